@@ -1,0 +1,65 @@
+package com.tencent.mtt.browser.tmslite.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewCompat;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBListView;
+
+public class RubbishListView
+  extends QBListView
+{
+  public RubbishListView(Context context)
+  {
+    super(context, true, false);
+    setSwipeDeleteEnabled(false);
+    setDragEnabled(false);
+    setHasSuspentedItem(true);
+    setDividerEnabled(true);
+    // Match-parent width, wrap-content height and weight 1 let the list take the remaining space
+    // of a LinearLayout parent.
+    setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
+  }
+  
+  protected void dispatchDraw(Canvas canvas)
+  {
+    super.dispatchDraw(canvas);
+    // Dim the list while it is disabled
+    if (!isEnabled())
+    {
+      ViewCompat.setAlpha(this, 0.5F);
+      return;
+    }
+    ViewCompat.setAlpha(this, 1.0F);
+  }
+  
+  /**
+   * While disabled, every touch is intercepted, so none reach the rows.
+   */
+  public boolean onInterceptTouchEvent(MotionEvent event)
+  {
+    if (!isEnabled()) {
+      return true;
+    }
+    return super.onInterceptTouchEvent(event);
+  }
+  
+  public boolean performClick()
+  {
+    if (!isEnabled()) {
+      // A disabled click is reported as handled without acting.
+      return true;
+    }
+    return super.performClick();
+  }
+  
+  public void setEnabled(boolean enabled)
+  {
+    super.setEnabled(enabled);
+    // The recycler's own touch handling follows the enabled state, so scrolling stops along with
+    // clicks.
+    setRecyclerViewTouchEnabled(enabled);
+  }
+}

@@ -1,0 +1,315 @@
+package com.tencent.mtt.base.stat;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.utils.DeviceUtils;
+import com.tencent.mtt.base.utils.PackageUtils;
+import com.tencent.mtt.base.wup.WupEnvironment;
+import com.tencent.mtt.base.wup.WupManager;
+import com.tencent.mtt.boot.browser.BootManager;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.engine.WebEngineSwitch;
+import com.tencent.mtt.browser.setting.FastPageSettingPage;
+import com.tencent.mtt.browser.setting.prefs.AppSettings;
+import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
+import com.tencent.mtt.browser.setting.prefs.PublicSettings;
+import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
+import com.tencent.mtt.browser.setting.search.SearchEngineEntry;
+import com.tencent.mtt.browser.setting.multiproc.MultiProcessPreferences;
+import com.tencent.mtt.browser.shortcut.ShortcutInstaller;
+import com.tencent.mtt.intl.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Builds the flat key/value map for a page stat report. Every value is stored as a string:
+ * booleans become "1"/"0" and ints their decimal text.
+ */
+public class PageStatParams {
+   /**
+    * Types 0 and 1 both yield an empty map. Any other value collects the full set of settings.
+    */
+   public static HashMap<String, String> buildParams(int type) {
+      HashMap<String, String> params;
+      switch (type) {
+         case 0:
+            params = createEmptyMap();
+            break;
+         case 1:
+            params = createFallbackMap();
+            break;
+         default:
+            params = buildDefaultParams();
+      }
+
+      return params;
+   }
+
+   private static HashMap<String, String> buildDefaultParams() {
+      HashMap<String, String> params = new HashMap<>();
+      BrowserEngineManager engine = BrowserEngineManager.getInstance();
+      PublicSettings publicSettings = engine.getPublicSettings();
+      BrowserPrefs browserPrefs = engine.getBrowserPrefs();
+      putParam(params, "bkmarknum", engine.getBookmarkManager().getBookmarkCount());
+      putParam(params, "N65", publicSettings.getN65());
+      int n66Value = publicSettings.getN66();
+      // A negative N66 leaves the key out of the map.
+      if (n66Value >= 0) {
+         putParam(params, "N66", n66Value);
+      }
+
+      // N242 is sent only once; the flag is set after the first report
+      if (!publicSettings.isN242Reported()) {
+         String n242Value = publicSettings.getN242();
+         // The reported flag is set only after a non-empty value has been put. An empty value is
+         // therefore retried on the next call.
+         if (!TextUtils.isEmpty(n242Value)) {
+            putParam(params, "N242", n242Value);
+            publicSettings.setN242Reported(true);
+         }
+      }
+
+      putParam(params, "N1", AppSettings.getInstance().getN1());
+      putParam(params, "AWNN002", BrowserEngineManager.getInstance().getPublicSettings().getAwnn002());
+      putParam(params, "AWNN003", BrowserEngineManager.getInstance().getPublicSettings().getAwnn003());
+      putParam(params, "AWNF011", AppSettings.getInstance().getAwnf011());
+      // isStatDisabled always returns false, so N2 is always "0".
+      putParam(params, "N2", isStatDisabled());
+      putParam(params, "N143", engine.getViewSettings().isN143());
+      putParam(params, "N140", engine.getPublicSettings().isN140());
+      putParam(params, "N13", BootManager.getInstance().isN13());
+      // N49 is "1" when auto-rotate is off. A missing setting reads as 0, which also gives "1".
+      putParam(
+         params,
+         "N49",
+         0 == Settings.System.getInt(engine.getContext().getContentResolver(), "accelerometer_rotation", 0)
+      );
+      putParam(params, "N127", engine.getBrowserPrefs().getN127());
+      putParam(params, "N345", engine.getSearchEngineManager().getN345());
+      putParam(params, "N57", engine.getViewSettings().n57Value);
+      putParam(params, "N70", browserPrefs.getUserAgentType());
+      String n73Name = PackageUtils.getN73Name();
+      // "1" only for a non-empty name that matches the expected one, ignoring case.
+      putParam(params, "N73", !TextUtils.isEmpty(n73Name) && n73Name.equalsIgnoreCase(DeviceUtils.getN73Expected()));
+      putParam(params, "N75", browserPrefs.getN75());
+      putParam(params, "N76", browserPrefs.isN76());
+      // N77 is sent as an absolute value, while ARASZ1 below uses the raw value plus one. For
+      // example, -2 gives N77 "2" and ARASZ1 "-1".
+      putParam(params, "N77", Math.abs(publicSettings.getN77()));
+      putParam(params, "N90", browserPrefs.isN90());
+      putParam(params, "N316", 0);
+      if (WebEngineSwitch.getInstance().isX5Enabled()) {
+         putParam(params, "N92", browserPrefs.isN92());
+         putParam(params, "N94", browserPrefs.isN94());
+         putParam(params, "N205", browserPrefs.isN205());
+         int n93Mode = -1;
+         // Only modes 0, 1 and 2 are reported. Any other mode leaves N93 out.
+         if (browserPrefs.getN93Mode() == 2) {
+            n93Mode = 2;
+         } else if (browserPrefs.getN93Mode() == 1) {
+            n93Mode = 1;
+         } else if (browserPrefs.getN93Mode() == 0) {
+            n93Mode = 0;
+         }
+
+         if (n93Mode >= 0) {
+            putParam(params, "N93", n93Mode);
+         }
+      }
+
+      Context context = BrowserEngineManager.getInstance().getContext();
+
+      // An OutOfMemoryError while reading the widget counts is swallowed. N432, AWNW106 and
+      // AWNW107 may then be missing from the map.
+      try {
+         int totalCount = 0;
+         SharedPreferences widgetPrefsA = new MultiProcessPreferences(context, "x5widgeta", 4);
+         SharedPreferences widgetPrefsB = new MultiProcessPreferences(context, "x5widgetb", 4);
+         int countA = widgetPrefsA.getInt("Count", 0);
+         int countB = widgetPrefsB.getInt("Count", 0);
+         totalCount = countA + countB;
+         if (totalCount > 0) {
+            putParam(params, "N432", 1);
+         } else {
+            putParam(params, "N432", 0);
+         }
+
+         if (countA > 0) {
+            putParam(params, "AWNW106", 1);
+         } else {
+            putParam(params, "AWNW106", 0);
+         }
+
+         if (countB > 0) {
+            putParam(params, "AWNW107", 1);
+         } else {
+            putParam(params, "AWNW107", 0);
+         }
+      } catch (OutOfMemoryError e) {
+      }
+
+      boolean[] baiduShortcut = ShortcutInstaller.hasShortcuts(new String[]{ResourceUtils.getString(R.string.baidu_url)});
+      // The value is inverted: a present shortcut gives 0, and an absent one, or a null or empty
+      // result, gives 1.
+      if (baiduShortcut != null && baiduShortcut.length > 0 && baiduShortcut[0]) {
+         putParam(params, "AIND5", 0);
+      } else {
+         putParam(params, "AIND5", 1);
+      }
+
+      boolean[] frequentVisitShortcut = ShortcutInstaller.hasShortcuts(new String[]{"com.tencent.QQBrowser.action.frequentvisit"});
+      if (frequentVisitShortcut != null && frequentVisitShortcut.length > 0 && frequentVisitShortcut[0]) {
+         putParam(params, "AIND4", 0);
+      } else {
+         putParam(params, "AIND4", 1);
+      }
+
+      ArrayList shortcutNames = ShortcutInstaller.getShortcutNames();
+
+      // One key per name, "AWND013_<name>". Duplicate names collapse into a single key.
+      for(int i = 0; i < shortcutNames.size(); ++i) {
+         putParam(params, "AWND013_" + (String)shortcutNames.get(i), 1);
+      }
+
+      putParam(params, "H13", publicSettings.isH13());
+      // Mode 1 maps to 0, mode 2 to 2 and mode 3 to 1. Any other mode leaves H8 out.
+      if (1 == BootManager.getInstance().getH8Mode()) {
+         putParam(params, "H8", 0);
+      } else if (BootManager.getInstance().getH8Mode() == 2) {
+         putParam(params, "H8", 2);
+      } else if (BootManager.getInstance().getH8Mode() == 3) {
+         putParam(params, "H8", 1);
+      }
+
+      putParam(params, "N234", browserPrefs.getN234());
+      // N82 reports the negation of isN82.
+      putParam(params, "N82", !publicSettings.isN82());
+      putParam(params, "N223", 0);
+      putParam(params, "N395", browserPrefs.isN395());
+      putParam(params, "N396", browserPrefs.getN396());
+      // Written whether or not X5 is enabled, so N205, N92 and N94 are always present, using the
+      // same 0/1 encoding as the boolean putParam.
+      if (browserPrefs.isN205()) {
+         putParam(params, "N205", 1);
+      } else {
+         putParam(params, "N205", 0);
+      }
+
+      if (browserPrefs.isN92()) {
+         putParam(params, "N92", 1);
+      } else {
+         putParam(params, "N92", 0);
+      }
+
+      if (browserPrefs.isN94()) {
+         putParam(params, "N94", 1);
+      } else {
+         putParam(params, "N94", 0);
+      }
+
+      if (DeviceUtils.isAraReportEnabled()) {
+         // The ARA keys encode true as 1 and false as 2, not as 1/0.
+         putParam(params, "ARACD1", publicSettings.isH13() ? 1 : 2);
+         putParam(params, "ARACD3", BootManager.getInstance().isN13() ? 1 : 2);
+         putParam(params, "ARACD2", BrowserEngineManager.getInstance().getViewSettings().isN143() ? 1 : 2);
+         boolean notFirstBootMode = 1 != BootManager.getInstance().getH8Mode();
+         putParam(params, "ARACD2", notFirstBootMode ? 1 : 2);
+         putParam(params, "ARASZ4", BrowserEngineManager.getInstance().getBrowserPrefs().isArasz4() ? 1 : 2);
+         putParam(params, "ARASZ1", 1 + BrowserEngineManager.getInstance().getPublicSettings().getN77());
+         SearchEngineManager searchEngineManager = BrowserEngineManager.getInstance().getSearchEngineManager();
+         String currentEngine = searchEngineManager.getCurrentEngineName();
+         ArrayList engines = searchEngineManager.getEngines();
+         int currentIndex = 0;
+
+         // one-based position of the current engine in the list, 0 if absent
+         for(int i = 0; i < engines.size(); ++i) {
+            SearchEngineEntry entry = (SearchEngineEntry)engines.get(i);
+            // There is no break, so if names repeat, the last match sets the index.
+            if (entry != null && entry.name.equalsIgnoreCase(currentEngine)) {
+               currentIndex = i + 1;
+            }
+         }
+
+         putParam(params, "ARASZ2", currentIndex);
+         putParam(params, "ARASZ3", FastPageSettingPage.isArasz3() ? 1 : 2);
+         putParam(params, "ARASZ5", BrowserEngineManager.getInstance().getBrowserPrefs().isN90() ? 1 : 2);
+         putParam(params, "ARASZ6", BrowserEngineManager.getInstance().getBrowserPrefs().isN76() ? 1 : 2);
+         int userAgentCode = 0;
+         // UA type 0 maps to 2, 1 to 3, 2 to 1 and 3 to 4. Any other type gives 0.
+         switch (BrowserEngineManager.getInstance().getBrowserPrefs().getUserAgentType()) {
+            case 0:
+               userAgentCode = 2;
+               break;
+            case 1:
+               userAgentCode = 3;
+               break;
+            case 2:
+               userAgentCode = 1;
+               break;
+            case 3:
+               userAgentCode = 4;
+         }
+
+         putParam(params, "ARASZ7", userAgentCode);
+      }
+
+      putParam(params, "AWNC001", publicSettings.isAwnc001() ? 1 : 2);
+      if (WupManager.isAvailable()) {
+         putParam(params, "ZZNG1", WupEnvironment.getInstance().isZzng1() ? 0 : 1);
+      }
+
+      BrowserEngineManager.getInstance().getPublicSettings().syncState();
+      int alnqp1 = AppSettings.getInstance().isAlnqp1() ? 1 : 2;
+      putParam(params, "ALNQP1", alnqp1);
+      if (ShortcutInstaller.isAlnqp4()) {
+         putParam(params, "ALNQP4", 0);
+      } else {
+         putParam(params, "ALNQP4", 1);
+      }
+
+      int awnj011 = !BrowserEngineManager.getInstance().getPublicSettings().isAwnj011() ? 0 : 1;
+      putParam(params, "AWNJ011", awnj011);
+      return params;
+   }
+
+   private static HashMap<String, String> createEmptyMap() {
+      return new HashMap<>();
+   }
+
+   private static HashMap<String, String> createFallbackMap() {
+      return new HashMap<>();
+   }
+
+   private static boolean isStatDisabled() {
+      return false;
+   }
+
+   /**
+    * A null map is ignored, and a boolean is stored as "1" or "0".
+    */
+   private static void putParam(HashMap<String, String> params, String key, boolean value) {
+      if (params != null) {
+         params.put(key, (value ? 1 : 0) + "");
+      }
+   }
+
+   private static void putParam(HashMap<String, String> params, String key, int value) {
+      if (params != null) {
+         params.put(key, value + "");
+      }
+   }
+
+   /**
+    * The string is stored as given, including null.
+    */
+   private static void putParam(HashMap<String, String> params, String key, String value) {
+      if (params != null) {
+         params.put(key, value);
+      }
+   }
+}

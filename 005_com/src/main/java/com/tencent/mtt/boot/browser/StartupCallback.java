@@ -1,0 +1,8 @@
+package com.tencent.mtt.boot.browser;
+
+/**
+ * 启动流程回调
+ */
+public interface StartupCallback {
+    public void onCompleted();
+}

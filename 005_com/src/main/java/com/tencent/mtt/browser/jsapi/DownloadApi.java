@@ -1,0 +1,98 @@
+package com.tencent.mtt.browser.jsapi;
+
+import com.tencent.common.utils.StringUtils;
+import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.jsapi.AccountHelper;
+
+import org.json.JSONObject;
+
+public class DownloadApi {
+    protected AccountHelper browser;
+    private String apiName;
+
+    public DownloadApi(AccountHelper browser, String apiName) {
+        this.browser = browser;
+        this.apiName = apiName;
+    }
+
+    /**
+     * 此api的权限：已允许时直接通过；否则提示用户进行选择
+     */
+    protected boolean checkPermission() {
+        boolean ret = false;
+        // 调用方的方法名作为权限键
+        String methodName = this.apiName + "." + Thread.currentThread().getStackTrace()[3].getMethodName();
+        int access = this.browser.getAuthority(methodName);
+        if (access == 1) {
+            ret = true;
+        } else {
+            ret = this.browser.requestAuthority();
+        }
+        return ret;
+    }
+
+    /**
+     * 尚未实现，始终返回 null
+     */
+    public String getBase64ImageOffLine(String url) {
+        if (!this.checkPermission()) {
+            return null;
+        }
+        return null;
+    }
+
+    public void downloadFile(String str) {
+        if (!this.checkPermission()) {
+            return;
+        }
+        startDownload(str);
+    }
+
+    private void startDownload(String str) {
+        if (StringUtils.isEmpty(str)) {
+            return;
+        }
+        boolean parsed = true;
+        JSONObject jsonObject = null;
+        String url = null;
+        String filename = null;
+        String filesize = null;
+        String needdialog = "true";
+        String neednotification = "true";
+        String hidedownload = "false";
+        try {
+            jsonObject = new JSONObject(str);
+            url = (String) jsonObject.get("url");
+            filename = (String) jsonObject.get("filename");
+            filesize = jsonObject.get("filesize") + "";
+        } catch (Exception e) {
+            parsed = false;
+        }
+        if (null != jsonObject) {
+            try {
+                needdialog = (String) jsonObject.get("needdialog");
+                neednotification = (String) jsonObject.get("neednotification");
+                hidedownload = (String) jsonObject.get("hidedownload");
+            } catch (Exception e) {
+                // 可选字段，缺失时保留默认值
+            }
+        }
+        if (parsed) {
+            DownloadTaskInfo2 task = new DownloadTaskInfo2();
+            task.url = url;
+            task.fileName = filename;
+            task.fileSize = Long.parseLong(filesize);
+            if (null != neednotification && neednotification.equalsIgnoreCase("false")) {
+                task.visible = false;
+            }
+            if (null != hidedownload && hidedownload.equalsIgnoreCase("true")) {
+                task.type = task.type | 0x20;
+            }
+            if (null != needdialog && needdialog.equals("false")) {
+                task.needDialog = false;
+            }
+            BrowserEngineManager.getInstance().getDownloadManager().addTask(task);
+        }
+    }
+}

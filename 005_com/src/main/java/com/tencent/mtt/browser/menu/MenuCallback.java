@@ -1,0 +1,11 @@
+package com.tencent.mtt.browser.menu;
+
+/**
+ * Callback with two notifications; implementers must supply both.
+ */
+public interface MenuCallback {
+	public void onSyncEnd();
+	
+	public void onHide4();
+
+}

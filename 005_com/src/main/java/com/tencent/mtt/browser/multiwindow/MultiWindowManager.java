@@ -1,0 +1,684 @@
+package com.tencent.mtt.browser.multiwindow;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.QbActivityBase;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager.ActivityEvent;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager.ActivityStateListener;
+import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.utils.DeviceUtils;
+import com.tencent.mtt.base.webview.QBWebView;
+import com.tencent.mtt.boot.startup2.CompletionListener;
+import com.tencent.mtt.browser.addressbar.AddressBarManager;
+import com.tencent.mtt.browser.controller.BroadcastListener;
+import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.controller.LogFileStore;
+import com.tencent.mtt.browser.multiwindow.thumbnail.ThumbnailManager;
+import com.tencent.mtt.browser.multiwindow.thumbnail.WindowThumbnail;
+import com.tencent.mtt.browser.multiwindow.view.AnimatedWindowView;
+import com.tencent.mtt.browser.multiwindow.view.SimpleWindowView;
+import com.tencent.mtt.browser.multiwindow.view.SwitcherAnimation;
+import com.tencent.mtt.browser.multiwindow.view.WindowSwitcherOverlay;
+import com.tencent.mtt.browser.overlay.BrowserContentView;
+import com.tencent.mtt.browser.overlay.BrowserWindowManager;
+import com.tencent.mtt.browser.overlay.PageView;
+import com.tencent.mtt.browser.overlay.WebPage;
+import com.tencent.mtt.browser.overlay.WebPage2;
+import com.tencent.mtt.browser.setting.prefs.BrowserSettings;
+import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
+import com.tencent.mtt.browser.state.BrowserStateManager;
+import com.tencent.mtt.browser.x5.x5webview.BrowserPageView;
+import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaUtils;
+import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton controlling the window switcher. The static isShowing and isTransitioning guard show
+ * against re-entry. hide() is the one place that tears down and clears windowView and
+ * currentWindow.
+ */
+public class MultiWindowManager implements CompletionListener, BrowserSettings.ScreenChangeListener, SkinChangeListener {
+    static MultiWindowManager instance = null;
+    /**
+     * Static. Once the constructor clears it, it stays false for the process. It picks
+     * AnimatedWindowView or SimpleWindowView, and also gates activity, timer and bar handling.
+     */
+    public static boolean useModernLayout = true;
+    static boolean isShowing = false;
+
+    public WindowSwitcherOverlay multiWindowLayer;
+    public List<MultiWindowListener> pageListeners;
+
+    MultiWindowView windowView;
+    BrowserWindowManager tabManager;
+    Context context;
+    SwitcherAnimation.HideParams animationParams;
+    WindowHost currentWindow;
+
+    long lastShowTime;
+    boolean hasScrolled;
+    boolean restoreOnHide;
+    int systemBarColor;
+
+    Rect tempRect = new Rect();
+    boolean isTransitioning = false;
+    List<ShowHideListener> visibilityListeners = null;
+    Handler handler = new Handler();
+    ActivityStateListener activityLifecycleListener;
+    /**
+     * Held weakly so the activity is not kept alive between show and release.
+     */
+    WeakReference<Activity> activityRef = null;
+
+    boolean isEnabled = true;
+    static public boolean isInstanceCreated(){
+        return instance!=null;
+    }
+    public static MultiWindowManager getInstance() {
+        if (instance == null) {
+            instance = new MultiWindowManager(BrowserController.getInstance().getAppContext());
+        }
+        return instance;
+    }
+
+    public static boolean isMultiWindowShowing() {
+        return isShowing;
+    }
+
+    MultiWindowManager(Context context) {
+        // Cleared on SDK 14 or lower, or when DeviceUtils.isForceNoHardware() is true.
+        if (DeviceUtils.getSdkVersion() <= 14 || DeviceUtils.isForceNoHardware()) {
+            useModernLayout = false;
+        }
+        this.context = context;
+
+        ThumbnailManager.getInstance();
+
+        tabManager = BrowserController.getInstance().getMainFrame();
+        BrowserController.getInstance().getPageSetting().addListener(this);
+        BrowserController.getInstance().getFontSettings().addListener(this);
+        BrowserController.getInstance().getWebSession().addBroadcastListener(new BroadcastListener() {
+            @Override
+            public void onBroadcastReceiver(Intent intent) {
+                // Screen off tears down at once, without the hide animation.
+                if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                    hide();
+                }
+            }
+        });
+
+        FunctionWindowManager.getInstance().addActivityListener(new ActivityStateListener() {
+            @Override
+            public void onActivityEvent(Activity activity, ActivityEvent event) {
+                if (activity instanceof MainActivity) {
+                    if (event == ActivityEvent.onStop) {
+                        // A stop of MainActivity hides immediately unless animationParams is set.
+                        if (animationParams == null) {
+                            hide();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public void refreshDayNight() {
+        // Null windows and pages are skipped. BrowserPageView refreshes itself, and QBWebView
+        // takes night mode from prefs.
+        ArrayList<PageView> windowList = tabManager.getWindows();
+        if (windowList != null) {
+            for (int i = 0; i < windowList.size(); i++) {
+                if (windowList.get(i) != null) {
+                    WebPage pageView = windowList.get(i).getCurrentPageInfo();
+                    if (pageView != null) {
+                        if (pageView instanceof BrowserPageView) {
+                            ((BrowserPageView) pageView).refreshDayNight();
+                        } else if (pageView instanceof QBWebView) {
+                            ((QBWebView) pageView).getSettingsExtension().setDayOrNight(BrowserController.getInstance().getPrefs().isNightMode());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // STATUS BAR
+    public int getSystemBarColor() {
+        return systemBarColor;
+    }
+
+    /**
+     * true saves the current bar color into systemBarColor, then applies the multi-window style;
+     * false restores the style. Both run only in modern layout. Listeners are notified in either
+     * layout, after the bar change.
+     */
+    void applyBarState(boolean manageBar) {
+        if (useModernLayout) {
+            QbActivityBase qbActivityBase = FunctionWindowManager.getInstance().getMainActivity();
+            if (qbActivityBase != null) {
+                if (manageBar) {
+                    if (qbActivityBase.getSystemBarColorManager() != null) {
+                        systemBarColor = qbActivityBase.getSystemBarColorManager().getColor();
+                        qbActivityBase.getSystemBarColorManager().applyMultiWindowStyle();
+                    }
+                } else {
+                    if (qbActivityBase.getSystemBarColorManager() != null) {
+                        qbActivityBase.getSystemBarColorManager().restoreStyle();
+                    }
+                }
+            }
+        }
+        if (visibilityListeners != null) {
+            for (ShowHideListener listener : visibilityListeners) {
+                if (manageBar) {
+                    listener.onShow();
+                } else {
+                    listener.onHide();
+                }
+            }
+        }
+    }
+
+    public void rememberActivity() {
+        QbActivityBase currentActivity = FunctionWindowManager.getInstance().getCurrentActivity();
+        activityRef = new WeakReference<Activity>(currentActivity);
+        // These arguments must match the releaseScreenMode call in releaseActivity.
+        BrowserController.getInstance().getFontSettings().requestScreenMode(currentActivity, 5, 2);
+    }
+
+    void releaseActivity() {
+        // Release still runs with a null activity if none was remembered or it was collected.
+        Activity activity = activityRef != null ? activityRef.get() : null;
+        activityRef = null;
+        BrowserController.getInstance().getFontSettings().releaseScreenMode(activity, 5, 2);
+    }
+
+    public void show(final WindowHost view, final boolean bShowLayer, boolean manageBar) {
+        // Show is ignored while the switcher is visible or animating.
+        if (isShowing || isTransitioning) {
+            return;
+        }
+
+        lastShowTime = System.currentTimeMillis();
+
+        lastShowTime = System.currentTimeMillis();
+        PageView page = BrowserController.getInstance().getMainFrame().getCurrentWindow();
+        if (page != null) {
+            WebPage2 webPage = page.getContentView();
+            // The switcher does not open while the current page is loading.
+            if (webPage != null && webPage.isLoading()) {
+                return;
+            }
+        }
+        // From here on hide() can act, because isShowing and currentWindow are both set.
+        isShowing = true;
+        currentWindow = view;
+        WindowConfig.initForContext(context, view);
+        WindowConfig.getInstance().updateLayout(context, view);
+
+        if (useModernLayout) {
+            windowView = new AnimatedWindowView(context, view);
+        } else {
+            windowView = new SimpleWindowView(context, view);
+        }
+        windowView.getView().requestFocus();
+
+        // With manageBar false, only the view is created. The bar, activity, timers and show
+        // animation are untouched, and isTransitioning stays false.
+        if (manageBar) {
+            dismissFunctionWindows();
+
+            if (useModernLayout) {
+                // Timers paused here are resumed in hide().
+                setWebViewTimers(true);
+                rememberActivity();
+            }
+
+            applyBarState(true);
+            BrowserStateManager.getInstance().onMultiWindowShow();
+
+            // Blocks show and startHideAnimation until the show animation drops its last reference
+            // and the hide callback below clears the flag.
+            isTransitioning = true;
+            windowView.showWith(new SwitcherAnimation.ShowParams(new RefCountedCallbacks(context, null, new Runnable() {
+                @Override
+                public void run() {
+                    isTransitioning = false;
+                    if (useModernLayout) {
+                        // Screen mode is released 100 ms after the show animation finishes.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                releaseActivity();
+                            }
+                        }, 100);
+                    }
+                }
+            }, null)));
+        }
+    }
+
+    public String getWindowTitle(PageView container) {
+        String title;
+
+        // Missing page info or an empty title both give noTitleText.
+        if (container.getCurrentPageInfo() == null) {
+            title = WindowConfig.getInstance().noTitleText;
+        } else {
+            title = container.getCurrentPageInfo().getTitle();
+            if (TextUtils.isEmpty(title)) {
+                title = WindowConfig.getInstance().noTitleText;
+            }
+        }
+
+        return title;
+    }
+
+    public int getStatusBarColor() {
+        // Stays 0 when there is no activity or no bar color manager.
+        int barColor = 0;
+
+        QbActivityBase qbActivityBase = FunctionWindowManager.getInstance().getCurrentActivity();
+        if (qbActivityBase != null) {
+            if (qbActivityBase.getSystemBarColorManager() != null) {
+                barColor = qbActivityBase.getSystemBarColorManager().getColor();
+            }
+        }
+
+        return barColor;
+    }
+
+    public void setAnimating(boolean bAnimating) {
+        isTransitioning = bAnimating;
+    }
+
+    public void showWindow(final WindowHost view) {
+        show(view, true, true);
+    }
+
+    void removeFromParent(View view) {
+        if (view != null && view.getParent() != null) {
+            ViewGroup viewGroup = (ViewGroup) view.getParent();
+            viewGroup.removeView(view);
+        }
+    }
+
+    void dismissFunctionWindows() {
+        FunctionWindowRegistry.getInstance().closeAll();
+    }
+
+    /**
+     * Synchronous teardown. It does nothing unless the switcher is showing with a current window,
+     * so repeated calls are no-ops.
+     */
+    public void hide() {
+        if (isMultiWindowShowing() && currentWindow != null) {
+            // Cleared first, so an animation still marked as running cannot block a later show.
+            isTransitioning = false;
+            ThumbnailManager.peekInstance().clearCache(false);
+
+            if (useModernLayout) {
+                releaseActivity();
+
+                // Exceptions while resuming timers are ignored so that teardown continues.
+                try {
+                    setWebViewTimers(false);
+                } catch (Exception e) {
+                }
+
+                currentWindow.setActive(true);
+                // Called with true, then false, in the same order as the simple-layout branch
+                // below.
+                currentWindow.setStateAnimated(true, true);
+                currentWindow.setStateAnimated(false, true);
+
+                FunctionWindowManager.getInstance().removeActivityListener(activityLifecycleListener);
+            }
+
+            // After startHideAnimation the bar was already restored by its show callback, so it is
+            // not restored again. The flag resets for the next show.
+            if (!restoreOnHide) {
+                applyBarState(false);
+            }
+            restoreOnHide = false;
+
+            isShowing = false;
+            if (useModernLayout) {
+                // resetLayout dereferences multiWindowLayer and windowView, so both must be set
+                // here.
+                resetLayout();
+            } else {
+                if (hasPageWindow()) {
+                    // Removed directly only when the MultiWindowView implementation is itself a
+                    // View.
+                    if (windowView != null && windowView instanceof View) {
+                        ViewParent parent = ((View) windowView).getParent();
+                        if (parent instanceof ViewGroup) {
+                            ((ViewGroup) parent).removeView((View) windowView);
+                        }
+                    }
+                    currentWindow.setStateAnimated(true, true);
+                    currentWindow.setStateAnimated(false, true);
+                } else {
+                    // Without a page window, the menu view is hidden instead.
+                    BrowserController.getInstance().ensureMenuView().hide();
+                }
+            }
+            // Cleared so that key, screen and skin events stop reaching the old view.
+            windowView = null;
+            currentWindow = null;
+        }
+    }
+
+    /**
+     * Clears the button listeners, removes the overlay and then the switcher view, and finally
+     * drops WindowConfig's item views.
+     */
+    void resetLayout() {
+        multiWindowLayer.getCenterButton().setOnClickListener(null);
+        multiWindowLayer.getBackButton().setOnClickListener(null);
+        removeFromParent(multiWindowLayer);
+        removeFromParent(windowView.getView());
+        WindowConfig.getInstance().clearItemViews();
+    }
+
+    void setWebViewTimers(boolean paused) {
+        // Acts only when LogFileStore exists and is enabled, and the current page is a
+        // BrowserPageView with a web view.
+        if (LogFileStore.getInstance() != null && LogFileStore.getInstance().isEnabled()) {
+            PageView container = BrowserController.getInstance().getMainFrame().getCurrentWindow();
+            if (container != null) {
+                WebPage2 page = container.getContentView();
+                if (page != null && page instanceof BrowserPageView) {
+                    IX5WebView webView = ((BrowserPageView) page).getWebView();
+                    if (webView != null) {
+                        if (paused) {
+                            webView.pauseTimers();
+                        } else {
+                            webView.resumeTimers();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Animated hide. The animation's first retain restores the bar and marks the transition. Its
+     * last release posts hide(), so teardown runs after the animation callbacks return.
+     */
+    public void startHideAnimation(final boolean onlyCurrent) {
+        if (isMultiWindowShowing() && !isTransitioning) {
+            // Tells hide() the bar is already restored.
+            restoreOnHide = true;
+            final RefCountedCallbacks callbacks = new RefCountedCallbacks(context, new Runnable() {
+                @Override
+                public void run() {
+                    applyBarState(false);
+                    isTransitioning = true;
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hide();
+                        }
+                    });
+                }
+            }, null);
+            SwitcherAnimation.HideParams params = new SwitcherAnimation.HideParams(callbacks);
+            params.onlyCurrent = onlyCurrent;
+            windowView.hideWith(params);
+        }
+    }
+
+    public void startDefaultHide() {
+        startHideAnimation(false);
+    }
+
+    /**
+     * Screen mode requested here is released in hide().
+     */
+    public void selectWindow(int windowId) {
+        if (useModernLayout) {
+            rememberActivity();
+        }
+        tabManager.removeWindowById(windowId);
+    }
+
+    public int removeWindow(int windowId) {
+        int windowSize = tabManager.removeWindow(windowId);
+        // false makes listeners receive onWindowClosed with the new window count.
+        notifyPageListeners(false);
+        return windowSize;
+    }
+
+    public boolean canSwitchTo(WindowThumbnail info) {
+        PageView container = tabManager.getWindowById(info.windowId);
+        // True when the window is missing or has no content view, and it is not locked.
+        return (container == null || !container.hasContentView())
+                && !isLocked(info.windowId);
+    }
+
+    public void onWindowAdded(WindowThumbnail info) {
+        int windowSize = removeWindow(info.windowId);
+        // When no windows remain, a startup window is created and only the current view animates
+        // out.
+        if (windowSize == 0) {
+            closeCurrentWindow();
+        }
+    }
+
+    public void onWindowRemoved(WindowThumbnail info) {
+        selectWindow(info.windowId);
+    }
+
+    public boolean isCurrentWindow(int windowId) {
+        return BrowserController.getInstance().getMainFrame().getCurrentWindowId() == windowId;
+    }
+
+    /**
+     * tempRect is shared. For a locked window it returns the height left from the previous
+     * capture.
+     */
+    public int scrollSnapshot(boolean currentWindow, int windowId) {
+        if (!isLocked(windowId)) {
+            BrowserContentView rootView = BrowserController.getInstance().getMainFrame().getWindowContainer();
+            if (currentWindow) {
+                rootView.captureWindow(null, tempRect);
+            } else {
+                rootView.captureToolbar(null, tempRect);
+            }
+        }
+        return tempRect.height();
+    }
+
+    /**
+     * Always false here, so every lock check in this class passes.
+     */
+    public static boolean isLocked(int windowId) {
+        return false;
+    }
+
+    /**
+     * Always false; no thumbnail is drawn here.
+     */
+    public boolean drawThumbnail(int windowId, Bitmap bitmap, int width, int height) {
+        return false;
+    }
+
+    public void drawWindowSnapshot(Bitmap bitmap, Rect tempRect, int windowId) {
+        if (!isLocked(windowId)) {
+            BrowserController.getInstance().getMainFrame().getWindowContainer().captureWindow(bitmap, tempRect);
+        }
+    }
+
+    public void updateWindowSnapshot(Bitmap bitmap, Rect tempRect, int windowId) {
+        if (!isLocked(windowId)) {
+            BrowserController.getInstance().getMainFrame().getWindowContainer().captureToolbar(bitmap, tempRect);
+        }
+    }
+
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // false when there is no switcher view or it is not showing.
+        return windowView != null && isMultiWindowShowing() ? windowView.dispatchKeyEvent(event) : false;
+    }
+
+    public boolean isWindowHidden(int currentTab) {
+        // With isLocked always false, the XOR leaves this equal to hasPageWindow().
+        boolean result = !(currentWindow instanceof BrowserContentView);
+
+        result ^= isLocked(currentTab);
+
+        return result;
+    }
+
+    public void prepareAnimation(SwitcherAnimation.HideParams params) {
+        ThumbnailManager.peekInstance().clearQueue();
+        int currentTab = params.windowId;
+        isLocked(currentTab);
+        params.windowHidden = isWindowHidden(currentTab);
+    }
+
+    public void notifyPageListeners(boolean created) {
+        if (pageListeners != null) {
+            for (MultiWindowListener listener : pageListeners) {
+                if (created) {
+                    listener.onWindowSelected(BrowserController.getInstance().getMainFrame().getWindowMapSize());
+                } else {
+                    listener.onWindowClosed(BrowserController.getInstance().getMainFrame().getWindowMapSize());
+                }
+            }
+        }
+    }
+
+    /**
+     * The current window is dereferenced without a null check, so one must exist. On enter with
+     * the bar offset above 0, the bar collapses, the web view moves down by the cached height, and
+     * the page scrolls by the smaller of scrollY and that height. On exit it scrolls back by the
+     * full height. For example, with height 120 and scrollY 50 it scrolls 50 on enter and -120 on
+     * exit.
+     */
+    public void adjustWebViewScroll(boolean enter) {
+        PageView frame = tabManager.getCurrentWindow();
+        WebPage page = frame.getCurrentPageInfo();
+        if (page != null && page instanceof BrowserPageView) {
+            BrowserPageView webPage = ((BrowserPageView) page);
+            IX5WebView webView = webPage.getWebView();
+            if (webView != null) {
+                int webViewScroll = webView.getScrollY();
+                if (AddressBarManager.getInstance().getViewOffset() > 0 && enter) {
+                    AddressBarManager.getInstance().setBarExpanded(false, 2);
+                    ViewAlphaUtils.setTranslationY(webView.getView(), AddressBarManager.getCachedHeight());
+                    if (webViewScroll < AddressBarManager.getCachedHeight()) {
+                        webView.scrollBy(0, webViewScroll);
+                    } else {
+                        webView.scrollBy(0, AddressBarManager.getCachedHeight());
+                    }
+
+                    // Records that exit has to undo the bar and translation change.
+                    hasScrolled = true;
+                }
+
+                if (!enter && hasScrolled) {
+                    hasScrolled = false;
+                    AddressBarManager.getInstance().showBar(false, 2);
+                    ViewAlphaUtils.setTranslationY(webView.getView(), 0);
+                    webView.scrollBy(0, -AddressBarManager.getCachedHeight());
+                }
+
+                // Set on every call, even when the bar was not touched.
+                webPage.setState(enter ? 2 : 0);
+            }
+        }
+    }
+
+    public PageView closeCurrentWindow() {
+        // The startup window is created and listeners are told before the hide animation starts.
+        PageView page = getActiveTab();;
+        startHideAnimation(true);
+        return page;
+    }
+
+    public PageView getActiveTab() {
+        PageView page = BrowserController.getInstance().getMainFrame().createStartupWindow();
+        // true makes listeners receive onWindowSelected with the new window count.
+        notifyPageListeners(true);
+        return page;
+    }
+
+    public void hideIfOnMainThread() {
+        // Runs only on the handler's looper; calls from other threads do nothing.
+        if (Looper.myLooper() == handler.getLooper()) {
+            hide();
+        }
+    }
+
+    @Override
+    public void onCompletion() {}
+
+    public interface MultiWindowListener {
+        void onWindowSelected(int pageSize);
+        void onWindowClosed(int pageSize);
+    }
+
+    public void onResume() {}
+
+    public boolean hasWindows() {
+        // True while the tab manager's window limit is not reached.
+        return !tabManager.isWindowLimitReached();
+    }
+
+    public boolean isTransitioning() {
+        return isTransitioning;
+    }
+
+    public List<WindowThumbnail> getWindowInfos() {
+        return ThumbnailManager.peekInstance().collectWindows();
+    }
+
+    public boolean hasPageWindow() {
+        return !(currentWindow instanceof BrowserContentView);
+    }
+
+    @Override
+    public void onScreenChange(Activity activity, int screenOrientation) {
+        // Forwarded only while a switcher view exists.
+        if (windowView != null) {
+            windowView.onScreenChange();
+        }
+    }
+
+    @Override
+    public void onSkinChange() {
+        // Colors are refreshed before the view re-shows, then the thumbnail cache is cleared with
+        // true, unlike the false that hide() passes.
+        WindowConfig.getInstance().refreshColors();
+        if (windowView != null) {
+            windowView.onShow();
+        }
+        ThumbnailManager.peekInstance().clearCache(true);
+
+        if (multiWindowLayer != null) {
+            multiWindowLayer.refreshSkin();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.mtt.browser.print;
+
+public interface PrintSource {
+    String getJobName();
+
+    Object getDocument();
+}

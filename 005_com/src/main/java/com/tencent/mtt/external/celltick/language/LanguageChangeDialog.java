@@ -1,0 +1,89 @@
+package com.tencent.mtt.external.celltick.language;
+
+import android.view.View;
+
+import com.tencent.mtt.AppLauncher;
+import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.ui.dialog.CustomDialog;
+import com.tencent.mtt.base.ui.dialog.DialogBuilder;
+import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.setting.prefs.SettingPreferences;
+import com.tencent.mtt.external.celltick.config.LocaleManager;
+import com.tencent.mtt.intl.R;
+
+/**
+ * Asks the user to confirm a language change and restarts the app to apply it.
+ */
+public class LanguageChangeDialog
+{
+    private String languageCode;
+    private String currentLanguage;
+    private String sourceUrl;
+
+    public LanguageChangeDialog(String code, String sourceUrl)
+    {
+        this.languageCode = code;
+        this.sourceUrl = sourceUrl;
+        // Captured up front so that cancelling can put the old locale back.
+        this.currentLanguage = SettingPreferences.getInstance().getApplicationLocale();
+    }
+
+
+    public void showDialog()
+    {
+        DialogBuilder builder = new DialogBuilder();
+        builder.setTitle(ResourceUtils.getString(R.string.video_menu_item_speech));
+        builder.setPositiveButton(ResourceUtils.getString(R.string.pnr_btn_restart), 1);
+        builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
+
+        CustomDialog dialog = builder.create();
+        if(dialog != null)
+        {
+
+            dialog.setOnButtonClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    switch (view.getId()) {
+                        case 100:
+
+                            applyLanguage();
+
+                            dialog.dismiss();
+                            AppLauncher.restart();
+                            break;
+                        case 101:
+                            // Cancelled: restore the previously selected locale
+                            SettingPreferences.getInstance().setApplicationLocale(currentLanguage);
+                            dialog.dismiss();
+                            break;
+                    }
+                }
+            });
+
+
+            dialog.setMessage(ResourceUtils.getString(R.string.setting_language_tip_content),true);
+
+            // The new locale is saved before the dialog is shown. The cancel branch undoes this by
+            // writing currentLanguage back.
+            SettingPreferences.getInstance().setApplicationLocale(languageCode);
+
+            dialog.show();
+        }
+    }
+
+    public void applyLanguage()
+    {
+        // sourceUrl goes to the prefs manager before the locale changes and the app restarts.
+        BrowserController.getInstance().getPrefsManager().update(sourceUrl);
+        // Expects "lang_region". For example, "en_US" gives setLocale("en", "US"). A code without
+        // exactly one underscore leaves LocaleManager unchanged.
+        String[] parted = languageCode.split("\\_");
+        if(parted != null && parted.length == 2)
+        {
+            LocaleManager.getInstance().setLocale(parted[0], parted[1]);
+        }
+        AppLauncher.restart();
+
+    }
+
+}

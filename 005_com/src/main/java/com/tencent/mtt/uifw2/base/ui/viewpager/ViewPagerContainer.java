@@ -1,0 +1,146 @@
+package com.tencent.mtt.uifw2.base.ui.viewpager;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.tencent.mtt.uifw2.base.resource.UIResources;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
+
+/**
+ * Vertical container holding a single QBViewPager. Pager callbacks are forwarded to two optional
+ * listeners, and either listener may be null.
+ */
+public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager.PageChangeListener, QBViewPager.ScrollStateListener {
+    private int defaultSpacing;
+    private boolean dirty;
+    private PagerDataListener pageSelectListener;
+    private QBViewPager pager;
+    private boolean smoothScroll;
+    private OnPageChangeListener scrollListener;
+    private int lastPosition;
+
+    public ViewPagerContainer(Context context) {
+        super(context);
+        this.dirty = false;
+        this.defaultSpacing = UIResources.Dimens.defaultSpacing;
+        this.smoothScroll = true;
+
+        init();
+    }
+
+    public QBViewPager onSyncEnd() {
+        return this.pager;
+    }
+
+    private void init() {
+        setOrientation(LinearLayout.VERTICAL);
+
+        // pager init
+        this.pager = new QBViewPager(getContext());
+        this.pager.setPageChangeListener(this);
+        this.pager.setScrollStateListener(this);
+
+        // Width is MATCH_PARENT (-1) and height is 0 with weight 1, so the pager takes all
+        // vertical space left in this layout.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0);
+        lp.weight = 1;
+
+        addView(this.pager, lp);
+    }
+
+    public void setAdapter(PagerAdapter adapter) {
+        this.pager.setAdapter(adapter);
+    }
+
+    /**
+     * Returns a snapshot of the pager's current children. The result is null only when there is no
+     * pager, and an empty array when the pager has no children.
+     */
+    public View[] onHide4() {
+        View[] children = null;
+        if (this.pager != null) {
+            int num = this.pager.getChildCount();
+            children = new View[num];
+            for (int i = 0; i < num; ++i) {
+                children[i] = this.pager.getChildAt(i);
+            }
+        }
+        return children;
+    }
+
+    public Object getCurrentItemValue() {
+        return this.pager != null ? this.pager.getCurrentItemObject() : null;
+    }
+
+    public int getCurrentPosition() {
+        // Returns -1 when there is no pager.
+        return this.pager != null ? this.pager.getCurrentItem() : -1;
+    }
+
+    public void applyAlpha(int alpha){
+        if(this.pager != null){
+            this.pager.applyAlpha(alpha);
+        }
+    }
+
+    public void setCurrentPageSmooth(int position) {
+        if (this.pager != null) {
+            this.pager.setCurrentItem(position, false);
+        }
+    }
+
+    public interface PageSelectListener {
+        void onSelect(int position);
+    }
+
+    public void setPageSelectListener(PagerDataListener listener) {
+        this.pageSelectListener = listener;
+    }
+
+    public void setScrollListener(OnPageChangeListener listener){
+        this.scrollListener = listener;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
+        if(this.scrollListener != null){
+            this.scrollListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    @Override
+    public void onPageSelected(int paramInt){
+        if (this.pageSelectListener != null) {
+            // lastPosition is recorded only while a select listener is set. It is later passed to
+            // onItemRangeRemoved when the scroll state returns to 0.
+            this.lastPosition = this.pager.getCurrentItem();
+            this.pageSelectListener.onItemRangeInserted(this.pager.getCurrentItem(), paramInt);
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(int paramInt1, int paramInt2){
+        // A change from state 0 to 1 reports the current item. Every change to 0 notifies the
+        // select listener, but scrollListener hears only the change from 1 to 0.
+        if (paramInt1 == 0 && paramInt2 == 1){
+            if(this.scrollListener != null){
+                scrollListener.onPageScrollStateChanged(pager.getCurrentItem());
+            }
+        }else if (paramInt2 == 0){
+            if(this.scrollListener != null && paramInt1 == 1){
+                scrollListener.onPageSelected(pager.getScrollX());
+            }
+            if (this.pageSelectListener != null) {
+                this.pageSelectListener.onItemRangeRemoved(this.pager.getCurrentItem(), this.lastPosition);
+            }
+        }
+    }
+
+    @Override
+    public void onPageChanged(int paramInt){
+        if (this.pageSelectListener != null) {
+            this.pageSelectListener.onItemChanged(paramInt);
+        }
+    }
+}
