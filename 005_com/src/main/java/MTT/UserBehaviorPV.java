@@ -303,14 +303,14 @@ public final class UserBehaviorPV extends JceStruct
       str4 = str4 + "AWNW107=1&";
     else
       str4 = str4 + "AWNW107=0&";
-    boolean[] arrayOfBoolean1 = ShortcutInstaller.checkShortcuts(new String[] { SkinUtils.getString(R.string.baidu_url) });
+    boolean[] arrayOfBoolean1 = ShortcutInstaller.checkShortcuts(new String[] { SkinUtils.getString2(R.string.baidu_url) });
     // The value is inverted: 0 when the shortcut exists, 1 when it is absent or the check returns
     // null or an empty array.
     if ((arrayOfBoolean1 != null) && (arrayOfBoolean1.length > 0) && (arrayOfBoolean1[0]))
       str4 = str4 + "AIND5=0&";
     else
       str4 = str4 + "AIND5=1&";
-    boolean[] arrayOfBoolean2 = ShortcutInstaller.checkShortcuts(new String[] { "com.tencent.QQBrowser.action.frequentvisit" });
+    boolean[] arrayOfBoolean2 = ShortcutInstaller.checkShortcuts(new String[] { "com.tencent.mtt.intl.action.frequentvisit" });
     if ((arrayOfBoolean2 != null) && (arrayOfBoolean2.length > 0) && (arrayOfBoolean2[0]))
       str4 = str4 + "AIND4=0&";
     else

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.ThreadUtils;
-import com.tencent.mtt.base.stat.StatBinder;
+import com.tencent.mtt.base.stat.StatRemoteService;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.account.service.AccountBinder;
 import com.tencent.mtt.browser.video.core.VideoNotificationManager;
@@ -63,10 +63,10 @@ public class BrowserService extends Service
   {
     String action = intent.getAction();
     if ("com.tencent.mtt.ACTION_STAT".equals(action)) {
-      return new StatBinder();
+      return new StatRemoteService();
     }
     if ("com.tencent.mtt.ACTION_GUID".equals(action)) {
-      return new RemoteCallbackImpl();
+      return new CommonServiceImpl();
     }
     if ("com.tencent.mtt.ACTION_VIDEO_BIND_SERVICE".equals(action)) {
       return new LocalBinder();

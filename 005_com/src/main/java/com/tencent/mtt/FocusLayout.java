@@ -69,7 +69,7 @@ public class FocusLayout extends FrameLayout {
     private View getTopFragmentView() {
 
         Object callback = null;
-        WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
+        WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
         if (wpv == null) {
             return null;
         }
@@ -103,7 +103,7 @@ public class FocusLayout extends FrameLayout {
         }
 
         Object callback = null;
-        WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
+        WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
         if (wpv == null) {
             return;
         }

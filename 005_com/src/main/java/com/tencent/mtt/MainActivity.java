@@ -20,18 +20,18 @@ import android.view.ViewGroup;
 import com.tencent.common.utils.PkgInfo;
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.SystemInfoUtils;
 import com.tencent.mtt.base.utils.permission.PermissionCallback;
 import com.tencent.mtt.boot.function.IntentRouter;
-import com.tencent.mtt.boot.startup2.BootManager;
-import com.tencent.mtt.boot.startup2.BootSettings;
-import com.tencent.mtt.boot.splash.SplashManager;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.boot.browser.BootController;
+import com.tencent.mtt.boot.browser.BrowserSettings;
+import com.tencent.mtt.boot.browser.splash.SplashManager;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.jsbridge.PhoneAutoFill;
 import com.tencent.mtt.browser.jsbridge.WifiPortalObserver;
-import com.tencent.mtt.browser.overlay.BaseBrowserActivity;
+import com.tencent.mtt.browser.page.BaseFragment;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
 
 public class MainActivity
@@ -57,12 +57,13 @@ public class MainActivity
     }
     else
     {
-      BootSettings.getInstance().setPendingFlag(true);
+      BrowserSettings.getInstance().setPendingFlag(true);
       if ((!getIntent().getBooleanExtra("collect_cpuinfo", false)) && (SystemInfoUtils.checkX86Support())) {
         startBdTips(1);
-      } else if (!checkShuttingStatus(!BootManager.getInstance().isInitialized())) {
+      } else if (!checkShuttingStatus(!BootController.getInstance().isStarted())) {
         FunctionWindowManager.getInstance().addActivity(this);
-        BootManager.getInstance().onActivityCreate(this);
+        FunctionWindowManager.getInstance().setMainActivity(this);
+        BootController.getInstance().attachActivity(this);
         
         this.permissionChecker = PermissionCallback.create(1);
         registerPermissionCheck(this.permissionChecker, null);
@@ -75,8 +76,8 @@ public class MainActivity
   private boolean shouldSkipStartup()
   {
     return (!getIntent().getBooleanExtra("from_bdtips", false)) && 
-      (BootSettings.getInstance().isNotifyAgain()) && 
-      (!BootSettings.getInstance().isPendingFlag());
+      (BrowserSettings.getInstance().isNotifyAgain()) && 
+      (!BrowserSettings.getInstance().isPendingFlag());
   }
   
   private void startBdTips(int blockType)
@@ -99,7 +100,7 @@ public class MainActivity
     intentFilter.addAction("com.huawei.wifiplus.ACTION_RESP_AUTO_FILL_PHONE_NUM");
     intentFilter.addAction("com.huawei.wifiplus.ACTION_REQUEST_AUTO_FILL_RANDOM_CODE");
     intentFilter.addAction("com.huawei.wifi.ACTION_REQUEST_AUTO_LOGIN");
-    BrowserController.getInstance().getAppContext().registerReceiver(new BroadcastReceiver()
+    BrowserEngineManager.getInstance().getContext().registerReceiver(new BroadcastReceiver()
     {
       public void onReceive(Context context, Intent intent)
       {
@@ -139,24 +140,24 @@ public class MainActivity
     }, intentFilter);
   }
   
-  public QbActivityBase.UIType getUIType()
+  public QbActivityBase.UiType getUIType()
   {
-    return QbActivityBase.UIType.MAIN;
+    return QbActivityBase.UiType.MAIN;
   }
   
   protected void onResume()
   {
     super.onResume();
     if (!shouldSkipStartup()) {
-      BootManager.getInstance().onActivityResume(this);
+      BootController.getInstance().onActivityStart(this);
     }
   }
   
-  public BaseBrowserActivity getCurFragment()
+  public BaseFragment getCurFragment()
   {
-    BaseBrowserActivity win = super.getCurFragment();
+    BaseFragment win = super.getCurFragment();
     if (win == null) {
-      win = FunctionWindowRegistry.getInstance().getCurrentFragment();
+      win = FunctionWindowHost.getInstance().getCurrentFragment();
     }
     return win;
   }
@@ -166,16 +167,16 @@ public class MainActivity
     IntentRouter.sanitizeExtras(intent);
     super.onNewIntent(intent);
     
-    getCurFragment().handleNewIntentExtras(intent.getExtras());
+    getCurFragment().onNewIntent(intent);
     
-    BootManager.getInstance().onNewIntent(intent);
+    BootController.getInstance().handleNewIntent(intent, (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
   }
   
   protected void onPause()
   {
     super.onPause();
     if (!shouldSkipStartup()) {
-      BootManager.getInstance().onActivityPause(this);
+      BootController.getInstance().onActivityPause(this);
     }
   }
   
@@ -183,7 +184,7 @@ public class MainActivity
   {
     super.onStop();
     if (!shouldSkipStartup()) {
-      BootManager.getInstance().onActivityStop(this);
+      BootController.getInstance().onActivityStop(this);
     }
   }
   
@@ -197,15 +198,15 @@ public class MainActivity
     super.onDestroy();
     if (!shouldSkipStartup())
     {
-      BootManager.getInstance().onActivityDestroy((Activity) this);
+      BootController.getInstance().onActivityDestroy((Activity) this);
       unRegisterPermissionCheck(this.permissionChecker);
     }
   }
   
   public boolean dispatchTouchEvent(MotionEvent ev)
   {
-    if (((BootManager.getInstance().isSplashShowing()) || (BootManager.getInstance().isBootCompleted())) && 
-      (!getCurFragment().handleTouchEvent(ev))) {
+    if (((BootController.getInstance().isSplashActive()) || (BootController.getInstance().isRunning())) && 
+      (!getCurFragment().onTouch(ev))) {
       return super.dispatchTouchEvent(ev);
     }
     return true;
@@ -218,7 +219,7 @@ public class MainActivity
       super.onActivityResult(requestCode, resultCode, data);
       return;
     }
-    if (BootManager.getInstance().isBootCompleted()) {
+    if (BootController.getInstance().isRunning()) {
       super.onActivityResult(requestCode, resultCode, data);
     }
   }
@@ -231,10 +232,10 @@ public class MainActivity
   public void onWindowFocusChanged(boolean hasFocus)
   {
     super.onWindowFocusChanged(hasFocus);
-    DeviceUtils.applyWindowSettings(getWindow());
+    DeviceUtils.setupWindow(getWindow());
     
     getCurFragment().handleWindowFocusChanged(hasFocus);
-    BootManager.getInstance().onWindowFocusChanged(hasFocus);
+    BootController.getInstance().onWindowFocusChanged(hasFocus);
   }
   
   public void onConfigurationChanged(Configuration newConfig)
@@ -245,8 +246,8 @@ public class MainActivity
       LocaleManager.getInstance().applyLocale(this);
       this.orientation = newConfig.orientation;
     }
-    if ((!BootManager.getInstance().isBootCompleted()) && 
-      (SplashManager.getInstance().getType() != 0)) {
+    if ((!BootController.getInstance().isRunning()) && 
+      (SplashManager.getInstance().getSplashType() != 0)) {
       setRequestedOrientation(1);
     }
   }
@@ -259,8 +260,8 @@ public class MainActivity
   
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if ((BootManager.getInstance().isKeyEventEnabled()) && (!BootManager.getInstance().isSplashShowing()) && 
-      (!getCurFragment().handleKeyDown(keyCode, event))) {
+    if ((BootController.getInstance().isKeyEventEnabled()) && (!BootController.getInstance().isSplashActive()) && 
+      (!getCurFragment().onKeyDown(keyCode, event))) {
       return super.onKeyDown(keyCode, event);
     }
     return true;
@@ -268,8 +269,8 @@ public class MainActivity
   
   public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    if ((BootManager.getInstance().isKeyEventEnabled()) && (!BootManager.getInstance().isSplashShowing()) && 
-      (!getCurFragment().handleKeyUp(keyCode, event))) {
+    if ((BootController.getInstance().isKeyEventEnabled()) && (!BootController.getInstance().isSplashActive()) && 
+      (!getCurFragment().onKeyUp(keyCode, event))) {
       return super.onKeyUp(keyCode, event);
     }
     return true;
@@ -277,7 +278,7 @@ public class MainActivity
   
   public boolean dispatchKeyEvent(KeyEvent event)
   {
-    if ((BootManager.getInstance().isKeyEventEnabled()) && (!getCurFragment().handleKeyEvent(event))) {
+    if ((BootController.getInstance().isKeyEventEnabled()) && (!getCurFragment().onKeyEvent(event))) {
       return super.dispatchKeyEvent(event);
     }
     return true;

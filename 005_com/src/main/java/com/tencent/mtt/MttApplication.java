@@ -12,14 +12,14 @@ import android.provider.Settings;
 import com.tencent.common.http.Apn;
 import com.tencent.common.http.MttRequestBase;
 import com.tencent.common.http.Requester;
-import com.tencent.common.http.RequesterFactory;
 import com.tencent.common.utils.PkgInfoUtils;
-import com.tencent.downloadprovider.DownloadManager2;
+import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.base.http.HttpClientRequester;
-import com.tencent.mtt.base.http.HttpRequester;
-import com.tencent.mtt.base.http.MttRequest;
+import com.tencent.mtt.base.request.DefaultRequester;
+import com.tencent.mtt.base.request.MttRequest;
+import com.tencent.mtt.base.request.RequesterFactory;
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.db.DbManager;
 import com.tencent.mtt.browser.jsbridge.PhoneAutoFill;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
@@ -58,7 +58,7 @@ public class MttApplication
     {
       public Requester getHttpRequester()
       {
-        return new HttpRequester();
+        return new DefaultRequester();
       }
       
       public Requester getHttpClientRequester()
@@ -86,8 +86,8 @@ public class MttApplication
       replaceDalvikMem();
     }
     initUiResources();
-    BrowserController.initEngine(this);
-    BrowserController.getInstance().getResourceBundle().start();
+    BrowserEngineManager.initAppContext(this);
+    BrowserEngineManager.getInstance().getMultiWindowManager().start();
     try
     {
       PhoneAutoFill.pendingCount = new AtomicInteger(Settings.Secure.getInt(getContentResolver(), "HW_WIFI_PRO_PORTAL_FLAG"));
@@ -107,7 +107,7 @@ public class MttApplication
   
   public void onTerminate()
   {
-    BrowserController.getInstance().getResourceBundle().stop();
+    BrowserEngineManager.getInstance().getMultiWindowManager().stop();
     super.onTerminate();
   }
   

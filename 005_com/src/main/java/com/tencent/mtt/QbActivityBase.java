@@ -15,17 +15,17 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.permission.PermissionCallback;
 import com.tencent.mtt.base.utils.permission.PermissionManager;
 import com.tencent.mtt.base.utils.permission.PermissionResultCallback;
 import com.tencent.mtt.base.window.MultiWindowManager;
-import com.tencent.mtt.browser.controller.BrowserController;
-import com.tencent.mtt.browser.overlay.BaseBrowserActivity;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.page.BaseFragment;
 import com.tencent.mtt.debug.DebugManager;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAlphaUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.fragment.Fragment;
 import com.tencent.mtt.uifw2.base.ui.fragment.FragmentActivity;
 import com.tencent.mtt.uifw2.base.ui.fragment.FragmentTransaction;
@@ -51,7 +51,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     View mMaskView;
     private PermissionManager mPermissionManager;
     private PermissionResultCallback mRequestPermissionsResultCallback;
-    private StatusBarTintManager mSystemBarColorManager;
+    private StatusBarController mSystemBarColorManager;
     private Object mViewRoot;
     private ViewTreeObserver.OnPreDrawListener mObserverListener;
 
@@ -83,8 +83,8 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         this.mMaskView = null;
     }
 
-    public QbActivityBase.UIType getUIType() {
-        return QbActivityBase.UIType.UNKOWN;
+    public QbActivityBase.UiType getUIType() {
+        return QbActivityBase.UiType.UNKOWN;
     }
 
     /**
@@ -128,7 +128,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
      * The delay is in milliseconds.
      */
     void forceRedraw(int delay) {
-        BrowserController.getInstance().getHandler().postDelayed(new Runnable() {
+        BrowserEngineManager.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 QbActivityBase.this.x5ViewRootDispatchGetNewSurfaceFunc();
@@ -209,7 +209,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         // Only MainActivity's first attach pushes the current orientation to the font settings.
         // Later changes arrive through onConfigurationChanged and the window-change callbacks.
         if(!this.mIsFirstAttach && (this instanceof MainActivity)) {
-            BrowserController.getInstance().getFontSettings().updateOrientation(this, this.getResources().getConfiguration().orientation);
+            BrowserEngineManager.getInstance().getFeatureSettings().updateOrientation(this, this.getResources().getConfiguration().orientation);
             this.mIsFirstAttach = true;
         }
     }
@@ -218,7 +218,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     protected boolean checkShuttingStatus(boolean force) {
         boolean restarting;
         // A non-negative shutting status means a shutdown is in progress.
-        if(AppLauncher.getShuttingStatus() >= 0 || force) {
+        if(AppShutManager.getShutState() >= 0 || force) {
             AlarmManager alarmManager = (AlarmManager)this.getSystemService("alarm");
             Intent intent = this.getIntent();
             int flags = PendingIntent.FLAG_CANCEL_CURRENT;
@@ -229,7 +229,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
             // The alarm must be set before the process is killed, because nothing in this process
             // runs after killProcess. A true result tells the caller to stop its own work.
             this.finish();
-            AppLauncher.killProcess();
+            AppShutManager.killSelf();
             restarting = true;
         }
         else {
@@ -249,7 +249,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
             if(this.shouldTintSystemBarColor()) {
                 if(this.mSystemBarColorManager == null) {
                     if(view instanceof ViewGroup) {
-                        this.mSystemBarColorManager = new StatusBarTintManager(this, (ViewGroup) view);
+                        this.mSystemBarColorManager = new StatusBarController(this, (ViewGroup) view);
                     }
                 }
             }
@@ -263,8 +263,32 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         return this.findViewById(16908290);
     }
 
-    public StatusBarTintManager getSystemBarColorManager() {
+    public StatusBarController getSystemBarColorManager() {
         return this.mSystemBarColorManager;
+    }
+
+    /** Styles the status bar for a page of the given type, when this activity tints it. */
+    public void tintDefaultSkin(QbActivityBase.UiType type) {
+        if(this.mSystemBarColorManager != null) {
+            this.mSystemBarColorManager.applyTheme(type);
+        }
+    }
+
+    /** Turns the status bar tint on or off, when this activity tints it. */
+    public void setSystemBarTintEnabled(boolean enabled, boolean animated) {
+        if(this.mSystemBarColorManager != null) {
+            this.mSystemBarColorManager.setStatusBarActive(enabled);
+        }
+    }
+
+    /** Runs only the framework's pause, without this class's own pause work. */
+    public void callFatherOnPause() {
+        super.onPause();
+    }
+
+    /** Runs only the framework's stop, without this class's own stop work. */
+    public void callFatherOnStop() {
+        super.onStop();
     }
 
     @Override
@@ -280,15 +304,15 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
 
         // Reactivates the fragment that onStop deactivated. The isActive check avoids a double
         // activation.
-        BaseBrowserActivity curFragment = this.getCurFragment();
+        BaseFragment curFragment = this.getCurFragment();
         if(curFragment != null && !curFragment.isActive()) {
             curFragment.onActive(true);
         }
 
         // Registered here and removed in onStop. Subclasses overriding needListenMultiWindowEvent
         // must return the same value at both points, or the listener stays registered.
-        if(BrowserController.getInstance().getResourceBundle() != null && this.needListenMultiWindowEvent()) {
-            BrowserController.getInstance().getResourceBundle().addWindowChangeListener(this);
+        if(BrowserEngineManager.getInstance().getMultiWindowManager() != null && this.needListenMultiWindowEvent()) {
+            BrowserEngineManager.getInstance().getMultiWindowManager().addWindowChangeListener(this);
         }
     }
 
@@ -309,7 +333,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         }
 
         if(this.mSystemBarColorManager != null) {
-            this.mSystemBarColorManager.refreshTint();
+            this.mSystemBarColorManager.refreshBars();
         }
 
         FunctionWindowManager.getInstance().onActivityResumed(this);
@@ -339,13 +363,13 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         super.onStop();
         // super.onStop runs before the fragment is deactivated. onStart is the reverse: super runs
         // first, then the fragment is activated.
-        BaseBrowserActivity curFragment = this.getCurFragment();
+        BaseFragment curFragment = this.getCurFragment();
         if(curFragment != null && curFragment.isActive()) {
             curFragment.onDeactive(true);
         }
 
-        if(BrowserController.getInstance().getResourceBundle() != null && this.needListenMultiWindowEvent()) {
-            BrowserController.getInstance().getResourceBundle().removeWindowChangeListener(this);
+        if(BrowserEngineManager.getInstance().getMultiWindowManager() != null && this.needListenMultiWindowEvent()) {
+            BrowserEngineManager.getInstance().getMultiWindowManager().removeWindowChangeListener(this);
         }
     }
 
@@ -366,7 +390,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         super.onWindowFocusChanged(hasFocus);
         FunctionWindowManager.getInstance().onWindowFocusChanged(this, hasFocus);
         if(this.mSystemBarColorManager != null) {
-            this.mSystemBarColorManager.applyTintState(hasFocus);
+            this.mSystemBarColorManager.refreshWindowFlags(hasFocus);
         }
 
         if(hasFocus) {
@@ -384,10 +408,10 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     public void onConfigurationChanged(Configuration config) {
         // The resource bundle receives the new configuration before the superclass and
         // FunctionWindowManager handle it.
-        BrowserController.getInstance().getResourceBundle().onConfigurationChanged(config, this);
+        BrowserEngineManager.getInstance().getMultiWindowManager().onConfigurationChanged(config, this);
         super.onConfigurationChanged(config);
         FunctionWindowManager.getInstance().onConfigurationChanged(this, config);
-        BrowserController.getInstance().getFontSettings().updateOrientation(this, config.orientation);
+        BrowserEngineManager.getInstance().getFeatureSettings().updateOrientation(this, config.orientation);
     }
 
     /**
@@ -417,7 +441,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
 
         if(this.mMaskView.getParent() == null) {
             this.mContainer.addView(this.mMaskView);
-            ViewAlphaUtils.setAlpha(this.mMaskView, 0f);
+            ViewAnimUtils.setAlpha(this.mMaskView, 0f);
             ViewAnimator.animate(this.mMaskView).alpha(1f).setDuration(800).start();
         }
     }
@@ -456,14 +480,14 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
      * fragment is already on top. On pads the mask and pad animations are used even when animated
      * is false.
      */
-    public void addFragment(BaseBrowserActivity fragment, boolean animated) {
+    public void addFragment(BaseFragment fragment, boolean animated) {
         if(fragment == null) {
             return;
         }
 
         // Same decor-view touch as in getContentView.
         this.getWindow().getDecorView();
-        BaseBrowserActivity curFragment = this.getCurFragment();
+        BaseFragment curFragment = this.getCurFragment();
         boolean useAnimation = true;
         if(curFragment == null || (curFragment == fragment)) {
             fragment.setUseAnimation(false);
@@ -477,7 +501,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         }
 
         if((fragment instanceof FunctionWindow)) {
-            FunctionWindowRegistry.getInstance().onWindowAdded(((FunctionWindow)fragment));
+            FunctionWindowHost.getInstance().registerFragment(((FunctionWindow)fragment));
         }
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
@@ -498,7 +522,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         transaction.add(16908290, fragment);
         // The back-stack entry is named after the fragment id. removeFragment pops back to that
         // name.
-        transaction.addToBackStack(String.valueOf(fragment.getFragmentId()));
+        transaction.addToBackStack(String.valueOf(fragment.getWindowId()));
         transaction.commit();
         // Executing now makes the new fragment the last entry in getFragments before the active
         // states are switched below.
@@ -538,15 +562,15 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         }
         else {
             this.showFragment(this.getPreFragment());
-            this.getSupportFragmentManager().popBackStackTo(String.valueOf(tag), 2);
+            this.getSupportFragmentManager().popBackStackImmediate(String.valueOf(tag), 2);
         }
     }
 
     /**
      * The top fragment is the last one in getFragments. Returns null for an empty list or on any
-     * error, including a fragment that is not a BaseBrowserActivity.
+     * error, including a fragment that is not a BaseFragment.
      */
-    public BaseBrowserActivity getCurFragment() {
+    public BaseFragment getCurFragment() {
         List<Fragment> fragments;
         try {
             fragments = this.getSupportFragmentManager().getFragments();
@@ -554,7 +578,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
                 return null;
             }
 
-            return ((BaseBrowserActivity)fragments.get(fragments.size() - 1));
+            return ((BaseFragment)fragments.get(fragments.size() - 1));
         }
         catch(Exception e) {
             return null;
@@ -564,7 +588,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     /**
      * The fragment second from the end. Returns null when there are fewer than two fragments.
      */
-    public BaseBrowserActivity getPreFragment() {
+    public BaseFragment getPreFragment() {
         List<Fragment> fragments;
         try {
             fragments = this.getSupportFragmentManager().getFragments();
@@ -573,7 +597,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
             }
 
             if(fragments.size() > 1) {
-                return ((BaseBrowserActivity)fragments.get(fragments.size() - 2));
+                return ((BaseFragment)fragments.get(fragments.size() - 2));
             }
         }
         catch(Exception e) {
@@ -595,7 +619,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     public void onBackPressed() {
     }
 
-    public void showFragment(BaseBrowserActivity fragment) {
+    public void showFragment(BaseFragment fragment) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.show(fragment);
         transaction.commit();
@@ -607,8 +631,8 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
      * the top one is deactivated. With nothing beneath, the top fragment leaves without animation.
      */
     public void back(boolean animated) {
-        BaseBrowserActivity preFragment = this.getPreFragment();
-        BaseBrowserActivity curFragment = this.getCurFragment();
+        BaseFragment preFragment = this.getPreFragment();
+        BaseFragment curFragment = this.getCurFragment();
         if(curFragment != null && preFragment == null) {
             curFragment.setUseAnimation(false);
         }
@@ -621,7 +645,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
             }
 
             if((curFragment instanceof FunctionWindow)) {
-                FunctionWindowRegistry.getInstance().onWindowRemoved(((FunctionWindow)curFragment));
+                FunctionWindowHost.getInstance().unregisterFragment(((FunctionWindow)curFragment));
             }
         }
 
@@ -638,7 +662,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
      */
     public void doAfterOnFrontWindowShow() {
         if(!DeviceUtils.isPad()) {
-            BaseBrowserActivity preFragment = this.getPreFragment();
+            BaseFragment preFragment = this.getPreFragment();
             if(preFragment != null) {
                 FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
                 transaction.hide(preFragment);
@@ -653,7 +677,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
      * phone is always shown again.
      */
     public void doBeforeOnFrontWindowDissmiss() {
-        BaseBrowserActivity preFragment = this.getPreFragment();
+        BaseFragment preFragment = this.getPreFragment();
         if(preFragment != null) {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.show(preFragment);
@@ -668,7 +692,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     }
 
     public boolean isStatusbarTinted() {
-        boolean tinted = this.mSystemBarColorManager != null ? this.mSystemBarColorManager.hasSnapshotView() : false;
+        boolean tinted = this.mSystemBarColorManager != null ? this.mSystemBarColorManager.isStatusBarVisible() : false;
         return tinted;
     }
 
@@ -700,12 +724,12 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     @Override
     public void onZoneChanged() {
         // Zone and size changes pass orientation 0, while mode changes pass 1 or 2.
-        BrowserController.getInstance().getFontSettings().updateOrientation(this, 0);
+        BrowserEngineManager.getInstance().getFeatureSettings().updateOrientation(this, 0);
     }
 
     @Override
     public void onSizeChanged() {
-        BrowserController.getInstance().getFontSettings().updateOrientation(this, 0);
+        BrowserEngineManager.getInstance().getFeatureSettings().updateOrientation(this, 0);
     }
 
     @Override
@@ -714,14 +738,14 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         // 1.
         if(!enabled) {
             if(!DeviceUtils.isLandscape()) {
-                BrowserController.getInstance().getFontSettings().updateOrientation(this, 1);
+                BrowserEngineManager.getInstance().getFeatureSettings().updateOrientation(this, 1);
             }
             else {
-                BrowserController.getInstance().getFontSettings().updateOrientation(this, 2);
+                BrowserEngineManager.getInstance().getFeatureSettings().updateOrientation(this, 2);
             }
         }
         else {
-            BrowserController.getInstance().getFontSettings().updateOrientation(this, 1);
+            BrowserEngineManager.getInstance().getFeatureSettings().updateOrientation(this, 1);
         }
     }
 
@@ -729,7 +753,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         return true;
     }
 
-    public enum UIType {
+    public enum UiType {
         MAIN,
         FUNCTION,
         UNKOWN

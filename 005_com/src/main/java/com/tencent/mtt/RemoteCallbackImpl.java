@@ -2,19 +2,19 @@ package com.tencent.mtt;
 
 import android.os.RemoteException;
 
-import com.tencent.mtt.base.wup.WupRequest;
-import com.tencent.mtt.boot.startup.WupRequestScheduler;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.base.wup.IWupRequest;
+import com.tencent.mtt.boot.request.RequestScheduler;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
-public class RemoteCallbackImpl extends IRemoteService.RemoteServiceStub {
+public class RemoteCallbackImpl extends ICommonService.Stub {
 	@Override
-	public void sendWupRequest(WupRequest request) throws RemoteException {
-		BrowserController.getInstance().getWupRequest().send(request);
+	public void dispatchWup(IWupRequest request) throws RemoteException {
+		BrowserEngineManager.getInstance().getWupNetworking().send(request);
 	}
 
 	@Override
-	public void startWupRequest(byte manual) throws RemoteException {
+	public void notifyState(byte manual) throws RemoteException {
 		// The first argument is always 4, and manual is passed through unchanged.
-		WupRequestScheduler.getInstance().startRequest((byte) 4, manual);
+		RequestScheduler.getInstance().start((byte) 4, manual);
 	}
 }

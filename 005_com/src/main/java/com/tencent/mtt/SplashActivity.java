@@ -13,13 +13,13 @@ import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.boot.function.IntentRouter;
-import com.tencent.mtt.boot.startup2.BootManager;
-import com.tencent.mtt.boot.startup2.BootSettings;
+import com.tencent.mtt.boot.browser.BootController;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.boot.startup2.StartupTimer;
-import com.tencent.mtt.boot.splash.SplashImageView;
-import com.tencent.mtt.boot.splash.SplashInfo;
-import com.tencent.mtt.boot.splash.SplashLayout;
-import com.tencent.mtt.boot.splash.SplashManager;
+import com.tencent.mtt.boot.browser.splash.SplashBaseView;
+import com.tencent.mtt.boot.browser.splash.SplashData;
+import com.tencent.mtt.boot.browser.splash.SplashManager;
+import com.tencent.mtt.boot.browser.splash.SplashView;
 
 /**
  * Entry activity. It starts boot, may show a splash ad, hands the intent to IntentRouter, and
@@ -27,7 +27,7 @@ import com.tencent.mtt.boot.splash.SplashManager;
  */
 public class SplashActivity extends Activity {
 	public static long sCreateTime = 0;
-	SplashImageView mSplashAd = null;
+	SplashView mSplashAd = null;
 	Handler mHandler = null;
 
 	@Override
@@ -48,20 +48,19 @@ public class SplashActivity extends Activity {
 			return;
 		}
 
-		StatManager.getInstance().startSession();
-		BootManager bootManager = BootManager.getInstance();
-		bootManager.launchParams.activity = this;
-		bootManager.launchParams.intent = getIntent();
+		StatManager.getInstance().setLoginTime(System.currentTimeMillis());
+		BootController bootManager = BootController.getInstance();
+		bootManager.launchState.intent = getIntent();
 		bootManager.start();
 
 		// The ad is shown only in portrait, before boot finishes, for splash type 7, and when not
 		// blocked.
 		if (this.isSplashAdEligible() && !this.isAdBlocked()) {
-			SplashInfo splashInfo = SplashManager.getInstance().getSplashInfo();
-			mSplashAd = new SplashImageView(this);
-			mSplashAd.setSplashInfo(splashInfo);
-			if (mSplashAd.canShow()) {
-				mSplashAd.setViewListener(new SplashLayout.ViewListener() {
+			SplashData splashInfo = SplashManager.getInstance().getSplashInfo();
+			mSplashAd = new SplashView(this);
+			mSplashAd.setSplashData(splashInfo);
+			if (mSplashAd.buildContent()) {
+				mSplashAd.setViewListener(new SplashBaseView.ViewListener() {
 					@Override
 					public void onReady(View view) {
 						mHandler = new Handler();
@@ -76,7 +75,7 @@ public class SplashActivity extends Activity {
 					}
 				});
 
-				StatusBarTintManager.applyStatusBarTint(
+				StatusBarController.applyStatusBarTint(
 						this, (ViewGroup) getRootContentView(), splashInfo);
 
 				setContentView(mSplashAd);
@@ -101,7 +100,7 @@ public class SplashActivity extends Activity {
 			return false;
 		}
 
-		return BootSettings.getInstance().isFirstLaunch() && !BootSettings.getInstance().isUpgradeLaunch();
+		return BrowserSettings.getInstance().isFirstLaunch() && !BrowserSettings.getInstance().isUpgradeLaunch();
 	}
 
 	public View getRootContentView() {
@@ -110,7 +109,7 @@ public class SplashActivity extends Activity {
 	}
 
 	boolean isSplashAdEligible() {
-		if (!BootManager.getInstance().isBootFinished()
+		if (!BootController.getInstance().isRunning()
 				&& SplashManager.getInstance().getSplashType() == 7
 				&& getResources().getConfiguration().orientation ==
 				Configuration.ORIENTATION_PORTRAIT) {
@@ -134,8 +133,8 @@ public class SplashActivity extends Activity {
 	}
 
 	protected boolean handleAlreadyRunning() {
-		if (AppLauncher.getShuttingStatus() >= 0) {
-			AppLauncher.killProcess();
+		if (AppShutManager.getShutState() >= 0) {
+			AppShutManager.killSelf();
 			return true;
 		}
 

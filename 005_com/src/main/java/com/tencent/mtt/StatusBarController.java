@@ -28,6 +28,7 @@ import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.utils.BitmapUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.browser.BrowserSettings;
+import com.tencent.mtt.boot.browser.splash.SplashData;
 import com.tencent.mtt.boot.browser.splash.SplashManager;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.multiwindow.libblur;
@@ -119,34 +120,34 @@ public class StatusBarController
           Bitmap bmp = null;
           if (this.pageType == QbActivityBase.UiType.MAIN)
           {
-            bmp = SkinUtils.findBitmap(R.drawable.theme_browser_content_image_bkg_normal_tile);
+            bmp = SkinUtils.getBitmap(R.drawable.theme_browser_content_image_bkg_normal_tile);
 
             // In landscape the landscape bitmap replaces the tile result even when it is missing,
             // so the fallback below then applies.
             if (DeviceUtils.isLandscape())
-              bmp = SkinUtils.findBitmap(R.drawable.theme_browser_content_image_bkg_normal_land);
+              bmp = SkinUtils.getBitmap(R.drawable.theme_browser_content_image_bkg_normal_land);
 
             if (bmp == null) {
-              bmp = SkinUtils.getBitmap(R.drawable.theme_browser_content_image_bkg_normal, true);
+              bmp = SkinUtils.getBitmapArgb(R.drawable.theme_browser_content_image_bkg_normal, true);
             }
 
           }
           else if (this.pageType == QbActivityBase.UiType.FUNCTION)
           {
-            bmp = SkinUtils.findBitmap(R.drawable.theme_func_content_image_bkg_normal_tile);
+            bmp = SkinUtils.getBitmap(R.drawable.theme_func_content_image_bkg_normal_tile);
 
             if (DeviceUtils.isLandscape()) {
-              bmp = SkinUtils.findBitmap(R.drawable.theme_func_content_image_bkg_normal_land);
+              bmp = SkinUtils.getBitmap(R.drawable.theme_func_content_image_bkg_normal_land);
             }
             if (bmp == null) {
-              bmp = SkinUtils.getBitmap(R.drawable.theme_func_content_image_bkg_normal, true);
+              bmp = SkinUtils.getBitmapArgb(R.drawable.theme_func_content_image_bkg_normal, true);
             }
 
           }
 
           if (bmp != null) {
             // Scale so the background picture covers the bar the same way it covers the content below
-            float scale = Math.max((float) DeviceUtils.getScreenWidth() / bmp.getWidth(), (float) (BrowserEngineManager.getInstance().getScreenInfo().getScreenHeight() + getHeight()) / bmp.getHeight());
+            float scale = Math.max((float) DeviceUtils.getScreenWidth() / bmp.getWidth(), (float) (DeviceUtils.getScreenHeight() + getHeight()) / bmp.getHeight());
             // Example: a 720 x 1280 picture on a 1080 x 1920 screen with a 72 px bar gives scale
             // max(1.5, 1992 / 1280 = 1.556) = 1.556, so the source strip is about 694 x 46 pixels.
             if (!DeviceUtils.isLandscape())
@@ -158,7 +159,7 @@ public class StatusBarController
             {
               this.dstRect = new Rect(0, 0, DeviceUtils.getScreenWidth(), height);
               // In landscape the source width is also scaled by screen width over screen height.
-              this.srcRect = new Rect(0, this.bgOffset, (int)(DeviceUtils.getScreenWidth() / scale * DeviceUtils.getScreenWidth() / BrowserEngineManager.getInstance().getScreenInfo().getScreenHeight()), (int)(height / scale));
+              this.srcRect = new Rect(0, this.bgOffset, (int)(DeviceUtils.getScreenWidth() / scale * DeviceUtils.getScreenWidth() / DeviceUtils.getScreenHeight()), (int)(height / scale));
             }
 
             BitmapUtils2.drawBitmap(canvas, this.paint, this.srcRect, this.dstRect, bmp, false);
@@ -333,7 +334,25 @@ public class StatusBarController
 
     // Registered so orientation changes rebuild the bar layout.
     RotateScreenManager.getInstance().addScreenChangeListener(this);
-    applyTheme(this.activity.mType);
+    applyTheme(this.activity.getUIType());
+  }
+
+  /** Stops following orientation changes; the activity is going away. */
+  public void unregisterListeners() {
+    RotateScreenManager.getInstance().removeScreenChangeListener(this);
+  }
+
+  /**
+   * For an activity without a controller (the launcher's splash ad): the status bar turns
+   * translucent, so the splash image also fills the space under it.
+   */
+  public static void applyStatusBarTint(Activity activity, ViewGroup contentView, SplashData splashData) {
+    if (!isSupported() || splashData == null || contentView == null) {
+      return;
+    }
+    // FLAG_TRANSLUCENT_STATUS
+    activity.getWindow().addFlags(67108864);
+    contentView.setFitsSystemWindows(false);
   }
 
   public static boolean isSupported()
@@ -349,7 +368,7 @@ public class StatusBarController
 
   // These ROMs can switch the status bar icons to a dark color
   private static boolean isMiuiOrFlyme() {
-    return (DeviceUtils.isMiuiRom()) || (DeviceUtils.isFlymeRom());
+    return (DeviceUtils.isMiui()) || (DeviceUtils.isFlymeRom());
   }
 
   public void setStatusBarActive(boolean active)
@@ -375,7 +394,7 @@ public class StatusBarController
   // Uses the vendor specific window flags through reflection
   public void setDarkStatusIcons(boolean isDark, Activity activity)
   {
-    if (DeviceUtils.isMiuiRom()) {
+    if (DeviceUtils.isMiui()) {
       Class clazz = activity.getWindow().getClass();
       // Any reflection failure leaves the icons unchanged.
       try
@@ -455,6 +474,31 @@ public class StatusBarController
     if ((this.translucentStatus) && (shouldApplyColor(color))) {
       applyViewColor(this.statusBarView, color);
     }
+  }
+
+  /** The status bar's background colour, 0 when it shows a picture or nothing. */
+  public int getColor()
+  {
+    if (this.statusBarView != null && this.statusBarView.getBackground() instanceof ColorDrawable) {
+      return ((ColorDrawable) this.statusBarView.getBackground()).getColor();
+    }
+    return 0;
+  }
+
+  /** Over the window list the bar turns opaque black with light icons. */
+  public void applyMultiWindowStyle()
+  {
+    this.blurred = false;
+    setDarkStatusIcons(false, this.activity);
+    if (this.translucentStatus) {
+      applyViewColor(this.statusBarView, -16777216);
+    }
+  }
+
+  /** Back from the window list: the bar takes the style of this activity's pages again. */
+  public void restoreStyle()
+  {
+    applyTheme(this.activity.getUIType());
   }
 
   public void setStatusBarDrawable(Drawable stableColor)
@@ -645,7 +689,7 @@ public class StatusBarController
       return;
     }
 
-    applyTheme(this.activity.mType);
+    applyTheme(this.activity.getUIType());
   }
 
   public void applyTheme(QbActivityBase.UiType pageType) {
@@ -707,18 +751,18 @@ public class StatusBarController
       // falls back to the portrait image.
       if (DeviceUtils.isLandscape()) {
         if (pageType == QbActivityBase.UiType.FUNCTION) {
-          drawable = SkinUtils.getDrawable("theme_title_statusbar_background_land");
+          drawable = SkinUtils.getDrawableByName("theme_title_statusbar_background_land");
           if (drawable == null)
-            drawable = SkinUtils.getDrawable("theme_statusbar_background_land");
+            drawable = SkinUtils.getDrawableByName("theme_statusbar_background_land");
         }
         else if (pageType == QbActivityBase.UiType.MAIN) {
-          drawable = SkinUtils.getDrawable("theme_statusbar_background_land_adrbar");
+          drawable = SkinUtils.getDrawableByName("theme_statusbar_background_land_adrbar");
           if (drawable == null)
-            drawable = SkinUtils.getDrawable("theme_statusbar_background_land");
+            drawable = SkinUtils.getDrawableByName("theme_statusbar_background_land");
         }
       }
       if (drawable == null) {
-        drawable = SkinUtils.getDrawable("theme_statusbar_background");
+        drawable = SkinUtils.getDrawableByName("theme_statusbar_background");
       }
 
       if (drawable != null) {
@@ -751,7 +795,7 @@ public class StatusBarController
   }
 
   public void refreshWindowFlags(boolean on) {
-    DeviceUtils.updateWindowFlags(this.activity);
+    DeviceUtils.applyWindowFlags(this.activity);
   }
 
   public boolean isStatusBarVisible() {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.gameplayer.menu.ViewCompat;
-import com.tencent.smtt.util.Apn;
+import com.tencent.common.http.Apn;
 import com.tencent.smtt.webkit.SmttResource;
 
 /**
@@ -365,7 +365,7 @@ public class GameEngineLoadingView extends RelativeLayout {
                         mLoader.getGamePlayer().exit();
                     } else {
                         Activity activity = (Activity) mContext;
-                        Intent intent = new Intent("com.tencent.QQBrowser.action.VIEW_IN_CURRENT");
+                        Intent intent = new Intent("com.tencent.mtt.intl.action.VIEW_IN_CURRENT");
                         intent.setPackage("com.tencent.mtt");
                         intent.setData(Uri.parse("http://game.example/?ch=001600#p=index"));
                         intent.putExtra("ChannelID", "X5GamePlayer");

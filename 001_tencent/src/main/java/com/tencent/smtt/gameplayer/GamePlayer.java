@@ -546,8 +546,8 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
         }
     }
 
-    private static final String ACTION_VIEW_IN_CURRENT = "com.tencent.QQBrowser.action.VIEW_IN_CURRENT";
-    public static final String ACTION_CALL_DONOTHING = "com.tencent.QQBrowser.action.DONOTHING";
+    private static final String ACTION_VIEW_IN_CURRENT = "com.tencent.mtt.intl.action.VIEW_IN_CURRENT";
+    public static final String ACTION_CALL_DONOTHING = "com.tencent.mtt.intl.action.DONOTHING";
     private static final String ACTION_SHORT_CUT_PROCESS = "com.tencent.x5gameplayer.action.SHORTCUT";
     private static final String OUTSIDE_EXTRAS = "com.tentent.mtt.external.gameplayer.EXTRA_FROM_OUTSIDE";
     private static final String SPLASH_EXTRAS = "com.tentent.mtt.external.gameplayer.EXTRA_FROM_SPLASH";

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.tencent.smtt.util.GdiMeasureImpl;
+import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.smtt.util.StringUtil;
 import com.tencent.smtt.webkit.SmttResource;
 import com.tencent.smtt.webkit.WebViewClassic;

@@ -33,7 +33,7 @@ import com.tencent.smtt.net.http.RequestQueue;
 import com.tencent.smtt.net.statdata.MetricsReportData;
 import com.tencent.smtt.net.statdata.PageTotalTimeReportData;
 import com.tencent.smtt.net.statdata.PerformanceReportData;
-import com.tencent.smtt.util.Apn;
+import com.tencent.common.http.Apn;
 import com.tencent.smtt.util.MttLog;
 import com.tencent.smtt.util.MttTimingLog;
 import com.tencent.smtt.util.MttTraceEvent;

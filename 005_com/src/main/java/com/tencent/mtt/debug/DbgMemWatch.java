@@ -23,14 +23,14 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.common.utils.FileUtils;
-import com.tencent.common.utils.ReflectionUtils;
+import com.tencent.smtt.util.ReflectionUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.boot.startup2.BootSettings;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.boot.browser.BrowserSettings;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.memory.ActivityLabel;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 
@@ -70,11 +70,11 @@ public class DbgMemWatch extends Activity {
 			return false;
 
 		Notifier.class.getSimpleName().equals("Notifier");
-		return BootSettings.getInstance().isDebugMem();
+		return BrowserSettings.getInstance().isDebugMem();
 	}
 
 	public static void enable(boolean enable) {
-		BootSettings.getInstance().setDebugMem(enable);
+		BrowserSettings.getInstance().setDebugMem(enable);
 	}
 
 	public static boolean isAutoHprof() {
@@ -179,7 +179,7 @@ public class DbgMemWatch extends Activity {
 			context = FunctionWindowManager.getInstance().getMainActivity();
 		
 		if (context == null)
-			context = BrowserController.getInstance().getAppContext();
+			context = BrowserEngineManager.getInstance().getContext();
 
 		dumpHprof(context, true);
 	}
@@ -250,7 +250,7 @@ public class DbgMemWatch extends Activity {
 		} else if ("com.tencent.mtt.debug.DbgMemWatch.action_cause_gc".equalsIgnoreCase(actionName)) {
 			int dalvik = readDalvikKb();
 
-			BrowserController.getInstance().releaseMemory(0);
+			BrowserEngineManager.getInstance().releaseMemory(0);
 			System.gc();
 
 			// A positive result is the KB freed by the release and GC. readDalvikKb() gives 0 when
@@ -653,7 +653,7 @@ public class DbgMemWatch extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1:
-						BrowserController.getInstance().releaseMemory(0);
+						BrowserEngineManager.getInstance().releaseMemory(0);
 						System.gc();
 						break;
 

@@ -26,10 +26,11 @@ import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.stat.UserActionRecorder;
 import com.tencent.mtt.base.stat.UserPvFormatter;
 import com.tencent.mtt.base.utils.ChannelInfo;
+import com.tencent.mtt.base.utils.AppInfoUtils;
 import com.tencent.mtt.base.wifi.OpenWifiSettings;
-import com.tencent.mtt.base.wup.WupServerSelector;
+import com.tencent.mtt.base.wup.WupUtils;
 import com.tencent.mtt.browser.SuggestServerConfig;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.plugin.PluginServiceManager;
 import com.tencent.mtt.browser.push.remote.RemoteServiceManager;
 import com.tencent.mtt.browser.push.service.PushEnvSettings;
@@ -40,7 +41,7 @@ import com.tencent.mtt.browser.setting.prefs.SettingPreferences;
 import com.tencent.mtt.browser.setting.prefs.SettingsStore;
 import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.browser.x5.core.X5CoreManager;
-import com.tencent.mtt.boot.startup2.BootSettings;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.intl.R;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class DebugActivity extends Activity {
             finish();
             return;
         }
-        settings = BrowserController.getInstance().getPrefs();
+        settings = BrowserEngineManager.getInstance().getPrefs();
         scrollView = new ScrollView(this);
         container = new LinearLayout(this);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -126,7 +127,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                String path = "(" + WupServerSelector.getServerUrl() + ")";
+                String path = "(" + WupUtils.getServerAddress() + ")";
                 switch (settings.getWupEnvironment()) {
                     case 1:
                         return prodEnvText + path;
@@ -179,18 +180,18 @@ public class DebugActivity extends Activity {
         group.addItem(new DebugItem("Smart", switchLabel) {
             @Override
             void performAction(DebugItemView view) {
-                boolean isSmart = BootSettings.getInstance().isSmart();
+                boolean isSmart = BrowserSettings.getInstance().isSmartEnabled();
                 // Leaving the smart build requires an installed X5 core; entering it is always
                 // allowed. The status is reread afterwards, so a refused switch shows no change.
                 if (isSmart) {
                     if (!X5CoreManager.getInstance(DebugActivity.this).isX5CoreInstalled()) {
                         showToast("对不起，您未安装X5内核", Toast.LENGTH_SHORT);
                     } else {
-                        BootSettings.getInstance().setSmart(!isSmart);
+                        BrowserSettings.getInstance().setSmartEnabled(!isSmart);
                         showToast(restartHintText, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    BootSettings.getInstance().setSmart(!isSmart);
+                    BrowserSettings.getInstance().setSmartEnabled(!isSmart);
                     showToast(restartHintText, Toast.LENGTH_SHORT);
                 }
                 view.setValueText(getStatus());
@@ -198,7 +199,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BootSettings.getInstance().isSmart() ? "当前是小包版" : "当前是正式发布大版本";
+                return BrowserSettings.getInstance().isSmartEnabled() ? "当前是小包版" : "当前是正式发布大版本";
             }
         });
         group.addItem(new DebugItem("PDev", switchLabel) {
@@ -288,7 +289,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getWupRequest().getGuid();
+                return BrowserEngineManager.getInstance().getWupRequester().getGuid();
             }
         });
         group.addItem(new DebugItem("QUA", copyLabel) {
@@ -299,7 +300,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return ChannelInfo.getQua();
+                return AppInfoUtils.getQua();
             }
         });
         group.addItem(new DebugItem("UseTime", queryLabel) {
@@ -456,7 +457,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isLoadX5CoreEarly() ? "提前加载内核"
+                return BrowserEngineManager.getInstance().getPrefs().isLoadX5CoreEarly() ? "提前加载内核"
                         : "延迟加载内核";
             }
         });
@@ -470,7 +471,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isLoadHomeEarly() ? "提前加载起始页"
+                return BrowserEngineManager.getInstance().getPrefs().isLoadHomeEarly() ? "提前加载起始页"
                         : "延迟加载起始页";
             }
         });
@@ -553,7 +554,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isForceEdgeGesture() ? "开启边缘划屏"
+                return BrowserEngineManager.getInstance().getPrefs().isForceEdgeGesture() ? "开启边缘划屏"
                         : "开启正常划屏";
             }
         });
@@ -568,7 +569,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isPushSyncEnabled() ? "PUSH更新快链开启"
+                return BrowserEngineManager.getInstance().getPrefs().isPushSyncEnabled() ? "PUSH更新快链开启"
                         : "PUSH更新快链关闭";
             }
         });
@@ -582,7 +583,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isNaviAlertEnabled() ? "导航页Alert开启"
+                return BrowserEngineManager.getInstance().getPrefs().isNaviAlertEnabled() ? "导航页Alert开启"
                         : "导航页Alert关闭";
             }
         });
@@ -596,7 +597,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isNaviHostEnabled() ? "导航页FakeHost开启"
+                return BrowserEngineManager.getInstance().getPrefs().isNaviHostEnabled() ? "导航页FakeHost开启"
                         : "导航页FakeHost关闭";
             }
         });
@@ -610,7 +611,7 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isNaviSystemWebviewEnabled() ? "导航页使用系统Webview"
+                return BrowserEngineManager.getInstance().getPrefs().isNaviSystemWebviewEnabled() ? "导航页使用系统Webview"
                         : "导航页使用X5Webview";
             }
         });
@@ -672,11 +673,11 @@ public class DebugActivity extends Activity {
             }
         });
         group.addItem(new DebugItem("Js控制台", switchLabel) {
-            // The prefs are fetched fresh from BrowserController instead of using the settings
+            // The prefs are fetched fresh from BrowserEngineManager instead of using the settings
             // field.
             @Override
             void performAction(DebugItemView view) {
-                SettingPreferences prefs = BrowserController.getInstance().getPrefs();
+                SettingPreferences prefs = BrowserEngineManager.getInstance().getPrefs();
                 prefs.setJsConsoleEnabled(!prefs.isJsConsoleEnabled());
 
                 view.setValueText(getStatus());
@@ -684,20 +685,20 @@ public class DebugActivity extends Activity {
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isJsConsoleEnabled() ? "已开启Js控制台" : "已关闭Js控制台";
+                return BrowserEngineManager.getInstance().getPrefs().isJsConsoleEnabled() ? "已开启Js控制台" : "已关闭Js控制台";
             }
         });
         group.addItem(new DebugItem("隐藏文件", switchLabel) {
             @Override
             void performAction(DebugItemView view) {
-                SettingPreferences prefs = BrowserController.getInstance().getPrefs();
+                SettingPreferences prefs = BrowserEngineManager.getInstance().getPrefs();
                 prefs.setShowHiddenFiles(!prefs.isShowHiddenFiles());
                 view.setValueText(getStatus());
             }
 
             @Override
             String getStatus() {
-                return BrowserController.getInstance().getPrefs().isShowHiddenFiles() ? "文件->SD卡中显示隐藏文件"
+                return BrowserEngineManager.getInstance().getPrefs().isShowHiddenFiles() ? "文件->SD卡中显示隐藏文件"
                         : "文件->SD卡中不显示隐藏文件";
             }
         });
@@ -883,7 +884,7 @@ public class DebugActivity extends Activity {
     }
 
     void copyToClipboard(String str) {
-        BrowserController.getInstance().getCacheStoreOrCreate().setClipboardText(str);
+        BrowserEngineManager.getInstance().getCacheStoreOrCreate().setClipboardText(str);
         showToast(copiedText, Toast.LENGTH_SHORT);
     }
 

@@ -104,7 +104,7 @@ public class BrowserSdkService extends Service
 			report.append(", now:");
 			report.append(currentTime);
 
-			StatManager2.getInstance().statBehavior(report.toString());
+			StatManager2.getInstance().reportUserBehavior(report.toString());
 			action = PluginServiceManager.getPluginServiceBinder();
 		}
 		return action;

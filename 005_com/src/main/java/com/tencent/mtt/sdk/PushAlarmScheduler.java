@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.push.service.PushRemoteService;
 
 import java.util.Random;
@@ -47,9 +47,9 @@ public class PushAlarmScheduler {
             }
             else if (fromIntent == 0)
             {
-                StatManager2.getInstance().statUserAction("BKN10");
+                StatManager2.getInstance().reportUserBehavior("BKN10");
                 if (scheduled) {
-                    StatManager2.getInstance().statUserAction("BKN12");
+                    StatManager2.getInstance().reportUserBehavior("BKN12");
                 } else {
                     scheduled = true;
                     Random random = new Random();
@@ -57,7 +57,7 @@ public class PushAlarmScheduler {
                     int delay = random.nextInt(30) + 30;
                     // getPushDelay's result is taken as seconds. For example, 45 gives a trigger
                     // 45000 ms after the current wall-clock time.
-                    scheduleAlarm(context, BrowserController.getInstance().getPrefs().getPushDelay(delay) * 1000 + java.lang.System.currentTimeMillis());
+                    scheduleAlarm(context, BrowserEngineManager.getInstance().getPrefs().getPushDelay(delay) * 1000 + java.lang.System.currentTimeMillis());
                 }
             }
         }

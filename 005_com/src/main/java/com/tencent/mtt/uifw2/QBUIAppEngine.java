@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.tencent.mtt.uifw2.base.resource.LibWebPInterface;
-import com.tencent.mtt.uifw2.base.resource.LibWrapper;
+import com.tencent.mtt.uifw2.base.resource.BlurProvider;
 import com.tencent.mtt.uifw2.base.resource.ResourceManager;
+import com.tencent.mtt.uifw2.base.resource.provider.IResourceProvider;
 
 import java.util.Locale;
 
@@ -19,14 +20,14 @@ public class QBUIAppEngine {
     static QBUIAppEngine mInstance = new QBUIAppEngine();
 	public static int SCROLL_MIN_STEP;
 	// common resource
-	public static ResourceManager.ResourceProvider sResources;
+	public static IResourceProvider sResources;
 	public static boolean sIsDayMode = true;
 	public static boolean sSupportSkin = true;
 	public static String prefix = null;
 	Context mApplicationContext;
 
 	private LibWebPInterface mLibWebPInterface;
-	private LibWrapper mLibWrapper;
+	private BlurProvider mLibWrapper;
 
 	public static QBUIAppEngine getInstance() {
 		return mInstance;
@@ -45,13 +46,13 @@ public class QBUIAppEngine {
 		mLibWebPInterface = jInterface;
 	}
 
-	public void setApplicationContext(Context context, LibWrapper libWrapper) {
+	public void setApplicationContext(Context context, BlurProvider libWrapper) {
 		mApplicationContext = context;
 		mLibWrapper = libWrapper;
 	}
 
-	public static void setResourceImpls(ResourceManager.ResourceProvider res,
-			ResourceManager.ResourceProvider res1) {
+	public static void setResourceImpls(IResourceProvider res,
+			IResourceProvider res1) {
 		ResourceManager.setResourceImpls(res, res1);
 	}
 
@@ -59,7 +60,7 @@ public class QBUIAppEngine {
 		return mLibWebPInterface;
 	}
 
-	public LibWrapper getLibWrapper() {
+	public BlurProvider getLibWrapper() {
 		return mLibWrapper;
 	}
 

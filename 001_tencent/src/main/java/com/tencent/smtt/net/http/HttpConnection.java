@@ -2,7 +2,7 @@ package com.tencent.smtt.net.http;
 
 import android.content.Context;
 
-import com.tencent.smtt.util.Apn;
+import com.tencent.common.http.Apn;
 import com.tencent.smtt.util.MttLog;
 import com.tencent.smtt.util.MttTimingLog;
 import com.tencent.smtt.util.MttTraceEvent;

@@ -8,7 +8,7 @@ import com.tencent.smtt.net.statdata.MetricsReportData;
 import com.tencent.smtt.net.statdata.PerformanceReportData;
 import com.tencent.smtt.net.statdata.ResourceLoadErrorReportData;
 import com.tencent.smtt.os.FileUtils;
-import com.tencent.smtt.util.Apn;
+import com.tencent.common.http.Apn;
 import com.tencent.smtt.util.IPOperatorDictionary;
 import com.tencent.smtt.util.MttLog;
 import com.tencent.smtt.util.MttTraceEvent;

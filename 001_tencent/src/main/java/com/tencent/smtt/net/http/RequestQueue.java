@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.tencent.smtt.export.internal.QProxyPolicies;
 import com.tencent.smtt.net.WebAddress;
-import com.tencent.smtt.util.Apn;
+import com.tencent.common.http.Apn;
 import com.tencent.smtt.util.MttLog;
 import com.tencent.smtt.util.StringUtil;
 import com.tencent.smtt.webkit.AdInfoManager;

@@ -1,6 +1,6 @@
 package com.tencent.smtt.net.http;
 
-import com.tencent.smtt.util.Apn;
+import com.tencent.common.http.Apn;
 import com.tencent.smtt.util.MttLog;
 import com.tencent.smtt.util.StringUtil;
 

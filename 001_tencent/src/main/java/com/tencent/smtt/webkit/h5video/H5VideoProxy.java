@@ -32,7 +32,7 @@ import com.tencent.mtt.video.export.IX5VideoPlayer;
 import com.tencent.mtt.video.export.PlayerEnv;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.internal.interfaces.SniffObserver;
-import com.tencent.smtt.util.Apn;
+import com.tencent.common.http.Apn;
 import com.tencent.smtt.util.videosniffer.VideoSniffer;
 import com.tencent.smtt.webkit.ContextHolder;
 import com.tencent.smtt.webkit.SmttResource;

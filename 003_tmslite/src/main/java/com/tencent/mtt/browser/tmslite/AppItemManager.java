@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.skin.MttResources;
-import com.tencent.mtt.base.utils.MttFileUtils;
+import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteUtils;
 import com.tencent.mtt.external.R;
 
@@ -80,10 +80,10 @@ public class AppItemManager {
         String content = null;
         InputStream input = null;
         try {
-            input = MttFileUtils.getLocalAssetsInput("app_close_list.dat");
+            input = FileUtils2.openInputStream("app_close_list.dat");
             ByteBuffer buff = null;
             if (input != null) {
-                buff = FileUtils.toByteArray(input);
+                buff = ByteBuffer.wrap(FileUtils.toByteArray(input)); buff.position(buff.limit());
             }
             if (buff != null) {
                 // Only the first buff.position() bytes are data; the backing array may be longer.
@@ -226,7 +226,7 @@ public class AppItemManager {
                                 } catch (PackageManager.NameNotFoundException e) {
                                     // A package that is no longer installed gets the generic apk
                                     // icon.
-                                    icon = MttResources.getDrawable(R.drawable.filesystem_icon_apk);
+                                    icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_apk);
                                 }
                             }
                         }

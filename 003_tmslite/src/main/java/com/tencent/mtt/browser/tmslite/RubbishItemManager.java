@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.external.R;
 
 import java.lang.ref.WeakReference;
@@ -407,7 +407,7 @@ public class RubbishItemManager
                                     {
                                         // A package that is not installed gets the APK file icon
                                         // instead.
-                                        icon = MttResources.getDrawable(R.drawable.filesystem_icon_apk);
+                                        icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_apk);
                                     }
                                 }
                             }

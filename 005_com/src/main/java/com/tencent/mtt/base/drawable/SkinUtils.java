@@ -14,8 +14,8 @@ import android.util.DisplayMetrics;
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.util.DrawableUtils;
-import com.tencent.mtt.uifw2.base.ui.util.SdkUtils;
+import com.tencent.mtt.uifw2.base.ui.util.ImageUtils;
+import com.tencent.mtt.uifw2.base.ui.util.DeviceUtils;
 
 /**
  * Static access to the current skin and the app resources. Id 0 means no resource throughout and
@@ -135,17 +135,17 @@ public class SkinUtils {
 
     public static Drawable getScaledDrawable(int id, int w, int h) {
         Bitmap bitmap = getBitmapResized(id, w, h);
-        return bitmap == null ? null : DrawableUtils.createDrawable(bitmap);
+        return bitmap == null ? null : ImageUtils.createDrawable(bitmap);
     }
 
     public static Drawable getScaledDrawableByName(String drawableName, int w, int h) {
         Bitmap bitmap = getBitmapResizedByName(drawableName, w, h);
-        return bitmap == null ? null : DrawableUtils.createDrawable(bitmap);
+        return bitmap == null ? null : ImageUtils.createDrawable(bitmap);
     }
 
     public static Drawable getDrawableScaled(int drawableId, float scale) {
         Bitmap bitmap = getScaledBitmap(drawableId, scale);
-        return bitmap == null ? null : DrawableUtils.createDrawable(bitmap);
+        return bitmap == null ? null : ImageUtils.createDrawable(bitmap);
     }
 
     /**
@@ -180,7 +180,7 @@ public class SkinUtils {
             if (colorDrawable.getAlpha() == 0) {
                 return null;
             }
-            if (colorDrawable.getAlpha() == 255 && SdkUtils.getSdkVersion() >= 11) {
+            if (colorDrawable.getAlpha() == 255 && DeviceUtils.getSdkVersion() >= 11) {
                 int color = colorDrawable.getColor();
                 // Alpha is already 255 here, so only a color of exactly 0xFF000000 is dropped.
                 if (Color.red(color) == 0 && Color.blue(color) == 0 && Color.green(color) == 0) {

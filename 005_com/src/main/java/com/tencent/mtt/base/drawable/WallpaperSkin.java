@@ -170,7 +170,7 @@ public class WallpaperSkin extends SkinBase {
         Bitmap bitmap2 = null;
         if (!(bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0)) {
             // Below SDK 11 the result is a full-size, unblurred copy.
-            if (DeviceUtils.getSdkInt() < 11) {
+            if (DeviceUtils.getSdkVersion() < 11) {
                 bitmap2 = Bitmap.createBitmap(bitmap);
             } else {
                 int bitmapWidth = bitmap.getWidth();
@@ -181,7 +181,7 @@ public class WallpaperSkin extends SkinBase {
                 Matrix matrix = new Matrix();
                 matrix.postScale(((float) (bitmapWidth / 4)) / ((float) bitmapWidth), ((float) scaleHeight) / ((float) bitmapHeight));
                 bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-                QBUIAppEngine.getInstance().getLibWrapper().getImageProcessor().blur(bitmap2, 10);
+                QBUIAppEngine.getInstance().getLibWrapper().getBlurProcessor().blur(bitmap2, 10);
             }
         }
         return bitmap2;

@@ -16,11 +16,11 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
-import com.tencent.mtt.uifw2.base.ui.widget.PlaceholderView;
-import com.tencent.mtt.uifw2.base.ui.widget.SlotLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
+import com.tencent.mtt.uifw2.base.ui.widget.ListItemLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
@@ -56,7 +56,7 @@ public class FunctionButtonBar {
     private boolean leftTemplateFlag;
     private boolean leftCustomFlag;
     private boolean rightCustomFlag;
-    SlotLayout contentLayout;
+    ListItemLayout contentLayout;
 
     WindowCallback windowCallback;
 
@@ -122,9 +122,9 @@ public class FunctionButtonBar {
      * The content layout is created once and reused. It is detached from its previous parent
      * before being added, because a view can have only one parent.
      */
-    public SlotLayout addContentLayout(ThemedFrameLayout contentView) {
+    public ListItemLayout addContentLayout(ThemedFrameLayout contentView) {
         if (contentLayout == null) {
-            contentLayout = new SlotLayout(context);
+            contentLayout = new ListItemLayout(context);
             contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         detachFromParent(contentLayout);
@@ -132,7 +132,7 @@ public class FunctionButtonBar {
         return contentLayout;
     }
 
-    private void attachSlots(SlotLayout functionButtonBar, FunctionContainer.ContainerStyle containerStyle) {
+    private void attachSlots(ListItemLayout functionButtonBar, FunctionContainer.ContainerStyle containerStyle) {
         if (functionButtonBar != null) {
             switch (barType) {
                 case 0:
@@ -145,19 +145,19 @@ public class FunctionButtonBar {
                     // The parent checks keep repeated binds from adding a slot twice. Slot indexes
                     // 1, 2 and 4 are used for the left, center and right slots.
                     if (titleLeftSlot.getParent() == null) {
-                        functionButtonBar.addToSlot(titleLeftSlot, 1);
+                        functionButtonBar.addItemView(titleLeftSlot, 1);
                     }
                     if (titleCenterSlot.getParent() == null) {
-                        functionButtonBar.addToSlot(titleCenterSlot, 2);
+                        functionButtonBar.addItemView(titleCenterSlot, 2);
                     }
                     if (titleRightSlot.getParent() == null) {
-                        functionButtonBar.addToSlot(titleRightSlot, 4);
+                        functionButtonBar.addItemView(titleRightSlot, 4);
                         break;
                     }
                     break;
                 case 1:
                     if (toolCenterSlot.getParent() == null) {
-                        functionButtonBar.addToSlot(toolCenterSlot, 2);
+                        functionButtonBar.addItemView(toolCenterSlot, 2);
                     }
                     // The auto-width flags checked here are set only by the measureSlots call in
                     // bindTitle, which runs only when the style has a centerView. Flags set by the
@@ -171,10 +171,10 @@ public class FunctionButtonBar {
                         break;
                     } else {
                         if (toolLeftSlot.getParent() == null) {
-                            functionButtonBar.addToSlot(toolLeftSlot, 1);
+                            functionButtonBar.addItemView(toolLeftSlot, 1);
                         }
                         if (toolRightSlot.getParent() == null) {
-                            functionButtonBar.addToSlot(toolRightSlot, 4);
+                            functionButtonBar.addItemView(toolRightSlot, 4);
                         }
                         // A menu view makes the left slot wrap its content. If the right side is
                         // not custom, the left slot also takes the leftover space (weight 1) in
@@ -211,7 +211,7 @@ public class FunctionButtonBar {
         }
     }
 
-    public void bindContent(SlotLayout functionButtonBar, FunctionContainer.ContainerStyle containerStyle) {
+    public void bindContent(ListItemLayout functionButtonBar, FunctionContainer.ContainerStyle containerStyle) {
         // 绑定content中左，右，中间三个slot中的按钮内容
         if (containerStyle == null) {
             return;
@@ -221,7 +221,7 @@ public class FunctionButtonBar {
         // fills the center. Buttons are not bound and lastConfig is not updated.
         if (containerStyle.searchView != null && lastConfig != null && lastConfig.searchView == null && barType == 1) {
             functionButtonBar.removeAllViews();
-            functionButtonBar.addToSlot(containerStyle.searchView, 2);
+            functionButtonBar.addItemView(containerStyle.searchView, 2);
             return;
         }
         bindButtons(containerStyle);
@@ -497,7 +497,7 @@ public class FunctionButtonBar {
             AlphaImageView imageView = new AlphaImageView(context);
             LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(backIcon.getWidth(), backIcon.getHeight());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setImageAndColors(com.tencent.mtt.R.drawable.titlebar_back_dark, com.tencent.mtt.R.color.theme_color_func_titlebar_back, 0, com.tencent.mtt.R.color.theme_toolbar_item_pressed, 0, 255);
+            imageView.setImageIds(com.tencent.mtt.R.drawable.titlebar_back_dark, com.tencent.mtt.R.color.theme_color_func_titlebar_back, 0, com.tencent.mtt.R.color.theme_toolbar_item_pressed, 0, 255);
             ((LinearLayout) title).addView(imageView, param1);
         } else {
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -620,7 +620,7 @@ public class FunctionButtonBar {
     /**
      * Placeholders ignore alpha changes.
      */
-    public static class AlphaPlaceholderView extends PlaceholderView implements AlphaAdjustable {
+    public static class AlphaPlaceholderView extends ThemeView implements AlphaAdjustable {
         public AlphaPlaceholderView(Context context) {
             super(context);
         }
@@ -637,7 +637,7 @@ public class FunctionButtonBar {
      */
     private int getNormalColorRes(byte colorType) {
         if (colorType == 0) {
-            return BackgroundBase.DEFAULT_COLOR_RES;
+            return BackgroundBase.NONE;
         }
         switch (colorType) {
             case 100:
@@ -647,7 +647,7 @@ public class FunctionButtonBar {
             case 102:
                 return com.tencent.mtt.R.color.theme_common_color_b2;
             default:
-                return BackgroundBase.DEFAULT_COLOR_RES;
+                return BackgroundBase.NONE;
         }
     }
 
@@ -656,7 +656,7 @@ public class FunctionButtonBar {
      */
     private int getAltColorRes(byte colorType) {
         if (colorType == 0) {
-            return BackgroundBase.DEFAULT_COLOR_RES;
+            return BackgroundBase.NONE;
         }
         switch (colorType) {
             case 100:
@@ -666,7 +666,7 @@ public class FunctionButtonBar {
             case 102:
                 return com.tencent.mtt.R.color.theme_common_color_b5;
             default:
-                return BackgroundBase.DEFAULT_COLOR_RES;
+                return BackgroundBase.NONE;
         }
     }
 

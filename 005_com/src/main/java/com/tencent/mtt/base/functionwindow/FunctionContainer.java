@@ -72,6 +72,50 @@ public class FunctionContainer {
 
 		public int backgroundColor = SkinUtils.getColor(R.color.theme_color_setting_bg);
 		public Drawable backgroundDrawable = null;
+
+		/** The bar is shown at all. */
+		public boolean visible = true;
+		public String title = "";
+		/** Bar buttons: type (0 none, 105 text, 106 icon, 107 back), id given to the view, text, listener, enabled. */
+		public byte firstButtonType = 0;
+		public byte leftButtonType = 0;
+		public int leftButtonId = 0;
+		public View.OnClickListener leftButtonListener = null;
+		public byte middleButtonType = 0;
+		public String middleButtonText = "";
+		public int middleButtonId = 0;
+		public View.OnClickListener middleButtonListener = null;
+		public boolean middleButtonEnabled = true;
+		public byte rightButtonType = 0;
+		public int rightButtonId = 0;
+		public View.OnClickListener rightButtonListener = null;
+		public boolean rightButtonEnabled = true;
+	}
+
+	/** The title and up to four buttons of a window's tool bar. */
+	public static class BarParams {
+		public String title = "";
+		public boolean titleEnabled = true;
+		public byte firstButtonType = 0;
+		public String firstButtonText = "";
+		public int firstButtonTag = 0;
+		public boolean firstButtonEnabled = true;
+		public View.OnClickListener firstButtonListener = null;
+		public byte secondButtonType = 0;
+		public String secondButtonText = "";
+		public int secondButtonTag = 0;
+		public boolean secondButtonEnabled = true;
+		public View.OnClickListener secondButtonListener = null;
+		public byte thirdButtonType = 0;
+		public String thirdButtonText = "";
+		public int thirdButtonTag = 0;
+		public boolean thirdButtonEnabled = true;
+		public View.OnClickListener thirdButtonListener = null;
+		public byte fourthButtonType = 0;
+		public String fourthButtonText = "";
+		public int fourthButtonTag = 0;
+		public boolean fourthButtonEnabled = true;
+		public View.OnClickListener fourthButtonListener = null;
 	}
 
 	/**
@@ -129,13 +173,13 @@ public class FunctionContainer {
 					bgDrawable = SkinUtils
 							.getTiledDrawable(
 									R.drawable.theme_func_content_image_bkg_normal_land,
-									true);
+									true, false);
 				}
 				if (bgDrawable == null) {
 					bgDrawable = SkinUtils
 							.getTiledDrawable(
 									R.drawable.theme_func_content_image_bkg_normal,
-									true);
+									true, false);
 				}
 			}
 

@@ -64,7 +64,7 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		IntentRouter.checkExtras(getIntent());
+		IntentRouter.sanitizeExtras(getIntent());
 		
 		super.onCreate(savedInstanceState);
 
@@ -163,9 +163,9 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 	private void initContent() {
 		long start= System.currentTimeMillis();
 		// The container must exist before the page, because the page's host wraps it.
-		contentController = new FunctionWindowContainer(getHostActivity(), this, useAnimation);
+		contentController = new FunctionWindowContainer(getActivityBase(), this, useAnimation);
 		long end=System.currentTimeMillis();
-		FunctionWindow2 host = new FunctionWindow2(contentController, getHostActivity(), this);
+		FunctionWindow2 host = new FunctionWindow2(contentController, getActivityBase(), this);
 		if (startFromFunction) {
 			if (contentController.windowStack != null) {
 				contentController.windowStack.reuseAllowed = false;
@@ -178,6 +178,21 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 		setContentView(contentController.getRootView());
 	}
 
+	/** New reader parameters for the shown page, as if the window were opened again with them. */
+	public void updateParams(Bundle params) {
+		Intent intent = new Intent();
+		if (params != null) {
+			intent.putExtras(params);
+		}
+		onNewIntent(intent);
+	}
+
+	/** Goes back as the back key would. */
+	public void handleBack(int source) {
+		onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	public FunctionWindowContainer getController() {
 		return contentController;
 	}
@@ -186,10 +201,10 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 		FunctionPage page = null;
 
 		Intent intent = getIntent();
-		if (intent != null && getHostActivity() != null) {
+		if (intent != null && getActivityBase() != null) {
 			host.setExtras(intent.getExtras());
 
-			currentPage = createPageByType(getHostActivity(), windowId, host);
+			currentPage = createPageByType(getActivityBase(), windowId, host);
 			page = currentPage;
 		}
 
@@ -303,7 +318,7 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 				contentController.updateWindowWidth(screenWidth, screenHeight);
 			}
 
-			DialogManagerHelper.getInstance().notifyConfigChange(getHostActivity());
+			DialogManagerHelper.getInstance().notifyConfigChange(getActivityBase());
 		}
 		
 		// Runs on every configuration change, whether or not orientation or keyboard changed.

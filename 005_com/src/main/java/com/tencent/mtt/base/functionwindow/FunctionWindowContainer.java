@@ -19,13 +19,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.FunctionContainer.ContainerStyle;
+import com.tencent.mtt.base.functionwindow.FunctionButtonBar.AlphaAdjustable;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.BitmapUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
-import com.tencent.mtt.uifw2.base.ui.widget.BarContentLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ListItemLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ProgressCallback;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -38,7 +40,7 @@ import java.util.List;
 /**
  * Container that hosts stacked function windows together with a shared title bar and tool bar.
  */
-public class FunctionWindowContainer implements ProgressCallback
+public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragment.FragmentController implements ProgressCallback
 {
 	public static interface ReleaseListener {
 		void onRelease();
@@ -50,9 +52,9 @@ public class FunctionWindowContainer implements ProgressCallback
 	SlidingFlipper windowStack;
 	
 	/** Title bar view related objects. */
-	static int titleBarHeight = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.common_function_window_titlebar_height);
+	static int titleBarHeight = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.common_function_window_titlebar_height);
 	ThemedFrameLayout titleBarView;
-	BarContentLayout titleBarContainer;
+	ListItemLayout titleBarContainer;
 	private FunctionButtonBar titleBarHelper;
 	private View titleStartView;
 	private View titleEndView;
@@ -62,12 +64,12 @@ public class FunctionWindowContainer implements ProgressCallback
 	private View pendingTitleCenterView;
 	private TranslateAnimation titleAnimation;
 	private FunctionButtonBar pendingTitleBarHelper;
-	BarContentLayout pendingTitleBarContainer;
+	ListItemLayout pendingTitleBarContainer;
 	
 	/** Tool bar view related objects. */
-	static int toolBarHeight = SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.toolbar_height);
+	static int toolBarHeight = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.toolbar_height);
 	ThemedFrameLayout toolBarView;
-	BarContentLayout toolBarContainer;
+	ListItemLayout toolBarContainer;
 	private FunctionButtonBar toolBarHelper;
 	private View toolStartView;
 	private View toolEndView;
@@ -79,7 +81,7 @@ public class FunctionWindowContainer implements ProgressCallback
 	private View backCustomView;
 	private View pendingToolCenterView;
 	private FunctionButtonBar pendingToolBarHelper;
-	BarContentLayout pendingToolBarContainer;
+	ListItemLayout pendingToolBarContainer;
 	
 	/** Commands and messages to switch windows. */
 	final int operationBack = 0;
@@ -214,11 +216,11 @@ public class FunctionWindowContainer implements ProgressCallback
 			}
 		};
 
-		if (DeviceUtils.isTablet())
+		if (DeviceUtils.isPad())
 		{
 			// On tablets the container is a right-anchored panel 35 percent of the device width,
 			// for example 700 px on a 2000 px device.
-			sidePanelWidth = (int) (DeviceUtils.getDeviceWidth() * 0.35f);
+			sidePanelWidth = (int) (DeviceUtils.getScreenWidth() * 0.35f);
 			FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, -1);
 			paramRoot.gravity = Gravity.RIGHT;
 			rootView.setLayoutParams(paramRoot);
@@ -300,7 +302,7 @@ public class FunctionWindowContainer implements ProgressCallback
 			updateBackground();
 			windowStack.setBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_home_wallpaper_mask_bkg));
 		} else {
-			if (DeviceUtils.isTablet()) {
+			if (DeviceUtils.isPad()) {
 				int windowBkg = SkinUtils.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal);
 				rootView.setBackgroundColor(windowBkg);
 			}
@@ -992,7 +994,7 @@ public class FunctionWindowContainer implements ProgressCallback
 		// full-width mode and 35 percent of the device otherwise.
 		try {
 			
-			if (DeviceUtils.isTablet())
+			if (DeviceUtils.isPad())
 			{
 				if (fullWidthMode)
 				{
@@ -1000,7 +1002,7 @@ public class FunctionWindowContainer implements ProgressCallback
 				}
 				else
 				{
-					sidePanelWidth = (int) (DeviceUtils.getDeviceWidth() * 0.35f);
+					sidePanelWidth = (int) (DeviceUtils.getScreenWidth() * 0.35f);
 				}
 				setBarWidth(sidePanelWidth);
 				windowStack.setWidth(sidePanelWidth);
@@ -1251,7 +1253,7 @@ public class FunctionWindowContainer implements ProgressCallback
 				if (this.pendingTitleBarContainer != null && this.pendingTitleBarContainer.getParent() != null) {
 					detachFromParent(this.titleBarContainer);
 					
-					BarContentLayout temp = this.titleBarContainer;
+					ListItemLayout temp = this.titleBarContainer;
 					this.titleBarContainer = this.pendingTitleBarContainer;
 					
 					FunctionButtonBar helper = titleBarHelper;
@@ -1266,7 +1268,7 @@ public class FunctionWindowContainer implements ProgressCallback
 				if (pendingToolBarContainer != null && pendingToolBarContainer.getParent() != null && toolSwapActive) {
 					detachFromParent(toolBarContainer);
 					
-					BarContentLayout temp = toolBarContainer;
+					ListItemLayout temp = toolBarContainer;
 					toolBarContainer = pendingToolBarContainer;
 					toolBarHelper = pendingToolBarHelper;
 					pendingToolBarHelper = null;
@@ -1303,7 +1305,7 @@ public class FunctionWindowContainer implements ProgressCallback
 				if (this.pendingTitleBarContainer != null && pendingTitleBarContainer.getParent() != null) {
 					detachFromParent(this.titleBarContainer);
 					
-					BarContentLayout temp = titleBarContainer;
+					ListItemLayout temp = titleBarContainer;
 					titleBarContainer = pendingTitleBarContainer;
 					
 					FunctionButtonBar helper = titleBarHelper;
@@ -1318,7 +1320,7 @@ public class FunctionWindowContainer implements ProgressCallback
 				if (pendingToolBarContainer != null && pendingToolBarContainer.getParent() != null && titleSwapActive) {
 					detachFromParent(toolBarContainer);
 					
-					BarContentLayout temp = toolBarContainer;
+					ListItemLayout temp = toolBarContainer;
 					toolBarContainer = pendingToolBarContainer;
 				
 					FunctionButtonBar helper = toolBarHelper;
@@ -1437,7 +1439,7 @@ public class FunctionWindowContainer implements ProgressCallback
 	}
 
 	public void setFullWidth(boolean isFullWidth) {
-		if (DeviceUtils.isTablet())
+		if (DeviceUtils.isPad())
 		{
 			fullWidthMode = isFullWidth;
 
@@ -1448,7 +1450,7 @@ public class FunctionWindowContainer implements ProgressCallback
 				params.width = FrameLayout.LayoutParams.MATCH_PARENT;
 				rootView.setLayoutParams(params);
 			} else {
-				sidePanelWidth = (int) (DeviceUtils.getDeviceWidth() * 0.35f);
+				sidePanelWidth = (int) (DeviceUtils.getScreenWidth() * 0.35f);
 				FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, -1);
 				paramRoot.gravity = Gravity.RIGHT;
 				rootView.setLayoutParams(paramRoot);

@@ -68,7 +68,7 @@ public class FunctionWindowHost
     while (localIterator.hasNext())
     {
       FunctionWindow localFunctionWindow = (FunctionWindow)localIterator.next();
-      QbActivityBase localQbActivityBase = localFunctionWindow.getHostActivity();
+      QbActivityBase localQbActivityBase = localFunctionWindow.getActivityBase();
       if ((localQbActivityBase instanceof MainActivity))
       {
         localQbActivityBase.showFragment(this.mMainFragment);
@@ -82,6 +82,12 @@ public class FunctionWindowHost
       }
     }
     this.mFragments.clear();
+  }
+
+  /** The function window registered last (the one on top), or null. */
+  public synchronized FunctionWindow getCurrentFragment()
+  {
+    return this.mFragments.isEmpty() ? null : (FunctionWindow)this.mFragments.get(this.mFragments.size() - 1);
   }
 
   public synchronized void unregisterFragment(FunctionWindow paramFunctionWindow)
@@ -105,11 +111,11 @@ public class FunctionWindowHost
   public synchronized void closeFragment(int paramInt)
   {
     FunctionWindow localFunctionWindow = findFragment(paramInt);
-    if ((localFunctionWindow == null) || (localFunctionWindow.getHostActivity() == null)) {
+    if ((localFunctionWindow == null) || (localFunctionWindow.getActivityBase() == null)) {
       return;
     }
-    localFunctionWindow.setShowing(false);
-    localFunctionWindow.getHostActivity().removeFragment(String.valueOf(localFunctionWindow.getWindowId()));
+    localFunctionWindow.setWindowVisible(false);
+    localFunctionWindow.getActivityBase().removeFragment(String.valueOf(localFunctionWindow.getWindowId()));
     unregisterFragment(localFunctionWindow);
   }
 
@@ -121,7 +127,7 @@ public class FunctionWindowHost
     for (int i = 0; i < this.mFragments.size(); i++)
     {
       FunctionWindow localFunctionWindow = (FunctionWindow)this.mFragments.get(i);
-      if ((localFunctionWindow != null) && (localFunctionWindow.getWindowId() == paramInt) && (localFunctionWindow.getHostActivity() != null)) {
+      if ((localFunctionWindow != null) && (localFunctionWindow.getWindowId() == paramInt) && (localFunctionWindow.getActivityBase() != null)) {
         return localFunctionWindow;
       }
     }

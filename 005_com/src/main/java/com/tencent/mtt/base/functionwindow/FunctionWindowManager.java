@@ -21,10 +21,10 @@ import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.boot.startup2.BootManager;
-import com.tencent.mtt.boot.startup2.BootSettings;
-import com.tencent.mtt.browser.controller.BroadcastListener;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.boot.browser.BootController;
+import com.tencent.mtt.boot.browser.BrowserSettings;
+import com.tencent.mtt.browser.engine.BroadcastListener;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.overlay.BrowserContentView;
 import com.tencent.mtt.browser.plugin.jar.PluginJarManager;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
@@ -88,12 +88,12 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
     private HashSet<ActivityResultListener> resultListeners = new HashSet<ActivityResultListener>();
 
     private FunctionWindowManager() {
-        BrowserController.getInstance().getPageSetting().addSkinChangeListener(this);
+        BrowserEngineManager.getInstance().getPageSetting().addSkinChangeListener(this);
     }
 
     /**
      * Created lazily under instanceLock; the constructor subscribes to skin changes through
-     * BrowserController.
+     * BrowserEngineManager.
      */
     public static FunctionWindowManager getInstance() {
         if (instance == null) {
@@ -136,7 +136,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
     public void removeActivity(Activity activity) {
         ActivityRecord activityRecord = findRecord(activity);
         if (activityRecord != null) {
-            BrowserController.getInstance().getFontSettings().detachActivity(activity);
+            BrowserEngineManager.getInstance().getFeatureSettings().removeActivity(activity);
 
             DialogManager dm = getDialogManager(activity);
             if (dm != null) {
@@ -194,9 +194,9 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
 
         appState = state;
         if (appState == AppState.foreground) {
-            BrowserController.getInstance().getWebSession().addBroadcastListener(this);
+            BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(this);
         } else {
-            BrowserController.getInstance().getWebSession().removeBroadcastListener(this);
+            BrowserEngineManager.getInstance().getEngineHelper().removeBroadcastListener(this);
         }
         ArrayList<AppStateListener> tmp = new ArrayList<AppStateListener>(appStateListeners);
         for (AppStateListener listener : tmp) {
@@ -227,7 +227,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
             notifyActivityListeners(activity, ActivityEvent.onResume);
             // Before boot completes, a resumed MainActivity only updates its record and notifies
             // listeners; the app-wide state and focus handling are left alone.
-            if (!(activity instanceof MainActivity) || BootManager.getInstance().isBootCompleted()) // 如果是冷启动，等启动完成之后再回复
+            if (!(activity instanceof MainActivity) || BootController.getInstance().isRunning()) // 如果是冷启动，等启动完成之后再回复
             {
                 onActivityForeground(activity);
             }
@@ -247,7 +247,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
     }
 
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        if (hasFocus && (!(activity instanceof MainActivity) || BootManager.getInstance().isBootCompleted())) // 如果是冷启动，等启动完成之后再回复
+        if (hasFocus && (!(activity instanceof MainActivity) || BootController.getInstance().isRunning())) // 如果是冷启动，等启动完成之后再回复
         {
             onFocusGained(activity);
         }
@@ -267,7 +267,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
         if (ma == null)
             return;
         if (ma == activity || ma.getTaskId() == getTaskIdOf(activity)) {
-            BrowserController.getInstance().setWindowState(0);
+            BrowserEngineManager.getInstance().setWindowState(0);
         }
     }
 
@@ -344,11 +344,11 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
      * true marks leaving through the home key; onLockScreen passes false.
      */
     void onHomeKey() {
-        BrowserController.getInstance().getMainFrame().onUserLeave(true);
+        BrowserEngineManager.getInstance().getWindowManager().onUserLeave(true);
     }
 
     void onLockScreen() {
-        BrowserController.getInstance().getMainFrame().onUserLeave(false);
+        BrowserEngineManager.getInstance().getWindowManager().onUserLeave(false);
     }
 
     /**
@@ -366,14 +366,14 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
                 // 如果最上层的Activity不是当前app的, 说明用户离开了app
                 if (currentRecord == rec) {
                     suppressResume = true;
-                    BrowserController.getInstance().setWindowState(1);
+                    BrowserEngineManager.getInstance().setWindowState(1);
                 }
             }
 
             // A finishing MainActivity or VideoActivity sets window state 1 even when it is not
             // the current record.
             if ((activity instanceof MainActivity || activity instanceof VideoActivity) && (activity.isFinishing())) {
-                BrowserController.getInstance().setWindowState(1);
+                BrowserEngineManager.getInstance().setWindowState(1);
             }
 
             // The app goes to background only if the current record is not foreground; stopping an
@@ -394,7 +394,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
     }
 
     public void onActivityClosed(Activity activity) {
-        BrowserController.getInstance().releaseMemory();
+        BrowserEngineManager.getInstance().releaseMemory(0);
 
     }
 
@@ -549,7 +549,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
         if (args != null) {
             Uri uri = args.getParcelable("data");
             if (uri != null) {
-                VideoLauncher.openUri(uri, BrowserController.getInstance().getAppContext());
+                VideoLauncher.openUri(uri, BrowserEngineManager.getInstance().getContext());
             }
         }
     }
@@ -582,7 +582,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
      * unset.
      */
     public static boolean isAlwaysFinishActivities() {
-        return Settings.System.getInt(BrowserController.getInstance().getAppContext().getContentResolver(), Settings.System.ALWAYS_FINISH_ACTIVITIES, 0) != 0;
+        return Settings.System.getInt(BrowserEngineManager.getInstance().getContext().getContentResolver(), Settings.System.ALWAYS_FINISH_ACTIVITIES, 0) != 0;
     }
 
     public void startWindow(int WindowID, Bundle extras, boolean withAnimation) {
@@ -601,7 +601,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
         if (extras != null)
             forceUsePadActivity = extras.getBoolean("ActivityHandler.OPT_FORCE_ACTVITY_FOR_PAD", false);
 
-          if (isAlwaysFinishActivities() || DeviceUtils.isTablet() || forceUsePadActivity) {
+          if (isAlwaysFinishActivities() || DeviceUtils.isPad() || forceUsePadActivity) {
               intent.setClass(appContext, MttFunctionActivityForPad.class);
               withAnimation = false;
         } else {
@@ -629,14 +629,14 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
         }
 
         if (reqNew) {
-            FunctionWindowRegistry.getInstance().prepareWindow(WindowID);
+            FunctionWindowHost.getInstance().closeFragment(WindowID);
         }
 
         // On this path the window is created inside mainActivity and no activity is started, so
         // the window-105 finish loop and the animation do not apply.
         if (!startAsActivity && DebugActivity.isFragment && mainActivity != null && mainActivity.hasWindowFocus()) {
             // 有前台的主窗口，并且现在有焦点，则直接创建
-            FunctionWindowRegistry.getInstance().createWindow(mainActivity, WindowID, intent);
+            FunctionWindowHost.getInstance().addFunctionFragment(mainActivity, WindowID, intent);
         } else {
             // A running activity already showing window 105 is finished before a new one starts;
             // for other IDs the existing activity stays and another is started.
@@ -685,7 +685,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
             } catch (Exception e) {
             }
 
-            if (DeviceUtils.isTablet()) {
+            if (DeviceUtils.isPad()) {
                 // qb 平板上关闭页面无动画，保持和Activity里面finish方法一致
                 activity.overridePendingTransition(R.anim.function_no_anim, R.anim.function_no_anim);
             } else {
@@ -698,7 +698,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
         } else {
             // 第一次的时候
             try {
-				BrowserController.getInstance().getAppContext().startActivity(intent);
+				BrowserEngineManager.getInstance().getContext().startActivity(intent);
             } catch (Exception e) {
             }
         }
@@ -720,7 +720,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
                 Activity activity = currentRecord.getActivity();
                 startActivityForResultInternal(activity, intent, reqCode, true);
             } else {
-				BrowserController.getInstance().getAppContext().startActivity(intent);
+				BrowserEngineManager.getInstance().getContext().startActivity(intent);
             }
         } catch (Exception e) {
             return false;
@@ -731,7 +731,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
     public void startWindowForResultInternal(int WindowID, Bundle extras, int reqCode, boolean withAnimation) {
         Intent intent = new Intent();
 
-        if (isAlwaysFinishActivities() || DeviceUtils.isTablet()) {
+        if (isAlwaysFinishActivities() || DeviceUtils.isPad()) {
     		intent.setClass(appContext, MttFunctionActivityForPad.class);
     	    withAnimation = false;
         } else {
@@ -748,7 +748,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
                 Activity activity = currentRecord.getActivity();
                 startActivityForResultInternal(activity, intent, reqCode, withAnimation);
             } else {
-                BrowserController.getInstance().getAppContext().startActivity(intent);
+                BrowserEngineManager.getInstance().getContext().startActivity(intent);
             }
         } catch (Exception e) {
         }
@@ -811,6 +811,51 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
     }
 
     @Deprecated
+    private static long sLastRestart = 0;
+
+    /**
+     * The app is shutting down while an activity starts: the activity closes and its intent is
+     * started again a moment later, once (at most every five seconds).
+     */
+    public static void restartWithIntent(final Activity activity, final Intent intent) {
+        if (activity == null) {
+            return;
+        }
+        final Context app = activity.getApplicationContext();
+        activity.finish();
+        long now = System.currentTimeMillis();
+        if (intent == null || now - sLastRestart < 5000) {
+            return;
+        }
+        sLastRestart = now;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent again = new Intent(intent);
+                again.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    app.startActivity(again);
+                } catch (RuntimeException e) {
+                }
+            }
+        }, 1000);
+    }
+
+    /** Sends the main browser activity (and its task) to the background. */
+    public static void moveMainToBack() {
+        MainActivity main = getInstance().getMainActivity();
+        if (main != null) {
+            main.moveTaskToBack(true);
+        }
+    }
+
+    /** A function window (not the main browser) is the current activity. */
+    public static boolean isFunctionWindowActive() {
+        FunctionWindowManager m = getInstance();
+        QbActivityBase current = m.getCurrentActivity();
+        return current != null && current != m.getMainActivity();
+    }
+
     public QbActivityBase getCurrentActivity() {
         return currentRecord != null ? currentRecord.getActivity() : null;
     }
@@ -929,13 +974,13 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
             }, 1000);
         }
 
-        Message msg = BrowserController.getInstance().getHandler().obtainMessage(261);
-        msg.obj = BootSettings.getInstance().getSkin();
+        Message msg = BrowserEngineManager.getInstance().getHandler().obtainMessage(261);
+        msg.obj = BrowserSettings.getInstance().getSkin();
         msg.sendToTarget();
     }
 
     void refreshContentView() {
-        BrowserContentView contentView = BrowserController.getInstance().getMainFrame().getContentView();
+        BrowserContentView contentView = BrowserEngineManager.getInstance().getWindowManager().getContentView();
         if (contentView != null) {
             contentView.notifyAllWindows();
             contentView.onSkinChanged();

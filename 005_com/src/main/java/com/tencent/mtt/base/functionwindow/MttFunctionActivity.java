@@ -9,7 +9,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.function.IntentRouter;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
 import com.tencent.mtt.intl.R;
 
@@ -41,7 +41,7 @@ public class MttFunctionActivity extends QbActivityBase{
 			return;
 		}	
         
-		BrowserController.getInstance().initSettings();
+		BrowserEngineManager.getInstance().initSettings();
 		
 		int windowID = -1;
 		boolean isDialog = false;
@@ -54,27 +54,27 @@ public class MttFunctionActivity extends QbActivityBase{
 			FunctionWindowManager.getInstance().addActivity(MttFunctionActivity.this, windowID, isDialog);
 		}
 		
-		functionWindow = FunctionWindowRegistry.getInstance().createWindow(this, windowID, getIntent());
+		functionWindow = FunctionWindowHost.getInstance().addFunctionFragment(this, windowID, getIntent());
 
-		DeviceUtils.initWindowStyle(this);
+		DeviceUtils.applyWindowFlags(this);
 		
-		initSystemBarColorManagerIfNeed(functionWindow.isImmersive());
+		initSystemBarColorManagerIfNeed(getWindow().getDecorView());
 		
-        functionWindow.start();
+        functionWindow.onEnter();
 	}
 	
 
 	@Override
-	public UIType getUIType() {
-		return UIType.FUNCTION;
+	public UiType getUIType() {
+		return UiType.FUNCTION;
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		DeviceUtils.applyWindowStyle(getWindow());
+		DeviceUtils.setupWindow(getWindow());
 		
 		if(functionWindow != null){
-			functionWindow.setWindowFocus(hasFocus);
+			functionWindow.setWindowActive(hasFocus);
 		}
 		
 		super.onWindowFocusChanged(hasFocus);
@@ -94,20 +94,20 @@ public class MttFunctionActivity extends QbActivityBase{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While functionWindow is null the keys fall back to the default Activity handling.
 		return functionWindow != null ? 
-				functionWindow.dispatchKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
+				functionWindow.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		return functionWindow != null ? 
-				functionWindow.dispatchKeyUp(keyCode, event) : super.onKeyUp(keyCode, event);
+				functionWindow.onKeyUp(keyCode, event) : super.onKeyUp(keyCode, event);
 	}
 
 	
 //----------------------Other methods----------------------------------------------
 	@Override
 	public void onLowMemory() {
-		StatCollector2.getInstance().record(5203);//function activity on low memory
+		StatCollector2.getInstance().collect(5203);//function activity on low memory
 		super.onLowMemory();
 		FunctionWindowManager.getInstance().onActivityClosed(this);
 	}
@@ -119,7 +119,7 @@ public class MttFunctionActivity extends QbActivityBase{
 		
 		// Tablets finish with no transition, matching the no-animation transition used for tablets
 		// in FunctionWindowManager.startIntent.
-		if(!DeviceUtils.isTablet()){
+		if(!DeviceUtils.isPad()){
 			overridePendingTransition(R.anim.function_no_anim, R.anim.function_dialog_exit);
 		}
 	}
@@ -145,14 +145,14 @@ public class MttFunctionActivity extends QbActivityBase{
 		super.onNewIntent(intent);
         IntentRouter.sanitizeExtras(intent);
 		if(functionWindow != null){
-			functionWindow.handleNewIntent(intent.getExtras());
+			functionWindow.onNewIntent(intent);
 		}
 	}
 	
 	@Override
 	protected boolean shouldTintSystemBarColor() {
 		// With no window yet, the system bar is tinted by default.
-		return functionWindow != null? functionWindow.shouldTintSystemBar() : true;
+		return functionWindow != null? functionWindow.isTranslucent() : true;
 	}
 
 	// Reapply the locale whenever the orientation changes

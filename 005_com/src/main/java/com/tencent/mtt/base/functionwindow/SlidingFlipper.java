@@ -22,16 +22,15 @@ import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
-import com.tencent.mtt.uifw2.base.ui.animation.FlipInterpolator;
+import com.tencent.mtt.uifw2.base.ui.animation.AnimateMode;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
-import com.tencent.mtt.uifw2.base.ui.widget.ClipLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.ClipView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.CanvasDrawListener;
 import com.tencent.mtt.uifw2.base.ui.widget.ProgressCallback;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollChecker;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +96,8 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
     private boolean stackedMode = false;            // 堆叠模式
     private boolean skipStats = false;
     public boolean useAnimation = false;
+    /** Page views may be kept and shown again instead of being built anew. */
+    public boolean reuseAllowed = true;
     public boolean suppressed = false;
     private boolean edgeReached = false;
     private boolean firstCheck = true;  // 第一次滑动检测
@@ -294,7 +295,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
                             // Taken once per gesture on the first move and released in
                             // finishSlide. It is skipped together with the release when skipStats
                             // is set.
-                            BrowserEngineManager.getInstance().getRotateScreenManager().acquireLock(null, 5, 2);
+                            BrowserEngineManager.getInstance().getFeatureSettings().acquireLock(null, 5, 2);
                         }
                         for (ProgressCallback callback : listeners) {
                             callback.onStart();
@@ -483,7 +484,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
                 currentView.setVisibility(VISIBLE);
                 direction = 0;
                 if (!skipStats) {
-                    BrowserEngineManager.getInstance().getRotateScreenManager().acquireLock(null, 5, 2);
+                    BrowserEngineManager.getInstance().getFeatureSettings().acquireLock(null, 5, 2);
                 }
                 scrolling = false;
                 wasReleased = false;
@@ -554,7 +555,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
             currentView.setVisibility(VISIBLE);
             direction = 2;
             if (!skipStats) {
-                BrowserEngineManager.getInstance().getRotateScreenManager().acquireLock(null, 5, 2);
+                BrowserEngineManager.getInstance().getFeatureSettings().acquireLock(null, 5, 2);
             }
             scrolling = false;
             wasReleased = false;
@@ -870,7 +871,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
     protected void onDetachedFromWindow() {
         // Unregistered before the super call so it happens even if that call throws. An
         // IllegalArgumentException stops flipping; any other exception is dropped.
-        BrowserEngineManager.getInstance().getRotateScreenManager().removeScreenChangeListener(this);
+        BrowserEngineManager.getInstance().getFeatureSettings().removeScreenChangeListener(this);
         try {
             super.onDetachedFromWindow();
         }
@@ -947,8 +948,8 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
     }
 
     private void initialize(Context context) {
-        BrowserEngineManager.getInstance().getRotateScreenManager().addScreenChangeListener(this);
-        scroller = new Scroller(context, new FlipInterpolator(1));
+        BrowserEngineManager.getInstance().getFeatureSettings().addScreenChangeListener(this);
+        scroller = new Scroller(context, new AnimateMode(1));
         paint = new Paint();
         // The clip listener receives the same progress and switch callbacks as external listeners.
         clipper = new SlideClipListener();
@@ -1004,7 +1005,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
         masksHidden = false;
         firstCheck = true;
         edgeReached = false;
-        if (!skipStats) BrowserEngineManager.getInstance().getRotateScreenManager().releaseLock(null, 5, 2);
+        if (!skipStats) BrowserEngineManager.getInstance().getFeatureSettings().releaseLock(null, 5, 2);
     }
 
     /**
@@ -1258,7 +1259,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
     public void onScreenChange(Activity activity, int orientation) {
         loadMasks();
         // setWidth also recomputes slideDistance and resets edgeWidth.
-        setWidth(DeviceUtils.getCurrentScreenWidth());
+        setWidth(DeviceUtils.getScreenWidth());
         screenHeight = DeviceUtils.getScreenHeight();
     }
 
@@ -1339,11 +1340,11 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
                 if (view instanceof QBRelativeLayout) {
                     ((QBRelativeLayout)view).setDrawer(drawListener);
                 }
-                if (view instanceof ClipLayout) {
-                    ((ClipLayout)view).setDrawListener(drawListener);
+                if (view instanceof ThemedFrameLayout) {
+                    ((ThemedFrameLayout)view).setDrawListener(drawListener);
                 }
-                if (view instanceof ClipView) {
-                    ((ClipView)view).setDrawListener(drawListener);
+                if (view instanceof ThemeView) {
+                    ((ThemeView)view).setDrawListener(drawListener);
                 }
             }
         }

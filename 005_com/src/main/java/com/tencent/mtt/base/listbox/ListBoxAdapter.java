@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewHolder;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.ItemEventListener {
+public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.ItemListener {
     public static int iconPaddingDp = 17;
     public static int itemHeightDp = 48;
     public static int textPaddingDp = 16;
@@ -41,7 +41,7 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
         this.multiSelect = multiSelect;
         items = new ArrayList<ListItem>();
         itemHeight = dpToPx(context, itemHeightDp);
-        setItemEventListener(this);
+        setItemListener(this);
     }
 
     public int getSelectedIndex() {
@@ -61,7 +61,7 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
                     for(int i = 0; i < getItemCount(); i++) {
                         selectArray[i] = false;
                     }
-                    ArrayList<Integer> indexList = getCheckedItems();
+                    ArrayList<Integer> indexList = getCheckedPositions();
 
                     if(indexList != null && indexList.size() > 0) {
                         for(int i = 0; i < indexList.size(); i++) {
@@ -129,7 +129,7 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
     }
 
     @Override
-    public int getContentSize() {
+    public int getTotalHeight() {
         return itemHeight * items.size();
     }
 
@@ -144,7 +144,7 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
     }
 
     @Override
-    public void onItemClick(View view, int position, RecyclerViewHolder viewHolder) {
+    public void onItemClick(View view, int position, EditableViewHolder viewHolder) {
         if(view == null)
             return;
         // Clicks do nothing in multi-choice mode.
@@ -165,7 +165,7 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
     }
 
     @Override
-    public void onItemChecked(View view, int i, boolean b) {
+    public void onItemCheckChanged(View view, int i, boolean b) {
     }
 
     @Override
@@ -183,26 +183,26 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
     }
 
     @Override
-    public RecyclerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public EditableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int contentWidth = 12;
         if(viewType == 1002)
             contentWidth = iconPaddingDp;
 
-        RecyclerViewHolder viewHolder = new RecyclerViewHolder();
+        EditableViewHolder viewHolder = new EditableViewHolder();
         viewHolder.contentView = new ListItemView(context, dpToPx(context, contentWidth));
         return viewHolder;
     }
 
     @Override
-    public void bindViewHolder(RecyclerViewHolder holder, int position, int payload) {
+    public void onBindViewHolder(EditableViewHolder holder, int position, int payload) {
         holder.setItemMode(ItemMode.DEFAULT);
-        super.bindViewHolder(holder, position, payload);
+        super.onBindViewHolder(holder, position, payload);
         // textPaddingDp is passed as pixelsWide, and position becomes the view's reply index.
         ListItem item = items.get(position);
         ((ListItemView) holder.contentView).bind(item.text, item.selected, item.enabled, item.emphasized, textPaddingDp, position);
     }
 
     @Override
-    public void onItemDoubleClick(View v, int pos, RecyclerViewHolder vh) {
+    public void onItemDoubleClick(View v, int pos, EditableViewHolder vh) {
     }
 }

@@ -65,7 +65,7 @@ public class ListBoxController {
         for (int i = 0; i < texts.length; i++) {
             items.add(new ListItem(texts[i], selectedIndices[i], marked[i] == 1, true, selectedIndices[i]));
             if(selectedIndices[i])
-                adapter.addCheckedItem(i);
+                adapter.setItemChecked(i, true);
         }
 
         adapter.setItems(items);

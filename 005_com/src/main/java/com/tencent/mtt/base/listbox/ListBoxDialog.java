@@ -36,9 +36,9 @@ public class ListBoxDialog extends Dialog {
 
         recyclerView = new EditableRecyclerView(context, b, false);
         adapter.attachRecyclerView(recyclerView);
-        recyclerView.setBackgroundIds(BackgroundBase.LIST_BG_TYPE, com.tencent.mtt.R.color.x5_list_box_bg);
-        recyclerView.setEditable(false);
-        recyclerView.setListAdapter(adapter);
+        recyclerView.setBackgroundIds(BackgroundBase.COLOR, com.tencent.mtt.R.color.x5_list_box_bg);
+        recyclerView.setEditEnabled(false);
+        recyclerView.setAdapter(adapter);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutParams(flp);
         this.adapter = adapter;
@@ -87,7 +87,7 @@ public class ListBoxDialog extends Dialog {
         qwl.gravity = Gravity.CENTER;
         qwl.x = 0;
         // The height is the smaller of the list height and maxHeight. The window is centred.
-        int height = maxHeight > adapter.getListHeight() ? adapter.getListHeight() : maxHeight;
+        int height = maxHeight > adapter.getTotalHeight() ? adapter.getTotalHeight() : maxHeight;
         adapter.getItemHeight(0);
         qwl.y = 0;
         qwl.width = width;

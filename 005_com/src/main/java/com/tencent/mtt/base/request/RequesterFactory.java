@@ -1,9 +1,24 @@
 package com.tencent.mtt.base.request;
 
+import com.tencent.common.http.MttRequestBase;
 import com.tencent.common.http.Requester;
 
 public class RequesterFactory
 {      
+    /**
+     * Lets the application supply its own requesters and request objects. Set once at start.
+     */
+    public interface GetRequesterInterface
+    {
+        Requester getHttpRequester();
+
+        Requester getHttpClientRequester();
+
+        MttRequestBase getMttRequestBase();
+    }
+
+    public static GetRequesterInterface sGetRequesterInterface;
+
     private static int mode = 1;
 	public static Requester  create(int httpType, int requestType)  {
 	    

@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.PackageUtils;
-import com.tencent.mtt.base.wup.WupEnvironment;
 import com.tencent.mtt.base.wup.WupManager;
-import com.tencent.mtt.boot.browser.BootManager;
+import com.tencent.mtt.base.wup.WupNetworking;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.engine.WebEngineSwitch;
+import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.setting.FastPageSettingPage;
 import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
@@ -53,8 +53,8 @@ public class PageStatParams {
    private static HashMap<String, String> buildDefaultParams() {
       HashMap<String, String> params = new HashMap<>();
       BrowserEngineManager engine = BrowserEngineManager.getInstance();
-      PublicSettings publicSettings = engine.getPublicSettings();
-      BrowserPrefs browserPrefs = engine.getBrowserPrefs();
+      PublicSettings publicSettings = engine.getAppConfig();
+      BrowserPrefs browserPrefs = engine.getPrefsStore();
       putParam(params, "bkmarknum", engine.getBookmarkManager().getBookmarkCount());
       putParam(params, "N65", publicSettings.getN65());
       int n66Value = publicSettings.getN66();
@@ -75,21 +75,21 @@ public class PageStatParams {
       }
 
       putParam(params, "N1", AppSettings.getInstance().getN1());
-      putParam(params, "AWNN002", BrowserEngineManager.getInstance().getPublicSettings().getAwnn002());
-      putParam(params, "AWNN003", BrowserEngineManager.getInstance().getPublicSettings().getAwnn003());
+      putParam(params, "AWNN002", BrowserEngineManager.getInstance().getAppConfig().getAwnn002());
+      putParam(params, "AWNN003", BrowserEngineManager.getInstance().getAppConfig().getAwnn003());
       putParam(params, "AWNF011", AppSettings.getInstance().getAwnf011());
       // isStatDisabled always returns false, so N2 is always "0".
       putParam(params, "N2", isStatDisabled());
       putParam(params, "N143", engine.getViewSettings().isN143());
-      putParam(params, "N140", engine.getPublicSettings().isN140());
-      putParam(params, "N13", BootManager.getInstance().isN13());
+      putParam(params, "N140", engine.getAppConfig().isN140());
+      putParam(params, "N13", BrowserSettings.getInstance().isHideBottom());
       // N49 is "1" when auto-rotate is off. A missing setting reads as 0, which also gives "1".
       putParam(
          params,
          "N49",
          0 == Settings.System.getInt(engine.getContext().getContentResolver(), "accelerometer_rotation", 0)
       );
-      putParam(params, "N127", engine.getBrowserPrefs().getN127());
+      putParam(params, "N127", engine.getPrefsStore().getN127());
       putParam(params, "N345", engine.getSearchEngineManager().getN345());
       putParam(params, "N57", engine.getViewSettings().n57Value);
       putParam(params, "N70", browserPrefs.getUserAgentType());
@@ -103,7 +103,7 @@ public class PageStatParams {
       putParam(params, "N77", Math.abs(publicSettings.getN77()));
       putParam(params, "N90", browserPrefs.isN90());
       putParam(params, "N316", 0);
-      if (WebEngineSwitch.getInstance().isX5Enabled()) {
+      if (EngineConfig.getInstance().isX5Enabled()) {
          putParam(params, "N92", browserPrefs.isN92());
          putParam(params, "N94", browserPrefs.isN94());
          putParam(params, "N205", browserPrefs.isN205());
@@ -162,7 +162,7 @@ public class PageStatParams {
          putParam(params, "AIND5", 1);
       }
 
-      boolean[] frequentVisitShortcut = ShortcutInstaller.hasShortcuts(new String[]{"com.tencent.QQBrowser.action.frequentvisit"});
+      boolean[] frequentVisitShortcut = ShortcutInstaller.hasShortcuts(new String[]{"com.tencent.mtt.intl.action.frequentvisit"});
       if (frequentVisitShortcut != null && frequentVisitShortcut.length > 0 && frequentVisitShortcut[0]) {
          putParam(params, "AIND4", 0);
       } else {
@@ -178,11 +178,11 @@ public class PageStatParams {
 
       putParam(params, "H13", publicSettings.isH13());
       // Mode 1 maps to 0, mode 2 to 2 and mode 3 to 1. Any other mode leaves H8 out.
-      if (1 == BootManager.getInstance().getH8Mode()) {
+      if (1 == BrowserSettings.getInstance().getRotate()) {
          putParam(params, "H8", 0);
-      } else if (BootManager.getInstance().getH8Mode() == 2) {
+      } else if (BrowserSettings.getInstance().getRotate() == 2) {
          putParam(params, "H8", 2);
-      } else if (BootManager.getInstance().getH8Mode() == 3) {
+      } else if (BrowserSettings.getInstance().getRotate() == 3) {
          putParam(params, "H8", 1);
       }
 
@@ -215,13 +215,13 @@ public class PageStatParams {
       if (DeviceUtils.isAraReportEnabled()) {
          // The ARA keys encode true as 1 and false as 2, not as 1/0.
          putParam(params, "ARACD1", publicSettings.isH13() ? 1 : 2);
-         putParam(params, "ARACD3", BootManager.getInstance().isN13() ? 1 : 2);
+         putParam(params, "ARACD3", BrowserSettings.getInstance().isHideBottom() ? 1 : 2);
          putParam(params, "ARACD2", BrowserEngineManager.getInstance().getViewSettings().isN143() ? 1 : 2);
-         boolean notFirstBootMode = 1 != BootManager.getInstance().getH8Mode();
+         boolean notFirstBootMode = 1 != BrowserSettings.getInstance().getRotate();
          putParam(params, "ARACD2", notFirstBootMode ? 1 : 2);
-         putParam(params, "ARASZ4", BrowserEngineManager.getInstance().getBrowserPrefs().isArasz4() ? 1 : 2);
-         putParam(params, "ARASZ1", 1 + BrowserEngineManager.getInstance().getPublicSettings().getN77());
-         SearchEngineManager searchEngineManager = BrowserEngineManager.getInstance().getSearchEngineManager();
+         putParam(params, "ARASZ4", BrowserEngineManager.getInstance().getPrefsStore().isArasz4() ? 1 : 2);
+         putParam(params, "ARASZ1", 1 + BrowserEngineManager.getInstance().getAppConfig().getN77());
+         SearchEngineManager searchEngineManager = BrowserEngineManager.getInstance().getBrowserSettings();
          String currentEngine = searchEngineManager.getCurrentEngineName();
          ArrayList engines = searchEngineManager.getEngines();
          int currentIndex = 0;
@@ -237,11 +237,11 @@ public class PageStatParams {
 
          putParam(params, "ARASZ2", currentIndex);
          putParam(params, "ARASZ3", FastPageSettingPage.isArasz3() ? 1 : 2);
-         putParam(params, "ARASZ5", BrowserEngineManager.getInstance().getBrowserPrefs().isN90() ? 1 : 2);
-         putParam(params, "ARASZ6", BrowserEngineManager.getInstance().getBrowserPrefs().isN76() ? 1 : 2);
+         putParam(params, "ARASZ5", BrowserEngineManager.getInstance().getPrefsStore().isN90() ? 1 : 2);
+         putParam(params, "ARASZ6", BrowserEngineManager.getInstance().getPrefsStore().isN76() ? 1 : 2);
          int userAgentCode = 0;
          // UA type 0 maps to 2, 1 to 3, 2 to 1 and 3 to 4. Any other type gives 0.
-         switch (BrowserEngineManager.getInstance().getBrowserPrefs().getUserAgentType()) {
+         switch (BrowserEngineManager.getInstance().getPrefsStore().getUserAgentType()) {
             case 0:
                userAgentCode = 2;
                break;
@@ -259,11 +259,11 @@ public class PageStatParams {
       }
 
       putParam(params, "AWNC001", publicSettings.isAwnc001() ? 1 : 2);
-      if (WupManager.isAvailable()) {
-         putParam(params, "ZZNG1", WupEnvironment.getInstance().isZzng1() ? 0 : 1);
+      if (WupManager.isEncryptEnabled()) {
+         putParam(params, "ZZNG1", WupNetworking.getInstance().isAvailable() ? 0 : 1);
       }
 
-      BrowserEngineManager.getInstance().getPublicSettings().syncState();
+      BrowserEngineManager.getInstance().getAppConfig().syncState();
       int alnqp1 = AppSettings.getInstance().isAlnqp1() ? 1 : 2;
       putParam(params, "ALNQP1", alnqp1);
       if (ShortcutInstaller.isAlnqp4()) {
@@ -272,7 +272,7 @@ public class PageStatParams {
          putParam(params, "ALNQP4", 1);
       }
 
-      int awnj011 = !BrowserEngineManager.getInstance().getPublicSettings().isAwnj011() ? 0 : 1;
+      int awnj011 = !BrowserEngineManager.getInstance().getAppConfig().isAwnj011() ? 0 : 1;
       putParam(params, "AWNJ011", awnj011);
       return params;
    }

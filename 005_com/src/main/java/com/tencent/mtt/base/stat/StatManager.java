@@ -795,6 +795,15 @@ public class StatManager implements StartupCallback
 		sendProtocolMap(0);
 	}
 
+	/**
+	 * The Q-Refer id sent with a page request: the request type as six decimal digits, for
+	 * example type 3 gives "000003".
+	 */
+	public String getReferId(byte requestType)
+	{
+		return String.format(java.util.Locale.ROOT, "%06d", requestType & 0xff);
+	}
+
 	public void setLoginTime(long currentTime)
 	{
 		synchronized (statLock)
@@ -876,7 +885,7 @@ public class StatManager implements StartupCallback
 	{
 		if (TextUtils.isEmpty(url))
 			return;
-		final String domain = UrlUtils2.getDomain(url);
+		final String domain = UrlUtils2.getHost(url);
 		if (TextUtils.isEmpty(domain))
 			return;
 

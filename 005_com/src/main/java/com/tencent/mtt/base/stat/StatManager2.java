@@ -23,8 +23,8 @@ import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.BrowserService;
 import com.tencent.mtt.RoutineDaemon;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.functionwindow.FunctionWindowManager.WindowState;
-import com.tencent.mtt.base.functionwindow.FunctionWindowManager.WindowStateListener;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager.AppState;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager.AppStateListener;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.browser.BrowserFlags;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -41,7 +41,7 @@ import java.util.Map;
  * in a list and bindService() is called. Once the service is set, scheduleFlush() drains every
  * list on the RoutineDaemon thread.
  */
-public class StatManager2 implements WindowStateListener {
+public class StatManager2 implements AppStateListener {
 
 	private final String tag = "StatManager";
 	private static StatManager2 instance;
@@ -99,7 +99,7 @@ public class StatManager2 implements WindowStateListener {
 		
 		// register window state
 		FunctionWindowManager fwm = FunctionWindowManager.getInstance();
-		fwm.addStateListener(this);
+		fwm.addAppStateListener(this);
 	}
 
 	/**
@@ -622,6 +622,13 @@ public class StatManager2 implements WindowStateListener {
 	}
 
 	/**
+	 * Statistics are collected unless the platform runs the app as a test harness monkey.
+	 */
+	public boolean isStatEnabled() {
+		return !android.app.ActivityManager.isUserAMonkey();
+	}
+
+	/**
 	 * <p>report user behavior</p>
 	 */
 	public void reportUserBehavior(String item) {
@@ -667,8 +674,8 @@ public class StatManager2 implements WindowStateListener {
 	}
 
 	@Override
-	public void onWindowStateChanged(WindowState state) {
-		if (state == WindowState.background) {
+	public void onApplicationState(AppState state) {
+		if (state == AppState.background) {
 			notifyBackground(true);
 		}
 	}
@@ -975,6 +982,26 @@ public class StatManager2 implements WindowStateListener {
 			statService.reportUrlVisit(key);
 		} catch (RemoteException e) {
 		}
+	}
+
+	/** A resource of a page failed to load. */
+	public void reportResourceLoadError(String url, boolean isMainResource, boolean viaProxy, boolean timedOut, long elapsed) {
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("url", url);
+		m.put("main", String.valueOf(isMainResource));
+		m.put("proxy", String.valueOf(viaProxy));
+		m.put("timeout", String.valueOf(timedOut));
+		m.put("elapsed", String.valueOf(elapsed));
+		reportBeaconEvent("MTT_RESOURCE_LOAD_ERROR", m);
+	}
+
+	/** A download failed. */
+	public void reportFailure(int errorType, String reason, String url) {
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("type", String.valueOf(errorType));
+		m.put("reason", reason);
+		m.put("url", url);
+		reportBeaconEvent("MTT_DOWNLOAD_FAILURE", m);
 	}
 
 	public void reportBeaconEvent(String eventId, Map<String, String> m) {

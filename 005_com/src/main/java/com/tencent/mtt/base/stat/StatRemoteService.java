@@ -162,7 +162,7 @@ public class StatRemoteService extends StatCallbacks.StatCallbackStub {
       UserBehaviorPV ube = JceStructCodec.parseUserBehaviorPV(ubpv);
       StatBuffer.getInstance().addUserBehavior(ube);
       UserBehaviorPV ube2 = JceStructCodec.parseUserBehaviorPV(ubpv);
-      StatManager.getInstance().recordBehaviorByType(ube2);
+      StatManager.getInstance().recordBehavior(ube2, true);
    }
 
    @Override
@@ -195,5 +195,90 @@ public class StatRemoteService extends StatCallbacks.StatCallbackStub {
    @Override
    public void setStatMode(int mode) throws RemoteException {
       StatBuffer.getInstance().setStatMode(mode);
+   }
+
+   // ---- the browser's calls, onto the handlers above ---------------------------------------
+
+   @Override
+   public void start() throws RemoteException {
+      flushStats();
+   }
+
+   @Override
+   public void reportCounter(int value, long key) throws RemoteException {
+      StatBuffer.getInstance().recordEvent(key, value);
+   }
+
+   @Override
+   public void reportEtpv(byte[] data) throws RemoteException {
+      reportETPV(data);
+   }
+
+   @Override
+   public void reportVideoPlay(byte[] data) throws RemoteException {
+      reportVideoStat(data);
+   }
+
+   @Override
+   public void setSessionId(int id) throws RemoteException {
+      StatBuffer.getInstance().setSessionId(id);
+   }
+
+   /** Going to the background saves what is collected and uploads it. */
+   @Override
+   public void notifyBackground(boolean background) throws RemoteException {
+      if (background) {
+         StatScheduler.getInstance().flush(false, false);
+      }
+   }
+
+   @Override
+   public void reportContentPv(byte[] data) throws RemoteException {
+      reportCommContentPV(data);
+   }
+
+   @Override
+   public void reportStatData(byte[] data) throws RemoteException {
+      reportCommStat(data);
+   }
+
+   @Override
+   public void reportTimestamp(long time) throws RemoteException {
+      StatBuffer.getInstance().updateTimestamp(time);
+      StatManager.getInstance().setLoginTime(time);
+   }
+
+   @Override
+   public void reportCommStat(String contentId, int stage, String extra) throws RemoteException {
+      CommStatData csd = new CommStatData();
+      csd.contentId = contentId;
+      csd.stage = (byte) stage;
+      csd.extra = extra;
+      StatManager.getInstance().addFileStat(csd);
+      CommStatData csd2 = new CommStatData();
+      csd2.contentId = contentId;
+      csd2.stage = (byte) stage;
+      csd2.extra = extra;
+      StatBuffer.getInstance().addCommStat(csd2);
+   }
+
+   @Override
+   public void reportPageView(byte[] data, boolean realtime) throws RemoteException {
+      reportUserBehaviorWithFlag(data, realtime);
+   }
+
+   @Override
+   public void reportUrlVisit(String key) throws RemoteException {
+      reportString(key);
+   }
+
+   @Override
+   public void reportBeaconEvent(String eventId, Map params, boolean realtime) throws RemoteException {
+      reportBeacon(eventId, params, realtime);
+   }
+
+   @Override
+   public void sendPendingLogs() throws RemoteException {
+      flushStats();
    }
 }

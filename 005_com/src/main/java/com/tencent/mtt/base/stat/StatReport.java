@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.tencent.common.http.Apn;
 import com.tencent.common.plugin.QBZipPluginSessionManager;
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.boot.browser.BootManager;
+import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.engine.WebEngineSwitch;
+import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 import com.tencent.mtt.browser.video.host.VideoPlayerManager;
@@ -195,7 +195,7 @@ public class StatReport {
             info.append(apnInfo).append("<br>");
          }
 
-         if (WebEngineSwitch.getInstance().isX5Enabled()) {
+         if (EngineConfig.getInstance().isX5Enabled()) {
             String x5Version = "";
             if (!TextUtils.isEmpty(X5CoreEngine.getInstance().getCoreVersion())) {
                x5Version = "x5version=" + X5CoreEngine.getInstance().getCoreVersion();
@@ -230,7 +230,7 @@ public class StatReport {
     */
    private String getUserAgent() {
       String userAgent = "";
-      switch (BrowserEngineManager.getInstance().getBrowserPrefs().getUserAgentType()) {
+      switch (BrowserEngineManager.getInstance().getPrefsStore().getUserAgentType()) {
          case 0:
             userAgent = ResourceUtils.getString(R.string.setting_user_agent_default_ua);
             break;
@@ -284,8 +284,8 @@ public class StatReport {
    private String buildFlags() {
       int flags = 0;
       BrowserEngineManager engine = BrowserEngineManager.getInstance();
-      PublicSettings publicSettings = engine.getPublicSettings();
-      BrowserPrefs browserPrefs = engine.getBrowserPrefs();
+      PublicSettings publicSettings = engine.getAppConfig();
+      BrowserPrefs browserPrefs = engine.getPrefsStore();
       if (publicSettings.isPrimaryFlag()) {
          flags = 1;
       }
@@ -294,7 +294,7 @@ public class StatReport {
          flags |= 2;
       }
 
-      if (BootManager.getInstance().isN13()) {
+      if (BrowserSettings.getInstance().isHideBottom()) {
          flags |= 4;
       }
 
@@ -318,7 +318,7 @@ public class StatReport {
          flags |= 128;
       }
 
-      if (BootManager.getInstance().getH8Mode() == 2) {
+      if (BrowserSettings.getInstance().getRotate() == 2) {
          flags |= 256;
       }
 
@@ -331,7 +331,7 @@ public class StatReport {
          flags |= 2048;
       }
 
-      if (WebEngineSwitch.getInstance().isX5Enabled()) {
+      if (EngineConfig.getInstance().isX5Enabled()) {
          flags |= 4096;
       }
 

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.mtt.AppLauncher;
+import com.tencent.mtt.AppShutManager;
 import com.tencent.mtt.boot.function.IntentRouter;
 
 // Starts the intent carried in the "install" extra, then closes itself.
@@ -43,7 +43,7 @@ public class ApkInstallJumpActivity extends Activity
                         }
                         ApkInstallJumpActivity.this.startActivity(intent);
                         finish();
-                        AppLauncher.onJumpActivityFinished();
+                        AppShutManager.tryExit();
                     }
                 }
                 catch (Exception e)

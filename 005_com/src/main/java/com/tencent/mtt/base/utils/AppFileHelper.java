@@ -23,6 +23,7 @@ import com.tencent.common.utils.Md5Utils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.base.drawable.SkinUtils;
+import com.tencent.smtt.util.ReflectionUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.ToastUtils;
@@ -293,6 +294,11 @@ public class AppFileHelper {
     }
 
     @Deprecated
+    /** A sub-directory of the data dir, created when missing. */
+    public static File getDataDir(String subDir) {
+        return FileUtils.createDir(getDataDir(), subDir);
+    }
+
     public static File getDataDir() {
         return FileUtils.createDir(FileUtils.getFilesDir(BrowserEngineManager.getInstance().getContext()), "data");
     }
@@ -419,7 +425,7 @@ public class AppFileHelper {
      * all and the default-storage flag is set. They are not added when entries exist but none is
      * available.
      */
-    public static Vector<String> getPreferredAppNames() {
+    public static Vector<String> getExternalSdcardPaths() {
         ArrayList<StorageUtils.StorageEntry> volumes = StorageUtils.getStorageEntries();
         Vector<String> preferredApps = new Vector<>();
         if (volumes != null) {
@@ -459,7 +465,7 @@ public class AppFileHelper {
                 downloadRootDir = StorageUtils.getSecondaryStorageDir();
             }
         } else {
-            downloadRootDir = StorageUtils.getDefaultStorageDir();
+            downloadRootDir = StorageUtils.getPrimaryStorageDir();
         }
         if (downloadRootDir == null) {
             return FileUtils.getQQBrowserDir();
@@ -653,10 +659,10 @@ public class AppFileHelper {
      */
     private static File getExternalNavDir() {
         File dir = null;
-        if (StorageUtils.getDefaultStorageDir() == null) {
+        if (StorageUtils.getPrimaryStorageDir() == null) {
             dir = getDefaultNavDir();
         } else {
-            dir = FileUtils.createDir(StorageUtils.getDefaultStorageDir(), ".nav");
+            dir = FileUtils.createDir(StorageUtils.getPrimaryStorageDir(), ".nav");
             if (dir == null) {
                 dir = getDefaultNavDir();
             } else if (StartPage.isLargeScreen) {
@@ -773,7 +779,7 @@ public class AppFileHelper {
             if (saveImageResult == FileUtils.ERR_SAVE_IMAGE_FAILED) {
                 ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), 0);
             } else if (saveImageResult == FileUtils.ERR_SDCARD_NOT_AVAILABLE) {
-                ToastUtils.showRes(R.string.sd_not_available, 0);
+                ToastUtils.show(R.string.sd_not_available, 0);
             }
         }
     }
@@ -786,7 +792,7 @@ public class AppFileHelper {
     public static void saveBase64Image(final Bitmap bitmap, final String base64, final boolean showToastOnSuc) {
         if (TextUtils.isEmpty(base64) || bitmap == null) {
             if (showToastOnSuc) {
-                ToastUtils.showRes(R.string.image_viewer_save_failed, 0);
+                ToastUtils.show(R.string.image_viewer_save_failed, 0);
             }
         } else {
             new Thread("saveBase64Image") {
@@ -803,7 +809,7 @@ public class AppFileHelper {
                     if (saveImageResult == FileUtils.ERR_SAVE_IMAGE_FAILED) {
                         ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), 0);
                     } else if (saveImageResult == FileUtils.ERR_SDCARD_NOT_AVAILABLE) {
-                        ToastUtils.showRes(R.string.sd_not_available, 0);
+                        ToastUtils.show(R.string.sd_not_available, 0);
                     } else {
                         AppFileHelper.notifyMediaScanner(file, showToastOnSuc, true);
                     }
@@ -818,7 +824,7 @@ public class AppFileHelper {
      */
     public static void saveLocalImage(final String path) {
         if (TextUtils.isEmpty(path) || path == null) {
-            ToastUtils.showRes(R.string.image_viewer_save_failed, 0);
+            ToastUtils.show(R.string.image_viewer_save_failed, 0);
         } else {
             new Thread("saveLocalImage") {
                 public void run() {
@@ -857,7 +863,7 @@ public class AppFileHelper {
                     return false;
                 }
             } else {
-                CachedImage cacheImage = BrowserEngineManager.getInstance().getImageCache().getCachedImage(src);
+                CachedImage cacheImage = BrowserEngineManager.getInstance().getImageCache().get(src);
                 if (cacheImage != null) {
                     bytes = cacheImage.loadBytes(src);
                 } else {
@@ -882,10 +888,10 @@ public class AppFileHelper {
             return null;
         }
         if (!FileUtils.hasSDcard()) {
-            ToastUtils.showRes(R.string.sd_not_available, 0);
+            ToastUtils.show(R.string.sd_not_available, 0);
             return null;
         } else if (bytes.length > FileUtils.getSdcardFreeSpace()) {
-            ToastUtils.showRes(R.string.save_image_failed, 0);
+            ToastUtils.show(R.string.save_image_failed, 0);
             return null;
         } else {
             boolean isWebp = BitmapUtils.isWebP(bytes);
@@ -895,7 +901,7 @@ public class AppFileHelper {
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(file);
-                    Bitmap bitmap = BitmapDecoder.decodeBitmap(bytes, bytes.length, Bitmap.Config.ARGB_8888, 1.0f);
+                    Bitmap bitmap = BitmapDecoder.decode(bytes, bytes.length, Bitmap.Config.ARGB_8888, 1.0f);
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                         bitmap.recycle();
@@ -925,7 +931,7 @@ public class AppFileHelper {
                 notifyMediaScanner(file, isAlert, isDebugPrompt);
                 return file;
             } else if (!FileUtils.save(file, bytes)) {
-                ToastUtils.showRes(R.string.save_failed, 0);
+                ToastUtils.show(R.string.save_failed, 0);
                 return null;
             } else {
                 notifyMediaScanner(file, isAlert, isDebugPrompt);
@@ -942,7 +948,7 @@ public class AppFileHelper {
                 if (saveImageResult == FileUtils.ERR_SAVE_IMAGE_FAILED) {
                     ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), 0);
                 } else if (saveImageResult == FileUtils.ERR_SDCARD_NOT_AVAILABLE) {
-                    ToastUtils.showRes(R.string.sd_not_available, 0);
+                    ToastUtils.show(R.string.sd_not_available, 0);
                 } else {
                     AppFileHelper.notifyMediaScanner(file, isAlert, true);
                 }
@@ -1036,10 +1042,10 @@ public class AppFileHelper {
     }
 
     public static boolean checkSdcardAvailable() {
-        if (!StorageUtils.isSdcardAbsent()) {
+        if (StorageUtils.hasSdcard()) {
             return true;
         }
-        ToastUtils.showRes(R.string.sdcard_not_exist, 1);
+        ToastUtils.show(R.string.sdcard_not_exist, 1);
         return false;
     }
 
@@ -1111,6 +1117,81 @@ public class AppFileHelper {
                 AppFileHelper.deleteDownloadFiles(path, name);
             }
         }.start();
+    }
+
+    /** Deletes the temporary files of a download (not the file itself). */
+    public static void deleteRelatedFiles(String name, String path) {
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(path)) {
+            return;
+        }
+        File f = new File(path, "." + name + ".dltmp");
+        if (f.exists()) {
+            FileUtils.deleteFileOnThread(f);
+        }
+        f = new File(path, name + ".qbdltmp");
+        if (f.exists()) {
+            FileUtils.deleteFileOnThread(f);
+        }
+    }
+
+    public static boolean fileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** The asset folder of the built-in fast link icons. */
+    public static String getFastLinkAssetDir() {
+        return "fastlink";
+    }
+
+    /** The icon of a file kind: the package icon for APKs, 0 (none) for the rest. */
+    public static int getFileIconRes(String fileName) {
+        return isApkType(fileName) ? R.drawable.filesystem_icon_apk : 0;
+    }
+
+    /** Where core and app update packages are downloaded. */
+    public static StringBuilder getUpdateDir() {
+        return new StringBuilder(getCoreDir().getAbsolutePath());
+    }
+
+    /** Where downloaded skins go. */
+    public static StringBuilder getThemeDir() {
+        return new StringBuilder(getSkinsDir().getAbsolutePath());
+    }
+
+    /** Where incremental update patches go. */
+    public static File getPatchDir() {
+        return getIncrUpdateDir();
+    }
+
+    public static boolean hasFileExtension(String fileName) {
+        return getFileExtension(fileName) != null;
+    }
+
+    /** Music or video. */
+    public static boolean isMediaFile(String fileName) {
+        return isVideoType(fileName) || isMusicType(fileName);
+    }
+
+    /** Installers are not counted as re-downloads. */
+    public static boolean isStatExemptType(String fileName) {
+        return isApkType(fileName);
+    }
+
+    /** Files of the browser's own updates are not counted. */
+    public static boolean isStatExemptName(String fileName) {
+        return fileName != null && fileName.toLowerCase().endsWith(".qar");
+    }
+
+    /** A file a page may read: it exists, is readable and is not in the app's private data. */
+    public static boolean isValidFile(Context context, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File f = new File(path);
+        if (!f.isFile() || !f.canRead()) {
+            return false;
+        }
+        return context == null || !path.startsWith(context.getApplicationInfo().dataDir);
     }
 
     /**
@@ -1785,7 +1866,7 @@ public class AppFileHelper {
                     clz = Class.forName("android.provider.DocumentsContract");
                 } catch (ClassNotFoundException e) {
                 }
-                Object result = ReflectUtils.invokeStaticMethod(clz, "isDocumentUri", new Class[]{Context.class, Uri.class}, new Object[]{context, uri});
+                Object result = ReflectionUtils.invokeStatic(clz, "isDocumentUri", new Class[]{Context.class, Uri.class}, new Object[]{context, uri});
                 if (result instanceof Boolean) {
                     isKitKat = ((Boolean) result).booleanValue();
                 } else {
@@ -1795,7 +1876,7 @@ public class AppFileHelper {
                 isKitKat = false;
             }
             if (isKitKat && clz != null) {
-                Object docIdObj = ReflectUtils.invokeStaticMethod(clz, "getDocumentId", new Class[]{Uri.class}, new Object[]{uri});
+                Object docIdObj = ReflectionUtils.invokeStatic(clz, "getDocumentId", new Class[]{Uri.class}, new Object[]{uri});
                 if (docIdObj instanceof String) {
                     String docId = (String) docIdObj;
                     // Document ids are split on ':' and the second part is used as the _id in the

@@ -29,14 +29,14 @@ public class ImageCaptureUtils {
     public static void runWithStoragePermission(final Runnable runnable) {
         // Capture starts whenever the granted callback fires, whatever its argument. The runnable
         // runs only on denial.
-        PermissionUtils.requestPermission(PermissionCallback.createRequest(16), new PermissionCallback.PermissionCheckListener() {
+        PermissionUtils.requestPermission(PermissionCallback.create(16), new PermissionCallback.PermissionCheckListener() {
             @Override
-            public void onPermissionGranted(boolean granted) {
+            public void onResult(boolean granted) {
                 startImageCapture();
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onCancel() {
                 runnable.run();
             }
         },false);

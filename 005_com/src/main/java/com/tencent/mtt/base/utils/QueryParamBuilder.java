@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.tencent.common.utils.QuaExtendInfo;
-import com.tencent.mtt.browser.controller.BrowserController;
-import com.tencent.mtt.base.wup.WupUtils;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
 import com.tencent.smtt.sdk.WebView;
 
@@ -28,7 +27,7 @@ public class QueryParamBuilder
         }
         else
         {
-            Context appContext = BrowserController.getInstance().getAppContext();
+            Context appContext = BrowserEngineManager.getInstance().getContext();
             String tbsVersion = Integer.toString(WebView.getTbsSDKVersion(appContext));
             String qbVersion = "036711";
             String coVc = qbVersion;
@@ -37,7 +36,7 @@ public class QueryParamBuilder
             if (coVc.length() == 5)
                 coVc = "0" + qbVersion;
             String lcid = LcidUtils.getLcid();
-            String channelID = WupUtils.getChannelId();
+            String channelID = AppInfoUtils.getChannel();
             // Only a query with both versions at least two characters long is cached. Otherwise
             // the query is rebuilt on each call with "030000", and REF is not appended.
             if (!TextUtils.isEmpty(tbsVersion) && !TextUtils.isEmpty(coVc) && tbsVersion.length() >= 2

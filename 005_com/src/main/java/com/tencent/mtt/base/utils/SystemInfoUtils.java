@@ -1,7 +1,7 @@
 package com.tencent.mtt.base.utils;
 
-import com.tencent.mtt.boot.startup2.BootFlags2;
-import com.tencent.mtt.boot.startup2.BootSettings;
+import com.tencent.mtt.boot.browser.StartupFlags;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class SystemInfoUtils {
 
 	/**
 	 * Returns "i686" when getprop reports an x86 ABI. Otherwise, and on any failure, it returns
-	 * the lower-cased os.arch property.
+	 * the lower-cased device ABI (Build.CPU_ABI), not the arch of the JVM host.
 	 */
 	public String getCpuArchitecture() {
 		InputStreamReader ir = null;
@@ -68,10 +68,10 @@ public class SystemInfoUtils {
 				return "i686";
 			}
 
-			return System.getProperty("os.arch").toLowerCase();
+			return android.os.Build.CPU_ABI.toLowerCase();
 		} catch (Throwable e) {
-			// fall back to the system property
-			return System.getProperty("os.arch").toLowerCase();
+			// fall back to the device ABI
+			return android.os.Build.CPU_ABI.toLowerCase();
 		} finally {
 			if (input != null) {
 				try {
@@ -106,14 +106,14 @@ public class SystemInfoUtils {
 
 		// Flag 0 always runs detection. Any other flag returns the stored answer once detection
 		// has run in this process or boot flag 4 is set.
-		if (BootSettings.getInstance().getX86Flag() == 0) {
+		if (BrowserSettings.getInstance().getX86() == 0) {
 			// flag == 0, do detection once
 			// flag == 1, not x86 support, never do further detection
 			// flag == 2, x86 support
 		} else {
-			if (cpuDetection == true || !BootFlags2.isFlagUnset(4)) {
+			if (cpuDetection == true || !StartupFlags.hasFlag(4)) {
 				// never do further detection
-				return (BootSettings.getInstance().getX86Flag() == 2);
+				return (BrowserSettings.getInstance().getX86() == 2);
 			}
 		}
 
@@ -126,14 +126,14 @@ public class SystemInfoUtils {
 				|| ((arch != null && arch.startsWith("x86")) || arch
 						.startsWith("i686"))) {
 			// The stored answer is 2 for x86 and 1 for anything else.
-			BootSettings.getInstance().setX86Flag(2);
+			BrowserSettings.getInstance().setX86(2);
 		} else {
-			BootSettings.getInstance().setX86Flag(1);
+			BrowserSettings.getInstance().setX86(1);
 		}
 
 		cpuDetection = true;
 
-		return (BootSettings.getInstance().getX86Flag() == 2);
+		return (BrowserSettings.getInstance().getX86() == 2);
 	}
 
 }

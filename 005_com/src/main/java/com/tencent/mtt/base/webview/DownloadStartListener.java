@@ -2,7 +2,7 @@ package com.tencent.mtt.base.webview;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.browser.download.task.DownloadTaskInfo;
+import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.smtt.export.external.interfaces.DownloadListener;
 
@@ -25,7 +25,7 @@ class DownloadStartListener implements DownloadListener
 			final byte[] postData, String contentDisposition, String mimetype,
 			String referer, long contentLength, String fileName,
 			String mimeType) {
-		DownloadTaskInfo taskInfo = new DownloadTaskInfo();
+		DownloadTaskInfo2 taskInfo = new DownloadTaskInfo2();
 		// The name is guessed from url, mimetype and referer. The name supplied by the server is
 		// kept separately as a hint.
 		String guessedName = UrlUtils.guessFileName(url, mimetype, referer);

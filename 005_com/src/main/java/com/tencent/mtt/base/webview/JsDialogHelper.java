@@ -8,7 +8,7 @@ import android.webkit.URLUtil;
 
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.ui.base.DialogInputView;
-import com.tencent.mtt.base.ui.dialog.CustomDialog;
+import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.intl.R;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
@@ -29,7 +29,7 @@ public class JsDialogHelper {
         builder.setTitle(title);
         builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
 
-        final CustomDialog dialogHolder;
+        final ConfigurableAlertDialog dialogHolder;
 
         if (context instanceof Activity) {
             dialogHolder = builder.create(context);
@@ -38,7 +38,7 @@ public class JsDialogHelper {
         }
 
         if (message != null) {
-            dialogHolder.setMessageText(message);
+            dialogHolder.addTextLine(message);
         }
 
         dialogHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -49,7 +49,7 @@ public class JsDialogHelper {
             }
         });
 
-        dialogHolder.setButtonClickListener(new View.OnClickListener() {
+        dialogHolder.setClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class JsDialogHelper {
         builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
         builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
-        final CustomDialog dialogHolder;
+        final ConfigurableAlertDialog dialogHolder;
         if (context instanceof Activity) {
             dialogHolder = builder.create(context);
         } else {
@@ -85,10 +85,10 @@ public class JsDialogHelper {
         }
 
         if (message != null) {
-            dialogHolder.setMessageText(message);
+            dialogHolder.addTextLine(message);
         }
 
-        dialogHolder.setButtonClickListener(new View.OnClickListener() {
+        dialogHolder.setClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class JsDialogHelper {
         builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
         builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
-        final CustomDialog dialogHolder;
+        final ConfigurableAlertDialog dialogHolder;
 
         if (context instanceof Activity) {
             dialogHolder = builder.create(context);
@@ -140,12 +140,12 @@ public class JsDialogHelper {
         }
 
         if (message != null) {
-            dialogHolder.setMessageText(message);
+            dialogHolder.addTextLine(message);
         }
 
         final DialogInputView inputView = dialogHolder.addInputView(defaultValue);
 
-        dialogHolder.setButtonClickListener(new View.OnClickListener() {
+        dialogHolder.setClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class JsDialogHelper {
             builder.setPositiveButton(ResourceUtils.getString(R.string.ok), 1);
             builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
-            final CustomDialog dialogHolder;
+            final ConfigurableAlertDialog dialogHolder;
 
             if (context instanceof Activity) {
                 dialogHolder = builder.create(context);
@@ -219,12 +219,12 @@ public class JsDialogHelper {
             }
 
             if (message != null) {
-                dialogHolder.setMessageText(message);
+                dialogHolder.addTextLine(message);
             }
 
             final DialogInputView inputView = dialogHolder.addInputView(defaultValue);
 
-            dialogHolder.setButtonClickListener(new View.OnClickListener() {
+            dialogHolder.setClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.webkit.ValueCallback;
 
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.x5.x5webview.X5FileChooser;
 import com.tencent.mtt.intl.R;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
@@ -76,17 +76,17 @@ public class QBChromeClientExtension extends ProxyWebChromeClientExtension {
     @Override
     public void acquireWakeLock() {
         super.acquireWakeLock();
-        BrowserController.getInstance().getCallback().acquireWakeLock();
+        BrowserEngineManager.getInstance().getCallback().acquireWakeLock();
     }
 
     @Override
     public void releaseWakeLock() {
-        BrowserController.getInstance().getCallback().releaseWakeLock();
+        BrowserEngineManager.getInstance().getCallback().releaseWakeLock();
     }
 
     @Override
     public Context getApplicationContex() {
-        return BrowserController.getInstance().getAppContext();
+        return BrowserEngineManager.getInstance().getContext();
     }
 
     @Override

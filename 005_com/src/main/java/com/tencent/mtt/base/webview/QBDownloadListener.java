@@ -2,8 +2,8 @@ package com.tencent.mtt.base.webview;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.browser.controller.BrowserController;
-import com.tencent.mtt.browser.download.task.DownloadInfo;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
 import com.tencent.smtt.export.external.interfaces.DownloadListener;
 import com.tencent.smtt.export.internal.interfaces.DownloadListenerExtension;
 
@@ -38,7 +38,7 @@ public class QBDownloadListener
             String mimetype, long contentLength) {
 
         String file = UrlUtils.guessFileName(url, contentDisposition, mimetype);
-        DownloadInfo info = new DownloadInfo();
+        DownloadTaskInfo2 info = new DownloadTaskInfo2();
         info.key = url;
         info.tag = file;
         info.startTime = contentLength;
@@ -56,7 +56,7 @@ public class QBDownloadListener
         		info.mimeType = new String(postData);
         }
         
-        BrowserController.getInstance().ensureDownloadStore().addDownload(info);
+        BrowserEngineManager.getInstance().ensureDownloadStore().addDownload(info);
     }
 
 }

@@ -71,6 +71,9 @@ public class BootController {
     /** Activity 是否已附加 */
     private boolean attached = false;
 
+    /** Set by start(), before any activity of the main window exists. */
+    private boolean started = false;
+
     private BootController() {
     }
 
@@ -136,11 +139,43 @@ public class BootController {
         setLaunchMode(launchMode);
     }
 
+    /**
+     * Called by the launcher activity before the main activity starts. Boot counts as started
+     * from here on, so MainActivity runs boot instead of restarting the process.
+     */
+    public void start() {
+        if (!this.started) {
+            this.started = true;
+            this.mStateListener.onPreBoot();
+        }
+    }
+
+    public boolean isStarted() {
+        return this.started;
+    }
+
+    /** Keys go to the page only while running; during boot and exit they are dropped. */
+    public boolean isKeyEventEnabled() {
+        return isRunning();
+    }
+
+    /** The user started something (a URL, a menu action) while the splash may still be up: it goes. */
+    public void notifyUserAction() {
+        if (isSplashActive()) {
+            this.splashManager.getController().forceHide();
+        }
+    }
+
     /** 是否已完成初始化 */
     public boolean isInitialized() {
         // state starts at -1. Any value from 0 upward counts as initialized, including 2
         // (exiting).
         return this.state > -1;
+    }
+
+    /** The boot state: -1 not started, 0 booting, 1 running, 2 exiting. */
+    public int getStartState() {
+        return this.state;
     }
 
     /** 是否正在运行中 */
@@ -160,7 +195,7 @@ public class BootController {
 
     /** 启动页是否正在展示 */
     public boolean isSplashActive() {
-        return this.splashManager.getSplashController().isShowing();
+        return this.splashManager.getController().isShowing();
     }
 
     /** 窗口是否已就绪 */
@@ -233,7 +268,7 @@ public class BootController {
      */
     private boolean tryShowSplash(Context context) {
         SplashCallback splashListener = new SplashCallback();
-        return this.splashManager.getSplashController().show(context, splashListener);
+        return this.splashManager.getController().show(context, splashListener);
     }
 
     /**
@@ -243,9 +278,9 @@ public class BootController {
         // Config and prefs are switched to batch mode before settings load, so writes during boot
         // are batched. onLaunchComplete commits them and leaves batch mode.
         BrowserEngineManager.getInstance().getAppConfig().setBatchMode(true);
-        BrowserEngineManager.getInstance().getPrefsStore().setBatch(true);
+        BrowserEngineManager.getInstance().getPrefsStore().setDeferCommit(true);
         BrowserEngineManager.getInstance().initSettings();
-        BrowserEngineManager.getInstance().getFeatureSettings().apply();
+        BrowserEngineManager.getInstance().getFeatureSettings().refreshAllOrientations();
         BrowserTabManager windowManager = BrowserEngineManager.getInstance().getWindowManager();
         WindowReadyListener readyListener = new WindowReadyListener();
         // For modes 0, 1 and 2 the intent is not loaded into the tab container here;
@@ -256,7 +291,7 @@ public class BootController {
                 BootIntentUtils.getSourceCode(this.launchState.launchMode, this.launchState.intent),
                 readyListener);
         if (!splashHandled) {
-            windowManager.getTabContainer().loadIntent(this.launchState.intent, this.abnormalRecoveryManager.isRecovering());
+            windowManager.getTabContainer().handleIntent(this.launchState.intent, this.abnormalRecoveryManager.isRecovering());
         }
         BrowserEngineManager.getInstance().initHandler();
     }
@@ -298,7 +333,7 @@ public class BootController {
         this.startRequested = true;
         if (!isRunning()) {
             if (isSplashActive()) {
-                this.splashManager.getSplashController().onContentReady();
+                this.splashManager.getController().onSplashEvent();
             } else {
                 completeLaunch();
             }
@@ -349,6 +384,7 @@ public class BootController {
             PublicSettings publicSettings = engineInstance.getAppConfig();
             engineInstance.getEngineHelper().attach(FunctionWindowManager.getInstance().getMainActivity());
             if (this.launchState.firstLaunch) {
+                StartupFlags.addFlag(4);
                 publicSettings.setFirstBootTime(System.currentTimeMillis());
                 publicSettings.setHasReportLauncherPkgName(false);
                 publicSettings.setLauncherPkgName("");
@@ -363,7 +399,7 @@ public class BootController {
             // the editor commit, so settings held since resolveLaunchIntent are saved here.
             StartupFlags.resetFlags();
             publicSettings.commitAndExitBatch();
-            engineInstance.getPrefsStore().commitBatch();
+            engineInstance.getPrefsStore().flushEditor();
             BrowserFlags.saveFlags();
             BrowserSettings.getInstance().setSuppressCommit(false);
             BrowserSettings.getInstance().commitEditor();
@@ -420,7 +456,7 @@ public class BootController {
                 layoutHelper.removeFlag(window, 16);
             }
         }
-        BrowserEngineManager.getInstance().getFeatureSettings().apply();
+        BrowserEngineManager.getInstance().getFeatureSettings().refreshAllOrientations();
     }
 
     /**
@@ -489,7 +525,7 @@ public class BootController {
                     IntentRouter intentRouterEx2 = IntentRouter.getInstance();
                     intentRouterEx2.handleIntent(windowManager2.getMainActivity(), intent, windowFlag, true);
                     BrowserWindowManager.getInstance().onOpenFromExternal();
-                    BrowserEngineManager.getInstance().getInputHandler().reset();
+                    BrowserEngineManager.getInstance().getInputHandler().hideOverlay();
                     StatCache.getInstance().setType(2);
                     setFullScreen(false);
                     return;
@@ -673,6 +709,20 @@ public class BootController {
         }
     }
 
+    /** A splash still up when the main activity stops is taken down. */
+    public void onActivityStop(Activity activity) {
+        if (isSplashActive()) {
+            this.splashManager.getController().forceHide();
+        }
+    }
+
+    /** The splash's hide timer follows the window focus once boot has finished. */
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (isRunning()) {
+            this.splashManager.onPageFocusChanged(hasFocus);
+        }
+    }
+
     /**
      * Activity 销毁时的处理
      *
@@ -727,7 +777,7 @@ public class BootController {
             // replayed in onLaunchComplete.
             if (!isRunning()) {
                 if (isSplashActive()) {
-                    this.splashManager.getSplashController().onNewIntent();
+                    this.splashManager.getController().forceHide();
                 }
                 this.launchState.pendingIntent = intent;
                 return;
@@ -761,9 +811,9 @@ public class BootController {
             }
             BrowserEngineManager browserEngineManager = BrowserEngineManager.getInstance();
             String action = intent.getAction();
-            if ("com.tencent.QQBrowser.action.REFRESH".equalsIgnoreCase(action)) {
+            if ("com.tencent.mtt.intl.action.REFRESH".equalsIgnoreCase(action)) {
                 browserEngineManager.getHandler().sendEmptyMessage(55);
-                browserEngineManager.postWindowStop();
+                browserEngineManager.postWindowStateChange();
                 return;
             }
             setLaunchMode(BootIntentUtils.getIntentType(intent));

@@ -54,12 +54,12 @@ public class BootIntentUtils {
 
     public static final boolean isBrowserAction(String action) {
         return Intent.ACTION_VIEW.equals(action)
-                || "com.tencent.QQBrowser.action.SHORTCUT".equals(action)
+                || "com.tencent.mtt.intl.action.SHORTCUT".equals(action)
                 || "com.tencent.qbx.action.SHORTCUT".equals(action)
                 || "com.tencent.qbx5.action.SHORTCUT".equals(action)
-                || "com.tencent.QQBrowser.action.VIEW_IN_CURRENT".equals(action)
-                || "com.tencent.QQBrowser.action.VIEW_IN_VALID_WND".equals(action)
-                || "com.tencent.QQBrowser.action.SEARCH".equals(action)
+                || "com.tencent.mtt.intl.action.VIEW_IN_CURRENT".equals(action)
+                || "com.tencent.mtt.intl.action.VIEW_IN_VALID_WND".equals(action)
+                || "com.tencent.mtt.intl.action.SEARCH".equals(action)
                 || Intent.ACTION_WEB_SEARCH.equals(action);
     }
 
@@ -128,42 +128,42 @@ public class BootIntentUtils {
         }
         String url = intent.getDataString();
         String action = intent.getAction();
-        if ("com.tencent.QQBrowser.action.SEARCH".equals(action)) {
+        if ("com.tencent.mtt.intl.action.SEARCH".equals(action)) {
             url = intent.getStringExtra("quary");
         } else if (Intent.ACTION_WEB_SEARCH.equals(action)) {
             url = intent.getStringExtra("query");
         }
-        if ("com.tencent.QQBrowser.action.SHOWVIDEODOWNLOAD".equals(action)) {
+        if ("com.tencent.mtt.intl.action.SHOWVIDEODOWNLOAD".equals(action)) {
             // Download actions launched from history fall through to 0; because this is an else-if
             // chain, the URL branch is not reached for them.
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
                 return 2;
             }
-        } else if ("com.tencent.QQBrowser.action.SHOWDOWNLOAD".equals(action)) {
+        } else if ("com.tencent.mtt.intl.action.SHOWDOWNLOAD".equals(action)) {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
                 return 1;
             }
-        } else if ("com.tencent.QQBrowser.action.UPDATE".equals(action)) {
+        } else if ("com.tencent.mtt.intl.action.UPDATE".equals(action)) {
             return 5;
-        } else if ("com.tencent.QQBrowser.action.SHOWFILEDIR".equals(action)) {
+        } else if ("com.tencent.mtt.intl.action.SHOWFILEDIR".equals(action)) {
             return 16;
-        } else if ("com.tencent.QQBrowser.action.FASTSPREAD".equals(action)) {
+        } else if ("com.tencent.mtt.intl.action.FASTSPREAD".equals(action)) {
             return 17;
         } else if ("device_logout".equals(action)) {
             return 13;
-        } else if ("com.tencent.QQBrowser.action.DONOTHING".equals(action)) {
+        } else if ("com.tencent.mtt.intl.action.DONOTHING".equals(action)) {
             return 4;
         } else if (!TextUtils.isEmpty(url)) {
             if (isBrowserAction(action)) {
                 return 4;
-            } else if ("com.tencent.QQBrowser.action.VIEW".equals(action)) {
+            } else if ("com.tencent.mtt.intl.action.VIEW".equals(action)) {
                 return 3;
             }
         }
         return 0;
     }
 
-    public static int getSourceType(Intent intent) {
+    public static int getOpenType(Intent intent) {
         if (intent == null) {
             return 0;
         }

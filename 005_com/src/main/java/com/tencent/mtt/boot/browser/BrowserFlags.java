@@ -1,7 +1,8 @@
 package com.tencent.mtt.boot.browser;
 
 /**
- * Boot flag bits 1, 2 and 4, cached in memory and persisted as boot_flag.
+ * Boot flag bits, cached in memory and persisted as boot_flag: 1 splash enabled, 2 start page
+ * snapshot saved, 4 (unused).
  */
 public class BrowserFlags {
 
@@ -44,23 +45,23 @@ public class BrowserFlags {
         }
     }
 
-    public static void setFlag1(boolean enable) {
-        if (isFlag1() != enable) {
+    public static void setSplashEnabled(boolean enable) {
+        if (isSplashEnabled() != enable) {
             writeFlag(1, enable);
         }
     }
 
-    public static boolean isFlag1() {
+    public static boolean isSplashEnabled() {
         return readFlag(1);
     }
 
-    public static void setFlag2(boolean enable) {
-        if (isFlag2() != enable) {
+    public static void setSnapshotSaved(boolean enable) {
+        if (isSnapshotSaved() != enable) {
             writeFlag(2, enable);
         }
     }
 
-    public static boolean isFlag2() {
+    public static boolean isSnapshotSaved() {
         return readFlag(2);
     }
 

@@ -72,7 +72,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
                     editor);
 
             PrefsMigrator.migrate(
-                    BrowserEngineManager.getInstance().getPrefsStore().getSharedPreferences(),
+                    BrowserEngineManager.getInstance().getPrefsStore().getPrefs(),
                     editor);
 
             editor.putInt("do_compatible", 0);
@@ -360,5 +360,78 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             rc = true;
         }
         return rc;
+    }
+
+    /** Whether the block tips screen may show again (the user did not tick "don't remind"). */
+    public boolean isNotifyAgain() {
+        return prefs.getBoolean("notify_again", false);
+    }
+
+    public void setNotifyAgain(boolean notify) {
+        getEditor().putBoolean("notify_again", notify);
+        commitEditor();
+    }
+
+    /** Set once the user got past the block tips screen, so the next start goes on. */
+    public boolean isPendingFlag() {
+        return prefs.getBoolean("pending_flag", false);
+    }
+
+    public void setPendingFlag(boolean pending) {
+        getEditor().putBoolean("pending_flag", pending);
+        commitEditor();
+    }
+
+    /** True until a launch of this build has completed: bit 4 of the startup flags is clear. */
+    public boolean isFirstLaunch() {
+        return (getFirstLaunchBuild() & 4) == 0;
+    }
+
+    /** True when the last completed launch was of an older build than this one. */
+    public boolean isUpgradeLaunch() {
+        String lastBuild = prefs.getString("last_build", "");
+        return !TextUtils.isEmpty(lastBuild) && !"0025".equalsIgnoreCase(lastBuild);
+    }
+
+    /** 0 for a plain run; other values mark a run that restarted for a setting that needs it. */
+    public int getRunMode() {
+        return prefs.getInt("run_mode", 0);
+    }
+
+    public void setRunMode(int mode) {
+        getEditor().putInt("run_mode", mode);
+        commitEditor();
+    }
+
+    /** X5 was switched on by the last core update (the first page load then reports it). */
+    public void setX5NewlyEnabled(boolean newly) {
+        getEditor().putBoolean("x5_newly_enabled", newly);
+        commitEditor();
+    }
+
+    /** A downloaded core update waits to be installed. */
+    public void setX5UpdatePending(boolean pending) {
+        getEditor().putBoolean("x5_update_pending", pending);
+        commitEditor();
+    }
+
+    /** The search engine chosen: 1 the default one, 2 the configured one, 4 the configured one when it
+     * is Google; 0 until chosen. */
+    public int getEngineMode() {
+        return prefs.getInt("engine_mode", 0);
+    }
+
+    public void setEngineMode(int mode) {
+        getEditor().putInt("engine_mode", mode);
+        commitEditor();
+    }
+
+    public boolean isDebugMem() {
+        return prefs.getBoolean("debug_mem", false);
+    }
+
+    public void setDebugMem(boolean enable) {
+        getEditor().putBoolean("debug_mem", enable);
+        commitEditor();
     }
 }

@@ -1,7 +1,5 @@
 package com.tencent.mtt.boot.browser;
 
-import com.tencent.mtt.browser.BrowserCallback;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,9 +46,9 @@ public class PreloadQueue implements Runnable {
         }
     }
 
-    List<BrowserCallback> backgroundTasks = new ArrayList<BrowserCallback>();
+    List<Loadable> backgroundTasks = new ArrayList<Loadable>();
 
-    public void addBackgroundTask(final BrowserCallback task) {
+    public void addBackgroundTask(final Loadable task) {
         if (!backgroundTasks.contains(task)) {
             backgroundTasks.add(task);
         }
@@ -66,9 +64,9 @@ public class PreloadQueue implements Runnable {
 
                 @Override
                 public void run() {
-                    for (BrowserCallback task : backgroundTasks) {
+                    for (Loadable task : backgroundTasks) {
                         if (task != null) {
-                            task.loadInBackground();
+                            task.load();
                         }
                     }
                 }

@@ -15,11 +15,11 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.stat.StatScheduler.WupListener;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.wup.WupTaskSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.boot.request.RequestScheduler;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
-import com.tencent.mtt.browser.engine.abnormalrecovery.RecoveryManager;
+import com.tencent.mtt.browser.engine.abnormalrecovery.AbnormalRecoveryManager;
 import com.tencent.mtt.browser.home.StartPage;
 import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.browser.page.BrowserTabManager;
@@ -43,7 +43,7 @@ import com.tencent.mtt.module.ModuleManager;
  * Drives staged startup: core preload, background preload on the first idle, the UI stage and the
  * exit stage. checkPendingAttach fires only after stats are ready and the exit tasks are done.
  */
-public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Listener, BrowserLifecycleListener {
+public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Listener, BootListener {
 
     boolean tasksFinished = false;
     boolean statReady = false;
@@ -56,14 +56,14 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
      * Stages 2, 3, 4 and 6 start core preload; only the first call does anything.
      */
     @Override
-    public void onStageChanged(final int from) {
+    public void onSplashShown(final int from) {
         if (from == 6 || from == 4 || from == 2
                 || from == 3)
             startCorePreload();
     }
 
     @Override
-    public void onStageFinished(final int from) {
+    public void onSplashDismissed(final int from) {
 
     }
 
@@ -73,7 +73,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
     }
 
     @Override
-    public void onBootFinished(final boolean isMain) {
+    public void onBootCompleted(final boolean isMain) {
         StatCache.getInstance().recordElapsed();
 
         // If a stage change already started the core preload, the held requests are resumed
@@ -114,6 +114,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
             queue.addBackgroundTask(VideoDexLoader.getInstance(BrowserEngineManager.getInstance().getContext()));
 
             RoutineDaemon.getInstance().post(queue);
+            queue.startBackground();
         }
     }
 
@@ -162,7 +163,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
     }
 
     private void resumeRequests() {
-        WupTaskSender.resumeTasks();
+        WUPTaskProxy.resumeTasks();
         RequestScheduler.getInstance().flushPendingRequests();
     }
 
@@ -180,10 +181,10 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
 
     }
 
-    public boolean isReady() { return statReady && tasksFinished; }
+    public boolean isExitReady() { return statReady && tasksFinished; }
 
     @Override
-    public void onUiReady() {
+    public void onBootReady() {
         startUiStage();
     }
 
@@ -193,7 +194,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
      * is set.
      */
     @Override
-    public void onExitStage() {
+    public void onExitRequested() {
         if (!stageTwoStarted) {
 
             stageTwoStarted = true;
@@ -260,7 +261,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
             if (hp != null) {
                 StartPage sp = hp.getHomeView();
                 if (sp != null) {
-                    sp.onStartupFinished();
+                    sp.flushPushTasks();
                 }
             }
 
@@ -325,13 +326,13 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
     }
 
     void notifyIfReady() {
-        if (isReady()) {
+        if (isExitReady()) {
             BootController.getInstance().checkPendingAttach();
         }
     }
 
     @Override
-    public void onHostPause(Activity hostActivity) {
+    public void onActivityPause(Activity hostActivity) {
         BrowserEngineManager.getInstance().getDataCache().setActive(false);
 
         BrowserTabManager windowMgr = BrowserEngineManager.getInstance().getWindowManager();
@@ -339,7 +340,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
             StartPage home = windowMgr.getTabContainer().getHomeView();
 
             if (home != null) {
-                home.onHostPause();
+                home.onPause();
             }
         }
 
@@ -349,19 +350,19 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
     }
 
     @Override
-    public void onHostResume(Activity hostActivity) {
+    public void onActivityStart(Activity hostActivity) {
         BrowserTabManager windowMgr = BrowserEngineManager.getInstance().getWindowManager();
         if (windowMgr != null && windowMgr.getTabContainer() != null) {
             StartPage home = windowMgr.getTabContainer().getHomeView();
 
             if (home != null) {
-                home.onHostResume();
+                home.onResume();
             }
         }
 
         EngineConfig.getInstance().onHostResume();
 
-        RecoveryManager.getInstance().checkRecovery();
+        AbnormalRecoveryManager.getInstance().checkRecovery();
 
         BrowserEngineManager.getInstance().getSettingsStore().resetLockedProperties();
     }
@@ -372,7 +373,12 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
     }
 
     @Override
-    public void onSkinChanged(boolean toNight) {
+    public void onShutdown() {
+
+    }
+
+    @Override
+    public void onConfigChanged(boolean changed) {
 
     }
 

@@ -35,7 +35,7 @@ public class FuncLoadingActivity extends QbActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DeviceUtils.setupActivity(this);
+		DeviceUtils.applyWindowFlags(this);
 		MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
 		if (activity != null) {
 			// Copies the fullscreen flags so this window matches the main activity.

@@ -8,9 +8,9 @@ public class IntentDispatcherActivity extends QbActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Extras are checked before the base onCreate, and dispatch happens after it.
-		IntentRouter.checkExtras(getIntent());
+		IntentRouter.sanitizeExtras(getIntent());
 		super.onCreate(savedInstanceState);
-		IntentRouter.dispatch(this, getIntent());
+		IntentRouter.dispatchIntent(this, getIntent());
 	}
 
 	@Override

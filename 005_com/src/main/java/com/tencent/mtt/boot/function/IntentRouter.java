@@ -73,7 +73,7 @@ public class IntentRouter {
     return isInternalUrl;
   }
 
-  public static void checkExtras(Intent intent) {
+  public static void sanitizeExtras(Intent intent) {
     if (intent != null) {
       try {
         intent.getBooleanExtra("check", false);
@@ -91,7 +91,7 @@ public class IntentRouter {
     }
   }
 
-  public static void dispatch(Activity activity, Intent intent) {
+  public static void dispatchIntent(Activity activity, Intent intent) {
     int launchType = getLaunchType(intent);
     boolean isShowHomeWind = (BrowserEngineManager.getInstance().getWindowState() != 0);
     switch (launchType) {
@@ -174,7 +174,7 @@ public class IntentRouter {
     String action = intent.getAction();
     String url = resolveUrl(intent);
     if (!TextUtils.isEmpty(action) && TextUtils
-        .equals(action, "com.tencent.QQBrowser.action.INTENT_PASSTHROUGH")) {
+        .equals(action, "com.tencent.mtt.intl.action.INTENT_PASSTHROUGH")) {
       return 5;
     } else if (!TextUtils.isEmpty(url) && ((url.startsWith("mttbrowser://") && url
         .contains("x5gameplayer://")) || url.startsWith("x5gameplayer://"))) {
@@ -274,7 +274,7 @@ public class IntentRouter {
 
     String query = null;
 
-    if ("com.tencent.QQBrowser.action.SEARCH".equals(action)) {
+    if ("com.tencent.mtt.intl.action.SEARCH".equals(action)) {
       query = intent.getStringExtra("quary");
     } else if (Intent.ACTION_WEB_SEARCH.equals(action)) {
       query = intent.getStringExtra(SearchManager.QUERY);
@@ -311,7 +311,7 @@ public class IntentRouter {
       } else if (launchType != 6) {
         routeUrl(intent, launchType, url, action, type, loginType, pid, fromWhere);
       }
-    } else if (!"com.tencent.QQBrowser.action.DONOTHING".equals(action)) {
+    } else if (!"com.tencent.mtt.intl.action.DONOTHING".equals(action)) {
       if (!TextUtils.isEmpty(query)) {
         url = query;
       }
@@ -451,7 +451,7 @@ public class IntentRouter {
   private boolean handleFileUrl(byte fromWhere, String url) {
     boolean isHandle = false;
 
-    if (UrlUtils2.isFileSchemeUrl(url)) {
+    if (UrlUtils2.isFileUrl(url)) {
       openWithType(fromWhere, url);
       isHandle = true;
     }
@@ -465,10 +465,10 @@ public class IntentRouter {
     if (pid != null && pid.equalsIgnoreCase("baidushortcut")) {
       StatManager2.getInstance().reportUserBehavior("AIND1");
       automation = 33;
-    } else if ("com.tencent.QQBrowser.action.SHORTCUT".equals(intent.getAction())
+    } else if ("com.tencent.mtt.intl.action.SHORTCUT".equals(intent.getAction())
         || "com.tencent.qbx.action.SHORTCUT".equals(intent.getAction())
         || "com.tencent.qbx5.action.SHORTCUT".equals(intent.getAction())
-        || "com.tencent.QQBrowser.action.SEARCH".equals(intent.getAction())) {
+        || "com.tencent.mtt.intl.action.SEARCH".equals(intent.getAction())) {
       automation = 10;
     } else if (intent.getByteExtra("fromWhere", (byte) 0) == 32) {
       automation = 11;
@@ -544,7 +544,7 @@ public class IntentRouter {
   }
 
   private void prepareValidWindow(String url, String action) {
-    if ("com.tencent.QQBrowser.action.VIEW_IN_VALID_WND".equals(action)) {
+    if ("com.tencent.mtt.intl.action.VIEW_IN_VALID_WND".equals(action)) {
       EngineConfig.getInstance().setValidWindowUrl(url);
     }
   }
@@ -589,7 +589,7 @@ public class IntentRouter {
   }
 
   private boolean isShortcutAction(String action) {
-    return "com.tencent.QQBrowser.action.SHORTCUT".equals(action)
+    return "com.tencent.mtt.intl.action.SHORTCUT".equals(action)
         || "com.tencent.qbx.action.SHORTCUT".equals(action)
         || "com.tencent.qbx5.action.SHORTCUT".equals(action);
   }
@@ -672,9 +672,9 @@ public class IntentRouter {
 
   private byte getActionCode(String action) {
     byte actionCode = 2;
-    if ("com.tencent.QQBrowser.action.VIEW_IN_CURRENT".equals(action)) {
+    if ("com.tencent.mtt.intl.action.VIEW_IN_CURRENT".equals(action)) {
       actionCode = 33;
-    } else if ("com.tencent.QQBrowser.action.VIEW_IN_VALID_WND".equals(action)) {
+    } else if ("com.tencent.mtt.intl.action.VIEW_IN_VALID_WND".equals(action)) {
       actionCode = 60;
     }
     return actionCode;

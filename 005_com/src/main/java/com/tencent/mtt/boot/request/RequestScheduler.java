@@ -13,7 +13,7 @@ import com.tencent.mtt.base.wup.UserBehaviorRequestFactory;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupManager;
 import com.tencent.mtt.base.wup.WupNetworking;
-import com.tencent.mtt.base.wup.WupTaskSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
@@ -100,7 +100,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
     private void requestBaseInfo() {
         WUPRequest base = requestBuilder.createBaseInfoRequest();
         if (base != null) {
-            WupTaskSender.send(base);
+            WUPTaskProxy.send(base);
         } else {
             onPhaseChanged(true);
         }
@@ -133,7 +133,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
         request.addRequest(wupPhone);
         request.setRequestName("BaseInfoMultiRequest");
 
-        WupTaskSender.send(request);
+        WUPTaskProxy.send(request);
 
         applyTestSettings();
     }
@@ -166,7 +166,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
         }
 
         synchronized (pendingLock) {
-            if (BootController.getInstance().isSplashShowing()) {
+            if (BootController.getInstance().isSplashActive()) {
                 // 启动界面没消失前，暂存请求，稍后flush
                 hasPendingRequests = true;
                 // A later call made while the splash is still up overwrites this value, so only
@@ -198,7 +198,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
             }
         }
         request.setRequestName("AllBusinissMultiRequest");
-        WupTaskSender.send(request);
+        WUPTaskProxy.send(request);
     }
 
     private void requestSplashRequests() {
@@ -209,7 +209,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
                 request.addRequest(req);
             }
             request.setRequestName("splashCanDoRequest");
-            WupTaskSender.send(request);
+            WUPTaskProxy.send(request);
         }
     }
 
@@ -291,7 +291,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
                 request.addRequest(req);
             }
             request.setRequestName("AfterSplashRequest");
-            WupTaskSender.send(request);
+            WUPTaskProxy.send(request);
         }
     }
 
@@ -368,7 +368,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
 
         request.setIsBackgroudTask(true);
         request.setRequestName("multi_task_backGroud");
-        WupTaskSender.send(request);
+        WUPTaskProxy.send(request);
     }
 
     /**

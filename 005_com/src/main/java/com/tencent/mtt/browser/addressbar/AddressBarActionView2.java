@@ -53,7 +53,7 @@ public class AddressBarActionView2 extends ThemedFrameLayout implements TextWatc
 	 */
 	private void applyDayMode() {
 		this.iconButton = new DrawableHost(this.getContext());
-		this.iconButton.setIconSize(ICON_SIZE, ICON_SIZE);
+		this.iconButton.setImageSize(ICON_SIZE, ICON_SIZE);
 		
 		this.setPadding(0, 0, SkinUtils.getDimensionPixelSize2(R.dimen.dp_8), 0);
 		
@@ -110,7 +110,7 @@ public class AddressBarActionView2 extends ThemedFrameLayout implements TextWatc
 			this.setVisibility(View.VISIBLE);
 			this.iconButton.setVisibility(View.VISIBLE);
 			this.textButton.setVisibility(View.GONE);
-			this.iconButton.setIcon(secondaryIconColor, 
+			this.iconButton.setImageIds(secondaryIconColor, 
 					com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 
 					0,
 					com.tencent.mtt.R.color.theme_toolbar_item_pressed,
@@ -122,7 +122,7 @@ public class AddressBarActionView2 extends ThemedFrameLayout implements TextWatc
 			this.setVisibility(View.VISIBLE);
 			this.iconButton.setVisibility(View.VISIBLE);
 			this.textButton.setVisibility(View.GONE);
-			this.iconButton.setIcon(primaryIconColor,
+			this.iconButton.setImageIds(primaryIconColor,
 					com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 
 					0,
 					com.tencent.mtt.R.color.theme_toolbar_item_pressed,
@@ -135,7 +135,7 @@ public class AddressBarActionView2 extends ThemedFrameLayout implements TextWatc
 			this.setVisibility(View.VISIBLE);
 			this.iconButton.setVisibility(View.VISIBLE);
 			this.textButton.setVisibility(View.GONE);
-			this.iconButton.setIcon(primaryIconColor,
+			this.iconButton.setImageIds(primaryIconColor,
 					com.tencent.mtt.R.color.theme_color_adrbar_btn_normal,
 					0,
 					com.tencent.mtt.R.color.theme_toolbar_item_pressed,

@@ -65,7 +65,7 @@ public class AddressBarContainer extends FrameLayout {
 		setBackgroundColor(Color.parseColor("#ffffffff"));
 
 		this.scroller = new Scroller(context);
-		if (DeviceUtils.isTablet()) {
+		if (DeviceUtils.isPad()) {
 			this.tabBar = new TabBar(context);
 			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, SkinUtils.getDimensionPixelSize2(R.dimen.addressbar_tab_height));
 			lp.gravity = Gravity.TOP;

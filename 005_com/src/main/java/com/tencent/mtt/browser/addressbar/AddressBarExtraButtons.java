@@ -45,7 +45,7 @@ public class AddressBarExtraButtons extends ThemeLinearLayout {
 		if (mode == 1) {
 			qrCodeButton = new DrawableHost(context);
 			qrCodeButton.setId(206);
-			qrCodeButton.initIcon(41229006,
+			qrCodeButton.setImageIds(41229006,
 					com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0,
 					com.tencent.mtt.R.color.theme_adrbar_btn_qrcode_pressed, 0,
 					255);

@@ -14,6 +14,7 @@ import com.tencent.mtt.base.stat.StatReport;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.ui.dialog.manager.DialogEventListener;
 import com.tencent.mtt.base.utils.DateUtils;
+import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.input.DecorHelper;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -204,7 +205,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
             }
             try {
                 if (!TextUtils.isEmpty(s.url) && !s.url.startsWith("qb://home")) {
-                    urlText.setText(DateUtils.formatUrl(s.url));
+                    urlText.setText(UrlUtils2.fixUrl(s.url));
                 } else {
                     if (TextUtils.isEmpty(s.title))
                         s.title = SkinUtils.getString2(R.string.search_or_input_url);
@@ -393,8 +394,8 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
     }
 
     @Override
-    public void onSkinChanged() {
-        super.onSkinChanged();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         // These colours are static, so a skin change in one bar updates the values every instance
         // reads from then on.
         inputTextColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal);

@@ -531,7 +531,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 						break;
 					}
 					if (this.goButton.currentMode == 3) {
-						BrowserEngineManager.getInstance().postWindowStop();
+						BrowserEngineManager.getInstance().postWindowStateChange();
 						BrowserMenu menu = BrowserMenu.getInstance();
 						if (BrowserMenu.isShowing()) {
 							menu.hide(true);
@@ -560,7 +560,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 						StatManager2.getInstance().reportUserBehavior("N241");
 					}
 					BrowserEngineManager.getInstance().postHideMenu();
-					BrowserWindowManager.getInstance().switchPage(2);
+					BrowserWindowManager.getInstance().onToolbarAction(2);
 					break;
 				case 101:
 					if (this.isPadLayout) {
@@ -568,7 +568,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 					}
 					StatReport.getInstance().recordCode(202);
 					BrowserEngineManager.getInstance().postUpdateMenu();
-					BrowserWindowManager.getInstance().switchPage(3);
+					BrowserWindowManager.getInstance().onToolbarAction(3);
 					break;
 				case 102:
 					if (this.isPadLayout) {
@@ -577,12 +577,12 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 					StatReport.getInstance().recordCode(204);
 					BrowserEngineManager.getInstance().postByteMessage((byte) 0);
 					ActionModeManager.getInstance().clearFocus2();
-					BrowserWindowManager.getInstance().switchPage(5);
+					BrowserWindowManager.getInstance().onToolbarAction(5);
 					break;
 				case 103:
 					StatReport.getInstance().recordCode(205);
 					BrowserEngineManager.getInstance().postLayoutChange(false);
-					BrowserWindowManager.getInstance().switchPage(6);
+					BrowserWindowManager.getInstance().onToolbarAction(6);
 					break;
 				case 104:
 					if (this.isPadLayout) {
@@ -590,7 +590,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 					}
 					StatReport.getInstance().recordCode(203);
 					BrowserEngineManager.getInstance().setToolbarVisible(true);
-					BrowserWindowManager.getInstance().switchPage(4);
+					BrowserWindowManager.getInstance().onToolbarAction(4);
 					if (!BrowserEngineManager.getInstance().getActiveTab().isLoading()) {
 						((SlideLayout) BrowserEngineManager.getInstance().getActiveVideoWindow().getParent())
 								.animateClose();
@@ -608,13 +608,13 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 						args.putString("key_url", page.getUrl());
 						args.putString("key_title", page.getTitle());
 						args.putInt("bm_key_from_where", 1);
-						FunctionWindowManager.getInstance().startWindowWithArgs(101, args);
+						FunctionWindowManager.getInstance().startWindow(101, args);
 					}
 					StatManager2.getInstance().reportUserBehavior("N10");
 					break;
 				}
 				case 107: {
-					WebPageView webPageView = BrowserEngineManager.getInstance().getWindowManager().getCurrentWebPage();
+					WebPageView webPageView = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
 					if (webPageView != null) {
 						webPageView.showFunctionWindow();
 						break;
@@ -637,17 +637,17 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 	}
 
 	@Override // com.tencent.mtt.browser.page.TaskStateListener
-	public void onPageStateChanged(WebPageView page, boolean animate) {
+	public void onWindowAdded(WebPageView page, boolean animate) {
 		updateWindowCount(animate);
 	}
 
 	@Override // com.tencent.mtt.browser.page.TaskStateListener
-	public void onPageRemoved(WebPageView task) {
+	public void onWindowRemoved(WebPageView task) {
 		updateWindowCount(false);
 	}
 
 	@Override // com.tencent.mtt.browser.page.TaskStateListener
-	public void onPageAdded(WebPageView task) {
+	public void onWindowActivated(WebPageView task) {
 		updateWindowCount(true);
 	}
 
@@ -769,7 +769,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
     public void setInputText(String text) {
         // Null or empty text is ignored. The cursor is placed after the last character.
         if (!TextUtils.isEmpty(text) && this.inputView.inputView != null) {
-            this.inputView.inputView.setTextValue((CharSequence) text);
+            this.inputView.inputView.setInputText((CharSequence) text);
             this.inputView.inputView.setCursorPosition(text.length());
             this.inputView.inputView.refreshDisplay();
         }

@@ -41,7 +41,7 @@ public class SearchActivity extends QbActivityBase implements SearchInputView.In
         setContentView(mInputView);
         mInputView.addListener(this);
         mInputView.updateSuggest(false, false);
-        PublicSettings settings2 = BrowserEngineManager.getInstance().getBrowserSettings2();
+        PublicSettings settings2 = BrowserEngineManager.getInstance().getAppConfig();
         String currentDate = DateUtils.getCurrentDate();
         String lastLoginDate = settings2.getLastLoginDate();
         // Login runs when the current date is empty or differs, ignoring case, from the stored
@@ -63,7 +63,7 @@ public class SearchActivity extends QbActivityBase implements SearchInputView.In
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        IntentRouter.checkExtras(intent);
+        IntentRouter.sanitizeExtras(intent);
         // Each new intent runs init again. This builds a fresh SearchInputView and replaces the
         // content view.
         init(intent);
@@ -74,7 +74,7 @@ public class SearchActivity extends QbActivityBase implements SearchInputView.In
     protected void onCreate(Bundle savedInstanceState) {        
         // The launch intent's extras are checked before super.onCreate runs, and again by
         // onNewIntent for each later intent.
-        IntentRouter.checkExtras(getIntent());
+        IntentRouter.sanitizeExtras(getIntent());
         super.onCreate(savedInstanceState);
         // A shut state of zero or more hands the intent to restartWithIntent and skips init.
         // mInputView then stays null, so onResume does nothing.
@@ -84,7 +84,7 @@ public class SearchActivity extends QbActivityBase implements SearchInputView.In
             // Marks the first onResume after creation. That resume skips stopScrolling and clears
             // the flag; every later resume calls it.
             mCreate = true;
-            DeviceUtils.initActivity(this);
+            DeviceUtils.applyWindowFlags(this);
             init(getIntent());
         }
     }

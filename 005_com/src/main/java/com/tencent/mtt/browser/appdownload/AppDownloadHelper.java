@@ -79,7 +79,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
                     // The install intent travels inside a passthrough intent. "targetIntent" must
                     // match the key DownloadStatManager.launchTargetIntent reads, and "9" and "13"
                     // match its getTaskSource codes.
-                    Intent newIntent = new Intent("com.tencent.QQBrowser.action.INTENT_PASSTHROUGH");
+                    Intent newIntent = new Intent("com.tencent.mtt.intl.action.INTENT_PASSTHROUGH");
                     newIntent.setClass(MttApplication.sContext, IntentDispatcherActivity.class);
                     newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle intentBd = new Bundle();
@@ -136,7 +136,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
         if (TextUtils.isEmpty(mPushed))
             return false;
         int shownVersionCode = settings.getAppMarketRecommendVersion();
-        PackageInfo packageInfo = IntentUtils2.getPackageInfo(DeviceUtils.getDevicePackageName(), context);
+        PackageInfo packageInfo = IntentUtils2.getPackageInfo(DeviceUtils.getPackageName(), context);
         if (packageInfo == null || packageInfo.versionCode == shownVersionCode)
             return false;
         // The version is saved only when the dialog appears, so a run where the package is already
@@ -259,7 +259,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
         // package.
         if (intent == null) {
             try {
-                Intent tmastIntent = new Intent("com.tencent.QQBrowser.action.download.Dispatch");
+                Intent tmastIntent = new Intent("com.tencent.mtt.intl.action.download.Dispatch");
                 tmastIntent.setData(Uri.parse(taskKey));
                 tmastIntent.setPackage(pkg);
                 List<ResolveInfo> apps = MttApplication.sContext.getPackageManager().queryIntentActivities(tmastIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -354,7 +354,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
             }
         }
         if (intent == null && !TextUtils.isEmpty(pkg)) {
-            intent = new Intent("com.tencent.QQBrowser.action.download.Dispatch.show");
+            intent = new Intent("com.tencent.mtt.intl.action.download.Dispatch.show");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(pkg);
         }

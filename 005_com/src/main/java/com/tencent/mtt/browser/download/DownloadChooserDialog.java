@@ -48,7 +48,7 @@ import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.StyledTextButton;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.video.export.H5VideoInfo;
@@ -74,16 +74,16 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
     // UI components
     BottomSheetDialog dialog;
     private ThemeLinearLayout contentLayout;
-    private StyledTextButton highDownloadButton;
+    private StyledButton highDownloadButton;
     private DrawableHost highDivider;
-    private StyledTextButton primaryButton;
+    private StyledButton primaryButton;
 
-    private StyledTextButton secondaryButton;
+    private StyledButton secondaryButton;
 
     /**
      * 原始链接下载
      */
-    private StyledTextButton originalButton;
+    private StyledButton originalButton;
 
     private DrawableHost primaryDivider;
     private DrawableHost secondaryDivider;
@@ -98,7 +98,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
     private ThemeCheckBox safeCheckBox;
     private StateTextView checkboxHint;
 
-    StyledTextButton safeBadgeView;
+    StyledButton safeBadgeView;
 
     private int contentTextSize;
     private int titleHeight;
@@ -196,7 +196,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        rootLayout.setBackgroundColorIds(
+        rootLayout.setBackgroundIds(
                 0,
                 com.tencent.mtt.R.color.theme_common_color_c7);
         dialog = new BottomSheetDialog(this.context);
@@ -310,7 +310,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
 
         int itemHeight = SkinUtils.getDimensionPixelSize2(R.dimen.dl_btn_item_height);
         SkinUtils.getDimensionPixelSize2(R.dimen.dl_item_height_margin);
-        highDownloadButton = new StyledTextButton(context, 1);
+        highDownloadButton = new StyledButton(context, 1);
         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
         highDownloadButton.setLayoutParams(params5);
         highDownloadButton.setSingleLine(true);
@@ -338,7 +338,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             }
         });
 
-        primaryButton = new StyledTextButton(context, 1);
+        primaryButton = new StyledButton(context, 1);
         primaryButton.setSingleLine(true);
         primaryButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         primaryButton.setFocusable(true);
@@ -377,7 +377,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         // showSecondary is set false in the constructor before buildLayout runs, so
         // secondaryButton and secondaryDivider stay null unless that assignment changes.
         if (showSecondary) {
-            secondaryButton = new StyledTextButton(context, 3);
+            secondaryButton = new StyledButton(context, 3);
             bindButton(ROW_TYPE_CHECKED, secondaryButton);
             secondaryButton.setText(options[3]);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
@@ -405,7 +405,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             secondaryButton.setFocusable(true);
         }
 
-        originalButton = new StyledTextButton(context, 6);
+        originalButton = new StyledButton(context, 6);
         bindButton(ROW_TYPE_CHECKED, originalButton);
         originalButton.setText(options[4]);
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
@@ -552,7 +552,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             networkTipView.setLayoutParams(params3);
         }
 
-        safeBadgeView = new StyledTextButton(context);
+        safeBadgeView = new StyledButton(context);
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1074,7 +1074,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             BrowserEngineManager.getInstance().openVideoInfo(videoInfo);
 
         } else {
-            if (StorageUtils.hasSdcard() && StorageUtils.getSdcardDir() != null) {
+            if (StorageUtils.hasSdcard() && StorageUtils.getPrimaryStorageDir() != null) {
                 // 已下载数据大于SD卡可用空间
                 DownloadManager2 mgr = BrowserEngineManager.getInstance()
                         .getDownloadManager();
@@ -1187,7 +1187,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         Context activity = context;
 
         warningPopup = new DownloadProgressDialog(activity, this, type);
-        warningPopup.setMessage(hint);
+        warningPopup.addTextLine(hint);
 
         if (downloadTask != null) {
             BrowserEngineManager.getInstance().getDownloadManager()
@@ -1246,7 +1246,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         }
 
         // 没有安装，弹出Loading
-        if (IntentUtils2.getInstalledPackageInfo(primaryPackage,
+        if (IntentUtils2.getPackageInfo(primaryPackage,
                 BrowserEngineManager.getInstance().getContext()) == null) {
             showLoadingDialog(2,
                     SkinUtils.getString2(R.string.download_loading_yyb));
@@ -1340,7 +1340,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         if (!FileUtils2.isVideoFile(downloadTask.url, downloadTask.pageUrl)) {
             if (StorageUtils.hasSdcard()) {
                 // 已下载数据大于SD卡可用空间
-                if (StorageUtils.getSdcardDir() != null) {
+                if (StorageUtils.getPrimaryStorageDir() != null) {
                     BrowserPrefs prefsStore = BrowserEngineManager.getInstance().getPrefsStore();
                     if (!mgr.hasEnoughSpace(downloadTask.fileSize)) {
                         startCleanupThread();
@@ -1410,9 +1410,9 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                 // 0x80000000 is the int sign bit, so it is tested with != 0. A > 0 test, as used
                 // for the other flags, would never match it.
                 if ((downloadTask.type & 0x80000000) != 0) {
-                    NotifyUtils.postToast(SkinUtils.getString2(R.string.notify_wifitask_add_to_task_list), "");
+                    NotifyUtils.postToastWithAction(SkinUtils.getString2(R.string.notify_wifitask_add_to_task_list), "");
                 } else {
-                    NotifyUtils.postToastWithAction(SkinUtils.getString2(R.string.notify_add_to_task_list),
+                    NotifyUtils.postToast(SkinUtils.getString2(R.string.notify_add_to_task_list),
                             SkinUtils.getString2(R.string.notify_check_img), 3000);
                 }
             }
@@ -1515,7 +1515,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
     public static int getSecureAppMode(DownloadTaskInfo2 downloadTaskInfo) {
         int level = 0;
         if (Apn.isWifiMode()) {
-            if (IntentUtils2.getInstalledPackageInfo("com.tencent.qqpimsecure", BrowserEngineManager.getInstance().getContext()) == null && WupRequester.getInstance().getSecureCheckList().contains(downloadTaskInfo.getFilePath())) {
+            if (IntentUtils2.getPackageInfo("com.tencent.qqpimsecure", BrowserEngineManager.getInstance().getContext()) == null && WupRequester.getInstance().getSecureCheckList().contains(downloadTaskInfo.getFilePath())) {
                 level = 2;
             } else if (downloadTaskInfo.getRetryTimes() == 1 || downloadTaskInfo.getRetryTimes() == 2) {
                 level = 2;

@@ -35,12 +35,12 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.file.FileIconLoader;
 import com.tencent.mtt.browser.security.SecurityManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemHolder;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.AnnulusProgressButton;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.IntPair;
-import com.tencent.mtt.uifw2.base.ui.widget.ItemLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ListItemLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.qimage.cache.CachedImage;
@@ -53,7 +53,7 @@ import java.util.concurrent.ExecutorService;
 /** 
  * 任务界面内一个项目
  */
-public class DownloadItemView extends EditableItemHolder {
+public class DownloadItemView extends EditableViewHolder {
 
 	private FrameLayout iconContainer = null;
 
@@ -95,7 +95,7 @@ public class DownloadItemView extends EditableItemHolder {
 	private ImageTextView noteButton = null;
 	
 	//要显示的东西的根节点
-	ItemLayout rootView = null;
+	ListItemLayout rootView = null;
 	
 	protected String pausedText = SkinUtils.getString2(R.string.dl_paused);
 
@@ -193,7 +193,7 @@ public class DownloadItemView extends EditableItemHolder {
 		
 		iconRightMargin = SkinUtils
 				.getDimensionPixelSize2(R.dimen.dl_file_icon_right_margin);
-		rootView = new ItemLayout(context);
+		rootView = new ListItemLayout(context);
 		rootView.setPadding(iconLeftMargin, 0, iconLeftMargin, 0);
 		
 		// 文件图标, 在一个FrameLayout里
@@ -209,11 +209,11 @@ public class DownloadItemView extends EditableItemHolder {
 		
 		// The icon container uses the file icon size from AppFileHelper. The icon inside is drawn
 		// at the same size at line 512.
-		rootView.addChild(iconContainer, iconContainerParams, 1);
+		rootView.addItemView(iconContainer, iconContainerParams, 1);
 		
 		// 创建商标图标view
 		iconView = new DrawableHost(context);
-		iconView.setAutoTheme(true);
+		iconView.setThemeEnabled(true);
 		FrameLayout.LayoutParams iconViewParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
 		iconViewParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
 		iconViewParams.setMargins(0, 0, 0, 0);
@@ -225,7 +225,7 @@ public class DownloadItemView extends EditableItemHolder {
 		
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-1, -2);
 		iconParams.setMargins(0,0, 0,0);
-		rootView.addChild(contentLayout,iconParams, 2);
+		rootView.addItemView(contentLayout,iconParams, 2);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// 任务名row
@@ -256,8 +256,8 @@ public class DownloadItemView extends EditableItemHolder {
 		
 		reserveImageLayout.gravity = Gravity.CENTER_VERTICAL;
 		reserveIcon.setLayoutParams(reserveImageLayout);
-		reserveIcon.setAutoTheme(true);
-		reserveIcon.setImageRes(com.tencent.mtt.R.drawable.dl_flag_icon_reserve);
+		reserveIcon.setThemeEnabled(true);
+		reserveIcon.setImageIds(com.tencent.mtt.R.drawable.dl_flag_icon_reserve);
 		reserveIcon.setVisibility(View.GONE);
 		     
 		nameRow.addView(reserveIcon);
@@ -269,8 +269,8 @@ public class DownloadItemView extends EditableItemHolder {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		dangerIconLayout.gravity = Gravity.RIGHT;
 		dangerIcon.setLayoutParams(dangerIconLayout);
-		dangerIcon.setAutoTheme(true);
-		dangerIcon.setImageRes(com.tencent.mtt.R.drawable.adrbar_btn_danger);
+		dangerIcon.setThemeEnabled(true);
+		dangerIcon.setImageIds(com.tencent.mtt.R.drawable.adrbar_btn_danger);
 		dangerIcon.setVisibility(View.GONE);
 		nameRow.addView(dangerIcon);
 		//将文件名加入item
@@ -293,7 +293,7 @@ public class DownloadItemView extends EditableItemHolder {
 
 		noteButton = new ImageTextView(context, ImageTextView.Style.ImageLeftTextRight, true);
 		
-		noteButton.setTextSizePx((int)SkinUtils.getDimension2(R.dimen.common_fontsize_t1));
+		noteButton.setTextSize((int)SkinUtils.getDimension2(R.dimen.common_fontsize_t1));
 
 		LinearLayout.LayoutParams noteButtonLayout = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -303,7 +303,7 @@ public class DownloadItemView extends EditableItemHolder {
 				SkinUtils.getString2(R.string.save_flow_note_2));
 		noteButton.setImage(
 				SkinUtils.getDrawableScaled(com.tencent.mtt.R.drawable.theme_loading_fg_normal, 0.5f));
-		noteButton.setTextColorRes(com.tencent.mtt.R.color.theme_common_color_a3);
+		noteButton.setTextColorId(com.tencent.mtt.R.color.theme_common_color_a3);
 		noteButton.setVisibility(View.GONE);
 		statusRow.addView(noteButton, noteButtonLayout);
 		
@@ -327,7 +327,7 @@ public class DownloadItemView extends EditableItemHolder {
 		operationLayout = new ThemeLinearLayout(this.context);
 		LinearLayout.LayoutParams operationLayoutParams = new LinearLayout.LayoutParams(-2, -2);
 		operationLayoutParams.setMargins(0,0, 0,0);
-		rootView.addChild(operationLayout, operationLayoutParams, 4);
+		rootView.addItemView(operationLayout, operationLayoutParams, 4);
 		operationLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		operationButton = new AnnulusProgressButton(this.context);
@@ -337,7 +337,7 @@ public class DownloadItemView extends EditableItemHolder {
 		opParams.setMargins(SkinUtils.getDimensionPixelSize2(R.dimen.dl_file_icon_right_margin),
 				0, 0, 0);
 		operationButton.setLayoutParams(opParams);
-		operationButton.setIconRes(com.tencent.mtt.R.drawable.dl_operation_download);
+		operationButton.setImageIds(com.tencent.mtt.R.drawable.dl_operation_download);
 		operationLayout.addView(operationButton);
         
         // The holder shows the root layout built above.
@@ -567,7 +567,7 @@ public class DownloadItemView extends EditableItemHolder {
 				case 0:
 					isDownloading = true;
 					statusString = separator + waitingText;
-					operationButton.setIconRes(com.tencent.mtt.R.drawable.dl_operation_pause);
+					operationButton.setImageIds(com.tencent.mtt.R.drawable.dl_operation_pause);
 					state = AnnulusProgressButton.ProgressState.STATE_ONGING;
 					operationButton.setState(state);
 					break;
@@ -592,7 +592,7 @@ public class DownloadItemView extends EditableItemHolder {
 						statusString = separator + speedText;
 					}
 					
-					operationButton.setIconRes(com.tencent.mtt.R.drawable.dl_operation_pause);
+					operationButton.setImageIds(com.tencent.mtt.R.drawable.dl_operation_pause);
 					state = AnnulusProgressButton.ProgressState.STATE_ONGING;
 					operationButton.setState(state);
 					break;
@@ -615,7 +615,7 @@ public class DownloadItemView extends EditableItemHolder {
                         }
                     }
 					
-					operationButton.setIconRes(com.tencent.mtt.R.drawable.dl_operation_download);
+					operationButton.setImageIds(com.tencent.mtt.R.drawable.dl_operation_download);
 					state = AnnulusProgressButton.ProgressState.STATE_PAUSED;
 					operationButton.setState(state);
 					break;
@@ -632,7 +632,7 @@ public class DownloadItemView extends EditableItemHolder {
 						statusString = separator + pausedText;
 					}
 					
-					operationButton.setIconRes(com.tencent.mtt.R.drawable.dl_operation_download);
+					operationButton.setImageIds(com.tencent.mtt.R.drawable.dl_operation_download);
 					state = AnnulusProgressButton.ProgressState.STATE_PAUSED;
 					operationButton.setState(state);
 					break;
@@ -956,7 +956,7 @@ public class DownloadItemView extends EditableItemHolder {
 		} else {
 			// If the file is missing or incomplete, the user is offered a re-download. Choosing id
 			// 100 removes the task through removeAndDeleteTask.
-			if(StorageUtils.isSdcardUnavailable())
+			if(!StorageUtils.hasSdcard())
 			{
 				ToastUtils.show(R.string.sdcard_not_exist,
 						1);
@@ -967,7 +967,7 @@ public class DownloadItemView extends EditableItemHolder {
                 builder.setPositiveButton(SkinUtils.getString2(R.string.download_re_download)
                         ,1);
                 builder.setNegativeButton(SkinUtils.getString2(R.string.cancel),3);
-                final ConfigurableAlertDialog dialog = builder.build();
+                final ConfigurableAlertDialog dialog = builder.create();
                 dialog.addMessageView(
                         SkinUtils.getString2(R.string.download_re_download_note),
                         com.tencent.mtt.R.color.theme_dialog_text_normal,SkinUtils
@@ -1027,8 +1027,8 @@ public class DownloadItemView extends EditableItemHolder {
                         builder.setPositiveButton(SkinUtils.getString2(R.string.pause)
                                 ,1);
                         builder.setNegativeButton(SkinUtils.getString2(R.string.cancel),3);
-                        final ConfigurableAlertDialog dialog = builder.build();
-                        dialog.addMessage(
+                        final ConfigurableAlertDialog dialog = builder.create();
+                        dialog.addTextLine(
                                 SkinUtils.getString2(R.string.error_not_supprot_resume));
                         if(Apn.is3GOr2GMode())
                         {
@@ -1123,7 +1123,7 @@ public class DownloadItemView extends EditableItemHolder {
                 case 5:
                 case 6: {
                     // Missing external storage only blocks tasks that are not on internal storage.
-                    if(StorageUtils.isSdcardUnavailable() )
+                    if(!StorageUtils.hasSdcard() )
                     {
                         if (!task.isOnInternalStorage()) {
                             ToastUtils.show(R.string.sdcard_not_exist,
@@ -1142,7 +1142,7 @@ public class DownloadItemView extends EditableItemHolder {
                     }
 
                     long leftSize = task.getTotalSize() - task.getDownloadedSize();
-                    long sdAvaliable = AppFileHelper.getAvailableSpace(task.getFileFolderPath());
+                    long sdAvaliable = AppFileHelper.getSdcardFreeSpaceFor(task.getFileFolderPath());
                     
                     // 剩余空间不足时不恢复下载
                     if (sdAvaliable != -1

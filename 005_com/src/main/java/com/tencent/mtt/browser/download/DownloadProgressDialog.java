@@ -37,7 +37,7 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 	
 	public DownloadProgressDialog(Context context, DownloadChooserDialog callback, int mode) {
 		super(context, null, null, SkinUtils.getString2(R.string.cancel));
-		progressView = new ImageTextView(context, ImageTextView.Layout.ImageTopTextBottom, true);
+		progressView = new ImageTextView(context, ImageTextView.Style.ImageTopTextBottom, true);
 		this.mode = mode;
 		this.callback = callback;
 
@@ -68,12 +68,12 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 				SkinUtils.getDimensionPixelOffset2(R.dimen.dialog_loading_height));
 		progressView.setImage(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.loading_fg_normal));
 		progressView.setLayoutParams(params);
-		progressView.setTextMarginTop(SkinUtils.getDimensionPixelOffset2(R.dimen.dialog_loading_text_margin_top));
+		progressView.setSpacing(SkinUtils.getDimensionPixelOffset2(R.dimen.dialog_loading_text_margin_top));
 		progressView.startLoading();
 		addBodyView(progressView);
 		progressView.setTextColorId(com.tencent.mtt.R.color.theme_common_color_b1);
 		progressView.setProgressColorId(com.tencent.mtt.R.color.theme_common_color_b1);
-		progressView.setTextSizePx(SkinUtils.getDimensionPixelOffset2(R.dimen.common_fontsize_t3));
+		progressView.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.common_fontsize_t3));
 	}
 	
 	public void removeEmptyTitle() {
@@ -109,7 +109,7 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 	}
 
 	public void setProgressText(String text) {
-		progressView.setLabel(text);
+		progressView.setText(text);
 		progressView.invalidate();
 	}
 	

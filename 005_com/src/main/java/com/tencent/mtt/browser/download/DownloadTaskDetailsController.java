@@ -213,7 +213,7 @@ public class DownloadTaskDetailsController extends FileDetailPage {
                 // The share payload is the serialized DownloadShareInfo, encoded as UTF-8.
                 info.setExtraData(rqdMsg.toByteArray("utf-8"));
                 info.setShareFlags(15);
-                BrowserEngineManager.getInstance().share(info);
+                BrowserEngineManager.getInstance().postShareInfo(info);
                 StatManager2.getInstance().reportUserBehavior("H87");
                 break;
             }

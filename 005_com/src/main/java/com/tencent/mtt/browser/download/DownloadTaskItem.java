@@ -84,7 +84,7 @@ public class DownloadTaskItem extends EditableViewHolder {
         nameView.setSingleLine(true);
         nameView.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
         nameView.setGravity(Gravity.LEFT);
-        nameView.setTextColorIds(com.tencent.mtt.R.color.theme_common_color_a1,
+        nameView.setStateColorValues(com.tencent.mtt.R.color.theme_common_color_a1,
                 0, 0,
                 128);
         nameView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_T3));
@@ -97,7 +97,7 @@ public class DownloadTaskItem extends EditableViewHolder {
                 0);
         rootView.addItemView(arrowView, arrowParams, 4);
 
-        arrowView.setImageResId(com.tencent.mtt.R.drawable.theme_item_arrow_normal);
+        arrowView.setImageIds(com.tencent.mtt.R.drawable.theme_item_arrow_normal);
 
         this.itemView = rootView;
     }
@@ -109,14 +109,14 @@ public class DownloadTaskItem extends EditableViewHolder {
         // Stored first, so openTask sees the new state even if the icon load below fails.
         this.state = state;
 
-        // Matches onEnterEditMode and onExitEditMode, so rebinding during edit mode keeps the same
+        // Matches onEditModeEntered and onEditModeExited, so rebinding during edit mode keeps the same
         // look.
         if (callback.isEditMode()) {
-            setContentEnabled(false);
+            disableItem(false);
             nameView.setEnabled(false);
             arrowView.setVisibility(View.GONE);
         } else {
-            setContentEnabled(true);
+            enableItem();
             nameView.setEnabled(true);
             arrowView.setVisibility(View.VISIBLE);
         }
@@ -206,15 +206,15 @@ public class DownloadTaskItem extends EditableViewHolder {
     }
 
     @Override
-    public void onEnterEditMode(boolean animated) {
-        setContentEnabled(false);
+    public void onEditModeEntered() {
+        disableItem(false);
         nameView.setEnabled(false);
         arrowView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onExitEditMode() {
-        setContentEnabled(true);
+    public void onEditModeExited() {
+        enableItem();
         nameView.setEnabled(true);
         arrowView.setVisibility(View.VISIBLE);
     }

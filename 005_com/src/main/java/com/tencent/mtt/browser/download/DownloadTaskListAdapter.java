@@ -18,7 +18,7 @@ import com.tencent.mtt.browser.appdownload.AppDownloadHelper;
 import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.ContentHolder;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * view type, flags) reads the rows and totals built by rebuildRows, so they change only when the
  * rows are rebuilt.
  */
-public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.OnItemActionListener
+public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.ItemListener
 {
     private int itemCount = 0;
     private boolean loaded = false;
@@ -170,7 +170,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
     public DownloadTaskListAdapter(DownloadWindow listener, EditableRecyclerView view, DownloadManager2 manager, int type)
     {
         super(view);
-        DownloadTaskListAdapter.this.setOnItemActionListener((EditableRecyclerAdapter.OnItemActionListener) this);
+        DownloadTaskListAdapter.this.setItemListener((EditableRecyclerAdapter.ItemListener) this);
         taskType = type;
         taskManager = manager;
         this.listener = listener;
@@ -394,7 +394,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
     }
 
     @Override
-    public void onItemButtonClick(View item, int count, ContentHolder holder)
+    public void onItemEditClick(View item, int count, EditableViewHolder holder)
     {
         // Positions at or past the cached item count are ignored.
         if (count < itemCount && holder instanceof DownloadTaskItem)
@@ -408,10 +408,10 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
     }
 
     @Override
-    public void onItemClick(View item, int count, ContentHolder holder)
+    public void onItemClick(View item, int count, EditableViewHolder holder)
     {
         // clicks are ignored while the list is in edit mode
-        if (recyclerView.editMode != 1)
+        if (recyclerView.mode != 1)
         {
             if (count < itemCount)
             {
@@ -441,7 +441,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
         if (listener != null)
         {
             // Edit buttons are enabled only while at least one item is selected.
-            if (getSelectedItems() == null || getSelectedItems().size() == 0)
+            if (getCheckedPositions() == null || getCheckedPositions().size() == 0)
             {
                 listener.setEditButtonsEnabled(false);
             }
@@ -453,9 +453,9 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
     }
 
     @Override
-    public void onBindViewHolder(EditableRecyclerView.ViewHolder holder, final int pos, int flag)
+    public void onBindViewHolder(EditableViewHolder holder, final int pos, int flag)
     {
-        if (holder.itemView == null) return;
+        if (holder.contentView == null) return;
         // Header positions map to a negative task index and return here, so they never reach
         // super.onBindViewHolder or get a click listener.
         if (tasks == null || toTaskIndex(pos) < 0 || toTaskIndex(pos) >= tasks.size()) return;
@@ -470,7 +470,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
                 // The index is captured at bind time, and the click handler checks it against the
                 // current size again.
                 final int taskIndex = toTaskIndex(pos);
-                holder.itemView.setOnClickListener(new View.OnClickListener()
+                holder.contentView.setOnClickListener(new View.OnClickListener()
                 {
 
                     @Override
@@ -505,9 +505,9 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
     }
 
     @Override
-    public ContentHolder onCreateContentView(ViewGroup parent, int viewType)
+    public EditableViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        ContentHolder holder = null;
+        EditableViewHolder holder = null;
         switch (viewType)
         {
             case 1:
@@ -517,14 +517,14 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
                 holder = new DownloadTaskItem(parent.getContext(), taskManager, listener);
                 return holder;
             case 9:
-                holder = new ContentHolder();
+                holder = new EditableViewHolder();
                 StateTextView view = new StateTextView(parent.getContext());
                 holder.contentView = view;
 
                 // The tip view fills its row so that centered gravity centers the text within the
                 // tip height.
                 ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                view.setThemeColors("UNDEFINED", "theme_common_color_d2", "UNDEFINED", "theme_common_color_d2", "UNDEFINED", 255);
+                view.setStateColorsFull("UNDEFINED", "theme_common_color_d2", "UNDEFINED", "theme_common_color_d2", "UNDEFINED", 255);
                 view.setGravity(Gravity.CENTER);
                 view.setLayoutParams(params);
 
@@ -533,7 +533,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
                 holder = new DownloadVideoTaskItem(parent.getContext(), taskManager, listener);
                 return holder;
             case 5:
-                holder = new ContentHolder();
+                holder = new EditableViewHolder();
                 holder.contentView = new StateTextView(parent.getContext());
                 return holder;
             case 7:
@@ -545,7 +545,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
     }
 
     @Override
-    public void onBindContentView(ContentHolder holder, int pos, int flags)
+    public void onBindContentView(EditableViewHolder holder, int pos, int flags)
     {
         super.onBindContentView(holder, pos, flags);
 
@@ -564,7 +564,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
             if (task != null)
             {
                 DownloadItemView itemView = (DownloadItemView) holder;
-                holder.horizontalPadding = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
+                holder.contentPaddingLeft = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
                 itemView.bindTask(task, true);
             }
         }

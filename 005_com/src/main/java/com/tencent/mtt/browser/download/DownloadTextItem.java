@@ -31,7 +31,7 @@ public class DownloadTextItem extends EditableViewHolder {
         titleView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         titleView.setPadding(SkinUtils.getDimensionPixelSize2(R.dimen.dl_file_icon_left_margin),
                 0, 0, SkinUtils.getDimensionPixelSize2(R.dimen.dl_item_left_gap));
-        titleView.setTextColorId(com.tencent.mtt.R.color.theme_common_color_a2);
+        titleView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_a2);
         titleView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_T2));
         this.itemView = titleView;
     }

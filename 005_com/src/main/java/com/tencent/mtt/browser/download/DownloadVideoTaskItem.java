@@ -38,7 +38,7 @@ public class DownloadVideoTaskItem extends DownloadItemView {
         // Index 0 puts the play button before the other operation views.
         operationLayout.addView(playButton, 0);
 
-        playButton.setIconId(com.tencent.mtt.R.drawable.dl_operation_play);
+        playButton.setImageIds(com.tencent.mtt.R.drawable.dl_operation_play);
         playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

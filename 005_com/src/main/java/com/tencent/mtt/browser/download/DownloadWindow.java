@@ -27,7 +27,7 @@ import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItem;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeCheckBox;
@@ -150,10 +150,10 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
     listView = new EditableRecyclerView(context, true, false);
 
-    listView.setEmptyViewEnabled(false);
+    listView.setWatermarkEnabled(false);
 
-    EditableItem.Config itemConfig = new EditableItem.Config();
-    itemConfig.horizontalPadding = SkinUtils.getDimen(R.dimen.list_item_view_hor_padding);
+    EditableViewHolder.Config itemConfig = new EditableViewHolder.Config();
+    itemConfig.horizontalPadding = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
 
     listView.setItemConfig(itemConfig);
 
@@ -166,15 +166,15 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     // general title and -1.
     switch (this.mode) {
     case 1:
-      downLoadTitle = SkinUtils.getString(R.string.video_dowload_wnd_title);
+      downLoadTitle = SkinUtils.getString2(R.string.video_dowload_wnd_title);
       adapter = new DownloadTaskListAdapter(this, listView, downloadManager, 262144);
       break;
     default:
-      downLoadTitle = SkinUtils.getString(R.string.tab_downloadmanagement);
+      downLoadTitle = SkinUtils.getString2(R.string.tab_downloadmanagement);
       adapter = new DownloadTaskListAdapter(this, listView, downloadManager, -1);
     }
 
-    listView.setListAdapter(adapter);
+    listView.setAdapter(adapter);
 
     container.addView(listView, new LinearLayout.LayoutParams(-1, -1, 1));
 
@@ -208,7 +208,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
     editToolbarItem.firstButtonType = 107;
     editToolbarItem.leftButtonType = 105;
-    editToolbarItem.leftButtonText = SkinUtils.getString(R.string.done);
+    editToolbarItem.leftButtonText = SkinUtils.getString2(R.string.done);
     editToolbarItem.leftButtonId = 101;
     editToolbarItem.leftButtonListener = new View.OnClickListener()
     {
@@ -219,7 +219,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
     };
     editToolbarItem.rightButtonType = 105;
-    editToolbarItem.rightButtonText = SkinUtils.getString(R.string.delete);
+    editToolbarItem.rightButtonText = SkinUtils.getString2(R.string.delete);
     editToolbarItem.rightButtonId = 102;
     editToolbarItem.rightButtonListener = new View.OnClickListener()
     {
@@ -229,7 +229,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
       }
     };
     editToolbarItem.middleButtonType = 105;
-    editToolbarItem.middleButtonText = SkinUtils.getString(R.string.download_re_download);
+    editToolbarItem.middleButtonText = SkinUtils.getString2(R.string.download_re_download);
     editToolbarItem.middleButtonId = 100;
     // The re-download button restarts the selected tasks; it does not delete them.
     editToolbarItem.middleButtonListener = new View.OnClickListener()
@@ -343,7 +343,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     }
     super.disable();
     window.exitEditMode();
-    listView.quitEditMode();
+    listView.setEditMode(false);
     refreshToolbar();
   }
 
@@ -398,7 +398,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
       tb.visible = (BrowserFlags.hideEmptyToolbar ? hasItems : true);
       if ((hasItems) && (!isEditMode)) {
         tb.rightButtonEnabled = true;
-        tb.rightButtonText = SkinUtils.getString(R.string.clear_download_task);
+        tb.rightButtonText = SkinUtils.getString2(R.string.clear_download_task);
       } else {
         tb.rightButtonEnabled = false;
         tb.rightButtonText = "　　　　";
@@ -444,30 +444,30 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   private void showClearAllDialog()
   {
     if (!dialogShowing) {
-      final ConfigurableAlertDialog dialog = new ConfigurableAlertDialog(FunctionWindowManager.getInstance().getCurrentActivity(), null, SkinUtils.getString(R.string.clear_all), 2, SkinUtils.getString(R.string.cancel), 3, null, 0, ConfigurableAlertDialog.HeaderStyle.WHITE_WITHOUT_HEADER, true, (byte)101, -1);
+      final ConfigurableAlertDialog dialog = new ConfigurableAlertDialog(FunctionWindowManager.getInstance().getCurrentActivity(), null, SkinUtils.getString2(R.string.clear_all), 2, SkinUtils.getString2(R.string.cancel), 3, null, 0, ConfigurableAlertDialog.HeaderStyle.WHITE_WITHOUT_HEADER, true, (byte)101, -1);
 
-      dialog.setMessage(SkinUtils.getString(R.string.download_clear_confirm_message));
+      dialog.addTextLine(SkinUtils.getString2(R.string.download_clear_confirm_message));
 
       ThemeLinearLayout layout = new ThemeLinearLayout(FunctionWindowManager.getInstance().getCurrentActivity());
       layout.setFocusable(true);
 
       LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-2, -2);
       lParam.gravity = 17;
-      lParam.topMargin = SkinUtils.getDimen(R.dimen.dialog_title_content_margin_top);
+      lParam.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.dialog_title_content_margin_top);
 
       layout.setLayoutParams(lParam);
 
       layout.setOrientation(0);
       final ThemeCheckBox checkBox = new ThemeCheckBox(FunctionWindowManager.getInstance().getCurrentActivity());
 
-      checkBox.setChecked(BrowserEngineManager.getInstance().getSettings().isDeleteDownloadFile());
+      checkBox.setChecked(BrowserEngineManager.getInstance().getAppConfig().isDeleteDownloadFile());
 
       checkBox.setFocusable(false);
 
       layout.addView(checkBox, new LinearLayout.LayoutParams(checkBox.getCheckBoxWidth(), checkBox.getCheckBoxHeight()));
       StateTextView textView = new StateTextView(FunctionWindowManager.getInstance().getCurrentActivity());
 
-      textView.setPadding(SkinUtils.getDimen(R.dimen.dialog_checkbox_right_margin), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
+      textView.setPadding(SkinUtils.getDimensionPixelSize2(R.dimen.dialog_checkbox_right_margin), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
 
       // The whole row toggles the checkbox. The checkbox itself is not focusable, so focus stays
       // on the row.
@@ -478,14 +478,14 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
           checkBox.setChecked(bChecked);
         }
       });
-      textView.setText(SkinUtils.getString(R.string.download_note_delete_file));
+      textView.setText(SkinUtils.getString2(R.string.download_note_delete_file));
 
-      textView.setTextColorId(com.tencent.mtt.R.color.theme_common_color_c2);
+      textView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_c2);
       layout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
 
       dialog.setCustomView(layout);
 
-      dialog.setOnButtonClickListener(new View.OnClickListener()
+      dialog.setClickListener(new View.OnClickListener()
       {
 
         public void onClick(View v) {
@@ -496,7 +496,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
           // only on confirm.
           if (v.getId() == 100)
           {
-            BrowserEngineManager.getInstance().getSettings().setDeleteDownloadFile(checkBox.isChecked());
+            BrowserEngineManager.getInstance().getAppConfig().setDeleteDownloadFile(checkBox.isChecked());
 
             workHandler.post(new Runnable()
             {
@@ -561,7 +561,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
    * calls it. Nothing happens if storage is not ready or nothing is selected.
    */
   void deleteSelectedTasks() {
-    if (!AppFileHelper.isStorageReady())
+    if (!AppFileHelper.checkSdcardAvailable())
       return;
     final ArrayList<Integer> deleteList = adapter.getSelectedItems();
     if ((deleteList == null) || (deleteList.size() == 0))
@@ -571,7 +571,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
       if (task != null)
       {
         int id = task.getTaskId();
-        long availableSpace = AppFileHelper.getAvailableSpace(task.getFileFolderPath());
+        long availableSpace = AppFileHelper.getSdcardFreeSpaceFor(task.getFileFolderPath());
 
         // The space check is skipped when the space is unknown (-1) or the size is not positive.
         // Otherwise a task must fit with 2048 to spare: with 10000 available, 8000 > 7952 fails.
@@ -603,30 +603,30 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   }
 
   void showRemoveDialog() {
-    final ConfigurableAlertDialog dialog = new ConfigurableAlertDialog(FunctionWindowManager.getInstance().getCurrentActivity(), null, SkinUtils.getString(R.string.remove), 2, SkinUtils.getString(R.string.cancel), 3, null, 0, ConfigurableAlertDialog.HeaderStyle.WHITE_WITHOUT_HEADER, true, (byte)101, -1);
+    final ConfigurableAlertDialog dialog = new ConfigurableAlertDialog(FunctionWindowManager.getInstance().getCurrentActivity(), null, SkinUtils.getString2(R.string.remove), 2, SkinUtils.getString2(R.string.cancel), 3, null, 0, ConfigurableAlertDialog.HeaderStyle.WHITE_WITHOUT_HEADER, true, (byte)101, -1);
 
-    dialog.setMessage(SkinUtils.getString(R.string.download_delete_multi_item_confirm_message));
+    dialog.addTextLine(SkinUtils.getString2(R.string.download_delete_multi_item_confirm_message));
 
     ThemeLinearLayout layout = new ThemeLinearLayout(FunctionWindowManager.getInstance().getCurrentActivity());
     layout.setFocusable(true);
 
     LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-2, -2);
     lParam.gravity = 17;
-    lParam.topMargin = SkinUtils.getDimen(R.dimen.dialog_title_content_margin_top);
+    lParam.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.dialog_title_content_margin_top);
 
     layout.setLayoutParams(lParam);
 
     layout.setOrientation(0);
     final ThemeCheckBox checkBox = new ThemeCheckBox(FunctionWindowManager.getInstance().getCurrentActivity());
 
-    checkBox.setChecked(BrowserEngineManager.getInstance().getSettings().isDeleteDownloadFile());
+    checkBox.setChecked(BrowserEngineManager.getInstance().getAppConfig().isDeleteDownloadFile());
 
     checkBox.setFocusable(false);
 
     layout.addView(checkBox, new LinearLayout.LayoutParams(checkBox.getCheckBoxWidth(), checkBox.getCheckBoxHeight()));
     StateTextView textView = new StateTextView(FunctionWindowManager.getInstance().getCurrentActivity());
 
-    textView.setPadding(SkinUtils.getDimen(R.dimen.dialog_checkbox_right_margin), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
+    textView.setPadding(SkinUtils.getDimensionPixelSize2(R.dimen.dialog_checkbox_right_margin), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
 
     layout.setOnClickListener(new View.OnClickListener()
     {
@@ -635,21 +635,21 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
         checkBox.setChecked(bChecked);
       }
     });
-    textView.setText(SkinUtils.getString(R.string.download_note_delete_file));
+    textView.setText(SkinUtils.getString2(R.string.download_note_delete_file));
 
-    textView.setTextColorId(com.tencent.mtt.R.color.theme_common_color_c2);
+    textView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_c2);
     layout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
 
     dialog.setCustomView(layout);
 
-    dialog.setOnButtonClickListener(new View.OnClickListener()
+    dialog.setClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
         dialog.dismiss();
 
         if (v.getId() == 100)
         {
-          BrowserEngineManager.getInstance().getSettings().setDeleteDownloadFile(checkBox.isChecked());
+          BrowserEngineManager.getInstance().getAppConfig().setDeleteDownloadFile(checkBox.isChecked());
 
           workHandler.post(new Runnable()
           {
@@ -770,7 +770,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
           normalToolbarItem.visible = (bEnable);
 
           normalToolbarItem.rightButtonEnabled = (hasItems);
-          normalToolbarItem.rightButtonText = (hasItems ? SkinUtils.getString(R.string.clear_download_task) : "　　　　");
+          normalToolbarItem.rightButtonText = (hasItems ? SkinUtils.getString2(R.string.clear_download_task) : "　　　　");
 
           adapter.reloadData(true);
 
@@ -807,13 +807,13 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     // watermark instead.
     switch (mode) {
     default:
-      if (BrowserEngineManager.getInstance().getSettings().hasUnreadDownloads()) {
-        BrowserEngineManager.getInstance().getSettings().setHasUnreadDownloads(false);
+      if (BrowserEngineManager.getInstance().getAppConfig().hasUnreadDownloads()) {
+        BrowserEngineManager.getInstance().getAppConfig().setHasUnreadDownloads(false);
       }
       break;
     case 1:
-      listView.setEmptyViewEnabled(true);
-      listView.setEmptyWatermark(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_download_watermark_normal), SkinUtils.getString(R.string.dl_no_cache_task_note));
+      listView.setWatermarkEnabled(true);
+      listView.setWatermark(SkinUtils.getBitmap(com.tencent.mtt.R.drawable.theme_download_watermark_normal), SkinUtils.getString2(R.string.dl_no_cache_task_note));
     }
 
     refreshEditStatus();

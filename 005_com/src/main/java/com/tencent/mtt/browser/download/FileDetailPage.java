@@ -20,7 +20,7 @@ import com.tencent.mtt.browser.setting.item.SettingItemStyle;
 import com.tencent.mtt.browser.setting.item.SettingItemView;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.ContainerLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
@@ -42,7 +42,7 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
     private Context context = null;
     public FunctionWindow2 window = null;
 
-    private ContainerLayout contentLayout = null;
+    private ThemedFrameLayout contentLayout = null;
     private ThemeLinearLayout infoContainer;
 
     private int topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.file_details_frame_top_margin);
@@ -100,7 +100,7 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
      */
     public void refresh() {
         if (contentLayout == null) {
-            contentLayout = new ContainerLayout(context);
+            contentLayout = new ThemedFrameLayout(context);
             window.setContentView(contentLayout);
         }
 
@@ -180,9 +180,9 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
         infoView.setTextColor(textColor);
         infoView.setTextSize(textSize);
         infoView.setText(value);
-        infoView.setBackgroundColorIds(BackgroundBase.NO_COLOR,
-                BackgroundBase.NO_COLOR,
-                BackgroundBase.NO_COLOR,
+        infoView.setBackgroundColorIds(BackgroundBase.NONE,
+                BackgroundBase.NONE,
+                BackgroundBase.NONE,
                 com.tencent.mtt.R.color.theme_home_nav_link_bkg_pressed);
         infoView.setLineSpacing(textLineMargin, 1);
         infoView.setEnabled(true);

@@ -78,6 +78,7 @@ import com.tencent.mtt.browser.setting.prefs.ImageLoadController;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
+import com.tencent.mtt.browser.setting.prefs.SettingPreferences;
 import com.tencent.mtt.browser.setting.prefs.SettingsManager;
 import com.tencent.mtt.browser.setting.prefs.SkinManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
@@ -87,6 +88,7 @@ import com.tencent.mtt.browser.video.host.VideoPlayerManager;
 import com.tencent.mtt.browser.video.host2.VideoUrlUtils;
 import com.tencent.mtt.browser.x5.ScreenWakeLock;
 import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
+import com.tencent.mtt.external.celltick.callback.LanguageManager;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.resource.BlurProcessor;
 import com.tencent.mtt.uifw2.base.resource.BlurProvider;
@@ -130,7 +132,7 @@ public class BrowserEngineManager implements BroadcastListener
             {
                 String url = (String)msg.obj;
                 byte flag = (byte)msg.arg1;
-                getWindowManager().openUrlWithBundle(url, flag, msg.getData());
+                getWindowManager().loadUrlInCurrentWindow(url, flag, msg.getData());
                 break;
             }
 
@@ -138,7 +140,7 @@ public class BrowserEngineManager implements BroadcastListener
             {
                 String url = (String)msg.obj;
                 byte flag = (byte)msg.arg1;
-                getWindowManager().openUrlInternal(url, flag, true, true, msg.getData());
+                getWindowManager().openUrlInNewWindow(url, flag, true, true, msg.getData());
                 break;
             }
 
@@ -148,7 +150,7 @@ public class BrowserEngineManager implements BroadcastListener
                 byte flag = (byte)msg.arg1;
                 // Only arg2 == 1 means on; any other value means off.
                 bOn = msg.arg2 == 1;
-                getWindowManager().openUrlInternal(url, flag, false, bOn, msg.getData());
+                getWindowManager().openUrlInNewWindow(url, flag, false, bOn, msg.getData());
                 break;
             }
 
@@ -161,9 +163,9 @@ public class BrowserEngineManager implements BroadcastListener
                 // When the current tab is busy, the url goes through the bundle path instead of
                 // loading directly into it.
                 if(pageContainer.getTabContainer() != null && pageContainer.getTabContainer().isCurrentTabBusy())
-                    pageContainer.openUrlWithBundle(url, flag, bundle);
+                    pageContainer.loadUrlInCurrentWindow(url, flag, bundle);
                 else
-                    pageContainer.openUrlInternal(url, flag, false, true, bundle);
+                    pageContainer.openUrlInNewWindow(url, flag, false, true, bundle);
                 break;
             }
 
@@ -184,7 +186,7 @@ public class BrowserEngineManager implements BroadcastListener
             {
                 String url = (String)msg.obj;
                 byte flag1 = (byte)msg.arg1;
-                getWindowManager().openUrlInternal(url, flag1, true, true, msg.getData());
+                getWindowManager().openUrlInNewWindow(url, flag1, true, true, msg.getData());
                 break;
             }
 
@@ -251,16 +253,16 @@ public class BrowserEngineManager implements BroadcastListener
                 break;
 
             case 54: // '6'
-                getQqUtils().launch((String)msg.obj);
+                getQqUtils().openExternal((String)msg.obj);
                 break;
 
             case 38: // '&'
             {
                 String info = (String)msg.obj;
                 DialogBuilder dBuilder = new DialogBuilder();
-                dBuilder.setPositiveButton(SkinUtils.getString(com.tencent.mtt.intl.R.string.ok), 1);
-                final ConfigurableAlertDialog dialog = dBuilder.build();
-                dialog.setMessage(info);
+                dBuilder.setPositiveButton(SkinUtils.getString2(com.tencent.mtt.intl.R.string.ok), 1);
+                final ConfigurableAlertDialog dialog = dBuilder.create();
+                dialog.addTextLine(info);
                 dialog.setClickListener(new View.OnClickListener() {
                 	
                     public void onClick(View view)
@@ -354,7 +356,7 @@ public class BrowserEngineManager implements BroadcastListener
             case 37: // '%'
                 // Window 102 is started only when it is not already in the foreground, so no
                 // duplicate is opened.
-                if(!FunctionWindowManager.getInstance().isWindowForeground(102))
+                if(!FunctionWindowManager.getInstance().isCurrentWindow(102))
                     FunctionWindowManager.getInstance().startWindow(102);
                 break;
 
@@ -362,7 +364,7 @@ public class BrowserEngineManager implements BroadcastListener
                 // Window 112 opens only once the video manager exists; otherwise a load-failure
                 // toast is shown.
                 if(VideoPlayerManager.getInstance().getQbVideoManager() != null)
-                    FunctionWindowManager.getInstance().startWindowWithArgs(112, msg.getData());
+                    FunctionWindowManager.getInstance().startWindow(112, msg.getData());
                 else
                     ToastUtils.show(com.tencent.mtt.intl.R.string.video_loadingdex_failed, 0);
                 break;
@@ -408,7 +410,7 @@ public class BrowserEngineManager implements BroadcastListener
                 if(bundle == null)
                     bundle = new Bundle();
                 bundle.putInt("opentype", 33);
-                container.openUrlWithBundle(url3, flag3, bundle);
+                container.loadUrlInCurrentWindow(url3, flag3, bundle);
                 break;
             case 22: // '\026'
                 for(WebPageView w : getWindowManager().getWindowList())
@@ -485,7 +487,7 @@ public class BrowserEngineManager implements BroadcastListener
                 // this setting.
                 if(windowManager != null)
                 {
-                    PageController pagecontroller1 = BrowserEngineManager.this.windowManager.getCurrentWebView();
+                    PageController pagecontroller1 = BrowserEngineManager.this.windowManager.getCurrentPage();
                     if(pagecontroller1 instanceof WebPageContainer)
                     {
                         WebPageContainer webpagecontainer1 = (WebPageContainer)pagecontroller1;
@@ -668,7 +670,7 @@ public class BrowserEngineManager implements BroadcastListener
             getWupConfig().mPending = true;
             // Windows are paused when the browser task is not on top, so pages in the background
             // stop working.
-            if(!FunctionWindowManager.getInstance().isCurrentTaskTop())
+            if(!FunctionWindowManager.getInstance().isTopTask())
                 BrowserEngineManager.getInstance().getWindowManager().pauseAllWindows();
         }
         
@@ -737,7 +739,7 @@ public class BrowserEngineManager implements BroadcastListener
      */
     public boolean dispatchKeyEvent(KeyEvent keyEvent)
     {
-        if(!getInstance().getInputHandler().dispatchKeyEvent(keyEvent))
+        if(!getInstance().getInputHandler().dispatchKey(keyEvent))
             switch(keyEvent.getKeyCode())
             {
             default:
@@ -811,7 +813,7 @@ public class BrowserEngineManager implements BroadcastListener
     public boolean dispatchKeyDown(int keyCode, KeyEvent keyEvent)
     {
         boolean result = true;
-        if(!getInstance().getInputHandler().onKeyDown(keyCode, keyEvent))
+        if(!getInstance().getInputHandler().keyDown(keyCode, keyEvent))
         {
             HomePageView homeView = getWindowManager().getTabContainer();
             if(homeView == null || !homeView.onKeyDown(keyCode, keyEvent))
@@ -823,7 +825,7 @@ public class BrowserEngineManager implements BroadcastListener
     public boolean dispatchKeyUp(int keyCode, KeyEvent keyEvent)
     {
         boolean result = true;
-        if(!getInstance().getInputHandler().onKeyUp(keyCode, keyEvent))
+        if(!getInstance().getInputHandler().keyUp(keyCode, keyEvent))
         {
             HomePageView homeView = getWindowManager().getTabContainer();
             if(homeView == null || !homeView.onKeyUp(keyCode, keyEvent))
@@ -1032,6 +1034,55 @@ public class BrowserEngineManager implements BroadcastListener
         if(featureSettings == null)
         	featureSettings = RotateScreenManager.getInstance();
         return featureSettings;
+    }
+
+    /** The list of display languages the user can switch to (loaded on request). */
+    public LanguageManager getLanguageManager()
+    {
+        if(languageManager == null)
+        	languageManager = new LanguageManager();
+        return languageManager;
+    }
+
+    /** A short toast with the string resource. */
+    public void showToast(int resId)
+    {
+        ToastUtils.show(resId, 0);
+    }
+
+    /** True on a device driven by keys (no touch screen): focus then moves between views by key. */
+    public boolean isKeyNavigationMode()
+    {
+        return getContext().getResources().getConfiguration().touchscreen
+                == android.content.res.Configuration.TOUCHSCREEN_NOTOUCH;
+    }
+
+    /** Loads the skin, so views built now (before the first page) read their themed resources. */
+    public void initResources()
+    {
+        getSettingsStore();
+    }
+
+    /** Installs the web engine in use; EngineConfig.getInstance() returns it from now on. */
+    public void setConfig(EngineConfig config)
+    {
+        synchronized(EngineConfig.class) {
+            EngineConfig.sInstance = config;
+        }
+    }
+
+    /** The split-screen (multi-window mode) watcher; MttApplication starts and stops it. */
+    public com.tencent.mtt.base.window.MultiWindowManager getMultiWindowManager()
+    {
+        if(multiWindowManager == null)
+        	multiWindowManager = new com.tencent.mtt.base.window.MultiWindowManager();
+        return multiWindowManager;
+    }
+
+    /** The user's setting preferences. */
+    public SettingPreferences getPrefs()
+    {
+        return SettingPreferences.getInstance();
     }
 
     public FullscreenManager getWidgetManager()
@@ -1282,7 +1333,10 @@ public class BrowserEngineManager implements BroadcastListener
 
     public void setToolbarVisibleAndNotify(boolean visible, boolean bUseAnim)
     {
-        getWindowManager().applyWindowSettings(visible, bUseAnim);
+        if(visible)
+            BrowserWindowManager.getInstance().updateToolbars(bUseAnim, true, 0);
+        else
+            BrowserWindowManager.getInstance().hideToolbars(bUseAnim, true, 0);
     }
 
     public void releaseMemoryNotify(int what)
@@ -1478,6 +1532,19 @@ public class BrowserEngineManager implements BroadcastListener
         messageHandler.sendMessage(message);
     }
 
+    /**
+     * Opens url through message what (60: into a new window unless the current tab is busy). The
+     * app id goes with it as KEY_PID, and whether the current window may be reused as
+     * KEY_USE_CURRENT.
+     */
+    public void openUrlWithFlags(String url, byte flag, int what, String pid, boolean canUseCurrentWindow)
+    {
+        Bundle bundle = new Bundle();
+        bundle.putString("KEY_PID", pid);
+        bundle.putBoolean("KEY_USE_CURRENT", canUseCurrentWindow);
+        sendMessage(url, what, flag, bundle);
+    }
+
     public void setWindowStateChanged(int windowId)
     {
         if(messageHandler != null)
@@ -1595,10 +1662,10 @@ public class BrowserEngineManager implements BroadcastListener
     	if(!EngineConfig.getLogController().isLogEnabled())
     	{
     	      DialogBuilder builder = new DialogBuilder();
-    	      builder.setPositiveButton(SkinUtils.getString(com.tencent.mtt.intl.R.string.open), 1);
-    	      builder.setNegativeButton(SkinUtils.getString(com.tencent.mtt.intl.R.string.cancel), 3);
-    	      final ConfigurableAlertDialog dialog = builder.build();
-    	      dialog.addMessageView("\u6253\u5F00\u65E5\u5FD7\u7CFB\u7EDF\uFF1F", SkinUtils.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal), SkinUtils.getDimension(com.tencent.mtt.intl.R.dimen.textsize_18));
+    	      builder.setPositiveButton(SkinUtils.getString2(com.tencent.mtt.intl.R.string.open), 1);
+    	      builder.setNegativeButton(SkinUtils.getString2(com.tencent.mtt.intl.R.string.cancel), 3);
+    	      final ConfigurableAlertDialog dialog = builder.create();
+    	      dialog.addMessageView("\u6253\u5F00\u65E5\u5FD7\u7CFB\u7EDF\uFF1F", SkinUtils.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal), SkinUtils.getDimension2(com.tencent.mtt.intl.R.dimen.textsize_18));
     	      dialog.setClickListener(new android.view.View.OnClickListener() {
 
     	          public void onClick(View view)
@@ -1667,7 +1734,7 @@ public class BrowserEngineManager implements BroadcastListener
             Message message = messageHandler.obtainMessage(115);
             message.obj = bundle;
             // On low-end devices the message is delayed 100 ms.
-            if(DeviceUtils.isLowEndDevice)
+            if(DeviceUtils.isLowEndDevice())
                 messageHandler.sendMessageDelayed(message, 100L);
             else
                 messageHandler.sendMessage(message);
@@ -1694,7 +1761,7 @@ public class BrowserEngineManager implements BroadcastListener
     	WebPageView webpagewindow = getWindowManager().getCurrentWindow();
         // A window is created when none is current, before the refresh is scheduled.
         if(webpagewindow == null)
-            getWindowManager().createWindow();
+            getWindowManager().showWindow(getWindowManager().createDefaultWindow(), false);
         getWindowManager().getTabContainer().scheduleRefresh();
     }
 
@@ -1746,7 +1813,7 @@ public class BrowserEngineManager implements BroadcastListener
     {
         if(windowManager == null)
             return null;
-        PageController controller = windowManager.getCurrentWebView();
+        PageController controller = windowManager.getCurrentPage();
         return (controller instanceof WebPageContainer) ? (WebPageContainer)controller : null;
     }
 
@@ -1867,7 +1934,7 @@ public class BrowserEngineManager implements BroadcastListener
             // The cast requires the WupManager instance to implement BrowserCallback, or it throws
             // ClassCastException.
             queue.setListener((BrowserCallback)getWupConfig());
-            queue.execute();
+            RoutineDaemon.getInstance().post(queue);
         }
     }
 
@@ -1914,6 +1981,7 @@ public class BrowserEngineManager implements BroadcastListener
     }
 
     private static BrowserEngineManager instance = new BrowserEngineManager();
+    private static BlurProcessor blurProcessor;
     private PushCacheManager pushManager;
     private BookmarkStore bookmarkStore;
     private BookmarkManager bookmarkManager;
@@ -1956,6 +2024,8 @@ public class BrowserEngineManager implements BroadcastListener
     private IVideoDataManager videoDataManager;
     private UpdateManager updateManager;
     private RotateScreenManager featureSettings;
+    private com.tencent.mtt.base.window.MultiWindowManager multiWindowManager;
+    private LanguageManager languageManager;
     private FullscreenManager widgetManager;
     private ScreenWakeLock x5Controller;
     private int windowState;

@@ -91,7 +91,7 @@ public class FastLinkIconProvider {
         if(!TextUtils.isEmpty(domain)){
             iconName = "icon_"+domain.toLowerCase().replaceAll(domainSuffixes, "")+".png";
             if(!assetNames.contains(iconName)){
-                Bitmap bmp = iconCache.get(UrlUtils2.normalizeUrl(url));
+                Bitmap bmp = iconCache.get(UrlUtils2.fixUrl(url));
                 if(url==null||bmp==null){
                     iconName = "c1.png";
                 }else{

@@ -8,7 +8,7 @@ import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.sync.LoginManager;
 import com.tencent.mtt.sync.NetworkStatus;
-import com.tencent.mtt.sync.SessionManager;
+import com.tencent.mtt.session.SessionManager;
 import com.tencent.mtt.intl.R;
 
 import java.io.BufferedReader;

@@ -11,7 +11,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.base.utils.CameraUtils;
 import com.tencent.mtt.boot.browser.BootController;
-import com.tencent.mtt.browser.engine.FileChooserClient;
+import com.tencent.mtt.browser.engine.picker.FilePickCallback;
 import com.tencent.mtt.browser.webkit.FileChooserListener;
 import com.tencent.mtt.browser.x5.x5webview.T5WebView;
 
@@ -22,8 +22,8 @@ public class FileChooserHelper
     /**
      * One-shot: cleared after the first delivery, so later results do not reach it.
      */
-    private FileChooserClient.FilePickCallback callback;
-    public void setCallback(FileChooserClient.FilePickCallback callback) 
+    private FilePickCallback callback;
+    public void setCallback(FilePickCallback callback) 
     {
         this.callback = callback;
     }
@@ -68,7 +68,7 @@ public class FileChooserHelper
 
                     if (!FileUtils.isLocalFile(filePath))
                     {
-                        filePath = AppFileHelper.queryColumn(MediaStore.MediaColumns.DATA, intent.getData());                        
+                        filePath = AppFileHelper.getPathFromUri(MediaStore.MediaColumns.DATA, intent.getData());                        
                     }
                     onFileChosen(filePath);
                 }
@@ -92,7 +92,7 @@ public class FileChooserHelper
             		String filePath = intent.getDataString();
 	                if (!FileUtils.isLocalFile(filePath))
 	                {
-	                    filePath = AppFileHelper.queryColumn(MediaStore.MediaColumns.DATA, intent.getData());
+	                    filePath = AppFileHelper.getPathFromUri(MediaStore.MediaColumns.DATA, intent.getData());
 	                }
 	                onFileChosen(filePath);
             	}
@@ -127,7 +127,7 @@ public class FileChooserHelper
                 String filePath = null;
                 
                 boolean isOkRet = intent != null && resultCode == Activity.RESULT_OK;
-                filePath = AppFileHelper.queryColumn(MediaStore.MediaColumns.DATA, isOkRet ? intent.getData() : null);
+                filePath = AppFileHelper.getPathFromUri(MediaStore.MediaColumns.DATA, isOkRet ? intent.getData() : null);
                 
                 onFileChosen(filePath);
             }
@@ -136,7 +136,7 @@ public class FileChooserHelper
                 String filePath = null;
                 
                 boolean isOkRet = intent != null && resultCode == Activity.RESULT_OK;
-                filePath = AppFileHelper.queryColumn(MediaStore.MediaColumns.DATA, isOkRet ? intent.getData() : null);
+                filePath = AppFileHelper.getPathFromUri(MediaStore.MediaColumns.DATA, isOkRet ? intent.getData() : null);
                 
                 onFileChosen(filePath);
             }

@@ -33,7 +33,7 @@ import com.tencent.mtt.base.ui.dialog.DialogWrapperBuilder;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
 import com.tencent.mtt.base.utils.ApkUtils;
 import com.tencent.mtt.base.utils.AppFileHelper;
-import com.tencent.mtt.base.utils.FileConstants;
+import com.tencent.mtt.base.utils.FileTypeUtils;
 import com.tencent.mtt.base.utils.StorageUtils;
 import com.tencent.mtt.base.utils.WallpaperUtils;
 import com.tencent.mtt.browser.download.detail.DetailPageBase;
@@ -191,7 +191,7 @@ public class FileDetailPage extends DetailPageBase implements View.OnClickListen
 				parentDir = file.getParentFile();
 			
 			// 8: folder
-			fileKind = file.isDirectory() ? (byte) 8 : AppFileHelper.getFileKind(fileInfo.fileName);
+			fileKind = file.isDirectory() ? (byte) 8 : AppFileHelper.getFileTypeCode(fileInfo.fileName);
 				
 
 			apkVersion = fileInfo.appVersion;
@@ -313,7 +313,7 @@ public class FileDetailPage extends DetailPageBase implements View.OnClickListen
 
 		clearInfo();
 		if (!fileInfo.isDirectory)
-			addInfoItem(R.string.file_type, AppFileHelper.getFileTypeName(fileName));
+			addInfoItem(R.string.file_type, AppFileHelper.getFileTypeTitle(fileName));
 		else
 			addInfoItem(R.string.func_dir_info_include, subfileCountText);
 			
@@ -344,7 +344,7 @@ public class FileDetailPage extends DetailPageBase implements View.OnClickListen
 		if (fileKind == 4)
 			addActionButton(R.string.func_file_set_ringtone, 18);
 		// 2: image
-		if (fileKind == 2 && !AppFileHelper.hasExtension(fileInfo.fileName, FileConstants.FileKind.FILE_EXT_GIF))
+		if (fileKind == 2 && !AppFileHelper.isFileType(fileInfo.fileName, FileTypeUtils.FileKind.FILE_EXT_GIF))
 			addActionButton(R.string.func_file_set_wallpaper, 19);
 		
 		
@@ -538,7 +538,7 @@ public class FileDetailPage extends DetailPageBase implements View.OnClickListen
 		builder.setPositiveButton(R.string.ok);
 		if (msgWhat != 0)
 		{
-			builder.setButtonClickListener(new View.OnClickListener()
+			builder.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -608,11 +608,11 @@ public class FileDetailPage extends DetailPageBase implements View.OnClickListen
 	        // The last entry is cancel. Entries 0 to 2 must stay in the same order as the types[]
 	        // indices used in setAsRingtone.
 	        builder.setCancelIndex(types.length - 1);
-	        final DialogWrapper dialog = builder.create();
-	        dialog.setItemColor(0, SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_b1));
-	        dialog.setItemColor(1, SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_b1));
-	        dialog.setItemColor(2, SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_b1));
-        	dialog.setItemSelectListener(new ItemSelectListener()
+	        final DialogWrapper dialog = builder.build();
+	        dialog.setItemTextColor(0, SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_b1));
+	        dialog.setItemTextColor(1, SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_b1));
+	        dialog.setItemTextColor(2, SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_b1));
+        	dialog.setClickListener(new ItemSelectListener()
             {
                 @Override
                 public void onItemSelected(int index)

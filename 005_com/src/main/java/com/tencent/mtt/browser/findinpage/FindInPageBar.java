@@ -30,7 +30,7 @@ import com.tencent.mtt.browser.page.PageController;
 import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
-import com.tencent.mtt.uifw2.base.ui.widget.SkinLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
@@ -39,10 +39,10 @@ import com.tencent.smtt.export.internal.interfaces.IX5WebView;
  * match counter), then previous and next arrows. It tracks the keyword, the match count from the
  * web view and a 1-based current index for the "current/total" counter.
  */
-public class FindInPageBar extends SkinLinearLayout implements DialogInterface.OnDismissListener, View.OnClickListener, EditBoxListener,
+public class FindInPageBar extends ThemeLinearLayout implements DialogInterface.OnDismissListener, View.OnClickListener, EditBoxListener,
         DecorHelper.Listener
 {
-    private SkinLinearLayout inputContainer = null;
+    private ThemeLinearLayout inputContainer = null;
     private StateTextView cancelButton = null;
     private EditBox inputField = null;
     private int dimAlpha = 127;
@@ -104,12 +104,12 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
         cancelButton.setLayoutParams(cancelParams);
         cancelButton.setText(SkinUtils.getString2(R.string.cancel));
         cancelButton.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_15));
-        cancelButton.setTextColorResources(com.tencent.mtt.R.color.theme_adrbar_btn_cancel_text_normal, com.tencent.mtt.R.color.theme_adrbar_btn_cancel_text_pressed);
+        cancelButton.setStateColorRes(com.tencent.mtt.R.color.theme_adrbar_btn_cancel_text_normal, com.tencent.mtt.R.color.theme_adrbar_btn_cancel_text_pressed);
         cancelButton.setClickable(true);
         cancelButton.setOnClickListener(this);
         addView(cancelButton);
 
-        inputContainer = new SkinLinearLayout(context);
+        inputContainer = new ThemeLinearLayout(context);
         inputContainer.setGravity(Gravity.CENTER_VERTICAL);
         inputContainer.setBackgroundDrawable(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_adrbar_input_bkg));
         // The container takes whatever width the rest of the row leaves. For example, screen 720,
@@ -140,7 +140,7 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
         // Configured as a local and stored in the field just before it is added.
         EditBox inputField = new EditBox(context);
         inputField.setInputTextSize((float) SkinUtils.getDimensionPixelSize2(R.dimen.textsize_15));
-        inputField.setTextPadding(0, SkinUtils.getDimensionPixelSize2(R.dimen.addressbar_input_text_margin_top), 0, 0);
+        inputField.setInputPadding(0, SkinUtils.getDimensionPixelSize2(R.dimen.addressbar_input_text_margin_top), 0, 0);
         inputField.setInputDimensions(inputHeight, inputWidth);
         inputField.setEditBoxListener(this);
         inputField.setInputType(0);
@@ -151,7 +151,7 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
         inputField.setHintTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_15));
         inputField.setHintTextColor(Color.argb(128, Color.red(hintColor), Color.green(hintColor), Color.blue(hintColor)));
         inputField.setInputTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
-        inputField.setHintPadding(SkinUtils.getDimensionPixelSize2(R.dimen.input_window_inputbar_input_hint_text_margin),0,0,0);
+        inputField.setInputPadding(SkinUtils.getDimensionPixelSize2(R.dimen.input_window_inputbar_input_hint_text_margin),0,0,0);
         LinearLayout.LayoutParams inputFieldParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,SkinUtils.getDimensionPixelSize2(R.dimen.input_window_inputbar_input_height));
         inputFieldParam.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.find_within_page_input_margin_left);
         inputField.setLayoutParams(inputFieldParam);
@@ -174,7 +174,7 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
         inputContainer.addView(indexText);
 
         prevButton = new DrawableHost(context);
-        prevButton.setSkinImage(com.tencent.mtt.R.drawable.theme_find_within_page_backforward,
+        prevButton.setImageIds(com.tencent.mtt.R.drawable.theme_find_within_page_backforward,
                 com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0, com.tencent.mtt.R.color.theme_toolbar_item_pressed,
                 0, dimAlpha);
         LinearLayout.LayoutParams prevParams = new LinearLayout.LayoutParams(buttonWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -187,7 +187,7 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
         addView(prevButton);
 
         nextButton = new DrawableHost(context);
-        nextButton.setSkinImage(com.tencent.mtt.R.drawable.theme_find_within_page_forward,
+        nextButton.setImageIds(com.tencent.mtt.R.drawable.theme_find_within_page_forward,
                 com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0, com.tencent.mtt.R.color.theme_toolbar_item_pressed,
                 0, dimAlpha);
         LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(buttonWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -292,10 +292,10 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
     }
 
     @Override
-    public void switchSkin() {
-        super.switchSkin();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         setBackgroundDrawable(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_titlebar_bkg_normal));
-        cancelButton.setTextColorResources(com.tencent.mtt.R.color.theme_adrbar_btn_cancel_text_normal, com.tencent.mtt.R.color.theme_adrbar_btn_cancel_text_pressed);;
+        cancelButton.setStateColorRes(com.tencent.mtt.R.color.theme_adrbar_btn_cancel_text_normal, com.tencent.mtt.R.color.theme_adrbar_btn_cancel_text_pressed);;
         inputContainer.setBackgroundDrawable(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_adrbar_input_bkg));
         searchIcon.setImageDrawable(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_icon_search_normal));
         if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
@@ -306,10 +306,10 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
         inputField.setHintTextColor(Color.argb(128, Color.red(hintColor), Color.green(hintColor), Color.blue(hintColor)));
         inputField.setInputTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
         indexText.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
-        prevButton.setSkinImage(com.tencent.mtt.R.drawable.theme_find_within_page_backforward,
+        prevButton.setImageIds(com.tencent.mtt.R.drawable.theme_find_within_page_backforward,
                 com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0, com.tencent.mtt.R.color.theme_toolbar_item_pressed,
                 0, dimAlpha);
-        nextButton.setSkinImage(com.tencent.mtt.R.drawable.theme_find_within_page_forward,
+        nextButton.setImageIds(com.tencent.mtt.R.drawable.theme_find_within_page_forward,
                 com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0, com.tencent.mtt.R.color.theme_toolbar_item_pressed,
                 0, dimAlpha);
     }
@@ -337,7 +337,7 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
             // same direction. If there is no web page, neither moves.
             HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPageView();
             if (homepage != null && homepage.getCurrentTab() != null) {
-                PageController webpage = homepage.getCurrentTab().getPageController();
+                PageController webpage = homepage.getCurrentTab().getCurrentPage();
                 if (webpage instanceof WebPageContainer) {
                     ((WebPageContainer) webpage).getActiveWebView().findNext(false);
                     moveMatch(false);
@@ -348,7 +348,7 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
         } else if (v == nextButton) {
             HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPageView();
             if (homepage != null && homepage.getCurrentTab() != null) {
-                PageController webpage = homepage.getCurrentTab().getPageController();
+                PageController webpage = homepage.getCurrentTab().getCurrentPage();
                 if (webpage instanceof WebPageContainer) {
                     ((WebPageContainer) webpage).getActiveWebView().findNext(true);
                     moveMatch(true);
@@ -376,7 +376,7 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
     {
         HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPageView();
         if (homepage != null && homepage.getCurrentTab() != null) {
-            PageController webpage = homepage.getCurrentTab().getPageController();
+            PageController webpage = homepage.getCurrentTab().getCurrentPage();
             if (webpage instanceof WebPageContainer) {
                 IX5WebView webview = ((WebPageContainer) webpage).getActiveWebView();
                 if (webview != null) {
@@ -461,7 +461,7 @@ public class FindInPageBar extends SkinLinearLayout implements DialogInterface.O
                 // Cover scaling: the larger of the two ratios makes the image fill both the width
                 // and the content height. For example, display 1080 over image 540 gives 2.0, and
                 // content 1800 over 1200 gives 1.5, so 2.0 is used.
-                float ratio = Math.max((float)DeviceUtils.getDisplayWidth() / bg.getWidth(),(float)(BrowserEngineManager.getInstance().getStateListener().getContentHeight()+ydelta) / bg.getHeight());
+                float ratio = Math.max((float)DeviceUtils.getScreenWidth() / bg.getWidth(),(float)(BrowserEngineManager.getInstance().getStateListener().getContentHeight()+ydelta) / bg.getHeight());
                 // The rects are reused across frames instead of allocated on each draw.
                 if (dstRect == null) {
                     dstRect = new Rect(0, 0,getWidth(), getHeight());

@@ -183,7 +183,7 @@ public class FindInPageDialog extends BaseDialog {
     public void dismiss() {
         HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPageView();
         if (homepage != null && homepage.getCurrentTab() != null) {
-            PageController webpage = homepage.getCurrentTab().getPageController();
+            PageController webpage = homepage.getCurrentTab().getCurrentPage();
             if (webpage != null) {
                 if (webpage instanceof WebPageContainer) {
                     IX5WebView webView = ((WebPageContainer) webpage).getActiveWebView();

@@ -19,7 +19,7 @@ import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewBase;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 
 import java.util.ArrayList;
@@ -29,14 +29,14 @@ import java.util.List;
  * Adapter for the fast-link grid. A long press opens a one-button delete popup, and
  * selectedPosition records which link that popup acts on.
  */
-public class FastLinkAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.OnItemListener {
+public class FastLinkAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.ItemListener {
     int itemHeight = SkinUtils.getDimensionPixelSize2(R.dimen.home_fast_link_item_height);
     List<FastLinkItem> links;
 
     PopupMenu deleteMenu = null; // 删除弹出菜单
     int selectedPosition = -1;
 
-    public FastLinkAdapter(RecyclerViewBase view) {
+    public FastLinkAdapter(EditableRecyclerView view) {
         super(view);
         setItemListener(this);
     }
@@ -90,7 +90,7 @@ public class FastLinkAdapter extends EditableRecyclerAdapter implements Editable
             links = new ArrayList<FastLinkItem>();
 
         links.add(link);
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class FastLinkAdapter extends EditableRecyclerAdapter implements Editable
             links.remove(selectedPosition);
             notifyItemRemoved(selectedPosition);
         } else {
-            ToastUtils.showToast(R.string.delete_failed, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.delete_failed, Toast.LENGTH_SHORT);
         }
     }
 

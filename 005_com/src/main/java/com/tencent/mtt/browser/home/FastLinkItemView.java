@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.browser.fastlink.FastLinkIconProvider;
 import com.tencent.mtt.browser.fastlink.FastLinkItem;
-import com.tencent.mtt.uifw2.base.ui.text.TextMeasurer;
+import com.tencent.mtt.uifw2.base.ui.util.TextMeasurer;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.IntPair;
 
@@ -36,13 +36,13 @@ public class FastLinkItemView extends ImageTextView {
         int iconSize = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.home_fast_link_icon_width);
         setContentOrientation(2);
         setImageSize(iconSize, iconSize);
-        setImageScaleType(ImageTextView.ScaleType.FIT_CENTER);
+        setImageScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
         setImageMargins(FastLinkView.linkSpacing, 0, 0, 0);
         setTextMargins(0, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.home_fast_link_text_margin_top), 0, 0);
         setContentGravity(Gravity.BOTTOM);
 
         setTextColorIds(com.tencent.mtt.R.color.theme_common_color_a2, com.tencent.mtt.R.color.theme_menu_item_text_pressed, 0, 0x7F);
-        setTextSizePx((float) textSize);
+        setTextSize((float) textSize);
     }
 
     /**
@@ -50,7 +50,7 @@ public class FastLinkItemView extends ImageTextView {
      * single line ending in an ellipsis. Otherwise it is centred at its own width.
      */
     void updateLayout(int widthMeasureSpec, int heightMeasureSpec) {
-        String text = getTitle();
+        String text = getText();
         TextMeasurer tm = new TextMeasurer();
         tm.setTextSize(textSize);
         IntPair out = new IntPair();
@@ -61,7 +61,7 @@ public class FastLinkItemView extends ImageTextView {
             setTextSingleLine(true);
             setTextEllipsize(TextUtils.TruncateAt.END);
         } else {
-            setTextGravity(Gravity.CENTER);
+            setTextLayoutGravity(Gravity.CENTER);
             setTextLayoutSize(ViewGroup.LayoutParams.WRAP_CONTENT, textHeight);
         }
     }
@@ -86,7 +86,7 @@ public class FastLinkItemView extends ImageTextView {
         if (link.icon == null)
             link.icon = FastLinkIconProvider.getInstance().getIcon(link.url);
 
-        setIcon(link.icon);
+        setImage(link.icon);
         setImageMaskColorId(com.tencent.mtt.R.color.fast_link_mask);
 
         // Drops . , " ? ! : ' _ - and spaces. For example, "Wikipedia-Home" becomes
@@ -102,6 +102,6 @@ public class FastLinkItemView extends ImageTextView {
             if (title.length() > 10)
                 title = title.substring(0, 10);
         }
-        setTitle(title);
+        setText(title);
     }
 }

@@ -18,15 +18,15 @@ import com.tencent.mtt.browser.fastlink.FastLinkManager;
 import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
-import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerLayoutManager;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLayout;
+import com.tencent.mtt.uifw2.base.ui.recyclerview.LinearLayoutManager;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 
 import java.util.List;
 
 /**
  * 显示快速链接和常用网址部分
  */
-public class FastLinkView extends QBLayout implements Handler.Callback, FastLinkListener,
+public class FastLinkView extends ThemedFrameLayout implements Handler.Callback, FastLinkListener,
         RotateScreenManager.OnScreenChangeListener
 {
     /**
@@ -161,7 +161,7 @@ public class FastLinkView extends QBLayout implements Handler.Callback, FastLink
     {
         // The grid does not scroll, so its height is set to the full content height the adapter
         // reports.
-        int height = linkAdapter.getContentHeight();
+        int height = linkAdapter.getTotalHeight();
         ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(-1, height);
         mp.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_width);
         mp.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_height);
@@ -198,7 +198,7 @@ public class FastLinkView extends QBLayout implements Handler.Callback, FastLink
     /**
      * Scrolling is disabled, and the grid is instead sized to its content by updateLinkLayout.
      */
-    public class NonScrollLayoutManager extends RecyclerLayoutManager
+    public class NonScrollLayoutManager extends LinearLayoutManager
     {
 
         public NonScrollLayoutManager(Context context)

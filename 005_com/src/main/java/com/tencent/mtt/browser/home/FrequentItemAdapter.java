@@ -19,7 +19,7 @@ import com.tencent.mtt.browser.history.HistoryEntry;
 import com.tencent.mtt.browser.fastlink.FastLinkIconProvider;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerViewBase;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
@@ -30,13 +30,13 @@ import java.util.List;
  * Adapter for the frequently visited list: one history entry per row, opened on click. A long
  * press offers deletion from history.
  */
-public class FrequentItemAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.OnItemListener {
+public class FrequentItemAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.ItemListener {
     final int itemHeight = SkinUtils.getDimensionPixelSize2(R.dimen.home_frequence_item_height);
     List<HistoryEntry> items;
     PopupMenu deleteMenu = null; // 删除弹出菜单
     int selectedPosition = -1;
 
-    public FrequentItemAdapter(EditableRecyclerViewBase view) {
+    public FrequentItemAdapter(EditableRecyclerView view) {
         super(view);
         setItemListener(this);
     }
@@ -56,7 +56,7 @@ public class FrequentItemAdapter extends EditableRecyclerAdapter implements Edit
      */
     public void setItems(List<HistoryEntry> list) {
         items = list;
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -69,19 +69,19 @@ public class FrequentItemAdapter extends EditableRecyclerAdapter implements Edit
         view.getTextView().forceSingleLine = true;
         view.setTextSingleLine(true);
         view.setTextEllipsize(TextUtils.TruncateAt.END);
-        view.setTextSizePx((float) SkinUtils.getDimensionPixelSize2(R.dimen.common_fontsize_t1));
+        view.setTextSize((float) SkinUtils.getDimensionPixelSize2(R.dimen.common_fontsize_t1));
         view.setTextColorIds(com.tencent.mtt.R.color.theme_common_color_a2, com.tencent.mtt.R.color.theme_menu_item_text_pressed, 0, 0x7F);
         view.setTextLayoutGravity(Gravity.LEFT);
 
         int height = SkinUtils.getDimensionPixelSize2(R.dimen.home_frequence_title_height);
         view.setTextLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, height);
         view.setTextMargins(SkinUtils.getDimensionPixelSize2(R.dimen.dp_8), 0, 0, 0);
-        view.setImageScaleType(ImageTextView.ScaleType.FIT_XY);
+        view.setImageScaleType(android.widget.ImageView.ScaleType.FIT_XY);
         view.setFocusable(true);
         view.setPressable(true);
         view.setImageSize(height, height);
         view.setContentGravity(Gravity.CENTER_VERTICAL);
-        view.refreshSkin();
+        view.onThemeChanged();
 
         return view;
     }
@@ -100,8 +100,8 @@ public class FrequentItemAdapter extends EditableRecyclerAdapter implements Edit
         // The icon is looked up by URL on every bind and is not stored on the entry.
         Bitmap icon = FastLinkIconProvider.getInstance().getIcon(items.get(position).url);
         ImageTextView view = (ImageTextView) holder.contentView;
-        view.setTitle(item.title);
-        view.setIcon(icon);
+        view.setText(item.getName());
+        view.setImage(icon);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class FrequentItemAdapter extends EditableRecyclerAdapter implements Edit
             items.remove(selectedPosition);
             notifyItemRemoved(selectedPosition);
         } else {
-            ToastUtils.showToast(R.string.delete_failed, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.delete_failed, Toast.LENGTH_SHORT);
         }
     }
 

@@ -14,7 +14,7 @@ import com.tencent.mtt.browser.history.HistoryEntry;
 import com.tencent.mtt.browser.fastlink.FastLinkItem;
 import com.tencent.mtt.browser.fastlink.FastLinkManager;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
-import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerLayoutManager;
+import com.tencent.mtt.uifw2.base.ui.recyclerview.LinearLayoutManager;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
@@ -33,7 +33,7 @@ public class FrequentVisitView extends ThemeLinearLayout {
     /**
      * Scrolling is off because updateAdapterHeight sizes the recycler to hold every row.
      */
-    public class NonScrollRecycler extends RecyclerLayoutManager {
+    public class NonScrollRecycler extends LinearLayoutManager {
         public NonScrollRecycler(Context context) {
             super(context);
         }

@@ -188,7 +188,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     public void onFocus() {
     	// Reverses clearCache: clears flag 512, unbinds the pager and unregisters widget 1024,
     	// leaving isShown false.
-    	BrowserWindowManager.getInstance().removeFlags(512);
+    	BrowserWindowManager.getInstance().clearFlags(512);
     	
     	// Notify the fastlink view as well.
     	if (isShown) {
@@ -375,10 +375,10 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     @Override
     public void saveState()
     {
-        fastLinkView.onSkinChanged();
+        fastLinkView.onThemeChanged();
         if (pageIndicator != null)
         {
-            pageIndicator.onSkinChanged();
+            pageIndicator.onThemeChanged();
         }
         // reload masks
         loadThemeMasks(getHomeStyle());
@@ -443,7 +443,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         setVisibility(View.VISIBLE);
         canvas.save();
         canvas.translate(0, -offset);
-        BrowserEngineManager.getInstance().getWindowManager().getPageFrame().drawBackground(canvas);
+        BrowserEngineManager.getInstance().getWindowManager().getTabContainer().drawBackground(canvas);
         
         draw(canvas);
         
@@ -468,7 +468,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         boolean drawToolbar = !(getHeight() >= defaultHeight || DeviceUtils.isLandscape() || !BrowserSettings.getInstance().isHideBottom());
         if(drawToolbar)
         {
-            BrowserToolBar toolBar = BrowserEngineManager.getInstance().getWindowManager().getPageFrame().getToolBar();
+            BrowserToolBar toolBar = BrowserEngineManager.getInstance().getWindowManager().getTabContainer().getAddressBarView();
             if (toolBar != null)
             {
                 canvas.save();
@@ -571,7 +571,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         c.scale(scale, scale);
         // The background is drawn down to h plus the toolbar height, so it also covers the area
         // under the toolbar.
-        BrowserEngineManager.getInstance().getWindowManager().getPageFrame().drawScaledBackground(c, w, h + BrowserDimens.getToolbarHeight());
+        BrowserEngineManager.getInstance().getWindowManager().getTabContainer().drawBackgroundAt(c, w, h + BrowserDimens.getToolbarHeight());
         draw(c);
         return bmp;
     }
@@ -735,7 +735,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         }
         int w, h;
         
-        View contentView = BrowserEngineManager.getInstance().getWindowManager().getContentView();
+        View contentView = BrowserEngineManager.getInstance().getWindowManager().getContentContainer();
         w = contentView.getWidth();
         // The height excludes the content view padding. Landscape (w > h) or zero-sized content is
         // skipped.
@@ -759,11 +759,11 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
      */
     private Bitmap createSnapshot(int w, int h)
     {
-        AddressBarView ab = BrowserWindowManager.getInstance().getAddressBar();
+        AddressBarView ab = BrowserWindowManager.getInstance().getAddressBarView();
         if (ab == null)
             return null;
 
-        BrowserToolBar tb = BrowserEngineManager.getInstance().getWindowManager().getPageFrame().getToolBar();
+        BrowserToolBar tb = BrowserEngineManager.getInstance().getWindowManager().getTabContainer().getAddressBarView();
         if (tb == null)
             return null;
 
@@ -781,7 +781,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         try
         {
             Canvas canvas = new Canvas(bitmap);
-            BrowserEngineManager.getInstance().getWindowManager().getPageFrame().drawBackground(canvas);
+            BrowserEngineManager.getInstance().getWindowManager().getTabContainer().drawBackground(canvas);
             draw(canvas);
             BrowserWindowManager.getInstance().resetAddressBar();
             
@@ -869,7 +869,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     }
     
     private AddressBarView getAddressBar(){
-    	return BrowserWindowManager.getInstance().getAddressBar();
+    	return BrowserWindowManager.getInstance().getAddressBarView();
     }
     
     private boolean isAddressBarVisible(){

@@ -37,7 +37,6 @@ import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewBase;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -66,19 +65,19 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 	private EditableRecyclerView listView = null;
 	private boolean blockBack = false;
 
-	int itemHeight = SkinUtils.getDimensionPixelSize(R.dimen.clip_win_list_item_height);
-	private int titleHeight = SkinUtils.getDimensionPixelSize(R.dimen.clip_win_title_height);
+	int itemHeight = SkinUtils.getDimensionPixelSize2(R.dimen.clip_win_list_item_height);
+	private int titleHeight = SkinUtils.getDimensionPixelSize2(R.dimen.clip_win_title_height);
 
 	private OnItemSelectListener listener = null;
 	private DialogInterface.OnDismissListener dismissListener = null;
 
 	boolean showEmpty = false;
 	Paint emptyPaint = new Paint();
-	String emptyText = SkinUtils.getString(R.string.clipboard_no_content);
+	String emptyText = SkinUtils.getString2(R.string.clipboard_no_content);
 	int emptyTextWidth = 0;
 	int emptyTextHeight = 0;
 
-	private int textSize = SkinUtils.getDimensionPixelSize(R.dimen.textsize_16);
+	private int textSize = SkinUtils.getDimensionPixelSize2(R.dimen.textsize_16);
 
 	public ClipboardWindow(Context context, DialogInterface.OnDismissListener dismissListener) {
 		super(context, R.style.InputWindowTheme);
@@ -162,7 +161,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		ThemeLinearLayout titleBar = new ThemeLinearLayout(context);
 		titleBar.setLayoutParams(new LinearLayout.LayoutParams(-1, titleHeight));
 		titleBar.setOrientation(LinearLayout.HORIZONTAL);
-		titleBar.setBackgroundNormalIds(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_title_bkg);
+		titleBar.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_title_bkg);
 		titleBar.setFocusable(false);
 		titleBar.setClickable(false);
 		titleBar.setEnabled(false);
@@ -185,8 +184,8 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		// list alone.
 		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, listHeight - titleHeight);
 		listView.setLayoutParams(listParams);
-		listView.setBackgroundNormalIds(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_input_list_bkg);
-		RecyclerViewBase.DividerInfo listStyle = new RecyclerViewBase.DividerInfo();
+		listView.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_input_list_bkg);
+		EditableRecyclerView.DividerInfo listStyle = new EditableRecyclerView.DividerInfo();
 		listStyle.colorName = "theme_common_color_c4";
 
 		listView.setDividerInfo(listStyle);
@@ -233,19 +232,19 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 	}
 
 	private void buildTitleBar(ThemeLinearLayout titleBar) {
-		String title = SkinUtils.getString(R.string.clipboard_title);
-		String clearText = SkinUtils.getString(R.string.clipboard_clear);
-		String closeText = SkinUtils.getString(R.string.close);
+		String title = SkinUtils.getString2(R.string.clipboard_title);
+		String clearText = SkinUtils.getString2(R.string.clipboard_clear);
+		String closeText = SkinUtils.getString2(R.string.close);
 
-		int hrz_margin = SkinUtils.getDimensionPixelSize(R.dimen.clipboard_title_hor_margin);
-		int button_textsize = SkinUtils.getDimensionPixelSize(R.dimen.textsize_T2);
+		int hrz_margin = SkinUtils.getDimensionPixelSize2(R.dimen.clipboard_title_hor_margin);
+		int button_textsize = SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T2);
 
 		titleView = new StateTextView(mContext);
 		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(-2, -1, 1.0f);
 		params0.leftMargin = hrz_margin;
 		titleView.setLayoutParams(params0);
 		titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		titleView.setTextColorNormalIds(com.tencent.mtt.R.color.theme_common_color_c2);
+		titleView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_c2);
 		titleView.setTextSize(button_textsize);
 		titleView.setText(title);
 		titleView.setFocusable(false);
@@ -269,7 +268,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		clearParams.rightMargin = hrz_margin;
 		clearButton.setLayoutParams(clearParams);
 		clearButton.setGravity(Gravity.CENTER);
-		clearButton.setTextColorIds(com.tencent.mtt.R.color.theme_common_color_b2, com.tencent.mtt.R.color.theme_common_color_b2, BackgroundBase.NONE, 128);
+		clearButton.setStateColorValues(com.tencent.mtt.R.color.theme_common_color_b2, com.tencent.mtt.R.color.theme_common_color_b2, BackgroundBase.NONE, 128);
 
 		clearButton.setTextSize(button_textsize);
 		clearButton.setText(clearText);
@@ -280,11 +279,11 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 
 		// add a divider line
 		ThemeLinearLayout v = new ThemeLinearLayout(mContext);
-		LinearLayout.LayoutParams verParams = new LinearLayout.LayoutParams(1, SkinUtils.getDimensionPixelSize(R.dimen.clipboard_title_ver_line_height));
+		LinearLayout.LayoutParams verParams = new LinearLayout.LayoutParams(1, SkinUtils.getDimensionPixelSize2(R.dimen.clipboard_title_ver_line_height));
 		verParams.rightMargin = hrz_margin;
 		verParams.gravity = Gravity.CENTER_VERTICAL;
 		v.setLayoutParams(verParams);
-		v.setBackgroundNormalIds(BackgroundBase.NONE, com.tencent.mtt.R.color.theme_common_color_c4);
+		v.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.theme_common_color_c4);
 		buttonsLayout.addView(v);
 
 		// Close button
@@ -294,7 +293,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		closeParams.rightMargin = hrz_margin;
 		closeButton.setLayoutParams(closeParams);
 		closeButton.setGravity(Gravity.CENTER);
-		closeButton.setTextColorNormalIds(com.tencent.mtt.R.color.theme_common_color_c1);
+		closeButton.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_c1);
 		closeButton.setTextSize(button_textsize);
 		closeButton.setText(closeText);
 		closeButton.setFocusable(true);
@@ -480,7 +479,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 	@Override
 	public void onSwitchSkin() {
 		if (contentLayout != null) {
-			contentLayout.switchSkin();
+			contentLayout.onThemeChanged();
 		}
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
@@ -545,11 +544,11 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 			titleView = new StateTextView(ClipboardWindow.this.mContext);
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, -1, 1.0f);
 			titleView.setLayoutParams(params1);
-			int padding = SkinUtils.getDimensionPixelSize(R.dimen.list_item_icon_margin_left);
+			int padding = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_icon_margin_left);
 			titleView.setPadding(padding, 0, padding, 0);
 			titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-			titleView.setTextColorNormalIds(com.tencent.mtt.R.color.theme_common_color_c1);
-			titleView.setTextSize(SkinUtils.getDimensionPixelSize(R.dimen.textsize_T3));
+			titleView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_c1);
+			titleView.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T3));
 			titleView.setLines(1);
 			titleView.setEllipsize(TextUtils.TruncateAt.END);
 			titleView.setHorizontallyScrolling(true);
@@ -570,14 +569,14 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 				if (draftLabel == null) {
 					StateTextView t = new StateTextView(ClipboardWindow.this.mContext);
 					LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(-2, -1);
-					int element_margin = SkinUtils.getDimensionPixelSize(R.dimen.list_item_icon_margin_left);
+					int element_margin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_icon_margin_left);
 					params0.rightMargin = element_margin;
 					params0.gravity = Gravity.RIGHT;
 					t.setLayoutParams(params0);
 					t.setGravity(Gravity.CENTER);
-					t.setTextSize(SkinUtils.getDimensionPixelSize(R.dimen.textsize_T2));
-					t.setTextColorNormalIds(com.tencent.mtt.R.color.theme_common_color_b2);
-					t.setText(SkinUtils.getString(R.string.clipboard_draft));
+					t.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T2));
+					t.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_b2);
+					t.setText(SkinUtils.getString2(R.string.clipboard_draft));
 
 					t.setClickable(false);
 					t.setFocusable(false);
@@ -601,7 +600,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		private ClipboardDeleteListener deleteListener;
 		private BookmarkListener bookmarkListener;
 
-		public ClipboardAdapter(RecyclerViewBase RecyclerView) {
+		public ClipboardAdapter(EditableRecyclerView RecyclerView) {
 			super(RecyclerView);
 			this.setOnItemListener(this);
 			context = RecyclerView.getContext();
@@ -681,7 +680,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		}
 
 		@Override
-		public void onItemRemove(int position) {
+		public void deleteItem(int position) {
 			// The delete listener gets the entry before it is removed from this list, because the
 			// removal shifts the positions.
 			deleteListener.onItemDeleted(items.get(position));
@@ -693,7 +692,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		}
 
 		@Override
-		public void onItemSecondaryClick(View v, int position, EditableViewHolder viewHolder) {
+		public void onItemEditClick(View v, int position, EditableViewHolder viewHolder) {
 		}
 
 		@Override

@@ -220,7 +220,7 @@ public class JsLoginBridge
             return;
         }
 
-        if (UrlUtils2.isTrustedDomainUrl(url.toString(), false)) {
+        if (UrlUtils2.isTrustedUrl(url.toString(), false)) {
             SimpleDateFormat sdf = new SimpleDateFormat(NETSCAPE_COOKIE_DATE_FORMAT, Locale.ENGLISH);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 

@@ -20,7 +20,7 @@ import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.window.MultiWindowManager;
 import com.tencent.mtt.browser.addressbar.AddressBarManager;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.nav.operate.gif.GifOperateView;
 import com.tencent.mtt.browser.overlay.OverlayManager;
 import com.tencent.mtt.browser.overlay.WebPage;
@@ -28,9 +28,9 @@ import com.tencent.mtt.browser.setting.prefs.BrowserSettings;
 import com.tencent.mtt.external.pagetoolbox.inhost.PageToolBoxProxy;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.animation.AnimateMode;
-import com.tencent.mtt.uifw2.base.ui.animation.IntTypeEvaluator;
-import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator2;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAlphaUtils;
+import android.animation.IntEvaluator;
+import android.animation.ObjectAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 
 import java.io.File;
@@ -120,28 +120,28 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
             @Override
             public void onClick(View v) {
                if(BrowserMenu.isShowing()) {
-                  BrowserController.getInstance().setMenuShown(true);
+                  BrowserEngineManager.getInstance().setMenuShown(true);
                }
 
             }
          });
       }
 
-      this.floatViewManager = BrowserController.getInstance().ensureMenuView();
+      this.floatViewManager = BrowserEngineManager.getInstance().getInputHandler();
       if(!this.mIsPad) {
          if(this.isNineOldAndroid) {
             // Opaque black (0xFF000000). How dark it looks comes only from setBgAlpha.
             this.mBgView.setImageDrawable(new ColorDrawable(-16777216));
          } else {
-            this.floatViewManager.setContainerColor(-16777216);
+            this.floatViewManager.setMenuBackground(-16777216);
          }
 
          // Starts at alpha 0, so the backdrop is invisible until show() animates it.
          this.setBgAlpha(this.mBgAlpha);
       }
 
-      BrowserController.getInstance().getMultiWindowManager().addWindowChangeListener(this);
-      BrowserController.getInstance().getFontSettings().addScreenListener(this);
+      BrowserEngineManager.getInstance().getMultiWindowManager().addWindowChangeListener(this);
+      BrowserEngineManager.getInstance().getFeatureSettings().addScreenChangeListener(this);
    }
 
    public MenuContentView getContentView() {
@@ -223,7 +223,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
 
                // Animated by property name: "bgAlpha" resolves to setBgAlpha/getBgAlpha, so
                // renaming those breaks the fade.
-               ObjectAnimator2 bgAnimator = ObjectAnimator2.ofObject(this, "bgAlpha", new IntTypeEvaluator(), new Object[]{Integer.valueOf(0)});
+               ObjectAnimator bgAnimator = ObjectAnimator.ofObject(this, "bgAlpha", new IntEvaluator(), new Object[]{Integer.valueOf(0)});
                bgAnimator.setDuration(256L);
                bgAnimator.start();
             }
@@ -232,10 +232,10 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
             ViewAnimator.animate((View)this.mContentView).cancel();
             this.setInitialTranslation(true);
             // Without animation the container is hidden at once, because no end action will run.
-            BrowserController.getInstance().ensureMenuView().setContainerVisibility(4);
+            BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(4);
          }
 
-         BrowserController.getInstance().notifyMenuState(false);
+         BrowserEngineManager.getInstance().notifyMenuState(false);
          // Undoes the addFlags(2) made in show().
          AddressBarManager.getInstance().removeFlags(2);
       }
@@ -246,7 +246,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
       if(this.isNineOldAndroid) {
          this.mBgView.setAlpha(alpha);
       } else {
-         this.floatViewManager.setContainerAlpha(alpha);
+         this.floatViewManager.setMenuAlpha(alpha);
       }
 
       this.mBgAlpha = alpha;
@@ -263,7 +263,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
       PageToolBoxProxy.dismissTranslateDialog();
       if(!mIsInAnimation && this.mContentView != null) {
          AddressBarManager.getInstance().addFlags(2);
-         if(BrowserController.getInstance().getToolbarView() != null && BrowserController.getInstance().getToolbarView().isEditing()) {
+         if(BrowserEngineManager.getInstance().getToolbarView() != null && BrowserEngineManager.getInstance().getToolbarView().isEditing()) {
             // The keyboard is hidden on a background task. Any failure, such as a missing window
             // token, is swallowed.
             TaskExecutor.getInstance().execute(new Runnable() {
@@ -271,7 +271,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
                public void run() {
                   try {
                      InputMethodManager imm = (InputMethodManager)FunctionWindowManager.getInstance().getMainActivity().getSystemService("input_method");
-                     imm.hideSoftInputFromWindow(BrowserController.getInstance().getMainFrame().getContainerView().getWindowToken(), 0);
+                     imm.hideSoftInputFromWindow(BrowserEngineManager.getInstance().getWindowManager().getContainerView().getWindowToken(), 0);
                   } catch (Exception ignored) {
                      ;
                   }
@@ -294,10 +294,10 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
 
             ViewAnimator.animate((View)this.mContentView).translationY(0.0F).start();
             // Fades the backdrop from 0 up to BG_MAX_ALPHA over the same 256 ms as the slide.
-            ObjectAnimator2.ofObject(this, "bgAlpha", new IntTypeEvaluator(), new Object[]{Integer.valueOf(102)}).setDuration(256L).start();
+            ObjectAnimator.ofObject(this, "bgAlpha", new IntEvaluator(), new Object[]{Integer.valueOf(102)}).setDuration(256L).start();
          }
 
-         BrowserController.getInstance().notifyMenuState(true);
+         BrowserEngineManager.getInstance().notifyMenuState(true);
       }
 
    }
@@ -313,8 +313,8 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
             this.mShowStartRunnable = new Runnable() {
                @Override
                public void run() {
-                  BrowserMenu.this.floatViewManager.setContainerVisibility(0);
-                  BrowserMenu.this.updateStatus(BrowserController.getInstance().getCurrentPage());
+                  BrowserMenu.this.floatViewManager.setMenuVisibility(0);
+                  BrowserMenu.this.updateStatus(BrowserEngineManager.getInstance().getCurrentPage());
                }
             };
          }
@@ -341,7 +341,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
             this.mHideEndRunnable = new Runnable() {
                @Override
                public void run() {
-                  BrowserController.getInstance().ensureMenuView().setContainerVisibility(4);
+                  BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(4);
                }
             };
          }
@@ -416,7 +416,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
                FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.menu_opera_view_width), ResourceUtils.getDimensionPixelSize(R.dimen.menu_opera_view_height));
                fl.bottomMargin = this.mContentView.getMenuHeight(2);
                fl.gravity = 85;
-               this.floatViewManager.addContainerView(this.mGivOperate, fl);
+               this.floatViewManager.addToMenu(this.mGivOperate, fl);
             }
          } else {
             this.mGivOperate.setVisibility(4);
@@ -433,12 +433,12 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
             this.mFirst = false;
             this.mContentView.refresh();
             if(this.isNineOldAndroid) {
-               this.floatViewManager.addContainerView(this.mBgView, this.getBgLayoutParams());
+               this.floatViewManager.addToMenu(this.mBgView, this.getBgLayoutParams());
             }
 
             this.updateOperateView();
-            this.floatViewManager.addContainerView(this.mContentView, this.getContentViewParams());
-            this.floatViewManager.layoutContainer();
+            this.floatViewManager.addToMenu(this.mContentView, this.getContentViewParams());
+            this.floatViewManager.updateMenuLayout();
          } else {
             this.updateOperateView();
             // A rotation recorded by screenRotated() is applied here, on the next show, not when
@@ -447,16 +447,16 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
                this.mScreenRotated = false;
                this.mContentView.setLeftSide(this.isLandscapeMode());
                if(this.isNineOldAndroid) {
-                  this.floatViewManager.updateContainerView(this.mBgView, this.getBgLayoutParams());
+                  this.floatViewManager.updateView(this.mBgView, this.getBgLayoutParams());
                }
 
-               this.floatViewManager.updateContainerView(this.mContentView, this.getContentViewParams());
-               this.floatViewManager.layoutContainer();
+               this.floatViewManager.updateView(this.mContentView, this.getContentViewParams());
+               this.floatViewManager.updateMenuLayout();
             }
          }
 
          this.setInitialTranslation(true);
-         BrowserController.getInstance().ensureMenuView().setContainerVisibility(4);
+         BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(4);
       }
 
    }
@@ -469,19 +469,19 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
       if(this.mIsPad) {
          if(initBgAlpha) {
             // the pad menu scales in from its top-right corner
-            ViewAlphaUtils.setPivotX(this.mContentView, (float)this.mContentView.getMenuWidth(4));
-            ViewAlphaUtils.setPivotY(this.mContentView, 0.0F);
-            ViewAlphaUtils.setScaleX(this.mContentView, 0.9F);
-            ViewAlphaUtils.setScaleY(this.mContentView, 0.9F);
-            ViewAlphaUtils.setAlpha(this.mContentView, 0.0F);
+            ViewAnimUtils.setPivotX(this.mContentView, (float)this.mContentView.getMenuWidth(4));
+            ViewAnimUtils.setPivotY(this.mContentView, 0.0F);
+            ViewAnimUtils.setScaleX(this.mContentView, 0.9F);
+            ViewAnimUtils.setScaleY(this.mContentView, 0.9F);
+            ViewAnimUtils.setAlpha(this.mContentView, 0.0F);
          }
       } else if(this.isLandscapeMode()) {
          if(initBgAlpha) {
             int portH = Math.min(GdiMeasureImpl.getScreenHeight(MttApplication.sContext), GdiMeasureImpl.getScreenWidth(MttApplication.sContext));
             if(portH > 320) {
-               ViewAlphaUtils.setTranslationY(this.mContentView, (float)(-this.mContentView.getMenuHeight(3)));
+               ViewAnimUtils.setTranslationY(this.mContentView, (float)(-this.mContentView.getMenuHeight(3)));
             } else {
-               ViewAlphaUtils.setTranslationY(this.mContentView, (float)this.mContentView.getMenuHeight(3));
+               ViewAnimUtils.setTranslationY(this.mContentView, (float)this.mContentView.getMenuHeight(3));
             }
          }
       } else if(initBgAlpha) {
@@ -501,14 +501,14 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
             // Both views start off by the larger of the two distances, so both begin fully hidden.
             // Example: menu 300, operate 120, gap 200 gives an offset of 320.
             if(menuHeight > operateHeight + gap) {
-               ViewAlphaUtils.setTranslationY(this.mContentView, (float)menuHeight);
-               ViewAlphaUtils.setTranslationY(this.mGivOperate, (float)menuHeight);
+               ViewAnimUtils.setTranslationY(this.mContentView, (float)menuHeight);
+               ViewAnimUtils.setTranslationY(this.mGivOperate, (float)menuHeight);
             } else {
-               ViewAlphaUtils.setTranslationY(this.mContentView, (float)(operateHeight + gap));
-               ViewAlphaUtils.setTranslationY(this.mGivOperate, (float)(operateHeight + gap));
+               ViewAnimUtils.setTranslationY(this.mContentView, (float)(operateHeight + gap));
+               ViewAnimUtils.setTranslationY(this.mGivOperate, (float)(operateHeight + gap));
             }
          } else {
-            ViewAlphaUtils.setTranslationY(this.mContentView, (float)menuHeight);
+            ViewAnimUtils.setTranslationY(this.mContentView, (float)menuHeight);
          }
       }
 
@@ -537,7 +537,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
    public void onZoneChanged() {
       this.mContentView.updateWidth();
       if(this.floatViewManager != null) {
-         this.floatViewManager.layoutContainer();
+         this.floatViewManager.updateMenuLayout();
       }
 
    }
@@ -546,7 +546,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
    public void onSizeChanged() {
       this.mContentView.updateWidth();
       if(this.floatViewManager != null) {
-         this.floatViewManager.layoutContainer();
+         this.floatViewManager.updateMenuLayout();
       }
 
    }
@@ -555,7 +555,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
    public void onModeChanged(boolean isNightMode) {
       this.mContentView.updateWidth();
       if(this.floatViewManager != null) {
-         this.floatViewManager.layoutContainer();
+         this.floatViewManager.updateMenuLayout();
       }
 
    }

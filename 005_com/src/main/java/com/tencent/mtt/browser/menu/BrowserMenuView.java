@@ -29,11 +29,10 @@ import com.tencent.mtt.browser.fastlink.FastLinkManager;
 import com.tencent.mtt.browser.page.PageController;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.util.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.MenuGroupLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.MenuItemView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.GridItemView;
 
 import java.util.ArrayList;
 
@@ -43,7 +42,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
 
     private int listHeight = 0;
     // 菜单项列表
-    private ArrayList<MenuItemView> menuItems = new ArrayList<MenuItemView>();
+    private ArrayList<GridItemView> menuItems = new ArrayList<GridItemView>();
 
     private int textSize = SkinUtils.getDimensionPixelOffset2(R.dimen.common_fontsize_t3);
     private float itemWeight = 1;
@@ -155,11 +154,11 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 // is missing, the rect keeps its previous values, zero initially.
                 bg.getPadding(backgroundPadding);
             }
-            setTint(com.tencent.mtt.R.drawable.theme_browser_menu_bg_drawable, BackgroundBase.MODE_DEFAULT);
+            setTint(com.tencent.mtt.R.drawable.theme_browser_menu_bg_drawable, BackgroundBase.NONE);
 
-            MenuGroupLayout menuGroup = new MenuGroupLayout(getContext());
-            menuGroup.setClipEnabled(false);
-            menuGroup.setFadeEnabled(false);
+            ThemeLinearLayout menuGroup = new ThemeLinearLayout(getContext());
+            menuGroup.setClipChildren(false);
+            menuGroup.setVerticalFadingEdgeEnabled(false);
             LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams(-1, -1);
             addView(menuGroup, groupLp);
 
@@ -168,7 +167,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
             // or get(i) throws. The pad list has nine ids, so the grid holds 100, 111, 117, 106,
             // 101, 102 and the rest go to the rows below.
             for (int i = 0; i < 6; i++) {
-                MenuItemView item = createItem(true);
+                GridItemView item = createItem(true);
                 if (i == 0) {
                     firstItem = item;
                 }
@@ -215,14 +214,14 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 menuGroup.addView(listLine, new LinearLayout.LayoutParams(-1, listItemHeight));
 
                 if (i < itemIds.size()) {
-                    MenuItemView item1 = createItem(false);
+                    GridItemView item1 = createItem(false);
                     menuItems.add(item1);
                     item1.setId(itemIds.get(i));
                     bindTitle(item1);
                     listLine.addView(item1);
                 }
                 if (i + 1 < itemIds.size()) {
-                    MenuItemView item2 = createItem(false);
+                    GridItemView item2 = createItem(false);
                     menuItems.add(item2);
                     item2.setId(itemIds.get(i + 1));
                     bindTitle(item2);
@@ -231,7 +230,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
             }
         } else {
             for (int i = 0; i < itemIds.size(); i++) {
-                MenuItemView item = createListItem();
+                GridItemView item = createListItem();
                 // Only item 100 uses the tab here. updateItemStates at the end of this method
                 // re-enables everything and applies its own rule for 100.
                 PageController currentUnit = BrowserEngineManager.getInstance().getActiveTab();
@@ -281,21 +280,21 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
     }
 
     // 创建普通的ListItem
-    private MenuItemView createListItem() {
+    private GridItemView createListItem() {
         return createItem(false);
     }
 
     // 创建ListItem和GridItem，用于PAD的6象限布局
-    private MenuItemView createItem(boolean isGrid) {
-        MenuItemView item = null;
+    private GridItemView createItem(boolean isGrid) {
+        GridItemView item = null;
 
         if (DeviceUtils.isPad()) {
             if (isGrid) {
-                item = new MenuItemView(this.getContext());
+                item = new GridItemView(this.getContext());
                 item.setStyle(2);
                 item.setOnClickListener(this);
 
-                item.setAlignment(MenuItemView.Alignment.CENTER);
+                item.setAlignment(GridItemView.Alignment.CENTER);
                 item.setGravity(Gravity.CENTER);
                 item.setPaddingHorizontal(-2, -2);
 
@@ -305,15 +304,15 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 item.setShadow(0, 0, 0, com.tencent.mtt.R.color.theme_common_color_d3);
                 item.setPressable(true);
                 item.setFocusable(true);
-                item.setColorStates(com.tencent.mtt.R.color.theme_common_color_c1, com.tencent.mtt.R.color.theme_menu_item_text_pressed, 0, 0x7f);
+                item.setTextColors(com.tencent.mtt.R.color.theme_common_color_c1, com.tencent.mtt.R.color.theme_menu_item_text_pressed, 0, 0x7f);
 
                 // Width 0 with the height fixed. The grid itself decides each cell's width.
                 LinearLayout.LayoutParams lpm = new LinearLayout.LayoutParams(0, gridItemHeight);
                 item.setLayoutParams(lpm);
                 item.applyStyle();
-                item.setPaddingValues(0, imageTextSpace, 0, 0);
+                item.setPadding(0, imageTextSpace, 0, 0);
             } else {
-                item = new MenuItemView(this.getContext());
+                item = new GridItemView(this.getContext());
                 item.setIconVisibility(4);
 
                 item.setStyle(2);
@@ -325,12 +324,12 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 item.setSize(-2, -2);
 
                 item.setShadow(0, 0, 0, com.tencent.mtt.R.color.theme_common_color_d3);
-                item.setColorStates(com.tencent.mtt.R.color.theme_common_color_c1, com.tencent.mtt.R.color.theme_menu_item_text_pressed, 0, 0x7f);
+                item.setTextColors(com.tencent.mtt.R.color.theme_common_color_c1, com.tencent.mtt.R.color.theme_menu_item_text_pressed, 0, 0x7f);
 
                 // Zero width with weight 1 splits a row evenly between its one or two items.
                 LinearLayout.LayoutParams lpm = new LinearLayout.LayoutParams(0, listItemHeight);
                 lpm.weight = 1;
-                item.setPaddingValues(listItemPaddingLeft, 0, 0, 0);
+                item.setPadding(listItemPaddingLeft, 0, 0, 0);
                 item.setLayoutParams(lpm);
                 // This later call is the visibility that stays. The earlier call with 4 is
                 // overwritten.
@@ -340,25 +339,25 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 item.applyStyle();
             }
         } else {
-            item = new MenuItemView(getContext());
+            item = new GridItemView(getContext());
             item.setStyle(0);
 
-            item.getTextStyle().bold = true;
+            item.label.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 
             int padding = SkinUtils.getDimensionPixelSize2(R.dimen.browser_menu_item_margin_left);
             item.setTextSize(textSize);
-            item.setColorStates(com.tencent.mtt.R.color.theme_common_color_a1, com.tencent.mtt.R.color.theme_menu_item_text_pressed, 0, 0x7f);
+            item.setTextColors(com.tencent.mtt.R.color.theme_common_color_a1, com.tencent.mtt.R.color.theme_menu_item_text_pressed, 0, 0x7f);
             item.setMaxLines(3);
-            item.setPaddingValues(SkinUtils.getDimensionPixelSize2(R.dimen.browser_menu_item_text_height), 0, 0, 0);
+            item.setPadding(SkinUtils.getDimensionPixelSize2(R.dimen.browser_menu_item_text_height), 0, 0, 0);
             item.setOnClickListener(this);
             item.setFocusable(true);
 
-            item.setBackgroundRes(0, com.tencent.mtt.R.color.theme_common_color_c8);
+            item.setBackgroundIds(0, com.tencent.mtt.R.color.theme_common_color_c8);
             item.setPressable(true);
 
             item.setPaddingHorizontal(padding, padding);
             item.setShadow(0, 0, 0, com.tencent.mtt.R.color.theme_common_color_d3);
-            item.setAlignment(MenuItemView.Alignment.CENTER);
+            item.setAlignment(GridItemView.Alignment.CENTER);
 
             // Full width, with the same height dimension that initView multiplies for listHeight,
             // so the two stay consistent.
@@ -373,15 +372,15 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
         return item;
     }
 
-    private static void setItemIcon(MenuItemView item, int resId, int tint) {
-        item.setBackgroundTint(resId, tint, 0, 0, 0, 0x7f);
+    private static void setItemIcon(GridItemView item, int resId, int tint) {
+        item.setImageIds(resId, tint, 0, 0, 0, 0x7f);
     }
 
-    private static void setItemTitle(MenuItemView menu, int resId) {
+    private static void setItemTitle(GridItemView menu, int resId) {
         menu.setText(SkinUtils.getString2(resId));
     }
 
-    private void setItemSelected(MenuItemView menu, boolean isSelect) {
+    private void setItemSelected(GridItemView menu, boolean isSelect) {
         if (menu != null) {
             menu.setSelected(isSelect);
         }
@@ -393,7 +392,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
     public void refreshIcons(boolean isEnable) {
         // On pad, ids 101, 102, 104, 105, 106 and 107 get no icon. Only 100, 103, 108, 111 and 117
         // are set on every device.
-        for (MenuItemView item : menuItems) {
+        for (GridItemView item : menuItems) {
             switch (item.getId()) {
                 case 100:
                     setItemIcon(item, com.tencent.mtt.R.drawable.bookmark_menu_add_bookmark_normal, iconTint);
@@ -496,7 +495,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
         return result;
     }
 
-    private void bindTitle(MenuItemView item) {
+    private void bindTitle(GridItemView item) {
         setItemTitle(item, getTitleResId(item.getId()));
     }
 
@@ -517,13 +516,13 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
     }
 
     public void updateItemStates(PageController currentUnit) {
-        for (MenuItemView item : menuItems) {
+        for (GridItemView item : menuItems) {
             // Every item is reset to enabled, focusable and fully opaque first; the branches below
             // can only disable. A state set earlier, such as the one in onHide4, never survives
             // this call.
             item.setEnabled(true);
             item.setFocusable(true);
-            ViewAnimUtils.setViewAlpha(item, 1);
+            ViewAnimUtils.setAlpha(item, 1);
 
             if (item.getId() == 117) {
                 setItemSelected(item, BrowserSettings.getInstance().getRotate() != 1);
@@ -556,7 +555,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                     settingsBadgeShown = appConfig.isShowBubbleOnSettingMenu();
                     canUpgrade |= settingsBadgeShown;
                     if (DeviceUtils.isPad()) {
-                        item.setBadge(canUpgrade, null, 0, SkinUtils.getDimensionPixelOffset2(R.dimen.menu_updateicon_top_margin_pad), 3);
+                        item.setNotifyIcon(canUpgrade, null, 0, SkinUtils.getDimensionPixelOffset2(R.dimen.menu_updateicon_top_margin_pad), 3);
                     }
                 }
             } else if (item.getId() == 105) {
@@ -565,14 +564,14 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 // hides the dot.
                 if (updateCount > 0) {
                     if (DeviceUtils.isPad()) {
-                        item.setBadge(true, "" + updateCount, 0, SkinUtils.getDimensionPixelOffset2(R.dimen.menu_updateicon_top_margin_pad), 3);
+                        item.setNotifyIcon(true, "" + updateCount, 0, SkinUtils.getDimensionPixelOffset2(R.dimen.menu_updateicon_top_margin_pad), 3);
                     } else {
-                        item.setBadge(true, "" + updateCount);
+                        item.setRedDot(true, "" + updateCount);
                     }
                 } else if (updateCount < 0) {
-                    item.setDotVisible(true);
+                    item.setRedDot(true, null);
                 } else {
-                    item.setDotVisible(false);
+                    item.setRedDot(false, null);
                 }
             } else if (item.getId() == 111) {
                 setItemSelected(item, BrowserEngineManager.getInstance().getAppConfig().isIncognito());
@@ -606,7 +605,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                     data.putString("key_url", activePage.getUrl());
                     data.putString("key_title", activePage.getTitle());
                     data.putInt("bm_key_from_where", 1);
-                    FunctionWindowManager.getInstance().startWindowWithArgs(101, data);
+                    FunctionWindowManager.getInstance().startWindow(101, data);
                 }
                 StatManager2.getInstance().reportUserBehavior("N10");
             }
@@ -621,7 +620,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 StatReport.getInstance().recordCode(53);
                 Bundle args = new Bundle();
                 args.putInt("his_key_from_where", 0);
-                FunctionWindowManager.getInstance().startWindowWithArgs(103, args);
+                FunctionWindowManager.getInstance().startWindow(103, args);
                 StatManager2.getInstance().reportUserBehavior("N7");
             }
             break;
@@ -630,7 +629,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 StatReport.getInstance().recordCode(54);
                 PageController activePage = BrowserEngineManager.getInstance().getActiveTab();
                 if (activePage != null && activePage.onLayoutModeChanged(7)) {
-                	BrowserEngineManager.getInstance().postWindowStop();
+                	BrowserEngineManager.getInstance().postWindowStateChange();
                 }
                 // With no active tab, an empty URL is passed to getLinkName.
                 String url = "";

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.uifw2.base.ui.widget.GridItem;
-import com.tencent.mtt.uifw2.base.ui.widget.GridWidget;
+import com.tencent.mtt.uifw2.base.ui.widget.GridItemView;
+import com.tencent.mtt.uifw2.base.ui.widget.GridLayoutView;
 
 import java.util.ArrayList;
 
 /**
  * Grid of menu items sized from the device type.
  */
-public class MenuGridView extends GridWidget {
+public class MenuGridView extends GridLayoutView {
 	
-	private ArrayList<GridItem> mItems = new ArrayList<GridItem>();
+	private ArrayList<GridItemView> mItems = new ArrayList<GridItemView>();
 	
 	public MenuGridView(Context context, int topMargin, int bottomMargin, int padding) {
 		super(context);
@@ -40,7 +40,7 @@ public class MenuGridView extends GridWidget {
 	/**
 	 * Only stores the item; it appears after rebuildViews.
 	 */
-	public void addItem(GridItem item){
+	public void addItem(GridItemView item){
 		mItems.add(item);
 	}
 

@@ -18,13 +18,13 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager.ActivityEvent;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager.ActivityStateListener;
-import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.boot.startup2.CompletionListener;
 import com.tencent.mtt.browser.addressbar.AddressBarManager;
-import com.tencent.mtt.browser.controller.BroadcastListener;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BroadcastListener;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.controller.LogFileStore;
 import com.tencent.mtt.browser.multiwindow.thumbnail.ThumbnailManager;
 import com.tencent.mtt.browser.multiwindow.thumbnail.WindowThumbnail;
@@ -41,7 +41,7 @@ import com.tencent.mtt.browser.setting.prefs.BrowserSettings;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.state.BrowserStateManager;
 import com.tencent.mtt.browser.x5.x5webview.BrowserPageView;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAlphaUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 import java.lang.ref.WeakReference;
@@ -92,7 +92,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
     }
     public static MultiWindowManager getInstance() {
         if (instance == null) {
-            instance = new MultiWindowManager(BrowserController.getInstance().getAppContext());
+            instance = new MultiWindowManager(BrowserEngineManager.getInstance().getContext());
         }
         return instance;
     }
@@ -110,10 +110,10 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
 
         ThumbnailManager.getInstance();
 
-        tabManager = BrowserController.getInstance().getMainFrame();
-        BrowserController.getInstance().getPageSetting().addListener(this);
-        BrowserController.getInstance().getFontSettings().addListener(this);
-        BrowserController.getInstance().getWebSession().addBroadcastListener(new BroadcastListener() {
+        tabManager = BrowserEngineManager.getInstance().getWindowManager();
+        BrowserEngineManager.getInstance().getPageSetting().addListener(this);
+        BrowserEngineManager.getInstance().getFeatureSettings().addListener(this);
+        BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(new BroadcastListener() {
             @Override
             public void onBroadcastReceiver(Intent intent) {
                 // Screen off tears down at once, without the hide animation.
@@ -150,7 +150,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
                         if (pageView instanceof BrowserPageView) {
                             ((BrowserPageView) pageView).refreshDayNight();
                         } else if (pageView instanceof QBWebView) {
-                            ((QBWebView) pageView).getSettingsExtension().setDayOrNight(BrowserController.getInstance().getPrefs().isNightMode());
+                            ((QBWebView) pageView).getSettingsExtension().setDayOrNight(BrowserEngineManager.getInstance().getPrefs().isNightMode());
                         }
                     }
                 }
@@ -199,14 +199,14 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         QbActivityBase currentActivity = FunctionWindowManager.getInstance().getCurrentActivity();
         activityRef = new WeakReference<Activity>(currentActivity);
         // These arguments must match the releaseScreenMode call in releaseActivity.
-        BrowserController.getInstance().getFontSettings().requestScreenMode(currentActivity, 5, 2);
+        BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(currentActivity, 5, 2);
     }
 
     void releaseActivity() {
         // Release still runs with a null activity if none was remembered or it was collected.
         Activity activity = activityRef != null ? activityRef.get() : null;
         activityRef = null;
-        BrowserController.getInstance().getFontSettings().releaseScreenMode(activity, 5, 2);
+        BrowserEngineManager.getInstance().getFeatureSettings().releaseOrientation(activity, 5, 2);
     }
 
     public void show(final WindowHost view, final boolean bShowLayer, boolean manageBar) {
@@ -218,7 +218,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         lastShowTime = System.currentTimeMillis();
 
         lastShowTime = System.currentTimeMillis();
-        PageView page = BrowserController.getInstance().getMainFrame().getCurrentWindow();
+        PageView page = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
         if (page != null) {
             WebPage2 webPage = page.getContentView();
             // The switcher does not open while the current page is loading.
@@ -320,7 +320,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
     }
 
     void dismissFunctionWindows() {
-        FunctionWindowRegistry.getInstance().closeAll();
+        FunctionWindowHost.getInstance().restoreMainFragments();
     }
 
     /**
@@ -377,7 +377,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
                     currentWindow.setStateAnimated(false, true);
                 } else {
                     // Without a page window, the menu view is hidden instead.
-                    BrowserController.getInstance().ensureMenuView().hide();
+                    BrowserEngineManager.getInstance().getInputHandler().hideOverlay();
                 }
             }
             // Cleared so that key, screen and skin events stop reaching the old view.
@@ -402,7 +402,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         // Acts only when LogFileStore exists and is enabled, and the current page is a
         // BrowserPageView with a web view.
         if (LogFileStore.getInstance() != null && LogFileStore.getInstance().isEnabled()) {
-            PageView container = BrowserController.getInstance().getMainFrame().getCurrentWindow();
+            PageView container = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
             if (container != null) {
                 WebPage2 page = container.getContentView();
                 if (page != null && page instanceof BrowserPageView) {
@@ -492,7 +492,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
     }
 
     public boolean isCurrentWindow(int windowId) {
-        return BrowserController.getInstance().getMainFrame().getCurrentWindowId() == windowId;
+        return BrowserEngineManager.getInstance().getWindowManager().getCurrentWindowId() == windowId;
     }
 
     /**
@@ -501,7 +501,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
      */
     public int scrollSnapshot(boolean currentWindow, int windowId) {
         if (!isLocked(windowId)) {
-            BrowserContentView rootView = BrowserController.getInstance().getMainFrame().getWindowContainer();
+            BrowserContentView rootView = BrowserEngineManager.getInstance().getWindowManager().getWindowContainer();
             if (currentWindow) {
                 rootView.captureWindow(null, tempRect);
             } else {
@@ -527,13 +527,13 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
 
     public void drawWindowSnapshot(Bitmap bitmap, Rect tempRect, int windowId) {
         if (!isLocked(windowId)) {
-            BrowserController.getInstance().getMainFrame().getWindowContainer().captureWindow(bitmap, tempRect);
+            BrowserEngineManager.getInstance().getWindowManager().getWindowContainer().captureWindow(bitmap, tempRect);
         }
     }
 
     public void updateWindowSnapshot(Bitmap bitmap, Rect tempRect, int windowId) {
         if (!isLocked(windowId)) {
-            BrowserController.getInstance().getMainFrame().getWindowContainer().captureToolbar(bitmap, tempRect);
+            BrowserEngineManager.getInstance().getWindowManager().getWindowContainer().captureToolbar(bitmap, tempRect);
         }
     }
 
@@ -562,9 +562,9 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         if (pageListeners != null) {
             for (MultiWindowListener listener : pageListeners) {
                 if (created) {
-                    listener.onWindowSelected(BrowserController.getInstance().getMainFrame().getWindowMapSize());
+                    listener.onWindowSelected(BrowserEngineManager.getInstance().getWindowManager().getWindowMapSize());
                 } else {
-                    listener.onWindowClosed(BrowserController.getInstance().getMainFrame().getWindowMapSize());
+                    listener.onWindowClosed(BrowserEngineManager.getInstance().getWindowManager().getWindowMapSize());
                 }
             }
         }
@@ -587,7 +587,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
                 int webViewScroll = webView.getScrollY();
                 if (AddressBarManager.getInstance().getViewOffset() > 0 && enter) {
                     AddressBarManager.getInstance().setBarExpanded(false, 2);
-                    ViewAlphaUtils.setTranslationY(webView.getView(), AddressBarManager.getCachedHeight());
+                    ViewAnimUtils.setTranslationY(webView.getView(), AddressBarManager.getCachedHeight());
                     if (webViewScroll < AddressBarManager.getCachedHeight()) {
                         webView.scrollBy(0, webViewScroll);
                     } else {
@@ -601,7 +601,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
                 if (!enter && hasScrolled) {
                     hasScrolled = false;
                     AddressBarManager.getInstance().showBar(false, 2);
-                    ViewAlphaUtils.setTranslationY(webView.getView(), 0);
+                    ViewAnimUtils.setTranslationY(webView.getView(), 0);
                     webView.scrollBy(0, -AddressBarManager.getCachedHeight());
                 }
 
@@ -619,7 +619,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
     }
 
     public PageView getActiveTab() {
-        PageView page = BrowserController.getInstance().getMainFrame().createStartupWindow();
+        PageView page = BrowserEngineManager.getInstance().getWindowManager().createStartupWindow();
         // true makes listeners receive onWindowSelected with the new window count.
         notifyPageListeners(true);
         return page;

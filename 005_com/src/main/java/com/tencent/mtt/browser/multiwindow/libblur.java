@@ -38,7 +38,7 @@ public class libblur
 
     private static void loadNativeLibrary()
     {
-        int v0 = DeviceUtils.getSdkInt();
+        int v0 = DeviceUtils.getSdkVersion();
         try
         {
             // On SDK 10 and lower nothing loads, so stackBlur() is a no-op there.

@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
-import com.tencent.mtt.uifw2.base.ui.animation.H5VideoMediaController;
+import com.tencent.mtt.uifw2.base.ui.animation.AnimateMode;
 import com.tencent.mtt.uifw2.base.ui.fragment.Fragment;
 import com.tencent.mtt.uifw2.base.ui.fragment.NoOpAnimation;
 
@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment {
         {
     		animationStarted = true;
     		
-    		anim.setInterpolator(new H5VideoMediaController(1));
+    		anim.setInterpolator(new AnimateMode(1));
     		anim.setAnimationListener(new Animation.AnimationListener() {  			
     			@Override
     			public void onAnimationStart(Animation animation) {}  			
@@ -208,7 +208,7 @@ public class BaseFragment extends Fragment {
 		return (QbActivityBase)getActivity();
 	}
 	
-	public int getWindowId2() {
+	public int getWindowId() {
 		return windowId;
 	}
 	
@@ -237,5 +237,58 @@ public class BaseFragment extends Fragment {
 
 	public void setUseAnimation(boolean useAnimation) {
 		this.useAnimation = useAnimation;
+	}
+
+	private boolean active = false;
+
+	/** True between onActive and onDeactive: this fragment is the one the user sees. */
+	public boolean isActive() {
+		return active;
+	}
+
+	/** Becomes the front fragment; fromActivity is true when the activity itself (re)started. */
+	public void onActive(boolean fromActivity) {
+		active = true;
+		setWindowVisible(true);
+	}
+
+	/** Leaves the front; fromActivity is true when the activity itself stopped. */
+	public void onDeactive(boolean fromActivity) {
+		active = false;
+		setWindowVisible(false);
+	}
+
+	/** Called before the window is shown. */
+	public void onPrepare() {
+	}
+
+	/** Called when the window is shown. */
+	public void onShow() {
+	}
+
+	/** Whether the window may be closed now. */
+	public boolean canClose() {
+		return true;
+	}
+
+	/** Whether the window handles the given menu command itself. */
+	public boolean canHandleKey(int command) {
+		return false;
+	}
+
+	/** The search key; true when the fragment handled it. */
+	public boolean handleSearchRequest() {
+		return false;
+	}
+
+	public void handleWindowFocusChanged(boolean hasFocus) {
+	}
+
+	public void handleRestart() {
+	}
+
+	/** Whether the activity tints the status bar for this fragment. */
+	public boolean shouldTintStatusBar() {
+		return false;
 	}
 }

@@ -15,7 +15,7 @@ public class BrowserDimens {
 	
 	public static int getAddressBarHeight () {
 		if(-1 == addressBarHeight) {
-			if(!DeviceUtils.isTablet()) {
+			if(!DeviceUtils.isPad()) {
 				addressBarHeight = SkinUtils.getDimensionPixelSize2(R.dimen.addressbar_height);
 			} else {
 				// On tablets the tab strip height is added.

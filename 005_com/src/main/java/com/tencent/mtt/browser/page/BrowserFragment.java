@@ -44,14 +44,14 @@ public class BrowserFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		// Extras are checked before super.onCreate.
-		IntentRouter.checkExtras(getIntent());
+		IntentRouter.sanitizeExtras(getIntent());
 		super.onCreate(savedInstanceState);
 		
 		if(isFromBdTips())
 		{
 			launchBdTips(2);
 		}
-		else if(!getIntent().getBooleanExtra("collect_cpuinfo", false) && SystemInfoUtils.isUnsupportedCpu())
+		else if(!getIntent().getBooleanExtra("collect_cpuinfo", false) && SystemInfoUtils.checkX86Support())
 		{
 			
 			// An unsupported CPU, unless the intent sets collect_cpuinfo, opens the tips screen
@@ -111,7 +111,7 @@ public class BrowserFragment extends BaseFragment {
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
-		IntentRouter.checkExtras(intent);
+		IntentRouter.sanitizeExtras(intent);
 	}
 	
 	@Override
@@ -238,7 +238,7 @@ public class BrowserFragment extends BaseFragment {
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
 		
-        FunctionWindowManager.getInstance().onCreated(getActivity());
+        FunctionWindowManager.getInstance().onConfigurationChanged(getActivity(), config);
         		
 		// Compared with the value saved at creation; only a real change resizes the windows.
 		if(config.orientation != orientation)
@@ -376,7 +376,7 @@ public class BrowserFragment extends BaseFragment {
 		// Recorded before super runs; cleanup is posted after it.
 		StatReport.getInstance().recordCode(5202);
 		super.onLowMemory();
-		BrowserEngineManager.getInstance().postMemoryCleanup();
+		BrowserEngineManager.getInstance().releaseMemory(0);
 	}
 	
 	public void applyEngineMode(int imageMode) {
@@ -384,7 +384,7 @@ public class BrowserFragment extends BaseFragment {
 	}
 	
 	private void launchBdTips(int blockType) {
-		Intent intent = new Intent("com.tencent.QQBrowser.action.BDTIPS");
+		Intent intent = new Intent("com.tencent.mtt.intl.action.BDTIPS");
 		
 		// The original intent travels as entrance_intent, and the host activity finishes right
 		// after the start.

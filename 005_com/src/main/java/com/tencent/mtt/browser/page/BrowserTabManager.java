@@ -32,7 +32,7 @@ import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.dialog.manager.DialogManagerHelper;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.PlatformUtils;
-import com.tencent.mtt.base.utils.UrlUtils;
+import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.FeatureSwitch;
@@ -43,7 +43,7 @@ import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.engine.PageRegistry;
-import com.tencent.mtt.browser.engine.abnormalrecovery.RecoveryManager;
+import com.tencent.mtt.browser.engine.abnormalrecovery.AbnormalRecoveryManager;
 import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
 import com.tencent.mtt.browser.plugin2.PluginManager2;
@@ -56,7 +56,7 @@ import com.tencent.mtt.browser.setting.prefs.SkinManager;
 import com.tencent.mtt.browser.urlhandle.UrlPathUtils;
 import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -140,7 +140,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         windowListeners = new ArrayList<TaskStateListener>();
         themeListeners = new ArrayList<ToggleListener>();
         
-        BrowserEngineManager.getInstance().getEngineHelper().addListener(this);
+        BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(this);
         
         FunctionWindowHost.getInstance().addListener(new FunctionWindowHost.WindowSwitchListener() {
             @Override
@@ -202,7 +202,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             BrowserEngineManager.getInstance().setConfig(new EngineConfig());
         }
 
-        tabContainer.setOnReadyCallback(listener);
+        tabContainer.setReadyCallback(listener);
         ensureAttached();
 
         if (showStartup) {
@@ -374,7 +374,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         }
         notifyWindowRemoved(page);
 
-        RecoveryManager.getInstance().removeWindow(page.getWindowId());
+        AbnormalRecoveryManager.getInstance().removeWindow(page.getWindowId());
     }
 
 
@@ -384,7 +384,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
     public WebPageView getCurrentWindow() {
-        return tabContainer == null ? null : tabContainer.getCurrentWindow();
+        return tabContainer == null ? null : tabContainer.getCurrentTab();
     }
 
 
@@ -395,9 +395,9 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
     }
 
-    public PageController getCurrentWebView() {
+    public PageController getCurrentPage() {
         WebPageView page = getCurrentWindow();
-        return page != null ? page.getPageController() : null;
+        return page != null ? page.getCurrentPage() : null;
     }
 
     public int getWindowCount() {
@@ -425,7 +425,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         // Type 19 only makes sure a current window exists and attaches the bundle; no URL is
         // loaded.
         if (urlType == 19) {
-            WebPageView page = tabContainer != null ? tabContainer.getCurrentWindow() : null;
+            WebPageView page = tabContainer != null ? tabContainer.getCurrentTab() : null;
             if (page == null) {
                 page = createDefaultWindow();
                 showWindow(page, false);
@@ -434,12 +434,12 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             if (bundle != null) {
                 page.setBundle(bundle);
             }
-            StatManager2.getInstance().statWithUrl(url, "002000");
+            StatManager2.getInstance().reportUrl(url, "002000");
 
             return page.getWindowId();
         }
         
-        WebPageView page = tabContainer != null ? tabContainer.getCurrentWindow() : null;
+        WebPageView page = tabContainer != null ? tabContainer.getCurrentTab() : null;
         if (page == null) {
             return openUrlInNewWindow(url, urlType, false, false, bundle);
         }
@@ -492,7 +492,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             WebPageView page = createDefaultWindow();
             addWindowAt(page, true, true);
             page.setBundle(bundle);
-            StatManager2.getInstance().statWithUrl(url, "002000");
+            StatManager2.getInstance().reportUrl(url, "002000");
             
             if (DeviceUtils.isPad() ) {
                 AddressBar addressBar = BrowserWindowManager.getInstance().getBrowserView().getAddressBar();
@@ -540,13 +540,13 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         
         // Special URLs still get a page and a load but are never added to the window list or id
         // map.
-        if (!UrlUtils.isSpecialUrl(url)) {
+        if (!UrlUtils2.isSpecialUrl(url)) {
             addWindowAt(page, true, bShow);
         }
 
         if (urlType == 18) {
-            if (getTabContainer().getCurrentWindow() != null)
-                page.setParentWindowId(getTabContainer().getCurrentWindow().getWindowId());
+            if (getTabContainer().getCurrentTab() != null)
+                page.setParentWindowId(getTabContainer().getCurrentTab().getWindowId());
         }
 
         if (!background) {
@@ -556,7 +556,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             }
             else
             {
-                if (getTabContainer().getCurrentWindow() != null) {
+                if (getTabContainer().getCurrentTab() != null) {
                     // When a window is already on screen the switch is posted to the main looper
                     // and runs on a later pass. With none, the page is activated at once so a
                     // current window exists. postLoadUrl below posts to the same handler after
@@ -775,7 +775,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             if (page != null) {
                 windowIdMap.remove(id);
                 recentWindows.remove(page);
-                if (page.getPageController() instanceof WebPageContainer) {
+                if (page.getCurrentPage() instanceof WebPageContainer) {
                 }
                 
                 tabContainer.removeWindow(page);
@@ -792,7 +792,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                 }
             }
         } else {
-            DialogManagerHelper.getInstance().closeDialog(id);
+            DialogManagerHelper.getInstance().dismissByType(id);
         }
 
         try {
@@ -811,7 +811,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         if (id < 0) {
             addPostWindow(url, postdata, background, false);
         } else {
-            WebPageView page = getTabContainer().getCurrentWindow();
+            WebPageView page = getTabContainer().getCurrentTab();
             if (page != null)
                 page.postUrl(url, postdata);
         }
@@ -841,7 +841,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
     public void dismissMenus() {
-        DialogManagerHelper.getInstance().hidePopups();
+        DialogManagerHelper.getInstance().dismissUrlDialogs();
         if (BrowserMenu.hasInstance()) {
             BrowserMenu menu = BrowserMenu.getInstance();
             if (!BrowserMenu.getIsAnimation() && BrowserMenu.isShowing()) {
@@ -851,13 +851,13 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
     public void closeOverlays() {
-        DialogManagerHelper.getInstance().dismissPopups();
+        DialogManagerHelper.getInstance().dismissAllDialogs();
 
         if (MultiWindowManager.hasInstance()) {
             MultiWindowManager.getInstance().hide();
         }
         
-        BrowserEngineManager.getInstance().getOverlayManager().hideAll();
+        BrowserEngineManager.getInstance().getInputHandler().hideAll();
     }
 
     public void dismissPluginPanels() {
@@ -873,7 +873,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
     public void applyNightModeSetting(boolean night) {
-        BrowserEngineManager.getInstance().getThemeSettings().setDayMode(!night);        
+        BrowserEngineManager.getInstance().getSettingsStore().setDayMode(!night);        
         if (!night) {
             applyTheme(R.style.BrowserThemeDefault);            
         } else {
@@ -882,7 +882,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
     public void saveThemeSetting(int theme) {
-        SkinManager skinM = BrowserEngineManager.getInstance().getSkinManager();
+        SkinManager skinM = BrowserEngineManager.getInstance().getSettingsStore();
         if (theme == R.style.BrowserThemeNight) {
             skinM.setInt("night_mode", 0);
         } else {
@@ -895,7 +895,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             ctx.setTheme(theme);
         }
         
-        BrowserEngineManager.getInstance().getThemeSettings().setThemeId(theme);
+        BrowserEngineManager.getInstance().getSettingsStore().setThemeId(theme);
         PageRegistry.getInstance().applyTheme(theme);
     }
 
@@ -907,14 +907,14 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                 tabContainer.onScreenSizeChanged(nWidth, nHeight);
             }
 
-            DialogManagerHelper.getInstance().onActivityChanged(activity);
+            DialogManagerHelper.getInstance().notifyConfigChange(activity);
             DialogManagerHelper.getInstance().onScreenSizeChanged(nWidth, nHeight, activity);
             
             if ( BrowserMenu.hasInstance() &&  BrowserMenu.isShowing()) {
                 BrowserEngineManager.getInstance().setMenuVisible(false);
             }
             
-            PageController pageview = getCurrentWebView();
+            PageController pageview = getCurrentPage();
             if(pageview != null && pageview instanceof WebPageContainer && ((WebPageContainer)pageview).getPopupController() != null)
             {
                 ((WebPageContainer)pageview).getPopupController().onScreenSizeChanged();
@@ -966,7 +966,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
     public boolean hasShowingDialog() {
-        return DialogManagerHelper.getInstance().hasShowingDialog();
+        return DialogManagerHelper.getInstance().hasShowingManagedDialog();
     }
     
     /**
@@ -978,7 +978,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             tabContainer.setCurrentWindow(page);
             currentWindowId = page.getWindowId();
             int index = getCurrentWindowIndex();
-            RecoveryManager.getInstance().setCurrentWindow(page.getWindowId(), index);                   
+            AbnormalRecoveryManager.getInstance().setCurrentWindow(page.getWindowId(), index);                   
             recentWindows.remove(page);
             recentWindows.add(0, page);
             notifyWindowActivated(page);
@@ -998,8 +998,8 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
     public void setNightModeEnabled(boolean enabled) {    
-        BrowserEngineManager.getInstance().getThemeSettings().setNightModeEnabled(enabled);
-        BrowserEngineManager.getInstance().getThemeSettings().setBarColorEnabled(false);
+        BrowserEngineManager.getInstance().getSettingsStore().setNightModeEnabled(enabled);
+        BrowserEngineManager.getInstance().getSettingsStore().setBarColorEnabled(false);
         notifyThemeListeners(enabled);
     }
     
@@ -1041,7 +1041,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             }
 
             if (pushTrigger == 2) {
-                RecoveryManager.getInstance().setNeedRecover(false);
+                AbnormalRecoveryManager.getInstance().setNeedRecover(false);
             }
         }
     }
@@ -1108,7 +1108,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                 return;
             }
             else if(url.equals("qb://plugin/night") && 
-                    !BrowserEngineManager.getInstance().getThemeSettings().isNightPluginAvailable()) {
+                    !BrowserEngineManager.getInstance().getSettingsStore().isNightPluginAvailable()) {
                 return;
             }
         }
@@ -1158,7 +1158,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                 {
                     OpenPushEvent openPushEvent = JceStructCodec.decode(OpenPushEvent.class, msg.clickEvent.data);
                     if( openPushEvent != null ){
-                        StatManager2.getInstance().stat("N227_"+openPushEvent.id);
+                        StatManager2.getInstance().reportUserBehavior("N227_"+openPushEvent.id);
                     }
                 }
                     break;
@@ -1166,7 +1166,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                 {
                     InstallAppAndOpenPush installAppAndOpenPush = JceStructCodec.decode(InstallAppAndOpenPush.class, msg.clickEvent.data);
                     if( installAppAndOpenPush != null ){
-                        StatManager2.getInstance().stat("N227_"+installAppAndOpenPush.id);
+                        StatManager2.getInstance().reportUserBehavior("N227_"+installAppAndOpenPush.id);
                     }
                 }
                     break;
@@ -1199,7 +1199,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         pushView.show(2);  
         
         //将展现的统计计入日志
-        StatManager2.getInstance().stat("H129");
+        StatManager2.getInstance().reportUserBehavior("H129");
     }
 
     public void schedulePushHide() {
@@ -1252,7 +1252,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public void showAccelerationTips() {
         attachPushView();
         pushView.show(32768);
-        StatManager2.getInstance().stat("AWNM1");
+        StatManager2.getInstance().reportUserBehavior("AWNM1");
     }
 
     public void showVideoSnifferTips() {
@@ -1382,7 +1382,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         if(pushView != null && pushView.getParent() != null)
             pushView.bringToFront();
         
-        BrowserEngineManager.getInstance().getOverlayManager().bringBackLayerToFront();
+        BrowserEngineManager.getInstance().getInputHandler().bringBackLayerToFront();
 
         if( sideWidget != null && sideWidget.getParent() != null )
             sideWidget.bringToFront();
@@ -1390,7 +1390,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         if( bottomWidget != null && bottomWidget.getParent() != null )
             bottomWidget.bringToFront();
    
-        BrowserEngineManager.getInstance().getOverlayManager().bringTopLayerToFront();
+        BrowserEngineManager.getInstance().getInputHandler().bringTopLayerToFront();
     }
     
 
@@ -1407,7 +1407,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         // Below SDK 11 the side widget is shown and hidden through alpha, not visibility. From 11
         // on, the screen hook runs only when the widget was not already visible.
         if (DeviceUtils.getSdkVersion() < 11) {
-            ViewHelper.setAlpha(sideWidget, 1.0f);
+            ViewAnimUtils.setAlpha(sideWidget, 1.0f);
         } else {
             if (sideWidget.getVisibility() != View.VISIBLE) {	
             	sideWidget.onScreenChange(FunctionWindowManager.getInstance().getMainActivity(), 0);
@@ -1426,7 +1426,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public boolean dispatchSideTouch(MotionEvent event) {
         boolean result = false;
         if (DeviceUtils.getSdkVersion() < 11) {
-            if (sideWidget != null && ViewHelper.getAlpha(sideWidget) > 0) {
+            if (sideWidget != null && ViewAnimUtils.getAlpha(sideWidget) > 0) {
                 result = sideWidget.dispatchTouchEvent(event);
             }
 
@@ -1441,7 +1441,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
     public void hideSideWidget() {
         if (DeviceUtils.getSdkVersion() < 11) {
-            ViewHelper.setAlpha(sideWidget, 0.0f);
+            ViewAnimUtils.setAlpha(sideWidget, 0.0f);
         } else {
             if( sideWidget != null && sideWidget.getVisibility() == View.VISIBLE)
                 sideWidget.setVisibility(View.INVISIBLE);

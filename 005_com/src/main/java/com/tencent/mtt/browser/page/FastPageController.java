@@ -140,8 +140,8 @@ public class FastPageController {
 		container = new LinearLayout(FunctionWindowManager.getInstance().getMainActivity());
 		container.setOrientation(LinearLayout.VERTICAL);
 
-		spacing = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.distance_between_fastpagebtn);
-		margin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.margin_fastpagebtn);
+		spacing = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.distance_between_fastpagebtn);
+		margin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.margin_fastpagebtn);
 
 		pageUpButton = new LongPressImageView(FunctionWindowManager.getInstance().getMainActivity());
 		pageDownButton = new LongPressImageView(FunctionWindowManager.getInstance().getMainActivity());

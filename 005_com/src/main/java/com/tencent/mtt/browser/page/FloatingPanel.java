@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 //可添加多个View的浮动窗口，窗口尺寸根据子View动态计算
 public class FloatingPanel extends AttachTrackingView {
@@ -79,7 +79,7 @@ public class FloatingPanel extends AttachTrackingView {
                 View child = this.getChildAt(count - 1);
                 result = child.dispatchKeyEvent(event);
             } else {
-                result = BrowserEngine.getInstance().getInputHandler().handleKeyEvent(event);
+                result = BrowserEngineManager.getInstance().getInputHandler().dispatchKey(event);
             }
         }
         return result;

@@ -13,7 +13,7 @@ import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.model.FloatingButtonPosition;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.util.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 
 /**
  * A draggable floating button whose position is kept in the preferences.
@@ -21,7 +21,7 @@ import com.tencent.mtt.uifw2.base.ui.animation.util.ViewAnimUtils;
 public class FullscreenButton extends DraggableView {
 
 	//Margin and size of the button
-	private int marginSize = SkinUtils.getDimensionPixelSize(R.dimen.hover_tool_button_portrait_margin);
+	private int marginSize = SkinUtils.getDimensionPixelSize2(R.dimen.hover_tool_button_portrait_margin);
 	/**
 	 * Both stay 0 when the background drawable is missing.
 	 */
@@ -35,12 +35,12 @@ public class FullscreenButton extends DraggableView {
 			setBackgroundDrawable(drawable);
 
 			// Tablets take the drawable's own size; phones use the fixed dimension for both sides.
-			if (DeviceUtils.isTablet()) {
+			if (DeviceUtils.isPad()) {
 				buttonWidth = drawable.getIntrinsicWidth();
 				buttonHeight = drawable.getIntrinsicHeight();
 			} else {
-				buttonWidth = SkinUtils.getDimensionPixelSize(R.dimen.fullscreen_button_size);
-				buttonHeight = SkinUtils.getDimensionPixelSize(R.dimen.fullscreen_button_size);
+				buttonWidth = SkinUtils.getDimensionPixelSize2(R.dimen.fullscreen_button_size);
+				buttonHeight = SkinUtils.getDimensionPixelSize2(R.dimen.fullscreen_button_size);
 			}
 		}
 
@@ -58,7 +58,7 @@ public class FullscreenButton extends DraggableView {
 
 		// Tablets keep the margin clear on every side. With screen width 800 and margin 16, the
 		// third argument is 768.
-		if (DeviceUtils.isTablet()) {
+		if (DeviceUtils.isPad()) {
 			super.setBounds(marginSize, marginSize, 
 					DeviceUtils.getScreenWidth() - marginSize * 2,
 					DeviceUtils.getScreenHeight() - (canShowStatusBar ? DeviceUtils.getStatusBarHeight() : 0) - marginSize * 2); 
@@ -91,7 +91,7 @@ public class FullscreenButton extends DraggableView {
 		BrowserEngineManager.getInstance().getWidgetManager();
 		boolean canShowStatusBar = FullscreenManager.canShowStatusBar(window);
 
-		if (DeviceUtils.isTablet()) {
+		if (DeviceUtils.isPad()) {
 			super.setBounds(marginSize, marginSize, 
 					DeviceUtils.getScreenWidth() - marginSize * 2,
 					DeviceUtils.getScreenHeight() - (canShowStatusBar ? DeviceUtils.getStatusBarHeight() : 0) - marginSize * 2); 

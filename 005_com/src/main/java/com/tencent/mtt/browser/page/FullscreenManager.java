@@ -107,7 +107,7 @@ public class FullscreenManager
         {
           FunctionWindowManager manager = FunctionWindowManager.getInstance();
           // Clears every flag of this window once the activity has finished.
-          manager.runWhenFinished(manager.getCurrentActivity(), new Runnable()
+          manager.addPendingRunnable(manager.getCurrentActivity(), new Runnable()
           {
             @Override
             public void run()

@@ -83,7 +83,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			switch(msg.what)
 			{
        			case 1:
-       				BrowserEngineManager.getInstance().refreshWindow(false, false);
+       				BrowserWindowManager.getInstance().refreshWindows(1, false, false);
        				break;
        			case 2:
        				invalidate();
@@ -95,7 +95,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
        				checkTabsReady();
        				break;
        			case 10:
-       				BrowserEngineManager.getInstance().getStatManager().upload();
+       				BrowserEngineManager.getInstance().getStatsHelper().upload();
        				break;
        			default:
        				break;
@@ -145,7 +145,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		applyTheme();
 		addressBar = BrowserWindowManager.getInstance().getToolBar();
-		settingManager = BrowserEngineManager.getInstance().getRotateScreenManager();
+		settingManager = BrowserEngineManager.getInstance().getFeatureSettings();
 		settingManager.addScreenChangeListener(this);
 		attachAddressBar();
 	}
@@ -212,7 +212,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			case 6: 
 				String url;
 				if (openType == 6) {
-					url = BootController.getInstance().launchInfo.pendingUrl;
+					url = BootController.getInstance().launchState.pendingUrl;
 				} else {
 					url = str;
 				}
@@ -262,7 +262,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		if (pageInfo != null)
 		{
-			BrowserEngineManager.getInstance().getMainHandler().postDelayed(new Runnable()
+			BrowserEngineManager.getInstance().getHandler().postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
@@ -353,8 +353,8 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
     protected void onSizeChanged(int w, int h, int ow, int oh) 
     {
     	super.onSizeChanged(w, h, ow, oh);
-		if(DeviceUtils.isTabletUi())
-			BrowserEngineManager.getInstance().getTabManager().onWindowSizeChanged(w, h);
+		if(DeviceUtils.isPad())
+			BrowserEngineManager.getInstance().getWindowManager().onWindowSizeChanged(w, h);
 		AddressBarView addressBar = BrowserWindowManager.getInstance().getAddressBarView();
 		if(addressBar != null)
 			addressBar.invalidate();
@@ -364,7 +364,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		if (currentTab != null)
 		{
-			PageController page = currentTab.getPageController();
+			PageController page = currentTab.getCurrentPage();
 			
 			// Settings are reloaded only for non-native web pages of page type 0.
 			if (page != null && page instanceof WebPageContainer && 
@@ -382,11 +382,11 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 				this.dialog = null;
 			}
 			
-			BrowserEngineManager.getInstance().getTabManager().setToolBarShown(addressBar.getVisibility() == View.VISIBLE);
+			BrowserEngineManager.getInstance().getWindowManager().setToolBarShown(addressBar.getVisibility() == View.VISIBLE);
 	        
-			BrowserEngineManager.getInstance().getTabManager().setPageInteractive(true);		
-			BrowserEngineManager.getInstance().getStatManager().setDirty(true);
-			BrowserEngineManager.getInstance().getStatManager().upload();
+			BrowserEngineManager.getInstance().getWindowManager().setPageInteractive(true);		
+			BrowserEngineManager.getInstance().getStatsHelper().setDirty(true);
+			BrowserEngineManager.getInstance().getStatsHelper().upload();
 		}
 		
 		// The find-in-page dialog is resized even when there is no current tab.
@@ -426,9 +426,9 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		{
 			addView(tab, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 			// On phones, the toolbar is kept above the full-size tab view.
-			if(!DeviceUtils.isTabletUi())
+			if(!DeviceUtils.isPad())
 				bringChildToFront(addressBar);
-			BrowserEngineManager.getInstance().getTabManager().onTabViewsChanged();
+			BrowserEngineManager.getInstance().getWindowManager().onTabViewsChanged();
 		}
 	}
 	
@@ -445,7 +445,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		        {
 		            if (MemoryLimit.getInstance().isLowMemory() == true)
 		            {
-		                BrowserEngineManager.getInstance().onLowMemory();
+		                BrowserEngineManager.getInstance().releaseMemory(0);
 		            }
 		        }
 		        
@@ -470,8 +470,8 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 				PluginManager2.getInstance().onTabSwitched(currentTab.getId());
 			}
 			
-			BrowserEngineManager.getInstance().getStatManager().setDirty(true);
-			BrowserEngineManager.getInstance().getStatManager().upload();		
+			BrowserEngineManager.getInstance().getStatsHelper().setDirty(true);
+			BrowserEngineManager.getInstance().getStatsHelper().upload();		
 		}		
 	}
 
@@ -494,7 +494,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	public boolean isAddressBarVisible() {
 		boolean visible = true;
 		// Tablet UI always reports the bar as hidden. A phone with no bar reports it as visible.
-		if(DeviceUtils.isTabletUi())
+		if(DeviceUtils.isPad())
 			visible = false;
 		else if (addressBar != null) {
 			visible = (addressBar.getVisibility() == View.VISIBLE);
@@ -528,7 +528,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		
 		Point point = null;
 		// On tablet UI this always returns null.
-		if(!DeviceUtils.isTabletUi()){
+		if(!DeviceUtils.isPad()){
 			if(addressBar != null && isAddressBarVisible())
 				{point = addressBar.getMultiButtonPoint();}
 			else 
@@ -700,7 +700,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		if (currentTab != null)
 		{
-			PageController page = currentTab.getPageController();
+			PageController page = currentTab.getCurrentPage();
 			if (page instanceof WebPageContainer)
 			{
 				WebPageContainer container = (WebPageContainer) page;
@@ -711,14 +711,14 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			}
 		}
 		
-		ArrayList<WebPageView> tabs = BrowserEngineManager.getInstance().getTabManager().getTabs();
+		ArrayList<WebPageView> tabs = BrowserEngineManager.getInstance().getWindowManager().getWindowList();
 		// The current tab was handled above and is skipped here, so each page is paused once.
 		for (int i = 0; i < tabs.size(); i++)
 		{
 			WebPageView tab = tabs.get(i);
 			if (tab != null && tab != currentTab)
 			{
-				PageController page = tab.getPageController();
+				PageController page = tab.getCurrentPage();
 				if (page instanceof WebPageContainer)
 				{
 					WebPageContainer container = (WebPageContainer) page;
@@ -735,7 +735,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		if (currentTab != null)
 		{
-			PageController page = currentTab.getPageController();
+			PageController page = currentTab.getCurrentPage();
 			if (page instanceof WebPageContainer)
 			{
 				WebPageContainer container = (WebPageContainer) page;
@@ -746,14 +746,14 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			}
 		}
 		
-		ArrayList<WebPageView> tabs = BrowserEngineManager.getInstance().getTabManager().getTabs();
+		ArrayList<WebPageView> tabs = BrowserEngineManager.getInstance().getWindowManager().getWindowList();
 		// The current tab was resumed above and is skipped here, so each page is resumed once.
 		for (int i = 0; i < tabs.size(); i++)
 		{
 			WebPageView tab = tabs.get(i);
 			if (tab != null && tab != currentTab)
 			{
-				PageController page = tab.getPageController();
+				PageController page = tab.getCurrentPage();
 				if (page instanceof WebPageContainer)
 				{
 					WebPageContainer container = (WebPageContainer) page;
@@ -768,11 +768,11 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 
 	public void captureToBitmap(Bitmap bitmap) 
 	{
-		if (bitmap != null && this.addressBar != null && !DeviceUtils.isTabletUi()) {
+		if (bitmap != null && this.addressBar != null && !DeviceUtils.isPad()) {
 			addressBar.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 	                 View.MeasureSpec.makeMeasureSpec(SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_height), MeasureSpec.EXACTLY));
 	
-			BrowserEngineManager.getInstance().getToolBarController();
+			BrowserEngineManager.getInstance().getWidgetManager();
 			// The local holds the negation of FullscreenManager.canShowStatusBar(null). The status
 			// bar height is therefore added only when that call returns true.
 			boolean canShowStatusBar = !FullscreenManager.canShowStatusBar(null);
@@ -802,7 +802,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		if (addressBar != null)
 		{
-			int width = BrowserEngineManager.getInstance().getTabManager().getContainerView().getWidth();
+			int width = BrowserEngineManager.getInstance().getWindowManager().getContainerView().getWidth();
 			// The bar is measured and laid out again only when its width differs from the
 			// container's.
 			if (addressBar.getWidth() != width)
@@ -840,7 +840,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		// The toolbar is added at most once, and never on tablet UI. It is pinned to the bottom
 		// with the toolbar height.
-		if (addressBar.getParent() == null && !DeviceUtils.isTabletUi())
+		if (addressBar.getParent() == null && !DeviceUtils.isPad())
 		{
 		    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_height));
 		    params.gravity = Gravity.BOTTOM;
@@ -857,16 +857,16 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
     	// The cached gradient is dropped on every layout. The tablet first-layout hook fires once,
     	// and only after boot is ready.
     	gradient = null;
-    	if(DeviceUtils.isTabletUi() && firstLayout && BrowserEngineManager.getInstance().getBootState().isReady())
+    	if(DeviceUtils.isPad() && firstLayout && BootController.getInstance().isRunning())
     	{
     		firstLayout = false;
-    		BrowserEngineManager.getInstance().getTabManager().onFirstLayout();
+    		BrowserEngineManager.getInstance().getWindowManager().onFirstLayout();
     	}
     }
 
 	private boolean hasActiveWebPage()
 	{
-		return BrowserEngineManager.getInstance().getTabManager().getCurrentPage() != null;
+		return BrowserEngineManager.getInstance().getWindowManager().getCurrentPage() != null;
 	}
 
 	private boolean updateClipRect() {
@@ -877,7 +877,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			return false;
 		}
 		
-		PageController page = BrowserEngineManager.getInstance().getTabManager().getCurrentPage();
+		PageController page = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
 		if (page != null && page instanceof WebPageContainer) {
 			WebPageContainer container = (WebPageContainer) page;
 			// clip only when the web page is opaque and visible
@@ -962,7 +962,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
         // When the status bar is tinted and the wallpaper keeps its ratio, the drawn height
         // includes the status bar.
         int deltaY = (isStatusbarTinted && BrowserEngineManager.getInstance().getDisplayConfig().keepRatio) ? DeviceUtils.getStatusBarHeight() : 0;
-        drawBackgroundImage(canvas, DeviceUtils.getWindowWidth(), deltaY + this.getHeight());
+        drawBackgroundImage(canvas, DeviceUtils.getScreenWidth(), deltaY + this.getHeight());
     }
     
     public void drawBackgroundImage(Canvas canvas, int width, int height) {
@@ -1084,7 +1084,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
     	// Read pages only post toolbar event 2 and skip all extra-data handling.
     	if (url.contains("qb://ext/read"))
     	{
-    		BrowserEngineManager.getInstance().getToolBarController().postEvent(null, 2);
+    		BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 2);
     		return;
     	}
     	// Mode 2 returns before exData is read, so the pending URL, title and orientation from the
@@ -1155,7 +1155,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 										break;
 										
 									case -437047476:
-										if(DeviceUtils.isTabletUi() == false)
+										if(DeviceUtils.isPad() == false)
 										{
 										}
 										break;
@@ -1320,18 +1320,18 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		// set screen orientation before set title
 		if (landscape && !portrait)
 		{
-			BrowserEngineManager.getInstance().getRotateScreenManager().setOrientation(null, 3, 1);
+			BrowserEngineManager.getInstance().getFeatureSettings().setOrientation(null, 3, 1);
 		}
 		else if (!landscape && portrait)
 		{
-			BrowserEngineManager.getInstance().getRotateScreenManager().setOrientation(null, 4, 1);
+			BrowserEngineManager.getInstance().getFeatureSettings().setOrientation(null, 4, 1);
 		}
 		else if (!landscape && !portrait && getResources().getConfiguration().hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO && !webPageView.isOrientationLocked())
 		{
-			BrowserEngineManager.getInstance().getRotateScreenManager().setOrientation(null, 6, 1);
+			BrowserEngineManager.getInstance().getFeatureSettings().setOrientation(null, 6, 1);
 		}
 	
-		BrowserEngineManager.getInstance().getToolBarController().postEvent(null, 2);
+		BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 2);
 		
 		// Every page opened in the current tab either acquires or releases the screen lock, keyed
 		// by this view's lock object. A page without the remote flag therefore drops a lock taken
@@ -1348,7 +1348,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		// readMode defaults to 1, so event 4 is posted unless a read-mode value selected 0 or 2.
 		if (readMode == 1)
 		{
-			BrowserEngineManager.getInstance().getToolBarController().postEvent(null, 4);
+			BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 4);
 		}
 		
 		// hideBottombar skips both branches. Otherwise, a transparent bar only marks the page
@@ -1365,7 +1365,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			}
 		}
 	
-		BrowserEngineManager.getInstance().getToolBarController().postEvent(null, 8);
+		BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 8);
 		BrowserEngineManager.getInstance().getFormManager().setSaveDisabled(saveInfo);
 	}
 	
@@ -1375,7 +1375,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	
 	public Bitmap captureScreenshot(boolean thunmbnail, boolean isLandscape)
 	{
-		return captureWebScreenshot(BrowserEngineManager.getInstance().getTabManager().getCurrentPage(), thunmbnail, isLandscape);
+		return captureWebScreenshot(BrowserEngineManager.getInstance().getWindowManager().getCurrentPage(), thunmbnail, isLandscape);
 	}
 
 	
@@ -1383,7 +1383,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 
 	public Bitmap captureWebScreenshot(PageController page, boolean thunmbnail, boolean isLandscape)
 	{
-	    final int width =  DeviceUtils.getWindowWidth();
+	    final int width =  DeviceUtils.getScreenWidth();
 		final int height = this.getHeight();
 		if (width <= 0 || height <= 0)
 			return null;
@@ -1485,7 +1485,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		{
 			
 		}
-		BrowserEngineManager.getInstance().getTabManager().onTabViewsChanged();
+		BrowserEngineManager.getInstance().getWindowManager().onTabViewsChanged();
 
 	}
 	
@@ -1511,7 +1511,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			
 			if (menu.isHardMenuKeyPressed())
 			{
-			    BrowserEngineManager.getInstance().getToolBarController().postEvent(null, 128);
+			    BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 128);
 			    menu.setHardMenuKeyState(false);
 			}
 			BrowserWindowManager.getInstance().updateToolBarState(4);
@@ -1522,19 +1522,19 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		    if(DeviceUtils.isLandscape())
 	            {BrowserWindowManager.getInstance().showAddressBarFor(false, false, 0, 1);}
 		    else if(addressBar != null && addressBar.getVisibility() != View.VISIBLE&&
-		    		DeviceUtils.isTabletUi() == false)
+		    		DeviceUtils.isPad() == false)
 			{
     			addressBar.setVisibility(View.VISIBLE);
 			}
 			
-            int state = BrowserEngineManager.getInstance().getToolBarController().getState(null);
+            int state = BrowserEngineManager.getInstance().getWidgetManager().getState(null);
 		    // When any of state bits 2, 0x10 or 0x800 is set, the pending hard-menu-key event is
 		    // cleared before showing.
 		    if ((state & 2) != 0 ||
 		        (state & 0x10) != 0 ||
 		        (state & 0x800) != 0)
 		    {
-	            BrowserEngineManager.getInstance().getToolBarController().clearEvent(null, 128);
+	            BrowserEngineManager.getInstance().getWidgetManager().clearEvent(null, 128);
 	            menu.setHardMenuKeyState(false);
 		    }
 		    
@@ -1544,7 +1544,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 				currentTab.resumeContent();
 				
 				if (addressBar != null && addressBar.getVisibility() == View.VISIBLE &&
-						 !DeviceUtils.isLandscape() && DeviceUtils.isTabletUi() == false)
+						 !DeviceUtils.isLandscape() && DeviceUtils.isPad() == false)
 				{
 					menu.show();
 					int refreshDelay = 150;
@@ -1560,8 +1560,8 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 					handler.sendMessageDelayed(msg, 150);
 				}
 				
-				BrowserEngineManager.getInstance().getTabManager().setToolBarShown(true);			
-				BrowserEngineManager.getInstance().getTabManager().setPageInteractive(false);
+				BrowserEngineManager.getInstance().getWindowManager().setToolBarShown(true);			
+				BrowserEngineManager.getInstance().getWindowManager().setPageInteractive(false);
 			}
 		}
 	}
@@ -1570,7 +1570,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	static final int SHOW_MENU = 4;
 	void checkTabsReady()
 	{
-		ArrayList<WebPageView> tabs = BrowserEngineManager.getInstance().getTabManager().getTabs();
+		ArrayList<WebPageView> tabs = BrowserEngineManager.getInstance().getWindowManager().getWindowList();
 		for (int i = 0; i < tabs.size(); i++)
 		{
 			WebPageView tab = tabs.get(i);
@@ -1629,7 +1629,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
                 {
                     if (screenBuffer == null)
                     {
-                        final int width = DeviceUtils.getWindowWidth();
+                        final int width = DeviceUtils.getScreenWidth();
                         final int height = HomePageView.this.getHeight();
                         if (width > 0 && height > 0)
                             screenBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -1663,7 +1663,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
         this.setBackgroundColor(bkgColor);
         this.wallpaperBitmap = null;
         // The "lsjd" and "night_mode" skins get no wallpaper, only the background color.
-        if (!BrowserSettings.getInstance().getSkinName().equals("lsjd") && !BrowserSettings.getInstance().getSkinName().equals("night_mode")) {
+        if (!BrowserSettings.getInstance().getSkin().equals("lsjd") && !BrowserSettings.getInstance().getSkin().equals("night_mode")) {
             this.wallpaperBitmap = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.theme_browser_content_image_bkg_normal_tile);
             // A tiled bitmap is drawn as a repeating shader. Without one, the landscape image (in
             // landscape) or the default image is stretched.

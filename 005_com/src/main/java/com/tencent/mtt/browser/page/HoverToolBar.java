@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.page;
 
 import android.app.Activity;
+import com.tencent.mtt.base.stat.StatManager2;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -11,9 +12,9 @@ import android.view.animation.DecelerateInterpolator;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimHelper;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 
@@ -22,9 +23,9 @@ import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
  * positioned to follow it.
  */
 public class HoverToolBar extends DraggableView implements View.OnClickListener {
-	private static final int ADDRESS_BAR_TOTAL_HEIGHT = SkinUtils.getDimensionPixelSize(R.dimen.addressbar_height)+SkinUtils.getDimensionPixelSize(R.dimen.addressbar_tab_height);
-	private int buttonGap = SkinUtils.getDimensionPixelSize(R.dimen.hover_tool_button_gap);	
-	private int margin = SkinUtils.getDimensionPixelSize(R.dimen.hover_tool_button_portrait_margin);
+	private static final int ADDRESS_BAR_TOTAL_HEIGHT = SkinUtils.getDimensionPixelSize2(R.dimen.addressbar_height)+SkinUtils.getDimensionPixelSize2(R.dimen.addressbar_tab_height);
+	private int buttonGap = SkinUtils.getDimensionPixelSize2(R.dimen.hover_tool_button_gap);	
+	private int margin = SkinUtils.getDimensionPixelSize2(R.dimen.hover_tool_button_portrait_margin);
 	private boolean expanded = true, buttonsBelow = true;	
 	/**
 	 * Index order is home, refresh, forward, back. The icon arrays and the switch in onClick
@@ -58,14 +59,14 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 			buttonWidth = d.getIntrinsicWidth();
 			buttonHeight = d.getIntrinsicHeight();
 		}
-		setBackgroundIds(com.tencent.mtt.R.drawable.hovertoolbar_btn_fold_bg_normal, com.tencent.mtt.R.drawable.hovertoolbar_btn_fold_bg_pressed, 0);
+		setBackgroundIds(com.tencent.mtt.R.drawable.hovertoolbar_btn_fold_bg_normal, 0, com.tencent.mtt.R.drawable.hovertoolbar_btn_fold_bg_pressed, 0);
 		// Vertical space taken by the four stacked buttons. Example: gap 8 and height 48 give
 		// (8+48)*4 = 224.
 		foldOffset = (buttonGap+buttonHeight)*4;
 		setLayoutParams(new ViewGroup.LayoutParams(buttonWidth, buttonHeight));
 
 		// Without a home page view the screen size stays 0 until setScreenSize is called.
-		HomePageView hpv = BrowserEngine.getInstance().getUiController().getHomePageView();
+		HomePageView hpv = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
 		if (hpv != null) {
 			screenWidth = hpv.getWidth();
 			screenHeight = hpv.getHeight();
@@ -78,7 +79,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 		// 按钮
 		for(int i = 0; i < buttons.length; i++) {
 			buttons[i] = new DrawableHost(context);
-			buttons[i].setBackgroundIds(normalIcons[i],pressedIcons[i],0);
+			buttons[i].setBackgroundIds(normalIcons[i], 0, pressedIcons[i], 0);
 			buttons[i].setClickable(true);
 			buttons[i].setOnClickListener(this);
 			buttons[i].setLayoutParams(new ViewGroup.LayoutParams(buttonWidth, buttonHeight));
@@ -130,8 +131,8 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 				case MotionEvent.ACTION_DOWN: {
 					int offsetH = DeviceUtils.getStatusBarHeight();
 					for (int i = 0; i < buttons.length; i++) {
-						int x = (int)ViewAnimHelper.getX(buttons[i]);
-						int y = (int)ViewAnimHelper.getY(buttons[i]) + offsetH;					
+						int x = (int)ViewAnimUtils.getX(buttons[i]);
+						int y = (int)ViewAnimUtils.getY(buttons[i]) + offsetH;					
 						
 						if (event.getX() > x && event.getX() < (x + getWidth()) && event.getY() > y && event.getY() < (y + getHeight())) {
 							pressedIndex = i;
@@ -194,9 +195,9 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 		// Ignore taps while a fold or snap animation is running.
 		if(!animating){
 			if(expanded){
-				StatManager.getInstance().reportUserBehavior("ARAXF2");
+				StatManager2.getInstance().reportUserBehavior("ARAXF2");
 				animating = true;
-				float oy = ViewAnimHelper.getY(this);
+				float oy = ViewAnimUtils.getY(this);
 				for(int i = 0; i < buttons.length; i++) {
 					final View icon = buttons[i];
 					// Each button slides onto the fold button, then is hidden (alpha 0 below SDK
@@ -205,13 +206,13 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 						@Override
 						public void run() {
 							if(DeviceUtils.getSdkVersion() < 11) {
-								ViewAnimHelper.setAlpha(icon, 0);
+								ViewAnimUtils.setAlpha(icon, 0);
 							}else{
 								icon.setVisibility(View.INVISIBLE);
 							}
 							animating = false;
 							
-							setBackgroundIds(com.tencent.mtt.R.drawable.hovertoolbar_btn_unfold_bg_normal, com.tencent.mtt.R.drawable.hovertoolbar_btn_unfold_bg_pressed, 0);
+							setBackgroundIds(com.tencent.mtt.R.drawable.hovertoolbar_btn_unfold_bg_normal, 0, com.tencent.mtt.R.drawable.hovertoolbar_btn_unfold_bg_pressed, 0);
 						}
 					}).start();
 				}
@@ -223,20 +224,20 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 				expanded = true;				
 				updateLayout();
 				// Re-stacks the buttons on whichever side updateLayout chose.
-				moveWithinBounds((int)ViewAnimHelper.getX(this), (int)ViewAnimHelper.getY(this));
+				moveWithinBounds((int)ViewAnimUtils.getX(this), (int)ViewAnimUtils.getY(this));
 				for(int i = 0; i < buttons.length; i++) {
 					if(DeviceUtils.getSdkVersion() < 11) {
-						ViewAnimHelper.setAlpha(buttons[i], 1f);
+						ViewAnimUtils.setAlpha(buttons[i], 1f);
 						buttons[i].invalidate();
 					}else{
 						buttons[i].setVisibility(View.VISIBLE);
 					}
 				}
 				
-				setBackgroundIds(com.tencent.mtt.R.drawable.hovertoolbar_btn_fold_bg_normal, com.tencent.mtt.R.drawable.hovertoolbar_btn_fold_bg_pressed, 0);
+				setBackgroundIds(com.tencent.mtt.R.drawable.hovertoolbar_btn_fold_bg_normal, 0, com.tencent.mtt.R.drawable.hovertoolbar_btn_fold_bg_pressed, 0);
 				
 				invalidate();
-				StatManager.getInstance().reportUserBehavior("ARAXF1");				
+				StatManager2.getInstance().reportUserBehavior("ARAXF1");				
 			}
 		}
 	}
@@ -250,7 +251,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 		int height = screenHeight - addressBarHeight - margin*2;
 		if(expanded) {
 			// 判断自己处于上方还是下方
-			buttonsBelow = ViewAnimHelper.getY(this) >= addressBarHeight+foldOffset;
+			buttonsBelow = ViewAnimUtils.getY(this) >= addressBarHeight+foldOffset;
 			if(buttonsBelow) {
 				top += foldOffset;
 			}
@@ -265,23 +266,23 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 			if(buttons[i] == v) {
 				switch (i) {
 				case 0:
-					BrowserEngine.getInstance().loadHomePage((byte)0);
-					StatManager.getInstance().reportUserBehavior("ARAXF6");
+					BrowserEngineManager.getInstance().postByteMessage((byte)0);
+					StatManager2.getInstance().reportUserBehavior("ARAXF6");
 					break;
 					
 				case 1:
-					BrowserEngine.getInstance().reload();
-					StatManager.getInstance().reportUserBehavior("ARAXF3");
+					BrowserEngineManager.getInstance().getActiveTab().reload();
+					StatManager2.getInstance().reportUserBehavior("ARAXF3");
 					break;
 					
 				case 2:
-					BrowserEngine.getInstance().goForward();
-					StatManager.getInstance().reportUserBehavior("ARAXF4");
+					BrowserWindowManager.getInstance().onToolbarAction(BrowserWindowManager.ACTION_FORWARD);
+					StatManager2.getInstance().reportUserBehavior("ARAXF4");
 					break;
 					
 				case 3:
-					BrowserEngine.getInstance().goBack();
-					StatManager.getInstance().reportUserBehavior("ARAXF5");
+					BrowserWindowManager.getInstance().onToolbarAction(BrowserWindowManager.ACTION_BACK);
+					StatManager2.getInstance().reportUserBehavior("ARAXF5");
 					break;
 
 				default:
@@ -295,17 +296,17 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 	@Override
 	protected void moveWithinBounds(int x, int y) {
 		super.moveWithinBounds(x, y);
-		float ox = ViewAnimHelper.getX(this);
-		float oy = ViewAnimHelper.getY(this);
+		float ox = ViewAnimUtils.getX(this);
+		float oy = ViewAnimUtils.getY(this);
 		for(int i = 0; i < buttons.length; i++) {
-			ViewAnimHelper.setX(buttons[i], ox);			
+			ViewAnimUtils.setX(buttons[i], ox);			
 			if(buttonsBelow) {
 				// Above: home is one step up and back four steps up. Below: back is one step down
 				// and home four steps down. From top to bottom the order is always back, forward,
 				// refresh, home.
-				ViewAnimHelper.setY(buttons[i], oy - (buttonHeight+buttonGap)*(i+1));
+				ViewAnimUtils.setY(buttons[i], oy - (buttonHeight+buttonGap)*(i+1));
 			}else{
-				ViewAnimHelper.setY(buttons[i], oy + (buttonHeight+buttonGap)*(buttons.length-i));
+				ViewAnimUtils.setY(buttons[i], oy + (buttonHeight+buttonGap)*(buttons.length-i));
 			}
 			buttons[i].invalidate();
 		}		
@@ -317,7 +318,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 		// Snap to the nearer side: left of screenWidth/2 goes to margin, otherwise to
 		// screenWidth-buttonWidth-margin. Buttons follow only when expanded.
 		int x = 0;
-		if(ViewAnimHelper.getX(this) < screenWidth/2)
+		if(ViewAnimUtils.getX(this) < screenWidth/2)
 			x = margin;
 		else
 			x = screenWidth-buttonWidth-margin;
@@ -341,17 +342,17 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 		screenWidth = w;
 		screenHeight = h;
 		// The portrait margin applies when height exceeds width.
-		margin = SkinUtils.getDimensionPixelSize(screenHeight>screenWidth?R.dimen.hover_tool_button_portrait_margin:R.dimen.hover_tool_button_landscape_margin);
+		margin = SkinUtils.getDimensionPixelSize2(screenHeight>screenWidth?R.dimen.hover_tool_button_portrait_margin:R.dimen.hover_tool_button_landscape_margin);
 		updateLayout();
 		// Stays on the left only if x equals margin exactly; otherwise it is pinned to the right
 		// edge of the new bounds.
-		moveWithinBounds(ViewAnimHelper.getX(this)==margin?margin:bounds.right-buttonWidth, (int)ViewAnimHelper.getY(this));
+		moveWithinBounds(ViewAnimUtils.getX(this)==margin?margin:bounds.right-buttonWidth, (int)ViewAnimUtils.getY(this));
 	}
 
 	public void setAddressBarShown(boolean shown) {
 		addressBarShown = shown;
 		updateLayout();
-		moveWithinBounds((int)ViewAnimHelper.getX(this),(int)ViewAnimHelper.getY(this));
+		moveWithinBounds((int)ViewAnimUtils.getX(this),(int)ViewAnimUtils.getY(this));
 	}
 	
 	public void show() {
@@ -359,7 +360,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 		for(int i = 0; i < buttons.length; i++) {
 			buttons[i].setVisibility(View.VISIBLE);
 		}
-		moveWithinBounds((int)ViewAnimHelper.getX(this),(int)ViewAnimHelper.getY(this));
+		moveWithinBounds((int)ViewAnimUtils.getX(this),(int)ViewAnimUtils.getY(this));
 	}
 	
 	public void hide() {

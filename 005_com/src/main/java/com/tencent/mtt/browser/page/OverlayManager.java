@@ -48,7 +48,7 @@ public class OverlayManager implements StartupCallback {
 	public OverlayManager(Context context) {
 		// 顶部控件容器
 		topPanel = new FrameOverlayView(context);
-		topPanel.setParentLayout((FrameLayout) BrowserEngineManager.getInstance().getWindowManager().getRootLayout());
+		topPanel.setParentLayout((FrameLayout) BrowserEngineManager.getInstance().getWindowManager().getContentContainer());
 
 		// 底部控件容器
 		toolPanel = new FloatingPanel(context);
@@ -76,7 +76,7 @@ public class OverlayManager implements StartupCallback {
 		});
 		// ViewGroups skip their own drawing by default; the menu layer needs it on.
 		menuLayer.setWillNotDraw(false);
-		menuLayer.setParentLayout((FrameLayout) BrowserEngineManager.getInstance().getWindowManager().getRootLayout());
+		menuLayer.setParentLayout((FrameLayout) BrowserEngineManager.getInstance().getWindowManager().getContentContainer());
 
 	}
 
@@ -158,7 +158,7 @@ public class OverlayManager implements StartupCallback {
 			wrapperLayout.setVisibility(View.VISIBLE);
 		}
 
-		WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentWebPage();
+		WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
 		if (wpv != null) {
 			wpv.setTransparent(false);
 		}
@@ -173,7 +173,7 @@ public class OverlayManager implements StartupCallback {
 			// The wrapper stays attached and only turns GONE, so showWrapper can reuse it.
 			wrapperLayout.setVisibility(View.GONE);
 
-			WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentWebPage();
+			WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
 			if (wpv != null) {
 				wpv.setTransparent(true);
 			}
@@ -184,7 +184,7 @@ public class OverlayManager implements StartupCallback {
 		if (overlayView != null) {
 			detachChild(overlayView);
 
-			WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentWebPage();
+			WebPageView wpv = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
 			if (wpv != null) {
 				wpv.setTransparent(true);
 			}
@@ -201,13 +201,13 @@ public class OverlayManager implements StartupCallback {
 		BrowserEngineManager.getInstance();
 		final int toolbarHeight = BrowserDimens.getAddressBarHeight();
 
-		if (DeviceUtils.isTablet()) {
+		if (DeviceUtils.isPad()) {
 			if (contentParams == null) {
 				contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			}
 			contentParams.gravity = Gravity.TOP | Gravity.RIGHT;
 			contentParams.topMargin = toolbarHeight;
-			contentParams.height = BitmapUtils2.getDisplayHeight() - toolbarHeight;
+			contentParams.height = DeviceUtils.getScreenHeight() - toolbarHeight;
 
 			menuLayer.updateLayout(contentParams);
 		} else {

@@ -823,7 +823,7 @@ public class WebPageView extends FrameLayout implements
 		}
 		if (AppShutManager.getDelayMs() != 2) {
 			if (contentView != null) {
-				String key = MemoryCache.buildKey(contentView.toString());
+				String key = MemoryCache.getKey(contentView.toString());
 				BrowserEngineManager.getInstance().getMemoryCache().put(key);
 			}
 		}
@@ -1278,7 +1278,7 @@ public class WebPageView extends FrameLayout implements
 			// The new tab gets page type 18 and this tab as its opener.
 			newWindow.setPageTypeOnce((byte) 18);
 			newWindow.setOpenerTabId(tabId);
-			PageController activePage = BrowserEngineManager.getInstance().getWindowManager().getActivePage();
+			PageController activePage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
 			if (activePage instanceof WebPageContainer) {
 				((WebPageContainer) activePage).prepareNewWindow();
 			}

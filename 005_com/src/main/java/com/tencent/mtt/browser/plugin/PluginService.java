@@ -34,7 +34,7 @@ import com.tencent.mtt.base.utils.JarCertUtils;
 import com.tencent.mtt.base.utils.StorageUtils;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WupManager;
-import com.tencent.mtt.base.wup.WupRequestSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
@@ -695,7 +695,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
             wupReq.put("stReq", req);
             wupReq.setBindObject(bindObject);
             wupReq.setType(this.wupPluginType);
-            WupRequestSender.send(wupReq);
+            WUPTaskProxy.send(wupReq);
             this.requestState = 1;
         }
     }

@@ -89,7 +89,7 @@ public class PluginInstallHandler
 
 				builder.setNegativeButton(R.string.cancel, 1); // 100 确认,101 取消
 
-				builder.setClickListener(new View.OnClickListener() {
+				builder.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
@@ -113,7 +113,7 @@ public class PluginInstallHandler
 						}
 					}
 				});
-				dialog = builder.build();
+				dialog = builder.create();
 				if (dialog == null) {
 					return false;
 				}
@@ -253,7 +253,7 @@ public class PluginInstallHandler
 
 					builder.setMessage(message);
 
-					final ConfigurableAlertDialog alertDialog = builder.build();
+					final ConfigurableAlertDialog alertDialog = builder.create();
 
 					alertDialog.setClickListener(new View.OnClickListener() {
 
@@ -349,9 +349,9 @@ public class PluginInstallHandler
 			builder.setPositiveButton(SkinUtils.getString2(R.string.update), 1);
 			builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
 
-			final ConfigurableAlertDialog updateDialog = builder.build();
+			final ConfigurableAlertDialog updateDialog = builder.create();
 
-			updateDialog.addMessage(PluginManager2.normalizeNewlines(info.mDetailSumary));
+			updateDialog.addTextLine(PluginManager2.normalizeNewlines(info.mDetailSumary));
 
 			updateDialog.setClickListener(new View.OnClickListener() {
 
@@ -379,9 +379,9 @@ public class PluginInstallHandler
 			builder.setPositiveButton(SkinUtils.getString2(R.string.update), 1);
 			builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
 
-			final ConfigurableAlertDialog updateDialog = builder.build();
+			final ConfigurableAlertDialog updateDialog = builder.create();
 
-			updateDialog.addMessage(PluginManager2.normalizeNewlines(info.mDetailSumary));
+			updateDialog.addTextLine(PluginManager2.normalizeNewlines(info.mDetailSumary));
 
 			updateDialog.setClickListener(new View.OnClickListener() {
 

@@ -538,7 +538,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 		
 		if(PluginService.checkSignature(filePath)==false)
 		{
-			ToastUtils.showToast(R.string.plugin_sign_error, 0);
+			ToastUtils.show(R.string.plugin_sign_error, 0);
 			return false;
 		}
 						
@@ -803,7 +803,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 				
 				if(pluginInfo==null)
 				{
-					ToastUtils.showToast(R.string.plugin_notfind, 0);
+					ToastUtils.show(R.string.plugin_notfind, 0);
 					return false;
 				}					
 					

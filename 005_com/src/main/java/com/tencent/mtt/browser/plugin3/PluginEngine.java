@@ -26,9 +26,9 @@ import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.request.UserAgentProvider;
+import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.MttToaster;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.QBBezierAnimView;
 import com.tencent.mtt.base.ui.notify.NotifyUtils;
 import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
@@ -65,8 +65,8 @@ import com.tencent.mtt.intl.R;
 import com.tencent.mtt.plugin.IPluginBase;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 
 import java.io.File;
 import java.io.IOException;
@@ -253,7 +253,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
                         // container show that color rather than black.
                         canvas.drawColor(BrowserEngineManager.getInstance().getSettingsStore().getPageBackgroundColor());
                         linearLayout.draw(canvas);
-                        addressBar = BrowserWindowManager.getInstance().getAddressBar();
+                        addressBar = BrowserWindowManager.getInstance().getAddressBarContainer();
                         // The address bar is drawn on top only in mode 0.
                         if (addressBar != null && addressBar.getMode() == 0) {
                             addressBar.draw(canvas);
@@ -318,7 +318,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
         builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
         this.dialog = builder.create();
         this.dialog.setButtonMode(1);
-        this.dialog.addMessage(message);
+        this.dialog.addTextLine(message);
         this.dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
         builder.setTitle(title);
         builder.setPositiveButton(okText, 1);
         builder.setNegativeButton(cancelText, 3);
-        builder.setOtherButton(otherText, 3);
+        builder.addButton(otherText, 3);
         ConfigurableAlertDialog dlg = builder.create();
         dlg.setButtonMode(1);
         dlg.enableControl(true, true);
@@ -553,7 +553,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
 
     @Override
     public void showToaster(String message) {
-        MttToaster.show(message, 1);
+        ToastUtils.show(message, 1);
     }
 
     @Override
@@ -595,15 +595,15 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
         String result = null;
         if (flag != null) {
             if (flag.equalsIgnoreCase("UA")) {
-                result = UserAgentProvider.getDefaultUserAgent();
+                result = UserAgentUtils.getDefaultUserAgent();
             } else if (flag.equalsIgnoreCase("QUA")) {
                 result = AppInfoUtils.getQua();
             } else if (flag.equalsIgnoreCase("GUID")) {
-                result = BrowserEngineManager.getInstance().getWupNetworking().getGuid();
+                result = BrowserEngineManager.getInstance().getWupRequester().getGuid();
             } else if (flag.equalsIgnoreCase("VERSION")) {
                 result = "1.1";
             } else if (flag.equalsIgnoreCase("LC")) {
-                result = AppInfoUtils.getLc();
+                result = AppInfoUtils.getLC();
             } else if (flag.equalsIgnoreCase("QAUTH")) {
                 result = BrowserEngineManager.getInstance().getAppConfig().getQAuth();
             }
@@ -711,7 +711,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
         }
         // The class is matched by simple name. On tablets the caller's params object is changed in
         // place, doubling its top margin.
-        if ("AutoRefreshFloatView".equalsIgnoreCase(floatView.getClass().getSimpleName()) && DeviceUtils.isTablet()) {
+        if ("AutoRefreshFloatView".equalsIgnoreCase(floatView.getClass().getSimpleName()) && DeviceUtils.isPad()) {
             params.topMargin *= 2;
         }
         BrowserEngineManager.getInstance().getWindowManager().addContentViewSafe(floatView, params);
@@ -757,7 +757,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
             }
             builder.setItems(items);
             builder.setIconId(iconId);
-            this.listDialog = builder.create();
+            this.listDialog = builder.build();
             // Colors are applied by index, one per entry of colors.
             for (int i = 0; i < colors.length; i++) {
                 this.listDialog.setItemTextColor(i, colors[i]);

@@ -203,7 +203,7 @@ public class PopMenuItemFactory {
      */
     private static void bindItem(QBTextView pTextView, int iItemID,
                                  int iStringID) {
-        pTextView.setTextString(SkinUtils
+        pTextView.setText(SkinUtils
                 .getString2(iStringID));
         pTextView.setId(iItemID);
     }

@@ -74,7 +74,7 @@ public class PopMenuItemView extends ThemeLinearLayout {
         checkIcon.setImageSize(SkinUtils.getDimensionPixelSize2(R.dimen.pop_menu_item_check_icon_width),
                 SkinUtils.getDimensionPixelSize2(R.dimen.pop_menu_item_check_icon_height));
         checkIcon.setUseImageSize(true);
-        checkIcon.setImageResId(iCheckSize);
+        checkIcon.setImageIds(iCheckSize);
         addView(checkIcon);
     }
 
@@ -88,6 +88,6 @@ public class PopMenuItemView extends ThemeLinearLayout {
         if (checked)
             iCheckSize = com.tencent.mtt.R.drawable.popup_item_selected_normal;
 
-        checkIcon.setImageResId(iCheckSize);
+        checkIcon.setImageIds(iCheckSize);
     }
 }

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.ReflectUtils;
+import com.tencent.smtt.util.ReflectionUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.webview.WebViewCallback;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -121,7 +121,7 @@ public class WebViewPopMenu extends PopupMenu {
                 Object file = null;
                 try {
                     final Class<?> c = Class.forName("android.webkit.CacheManager");
-                    file = ReflectUtils.invokeStaticMethod(c, "getCacheFile", new Class[]{String.class, Map.class}, new Object[]{res.getExtra(), null});
+                    file = ReflectionUtils.invokeStatic(c, "getCacheFile", new Class[]{String.class, Map.class}, new Object[]{res.getExtra(), null});
 
                 } catch (final ClassNotFoundException ne) {
                 }

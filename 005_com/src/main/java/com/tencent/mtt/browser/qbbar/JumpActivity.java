@@ -9,7 +9,7 @@ import android.view.View;
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.dialog.CustomDialog;
+import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.intl.R;
 
 public class JumpActivity extends Activity implements DialogInterface.OnDismissListener, View.OnClickListener {
@@ -19,15 +19,15 @@ public class JumpActivity extends Activity implements DialogInterface.OnDismissL
 
         Intent intent = getIntent();
         String info = intent.getStringExtra("strJumpTips");
-        CustomDialog dialog = new CustomDialog(this, null, ResourceUtils.getString(R.string.jump), 1,
+        ConfigurableAlertDialog dialog = new ConfigurableAlertDialog(this, null, ResourceUtils.getString(R.string.jump), 1,
                 ResourceUtils.getString(R.string.cancel), 3, null, 0,
-                CustomDialog.Style.WHITE_WITHOUT_HEADER, true, (byte) 101, -1);
+                ConfigurableAlertDialog.HeaderStyle.WHITE_WITHOUT_HEADER, true, (byte) 101, -1);
 
-        dialog.setMessage(info);
-        dialog.setOnButtonClickListener(this);
+        dialog.addTextLine(info);
+        dialog.setClickListener(this);
         dialog.setOnDismissListener(this);
         dialog.show();
-        StatManager2.getInstance().addUserAction("AWND206");
+        StatManager2.getInstance().reportUserBehavior("AWND206");
     }
 
     @Override
@@ -38,7 +38,7 @@ public class JumpActivity extends Activity implements DialogInterface.OnDismissL
         switch (id) {
             case 100:
                 intent = new Intent("com.tencent.mtt.intl.action.jump_result_ok");
-                StatManager2.getInstance().addUserAction("AWND207");
+                StatManager2.getInstance().reportUserBehavior("AWND207");
                 break;
             case 101:
                 intent = new Intent("com.tencent.mtt.intl.action.jump_result_cancel");

@@ -21,24 +21,24 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.downloadprovider.DownloadManager2;
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.observer.TaskListener;
+import com.tencent.mtt.base.task.TaskListenerAdapter;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.task.Task;
+import com.tencent.mtt.base.task.BaseTask;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.boot.function.IntentDispatcherActivity;
-import com.tencent.mtt.browser.controller.BroadcastListener;
-import com.tencent.mtt.browser.controller.BrowserController;
-import com.tencent.mtt.browser.download.task.DownloadInfo;
+import com.tencent.mtt.browser.engine.BroadcastListener;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.external.monitor.ForegroundAppMonitor;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.uifw2.base.ui.animation.AnimatorListener;
-import com.tencent.mtt.uifw2.base.ui.animation.AnimatorSet;
-import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator2;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import com.tencent.smtt.export.internal.interfaces.IX5DeeplinkUIClient;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
@@ -81,15 +81,15 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
 
         Animation lastAnimation = barView.getAnimation();
         if (lastAnimation == null || !lastAnimation.hasStarted() || lastAnimation.hasEnded()) {
-            ObjectAnimator2 alphaAnimator = ObjectAnimator2.ofFloat(barView, "alpha", new float[]{1f, 0.5f});
-            ObjectAnimator2 transAnimator = ObjectAnimator2.ofFloat(barView, "translationY", new float[]{0f, -slideOffset});
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(barView, "alpha", new float[]{1f, 0.5f});
+            ObjectAnimator transAnimator = ObjectAnimator.ofFloat(barView, "translationY", new float[]{0f, -slideOffset});
             AnimatorSet set = new AnimatorSet();
             set.playTogether(alphaAnimator, transAnimator);
             set.setDuration(400);
             set.start();
-            set.addListener(new AnimatorListener() {
+            set.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator2 animator) {
+                public void onAnimationEnd(Animator animator) {
                     removeBar();
                 }
             });
@@ -100,7 +100,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
     }
 
     void removeBar() {
-        BrowserController.getInstance().getWebSession().removeBroadcastListener(this);
+        BrowserEngineManager.getInstance().getEngineHelper().removeBroadcastListener(this);
         ForegroundAppMonitor.getInstance().removeListener(this);
 
         WindowManager windowManager = (WindowManager) MttApplication.sContext.getSystemService(Context.WINDOW_SERVICE);
@@ -177,7 +177,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                             break;
                         } else if (swipeState == 2) {
                             hide(false);
-                            StatManager2.getInstance().addUserAction("AWND208");
+                            StatManager2.getInstance().reportUserBehavior("AWND208");
                             break;
                         }
 
@@ -185,7 +185,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                         Intent intent = new Intent(MttApplication.sContext, IntentDispatcherActivity.class);
                         intent.setPackage("com.tencent.mtt.intl");
                         MttApplication.sContext.startActivity(intent);
-                        StatManager2.getInstance().addUserAction("AWND204");
+                        StatManager2.getInstance().reportUserBehavior("AWND204");
                         break;
                 }
 
@@ -196,13 +196,13 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
         params.y = -99999;
         windowManager.updateViewLayout(container, params);
 
-        ObjectAnimator2 alphaAnimator = ObjectAnimator2.ofFloat(barView, "alpha", new float[]{0.5f, 1f});
-        ObjectAnimator2 transAnimator = ObjectAnimator2.ofFloat(barView, "translationY", new float[]{-slideOffset, 0});
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(barView, "alpha", new float[]{0.5f, 1f});
+        ObjectAnimator transAnimator = ObjectAnimator.ofFloat(barView, "translationY", new float[]{-slideOffset, 0});
         AnimatorSet set = new AnimatorSet();
         set.playTogether(alphaAnimator, transAnimator);
         set.setDuration(400);
         set.start();
-        StatManager2.getInstance().addUserAction("AWND203");
+        StatManager2.getInstance().reportUserBehavior("AWND203");
     }
 
     public void expandStatusBar() {
@@ -350,7 +350,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
             case 1: {
                 String pkgName = (String) msg.obj;
                 if (!TextUtils.isEmpty(pkgName)) {
-                    BrowserController.getInstance().getWebSession().addBroadcastListener(this);
+                    BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(this);
                     ForegroundAppMonitor.getInstance().addListener(this);
                     pendingPackage = pkgName;
                 }
@@ -363,12 +363,12 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                     String pkgName = taskData.getString("strPkgName");
                     if (!TextUtils.isEmpty(apkUrl)) {
                         if (!TextUtils.isEmpty(pkgName)) {
-                            BrowserController.getInstance().getWebSession().addBroadcastListener(this);
+                            BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(this);
                             pendingPackage = pkgName;
                         }
                         DownloadTask existingTask = DownloadManager2.getTaskByUrl(apkUrl);
                         if (existingTask == null) {
-                            DownloadInfo info = new DownloadInfo();
+                            DownloadTaskInfo2 info = new DownloadTaskInfo2();
                             info.url = apkUrl;
                             info.fileName = pendingPackage + ".apk";
                             info.showNotification = false;
@@ -376,20 +376,20 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                             info.showToast = false;
                             info.autoInstall = true;
                             info.fromSource = 4;
-                            final DownloadTask newTask = BrowserController.getInstance().getDownloadManager().startDownload(info);
+                            final DownloadTask newTask = BrowserEngineManager.getInstance().getDownloadManager().startDownload(info);
                             if (newTask != null) {
                                 if (newTask.getStatus() == 3) {
                                     if (newTask.fileExists()) {
                                         FileUtils2.openFile(newTask.getFileFolderPath(), newTask.getFileName(), 4);
-                                        StatManager2.getInstance().addUserAction("AWND205");
+                                        StatManager2.getInstance().reportUserBehavior("AWND205");
                                     }
                                     break;
                                 }
-                                BrowserController.getInstance().getDownloadManager().addTaskListener(new TaskListener() {
+                                BrowserEngineManager.getInstance().getDownloadManager().addTaskListener(new TaskListenerAdapter() {
                                     @Override
-                                    public void onTaskCompleted(Task task) {
+                                    public void onTaskCompleted(BaseTask task) {
                                         if (task instanceof DownloadTask && ((DownloadTask) task).getTaskId() == newTask.getTaskId()) {
-                                            StatManager2.getInstance().addUserAction("AWND205");
+                                            StatManager2.getInstance().reportUserBehavior("AWND205");
                                         }
                                     }
                                 });
@@ -399,11 +399,11 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                         if (existingTask.getStatus() == 3) {
                             if (existingTask.fileExists()) {
                                 FileUtils2.openFile(existingTask.getFileFolderPath(), existingTask.getFileName(), 4);
-                                StatManager2.getInstance().addUserAction("AWND205");
+                                StatManager2.getInstance().reportUserBehavior("AWND205");
                             }
                             break;
                         }
-                        DownloadInfo info = new DownloadInfo();
+                        DownloadTaskInfo2 info = new DownloadTaskInfo2();
                         info.url = apkUrl;
                         info.fileName = pendingPackage + ".apk";
                         info.showNotification = false;
@@ -411,12 +411,12 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                         info.showToast = false;
                         info.autoInstall = true;
                         info.fromSource = 4;
-                        final DownloadTask restartedTask = BrowserController.getInstance().getDownloadManager().startDownload(info);
-                        BrowserController.getInstance().getDownloadManager().addTaskListener(new TaskListener() {
+                        final DownloadTask restartedTask = BrowserEngineManager.getInstance().getDownloadManager().startDownload(info);
+                        BrowserEngineManager.getInstance().getDownloadManager().addTaskListener(new TaskListenerAdapter() {
                             @Override
-                            public void onTaskCompleted(Task task) {
+                            public void onTaskCompleted(BaseTask task) {
                                 if (task instanceof DownloadTask && ((DownloadTask) task).getTaskId() == restartedTask.getTaskId()) {
-                                    StatManager2.getInstance().addUserAction("AWND205");
+                                    StatManager2.getInstance().reportUserBehavior("AWND205");
                                 }
                             }
                         });
@@ -450,7 +450,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
 
                     MttApplication.sContext.startActivity(intent);
                 }
-                StatManager2.getInstance().addUserAction("AWND209");
+                StatManager2.getInstance().reportUserBehavior("AWND209");
                 break;
             case 4:
                 if (webView != null) {

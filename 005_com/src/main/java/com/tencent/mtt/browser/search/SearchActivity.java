@@ -9,24 +9,24 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.common.wup.QBServiceProxy;
-import com.tencent.mtt.AppLauncher;
+import com.tencent.mtt.AppShutManager;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.dialog.CustomDialog;
+import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.LoginUtils;
 import com.tencent.mtt.boot.function.IntentRouter;
-import com.tencent.mtt.boot.startup2.BootSettings;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.WupBinder;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.SettingPreferences;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.TextItemView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeCheckBox;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 /**
  * 快捷搜索窗口独立出来运行
@@ -44,7 +44,7 @@ public class SearchActivity
 	 * skips restore() once and clears it.
 	 */
 	boolean suppressRestore = false;
-	public CustomDialog mTipsDialog = null;
+	public ConfigurableAlertDialog mTipsDialog = null;
 	/**
 	 * Holds the launch intent while the tips dialog is showing; cleared once search starts.
 	 */
@@ -80,7 +80,7 @@ public class SearchActivity
 	 * shortcut statistic recorded.
 	 */
 	private void showSearchInput(Intent i) {
-		BrowserController.getInstance().prepareSearch();
+		BrowserEngineManager.getInstance().prepareSearch();
 
 		inputView = new SearchInputView(this,
 				5,
@@ -90,8 +90,8 @@ public class SearchActivity
 
 		inputView.setListener(this);
 		inputView.show(false, false);
-		SettingPreferences sp = BrowserController.getInstance()
-				.getSettings();
+		SettingPreferences sp = BrowserEngineManager.getInstance()
+				.getAppConfig();
 		String last_login_qq = LoginUtils.getLastLoginQq();
 		String last_login_qq_in_config = sp.getLastLoginQq();
 		if (TextUtils.isEmpty(last_login_qq)
@@ -102,7 +102,7 @@ public class SearchActivity
 		} else {
 			try {
 				if (i != null && i.hasExtra("shortcut_type")) {
-					StatManager2.getInstance().addAction("H70");
+					StatManager2.getInstance().reportUserBehavior("H70");
 				}
 			} catch (Exception e) {
 
@@ -128,7 +128,7 @@ public class SearchActivity
 		Intent i = getIntent();
 		// A non-negative start state hands the intent to restartActivity. Otherwise search starts
 		// here, possibly after the tips dialog.
-		if (AppLauncher.getStartState() >= 0) {
+		if (AppShutManager.getShutState() >= 0) {
 			FunctionWindowManager.restartActivity(this, i);
 		} else {
 			pendingIntent = i;
@@ -144,7 +144,7 @@ public class SearchActivity
 	private void startSearchFromPending() {
 		suppressRestore = true;
 
-		DeviceUtils.initActivity(this);
+		DeviceUtils.applyWindowFlags(this);
 		showSearchInput(pendingIntent);
 		pendingIntent = null;
 	}
@@ -184,8 +184,8 @@ public class SearchActivity
 	 * pending flag.
 	 */
 	private boolean isBdTipsRequired() {
-		if (BootSettings.getInstance().isNotifyAgain()
-				&& !BootSettings.getInstance().isPendingFlag()) {
+		if (BrowserSettings.getInstance().isNotifyAgain()
+				&& !BrowserSettings.getInstance().isPendingFlag()) {
 			return true;
 		} else {
 			return false;
@@ -197,7 +197,7 @@ public class SearchActivity
 	 * does not cancel it.
 	 */
 	private void showBdTipsDialog() {
-		BrowserController.getInstance().prepareBdTips();
+		BrowserEngineManager.getInstance().prepareBdTips();
 		DialogBuilder builder = new DialogBuilder();
 		builder.setTitle(ResourceUtils.getString(R.string.bd_tiptitle));
 		builder.setPositiveText(ResourceUtils.getString(R.string.ok));
@@ -206,10 +206,10 @@ public class SearchActivity
 		builder.setCancelable(true);
 		builder.setCanceledOnTouchOutside(false);
 		mTipsDialog = builder.create();
-		mTipsDialog.setAutoDismiss(false);
-		final QBCheckBox checkBox = new QBCheckBox(this);
+		mTipsDialog.setDismissOnClick(false);
+		final ThemeCheckBox checkBox = new ThemeCheckBox(this);
 		checkBox.setChecked(false);
-		QBLinearLayout layout = new QBLinearLayout(this);
+		ThemeLinearLayout layout = new ThemeLinearLayout(this);
 		layout.setFocusable(true);
 		int dialog_checkbox_right_margin = ResourceUtils
 				.getDimensionPixelSize(R.dimen.dp_26);
@@ -219,11 +219,11 @@ public class SearchActivity
 				.getDimensionPixelSize(R.dimen.dialog_content_top_space_height);
 		lp.leftMargin = dialog_checkbox_right_margin;
 		layout.setLayoutParams(lp);
-		layout.setOrientation(QBLinearLayout.HORIZONTAL);
+		layout.setOrientation(ThemeLinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams checkboxlp = new LinearLayout.LayoutParams(
 				checkBox.getCheckBoxWidth(), checkBox.getCheckBoxHeight());
 		layout.addView(checkBox, checkboxlp);
-		TextItemView itemview = new TextItemView(this);
+		QBTextView itemview = new QBTextView(this);
 		itemview
 				.setPadding(
 						ResourceUtils
@@ -242,11 +242,11 @@ public class SearchActivity
 		});
 		itemview.setText(ResourceUtils
 				.getString(R.string.bd_no_longer_notify));
-		itemview.setTextColorResId(com.tencent.mtt.R.color.theme_common_color_c2);
+		itemview.setTextColorId(com.tencent.mtt.R.color.theme_common_color_c2);
 		LinearLayout.LayoutParams textlp = new LinearLayout.LayoutParams(-2, -2);
 		layout.addView(itemview, textlp);
 		mTipsDialog.setCustomView(layout);
-		mTipsDialog.setOnButtonClickListener(new View.OnClickListener() {
+		mTipsDialog.setClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View item) {
@@ -255,15 +255,15 @@ public class SearchActivity
 					// Id 100 accepts. A checked box stops future tips, and the pending flag makes
 					// isBdTipsRequired false before search starts.
 					if (item.getId() == 100) {
-						BootSettings.getInstance()
+						BrowserSettings.getInstance()
 								.setNotifyAgain(!checkBox
 										.isChecked());
-						BootSettings.getInstance()
+						BrowserSettings.getInstance()
 								.setPendingFlag(true);
 						Intent networkIntent = new Intent(
-								"com.tencent.QQBrowser.action.BDTIPS.network");
-						BrowserController.getInstance()
-								.getAppContext().sendBroadcast(networkIntent);
+								"com.tencent.mtt.intl.action.BDTIPS.network");
+						BrowserEngineManager.getInstance()
+								.getContext().sendBroadcast(networkIntent);
 						// startSearchFromPending sets suppressRestore, so the following
 						// resetInputView only clears the flag and does not restore.
 						startSearchFromPending();

@@ -20,7 +20,6 @@ import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.AppInfoUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.wup.ChromeNetConfig;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -103,8 +102,8 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 					SkinUtils.getDimensionPixelOffset2(R.dimen.setting_browser_update_dialog_about_browser_logo_height));
 			logoView.setLayoutParams(lp);
-			logoView.setDrawableEnabled(true);
-			logoView.setDrawableResource(com.tencent.mtt.R.drawable.logo_icon_qb);
+			logoView.setThemeEnabled(true);
+			logoView.setImageIds(com.tencent.mtt.R.drawable.logo_icon_qb);
 			this.addView(logoView);
 		}
 		
@@ -211,7 +210,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 		qbDownloadItem.setId(1008);
 		qbDownloadItem.setOnClickListener(this);
 		
-		boolean isXiaoMi = DeviceUtils.isXiaoMi();
+		boolean isXiaoMi = DeviceUtils.isMiui();
 		if(!isXiaoMi){
 		}
 		
@@ -306,9 +305,9 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 			}
 			// shareInfo stays null when there is no current window, which shows the toast instead.
 			if(shareInfo != null){
-				BrowserEngineManager.getInstance().share(shareInfo);
+				BrowserEngineManager.getInstance().postShareInfo(shareInfo);
 			}else{
-				ToastUtils.showToast(R.string.share_disable, 0);
+				ToastUtils.show(R.string.share_disable, 0);
 			}
 			break;
 		}
@@ -336,9 +335,9 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 			++tapCount;
 			if(System.currentTimeMillis()- firstTapTime <= 20*1000 && tapCount >= 10){
 				AppInfoUtils.onChannelIdRequested();
-				ToastUtils.showToastText(SkinUtils
+				ToastUtils.show(SkinUtils
 						.getString2(R.string.bd_channelid_tips_pre)
-						+ ChromeNetConfig.getChannelId(), 0);
+						+ AppInfoUtils.getChannel(), 0);
 				firstTapTime = 0;
 				tapCount = 0;
 			}else if(System.currentTimeMillis()- firstTapTime > 20*1000){
@@ -394,11 +393,11 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 			dg.setNegativeButton(SkinUtils.getString2(R.string.mttpacket_net_capture_btn_text),
 					3);
 
-			final ConfigurableAlertDialog dialog = dg.build();
+			final ConfigurableAlertDialog dialog = dg.create();
 			dialog.addMessageView(SkinUtils.getString2(R.string.mttpacket_select_info_text),
 					SkinUtils.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal),
 					SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_18));
-			dialog.setDismissOnBackKey(true);
+			dialog.setCancelable(true);
 			dialog.setClickListener(new View.OnClickListener() {
 
 				@Override

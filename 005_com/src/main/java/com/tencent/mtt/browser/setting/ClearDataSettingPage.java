@@ -240,7 +240,7 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
                 builder.setPositiveButton(SkinUtils.getString2(R.string.setting_clear_data), 2);
                 builder.setSubMessage(SkinUtils.getString2(R.string.cancel));
                 builder.setMessage(SkinUtils.getString2(R.string.setting_clear_data_text));
-                builder.setClickListener(new View.OnClickListener() {
+                builder.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
 
                         });
 
-                builder.build().show();
+                builder.create().show();
                 break;
 
             default:
@@ -283,7 +283,7 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
                 if (settingManager.isClearInputHistory()) {
                     try {
                         BrowserEngineManager.getInstance().getDataCache().clearInputHistory();
-                        EngineConfig.getInstance().resetInputHistory();
+                        EngineConfig.getInstance().clearFormData();
                         suc = true;
                     } catch (Exception e) {
                     }
@@ -326,9 +326,9 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
 
                 if (settingManager.isClearCache()) {
                     try {
-                        BrowserEngineManager.getInstance().getImageCache().clearCache();
-                        EngineConfig.getInstance().clearCacheFiles();
-                        EngineConfig.getInstance().clearStorage();
+                        BrowserEngineManager.getInstance().getImageCache().clear();
+                        EngineConfig.getInstance().clearCache();
+                        EngineConfig.getInstance().clearWebStorage();
                         BrowserEngineManager.getInstance().getAppConfig().setWonderCacheCleared(true);
                         BrowserEngineManager.getInstance().getSessionManager().clearSessions();
                         IQbVideoManager videoManager = VideoPlayerManager.getInstance().getQbVideoManager();
@@ -359,7 +359,7 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
                 // support geolocation.
                 if (geolocationSupported && settingManager.isClearGeolocation()) {
                     try {
-                        EngineConfig.getInstance().resetConfig();
+                        EngineConfig.getInstance().clearGeolocation();
                         suc = true;
                         StatManager2.getInstance().reportUserBehavior("AWNL105");
                     } catch (Exception e) {
@@ -367,7 +367,7 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
                 }
 
                 if (suc) {
-                    ToastUtils.showToast(SkinUtils.getString2(R.string.setting_title_clear_data_suc), 0);
+                    ToastUtils.show(SkinUtils.getString2(R.string.setting_title_clear_data_suc), 0);
                 }
             }
 

@@ -33,7 +33,7 @@ import com.tencent.mtt.browser.setting.defaultbrowser.DefaultBrowserGuideManager
 import com.tencent.mtt.browser.setting.item.SettingItemStyle;
 import com.tencent.mtt.browser.setting.item.SettingItemView;
 import com.tencent.mtt.browser.setting.item.SettingPage;
-import com.tencent.mtt.uifw2.base.ui.animation.util.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -93,7 +93,7 @@ public class DefaultBrowserSettingView extends SettingPage implements
      */
     public static void releaseViews() {
         if (hintView != null) {
-            BrowserEngineManager.getInstance().getWindowManager().getRootLayout().removeView(hintView);
+            BrowserEngineManager.getInstance().getWindowManager().getContentContainer().removeView(hintView);
             hintView = null;
         }
         if (logoBitmap != null) {
@@ -108,7 +108,7 @@ public class DefaultBrowserSettingView extends SettingPage implements
         // package ignores case.
         if (!StringUtils.isEmpty(defaultBrowser)) {//判断是否已设置默认浏览器
             // 设为默认浏览器的是本应用
-            if (defaultBrowser.equalsIgnoreCase(DeviceUtils.getAppPackageName())) {
+            if (defaultBrowser.equalsIgnoreCase(DeviceUtils.getPackageName())) {
                 showBrowserLogo();
             } else {// 其它程序设为默认浏览器
                 if (DeviceUtils.isMiui())
@@ -184,7 +184,7 @@ public class DefaultBrowserSettingView extends SettingPage implements
         if (drawable != null) {
             imageView = new DrawableHost(getContext());
             imageView.setImageDrawable(drawable);
-            ViewAnimUtils.setViewAlpha(imageView, BrowserEngineManager.getInstance().getSettingsStore().isNightMode() ? 0.5f : 1.0f);
+            ViewAnimUtils.setAlpha(imageView, BrowserEngineManager.getInstance().getSettingsStore().isNightMode() ? 0.5f : 1.0f);
             iconHeight = drawable.getIntrinsicHeight();
             params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     iconHeight);
@@ -315,7 +315,7 @@ public class DefaultBrowserSettingView extends SettingPage implements
         if (drawable != null) {
             DrawableHost imageView = new DrawableHost(getContext());
             imageView.setImageDrawable(drawable);
-            ViewAnimUtils.setViewAlpha(imageView, BrowserEngineManager.getInstance().getSettingsStore().isNightMode() ? 0.5f : 1.0f);
+            ViewAnimUtils.setAlpha(imageView, BrowserEngineManager.getInstance().getSettingsStore().isNightMode() ? 0.5f : 1.0f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, drawable.getIntrinsicHeight());
             params.topMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_default_logo_top_margin);
 
@@ -458,7 +458,7 @@ public class DefaultBrowserSettingView extends SettingPage implements
                 if (setDefaultClicked) {
                     setDefaultClicked = false;
                     if (hintView != null) {
-                        BrowserEngineManager.getInstance().getWindowManager().getRootLayout().removeView(hintView);
+                        BrowserEngineManager.getInstance().getWindowManager().getContentContainer().removeView(hintView);
                         hintView = null;
                     }
                     if (logoBitmap != null) {

@@ -265,13 +265,13 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
 
         cell.setId(flags);
         cell.setOnClickListener(this);
-        cell.setItemText(text);
+        cell.setText(text);
 		
         cell.setTextColorId(uncheckedColor);
-        cell.setItemTextSize((float) textSize);
+        cell.setTextSize((float) textSize);
         cell.setImageTextSpacing(imageTextSpace);
-        cell.imageView.setImageBitmap(image);
-        cell.imageView.setScaleType(ImageView.ScaleType.CENTER);
+        cell.icon.setImageBitmap(image);
+        cell.icon.setScaleType(ImageView.ScaleType.CENTER);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -305,7 +305,7 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
      */
     private void updateItemIcon(QBTextView target, Bitmap image, int color)
     {
-        target.imageView.setImageBitmap(image);
+        target.icon.setImageBitmap(image);
         target.setTextColorId(color);
         ViewAnimUtils.setAlpha(target, BrowserEngineManager.getInstance().getSettingsStore().isNightMode() ? 0.5f : 1.0f);
 

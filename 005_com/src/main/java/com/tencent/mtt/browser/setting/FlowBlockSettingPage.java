@@ -19,11 +19,11 @@ import com.tencent.mtt.browser.setting.item.SettingItemView;
 import com.tencent.mtt.browser.setting.item.SettingPage;
 import com.tencent.mtt.browser.x5.flowstats.FlowStatistics;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.toggle.ClickListenerCompat;
+import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
+import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
 
 /**
  * Settings page for ad and flow blocking. A toggle switches ad blocking on or off, a second toggle
@@ -36,15 +36,15 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
      */
     public static boolean flowToastShown = false;
     SettingItemView adBlockToggle;
-    ThemeTextView adBlockDesc;
+    StateTextView adBlockDesc;
 
     SettingItemView toastBlockToggle;
-    ThemeTextView toastBlockDesc;
+    StateTextView toastBlockDesc;
     
-    ThemeTextView recordTitle;
+    StateTextView recordTitle;
     SettingItemView pageRecordItem;
     SettingItemView windowRecordItem;
-    ThemeTextView clearRecordButton;
+    StateTextView clearRecordButton;
 
     long pageFlowBytes;
     long windowFlowBytes;
@@ -140,9 +140,9 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
 
         // Turning ad blocking on brings the toast option and records back. Turning it off
         // collapses them.
-        ClickListenerCompat listener = new ClickListenerCompat() {
+        SwitchButton.ClickListenerCompat listener = new SwitchButton.ClickListenerCompat() {
             @Override
-            public void onToggle(View v, boolean statu) {
+            public void onCheckedChanged(View v, boolean statu) {
                 settingManager.setAdBlockEnabled(statu);
 
                 if (statu) {
@@ -166,7 +166,7 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
         params.leftMargin = horMargin;
         params.rightMargin = params.leftMargin;
 
-        adBlockDesc = new ThemeTextView(context);
+        adBlockDesc = new StateTextView(context);
         adBlockDesc.setLayoutParams(params);
         adBlockDesc.setGravity(Gravity.TOP | Gravity.LEFT);
         adBlockDesc.setTextColor(com.tencent.mtt.R.color.theme_common_color_a2);
@@ -187,9 +187,9 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
         
         toastBlockToggle.setTitle(SkinUtils.getString2(R.string.flow_block_ads_toast));
 
-        ClickListenerCompat listener1 = new ClickListenerCompat() {
+        SwitchButton.ClickListenerCompat listener1 = new SwitchButton.ClickListenerCompat() {
             @Override
-            public void onToggle(View v, boolean statu) {
+            public void onCheckedChanged(View v, boolean statu) {
                 settingManager.setToastBlockEnabled(statu);
 
                 // Enabling toast blocking also stores ad blocking as enabled. Disabling it leaves
@@ -206,7 +206,7 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
         toastBlockToggle.setFocusable(true);
         addView(toastBlockToggle);
 
-        toastBlockDesc = new ThemeTextView(context);
+        toastBlockDesc = new StateTextView(context);
         toastBlockDesc.setLayoutParams(params);
         toastBlockDesc.setGravity(Gravity.TOP | Gravity.LEFT);
         toastBlockDesc.setTextColor(com.tencent.mtt.R.color.theme_common_color_a2);
@@ -217,7 +217,7 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
         addView(toastBlockDesc);
         
         do {
-            recordTitle = new ThemeTextView(context);
+            recordTitle = new StateTextView(context);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             titleParams.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.flow_title_top_margin);
@@ -250,7 +250,7 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
         } while (false);
 
         do {
-            clearRecordButton = new ThemeTextView(context);
+            clearRecordButton = new StateTextView(context);
             clearRecordButton.setId(12);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -261,7 +261,7 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
             clearRecordButton.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T2));
             clearRecordButton.setText(SkinUtils.getString2(R.string.flow_block_ads_clear));
 
-            clearRecordButton.setTintRange(com.tencent.mtt.R.color.theme_common_color_b1, com.tencent.mtt.R.color.theme_common_color_b4, BackgroundBase.DEFAULT_TINT_MODE, 102);
+            clearRecordButton.setStateColorValues(com.tencent.mtt.R.color.theme_common_color_b1, com.tencent.mtt.R.color.theme_common_color_b4, BackgroundBase.NONE, 102);
 
             // Enabled, clickable and focusable are kept in step, so a button with no records takes
             // no clicks.
@@ -306,33 +306,33 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
      */
     void hideRecordItems() {
         ViewAnimator.animate(toastBlockToggle)
-                .duration(128)
+                .setDuration(128)
                 .alpha(0)
                 .start();
         ViewAnimator.animate(toastBlockDesc)
-                .duration(128)
+                .setDuration(128)
                 .alpha(0)
                 .start();
         
         ViewAnimator.animate(recordTitle)
-            .duration(256)
+            .setDuration(256)
             .translationY(-slideDistance)
-            .startDelay(128)
+            .setStartDelay(128)
             .start();
         ViewAnimator.animate(pageRecordItem)
-            .duration(256)
+            .setDuration(256)
             .translationY(-slideDistance)
-            .startDelay(128)
+            .setStartDelay(128)
             .start();
         ViewAnimator.animate(windowRecordItem)
-            .duration(256)
+            .setDuration(256)
             .translationY(-slideDistance)
-            .startDelay(128)
+            .setStartDelay(128)
             .start();
         ViewAnimator.animate(clearRecordButton)
-            .duration(256)
+            .setDuration(256)
             .translationY(-slideDistance)
-            .startDelay(128)
+            .setStartDelay(128)
             .start();
     }
 
@@ -342,32 +342,32 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
      */
     void showRecordItems() {
         ViewAnimator.animate(clearRecordButton)
-            .duration(256)
+            .setDuration(256)
             .translationY(slideDistance)
             .start();
         ViewAnimator.animate(windowRecordItem)
-            .duration(256)
+            .setDuration(256)
             .translationY(slideDistance)
             .start();
         ViewAnimator.animate(pageRecordItem)
-            .duration(256)
+            .setDuration(256)
             .translationY(slideDistance)
             .start();
         ViewAnimator.animate(recordTitle)
-            .duration(256)
+            .setDuration(256)
             .translationY(slideDistance)
             .start();
 
 		ViewAnimator.animate(toastBlockDesc)
-			.duration(128)
+			.setDuration(128)
 			.alpha(1)
-			.startDelay(256)
+			.setStartDelay(256)
 			.start();
 
         ViewAnimator.animate(toastBlockToggle)
-                .duration(128)
+                .setDuration(128)
                 .alpha(1)
-                .startDelay(256)
+                .setStartDelay(256)
                 .start();
     }
 
@@ -427,7 +427,7 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
                         }
                     });
 
-            builder.build().show();
+            builder.create().show();
             break;
         }
         }

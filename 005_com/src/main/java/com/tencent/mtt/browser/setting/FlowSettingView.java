@@ -32,9 +32,9 @@ import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.x5.flowstats.FlowStatistics;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.AnimatorGroup;
-import com.tencent.mtt.uifw2.base.ui.animation.BaseAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
+import android.animation.AnimatorSet;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
@@ -208,7 +208,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
             layoutParams.bottomMargin = SkinUtils.getDimensionPixelSize2(R.dimen.flow_title_bottom_margin);
             layoutParams.leftMargin = SkinUtils.getDimensionPixelSize2(R.dimen.flow_desc_hor_margin);
             flowTitleView.setLayoutParams(layoutParams);
-            flowTitleView.setTextColorRes(com.tencent.mtt.R.color.theme_common_color_a2);
+            flowTitleView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_a2);
             flowTitleView.setText(SkinUtils.getString2(R.string.super_flow_setting_title_wording));
             addView(flowTitleView);
             optionsContainer = createItemContainer(3);
@@ -352,7 +352,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
                 shareInfo.setSilentMode(false);
                 shareInfo.setText(shareText);
                 if (shareInfo != null) {
-                    BrowserEngineManager.getInstance().doShare(shareInfo);
+                    BrowserEngineManager.getInstance().postShareInfo(shareInfo);
                 }
                 break;
             // Clicks within 300 ms of the last handled one are dropped, so a double tap opens only
@@ -663,19 +663,19 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
         void stopScrolling() {
             final boolean animate = savingPercent > 0;
             if (waveView != null) {
-                final AnimatorGroup scaleAnimator = createScaleAnimator(waveView, -1);
+                final AnimatorSet scaleAnimator = createScaleAnimator(waveView, -1);
                 if (scaleAnimator != null) {
-                    scaleAnimator.addListener(new BaseAnimator.Listener() {
+                    scaleAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationStart(BaseAnimator animator) {
+                        public void onAnimationStart(Animator animator) {
                         }
 
                         @Override
-                        public void onAnimationRepeat(BaseAnimator animator) {
+                        public void onAnimationRepeat(Animator animator) {
                         }
 
                         @Override
-                        public void onAnimationEnd(BaseAnimator animator) {
+                        public void onAnimationEnd(Animator animator) {
                             if (animate) {
                                 // The null check keeps a second end callback from starting another
                                 // wave. The expand time scales with the percentage, 30 ms per
@@ -696,7 +696,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
                         }
 
                         @Override
-                        public void onAnimationCancel(BaseAnimator animator) {
+                        public void onAnimationCancel(Animator animator) {
                         }
 
                     });
@@ -709,7 +709,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
          * A duration of 0 or below falls back to 200 ms; null steps, or fewer than two, fall back
          * to scaleSteps. An empty varargs call therefore uses the defaults.
          */
-        private AnimatorGroup createScaleAnimator(View view, long duration,
+        private AnimatorSet createScaleAnimator(View view, long duration,
                 float... steps) {
             if (view == null) {
                 return null;
@@ -724,18 +724,18 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
             // Segment i is delayed by i × duration, so the segments play one after another inside
             // playTogether. With the five default steps that is 8 animators starting at 0, 200,
             // 400 and 600 ms, 800 ms in all.
-            PropertyAnimator[] anims = new PropertyAnimator[(steps.length - 1) << 1];
+            ObjectAnimator[] anims = new ObjectAnimator[(steps.length - 1) << 1];
             for (int i = 0; i < steps.length - 1; i++) {
-                anims[i << 1] = PropertyAnimator.ofFloat(view, "scaleX", new float[]{steps[i],
+                anims[i << 1] = ObjectAnimator.ofFloat(view, "scaleX", new float[]{steps[i],
                         steps[i + 1]});
                 anims[i << 1].setDuration(duration);
                 anims[i << 1].setStartDelay(i * duration);
-                anims[(i << 1) + 1] = PropertyAnimator.ofFloat(view, "scaleY", new float[]{steps[i],
+                anims[(i << 1) + 1] = ObjectAnimator.ofFloat(view, "scaleY", new float[]{steps[i],
                         steps[i + 1]});
                 anims[(i << 1) + 1].setDuration(duration);
                 anims[(i << 1) + 1].setStartDelay(i * duration);
             }
-            AnimatorGroup animSet = new AnimatorGroup();
+            AnimatorSet animSet = new AnimatorSet();
             animSet.playTogether(anims);
             animSet.setInterpolator(new LinearInterpolator());
             return animSet;

@@ -35,42 +35,42 @@ public class FontSizeSettingPage extends SettingPage implements OnSelectListener
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin = this.containerMarginTopBase;
 		
-		layout.setBackgroundTint(0,R.color.theme_color_setting_item_bg,0,0);
+		layout.setBackgroundIds(0,R.color.theme_color_setting_item_bg,0,0);
 
 		layout.setLayoutParams(params);
 		addView(layout);
-		layout.addOption(SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_small));
-		layout.addOption(SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_medium));
-		layout.addOption(SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_large));
-		layout.addOption(SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_super_large));
+		layout.addItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_small));
+		layout.addItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_medium));
+		layout.addItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_large));
+		layout.addItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_super_large));
 		// Each label is drawn at its own text size (14, 16, 18 and 20 dimensions) so the list
 		// previews the sizes.
-		layout.setOptionTextSize(0, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_14));
-		layout.setOptionTextSize(1, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_16));
-		layout.setOptionTextSize(2, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_18));
-		layout.setOptionTextSize(3, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_20));
+		layout.setItemTextSize(0, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_14));
+		layout.setItemTextSize(1, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_16));
+		layout.setItemTextSize(2, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_18));
+		layout.setItemTextSize(3, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_20));
 
-		layout.getOption(0).textView.setTextColorIds(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
+		layout.getItem(0).titleView.setStateColorRes(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
 
-		layout.getOption(1).textView.setTextColorIds(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
-		layout.getOption(2).textView.setTextColorIds(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
-		layout.getOption(3).textView.setTextColorIds(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
+		layout.getItem(1).titleView.setStateColorRes(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
+		layout.getItem(2).titleView.setStateColorRes(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
+		layout.getItem(3).titleView.setStateColorRes(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
 		
-	    layout.getOption(0).setStateBackground(0,0,0,R.color.theme_color_setting_item_pressed_bg,0,255);
-	    layout.getOption(1).setStateBackground(0,0,0,R.color.theme_color_setting_item_pressed_bg,0,255);
-	    layout.getOption(2).setStateBackground(0,0,0,R.color.theme_color_setting_item_pressed_bg,0,255);
-	    layout.getOption(3).setStateBackground(0,0,0,R.color.theme_color_setting_item_pressed_bg,0,255);
+	    layout.getItem(0).setBackgroundIds(0,0,0,R.color.theme_color_setting_item_pressed_bg,0,255);
+	    layout.getItem(1).setBackgroundIds(0,0,0,R.color.theme_color_setting_item_pressed_bg,0,255);
+	    layout.getItem(2).setBackgroundIds(0,0,0,R.color.theme_color_setting_item_pressed_bg,0,255);
+	    layout.getItem(3).setBackgroundIds(0,0,0,R.color.theme_color_setting_item_pressed_bg,0,255);
 		
 	
 		// Medium carries the default suffix because an unset index (-1) selects it below.
-		layout.getOption(1).textView.setText( SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_medium)  +SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_default_text));
+		layout.getItem(1).titleView.setText( SkinUtils.getString2(com.tencent.mtt.intl.R.string.font_size_medium)  +SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_default_text));
 
 		// Only the first three options get a divider. The last one has its padding cleared
 		// instead.
-		this.addItemDivider(layout.getOption(0));
-		this.addItemDivider(layout.getOption(1));
-		this.addItemDivider(layout.getOption(2));
-		layout.getOption(3).setPadding(0, 0, 0, 0);
+		this.addItemDivider(layout.getItem(0));
+		this.addItemDivider(layout.getItem(1));
+		this.addItemDivider(layout.getItem(2));
+		layout.getItem(3).setPadding(0, 0, 0, 0);
 
 		// -1 is treated as medium. A stored value outside -1 to 3 makes no setSelectedIndex call.
 		switch (settingStore.getFontSizeIndex())

@@ -28,25 +28,25 @@ public class ImageQualitySetting extends SettingPage implements  OptionGroupLayo
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = containerMarginTopBase;
         optionGroupLayout.setLayoutParams(lp);
-        optionGroupLayout.setTint(BackgroundBase.BACKGROUND_MODE, R.color.theme_color_setting_item_bg);
+        optionGroupLayout.setTint(BackgroundBase.COLOR, R.color.theme_color_setting_item_bg);
         addView(optionGroupLayout);
 
         optionGroupLayout.addItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.super_flow_image_quality_high));
         optionGroupLayout.addItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.super_flow_image_quality_default) + SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_default_text));
         optionGroupLayout.addItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.super_flow_image_quality_low));
 
-        optionGroupLayout.applyAlpha(0).label.setTextColorRes(R.color.theme_color_setting_item_text);
-        optionGroupLayout.applyAlpha(1).label.setTextColorRes(R.color.theme_color_setting_item_text);
-        optionGroupLayout.applyAlpha(2).label.setTextColorRes(R.color.theme_color_setting_item_text);
+        optionGroupLayout.getItem(0).titleView.setNormalColorRes(R.color.theme_color_setting_item_text);
+        optionGroupLayout.getItem(1).titleView.setNormalColorRes(R.color.theme_color_setting_item_text);
+        optionGroupLayout.getItem(2).titleView.setNormalColorRes(R.color.theme_color_setting_item_text);
 
-        optionGroupLayout.applyAlpha(0).setBackgroundColorIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
-        optionGroupLayout.applyAlpha(1).setBackgroundColorIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
-        optionGroupLayout.applyAlpha(2).setBackgroundColorIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
+        optionGroupLayout.getItem(0).setBackgroundIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
+        optionGroupLayout.getItem(1).setBackgroundIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
+        optionGroupLayout.getItem(2).setBackgroundIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
 
-        addDivider(optionGroupLayout.applyAlpha(0));
-        addDivider(optionGroupLayout.applyAlpha(1));
+        addDivider(optionGroupLayout.getItem(0));
+        addDivider(optionGroupLayout.getItem(1));
 
-        optionGroupLayout.applyAlpha(2).setPadding(0, 0, 0, 0);
+        optionGroupLayout.getItem(2).setPadding(0, 0, 0, 0);
 
         // stored quality values run opposite to the option order
         switch (SettingPrefs.getImageQuality()) {

@@ -61,9 +61,9 @@ public class KeepReadingSetting extends SettingPage implements View.OnClickListe
 		if (keepReadingIcon == null) {
 			keepReadingIcon = new DrawableHost(this.getContext());
 			if(BrowserEngineManager.getInstance().getSettingsStore().iconMaskEnabled) {
-				keepReadingIcon.setImageResWithMask(R.drawable.setting_icon_keep_reading_schematic, R.color.theme_bookmark_item_unchecked_image_color);
+				keepReadingIcon.setImageIds(R.drawable.setting_icon_keep_reading_schematic, R.color.theme_bookmark_item_unchecked_image_color);
 			} else {
-				keepReadingIcon.setImageRes(R.drawable.setting_icon_keep_reading_schematic);
+				keepReadingIcon.setImageIds(R.drawable.setting_icon_keep_reading_schematic);
 			}
 			LinearLayout.LayoutParams keepReadingIconLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			keepReadingIconLp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

@@ -12,7 +12,7 @@ import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.ui.image.WebImageView;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.widget.ActionButton;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
@@ -59,7 +59,7 @@ public class PluginSettingItemView
     WebImageView                                        iconView;
     StateTextView                                       titleView;
     DrawableHost                                        updateIcon;
-    ActionButton                                        actionButton;
+    StyledButton                                        actionButton;
 
     ImageTextView                                       loadingView;
 
@@ -135,7 +135,7 @@ public class PluginSettingItemView
             int _w = SkinUtils.getDimensionPixelSize2( R.dimen.setting_plugin_update_icon_length );
             llParams = new LinearLayout.LayoutParams( _w,  _w);
             updateIcon.setLayoutParams( llParams );
-            updateIcon.setImageByName("update_new");
+            updateIcon.setImageNames("update_new");
             updateIcon.setFocusable( true );
             updateIcon.setClickable( true );
             updateIcon.setOnClickListener( this );
@@ -151,7 +151,7 @@ public class PluginSettingItemView
                 style = 8;
             }
             
-            actionButton = new ActionButton( context, style );
+            actionButton = new StyledButton( context, style );
             llParams = new LinearLayout.LayoutParams( downloadWidth,  downloadHeight);
             llParams.rightMargin = itemMarginRight;
             actionButton.setLayoutParams( llParams );
@@ -164,7 +164,7 @@ public class PluginSettingItemView
             actionButton.setOnClickListener( this );
             addView( actionButton );
             
-            loadingView = new ImageTextView( context, ImageTextView.Layout.ImageLeftTextRight, false );
+            loadingView = new ImageTextView( context, ImageTextView.Style.ImageLeftTextRight, false );
             
             int loadingViewW = SkinUtils.getDimensionPixelSize2(
                     R.dimen.setting_browser_update_check_update_dialog_loading_width);
@@ -174,7 +174,7 @@ public class PluginSettingItemView
             llParams = new LinearLayout.LayoutParams( loadingViewW, loadingViewH );
             llParams.rightMargin = buttonMarginRight + (actionButton.getWidth()>>1);
             loadingView.setLayoutParams(llParams);
-            loadingView.setIcon( SkinUtils.getBitmap( com.tencent.mtt.R.drawable.theme_loading_fg_normal ) );
+            loadingView.setImage( SkinUtils.getBitmap( com.tencent.mtt.R.drawable.theme_loading_fg_normal ) );
             loadingView.setClickable( false );
             // Starts hidden; showLoading shows it in place of the action button.
             loadingView.setVisibility( View.GONE );
@@ -227,7 +227,7 @@ public class PluginSettingItemView
         this.loading = false;
         actionButton.setVisibility( View.VISIBLE );
         loadingView.setVisibility( View.GONE );
-        loadingView.stopLoading( 0.0f );
+        loadingView.stopLoading();
     }
 
     /**
@@ -264,7 +264,7 @@ public class PluginSettingItemView
         }
     }
     
-    public ActionButton getActionButton(){
+    public StyledButton getActionButton(){
         return actionButton;
     }
     

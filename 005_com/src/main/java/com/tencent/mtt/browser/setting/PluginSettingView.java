@@ -36,7 +36,7 @@ import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeButton;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 import java.io.File;
@@ -200,7 +200,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 		itemView.setIcon(com.tencent.mtt.R.drawable.theme_compare_pirce_icon);
 		itemView.setTitle(SkinUtils.getString2(R.string.compareprice_name));
 
-		final ThemeButton button = itemView.getButton();
+		final StyledButton button = itemView.getButton();
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -226,7 +226,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 		itemView.setIcon(com.tencent.mtt.R.drawable.theme_screen_shot_icon);
 		itemView.setTitle(SkinUtils.getString2(R.string.screenshot_setting_title));
 
-		final ThemeButton button = itemView.getButton();
+		final StyledButton button = itemView.getButton();
 		// The setting must be loaded before the button label is read from it below.
 		settingStore.loadScreenshotSetting();
 		button.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 		itemView.setIcon(com.tencent.mtt.R.drawable.notification_url_setting);
 		itemView.setTitle(SkinUtils.getString2(R.string.notification_goto_qqbrowser));
 
-		final ThemeButton button = itemView.getButton();
+		final StyledButton button = itemView.getButton();
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -268,7 +268,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 	 * Shared by all three toggles. An enabled feature shows the "close" label and style 8; a
 	 * disabled one shows "open" and style 10.
 	 */
-	void updateCompareText(ThemeButton button, boolean open) {
+	void updateCompareText(StyledButton button, boolean open) {
 		if (open) {
 			button.setStyle(8);
 			button.setTextSize(PluginSettingItemView.btnTextSize);
@@ -564,8 +564,8 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 		if (clickBlocked)
 			return;
 
-		if (item instanceof ThemeButton) {
-			final ThemeButton button = (ThemeButton) item;
+		if (item instanceof StyledButton) {
+			final StyledButton button = (StyledButton) item;
 			ViewParent parent = button.getParent();
 			if (parent instanceof PluginSettingItemView) {
 				PluginSettingItemView itemView = (PluginSettingItemView) parent;
@@ -598,7 +598,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 					String pkg = info.mPackageName;
 					if (TextUtils.isEmpty(pkg))
 						return;
-					ThemeButton button = itemView.getButton();
+					StyledButton button = itemView.getButton();
 					String text = button.getText().toString();
 					// only an installed item can have a new version.
 					if (PluginSettingItemView.uninstallText.equals(text) && PluginManager2.getInstance().hasNewVersion(pkg)) {
@@ -626,7 +626,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 			DialogBuilder builder = new DialogBuilder();
 			builder.setPositiveButton(SkinUtils.getString2(R.string.install), 1);
 			builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
-			final ConfigurableAlertDialog dialog = builder.build();
+			final ConfigurableAlertDialog dialog = builder.create();
 			// An unparsable or missing size becomes 0 and is shown as such.
 			int size = StringUtils.parseInt(itemView.getPluginInfo().mPackageSize, 0);
 			String itemSize = StringUtils.getSizeString(size);
@@ -635,7 +635,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 					+ "\u201c" + name + "\u201d"
 					+ SkinUtils.getString2(R.string.plugin_needdown)
 					+ itemSize + SkinUtils.getString2(R.string.mtt_app_need_download4);
-			dialog.addMessage(hint);
+			dialog.addTextLine(hint);
 			dialog.setClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -788,7 +788,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 		boolean result = false;
 		QBPluginItemInfo info = itemView.getPluginInfo();
 		if (info != null && TextUtils.isEmpty(info.mUrl) == false && info.mUrl.equals(url)) {
-			ThemeButton button = itemView.getButton();
+			StyledButton button = itemView.getButton();
 			if (button != null) {
 				button.setStyle(11);
 				button.setTextSize(PluginSettingItemView.btnTextSize);
@@ -902,7 +902,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 		boolean result = false;
 		QBPluginItemInfo info = itemView.getPluginInfo();
 		if (info != null && TextUtils.isEmpty(info.mUrl) == false && info.mUrl.equals(url)) {
-			ThemeButton button = itemView.getButton();
+			StyledButton button = itemView.getButton();
 			// A disabled row goes back to the install label and an enabled row back to the
 			// uninstall label, so the next tap retries the same action.
 			if (false == enabled) {
@@ -948,7 +948,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 					// The update icon stays if a still newer version is available.
 					if (PluginManager2.getInstance().hasNewVersion(packageName) == false)
 						itemView.getUpdateIcon().setVisibility(View.GONE);
-					ThemeButton button = itemView.getButton();
+					StyledButton button = itemView.getButton();
 					button.setStyle(8);
 					button.setTextSize(PluginSettingItemView.btnTextSize);
 					button.setText(PluginSettingItemView.uninstallText);

@@ -36,13 +36,13 @@ public class ScreenRotateSettingItem extends SettingPage implements OptionGroupL
         optionGroup.addItem(SkinUtils.getString2(R.string.setting_item_rotate_landscape));
       
         
-        optionGroup.getItem( 0 ).titleView.setTextColors(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
-        optionGroup.getItem( 1 ).titleView.setTextColors(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
-        optionGroup.getItem( 2 ).titleView.setTextColors(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
+        optionGroup.getItem( 0 ).titleView.setStateColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
+        optionGroup.getItem( 1 ).titleView.setStateColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
+        optionGroup.getItem( 2 ).titleView.setStateColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
         
-        optionGroup.getItem( 0 ).setBackgroundStyle(0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg,0, 255);
-        optionGroup.getItem( 1 ).setBackgroundStyle(0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg,0, 255);
-        optionGroup.getItem( 2 ).setBackgroundStyle(0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg,0, 255);
+        optionGroup.getItem( 0 ).setBackgroundIds(0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg,0, 255);
+        optionGroup.getItem( 1 ).setBackgroundIds(0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg,0, 255);
+        optionGroup.getItem( 2 ).setBackgroundIds(0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg,0, 255);
         
         this.setActionHandler( optionGroup.getItem( 0 ) );
         this.setActionHandler( optionGroup.getItem( 1 ) );

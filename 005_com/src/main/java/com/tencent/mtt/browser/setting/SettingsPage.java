@@ -29,13 +29,13 @@ import com.tencent.mtt.browser.setting.item.SettingItemView;
 import com.tencent.mtt.browser.setting.item.SettingPage;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.widget.SwitchView;
+import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 /**
  * 上层设置菜单窗口
  */
-public class SettingsPage extends SettingPage implements View.OnClickListener, BrowserPrefs.ChangeListener, SwitchView.ClickListenerCompat {
+public class SettingsPage extends SettingPage implements View.OnClickListener, BrowserPrefs.ChangeListener, SwitchButton.ClickListenerCompat {
 	SettingItemView fullScreenItem;	
 	private SettingItemView fontSizeItem;
 	private SettingItemView searchEngineItem;
@@ -74,7 +74,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			// screens the content is first scrolled up by two item heights so it is visible.
 			if (extras.getInt("button") == 9) {
 				if (DeviceUtils.isSmallScreen())
-					setContentOffset(-SkinUtils.getDimensionPixelSize(R.dimen.setting_item_height) * 2);
+					setContentOffset(-SkinUtils.getDimensionPixelSize2(R.dimen.setting_item_height) * 2);
 				
 				playPulseAnimation(gestureItem);
 			} else if (extras.getInt("button") == 2) {				
@@ -106,7 +106,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			fontSizeItem.setId(1);
 			fontSizeItem.setOnClickListener(this);
 
-			fontSizeItem.setTitle(SkinUtils.getString(R.string.setting_font_size_gear));
+			fontSizeItem.setTitle(SkinUtils.getString2(R.string.setting_font_size_gear));
 			primaryItemList.addView(fontSizeItem);
 		}
 
@@ -114,15 +114,15 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 
 		// Both -1 and 1 show the medium label; any value outside -1..3 leaves the summary empty.
 		if (settingStore.getFontSize() == -1) {
-			fontSizeDesc = SkinUtils.getString(R.string.font_size_medium_setting);
+			fontSizeDesc = SkinUtils.getString2(R.string.font_size_medium_setting);
 		} else if (settingStore.getFontSize() == 0) {
-			fontSizeDesc = SkinUtils.getString(R.string.font_size_small);
+			fontSizeDesc = SkinUtils.getString2(R.string.font_size_small);
 		} else if (settingStore.getFontSize() == 1) {
-			fontSizeDesc = SkinUtils.getString(R.string.font_size_medium_setting);
+			fontSizeDesc = SkinUtils.getString2(R.string.font_size_medium_setting);
 		} else if (settingStore.getFontSize() == 2) {
-			fontSizeDesc = SkinUtils.getString(R.string.font_size_large);
+			fontSizeDesc = SkinUtils.getString2(R.string.font_size_large);
 		} else if (settingStore.getFontSize() == 3) {
-			fontSizeDesc = SkinUtils.getString(R.string.font_size_super_large);
+			fontSizeDesc = SkinUtils.getString2(R.string.font_size_super_large);
 		}
 
 		fontSizeItem.setSummary(fontSizeDesc);
@@ -131,7 +131,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			searchEngineItem = new SettingItemView(getContext(), 101, itemStyle);
 			searchEngineItem.setId(0);
 			searchEngineItem.setOnClickListener(this);
-			searchEngineItem.setTitle(SkinUtils.getString(R.string.setting_search_engine));
+			searchEngineItem.setTitle(SkinUtils.getString2(R.string.setting_search_engine));
 			primaryItemList.addView(searchEngineItem);
 		}
 
@@ -144,9 +144,9 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			
 			fullScreenItem.setOnClickListener(this);
 			fullScreenItem.showSwitch(true,this);
-			fullScreenItem.setTitle(SkinUtils.getString(R.string.full_Screen));
+			fullScreenItem.setTitle(SkinUtils.getString2(R.string.full_Screen));
 			
-			fullScreenItem.setChecked(BrowserSettings.getInstance().isFullScreen());	
+			fullScreenItem.setChecked(BrowserSettings.getInstance().isHideBottom());	
 		}		
 		
 		if (suspendToolItem == null) {
@@ -155,7 +155,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			
 			suspendToolItem.setOnClickListener(this);
 			suspendToolItem.showSwitch(true,this);
-			suspendToolItem.setTitle(SkinUtils.getString(R.string.setting_suspend_tool));
+			suspendToolItem.setTitle(SkinUtils.getString2(R.string.setting_suspend_tool));
 		
 			if (DeviceUtils.isPhone())	
 				primaryItemList.addView(suspendToolItem);
@@ -168,7 +168,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			gestureItem.setId(9);	
 			gestureItem.setOnClickListener(this);
 			gestureItem.showSwitch(true,this);
-			gestureItem.setTitle(SkinUtils.getString(R.string.setting_gesture_move_page));
+			gestureItem.setTitle(SkinUtils.getString2(R.string.setting_gesture_move_page));
 		}
 		
 		gestureItem.setChecked(settingManager.isGestureMovePageEnabled());			
@@ -183,24 +183,24 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 	
 		// The download item exists only while an external card is present, and is inserted at
 		// index 0 so it heads the secondary list whenever it is created.
-		if (StorageUtils.hasSdcard() && StorageUtils.getExternalSdcard() != null) {
+		if (StorageUtils.hasSdcard() && StorageUtils.getSecondaryStorageDir() != null) {
 			if (downloadPathItem == null) {
 				downloadPathItem = new SettingItemView(getContext(), 100, itemStyle);
 				downloadPathItem.setId(17);
 				downloadPathItem.setOnClickListener(this);
 
-				downloadPathItem.setTitle(SkinUtils.getString(R.string.setting_download_title));
+				downloadPathItem.setTitle(SkinUtils.getString2(R.string.setting_download_title));
 				secondaryItemList.addView(downloadPathItem ,0);
 			}
 
 			// Types 1 and 2 share the external label; other values keep the previous summary.
 			switch (settingManager.getDownloadPathType()) {
 				case 0:
-					downloadPathItem.setSummary(SkinUtils.getString(R.string.setting_download_internal_sdcard));
+					downloadPathItem.setSummary(SkinUtils.getString2(R.string.setting_download_internal_sdcard));
 					break;
 				case 1:
 				case 2:
-					downloadPathItem.setSummary(SkinUtils.getString(R.string.setting_download_external_sdcard));
+					downloadPathItem.setSummary(SkinUtils.getString2(R.string.setting_download_external_sdcard));
 					break;
 			}			
 		}
@@ -210,7 +210,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			privateBrowseItem.setId(33);	
 			privateBrowseItem.showSwitch(true,this);
 			privateBrowseItem.setOnClickListener(this);
-			privateBrowseItem.setTitle(SkinUtils.getString(R.string.setting_item_private_browse));
+			privateBrowseItem.setTitle(SkinUtils.getString2(R.string.setting_item_private_browse));
 			primaryItemList.addView(privateBrowseItem);
 		}
 		
@@ -219,14 +219,14 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		if (userAgentItem == null) {
 			// The item style depends on core load and card presence at first creation only; it is
 			// not updated later.
-			if (!EngineConfig.getInstance().isCoreLoaded() && (!StorageUtils.hasSdcard() || StorageUtils.getExternalSdcard() == null)) {
+			if (!EngineConfig.getInstance().isCoreLoaded() && (!StorageUtils.hasSdcard() || StorageUtils.getSecondaryStorageDir() == null)) {
 				userAgentItem = new SettingItemView(getContext(), 100, itemStyle);	
 			} else {
 				userAgentItem = new SettingItemView(getContext(), 101, itemStyle);
 			}
 			userAgentItem.setId(7);
 			userAgentItem.setOnClickListener(this);
-			userAgentItem.setTitle(SkinUtils.getString(R.string.setting_UA_title));
+			userAgentItem.setTitle(SkinUtils.getString2(R.string.setting_UA_title));
 			primaryItemList.addView(userAgentItem);
 		}
 
@@ -234,21 +234,21 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		// that sees it reverts to the default agent.
 		switch (settingManager.getUserAgentType()) {
 		case 0:
-			userAgentItem.setSummary(SkinUtils.getString(R.string.setting_user_agent_default_ua));
+			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_default_ua));
 			break;
 		case 1:
-			userAgentItem.setSummary(SkinUtils.getString(R.string.setting_user_agent_iphone_ua));
+			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_iphone_ua));
 			break;
 		case 2:
-			userAgentItem.setSummary(SkinUtils.getString(R.string.setting_user_agent_ipad_ua));
+			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_ipad_ua));
 			break;
 		case 3:
-			userAgentItem.setSummary(SkinUtils.getString(R.string.setting_user_agent_chrome_ua));
+			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_chrome_ua));
 			break;
 		case 4:
 			settingManager.setUserAgentType(0);			
 			BrowserEngineManager.getInstance().postWindowReset();
-			userAgentItem.setSummary(SkinUtils.getString(R.string.setting_user_agent_default_ua));
+			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_default_ua));
 			break;
 		}
 
@@ -257,7 +257,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			noImageItem.setId(26);			
 			noImageItem.setOnClickListener(this);
 			noImageItem.showSwitch(true,this);
-			noImageItem.setTitle(SkinUtils.getString(R.string.setting_no_image));
+			noImageItem.setTitle(SkinUtils.getString2(R.string.setting_no_image));
 			noImageItem.setChecked(!BrowserEngineManager.getInstance().getAppConfig().isImageEnabled());
 		}
 		
@@ -265,17 +265,17 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			addView(secondaryItemList);	
 		}		
 		
-		if (switchPadItem == null && DeviceUtils.isTablet()) {
+		if (switchPadItem == null && DeviceUtils.isPad()) {
 			switchPadItem = new SettingItemView(getContext(), 100, itemStyle);
 			switchPadItem.setId(25);
 			switchPadItem.setOnClickListener(this);
-			switchPadItem.setTitle(SkinUtils.getString(R.string.setting_switch_pad));
+			switchPadItem.setTitle(SkinUtils.getString2(R.string.setting_switch_pad));
 			// Pad mode 0 means pad layout, here and in the restore path.
-			boolean isPad = BrowserSettings.getInstance().getPadMode() == 0;
+			boolean isPad = BrowserSettings.getInstance().getPad() == 0;
 			if(isPad){
-			switchPadItem.setSummary(SkinUtils.getString(R.string.setting_switch_pad_text));	
+			switchPadItem.setSummary(SkinUtils.getString2(R.string.setting_switch_pad_text));	
 			}else {
-				switchPadItem.setSummary(SkinUtils.getString(R.string.setting_switch_phone_text));
+				switchPadItem.setSummary(SkinUtils.getString2(R.string.setting_switch_phone_text));
 			}
 		}
 
@@ -290,7 +290,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 
 			clearItem.setId(4);
 			clearItem.setOnClickListener(this);
-			clearItem.setTitle(SkinUtils.getString(R.string.setting_clear_title));
+			clearItem.setTitle(SkinUtils.getString2(R.string.setting_clear_title));
 			primaryItemList.addView(clearItem);
 		}
 		
@@ -298,14 +298,14 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			aboutItem = new SettingItemView(getContext(), 100, itemStyle);
 			aboutItem.setId(10);
 			aboutItem.setOnClickListener(this);
-			aboutItem.setTitle(SkinUtils.getString(R.string.setting_about));
+			aboutItem.setTitle(SkinUtils.getString2(R.string.setting_about));
 			secondaryItemList.addView(aboutItem);
 		}
 		
 		if(helpItem == null){
 			helpItem = new SettingItemView(getContext(), 101, itemStyle);
 			helpItem.setId(31);
-			helpItem.setTitle(SkinUtils.getString(R.string.setting_help));
+			helpItem.setTitle(SkinUtils.getString2(R.string.setting_help));
 			helpItem.setOnClickListener(this);
 			secondaryItemList.addView(helpItem);
 		}
@@ -331,7 +331,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			break;									
 			
 		// For switch items the click only calls onSyncEnd; the setting itself changes in
-		// onSwitchChanged.
+		// onCheckedChanged.
 		case 9:
 			gestureItem.onSyncEnd();;
 			break;
@@ -375,7 +375,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		case 31:
 			StatReport.getInstance().recordCode(378);
 			StatManager2.getInstance().reportUserBehavior("N72");
-			String title = SkinUtils.getString(R.string.help_feedback);
+			String title = SkinUtils.getString2(R.string.help_feedback);
 			BrowserEngineManager.getInstance().getWindowManager().openFunctionWindow(title, (byte) 13);
 			break;	
 		case 32:
@@ -385,8 +385,8 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			StatReport.getInstance().recordCode(381);
 			DialogBuilder builder = new DialogBuilder();
 			builder.addButton(R.string.restore, 2);
-			builder.setCancelButton(R.string.cancel);
-			builder.setOnButtonClickListener(new View.OnClickListener() {
+			builder.setNegativeButton(R.string.cancel);
+			builder.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Only a button whose view id is 100 runs the restore.
@@ -405,7 +405,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						
 						int oldFontSize = settingStore.getFontSize();
 
-						BrowserSettings.getInstance().restoreDefaults();
+						BrowserSettings.getInstance().resetLayoutSettings();
 						settingManager.restoreDefaults();
 						
 						settingStore.setRestored(true);
@@ -444,7 +444,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						msg.arg1 = -1;
 						msg.sendToTarget();
 						
-						ToastUtils.show(SkinUtils.getString(R.string.setting_revert_default_suc),
+						ToastUtils.show(SkinUtils.getString2(R.string.setting_revert_default_suc),
 								Toast.LENGTH_LONG);
 						
 						FastPageSettingPage.reset();
@@ -454,8 +454,8 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						
 						// A tablet left in phone mode needs a restart to return to pad mode. Prefs
 						// are flushed first because onDestroy later kills the process.
-						boolean isPadMode = BrowserSettings.getInstance().getPadMode() == 0 ? true : false;			
-						if (DeviceUtils.isTablet() && !isPadMode) {
+						boolean isPadMode = BrowserSettings.getInstance().getPad() == 0 ? true : false;			
+						if (DeviceUtils.isPad() && !isPadMode) {
 							BrowserEngineManager.getInstance().getPrefsStore().flush(true, true);							
 							Handler handler = new Handler();
 							// After 100 ms pad mode is set to 0, restartPending is marked and the
@@ -463,7 +463,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									BrowserSettings.getInstance().setPadMode(0);
+									BrowserSettings.getInstance().setPad(0);
 									if (getContext() instanceof Activity) {
 										restartPending = true;
 										((Activity)getContext()).moveTaskToBack(true);
@@ -484,12 +484,12 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 				}
 			});
 			// The message differs when restore will also restart the app to leave phone mode.
-			if (DeviceUtils.isTablet() && (BrowserSettings.getInstance().getPadMode() != 0)) {
+			if (DeviceUtils.isPad() && (BrowserSettings.getInstance().getPad() != 0)) {
 				builder.setMessage(R.string.setting_summary_pad_restore_default);
 			}else {
 				builder.setMessage(R.string.setting_summary_restore_default);
 			}
-			builder.build().show();
+			builder.create().show();
 			break;
 			
 		case 18:
@@ -515,7 +515,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 	}
 
 	@Override
-	public void onSwitchChanged(View s, boolean newState) {
+	public void onCheckedChanged(View s, boolean newState) {
 		switch (s.getId()) {
 		case 26:
 			// The mode is toggled from the current config, not from newState. Code 62 is recorded
@@ -570,11 +570,11 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			boolean value = BrowserEngineManager.getInstance().getAppConfig().isMultiWindowEnabled();
 			value = !value;
 			if (value) {
-				ToastUtils.show(SkinUtils.getString(R.string.multi_enable_info)
+				ToastUtils.show(SkinUtils.getString2(R.string.multi_enable_info)
 						, Toast.LENGTH_SHORT);
 				StatReport.getInstance().recordCode(350);
 			}else {
-				ToastUtils.show(SkinUtils.getString(R.string.multi_disable_info)
+				ToastUtils.show(SkinUtils.getString2(R.string.multi_disable_info)
 						, Toast.LENGTH_SHORT);
 				StatReport.getInstance().recordCode(351);
 			}

@@ -43,7 +43,7 @@ public class StorageSettingView extends SettingPage implements OptionGroupLayout
         storageList = new OptionGroupLayout(context, this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = containerMarginTopBase;
-        storageList.setBackgroundColorIds(0, R.color.theme_color_setting_item_bg, 0, 0);
+        storageList.setBackgroundIds(0, R.color.theme_color_setting_item_bg, 0, 0);
         storageList.setLayoutParams(params);
         addView(storageList);
 
@@ -61,22 +61,22 @@ public class StorageSettingView extends SettingPage implements OptionGroupLayout
 		storageList.setItemExplain(1, info);
 
 
-        storageList.applyAlpha(0).label.setTextColorIds(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
+        storageList.getItem(0).titleView.setStateColorRes(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
 
-        storageList.applyAlpha(1).label.setTextColorIds(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
+        storageList.getItem(1).titleView.setStateColorRes(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
 
-        storageList.applyAlpha(0).setStateBackground(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
-        storageList.applyAlpha(1).setStateBackground(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
+        storageList.getItem(0).setBackgroundIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
+        storageList.getItem(1).setBackgroundIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
 
 
         // Parentheses in the default suffix are escaped before highlighting, so "(x)" is passed as
         // "\(x\)".
-        storageList.applyAlpha(0).label.highlightText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_default_text).replace("(", "\\(").replace(")", "\\)"), R.color.theme_color_setting_item_explain_text);
+        storageList.getItem(0).titleView.setHighlight(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_default_text).replace("(", "\\(").replace(")", "\\)"), R.color.theme_color_setting_item_explain_text);
 
         // Preference 0 selects index 0. Any other stored value, 1 or 2, selects index 1.
         storageList.setSelectedIndex((SettingPrefs.getDownloadStorage() == 0) ? 0 : 1);
-        addDivider(storageList.applyAlpha(0));
-        storageList.applyAlpha(1).setPadding(0, 0, 0, 0);
+        addDivider(storageList.getItem(0));
+        storageList.getItem(1).setPadding(0, 0, 0, 0);
 
         // The tip appears only on KitKat or later while external writes are restricted, the same
         // condition that triggers the confirm dialog in onSelect.
@@ -120,11 +120,11 @@ public class StorageSettingView extends SettingPage implements OptionGroupLayout
         // Any other choice switches straight away.
         if ((DeviceUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.KITKAT) && (1 == index) && (StorageUtils.isExternalWriteRestricted())) {
             final DialogBuilder dialogBuilder = new DialogBuilder();
-            dialogBuilder.setConfirmButton(SkinUtils.getString2(com.tencent.mtt.intl.R.string.video_switch_message), 1);
-            dialogBuilder.setCancelButton(SkinUtils.getString2(com.tencent.mtt.intl.R.string.cancel), 3);
+            dialogBuilder.setPositiveButton(SkinUtils.getString2(com.tencent.mtt.intl.R.string.video_switch_message), 1);
+            dialogBuilder.setNegativeButton(SkinUtils.getString2(com.tencent.mtt.intl.R.string.cancel), 3);
 
-            final ConfigurableAlertDialog dialog = dialogBuilder.build();
-            dialog.addMessage(SkinUtils.getString2(com.tencent.mtt.intl.R.string.download_switch_external_sdcard_confirm));
+            final ConfigurableAlertDialog dialog = dialogBuilder.create();
+            dialog.addTextLine(SkinUtils.getString2(com.tencent.mtt.intl.R.string.download_switch_external_sdcard_confirm));
             dialog.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -64,25 +64,25 @@ public class SwitchPadSettingItem extends SettingPage implements
 		phoneButton.setId(0);
 
 		if(BrowserEngineManager.getInstance().getSettingsStore().useImageTint){
-			phoneButton.setImageStyle(com.tencent.mtt.R.drawable.theme_switch_phone_normal,
+			phoneButton.setImageIds(com.tencent.mtt.R.drawable.theme_switch_phone_normal,
 					com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color,
 					0, 
 					com.tencent.mtt.R.color.theme_bookmark_item_checked_image_color,
 					0, 128);
-			phoneButton.setTextColorRes(com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color,
+			phoneButton.setTextColors(com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color,
 					com.tencent.mtt.R.color.theme_bookmark_item_checked_image_color);
 		}else{
-			phoneButton.setImageStyle(com.tencent.mtt.R.drawable.theme_switch_phone_normal, 0,
+			phoneButton.setImageIds(com.tencent.mtt.R.drawable.theme_switch_phone_normal, 0,
 					0, 
 					com.tencent.mtt.R.color.theme_menu_item_text_pressed,
 					0, 
 					256);
-			phoneButton.setTextColorRes(com.tencent.mtt.R.color.theme_menu_item_text_normal,
+			phoneButton.setTextColors(com.tencent.mtt.R.color.theme_menu_item_text_normal,
 					com.tencent.mtt.R.color.theme_menu_item_text_pressed);
 		}
 		
-		phoneButton.setTitle(SkinUtils.getString2(R.string.setting_switch_phone_item_text));
-		phoneButton.setTitleSize((float)SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_14));
+		phoneButton.setText(SkinUtils.getString2(R.string.setting_switch_phone_item_text));
+		phoneButton.setTextSize((float)SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_14));
 		phoneButton.setOnClickListener(this);
 		phoneButton.setFocusable(true);
 		ViewAnimUtils.setAlpha(phoneButton,
@@ -99,24 +99,24 @@ public class SwitchPadSettingItem extends SettingPage implements
 		padButton = new QBTextView(getContext(), 3);
 		padButton.setId(1);
 		if(BrowserEngineManager.getInstance().getSettingsStore().useImageTint){
-			padButton.setImageStyle(com.tencent.mtt.R.drawable.theme_switch_pad_normal,
+			padButton.setImageIds(com.tencent.mtt.R.drawable.theme_switch_pad_normal,
 					com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color,
 					0, 
 					com.tencent.mtt.R.color.theme_bookmark_item_checked_image_color,
 					0, 128);
-			padButton.setTextColorRes(com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color,
+			padButton.setTextColors(com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color,
 					com.tencent.mtt.R.color.theme_bookmark_item_checked_image_color);
 		}else{
-			padButton.setImageStyle(com.tencent.mtt.R.drawable.theme_switch_pad_normal, 0,
+			padButton.setImageIds(com.tencent.mtt.R.drawable.theme_switch_pad_normal, 0,
 					0, 
 					com.tencent.mtt.R.color.theme_menu_item_text_pressed,
 					0, 
 					256);
-			padButton.setTextColorRes(com.tencent.mtt.R.color.theme_menu_item_text_normal,
+			padButton.setTextColors(com.tencent.mtt.R.color.theme_menu_item_text_normal,
 					com.tencent.mtt.R.color.theme_menu_item_text_pressed);
 		}
-		padButton.setTitle(SkinUtils.getString2(R.string.setting_switch_pad_item_text));
-		padButton.setTitleSize((float)SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_14));
+		padButton.setText(SkinUtils.getString2(R.string.setting_switch_pad_item_text));
+		padButton.setTextSize((float)SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_14));
 		padButton.setOnClickListener(this);
 		padButton.setFocusable(true);
 		ViewAnimUtils.setAlpha(padButton,
@@ -191,7 +191,7 @@ public class SwitchPadSettingItem extends SettingPage implements
 		else
 			db.setMessage(SkinUtils.getString2(R.string.setting_force_pad));
 
-		db.setOnButtonClickListener(new OnClickListener() {
+		db.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -29,55 +29,55 @@ public class UserAgentSettingPage extends SettingPage implements OptionGroupLayo
         OptionGroupLayout layout = new OptionGroupLayout(context, this);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = top;
-        layout.setGroupBackground(Color.TRANSPARENT, com.tencent.mtt.R.color.theme_color_setting_item_bg, 0, 0);
+        layout.setBackgroundIds(Color.TRANSPARENT, com.tencent.mtt.R.color.theme_color_setting_item_bg, 0, 0);
         layout.setLayoutParams(lp);
         addView(layout);
         // The options must be added in this order. Indices 0 to 3 must match the cases in onSelect
         // and the stored type passed to setSelectedIndex.
-        layout.addOption(SkinUtils.getString(R.string.setting_user_agent_default_ua));
-        layout.addOption(SkinUtils.getString(R.string.setting_user_agent_iphone_ua));
-        layout.addOption(SkinUtils.getString(R.string.setting_user_agent_ipad_ua));
+        layout.addItem(SkinUtils.getString2(R.string.setting_user_agent_default_ua));
+        layout.addItem(SkinUtils.getString2(R.string.setting_user_agent_iphone_ua));
+        layout.addItem(SkinUtils.getString2(R.string.setting_user_agent_ipad_ua));
 
-        String chrome = SkinUtils.getString(R.string.setting_user_agent_chrome_ua);
+        String chrome = SkinUtils.getString2(R.string.setting_user_agent_chrome_ua);
 
-        layout.addOption(chrome);
+        layout.addItem(chrome);
 
-        layout.getOption(0).setItemBackground(0, 0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg, 255);
-        layout.getOption(1).setItemBackground(0, 0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg, 255);
-        layout.getOption(2).setItemBackground(0, 0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg, 255);
-        layout.getOption(3).setItemBackground(0, 0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg, 255);
+        layout.getItem(0).setBackgroundIds(0, 0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg, 255);
+        layout.getItem(1).setBackgroundIds(0, 0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg, 255);
+        layout.getItem(2).setBackgroundIds(0, 0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg, 255);
+        layout.getItem(3).setBackgroundIds(0, 0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg, 255);
 
-        layout.getOption(0).label.setTextColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
-        layout.getOption(1).label.setTextColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
-        layout.getOption(2).label.setTextColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
-        layout.getOption(3).label.setTextColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
+        layout.getItem(0).titleView.setStateColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
+        layout.getItem(1).titleView.setStateColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
+        layout.getItem(2).titleView.setStateColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
+        layout.getItem(3).titleView.setStateColorRes(com.tencent.mtt.R.color.theme_color_setting_item_text, com.tencent.mtt.R.color.theme_color_setting_item_text);
 
         // Only the first three options are registered with addSettingItem. The fourth has its
         // padding zeroed instead.
-        this.addSettingItem(layout.getOption(0));
-        this.addSettingItem(layout.getOption(1));
-        this.addSettingItem(layout.getOption(2));
-        layout.getOption(3).setPadding(0, 0, 0, 0);
+        this.addSettingItem(layout.getItem(0));
+        this.addSettingItem(layout.getItem(1));
+        this.addSettingItem(layout.getItem(2));
+        layout.getItem(3).setPadding(0, 0, 0, 0);
 
         StateTextView tipText = new StateTextView(getContext());
         FrameLayout.LayoutParams lpsetting = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lpsetting.setMargins(SkinUtils.getDimensionPixelSize(R.dimen.setting_item_margin_left),
-                SkinUtils.getDimensionPixelSize(R.dimen.setting_text_margin_top), 0, 0);
+        lpsetting.setMargins(SkinUtils.getDimensionPixelSize2(R.dimen.setting_item_margin_left),
+                SkinUtils.getDimensionPixelSize2(R.dimen.setting_text_margin_top), 0, 0);
         tipText.setLayoutParams(lpsetting);
         tipText.setGravity(Gravity.LEFT);
         tipText.setPressedColorRes(com.tencent.mtt.R.color.theme_color_setting_push_text_normal);
         tipText.setText(R.string.setting_item_UA_text);
-        tipText.setTextSize(SkinUtils.getDimension(R.dimen.textsize_14));
+        tipText.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_14));
         tipText.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_color_setting_tips_text));
         this.addView(tipText);
 
         // The "default" suffix goes on the iPad option (index 2) on pads and on option 0
         // otherwise. It is set after the label colours, so only the text changes.
         if (DeviceUtils.isPad()) {
-            layout.getOption(2).label.setText(SkinUtils.getString(R.string.setting_user_agent_ipad_ua) + SkinUtils.getString(R.string.setting_item_default_text));
+            layout.getItem(2).titleView.setText(SkinUtils.getString2(R.string.setting_user_agent_ipad_ua) + SkinUtils.getString2(R.string.setting_item_default_text));
         } else {
-            layout.getOption(0).label.setText(SkinUtils.getString(R.string.setting_user_agent_default_ua) + SkinUtils.getString(R.string.setting_item_default_text));
+            layout.getItem(0).titleView.setText(SkinUtils.getString2(R.string.setting_user_agent_default_ua) + SkinUtils.getString2(R.string.setting_item_default_text));
         }
 
         // This must run after all four options exist, because the stored type is used directly as

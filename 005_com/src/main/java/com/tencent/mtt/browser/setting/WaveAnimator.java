@@ -2,9 +2,9 @@ package com.tencent.mtt.browser.setting;
 
 import android.view.animation.LinearInterpolator;
 
-import com.tencent.mtt.uifw2.base.ui.animation.Animator;
-import com.tencent.mtt.uifw2.base.ui.animation.AnimatorSet;
-import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 
 /**

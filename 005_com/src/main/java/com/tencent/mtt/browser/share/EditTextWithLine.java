@@ -123,8 +123,8 @@ public class EditTextWithLine extends MttCtrlEditTextViewBaseNew {
     protected boolean handleClick(View v) {
         if (v.getId() == 65541) {
             DecorHelper helper = BrowserEngineManager.getInstance().getDecorHelper();
-            if (helper.getShareHelper() != null) {
-                helper.getShareHelper().send(true, true);
+            if (helper.getInputExtBar() != null) {
+                helper.getInputExtBar().showPopup(true, true);
                 return true;
             }
         }

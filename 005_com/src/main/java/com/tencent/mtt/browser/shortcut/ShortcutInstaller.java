@@ -163,7 +163,7 @@ public class ShortcutInstaller
 		ArrayList<String> list = new ArrayList<String>();
 		Cursor cursor = null;
 		String[] intents = new String[2];
-		intents[0] = "com.tencent.QQBrowser.action.SHORTCUT";
+		intents[0] = "com.tencent.mtt.intl.action.SHORTCUT";
 		intents[1] = "createWhere=1";
 		Context context = BrowserEngineManager.getInstance().getContext();
 		String dalauncherPackageName = getDefaultLauncherPackage(context);
@@ -358,7 +358,7 @@ public class ShortcutInstaller
 			final boolean forAppDefalut, int cmdID) {
 
 		Uri uri = Uri.parse(buildShortcutUrl(url, mTitle, appid));
-		Intent intent = new Intent("com.tencent.QQBrowser.action.SHORTCUT", uri);
+		Intent intent = new Intent("com.tencent.mtt.intl.action.SHORTCUT", uri);
 		intent.setPackage("com.tencent.mtt.intl");
 
 		if (appid > 0) {
@@ -598,7 +598,7 @@ public class ShortcutInstaller
 	}
 	
 	public static boolean isUcMobileVersionAtLeast(int minVersionCode) {
-		PackageInfo pi = IntentUtils2.getInstalledPackageInfo("com.UCMobile", BrowserEngineManager.getInstance().getContext());
+		PackageInfo pi = IntentUtils2.getPackageInfo("com.UCMobile", BrowserEngineManager.getInstance().getContext());
 		// False when the package is not installed.
 		return pi != null ? pi.versionCode >= minVersionCode : false;
 	}

@@ -214,7 +214,7 @@ public class BrowserToolBar extends ThemeLinearLayout
 		if (incognito && incognitoBkg != null && !incognitoBkg.isRecycled())
 		{
 			// Right-aligns the badge, inset by incognitoMarginRight from the current width.
-			int left = DeviceUtils.getCurrentWidth() - incognitoBkg.getWidth() - incognitoMarginRight;
+			int left = DeviceUtils.getScreenWidth() - incognitoBkg.getWidth() - incognitoMarginRight;
 			canvas.save();
 			canvas.drawBitmap(incognitoBkg, left, 0, null);
 			canvas.restore();
@@ -467,7 +467,7 @@ public class BrowserToolBar extends ThemeLinearLayout
 			case 100 : // back
 				StatReport.getInstance().recordCode(201);
 
-				if (BrowserEngineManager.getInstance().getWindowManager().getActivePage().isHomePage())
+				if (BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().isHomePage())
 					StatManager2.getInstance().reportUserBehavior("N241");
 
 				BrowserEngineManager.getInstance().postHideMenu();
@@ -588,7 +588,7 @@ public class BrowserToolBar extends ThemeLinearLayout
 	}
 
 	@Override
-	public void onWindowUpdated(WebPageView view)
+	public void onWindowActivated(WebPageView view)
 	{
 		updateTabCount(false);
 	}

@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.BitmapUtils2;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.util.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 
 public class MultiWindowButton extends ToolBarButton
 {

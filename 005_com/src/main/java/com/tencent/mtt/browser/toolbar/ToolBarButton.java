@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.uifw2.base.resource.UIResDefine;
+import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 
 /**
@@ -92,11 +92,11 @@ public class ToolBarButton extends DrawableHost
 			int offset = 0;
 			if (TextUtils.isEmpty(title))
 			{
-				offset = UIResDefine.Dimen.notifyIconOffset;
+				offset = Dimens.notifyIconOffset;
 			}
 			else
 			{
-				offset = UIResDefine.Dimen.notifyTextOffset;
+				offset = Dimens.notifyTextOffset;
 			}
 			int newTop = (int) iconBounds.top - offset;
 			int newRight = getWidth() - (int) iconBounds.right + offset;
@@ -125,7 +125,7 @@ public class ToolBarButton extends DrawableHost
 
 	private void applyStyle()
 	{
-		setImageStyle(iconRes, R.color.theme_color_adrbar_btn_normal, tintColor, tintRes, 0, 127);
+		setImageIds(iconRes, R.color.theme_color_adrbar_btn_normal, tintColor, tintRes, 0, 127);
 	}
 
 }

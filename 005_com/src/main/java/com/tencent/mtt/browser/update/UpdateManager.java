@@ -23,13 +23,13 @@ import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.task.BaseTask;
 import com.tencent.mtt.base.task.PostTask;
-import com.tencent.mtt.base.task.TaskCallback;
+import com.tencent.mtt.base.task.TaskListenerAdapter;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.base.utils.DateUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.base.wup.WUPRequest;
-import com.tencent.mtt.base.wup.WupSender;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.boot.browser.StartupFlags;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
@@ -46,7 +46,7 @@ import com.tencent.mtt.browser.update.upgrade.UpgradeInstaller;
 import com.tencent.mtt.browser.update.upgrade.UpgradeNotifier;
 import com.tencent.mtt.external.beacon.BeaconManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.widget.DialogButton;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 
 import java.io.File;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class UpdateManager implements IWUPRequestCallBack {
         new Thread("update_manager") {
             public void run() {
                 WUPRequest request = buildRequest(typeCheck, (byte) 2);
-                WupSender.send(request);
+                WUPTaskProxy.send(request);
             }
         }.start();
     }
@@ -120,7 +120,7 @@ public class UpdateManager implements IWUPRequestCallBack {
         new Thread("open_x5_core") {
             public void run() {
                 WUPRequest request = buildRequest(typeOpenX5, (byte) 3);
-                WupSender.send(request);
+                WUPTaskProxy.send(request);
             }
         }.start();
     }
@@ -323,7 +323,7 @@ public class UpdateManager implements IWUPRequestCallBack {
             if (rsp != null) {
                 updateUi.showUpdateDetailDialog(rsp, new View.OnClickListener() {
                     public void onClick(View view) {
-                        switch (((DialogButton) view).getId()) {
+                        switch (((StyledButton) view).getId()) {
                             case 100:
                                 startDownloadTask(rsp);
                                 updateUi.dismissWaitDialog();
@@ -353,7 +353,7 @@ public class UpdateManager implements IWUPRequestCallBack {
 
                 updateUi.showUpgrade(rsp, new View.OnClickListener() {
                     public void onClick(View view) {
-                        switch (((DialogButton) view).getId()) {
+                        switch (((StyledButton) view).getId()) {
                             case 100:
                                 watchDownloadTask(rsp);
                                 StatManager2.getInstance().reportUserBehavior("N218");
@@ -603,7 +603,7 @@ public class UpdateManager implements IWUPRequestCallBack {
         listener = l;
     }
 
-    class TaskListener implements TaskCallback {
+    class TaskListener extends TaskListenerAdapter {
         public void onTaskCompleted(BaseTask task) {
             if (task instanceof PostTask) {
                 PostTask pTask = (PostTask) task;

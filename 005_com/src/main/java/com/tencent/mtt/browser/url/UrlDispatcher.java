@@ -6,11 +6,11 @@ import android.os.Bundle;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.utils.Base64Utils;
+import android.util.Base64;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.overlay.DistortionRequest;
 import com.tencent.mtt.browser.overlay.PageView;
 import com.tencent.mtt.browser.safety.analyse.AnalyseResult;
@@ -84,8 +84,8 @@ public class UrlDispatcher {
 		} else if (url
 				.equalsIgnoreCase("qb://app/com.tencent.qqmarket.forbrowserplugin.main")) {
 			url = "qb://market/startpage";
-		} else if (UrlUtils2.isConvertibleUrl(url)) {
-			url = UrlUtils2.convertUrl(url);
+		} else if (UrlUtils2.isWrappedUrl(url)) {
+			url = UrlUtils2.extractRealUrl(url);
 		}
 
 		return url;
@@ -105,11 +105,11 @@ public class UrlDispatcher {
 		boolean isHandled = true;
 		if (UrlUtils2.isFunctionWindowUrl(url))
 		{
-			BrowserController.getInstance()
+			BrowserEngineManager.getInstance()
 					.getFunctionWindow()
 					.open(url, null, null);
 		} else if (UrlUtils.isFileUrl(url) && url.endsWith(".torrent")) {
-			FileUtils2.handleTorrent();
+			FileUtils2.showUnsupportedTip();
 		} else if (UrlUtils.isHttpUrl(url) || UrlUtils.isHttpsUrl(url)) {
 			// Returning false lets resolveUrl fix up the URL and load it as a normal page.
 			if (UrlUtils2.handleHttpUrl(MttApplication.sContext, url) == false) {
@@ -119,12 +119,12 @@ public class UrlDispatcher {
 			// The cached analysis is shown as the current page's content, as base64-encoded HTML.
 			// Nothing happens without a cached result or a current page.
 			String realUrl = UrlUtils.deleteCustomPrefix(url);
-			final AnalyseResult res = BrowserController.getInstance().getSoftAnalyser()
+			final AnalyseResult res = BrowserEngineManager.getInstance().getSoftAnalyser()
 					.getCacheResult(realUrl);
 			if (res != null) {
-				String strTitle = Base64Utils.encodeToString(res.content, 0);
+				String strTitle = Base64.encodeToString(res.content, 0);
 
-				PageView page = BrowserController.getInstance().getPageManager()
+				PageView page = BrowserEngineManager.getInstance().getWindowManager()
 						.getCurrentPage();
 				if (null != page) {
 					page.updateTitleInfo(strTitle, "text/html; charset=utf-8",
@@ -134,7 +134,7 @@ public class UrlDispatcher {
 		} else if (UrlUtils.isSecurityFileUrl(url)) {
 			String realUrl = UrlUtils.deletePrefix(url);
 
-			final AnalyseResult res = BrowserController.getInstance().getSoftAnalyser()
+			final AnalyseResult res = BrowserEngineManager.getInstance().getSoftAnalyser()
 					.getFileResult(realUrl);
 			if (res != null) {
 				InputStream input = SecurityPageBuilder.buildSecurityPage(
@@ -160,9 +160,9 @@ public class UrlDispatcher {
 						}
 					}
 
-					String strTitle = Base64Utils.encodeToString(output.toByteArray(), 0);
+					String strTitle = Base64.encodeToString(output.toByteArray(), 0);
 
-					PageView page = BrowserController.getInstance().getPageManager()
+					PageView page = BrowserEngineManager.getInstance().getWindowManager()
 							.getCurrentPage();
 					if (null != page) {
 						page.updateTitleInfo(strTitle,
@@ -173,7 +173,7 @@ public class UrlDispatcher {
 		}
 		else if (url.startsWith("qb://appcenter/")) // 应用中心
 		{
-			BrowserController.getInstance();
+			BrowserEngineManager.getInstance();
 			new DistortionRequest(AppCenterConfig.appCenterName)
 					.setAnimation(33)
 					.setEntryType((byte) 11).setExtras((Bundle) null).send();
@@ -181,29 +181,29 @@ public class UrlDispatcher {
 		// 打开日志
 		else if (url.startsWith("qb://logcmd")) // 日志命令
 		{
-			BrowserController.getInstance().handleLogCommand();
+			BrowserEngineManager.getInstance().handleLogCommand();
 		} else if (UrlUtils.isRtspUrl(url)) // RTSP
 		{
 			// Below API 14 RTSP goes through the system handler's openExternal; newer versions use
 			// openWithSystem.
 			if (DeviceUtils.getSdkVersion() < 14) {
-				BrowserController.getInstance().getSystemHandler()
+				BrowserEngineManager.getInstance().getQqUtils()
 						.openExternal(url);
 			} else {
-				BrowserController.getInstance().openWithSystem(url);
+				BrowserEngineManager.getInstance().openWithSystem(url);
 			}
 		} else if (UrlUtils.isMmsUrl(url)) // MMS
 		{
-			BrowserController.getInstance().openWithSystem(url);
+			BrowserEngineManager.getInstance().openWithSystem(url);
 		} else if (UrlUtils.isMarketUrl(url)) // market
 		{
-			BrowserController.getInstance().getSystemHandler()
+			BrowserEngineManager.getInstance().getQqUtils()
 					.openExternal(url);
 		} else if (UrlUtils.isTelUrl(url) || UrlUtils.isWtaiUrl(url)) // tel
 		{
 			String tel = UrlUtils.getTelUrl(url);
 			if (tel != null) {
-				BrowserController.getInstance().getSystemHandler()
+				BrowserEngineManager.getInstance().getQqUtils()
 						.dial(tel);
 				// Returns at once. A null number falls through and reports the URL as unhandled.
 				return true;
@@ -213,14 +213,14 @@ public class UrlDispatcher {
 		{
 			String mail = UrlUtils.getMailUrl(url);
 			if (mail != null) {
-				BrowserController.getInstance().getSystemHandler()
+				BrowserEngineManager.getInstance().getQqUtils()
 						.sendMail(mail);
 			} else {
 				isHandled = false;
 			}
 		} else if (UrlUtils.isSmsUrl(url)) // sms
 		{
-			BrowserController.getInstance().sendSms(url);
+			BrowserEngineManager.getInstance().sendSms(url);
 		}
 		// 启动外部APP
 		else if (UrlUtils2.isExternalAppUrl(url)) {
@@ -236,15 +236,15 @@ public class UrlDispatcher {
 			}
 		}
 		else if (UrlUtils2.isWindowFrameUrl(url)) {
-			BrowserController.getInstance().openInWindowFrame(url);
+			BrowserEngineManager.getInstance().openInWindowFrame(url);
 		} else if (UrlUtils2.isUserActionUrl(url)) {
-			BrowserController.getInstance().getUserAction().handle(url);
+			BrowserEngineManager.getInstance().getUserAction().handle(url);
 		} else if (UrlUtils2.isAppPageUrl(url)) {
-			BrowserController.getInstance().getSystemHandler()
+			BrowserEngineManager.getInstance().getQqUtils()
 					.openPage(url);
 		}
 		else if (UrlUtils2.isGameCenterUrl(url)) {
-			BrowserController.getInstance().getSystemHandler()
+			BrowserEngineManager.getInstance().getQqUtils()
 					.openPage(url);
 		} else if (UrlUtils2.isSpecialAppUrl(url)) {
 			// The URL counts as handled even if the launch throws.

@@ -60,7 +60,7 @@ public class UrlPathUtils {
 		if (-1 != pos)
 			ret = url.substring(pos);
 		else
-			ret = UrlUtils2.toQbPath(url);
+			ret = UrlUtils2.toQbUrl(url);
 
 		return ret;
 	}

@@ -152,7 +152,7 @@ public class UrlDispatcher {
 		} else if (mode.equals("bookmark")) {
 			if (TextUtils.isEmpty(command)) {
 				if (intent != null)
-					FunctionWindowManager.getInstance().startWindowWithArgs(101,
+					FunctionWindowManager.getInstance().startWindow(101,
 							intent.getExtras());
 				else
 					FunctionWindowManager.getInstance().startWindow(101);
@@ -178,7 +178,7 @@ public class UrlDispatcher {
 							// These keys and from-where value 1 match the bookmark branch of
 							// handleSystemCommand.
 							bundle.putInt("bm_key_from_where", 1);
-							FunctionWindowManager.getInstance().startWindowWithArgs(101,
+							FunctionWindowManager.getInstance().startWindow(101,
 									bundle);
 							return true;
 						}
@@ -187,7 +187,7 @@ public class UrlDispatcher {
 			}
 		} else if (mode.equals("history")) {
 			if (intent != null)
-				FunctionWindowManager.getInstance().startWindowWithArgs(103,
+				FunctionWindowManager.getInstance().startWindow(103,
 						intent.getExtras());
 			else
 				FunctionWindowManager.getInstance().startWindow(103);
@@ -217,7 +217,7 @@ public class UrlDispatcher {
 						bundle.putInt("start_mode", 1);
 					}
 				}
-				FunctionWindowManager.getInstance().startWindowWithArgs(118,
+				FunctionWindowManager.getInstance().startWindow(118,
 						bundle);
 				return true;
 			} else if ("myvideo".equals(command)) {
@@ -236,7 +236,7 @@ public class UrlDispatcher {
 						if (currentTab && justForeground) {
 							bundle.putInt("start_mode", 1);
 						}
-						FunctionWindowManager.getInstance().startWindowWithArgs(112,
+						FunctionWindowManager.getInstance().startWindow(112,
 								bundle);
 						return true;
 					} else {
@@ -246,7 +246,7 @@ public class UrlDispatcher {
 						if (currentTab && justForeground) {
 							bundle.putInt("start_mode", 1);
 						}
-						FunctionWindowManager.getInstance().startWindowWithArgs(112,
+						FunctionWindowManager.getInstance().startWindow(112,
 								bundle);
 						return true;
 					}
@@ -299,34 +299,34 @@ public class UrlDispatcher {
 
 			if (TextUtils.isEmpty(command)) {
 				bundle.putInt("ViewID", 1);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("account")) {
 				return true;
 			} else if (command.equalsIgnoreCase("font")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 3);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("search")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 6);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("preload")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 12);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("skin")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 28);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("skin_center")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 29);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("skindynamic")) {
 				// The param has the form "name@md5", for example "blue@abc" gives name "blue" and
@@ -381,58 +381,58 @@ public class UrlDispatcher {
 				}
 
 				bundle.putBoolean("cache_flag", true);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("switchpad")) {// 平板模式的功能入口
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 36);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 
 			} else if (command.equalsIgnoreCase("superflow")) {// 超值流量包
 				bundle.putInt("ViewID", 7);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 
 			} else if (command.equalsIgnoreCase("ua")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 9);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("push")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 10);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("clear")) {// 清除
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 2);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("default")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 13);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("plugin")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 4);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.equalsIgnoreCase("about")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 5);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.startsWith("notification")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 33);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.startsWith("keepreading")) {
 				bundle.putInt("ViewID", 1);
 				bundle.putInt("showSecondView", 40);
-				FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+				FunctionWindowManager.getInstance().startWindow(104, bundle);
 				return true;
 			} else if (command.startsWith("anim")) {
 				// An empty param returns false. volumeKey and gestureMove start the window, but
@@ -443,15 +443,15 @@ public class UrlDispatcher {
 				if (param.equalsIgnoreCase("volumeKey")) {
 					bundle.putInt("button", 2);
 					bundle.putInt("ViewID", 1);
-					FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+					FunctionWindowManager.getInstance().startWindow(104, bundle);
 				} else if (param.equalsIgnoreCase("gestureMove")) {
 					bundle.putInt("button", 9);
 					bundle.putInt("ViewID", 1);
-					FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+					FunctionWindowManager.getInstance().startWindow(104, bundle);
 				} else if (param.equalsIgnoreCase("push")) {
 					bundle.putInt("button", 13);
 					bundle.putInt("ViewID", 1);
-					FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+					FunctionWindowManager.getInstance().startWindow(104, bundle);
 					return true;
 				}
 			}
@@ -478,7 +478,7 @@ public class UrlDispatcher {
 			if (intent != null) {
 				Bundle extras = intent.getExtras();
 				// An intent here is expected to carry extras holding "path" and "from".
-				FileUtils2.openFileReader(extras.getString("path"), extras.getInt("from"));
+				FileUtils2.openFile(extras.getString("path"), extras.getInt("from"));
 			}
 		} else if (mode.equals("share")) {
 			BrowserEngineManager.getInstance().sendIntentMessage(intent);
@@ -486,7 +486,7 @@ public class UrlDispatcher {
 			if ("screencut".equals(command) && intent != null) {
 				intent.setClass(BrowserEngineManager.getInstance().getContext(), FuncLoadingActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				FunctionWindowManager.getInstance().startActivityWithIntent(false, intent);
+				FunctionWindowManager.getInstance().startIntent(false, intent);
 			}
 		} else if (mode.equals("filereader_controller")) {
 			if (intent != null)
@@ -723,10 +723,10 @@ public class UrlDispatcher {
 				// toast.
 				if (!isDetect) {
 					DialogBuilder builder = new DialogBuilder();
-					builder.setPositiveButtonText(SkinUtils.getString2(R.string.i_know));
+					builder.setPositiveText(SkinUtils.getString2(R.string.i_know));
 					final ConfigurableAlertDialog dialog = builder.create();
-					dialog.setMessage(SkinUtils.getString2(R.string.start_enable_auto_remove_ads_succ));
-					dialog.setButtonClickListener(new View.OnClickListener() {
+					dialog.addTextLine(SkinUtils.getString2(R.string.start_enable_auto_remove_ads_succ));
+					dialog.setClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							switch (v.getId()) {
 								case 100:
@@ -850,7 +850,7 @@ public class UrlDispatcher {
 						bundle.putString("key_url", contentView.getUrl());
 						bundle.putString("key_title", contentView.getTitle());
 						bundle.putInt("bm_key_from_where", 1);
-						FunctionWindowManager.getInstance().startWindowWithArgs(101,
+						FunctionWindowManager.getInstance().startWindow(101,
 								bundle);
 					}
 				}

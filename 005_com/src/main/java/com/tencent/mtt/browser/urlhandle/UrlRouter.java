@@ -4,7 +4,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.base.utils.Base64Coder;
+import android.util.Base64;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.base.utils.UrlUtils2;
@@ -57,7 +57,7 @@ public class UrlRouter
 		if (dispatchUrl(url, isDirectInput))
 			return "";
 
-		url = UrlUtils2.formatUrl(url);
+		url = UrlUtils2.fixUrl(url);
 
 		return (StringUtils.isEmpty(url) ? "" : url);
 	}
@@ -76,8 +76,8 @@ public class UrlRouter
 		else if ("qb://app/com.tencent.qqmarket.forbrowserplugin.main".equalsIgnoreCase(url))
 			url = "qb://market/startpage";
 
-		else if (UrlUtils2.isConvertibleUrl(url))
-			url = UrlUtils2.convertUrl(url);
+		else if (UrlUtils2.isWrappedUrl(url))
+			url = UrlUtils2.extractRealUrl(url);
 
 		return url;
 	}
@@ -126,7 +126,7 @@ public class UrlRouter
 				{
 					// The cached bytes are shown by handing them to the current page as base64
 					// HTML. Nothing happens when no page is open.
-					String enString = Base64Coder.encodeToString(entry.pageData, 0);
+					String enString = Base64.encodeToString(entry.pageData, 0);
 					WebPageView wv = BrowserEngineManager.getInstance()
 							.getWindowManager().getCurrentPage();
 					if (wv != null)
@@ -170,7 +170,7 @@ public class UrlRouter
 					}
 		        }                  
 		        
-		        String enString = Base64Coder.encodeToString(byteStream.toByteArray(), 0);
+		        String enString = Base64.encodeToString(byteStream.toByteArray(), 0);
 				WebPageView wv = BrowserEngineManager.getInstance()
 						.getWindowManager().getCurrentPage();
 				if (wv != null)

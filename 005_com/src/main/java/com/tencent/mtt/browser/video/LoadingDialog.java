@@ -52,7 +52,7 @@ public class LoadingDialog extends BaseDialog
 
         loadingView = new ImageTextView(getContext(), ImageTextView.Style.ImageLeftTextRight, false);
         loadingView.setImage(SkinUtils.getBitmap(com.tencent.mtt.R.drawable.theme_loading_fg_normal));
-        loadingView.startLoadingAnimation();
+        loadingView.startLoading();
         loadingView.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_15));
         loadingView.setText(SkinUtils.getString2(R.string.loading));
         loadingView.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.file_loading_txt_bg));

@@ -14,7 +14,7 @@ import com.tencent.mtt.browser.page.BrowserWindowManager;
 import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.uifw2.base.ui.animation.UiAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.util.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 
 /**
  * Wraps page content. Vertical drags scroll it up by at most half the address bar height, scale
@@ -70,11 +70,11 @@ public class SlideLayout extends LinearLayout implements TouchGestureHandler.Scr
     @Override
     public void onScreenChange(Activity activity, int orientation) {
         // The pivot is re-centred on the new screen width, so the bar scales about its middle.
-        BrowserWindowManager.getInstance().getAddressBar().setPivotX((float) (DeviceUtils.getScreenWidth() / 2));
+        BrowserWindowManager.getInstance().getAddressBarContainer().setPivotX((float) (DeviceUtils.getScreenWidth() / 2));
     }
 
     private void applyProgress(float progress, int y, int scroll, boolean immediately) {
-        AddressBarContainer abc = BrowserWindowManager.getInstance().getAddressBar();
+        AddressBarContainer abc = BrowserWindowManager.getInstance().getAddressBarContainer();
         BrowserToolBar bar = BrowserWindowManager.getInstance().getToolBar();
         // Close animations use the scale as given. Drags and settles remap 0.5..1 onto 0..1, so
         // 0.75 becomes 0.5.

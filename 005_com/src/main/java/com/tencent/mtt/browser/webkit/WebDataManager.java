@@ -14,7 +14,7 @@ import android.webkit.WebViewDatabase;
 
 import com.tencent.common.http.Apn;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.ReflectUtils;
+import com.tencent.smtt.util.ReflectionUtils;
 import com.tencent.mtt.base.utils.WebViewUtils;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.webkit.cookie.CookieCache;
@@ -69,7 +69,7 @@ public class WebDataManager extends EngineConfig {
         this.mainHandler.post(new Runnable() {
             public void run() {
                 WebViewUtils.init(WebDataManager.this.context);
-                ReflectUtils.invokeStaticMethod(WebView.class.getName(), "enablePlatformNotifications");
+                ReflectionUtils.invokeStatic(WebView.class.getName(), "enablePlatformNotifications");
             }
         });
         // The receiver exists only when the device flag asks for proxy refresh. destroy
@@ -253,7 +253,7 @@ public class WebDataManager extends EngineConfig {
         this.cookieCache.release();
         this.mainHandler.post(new Runnable() {
             public void run() {
-                ReflectUtils.invokeStaticMethod(WebView.class.getName(), "disablePlatformNotifications");
+                ReflectionUtils.invokeStatic(WebView.class.getName(), "disablePlatformNotifications");
             }
         });
         if (this.networkReceiver != null) {

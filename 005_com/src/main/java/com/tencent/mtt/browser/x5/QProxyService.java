@@ -22,9 +22,8 @@ import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.base.utils.AppInfoUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.DomainUtils;
 import com.tencent.mtt.base.utils.IntentUtils2;
-import com.tencent.mtt.base.utils.SignatureUtils;
+import com.tencent.mtt.base.utils.CryptoUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.UserAgentSwitcher;
 import com.tencent.mtt.base.wup.WupManager;
@@ -107,15 +106,15 @@ public class QProxyService implements SmttService {
         } else {
             setNeedWIFILogin(false);
         }
-        this.browserPrefs = BrowserEngineManager.getInstance().getBrowserPrefs();
-        this.publicSettings = BrowserEngineManager.getInstance().getPublicSettings();
+        this.browserPrefs = BrowserEngineManager.getInstance().getPrefsStore();
+        this.publicSettings = BrowserEngineManager.getInstance().getAppConfig();
         this.statManager = StatManager2.getInstance();
-        this.wupManager = BrowserEngineManager.getInstance().getWupManager();
+        this.wupManager = BrowserEngineManager.getInstance().getWupConfig();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public String getGUID() {
-        return BrowserEngineManager.getInstance().getGuidManager().getGuid();
+        return BrowserEngineManager.getInstance().getWupRequester().getGuid();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -126,12 +125,12 @@ public class QProxyService implements SmttService {
     @Override // com.tencent.smtt.service.SmttService
     public String getMd5GUID() {
         try {
-            if (this.wupManager == null || TextUtils.isEmpty(BrowserEngineManager.getInstance().getGuidManager().getGuid())) {
+            if (this.wupManager == null || TextUtils.isEmpty(BrowserEngineManager.getInstance().getWupRequester().getGuid())) {
                 return null;
             }
             // The MD5 hex string decodes to 16 bytes. The fold yields 8 bytes, which is 16 hex
             // characters.
-            byte[] md5Bytes = ByteUtils.hexStringToByte(Md5Utils.getMD5(BrowserEngineManager.getInstance().getGuidManager().getGuid()));
+            byte[] md5Bytes = ByteUtils.hexStringToByte(Md5Utils.getMD5(BrowserEngineManager.getInstance().getWupRequester().getGuid()));
             // Fold the digest in half by adding the second half onto the first.
             byte[] folded = new byte[md5Bytes.length / 2];
             for (int i = 0; i < folded.length; i++) {
@@ -147,7 +146,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public String getQAuth() {
-        return BrowserEngineManager.getInstance().getPublicSettings().getQAuth();
+        return BrowserEngineManager.getInstance().getAppConfig().getQAuth();
     }
 
     public URL getProxyUrl(int apnType) {
@@ -241,7 +240,7 @@ public class QProxyService implements SmttService {
     @Override // com.tencent.smtt.service.SmttService
     public boolean getFirstStartDownloadYYBTips() {
         PackageInfo packageInfo = IntentUtils2.getPackageInfo("com.tencent.android.qqdownloader", BrowserEngineManager.getInstance().getContext());
-        return StartupFlags.isFlagSet(67108864) && packageInfo == null;
+        return !StartupFlags.hasFlag(67108864) && packageInfo == null;
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -327,8 +326,8 @@ public class QProxyService implements SmttService {
      * through being cleared.
      */
     public synchronized void refreshDomainLists() {
-        if (this.wupManager != null && this.domainUpdateTime != BrowserEngineManager.getInstance().getPublicSettings().getDomainUpdateTime()) {
-            this.domainUpdateTime = BrowserEngineManager.getInstance().getPublicSettings().getDomainUpdateTime();
+        if (this.wupManager != null && this.domainUpdateTime != BrowserEngineManager.getInstance().getAppConfig().getDomainUpdateTime()) {
+            this.domainUpdateTime = BrowserEngineManager.getInstance().getAppConfig().getDomainUpdateTime();
             this.directDomains.clearRules();
             this.directDomains.addDomains(WupRequester.getInstance().getDirectDomainList());
             // clearRules drops the rules that setQProxyBlackDomain added, so the black domains are
@@ -389,7 +388,7 @@ public class QProxyService implements SmttService {
                 if (this.wupManager != null && AppInfoUtils.getQProxyConfig() != null) {
                     serverEnabled = AppInfoUtils.getQProxyConfig().isServerProxyEnabled();
                 }
-                String domain = DomainUtils.getDomain(url);
+                String domain = UrlUtils2.getHost(url);
                 // With the server switch on, a blacklisted URL gives 32 ahead of every other rule.
                 // If the user enabled the proxy, only direct domains drop to 32. Otherwise only
                 // proxy domains or whitelisted URLs keep 4, and everything else gets 0.
@@ -408,7 +407,7 @@ public class QProxyService implements SmttService {
                             flag = 0;
                         }
                     }
-                } else if (!BrowserEngineManager.getInstance().getPublicSettings().isQProxyDefaultEnabled()) {
+                } else if (!BrowserEngineManager.getInstance().getAppConfig().isQProxyDefaultEnabled()) {
                     flag = 48;
                 } else {
                     if (!isProxyDomain(domain) && !isInWhiteUrlList(url)) {
@@ -675,22 +674,22 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean canUseQProxyWhenHasSystemProxy() {
-        return BrowserEngineManager.getInstance().getPublicSettings().canUseQProxyWhenHasSystemProxy();
+        return BrowserEngineManager.getInstance().getAppConfig().canUseQProxyWhenHasSystemProxy();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean canUseAdBlockWhenNotUsingQProxy() throws RemoteException {
-        return BrowserEngineManager.getInstance().getPublicSettings().canUseAdBlockWhenNotUsingQProxy();
+        return BrowserEngineManager.getInstance().getAppConfig().canUseAdBlockWhenNotUsingQProxy();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean canUseDynamicCanvasGpu() throws RemoteException {
-        return BrowserEngineManager.getInstance().getPublicSettings().canUseDynamicCanvasGpu();
+        return BrowserEngineManager.getInstance().getAppConfig().canUseDynamicCanvasGpu();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int convertGetToPostLevel() throws RemoteException {
-        return BrowserEngineManager.getInstance().getPublicSettings().getConvertGetToPostLevel();
+        return BrowserEngineManager.getInstance().getAppConfig().getConvertGetToPostLevel();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -902,7 +901,7 @@ public class QProxyService implements SmttService {
         if (!flagged && !this.publicSettings.isVideoSameLayerEnabled()) {
             return false;
         }
-        String domain = DomainUtils.getDomain(url);
+        String domain = UrlUtils2.getHost(url);
         try {
             refreshDomainLists();
             return this.videoSameLayerDomains.matchesDomain(domain);
@@ -933,7 +932,7 @@ public class QProxyService implements SmttService {
             // String concatenation makes imsi and guid non-null, so their checks below only test
             // length.
             String imsi = "imsi:" + BrowserEngineManager.getInstance().getDeviceIdentity().imsi + ";";
-            String guid = "guid:" + BrowserEngineManager.getInstance().getGuidManager().getGuid();
+            String guid = "guid:" + BrowserEngineManager.getInstance().getWupRequester().getGuid();
             String bver = "bver:1.1;";
             String payload = content + ";";
             // Each field is appended only while the whole payload stays within 117 characters.
@@ -950,7 +949,7 @@ public class QProxyService implements SmttService {
                 if (guid != null && payload.length() + guid.length() <= 117) {
                     payload = payload + guid;
                 }
-                signature = SignatureUtils.encrypt(payload);
+                signature = CryptoUtils.encrypt(payload);
             }
         }
         return signature;
@@ -961,7 +960,7 @@ public class QProxyService implements SmttService {
      */
     @Override // com.tencent.smtt.service.SmttService
     public boolean isAllowLocalAddrAccess(String url, String referer) {
-        String domain = DomainUtils.getDomain(url);
+        String domain = UrlUtils2.getHost(url);
         try {
             refreshDomainLists();
             return this.localAddrDomains.matchesDomain(domain);
@@ -972,32 +971,32 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public int getHiJackProofLength() throws RemoteException {
-        return BrowserEngineManager.getInstance().getPublicSettings().getHiJackProofLength();
+        return BrowserEngineManager.getInstance().getAppConfig().getHiJackProofLength();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int getHiJackUploadProbabilityForNoneWIFI() throws RemoteException {
-        return BrowserEngineManager.getInstance().getPublicSettings().getHiJackUploadProbabilityForNoneWIFI();
+        return BrowserEngineManager.getInstance().getAppConfig().getHiJackUploadProbabilityForNoneWIFI();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int getHiJackUploadProofMaxTime() throws RemoteException {
-        return BrowserEngineManager.getInstance().getPublicSettings().getHiJackUploadProofMaxTime();
+        return BrowserEngineManager.getInstance().getAppConfig().getHiJackUploadProofMaxTime();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public void setConvertGetToPostLevel(int level) throws RemoteException {
-        BrowserEngineManager.getInstance().getPublicSettings().setConvertGetToPostLevel(level);
+        BrowserEngineManager.getInstance().getAppConfig().setConvertGetToPostLevel(level);
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int convertGetToPostLevelHttpHeaderControlled() throws RemoteException {
-        return BrowserEngineManager.getInstance().getPublicSettings().getConvertGetToPostLevelHttpHeaderControlled();
+        return BrowserEngineManager.getInstance().getAppConfig().getConvertGetToPostLevelHttpHeaderControlled();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int getAndroidEnableFreakfixer() {
-        return BrowserEngineManager.getInstance().getPublicSettings().getAndroidEnableFreakfixer();
+        return BrowserEngineManager.getInstance().getAppConfig().getAndroidEnableFreakfixer();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -1089,7 +1088,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean isDefaultVideoFullScreenPlay() throws RemoteException {
-        return BrowserEngineManager.getInstance().getPublicSettings().isDefaultVideoFullScreenPlay();
+        return BrowserEngineManager.getInstance().getAppConfig().isDefaultVideoFullScreenPlay();
     }
 
     /**

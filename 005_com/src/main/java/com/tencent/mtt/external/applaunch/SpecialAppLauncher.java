@@ -10,7 +10,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.fastlink.icon.AppInfo;
 import com.tencent.mtt.browser.fastlink.icon.BookmarkDatabase;
 import com.tencent.mtt.browser.fastlink.icon.FastLinkIconLoader;
@@ -25,7 +25,7 @@ import java.util.Map;
 public class SpecialAppLauncher {
 
     public static void openFromParams(String params) {
-        Map<String, String> map = UrlUtils2.parseParams(params);
+        Map<String, String> map = UrlUtils2.getUrlParams(params);
         // A missing or unparsable "appid" becomes -1 and "mode" becomes 0. Empty params therefore
         // reach openAppById(-1), which does nothing.
         int appid = StringUtils.parseInt(map.get("appid"), -1);
@@ -62,12 +62,12 @@ public class SpecialAppLauncher {
 
                     @Override
                     public void onRequestFinished(AppInfo appInfo) {
-                        BrowserController manager = BrowserController.getInstance();
+                        BrowserEngineManager manager = BrowserEngineManager.getInstance();
                         new DistortionRequest(appInfo.url).setType(33).setSource((byte) 6).setExtras((Bundle) null).dispatch();
                     }
                 });
             }else {
-                BrowserController manager = BrowserController.getInstance();
+                BrowserEngineManager manager = BrowserEngineManager.getInstance();
                 new DistortionRequest(app.url).setType(33).setSource((byte) 6).setExtras((Bundle) null).dispatch();
             }
         }
@@ -77,7 +77,7 @@ public class SpecialAppLauncher {
         if (TextUtils.isEmpty(url)) return;
 
         // isSpecialAppUrl always returns false here, so every non-empty URL goes to the intent.
-        if (isSpecialAppUrl(url, BrowserController.getInstance().getAppContext())) {
+        if (isSpecialAppUrl(url, BrowserEngineManager.getInstance().getContext())) {
             return;
         } else {
             Intent bodaIntent = new Intent();
@@ -87,11 +87,11 @@ public class SpecialAppLauncher {
             // A failed start is swallowed, and the action is recorded whether or not an activity
             // started.
             try {
-                BrowserController.getInstance().getAppContext().startActivity(bodaIntent);
+                BrowserEngineManager.getInstance().getContext().startActivity(bodaIntent);
             } catch (Exception e) {
             }
 
-            StatManager2.getInstance().recordAction("ATNX5_startSpacialApp");
+            StatManager2.getInstance().reportUserBehavior("ATNX5_startSpacialApp");
         }
     }
 

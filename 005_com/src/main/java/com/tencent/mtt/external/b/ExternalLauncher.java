@@ -21,7 +21,7 @@ public class ExternalLauncher {
 
 	public static void launchFromUrlParams(String param)
 	{
-		Map<String, String> paramsMap = UrlUtils2.parseUrlParams(param);
+		Map<String, String> paramsMap = UrlUtils2.getUrlParams(param);
 		int appId = StringUtils.parseInt(paramsMap.get("appid"), -1);
 		int mode = StringUtils.parseInt(paramsMap.get("mode"), 0);
 		if (mode > 0)
@@ -42,7 +42,7 @@ public class ExternalLauncher {
 
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(url));
-		intent.setAction("com.tencent.QQBrowser.action.VIEW");
+		intent.setAction("com.tencent.mtt.intl.action.VIEW");
 		try
 		{
 			BrowserEngineManager.getInstance().getContext().startActivity(intent);

@@ -79,11 +79,11 @@ public class BlockActivity extends QbActivityBase
 	{
 		BrowserEngineManager.getInstance().initSettings();
 		String items[];
-		items = SkinUtils.getStringArray(R.array.bd_enter_tips_options);
+		items = SkinUtils.getStringArray2(R.array.bd_enter_tips_options);
 
 		final DialogWrapperBuilder builder = new DialogWrapperBuilder();
-		builder.setTitle(SkinUtils.getString(R.string.bd_start_tip));
-		builder.setTitleStyle(SkinUtils.getDimensionPixelSize(R.dimen.textsize_16));
+		builder.setTitle(SkinUtils.getString2(R.string.bd_start_tip));
+		builder.setTitleStyle(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_16));
 		builder.setItems(items);
 		builder.setFocusIndex(items.length - 1);
 		builder.setStyle((byte) 102);

@@ -12,7 +12,6 @@ import com.tencent.mtt.base.stat.StatCache;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.AppInfoUtils;
-import com.tencent.mtt.base.wup.ChromeNetConfig;
 import com.tencent.mtt.boot.browser.Loadable;
 import com.tencent.mtt.boot.browser.StartupCallback;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -120,7 +119,7 @@ public class BeaconManager implements Loadable, StartupCallback {
                 this.beacon.initUserAction(this.context, this.isBrowserProcess);
                 this.beacon.setNetSpeedMonitorUsable(false);
                 this.beacon.closeUseInfoEvent();
-                this.beacon.setChannelID(ChromeNetConfig.getChannelId());
+                this.beacon.setChannelID(AppInfoUtils.getChannel());
                 this.beacon.setUserID(BrowserEngineManager.getInstance().getWupNetworking().getUserId());
             } catch (Exception|Error e) {
                 this.beacon = null;
@@ -188,10 +187,10 @@ public class BeaconManager implements Loadable, StartupCallback {
                             Map<String, String> params = new HashMap();
                             BootStatRecord record = (BootStatRecord) iterator.next();
                             if (record != null) {
-                                params.put("key_boot_time", Long.valueOf(record.bootTime).toString());
-                                params.put("key_boot_login", Boolean.valueOf(record.isLogin).toString());
-                                params.put("key_boot_type", Integer.valueOf(record.bootType).toString());
-                                HashMap<String, Float> hash = record.stepCosts;
+                                params.put("key_boot_time", Long.valueOf(record.elapsed).toString());
+                                params.put("key_boot_login", Boolean.valueOf(record.recordFlag).toString());
+                                params.put("key_boot_type", Integer.valueOf(record.type).toString());
+                                HashMap<String, Float> hash = record.items;
                                 if (hash != null) {
                                     Iterator entryIterator = hash.entrySet().iterator();
                                     while (entryIterator.hasNext()) {

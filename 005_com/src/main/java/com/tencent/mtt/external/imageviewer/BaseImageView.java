@@ -73,12 +73,12 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
         addView(imageView);
 
         // 加载提示
-        loadingView = new ImageTextView(BrowserEngineManager.getInstance().getContext(), ImageTextView.LayoutMode.ImageTopTextBottom, true);
+        loadingView = new ImageTextView(BrowserEngineManager.getInstance().getContext(), ImageTextView.Style.ImageTopTextBottom, true);
         loadingView.setText(SkinUtils.getString2(R.string.reader_loading));
-        loadingView.setTextColorResId(com.tencent.mtt.R.color.white);
-        loadingView.setProgressColor(SkinUtils.getColor(com.tencent.mtt.R.color.white));
+        loadingView.setTextColorId(com.tencent.mtt.R.color.white);
+        loadingView.setProgressColorId(SkinUtils.getColor(com.tencent.mtt.R.color.white));
         loadingView.setImageSize(SkinUtils.getDimensionPixelOffset2(R.dimen.control_loading_default) * 4);
-        loadingView.setImageDrawable(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.loading_fg_normal));
+        loadingView.setImage(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.loading_fg_normal));
         loadingView.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.dp_14));
         loadingView.setProgress(0);
         loadingView.startLoading();

@@ -19,7 +19,7 @@ import com.tencent.mtt.uifw2.base.ui.viewpager.OnPageChangeListener;
 import com.tencent.mtt.uifw2.base.ui.viewpager.PagerDataListener;
 import com.tencent.mtt.uifw2.base.ui.viewpager.QBViewPager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 /**
@@ -97,7 +97,7 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 		params.setMargins(0, statusBarHeight, 0, 0);
 		titleBar.setLayoutParams(params);
 
-		QBView downView = new QBView(activity);
+		ThemeView downView = new ThemeView(activity);
 		downView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		downView.setClickable(false);
 
@@ -119,7 +119,7 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 
 		if (BrowserEngineManager.getInstance().getSettingsStore().isDimOverlayEnabled())
 		{
-			QBView overlay = new QBView(activity);
+			ThemeView overlay = new ThemeView(activity);
 			overlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// An alpha of 0x99 (153 of 255) gives roughly 60% black over the images.
 			overlay.setBackgroundColor(0x99000000);
@@ -250,7 +250,7 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 		{
 			// With no activity of its own, it falls back to the one registered under id 115. If
 			// that is also absent, the window flags stay untouched.
-			activity = FunctionWindowManager.getInstance().getActivityById(115);
+			activity = FunctionWindowManager.getInstance().getActivityByWindowId(115);
 		}
 		if (activity != null)
 		{
@@ -272,7 +272,7 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 		Activity activity = this.activity;
 		if (activity == null)
 		{
-			activity = FunctionWindowManager.getInstance().getActivityById(115);
+			activity = FunctionWindowManager.getInstance().getActivityByWindowId(115);
 		}
 		if (activity != null)
 		{

@@ -198,7 +198,7 @@ public class ImageFileBrowser extends ImageBrowserBase
 		info.setTitle(title).setThumbnail(getCurrentBitmap()).setExtra(getCurrentPath()).setQuality(3);
 		info.setUrl(title);
 
-		BrowserEngineManager.getInstance().postShare(info);
+		BrowserEngineManager.getInstance().postShareInfo(info);
 	}
 
 	@Override
@@ -227,11 +227,11 @@ public class ImageFileBrowser extends ImageBrowserBase
 			builder.setTitle(SkinUtils.getString2(com.tencent.mtt.intl.R.string.file_err_cannot_delete_4_4_file));
 			builder.setMessage(SkinUtils.getString2(com.tencent.mtt.intl.R.string.file_err_cannot_delete_file));
 			builder.addButton(SkinUtils.getString2(com.tencent.mtt.intl.R.string.ok), 1);
-			final ConfigurableAlertDialog dialog = builder.build();
+			final ConfigurableAlertDialog dialog = builder.create();
 			if (dialog != null)
 			{
 
-				builder.setClickListener(new View.OnClickListener()
+				builder.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
@@ -252,8 +252,8 @@ public class ImageFileBrowser extends ImageBrowserBase
 		{
 			DialogBuilder builder = new DialogBuilder();
 			builder.addButton(activity.getResources().getString(com.tencent.mtt.intl.R.string.remove), 2);
-			builder.addCancelButton(activity.getString(com.tencent.mtt.intl.R.string.cancel), 3);
-			final ConfigurableAlertDialog dialog = builder.build();
+			builder.setNegativeButton(activity.getString(com.tencent.mtt.intl.R.string.cancel), 3);
+			final ConfigurableAlertDialog dialog = builder.create();
 
 			if (dialog != null)
 			{

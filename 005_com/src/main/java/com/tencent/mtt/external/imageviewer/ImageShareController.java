@@ -140,7 +140,7 @@ public class ImageShareController extends ImageBrowserBase
         shareInfo.setThumbnail(bitmap);
         if(bitmap != null)
             shareInfo.setUrl(desp).setScene(1).setChannel(100);
-        BrowserEngineManager.getInstance().share(shareInfo);
+        BrowserEngineManager.getInstance().postShareInfo(shareInfo);
     }
     
     // 保存

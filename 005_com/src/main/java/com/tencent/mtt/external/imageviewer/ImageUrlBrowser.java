@@ -176,7 +176,7 @@ public class ImageUrlBrowser extends ImageBrowserBase
 			shareInfo.setQuality(4);
 
 			// 分享出去
-			BrowserEngineManager.getInstance().postShare(shareInfo);
+			BrowserEngineManager.getInstance().postShareInfo(shareInfo);
 		}//base64
 		else
 		{

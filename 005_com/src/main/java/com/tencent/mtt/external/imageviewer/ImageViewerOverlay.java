@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.uifw2.base.ui.animation.PropertyAnimator;
+import android.animation.ObjectAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 public class ImageViewerOverlay extends ThemeLinearLayout
@@ -22,22 +22,22 @@ public class ImageViewerOverlay extends ThemeLinearLayout
 	 */
 	public void setControlsVisible(boolean visible)
 	{
-		PropertyAnimator show = null;
+		ObjectAnimator show = null;
 		boolean isDark = BrowserEngineManager.getInstance().getSettingsStore().isNightMode();
 		if(visible){
 			if(isDark){
-				show = PropertyAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 178F / 255F });	
+				show = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 178F / 255F });	
 			}
 			else{
-				show = PropertyAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 1.0F });				
+				show = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 1.0F });				
 			}
 		}
 		else{
 			if(isDark){
-				show = PropertyAnimator.ofFloat(this, "alpha", new float[] { 178F / 255F, 0.0F });
+				show = ObjectAnimator.ofFloat(this, "alpha", new float[] { 178F / 255F, 0.0F });
 			}
 			else{
-				show = PropertyAnimator.ofFloat(this, "alpha", new float[] { 1.0F, 0.0F });
+				show = ObjectAnimator.ofFloat(this, "alpha", new float[] { 1.0F, 0.0F });
 			}
 		}
 		// Enabled state flips at once, before the fade runs, so a hiding overlay stops taking

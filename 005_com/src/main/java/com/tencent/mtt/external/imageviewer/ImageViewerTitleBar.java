@@ -51,7 +51,7 @@ public class ImageViewerTitleBar extends ImageViewerOverlay {
 		backParams.gravity = Gravity.CENTER;
 		backButton.setLayoutParams(backParams);
 		
-		backButton.setImageNormalPressed(R.drawable.titlebar_back_light, R.color.imageviewer_toolbar_btn_normal, R.drawable.titlebar_back_light_pressed, 0);
+		backButton.setImageIds(R.drawable.titlebar_back_light, R.color.imageviewer_toolbar_btn_normal, R.drawable.titlebar_back_light_pressed, 0);
 		leftContainer.addView(backButton);		
 		addView(leftContainer);
 		

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
-import com.tencent.mtt.uifw2.base.ui.widget.SpacerView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ImageViewerToolbar extends ImageViewerOverlay {
 			checkParams.gravity = Gravity.CENTER;
 			itemView.addView(item.view, checkParams);
 			// The spacer reuses the weight-1 match-parent params, so it takes the leftover width.
-			itemView.addView(new SpacerView(context), params);
+			itemView.addView(new ThemeView(context), params);
 			itemView.setOnClickListener(item.clickListener);
 			itemView.setClickable(true);
 		}
@@ -64,20 +64,20 @@ public class ImageViewerToolbar extends ImageViewerOverlay {
 				LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				checkParams.rightMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.dp_20);
 				checkParams.gravity = Gravity.CENTER;
-				itemView.addView(new SpacerView(context), params);
+				itemView.addView(new ThemeView(context), params);
 				itemView.addView(item.view, checkParams);
 			}
 			else {
 				DrawableHost icon = new DrawableHost(context);
 				icon.setOnClickListener(item.clickListener);
-				icon.setIconAndColors(item.iconResId, R.color.imageviewer_toolbar_btn_normal,
+				icon.setImageIds(item.iconResId, R.color.imageviewer_toolbar_btn_normal,
 						0, R.color.theme_toolbar_item_pressed, 0, 127);
 				int iconSize = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.common_function_window_titlebar_height);
 				LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
 				
-				itemView.addView(new SpacerView(context), params);
+				itemView.addView(new ThemeView(context), params);
 				itemView.addView(icon, iconParams);
-				itemView.addView(new SpacerView(context), params);			
+				itemView.addView(new ThemeView(context), params);			
 			}
 		}
 		

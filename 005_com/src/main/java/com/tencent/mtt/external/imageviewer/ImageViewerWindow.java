@@ -199,7 +199,7 @@ public class ImageViewerWindow extends ToggleState implements FunctionPage, Imag
 		if (activity != null)
 			act = activity;
 		else
-			act = FunctionWindowManager.getInstance().getActivityById(115);
+			act = FunctionWindowManager.getInstance().getActivityByWindowId(115);
 		if (act != null)
 			window = act.getWindow();
 		return window;

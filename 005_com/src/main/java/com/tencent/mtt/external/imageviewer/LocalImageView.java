@@ -99,7 +99,7 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
             {
                 // The decode runs on the calling thread. On OutOfMemoryError pendingBitmap keeps
                 // whatever it held before, which is then shown, or reported as a failure if null.
-                pendingBitmap = BitmapDecoder.decodeWebP(buffer, num, Bitmap.Config.ARGB_8888, 1.0f);
+                pendingBitmap = BitmapDecoder.decode(buffer, num, Bitmap.Config.ARGB_8888, 1.0f);
             }
             catch (OutOfMemoryError error)
             {

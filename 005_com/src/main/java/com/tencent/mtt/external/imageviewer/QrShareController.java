@@ -60,7 +60,7 @@ public class QrShareController extends ImageShareController
         if(bitmap != null)
             info.setTitle(urlString).setUrl(desp).setFilePath(filepath).setScene(1).setChannel(100);
         info.setQuality(4);
-        BrowserEngineManager.getInstance().share(info);       
+        BrowserEngineManager.getInstance().postShareInfo(info);       
     }
     
     // 保存

@@ -157,7 +157,7 @@ public class RemoteImageView extends BaseImageView implements H5VideoMediaContro
             {
                 // WebP bytes are decoded directly, and all other data uses the cache's bitmap. A
                 // null result is handled as a failure on the UI thread.
-                pendingBitmap = data != null && (BitmapUtils.isWebP(data)) ? BitmapDecoder.decodeWebP(data, data.length, Bitmap.Config.ARGB_8888, 1.0f) : cachedImage.getBitmap();
+                pendingBitmap = data != null && (BitmapUtils.isWebP(data)) ? BitmapDecoder.decode(data, data.length, Bitmap.Config.ARGB_8888, 1.0f) : cachedImage.getBitmap();
                 handler.post(new Runnable()
                 {
                     @Override
@@ -377,7 +377,7 @@ public class RemoteImageView extends BaseImageView implements H5VideoMediaContro
                 }
                 else
                 {
-                    final Bitmap bitmap = data != null && (BitmapUtils.isWebP(data)) ? BitmapDecoder.decodeWebP(data, data.length, Bitmap.Config.ARGB_8888, 1.0f) : cachedImage.getBitmap();
+                    final Bitmap bitmap = data != null && (BitmapUtils.isWebP(data)) ? BitmapDecoder.decode(data, data.length, Bitmap.Config.ARGB_8888, 1.0f) : cachedImage.getBitmap();
                     handler.post(new Runnable()
                     {
                         @Override

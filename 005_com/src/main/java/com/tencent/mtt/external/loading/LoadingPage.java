@@ -42,9 +42,9 @@ public class LoadingPage {
         RelativeLayout.LayoutParams lytParam2 = new RelativeLayout.LayoutParams(-1, -2);
         lytParam2.addRule(3, topView.getId());
         messageView = new QBTextView(context);
-        messageView.setTextColorResId(R.color.theme_common_color_a4);
-        messageView.setTextSizePx((float) SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.common_fontsize_t1));
-        messageView.setContent("");
+        messageView.setTextColorId(R.color.theme_common_color_a4);
+        messageView.setTextSize((float) SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.common_fontsize_t1));
+        messageView.setText("");
         messageView.setGravity(17);
         rootLayout.addView(messageView, lytParam2);
 
@@ -60,14 +60,14 @@ public class LoadingPage {
      */
     protected View createLoadingView() {
         this.loadingView = new ImageTextView(this.context, ImageTextView.Style.ImageTopTextBottom, true);
-        this.loadingView.setTextColorValue(SkinUtils.getColor(R.color.file_loading_txt_bg));
-        this.loadingView.setProgressColor(SkinUtils.getColor(R.color.file_loading_txt_bg));
+        this.loadingView.setTextColor(SkinUtils.getColor(R.color.file_loading_txt_bg));
+        this.loadingView.setProgressColorId(SkinUtils.getColor(R.color.file_loading_txt_bg));
         Drawable image = SkinUtils.getDrawable(R.drawable.loading_fg_normal);
         // Night mode draws the image at alpha 153 of 255, about 60 %.
         if ((image != null) && (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()))
             image.setAlpha(153);
         this.loadingView.setImage(image);
-        this.loadingView.setTextSizePx(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.dp_14));
+        this.loadingView.setTextSize(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.dp_14));
         this.loadingView.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.reader_progress_tip));
         // Spacing is four times the default loading dimension.
         this.loadingView.setSpacing(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.control_loading_default) * 4);

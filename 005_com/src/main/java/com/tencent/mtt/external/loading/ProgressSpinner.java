@@ -12,8 +12,8 @@ import android.os.Message;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.draw.CanvasUtils;
-import com.tencent.mtt.uifw2.base.ui.draw.TextMeasurer;
+import com.tencent.mtt.uifw2.base.ui.util.CanvasUtils;
+import com.tencent.mtt.uifw2.base.ui.util.TextMeasurer;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 
 /**
@@ -63,12 +63,12 @@ public class ProgressSpinner extends DrawableHost {
     }
 
     @Override
-    public void onSkinChanged() {
+    public void onThemeChanged() {
         this.bgDrawable = SkinUtils.getDrawable(com.tencent.mtt.R.drawable.file_loading_bg);
         this.fgBitmap = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.file_loading_fg);
         this.textBitmap = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.file_loading_text);
         this.rotateBitmap = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.file_loading_bg);
-        super.onSkinChanged();
+        super.onThemeChanged();
     }
 
     public void startSpinning(float start) {

@@ -26,18 +26,20 @@ import com.tencent.mtt.base.functionwindow.WindowController;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.MttToaster;
-import com.tencent.mtt.base.ui.dialog.CustomDialog;
+import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.UpgradeDialog;
 import com.tencent.mtt.base.utils.ChannelInfo;
+import com.tencent.mtt.base.utils.AppInfoUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.PackageUtils;
+import com.tencent.mtt.base.utils.IntentUtils2;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.base.wup.WupUtils;
-import com.tencent.mtt.boot.startup2.BootManager;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.fastlink.icon.BookmarkDatabase;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.controller.LogFileStore;
 import com.tencent.mtt.browser.plugin.PluginServiceManager;
 import com.tencent.mtt.browser.setting.view.SettingItemStyle;
@@ -50,23 +52,22 @@ import com.tencent.mtt.browser.overlay.DistortionRequest;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
 import com.tencent.mtt.external.setting.base.SettingBaseView;
 import com.tencent.mtt.external.setting.inhost.R;
-import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBIconImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBSwitch;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 final class AboutSettingPage extends SettingBaseView implements View.OnClickListener,
-		UpdateManager.UpdateListener, QBSwitch.OnCheckedChangeListener
+		UpdateManager.UpdateListener, SwitchButton.ClickListenerCompat
 {
-	private QBLinearLayout mItemLayout;
+	private ThemeLinearLayout mItemLayout;
 
 	private Context mContext;
-	private QBIconImageView mLogoView;
+	private DrawableHost mLogoView;
 	QBTextView mTitleView , mVersionView;
 	SettingItemView mCacheItem, mFeedbackItem , mDeviceItem , mGpuItem,mPacketCaptureItem;
-	QBLinearLayout mBottomBar;
+	ThemeLinearLayout mBottomBar;
 	QBTextView mUserAgreementView , mPrivacyView , mDebugView ;
 
 	/**
@@ -139,18 +140,18 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 		// Taking the longer screen edge makes the content height the same in either orientation.
 		// On a 1080x1920 screen held in landscape this is 1920, not 1080.
 		int screenHeight = Math.max(
-			GdiMeasureImpl.getScreenWidth(BrowserController.getInstance().getAppContext()), 
-        	GdiMeasureImpl.getScreenHeight(BrowserController.getInstance().getAppContext()));
+			GdiMeasureImpl.getScreenWidth(BrowserEngineManager.getInstance().getContext()), 
+        	GdiMeasureImpl.getScreenHeight(BrowserEngineManager.getInstance().getContext()));
 		// The frame is sized to this height so the bottom bar, pinned with Gravity.BOTTOM further
 		// down, sits near the foot of a portrait-height page.
-		int h = screenHeight - ResourceUtils.getDimension(R.dimen.setting_title_bar_height) - DeviceUtils.sStatusBarHeight;
+		int h = screenHeight - ResourceUtils.getDimension(R.dimen.setting_title_bar_height) - DeviceUtils.getStatusBarHeight();
 		
 
-		QBFrameLayout mContentFrame = new QBFrameLayout(getContext());
+		ThemedFrameLayout mContentFrame = new ThemedFrameLayout(getContext());
 		addView(mContentFrame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
 
 		LinearLayout.LayoutParams lParams;
-		QBLinearLayout Layout = new QBLinearLayout(getContext());
+		ThemeLinearLayout Layout = new ThemeLinearLayout(getContext());
 		Layout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		Layout.setOrientation(LinearLayout.VERTICAL);
@@ -163,9 +164,9 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 		lParams.bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.about_logo_margin_bottom);
 		lParams.gravity = Gravity.CENTER_HORIZONTAL;
         
-		mLogoView = new QBIconImageView(getContext());
-		mLogoView.setImageResId(R.drawable.about_logo);
-		mLogoView.setAutoNightMode(true);
+		mLogoView = new DrawableHost(getContext());
+		mLogoView.setImageIds(R.drawable.about_logo);
+		mLogoView.setUseMaskForNightMode(true);
 		mLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
 		Layout.addView(mLogoView, lParams);
 
@@ -244,7 +245,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 				mGpuItem.setId(1001);
 			    mGpuItem.setTitle(ResourceUtils.getString(R.string.about_gpu_title));
 			    StringBuffer sb = new StringBuffer();
-			    if(BootManager.getInstance().bootConfig.gpuEnabled)
+			    if(BrowserSettings.getInstance().isGpuEnabled())
 			    {
 			        sb.append("GPU");
 			    }
@@ -290,7 +291,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 			}	    	
         }
 
-		QBLinearLayout contentLayout = new QBLinearLayout(getContext());
+		ThemeLinearLayout contentLayout = new ThemeLinearLayout(getContext());
 		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Pinned to the frame's bottom edge, so this layout overlays the lower part of the frame
@@ -299,7 +300,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 		mContentFrame.addView(contentLayout, frameParams);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		mBottomBar = new QBLinearLayout(getContext());
+		mBottomBar = new ThemeLinearLayout(getContext());
 		mBottomBar.setGravity(Gravity.CENTER);
 		mBottomBar.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
@@ -432,9 +433,9 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
             	{
 	            	StatCollector2.getInstance().collect(374);
 	            	showLoadingDialog();
-	            	BrowserController.getInstance().getUpdateManager().checkUpdate();
-	            	BrowserController.getInstance().getUpdateManager().addListener(this);
-	            	StatManager2.getInstance().count("N71");	
+	            	BrowserEngineManager.getInstance().getUpdateManager().checkUpdate();
+	            	BrowserEngineManager.getInstance().getUpdateManager().addListener(this);
+	            	StatManager2.getInstance().reportUserBehavior("N71");	
 	            	
 	            	// The new-version red dot is cleared once the user has started a check.
 	            	if(mVersionView != null)
@@ -454,7 +455,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
                                 .setFromWhere((byte) 13).open();
                         break;
                     }
-                    BrowserController.getInstance().hideMenu();
+                    BrowserEngineManager.getInstance().hideMenu();
                     new DistortionRequest(ResourceUtils.getString(R.string.about_link_url)).setWindowType(1)
                             .setFromWhere((byte) 13).open();
                 }
@@ -471,10 +472,10 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
                     bundle.setShareType(9);
                     if (bundle != null)
                     {
-                        BrowserController.getInstance().share(bundle);
+                        BrowserEngineManager.getInstance().postShareInfo(bundle);
                         break;
                     }
-                    MttToaster.show(R.string.share_failed, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.share_failed, Toast.LENGTH_SHORT);
                 }
                     break;
                 case 1009:
@@ -491,7 +492,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
                             && mDebugClickCount >= 3)
                     {
                         ChannelInfo.switchDebugEnv();
-                        MttToaster.show(ResourceUtils.getString(R.string.debug_server_toast) + WupUtils.getServerAddress(), Toast.LENGTH_SHORT);
+                        ToastUtils.show(ResourceUtils.getString(R.string.debug_server_toast) + WupUtils.getServerAddress(), Toast.LENGTH_SHORT);
                         mDebugFirstClickTime = 0;
                         mDebugClickCount = 0;
                     }
@@ -562,7 +563,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 
 		mUpgradeDialog.setCancelable(true);
 
-		QBImageView cancelView = new QBImageView(mContext);
+		DrawableHost cancelView = new DrawableHost(mContext);
 		cancelView.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -606,9 +607,9 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 		DialogBuilder builder = new DialogBuilder();
 		builder.setPositiveButton(ResourceUtils.getString(R.string.debug_clear_cache) , 3);
 		builder.setNegativeButton(ResourceUtils.getString(R.string.debug_packet_capture),3);
-		final CustomDialog dlg = builder.create();
+		final ConfigurableAlertDialog dlg = builder.create();
 
-		dlg.setMessage(ResourceUtils.getString(R.string.debug_dialog_message), ResourceUtils.getColor(R.color.dialog_message_text), ResourceUtils.getDimension(R.dimen.text_size_large));
+		dlg.addMessageView(ResourceUtils.getString(R.string.debug_dialog_message), ResourceUtils.getColor(R.color.dialog_message_text), ResourceUtils.getDimension(R.dimen.text_size_large));
 		dlg.setShowCloseButton(true);
 		dlg.setButtonClickListener(new OnClickListener()
 		{
@@ -626,7 +627,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 					}
 					case 100:
 					{
-						BrowserController.getInstance().clearCache();
+						BrowserEngineManager.getInstance().clearCache();
 						dlg.dismiss();
 						break;
 					}
@@ -651,10 +652,10 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 
 	public void installPacketCapturePlugin()
 	{
-		BookmarkDatabase bookMadk = BrowserController.getInstance().getBookmarkDatabase();
+		BookmarkDatabase bookMadk = BrowserEngineManager.getInstance().getBookmarkDatabase();
 		// If the plugin app is already installed, the download is skipped and the user is offered
 		// to open it.
-		if (PackageUtils.getPackageInfo2("com.tencent.mttpacketcapture", BrowserController.getInstance().getAppContext()) != null)
+		if (IntentUtils2.getPackageInfo("com.tencent.mttpacketcapture", BrowserEngineManager.getInstance().getContext()) != null)
 		{
 			showPacketCaptureDialog(false);
 		}
@@ -692,7 +693,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 										// match. A later install attempt then registers a fresh
 										// one, and the null check above prevents a double
 										// registration.
-										BrowserController.getInstance().getAppContext().unregisterReceiver(mPackageReceiver);
+										BrowserEngineManager.getInstance().getContext().unregisterReceiver(mPackageReceiver);
 										mPackageReceiver = null;
 									}
 								}
@@ -703,13 +704,13 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 						// PACKAGE_ADDED broadcasts carry a package: data URI. Without this scheme
 						// the filter would not match them.
 						filter.addDataScheme("package");
-						BrowserController.getInstance().getAppContext().registerReceiver(mPackageReceiver, filter);
+						BrowserEngineManager.getInstance().getContext().registerReceiver(mPackageReceiver, filter);
 					}
 					// A null result from the download call means it did not start, and the user
 					// gets a toast.
 					if (bookMadk.startPluginDownload(info.mUrl, info.mPackageName) == null)
 					{
-						Toast.makeText(BrowserController.getInstance().getAppContext(),
+						Toast.makeText(BrowserEngineManager.getInstance().getContext(),
 								ResourceUtils.getString(R.string.packet_capture_install_failed), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -741,9 +742,9 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 
 		builder.setNegativeButton(ResourceUtils.getString(R.string.packet_capture_cancel), 3);
 
-		final CustomDialog dlg = builder.create();
+		final ConfigurableAlertDialog dlg = builder.create();
 
-		dlg.setMessage(msg,ResourceUtils.getColor(R.color.dialog_message_text),ResourceUtils.getDimension(R.dimen.text_size_large));
+		dlg.addMessageView(msg,ResourceUtils.getColor(R.color.dialog_message_text),ResourceUtils.getDimension(R.dimen.text_size_large));
 		dlg.setButtonClickListener(new OnClickListener()
 		{
 			@Override
@@ -757,9 +758,9 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 						intent.setAction("com.tencent.mttpacketcapture.mttCaptureService");
 					    // The plugin is started by action only, with the qua string and guid
 					    // passed as extras.
-					    intent.putExtra("qua",ChannelInfo.getQUA(false, null,null));
-					    intent.putExtra("qguid", BrowserController.getInstance().getGuidManager().getGuid());
-					    BrowserController.getInstance().getAppContext().startActivity(intent);
+					    intent.putExtra("qua",AppInfoUtils.getQUA(false, null,null));
+					    intent.putExtra("qguid", BrowserEngineManager.getInstance().getWupRequester().getGuid());
+					    BrowserEngineManager.getInstance().getContext().startActivity(intent);
 						
 						dlg.dismiss();
 						break;

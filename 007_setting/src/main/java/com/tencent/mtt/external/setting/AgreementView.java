@@ -21,7 +21,7 @@ public class AgreementView extends SettingBaseView {
 
     public void initView() {
         QBWebView webView = new QBWebView(getContext());
-        webView.setQBWebViewClient(new QBWebViewClient() {
+        webView.setWebViewClient(new QBWebViewClient() {
             // Links in the agreement page are opened by the browser's main activity
             public boolean shouldOverrideUrlLoading(QBWebView view, String url) {
                 // Returns true only when the launch succeeded. On failure it returns false,

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.item.SettingItem;
 import com.tencent.mtt.browser.setting.item.SettingItemConfig;
 import com.tencent.mtt.external.setting.base.SettingBaseView;
@@ -62,7 +62,7 @@ public class ApnSettingsView extends SettingBaseView {
         try {
             // Started from the application context rather than this view's context, so it does not
             // depend on the view being attached.
-            BrowserController.getInstance().getAppContext().startActivity(intent);
+            BrowserEngineManager.getInstance().getContext().startActivity(intent);
             ret = true;
         } catch (Exception e) {
         }
@@ -72,7 +72,7 @@ public class ApnSettingsView extends SettingBaseView {
             intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.ApnSettings"));
             intent2.setAction("android.intent.action.VIEW");
             try {
-                BrowserController.getInstance().getAppContext().startActivity(intent2);
+                BrowserEngineManager.getInstance().getContext().startActivity(intent2);
             } catch (Exception e2) {
             }
         }

@@ -12,9 +12,9 @@ import com.tencent.mtt.base.functionwindow.state.WindowStateListener;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.base.ui.ToastUtil;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.controller.LogFileStore;
 import com.tencent.mtt.browser.file.data.FileRecordManager;
 import com.tencent.mtt.browser.push.data.PushMessageStore;
@@ -87,7 +87,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
         }
         // Shown only when the locale string contains "zh_CN". Otherwise locationItem stays null
         // and id 6 is never assigned.
-        if (this.locationItem == null && LocaleManager.getInstance().getLocale().contains("zh_CN")) {
+        if (this.locationItem == null && LocaleManager.getInstance().getCurrentLocale().contains("zh_CN")) {
             this.locationItem = new SettingItem(getContext(), 102, 101, this.settingsProxy);
             this.locationItem.setOnCheckedChangeListener(this);
             this.locationItem.setChecked(this.settingManager.isClearLocation());
@@ -253,13 +253,13 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
             // Counts the tap, then asks for confirmation. Only a dialog button with id 100 starts
             // clearing; any other button does nothing here.
             case 100:
-                StatCollector2.getInstance().count(370);
+                StatCollector2.getInstance().collect(370);
                 DialogBuilder builder = new DialogBuilder();
                 builder.setTitle((String) null);
                 builder.setMessage(ResourceUtils.getString(R.string.clear_dialog_message), 2);
-                builder.setCancelText(ResourceUtils.getString(R.string.dialog_cancel));
-                builder.setConfirmText(ResourceUtils.getString(R.string.clear_dialog_confirm));
-                builder.setButtonClickListener(new View.OnClickListener() {
+                builder.setNegativeText(ResourceUtils.getString(R.string.dialog_cancel));
+                builder.setPositiveText(ResourceUtils.getString(R.string.clear_dialog_confirm));
+                builder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -290,7 +290,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                 try {
                     if (ClearDataView.this.settingManager.isClearCache()) {
                         try {
-                            BrowserController.getInstance().ensureDbHelper().clearCache();
+                            BrowserEngineManager.getInstance().ensureDbHelper().clearCache();
                             LogFileStore.getInstance().clearCache();
                             alert = true;
                         } catch (Exception e) {
@@ -298,7 +298,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                     }
                     if (ClearDataView.this.settingManager.isClearCookie()) {
                         try {
-                            BrowserController.getInstance().ensureDbHelper().clearCookies();
+                            BrowserEngineManager.getInstance().ensureDbHelper().clearCookies();
                             // Clearing cookies also clears FileRecordManager records, as clearing
                             // video history does.
                             FileRecordManager.getInstance().clearRecords();
@@ -308,11 +308,11 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                     }
                     if (ClearDataView.this.settingManager.isClearLocation()) {
                         try {
-                            BrowserController.getInstance().ensureDbHelper().clearGeolocation(false);
+                            BrowserEngineManager.getInstance().ensureDbHelper().clearGeolocation(false);
                             // The null check covers only the menu. A missing frame or page throws,
                             // is caught, and leaves alert unset for location.
-                            if (BrowserController.getInstance().getMainFrame().getCurrentPage().refreshMenu() != null) {
-                                BrowserController.getInstance().getMainFrame().getCurrentPage().refreshMenu().setNeedRefresh(true);
+                            if (BrowserEngineManager.getInstance().getWindowManager().getCurrentPage().refreshMenu() != null) {
+                                BrowserEngineManager.getInstance().getWindowManager().getCurrentPage().refreshMenu().setNeedRefresh(true);
                             }
                             alert = true;
                         } catch (Exception e3) {
@@ -329,10 +329,10 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                         try {
                             // Clearing history also drops the image cache, input history, skin
                             // holder, video cache files and X5 cache files and records.
-                            BrowserController.getInstance().getImageCache().clear();
+                            BrowserEngineManager.getInstance().getImageCache().clear();
                             LogFileStore.getInstance().clearHistory();
                             LogFileStore.getInstance().clearInputHistory();
-                            BrowserController.getInstance().getSkinHolder().clear();
+                            BrowserEngineManager.getInstance().getSkinHolder().clear();
                             SettingDataCleaner.getInstance().clear();
                             IQbVideoManager videoManager = VideoEngineManager.getInstance().getVideoManager();
                             // With no video manager the video cache step is skipped, and history
@@ -353,7 +353,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                             // shows if clearing push data afterwards fails.
                             alert = true;
                             PasswordDataManager.getInstance().clear();
-                            BrowserController.getInstance().getPushManager().clear();
+                            BrowserEngineManager.getInstance().getPushManager().clear();
                             PushMessageStore.getInstance().clear();
                             alert = true;
                         } catch (Exception e6) {
@@ -365,7 +365,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                         try {
                             LogFileStore.getInstance().clearExtraData();
                             alert = true;
-                            StatManager2.getInstance().record("AWNL105");
+                            StatManager2.getInstance().reportUserBehavior("AWNL105");
                             alert = true;
                         } catch (Exception e7) {
                         }
@@ -374,7 +374,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                     // toast, even when earlier categories were cleared.
                     if (ClearDataView.this.settingManager.isClearVideoHistory()) {
                         FileRecordManager.getInstance().clearRecords();
-                        IVideoDataManager manager = BrowserController.getInstance().getVideoDataManager();
+                        IVideoDataManager manager = BrowserEngineManager.getInstance().getVideoDataManager();
                         if (manager != null) {
                             manager.clearHistroy();
                         }
@@ -383,7 +383,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                     // The toast shows at most once, and only if some category reached its alert
                     // assignment.
                     if (alert) {
-                        ToastUtil.show(ResourceUtils.getString(R.string.clear_done), 0);
+                        ToastUtils.show(ResourceUtils.getString(R.string.clear_done), 0);
                     }
                 } catch (Exception e8) {
                 }

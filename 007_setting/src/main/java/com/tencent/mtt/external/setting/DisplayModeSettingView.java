@@ -8,13 +8,13 @@ import com.tencent.mtt.browser.setting.prefs.AppSettings;
 import com.tencent.mtt.external.feeds.manager.HomeFeedsManager;
 import com.tencent.mtt.external.setting.base.SettingBaseView;
 import com.tencent.mtt.external.setting.inhost.R;
-import com.tencent.mtt.uifw2.base.ui.widget.RadioItemGroup;
+import com.tencent.mtt.uifw2.base.ui.widget.OptionGroupLayout;
 
 /**
  * Settings page with three radio choices for the home feeds update mode, stored through
  * AppSettings as 1, 2 or 3.
  */
-final class DisplayModeSettingView extends SettingBaseView implements RadioItemGroup.OnItemSelectedListener
+final class DisplayModeSettingView extends SettingBaseView implements OptionGroupLayout.OnSelectListener
 {
     public DisplayModeSettingView(Context context)
     {
@@ -24,7 +24,7 @@ final class DisplayModeSettingView extends SettingBaseView implements RadioItemG
 
     private void initViews(Context context)
     {
-        final RadioItemGroup radioGroup = new RadioItemGroup(context, this);
+        final OptionGroupLayout radioGroup = new OptionGroupLayout(context, this);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = contentTopMargin;
         radioGroup.setBackgroundIds(0, R.color.radio_group_bg, 0, 0);
@@ -34,12 +34,12 @@ final class DisplayModeSettingView extends SettingBaseView implements RadioItemG
         radioGroup.addItem(ResourceUtils.getString(R.string.feeds_update_on_exit));
         radioGroup.addItem(ResourceUtils.getString(R.string.feeds_update_never));
 
-        radioGroup.getItem(0).checkMark.setColorIds(R.color.radio_item_check, R.color.radio_item_check);
-        radioGroup.getItem(1).checkMark.setColorIds(R.color.radio_item_check, R.color.radio_item_check);
-        radioGroup.getItem(2).checkMark.setColorIds(R.color.radio_item_check, R.color.radio_item_check);
-        radioGroup.getItem(0).setDividerStyle(0, 0, 0, R.color.radio_item_divider, 0, 255);
-        radioGroup.getItem(1).setDividerStyle(0, 0, 0, R.color.radio_item_divider, 0, 255);
-        radioGroup.getItem(2).setDividerStyle(0, 0, 0, R.color.radio_item_divider, 0, 255);
+        radioGroup.getItem(0).checkView.setColorIds(R.color.radio_item_check, R.color.radio_item_check);
+        radioGroup.getItem(1).checkView.setColorIds(R.color.radio_item_check, R.color.radio_item_check);
+        radioGroup.getItem(2).checkView.setColorIds(R.color.radio_item_check, R.color.radio_item_check);
+        radioGroup.getItem(0).setBackgroundIds(0, 0, 0, R.color.radio_item_divider, 0, 255);
+        radioGroup.getItem(1).setBackgroundIds(0, 0, 0, R.color.radio_item_divider, 0, 255);
+        radioGroup.getItem(2).setBackgroundIds(0, 0, 0, R.color.radio_item_divider, 0, 255);
         styleItem(radioGroup.getItem(0));
         styleItem(radioGroup.getItem(1));
         // Only the first two items get styleItem; the third keeps zero padding.
@@ -51,25 +51,25 @@ final class DisplayModeSettingView extends SettingBaseView implements RadioItemG
         switch (mode)
         {
         case 1:
-            radioGroup.setCheckedIndex(0);
+            radioGroup.setSelectedIndex(0);
             break;
         case 2:
-            radioGroup.setCheckedIndex(1);
+            radioGroup.setSelectedIndex(1);
             break;
         case 3:
-            radioGroup.setCheckedIndex(2);
+            radioGroup.setSelectedIndex(2);
             break;
         // A stored mode outside 1..3 shows the first item checked, but nothing is written back
         // until the user picks an item.
         default:
-            radioGroup.setCheckedIndex(0);
+            radioGroup.setSelectedIndex(0);
             break;
         }
 
     }
 
     @Override
-    public void onItemSelected(int position)
+    public void onSelect(int position)
     {
         int oldMode = AppSettings.getInstance().getHomeFeedsUpdateMode();
         // Starting from oldMode means an unexpected position leaves the setting as it is.

@@ -6,19 +6,19 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.tms.config.TmsConfig;
 import com.tencent.mtt.base.functionwindow.WindowController;
-import com.tencent.mtt.boot.splash.SettingManager;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.external.setting.base.SettingBaseView;
 import com.tencent.mtt.external.setting.inhost.R;
-import com.tencent.mtt.uifw2.base.ui.widget.RadioItemGroup;
+import com.tencent.mtt.uifw2.base.ui.widget.OptionGroupLayout;
 
 /**
  * Radio list of search engines: a fixed first item, an optional item from the TMS config, and a
  * last item that leaves this page instead of storing a mode.
  */
-public class SearchEngineSettingView extends SettingBaseView implements RadioItemGroup.OnItemSelectedListener
+public class SearchEngineSettingView extends SettingBaseView implements OptionGroupLayout.OnSelectListener
 {
 
     private boolean isGoogleEngine;
@@ -26,18 +26,18 @@ public class SearchEngineSettingView extends SettingBaseView implements RadioIte
     private int currentIndex;
     private int defaultIndex;
     private int engineMode;
-    SettingManager settingManager;
+    BrowserSettings settingManager;
     WindowController windowCallback;
-    RadioItemGroup engineList;
+    OptionGroupLayout engineList;
 
     public SearchEngineSettingView(Context context, Bundle data, WindowController callback)
     {
         super(context);
         windowCallback = callback;
-        settingManager = SettingManager.getInstance();
+        settingManager = BrowserSettings.getInstance();
         engineMode = settingManager.getEngineMode();
         
-        engineList = new RadioItemGroup(context, this);
+        engineList = new OptionGroupLayout(context, this);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = contentTopMargin;
         engineList.setBackgroundIds(0, R.color.radio_group_bg, 0, 0);
@@ -49,7 +49,7 @@ public class SearchEngineSettingView extends SettingBaseView implements RadioIte
 
         // -1 means the config item is absent; then the list has only positions 0 and 1.
         currentIndex = -1;
-        TmsConfig config = BrowserController.getInstance().getTmsConfig();
+        TmsConfig config = BrowserEngineManager.getInstance().getTmsConfig();
         if (!TextUtils.isEmpty(config.getHomeUrl()))
         {
             isGoogleEngine = config.getHomeUrl().equals("http://www.google.com");
@@ -64,10 +64,10 @@ public class SearchEngineSettingView extends SettingBaseView implements RadioIte
         // Inclusive bound covers every item; the last one skips styleItem.
         for (int index = 0; index <= lastIndex; ++index)
         {
-            RadioItemGroup.Item item = engineList.getItem(index);
-            item.checkMark.setColorIds(2131362334, 2131362334);
+            OptionGroupLayout.OptionItem item = engineList.getItem(index);
+            item.checkView.setColorIds(2131362334, 2131362334);
 
-            item.setDividerStyle(0, 0, 0, R.color.radio_item_divider, 0, 255);
+            item.setBackgroundIds(0, 0, 0, R.color.radio_item_divider, 0, 255);
             if (index != lastIndex)
                 styleItem(item);
         }
@@ -78,11 +78,11 @@ public class SearchEngineSettingView extends SettingBaseView implements RadioIte
         else if (engineMode == 3)
             lastMode = lastIndex;
         
-        engineList.setCheckedIndex(lastMode);
+        engineList.setSelectedIndex(lastMode);
     }
 
     @Override
-    public void onItemSelected(int position)
+    public void onSelect(int position)
     {
         // currentIndex of -1 never equals a real position, so that branch runs only when the
         // config item exists.

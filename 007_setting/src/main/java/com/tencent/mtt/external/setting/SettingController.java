@@ -16,8 +16,8 @@ import com.tencent.mtt.base.functionwindow.WindowPage.WindowInfo;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.utils.FileUtils3;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.base.utils.FileUtils2;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.controller.FileManager.StringArrayCallback;
 import com.tencent.mtt.browser.file.FileBundles;
 import com.tencent.mtt.browser.file.FilePageParam;
@@ -82,7 +82,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
           arguments.putBoolean("needAnimation", false);
           // When the window state is nonzero, only the deepest requested page is pushed, without
           // its parent pages.
-          if (BrowserController.getInstance().getWindowState() != 0) {
+          if (BrowserEngineManager.getInstance().getWindowState() != 0) {
             if (defaultThirdId > 1) {
               showPage(arguments.getInt("showthirdview"), arguments);
             } else if (defaultSecondId > 1) {
@@ -122,26 +122,26 @@ public final class SettingController implements AccountInfo2.AccountListener,
         wInfo.title = ResourceUtils.getString(R.string.setting_title);
         // The main page uses setMainPageInfo rather than pushPageInfo, so it is never handled by
         // showWithAnimation().
-        functionWindow.setMainPageInfo(wInfo);
+        functionWindow.pushPageInfo(wInfo);
         if (bundle != null && bundle.getBoolean("delayed")) {
           // The main page is built later, in startBusiness()
           pendingTask = new Runnable() {
             public void run() {
               currentPage = new SettingPageView(context, bundle, functionWindow);
               currentPage.setPageListener(SettingController.this);
-              functionWindow.pushPageView(currentPage);
+              functionWindow.pushPage(currentPage);
               currentPage.startLoading();
             }
           };
         } else {
           currentPage = new SettingPageView(context, bundle, functionWindow);
           currentPage.setPageListener(this);
-          functionWindow.pushPageView(currentPage);
+          functionWindow.pushPage(currentPage);
         }
         break;
       }
       case 2: {
-        StatCollector2.getInstance().record(369);
+        StatCollector2.getInstance().collect(369);
         CommonSettingView view = new CommonSettingView(context, null);
         view.setPageListener(this);
         addPage(ResourceUtils.getString(R.string.common_setting_title), null, view);
@@ -149,7 +149,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         break;
       }
       case 10: {
-        StatCollector2.getInstance().record(365);
+        StatCollector2.getInstance().collect(365);
         DataSettingView view = new DataSettingView(context);
         view.setPageListener(this);
         addPage(ResourceUtils.getString(R.string.data_setting_title), null, view);
@@ -161,7 +161,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         view.setPageListener(this);
         if (bundle == null) {
           // The event is recorded only when no bundle is given, not for enterType 0 or 41.
-          StatManager2.getInstance().recordEvent("H138");
+          StatManager2.getInstance().reportUserBehavior("H138");
           addTintedPage(ResourceUtils.getString(R.string.account_setting_title), null, view);
         } else {
           switch (bundle.getInt("enterType")) {
@@ -181,7 +181,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         break;
       }
       case 5: {
-        StatCollector2.getInstance().record(373);
+        StatCollector2.getInstance().collect(373);
         AboutSettingPage view = new AboutSettingPage(context, this.functionWindow);
         view.setPageListener(this);
         addPage(ResourceUtils.getString(R.string.about_title), null, view);
@@ -195,7 +195,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         break;
       }
       case 12: {
-        StatCollector2.getInstance().record(352);
+        StatCollector2.getInstance().collect(352);
         CacheSettingView view = new CacheSettingView(context);
         view.setPageListener(this);
         addPage(ResourceUtils.getString(R.string.cache_setting_title), null, view);
@@ -217,7 +217,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         // Runs before anything is pushed in this case. It only shows whatever page was pushed
         // last.
         showWithAnimation(bundle);
-        BrowserController.getInstance().getFileManager().requestPaths(new StringArrayCallback() {
+        BrowserEngineManager.getInstance().getFileManager().requestPaths(new StringArrayCallback() {
           @Override
           public void onResult(String[] strings) {
             // A null or empty result, or an empty first entry, leaves the saved download path and
@@ -225,7 +225,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
             if ((strings == null) || (strings.length == 0) || (TextUtils.isEmpty(strings[0]))) {
               return;
             }
-            BrowserController.getInstance().getPrefs().setDownloadPath(strings[0]);
+            BrowserEngineManager.getInstance().getPrefs().setDownloadPath(strings[0]);
             // The full path is saved before this line. Only the summary text is shortened: a
             // 40-character path shows as its first 35 characters plus "...", 38 in all.
             if ((!TextUtils.isEmpty(strings[0])) && (strings[0].length() > 35)) strings[0] = (strings[0].substring(0, 35) + "...");
@@ -237,10 +237,10 @@ public final class SettingController implements AccountInfo2.AccountListener,
         });
         // Runs before the picker is built, so the picker opens on the default download directory
         // when the saved path does not resolve.
-        if (TextUtils.isEmpty(FileUtils3.resolvePath(BrowserController.getInstance().getPrefs().getDownloadPath()))) {
-          BrowserController.getInstance().getPrefs().setDownloadPath(FileUtils3.getDefaultDownloadDir().getAbsolutePath());
+        if (TextUtils.isEmpty(FileUtils2.resolvePath(BrowserEngineManager.getInstance().getPrefs().getDownloadPath()))) {
+          BrowserEngineManager.getInstance().getPrefs().setDownloadPath(FileUtils2.getDefaultDownloadDir().getAbsolutePath());
           if ((currentPage != null) && (currentPage.itemView != null)) {
-            currentPage.itemView.setSummary(FileUtils3.getDefaultDownloadDir().getAbsolutePath());
+            currentPage.itemView.setSummary(FileUtils2.getDefaultDownloadDir().getAbsolutePath());
             currentPage.invalidate();
           }
         }
@@ -248,15 +248,15 @@ public final class SettingController implements AccountInfo2.AccountListener,
         // The picker shows directories only, opened at and preselecting the current download path.
         ArrayList list = new ArrayList();
         FilePageParam param = FilePageParamFactory.createDirectoryParam(ResourceUtils.getString(R.string
-            .select_file_store_dir), BrowserController.getInstance().getPrefs().getDownloadPath(), true);
+            .select_file_store_dir), BrowserEngineManager.getInstance().getPrefs().getDownloadPath(), true);
         param.showFiles = false;
         param.editable = false;
         param.pageType = 11;
         param.filterType = 20;
-        param.selectedPath = BrowserController.getInstance().getPrefs().getDownloadPath();
+        param.selectedPath = BrowserEngineManager.getInstance().getPrefs().getDownloadPath();
         list.add(param);
         Bundle bundle2 = FileBundles.createBundle(list, true, 0, 13);
-        FunctionWindowManager.getInstance().startWindow(105, bundle2, 108);
+        FunctionWindowManager.getInstance().startWindowForResult(105, bundle2, 108);
         break;
       }
       case 50: {
@@ -268,7 +268,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         break;
       }
       case 6: {
-        StatCollector2.getInstance().record(337);
+        StatCollector2.getInstance().collect(337);
         SkinSettingView view = new SkinSettingView(context, null);
         view.setPageListener(this);
         addPage(ResourceUtils.getString(R.string.skin_setting_title), null, view);
@@ -288,7 +288,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         break;
       }
       case 9: {
-        StatCollector2.getInstance().record(355);
+        StatCollector2.getInstance().collect(355);
         ReaderSettingView view = new ReaderSettingView(context, null);
         view.setPageListener(this);
         addPage(ResourceUtils.getString(R.string.reader_setting_title), null, view);
@@ -334,7 +334,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         break;
       }
       case 3: {
-        StatCollector2.getInstance().record(332);
+        StatCollector2.getInstance().collect(332);
         FontSettingView view = new FontSettingView(context, bundle);
         view.setPageListener(this);
         addPage(ResourceUtils.getString(R.string.font_setting_title), null, view);
@@ -349,7 +349,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
         break;
       }
       case 26: {
-        StatCollector2.getInstance().record(343);
+        StatCollector2.getInstance().collect(343);
         DownloadSettingView view = new DownloadSettingView(context, bundle);
         addPage(ResourceUtils.getString(R.string.download_setting_title), null, view);
         showWithAnimation(bundle);
@@ -402,7 +402,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
     wInfo.hasShadow = false;
     wInfo.title = title;
     functionWindow.pushPageInfo(wInfo);
-    functionWindow.pushPageView(contentView);
+    functionWindow.pushPage(contentView);
     return wInfo;
   }
 
@@ -415,7 +415,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
     wInfo.background = new ColorDrawable(ResourceUtils.getColor(R.color.page_background));
     wInfo.title = title;
     functionWindow.pushPageInfo(wInfo);
-    functionWindow.pushPageView(contentView);
+    functionWindow.pushPage(contentView);
     return wInfo;
   }
 
@@ -425,7 +425,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
     wInfo.background = new ColorDrawable(ResourceUtils.getColor(R.color.page_background));
     wInfo.title = title;
     functionWindow.pushPageInfo(wInfo);
-    functionWindow.pushPageView(contentView);
+    functionWindow.pushPage(contentView);
     return wInfo;
   }
 
@@ -433,7 +433,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
     // A null bundle or a missing key means animate. initPages() sets the key to false when it
     // stacks several pages.
     boolean needAnimation = bundle != null ? bundle.getBoolean("needAnimation", true) : true;
-    functionWindow.showPushedPage(needAnimation, 0);
+    functionWindow.forward(needAnimation, 0);
   }
 
   public void onReceiveInfo(Bundle extra) {
@@ -501,7 +501,7 @@ public final class SettingController implements AccountInfo2.AccountListener,
 
   public void openHomeWindow() {
     if (this.functionWindow != null) {
-      this.functionWindow.openWindow(106, context, null);
+      this.functionWindow.startWindow(106, context, null);
     }
   }
 

@@ -14,23 +14,23 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.mtt.AppLauncher;
+import com.tencent.mtt.AppShutManager;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountInfo2;
-import com.tencent.mtt.base.functionwindow.ActivityHandler;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.WindowController;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.ToastUtil;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.function.StartupState;
-import com.tencent.mtt.boot.splash.BootSettings;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.config.FeatureConfig;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.launcher.LauncherHelper;
 import com.tencent.mtt.browser.menu.NightModeMenu;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
@@ -57,9 +57,9 @@ import org.json.JSONObject;
 
 /**
  * Settings page. Items are built lazily and refreshed in buildItems; the ids given to items are
- * the keys used by onClick and onToggle, so an id change must be made in all three places.
+ * the keys used by onClick and onCheckedChanged, so an id change must be made in all three places.
  */
-final class SettingPageView extends SettingBaseView implements View.OnClickListener, AccountInfo2.AccountListener, AccountInfo2.AvatarListener, BrowserSettings2.OnSettingsChangedListener, SwitchButton.OnSwitchListener{
+final class SettingPageView extends SettingBaseView implements View.OnClickListener, AccountInfo2.AccountListener, AccountInfo2.AvatarListener, BrowserSettings2.OnSettingsChangedListener, SwitchButton.ClickListenerCompat{
 	public SettingItem itemView;
 	SettingItem fullScreenItem;
 	private SettingItem screenItem, backupItem, cacheItem, modeItem, nightModeItem, skinItem, adBlockItem;
@@ -129,8 +129,8 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 		// Guards against registering the same listeners twice. onDetachedFromWindow clears the
 		// flag, so the next build registers them again.
 		if (listenersAttached == false) {
-			BrowserController.getInstance().getAccountInfo().addListener((AccountInfo2.AvatarListener) this);
-			BrowserController.getInstance().getAccountInfo().addListener((AccountInfo2.AccountListener) this);
+			BrowserEngineManager.getInstance().getAccountInfo().addListener((AccountInfo2.AvatarListener) this);
+			BrowserEngineManager.getInstance().getAccountInfo().addListener((AccountInfo2.AccountListener) this);
 			browserSettings.addListener(this);
 			listenersAttached = true;
 		}
@@ -177,7 +177,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					@Override
 					public void doRun() {
 						
-						String cacheSize = BrowserController.getInstance().ensureSettingManager().getCacheSizeText();
+						String cacheSize = BrowserEngineManager.getInstance().ensureSettingManager().getCacheSizeText();
 						// The result comes back as message 3, which sets the cache item summary on
 						// the main thread.
 						uiHandler.obtainMessage(3, cacheSize).sendToTarget();
@@ -212,7 +212,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 	                break;
 	            default:
 	            	browserSettings.setUserAgentMode(0);
-	            	BrowserController.getInstance().sendMessage114();	            	
+	            	BrowserEngineManager.getInstance().sendMessage114();	            	
 	            	lockItem.setSummary(ResourceUtils.getString(R.string.setting_user_agent_default));
 	                break;
 	        }
@@ -242,18 +242,18 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 			}
 			// The night switch is re-read on every build. The fullscreen, ad block and screen
 			// switches are set only when they are created.
-			nightModeItem.setChecked(BrowserController.getInstance().getPrefs().isNightMode());
+			nightModeItem.setChecked(BrowserEngineManager.getInstance().getPrefs().isNightMode());
 			
 	        // On tablets the fullscreen and screen items are never created and stay null. The
 	        // reset path checks fullScreenItem for null before using it.
-	        if (fullScreenItem == null && !DeviceUtils.isTablet() ) {
+	        if (fullScreenItem == null && !DeviceUtils.isPad() ) {
         		fullScreenItem = new SettingItem(getContext(),
 	            		101, itemStyle);
         		fullScreenItem.setId(30);
         		fullScreenItem.setOnClickListener(this);
         		fullScreenItem.enableSwitch(true, this);
         		fullScreenItem.setTitle(ResourceUtils.getString(R.string.setting_fullscreen_title));
-				fullScreenItem.setChecked(BootSettings.getInstance().isFullScreen());
+				fullScreenItem.setChecked(BrowserSettings.getInstance().isHideBottom());
 	            addView(fullScreenItem);
 	        }
 
@@ -265,19 +265,19 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 	        	adBlockItem.enableSwitch(true, this);
         		adBlockItem.setTitle(ResourceUtils.getString(R.string.setting_ad_block_title));
         		// The checked state comes from isNightSkin, and toggling id 51 opens the night
-        		// skin menu in onToggle.
-        		adBlockItem.setChecked(BrowserController.getInstance().getSettings().isNightSkin());
+        		// skin menu in onCheckedChanged.
+        		adBlockItem.setChecked(BrowserEngineManager.getInstance().getAppConfig().isNightSkin());
 	            addView(adBlockItem);
 	        }
 	        
-	        if (screenItem == null && !DeviceUtils.isTablet()) {
+	        if (screenItem == null && !DeviceUtils.isPad()) {
         		screenItem = new SettingItem(getContext(),
 	            		101, itemStyle);
         		screenItem.setId(26);
         		screenItem.setOnClickListener(this);
         		screenItem.enableSwitch(true, this);
         		screenItem.setTitle(ResourceUtils.getString(R.string.setting_screen_title));
-        		screenItem.setChecked(!BrowserController.getInstance().getPrefs().isScreenOptionOff());
+        		screenItem.setChecked(!BrowserEngineManager.getInstance().getPrefs().isScreenOptionOff());
 	            addView(screenItem);
 	        }
 	        
@@ -311,10 +311,10 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 
 			String desc = ResourceUtils.getString(R.string.setting_status_default);
 
-			int status = BootSettings.getInstance().getStatus();
+			int status = BrowserSettings.getInstance().getStatusbar();
 
 			if(status == 2 || status == 4) {
-				desc = BrowserController.getInstance().getTmsConfig().getStatusText();
+				desc = BrowserEngineManager.getInstance().getTmsConfig().getStatusText();
 			} else if(status == 3){
 				desc = ResourceUtils.getString(R.string.setting_status_pending);
 			}
@@ -337,7 +337,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					break;
 				}
 				case 1 : {
-					StatManager2.getInstance().logAction("BBNSZ1");
+					StatManager2.getInstance().reportUserBehavior("BBNSZ1");
 					openPage(3, null);
 					break;
 				}
@@ -346,7 +346,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					break;
 				}
 				case 3: {
-					BrowserController.getInstance().getPrefs().setLastOpenTime(System.currentTimeMillis());
+					BrowserEngineManager.getInstance().getPrefs().setLastOpenTime(System.currentTimeMillis());
 					openPage(29, null);
 					break;
 				}
@@ -359,7 +359,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					DialogBuilder builder = new DialogBuilder();
 					builder.setPositiveButton(R.string.setting_reset_confirm, 2);
 					builder.setNegativeButton(R.string.setting_reset_cancel);
-					builder.setButtonClickListener(new View.OnClickListener() {
+					builder.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View button) {
 							// 100 is the confirm button: reset all settings to their defaults
@@ -372,14 +372,14 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 									FloatWindowSettings.getInstance().setEnabled(false);
 									FloatWindowController.stop();
 								}
-								StatManager2.getInstance().logAction("N89");
+								StatManager2.getInstance().reportUserBehavior("N89");
 								// Captured before reset() so that the launcher update learns
 								// whether a custom mode was active beforehand.
 								boolean wasCustomMode = !screenSettings.isDefaultMode();
 								screenSettings.reset();
-								BrowserController.getInstance().getPrefs().resetDefaults();
+								BrowserEngineManager.getInstance().getPrefs().resetDefaults();
 								if (!FeatureConfig.isEnabled() && DeviceUtils.getSdkVersion() >= 14) {
-									new LauncherHelper().update(BrowserController.getInstance().getAppContext(), wasCustomMode);
+									new LauncherHelper().update(BrowserEngineManager.getInstance().getContext(), wasCustomMode);
 								}
 								FloatWindowSettings.getInstance().setContent("");
 								FloatWindowSettings.getInstance().setMode(0);
@@ -390,59 +390,59 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 								// Limits delivery of the hide broadcast to this app's own package.
 								intent.setPackage(getContext().getPackageName());
 								getContext().sendBroadcast(intent);
-								BrowserController.getInstance().ensureSettingManager().resetDefaults();
-								BrowserController.getInstance().getUserDataManager().reset();
-								BrowserController.getInstance().getPrefs().clearCustomData();
+								BrowserEngineManager.getInstance().ensureSettingManager().resetDefaults();
+								BrowserEngineManager.getInstance().getUserDataManager().reset();
+								BrowserEngineManager.getInstance().getPrefs().clearCustomData();
 								NightModeSwitcher.getInstance().setNightMode(false);
-								BrowserController.getInstance().getPrefs().putString("MultiScreen", "");
+								BrowserEngineManager.getInstance().getPrefs().putString("MultiScreen", "");
 								notifySettingPrefsChanged();
-								BrowserController.getInstance().getMainFrame().applyFontSize(BrowserController.getInstance().getPrefs().getFontSize());
+								BrowserEngineManager.getInstance().getWindowManager().applyFontSize(BrowserEngineManager.getInstance().getPrefs().getFontSize());
 								// Read before setScreenMode(-1) so that the controller receives
 								// the mode it is changing from.
 								int oldMode = screenSettings.getScreenMode();
-								BootSettings.getInstance().resetState();
+								BrowserSettings.getInstance().resetLayoutSettings();
 								browserSettings.resetDefaults();
-								BrowserController.getInstance().getPrefs().setDefaultState(true);
-								BrowserController.getInstance().getThemeSettings().resetOption(false);
-								BrowserController.getInstance().getHistoryManager().clear();
+								BrowserEngineManager.getInstance().getPrefs().setDefaultState(true);
+								BrowserEngineManager.getInstance().getSettingsStore().resetOption(false);
+								BrowserEngineManager.getInstance().getDataCache().clear();
 								screenSettings.setScreenMode(-1);
-								BrowserController.getInstance().getScreenModeController().onScreenModeChanged(oldMode, screenSettings.getScreenMode(), false);
-								MainActivity activity = ActivityHandler.getInstance().getMainActivity();
+								BrowserEngineManager.getInstance().getScreenModeController().onScreenModeChanged(oldMode, screenSettings.getScreenMode(), false);
+								MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
 								if (activity != null) {
-									BrowserController.getInstance().getFrameHolder().clearWindowFlags(activity.getWindow(), 16);
+									BrowserEngineManager.getInstance().getFrameHolder().clearWindowFlags(activity.getWindow(), 16);
 									if (fullScreenItem != null) {
 										fullScreenItem.setChecked(false);
 									}
 								}
-								BrowserController.getInstance().resetToolbar();
-								BrowserController.getInstance().sendMessage114();
-								BrowserController.getInstance().ensureSettingManager().reloadSettings();
-								BrowserController.getInstance().getPageController().reset();
+								BrowserEngineManager.getInstance().resetToolbar();
+								BrowserEngineManager.getInstance().sendMessage114();
+								BrowserEngineManager.getInstance().ensureSettingManager().reloadSettings();
+								BrowserEngineManager.getInstance().getPageController().reset();
 								screenSettings.setDirty(true);
-								BrowserController.getInstance().refreshHome();
+								BrowserEngineManager.getInstance().refreshHome();
 								SettingResetUtils.reset();
-								BrowserController.getInstance().getPrefs().setStartIndex(-1);
-								Message message = BrowserController.getInstance().getMainHandler().obtainMessage(260);
+								BrowserEngineManager.getInstance().getPrefs().setStartIndex(-1);
+								Message message = BrowserEngineManager.getInstance().getHandler().obtainMessage(260);
 								message.arg1 = -1;
 								message.sendToTarget();
 								SettingsStore.getInstance().setMode(1);
 								ExternalDataManager.getInstance().reset((byte) 1);
-								ToastUtil.show(ResourceUtils.getString(R.string.setting_reset_done), 1);
+								ToastUtils.show(ResourceUtils.getString(R.string.setting_reset_done), 1);
 								FeatureSettings.getInstance().setFeatureEnabled(false);
 								DataResetter.reset();
-								BrowserController.getInstance().getGuideController().setEnabled(true);
-								BrowserController.getInstance().getGuideController().reset();
-								boolean firstRun = BootSettings.getInstance().getRunMode() == 0;
+								BrowserEngineManager.getInstance().getGuideController().setEnabled(true);
+								BrowserEngineManager.getInstance().getGuideController().reset();
+								boolean firstRun = BrowserSettings.getInstance().getRunMode() == 0;
 								// A restart happens only when the device needs one and this is not
 								// a first run. This is the same condition the dialog text is
 								// chosen by, so the message matches the outcome.
 								if (DeviceUtils.needsRestart() && !firstRun) {
-									BrowserController.getInstance().getPageController().saveState(true, true);
+									BrowserEngineManager.getInstance().getPageController().saveState(true, true);
 									// move the task to the back so that the app can be restarted
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											BootSettings.getInstance().setRunMode(0);
+											BrowserSettings.getInstance().setRunMode(0);
 											if (getContext() instanceof Activity) {
 												restartPending = true;
 												((Activity) getContext()).moveTaskToBack(true);
@@ -450,9 +450,9 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 										}
 									}, 100L);
 								}
-								if (DeviceUtils.isTablet()) {
+								if (DeviceUtils.isPad()) {
 									browserSettings.setDownloadBarEnabled(true);
-									BrowserController.getInstance().getMainFrame().showDownloadBar();
+									BrowserEngineManager.getInstance().getWindowManager().showDownloadBar();
 								}
 								WebDataManager.getInstance().clearData();
 								WebDataManager.getInstance().reset();
@@ -464,7 +464,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					});
 					// Mirrors the restart condition in the confirm handler; runMode != 0 here
 					// means the same as !firstRun there.
-					if (DeviceUtils.needsRestart() && BootSettings.getInstance().getRunMode() != 0) {
+					if (DeviceUtils.needsRestart() && BrowserSettings.getInstance().getRunMode() != 0) {
 						builder.setMessage(R.string.setting_reset_message_restart);
 					} else {
 						builder.setMessage(R.string.setting_reset_message);
@@ -489,7 +489,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					break;
 				}
 				case 11:
-					StatManager2.getInstance().logAction("BBNSZ3");
+					StatManager2.getInstance().reportUserBehavior("BBNSZ3");
 					openPage(13, null);
 					break;
 				case 13: {
@@ -509,7 +509,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					break;
 				}
 				case 20:
-					StatManager2.getInstance().logAction("BBNSZ2");
+					StatManager2.getInstance().reportUserBehavior("BBNSZ2");
 					openPage(7, null);
 					break;
 				case 23 : {
@@ -531,9 +531,9 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					break;
 				case 31 : {
 					StatCollector2.getInstance().collect(378);
-					StatManager2.getInstance().logAction("N72");
+					StatManager2.getInstance().reportUserBehavior("N72");
 					String url = ResourceUtils.getString(R.string.setting_external_url);
-					BrowserController.getInstance().getMainFrame();
+					BrowserEngineManager.getInstance().getWindowManager();
 					new DistortionRequest(url).setWindowType(1).setFromWhere((byte) 13).execute();
 					break;
 				}
@@ -556,7 +556,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 					adBlockItem.toggle();
 					break;
 				case 52: {
-					ActivityHandler.getInstance().openWindow(141);
+					FunctionWindowManager.getInstance().startWindow(141);
 					break;
 				}
 			}
@@ -566,37 +566,37 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (screenItem != null && hasFocus) {
-			screenItem.setChecked(!BrowserController.getInstance().getPrefs().isScreenOptionOff());
+			screenItem.setChecked(!BrowserEngineManager.getInstance().getPrefs().isScreenOptionOff());
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 
 	@Override
-	public void onToggle(View v, boolean state) {
+	public void onCheckedChanged(View v, boolean state) {
 		int id = v.getId();
 		switch(id) {
 		case 26: {
-			boolean currentNightMode = BrowserController.getInstance().getPrefs().isScreenOptionOff();
-			BrowserController.getInstance().getThemeSettings().setOption(!currentNightMode, true);
+			boolean currentNightMode = BrowserEngineManager.getInstance().getPrefs().isScreenOptionOff();
+			BrowserEngineManager.getInstance().getSettingsStore().setOption(!currentNightMode, true);
 			break;
 		}
 		case 27: {
 			browserSettings.setDownloadBarEnabled(state);
 			if (state) {
-				BrowserController.getInstance().getMainFrame().showDownloadBar();
+				BrowserEngineManager.getInstance().getWindowManager().showDownloadBar();
 			} else {
-				BrowserController.getInstance().getMainFrame().hideDownloadBar();
+				BrowserEngineManager.getInstance().getWindowManager().hideDownloadBar();
 			}
 			break;
 		}
 		case 49: {
-			boolean state1 = BrowserController.getInstance().getPrefs().isNightMode();
+			boolean state1 = BrowserEngineManager.getInstance().getPrefs().isNightMode();
 			final boolean enter = !state1;
 			if (enter) {
-				ToastUtil.show(ResourceUtils.getString(R.string.night_mode_on_toast), 1);
+				ToastUtils.show(ResourceUtils.getString(R.string.night_mode_on_toast), 1);
 				StatCollector2.getInstance().collect(350);
 			} else {
-				ToastUtil.show(ResourceUtils.getString(R.string.night_mode_off_toast), 1);
+				ToastUtils.show(ResourceUtils.getString(R.string.night_mode_off_toast), 1);
 				StatCollector2.getInstance().collect(351);
 			}
 			
@@ -605,12 +605,12 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 		}
 		case 30: {
 			// With no main activity, the window flag is left unchanged and only the switch moves.
-			MainActivity activity = ActivityHandler.getInstance().getMainActivity();
+			MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
 			if (activity != null) {
 				if (state == false) {
-					BrowserController.getInstance().getFrameHolder().clearWindowFlags(activity.getWindow(), 16);
+					BrowserEngineManager.getInstance().getFrameHolder().clearWindowFlags(activity.getWindow(), 16);
 				} else {
-					BrowserController.getInstance().getFrameHolder().addWindowFlags(activity.getWindow(), 16);
+					BrowserEngineManager.getInstance().getFrameHolder().addWindowFlags(activity.getWindow(), 16);
 				}
 			}			
 			break;
@@ -625,15 +625,15 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 			break;
 		}
 		case 51: {
-			QbActivityBase activity = ActivityHandler.getInstance().getCurrentActivity();
+			QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
 			if (activity != null) {
-				final boolean oldNightMode = BrowserController.getInstance().getSettings().isNightSkin();
+				final boolean oldNightMode = BrowserEngineManager.getInstance().getAppConfig().isNightSkin();
 				// The menu style depends on whether the window is translucent.
 				int style = !WindowHelper.isTranslucent(null) ? 2131689500 : 2131689499;
 				NightModeMenu frameMenu = new NightModeMenu(activity, oldNightMode, new NightModeMenu.Callback() {
 					@Override
 					public void onConfirm(final NightModeMenu menu) {
-						final WebPage currentPage = BrowserController.getInstance().getCurrentPage();
+						final WebPage currentPage = BrowserEngineManager.getInstance().getCurrentPage();
 						// With no current page, confirming does nothing: the skin stays unchanged
 						// and the menu is not dismissed.
 						if (currentPage != null) {
@@ -647,7 +647,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 							// leaving night mode restores the last used skin
 							final String newSkin = oldNightMode ? SettingPreferences.getInstance().getLastSkinName() : "night_mode";
 							
-							BrowserController.getInstance().getSettings().setSkin(newSkin, null, true, true);
+							BrowserEngineManager.getInstance().getAppConfig().setSkin(newSkin, null, true, true);
 							// The statistic logs the direction of the switch: 60 when leaving
 							// night mode, 61 when entering it.
 							StatCollector2.getInstance().collect(oldNightMode ? 60 : 61);
@@ -680,7 +680,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 		if (headerView != null) {
 		    String line1 = null, line2 = null;
 		    Bitmap avatar = null;
-		    AccountInfo2 accountInfo = BrowserController.getInstance().getAccountInfo();
+		    AccountInfo2 accountInfo = BrowserEngineManager.getInstance().getAccountInfo();
 		    AccountInfo account = accountInfo.getCurrentAccount();
 		    int avatarSize = ResourceUtils.getDimension(R.dimen.setting_avatar_size);
 			if (account != null && account.isLogined()) {
@@ -715,7 +715,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 	@Override
 	public void onAvatarLoaded(String qq, byte[] bytes) {
 	    int avatarSize = ResourceUtils.getDimension(R.dimen.setting_avatar_size);
-        Bitmap resolveAvatar = BrowserController.getInstance().getAccountInfo().getAvatar(false, avatarSize, 1);
+        Bitmap resolveAvatar = BrowserEngineManager.getInstance().getAccountInfo().getAvatar(false, avatarSize, 1);
 		if (resolveAvatar != null) {
 			final Bitmap avatar = resolveAvatar;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -741,8 +741,8 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 		super.onDetachedFromWindow();
 		listenersAttached = false;
 		browserSettings.removeListener(this);
-		BrowserController.getInstance().getAccountInfo().removeListener((AccountInfo2.AvatarListener)this);
-		BrowserController.getInstance().getAccountInfo().removeListener((AccountInfo2.AccountListener)this);
+		BrowserEngineManager.getInstance().getAccountInfo().removeListener((AccountInfo2.AvatarListener)this);
+		BrowserEngineManager.getInstance().getAccountInfo().removeListener((AccountInfo2.AccountListener)this);
 	}
 
 	@Override
@@ -765,7 +765,7 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 			PendingIntent restartIntent = PendingIntent.getActivity(getContext(), 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 300, restartIntent);
 			
-			AppLauncher.exitApp();
+			BrowserEngineManager.getInstance().exitApp();
 		}
 	}
 

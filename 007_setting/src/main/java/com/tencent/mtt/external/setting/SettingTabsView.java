@@ -7,49 +7,49 @@ import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.external.setting.base.SettingBaseView;
 import com.tencent.mtt.external.setting.inhost.R;
-import com.tencent.mtt.uifw2.base.ui.widget.TabHostView;
+import com.tencent.mtt.uifw2.base.ui.widget.OptionGroupLayout;
 
 /**
  * Two-tab settings page. The selected tab is stored in SettingPreferences so it is restored when
  * the page is built again.
  */
-final class SettingTabsView extends SettingBaseView implements TabHostView.OnTabSelectedListener {
+final class SettingTabsView extends SettingBaseView implements OptionGroupLayout.OnSelectListener {
     public SettingTabsView(Context context) {
         super(context);
         initTabs(context);
     }
 
     void initTabs(Context context) {
-        TabHostView tabs = new TabHostView(context, this);
+        OptionGroupLayout tabs = new OptionGroupLayout(context, this);
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
         lp.topMargin = this.tabTopMargin;
-        tabs.setBackgroundColorIds(0, R.color.tab_bar_bg, 0, 0);
+        tabs.setBackgroundIds(0, R.color.tab_bar_bg, 0, 0);
         tabs.setLayoutParams(lp);
         addView(tabs);
-        tabs.addTab(ResourceUtils.getString(R.string.tab_title_first));
-        tabs.addTab(ResourceUtils.getString(R.string.tab_title_second));
-        tabs.getTab(0).textView.setTextColorIds(R.color.tab_text, R.color.tab_text);
-        tabs.getTab(1).textView.setTextColorIds(R.color.tab_text, R.color.tab_text);
-        tabs.getTab(0).setBackgroundStyle(0, 0, 0, R.color.tab_item_bg, 0, 255);
-        tabs.getTab(1).setBackgroundStyle(0, 0, 0, R.color.tab_item_bg, 0, 255);
+        tabs.addItem(ResourceUtils.getString(R.string.tab_title_first));
+        tabs.addItem(ResourceUtils.getString(R.string.tab_title_second));
+        tabs.getItem(0).titleView.setStateColorRes(R.color.tab_text, R.color.tab_text);
+        tabs.getItem(1).titleView.setStateColorRes(R.color.tab_text, R.color.tab_text);
+        tabs.getItem(0).setBackgroundIds(0, 0, 0, R.color.tab_item_bg, 0, 255);
+        tabs.getItem(1).setBackgroundIds(0, 0, 0, R.color.tab_item_bg, 0, 255);
         // Only the first tab gets content here; the second only has its padding cleared.
-        initTabContent(tabs.getTab(0));
-        tabs.getTab(1).setPadding(0, 0, 0, 0);
+        initTabContent(tabs.getItem(0));
+        tabs.getItem(1).setPadding(0, 0, 0, 0);
         // Restore the previously selected tab
-        tabs.selectTab(!SettingPreferences.isFirstTabSelected() ? 1 : 0);
+        tabs.setSelectedIndex(!SettingPreferences.isFirstTabSelected() ? 1 : 0);
     }
 
-    @Override // com.tencent.mtt.uifw2.base.ui.widget.TabHostView.OnTabSelectedListener
-    public void onTabSelected(int index) {
+    @Override // com.tencent.mtt.uifw2.base.ui.widget.OptionGroupLayout.OnSelectListener
+    public void onSelect(int index) {
         boolean z = true;
         if (index != 0) {
             z = false;
         }
         if (z) {
-            StatCollector2.getInstance().count(376);
+            StatCollector2.getInstance().collect(376);
         } else {
-            StatCollector2.getInstance().count(377);
+            StatCollector2.getInstance().collect(377);
         }
         SettingPreferences.setFirstTabSelected(z);
     }

@@ -12,20 +12,21 @@ import android.widget.RelativeLayout;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.StringUtils;
-import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.functionwindow.PopupRecordManager;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.update.UpgradeFileStore;
 import com.tencent.mtt.browser.update.model.UpgradeRsp;
-import com.tencent.mtt.uifw2.base.ui.widget.ArrowView;
-import com.tencent.mtt.uifw2.base.ui.widget.EditContainer;
-import com.tencent.mtt.uifw2.base.ui.widget.QBDivider;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBTextButton;
-import com.tencent.mtt.uifw2.base.ui.widget.TextItemView;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
+import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +35,7 @@ import java.util.regex.Pattern;
  * Full-screen page for one upgrade offer: a header card with logo, title, version, size and action
  * button, a detail section below it, and a footer pinned to the bottom.
  */
-final class UpgradeInfoView extends EditContainer
+final class UpgradeInfoView extends ThemedFrameLayout
 {
     /**
      * Stays -1 when the Bundle or its "upgradeRsp" entry is missing.
@@ -75,15 +76,15 @@ final class UpgradeInfoView extends EditContainer
 
     void addFooterText()
     {
-        TextItemView descriptionView = new TextItemView(getContext())
+        QBTextView descriptionView = new QBTextView(getContext())
         {
 
             // The footer color is read again on each skin change so it follows the active skin.
             @Override
-            public void onSkinChanged()
+            public void onThemeChanged()
             {
                 setTextColor(ResourceUtils.getColor(2131362024));
-                super.onSkinChanged();
+                super.onThemeChanged();
             }
 
         };
@@ -106,7 +107,7 @@ final class UpgradeInfoView extends EditContainer
 
     private void addUpgradeInfo(Context context)
     {
-        QBLinearLayout baseView = new QBLinearLayout(getContext());
+        ThemeLinearLayout baseView = new ThemeLinearLayout(getContext());
         baseView.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, 
@@ -122,7 +123,7 @@ final class UpgradeInfoView extends EditContainer
         // The detail section's BELOW rule refers to this id.
         baseView.setId(headerId);
         contentLayout.addView(baseView, lp);
-        QBLinearLayout leftLayout = new QBLinearLayout(getContext());
+        ThemeLinearLayout leftLayout = new ThemeLinearLayout(getContext());
         LinearLayout.LayoutParams leftLayoutParam = new LinearLayout.LayoutParams(
                   ResourceUtils.getDimensionPixelSize(2131493534)
                 , ResourceUtils.getDimensionPixelSize(2131493533));
@@ -131,15 +132,15 @@ final class UpgradeInfoView extends EditContainer
         leftLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         leftLayout.setOrientation(LinearLayout.HORIZONTAL);
         baseView.addView(leftLayout, leftLayoutParam);
-        ArrowView logoView = new ArrowView(getContext());
-        logoView.setSkinAware(true);
+        DrawableHost logoView = new DrawableHost(getContext());
+        logoView.setThemeEnabled(true);
         LinearLayout.LayoutParams logoParam = new LinearLayout.LayoutParams(
                   ResourceUtils.getDimensionPixelSize(2131493540)
                 , ResourceUtils.getDimensionPixelSize(2131493539));
         logoView.setImageDrawable(ResourceUtils.getDrawable(2130837519));
         logoView.setScaleType(ImageView.ScaleType.CENTER);
         leftLayout.addView(logoView, logoParam);
-        QBLinearLayout rightLayout = new QBLinearLayout(getContext());
+        ThemeLinearLayout rightLayout = new ThemeLinearLayout(getContext());
         rightLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams rightLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -161,7 +162,7 @@ final class UpgradeInfoView extends EditContainer
 
         rightLayout.addView(createInfoText(ResourceUtils.getString(2131429842) + upgradeRsp.packageSize, 2131362023,
                 ResourceUtils.getDimensionPixelSize(2131492995)));
-        QBTextButton clickButton = new QBTextButton(context);
+        StyledButton clickButton = new StyledButton(context);
         clickButton.setStyle(4);
         // Checked only here, so the label and click action reflect the file state when the view
         // was built, not later changes.
@@ -188,14 +189,14 @@ final class UpgradeInfoView extends EditContainer
                                 .getAbsolutePath());
                     else if (upgradeRsp != null)
                     {
-                        BrowserController.getInstance().getUpgradeManager().startUpgrade(upgradeRsp);
+                        BrowserEngineManager.getInstance().getUpgradeManager().startUpgrade(upgradeRsp);
                         // Window 104 opens at most once while popup record 102 is set, and never
                         // on 2G or 3G.
                         if(!Apn.is3GOr2GMode() 
                                 && !PopupRecordManager.getInstance().isRecorded(102))
                         {
                             PopupRecordManager.getInstance().record(102);
-                            FunctionWindowRegistry.getInstance().openWindow(104);
+                            FunctionWindowManager.getInstance().startWindow(104);
                         }
                     }
                 }
@@ -206,15 +207,15 @@ final class UpgradeInfoView extends EditContainer
      * Builds a wrap-content, left-aligned text whose color is read again from colorId on each skin
      * change. It always sets LinearLayout.LayoutParams, which addDetailSection relies on.
      */
-    private TextItemView createInfoText(String info, final int colorId, int size)
+    private QBTextView createInfoText(String info, final int colorId, int size)
     {
-        TextItemView infoView = new TextItemView(getContext())
+        QBTextView infoView = new QBTextView(getContext())
         {
 
             @Override
-            public void onSkinChanged()
+            public void onThemeChanged()
             {
-                super.onSkinChanged();
+                super.onThemeChanged();
                 setTextColor(ResourceUtils.getColor(colorId));
             }
 
@@ -231,14 +232,14 @@ final class UpgradeInfoView extends EditContainer
 
     private void addDetailSection()
     {
-        QBLinearLayout baseView = new QBLinearLayout(getContext());
+        ThemeLinearLayout baseView = new ThemeLinearLayout(getContext());
         baseView.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, headerId);
 
         contentLayout.addView(baseView, lp);
-        TextItemView detailHead = createInfoText( ResourceUtils.getString(2131429844), 2131362023, titleTextSize);
+        QBTextView detailHead = createInfoText( ResourceUtils.getString(2131429844), 2131362023, titleTextSize);
         // The cast holds because createInfoText always sets LinearLayout.LayoutParams.
         LinearLayout.LayoutParams layoutParm = (LinearLayout.LayoutParams) detailHead.getLayoutParams();
         layoutParm.setMargins(ResourceUtils.getDimensionPixelOffset(2131493546), 0, 0, ResourceUtils.getDimensionPixelOffset(2131493548));
@@ -247,15 +248,15 @@ final class UpgradeInfoView extends EditContainer
         // intrinsic height.
         if (iconDrawable != null)
         {
-            QBDivider divider = new QBDivider(getContext()){
+            ThemeView divider = new ThemeView(getContext()){
                 @Override
-                public void onSkinChanged()
+                public void onThemeChanged()
                 {
                     // Alpha lives on the drawable itself, so it is set again before the drawable
                     // is reattached on each skin change.
                     iconDrawable.setAlpha(ResourceUtils.getAlpha(2131362020));
                     setBackgroundDrawable(iconDrawable);
-                    super.onSkinChanged();
+                    super.onThemeChanged();
                 }
             };
             divider.setBackgroundDrawable(iconDrawable);
@@ -268,13 +269,13 @@ final class UpgradeInfoView extends EditContainer
             baseView.addView(divider, dividerlp);
         }
 
-        TextItemView details = new TextItemView(getContext())
+        QBTextView details = new QBTextView(getContext())
         {
             @Override
-            public void onSkinChanged()
+            public void onThemeChanged()
             {
                 setTextColor(ResourceUtils.getColor(2131362021));
-                super.onSkinChanged();
+                super.onThemeChanged();
             }
         };
         LinearLayout.LayoutParams lp4detail = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -8,7 +8,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.PackageUtils;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.base.utils.IntentUtils2;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.IShare;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.share.ShareManager;
@@ -103,7 +104,7 @@ public class ShareImpl implements IShare {
         if (DeviceUtils.getSupportLevel() == 3) {
             mWxSupportState = 0;
         } else {
-            if (PackageUtils.getPackageInfo2("com.tencent.mm", BrowserController.getInstance().getAppContext()) == null) {
+            if (IntentUtils2.getPackageInfo("com.tencent.mm", BrowserEngineManager.getInstance().getContext()) == null) {
                 mWxSupportState = 0;
             } else {
                 mWxSupportState = 1;
@@ -128,7 +129,7 @@ public class ShareImpl implements IShare {
         boolean result = false;
         if (appId == 18) {
             try {
-                BrowserController.getInstance().getAppContext()
+                BrowserEngineManager.getInstance().getContext()
                         .getPackageManager()
                         .getApplicationInfo("com.tencent.mobileqq",
                                 PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -140,7 +141,7 @@ public class ShareImpl implements IShare {
 
             if (result == false) {
                 try {
-                    BrowserController.getInstance().getAppContext()
+                    BrowserEngineManager.getInstance().getContext()
                             .getPackageManager()
                             .getApplicationInfo("com.qzone",
                                     PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -152,7 +153,7 @@ public class ShareImpl implements IShare {
             }
         } else {
             try {
-                BrowserController.getInstance().getAppContext()
+                BrowserEngineManager.getInstance().getContext()
                         .getPackageManager()
                         .getApplicationInfo("com.qzone",
                                 PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -164,7 +165,7 @@ public class ShareImpl implements IShare {
 
             if (result == false) {
                 try {
-                    BrowserController.getInstance().getAppContext()
+                    BrowserEngineManager.getInstance().getContext()
                             .getPackageManager()
                             .getApplicationInfo("com.tencent.mobileqq",
                                     PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -186,9 +187,9 @@ public class ShareImpl implements IShare {
      */
     public boolean isSupportQQ() {
         // Requires support level 8 or higher and an installed com.tencent.mobileqq.
-        return (DeviceUtils.getSupportLevel() >= 8 && PackageUtils
-                .getPackageInfo2("com.tencent.mobileqq", BrowserController
-                        .getInstance().getAppContext()) != null);
+        return (DeviceUtils.getSupportLevel() >= 8 && IntentUtils2
+                .getPackageInfo("com.tencent.mobileqq", BrowserEngineManager
+                        .getInstance().getContext()) != null);
     }
     
     /**
@@ -233,7 +234,7 @@ public class ShareImpl implements IShare {
 
     @Override
     public String getWxAppId() {
-        return WxHelper.getAppId(BrowserController.getInstance().getAppContext());
+        return WxHelper.getAppId(BrowserEngineManager.getInstance().getContext());
     }
 
     public String getVersion() {

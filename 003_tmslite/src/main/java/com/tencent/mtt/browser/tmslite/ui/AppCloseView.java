@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.tmslite.ui;
 
 import android.annotation.SuppressLint;
+import com.tencent.mtt.base.stat.StatManager2;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import android.widget.LinearLayout;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.security.SafetyPerceptionManager;
@@ -29,12 +30,12 @@ import com.tencent.mtt.browser.tmslite.IAppCloseServiceProxy;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteFuncView;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteUtils;
 import com.tencent.mtt.external.R;
-import com.tencent.mtt.uifw2.base.ui.animation.QBAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewCompat;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import android.animation.Animator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBScrollView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBViewResourceManager;
+import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -435,7 +436,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             mAdapter.setItemData(tmpAppItems);
             mList.setAdapter(mAdapter);
 
-            mList.enterMode(1);
+            mList.setEditMode(true);
         }
         else {
             if (mList.getParent() instanceof ViewGroup) {
@@ -493,7 +494,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             // Created without data; MSG_FINISH_GET fills it after this switch.
             mList.setAdapter(mAdapter);
 
-            mList.enterMode(1);
+            mList.setEditMode(true);
         }
         else {
             if (mList.getParent() instanceof ViewGroup) {
@@ -564,12 +565,12 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             mTvDeepBtnTip = new QBTextView(mContext);
             LinearLayout.LayoutParams tvDeepBtnTipLP =
                     new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            tvDeepBtnTipLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_top_margin);
+            tvDeepBtnTipLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_top_margin);
             mTvDeepBtnTip.setLayoutParams(tvDeepBtnTipLP);
             mTvDeepBtnTip.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            mTvDeepBtnTip.setTextSize(MttResources.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_fontsize));
-            mTvDeepBtnTip.setTextColorNormalIds(R.color.theme_color_setting_push_text_normal);
-            mTvDeepBtnTip.setText(MttResources.getString(R.string.tmslite_close_deep_btn_tip));
+            mTvDeepBtnTip.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_fontsize));
+            mTvDeepBtnTip.setTextColorId(R.color.theme_color_setting_push_text_normal);
+            mTvDeepBtnTip.setText(ResourceUtils.getString(R.string.tmslite_close_deep_btn_tip));
         }
         else {
             if (mTvDeepBtnTip.getParent() instanceof ViewGroup) {
@@ -609,7 +610,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             mAdapter = new AppListAdapter(mList, this);
             mList.setAdapter(mAdapter);
 
-            mList.enterMode(1);
+            mList.setEditMode(true);
         }
         else {
             if (mList.getParent() instanceof ViewGroup) {
@@ -720,12 +721,12 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             mTvDeepBtnTip = new QBTextView(mContext);
             LinearLayout.LayoutParams tvDeepBtnTipLP =
                     new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            tvDeepBtnTipLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_top_margin);
+            tvDeepBtnTipLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_top_margin);
             mTvDeepBtnTip.setLayoutParams(tvDeepBtnTipLP);
             mTvDeepBtnTip.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            mTvDeepBtnTip.setTextSize(MttResources.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_fontsize));
-            mTvDeepBtnTip.setTextColorNormalIds(R.color.theme_color_setting_push_text_normal);
-            mTvDeepBtnTip.setText(MttResources.getString(R.string.tmslite_close_deep_btn_tip));
+            mTvDeepBtnTip.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_fontsize));
+            mTvDeepBtnTip.setTextColorId(R.color.theme_color_setting_push_text_normal);
+            mTvDeepBtnTip.setText(ResourceUtils.getString(R.string.tmslite_close_deep_btn_tip));
         }
         else {
             if (mTvDeepBtnTip.getParent() instanceof ViewGroup) {
@@ -911,7 +912,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
         // used in switchUI is skipped here.
         mHasBoundService = true;
 
-        StatManager.getInstance().userBehaviorStatistics("ALNJS4");
+        StatManager2.getInstance().reportUserBehavior("ALNJS4");
 
         if (mNeedGet) {
             mHandler.removeMessages(MSG_BEGIN_GET);
@@ -1148,7 +1149,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
      *           BannerView
      *
      */
-    class BannerView extends QBLinearLayout {
+    class BannerView extends ThemeLinearLayout {
 
         /**
          * One layout per banner screen; switchLayout rebuilds the children for each.
@@ -1202,7 +1203,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                 }
             }
             if (!needConvert) {
-                mHeight = MttResources.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
+                mHeight = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
                 mVerRatio = 1;
             }
             else {
@@ -1210,7 +1211,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                 // The banner height becomes 38.75% of the long side; for example, 2340 gives 906
                 // px. mVerRatio is that height divided by the resource height.
                 mHeight = (int) (screenHeight * 0.3875f);
-                mVerRatio = (float) mHeight / MttResources.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
+                mVerRatio = (float) mHeight / ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
             }
 
             this.setId(VIEW_ID_BANNER_VIEW);
@@ -1226,7 +1227,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
 
             this.setOrientation(LinearLayout.VERTICAL);
             this.setGravity(Gravity.CENTER_HORIZONTAL);
-            this.setBackgroundNormalIds(QBViewResourceManager.NONE, R.color.theme_color_setting_item_bg);
+            this.setBackgroundNormalIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
         }
 
         public void switchLayout(byte layoutType) {
@@ -1257,10 +1258,10 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         // Weight 1 lets the description take the remaining height in GETTING and
                         // CLOSING, which have no size text.
                         tvDescLP.weight = 1;
-                        tvDescLP.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_top_margin));
+                        tvDescLP.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_top_margin));
                         tvDescLP.bottomMargin = 0;
                         mTvDesc.setLayoutParams(tvDescLP);
-                        mTvDesc.setText(MttResources.getString(R.string.tmslite_close_getting_desc));
+                        mTvDesc.setText(ResourceUtils.getString(R.string.tmslite_close_getting_desc));
                         this.addView(mTvDesc);
                     }
                     break;
@@ -1284,17 +1285,17 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         // Weight 0 here, because the size text from initTvDescOrSize(false)
                         // carries weight 1 instead.
                         tvDescLP.weight = 0;
-                        tvDescLP.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_with_size_top_margin));
+                        tvDescLP.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_with_size_top_margin));
                         tvDescLP.bottomMargin = 0;
                         mTvDesc.setLayoutParams(tvDescLP);
                         // A releasable amount of 0 shows the default size string instead.
                         if (mReleasableRam > 0) {
-                            mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_close_got_desc),
+                            mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_got_desc),
                                     TmsliteUtils.transformShortType(mReleasableRam, true)));
                         }
                         else {
-                            mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_close_got_desc),
-                                    MttResources.getString(R.string.tmslite_def_size)));
+                            mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_got_desc),
+                                    ResourceUtils.getString(R.string.tmslite_def_size)));
                         }
                         this.addView(mTvDesc);
 
@@ -1311,15 +1312,15 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         // shown in that slot.
                         if (mMemUsage > 0) {
                             mTvSize.setText(String.format(
-                                    MttResources.getString(R.string.tmslite_close_got_size_pre) + " " +
-                                   MttResources.getString(R.string.tmslite_close_got_size_post),
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_pre) + " " +
+                                   ResourceUtils.getString(R.string.tmslite_close_got_size_post),
                                     TmsliteUtils.transformShortType((long) (mTotalRam * mMemUsage), true),
                                     TmsliteUtils.transformShortType(mTotalRam, true)));
                         }
                         else {
                             mTvSize.setText(String.format(
-                                    MttResources.getString(R.string.tmslite_close_got_size_pre) + " " +
-                                    MttResources.getString(R.string.tmslite_close_got_size_post),
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_pre) + " " +
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_post),
                                     TmsliteUtils.transformShortType(TmsliteUtils.getAvailMemory(), true),
                                     TmsliteUtils.transformShortType(mTotalRam, true)));
                         }
@@ -1344,10 +1345,10 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         }
                         LinearLayout.LayoutParams tvDescLP = (LinearLayout.LayoutParams) mTvDesc.getLayoutParams();
                         tvDescLP.weight = 0;
-                        tvDescLP.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_with_size_top_margin));
+                        tvDescLP.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_with_size_top_margin));
                         tvDescLP.bottomMargin = 0;
                         mTvDesc.setLayoutParams(tvDescLP);
-                        mTvDesc.setText(MttResources.getString(R.string.tmslite_close_got_no_apps_desc));
+                        mTvDesc.setText(ResourceUtils.getString(R.string.tmslite_close_got_no_apps_desc));
                         this.addView(mTvDesc);
 
                         // size
@@ -1359,15 +1360,15 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         }
                         if (mMemUsage > 0) {
                             mTvSize.setText(String.format(
-                                    MttResources.getString(R.string.tmslite_close_got_size_pre) + " " +
-                                            MttResources.getString(R.string.tmslite_close_got_size_post),
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_pre) + " " +
+                                            ResourceUtils.getString(R.string.tmslite_close_got_size_post),
                                     TmsliteUtils.transformShortType((long) (mTotalRam * mMemUsage), true),
                                     TmsliteUtils.transformShortType(mTotalRam, true)));
                         }
                         else {
                             mTvSize.setText(String.format(
-                                    MttResources.getString(R.string.tmslite_close_got_size_pre) + " " +
-                                            MttResources.getString(R.string.tmslite_close_got_size_post),
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_pre) + " " +
+                                            ResourceUtils.getString(R.string.tmslite_close_got_size_post),
                                     TmsliteUtils.transformShortType(TmsliteUtils.getAvailMemory(), true),
                                     TmsliteUtils.transformShortType(mTotalRam, true)));
                         }
@@ -1392,17 +1393,17 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         }
                         LinearLayout.LayoutParams tvDescLP = (LinearLayout.LayoutParams) mTvDesc.getLayoutParams();
                         tvDescLP.weight = 0;
-                        tvDescLP.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_with_size_top_margin));
+                        tvDescLP.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_with_size_top_margin));
                         tvDescLP.bottomMargin = 0;
                         mTvDesc.setLayoutParams(tvDescLP);
                         if (mReleasableRam > 0) {
-                            mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_close_got_desc),
+                            mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_got_desc),
                                     TmsliteUtils.transformShortType(mReleasableRam, true)));
                         }
                         else {
                             // With nothing releasable, GOT_STATUS_GOOD shows its own text instead
                             // of the default size.
-                            mTvDesc.setText(MttResources.getString(R.string.tmslite_close_got_status_good_desc));
+                            mTvDesc.setText(ResourceUtils.getString(R.string.tmslite_close_got_status_good_desc));
                         }
                         this.addView(mTvDesc);
 
@@ -1415,15 +1416,15 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         }
                         if (mMemUsage > 0) {
                             mTvSize.setText(String.format(
-                                    MttResources.getString(R.string.tmslite_close_got_size_pre) + " " +
-                                           MttResources.getString(R.string.tmslite_close_got_size_post),
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_pre) + " " +
+                                           ResourceUtils.getString(R.string.tmslite_close_got_size_post),
                                     TmsliteUtils.transformShortType((long) (mTotalRam * mMemUsage), true),
                                     TmsliteUtils.transformShortType(mTotalRam, true)));
                         }
                         else {
                             mTvSize.setText(String.format(
-                                    MttResources.getString(R.string.tmslite_close_got_size_pre) + " " +
-                                           MttResources.getString(R.string.tmslite_close_got_size_post),
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_pre) + " " +
+                                           ResourceUtils.getString(R.string.tmslite_close_got_size_post),
                                     TmsliteUtils.transformShortType(TmsliteUtils.getAvailMemory(), true),
                                     TmsliteUtils.transformShortType(mTotalRam, true)));
                         }
@@ -1448,10 +1449,10 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         }
                         LinearLayout.LayoutParams tvDescLP = (LinearLayout.LayoutParams) mTvDesc.getLayoutParams();
                         tvDescLP.weight = 1;
-                        tvDescLP.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_top_margin));
+                        tvDescLP.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_top_margin));
                         tvDescLP.bottomMargin = 0;
                         mTvDesc.setLayoutParams(tvDescLP);
-                        mTvDesc.setText(MttResources.getString(R.string.tmslite_close_closing_desc));
+                        mTvDesc.setText(ResourceUtils.getString(R.string.tmslite_close_closing_desc));
                         this.addView(mTvDesc);
                     }
                     break;
@@ -1473,18 +1474,18 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         }
                         LinearLayout.LayoutParams tvDescLP = (LinearLayout.LayoutParams) mTvDesc.getLayoutParams();
                         tvDescLP.weight = 0;
-                        tvDescLP.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_top_margin));
+                        tvDescLP.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_desc_top_margin));
                         // Only CLOSED gives the description a bottom margin equal to its top
                         // margin.
                         tvDescLP.bottomMargin = tvDescLP.topMargin;
                         mTvDesc.setLayoutParams(tvDescLP);
                         if (mReleasableRam > 0) {
-                            mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_close_closed_size),
+                            mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_closed_size),
                                     TmsliteUtils.transformShortType(mReleasableRam, true)));
                         }
                         else {
-                            mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_close_closed_size),
-                                    MttResources.getString(R.string.tmslite_def_size)));
+                            mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_closed_size),
+                                    ResourceUtils.getString(R.string.tmslite_def_size)));
                         }
                         this.addView(mTvDesc);
                     }
@@ -1504,18 +1505,18 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             LinearLayout.LayoutParams tvLP =
                     new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             if (isDescOrSize) {
-                tv.setTextSize(mVerRatio * MttResources.getDimensionPixelSize(R.dimen.textsize_T4));
+                tv.setTextSize(mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T4));
             }
             else {
                 tvLP.weight = 1;
-                tvLP.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_size_top_margin));
-                tv.setTextSize(mVerRatio * MttResources.getDimensionPixelSize(R.dimen.textsize_T1));
-                ViewCompat.setAlpha(tv, 0.8F);
+                tvLP.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_view_size_top_margin));
+                tv.setTextSize(mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T1));
+                ViewAnimUtils.setAlpha(tv, 0.8F);
             }
             tv.setLayoutParams(tvLP);
             tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
             tv.setIncludeFontPadding(false);
-            tv.setTextColorNormalIds(R.color.theme_common_color_b1);
+            tv.setTextColorId(R.color.theme_common_color_b1);
             return tv;
         }
 
@@ -1527,21 +1528,21 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             if (mTvDesc != null) {
                 if (mLayoutType == LAYOUT_TYPE_GOT) {
                     if (mReleasableRam > 0) {
-                        mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_close_got_desc),
+                        mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_got_desc),
                                 TmsliteUtils.transformShortType(mReleasableRam, true)));
                     }
                     else {
-                        mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_close_got_desc),
-                                MttResources.getString(R.string.tmslite_def_size)));
+                        mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_got_desc),
+                                ResourceUtils.getString(R.string.tmslite_def_size)));
                     }
                 }
                 else if (mLayoutType == LAYOUT_TYPE_GOT_STATUS_GOOD) {
                     if (mReleasableRam > 0) {
-                        mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_close_got_desc),
+                        mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_got_desc),
                                 TmsliteUtils.transformShortType(mReleasableRam, true)));
                     }
                     else {
-                        mTvDesc.setText(MttResources.getString(R.string.tmslite_close_got_status_good_desc));
+                        mTvDesc.setText(ResourceUtils.getString(R.string.tmslite_close_got_status_good_desc));
                     }
                 }
             }
@@ -1560,15 +1561,15 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                 }
                 if (mMemUsage > 0) {
                     mTvSize.setText(String.format(
-                            MttResources.getString(R.string.tmslite_close_got_size_pre) + " " +
-                                    MttResources.getString(R.string.tmslite_close_got_size_post),
+                            ResourceUtils.getString(R.string.tmslite_close_got_size_pre) + " " +
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_post),
                             TmsliteUtils.transformShortType((long) (mTotalRam * mMemUsage), true),
                             TmsliteUtils.transformShortType(mTotalRam, true)));
                 }
                 else {
                     mTvSize.setText(String.format(
-                            MttResources.getString(R.string.tmslite_close_got_size_pre) + " " +
-                                    MttResources.getString(R.string.tmslite_close_got_size_post),
+                            ResourceUtils.getString(R.string.tmslite_close_got_size_pre) + " " +
+                                    ResourceUtils.getString(R.string.tmslite_close_got_size_post),
                             TmsliteUtils.transformShortType(TmsliteUtils.getAvailMemory(), true),
                             TmsliteUtils.transformShortType(mTotalRam, true)));
                 }
@@ -1584,24 +1585,24 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             if (mVCenter != null && (mLayoutType == LAYOUT_TYPE_GETTING || mLayoutType == LAYOUT_TYPE_CLOSING)) {
                 if (!mHasScaled) {
                     mHasScaled = true;
-                    mVCenter.startScaleInner(new QBAnimator.QBAnimatorListener() {
+                    mVCenter.startScaleInner(new Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationStart(QBAnimator animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void onAnimationRepeat(QBAnimator animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(QBAnimator animation) {
+                        public void onAnimationEnd(Animator animation) {
                             mVCenter.startRotateOuter();
                         }
 
                         @Override
-                        public void onAnimationCancel(QBAnimator animation) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
                     });
@@ -1649,8 +1650,8 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
 
             this.setId(VIEW_ID_ACTION_BUTTON);
             this.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            this.setBackgroundNormalIds(QBViewResourceManager.NONE, R.color.theme_color_setting_item_bg);
-            this.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T3));
+            this.setBackgroundNormalIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
+            this.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3));
             this.setTextColorNormalIds(R.color.theme_common_color_b1);
 
             setButtonType(buttonType);
@@ -1672,7 +1673,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         }
                         this.setLayoutParams(mBtnLP);
 
-                        this.setText(MttResources.getString(R.string.tmslite_close_act_btn_txt_close));
+                        this.setText(ResourceUtils.getString(R.string.tmslite_close_act_btn_txt_close));
                         this.setEnabled(false);
                     }
                     break;
@@ -1686,12 +1687,12 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         // With a count of 3 the placeholder shows "3" and the button is enabled. A
                         // count of 0 gives the plain text and a disabled button.
                         if (mReleasableCount > 0) {
-                            this.setText(String.format(MttResources.getString(R.string.tmslite_close_act_btn_txt_close_with_placeholder),
+                            this.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_act_btn_txt_close_with_placeholder),
                                     String.valueOf(mReleasableCount)));
                             this.setEnabled(true);
                         }
                         else {
-                            this.setText(MttResources.getString(R.string.tmslite_close_act_btn_txt_close));
+                            this.setText(ResourceUtils.getString(R.string.tmslite_close_act_btn_txt_close));
                             this.setEnabled(false);
                         }
                     }
@@ -1704,11 +1705,11 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         this.setLayoutParams(mBtnLP);
 
                         if (mReleasableCount > 0) {
-                            this.setText(String.format(MttResources.getString(R.string.tmslite_close_act_btn_txt_close_with_placeholder),
+                            this.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_act_btn_txt_close_with_placeholder),
                                     String.valueOf(mReleasableCount)));
                         }
                         else {
-                            this.setText(MttResources.getString(R.string.tmslite_close_act_btn_txt_close));
+                            this.setText(ResourceUtils.getString(R.string.tmslite_close_act_btn_txt_close));
                         }
                         // Always disabled while closing; the count text stays for display.
                         this.setEnabled(false);
@@ -1720,12 +1721,12 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                             // Separate params for the scroll-view screens, with no bottom margin
                             // and no bottom gravity.
                             mDeepBtnLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                                    (int) MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
-                            mDeepBtnLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
+                                    (int) ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
+                            mDeepBtnLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
                         }
                         this.setLayoutParams(mDeepBtnLP);
 
-                        this.setText(MttResources.getString(R.string.tmslite_close_deep_btn_txt));
+                        this.setText(ResourceUtils.getString(R.string.tmslite_close_deep_btn_txt));
                         this.setEnabled(true);
                     }
                     break;
@@ -1741,8 +1742,8 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
          */
         LinearLayout.LayoutParams initLayoutParams() {
             LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    (int) MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
-            btnLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
+                    (int) ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
+            btnLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
             btnLP.bottomMargin = btnLP.topMargin;
             btnLP.gravity = Gravity.BOTTOM;
             return btnLP;
@@ -1751,12 +1752,12 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
         void updateDescCount() {
             if (mButtonType == BUTTON_TYPE_CLOSE) {
                 if (mReleasableCount > 0) {
-                    this.setText(String.format(MttResources.getString(R.string.tmslite_close_act_btn_txt_close_with_placeholder),
+                    this.setText(String.format(ResourceUtils.getString(R.string.tmslite_close_act_btn_txt_close_with_placeholder),
                             String.valueOf(mReleasableCount)));
                     this.setEnabled(true);
                 }
                 else {
-                    this.setText(MttResources.getString(R.string.tmslite_close_act_btn_txt_close));
+                    this.setText(ResourceUtils.getString(R.string.tmslite_close_act_btn_txt_close));
                     this.setEnabled(false);
                 }
             }
@@ -1777,10 +1778,10 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             // The disabled state shows as 50% alpha. It is set on every draw, so it follows
             // setEnabled.
             if (!isEnabled()) {
-                ViewCompat.setAlpha(this, 0.5F);
+                ViewAnimUtils.setAlpha(this, 0.5F);
             }
             else {
-                ViewCompat.setAlpha(this, 1);
+                ViewAnimUtils.setAlpha(this, 1);
             }
         }
 
@@ -1834,7 +1835,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                     break;
                 case BUTTON_TYPE_DEEP_CLOSE:
                     {
-                        StatManager.getInstance().userBehaviorStatistics("ALNJS5");
+                        StatManager2.getInstance().reportUserBehavior("ALNJS5");
                         SafetyPerceptionUtils.jumpToQQSecureView(MttApplication.sContext, 9633793);
                     }
                     break;

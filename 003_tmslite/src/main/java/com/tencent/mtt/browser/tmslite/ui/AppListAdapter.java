@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.browser.tmslite.AppItem;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBContentHolder;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBRecyclerAdapter;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBRecyclerView;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Maps each AppItem category to a row type: 0 banner, 1 header, 2 app row. mCheckedData holds the
  * items whose checked flag is set.
  */
-public class AppListAdapter extends QBRecyclerAdapter implements QBRecyclerAdapter.QBRecyclerViewItemListener
+public class AppListAdapter extends EditableRecyclerAdapter implements EditableRecyclerAdapter.ItemListener
 {
 	
 	static final int VIEW_TYPE_INVALID = -1;
@@ -28,44 +28,44 @@ public class AppListAdapter extends QBRecyclerAdapter implements QBRecyclerAdapt
 	ArrayList<AppItem> mItemData;
 	ArrayList<AppItem> mCheckedData;
 	
-	public AppListAdapter(QBRecyclerView recyclerView, AppCloseView closeView) 
+	public AppListAdapter(EditableRecyclerView recyclerView, AppCloseView closeView) 
 	{
 		super(recyclerView);
 		this.mCloseView = closeView;
-		setQBItemClickListener(this);
+		setItemListener(this);
 	}
 	
 	@Override
-	public QBContentHolder onCreateContentView(ViewGroup parent, int viewType) 
+	public EditableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) 
 	{	
-		QBContentHolder holder = null;
+		EditableViewHolder holder = null;
 		Context mContext = parent.getContext();
 		switch (viewType) 
 		{
 		// The banner row reuses the close view's single banner view. Without one, the holder has
 		// no content view. Unknown types get a null holder.
 		case VIEW_TYPE_BANNER : 
-			holder = new QBContentHolder();
+			holder = new EditableViewHolder();
 			if (mCloseView != null && mCloseView.mVBanner != null) {
-				holder.mContentView = mCloseView.mVBanner;
+				holder.contentView = mCloseView.mVBanner;
 			}
-			holder.mFocusable = false;
-			holder.mDefaultChangeModeAnimation = false;
-			holder.setNeedCheckBox(false);
+			holder.focusable = false;
+			holder.animateModeChange = false;
+			holder.setCheckable(false);
 			break;
 		case VIEW_TYPE_FST : 
-			holder = new QBContentHolder();
+			holder = new EditableViewHolder();
 			AppFstItemView fstView = new AppFstItemView(mContext);
-			holder.mContentView = fstView;
-			holder.mFocusable = false;
-			holder.mDefaultChangeModeAnimation = false;
-			holder.setNeedCheckBox(false);
+			holder.contentView = fstView;
+			holder.focusable = false;
+			holder.animateModeChange = false;
+			holder.setCheckable(false);
 			break;
 		case VIEW_TYPE_SND : 
-			holder = new QBContentHolder();
+			holder = new EditableViewHolder();
 			AppSndItemView sndView = new AppSndItemView(mContext);
-            holder.mContentView = sndView;
-            holder.mContentLeftPadding = sndView.getPaddingLeft();
+            holder.contentView = sndView;
+            holder.contentPaddingLeft = sndView.getPaddingLeft();
 			break;	
 		}
 		
@@ -73,9 +73,9 @@ public class AppListAdapter extends QBRecyclerAdapter implements QBRecyclerAdapt
 	}
 	
 	@Override
-	public void onBindContentView(QBContentHolder holder, int position, int layoutType) 
+	public void onBindViewHolder(EditableViewHolder holder, int position, int layoutType) 
 	{
-		super.onBindContentView(holder, position, layoutType);
+		super.onBindViewHolder(holder, position, layoutType);
 		// Out-of-range positions and null items keep whatever the base bind set.
 		if (mItemData == null || position < 0 || position >= mItemData.size()) {
 			return;
@@ -86,14 +86,14 @@ public class AppListAdapter extends QBRecyclerAdapter implements QBRecyclerAdapt
 			return;
 		}
 		
-		if (holder.mContentView instanceof AppSndItemView) {
-			AppSndItemView sndView = (AppSndItemView)holder.mContentView;
+		if (holder.contentView instanceof AppSndItemView) {
+			AppSndItemView sndView = (AppSndItemView)holder.contentView;
 			sndView.setAppItem(item);
 			
 			// 选中状态
 			boolean isChecked = item.isChecked();
 			if (isChecked) {
-				checkItem(position);
+				setItemChecked(position, true);
 			}
             if (mCheckedData != null) {
                 if (isChecked) {
@@ -107,23 +107,23 @@ public class AppListAdapter extends QBRecyclerAdapter implements QBRecyclerAdapt
 			
 	        // Set on every bind so app rows show a checkbox and can enter edit mode, while header
 	        // and banner rows cannot.
-	        holder.mContentLeftPadding = sndView.getPaddingLeft();			
-			holder.mDefaultChangeModeAnimation = true;
-			holder.mFocusable = true;
-			holder.setCanEnterEditmode(true);
-			holder.setNeedCheckBox(true);
-		} else if (holder.mContentView instanceof AppFstItemView) {
-			AppFstItemView fstView = (AppFstItemView)holder.mContentView;
+	        holder.contentPaddingLeft = sndView.getPaddingLeft();			
+			holder.animateModeChange = true;
+			holder.focusable = true;
+			holder.setEditable(true);
+			holder.setCheckable(true);
+		} else if (holder.contentView instanceof AppFstItemView) {
+			AppFstItemView fstView = (AppFstItemView)holder.contentView;
 			fstView.setAppItem(item);
-			holder.mFocusable = false;
-			holder.mDefaultChangeModeAnimation = false;
-			holder.setCanEnterEditmode(false);
-			holder.setNeedCheckBox(false);
-		} else if (holder.mContentView instanceof AppCloseView.BannerView) {
-		    holder.mFocusable = false;
-		    holder.mDefaultChangeModeAnimation = false;
-		    holder.setCanEnterEditmode(false);
-		    holder.setNeedCheckBox(false);
+			holder.focusable = false;
+			holder.animateModeChange = false;
+			holder.setEditable(false);
+			holder.setCheckable(false);
+		} else if (holder.contentView instanceof AppCloseView.BannerView) {
+		    holder.focusable = false;
+		    holder.animateModeChange = false;
+		    holder.setEditable(false);
+		    holder.setCheckable(false);
 		}
 	}
 
@@ -250,12 +250,12 @@ public class AppListAdapter extends QBRecyclerAdapter implements QBRecyclerAdapt
 	}
 
 	@Override
-	public void onItemClickInEditMode(View item, int position, QBContentHolder holder) 
+	public void onItemClickInEditMode(View item, int position, EditableViewHolder holder) 
 	{
 	}
 
 	@Override
-	public void onItemClick(View item, int position, QBContentHolder holder) 
+	public void onItemClick(View item, int position, EditableViewHolder holder) 
 	{
 	}
 
@@ -266,10 +266,10 @@ public class AppListAdapter extends QBRecyclerAdapter implements QBRecyclerAdapt
 	}
 	
 	@Override
-	public void onCheckedChanged(View item, int position, boolean isChecked) 
+	public void onItemCheckChanged(View item, int position, boolean isChecked) 
 	{
 		// Returns early when the base class has no checked index list.
-		ArrayList<Integer> checkedItems = getCurrentCheckedItemIndexs();
+		ArrayList<Integer> checkedItems = getCheckedPositions();
 		// This bound check also guarantees mItemData is non-null.
 		if (checkedItems == null || position < 0 || position >= getItemCount()) {
 			return;

@@ -5,20 +5,20 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewCompat;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBListView;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 
 /**
  * When disabled, the list intercepts touches, swallows clicks and draws at half alpha.
  */
-public class AppListView extends QBListView {
+public class AppListView extends EditableRecyclerView {
 
 	public AppListView(Context context) {
 		super(context, true, false);
 		this.setSwipeDeleteEnabled(false);
 		this.setDragEnabled(false);
 		this.setHasSuspentedItem(true);
-		this.setDividerEnabled(true);
+		this.setItemDividerEnabled(true);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 		this.setLayoutParams(params);
@@ -59,9 +59,9 @@ public class AppListView extends QBListView {
         super.dispatchDraw(canvas);
         // Alpha follows the enabled state on every draw: 0.5 when disabled, 1.0 when enabled.
         if (!isEnabled()) {
-        	ViewCompat.setAlpha(this, 0.5f);
+        	ViewAnimUtils.setAlpha(this, 0.5f);
         } else {
-        	ViewCompat.setAlpha(this, 1.0f);
+        	ViewAnimUtils.setAlpha(this, 1.0f);
         }
     }
 }

@@ -12,23 +12,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.browser.tmslite.AppItem;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteUtils;
 import com.tencent.mtt.external.R;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 /**
  * Row for one app: an icon on the left, then a column with the name above the size.
  */
-public class AppSndItemView extends QBLinearLayout {
+public class AppSndItemView extends ThemeLinearLayout {
 
-	public static final int ITEM_HEIGHT = MttResources.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_height);
+	public static final int ITEM_HEIGHT = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_height);
 	
 	AppItem mAppItem;
-	QBImageView mIvIcon;
+	DrawableHost mIvIcon;
 	QBTextView mTvAppName;
 	QBTextView mTvSize;
 	Context mContext;
@@ -41,7 +41,7 @@ public class AppSndItemView extends QBLinearLayout {
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, ITEM_HEIGHT);
 		this.setLayoutParams(lp);
 		this.setOrientation(LinearLayout.HORIZONTAL);
-		int horPadding = MttResources.getDimensionPixelSize(R.dimen.tmslite_list_fst_snd_item_hor_padding);
+		int horPadding = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_fst_snd_item_hor_padding);
 		this.setPadding(horPadding, 0, horPadding, 0);
 		this.setGravity(Gravity.CENTER_VERTICAL);
 		
@@ -49,16 +49,16 @@ public class AppSndItemView extends QBLinearLayout {
 	}
     
     private void initUI() {
-    	mIvIcon = new QBImageView(mContext);
-    	int iconLength = MttResources.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_icon_length);
+    	mIvIcon = new DrawableHost(mContext);
+    	int iconLength = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_icon_length);
     	LinearLayout.LayoutParams ivLP = new LinearLayout.LayoutParams(iconLength, iconLength);
-    	ivLP.rightMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_icon_right_margin);
+    	ivLP.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_icon_right_margin);
     	mIvIcon.setLayoutParams(ivLP);
     	mIvIcon.setUseMaskForNightMode(true);
     	mIvIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
     	this.addView(mIvIcon);
     	
-    	QBLinearLayout pnl = new QBLinearLayout(mContext);
+    	ThemeLinearLayout pnl = new ThemeLinearLayout(mContext);
     	// Weight 1 lets the text column take all the width left after the icon, so long names are
     	// cut with an ellipsis.
     	LinearLayout.LayoutParams pnlLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
@@ -73,8 +73,8 @@ public class AppSndItemView extends QBLinearLayout {
     	LinearLayout.LayoutParams tvNameLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     			                                                           LayoutParams.WRAP_CONTENT);
     	mTvAppName.setLayoutParams(tvNameLP);
-    	mTvAppName.setTextSize(MttResources.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_name_fontsize));
-    	mTvAppName.setTextColorNormalIds(R.color.tmslite_list_snd_item_line_one_text_color);
+    	mTvAppName.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_name_fontsize));
+    	mTvAppName.setTextColorId(R.color.tmslite_list_snd_item_line_one_text_color);
     	// One line, cut at the end; horizontal scrolling stops the text from wrapping.
     	mTvAppName.setLines(1);
     	mTvAppName.setEllipsize(TextUtils.TruncateAt.END);
@@ -85,8 +85,8 @@ public class AppSndItemView extends QBLinearLayout {
     	LinearLayout.LayoutParams tvSizeLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     			                                                           LayoutParams.WRAP_CONTENT);
     	mTvSize.setLayoutParams(tvSizeLP);
-    	mTvSize.setTextSize(MttResources.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_size_fontsize));
-    	mTvSize.setTextColorNormalIds(R.color.tmslite_list_snd_item_line_two_text_color);
+    	mTvSize.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_size_fontsize));
+    	mTvSize.setTextColorId(R.color.tmslite_list_snd_item_line_two_text_color);
     	mTvSize.setLines(1);
     	mTvSize.setEllipsize(TextUtils.TruncateAt.END);
     	mTvSize.setHorizontallyScrolling(true);
@@ -136,7 +136,7 @@ public class AppSndItemView extends QBLinearLayout {
     	            }
     	            
     	            if (d == null) {
-    	                d = MttResources.getDrawable(R.drawable.filesystem_icon_apk);
+    	                d = ResourceUtils.getDrawable(R.drawable.filesystem_icon_apk);
     	            }
     	            break;
     	        }    	        

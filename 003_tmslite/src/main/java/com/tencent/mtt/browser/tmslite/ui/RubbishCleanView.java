@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.tmslite.ui;
 
 import android.content.Context;
+import com.tencent.mtt.base.stat.StatManager2;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +17,7 @@ import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.security.SafetyPerceptionManager;
@@ -30,12 +31,12 @@ import com.tencent.mtt.browser.tmslite.RubbishItemManager;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteFuncView;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteUtils;
 import com.tencent.mtt.external.R;
-import com.tencent.mtt.uifw2.base.ui.animation.QBAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewCompat;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import android.animation.Animator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBScrollView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBViewResourceManager;
+import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -402,7 +403,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		
 		mAdapter = new RubbishListAdapter(mList, this);
 		mList.setAdapter(mAdapter);
-		mList.enterMode(1);
+		mList.setEditMode(true);
 		
 		addView(mList);
 		
@@ -494,12 +495,12 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		if (null == mTvDeepBtnTip) {
 			mTvDeepBtnTip = new QBTextView(mContext);
 			LinearLayout.LayoutParams tvDeepBtnTipLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			tvDeepBtnTipLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_top_margin);
+			tvDeepBtnTipLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_deep_btn_tip_top_margin);
 			mTvDeepBtnTip.setLayoutParams(tvDeepBtnTipLP);
 			mTvDeepBtnTip.setGravity(Gravity.CENTER);
-			mTvDeepBtnTip.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T2));
-			mTvDeepBtnTip.setTextColorNormalIds(R.color.theme_common_color_a2);
-			mTvDeepBtnTip.setText(MttResources.getString(R.string.tmslite_clean_deep_btn_tip));
+			mTvDeepBtnTip.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T2));
+			mTvDeepBtnTip.setTextColorId(R.color.theme_common_color_a2);
+			mTvDeepBtnTip.setText(ResourceUtils.getString(R.string.tmslite_clean_deep_btn_tip));
 		}else {
 			if (mTvDeepBtnTip.getParent() instanceof ViewGroup) {
 				ViewGroup pContainer = (ViewGroup) mTvDeepBtnTip.getParent();
@@ -829,7 +830,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		mHasBoundService = true;
 		
 		// tms:服务绑定成功
-		StatManager.getInstance().userBehaviorStatistics("ALNLJ4");
+		StatManager2.getInstance().reportUserBehavior("ALNLJ4");
 		
 		// switchUI(SCANNING) sets mNeedScan. If the bind finishes after that, the first scan
 		// starts here.
@@ -1103,7 +1104,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		}
 	}
 	
-	class BannerView extends QBLinearLayout {
+	class BannerView extends ThemeLinearLayout {
 		static final byte LAYOUT_TYPE_INVALID = -1;
 		static final byte LAYOUT_TYPE_SCANNING = 0;
 		static final byte LAYOUT_TYPE_SCANNED = 1;
@@ -1116,7 +1117,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		float mVerRatio;
 		TmsliteBannerCenterView mVCenter;
 		QBTextView mTvDesc;
-		String mScanDescPrefix = MttResources.getString(R.string.tmslite_clean_scan_desc_prefix);
+		String mScanDescPrefix = ResourceUtils.getString(R.string.tmslite_clean_scan_desc_prefix);
 
 		public BannerView(Context context, byte layoutType) {
 			super(context);
@@ -1134,14 +1135,14 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				}
 			}
 			if (!needConvert) {
-				mHeight = MttResources.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
+				mHeight = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
 				mVerRatio = 1.0f;
 			}else {
 				int screenHeight = Math.max(screenWidth1, screenHeight1);
 				// 38.75% of the long side, so 1440 px gives 558 px. mVerRatio then scales the
 				// description's text size and top margin against the fixed banner dimension.
 				mHeight = (int) (screenHeight * 0.3875f);
-				mVerRatio = ((float) mHeight / MttResources.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height));
+				mVerRatio = ((float) mHeight / ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height));
 			}
 			
 			setId(VIEW_ID_BANNER_VIEW);
@@ -1154,7 +1155,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 			setLayoutParams(bannerLP);
 			setOrientation(VERTICAL);
 			setGravity(Gravity.CENTER_HORIZONTAL);
-			setBackgroundNormalIds(QBViewResourceManager.NONE, R.color.theme_color_setting_item_bg);
+			setBackgroundIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
 		}
 		
 		public void switchLayout(byte layoutType) {
@@ -1180,7 +1181,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					tvDescLP.weight = 1;
 					tvDescLP.bottomMargin = 0;
 					mTvDesc.setLayoutParams(tvDescLP);
-					mTvDesc.setText(mScanDescPrefix + MttResources.getString(R.string.tmslite_def_size));
+					mTvDesc.setText(mScanDescPrefix + ResourceUtils.getString(R.string.tmslite_def_size));
 					addView(mTvDesc);
 					break;
 				case LAYOUT_TYPE_SCANNED:
@@ -1203,7 +1204,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					if (mRubbishHolder.getTotalSize() > 0) {
 						mTvDesc.setText(mScanDescPrefix + TmsliteUtils.transformShortType(mRubbishHolder.getTotalSize(), true));
 					}else {
-						mTvDesc.setText(mScanDescPrefix + MttResources.getString(R.string.tmslite_def_size));
+						mTvDesc.setText(mScanDescPrefix + ResourceUtils.getString(R.string.tmslite_def_size));
 					}
 					addView(mTvDesc);
 					break;
@@ -1224,7 +1225,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					tvDescLP.weight = 1;
 					tvDescLP.bottomMargin = 0;
 					mTvDesc.setLayoutParams(tvDescLP);
-					mTvDesc.setText(MttResources.getString(R.string.tmslite_clean_cleaning_desc));
+					mTvDesc.setText(ResourceUtils.getString(R.string.tmslite_clean_cleaning_desc));
 					addView(mTvDesc);
 					break;
 				case LAYOUT_TYPE_CLEANNED:
@@ -1250,12 +1251,12 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					// once. Otherwise mCleanSize is shown, and failing that the default size
 					// string.
 					if (!TextUtils.isEmpty(mStrCleanSize)) {
-						mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_clean_cleaned_desc), mStrCleanSize));
+						mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_clean_cleaned_desc), mStrCleanSize));
 						mStrCleanSize = null;
 					}else if (mRubbishHolder.mCleanSize > 0) {
-						mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_clean_cleaned_desc), TmsliteUtils.transformShortType(mRubbishHolder.mCleanSize, true)));
+						mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_clean_cleaned_desc), TmsliteUtils.transformShortType(mRubbishHolder.mCleanSize, true)));
 					}else {
-						mTvDesc.setText(String.format(MttResources.getString(R.string.tmslite_clean_cleaned_desc), MttResources.getString(R.string.tmslite_def_size)));
+						mTvDesc.setText(String.format(ResourceUtils.getString(R.string.tmslite_clean_cleaned_desc), ResourceUtils.getString(R.string.tmslite_def_size)));
 					}
 					
 					addView(mTvDesc);
@@ -1277,7 +1278,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					tvDescLP.weight = 1;
 					tvDescLP.bottomMargin = 0;
 					mTvDesc.setLayoutParams(tvDescLP);
-					mTvDesc.setText(MttResources.getString(R.string.tmslite_clean_no_rubbish_desc));
+					mTvDesc.setText(ResourceUtils.getString(R.string.tmslite_clean_no_rubbish_desc));
 					addView(mTvDesc);
 					break;
 				case LAYOUT_TYPE_INVALID:
@@ -1309,12 +1310,12 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				}
 			};
 			LinearLayout.LayoutParams tvDescLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			tvDescLP.topMargin = (int) (MttResources.getDimensionPixelSize(R.dimen.tmslite_clean_banner_view_desc_top_margin) * mVerRatio);
+			tvDescLP.topMargin = (int) (ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_clean_banner_view_desc_top_margin) * mVerRatio);
 			textView.setLayoutParams(tvDescLP);
 			textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 			textView.setIncludeFontPadding(false);
-			textView.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T4) * mVerRatio);
-			textView.setTextColorNormalIds(R.color.theme_common_color_b7);
+			textView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T4) * mVerRatio);
+			textView.setTextColorId(R.color.theme_common_color_b7);
 			return textView;
 		}
 		
@@ -1324,7 +1325,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				if (size > 0) {
 					mTvDesc.setText(mScanDescPrefix + TmsliteUtils.transformShortType(size, true));
 				}else {
-					mTvDesc.setText(mScanDescPrefix + MttResources.getString(R.string.tmslite_def_size));
+					mTvDesc.setText(mScanDescPrefix + ResourceUtils.getString(R.string.tmslite_def_size));
 				}
 			}
 		}
@@ -1336,25 +1337,25 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				// plays once per RubbishCleanView. Later calls only rotate.
 				if (!mHasScaled) {
 					mHasScaled = true;
-					mVCenter.startScaleInner(new QBAnimator.QBAnimatorListener() {	
+					mVCenter.startScaleInner(new Animator.AnimatorListener() {	
 						@Override
-						public void onAnimationStart(QBAnimator animation) {	
+						public void onAnimationStart(Animator animation) {	
 							// 无操作							
 						}
 						
 						@Override
-						public void onAnimationRepeat(QBAnimator animation) {	
+						public void onAnimationRepeat(Animator animation) {	
 							// 无操作							
 						}
 						
 						@Override
-						public void onAnimationEnd(QBAnimator animation) {
+						public void onAnimationEnd(Animator animation) {
 							// Rotation starts only once the scale animation ends.
 							mVCenter.startRotateOuter();
 						}
 						
 						@Override
-						public void onAnimationCancel(QBAnimator animation) {	
+						public void onAnimationCancel(Animator animation) {	
 							// 无操作							
 						}
 					});
@@ -1372,7 +1373,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		}
 	}
 
-	class ScanItemPanel extends QBLinearLayout {
+	class ScanItemPanel extends ThemeLinearLayout {
 		static final byte ITEM_TYPE_APP_CACHE = 0;
 		static final byte ITEM_TYPE_TRASH = 1;
 		static final byte ITEM_TYPE_UNIN_REMAIN = 2;
@@ -1386,10 +1387,10 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		public ScanItemPanel(Context context) {
 			super(context);
 			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lp.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_clean_scan_container_top_margin);
+			lp.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_clean_scan_container_top_margin);
 			setLayoutParams(lp);
 			setOrientation(VERTICAL);
-			setBackgroundNormalIds(QBViewResourceManager.NONE, R.color.theme_color_setting_item_bg);
+			setBackgroundIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
 			
 			initUI();
 		}
@@ -1429,7 +1430,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		}
 	}
 	
-	class ScanItem extends QBLinearLayout {
+	class ScanItem extends ThemeLinearLayout {
 		static final byte RUBBISH_TYPE_APP_CACHE = 0;
 		static final byte RUBBISH_TYPE_APK = 1;
 		static final byte RUBBISH_TYPE_UNIN_REMAIN = 2;
@@ -1441,35 +1442,35 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		public ScanItem(Context context, byte rubbishType) {
 			super(context);
 			
-			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MttResources.getDimensionPixelSize(R.dimen.tmslite_clean_scan_item_height)));
+			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_clean_scan_item_height)));
 			setOrientation(HORIZONTAL);
-			int horPadding = MttResources.getDimensionPixelSize(R.dimen.tmslite_clean_scan_item_hor_padding);
+			int horPadding = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_clean_scan_item_hor_padding);
 			setPadding(horPadding, 0, horPadding, 0);
 			
 			initUI(rubbishType);
 		}
 		
 		private void initUI(byte rubbishType) {	
-			int textSize = MttResources.getDimensionPixelSize(R.dimen.textsize_T3);
+			int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3);
 			
 			mTvRubbishName = new QBTextView(getContext());
 			LinearLayout.LayoutParams tvRubbishNameLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			mTvRubbishName.setLayoutParams(tvRubbishNameLP);
 			mTvRubbishName.setGravity(Gravity.CENTER_VERTICAL);
-			mTvRubbishName.setTextColorNormalIds(R.color.tmslite_list_snd_item_line_one_text_color);
+			mTvRubbishName.setTextColorId(R.color.tmslite_list_snd_item_line_one_text_color);
 			mTvRubbishName.setTextSize(textSize);
 			switch (rubbishType) {
 			case RUBBISH_TYPE_APP_CACHE:
-				mTvRubbishName.setText(MttResources.getString(R.string.tmslite_clean_scan_item_app_cache));
+				mTvRubbishName.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_app_cache));
 				break;
 			case RUBBISH_TYPE_APK:
-				mTvRubbishName.setText(MttResources.getString(R.string.tmslite_clean_scan_item_apk));
+				mTvRubbishName.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_apk));
 				break;
 			case RUBBISH_TYPE_UNIN_REMAIN:
-				mTvRubbishName.setText(MttResources.getString(R.string.tmslite_clean_scan_item_unin_remain));
+				mTvRubbishName.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_unin_remain));
 				break;
 			case RUBBISH_TYPE_TRASH:
-				mTvRubbishName.setText(MttResources.getString(R.string.tmslite_clean_scan_item_trash));
+				mTvRubbishName.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_trash));
 				break;
 			}
 			addView(mTvRubbishName);
@@ -1487,7 +1488,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 			mTvRubbishSize.setLayoutParams(tvRubbishSizeLP);
 			mTvRubbishSize.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			mTvRubbishSize.setTextSize(textSize);
-			mTvRubbishSize.setTextColorNormalIds(R.color.theme_common_color_a3);
+			mTvRubbishSize.setTextColorId(R.color.theme_common_color_a3);
 			addView(mTvRubbishSize);
 			
 			setSize(0);
@@ -1498,7 +1499,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 			if (size > 0) {
 				mTvRubbishSize.setText(TmsliteUtils.transformShortType(size, true));
 			}else {
-				mTvRubbishSize.setText(MttResources.getString(R.string.tmslite_def_size));
+				mTvRubbishSize.setText(ResourceUtils.getString(R.string.tmslite_def_size));
 			}
 		}
 	}
@@ -1518,8 +1519,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 			super(context);
 			setId(VIEW_ID_ACTION_BUTTON);
 			setGravity(Gravity.CENTER);
-			setBackgroundNormalIds(QBViewResourceManager.NONE, R.color.theme_color_setting_item_bg);
-			setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T3));
+			setBackgroundIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
+			setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3));
 			setButtonType(buttonType);	
 			setOnClickListener(this);
 		}
@@ -1537,8 +1538,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 						mBtnLP = initLayoutParams();
 					}
 					setLayoutParams(mBtnLP);
-					setTextColorNormalIds(R.color.theme_common_color_b1);
-					setText(MttResources.getString(R.string.tmslite_clean_act_btn_txt_rescan));
+					setTextColorId(R.color.theme_common_color_b1);
+					setText(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_rescan));
 					setEnabled(true);
 					break;
 				case BUTTON_TYPE_STOP_SCAN:
@@ -1546,8 +1547,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 						mBtnLP = initLayoutParams();
 					}
 					setLayoutParams(mBtnLP);
-					setTextColorNormalIds(R.color.theme_common_color_push_text_normal);
-					setText(MttResources.getString(R.string.tmslite_clean_act_btn_txt_stop_scan));
+					setTextColorId(R.color.theme_common_color_push_text_normal);
+					setText(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_stop_scan));
 					setEnabled(true);
 					break;
 				case BUTTON_TYPE_CLEAN:
@@ -1555,15 +1556,15 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 						mBtnLP = initLayoutParams();
 					}
 					setLayoutParams(mBtnLP);
-					setTextColorNormalIds(R.color.theme_common_color_b1);
-					setText(MttResources.getString(R.string.tmslite_clean_act_btn_txt_clean));
+					setTextColorId(R.color.theme_common_color_b1);
+					setText(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_clean));
 					// The plain label set just above is replaced here. With no suggested size the
 					// button is disabled.
 					if (mRubbishHolder.mCleanSize > 0) {
-						setText(String.format(MttResources.getString(R.string.tmslite_clean_act_btn_txt_clean_with_placeholder), TmsliteUtils.transformShortType(mRubbishHolder.mCleanSize, true)));
+						setText(String.format(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_clean_with_placeholder), TmsliteUtils.transformShortType(mRubbishHolder.mCleanSize, true)));
 						setEnabled(true);
 					}else {
-						setText(MttResources.getString(R.string.tmslite_clean_act_btn_txt_clean));
+						setText(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_clean));
 						setEnabled(false);
 					}
 					break;
@@ -1572,20 +1573,20 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 						mBtnLP = initLayoutParams();
 					}
 					setLayoutParams(mBtnLP);
-					setTextColorNormalIds(R.color.theme_common_color_b1);
-					setText(MttResources.getString(R.string.tmslite_clean_act_btn_txt_clean));
+					setTextColorId(R.color.theme_common_color_b1);
+					setText(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_clean));
 					setEnabled(false);
 					break;
 				case BUTTON_TYPE_DEEP_CLEAN:
 					// The deep clean button has its own params, with no bottom margin and no
 					// bottom gravity.
 					if (null == mDeepBtnLP) {
-						mDeepBtnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
-						mDeepBtnLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
+						mDeepBtnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
+						mDeepBtnLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
 					}
 					setLayoutParams(mDeepBtnLP);
-					setTextColorNormalIds(R.color.theme_common_color_b1);
-					setText(MttResources.getString(R.string.tmslite_clean_deep_btn_txt));
+					setTextColorId(R.color.theme_common_color_b1);
+					setText(ResourceUtils.getString(R.string.tmslite_clean_deep_btn_txt));
 					setEnabled(true);
 					break;
 				case BUTTON_TYPE_INVALID:
@@ -1609,8 +1610,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		LinearLayout.LayoutParams mBtnLP;
 		LinearLayout.LayoutParams mDeepBtnLP;
 		LinearLayout.LayoutParams initLayoutParams() {
-			LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
-			btnLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
+			LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
+			btnLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
 			btnLP.bottomMargin = btnLP.topMargin;
 			btnLP.gravity = Gravity.BOTTOM;
 			return btnLP;
@@ -1619,10 +1620,10 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		void updateDescSize() {
 			if (BUTTON_TYPE_CLEAN == mButtonType) {
 				if (mRubbishHolder.mCleanSize > 0) {
-					setText(String.format(MttResources.getString(R.string.tmslite_clean_act_btn_txt_clean_with_placeholder), TmsliteUtils.transformShortType(mRubbishHolder.mCleanSize, true)));
+					setText(String.format(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_clean_with_placeholder), TmsliteUtils.transformShortType(mRubbishHolder.mCleanSize, true)));
 					setEnabled(true);
 				}else {
-					setText(MttResources.getString(R.string.tmslite_clean_act_btn_txt_clean));
+					setText(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_clean));
 					setEnabled(false);
 				}
 
@@ -1647,9 +1648,9 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 			super.dispatchDraw(canvas);
 			// Alpha follows the enabled state on every draw: 0.5 when disabled, 1 when enabled.
 			if (!isEnabled()) {
-				ViewCompat.setAlpha(this, .5f);
+				ViewAnimUtils.setAlpha(this, .5f);
 			}else {
-				ViewCompat.setAlpha(this, 1f);
+				ViewAnimUtils.setAlpha(this, 1f);
 			}
 		}
 
@@ -1664,7 +1665,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				break;
 			case BUTTON_TYPE_STOP_SCAN:
 				// tms:点击“停止体检”按钮
-				StatManager.getInstance().userBehaviorStatistics("ALNLJ5");
+				StatManager2.getInstance().reportUserBehavior("ALNLJ5");
 				// While a scan runs, the cancel is asynchronous and onScanCanceled reports back
 				// through MSG_FINISH_SCAN. Otherwise the retry loop is stopped here and the
 				// no-rubbish view is shown directly.
@@ -1685,7 +1686,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				break;
 			case BUTTON_TYPE_CLEAN:
 				// tms:点击底栏"立即清理"按钮
-				StatManager.getInstance().userBehaviorStatistics("ALNLJ6");
+				StatManager2.getInstance().reportUserBehavior("ALNLJ6");
 				// The cleaning UI is shown whatever del() returns. The end of the clean arrives
 				// through onCleanFinished.
 				del();
@@ -1699,8 +1700,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 						&& (text = ((ActionButton) v).getText()) != null
 						&& text instanceof String && !TextUtils.isEmpty(text)) {
 					final String strButton = (String) text;
-					final int startIdx = strButton.lastIndexOf(MttResources.getString(R.string.tmslite_clean_act_btn_txt_clean_left_bracket));
-					final int endIdx = strButton.lastIndexOf(MttResources.getString(R.string.tmslite_clean_act_btn_txt_clean_right_bracket));
+					final int startIdx = strButton.lastIndexOf(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_clean_left_bracket));
+					final int endIdx = strButton.lastIndexOf(ResourceUtils.getString(R.string.tmslite_clean_act_btn_txt_clean_right_bracket));
 					if (startIdx != -1 && endIdx != -1 && startIdx + 1 < endIdx) {
 						mStrCleanSize = strButton.substring(startIdx + 1, endIdx);
 					}
@@ -1708,7 +1709,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				break;
 			case BUTTON_TYPE_DEEP_CLEAN:
 				// tms:点击QQ安全服务“深度清理”按钮
-				StatManager.getInstance().userBehaviorStatistics("ALNLJ7");
+				StatManager2.getInstance().reportUserBehavior("ALNLJ7");
 				SafetyPerceptionUtils.jumpToQQSecureView(MttApplication.sContext, 9502721);
 				break;
 			case BUTTON_TYPE_CLEANING:

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.AbsListView;
 
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBViewResourceManager;
+import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 
 /**
  * Section header for the rubbish clean list; same height, padding and colours as AppFstItemView.
  */
 public class RubbishFstItemView extends QBTextView {
 
-	static final public int ITEM_HEIGHT = MttResources.getDimensionPixelSize(R.dimen.tmslite_list_fst_item_height);
+	static final public int ITEM_HEIGHT = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_fst_item_height);
 	
 	public RubbishFstItemView(Context context) {
 		super(context);
@@ -22,14 +22,14 @@ public class RubbishFstItemView extends QBTextView {
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, ITEM_HEIGHT);
 		this.setLayoutParams(lp);
-		int horPadding = MttResources
+		int horPadding = ResourceUtils
 				.getDimensionPixelSize(R.dimen.tmslite_list_fst_snd_item_hor_padding);
 		this.setPadding(horPadding, 0, horPadding, 0);
 		this.setGravity(Gravity.CENTER_VERTICAL);
-		this.setBackgroundNormalIds(QBViewResourceManager.NONE,
+		this.setBackgroundNormalIds(BackgroundBase.NONE,
 				R.color.theme_history_title_item_bkg_color_normal);
 		this.setTextColorNormalIds(R.color.theme_history_title_item_text_color_normal);
-		this.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T2));
+		this.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T2));
 	}
 	
 	/**
@@ -39,19 +39,19 @@ public class RubbishFstItemView extends QBTextView {
 	public void setTextType(int type) {
 		switch (type) {
 			case 1 : {
-				this.setText(MttResources.getString(R.string.tmslite_clean_scan_item_app_cache));
+				this.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_app_cache));
 				break;
 			}
 			case 2 : {
-				this.setText(MttResources.getString(R.string.tmslite_clean_scan_item_apk));
+				this.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_apk));
 				break;
 			}
 			case 3 : {
-				this.setText(MttResources.getString(R.string.tmslite_clean_scan_item_unin_remain));
+				this.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_unin_remain));
 				break;
 			}
 			case 4 : {
-				this.setText(MttResources.getString(R.string.tmslite_clean_scan_item_trash));
+				this.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_trash));
 				break;
 			}
 		}

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.browser.tmslite.RubbishItem;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBContentHolder;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBRecyclerAdapter;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBRecyclerView;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 
 import java.util.ArrayList;
 
@@ -18,8 +18,8 @@ import java.util.ArrayList;
  * changes to the clean view.
  */
 public class RubbishListAdapter
-  extends QBRecyclerAdapter
-  implements QBRecyclerAdapter.QBRecyclerViewItemListener
+  extends EditableRecyclerAdapter
+  implements EditableRecyclerAdapter.ItemListener
 {
   /**
    * The switches below use the literals 0, 1, 2 and -1, so these constants must keep those values.
@@ -32,16 +32,16 @@ public class RubbishListAdapter
   ArrayList<RubbishItem> mCheckedData = null;
   ArrayList<RubbishItem> mItemData = null;
   
-  public RubbishListAdapter(QBRecyclerView recyclerView, RubbishCleanView cleanView)
+  public RubbishListAdapter(EditableRecyclerView recyclerView, RubbishCleanView cleanView)
   {
     super(recyclerView);
     this.mCleanView = cleanView;
-    setQBItemClickListener(this);
+    setItemListener(this);
   }
   
-  public void onBindContentView(QBContentHolder holder, int position, int layoutType)
+  public void onBindViewHolder(EditableViewHolder holder, int position, int layoutType)
   {
-    super.onBindContentView(holder, position, layoutType);
+    super.onBindViewHolder(holder, position, layoutType);
     // Binding re-applies the item's own checked flag, so the check state survives rows being
     // recycled while scrolling.
     if ((this.mItemData != null) && (position >= 0) && (position < this.mItemData.size()))
@@ -49,15 +49,15 @@ public class RubbishListAdapter
       RubbishItem item = this.mItemData.get(position);
       if (item != null)
       {
-        if ((holder.mContentView instanceof RubbishSndItemView))
+        if ((holder.contentView instanceof RubbishSndItemView))
         {
-          RubbishSndItemView sndItemView = (RubbishSndItemView)holder.mContentView;
+          RubbishSndItemView sndItemView = (RubbishSndItemView)holder.contentView;
           sndItemView.setRubbishItem(item);
           boolean checked = item.isChecked();
           // Only a checked item is pushed to the list's check state. An unchecked item is not
           // unchecked here.
           if (checked) {
-            checkItem(position);
+            setItemChecked(position, true);
           }
           if (this.mCheckedData != null) {
             if (checked)
@@ -72,26 +72,26 @@ public class RubbishListAdapter
               this.mCheckedData.remove(item);
             }
           }
-          holder.mContentLeftPadding = sndItemView.getPaddingLeft();
-          holder.mDefaultChangeModeAnimation = true;
-          holder.mFocusable = true;
-          holder.setCanEnterEditmode(true);
-          holder.setNeedCheckBox(true);
+          holder.contentPaddingLeft = sndItemView.getPaddingLeft();
+          holder.animateModeChange = true;
+          holder.focusable = true;
+          holder.setEditable(true);
+          holder.setCheckable(true);
         }
-        else if ((holder.mContentView instanceof RubbishFstItemView))
+        else if ((holder.contentView instanceof RubbishFstItemView))
         {
-          ((RubbishFstItemView)holder.mContentView).setTextType(item.getCategory());
-          holder.mFocusable = false;
-          holder.mDefaultChangeModeAnimation = false;
-          holder.setCanEnterEditmode(false);
-          holder.setNeedCheckBox(false);
+          ((RubbishFstItemView)holder.contentView).setTextType(item.getCategory());
+          holder.focusable = false;
+          holder.animateModeChange = false;
+          holder.setEditable(false);
+          holder.setCheckable(false);
         }
-        else if ((holder.mContentView instanceof RubbishCleanView.BannerView))
+        else if ((holder.contentView instanceof RubbishCleanView.BannerView))
         {
-          holder.mFocusable = false;
-          holder.mDefaultChangeModeAnimation = false;
-          holder.setCanEnterEditmode(false);
-          holder.setNeedCheckBox(false);
+          holder.focusable = false;
+          holder.animateModeChange = false;
+          holder.setEditable(false);
+          holder.setCheckable(false);
         }
       }
     }
@@ -101,36 +101,36 @@ public class RubbishListAdapter
    * Every banner holder shares the one mVBanner owned by the clean view. No new banner is created.
    * A type outside 0..2 gets null.
    */
-  public QBContentHolder onCreateContentView(ViewGroup parent, int viewType)
+  public EditableViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    QBContentHolder holder;
+    EditableViewHolder holder;
     Context context;
     switch (viewType)
     {
     case 0: 
-      holder = new QBContentHolder();
+      holder = new EditableViewHolder();
       if ((this.mCleanView != null) && (this.mCleanView.mVBanner != null)) {
-        holder.mContentView = this.mCleanView.mVBanner;
+        holder.contentView = this.mCleanView.mVBanner;
       }
-      holder.mFocusable = false;
-      holder.mDefaultChangeModeAnimation = false;
-      holder.setNeedCheckBox(false);
+      holder.focusable = false;
+      holder.animateModeChange = false;
+      holder.setCheckable(false);
       return holder;
     case 1: 
-      holder = new QBContentHolder();
+      holder = new EditableViewHolder();
       context = parent.getContext();
       RubbishFstItemView fstItemView = new RubbishFstItemView(context);
-      holder.mContentView = fstItemView;
-      holder.mFocusable = false;
-      holder.mDefaultChangeModeAnimation = false;
-      holder.setNeedCheckBox(false);
+      holder.contentView = fstItemView;
+      holder.focusable = false;
+      holder.animateModeChange = false;
+      holder.setCheckable(false);
       return holder;
     case 2: 
-      holder = new QBContentHolder();
+      holder = new EditableViewHolder();
       context = parent.getContext();
       RubbishSndItemView sndItemView = new RubbishSndItemView(context);
-      holder.mContentView = sndItemView;
-      holder.mContentLeftPadding = sndItemView.getPaddingLeft();
+      holder.contentView = sndItemView;
+      holder.contentPaddingLeft = sndItemView.getPaddingLeft();
       return holder;
     default: 
       return null;
@@ -267,10 +267,10 @@ public class RubbishListAdapter
    * without duplicates and writes the flag back to the item, which later binds read. It also adds
    * or subtracts the item's size in the clean view.
    */
-  public void onCheckedChanged(View view, int position, boolean isChecked)
+  public void onItemCheckChanged(View view, int position, boolean isChecked)
   {
     LogUtils.d("wyl-RubbishListAdapter", "onCheckedChanged isChecked = " + isChecked);
-    if (getCurrentCheckedItemIndexs() == null) {
+    if (getCheckedPositions() == null) {
       return;
     }
     if ((position >= 0) && (position < getItemCount()))
@@ -298,9 +298,9 @@ public class RubbishListAdapter
     }
   }
   
-  public void onItemClick(View view, int position, QBContentHolder contentHolder) {}
+  public void onItemClick(View view, int position, EditableViewHolder contentHolder) {}
   
-  public void onItemClickInEditMode(View view, int position, QBContentHolder contentHolder) {}
+  public void onItemClickInEditMode(View view, int position, EditableViewHolder contentHolder) {}
   
   public boolean onItemLongClick(View view, int position)
   {

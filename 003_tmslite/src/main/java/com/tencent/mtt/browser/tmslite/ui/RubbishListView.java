@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewCompat;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBListView;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 
 public class RubbishListView
-  extends QBListView
+  extends EditableRecyclerView
 {
   public RubbishListView(Context context)
   {
@@ -17,7 +17,7 @@ public class RubbishListView
     setSwipeDeleteEnabled(false);
     setDragEnabled(false);
     setHasSuspentedItem(true);
-    setDividerEnabled(true);
+    setItemDividerEnabled(true);
     // Match-parent width, wrap-content height and weight 1 let the list take the remaining space
     // of a LinearLayout parent.
     setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
@@ -29,10 +29,10 @@ public class RubbishListView
     // Dim the list while it is disabled
     if (!isEnabled())
     {
-      ViewCompat.setAlpha(this, 0.5F);
+      ViewAnimUtils.setAlpha(this, 0.5F);
       return;
     }
-    ViewCompat.setAlpha(this, 1.0F);
+    ViewAnimUtils.setAlpha(this, 1.0F);
   }
   
   /**

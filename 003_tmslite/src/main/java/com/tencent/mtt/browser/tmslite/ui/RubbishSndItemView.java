@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.browser.tmslite.RubbishItem;
 import com.tencent.mtt.browser.tmslite.RubbishItemManager;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteUtils;
@@ -19,29 +19,29 @@ import com.tencent.mtt.external.R$color;
 import com.tencent.mtt.external.R$dimen;
 import com.tencent.mtt.external.R$drawable;
 import com.tencent.mtt.external.R$string;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 /**
  * Row for a checkable rubbish item: an icon, then a name line over a size line.
  */
 public class RubbishSndItemView
-  extends QBLinearLayout
+  extends ThemeLinearLayout
 {
   /**
    * These strings are resolved once at class load. In category 8 they are matched against the item
    * name to pick an icon.
    */
-  private static final String ICON_TYPE_FOLDER = MttResources.getString(R$string.tmslite_clean_icon_type_folder);
-  private static final String ICON_TYPE_THUMNAIL = MttResources.getString(R$string.tmslite_clean_icon_type_thumnail);
+  private static final String ICON_TYPE_FOLDER = ResourceUtils.getString(R$string.tmslite_clean_icon_type_folder);
+  private static final String ICON_TYPE_THUMNAIL = ResourceUtils.getString(R$string.tmslite_clean_icon_type_thumnail);
   /**
    * The adapter uses this value as the row height when totalling heights, so it must stay equal to
    * the layout height set below.
    */
-  public static final int ITEM_HEIGHT = MttResources.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_height);
+  public static final int ITEM_HEIGHT = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_height);
   Context mContext;
-  QBImageView mIvIcon;
+  DrawableHost mIvIcon;
   RubbishItem mRubbishItem;
   QBTextView mTvName;
   QBTextView mTvSize;
@@ -54,7 +54,7 @@ public class RubbishSndItemView
     setLayoutParams(layoutParams);
     // Horizontal, with children centred vertically (gravity 16).
     setOrientation(0);
-    int horPadding = MttResources.getDimensionPixelSize(R$dimen.tmslite_list_fst_snd_item_hor_padding);
+    int horPadding = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_fst_snd_item_hor_padding);
     setPadding(horPadding, 0, horPadding, 0);
     setGravity(16);
     initUI();
@@ -62,15 +62,15 @@ public class RubbishSndItemView
   
   private void initUI()
   {
-    this.mIvIcon = new QBImageView(this.mContext);
-    int iconLength = MttResources.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_icon_length);
+    this.mIvIcon = new DrawableHost(this.mContext);
+    int iconLength = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_icon_length);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconLength, iconLength);
-    layoutParams.rightMargin = MttResources.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_icon_right_margin);
+    layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_icon_right_margin);
     this.mIvIcon.setLayoutParams(layoutParams);
     this.mIvIcon.setUseMaskForNightMode(true);
     this.mIvIcon.setScaleType(ImageView.ScaleType.FIT_XY);
     addView(this.mIvIcon);
-    QBLinearLayout textPanel = new QBLinearLayout(this.mContext);
+    ThemeLinearLayout textPanel = new ThemeLinearLayout(this.mContext);
     // Weight 1 makes the text panel fill the width between the icon and the right padding.
     layoutParams = new LinearLayout.LayoutParams(-2, -1, 1.0F);
     textPanel.setLayoutParams(layoutParams);
@@ -80,7 +80,7 @@ public class RubbishSndItemView
     this.mTvName = new QBTextView(this.mContext);
     layoutParams = new LinearLayout.LayoutParams(-2, -2);
     this.mTvName.setLayoutParams(layoutParams);
-    this.mTvName.setTextSize(MttResources.getDimensionPixelSize(R$dimen.textsize_T3));
+    this.mTvName.setTextSize(ResourceUtils.getDimensionPixelSize(R$dimen.textsize_T3));
     this.mTvName.setTextColorNormalIds(R$color.tmslite_list_snd_item_line_one_text_color);
     this.mTvName.setLines(1);
     this.mTvName.setEllipsize(TextUtils.TruncateAt.END);
@@ -89,9 +89,9 @@ public class RubbishSndItemView
     textPanel.addView(this.mTvName);
     this.mTvSize = new QBTextView(this.mContext);
     layoutParams = new LinearLayout.LayoutParams(-2, -2);
-    layoutParams.topMargin = MttResources.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_mid_margin);
+    layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_mid_margin);
     this.mTvSize.setLayoutParams(layoutParams);
-    this.mTvSize.setTextSize(MttResources.getDimensionPixelSize(R$dimen.textsize_T1));
+    this.mTvSize.setTextSize(ResourceUtils.getDimensionPixelSize(R$dimen.textsize_T1));
     this.mTvSize.setTextColorNormalIds(R$color.tmslite_list_snd_item_line_two_text_color);
     this.mTvSize.setLines(1);
     this.mTvSize.setEllipsize(TextUtils.TruncateAt.END);
@@ -174,12 +174,12 @@ public class RubbishSndItemView
           }
         }
         if (icon == null) {
-          icon = MttResources.getDrawable(R$drawable.filesystem_icon_apk);
+          icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_apk);
         }
         break;
       }
       case 7: 
-        icon = MttResources.getDrawable(R$drawable.filesystem_icon_default);
+        icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_default);
         break;
       case 8: 
       {
@@ -187,18 +187,18 @@ public class RubbishSndItemView
         if (!TextUtils.isEmpty(name)) {
           // Folder is tested first, so a name containing both markers gets the folder icon.
           if (name.contains(ICON_TYPE_FOLDER)) {
-            icon = MttResources.getDrawable(R$drawable.filesystem_icon_folder);
+            icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_folder);
           } else if (name.contains(ICON_TYPE_THUMNAIL)) {
-            icon = MttResources.getDrawable(R$drawable.filesystem_icon_photo);
+            icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_photo);
           }
         }
         if (icon == null) {
-          icon = MttResources.getDrawable(R$drawable.filesystem_icon_default);
+          icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_default);
         }
         break;
       }
       default: 
-        icon = MttResources.getDrawable(R$drawable.filesystem_icon_default);
+        icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_default);
         break;
       }
       rubbishItem.setIcon(icon);

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.tmslite.ui;
 
 import android.content.Context;
+import com.tencent.mtt.base.stat.StatManager2;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
@@ -15,28 +16,28 @@ import android.widget.LinearLayout;
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.downloadprovider.DownloadproviderHelper;
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.task.Task;
-import com.tencent.mtt.base.task.TaskObserver;
+import com.tencent.mtt.base.task.BaseTask;
+import com.tencent.mtt.base.task.TaskListener;
 import com.tencent.mtt.base.ui.ripple.QBDrawableUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.security.SafetyPerceptionUtils;
 import com.tencent.mtt.browser.setting.base.SettingItem;
 import com.tencent.mtt.browser.setting.base.SettingResCache;
 import com.tencent.mtt.external.R;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBScrollView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBViewResourceManager;
+import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 
-public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
+public class TmsDlOrInstView extends QBScrollView implements TaskListener {
 
-    QBLinearLayout mLlBanner;
-    QBImageView mIvLogo;
+    ThemeLinearLayout mLlBanner;
+    DrawableHost mIvLogo;
     QBTextView    mTvTip;
     DlButton mBtnDl;
     int mLastProgress;
@@ -104,7 +105,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
 
         // 如果不是适配长短屏幕，则使用原样式
         if (!isLongScreen) {
-            mBannerHeight = MttResources.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
+            mBannerHeight = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
             mBannerVerRatio = 1.0f;
         }
         else {
@@ -115,7 +116,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
             // dimen height.
             mBannerHeight = (int) ((float) longSide * 0.3875f);
             mBannerVerRatio = (float) mBannerHeight
-                / (float) MttResources.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
+                / (float) ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_big_banner_view_height);
         }
 
         mEnterType = enterType;
@@ -129,19 +130,19 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
     {
         Context context = getContext();
         //1. banner
-        mLlBanner = new QBLinearLayout(context);
+        mLlBanner = new ThemeLinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mBannerHeight);
         mLlBanner.setLayoutParams(lp);
         mLlBanner.setOrientation(LinearLayout.VERTICAL);
         mLlBanner.setGravity(Gravity.CENTER);
-        mLlBanner.setBackgroundNormalIds(QBViewResourceManager.NONE, R.color.theme_color_setting_item_bg);
+        mLlBanner.setBackgroundIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
         addView(mLlBanner);
         
         //2. logo view 
-        mIvLogo = new QBImageView(context);
+        mIvLogo = new DrawableHost(context);
         // The logo side scales with the banner so it stays in proportion on long screens; the
         // ratio is 1.0 on 9:16 screens.
-        mIvLogolen = (int) (MttResources.getDimensionPixelSize(R.dimen.tmslite_banner_view_dl_icon_length) * mBannerVerRatio);
+        mIvLogolen = (int) (ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_banner_view_dl_icon_length) * mBannerVerRatio);
         LinearLayout.LayoutParams lpLogo = new LinearLayout.LayoutParams(mIvLogolen, mIvLogolen);
         mIvLogo.setLayoutParams(lpLogo);
         
@@ -156,16 +157,16 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
             // and width 15.
             int appIconCoilWidth   = Math.round(appIconCircleWidth * 0.25f);
             Drawable circleRingDrawable = QBDrawableUtils.getOvalRingDrawable(appIconCircleWidth, 
-                    MttResources.getDimensionPixelSize(R.dimen.safety_tmslite_banner_coil_width),
+                    ResourceUtils.getDimensionPixelSize(R.dimen.safety_tmslite_banner_coil_width),
                     0x33f44837);
-            Drawable appIconForegroundDrawable = MttResources.getDrawable(R.drawable.safety_tmslite_qqsecure_logo);
+            Drawable appIconForegroundDrawable = ResourceUtils.getDrawable(R.drawable.safety_tmslite_qqsecure_logo);
             // Half the spare space goes on each side to centre the foreground icon, e.g. a 120 px
             // logo box and an 80 px icon give 20 px insets. An icon larger than the box gives
             // negative insets.
             int pLeft = (mIvLogolen - appIconForegroundDrawable.getIntrinsicWidth()) >> 1;
             int pTop = (mIvLogolen - appIconForegroundDrawable.getIntrinsicHeight()) >> 1;
             Drawable appIconBackgroundDrawable = QBDrawableUtils.getOvalRingDrawable(appIconCircleWidth, appIconCoilWidth, 
-                    0, MttResources.getColor(R.color.safety_tmslite_banner_icon_bg_color_red));
+                    0, ResourceUtils.getColor(R.color.safety_tmslite_banner_icon_bg_color_red));
             //logo img drawable
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{
                     circleRingDrawable, appIconBackgroundDrawable });
@@ -237,18 +238,18 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
         //6.ok tip
         mTvTip = new QBTextView(context);
         LinearLayout.LayoutParams lpTip = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lpTip.leftMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_dl_tip_hor_margin);
+        lpTip.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_dl_tip_hor_margin);
         lpTip.rightMargin = lpTip.leftMargin;
-        lpTip.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_dl_tip_top_margin);
+        lpTip.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_dl_tip_top_margin);
         mTvTip.setLayoutParams(lpTip);
         mTvTip.setGravity(Gravity.LEFT|Gravity.TOP);
-        mTvTip.setTextColorNormalIds(R.color.theme_common_color_a2);
-        mTvTip.setTextSize(MttResources.getDimensionPixelSize(R.dimen.textsize_T2));
+        mTvTip.setTextColorId(R.color.theme_common_color_a2);
+        mTvTip.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T2));
         mTvTip.setIncludeFontPadding(false);
         if (mEnterType == ENTER_TYPE_RUBBISH_CLEAN) {
-            mTvTip.setText(MttResources.getString(R.string.tmslite_clean_dl_tip));
+            mTvTip.setText(ResourceUtils.getString(R.string.tmslite_clean_dl_tip));
         } else if (mEnterType == ENTER_TYPE_APP_CLOSE) {
-            mTvTip.setText(MttResources.getString(R.string.tmslite_close_dl_tip));
+            mTvTip.setText(ResourceUtils.getString(R.string.tmslite_close_dl_tip));
         } 
         addView(mTvTip);
         
@@ -294,7 +295,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
         
         // The observer is registered only while attached and removed in onDetachedFromWindow, so a
         // detached view gets no task callbacks. Keep the two calls paired.
-        AppEngine.getInstance().getDownloadManager().addTaskObserver(this);
+        BrowserEngineManager.getInstance().getDownloadManager().addTaskObserver(this);
     }
 
     @Override
@@ -302,17 +303,17 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
     {
         super.onDetachedFromWindow();
         
-        AppEngine.getInstance().getDownloadManager().removeTaskObserver(this);
+        BrowserEngineManager.getInstance().getDownloadManager().removeTaskObserver(this);
     }
 
     @Override
-    public void onTaskCreated(Task task)
+    public void onTaskCreated(BaseTask task)
     {
         
     }
 
     @Override
-    public void onTaskStarted(Task task)
+    public void onTaskStarted(BaseTask task)
     {
         // Only tasks that isQQSecureDlTask matches for this view's entry code update the button;
         // other downloads are ignored.
@@ -324,13 +325,13 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
     }
 
     @Override
-    public void onTaskProgress(Task task)
+    public void onTaskProgress(BaseTask task)
     {
         
     }
 
     @Override
-    public void onTaskCompleted(Task task)
+    public void onTaskCompleted(BaseTask task)
     {
         if ((mEnterType == ENTER_TYPE_RUBBISH_CLEAN && SafetyPerceptionUtils.isQQSecureDlTask(task,(byte)1))
             ||(mEnterType == ENTER_TYPE_APP_CLOSE && SafetyPerceptionUtils.isQQSecureDlTask(task,(byte)2))){
@@ -340,13 +341,13 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
     }
 
     @Override
-    public void onTaskFailed(Task task)
+    public void onTaskFailed(BaseTask task)
     {
         
     }
 
     @Override
-    public void onTaskExtEvent(Task task)
+    public void onTaskExtEvent(BaseTask task)
     {
         
     }
@@ -385,9 +386,9 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
                 if (mBtnLP == null)
                     initLayoutParams();
                 if (mEnterType == ENTER_TYPE_RUBBISH_CLEAN) {
-                    setMainText(MttResources.getString(R.string.tmslite_clean_dl_btn_txt_dl));                    
+                    setMainText(ResourceUtils.getString(R.string.tmslite_clean_dl_btn_txt_dl));                    
                 } else if (mEnterType == ENTER_TYPE_APP_CLOSE) {
-                    setMainText(MttResources.getString(R.string.tmslite_close_dl_btn_txt_dl));
+                    setMainText(ResourceUtils.getString(R.string.tmslite_close_dl_btn_txt_dl));
                 }
                 setEnabled(true);
                 setFocusable(true);
@@ -398,7 +399,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
                     initLayoutParams();
                 // The downloading state disables click and focus, which is why onClick never sees
                 // this state.
-                setMainText(MttResources.getString(R.string.tmslite_dl_btn_txt_dling));
+                setMainText(ResourceUtils.getString(R.string.tmslite_dl_btn_txt_dling));
                 setEnabled(false);
                 setFocusable(false);
                 setClickable(false);
@@ -406,7 +407,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
             case BUTTON_TYPE_INST:
                 if (mBtnLP == null)
                     initLayoutParams();
-                setMainText(MttResources.getString(R.string.tmslite_dl_btn_txt_inst));
+                setMainText(ResourceUtils.getString(R.string.tmslite_dl_btn_txt_inst));
                 setEnabled(true);
                 setFocusable(true);
                 setClickable(true);
@@ -422,8 +423,8 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
 
         private void initLayoutParams()
         {
-            mBtnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MttResources.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
-            mBtnLP.topMargin = MttResources.getDimensionPixelSize(R.dimen.tmslite_dl_btn_top_margin);
+            mBtnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
+            mBtnLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_dl_btn_top_margin);
             mBtnLP.gravity = Gravity.CENTER_HORIZONTAL;
             setLayoutParams(mBtnLP);
         }
@@ -436,10 +437,10 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
             case BUTTON_TYPE_DL:
                 //Stat 
                 if (mEnterType == ENTER_TYPE_RUBBISH_CLEAN) {
-                    StatManager.getInstance().userBehaviorStatistics("ALNLJ1");
+                    StatManager2.getInstance().reportUserBehavior("ALNLJ1");
                     actQQSecureDlInstOrActive(true);
                 } else if (mEnterType == ENTER_TYPE_APP_CLOSE) {
-                    StatManager.getInstance().userBehaviorStatistics("ALNJS2");
+                    StatManager2.getInstance().reportUserBehavior("ALNJS2");
                     actQQSecureDlInstOrActive(false);
                 }
                break;
@@ -452,11 +453,11 @@ public class TmsDlOrInstView extends QBScrollView implements TaskObserver {
                 if (mEnterType == ENTER_TYPE_RUBBISH_CLEAN) {
                     // Installing from the clean entry records two stat keys, while the close entry
                     // records only one.
-                    StatManager.getInstance().userBehaviorStatistics("ALNLJ2");
-                    StatManager.getInstance().userBehaviorStatistics("ALNLJ3");
+                    StatManager2.getInstance().reportUserBehavior("ALNLJ2");
+                    StatManager2.getInstance().reportUserBehavior("ALNLJ3");
                     actQQSecureDlInstOrActive(true);
                 } else if (mEnterType == ENTER_TYPE_APP_CLOSE) {
-                    StatManager.getInstance().userBehaviorStatistics("ALNJS3");
+                    StatManager2.getInstance().reportUserBehavior("ALNJS3");
                     actQQSecureDlInstOrActive(false);
                 }
                 break;

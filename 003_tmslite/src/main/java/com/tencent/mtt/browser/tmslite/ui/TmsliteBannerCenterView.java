@@ -13,19 +13,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.tencent.mtt.base.skin.MttResources;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.ui.ripple.QBDrawableUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.browser.engine.AppEngine;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteUtils;
 import com.tencent.mtt.external.R;
-import com.tencent.mtt.uifw2.base.ui.animation.QBAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.QBAnimatorSet;
-import com.tencent.mtt.uifw2.base.ui.animation.view.QBViewPropertyAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewCompat;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
+import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 
 /**
@@ -39,11 +39,11 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
     Drawable mRubbishCleanBannerDrawable;
     Drawable mAppCloseBannerDrawable;
 
-    QBLoadingView mLoadVOuter;  // 外层可旋转的View
-    QBImageView mIvInner;   // 中心Logo
-    QBImageView mIvInnerMark;   // 中心Logo上面的标志
+    ImageTextView mLoadVOuter;  // 外层可旋转的View
+    DrawableHost mIvInner;   // 中心Logo
+    DrawableHost mIvInnerMark;   // 中心Logo上面的标志
 
-    QBAnimatorSet mScaleAnimators;
+    AnimatorSet mScaleAnimators;
 
     /**
      * Stays -1 until initUI computes it; getBannerDrawable returns null while it is -1.
@@ -72,10 +72,10 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
     private void initUI() {
         // Every size and margin is the dimension resource scaled by mVerRatio and truncated to
         // int.
-        mOuterlength = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_banner_center_view_outer_length));
+        mOuterlength = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_banner_center_view_outer_length));
         // These are LinearLayout params, so this view expects a LinearLayout parent.
         LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(mOuterlength, mOuterlength);
-        rl.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_banner_center_view_top_margin));
+        rl.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_banner_center_view_top_margin));
         setLayoutParams(rl);
 
         Context context = getContext();
@@ -83,10 +83,10 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
         final Paint coilPaint = new Paint();
         switch (mType) {
             case TYPE_RUBBISH_CLEAN:
-                coilPaint.setColor(MttResources.getColor(R.color.tmslite_clean_banner_coil_color));
+                coilPaint.setColor(ResourceUtils.getColor(R.color.tmslite_clean_banner_coil_color));
                 break;
             case TYPE_APP_CLOSE:
-                coilPaint.setColor(MttResources.getColor(R.color.tmslite_close_banner_coil_color));
+                coilPaint.setColor(ResourceUtils.getColor(R.color.tmslite_close_banner_coil_color));
                 break;
             // Unknown type: return before any child is created.
             default:
@@ -94,12 +94,12 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
         }
         coilPaint.setAntiAlias(true);
         coilPaint.setStyle(Paint.Style.STROKE);
-        final int coilWidth = MttResources.getDimensionPixelSize(R.dimen.safety_tmslite_banner_coil_width);
+        final int coilWidth = ResourceUtils.getDimensionPixelSize(R.dimen.safety_tmslite_banner_coil_width);
         coilPaint.setStrokeWidth(coilWidth);
         // The ring is inset by the full stroke width; the stroke is centred on the arc, so with
         // length 100 and width 4 it spans 2 to 6 px from each edge and is never clipped.
         final RectF rectF = new RectF(coilWidth, coilWidth, mOuterlength - coilWidth, mOuterlength - coilWidth);
-        mLoadVOuter = new QBLoadingView(context, QBLoadingView.LayoutStyle.ImageTopTextBottom, false) {
+        mLoadVOuter = new ImageTextView(context, ImageTextView.Style.ImageTopTextBottom, false) {
             protected void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
                 if (mNeedCoil) {
@@ -115,8 +115,8 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
         mLoadVOuter.setBackgroundColor(0);
         addView(mLoadVOuter);
 
-        mIvInner = new QBImageView(context);
-        mIvInnerLen = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_banner_center_view_inner_length));
+        mIvInner = new DrawableHost(context);
+        mIvInnerLen = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_banner_center_view_inner_length));
         RelativeLayout.LayoutParams innerRLP = new RelativeLayout.LayoutParams(mIvInnerLen, mIvInnerLen);
         innerRLP.addRule(RelativeLayout.CENTER_IN_PARENT);
         mIvInner.setLayoutParams(innerRLP);
@@ -124,12 +124,12 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
         mIvInner.setUseMaskForNightMode(true);
         addView(mIvInner);
 
-        mIvInnerMark = new QBImageView(context);
-        int innerMarkLength = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_banner_center_view_inner_mark_length));
+        mIvInnerMark = new DrawableHost(context);
+        int innerMarkLength = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_banner_center_view_inner_mark_length));
         mIvInnerMark.setScaleType(ImageView.ScaleType.FIT_XY);
         // The mark is always added but kept invisible, so setNeedInnerMark can fade it in later.
         if (!mNeedInnerMark) {
-            ViewCompat.setAlpha(mIvInnerMark, 0f);
+            ViewAnimUtils.setAlpha(mIvInnerMark, 0f);
         }
 
         mIvInnerMark.setUseMaskForNightMode(true);
@@ -141,10 +141,10 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
                 RelativeLayout.LayoutParams rlpInnerMark = new RelativeLayout.LayoutParams(innerMarkLength, innerMarkLength);
                 rlpInnerMark.addRule(RelativeLayout.ALIGN_BOTTOM, ID_IV_OUTER);
                 rlpInnerMark.addRule(RelativeLayout.ALIGN_RIGHT, ID_IV_OUTER);
-                rlpInnerMark.rightMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_clean_banner_center_view_inner_mark_right_margin));
-                rlpInnerMark.bottomMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_clean_banner_center_view_inner_mark_bottom_margin));
+                rlpInnerMark.rightMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_clean_banner_center_view_inner_mark_right_margin));
+                rlpInnerMark.bottomMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_clean_banner_center_view_inner_mark_bottom_margin));
                 mIvInnerMark.setLayoutParams(rlpInnerMark);
-                mIvInnerMark.setImageNormalIds(R.drawable.tmslite_rubbish_clean_finish_mark);
+                mIvInnerMark.setImageIds(R.drawable.tmslite_rubbish_clean_finish_mark);
             }
             break;
             case TYPE_APP_CLOSE: {
@@ -152,10 +152,10 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
                 RelativeLayout.LayoutParams rlpInnerMark = new RelativeLayout.LayoutParams(innerMarkLength, innerMarkLength);
                 rlpInnerMark.addRule(RelativeLayout.ALIGN_TOP, ID_IV_OUTER);
                 rlpInnerMark.addRule(RelativeLayout.ALIGN_RIGHT, ID_IV_OUTER);
-                rlpInnerMark.topMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_center_view_inner_mark_top_margin));
-                rlpInnerMark.rightMargin = (int) (mVerRatio * MttResources.getDimensionPixelSize(R.dimen.tmslite_close_banner_center_view_inner_mark_right_margin));
+                rlpInnerMark.topMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_center_view_inner_mark_top_margin));
+                rlpInnerMark.rightMargin = (int) (mVerRatio * ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_close_banner_center_view_inner_mark_right_margin));
                 mIvInnerMark.setLayoutParams(rlpInnerMark);
-                mIvInnerMark.setImageNormalIds(R.drawable.tmslite_app_close_finish_mark);
+                mIvInnerMark.setImageIds(R.drawable.tmslite_app_close_finish_mark);
             }
             break;
             default:
@@ -177,9 +177,9 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
                     }
                     // Radius is half the inner length, e.g. 80 px gives 40.
                     Drawable bgDrawable = QBDrawableUtils.getOvalDrawable(mIvInnerLen >> 1,
-                            MttResources.getColor(R.color.safety_tmslite_banner_icon_bg_color_orange));
+                            ResourceUtils.getColor(R.color.safety_tmslite_banner_icon_bg_color_orange));
                     if (bgDrawable != null) {
-                        Drawable fgDrawable = MttResources.getDrawable(R.drawable.tmslite_rubbish_clean_logo);
+                        Drawable fgDrawable = ResourceUtils.getDrawable(R.drawable.tmslite_rubbish_clean_logo);
                         if (fgDrawable != null) {
                             if (SkinManager.getInstance().isNightMode()) {
                                 fgDrawable.setAlpha((int) (255 * 0.5f));
@@ -205,9 +205,9 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
                         return null;
                     }
                     Drawable bgDrawable = QBDrawableUtils.getOvalDrawable(mIvInnerLen >> 1,
-                            MttResources.getColor(R.color.safety_tmslite_banner_icon_bg_color_blue));
+                            ResourceUtils.getColor(R.color.safety_tmslite_banner_icon_bg_color_blue));
                     if (bgDrawable != null) {
-                        Drawable fgDrawable = MttResources.getDrawable(R.drawable.safety_tmslite_qqsecure_logo);
+                        Drawable fgDrawable = ResourceUtils.getDrawable(R.drawable.safety_tmslite_qqsecure_logo);
                         if (fgDrawable != null) {
                             if (SkinManager.getInstance().isNightMode()) {
                                 fgDrawable.setAlpha((int) (255 * 0.5f));
@@ -237,10 +237,10 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
                 Drawable loadDrawable;
                 switch (mType) {
                     case TYPE_RUBBISH_CLEAN:
-                        loadDrawable = MttResources.getDrawable(R.drawable.tmslite_rubbish_clean_loading_icon);
+                        loadDrawable = ResourceUtils.getDrawable(R.drawable.tmslite_rubbish_clean_loading_icon);
                         break;
                     case TYPE_APP_CLOSE:
-                        loadDrawable = MttResources.getDrawable(R.drawable.tmslite_app_close_loading_icon);
+                        loadDrawable = ResourceUtils.getDrawable(R.drawable.tmslite_app_close_loading_icon);
                         break;
                     default:
                         return;
@@ -250,10 +250,10 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
                 if (loadDrawable instanceof GradientDrawable) {
                     ((GradientDrawable) loadDrawable).mutate();
                     ((GradientDrawable) loadDrawable).setSize(mOuterlength, mOuterlength);
-                    if (AppEngine.getInstance().getSkinManager().isNightMode()) {
+                    if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
                         loadDrawable.setAlpha((int) (255 * 0.5f));
                     }
-                    mLoadVOuter.setLoadingDrawable(loadDrawable);
+                    mLoadVOuter.setImage(loadDrawable);
                 }
             }
             mLoadVOuter.startLoading();
@@ -267,11 +267,11 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
         if (mLoadVOuter != null) {
             mNeedCoil = true;
             mLoadVOuter.stopLoading();
-            mLoadVOuter.setLoadingDrawable(null);
+            mLoadVOuter.setImage((android.graphics.drawable.Drawable) null);
         }
     }
 
-    public void startScaleInner(QBAnimator.QBAnimatorListener l) {
+    public void startScaleInner(Animator.AnimatorListener l) {
         if (mIvInner != null) {
             // The animator set is built once and reused until stopScaleInner clears it.
             if (mScaleAnimators == null) {
@@ -320,10 +320,10 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
                 mNeedInnerMark = needInnerMark;
                 // Showing fades in over 512 ms; hiding is immediate.
                 if (mNeedInnerMark) {
-                    QBViewPropertyAnimator.animate(mIvInnerMark)
+                    ViewAnimator.animate(mIvInnerMark)
                             .alpha(1f).setDuration(512).setStartDelay(0).start();
                 } else {
-                    ViewCompat.setAlpha(mIvInnerMark, 0f);
+                    ViewAnimUtils.setAlpha(mIvInnerMark, 0f);
                 }
             }
         }

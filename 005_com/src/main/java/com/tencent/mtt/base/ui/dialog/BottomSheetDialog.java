@@ -15,7 +15,7 @@ import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.browser.page.FullscreenManager;
 import com.tencent.mtt.uifw2.base.ui.widget.QBScrollView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 /**
@@ -90,7 +90,7 @@ public class BottomSheetDialog extends BaseDialog {
         super.onWindowFocusChanged(hasFocus);
         // Re-applies the skin whenever focus changes, so a theme change made while the dialog was
         // covered still reaches its views.
-        mContentView.onSkinChanged();
+        mContentView.onThemeChanged();
 
     }
 
@@ -153,7 +153,7 @@ public class BottomSheetDialog extends BaseDialog {
      */
     class BottomSheetContent extends QBScrollView implements QBScrollView.OnScrollListener {
 
-        QBView dismissArea;
+        ThemeView dismissArea;
         View contentView;
         ThemeLinearLayout contentLayout;
         boolean collapsed = true;
@@ -170,7 +170,7 @@ public class BottomSheetDialog extends BaseDialog {
             contentLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             addView(contentLayout);
 
-            dismissArea = new QBView(context);
+            dismissArea = new ThemeView(context);
             dismissArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

@@ -31,6 +31,14 @@ public class DialogBuilder {
     private ConfigurableAlertDialog.HeaderStyle headerStyle = ConfigurableAlertDialog.HeaderStyle.WHITE_WITHOUT_HEADER;
     private byte style = 101;
     private int windowWidth = -1;
+    private String negativeText;
+    private int positiveStyle = 1;
+    private int negativeStyle = 3;
+    private String otherText;
+    private int otherStyle = 3;
+    private boolean cancelable = true;
+    private boolean canceledOnTouchOutside = true;
+    private int titleHeight = 0;
 
     private Context context;
 
@@ -103,6 +111,15 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setSubMessage(String subMessage) {
+        this.subMessage = subMessage;
+        return this;
+    }
+
+    public DialogBuilder setSubMessage(int resId) {
+        return setSubMessage(context.getResources().getString(resId));
+    }
+
     public DialogBuilder setTitleRes(int resId) {
         setTitle(context.getResources().getString(resId));
         return this;
@@ -138,6 +155,74 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setPositiveButton(String text, int style) {
+        this.positiveText = text;
+        this.positiveStyle = style;
+        return this;
+    }
+
+    public DialogBuilder setPositiveButton(int resId, int style) {
+        return setPositiveButton(context.getResources().getString(resId), style);
+    }
+
+    public DialogBuilder setPositiveButton(int resId) {
+        return setPositiveButton(resId, positiveStyle);
+    }
+
+    public DialogBuilder setNegativeButton(String text, int style) {
+        this.negativeText = text;
+        this.negativeStyle = style;
+        return this;
+    }
+
+    public DialogBuilder setNegativeButton(int resId, int style) {
+        return setNegativeButton(context.getResources().getString(resId), style);
+    }
+
+    public DialogBuilder setNegativeButton(int resId) {
+        return setNegativeButton(resId, negativeStyle);
+    }
+
+    public DialogBuilder setNegativeText(String text) {
+        this.negativeText = text;
+        return this;
+    }
+
+    public DialogBuilder setNegativeTextRes(int resId) {
+        return setNegativeText(context.getResources().getString(resId));
+    }
+
+    /** A third button (id 102). */
+    public DialogBuilder addButton(String text, int style) {
+        this.otherText = text;
+        this.otherStyle = style;
+        return this;
+    }
+
+    public DialogBuilder addButton(int resId, int style) {
+        return addButton(context.getResources().getString(resId), style);
+    }
+
+    public DialogBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    public DialogBuilder setCanceledOnTouchOutside(boolean cancel) {
+        this.canceledOnTouchOutside = cancel;
+        return this;
+    }
+
+    public DialogBuilder setTitleStyle(int titleStyle) {
+        this.titleStyle = titleStyle;
+        return this;
+    }
+
+    public DialogBuilder setTitleHeight(int px) {
+        this.titleHeight = px;
+        return this;
+    }
+
     /**
      * Returns null when there is no current activity. Nothing is created in that case.
      */
@@ -149,15 +234,26 @@ public class DialogBuilder {
     public ConfigurableAlertDialog create(Context context) {
         // All settings are read at this moment, so later setter calls on the builder do not change
         // an already created dialog.
-        ConfigurableAlertDialog dlg = new ConfigurableAlertDialog(context, positiveText, title, titleStyle, message,
-                messageStyle, subMessage, subMessageStyle, headerStyle, autoCancel, style, windowWidth);
+        ConfigurableAlertDialog dlg = new ConfigurableAlertDialog(context, title, positiveText, positiveStyle,
+                negativeText, negativeStyle, otherText, otherStyle, headerStyle, autoCancel, style, windowWidth);
+        if (!TextUtils.isEmpty(message)) {
+            dlg.addTextLine(message);
+        }
+        if (!TextUtils.isEmpty(subMessage)) {
+            dlg.addTextLine(subMessage);
+        }
+        if (titleHeight > 0) {
+            dlg.setTitleHeight(titleHeight);
+        }
+        dlg.setCancelable(cancelable);
+        dlg.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // The default extra text is empty, so no extra line is added unless one was set.
         if (!TextUtils.isEmpty(extraText)) {
-            dlg.addExtraText(extraText, SkinUtils.getColor(R.color.theme_common_color_c1),
+            dlg.addMessageView(extraText, SkinUtils.getColor(R.color.theme_common_color_c1),
                     SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.textsize_16));
         }
         dlg.setCenterText(centerText);
-        dlg.setButtonClickListener(clickListener);
+        dlg.setClickListener(clickListener);
         dlg.setOnDismissListener(dismissListener);
         dlg.setTitleBold(titleBold);
         dlg.setTitleTextSize(titleTextSize);

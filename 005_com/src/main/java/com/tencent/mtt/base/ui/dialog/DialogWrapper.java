@@ -78,12 +78,12 @@ public class DialogWrapper implements OnClickListener
         if (twoItemMode && itemTexts != null && itemTexts.length == 2) {
             addedContent = true;
             DialogBuilder builder = new DialogBuilder();
-            builder.setTitleText(title);
+            builder.setTitle(title);
             builder.setMessage(itemTexts[0]);
             builder.setSubMessage(itemTexts[1]);
             builder.setStyle(style);
             builder.setTitleStyle(titleStyle);
-            dialog = builder.build();
+            dialog = builder.create();
         }
         else {
             DialogBuilder builder = new DialogBuilder();
@@ -91,7 +91,7 @@ public class DialogWrapper implements OnClickListener
             builder.setStyle(style);
             builder.setTitleHeight(SkinUtils.getDimensionPixelOffset2(R.dimen.dialog_title_high_height));
             builder.setTitleStyle(titleStyle);
-            dialog = builder.build();                      
+            dialog = builder.create();                      
                         //标题栏和内容区中间需要一条分隔线
             if(style != 102) {
                 dialog.setDividerEnabled(true);
@@ -153,14 +153,14 @@ public class DialogWrapper implements OnClickListener
                     if (hasHints == false) {
                         if (centerText) {
                             textItem.setGravity(Gravity.CENTER);
-                            textItem.setTextSizeValue(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_T4));
+                            textItem.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_T4));
                         } else {
                             textItem.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                         }
                         textItem.label.setEllipsize(TextUtils.TruncateAt.END);
                         if (itemImages != null && i < itemImages.length) {
                             textItem.icon.setImageBitmap(itemImages[i]);
-                            textItem.setImageGap(imageTextGap); // 图文间距
+                            textItem.setImageTextSpacing(imageTextGap); // 图文间距
                             if (centerText == false) { // 非居中形式增加左边距
                                 textItem.setPadding(imageTextGap, textItem.getPaddingTop(), textItem.getPaddingRight(),
                                         textItem.getPaddingBottom());

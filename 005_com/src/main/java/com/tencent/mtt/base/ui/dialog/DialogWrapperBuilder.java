@@ -24,6 +24,8 @@ public class DialogWrapperBuilder
     private boolean twoItemMode = true;
     private View customView;
     private int titleStyle = 0;
+    private int cancelIndex = -1;
+    private int iconId = 0;
 
     public void setTitle(String title)
     {
@@ -52,6 +54,18 @@ public class DialogWrapperBuilder
 
     }
 
+    /** The item at index is the "cancel" entry; it is drawn in a quieter colour. */
+    public void setCancelIndex(int index)
+    {
+        this.cancelIndex = index;
+    }
+
+    /** An icon shown above the items (0 for none). */
+    public void setIconId(int iconId)
+    {
+        this.iconId = iconId;
+    }
+
     public void setStyle(byte style)
     {
         this.style = style;
@@ -67,7 +81,16 @@ public class DialogWrapperBuilder
         // Any exception from construction is swallowed and null is returned, so callers must check
         // the result.
         try {
-            dialog = new DialogWrapper(title, customView, items, images, bitmaps, focusIndex, style, centerText, twoItemMode, titleStyle, subItems);
+            View header = customView;
+            if (header == null && iconId != 0) {
+                android.widget.ImageView icon = new android.widget.ImageView(com.tencent.mtt.MttApplication.sContext);
+                icon.setImageDrawable(com.tencent.mtt.base.drawable.SkinUtils.getDrawable(iconId));
+                header = icon;
+            }
+            dialog = new DialogWrapper(title, header, items, images, bitmaps, focusIndex, style, centerText, twoItemMode, titleStyle, subItems);
+            if (cancelIndex >= 0 && items != null && cancelIndex < items.length) {
+                dialog.setItemTextColor(cancelIndex, 0xff999999);
+            }
             // The listener is attached after construction. This works because the wrapper reads it
             // only at click time.
             dialog.setClickListener(listener);

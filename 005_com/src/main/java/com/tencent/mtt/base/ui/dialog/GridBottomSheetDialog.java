@@ -12,8 +12,8 @@ import com.tencent.mtt.R;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.page.PageChangeListener;
-import com.tencent.mtt.uifw2.base.ui.widget.QBGridView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBView;
+import com.tencent.mtt.uifw2.base.ui.widget.GridLayoutView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
@@ -32,7 +32,7 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
      */
     protected int GRID_TYPE = 1;
 
-    private QBGridView[] mGridAreas;
+    private GridLayoutView[] mGridAreas;
     private ThemeLinearLayout mContentView;
     private int mItemHeight = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.share_box_line_height);
 
@@ -92,7 +92,7 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
 
     private void initGridList() {
 
-        mGridAreas = new QBGridView[GRID_TYPE];
+        mGridAreas = new GridLayoutView[GRID_TYPE];
         ThemeLinearLayout container = new ThemeLinearLayout(this.getContext());
         container.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < GRID_TYPE; i++) {
@@ -127,8 +127,8 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
 
     }
 
-    private QBView createDeviderLine() {
-        QBView view = new QBView(getContext());
+    private ThemeView createDeviderLine() {
+        ThemeView view = new ThemeView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         view.setBackgroundColor(SkinUtils.getColor(R.color.theme_common_color_d4));
         params.leftMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.share_box_horizontal_border_margin);
@@ -140,8 +140,8 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
         return view;
     }
 
-    private QBGridView createGridArea() {
-        QBGridView gridArea = new QBGridView(getContext());
+    private GridLayoutView createGridArea() {
+        GridLayoutView gridArea = new GridLayoutView(getContext());
         gridArea.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         gridArea.setColumnCount(mColNum);
         gridArea.setStretchColumns(true);
@@ -158,17 +158,17 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
             mGridAreas[row].setRowCount((tmp.size() - 1) / mColNum + 1);
             for (int col = 0; col < tmp.size(); col++) {
                 final GridItemView item = tmp.get(col);
-                item.getTextParams().fillWidth = true;
+                item.label.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 item.setFocusable(true);
                 mGridAreas[row].addView(item);
                 item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mItemHeight));
                 mGridAreas[row].setHorizontalMargin(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.share_box_horizontal_border_margin));
-                item.setIconTextDistance(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.share_box_item_text_margine));
-                item.setItemTextColor(R.color.share_grid_text);
-                item.setItemTextSize((float) SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_11));
+                item.setImageTextSpacing(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.share_box_item_text_margine));
+                item.setTextColorId(R.color.share_grid_text);
+                item.setTextSize((float) SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_11));
                 item.setIconSize(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.dp_60),
                         SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.dp_60));
-                item.setBackgroundColors(0, 0, 0, R.color.theme_menu_pressed);
+                item.setBackgroundIds(0, 0, 0, R.color.theme_menu_pressed);
                 // The click handler is attached only if a listener exists when show runs.
                 // setGridClickListener must therefore come before show.
                 if (mListener != null) {
@@ -185,7 +185,7 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
                         }
                     });
                 }
-                item.updateBackground();
+                item.onThemeChanged();
             }
 
         }

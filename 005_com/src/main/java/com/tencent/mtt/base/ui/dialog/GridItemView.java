@@ -8,7 +8,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.uifw2.base.ui.widget.QBColorStateList;
+import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 /**
@@ -29,9 +29,9 @@ public class GridItemView extends QBTextView {
         // With an id of -1, the text and icon are not applied.
         if (id != -1) {
             if (!StringUtils.isEmpty(text)) {
-                setItemText(text);
-                setTextColors(R.color.theme_common_color_a4, R.color.theme_common_color_b1, QBColorStateList.PRESSED_COLOR_FILTER, 127);
-                setItemTextSize((float) SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_fontsize_t3));
+                setText(text);
+                setTextColors(R.color.theme_common_color_a4, R.color.theme_common_color_b1, BackgroundBase.NONE, 127);
+                setTextSize((float) SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_fontsize_t3));
             }
             // A null or recycled bitmap is ignored, which leaves the icon field null.
             if (icon != null && !icon.isRecycled()) {
@@ -49,7 +49,7 @@ public class GridItemView extends QBTextView {
             alpha = 32;
         }
         BitmapDrawable drawable = new BitmapDrawable(this.getContext().getResources(), icon);
-        this.imageHolder.setDrawable(drawable, this.alpha);
-        this.imageHolder.setMaskEnabled(true);
+        super.icon.setImageDrawable(drawable); super.icon.setImageAlpha(this.alpha);
+        super.icon.setUseMaskForNightMode(true);
     }
 }

@@ -21,7 +21,7 @@ public class InvalidSidDialog
             // The dialog is built against the current activity.
             builder.setPositiveButton(R.string.ok, 1);
             builder.setNegativeButton(R.string.cancel, 3);
-            final ConfigurableAlertDialog dialog = builder.build(mainActivity);
+            final ConfigurableAlertDialog dialog = builder.create(mainActivity);
             dialog.setClickListener(new OnClickListener()
             {
                 @Override

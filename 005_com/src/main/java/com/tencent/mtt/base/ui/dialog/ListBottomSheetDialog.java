@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
-import com.tencent.mtt.uifw2.base.ui.widget.QBColorStateList;
+import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -147,16 +147,16 @@ public class ListBottomSheetDialog extends BottomSheetDialog {
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         height));
         row.setTintRange(
-                QBColorStateList.PRESSED_COLOR_FILTER,
+                BackgroundBase.NONE,
                 R.color.transparent,
-                QBColorStateList.PRESSED_COLOR_FILTER,
+                BackgroundBase.NONE,
                 R.color.theme_dialog_btn_pressed);
         row.addView(txtItem);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
         DrawableHost checkHost = new DrawableHost(context);
         checkHost.setTag("check");
-        checkHost.setDrawableRes(R.drawable.uifw_theme_radiobutton_no_l_d_on_fg);
+        checkHost.setImageIds(R.drawable.uifw_theme_radiobutton_no_l_d_on_fg);
         LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         checkParams.rightMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.list_bottom_sheet_item_check_right_margin);
         checkParams.gravity = Gravity.CENTER_VERTICAL;
@@ -192,34 +192,34 @@ public class ListBottomSheetDialog extends BottomSheetDialog {
 
         QBTextView txtItem = new QBTextView(context, 1);
         txtItem.setFocusable(true);
-        txtItem.setIconTextDistance(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.list_bottom_sheet_item_icon_text_distance));
+        txtItem.setImageTextSpacing(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.list_bottom_sheet_item_icon_text_distance));
         txtItem.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         txtItem.setIcon(drawable);
-        txtItem.setItemText(text);
+        txtItem.setText(text);
         txtItem.setIconSize(color1, color2);
-        txtItem.setItemTextColor(R.color.theme_common_color_c1);
-        txtItem.setItemTextSize(SkinUtils.getDimension2(com.tencent.mtt.intl.R.dimen.textsize_T3));
+        txtItem.setTextColorId(R.color.theme_common_color_c1);
+        txtItem.setTextSize(SkinUtils.getDimension2(com.tencent.mtt.intl.R.dimen.textsize_T3));
         LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         txtParams.weight = 1;
         txtItem.setLayoutParams(txtParams);
         txtItem.setPadding(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.list_bottom_sheet_item_left_padding), 0, 0, 0);
-        txtItem.imageHolder.setMaskEnabled(true);
+        txtItem.icon.setUseMaskForNightMode(true);
 
         ListItemRow row = new ListItemRow(context);
         row.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         itemHeight));
         row.setTintRange(
-                QBColorStateList.PRESSED_COLOR_FILTER,
+                BackgroundBase.NONE,
                 R.color.transparent,
-                QBColorStateList.PRESSED_COLOR_FILTER,
+                BackgroundBase.NONE,
                 R.color.theme_dialog_btn_pressed);
         row.addView(txtItem);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
         DrawableHost checkHost = new DrawableHost(context);
         checkHost.setTag("check");
-        checkHost.setDrawableRes(R.drawable.uifw_theme_radiobutton_no_l_d_on_fg);
+        checkHost.setImageIds(R.drawable.uifw_theme_radiobutton_no_l_d_on_fg);
         LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         checkParams.rightMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.list_bottom_sheet_item_check_right_margin);
         checkParams.gravity = Gravity.CENTER_VERTICAL;
@@ -284,9 +284,9 @@ public class ListBottomSheetDialog extends BottomSheetDialog {
         }
 
         @Override
-        public void onSkinChanged() {
+        public void onThemeChanged() {
 
-            super.onSkinChanged();
+            super.onThemeChanged();
 
             // The color is refreshed here and applied to the paint on every draw, so a skin change
             // shows on the next redraw.

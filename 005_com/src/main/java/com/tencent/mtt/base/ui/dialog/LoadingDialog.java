@@ -11,25 +11,25 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 
 public class LoadingDialog extends ConfigurableAlertDialog {
-    private ImageTextView loadingView = new ImageTextView(getContext(),
-            ImageTextView.LayoutMode.ImageTopTextBottom, false);
+    protected ImageTextView loadingView = new ImageTextView(getContext(),
+            ImageTextView.Style.ImageTopTextBottom, false);
 
     public LoadingDialog(Context context) {
         super(context, null, null, null);
         // The spinner starts as soon as the dialog is built. dismiss() stops it.
-        loadingView.setIcon(SkinUtils.getDrawable(R.drawable.loading_fg_normal));
+        loadingView.setImage(SkinUtils.getDrawable(R.drawable.loading_fg_normal));
         loadingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.dialog_loading_height)));
-        loadingView.setTextMarginTop(
+        loadingView.setSpacing(
                 SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.dialog_loading_text_margin_top));
         loadingView.startLoading();
         this.addBodyView(loadingView);
-        loadingView.setTextColorRes(R.color.theme_common_color_c1);
-        loadingView.setTextSizePx(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_fontsize_t3));
+        loadingView.setTextColorId(R.color.theme_common_color_c1);
+        loadingView.setTextSize(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_fontsize_t3));
     }
 
     public void setLoadingText(String text) {
-        loadingView.setLabelText(text);
+        loadingView.setText(text);
     }
 
     public void setLoadingIcon(Drawable icon, String text) {
@@ -38,16 +38,16 @@ public class LoadingDialog extends ConfigurableAlertDialog {
                 // Night mode halves the icon's opacity by changing the passed drawable itself.
                 icon.setAlpha(128);
             }
-            loadingView.setIcon(icon);
+            loadingView.setImage(icon);
         }
-        loadingView.setLabelText(text);
+        loadingView.setText(text);
         if (icon != null) {
             // Centers the icon against the default loading image's width by adding half the
             // difference to the text margin. A 48 px default and a 32 px icon add 8 px. An icon
             // taller than that width gives a negative shift.
             int top = (SkinUtils.getDrawable(R.drawable.loading_fg_normal).getIntrinsicWidth() - icon
                     .getIntrinsicHeight()) / 2;
-            loadingView.setTextMarginTop(
+            loadingView.setSpacing(
                     SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.dialog_loading_text_margin_top)
                             + top);
         }
@@ -58,11 +58,11 @@ public class LoadingDialog extends ConfigurableAlertDialog {
     }
 
     public void updateDialogHeight() {
-        loadingView.setLoadingProgress(0.0F);
+        loadingView.setProgress(0.0F);
     }
 
     public void clearIcon() {
-        loadingView.setIconBitmap((Bitmap) null);
+        loadingView.setImage((Bitmap) null);
     }
 
     @Override

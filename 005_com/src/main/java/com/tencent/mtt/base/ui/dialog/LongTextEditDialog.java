@@ -91,9 +91,9 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
         super.onSkinChanged();
 
         // 更新背景图
-        contentLayout.refreshSkin();
+        contentLayout.onThemeChanged();
         // 更新edittext 的文字颜色
-        inputEdit.setHintColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c3));
+        inputEdit.setInputHintColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c3));
         inputEdit.setInputTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c1));
 
     }
@@ -138,7 +138,7 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
         buttonBar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        buttonBar.setThemeBackground(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_title_bkg);
+        buttonBar.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_title_bkg);
         titleBar.addView(buttonBar);
 
         String okButtonText = SkinUtils.getString2(R.string.ok);
@@ -191,12 +191,12 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
         inputArea.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.theme_list_item_bg_normal);
 
         inputEdit = (LongTextEdit) findViewById(R.id.etInputContent);
-        inputEdit.setHintColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c3));
-        inputEdit.setHintText((CharSequence) SkinUtils.getString2(R.string.longtext_input_hint));
+        inputEdit.setInputHintColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c3));
+        inputEdit.setInputHint((CharSequence) SkinUtils.getString2(R.string.longtext_input_hint));
         inputEdit.setInputTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c1));
 
         // 设置输入监听器
-        inputEdit.setInputListener(this);
+        inputEdit.addInputWatcher(this);
         inputEdit.setFocusable(true);
         inputEdit.setFocusableInTouchMode(true);
         // Focus is requested here so the keyboard opened by the soft input mode goes to this
@@ -258,7 +258,7 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
             // Callbacks that also implement HintTextCallback replace the default hint.
             if (callback instanceof HintTextCallback) {
                 inputEdit.setCustomHintEnabled(true);
-                inputEdit.setHintText(((HintTextCallback) callback).getHintText());
+                inputEdit.setInputHint(((HintTextCallback) callback).getHintText());
             }
         }
     }

@@ -68,7 +68,7 @@ public class WebImageView extends DrawableHost {
 	UrlTask pendingTask = null;
 	boolean detached = false;
 	WeakReference<LoadCallback> taskRef = null;
-	int tintColor = BackgroundBase.NO_TINT;
+	int tintColor = BackgroundBase.NONE;
 	/**
 	 * Integer.MAX_VALUE means no color filter. Any other value is applied as an ARGB color with
 	 * SRC_ATOP.
@@ -168,12 +168,24 @@ public class WebImageView extends DrawableHost {
 		setImageDrawable(this.placeholder);
 	}
 
+	/** A freshly downloaded picture fades in (one from the cache shows at once). */
+	private boolean fadeEnabled = false;
+
+	public void setFadeEnabled(boolean enabled) {
+		fadeEnabled = enabled;
+	}
+
 	// bitmap
 	protected void applyBitmap(boolean fromCache) {
 		if (fromCache) {
 			setImageDrawable(this.bitmapDrawable);
 		} else {
 			setImageDrawable(this.bitmapDrawable);
+			if (fadeEnabled) {
+				android.view.animation.AlphaAnimation fade = new android.view.animation.AlphaAnimation(0f, 1f);
+				fade.setDuration(250);
+				startAnimation(fade);
+			}
 		}
 	}
 
@@ -187,7 +199,7 @@ public class WebImageView extends DrawableHost {
 	}
 
 	@Override
-	public void onSkinChanged() {
+	public void onThemeChanged() {
 		if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
 			// A resource placeholder set through setPlaceholderResId is kept across skin changes.
 			// Only the color placeholder is swapped.
@@ -408,7 +420,7 @@ public class WebImageView extends DrawableHost {
 					cb.hasFailed = true;
 				}
 			}
-			requestManager.cancelUrlTask(pendingTask);
+			requestManager.unregister(pendingTask);
 			pendingTask = null;
 		}
 	}
@@ -513,10 +525,10 @@ public class WebImageView extends DrawableHost {
 				@Override
 				protected boolean onStateChange(int[] states) {
 					super.setAlpha(alpha);
-					if (states != null && states.length > 0 && StateSet.stateSetMatches(BackgroundBase.DIMMED_STATE_SET, states)) {
+					if (states != null && states.length > 0 && StateSet.stateSetMatches(BackgroundBase.DISABLED_STATE_SET, states)) {
 						super.setAlpha(128);
-					} else if (states != null && states.length > 0 && StateSet.stateSetMatches(BackgroundBase.TINTED_STATE_SET, states)) {
-						if (tintColor != BackgroundBase.NO_TINT) {
+					} else if (states != null && states.length > 0 && StateSet.stateSetMatches(BackgroundBase.PRESSED_STATE_SET, states)) {
+						if (tintColor != BackgroundBase.NONE) {
 							if (filterColor == Integer.MAX_VALUE) {
 								setColorFilter(SkinUtils.getColor(tintColor), PorterDuff.Mode.SRC_ATOP);
 							} else {
@@ -558,7 +570,7 @@ public class WebImageView extends DrawableHost {
 			getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
 			getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 
-			setContentDrawable(stateDrawable);
+			setStateDrawable(stateDrawable);
 		}
 	}
 
@@ -594,7 +606,7 @@ public class WebImageView extends DrawableHost {
 						String loadUrl = request.url;
 						CachedImage cached = null;
 						if (!TextUtils.isEmpty(loadUrl)) {
-							cached = imageCache.load(loadUrl);
+							cached = imageCache.get(loadUrl);
 						}
 						if (cached != null) {
 							request.bitmap = cached.getBitmap();
@@ -653,7 +665,7 @@ public class WebImageView extends DrawableHost {
 					imageCache.put(imgUrl, data);
 
 					// try parse bitmap
-					CachedImage image = imageCache.load(imgUrl);
+					CachedImage image = imageCache.get(imgUrl);
 					if (image == null) {
 						// failed, send request failed message to ui thread
 						Message message = mainHandler.obtainMessage(1);
@@ -824,7 +836,7 @@ public class WebImageView extends DrawableHost {
 						pendingTask.attachment = request;
 						// Only sourceType 100 sends the GUID header.
 						if (sourceType == 100) {
-							pendingTask.getRequest().addHeader("Q-GUID", BrowserEngineManager.getInstance().getWupNetworking().getGuid());
+							pendingTask.getRequest().addHeader("Q-GUID", BrowserEngineManager.getInstance().getWupRequester().getGuid());
 						}
 						requestManager.schedule(pendingTask);
 					}

@@ -224,8 +224,8 @@ public class NotifyToast {
 					container2.addView(toastView);
 					wm.addView(container2, layoutParams);
 				}
-				ViewAnimUtils.setViewAlpha(toastView, 0);
-				ViewAnimator.animate(toastView).alpha(1).duration(200).start();
+				ViewAnimUtils.setAlpha(toastView, 0);
+				ViewAnimator.animate(toastView).alpha(1).setDuration(200).start();
 			} catch (Exception e) {
 
 			}
@@ -266,7 +266,7 @@ public class NotifyToast {
 	
 							}
 						}
-					}).duration(200).start();
+					}).setDuration(200).start();
 				}
 			} catch (Exception e) {
 

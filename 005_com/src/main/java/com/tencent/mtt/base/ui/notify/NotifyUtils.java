@@ -67,7 +67,7 @@ public class NotifyUtils {
 					public void onClick(View v) {
 						// Window 102 is started only when it is not already in front; the toast is
 						// hidden in either case.
-						if (!FunctionWindowManager.getInstance().isWindowForeground(102))
+						if (!FunctionWindowManager.getInstance().isCurrentWindow(102))
 							FunctionWindowManager.getInstance().startWindow(102);
 						NotifyToast.hideWindow();
 					}
@@ -98,7 +98,7 @@ public class NotifyUtils {
 
 					@Override
 					public void onClick(View v) {
-						if (!FunctionWindowManager.getInstance().isWindowForeground(102)) {
+						if (!FunctionWindowManager.getInstance().isCurrentWindow(102)) {
 							// The asFill flag chooses between startWindowInternal with its extra
 							// flags and a plain startWindow.
 							if (asFill)
@@ -132,7 +132,7 @@ public class NotifyUtils {
 
 					@Override
 					public void onClick(View v) {
-						if (!FunctionWindowManager.getInstance().isWindowForeground(102))
+						if (!FunctionWindowManager.getInstance().isCurrentWindow(102))
 							FunctionWindowManager.getInstance().startWindow(102);
 						NotifyToast.hideWindow();
 					}

@@ -116,7 +116,7 @@ public class SplashAdView extends SplashView implements SplashCallback, EngineCo
 	 * Ignored after release.
 	 */
 	@Override
-	public void shareSplash() {
+	public void onEngineReady() {
 		if( !destroyed ) {
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post( new Runnable() {

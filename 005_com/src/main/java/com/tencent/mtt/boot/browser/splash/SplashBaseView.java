@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -74,8 +75,27 @@ public abstract class SplashBaseView extends FrameLayout {
         return shown && isShown();
     }
     
+    /** Told once, at the first draw, that the splash is on screen. */
+    public interface ViewListener {
+        void onReady(View view);
+    }
+
+    ViewListener viewListener = null;
+
+    public void setViewListener(ViewListener l) {
+        viewListener = l;
+    }
+
+    /** Releases the splash image and tells the listeners that the splash is gone. */
+    public void destroy() {
+        releaseResources();
+    }
+
     public void notifyShown() {
-        SplashManager.getInstance().getController().onSplashShown();
+        SplashManager.getInstance().getController().resetShowTime();
+        if (viewListener != null) {
+            viewListener.onReady(this);
+        }
         if (listeners != null) {
             for (SplashListener l : listeners) {
                 l.onShown(getSplashType());

@@ -37,7 +37,7 @@ import com.tencent.mtt.base.ui.dialog.manager.DialogManagerHelper;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.base.utils.BitmapDecoder;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.SignUtils;
+import com.tencent.mtt.base.utils.CryptoUtils;
 import com.tencent.mtt.base.utils.ZipUtils;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.BrowserFlags;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 /**
  * Responsible for management of splash info.
  */
-public class SplashManager implements FunctionWindowManager.WindowStateListener, BroadcastListener {
+public class SplashManager implements FunctionWindowManager.AppStateListener, BroadcastListener {
     private static SplashManager instance = null;
     final String tag = "SplashManager";
 
@@ -96,7 +96,7 @@ public class SplashManager implements FunctionWindowManager.WindowStateListener,
      */
     public boolean tryShow() {
         // stop if running inside unsupported platform
-        if (DeviceUtils.getSdkInt() < 11)
+        if (DeviceUtils.getSdkVersion() < 11)
             return hideStaleSplash();
 
         // don't show splash unless the browser is running
@@ -136,7 +136,7 @@ public class SplashManager implements FunctionWindowManager.WindowStateListener,
         MainActivity activity = FunctionWindowManager.getInstance().getMainActivity();
 
         if (FunctionWindowManager.getInstance().isMainActivityForeground()
-                || FunctionWindowManager.getInstance().isMainActivityOnTop()) {
+                || FunctionWindowManager.getInstance().isMainActivityForeground()) {
 
             // don't show splash while video player is shown.
             if (VideoPlayerManager.isCreated() && VideoPlayerManager.getInstance().getPlayerCount() > 0) {
@@ -499,7 +499,7 @@ public class SplashManager implements FunctionWindowManager.WindowStateListener,
      */
     String computeSignature(byte[] data) {
         byte[] md5 = Md5Utils.getMD5(data);
-        String signature = StringUtils.byteToHexString(SignUtils.sign(SignUtils.KEY, md5, 1));
+        String signature = StringUtils.byteToHexString(CryptoUtils.encrypt(CryptoUtils.KEY, md5, 1));
         return signature;
     }
 
@@ -554,12 +554,72 @@ public class SplashManager implements FunctionWindowManager.WindowStateListener,
         BrowserFlags.setSplashEnabled(enabled);
     }
 
+    /** Set when this boot must not show the cold-start splash (the intent asks for content). */
+    boolean splashSkipped = false;
+
+    public void skipSplash() {
+        splashSkipped = true;
+    }
+
+    /**
+     * The splash data for this boot, read once from the saved splash response; null when there is
+     * none.
+     */
+    public SplashData getSplashInfo() {
+        if (splashInfo == null) {
+            splashInfo = createSplashInfo();
+        }
+        return splashInfo;
+    }
+
+    /** Type of this boot's splash, 0 when there is none. */
+    public int getSplashType() {
+        SplashData data = getSplashInfo();
+        return data != null ? data.type : 0;
+    }
+
+    /** A splash waits to be shown at this boot: not skipped, and splash data exists. */
+    public boolean isSplashPending() {
+        return !splashSkipped && getSplashInfo() != null;
+    }
+
+    /**
+     * True when the cold-start splash is to be shown now: it is pending and its resources are
+     * ready. The controller then holds the splash data.
+     */
+    public boolean shouldShowSplash() {
+        if (!isSplashPending() || !prepareSplashResources(splashInfo)) {
+            return false;
+        }
+        getController().setSplashConfig(splashInfo);
+        return true;
+    }
+
+    /** After boot the splash listens for screen-on and foreground events. */
+    public void onBootFinished() {
+        registerListeners();
+    }
+
+    /** A splash of a destroyed activity is taken down at once. */
+    public void setActivityDestroyed(boolean destroyed) {
+        if (destroyed && controller != null && controller.isShowing()) {
+            controller.forceHide();
+        }
+    }
+
+    /** A splash laid out for the old configuration is taken down when the configuration changes. */
+    public void onConfigChanged(boolean changed) {
+        if (changed && controller != null && controller.isShowing()) {
+            controller.forceHide();
+        }
+    }
+
     /**
      * Register all related listeners.
      */
     public void registerListeners() {
         BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(this);
-        FunctionWindowManager.getInstance().addStateListener(this);
+        FunctionWindowManager.getInstance().addAppStateListener(this);
 
         // perform other misc operations
         RoutineDaemon.getInstance().post(new Runnable() {
@@ -676,13 +736,13 @@ public class SplashManager implements FunctionWindowManager.WindowStateListener,
             final SplashItem item = new SplashItem();
             item.type = 1;
             item.text = button.url;
-            item.x = button.x;
-            item.y = button.y;
+            item.positionX = button.x;
+            item.positionY = button.y;
             item.imageUrl = button.imageUrl;
-            item.image = bitmap;
+            item.bitmap = bitmap;
             if (!(TextUtils.isEmpty(item.text))) {
                 final int index = i;
-                item.clickListener = new View.OnClickListener() {
+                item.listener = new View.OnClickListener() {
                     public void onClick(View v) {
                         BrowserEngineManager.getInstance().postMessageWithArg(item.text, (byte) 0, 1);
 
@@ -1150,8 +1210,8 @@ public class SplashManager implements FunctionWindowManager.WindowStateListener,
      * Handle window state change
      */
     @Override
-    public void onWindowStateChanged(FunctionWindowManager.WindowState state) {
-        if (state == FunctionWindowManager.WindowState.foreground) {
+    public void onApplicationState(FunctionWindowManager.AppState state) {
+        if (state == FunctionWindowManager.AppState.foreground) {
             tryShow();
         }
     }

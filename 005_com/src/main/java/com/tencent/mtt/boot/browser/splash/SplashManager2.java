@@ -33,7 +33,7 @@ public class SplashManager2 {
 	Handler hideHandler = null;
 	
 	/**
-	 * Bound to the main looper, so fadeOut runs on the UI thread whichever thread sends the
+	 * Bound to the main looper, so closeSplash runs on the UI thread whichever thread sends the
 	 * message. The timer methods below only send and cancel message 1.
 	 */
 	class HideHandler extends Handler {
@@ -45,7 +45,7 @@ public class SplashManager2 {
 		 public void handleMessage(Message msg) {
 			 super.handleMessage(msg);
 			 if (msg.what == 1 || msg.what == 2) { // hide
-				 fadeOut();
+				 closeSplash();
 			 }
 		 }
 	}
@@ -173,7 +173,7 @@ public class SplashManager2 {
 		return splashView != null && splashView.isSpecialType();
 	}	
 	
-	public boolean isAttached() {
+	public boolean isShowing() {
 		return splashView != null && splashView.getParent() != null;
 	}
 	
@@ -237,7 +237,7 @@ public class SplashManager2 {
 	 * listener does nothing. fadingOut makes scheduleHide and forceHide ignore calls during the
 	 * fade.
 	 */
-	public void fadeOut() {
+	public void closeSplash() {
 		if( splashView == null )
 			return;
 		
@@ -315,6 +315,17 @@ public class SplashManager2 {
 		}
 	}
 	
+	/**
+	 * The user shares the splash image: it must outlive the splash (so it is not recycled on
+	 * dismiss), and the splash stays until the share screen returns.
+	 */
+	public void onShare() {
+		if( splashConfig != null ) {
+			splashConfig.clicked = true;
+		}
+		pauseHideTimer();
+	}
+
 	public void cancelHideTimer() {
 		if( hideHandler != null )
 			hideHandler.removeMessages(1);

@@ -239,7 +239,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
         StateTextView button = new StateTextView(context);
         button.setText(item.text);
         button.setStateAlphaFull(R.drawable.splash_button_bg,
-                R.drawable.splash_button_press_bg, BackgroundBase.DEFAULT_STATE);
+                R.drawable.splash_button_press_bg, BackgroundBase.NONE);
         int itemWidth = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.beginner_page_button_width);
         int itemHeight = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.beginner_page_button_height);
         button.setGravity(Gravity.CENTER);
@@ -388,7 +388,7 @@ public class SplashView extends SplashBaseView implements View.OnClickListener {
             shareInfo.setThumbnail(image);
             shareInfo.setQuality(17);
             
-            BrowserEngineManager.getInstance().share(shareInfo);
+            BrowserEngineManager.getInstance().postShareInfo(shareInfo);
             
             splashData.clicked = true;
             StatManager2.getInstance().reportUserBehavior("BAHS6");

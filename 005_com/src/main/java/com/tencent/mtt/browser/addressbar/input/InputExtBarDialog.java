@@ -22,7 +22,7 @@ import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.LineView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
@@ -143,14 +143,14 @@ public class InputExtBarDialog extends BaseDialog implements View.OnClickListene
         QBTextView button = new QBTextView(getContext());
         button.setId(id);
         if (content instanceof String) {
-            button.iconView.setVisibility(View.GONE);
-            button.textView.setVisibility(View.VISIBLE);
+            button.icon.setVisibility(View.GONE);
+            button.label.setVisibility(View.VISIBLE);
             button.setTextColors(com.tencent.mtt.R.color.input_method_ext_bar_text_color,
-                    com.tencent.mtt.R.color.input_method_ext_bar_text_color, BackgroundBase.DEFAULT_COLOR, 0x66);
-            button.setTextSizePx((float) SkinUtils.getDimensionPixelSize2(R.dimen.textsize_13));
+                    com.tencent.mtt.R.color.input_method_ext_bar_text_color, BackgroundBase.NONE, 0x66);
+            button.setTextSize((float) SkinUtils.getDimensionPixelSize2(R.dimen.textsize_13));
             button.setText((String) content);
         } else if (content instanceof Drawable) {
-            button.textView.setVisibility(View.GONE);
+            button.label.setVisibility(View.GONE);
             button.setIcon((Drawable) content);
             if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
                 ViewAnimUtils.setAlpha(button, 0.4f);
@@ -158,26 +158,26 @@ public class InputExtBarDialog extends BaseDialog implements View.OnClickListene
         }
         button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, weight));
-        button.setBackgroundColors(0, com.tencent.mtt.R.color.input_method_ext_bar_bkg, 0,
+        button.setBackgroundIds(0, com.tencent.mtt.R.color.input_method_ext_bar_bkg, 0,
                 com.tencent.mtt.R.color.input_method_ext_bar_bkg_pressed);
         button.setOnClickListener(this);
         return button;
     }
 
     private View createTopLine() {
-        LineView line = new LineView(getContext());
+        ThemeView line = new ThemeView(getContext());
         line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        line.setLineColors(0, com.tencent.mtt.R.color.input_method_ext_bar_top_line, 0, 0);
+        line.setBackgroundIds(0, com.tencent.mtt.R.color.input_method_ext_bar_top_line, 0, 0);
         return line;
     }
 
     private View createDivider(int id) {
-        LineView divider = new LineView(getContext());
+        ThemeView divider = new ThemeView(getContext());
         divider.setId(id);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, SkinUtils.getDimensionPixelSize2(R.dimen.input_method_ext_bar_devider_height));
         lp.gravity = Gravity.CENTER_VERTICAL;
         divider.setLayoutParams(lp);
-        divider.setLineColors(0, com.tencent.mtt.R.color.input_method_ext_bar_devider, 0, 0);
+        divider.setBackgroundIds(0, com.tencent.mtt.R.color.input_method_ext_bar_devider, 0, 0);
         return divider;
     }
 
@@ -215,7 +215,7 @@ public class InputExtBarDialog extends BaseDialog implements View.OnClickListene
                 return;
             }
             button.setTextColors(com.tencent.mtt.R.color.input_method_ext_bar_text_color,
-                    com.tencent.mtt.R.color.input_method_ext_bar_text_color, BackgroundBase.DEFAULT_COLOR, 0x66);
+                    com.tencent.mtt.R.color.input_method_ext_bar_text_color, BackgroundBase.NONE, 0x66);
             // Divider i is the one after button i. DIVIDER_IDS[4] is never added, so for the last
             // button this is null.
             divider = findButtonById(DIVIDER_IDS[i]);

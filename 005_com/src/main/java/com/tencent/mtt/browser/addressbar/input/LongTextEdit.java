@@ -68,7 +68,7 @@ public class LongTextEdit extends MttCtrlEditTextViewBaseNew implements DecorHel
     }
 
     private void initStyle() {
-        setTextGravity(51);//Gravity.LEFT | Gravity.TOP
+        setInputGravity(51);//Gravity.LEFT | Gravity.TOP
         setInputImeOptions(6);
         setDefaultFrameEnabled(false);
         setFocusedFrameEnabled(false);
@@ -203,7 +203,7 @@ public class LongTextEdit extends MttCtrlEditTextViewBaseNew implements DecorHel
 
         // rightMargin from setRightMargin is subtracted here as height. Example: portrait longer
         // side 1920, bars 150 and 100, rightMargin 0, status bar 60 gives 1610.
-        return defaultHeight - topInset - rightMargin - DeviceUtils.statusBarHeight;
+        return defaultHeight - topInset - rightMargin - DeviceUtils.getStatusBarHeight();
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.tencent.mtt.browser.history.DataCache;
 import com.tencent.mtt.browser.page.BrowserWindowManager;
 import com.tencent.mtt.browser.popup.PopupMenu;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.widget.DividerView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -53,12 +53,12 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
     int hotwordCount = 0;
 
     public class SuggestAdapter extends com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter
-            implements com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter.OnItemActionListener {
+            implements com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter.ItemListener {
         ArrayList<SearchItem> items = new ArrayList<SearchItem>();
 
-        public SuggestAdapter(com.tencent.mtt.uifw2.base.ui.editablerecyclerview.RecyclerViewBase parent) {
+        public SuggestAdapter(com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView parent) {
             super(parent);
-            setItemActionListener(this);
+            setItemListener(this);
         }
 
         @Override
@@ -127,8 +127,8 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         }
 
         @Override
-        public void onRemoveItem(final int from) {
-            super.onRemoveItem(from);
+        public void deleteItem(final int from) {
+            super.deleteItem(from);
             if(DeviceUtils.isPad()) {
                 // no hotword
                 if(from>=1 && items.size()>from-1) {
@@ -457,10 +457,10 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         headerLayout.addView(title, headerParam);
 
         DrawableHost clearButton = new DrawableHost(getContext());
-        clearButton.setDrawableColors( com.tencent.mtt.R.drawable.search_icon_his_del_normal,
+        clearButton.setImageIds( com.tencent.mtt.R.drawable.search_icon_his_del_normal,
                 com.tencent.mtt.R.color.theme_search_history_del_icon_color_normal, 0,
                 com.tencent.mtt.R.color.theme_search_history_del_icon_color_press);
-        clearButton.setPressedEffect(true);
+        clearButton.setClickEffectEnabled(true);
 
         LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(-2, -2);
         clearButton.setFocusable(true);
@@ -471,7 +471,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
 
         titleLayout.addView(headerLayout);
 
-        DividerView dv = new DividerView(getContext());
+        ThemeView dv = new ThemeView(getContext());
         dv.setBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_color_setting_item_line));
         // Full width and 1 px high; the 1 is counted in titleHeight.
         LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, 1);
@@ -510,7 +510,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
                 .setTitle((String) null)
                 .addButton(SkinUtils.getString2(R.string.search_history_clear), 2)
                 .setCancelable(false)
-                .setOnButtonClickListener(new View.OnClickListener() {
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int id = v.getId();
@@ -531,7 +531,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
                         }
                     }
                 })
-                .setCancelButton(R.string.cancel)
+                .setNegativeButton(R.string.cancel)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -539,7 +539,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
                         callback.sendRefreshMessage(false);
                     }
                 })
-                .buildAndShow();
+                .show();
     }
 
     public void setPanelVisible(boolean visible) {

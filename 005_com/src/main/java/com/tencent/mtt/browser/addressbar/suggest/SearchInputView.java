@@ -27,6 +27,7 @@ import com.tencent.mtt.base.stat.StatReport;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
+import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.boot.browser.splash.SplashListener;
 import com.tencent.mtt.boot.browser.splash.SplashManager;
@@ -193,7 +194,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 // Any failure while reading the current page leaves url empty, so "curl" is simply
                 // not added.
                 try {
-                    PageController pc = BrowserEngineManager.getInstance().getPageManager().getCurrentPage();
+                    PageController pc = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
                     if (pc != null) {
                         url = pc.getUrl();
                     }
@@ -208,7 +209,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
 
         addressBar.getEditText().setInputStyle(1);
         // 设置搜索提示
-        addressBar.getEditText().setHintText(isHomeEntry() ? SkinUtils.getString(com.tencent.mtt.intl.R.string.home_nav_searh_hint) : SkinUtils.getString(com.tencent.mtt.intl.R.string.search_or_input_url));
+        addressBar.getEditText().setInputHint(isHomeEntry() ? SkinUtils.getString2(com.tencent.mtt.intl.R.string.home_nav_searh_hint) : SkinUtils.getString2(com.tencent.mtt.intl.R.string.search_or_input_url));
         // Id 1001 is the anchor of every BELOW rule in createSuggestViews. initViews therefore
         // creates the address bar first.
         addressBar.setId(1001);
@@ -218,7 +219,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
 
         addressBar.getEditText().requestFocus();
         // 设置搜索框参数
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.addressbar_height));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.addressbar_height));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         addressBar.setLayoutParams(lp);
         addView(addressBar);
@@ -240,14 +241,14 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         maskView.setOnClickListener(this);
 
         // On phones the mask starts invisible. On tablets it is visible from the start.
-        if (!DeviceUtils.isTablet()) {
+        if (!DeviceUtils.isPad()) {
             maskView.setVisibility(INVISIBLE);
         }
         addView(maskView, lp);
 
         // The history panel exists only on phones. hintView stays null on tablets, so every use
         // checks it.
-        if (!DeviceUtils.isTablet()) {
+        if (!DeviceUtils.isPad()) {
             //添加搜索提示界面
             hintView = new SearchHistoryPanel(context, this);
             RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -268,7 +269,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         lps.addRule(RelativeLayout.BELOW, 1001);
         // On tablets the list is inset by sideMargin on both sides.
-        if (DeviceUtils.isTablet()) {
+        if (DeviceUtils.isPad()) {
             lps.leftMargin = sideMargin;
             lps.rightMargin = sideMargin;
         }
@@ -300,7 +301,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
      */
     void onCompleted() {
         String keywords = getDisplayText();
-        addressBar.getEditText().setTextContent(keywords);
+        addressBar.getEditText().setInputText(keywords);
 
         String inputKeywords = keywords;
         updateSuggestions(inputKeywords);
@@ -345,7 +346,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         if (suggestList != null) {
             ArrayList<SearchItem> lists = null;
 
-            if (DeviceUtils.isTablet()) {
+            if (DeviceUtils.isPad()) {
                 lists = suggestProvider.search(inputText, true);
             } else {
                 lists = suggestProvider.search(inputText, false);
@@ -362,7 +363,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 searchItem = lists.get(index);
                 // Null items are dropped. Items with subType 9 are kept only while the splash is
                 // showing and the launch mode is not 3.
-                if (searchItem != null && (searchItem.subType != 9 || (SplashManager.getInstance().isShowing() && BrowserSettings.getInstance().getLaunchMode() != 3))) {
+                if (searchItem != null && (searchItem.subType != 9 || (SplashManager.getInstance().isSplashVisible() && BootController.getInstance().getLaunchMode() != 3))) {
                     list.add(searchItem);
                 } else {
                     continue;
@@ -377,7 +378,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
 
             // The leading extra item is requested only on tablets, with empty input and at least
             // one raw result.
-            if (emptyInput && size > 0 && DeviceUtils.isTablet()) {
+            if (emptyInput && size > 0 && DeviceUtils.isPad()) {
                 bAddPreItem = true;
             }
 
@@ -446,7 +447,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                     suggestList.setClickable(true);
                 }
                 // On phones the mask is hidden once the list is fully shown.
-                if (maskView != null && !DeviceUtils.isTablet()) {
+                if (maskView != null && !DeviceUtils.isPad()) {
                     maskView.setVisibility(INVISIBLE);
                 }
 
@@ -487,8 +488,8 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
      */
     private String getCurrentPageUrl() {
         PageState state = null;
-        if (BrowserEngineManager.getInstance().getPageManager() != null && BrowserEngineManager.getInstance().getPageManager().getCurrentWindow() != null) {
-            state = BrowserEngineManager.getInstance().getPageManager().getCurrentWindow().getPageState();
+        if (BrowserEngineManager.getInstance().getWindowManager() != null && BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow() != null) {
+            state = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getPageState();
         }
         String url = "";
         if (state != null) {
@@ -525,7 +526,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                         // the restored text does not pass through them.
                         addressBar.getEditText().setTextWatchEnabled(false);
                         addressBar.getEditText().setEditListener(null);
-                        addressBar.getEditText().setTextContent(text);
+                        addressBar.getEditText().setInputText(text);
                         addressBar.getEditText().selectAllText();
 
                         AlphaAnimation show = new AlphaAnimation(0.0f, 1.0f);
@@ -763,7 +764,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
      * 按当前页类型上报统计
      */
     protected void reportEngineStat() {
-        PageController pc = BrowserEngineManager.getInstance().getActivePage();
+        PageController pc = BrowserEngineManager.getInstance().getActiveTab();
         if (pc instanceof StartPage) {
             StartPage page = (StartPage) pc;
             int type = page.getFormType();
@@ -789,10 +790,10 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 reportEngineStat();
             }
 
-            BrowserEngineManager.getInstance().getPageManager().loadUrl(url, openId);
+            BrowserEngineManager.getInstance().getWindowManager().loadUrl(url, openId);
         } else {
             Uri uri = Uri.parse(url);
-            final Intent intent = new Intent("com.tencent.QQBrowser.action.VIEW_IN_VALID_WND", uri);
+            final Intent intent = new Intent("com.tencent.mtt.intl.action.VIEW_IN_VALID_WND", uri);
             intent.setClass(context, MainActivity.class);
             // Incoming extras are copied first, so the extras set below overwrite any keys with
             // the same name.
@@ -825,7 +826,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
 
             reportEngineStat();
         } else {
-            final Intent intent = new Intent("com.tencent.QQBrowser.action.SEARCH");
+            final Intent intent = new Intent("com.tencent.mtt.intl.action.SEARCH");
             // The extra key is used exactly as spelled here.
             intent.putExtra("quary", word);
             intent.setClass(context, MainActivity.class);
@@ -867,8 +868,8 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 // Home entries open with id 35, other entries with 21.
                 byte referId = isHomeEntry() ? (byte) 35 : (byte) 21;
                 openUrl(info.url, referId);
-                if (!BrowserEngineManager.getInstance().getSettings().isPrivateMode()) {
-                    BrowserEngineManager.getInstance().getHistoryManager().addRecord(info.toHistoryRecord());
+                if (!BrowserEngineManager.getInstance().getAppConfig().isPrivateMode()) {
+                    BrowserEngineManager.getInstance().getDataCache().addRecord(info.toHistoryRecord());
                 }
                 SearchEngineManager.markUsed();
             } else {
@@ -887,7 +888,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 url = url.trim();
                 // 全角句号替换后的地址只用于按网址打开
                 String fixedUrl = url.replace("。", ".");
-                String rawHost = UrlUtils2.extractHost(fixedUrl);
+                String rawHost = UrlUtils2.getHost(fixedUrl);
 
                 int type = AddressBarActionView.classifyInput(url);
                 boolean needSearch = type == 2;
@@ -901,11 +902,11 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 // starting with '#') || isWebUrl || isSchemeUrl. A web or scheme URL is therefore
                 // opened even when the item is a search word and needSearch is true.
                 if (!needSearch && rawHost != null && !rawHost.startsWith("#")
-                        || UrlUtils2.isWebUrl(url) || UrlUtils2.isSchemeUrl(url)) {
+                        || UrlUtils2.isHttpUrl(url) || UrlUtils2.isSchemeUrl(url)) {
                     // Bare hosts not of type 10 go into history with a fixed title. Everything
                     // else is recorded through EngineConfig.
                     if (info.type != 10 && UrlUtils2.isBareHost(rawHost)) {
-                        BrowserEngineManager.getInstance().getHistoryManager().addHistory("无标题", fixedUrl);
+                        BrowserEngineManager.getInstance().getDataCache().addHistory("无标题", fixedUrl);
                     } else {
                         EngineConfig.getInstance().recordUrl(fixedUrl);
                     }
@@ -914,7 +915,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 } else {
                     // Type 10 uses referrer 40. Otherwise home entries use 24 and others use 8.
                     byte referrer = info.type == 10 ? (byte) 40 : (isHomeEntry() ? (byte) 24 : (byte) 8);
-                    search(url, referrer, 33, BrowserEngineManager.getInstance().getSettings().isPrivateMode());
+                    search(url, referrer, 33, BrowserEngineManager.getInstance().getAppConfig().isPrivateMode());
                 }
 
                 if (!isFresh) {
@@ -1077,15 +1078,15 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
             // without dismissing. Type 7 with subType 9 dismisses the splash and input only while
             // the splash is showing.
             if (type == 1) {
-                addressBar.getEditText().setTextContent(keyword);
+                addressBar.getEditText().setInputText(keyword);
             } else if (type == 8) {
-                addressBar.getEditText().setTextContent(keyword);
+                addressBar.getEditText().setInputText(keyword);
             } else if (type == 11 && view.item.intent != null) {
                 context.startActivity(view.item.intent);
                 notifyStop();
             } else if (type == 7 && view.item.subType == 9) {
-                if (SplashManager.getInstance().isShowing()) {
-                    SplashManager.getInstance().dismiss((SplashListener) null);
+                if (SplashManager.getInstance().isSplashVisible()) {
+                    SplashManager.getInstance().dismissSplash();
                     dismissInput(false);
                 }
             } else {
@@ -1134,8 +1135,8 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 addressBar.fillInput(text1);
                 StatManager2.getInstance().reportUserBehavior("N35");
             } else if (type == 7 && view.item.subType == 9) {
-                if (SplashManager.getInstance().isShowing()) {
-                    SplashManager.getInstance().dismiss((SplashListener) null);
+                if (SplashManager.getInstance().isSplashVisible()) {
+                    SplashManager.getInstance().dismissSplash();
                     dismissInput(false);
                 }
             } else if (type == 7 || type == 2) {

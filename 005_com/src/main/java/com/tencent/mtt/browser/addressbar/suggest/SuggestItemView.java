@@ -26,7 +26,7 @@ public abstract class SuggestItemView extends ThemeLinearLayout implements View.
 	public SuggestItemView(Context context) {
 		super(context);
 
-		if (DeviceUtils.isTablet())
+		if (DeviceUtils.isPad())
 		{
     		setBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.search_frame_list_bkg));
 		}

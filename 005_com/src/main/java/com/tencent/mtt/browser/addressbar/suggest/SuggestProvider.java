@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.addressbar.suggest;
 
 import MTT.AssociationalWordInfo;
+import com.tencent.mtt.base.stat.StatManager2;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,9 +10,9 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.utils.UrlUtils;
+import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.addressbar.InputTypeDetector;
-import com.tencent.mtt.browser.engine.BrowserEngine;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.history.AssociativeWordEntry;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 	public void loadHistory(List<SearchItem> output){
 		 
 		System.currentTimeMillis();
-		List<AssociativeWordEntry> query_history = BrowserEngine.getInstance().getHistoryManager().getHistory(this.fromHome);
+		List<AssociativeWordEntry> query_history = BrowserEngineManager.getInstance().getDataCache().getHistory(this.fromHome);
 		
 		if (query_history != null && query_history.size() >= 0){
 			
@@ -393,7 +394,7 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 	public void onWordsLoaded(String query, ArrayList<AssociationalWordInfo> suggestions) {
 		if (!TextUtils.isEmpty(query) && suggestions != null && suggestions.size() > 0 && query.equals(this.lastQuery))
 		{
-			StatManager.getInstance().countEvent("N31");
+			StatManager2.getInstance().reportUserBehavior("N31");
 		}
 		Message message = this.handler.obtainMessage();
 		message.what = 0;
@@ -417,7 +418,7 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 		// In address-bar mode, a title without Chinese characters that parses as a URL becomes a
 		// URL item with sourceType -1.
 		if (StringUtils.haveChineseChar(localTitle) == false 
-				&& UrlUtils.isUrl(localTitle)
+				&& UrlUtils2.isValidUrl(localTitle)
 				&& this.fromHome == false ){
 			
 			// 标题为网址形式时按网址处理

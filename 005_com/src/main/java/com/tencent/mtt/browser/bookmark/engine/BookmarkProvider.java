@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.utils.ByteUtils;
 import com.tencent.mtt.base.database.UserDbHelper;
-import com.tencent.mtt.base.database.BookmarkActionTable;
+import com.tencent.mtt.base.database.SqlBuilder.BrowserTables.BookmarkActionTable;
 import com.tencent.mtt.base.utils.H5VideoMediaController;
 
 import java.io.File;

@@ -285,7 +285,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			bookmarkView, isFromShortcut(), this, 
     			animate);
     	bookmarkList.setListener(this);
-    	bookmarkView.bindAdapter(bookmarkList);
+    	bookmarkView.setAdapter(bookmarkList);
     	windowStack.add(bookmarkView);
     	presenterStack.add(bookmarkList);
         window.addPage(bookmarkView, index);
@@ -471,7 +471,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	{
     		loadApp = true;
     		appBookmarkCount++;
-    		StatManager2.getInstance().countEvent("N363");
+    		StatManager2.getInstance().reportUserBehavior("N363");
     	}
     	else
     	{
@@ -484,7 +484,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	}
     	catch (Throwable e)
     	{
-    		RoutineDaemon.getInstance().execute(new LoadTask(isRootLevel(), false, false, loadApp, deferApply, refresh));
+    		RoutineDaemon.getInstance().post(new LoadTask(isRootLevel(), false, false, loadApp, deferApply, refresh));
     	}
     }
 
@@ -756,7 +756,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
 
     void openParentFolder(Bookmark folder)
     {
-    	StatReport.getInstance().addCount(31);
+    	StatReport.getInstance().recordCode(31);
     	// Level never goes below 0. At 0 nothing is reloaded, and reaching 0 resets the source to
     	// local.
     	folderLevel--;
@@ -811,7 +811,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     void openFolder(Bookmark folder)
     {
     	boolean synced = true;
-    	StatReport.getInstance().addCount(32);
+    	StatReport.getInstance().recordCode(32);
     	// The folder kind decides sourceType. Only a local folder passes false, which showPage
     	// receives as its animate argument.
     	if (folder.isPcFolder())
@@ -825,7 +825,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	else if (folder.isAppFolder())
     	{
     		sourceType = SOURCE_APP;
-    		StatManager2.getInstance().countEvent("N364");
+    		StatManager2.getInstance().reportUserBehavior("N364");
     	}
     	else
     	{
@@ -914,7 +914,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	}
     	else
     	{
-    		window.setSingleBarParams(createNormalBarParams());
+    		window.updateBarParams(createNormalBarParams(), null);
     	}
     	showPage(0, false);
     	loadBookmarks(false, true);
@@ -959,7 +959,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     {
     	this.pageKind = PAGEKIND_NORMAL;
     	pageStack.push(this.pageKind);
-    	window.setSingleBarParams(createNormalBarParams());
+    	window.updateBarParams(createNormalBarParams(), null);
     	showPage(0, true);
     	loadBookmarks(false, true);
     }
@@ -1026,7 +1026,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     public void exitEditMode()
     {
     	window.exitEditMode();
-    	bookmarkView.switchMode(0);
+    	bookmarkView.setEditMode(false);
     	BrowserEngineManager.getInstance().getBookmarkManager().flush();
     	if (needRefresh)
     	{
@@ -1040,7 +1040,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	// Out-of-range indexes skip the view reset but still flush and reload.
     	if (index >= 0 && index < windowStack.size())
     	{
-    		windowStack.get(index).switchMode(0);
+    		windowStack.get(index).setEditMode(false);
     	}
     	BrowserEngineManager.getInstance().getBookmarkManager().flush();
     	if (needRefresh)
@@ -1073,7 +1073,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		{
     		case 0:
     			onBackClick();
-    			StatManager2.getInstance().countEvent("AINF5");
+    			StatManager2.getInstance().reportUserBehavior("AINF5");
     			break;
     		case 1:
     			onFinishClick();
@@ -1084,7 +1084,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     				ArrayList<Bookmark> selected = bookmarkList.getSelectedBookmarks();
     				if (selected != null && selected.size() != 0)
     				{
-    					StatReport.getInstance().addCount(29);
+    					StatReport.getInstance().recordCode(29);
     					openMovePage(this, true, selected, currentBookmark);
     				}
     			}
@@ -1099,13 +1099,13 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     					ArrayList<Bookmark> selected = bookmarkList.getSelectedBookmarks();
     					if (selected != null && selected.size() != 0)
     					{
-    						StatReport.getInstance().addCount(28);
+    						StatReport.getInstance().recordCode(28);
     						showDeleteConfirmDialog();
     					}
     				}
     				break;
     			}
-    			StatReport.getInstance().addCount(23);
+    			StatReport.getInstance().recordCode(23);
     			openNewPage(false);
     			break;
     		case 100:
@@ -1143,7 +1143,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     {
     	if (isRootLevel() && pageKind == PAGEKIND_NORMAL)
     	{
-    		StatReport.getInstance().addCount(21);
+    		StatReport.getInstance().recordCode(21);
     		close();
     	}
     	else
@@ -1190,8 +1190,8 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		this.confirmDialog = new DialogBuilder().setTitle((String) null)
     				.setPositiveButton(com.tencent.mtt.intl.R.string.remove, 2)
     				.setNegativeButton(com.tencent.mtt.intl.R.string.cancel).create();
-    		((ConfigurableAlertDialog) this.confirmDialog).setMessage(message);
-    		((ConfigurableAlertDialog) this.confirmDialog).setButtonListener(this);
+    		((ConfigurableAlertDialog) this.confirmDialog).addTextLine(message);
+    		((ConfigurableAlertDialog) this.confirmDialog).setClickListener(this);
     	}
     	this.confirmDialog.show();
     }

@@ -28,7 +28,7 @@ import com.tencent.mtt.browser.fastlink.FastLinkManager;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.session.SessionManager;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.DividerView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -112,11 +112,11 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 			pageView.addView(bookmarkNameInput);
 			
 			// divider between the title and url inputs
-			DividerView dividerView = new DividerView(context2);
+			ThemeView dividerView = new ThemeView(context2);
 			LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			dividerParams.leftMargin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
 			dividerView.setLayoutParams(dividerParams);
-			dividerView.setBackgroundStyle(BackgroundBase.COLOR, com.tencent.mtt.R.color.theme_common_color_d4);
+			dividerView.setBackgroundIds(BackgroundBase.COLOR, com.tencent.mtt.R.color.theme_common_color_d4);
 			pageView.addView(dividerView);
 			
 			urlInput = createEditBox();
@@ -133,8 +133,8 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 			
 			// The two inputs point at each other, so "next" moves back and forth between title and
 			// URL.
-			urlInput.setNextEditBox(bookmarkNameInput);
-			bookmarkNameInput.setNextEditBox(urlInput);
+			urlInput.setNextInput(bookmarkNameInput);
+			bookmarkNameInput.setNextInput(urlInput);
 		}
 
 		// The selector exists only when at least one folder exists. folderSelector may stay null,
@@ -508,7 +508,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 					ToastUtils.show(R.string.bookmark_edit_null_failed, Toast.LENGTH_SHORT);
 					
 				} else {
-					String url = UrlUtils2.normalizeUrl(sourceUrl);
+					String url = UrlUtils2.fixUrl(sourceUrl);
 					if (TextUtils.isEmpty(url)) {
 						setInputActive(false);
 						ToastUtils.show(R.string.bookmark_url_invalid_failed, Toast.LENGTH_SHORT);
@@ -609,7 +609,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 					ToastUtils.show(R.string.bookmark_add_url_null, Toast.LENGTH_SHORT);
 					
 				} else {
-					String url = UrlUtils2.normalizeUrl(sourceUrl);
+					String url = UrlUtils2.fixUrl(sourceUrl);
 					if (TextUtils.isEmpty(url)) {
 						setInputActive(false);
 						ToastUtils.show(R.string.bookmark_add_url_invalid, Toast.LENGTH_SHORT);

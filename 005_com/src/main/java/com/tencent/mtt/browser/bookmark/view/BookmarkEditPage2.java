@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.drawable.SkinUtils;
-import com.tencent.mtt.base.functionwindow.FunctionPageParams;
+import com.tencent.mtt.base.functionwindow.FunctionContainer;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.ui.base.EditBox;
 import com.tencent.mtt.base.ui.base.EditBoxTextListener;
@@ -20,7 +20,7 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeContainerView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 /**
@@ -32,7 +32,7 @@ public abstract class BookmarkEditPage2 {
     Context context2;
     boolean inputActive;
     
-    ThemeContainerView pageView;
+    ThemedFrameLayout pageView;
     BookmarkManager manager;
     BookmarkController callback;
     FunctionWindow2 window;
@@ -58,7 +58,7 @@ public abstract class BookmarkEditPage2 {
     }
 
     protected void initRootView() {
-        pageView = new ThemeContainerView(context2);
+        pageView = new ThemedFrameLayout(context2);
         pageView.setBackgroundIds(0, R.color.theme_color_setting_bg, 0, 0);
     }
 
@@ -77,7 +77,7 @@ public abstract class BookmarkEditPage2 {
         int padding = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.bookmark_input_text_hor_padding);
         editBox.setPadding(padding, 0, padding, 0);
         editBox.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        editBox.setBackgroundStyle(BackgroundBase.STYLE_COLOR, R.color.theme_color_setting_item_bg);
+        editBox.setBackgroundStyle(BackgroundBase.COLOR, R.color.theme_color_setting_item_bg);
         editBox.setHintTextSize(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_15));
         editBox.setInputTextSize(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_16));
         editBox.setHintTextColor(SkinUtils.getColor(R.color.theme_bookmark_item_text_disable));
@@ -148,7 +148,7 @@ public abstract class BookmarkEditPage2 {
         }
         boolean state = computeChecked();
         if (state != lastState) {
-            FunctionPageParams.ContainerStyle cs = window.getContainerStyle();
+            FunctionContainer.ContainerStyle cs = window.getContainerStyle();
             cs.showRight = state;
             window.setContainerStyle(cs);
             lastState = state;
@@ -229,7 +229,7 @@ public abstract class BookmarkEditPage2 {
             layoutParams.rightMargin = padding;
             arrowIcon.setLayoutParams(layoutParams);
             arrowIcon.setImageIds(R.drawable.theme_item_arrow_normal, R.color.bm_his_item_icon_mask_color);
-            arrowIcon.setMaskEnabled(true);
+            arrowIcon.setUseMaskForNightMode(true);
             addView(arrowIcon);
         }
         

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.R;
-import com.tencent.mtt.base.functionwindow.FunctionWindowContainer.ContainerStyle;
+import com.tencent.mtt.base.functionwindow.FunctionContainer.ContainerStyle;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.browser.bookmark.engine.Bookmark;
@@ -14,8 +14,8 @@ import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkTree;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
      */
     static int maxDepth = 1;
     final int maxLevel = 6;
-    ThemedLinearLayout container;
+    ThemeLinearLayout container;
     ArrayList<Bookmark> excluded;
     Context context;
     int currentFolderId;
@@ -59,7 +59,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
     }
 
     void setupContainer() {
-        this.container = new ThemedLinearLayout(this.context);
+        this.container = new ThemeLinearLayout(this.context);
         this.container.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.container.setBackgroundIds(0, R.color.theme_color_setting_bg, 0, 0);
@@ -84,14 +84,14 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                 return;
             }
 
-            ThemedView separator = null;
+            ThemeView separator = null;
             LinearLayout.LayoutParams params;
 
             // adds the folder views, each followed by a separator
             if (count > 1) {
                 // One layout-params instance is shared by all separators in this pass.
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                params.leftMargin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.list_item_view_hor_padding);
+                params.leftMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.list_item_view_hor_padding);
 
                 for (int i = 0; i < (count - 1); ++i) {
                     int folderId = this.folders.get(i).id;
@@ -108,7 +108,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                         // The root folder is shown under a localised title instead of its own.
                         if (folder.id == 819087957)
                         {
-                            folderView.setIndentedTitle(SkinUtils.getString(com.tencent.mtt.intl.R.string.folder_chooser_default_root_name));
+                            folderView.setIndentedTitle(SkinUtils.getString2(com.tencent.mtt.intl.R.string.folder_chooser_default_root_name));
                         }
                         if (folder.id == this.currentFolderId) {
                             folderView.setCheckedVisible(true);
@@ -116,7 +116,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                         folderView.setOnClickListener( this);
                         this.container.addView(folderView);
 
-                        separator = new ThemedView(this.context);
+                        separator = new ThemeView(this.context);
                         separator.setLayoutParams(params);
                         separator.setBackgroundIds(BackgroundBase.NONE, R.color.theme_common_color_d4);
                         this.container.addView(separator);
@@ -139,7 +139,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                     folderView.bindBookmark(folder);
                     if (folder.id == 819087957)
                     {
-                        folderView.setIndentedTitle(SkinUtils.getString(com.tencent.mtt.intl.R.string.folder_chooser_default_root_name));
+                        folderView.setIndentedTitle(SkinUtils.getString2(com.tencent.mtt.intl.R.string.folder_chooser_default_root_name));
                     }
                     if (folder.id == this.currentFolderId) {
                         folderView.setCheckedVisible(true);
@@ -152,7 +152,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
 
     public ContainerStyle createWindow() {
         ContainerStyle style = new ContainerStyle();
-        style.hintText = SkinUtils.getString(com.tencent.mtt.intl.R.string.bookmark_location_name);
+        style.hintText = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_location_name);
         style.leftClickListener = this;
         style.showShadow = false;
         return style;

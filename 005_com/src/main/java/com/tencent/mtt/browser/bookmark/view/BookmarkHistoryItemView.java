@@ -68,7 +68,7 @@ public class BookmarkHistoryItemView extends ThemeLinearLayout
             lp1.rightMargin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_icon_right_margin);
             icon.setLayoutParams(lp1);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
-            icon.setMaskEnabled(true);
+            icon.setUseMaskForNightMode(true);
             addView(icon);
 
             // 标题
@@ -88,8 +88,8 @@ public class BookmarkHistoryItemView extends ThemeLinearLayout
             LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             arrow.setLayoutParams(lp3);
-            arrow.setNormalImageMaskRes(com.tencent.mtt.R.drawable.theme_item_arrow_normal, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
-            arrow.setMaskEnabled(true);
+            arrow.setImageIds(com.tencent.mtt.R.drawable.theme_item_arrow_normal, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+            arrow.setUseMaskForNightMode(true);
             addView(arrow);
         }
 
@@ -105,13 +105,13 @@ public class BookmarkHistoryItemView extends ThemeLinearLayout
                 switch (pid)
                 {
                 case PC:
-                    icon.setImageMaskRes(com.tencent.mtt.R.drawable.bookmark_pc_plat_icon, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+                    icon.setImageIds(com.tencent.mtt.R.drawable.bookmark_pc_plat_icon, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
                     break;
                 case PAD:
-                    icon.setNormalImageMaskRes(com.tencent.mtt.R.drawable.bookmark_pad_plat_icon, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+                    icon.setImageIds(com.tencent.mtt.R.drawable.bookmark_pad_plat_icon, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
                     break;
                 case APP:
-                    icon.setImageMaskRes(com.tencent.mtt.R.drawable.bookmark_pc_plat_icon, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+                    icon.setImageIds(com.tencent.mtt.R.drawable.bookmark_pc_plat_icon, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
                     break;
                 default:
                 }

@@ -16,7 +16,7 @@ import com.tencent.mtt.browser.engine.ThumbnailStore;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeButton;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 /**
@@ -26,7 +26,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 public class BookmarkItemView extends ThemeLinearLayout {
   DrawableHost iconView;
   StateTextView titleView;
-  ThemeButton addButton;
+  StyledButton addButton;
   Context context;
   Bookmark bookmark;
   boolean showAddButton;
@@ -56,7 +56,7 @@ public class BookmarkItemView extends ThemeLinearLayout {
     // Night mode is read once at construction. A row built before the mode changes keeps its
     // original icon alpha.
     if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
-      com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimUtils.setAlpha(iconView, 0.5F);
+      com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils.setAlpha(iconView, 0.5F);
     }
     int w = SkinUtils.getDimensionPixelSize2(R.dimen.bm_his_list_item_view_icon_length);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, w);
@@ -86,7 +86,7 @@ public class BookmarkItemView extends ThemeLinearLayout {
     addView(titleView);
 
     if (showAddButton) {
-      addButton = new ThemeButton(context);
+      addButton = new StyledButton(context);
       int width = SkinUtils.getDimensionPixelSize2(R.dimen.bookmark_addto_fastlink_item_width);
       int height = SkinUtils.getDimensionPixelSize2(R.dimen.bookmark_addto_fastlink_item_height);
       layoutParams = new LinearLayout.LayoutParams(width, height);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.base.functionwindow.FunctionWindowContainer.ContainerStyle;
+import com.tencent.mtt.base.functionwindow.FunctionContainer.ContainerStyle;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.stat.StatManager2;
@@ -15,9 +15,9 @@ import com.tencent.mtt.browser.bookmark.engine.BookmarkListItem;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerViewBase;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BookmarkListAdapter extends EditableRecyclerAdapter
-        implements EditableRecyclerAdapter.ItemEventListener {
+        implements EditableRecyclerAdapter.ItemListener {
     List<BookmarkListItem> items;
     HistoryItemView footerView;
     BookmarkController actionHandler;
@@ -38,16 +38,16 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
      * Registers itself as the item event listener, so clicks, check changes and long clicks on
      * rows all come back to this adapter.
      */
-    public BookmarkListAdapter(EditableRecyclerViewBase listView, boolean showIndicator, BookmarkController actionHandler, boolean readOnly) {
+    public BookmarkListAdapter(EditableRecyclerView listView, boolean showIndicator, BookmarkController actionHandler, boolean readOnly) {
         super(listView);
         this.showIndicator = showIndicator;
         this.actionHandler = actionHandler;
         this.readOnly = readOnly;
-        setItemEventListener(this);
+        setItemListener(this);
     }
 
     @Override
-    public EditableViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    public EditableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         EditableViewHolder holder = null;
         Context context = parent.getContext();
         switch (viewType) {
@@ -150,8 +150,8 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
     }
 
     @Override
-    public void onBindContentViewHolder(EditableViewHolder holder, int position, int flags) {
-        super.onBindContentViewHolder(holder, position, flags);
+    public void onBindViewHolder(EditableViewHolder holder, int position, int flags) {
+        super.onBindViewHolder(holder, position, flags);
         // Positions outside the list leave the holder as the base class bound it. Nothing throws
         // for a stale position.
         if ((this.items != null) && (position >= 0) && (position < this.items.size())) {
@@ -237,17 +237,17 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
             case 3:
             case 4:
                 DrawableHost editIcon = new DrawableHost(context);
-                int size = SkinUtils.getDimensionPixelSize(R.dimen.list_item_edit_icon_length);
+                int size = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_edit_icon_length);
                 editIcon.setLayoutParams(new ViewGroup.LayoutParams(size, size));
-                editIcon.setImageResId(com.tencent.mtt.R.drawable.bookmark_edit_icon);
+                editIcon.setImageIds(com.tencent.mtt.R.drawable.bookmark_edit_icon);
                 return editIcon;
         }
         return null;
     }
 
     @Override
-    public void onBindCustomView(EditableRecyclerViewBase.ItemHolder itemHolder, int position, int flags) {
-        if ((itemHolder.customView == null) || (this.items == null) || (position < 0) || (position >= this.items.size())) {
+    public void onBindCustomView(EditableViewHolder itemHolder, int position, int flags) {
+        if ((itemHolder.contentView == null) || (this.items == null) || (position < 0) || (position >= this.items.size())) {
             return;
         }
         switch (getItemViewType(position)) {
@@ -256,13 +256,13 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
                 super.onBindCustomView(itemHolder, position, flags);
                 // A new listener is attached on every bind, so it replaces the one from the row's
                 // previous use.
-                itemHolder.customView.setOnClickListener(new View.OnClickListener() {
+                itemHolder.contentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Only mode 1 and an enabled row react. The position is read when the
                         // click happens, so it follows rows moved by a drag.
                         if ((recyclerView.mode == 1) && (itemHolder.isItemEnabled())) {
-                            Bookmark bookmark = BookmarkListAdapter.this.items.get(itemHolder.getPosition()).bookmark;
+                            Bookmark bookmark = BookmarkListAdapter.this.items.get(itemHolder.position).bookmark;
                             StatReport.getInstance().recordCode(30);
                             actionHandler.openEditPage(bookmark);
                             StatManager2.getInstance().reportUserBehavior("N203");
@@ -288,7 +288,7 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getItemCount() {
         return this.items == null ? 0 : this.items.size();
     }
 
@@ -383,7 +383,7 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
      * are dropped.
      */
     public ArrayList<Bookmark> getSelectedBookmarks() {
-        ArrayList<Integer> selectedPositions = getSelectedPositions();
+        ArrayList<Integer> selectedPositions = getCheckedPositions();
         ArrayList<Bookmark> selectedBookmarks = null;
         if ((selectedPositions != null) && (this.items != null)) {
             int itemCount = this.items.size();
@@ -402,7 +402,7 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
     // returns the number of selected bookmarks at [0] and of selected folders at [1]
     public int[] getSelectedTypeCounts() {
         int[] counts = {0, 0};
-        ArrayList<Integer> selectedPositions = getSelectedPositions();
+        ArrayList<Integer> selectedPositions = getCheckedPositions();
         if ((selectedPositions != null) && (this.items != null)) {
             for (int index = 0; index < selectedPositions.size(); index++) {
                 Integer position = selectedPositions.get(index);
@@ -482,10 +482,10 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
     }
 
     @Override
-    public void notifyContentChanged() {
+    public void notifyDataSetChanged() {
         // Change notifications are dropped until the view has finished its first layout.
         if (recyclerView.layoutFinished)
-            super.notifyContentChanged();
+            super.notifyDataSetChanged();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
     }
 
     @Override
-    public void onItemSecondaryClick(View view, int position, EditableViewHolder holder) {
+    public void onItemEditClick(View view, int position, EditableViewHolder holder) {
     }
 
     @Override
@@ -536,7 +536,7 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
     }
 
     protected void notifySelectionChanged(boolean allItemSelected) {
-        ArrayList<Integer> selectedPositions = getSelectedPositions();
+        ArrayList<Integer> selectedPositions = getCheckedPositions();
         // An empty or null selection is reported as nothing selected.
         boolean noneSelected = (selectedPositions == null) || (selectedPositions.size() == 0);
         this.actionHandler.refreshToolbar(noneSelected, allItemSelected);

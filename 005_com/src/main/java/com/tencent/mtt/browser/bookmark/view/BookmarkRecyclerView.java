@@ -36,7 +36,7 @@ public class BookmarkRecyclerView extends EditableRecyclerView {
 
         // In mode 1, back leaves that mode and is consumed instead of closing the page.
         if ((keyCode == 4) && (this.mode == 1)) {
-            exitEditMode();
+            setEditMode(false);
             return true;
         }
 

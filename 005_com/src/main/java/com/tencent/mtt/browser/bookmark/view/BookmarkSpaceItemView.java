@@ -6,16 +6,16 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeColorView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 
-public class BookmarkSpaceItemView extends ThemeColorView
+public class BookmarkSpaceItemView extends ThemeView
 {
     public BookmarkSpaceItemView(Context context)
     {
         super(context);
 
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SkinUtils.getDimensionPixelSize2(R.dimen.bm_space_item_view_height)));
-        setBackgroundColorIds(0, com.tencent.mtt.R.color.bm_his_gap_item_view_bg, BackgroundBase.STYLE_DEFAULT);
+        setBackgroundIds(0, com.tencent.mtt.R.color.bm_his_gap_item_view_bg);
         setClickable(false);
         setLongClickable(false);
     }

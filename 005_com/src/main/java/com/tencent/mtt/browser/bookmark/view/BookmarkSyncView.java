@@ -229,7 +229,7 @@ implements BookmarkSyncListener
 		syncedLayout.setVisibility(View.VISIBLE);			
 		
 			if(withAnim){
-				ViewAnimator.animate(syncedLayout).alpha(1f).duration(200).start();
+				ViewAnimator.animate(syncedLayout).alpha(1f).setDuration(200).start();
 			}
 		
 	}

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.bookmark.engine.Bookmark;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.DividerView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 
 /**
  * Edit page for a fast link, with a title box and a URL box. The Save button is shown only when
@@ -41,7 +41,7 @@ public class FastLinkEditPage extends BookmarkEditPage2 implements View.OnClickL
 				if(null != titleInput)
 				{
 					titleInput.requestFocus();
-					titleInput.showKeyboard();
+					titleInput.showSoftInput();
 				}
 				break;
 			default:
@@ -63,18 +63,18 @@ public class FastLinkEditPage extends BookmarkEditPage2 implements View.OnClickL
 		titleInput = createEditBox();
 		LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleInput.getLayoutParams();
 		titleParams.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.func_page_margin_top);
-		titleInput.setHint(R.string.edit_bookmark_name_hit_text);
+		titleInput.setHintText(R.string.edit_bookmark_name_hit_text);
 		pageView.addView(titleInput);		
 			
-		DividerView line = new DividerView(context2);
+		ThemeView line = new ThemeView(context2);
 		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		lineParams.leftMargin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
 		line.setLayoutParams(lineParams);
-		line.setColor(BackgroundBase.DEFAULT_STYLE, com.tencent.mtt.R.color.theme_common_color_d4);
+		line.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.theme_common_color_d4);
 		pageView.addView(line);
 		
 		urlInput =  createEditBox();
-		urlInput.setHint(R.string.edit_bookmark_url_hit_text);
+		urlInput.setHintText(R.string.edit_bookmark_url_hit_text);
 		//setdefault input mode for IME
 		urlInput.setInputType(BookmarkHistoryItemView.URL_INPUT_TYPE);
 		// no length limit for the URL

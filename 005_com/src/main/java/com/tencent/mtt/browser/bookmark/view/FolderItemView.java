@@ -59,7 +59,7 @@ public class FolderItemView extends ThemeLinearLayout {
 				R.dimen.list_item_view_icon_right_margin);
 		icon.setLayoutParams(params);
 		icon.setScaleType(ImageView.ScaleType.FIT_XY);
-		icon.setIconRes(com.tencent.mtt.R.drawable.bookmark_folder_icon,com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+		icon.setImageIds(com.tencent.mtt.R.drawable.bookmark_folder_icon,com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
 		addView(icon);
 		
 		titleText = new StateTextView(context);
@@ -83,8 +83,8 @@ public class FolderItemView extends ThemeLinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		arrow.setLayoutParams(params);		
-		arrow.setIconRes(com.tencent.mtt.R.drawable.theme_item_arrow_normal, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
-		arrow.setCheckEnabled(true);
+		arrow.setImageIds(com.tencent.mtt.R.drawable.theme_item_arrow_normal, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+		arrow.setCheckable(true);
 		addView(arrow);
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItem;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -43,7 +43,7 @@ public class HistoryItemView extends ThemeLinearLayout {
 		params.rightMargin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_icon_right_margin);
 		icon.setLayoutParams(params);
 		icon.setScaleType(ImageView.ScaleType.FIT_XY);
-		icon.setIconResAlt(com.tencent.mtt.R.drawable.theme_menu_btn_history_fg_normal,com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+		icon.setImageIds(com.tencent.mtt.R.drawable.theme_menu_btn_history_fg_normal,com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
 		addView(icon);
 		
 		//text
@@ -69,16 +69,16 @@ public class HistoryItemView extends ThemeLinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		arrow.setLayoutParams(params);
-		arrow.setIconRes(com.tencent.mtt.R.drawable.theme_item_arrow_normal,com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+		arrow.setImageIds(com.tencent.mtt.R.drawable.theme_item_arrow_normal,com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
 		addView(arrow);	
 	}
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		// When the tag is an EditableItem, its selectable flag follows the enabled state. With any
+		// When the tag is an EditableViewHolder, its selectable flag follows the enabled state. With any
 		// other tag, only the view itself is enabled or disabled.
-		if (getTag() instanceof EditableItem) {
-			((EditableItem) getTag()).setSelectable(enabled);
+		if (getTag() instanceof EditableViewHolder) {
+			((EditableViewHolder) getTag()).setSelectable(enabled);
 		}
 	}
 	

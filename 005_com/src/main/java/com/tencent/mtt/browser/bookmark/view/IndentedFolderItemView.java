@@ -88,7 +88,7 @@ public class IndentedFolderItemView extends ThemeLinearLayout {
 		params.rightMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.bookmark_icon_margin_right);
 		icon.setLayoutParams(params);
 		icon.setScaleType(ImageView.ScaleType.FIT_XY);
-		icon.setIconRes(com.tencent.mtt.R.drawable.bookmark_folder_icon,com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
+		icon.setImageIds(com.tencent.mtt.R.drawable.bookmark_folder_icon,com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
 		addView(icon);
 		
 		titleText = new StateTextView(context);
@@ -110,8 +110,8 @@ public class IndentedFolderItemView extends ThemeLinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		checkBox.setLayoutParams(params);
-		checkBox.setForegroundRes(com.tencent.mtt.R.drawable.uifw_theme_radiobutton_on_fg);
-		checkBox.setCheckEnabled(true);
+		checkBox.setImageIds(com.tencent.mtt.R.drawable.uifw_theme_radiobutton_on_fg);
+		checkBox.setCheckable(true);
 		// INVISIBLE rather than GONE keeps the title width the same whether or not the row is
 		// checked.
 		checkBox.setVisibility(View.INVISIBLE);		

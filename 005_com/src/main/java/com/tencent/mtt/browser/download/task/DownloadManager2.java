@@ -46,7 +46,7 @@ import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.base.utils.IntentUtils2;
-import com.tencent.mtt.base.utils.ReflectUtils;
+import com.tencent.smtt.util.ReflectionUtils;
 import com.tencent.mtt.base.utils.StorageUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.boot.browser.BootController;
@@ -137,7 +137,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		mTaskListeners = new HashMap<Integer, TaskListener>();
 		mTaskObservers = new LinkedList<TaskObserver>();
 		mAllTasks = new LinkedList<DownloadTask>();
-		mHost.register(this);
+		mHost.addBroadcastListener(this);
 		addListener(new AppDownloadHelper());
 		addListener(DownloadStatManager.getInstance());
 		addListener(new AppDownloadListener(this));
@@ -236,7 +236,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		}
 		DownloadServiceProxy.getInstance(
 				BrowserEngineManager.getInstance().getContext())
-				.setDownloadService(new DownloadServiceImpl());
+				.setDownloadService(new DownloadTaskService());
 	}
 
 	public boolean isLoaded() {
@@ -341,7 +341,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			long size = getUnfinishedSize();
 			// keeps a reserve of 2048 on top of the space unfinished tasks still need
 			if ((xSize <= 0L)
-					|| (AppFileHelper.getAvailableSize(null) - size
+					|| (AppFileHelper.getSdcardFreeSpaceFor(null) - size
 							- 2048L <= xSize)) {
 				return false;
 			}
@@ -370,17 +370,17 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 						if (TextUtils.isEmpty(pluginPath))
 							str = SkinUtils
-									.getString(R.string.xunlei_plugin_stop_new);
+									.getString2(R.string.xunlei_plugin_stop_new);
 						else if (new File(pluginPath).exists()) {
 							str = SkinUtils
-									.getString(R.string.xunlei_plugin_stop_old);
+									.getString2(R.string.xunlei_plugin_stop_old);
 						} else {
 							str = SkinUtils
-									.getString(R.string.xunlei_plugin_stop_new);
+									.getString2(R.string.xunlei_plugin_stop_new);
 						}
 
 						DialogBuilder builder = new DialogBuilder();
-						builder.setPositiveButton(SkinUtils.getString(R.string.ok),
+						builder.setPositiveButton(SkinUtils.getString2(R.string.ok),
 								1);
 						builder.setMessage(str);
 						final ConfigurableAlertDialog dialog = builder.create();
@@ -410,7 +410,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					&& ((request.source == 1)
 							|| (request.source == 3) || (request.source == 6))) {
 				if (request.source == 3) {
-					ToastUtils.showRes(
+					ToastUtils.show(
 							R.string.download_apn_changed_note, 1);
 					job = createDownloadTask(request);
 					if (request.callback != null)
@@ -452,7 +452,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			return job;
 		}
 		ToastUtils.show(
-				SkinUtils.getString(R.string.download_address_empty), 0);
+				SkinUtils.getString2(R.string.download_address_empty), 0);
 		return null;
 	}
 
@@ -485,8 +485,8 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 			if ((!request.needConfirm)
 					&& (!FileUtils2.isPluginFile(request.fileName, request.mimeType))) {
-				if (StorageUtils.isSecondaryStorageSupported()
-						&& (StorageUtils.getSecondaryStorage() != null)) {
+				if (StorageUtils.hasMultipleStorages()
+						&& (StorageUtils.getSecondaryStorageDir() != null)) {
 					BrowserSettings settings = BrowserEngineManager
 							.getInstance().getPrefsStore();
 					if (!hasEnoughSpace(request.fileSize)) {
@@ -511,7 +511,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				} else if (!hasEnoughSpace(request.fileSize)) {
 					ToastUtils.show(
 							SkinUtils
-									.getString(R.string.error_code_no_space),
+									.getString2(R.string.error_code_no_space),
 							0);
 					if (request.callback != null) {
 						request.callback.onTaskCancelled(request);
@@ -538,7 +538,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					if ((request.flags & -2147483648) != 0) {
 						NotifyUtils
 								.showNoticeWithIcon(SkinUtils
-										.getString(R.string.notify_wifitask_add_to_task_list),
+										.getString2(R.string.notify_wifitask_add_to_task_list),
 										"",
 										request.noticeFlag);
 					} else if ((request.flags & 32) <= 0) {
@@ -549,7 +549,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 												new Object[] { Boolean
 														.valueOf(request.noticeFlag) }),
 										SkinUtils
-												.getString(R.string.notify_check_img),
+												.getString2(R.string.notify_check_img),
 										request.noticeFlag);
 					}
 
@@ -953,7 +953,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			}
 			String path = file.getParent();
 			String filename = file.getName();
-			boolean ret = AppFileHelper.deleteFile(path, filename);
+			boolean ret = AppFileHelper.deleteDownloadFiles(path, filename);
 			AppFileHelper.deleteRelatedFiles(filename, path);
 			if (callback != null)
 				if (ret) {
@@ -1202,7 +1202,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 				if ((!task.isHidden()) && (mConfirmOnApn)
 						&& (settings.isMobileDataConfirmEnabled()) && (Apn.is3GOr2GMode()))
-					ToastUtils.showRes(
+					ToastUtils.show(
 							R.string.download_apn_changed_note, 1);
 			}
 		}
@@ -1357,7 +1357,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					task.onLoaded();
 
 					if ((task != null) && (!task.isLinkedTask())) {
-						AppFileHelper.deleteFile(dir, file);
+						AppFileHelper.deleteDownloadFiles(dir, file);
 					}
 					status = c.getInt(columnId_status);
 				}
@@ -1478,7 +1478,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 				AppFileHelper.deleteRelatedFiles(file, dir);
 
-				deleted = (myTask != null) && (!myTask.isLinkedTask()) && AppFileHelper.deleteFile(dir, file);
+				deleted = (myTask != null) && (!myTask.isLinkedTask()) && AppFileHelper.deleteDownloadFiles(dir, file);
 			} else {
 				Cursor c = null;
 				try {
@@ -1495,7 +1495,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 							buildTaskFromCursor(c);
 
-							deleted = AppFileHelper.deleteFile(dir, file);
+							deleted = AppFileHelper.deleteDownloadFiles(dir, file);
 						}
 					}
 				} catch (Exception localException1) {
@@ -1730,7 +1730,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 										.getDispatchPackage()))) {
 					AppDownloadHelper.dispatchDownloadIntent(getPendingRequest());
 
-					StatManager2.getInstance().stat("ARNX19_" + pkgName);
+					StatManager2.getInstance().reportUserBehavior("ARNX19_" + pkgName);
 				}
 
 				if (!TextUtils.isEmpty(taskidStr)) {
@@ -1795,24 +1795,24 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 										DownloadManager2.this.pauseNonWifiTasks();
 										ToastUtils.show(
 												SkinUtils
-														.getString(R.string.download_network_unavailable_pause_task),
+														.getString2(R.string.download_network_unavailable_pause_task),
 												0);
 									}
 								} else if (Apn.is3GOr2GMode()) {
 									// cached DNS entries may point to the previous network
 									try {
-										ReflectUtils.invokeStatic("java.net.InetAddress",
+										ReflectionUtils.invokeStatic("java.net.InetAddress",
 												"clearDnsCache");
 									} catch (Throwable localThrowable1) {
 										try {
-											Object o = ReflectUtils.getStaticField(
+											Object o = ReflectionUtils.getStaticField(
 													"java.net.InetAddress",
 													"addressCache");
 											if (o != null) {
-												Object map = ReflectUtils.getFieldOrInvoke(o,
+												Object map = ReflectionUtils.getInstanceField(o,
 														"map");
 												if (map != null) {
-													ReflectUtils.getFieldOrInvoke(map, "clear");
+													ReflectionUtils.invokeInstance(map, "clear");
 												}
 											}
 										} catch (Throwable localThrowable2) {
@@ -1838,18 +1838,18 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 									}
 								} else if (Apn.isWifiMode()) {
 									try {
-										ReflectUtils.invokeStatic("java.net.InetAddress",
+										ReflectionUtils.invokeStatic("java.net.InetAddress",
 												"clearDnsCache");
 									} catch (Throwable localThrowable3) {
 										try {
-											Object o = ReflectUtils.getStaticField(
+											Object o = ReflectionUtils.getStaticField(
 													"java.net.InetAddress",
 													"addressCache");
 											if (o != null) {
-												Object map = ReflectUtils.getFieldOrInvoke(o,
+												Object map = ReflectionUtils.getInstanceField(o,
 														"map");
 												if (map != null) {
-													ReflectUtils.getFieldOrInvoke(map, "clear");
+													ReflectionUtils.invokeInstance(map, "clear");
 												}
 											}
 										} catch (Throwable localThrowable4) {
@@ -2138,15 +2138,15 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 							if (!xTask.isHidden()) {
 								if ((xTask.getFlags() & 0x80000000) != 0)
 									NotifyUtils
-											.showNotice(SkinUtils
-													.getString(R.string.notify_wifitask_add_to_task_list),
+											.postToastWithAction(SkinUtils
+													.getString2(R.string.notify_wifitask_add_to_task_list),
 													"");
 								else {
 									NotifyUtils
-											.showNotice(SkinUtils
-													.getString(R.string.notify_add_to_task_list),
+											.postToastWithAction(SkinUtils
+													.getString2(R.string.notify_add_to_task_list),
 													SkinUtils
-															.getString(R.string.notify_check_img));
+															.getString2(R.string.notify_check_img));
 								}
 
 							}
@@ -2189,15 +2189,15 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		if ((haveData == 0) && (xBubbleNotice) && (!xTask.isHidden())) {
 			if ((xTask.getFlags() & 0x80000000) != 0)
 				NotifyUtils
-						.showNotice(SkinUtils
-								.getString(R.string.notify_wifitask_add_to_task_list),
+						.postToastWithAction(SkinUtils
+								.getString2(R.string.notify_wifitask_add_to_task_list),
 								"");
 			else {
 				NotifyUtils
-						.showNotice(SkinUtils
-								.getString(R.string.notify_add_to_task_list),
+						.postToastWithAction(SkinUtils
+								.getString2(R.string.notify_add_to_task_list),
 								SkinUtils
-										.getString(R.string.notify_check_img));
+										.getString2(R.string.notify_check_img));
 			}
 
 		}
@@ -2215,7 +2215,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		if (mNotifier.isDialogShowing())
 			return;
 		if ((!FileUtils2.isPluginFile(request.fileName, request.mimeType))
-				&& (StorageUtils.isStorageUnavailable()))
+				&& (!StorageUtils.hasSdcard()))
 			mNotifier.showStorageUnavailableDialog();
 		else if (asTask)
 			startApkDownload(request.url);
@@ -2285,7 +2285,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		if ((request.requestType == 0) || (request.requestType == 1)) {
 			if (TextUtils.isEmpty(request.folder)) {
 				request.folder = AppFileHelper
-						.getDefaultDownloadDir();
+						.getDownloadRootDir();
 			}
 			dm.createTask(request);
 			task = null;
@@ -2344,7 +2344,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			mNotifier.updateNotification(task);
 		}
 		if ((!mApkDownloaded && !task.isHidden() && !TextUtils.isEmpty(task.getFileName()))
-				&& (AppFileHelper.isApkFile(task.getFileName()))) {
+				&& (AppFileHelper.isApkType(task.getFileName()))) {
 			BrowserEngineManager.getInstance().getAppConfig().edit()
 					.putBoolean("key_apk_has_downloaded", true).commit();
 			this.mApkDownloaded = true;
@@ -2418,7 +2418,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					l.onTaskCompleted(base);
 				}
 			}
-			if (AppFileHelper.isApkFile(task.getFileName())) {
+			if (AppFileHelper.isApkType(task.getFileName())) {
 				ArrayList<String> list = new ArrayList<String>();
 				try {
 					String fullPath = task.getFileFolderPath()
@@ -2442,7 +2442,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 							list.add(url);
 
-							StatManager2.getInstance().statList("ZZH1", list);
+							StatManager2.getInstance().reportAppInfo("ZZH1", list);
 						}
 					}
 				} catch (Exception localException1) {
@@ -2548,7 +2548,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				statManager.reportFailure(task.getErrorType(), task.getErrorReason(), task.getUrl());
 
 				if ((task.isXunleiTask()) || (task.isLinkedTask()))
-					statManager.stat("H66");
+					statManager.reportUserBehavior("H66");
 			}
 		}
 	}
@@ -2614,21 +2614,21 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						&& (dc.isHidden())
 						&& (TextUtils.equals(dc.sourceUrl,
 								MarketConfig.APP_CENTER_URL))) {
-					StatManager2.getInstance().stat("ATNX17");
+					StatManager2.getInstance().reportUserBehavior("ATNX17");
 				}
 
 				if (TextUtils.equals(dc.sourceUrl,
 						"http://search.example/s?aid=index&g_f=470")) {
 					int needUpdate = StringUtils.parseInt(dc.getExtraStatus(), -2);
 					if (needUpdate >= 0) {
-						StatManager2.getInstance().stat("AWNA106");
+						StatManager2.getInstance().reportUserBehavior("AWNA106");
 					}
 					if (needUpdate != -2) {
-						StatManager2.getInstance().stat("AWNA104");
+						StatManager2.getInstance().reportUserBehavior("AWNA104");
 					}
 
 					if (!dc.isHidden())
-						StatManager2.getInstance().stat("AWNA107");
+						StatManager2.getInstance().reportUserBehavior("AWNA107");
 				}
 			}
 		}.start();
@@ -2789,7 +2789,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 			entrys.put("B38", String.valueOf(task.getRedirectCount()));
 
-			StatManager2.getInstance().uploadStat("MTT_UPLOAD_DOWNLOAD", true,
+			StatManager2.getInstance().reportBeaconTimed("MTT_UPLOAD_DOWNLOAD", true,
 					task.getCostTime(), task.getTotalSize(), entrys, true);
 		}
 	}
@@ -3034,7 +3034,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 		ShutdownHandler.onShutdown();
 
-		BrowserEngineManager.getInstance().getEngineHelper().unregister(this);
+		BrowserEngineManager.getInstance().getEngineHelper().removeBroadcastListener(this);
 	}
 
 	public void onStartupComplete() {
@@ -3092,7 +3092,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 			if ((autoUpdate)
 					&& (needIncrementalUpdate > 0)
-					&& (!StorageUtils.isStorageUnavailable())) {
+					&& (StorageUtils.hasSdcard())) {
 				if (Apn.isNetworkConnected()) {
 					if (!Apn.isWifiMode()) {
 						mNotifier.showResumeConfirm(needIncrementalUpdate);
@@ -3472,12 +3472,12 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	void showContinueDownloadDialog() {
 		if ((mWifiDialog == null) || (!mWifiDialog.isShowing())) {
 			DialogBuilder builder = new DialogBuilder();
-			builder.setPositiveButton(SkinUtils.getString(R.string.browser_update_continue_download), 1);
-			builder.setNegativeButton(SkinUtils.getString(R.string.cancel), 3);
+			builder.setPositiveButton(SkinUtils.getString2(R.string.browser_update_continue_download), 1);
+			builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
 
 			final ConfigurableAlertDialog dialog = builder.create();
-			dialog.addMessage(SkinUtils
-					.getString(R.string.dl_wifi_to_2g_or_3g));
+			dialog.addTextLine(SkinUtils
+					.getString2(R.string.dl_wifi_to_2g_or_3g));
 			dialog.setClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					int id = v.getId();
@@ -3579,7 +3579,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 		String ret = "";
 		try {
-			Object rt = ReflectUtils.invokeMethod(packageManager, "getInstallerPackageName",
+			Object rt = ReflectionUtils.invokeInstance(packageManager, "getInstallerPackageName",
 					new Class[] { String.class }, pkgName);
 			if (rt != null)
 				ret = (String) rt;
@@ -3707,17 +3707,17 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
                 if (TextUtils.isEmpty(path))
                     str = SkinUtils
-                            .getString(R.string.xunlei_plugin_stop_new);
+                            .getString2(R.string.xunlei_plugin_stop_new);
                 else if (new File(path).exists())
                     str = SkinUtils
-                            .getString(R.string.xunlei_plugin_stop_old);
+                            .getString2(R.string.xunlei_plugin_stop_old);
                 else {
                     str = SkinUtils
-                            .getString(R.string.xunlei_plugin_stop_new);
+                            .getString2(R.string.xunlei_plugin_stop_new);
                 }
 
                 DialogBuilder builder = new DialogBuilder();
-                builder.setPositiveButton(SkinUtils.getString(R.string.ok),
+                builder.setPositiveButton(SkinUtils.getString2(R.string.ok),
                         1);
                 builder.setMessage(str);
                 final ConfigurableAlertDialog dialog = builder.create();
@@ -3751,17 +3751,17 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 				if (TextUtils.isEmpty(path))
 					str = SkinUtils
-							.getString(R.string.xunlei_plugin_stop_new);
+							.getString2(R.string.xunlei_plugin_stop_new);
 				else if (new File(path).exists()) {
 					str = SkinUtils
-							.getString(R.string.xunlei_plugin_stop_old);
+							.getString2(R.string.xunlei_plugin_stop_old);
 				} else {
 					str = SkinUtils
-							.getString(R.string.xunlei_plugin_stop_new);
+							.getString2(R.string.xunlei_plugin_stop_new);
 				}
 
 				DialogBuilder builder = new DialogBuilder();
-				builder.setPositiveButton(SkinUtils.getString(R.string.ok),
+				builder.setPositiveButton(SkinUtils.getString2(R.string.ok),
 						1);
 				builder.setMessage(str);
 				final ConfigurableAlertDialog dialog = builder.create();

@@ -89,10 +89,10 @@ public void handleMessage(Message msg)
     switch (msg.what)
     {
     case 17: 
-      ToastUtils.showToast(R.string.download_task_cancelling, 0);
+      ToastUtils.show(R.string.download_task_cancelling, 0);
       break;
     case 4: 
-      ToastUtils.showToast(R.string.download_task_started_already, 0);
+      ToastUtils.show(R.string.download_task_started_already, 0);
       break;
     case 21: 
       DownloadNotifier.showFailureNotification(msg.arg1, msg.arg2, (DownloadTask)msg.obj);
@@ -144,7 +144,7 @@ public void handleMessage(Message msg)
       
       boolean forced = false;
       // forced is set for any video, media or playable file and is passed to the chooser.
-      if ((FileUtils2.isVideoFile(filePath, info.pageUrl)) || (FileUtils2.isMediaFile(filePath)) || (FileUtils2.isPlayableFile(filePath)))
+      if ((FileUtils2.isVideoFile(filePath, info.pageUrl)) || (FileUtils2.isMediaFile(filePath)) || (FileUtils2.isMediaFile(filePath)))
       {
         forced = true;
         StatManager2.getInstance().reportUserBehavior("N105");
@@ -292,9 +292,9 @@ public void handleMessage(Message msg)
           final int finalId = taskId;
           
           DialogBuilder builder = new DialogBuilder();
-          builder.setTitleText((String)null);
-          builder.setPositiveButtonText(R.string.browser_update_continue_download);
-          builder.setNegativeButtonText(R.string.cancel);
+          builder.setTitle((String)null);
+          builder.setPositiveTextRes(R.string.browser_update_continue_download);
+          builder.setNegativeTextRes(R.string.cancel);
           builder.setOnClickListener(new View.OnClickListener()
           {
             @Override
@@ -326,14 +326,14 @@ public void handleMessage(Message msg)
       
       DialogBuilder builder = new DialogBuilder();
       
-      builder.addPositiveButton(SkinUtils.getString2(R.string.download_re_download), 1);
-      builder.addNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
+      builder.setPositiveButton(SkinUtils.getString2(R.string.download_re_download), 1);
+      builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
       
       final ConfigurableAlertDialog dialog = builder.create();
       
-      dialog.setContent(SkinUtils.getString2(R.string.download_restart_dialog_message), SkinUtils.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal), SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_18));
+      dialog.addMessageView(SkinUtils.getString2(R.string.download_restart_dialog_message), SkinUtils.getColor(com.tencent.mtt.R.color.theme_dialog_text_normal), SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_18));
       
-      dialog.setOnClickListener(new View.OnClickListener()
+      dialog.setClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View v)
@@ -347,9 +347,9 @@ public void handleMessage(Message msg)
             if (task != null) {
               // The sign bit of the flags selects the Wi-Fi wording of the tip.
               if ((task.getFlags() & 0x80000000) != 0) {
-                NotifyUtils.showTips(SkinUtils.getString2(R.string.notify_wifitask_add_to_task_list), "");
+                NotifyUtils.postToastWithAction(SkinUtils.getString2(R.string.notify_wifitask_add_to_task_list), "");
               } else {
-                NotifyUtils.showTips(SkinUtils.getString2(R.string.notify_add_to_task_list), SkinUtils.getString2(R.string.notify_check_img));
+                NotifyUtils.postToastWithAction(SkinUtils.getString2(R.string.notify_add_to_task_list), SkinUtils.getString2(R.string.notify_check_img));
               }
             }
             // The restart callback runs even when removeAndDeleteTask found no task and returned
@@ -375,13 +375,13 @@ public void handleMessage(Message msg)
       DialogBuilder builder = new DialogBuilder();
       builder.setTitle(R.string.prompt);
       builder.setMessage(R.string.no_space_on_sdcard);
-      builder.setPositiveButtonText(R.string.ok);
+      builder.setPositiveTextRes(R.string.ok);
       ConfigurableAlertDialog dialog = builder.create();
       dialog.show();
       break;
     }
     case 3: 
-      ToastUtils.showToast(R.string.download_file_not_exist, 0);
+      ToastUtils.show(R.string.download_file_not_exist, 0);
       // The task whose file is missing is removed together with its file, by the id in arg1.
       BrowserEngineManager.getInstance().getDownloadManager().removeAndDeleteTask(msg.arg1);
       break;
@@ -389,7 +389,7 @@ public void handleMessage(Message msg)
     {
       DialogBuilder builder = new DialogBuilder();
       builder.setMessage(R.string.file_picker_sdcard_not_exist);
-      builder.setPositiveButtonText(R.string.ok);
+      builder.setPositiveTextRes(R.string.ok);
       ConfigurableAlertDialog dialog = builder.create();
       dialog.show();
       break;
@@ -437,7 +437,7 @@ public void handleMessage(Message msg)
     {
       DialogBuilder builder = new DialogBuilder();
       builder.setMessage(R.string.download_xunlei_bad_bt_file);
-      builder.setPositiveButtonText(R.string.ok);
+      builder.setPositiveTextRes(R.string.ok);
       ConfigurableAlertDialog dialog = builder.create();
       
       dialog.show();
@@ -486,15 +486,15 @@ public void handleMessage(Message msg)
     case 27: 
     {
       DialogBuilder builder = new DialogBuilder();
-      builder.addPositiveButton(SkinUtils.getString2(R.string.download), 2);
-      builder.addNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
+      builder.setPositiveButton(SkinUtils.getString2(R.string.download), 2);
+      builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
       
       final ConfigurableAlertDialog alertDlg = builder.create();
       if (alertDlg != null)
       {
-        alertDlg.setMessage(SkinUtils.getString2(R.string.download_file_abnormal_changed));
+        alertDlg.addTextLine(SkinUtils.getString2(R.string.download_file_abnormal_changed));
         final DownloadTask task = (DownloadTask)msg.obj;
-        alertDlg.setOnClickListener(new View.OnClickListener()
+        alertDlg.setClickListener(new View.OnClickListener()
         {
           @Override
           public void onClick(View v)
@@ -539,11 +539,11 @@ public void handleMessage(Message msg)
       strOK = SkinUtils.getString2(R.string.download);
     }
     DialogBuilder builder = new DialogBuilder();
-    builder.addPositiveButton(strOK, 1);
-    builder.addNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
+    builder.setPositiveButton(strOK, 1);
+    builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
     final ConfigurableAlertDialog alertDlg = builder.create();
-    alertDlg.setMessage(txt);
-    alertDlg.setOnClickListener(new View.OnClickListener()
+    alertDlg.addTextLine(txt);
+    alertDlg.setClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
@@ -575,8 +575,8 @@ public void handleMessage(Message msg)
   private static void showSdcardSwitchDialog(TaskNotifier taskQueue)
   {
     DialogBuilder builder = new DialogBuilder();
-    builder.addPositiveButton(SkinUtils.getString2(R.string.video_switch_message), 1);
-    builder.addNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
+    builder.setPositiveButton(SkinUtils.getString2(R.string.video_switch_message), 1);
+    builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
     final ConfigurableAlertDialog alertDlg = builder.create();
     String txt;
     if (BrowserEngineManager.getInstance().getPrefsStore().getDownloadSdcardType() == 0) {
@@ -585,8 +585,8 @@ public void handleMessage(Message msg)
       txt = SkinUtils.getString2(R.string.setting_download_external_sdcard);
     }
     txt = txt + SkinUtils.getString2(R.string.download_switch_sdcard);
-    alertDlg.setMessage(txt);
-    alertDlg.setOnClickListener(new View.OnClickListener()
+    alertDlg.addTextLine(txt);
+    alertDlg.setClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
@@ -597,7 +597,7 @@ public void handleMessage(Message msg)
           Bundle args = new Bundle();
           args.putInt("ViewID", 1);
           args.putInt("showSecondView", 25);
-          FunctionWindowManager.getInstance().startWindowWithArgs(104, args);
+          FunctionWindowManager.getInstance().startWindow(104, args);
           alertDlg.dismiss();
           break;
         case 101: 
@@ -613,12 +613,12 @@ public void handleMessage(Message msg)
   private static void showSdcard44SwitchDialog(TaskNotifier taskQueue)
   {
     DialogBuilder builder = new DialogBuilder();
-    builder.addPositiveButton(SkinUtils.getString2(R.string.video_switch_message), 1);
-    builder.addNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
+    builder.setPositiveButton(SkinUtils.getString2(R.string.video_switch_message), 1);
+    builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
     final ConfigurableAlertDialog alertDlg = builder.create();
     String txt = SkinUtils.getString2(R.string.download_switch_44_external_sdcard);
-    alertDlg.setMessage(txt);
-    alertDlg.setOnClickListener(new View.OnClickListener()
+    alertDlg.addTextLine(txt);
+    alertDlg.setClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
@@ -629,7 +629,7 @@ public void handleMessage(Message msg)
           Bundle args = new Bundle();
           args.putInt("ViewID", 1);
           args.putInt("showSecondView", 25);
-          FunctionWindowManager.getInstance().startWindowWithArgs(104, args);
+          FunctionWindowManager.getInstance().startWindow(104, args);
           alertDlg.dismiss();
           break;
         case 101: 

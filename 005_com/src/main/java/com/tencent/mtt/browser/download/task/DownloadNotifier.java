@@ -45,7 +45,7 @@ public class DownloadNotifier {
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         if (task.hasFlag(262144)) {
-            intent.setAction("com.tencent.QQBrowser.action.SHOWVIDEODOWNLOAD");
+            intent.setAction("com.tencent.mtt.intl.action.SHOWVIDEODOWNLOAD");
         } else if (task.hasFlag(67108864)) {
 
             if (ImageViewerWindow.isImageFile(task.fileName, task.url, null)) {
@@ -53,10 +53,10 @@ public class DownloadNotifier {
                 return;
             }
 
-            intent.setAction("com.tencent.QQBrowser.action.SHOWFILEDIR");
+            intent.setAction("com.tencent.mtt.intl.action.SHOWFILEDIR");
             intent.setData(Uri.parse(AppFileHelper.getFastSpreadDir().getAbsolutePath()));
         } else {
-            intent.setAction("com.tencent.QQBrowser.action.SHOWDOWNLOAD");
+            intent.setAction("com.tencent.mtt.intl.action.SHOWDOWNLOAD");
         }
 
         PendingIntent pendingIntent = null;
@@ -115,7 +115,7 @@ public class DownloadNotifier {
         final Context ctx = BrowserEngineManager.getInstance().getContext();
         final int notificationId = 109988;
 
-        Intent intent = new Intent("com.tencent.QQBrowser.action.SHOWDOWNLOAD");
+        Intent intent = new Intent("com.tencent.mtt.intl.action.SHOWDOWNLOAD");
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationBuilder builder = new NotificationBuilder(ctx);
@@ -162,14 +162,14 @@ public class DownloadNotifier {
         Intent intent = new Intent(ctx, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         if (task.hasFlag(262144)) {
-            intent.setAction("com.tencent.QQBrowser.action.SHOWVIDEODOWNLOAD");
+            intent.setAction("com.tencent.mtt.intl.action.SHOWVIDEODOWNLOAD");
             notificationId = 109989;
             number = failedVideoCount;
             contentText = ctx.getString(R.string.video_dowload_failed_number_info, number);
             tickText = ctx.getString(R.string.video_dowload_failed_ticker_text, fileName);
         } else {
             tickText = ctx.getString(R.string.download_failed_ticker_text, fileName);
-            intent.setAction("com.tencent.QQBrowser.action.SHOWDOWNLOAD");
+            intent.setAction("com.tencent.mtt.intl.action.SHOWDOWNLOAD");
             contentText = ctx.getString(R.string.download_failed_number_info, number);
         }
 
@@ -264,10 +264,10 @@ public class DownloadNotifier {
 
         String tickText;
         if (task.hasFlag(262144)) {
-            intent.setAction("com.tencent.QQBrowser.action.SHOWVIDEODOWNLOAD");
+            intent.setAction("com.tencent.mtt.intl.action.SHOWVIDEODOWNLOAD");
             tickText = videoTicker + fileName;
         } else {
-            intent.setAction("com.tencent.QQBrowser.action.SHOWDOWNLOAD");
+            intent.setAction("com.tencent.mtt.intl.action.SHOWDOWNLOAD");
             tickText = fileName;
         }
 

@@ -11,10 +11,10 @@ import com.tencent.mtt.base.request.MttRequest;
 import com.tencent.mtt.base.request.RequesterFactory;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.task.BaseTask;
-import com.tencent.mtt.base.ui.ToastHelper;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.utils.ReflectionUtils;
-import com.tencent.mtt.base.utils.UrlHelper;
+import com.tencent.smtt.util.ReflectionUtils;
+import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 import java.io.IOException;
@@ -665,7 +665,7 @@ public class DownloadWorker extends BaseTask {
 						// A relative Location is resolved against the current URL. Both URLs are
 						// normalized before comparing. When they compare equal, the raw Location
 						// is used.
-						String tmpOldFormateUrl = UrlHelper.resolveUrl(oldUrl, url);
+						String tmpOldFormateUrl = UrlUtils2.resolveUrl(oldUrl, url);
 						String formatTmpUrl = UrlUtils.prepareUrl(tmpOldFormateUrl);
 						String formatOldUrl = UrlUtils.prepareUrl(oldUrl);
 						// 格式化后的在网络库内部format一次，重定向的url也需要format一次，保证跳转url判断相等
@@ -708,7 +708,7 @@ public class DownloadWorker extends BaseTask {
 					if ((code == 416) && (sectionEnd != -1)) {
 						if (!TextUtils.isEmpty(urlTemp)) {
 							task.setRedirectUrl(null);
-							ToastHelper.show(com.tencent.mtt.intl.R.string.error_code_wrong_302, 0);
+							ToastUtils.show(com.tencent.mtt.intl.R.string.error_code_wrong_302, 0);
 							errorCode = 18;
 							markStopped();
 							return;
@@ -809,9 +809,9 @@ public class DownloadWorker extends BaseTask {
 							Object object = ReflectionUtils.getStaticField("java.net.InetAddress", "addressCache");
 							if (object != null)
 							{
-								Object object1 = ReflectionUtils.getMember(object, "map");
+								Object object1 = ReflectionUtils.getInstanceField(object, "map");
 								if (object1 != null)
-									ReflectionUtils.getMember(object1, "clear");
+									ReflectionUtils.invokeInstance(object1, "clear");
 							}
 						}
 						catch (Throwable t2)

@@ -27,7 +27,7 @@ public class HistoryHeaderView extends ThemeLinearLayout {
 		int padding = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
 		setPadding(padding, 0, padding, 0);
 		setGravity(16);
-		setTint(BackgroundBase.BG_COLOR, com.tencent.mtt.R.color.bm_his_gap_item_view_bg);
+		setTint(BackgroundBase.COLOR, com.tencent.mtt.R.color.bm_his_gap_item_view_bg);
 		setClickable(false);
 		setLongClickable(false);
 		// Must run in the constructor: setTitle dereferences titleView.

@@ -383,7 +383,7 @@ public class HistoryWindowController implements View.OnClickListener,
 		if (!(this.clearDialog instanceof ConfigurableAlertDialog)) {
 			this.clearDialog = new DialogBuilder()
 					.setTitle((String) null)
-					.setMessageId(com.tencent.mtt.intl.R.string.history_clear)
+					.setMessageRes(com.tencent.mtt.intl.R.string.history_clear)
 					.setPositiveButton(com.tencent.mtt.intl.R.string.clear_all, 2)
 					.setNegativeButton(com.tencent.mtt.intl.R.string.cancel)
 					.create();

@@ -16,7 +16,7 @@ import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
 import com.tencent.mtt.browser.page.BrowserDimens;
 import com.tencent.mtt.browser.toolbar.MultiWindowButton;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.anim.util.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;

@@ -73,7 +73,7 @@ public class MultiWindowView extends ScrollView {
     void initContainer() {
         cardContainer = new WindowGridLayout(context);
         if (DeviceUtils.isLandscape()) {
-            if (DeviceUtils.isTablet()) {
+            if (DeviceUtils.isPad()) {
                 itemHeight = SkinUtils.getDimensionPixelOffset2(R.dimen.multi_new_item_height_land_large);
             } else {
                 itemHeight = SkinUtils.getDimensionPixelOffset2(R.dimen.multi_new_item_height_land);
@@ -90,7 +90,7 @@ public class MultiWindowView extends ScrollView {
             cardContainer.removeAllViews();
         }
         if (DeviceUtils.isLandscape()) {
-            if (DeviceUtils.isTablet()) {
+            if (DeviceUtils.isPad()) {
                 cardContainer.setOrientation(GridLayout.HORIZONTAL);
             } else {
                 cardContainer.setOrientation(GridLayout.VERTICAL);
@@ -128,7 +128,7 @@ public class MultiWindowView extends ScrollView {
 
         if (prepared) {
             ViewAnimUtils.setAlpha(MultiWindowManager.getInstance().getWindowView(), 0f);
-            ViewAnimator.animate(MultiWindowManager.getInstance().getWindowView()).alpha(1f).setEndAction(new Runnable() {
+            ViewAnimator.animate(MultiWindowManager.getInstance().getWindowView()).alpha(1f).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     MultiWindowManager.getInstance().getWindowView().setTouchBlocked(false);
@@ -148,7 +148,7 @@ public class MultiWindowView extends ScrollView {
                     int count = cardContainer.getChildCount();
                     if (count >= 1) {
                         WindowItemView view = (WindowItemView) cardContainer.getChildAt(0);
-                        ViewAnimator.animate(view).translationX(0f).setDuration(animDuration).setInterpolator(new DecelerateInterpolator()).setEndAction(new Runnable() {
+                        ViewAnimator.animate(view).translationX(0f).setDuration(animDuration).setInterpolator(new DecelerateInterpolator()).withEndAction(new Runnable() {
                             @Override
                             public void run() {
                                 // Thumbnail rebinding starts only after the first card has
@@ -229,7 +229,7 @@ public class MultiWindowView extends ScrollView {
             layoutParams = new GridLayout.LayoutParams();
         }
         if (DeviceUtils.isLandscape()) {
-            if (DeviceUtils.isTablet()) {
+            if (DeviceUtils.isPad()) {
                 layoutParams.width = SkinUtils.getDimensionPixelOffset2(R.dimen.multi_new_item_width_land_2);
                 layoutParams.height = SkinUtils.getDimensionPixelOffset2(R.dimen.multi_new_item_height_land_large2);
                 // Alternates cards between column 0 and column 1, giving a two-column grid.
@@ -282,7 +282,7 @@ public class MultiWindowView extends ScrollView {
             MultiWindowManager.getInstance().closePage(focusedCard.windowInfo);
             int count = cardContainer.getChildCount();
             if (DeviceUtils.isLandscape()) {
-                if (DeviceUtils.isTablet()) {
+                if (DeviceUtils.isPad()) {
                     // Columns come from i % 2. After a removal, every card after the gap must
                     // switch column.
                     for (int i=0; i<count; i++) {
@@ -337,7 +337,7 @@ public class MultiWindowView extends ScrollView {
      */
     void updateGravity(int count) {
         boolean fill = false;
-        if (DeviceUtils.isTablet() && DeviceUtils.isLandscape()) {
+        if (DeviceUtils.isPad() && DeviceUtils.isLandscape()) {
             if (count <= 2) fill = true;
             if (fill) {
                 containerParams.gravity = Gravity.CENTER;
@@ -366,7 +366,7 @@ public class MultiWindowView extends ScrollView {
             MultiWindowManager.getInstance().getWindowView().setTouchBlocked(true);
             focusedCard.closeButton.setVisibility(INVISIBLE);
             cardContainer.refreshTransition();
-            ViewAnimator.animate(focusedCard).translationX(translation).setDuration(150).setEndAction(new Runnable() {
+            ViewAnimator.animate(focusedCard).translationX(translation).setDuration(150).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     if (focusedCard.windowInfo == null) {
@@ -422,7 +422,7 @@ public class MultiWindowView extends ScrollView {
      * window hidden only once the fade ends.
      */
     public void dismissAll() {
-        ViewAnimator.animate(MultiWindowManager.getInstance().getWindowView()).setDuration(300).alpha(0f).setEndAction(new Runnable() {
+        ViewAnimator.animate(MultiWindowManager.getInstance().getWindowView()).setDuration(300).alpha(0f).withEndAction(new Runnable() {
             @Override
             public void run() {
                 cardContainer.removeAllViews();
@@ -472,7 +472,7 @@ public class MultiWindowView extends ScrollView {
                     alpha = (dismissDistance - distanceX) / dismissDistance;
                 }
                 focusedCard.setTranslation(offsetX);
-                if (!DeviceUtils.isLandscape() || !DeviceUtils.isTablet()) {
+                if (!DeviceUtils.isLandscape() || !DeviceUtils.isPad()) {
                     ViewAnimUtils.setAlpha(focusedCard, alpha);
                     // The close button is offset by 0.6, so it reaches zero once the card has
                     // moved 40% of dismissDistance.
@@ -487,7 +487,7 @@ public class MultiWindowView extends ScrollView {
                 } else {
                     velocityX = 0;
                 }
-                if (DeviceUtils.isLandscape() && DeviceUtils.isTablet()) {
+                if (DeviceUtils.isLandscape() && DeviceUtils.isPad()) {
                     // Dismiss on distance alone, or on a fast fling whose release point is still
                     // inside the card. && binds tighter than ||. Tablets in landscape measure the
                     // whole card. Elsewhere only the thumbnail's translation counts.
@@ -546,7 +546,7 @@ public class MultiWindowView extends ScrollView {
         @Override
         public void onClose(WindowItemView view) {
             focusedCard = view;
-            if (DeviceUtils.isLandscape() && DeviceUtils.isTablet()) {
+            if (DeviceUtils.isLandscape() && DeviceUtils.isPad()) {
                 swipeFocusedCard(-focusedCard.getRight());
             } else {
                 swipeFocusedCard((-focusedCard.titleView.getRight() - 20));

@@ -23,8 +23,8 @@ import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
 import com.tencent.mtt.browser.multiwindow.WindowInfo;
 import com.tencent.mtt.browser.page.WebPageView;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAnimUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.helper.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
@@ -102,13 +102,13 @@ public class WindowItemView extends ThemedFrameLayout implements View.OnTouchLis
         thumbnail.setId(thumbnailId);
         thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
         thumbnail.setDrawingCacheEnabled(true);
-        thumbnail.applyBackground(BackgroundBase.COLOR_MODE,com.tencent.mtt.R.color.multi_window_item_bg_color);
+        thumbnail.setBackgroundIds(BackgroundBase.COLOR,com.tencent.mtt.R.color.multi_window_item_bg_color);
 
 
         // close button start
         closeButton = new DrawableHost(context);
         closeButton.setId(closeId);
-        closeButton.setStateImages(com.tencent.mtt.R.drawable.multiwindow_close_btn_normal,0,
+        closeButton.setImageIds(com.tencent.mtt.R.drawable.multiwindow_close_btn_normal,0,
                 com.tencent.mtt.R.drawable.multiwindow_close_btn_press,0,
                 0,255);
 
@@ -131,7 +131,7 @@ public class WindowItemView extends ThemedFrameLayout implements View.OnTouchLis
 
         titleView = new StateTextView(context);
         titleView.setGravity(Gravity.LEFT);
-        titleView.setTextColorRes(com.tencent.mtt.R.color.theme_muti_window_title_text_color);
+        titleView.setNormalColorRes(com.tencent.mtt.R.color.theme_muti_window_title_text_color);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SkinUtils.getDimensionPixelSize2(R.dimen.multi_new_tite_font_size));
         titleView.setId(titleId);
         titleView.setEllipsize(TextUtils.TruncateAt.END);

@@ -14,7 +14,7 @@ import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 import com.tencent.mtt.browser.notification.NotificationUtils;
-import com.tencent.mtt.uifw2.base.ui.util.SystemVersion;
+import com.tencent.mtt.uifw2.base.ui.util.DeviceUtils;
 
 import java.lang.reflect.Method;
 
@@ -40,7 +40,7 @@ public class NotificationHelper {
         } else if (largeIconInfo == null) {
             // From API 21 the default ticker icon is swapped for the lollipop variant with a blue
             // accent. Any other small icon gets the app large icon instead.
-            if (SystemVersion.getSdkInt() >= 21) {
+            if (DeviceUtils.getSdkVersion() >= 21) {
                 if (smallIconId == R.drawable.common_notification_ticker_icon) {
                     // 5.0以上使用白色图标加背景色
                     smallIconId = R.drawable.notification_large_icon_lollipop;
@@ -54,7 +54,7 @@ public class NotificationHelper {
         } else {
             // With a caller-supplied large icon, only the default ticker icon is swapped, and it
             // is tinted grey rather than blue.
-            if (SystemVersion.getSdkInt() >= 21 && smallIconId == R.drawable.common_notification_ticker_icon) {
+            if (DeviceUtils.getSdkVersion() >= 21 && smallIconId == R.drawable.common_notification_ticker_icon) {
                 smallIconId = R.drawable.notification_large_icon_lollipop;
 
                 notification.setColor(0xff9e9e9e);

@@ -68,7 +68,7 @@ public class ClipboardDataMigrator {
 		        		}
 		        	}
 
-		        	StatManager2.getInstance().recordEventWithParams(
+		        	StatManager2.getInstance().reportBeaconEvent(
 		        			"MTT_HEADSUP_QUICKSEARCH", map);
 
 		        }

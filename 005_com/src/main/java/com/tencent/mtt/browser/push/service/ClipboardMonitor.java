@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 import java.util.ArrayList;
 
@@ -50,8 +50,8 @@ public class ClipboardMonitor {
 	private void startListening() {
 		// The primary-clip change listener exists only from API 11.
 		if (DeviceUtils.getSdkVersion() >= 11) {
-			final ClipboardManager clipboardManager = (ClipboardManager) BrowserController
-					.getInstance().getAppContext()
+			final ClipboardManager clipboardManager = (ClipboardManager) BrowserEngineManager
+					.getInstance().getContext()
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 
 			ClipboardManager.OnPrimaryClipChangedListener listener = new ClipboardManager.OnPrimaryClipChangedListener() {

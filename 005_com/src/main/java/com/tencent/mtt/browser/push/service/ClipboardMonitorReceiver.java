@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 public class ClipboardMonitorReceiver extends BroadcastReceiver {
 
@@ -36,9 +36,9 @@ public class ClipboardMonitorReceiver extends BroadcastReceiver {
 				ClipboardNotifier.getInstance().removeShownUrl(url);
 
 				if (ClipboardNotifier.getInstance().getCopyMode() == 3) {
-					StatManager2.getInstance().recordEvent("AWNF008");
+					StatManager2.getInstance().reportUserBehavior("AWNF008");
 				} else {
-					StatManager2.getInstance().recordEvent("AWNF002");
+					StatManager2.getInstance().reportUserBehavior("AWNF002");
 				}
 
 				break;
@@ -48,9 +48,9 @@ public class ClipboardMonitorReceiver extends BroadcastReceiver {
 				ClipboardNotifier.getInstance().removeShownUrl(url);
 
 				if (ClipboardNotifier.getInstance().getCopyMode() == 3) {
-					StatManager2.getInstance().recordEvent("AWNF009");
+					StatManager2.getInstance().reportUserBehavior("AWNF009");
 				} else {
-					StatManager2.getInstance().recordEvent("AWNF003");
+					StatManager2.getInstance().reportUserBehavior("AWNF003");
 				}
 
 				break;
@@ -72,7 +72,7 @@ public class ClipboardMonitorReceiver extends BroadcastReceiver {
 		viewIntent.putExtra("login_type", 11);
 		viewIntent.putExtra("ChannelID", "notification");
 		viewIntent.putExtra("PosID", "5");
-		BrowserController.getInstance().getAppContext()
+		BrowserEngineManager.getInstance().getContext()
 				.startActivity(viewIntent);
 
 		return;

@@ -15,7 +15,7 @@ import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.notification.HeadsUpNotifier;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.SettingsStore;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ClipboardNotifier {
 
 				text = text.trim();
 
-				if (UrlUtils2.isUrl(text)) {
+				if (UrlUtils2.isValidUrl(text)) {
 					handleUrl(service, text);
 				}
 			}
@@ -87,7 +87,7 @@ public class ClipboardNotifier {
 			private void showUrlNotification(final PushRemoteService service,
 					final String url) {
 
-				copyMode = BrowserController.getInstance().getPrefs().getInt(
+				copyMode = BrowserEngineManager.getInstance().getPrefs().getInt(
 						"URLCopy", 3);
 
 				// copyMode is still refreshed on pads, so the ordinary notification keeps
@@ -128,9 +128,9 @@ public class ClipboardNotifier {
 
 									if (ClipboardNotifier.getInstance()
 											.getCopyMode() == 3) {
-										StatManager2.getInstance().recordEvent("AWNF009");
+										StatManager2.getInstance().reportUserBehavior("AWNF009");
 									} else {
-										StatManager2.getInstance().recordEvent("AWNF006");
+										StatManager2.getInstance().reportUserBehavior("AWNF006");
 									}
 
 								}
@@ -170,10 +170,10 @@ public class ClipboardNotifier {
 
 										if (ClipboardNotifier.getInstance()
 												.getCopyMode() == 3) {
-											StatManager2.getInstance().recordEvent(
+											StatManager2.getInstance().reportUserBehavior(
 													"AWNF008");
 										} else {
-											StatManager2.getInstance().recordEvent(
+											StatManager2.getInstance().reportUserBehavior(
 													"AWNF005");
 										}
 									} catch (Exception e) {
@@ -183,7 +183,7 @@ public class ClipboardNotifier {
 
 					if (copyMode == 2) {
 
-						StatManager2.getInstance().recordEvent("AWNF004");
+						StatManager2.getInstance().reportUserBehavior("AWNF004");
 					}
 
 				}
@@ -197,7 +197,7 @@ public class ClipboardNotifier {
 	 */
 	public void showNotification(String url) {
 
-		Context context = BrowserController.getInstance().getAppContext();
+		Context context = BrowserEngineManager.getInstance().getContext();
 
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -234,7 +234,7 @@ public class ClipboardNotifier {
 
 		// Recorded when three URLs are already listed, before the new one is added.
 		if (shownUrls.size() >= 3) {
-			StatManager2.getInstance().recordEvent("AWNF010");
+			StatManager2.getInstance().reportUserBehavior("AWNF010");
 		}
 
 		// Newest first. A fourth distinct URL evicts the oldest and cancels its notification: [c,
@@ -249,9 +249,9 @@ public class ClipboardNotifier {
 		}
 
 		if (copyMode == 3) {
-			StatManager2.getInstance().recordEvent("AWNF007");
+			StatManager2.getInstance().reportUserBehavior("AWNF007");
 		} else {
-			StatManager2.getInstance().recordEvent("AWNF001");
+			StatManager2.getInstance().reportUserBehavior("AWNF001");
 		}
 	}
 

@@ -8,10 +8,10 @@ import android.os.Handler;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.ThreadUtils;
-import com.tencent.mtt.AppLauncher;
+import com.tencent.mtt.AppShutManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.function.IntentRouter;
-import com.tencent.mtt.boot.startup2.BootSettings;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 
 /**
  * A receiver for android.net.conn.CONNECTIVITY_CHANGE event.
@@ -30,8 +30,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 
-		boolean ret = BootSettings.getInstance().isNotifyAgain()
-				&& !BootSettings.getInstance().isPendingFlag();
+		boolean ret = BrowserSettings.getInstance().isNotifyAgain()
+				&& !BrowserSettings.getInstance().isPendingFlag();
 
 		if (ret) {
 			return;
@@ -69,7 +69,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	void handleConnectivityAction(final Context context, final Intent intent) {
 
 		if (PushRemoteService.getInstance() == null) {
-			AppLauncher.handlePushServiceAbsent();
+			AppShutManager.onServiceDestroyed();
 			return;
 		}
 
@@ -113,7 +113,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			DeviceUtils.getSdkVersion();
 
 			if (newScheduled) {
-				AppLauncher.handlePushServiceAbsent();
+				AppShutManager.onServiceDestroyed();
 			}
 
 		} else if (Intent.ACTION_POWER_CONNECTED.equals(action)) {

@@ -217,7 +217,7 @@ public class PushTipsHandler implements Loadable {
         // 判断是否在正确的网页域
         if (!TextUtils.isEmpty(tm.domain)) {
             boolean match = false;
-            final PageController cwv = wm.getCurrentWebView();
+            final PageController cwv = wm.getCurrentPage();
             if (cwv != null) {
                 final String curUrl = cwv.getUrl();
                 final String host = UrlUtils.getHost(curUrl);

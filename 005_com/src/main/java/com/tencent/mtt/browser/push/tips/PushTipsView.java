@@ -57,7 +57,7 @@ import com.tencent.mtt.browser.push.content.PContentItem;
 import com.tencent.mtt.browser.push.content.PContentText;
 import com.tencent.mtt.browser.setting.prefs.SkinManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.Animator;
+import android.animation.Animator;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
@@ -140,21 +140,21 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
     private int ownerId = 0;
 
     @Override
-    public void onTaskAdded(WebPageView task, boolean back) {
+    public void onWindowAdded(WebPageView task, boolean back) {
         if (task != null && task.getTabId() != ownerId) {
             hideView();
         }
     }
 
     @Override
-    public void onTaskRemoved(WebPageView task) {
+    public void onWindowRemoved(WebPageView task) {
         if (task != null && task.getTabId() == ownerId) {
             hide();
         }
     }
 
     @Override
-    public void onTaskSwitched(WebPageView task) {
+    public void onWindowActivated(WebPageView task) {
         if (task != null) {
             if (task.getTabId() == ownerId) {
                 showView();
@@ -379,11 +379,11 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
     public void onThemeChanged() {
         super.onThemeChanged();
         if (closeButton != null) {
-            closeButton.setImageNormalPressIds(DeviceUtils.isPad() ? com.tencent.mtt.R.drawable.theme_pushtips_pad_btn_close
-                    : com.tencent.mtt.R.drawable.theme_pushtips_btn_close, BackgroundBase.DEFAULT_COLOR,
+            closeButton.setImageIds(DeviceUtils.isPad() ? com.tencent.mtt.R.drawable.theme_pushtips_pad_btn_close
+                    : com.tencent.mtt.R.drawable.theme_pushtips_btn_close, BackgroundBase.NONE,
                     DeviceUtils.isPad() ? com.tencent.mtt.R.drawable.theme_pushtips_pad_btn_close_press
                             : com.tencent.mtt.R.drawable.theme_pushtips_btn_close_press,
-                    BackgroundBase.DEFAULT_COLOR);
+                    BackgroundBase.NONE);
         }
 
         if (messageText != null) {
@@ -614,7 +614,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
             Bundle bundle = new Bundle();
             bundle.putInt("ViewID", 1);
             bundle.putInt("button", 9);
-            FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+            FunctionWindowManager.getInstance().startWindow(104, bundle);
             StatManager2.getInstance().reportUserBehavior("N56");
             return true;
         } else if (bubbleKind == 6) {
@@ -626,7 +626,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
             bundle.putInt("ViewID", 1);
             bundle.putInt("showSecondView", 13);
             bundle.putBoolean("needAnimation", false);
-            FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+            FunctionWindowManager.getInstance().startWindow(104, bundle);
             StatManager2.getInstance().reportUserBehavior("AWNM2");
             return true;
         } else if (bubbleKind == 16) {
@@ -635,7 +635,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
             bundle.putInt("ViewID", 1);
             bundle.putInt("showSecondView", 29);
             bundle.putBoolean("needAnimation", false);
-            FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+            FunctionWindowManager.getInstance().startWindow(104, bundle);
             return true;
         } else if (bubbleKind == 7) {
             StatManager2.getInstance().reportUserBehavior("N352");
@@ -643,7 +643,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
             Bundle bundle = new Bundle();
             bundle.putInt("ViewID", 7);
             bundle.putInt("button", 4);
-            FunctionWindowManager.getInstance().startWindowWithArgs(104, bundle);
+            FunctionWindowManager.getInstance().startWindow(104, bundle);
             return true;
         } else if (bubbleKind == 9) {
             hide();
@@ -791,7 +791,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         }
 
         closeButton.setLayoutParams(lpCloseButton);
-        closeButton.setImageNormalIds(
+        closeButton.setImageIds(
                 DeviceUtils.isPad() ? com.tencent.mtt.R.drawable.theme_pushtips_pad_btn_close
                         : com.tencent.mtt.R.drawable.theme_pushtips_btn_close, 0, 0,
                 com.tencent.mtt.R.color.theme_common_color_b1);

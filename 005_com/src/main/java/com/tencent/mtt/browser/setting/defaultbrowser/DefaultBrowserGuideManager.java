@@ -220,7 +220,7 @@ public class DefaultBrowserGuideManager implements Loadable
 
 	void migrateLegacyData()
 	{
-		String defaultBrowserShown = BrowserEngineManager.getInstance().getSettings().getDefaultBrowserFlag();
+		String defaultBrowserShown = BrowserEngineManager.getInstance().getAppConfig().getDefaultBrowserFlag();
 		// The tip is posted to the main thread and the marker written at once, so it is not shown
 		// again.
 		if (!TextUtils.isEmpty(defaultBrowserShown) && !defaultBrowserShown.equals("lsjd"))
@@ -233,7 +233,7 @@ public class DefaultBrowserGuideManager implements Loadable
 					BrowserEngineManager.getInstance().getWindowController().showDefaultBrowserTip();
 				}
 			});
-			BrowserEngineManager.getInstance().getSettings().setDefaultBrowserFlag("lsjd");
+			BrowserEngineManager.getInstance().getAppConfig().setDefaultBrowserFlag("lsjd");
 		}
 
 	}
@@ -295,10 +295,10 @@ public class DefaultBrowserGuideManager implements Loadable
 	public void scheduleNextCheck()
 	{
 		long currentTime = System.currentTimeMillis();
-		long time = BrowserEngineManager.getInstance().getSettings().getNextGuideTime();
-		int count = BrowserEngineManager.getInstance().getSettings().getGuideCount();
-		int maxCount = BrowserEngineManager.getInstance().getSettings().getGuideMaxCount();
-		int offset = BrowserEngineManager.getInstance().getSettings().getGuideIntervalDays();
+		long time = BrowserEngineManager.getInstance().getAppConfig().getNextGuideTime();
+		int count = BrowserEngineManager.getInstance().getAppConfig().getGuideCount();
+		int maxCount = BrowserEngineManager.getInstance().getAppConfig().getGuideMaxCount();
+		int offset = BrowserEngineManager.getInstance().getAppConfig().getGuideIntervalDays();
 		// Count resets to 1 when more than a day has passed since the scheduled time, else
 		// increments. At maxCount the guide shows 5 s later and the next check moves to midnight
 		// plus offset days with count 0; a busy page retries in an hour; below maxCount the next
@@ -339,8 +339,8 @@ public class DefaultBrowserGuideManager implements Loadable
 			{
 				time = getStartOfDayOffset(1);
 			}
-			BrowserEngineManager.getInstance().getSettings().setNextGuideTime(time);
-			BrowserEngineManager.getInstance().getSettings().setGuideCount(count);
+			BrowserEngineManager.getInstance().getAppConfig().setNextGuideTime(time);
+			BrowserEngineManager.getInstance().getAppConfig().setGuideCount(count);
 		}
 	}
 

@@ -24,13 +24,13 @@ public class SettingItemStyle {
     public int subtitleTextSize;
 
     public SettingItemStyle() {
-        bubbleMargin = SkinUtils.getDimension(R.dimen.setting_item_margin_right);
-        textSize = SkinUtils.getDimensionPixelSize(R.dimen.textsize_16);
+        bubbleMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.setting_item_margin_right);
+        textSize = SkinUtils.getDimensionPixelSize2(R.dimen.textsize_16);
 
-        itemHeight = SkinUtils.getDimensionPixelSize(R.dimen.setting_item_height);
-        textMarginLeft = SkinUtils.getDimensionPixelSize(R.dimen.setting_item_text_margin_left);
-        rightMargin = SkinUtils.getDimensionPixelSize(R.dimen.setting_item_margin_right);
-        leftMargin = SkinUtils.getDimensionPixelSize(R.dimen.setting_item_margin_left);
+        itemHeight = SkinUtils.getDimensionPixelSize2(R.dimen.setting_item_height);
+        textMarginLeft = SkinUtils.getDimensionPixelSize2(R.dimen.setting_item_text_margin_left);
+        rightMargin = SkinUtils.getDimensionPixelSize2(R.dimen.setting_item_margin_right);
+        leftMargin = SkinUtils.getDimensionPixelSize2(R.dimen.setting_item_margin_left);
         lineColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_color_setting_item_line);
         arrowIcon = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.theme_item_arrow_normal);
         subtitleColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_color_setting_item_explain_text);
@@ -38,7 +38,7 @@ public class SettingItemStyle {
         // Both title colors are read from the same resource, so disabled titles are drawn in the
         // enabled color.
         disabledTitleColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_color_setting_item_text);
-        subtitleTextSize = SkinUtils.getDimensionPixelSize(R.dimen.textsize_14);
+        subtitleTextSize = SkinUtils.getDimensionPixelSize2(R.dimen.textsize_14);
     }
 
     /**

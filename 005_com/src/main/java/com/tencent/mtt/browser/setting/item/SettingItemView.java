@@ -16,7 +16,7 @@ import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.common.utils.QSize;
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.utils.BitmapUtils2;
-import com.tencent.mtt.uifw2.base.ui.widget.AccessoryView;
+import com.tencent.mtt.uifw2.base.ui.widget.SwitchButton;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeCheckBox;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
@@ -26,7 +26,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
  */
 public class SettingItemView extends ThemeLinearLayout {
     public ItemContentView content;
-    AccessoryView accessory;
+    SwitchButton accessory;
     ThemeCheckBox checkBox;
     public int leftMargin;
     int rightMargin;
@@ -155,10 +155,10 @@ public class SettingItemView extends ThemeLinearLayout {
         }
     }
 
-    public void setAccessoryView(boolean isShow, AccessoryView.Listener listener) {
+    public void setAccessoryView(boolean isShow, SwitchButton.ClickListenerCompat listener) {
         // The accessory is created once and reused. Passing false later only hides it.
         if (isShow && accessory == null) {
-            accessory = new AccessoryView(getContext());
+            accessory = new SwitchButton(getContext());
             accessory.setVisibility(View.GONE);
 
             LinearLayout.LayoutParams paramsAccess = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -183,13 +183,13 @@ public class SettingItemView extends ThemeLinearLayout {
 
     public void setAccessoryState(boolean canuse) {
         if (accessory != null) {
-            accessory.setUsable(canuse);
+            accessory.setChecked(canuse);
         }
     }
 
     public void onSyncEnd() {
         if (accessory != null) {
-            accessory.onSyncEnd();
+            accessory.onThemeChanged();
         }
     }
 

@@ -16,13 +16,13 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.Animator;
-import com.tencent.mtt.uifw2.base.ui.animation.ObjectAnimator;
-import com.tencent.mtt.uifw2.base.ui.animation.PropertyValuesHolder;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeContainer;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 
@@ -30,12 +30,12 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
  * Base container for settings screens: item containers, dividers, simple animations, and no-op
  * lifecycle hooks.
  */
-public class SettingPage extends ThemeContainer implements SettingPageLifecycle {
-    public static final int CONTAINER_MARGIN_TOP = SkinUtils.getDimensionPixelSize(R.dimen.setting_container_margin_top);
-    public static int containerMargin = SkinUtils.getDimensionPixelSize(R.dimen.setting_container_margin);
-    public static int containerMarginTop = SkinUtils.getDimensionPixelSize(R.dimen.setting_container_margin_top);
-    public static int containerMarginLeft = SkinUtils.getDimensionPixelSize(R.dimen.setting_container_margin_left);
-    public static int containerPadding = SkinUtils.getDimensionPixelSize(R.dimen.setting_container_padding);
+public class SettingPage extends ThemedFrameLayout implements SettingPageLifecycle {
+    public static final int CONTAINER_MARGIN_TOP = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_top);
+    public static int containerMargin = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin);
+    public static int containerMarginTop = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_top);
+    public static int containerMarginLeft = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_left);
+    public static int containerPadding = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_padding);
     public final int actionInterval;
     public BrowserPrefs browserPrefs;
     public PublicSettings publicSettings;
@@ -46,9 +46,9 @@ public class SettingPage extends ThemeContainer implements SettingPageLifecycle 
         super(context);
         actionInterval = 300;
         // The prefs objects are fetched once, when the page is built.
-        browserPrefs = BrowserEngineManager.getInstance().getBrowserPrefs();
-        publicSettings = BrowserEngineManager.getInstance().getPublicSettings();
-        setBackgroundTint(0, com.tencent.mtt.R.color.theme_color_setting_bg);
+        browserPrefs = BrowserEngineManager.getInstance().getPrefsStore();
+        publicSettings = BrowserEngineManager.getInstance().getAppConfig();
+        setBackgroundIds(0, com.tencent.mtt.R.color.theme_color_setting_bg);
     }
 
     public void performAction(int action, Bundle param) {
@@ -131,7 +131,7 @@ public class SettingPage extends ThemeContainer implements SettingPageLifecycle 
         ThemeView divider = new ThemeView(getContext());
         divider.setBorder(BackgroundBase.SIDE_BOTTOM, com.tencent.mtt.R.color.theme_color_setting_item_line);
         RelativeLayout.LayoutParams paramsTop = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-        paramsTop.leftMargin = SkinUtils.getDimensionPixelSize(R.dimen.setting_item_margin_left);
+        paramsTop.leftMargin = SkinUtils.getDimensionPixelSize2(R.dimen.setting_item_margin_left);
         // ALIGN_PARENT_BOTTOM only works when root is a RelativeLayout.
         paramsTop.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         divider.setLayoutParams(paramsTop);

@@ -124,7 +124,7 @@ public class SettingPageController implements FunctionPage,
 			{
 				FunctionContainer.ContainerStyle cs = new FunctionContainer.ContainerStyle();
 				cs.showMenu = false;
-				cs.caption = SkinUtils.getString(R.string.menu_setting);
+				cs.caption = SkinUtils.getString2(R.string.menu_setting);
 				windowController.addStyle(cs);
 				// In delayed mode the main page is built only when pendingAction runs from
 				// onPause. Inside the Runnable, SettingPageController.this is needed because plain
@@ -151,7 +151,7 @@ public class SettingPageController implements FunctionPage,
 				StatReport.getInstance().recordCode(369);
 				ClearDataSettingPage clearCache = new ClearDataSettingPage(activity, null);
 				clearCache.setActionHandler(this);
-				String capc = SkinUtils.getString(R.string.setting_clear_title);;
+				String capc = SkinUtils.getString2(R.string.setting_clear_title);;
 				createPageItem(capc, null, clearCache);
 				openWithAnimation(arg);
 				break;
@@ -161,7 +161,7 @@ public class SettingPageController implements FunctionPage,
 				StatReport.getInstance().recordCode(332);
 				FontSizeSettingPage fs = new FontSizeSettingPage(activity, arg);
 				fs.setActionHandler(this);
-				createPageItem(SkinUtils.getString(R.string.dr_menu_changetextsize), null, fs);
+				createPageItem(SkinUtils.getString2(R.string.dr_menu_changetextsize), null, fs);
 				openWithAnimation(arg);
 				break;
 			}
@@ -170,7 +170,7 @@ public class SettingPageController implements FunctionPage,
 				StatReport.getInstance().recordCode(368);
 				PluginSettingView ps = new PluginSettingView(activity, arg);
 				ps.setActionHandler(this);
-				String cap = SkinUtils.getString(R.string.setting_plugin);
+				String cap = SkinUtils.getString2(R.string.setting_plugin);
 				createPageItem(cap, null, ps);
 				StatManager2.getInstance().reportUserBehavior("N91");
 				openWithAnimation(arg);
@@ -181,7 +181,7 @@ public class SettingPageController implements FunctionPage,
 				StatReport.getInstance().recordCode(373);
 				AboutBrowserPage about = new AboutBrowserPage(activity, windowController);
 				about.setActionHandler(this);
-				String title = SkinUtils.getString(R.string.setting_about_title);
+				String title = SkinUtils.getString2(R.string.setting_about_title);
 				createPageItem(title, null, about);
 				openWithAnimation(arg);
 				break;
@@ -191,7 +191,7 @@ public class SettingPageController implements FunctionPage,
 				StatReport.getInstance().recordCode(337);
 				SearchEngineSettingPage searchEngine = new SearchEngineSettingPage(activity, null);
 				searchEngine.setActionHandler(this);
-				String title = SkinUtils.getString(R.string.setting_search_engine);
+				String title = SkinUtils.getString2(R.string.setting_search_engine);
 				createPageItem(title, null, searchEngine);
 				openWithAnimation(arg);
 				break;
@@ -199,10 +199,10 @@ public class SettingPageController implements FunctionPage,
 			case 13:
 			{
 				StatReport.getInstance().recordCode(371);
-				String cap_stat = SkinUtils.getString(R.string.setting_default_browser);
+				String cap_stat = SkinUtils.getString2(R.string.setting_default_browser);
 				// showSecondView 100 switches the caption to the clear-default title.
 				if(arg != null && arg.getInt("showSecondView") == 100) {
-					cap_stat = SkinUtils.getString(R.string.setting_default_item_clear_default);
+					cap_stat = SkinUtils.getString2(R.string.setting_default_item_clear_default);
 				}
 
 				DefaultBrowserSettingView defaultBrowser = new DefaultBrowserSettingView(activity, arg);
@@ -215,7 +215,7 @@ public class SettingPageController implements FunctionPage,
 			{
 				FlowSettingView sflow = new FlowSettingView(activity, arg, windowController);
 				sflow.setActionHandler(this);
-				createColoredItem(SkinUtils.getString(R.string.setting_flow_manage), null, sflow);
+				createColoredItem(SkinUtils.getString2(R.string.setting_flow_manage), null, sflow);
 				// Kept so that ID 17 can hand it to ImageQualitySetting. If 17 opens before 7,
 				// that page receives null.
 				flowManagePage = sflow;
@@ -226,14 +226,14 @@ public class SettingPageController implements FunctionPage,
 			{
 				ImageQualitySetting imgQuality = new ImageQualitySetting(activity, flowManagePage);
 				imgQuality.setActionHandler(this);
-				createPageItem(SkinUtils.getString(R.string.super_flow_image_quality), null, imgQuality);
+				createPageItem(SkinUtils.getString2(R.string.super_flow_image_quality), null, imgQuality);
 				openWithAnimation(arg);
 				break;
 			}
 			case 36:
 			{
 				SwitchPadSettingItem switchPad = new SwitchPadSettingItem(activity, arg);
-            	createPageItem(SkinUtils.getString(R.string.setting_switch_pad), null, switchPad);
+            	createPageItem(SkinUtils.getString2(R.string.setting_switch_pad), null, switchPad);
             	switchPad.setActionHandler(this);
             	openWithAnimation(arg);
 				break;
@@ -241,21 +241,21 @@ public class SettingPageController implements FunctionPage,
 			case 15:
 			{
 				UpdateDetailView updateDV = new UpdateDetailView(arg);
-				createPageItem(SkinUtils.getString(R.string.setting_about_new_version), null, updateDV);
+				createPageItem(SkinUtils.getString2(R.string.setting_about_new_version), null, updateDV);
 				openWithAnimation(arg);
 				break;
 			}
 			case 16:
 			{
 				UpdateDialog updateDialog = new UpdateDialog(arg);
-				createPageItem(SkinUtils.getString(R.string.setting_about_new_version), null, updateDialog);
+				createPageItem(SkinUtils.getString2(R.string.setting_about_new_version), null, updateDialog);
 				openWithAnimation(arg);
 				break;
 			}
 			case 21:
 			{
 				FlowBlockSettingPage flowBlock = new FlowBlockSettingPage(activity, arg);
-				createPageItem(SkinUtils.getString(R.string.flow_block_ads_block), null, flowBlock);
+				createPageItem(SkinUtils.getString2(R.string.flow_block_ads_block), null, flowBlock);
 				openWithAnimation(arg);
 				break;
 			}
@@ -263,7 +263,7 @@ public class SettingPageController implements FunctionPage,
 			{
 				StorageSettingView storage = new StorageSettingView(activity);
 				storage.setActionHandler(this);
-				createPageItem(SkinUtils.getString(R.string.setting_download_title), null, storage);
+				createPageItem(SkinUtils.getString2(R.string.setting_download_title), null, storage);
 				openWithAnimation(arg);
 				break;
 			}
@@ -272,7 +272,7 @@ public class SettingPageController implements FunctionPage,
 				StatReport.getInstance().recordCode(355);
 				UserAgentSettingPage uaCombo = new UserAgentSettingPage(activity, null);
 				uaCombo.setActionHandler(this);
-				String title = SkinUtils.getString(R.string.setting_UA_title);
+				String title = SkinUtils.getString2(R.string.setting_UA_title);
 				createPageItem(title, null, uaCombo);
 				openWithAnimation(arg);
 				break;
@@ -280,7 +280,7 @@ public class SettingPageController implements FunctionPage,
 			case 27:
 			{
 				ScreenRotateSettingItem rotateCombo = new ScreenRotateSettingItem(activity, arg);
-				createPageItem(SkinUtils.getString(R.string.setting_item_rotate_screen), null, rotateCombo);
+				createPageItem(SkinUtils.getString2(R.string.setting_item_rotate_screen), null, rotateCombo);
 				openWithAnimation(arg);
 				break;
 			}
@@ -289,7 +289,7 @@ public class SettingPageController implements FunctionPage,
 				StatReport.getInstance().recordCode(352);
 				PreloadSettingItem preloadCombo = new PreloadSettingItem(activity);
 				preloadCombo.setActionHandler(this);
-				createPageItem(SkinUtils.getString(R.string.setting_pre_load), null, preloadCombo);
+				createPageItem(SkinUtils.getString2(R.string.setting_pre_load), null, preloadCombo);
 				openWithAnimation(arg);
 				break;
 			}
@@ -297,14 +297,14 @@ public class SettingPageController implements FunctionPage,
 			{
 				StatReport.getInstance().recordCode(343);
 				FastPageSettingPage fastpage = new FastPageSettingPage(activity, arg);
-				createPageItem(SkinUtils.getString(R.string.setting_fast_page), null, fastpage);
+				createPageItem(SkinUtils.getString2(R.string.setting_fast_page), null, fastpage);
 				openWithAnimation(arg);
 				break;
 			}
 			case 40:
 			{
 				KeepReadingSetting keepReading = new KeepReadingSetting(activity, arg);
-				createPageItem(SkinUtils.getString(R.string.setting_item_keepreading), null, keepReading);
+				createPageItem(SkinUtils.getString2(R.string.setting_item_keepreading), null, keepReading);
 				keepReading.setActionHandler(this);
 				openWithAnimation(arg);
 				break;
@@ -333,7 +333,7 @@ public class SettingPageController implements FunctionPage,
 		cs.caption = title;
 		cs.titleBarAlpha = 105;
 		cs.iconAlphaA = 100;
-		cs.rightButtonText = SkinUtils.getString(R.string.sharepage_share);
+		cs.rightButtonText = SkinUtils.getString2(R.string.sharepage_share);
 		if (view instanceof FlowSettingView) {
 			cs.showRight = ((FlowSettingView)view).isShareVisible();
 			cs.rightClickListener = (FlowSettingView) view;

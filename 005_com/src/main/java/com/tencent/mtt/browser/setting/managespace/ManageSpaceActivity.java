@@ -187,7 +187,7 @@ public class ManageSpaceActivity extends QbActivityBase {
 								try {
 									if (isRunning) {
 										BrowserEngineManager.getInstance().getDataCache().clearInputHistory();
-										EngineConfig.getInstance().clearInputHistory();
+										EngineConfig.getInstance().clearFormData();
 									} else {
 										BrowserEngineManager.getInstance().getDataCache().clearInputHistory();
                                       MainDbHelper.getInstance(ManageSpaceActivity.this).clearTable(TABLE_INPUT_HISTORY);
@@ -195,7 +195,7 @@ public class ManageSpaceActivity extends QbActivityBase {
 
 									}
 
-									EngineConfig.getInstance().clearInputHistory();
+									EngineConfig.getInstance().clearFormData();
 									mIsCheckedSomething = true;
 									
 					                // 清除Session数据
@@ -285,7 +285,7 @@ public class ManageSpaceActivity extends QbActivityBase {
 							if (isX5) {
 								try {
 									if (mClearGeolocationPermissionChecked) {
-										EngineConfig.getInstance().clearGeolocationPermissions();
+										EngineConfig.getInstance().clearGeolocation();
 										mIsCheckedSomething = true;
 										
 										StatManager2.getInstance().reportUserBehavior("AWNL105");

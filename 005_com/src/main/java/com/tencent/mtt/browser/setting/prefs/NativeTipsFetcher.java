@@ -17,7 +17,6 @@ import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.utils.AppInfoUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.base.wup.ChromeNetConfig;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -88,9 +87,9 @@ public class NativeTipsFetcher implements IWUPRequestCallBack {
 			if (ui.deviceId == null) {
 				ui.deviceId = "";
 			}
-			ui.channel = ChromeNetConfig.getChannel(); // 渠道号
+			ui.channel = AppInfoUtils.getChannel(); // 渠道号
 
-			ui.tablet = DeviceUtils.isTablet() ? (byte) 1 : (byte) 0;
+			ui.tablet = DeviceUtils.isPad() ? (byte) 1 : (byte) 0;
 
 			ui.apnName = Apn.getApnName(Apn.getApnTypeS());
 		} catch (Exception e) {

@@ -93,7 +93,7 @@ public class PreferenceMigrator {
                     }
                 }
             }
-            PrefsUtils.commitEditor(localEditor);
+            PrefsUtils.commit(localEditor);
         }
     }
 

@@ -374,7 +374,7 @@ public class RotateScreenManager {
         this.screenChangeListeners.remove(listener);
     }
 
-    public void onScreenChanged(Activity activity, int orientation) {
+    public void updateOrientation(Activity activity, int orientation) {
         OrientationRecord record = getActivityState(activity);
         if (record == null) {
             return;

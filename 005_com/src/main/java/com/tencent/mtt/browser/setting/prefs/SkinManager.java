@@ -24,7 +24,7 @@ import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.resource.ResourceHolder;
+import com.tencent.mtt.uifw2.base.resource.ResourceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class SkinManager {
     private boolean skinDisabled;
 
     private SkinManager() {
-        ResourceHolder.adapter = new SkinResourceAdapter();
+        ResourceManager.adapter = new SkinResourceAdapter();
     }
 
     //换肤文件安装任务
@@ -169,7 +169,7 @@ public class SkinManager {
         // skinFile keeps the full id, such as "blue.qbs", while skinName, such as "blue", is used
         // for the cache paths. It is recorded before the space check.
         skinFile = skinId;
-        if (!AppFileHelper.isEnoughSpace())
+        if (!AppFileHelper.hasEnoughFreeSpace())
         {
             ToastUtils.show(SkinUtils.getString2(R.string.dl_qbs_data_dir_no_space), 0);
             return false;

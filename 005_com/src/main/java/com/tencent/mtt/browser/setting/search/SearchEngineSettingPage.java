@@ -36,7 +36,7 @@ public class SearchEngineSettingPage extends SettingPage
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the rows.
         android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, -2);
         layoutparams.topMargin = containerMarginTopBase;
-        listView.setBackgroundColors(0, R.color.theme_color_setting_item_bg, 0, 0);
+        listView.setBackgroundIds(0, R.color.theme_color_setting_item_bg, 0, 0);
         listView.setLayoutParams(layoutparams);
         addView(listView);
         String s = engineManager.getCurrentEngineKey();
@@ -66,30 +66,30 @@ public class SearchEngineSettingPage extends SettingPage
             // null are skipped.
             for(int k = 0; k < arraylist.size(); k++)
             {
-                if(listView.applyAlpha(k) == null)
+                if(listView.getItem(k) == null)
                 {
                     continue;
                 }
-                listView.applyAlpha(k).setItemBackground(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
-                listView.applyAlpha(k).titleView.setTextColors(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
-                if(listView.applyAlpha(k).iconView != null)
+                listView.getItem(k).setBackgroundIds(0, 0, 0, R.color.theme_color_setting_item_pressed_bg, 0, 255);
+                listView.getItem(k).titleView.setStateColorRes(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
+                if(listView.getItem(k).icon != null)
                 {
-                    android.view.ViewGroup.LayoutParams layoutparams1 = listView.applyAlpha(k).iconView.getLayoutParams();
+                    android.view.ViewGroup.LayoutParams layoutparams1 = listView.getItem(k).icon.getLayoutParams();
                     layoutparams1.height = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_item_icon_height);
                     layoutparams1.width = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_item_icon_width);
-                    listView.applyAlpha(k).iconView.setLayoutParams(layoutparams1);
-                    listView.applyAlpha(k).iconView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    listView.getItem(k).icon.setLayoutParams(layoutparams1);
+                    listView.getItem(k).icon.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
                 // Every row but the last gets a divider; the last row has its padding cleared
                 // instead.
                 if(k != arraylist.size() - 1)
                 {
-                    addDivider(listView.applyAlpha(k));
+                    addDivider(listView.getItem(k));
                 } else
                 {
-                    listView.applyAlpha(k).setPadding(0, 0, 0, 0);
+                    listView.getItem(k).setPadding(0, 0, 0, 0);
                 }
-                listView.applyAlpha(k).setThemeEnabled(true);
+                listView.getItem(k).setDayNightEnabled(true);
             }
 
             listView.setSelectedIndex(i);

@@ -15,14 +15,14 @@ import com.tencent.mtt.R;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.base.utils.FileUtils;
+import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.update.upgrade.ShineView;
 import com.tencent.mtt.browser.update.upgrade.UpdateDialogHelper;
-import com.tencent.mtt.uifw2.base.ui.widget.DialogButton;
-import com.tencent.mtt.uifw2.base.ui.widget.DividerView;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -93,7 +93,7 @@ public class UpdateDetailView extends UpdateDialog
     			SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_logo_height));
     	logoImageView.setImageBitmap(getLogoBitmap());
     	logoImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    	logoImageView.setAdjustBounds(true);
+    	logoImageView.setAdjustViewBounds(true);
     	imageAndTextWrapper.addView(logoImageView,versionLogoLayoutParams);
     		
     	int textRightMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_item_margin);
@@ -235,9 +235,9 @@ public class UpdateDetailView extends UpdateDialog
     	final DialogBuilder builder = new DialogBuilder();
     	builder.setPositiveText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_stopcore_button));
     	builder.setNegativeText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.cancel));
-    	final ConfigurableAlertDialog dialog = builder.build();
+    	final ConfigurableAlertDialog dialog = builder.create();
     	
-    	dialog.addMessage(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_stopcore_dialog_content));
+    	dialog.addTextLine(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_stopcore_dialog_content));
     	dialog.setButtonTextSize(TypedValue.COMPLEX_UNIT_SP, 0);
 
     	dialog.setClickListener(new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class UpdateDetailView extends UpdateDialog
 			// button falls back to state 100 and code 1000, so the next click downloads again.
 			if(isApkReady())
 			{
-				FileUtils.openFile(apkDirectory, apkFileName, 3);
+				FileUtils2.openFile(apkDirectory, apkFileName, 3);
 			}
 			else
 			{
@@ -338,7 +338,7 @@ public class UpdateDetailView extends UpdateDialog
 					public void onShineEnd() {
 						// After the shine ends, the left button is relabelled to reboot, themed
 						// with 1 and enabled.
-						final DialogButton btn = dialog.getLeftButton();
+						final StyledButton btn = dialog.getLeftButton();
 						if(btn != null){
 							btn.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.core_update_reboot));
 							dialog.applyButtonTheme(1, btn);
@@ -347,9 +347,9 @@ public class UpdateDetailView extends UpdateDialog
 					}
 				});
 		    	// With the back key off, the left button is the only way out of this dialog.
-		    	dialog.setBackKeyEnabled(false);
+		    	dialog.setCancelable(false);
 		    	
-				final DialogButton btn = dialog.getLeftButton();
+				final StyledButton btn = dialog.getLeftButton();
 				if(btn != null){
 					// The left button starts disabled with theme 3 until onShineEnd enables it.
 					dialog.applyButtonTheme(3, btn);
@@ -396,7 +396,7 @@ public class UpdateDetailView extends UpdateDialog
 	    	newFeatureTitleParams.setMargins(featureTitleLeftMargin, 0, 0, featureTitleBottomMargin);
 	    	featureLayout.addView(newFeatureTitle,newFeatureTitleParams);
 	    	
-	    	DividerView dividerView = new DividerView(getContext()){
+	    	ThemeView dividerView = new ThemeView(getContext()){
 				@Override
 				public void onThemeChanged() {
 					dividerDrawable.setAlpha(SkinUtils.getColorAlpha(R.color.setting_browser_update_dialog_line_alpha));

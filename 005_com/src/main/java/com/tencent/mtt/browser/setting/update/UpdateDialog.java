@@ -34,7 +34,7 @@ import com.tencent.mtt.external.beacon.BeaconManager;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeContainerLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 
@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UpdateDialog extends ThemeContainerLayout implements View.OnClickListener {
+public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListener {
     /**
      * -1 stays when no response was parsed. No branch in this class matches -1, so such a dialog
      * takes the default paths: downloadUrl, the standard logo and the plain size label.
@@ -60,15 +60,15 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
     protected String alternateUrl;
     protected String apkDirectory;
     protected String apkFileName;
-    protected int titleTextSize = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_16);
-    protected int versionAreaHeight = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_area_height);
+    protected int titleTextSize = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_16);
+    protected int versionAreaHeight = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_area_height);
 
-    protected final int versionTopMargin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_top_margin);
-    protected final int versionBottomMargin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_bottom_margin);
-    protected final int featureTitleBottomMargin = SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_feature_title_bottom_margin);
-    protected final int featureTitleLeftMargin = SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_feature_title_left_margin);
-    protected final int featureTopMargin = SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_feature_top_margin);
-    protected final int versionAreaLeftMargin = SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_area_left_margin);
+    protected final int versionTopMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_top_margin);
+    protected final int versionBottomMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_bottom_margin);
+    protected final int featureTitleBottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_feature_title_bottom_margin);
+    protected final int featureTitleLeftMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_feature_title_left_margin);
+    protected final int featureTopMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_feature_top_margin);
+    protected final int versionAreaLeftMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_area_left_margin);
 
     protected Drawable dividerDrawable = SkinUtils.getDrawable(R.drawable.setting_update_version_comment_line);
     protected ManagedDialog dialog;
@@ -116,16 +116,16 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
     {
         StateTextView tvCopyright = new StateTextView(getContext()){
             @Override
-            public void switchSkin() {
+            public void onThemeChanged() {
                 setTextColor(SkinUtils.getColor(R.color.setting_browser_update_copyright_text));
-                super.switchSkin();
+                super.onThemeChanged();
             }
         };
-        tvCopyright.setPadding(0,0,0,SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_copyright_bottom_padding));
+        tvCopyright.setPadding(0,0,0,SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_copyright_bottom_padding));
         tvCopyright.setTextColor(SkinUtils.getColor(R.color.setting_browser_update_copyright_text));
         RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        tvCopyright.setText(SkinUtils.getString(com.tencent.mtt.intl.R.string.mtt_app_copyleft));
-        tvCopyright.setTextSize(SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_8));
+        tvCopyright.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.mtt_app_copyleft));
+        tvCopyright.setTextSize(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_8));
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         tvCopyright.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -152,9 +152,9 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
 
         ThemeLinearLayout logCotainer = new ThemeLinearLayout(getContext());
 
-        LinearLayout.LayoutParams lpLogoContainer = new LinearLayout.LayoutParams(SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_logo_text_wrapper_width), SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_logo_text_wrapper_height));
+        LinearLayout.LayoutParams lpLogoContainer = new LinearLayout.LayoutParams(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_logo_text_wrapper_width), SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_logo_text_wrapper_height));
 
-        lpLogoContainer.topMargin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_logo_text_wrapper_top_margin);
+        lpLogoContainer.topMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_version_logo_text_wrapper_top_margin);
         lpLogoContainer.gravity = Gravity.CENTER_HORIZONTAL;
 
         logCotainer.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -164,16 +164,16 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
 
         DrawableHost vLogo = new DrawableHost(this.getContext()){
             @Override
-            public void switchSkin() {
+            public void onThemeChanged() {
                 setImageBitmap(getLogoBitmap());
                 setScaleType(ScaleType.CENTER);
                 setAlpha(SkinUtils.getColorAlpha(R.color.theme_common_128_alpha));
-                super.switchSkin();
+                super.onThemeChanged();
             }
         };
-        vLogo.setSkinEnabled(true);
+        vLogo.setThemeEnabled(true);
 
-        LinearLayout.LayoutParams lpErection = new LinearLayout.LayoutParams(SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_logo_width), SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_logo_height));
+        LinearLayout.LayoutParams lpErection = new LinearLayout.LayoutParams(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_logo_width), SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_logo_height));
 
         vLogo.setImageBitmap(getLogoBitmap());
         vLogo.setScaleType(ImageView.ScaleType.CENTER);
@@ -184,9 +184,9 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         textContainer.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams lpTextWrapper = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lpTextWrapper.leftMargin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_text_wrapper_left_margin);
+        lpTextWrapper.leftMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_text_wrapper_left_margin);
 
-        textContainer.addView(createLabel(StringUtils.getWrapString(appName,titleTextSize, SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_browser_title_width)), R.color.setting_browser_update_dialog_about_label_text,titleTextSize));
+        textContainer.addView(createLabel(StringUtils.getWrapString(appName,titleTextSize, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_browser_title_width)), R.color.setting_browser_update_dialog_about_label_text,titleTextSize));
 
         logCotainer.addView(textContainer, lpTextWrapper);
 
@@ -199,17 +199,17 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         }
         else
         {
-            textContainer.addView(createLabel(SkinUtils.getString(com.tencent.mtt.intl.R.string.browser_update_apk_size) + apkSize, R.color.setting_browser_update_dialog_about_label_text,SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_12)));
+            textContainer.addView(createLabel(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_apk_size) + apkSize, R.color.setting_browser_update_dialog_about_label_text,SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_12)));
         }
 
-        textContainer.addView(createLabel(SkinUtils.getString(com.tencent.mtt.intl.R.string.browser_update_release_time) + releaseTime, R.color.setting_browser_update_dialog_about_label_text,SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_12)));
+        textContainer.addView(createLabel(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_release_time) + releaseTime, R.color.setting_browser_update_dialog_about_label_text,SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_12)));
 
         // updateButton must be assigned before isDownloadComplete runs below, because that method
         // writes the progress and task id into it.
         updateButton = new UpdateProgressButton();
         updateButton.setOwner(this);
 
-        updateButton.setText(SkinUtils.getString(com.tencent.mtt.intl.R.string.browser_update_update_now));
+        updateButton.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_update_now));
         updateButton.setUpdateType(updateType);
 
         // The checks run in this order: a finished file on disk wins, then a running download
@@ -254,10 +254,10 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         updateButton.setOnClickListener(this);
         updateButton.setUrl(getCurrentUrl());
         updateButton.setTextSize(titleTextSize);
-        LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_width), SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_height));
+        LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_width), SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_height));
 
-        lpButton.topMargin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_top_margin);
-        lpButton.bottomMargin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_bottom_margin);
+        lpButton.topMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_top_margin);
+        lpButton.bottomMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_bottom_margin);
         lpButton.gravity = Gravity.CENTER_HORIZONTAL;
         verisonLayout.addView(updateButton, lpButton);
     }
@@ -266,30 +266,30 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
     {
         ThemeLinearLayout bottomContainer = new ThemeLinearLayout(getContext());
         LinearLayout.LayoutParams lpContainer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lpContainer.bottomMargin = SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_item_margin);
+        lpContainer.bottomMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_item_margin);
 
         bottomContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-        int height = StringUtils.getStringHeight(SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_12));
+        int height = StringUtils.getStringHeight(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_12));
 
         bottomContainer.setLayoutParams(lpContainer);
 
-        int width = StringUtils.getStringWidth(SkinUtils.getString(com.tencent.mtt.intl.R.string.browser_update_apk_size),SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_12));
+        int width = StringUtils.getStringWidth(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_apk_size),SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_12));
 
         StateTextView labelSize = new StateTextView(getContext());
 
         LinearLayout.LayoutParams lpLabelSize = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         labelSize.setTextColor(SkinUtils.getColor(R.color.theme_dialog_text_normal));
-        labelSize.setTextSize(SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_12));
-        labelSize.setText(SkinUtils.getString(com.tencent.mtt.intl.R.string.browser_update_apk_size));
-        labelSize.setLineSpacing(SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
+        labelSize.setTextSize(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_12));
+        labelSize.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_apk_size));
+        labelSize.setLineSpacing(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
 
         bottomContainer.addView(labelSize, lpLabelSize);
 
         String oSize = UpdateUrlHelper.formatSize(apkSize);
 
-        width = StringUtils.getStringWidth(oSize,SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_12));
+        width = StringUtils.getStringWidth(oSize,SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_12));
         StateTextView oSizeView = new StateTextView(getContext());
 
         LinearLayout.LayoutParams lpOSize = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -297,7 +297,7 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         oSizeView.setTextColor(SkinUtils.getColor(R.color.theme_dialog_text_normal));
         oSizeView.setGravity(Gravity.LEFT);
         oSizeView.setText(oSize);
-        oSizeView.setLineSpacing(SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
+        oSizeView.setLineSpacing(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
         oSizeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         lpOSize.leftMargin = 5;
@@ -305,7 +305,7 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         bottomContainer.addView(oSizeView, lpOSize);
 
         String patchSize = UpdateUrlHelper.formatSize(patchId);
-        width = StringUtils.getStringWidth(patchSize,SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_14));
+        width = StringUtils.getStringWidth(patchSize,SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_14));
         StateTextView pSizeView = new StateTextView(getContext());
 
         LinearLayout.LayoutParams lpPsize = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -313,9 +313,9 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         lpPsize.leftMargin = 20;
 
         pSizeView.setTextColor(SkinUtils.getColor(R.color.qqmarket_list_item_app_size_patch));
-        pSizeView.setTextSize(SkinUtils.getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.textsize_14));
+        pSizeView.setTextSize(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_14));
         pSizeView.setText(patchSize);
-        pSizeView.setLineSpacing(SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
+        pSizeView.setLineSpacing(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
 
         bottomContainer.addView(pSizeView, lpPsize);
 
@@ -338,8 +338,8 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
     protected StateTextView createLabel(String text, final int colorRes, int textSize) {
         StateTextView title = new StateTextView(this.getContext()) {
             @Override
-            public void switchSkin() {
-                super.switchSkin();
+            public void onThemeChanged() {
+                super.onThemeChanged();
                 this.setTextColor(SkinUtils.getColor(colorRes));
             }
         };
@@ -362,7 +362,7 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         lpContainer.addRule(RelativeLayout.BELOW, versionBlockId);
         
         contentLayout.addView(featureContainer, lpContainer);
-        StateTextView title = createLabel(SkinUtils.getString(com.tencent.mtt.intl.R.string.browser_update_new_feature), R.color.setting_browser_update_dialog_about_label_text,titleTextSize);
+        StateTextView title = createLabel(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_new_feature), R.color.setting_browser_update_dialog_about_label_text,titleTextSize);
         LinearLayout.LayoutParams lpTitle = (LinearLayout.LayoutParams) title.getLayoutParams();
         lpTitle.setMargins(featureTitleLeftMargin, 0, 0, featureTitleBottomMargin);
         featureContainer.addView(title, lpTitle);
@@ -370,25 +370,25 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         // change applies wherever it is drawn.
         ThemeView line = new ThemeView(getContext()) {
             @Override
-            public void switchSkin() {
+            public void onThemeChanged() {
                 dividerDrawable.setAlpha(SkinUtils.getColorAlpha(R.color.setting_browser_update_dialog_line_alpha));
                 this.setBackgroundDrawable(dividerDrawable);
-                super.switchSkin();
+                super.onThemeChanged();
             }
         };
         // The divider's height comes from the drawable's intrinsic height.
         LinearLayout.LayoutParams lpLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerDrawable.getIntrinsicHeight());
         dividerDrawable.setAlpha(SkinUtils.getColorAlpha(R.color.setting_browser_update_dialog_line_alpha));
-        lpLine.leftMargin = SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_line_left_margin);
-        lpLine.rightMargin = SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_line_right_margin);
+        lpLine.leftMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_line_left_margin);
+        lpLine.rightMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_line_right_margin);
         line.setBackgroundDrawable(dividerDrawable);
         featureContainer.addView(line, lpLine);
 
         StateTextView feature = new StateTextView(getContext()) {
             @Override
-            public void switchSkin() {
+            public void onThemeChanged() {
                 this.setTextColor(SkinUtils.getColor(R.color.setting_browser_update_dialog_title_text));
-                super.switchSkin();
+                super.onThemeChanged();
             }
         };
         LinearLayout.LayoutParams lpFeature = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -405,7 +405,7 @@ public class UpdateDialog extends ThemeContainerLayout implements View.OnClickLi
         str = matcher.replaceAll("\r\n");
 
         feature.setText(str);
-        feature.setLineSpacing(SkinUtils.getDimensionPixelOffset(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
+        feature.setLineSpacing(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
         featureContainer.addView(feature, lpFeature);
     }
 

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.drawable.SkinUtils;
-import com.tencent.mtt.base.task.Task;
+import com.tencent.mtt.base.task.BaseTask;
 import com.tencent.mtt.base.task.TaskListener;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.update.upgrade.IncrementalUpdateManager;
 import com.tencent.mtt.browser.update.upgrade.UpgradeInstaller;
 import com.tencent.mtt.browser.update.upgrade.UpdateUrlHelper;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemeButton;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ import java.io.File;
  * state holds one of the codes 100 to 112, each giving its own label and style in setState.
  * statusCode is set alongside it but not read in this class.
  */
-public class UpdateProgressButton extends ThemeButton
+public class UpdateProgressButton extends StyledButton
     implements TaskListener
 {
     /**
@@ -112,7 +112,7 @@ public class UpdateProgressButton extends ThemeButton
                 break;
 
             case 101:
-                handleTaskResult((Task)message.obj);
+                handleTaskResult((BaseTask)message.obj);
                 break;
 
             case 102:
@@ -198,8 +198,8 @@ public class UpdateProgressButton extends ThemeButton
         // Progress is drawn only in state 101, from the last value accepted by setProgress.
         if(101 == state)
         {
-            setButtonStyle(11);
-            setLoadingProgress(progress);
+            setStyle(11);
+            setProgress(progress);
         }
         super.onDraw(canvas);
     }
@@ -256,7 +256,7 @@ public class UpdateProgressButton extends ThemeButton
             return;
 
         case 105:
-            setButtonStyle(6);
+            setStyle(6);
             setEnabled(false);
             return;
 
@@ -380,7 +380,7 @@ public class UpdateProgressButton extends ThemeButton
      * Runs for every completed task, so the task name is compared with taskName, ignoring case,
      * before acting; an empty name never matches.
      */
-    protected void handleTaskResult(Task task)
+    protected void handleTaskResult(BaseTask task)
     {
         // A paused task stops listening and offers continue (104).
         if(task.isPaused())
@@ -421,17 +421,17 @@ public class UpdateProgressButton extends ThemeButton
     }
 
     @Override
-    public void onTaskCreated(Task task)
+    public void onTaskCreated(BaseTask task)
     {
     }
 
     @Override
-    public void onTaskStarted(Task task)
+    public void onTaskStarted(BaseTask task)
     {
     }
 
     @Override
-    public void onTaskProgress(Task task)
+    public void onTaskProgress(BaseTask task)
     {
         if(task == null)
         {
@@ -447,7 +447,7 @@ public class UpdateProgressButton extends ThemeButton
     }
 
     @Override
-    public void onTaskCompleted(Task task)
+    public void onTaskCompleted(BaseTask task)
     {
         Message message = new Message();
         message.what = 101;
@@ -456,7 +456,7 @@ public class UpdateProgressButton extends ThemeButton
     }
 
     @Override
-    public void onTaskFailed(Task task)
+    public void onTaskFailed(BaseTask task)
     {
         Message message = new Message();
         message.what = 103;
@@ -465,7 +465,7 @@ public class UpdateProgressButton extends ThemeButton
     }
 
     @Override
-    public void onTaskExtEvent(Task task)
+    public void onTaskExtEvent(BaseTask task)
     {
         if(task != null && (task instanceof DownloadTask))
         {
@@ -509,7 +509,7 @@ public class UpdateProgressButton extends ThemeButton
             return;
         } else
         {
-            setButtonStyle(i);
+            setStyle(i);
             setText(s);
             return;
         }

@@ -372,7 +372,7 @@ public class IncrementalUpdateManager {
                     if (entry.getName().equals("libmttwebcore.diff")) {
                         patchFlags |= 0x02;
                     }
-                    ZipUtils.extractEntry(entry, istream, tempDir);
+                    ZipUtils.unzipEntry(entry, istream, tempDir);
                 }
 
             } finally {
@@ -593,7 +593,7 @@ public class IncrementalUpdateManager {
 
             result = true;
         } catch (IOException e) {
-            ToastUtils.showResource(R.string.no_data_space_note, 0);
+            ToastUtils.show(R.string.no_data_space_note, 0);
         } finally {
             if (out != null) {
                 try {

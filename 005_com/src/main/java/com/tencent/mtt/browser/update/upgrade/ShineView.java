@@ -16,7 +16,7 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.x5.engine.X5CoreManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.animation.utils.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 // 单独为X5自升级用的，包含资源，逻辑
@@ -93,9 +93,9 @@ public class ShineView extends ThemeLinearLayout
 	public ShineView(Bitmap background, View parent) {
 		super(parent.getContext());
 
-		horizontalInset = SkinUtils.getDimensionPixelSize(R.dimen.core_update_shining_light_leftright_offset);
-		topInset = SkinUtils.getDimensionPixelSize(R.dimen.core_update_shining_light_top_offset);
-		bottomInset = SkinUtils.getDimensionPixelSize(R.dimen.core_update_shining_light_bottom_offset);
+		horizontalInset = SkinUtils.getDimensionPixelSize2(R.dimen.core_update_shining_light_leftright_offset);
+		topInset = SkinUtils.getDimensionPixelSize2(R.dimen.core_update_shining_light_top_offset);
+		bottomInset = SkinUtils.getDimensionPixelSize2(R.dimen.core_update_shining_light_bottom_offset);
 
 		int width = Math.min(DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
 

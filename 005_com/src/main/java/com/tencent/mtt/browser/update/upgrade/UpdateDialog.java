@@ -21,9 +21,9 @@ public class UpdateDialog {
 				DialogBuilder builder = new DialogBuilder();
 				builder.setMessage(message);
 				builder.setTitle(title);
-				builder.setPositiveButtonTextId(R.string.ok);
-				builder.setNegativeButtonTextId(R.string.cancel);
-				builder.setButtonClickListener(listener);
+				builder.setPositiveTextRes(R.string.ok);
+				builder.setNegativeTextRes(R.string.cancel);
+				builder.setOnClickListener(listener);
 
 				dialog = builder.create();
 				// Not cancelable, so it closes only through hide() or a button handler.

@@ -9,7 +9,7 @@ import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.widget.TextButton;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 
 /**
@@ -37,23 +37,23 @@ public class UpdateDialogHelper {
         ConfigurableAlertDialog alertDialog;
         if(primaryRight) {
             DialogBuilder builder = new DialogBuilder();
-            builder.setLeftButton(leftText, 3);
-            builder.setRightButton(rightText, 1);
+            builder.setPositiveButton(leftText, 3);
+            builder.setNegativeButton(rightText, 1);
             alertDialog = builder.create();
         }
         else {
             DialogBuilder builder = new DialogBuilder();
-            builder.setLeftButton(leftText, 1);
-            builder.setRightButton(rightText, 3);
+            builder.setPositiveButton(leftText, 1);
+            builder.setNegativeButton(rightText, 3);
             alertDialog = builder.create();
         }
 
         alertDialog.setContentMarginTop(0);
         alertDialog.setContentMarginBottom(0);
-        alertDialog.setContentMarginLeft(SkinUtils.getDimension(R.dimen.core_update_detail_margin_left));
-        alertDialog.setContentMarginRight(SkinUtils.getDimension(R.dimen.core_update_detail_margin_right));
+        alertDialog.setContentMarginLeft(SkinUtils.getDimension2(R.dimen.core_update_detail_margin_left));
+        alertDialog.setContentMarginRight(SkinUtils.getDimension2(R.dimen.core_update_detail_margin_right));
         // The banner width is read from the content width after the side margins above are set.
-        this.banner = new ShineView(SkinUtils.getImage(com.tencent.mtt.R.drawable.core_update_banner), alertDialog.getContentWidth());
+        this.banner = new ShineView(SkinUtils.getBitmap(com.tencent.mtt.R.drawable.core_update_banner), alertDialog.getBodyLayout());
         alertDialog.setHeaderView(this.banner);
         // With a null listener the banner gets no end listener.
         if(mListener != null) {
@@ -64,23 +64,23 @@ public class UpdateDialogHelper {
         // -1 is MATCH_PARENT for both width and height. The detail view below uses -2,
         // WRAP_CONTENT, for its height.
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -1);
-        titleParams.topMargin = SkinUtils.getDimension(R.dimen.core_update_title_margin_top);
+        titleParams.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_title_margin_top);
         titleView.setLayoutParams(titleParams);
         titleView.setText(title);
         titleView.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.core_update_title));
-        titleView.setTextSize(SkinUtils.getDimension(R.dimen.textsize_24));
-        alertDialog.addContentView(titleView);
+        titleView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_24));
+        alertDialog.addBodyView(titleView);
         StateTextView detailView = new StateTextView(BrowserEngineManager.getInstance().getContext());
         LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-1, -2);
-        int marginTop = SkinUtils.getDimension(R.dimen.core_update_detail_margin_top);
-        int marginBottom = SkinUtils.getDimension(R.dimen.core_update_detail_margin_bottom);
+        int marginTop = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_detail_margin_top);
+        int marginBottom = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_detail_margin_bottom);
         detailParams.topMargin = marginTop;
         detailParams.bottomMargin = marginBottom;
         detailView.setLayoutParams(detailParams);
         detailView.setText(detail);
         detailView.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.core_update_detail));
-        detailView.setTextSize(SkinUtils.getDimension(R.dimen.textsize_16));
-        alertDialog.addContentView(detailView);
+        detailView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_16));
+        alertDialog.addBodyView(detailView);
         return alertDialog;
     }
 
@@ -92,40 +92,40 @@ public class UpdateDialogHelper {
         ConfigurableAlertDialog alertDialog;
         if(primaryRight) {
             DialogBuilder builder = new DialogBuilder();
-            builder.setLeftButton(leftText, 3);
-            builder.setRightButton(rightText, 1);
+            builder.setPositiveButton(leftText, 3);
+            builder.setNegativeButton(rightText, 1);
             alertDialog = builder.create();
         }
         else {
             DialogBuilder builder = new DialogBuilder();
-            builder.setLeftButton(leftText, 1);
-            builder.setRightButton(rightText, 3);
+            builder.setPositiveButton(leftText, 1);
+            builder.setNegativeButton(rightText, 3);
             alertDialog = builder.create();
         }
 
         alertDialog.setContentMarginTop(0);
         alertDialog.setContentMarginBottom(0);
-        alertDialog.setContentMarginLeft(SkinUtils.getDimension(R.dimen.core_update_detail_margin_left));
-        alertDialog.setContentMarginRight(SkinUtils.getDimension(R.dimen.core_update_detail_margin_right));
+        alertDialog.setContentMarginLeft(SkinUtils.getDimension2(R.dimen.core_update_detail_margin_left));
+        alertDialog.setContentMarginRight(SkinUtils.getDimension2(R.dimen.core_update_detail_margin_right));
         StateTextView titleView = new StateTextView(BrowserEngineManager.getInstance().getContext());
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -1);
-        titleParams.topMargin = SkinUtils.getDimension(R.dimen.core_update_title_margin_top);
+        titleParams.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_title_margin_top);
         titleView.setLayoutParams(titleParams);
         titleView.setText(title);
         titleView.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.core_update_title));
-        titleView.setTextSize(SkinUtils.getDimension(R.dimen.textsize_24));
-        alertDialog.addContentView(titleView);
+        titleView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_24));
+        alertDialog.addBodyView(titleView);
         StateTextView detailView = new StateTextView(BrowserEngineManager.getInstance().getContext());
         LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-1, -2);
-        int marginTop = SkinUtils.getDimension(R.dimen.core_update_detail_margin_top);
-        int marginBottom = SkinUtils.getDimension(R.dimen.core_update_detail_margin_bottom);
+        int marginTop = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_detail_margin_top);
+        int marginBottom = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_detail_margin_bottom);
         detailParams.topMargin = marginTop;
         detailParams.bottomMargin = marginBottom;
         detailView.setLayoutParams(detailParams);
         detailView.setText(detail);
         detailView.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.core_update_detail));
-        detailView.setTextSize(SkinUtils.getDimension(R.dimen.textsize_16));
-        alertDialog.addContentView(detailView);
+        detailView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_16));
+        alertDialog.addBodyView(detailView);
         return alertDialog;
     }
 
@@ -144,12 +144,12 @@ public class UpdateDialogHelper {
                 version = "";
             }
 
-            String downloadText = SkinUtils.getString(R.string.download_now) + version;
+            String downloadText = SkinUtils.getString2(R.string.download_now) + version;
             // From here on, version holds the left button's "next time" text, not the version.
-            version = SkinUtils.getString(R.string.browser_update_deal_next_time);
+            version = SkinUtils.getString2(R.string.browser_update_deal_next_time);
             // primaryRight is true, so the download button on the right gets style 1.
-            this.importDialog = UpdateDialogHelper.buildDialog(SkinUtils.getString(R.string.dlg_import_title), prom, version, downloadText, true);
-            this.importDialog.setButtonClickListener(listener);
+            this.importDialog = UpdateDialogHelper.buildDialog(SkinUtils.getString2(R.string.dlg_import_title), prom, version, downloadText, true);
+            this.importDialog.setClickListener(listener);
             DialogManager.getInstance().addDialog(this.importDialog);
         }
     }
@@ -168,10 +168,10 @@ public class UpdateDialogHelper {
      * Switches the left button to style 1 and enables it.
      */
     public void updateRebootButton() {
-        TextButton button = this.startCoreDialog.getLeftButton();
+        StyledButton button = this.startCoreDialog.getLeftButton();
         if(button != null) {
-            button.setText(SkinUtils.getString(R.string.core_update_reboot));
-            this.startCoreDialog.setButtonStyle(1, button);
+            button.setText(SkinUtils.getString2(R.string.core_update_reboot));
+            this.startCoreDialog.applyButtonTheme(1, button);
             button.setEnabled(true);
         }
     }
@@ -181,16 +181,16 @@ public class UpdateDialogHelper {
      * it.
      */
     public ConfigurableAlertDialog showStartCoreDialog() {
-        this.startCoreDialog = this.buildUpdateDialog(SkinUtils.getString(R.string.browser_update_startcore_dialog_title), SkinUtils.getString(R.string.browser_update_startcore_prom), SkinUtils.getString(R.string.core_update_accelerate), null, true, null);
-        this.startCoreDialog.setDismissible(false);
+        this.startCoreDialog = this.buildUpdateDialog(SkinUtils.getString2(R.string.browser_update_startcore_dialog_title), SkinUtils.getString2(R.string.browser_update_startcore_prom), SkinUtils.getString2(R.string.core_update_accelerate), null, true, null);
+        this.startCoreDialog.setCancelable(false);
         // The button stays disabled until updateRebootButton() turns it into the reboot button.
-        TextButton button = this.startCoreDialog.getLeftButton();
+        StyledButton button = this.startCoreDialog.getLeftButton();
         if(button != null) {
-            this.startCoreDialog.setButtonStyle(3, button);
+            this.startCoreDialog.applyButtonTheme(3, button);
             button.setEnabled(false);
         }
 
-        this.startCoreDialog.setButtonClickListener(new View.OnClickListener() {
+        this.startCoreDialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a click on a view with id 100 restarts the engine and closes the dialog.
@@ -225,10 +225,10 @@ public class UpdateDialogHelper {
     public void showUpdateSucceedDialog(View.OnClickListener listener) {
         DialogBuilder builder = new DialogBuilder();
         builder.setTitle((String) null);
-        builder.setMessage(String.format(SkinUtils.getString(R.string.incr_core_update_succeed)));
-        builder.setLeftButtonText(R.string.ok);
-        builder.setRightButtonText(R.string.cancel);
-        builder.setButtonClickListener(listener);
+        builder.setMessage(String.format(SkinUtils.getString2(R.string.incr_core_update_succeed)));
+        builder.setPositiveTextRes(R.string.ok);
+        builder.setNegativeTextRes(R.string.cancel);
+        builder.setOnClickListener(listener);
         ConfigurableAlertDialog succeedDialog = builder.create();
         succeedDialog.setCancelable(false);
         succeedDialog.show();

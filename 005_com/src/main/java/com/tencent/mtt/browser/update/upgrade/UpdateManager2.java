@@ -20,7 +20,7 @@ import com.tencent.mtt.browser.plugin.DynamicJarLoader;
 import com.tencent.mtt.browser.update.tools.BSPatch;
 import com.tencent.mtt.browser.update.tools.IQar;
 import com.tencent.mtt.browser.update.tools.ZipalignUtils;
-import com.tencent.mtt.uifw2.base.ui.widget.UIButton;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -539,7 +539,7 @@ public class UpdateManager2 {
     			dialogs.showIncrErrorDialog(new View.OnClickListener() {
         			@Override
 					public void onClick(View v) {
-    					UIButton btn = (UIButton)v;
+    					StyledButton btn = (StyledButton)v;
     					int id = btn.getId();
     					// 100: positive button, 101: negative button
     					if(id == 100) {
@@ -565,7 +565,7 @@ public class UpdateManager2 {
     			dialogs.showDownloadErrorDialog(new View.OnClickListener() {
         			@Override
 					public void onClick(View v) {
-    					UIButton btn = (UIButton)v;
+    					StyledButton btn = (StyledButton)v;
     					int id = btn.getId();
     					if(id == 100) {
     						if (rsp != null) {

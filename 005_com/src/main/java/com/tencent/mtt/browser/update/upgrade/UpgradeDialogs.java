@@ -34,7 +34,7 @@ import com.tencent.mtt.base.utils.BitmapDecoder;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.update.UpdateManager;
-import com.tencent.mtt.uifw2.base.ui.widget.ButtonView;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableOverlayLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -133,8 +133,8 @@ public class UpgradeDialogs {
         DialogBuilder dialogBuilder = new DialogBuilder();
         dialogBuilder.setTitleRes(com.tencent.mtt.intl.R.string.downloading);
         dialogBuilder.addButton(com.tencent.mtt.intl.R.string.cancel, 1);
-        dialogBuilder.setClickListener(listener);
-        downloadDialog = dialogBuilder.build();
+        dialogBuilder.setOnClickListener(listener);
+        downloadDialog = dialogBuilder.create();
 
         progressText = downloadDialog.addTextLine("");
         progressView = downloadDialog.addProgressBar();
@@ -179,7 +179,7 @@ public class UpgradeDialogs {
             mLoadingDialog.setLoadingIcon(null,content);
 
             mLoadingDialog.setCancelable(true);
-            ButtonView cancelBtn = new ButtonView(BrowserEngineManager.getInstance().getContext());
+            StyledButton cancelBtn = new StyledButton(BrowserEngineManager.getInstance().getContext());
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -342,9 +342,9 @@ public class UpgradeDialogs {
             if (upgradeDialog == null) {
                 DialogBuilder dialogBuilder = new DialogBuilder();
                 dialogBuilder.setTitle(dialogTitle);
-                dialogBuilder.setConfirmText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_install_now));
-                dialogBuilder.setCancelText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_deal_next_time));
-                upgradeDialog = dialogBuilder.build();
+                dialogBuilder.setPositiveText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_install_now));
+                dialogBuilder.setNegativeText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_deal_next_time));
+                upgradeDialog = dialogBuilder.create();
             }
         }
         else if (rsp.a == 3)
@@ -352,9 +352,9 @@ public class UpgradeDialogs {
             if (upgradeDialog == null) {
                 DialogBuilder dialogBuilder = new DialogBuilder();
                 dialogBuilder.setTitle(dialogTitle);
-                dialogBuilder.setConfirmText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.download_incr_now));
-                dialogBuilder.setCancelText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_deal_next_time));
-                upgradeDialog = dialogBuilder.build();
+                dialogBuilder.setPositiveText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.download_incr_now));
+                dialogBuilder.setNegativeText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_deal_next_time));
+                upgradeDialog = dialogBuilder.create();
             }
         }
         else
@@ -362,9 +362,9 @@ public class UpgradeDialogs {
             if (upgradeDialog == null) {
                 DialogBuilder dialogBuilder = new DialogBuilder();
                 dialogBuilder.setTitle(dialogTitle);
-                dialogBuilder.setConfirmText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.download_now));
-                dialogBuilder.setCancelText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_deal_next_time));
-                upgradeDialog = dialogBuilder.build();
+                dialogBuilder.setPositiveText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.download_now));
+                dialogBuilder.setNegativeText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_deal_next_time));
+                upgradeDialog = dialogBuilder.create();
             }
         }
 
@@ -454,9 +454,9 @@ public class UpgradeDialogs {
 
         DialogBuilder dialogBuilder = new DialogBuilder();
         dialogBuilder.setTitle(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_dailog_title));
-        dialogBuilder.setConfirmText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.download_now));
-        dialogBuilder.setCancelText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.quit_app));
-        ConfigurableAlertDialog dialog =dialogBuilder.build();
+        dialogBuilder.setPositiveText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.download_now));
+        dialogBuilder.setNegativeText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.quit_app));
+        ConfigurableAlertDialog dialog =dialogBuilder.create();
 
         // Parsed with empty extra fields and false, unlike the upgrade dialog.
         UpdateUrlHelper.UrlInfo urlInfo = UpdateUrlHelper.parse(details, rsp.a, "", "", false);
@@ -603,7 +603,7 @@ public class UpgradeDialogs {
         if(manager.clickPending){
             dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.no_sdcard_force);
             dialogBuilder.addButton(com.tencent.mtt.intl.R.string.quit_app, 1);
-            dialogBuilder.setClickListener(new View.OnClickListener() {
+            dialogBuilder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     manager.clickPending=false;
@@ -612,26 +612,26 @@ public class UpgradeDialogs {
             });
         }else{
             dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.no_sdcard);
-            dialogBuilder.setConfirmButton(com.tencent.mtt.intl.R.string.ok);
+            dialogBuilder.setPositiveButton(com.tencent.mtt.intl.R.string.ok);
         }
-        dialogBuilder.build().show();
+        dialogBuilder.create().show();
     }
 
     /**
      * Confirm and cancel are told apart by view id, 100 for install and 101 for quit. Other ids do
-     * nothing. The clicked view must be a ButtonView or the cast throws. The dialog cannot be
+     * nothing. The clicked view must be a StyledButton or the cast throws. The dialog cannot be
      * cancelled, so one of the buttons has to be pressed.
      */
     public void showForceInstallDialog(final UpdateManager manager){
         DialogBuilder dialogBuilder = new DialogBuilder();
         dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.force_install);
         dialogBuilder.setTitle((String) null);
-        dialogBuilder.setConfirmButton(com.tencent.mtt.intl.R.string.goon_install);
-        dialogBuilder.setCancelButton(com.tencent.mtt.intl.R.string.quit_app);
-        dialogBuilder.setClickListener(new View.OnClickListener() {
+        dialogBuilder.setPositiveButton(com.tencent.mtt.intl.R.string.goon_install);
+        dialogBuilder.setNegativeButton(com.tencent.mtt.intl.R.string.quit_app);
+        dialogBuilder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ButtonView btn = (ButtonView)v;
+                StyledButton btn = (StyledButton)v;
 
 
                 if(btn.getId()==100){
@@ -643,7 +643,7 @@ public class UpgradeDialogs {
                 }
             }
         });
-        ConfigurableAlertDialog alert = dialogBuilder.build();
+        ConfigurableAlertDialog alert = dialogBuilder.create();
         alert.setCancelable(false);
         alert.show();
     }
@@ -656,7 +656,7 @@ public class UpgradeDialogs {
         if(manager.clickPending){
             dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.download_error);
             dialogBuilder.addButton(com.tencent.mtt.intl.R.string.quit_app, 1);
-            dialogBuilder.setClickListener(new View.OnClickListener() {
+            dialogBuilder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     manager.clickPending=false;
@@ -665,10 +665,10 @@ public class UpgradeDialogs {
             });
         }else{
             dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.download_error);
-            dialogBuilder.addBottomButton(com.tencent.mtt.intl.R.string.ok, 1);
+            dialogBuilder.addButton(com.tencent.mtt.intl.R.string.ok, 1);
         }
 
-        ConfigurableAlertDialog alert = dialogBuilder.build();
+        ConfigurableAlertDialog alert = dialogBuilder.create();
         if(manager.clickPending){
             alert.setCancelable(false);
         }

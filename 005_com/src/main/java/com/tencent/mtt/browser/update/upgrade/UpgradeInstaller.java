@@ -103,17 +103,17 @@ public class UpgradeInstaller {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						AppFileHelper.deleteFile(task.getFileFolderPath(), task.getFileName());
+						AppFileHelper.deleteDownloadFiles(task.getFileFolderPath(), task.getFileName());
 					}
 				}).start();
 
 				DialogBuilder builder = new DialogBuilder();
 				builder.setTitle("提示");
-				builder.setPositiveButton(SkinUtils.getString(R.string.ok), 1);
-				builder.setNegativeButton(SkinUtils.getString(R.string.cancel), 3);
+				builder.setPositiveButton(SkinUtils.getString2(R.string.ok), 1);
+				builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
 				final ConfigurableAlertDialog dialog = builder.create();
-				dialog.setContentText(SkinUtils.getString(R.string.core_update_md5_failed));
-				dialog.setButtonClickListener(new View.OnClickListener() {
+				dialog.addTextLine(SkinUtils.getString2(R.string.core_update_md5_failed));
+				dialog.setClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -157,7 +157,7 @@ public class UpgradeInstaller {
 	 */
 	public void install() {
 		if (installing) {
-			ToastUtils.show(SkinUtils.getString(R.string.core_update_installing), Toast.LENGTH_SHORT);
+			ToastUtils.show(SkinUtils.getString2(R.string.core_update_installing), Toast.LENGTH_SHORT);
 			return;
 		}
 		helper.showInstallingState();
@@ -210,7 +210,7 @@ public class UpgradeInstaller {
 						installing = false;
 
 						Context context = BrowserEngineManager.getInstance().getContext();
-						String msg = SkinUtils.getString(R.string.core_update_failed);
+						String msg = SkinUtils.getString2(R.string.core_update_failed);
 						NotificationBuilder builder = new NotificationBuilder(context);
 						builder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_error);
 						builder.setLargeIcon(SkinUtils.getBitmap(com.tencent.mtt.R.drawable.filesystem_icon_core));
@@ -227,13 +227,13 @@ public class UpgradeInstaller {
 						if (upgradeRsp != null) {
 							DownloadTask task = BrowserEngineManager.getInstance().getDownloadManager().getTask(upgradeRsp.c);
 							if (task != null) {
-								builder.setContentText(SkinUtils.getString(R.string.qqmarket_notifi_faild_content));
-								intent.setAction("com.tencent.QQBrowser.action.SHOWDOWNLOAD");
+								builder.setContentText(SkinUtils.getString2(R.string.qqmarket_notifi_faild_content));
+								intent.setAction("com.tencent.mtt.intl.action.SHOWDOWNLOAD");
 							} else {
-								builder.setContentText(SkinUtils.getString(R.string.core_update));
+								builder.setContentText(SkinUtils.getString2(R.string.core_update));
 							}
 						} else {
-							builder.setContentText(SkinUtils.getString(R.string.core_update));
+							builder.setContentText(SkinUtils.getString2(R.string.core_update));
 						}
 						builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 						NotificationHelper.showNotification(context, builder.build(), 109997, false);

@@ -58,10 +58,10 @@ public class UpgradeNotifier {
         }
 
         // Drop the previous upgrade download, if one is still registered.
-        int taskId = BrowserEngineManager.getInstance().getSettings().getUpgradeTaskId();
+        int taskId = BrowserEngineManager.getInstance().getAppConfig().getUpgradeTaskId();
         if(taskId != -1) {
             BrowserEngineManager.getInstance().getDownloadManager().removeTask(taskId, true);
-            BrowserEngineManager.getInstance().getSettings().setUpgradeTaskId(-1);
+            BrowserEngineManager.getInstance().getAppConfig().setUpgradeTaskId(-1);
         }
 
         String title = this.pickText(rsp);
@@ -105,16 +105,16 @@ public class UpgradeNotifier {
             task.setNotifyEnabled(false);
             task.setSilent(true);
             if(rsp.upgradeType == 2) {
-                task.setIcon(SkinUtils.getImage(R.drawable.filesystem_icon_core));
+                task.setIcon(SkinUtils.getBitmap(R.drawable.filesystem_icon_core));
             }
 
             if(rsp.upgradeType == 4) {
-                task.setIcon(SkinUtils.getImage(R.drawable.filesystem_icon_core));
+                task.setIcon(SkinUtils.getBitmap(R.drawable.filesystem_icon_core));
             }
 
             if(rsp.upgradeType == 3) {
                 task.setExtFlags(1L);
-                task.setIcon(SkinUtils.getImage(R.drawable.application_icon));
+                task.setIcon(SkinUtils.getBitmap(R.drawable.application_icon));
                 // These fields are joined with commas in the order patch md5, patch url, apk md5,
                 // apk url. A comma inside any value would shift the fields after it.
                 task.setExtraInfo(rsp.patchMd5 + "," + rsp.patchUrl + "," + rsp.apkMd5 + "," + rsp.apkUrl);
@@ -124,7 +124,7 @@ public class UpgradeNotifier {
                 downloadManager.addTaskObserver(observer);
             }
 
-            StatManager2.getInstance().recordEvent("AWNS001");
+            StatManager2.getInstance().reportUserBehavior("AWNS001");
         }
     }
 
@@ -140,6 +140,6 @@ public class UpgradeNotifier {
         info.taskType = 3;
         info.clientId = BrowserEngineManager.getInstance().getClientInfo().getClientId();
         downloadManager.addTask(info);
-        StatManager2.getInstance().recordEvent("AWNS001");
+        StatManager2.getInstance().reportUserBehavior("AWNS001");
     }
 }

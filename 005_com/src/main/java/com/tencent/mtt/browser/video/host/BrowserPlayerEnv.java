@@ -22,14 +22,14 @@ import java.util.List;
  * Follows the current activity and moves rotation and status-bar requests over when it changes.
  * The constructor registers this instance for lifecycle and window-switch callbacks.
  */
-public class BrowserPlayerEnv extends PlayerEnv implements FunctionWindowManager.LifecycleListener,
+public class BrowserPlayerEnv extends PlayerEnv implements FunctionWindowManager.ActivityStateListener,
 		FunctionWindowHost.WindowSwitchListener {
     
 	private Context currentActivity;
     public BrowserPlayerEnv(Context ctx)
     {
         super(ctx);
-		FunctionWindowManager.getInstance().addLifecycleListener(this);
+		FunctionWindowManager.getInstance().addActivityListener(this);
 		FunctionWindowHost.getInstance().addListener(this);
     }
     
@@ -356,14 +356,14 @@ public class BrowserPlayerEnv extends PlayerEnv implements FunctionWindowManager
 
 
 	@Override
-	public void dispatchLifecycle(Activity activity,
-			FunctionWindowManager.LifecycleEvent event) {
+	public void onActivityEvent(Activity activity,
+			FunctionWindowManager.ActivityEvent event) {
 		// Focus gain maps to onResume. Events other than these three are ignored.
-		if (event == FunctionWindowManager.LifecycleEvent.onHasFoucs) {
+		if (event == FunctionWindowManager.ActivityEvent.onHasFoucs) {
 			mPlayerEnvListener.onResume( activity);
-		} else if (event == FunctionWindowManager.LifecycleEvent.onPause) {
+		} else if (event == FunctionWindowManager.ActivityEvent.onPause) {
 			mPlayerEnvListener.onPause(activity);
-		} else if (event == FunctionWindowManager.LifecycleEvent.onDestroy) {
+		} else if (event == FunctionWindowManager.ActivityEvent.onDestroy) {
 			mPlayerEnvListener.onDestroy(activity);
 		}
 	}

@@ -234,7 +234,7 @@ public class BrowserVideoHost extends VideoHost
     	// the main window's current view. Outside standard mode nothing happens.
     	if (isStandardMode()) {
 			//切换window数据，再重新加载视频
-			FunctionWindowHost.getInstance().switchToMainWindow();
+			FunctionWindowHost.getInstance().restoreMainFragments();
 			VideoPlayerManager.getInstance().openInCurrentView(url);
 		}
     }

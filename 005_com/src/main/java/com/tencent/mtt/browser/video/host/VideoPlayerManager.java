@@ -38,7 +38,7 @@ import java.io.File;
  * Singleton bridge to the video engine. Almost every call checks for a manager and returns a
  * default (null, 0 or false) when the engine has none.
  */
-public class VideoPlayerManager implements FunctionWindowManager.WindowStateListener,
+public class VideoPlayerManager implements FunctionWindowManager.AppStateListener,
 		StartupCallback, RotateScreenManager.OnScreenChangeListener,
 		IH5VideoPlayerManager {
 
@@ -90,7 +90,7 @@ public class VideoPlayerManager implements FunctionWindowManager.WindowStateList
 			BrowserEngineManager.getInstance().getPluginFactory()
 					.setLocalPluginServiceImpl(PluginService.getInstance());
 		}
-		FunctionWindowManager.getInstance().addStateListener(this);
+		FunctionWindowManager.getInstance().addAppStateListener(this);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class VideoPlayerManager implements FunctionWindowManager.WindowStateList
 	 * Every window state change also calls stopApplication on the manager.
 	 */
 	@Override
-	public void onWindowStateChanged(FunctionWindowManager.State state) {
+	public void onApplicationState(FunctionWindowManager.AppState state) {
 		windowState = state;
 		stopApplication();
 	}
@@ -336,12 +336,12 @@ public class VideoPlayerManager implements FunctionWindowManager.WindowStateList
 	 * first change all give 0.
 	 */
 	public int isInBackground() {
-		return (windowState == FunctionWindowManager.State.foreground
-				|| windowState != FunctionWindowManager.State.background) ? 0
+		return (windowState == FunctionWindowManager.AppState.foreground
+				|| windowState != FunctionWindowManager.AppState.background) ? 0
 				: 1;
 	}
 
-	private FunctionWindowManager.State windowState;
+	private FunctionWindowManager.AppState windowState;
 
 	private Activity activity = null;
 
@@ -363,7 +363,7 @@ public class VideoPlayerManager implements FunctionWindowManager.WindowStateList
 
 			// Restricted to this package. If no activity there handles the action, the exception
 			// is swallowed and nothing opens.
-			Intent intent = new Intent("com.tencent.QQBrowser.action.VIEW_IN_CURRENT");
+			Intent intent = new Intent("com.tencent.mtt.intl.action.VIEW_IN_CURRENT");
 			intent.setData(Uri.parse(url));
 			intent.setPackage("com.tencent.mtt.intl");
 			intent.putExtra("self_request", true);

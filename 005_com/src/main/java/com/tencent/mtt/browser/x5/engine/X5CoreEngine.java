@@ -77,7 +77,7 @@ public class X5CoreEngine extends EngineConfig {
             if (initWebCore()) {
                 wizard.setLocalSmttService(QProxyService.getInstance());
 
-                BrowserEngineManager.getInstance().getEngineHelper().addListener(new X5EngineListener());
+                BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(new X5EngineListener());
             } else {// 加载core失败
                 loadFallback();
             }

@@ -296,7 +296,7 @@ public class X5CoreManager {
     }
 
     private boolean needsUpdate() {
-        if (SystemInfoUtils.shouldSkipCoreUpdate()) {
+        if (SystemInfoUtils.checkX86Support()) {
             return false;
         }
 

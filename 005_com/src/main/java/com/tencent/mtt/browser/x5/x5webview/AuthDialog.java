@@ -78,9 +78,9 @@ public class AuthDialog extends ConfigurableAlertDialog implements View.OnClickL
         tmpInput.setGravity(Gravity.CENTER);
         tmpInput.setHintTextSize((float) SkinUtils.getDimensionPixelSize2(R.dimen.textsize_16));
         tmpInput.setHintText(hintResId);
-        tmpInput.setHintColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
-        tmpInput.setBackgroundStyle(com.tencent.mtt.R.drawable.theme_item_bg_normal,BackgroundBase.DEFAULT_STYLE);
-        tmpInput.setInputEnabled(true);
+        tmpInput.setHintTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_bookmark_item_text_disable));
+        tmpInput.setBackgroundStyle(com.tencent.mtt.R.drawable.theme_item_bg_normal,BackgroundBase.NONE);
+        tmpInput.setEditable(true);
         return tmpInput;
 	}
 	

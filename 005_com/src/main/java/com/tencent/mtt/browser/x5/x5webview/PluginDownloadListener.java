@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.x5.x5webview;
 import com.tencent.common.plugin.IPluginDownInstallCallback;
 import com.tencent.common.plugin.QBPluginFactory;
 import com.tencent.common.plugin.QBPluginProxy;
-import com.tencent.mtt.base.ui.ToastHelper;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.dialog.LoadingDialog;
 import com.tencent.mtt.base.ui.dialog.manager.BaseDialog;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -84,7 +84,7 @@ public abstract class PluginDownloadListener implements IPluginDownInstallCallba
             progressDialog.dismiss();
         }
        
-        ToastHelper.showToast(R.string.plugin_download_fail, 0);
+        ToastUtils.show(R.string.plugin_download_fail, 0);
 
         if (null != pluginProxy){
         	// The listener is unregistered here and after install success; install failure leaves

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.x5.x5webview;
 
 import android.annotation.TargetApi;
+import com.tencent.mtt.base.stat.StatManager2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -112,7 +113,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WebPageContainer extends FrameLayout implements PageFlipperView.Listener, PageSettingsObserver,
-      PageController, PageMemoryObserver, PageSkinObserver, SelectionView.Host, QBViewPager.PageHost {
+      PageController, PageMemoryObserver, PageSkinObserver, SelectionView.Host, QBViewPager.PagerProvider {
 
    /**
     * Starts as a dp count and is replaced by its pixel value the first time a container is built.
@@ -159,7 +160,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    private ArrayList<MotionEvent> pendingTouchEvents = null;
    private int pendingNavigation = 0;
    private String progressSeparator = SkinUtils
-         .getString(com.tencent.mtt.intl.R.string.progress_string_separator_symbol);
+         .getString2(com.tencent.mtt.intl.R.string.progress_string_separator_symbol);
    private long progressStartTime = 0L;
    private int pendingIndex = -1;
    Handler uiHandler = new Handler();
@@ -230,12 +231,12 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       }
 
       if (null == webView) {
-         webView = X5CoreEngine.getInstance().getWebViewFactory()
+         webView = X5CoreEngine.getInstance().getWizard()
                .createWebview(context);
          webView.setStatusReporter(new IX5WebView.DeeplinkStatusReporter() {
             @Override
             public void statDebugEvent(String eventKey, Map<String, String> params) {
-               StatManager.getInstance().statDebugEvent(eventKey, params);
+               StatManager2.getInstance().reportBeaconEvent(eventKey, params);
             }
          });
       }
@@ -243,7 +244,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       webView.setScrollListener(scrollListener);
 
       // 数据监听
-      BrowserEngineManager.getInstance().getTabManager().addPageObserver((PageSkinObserver) this);
+      BrowserEngineManager.getInstance().getWindowManager().addPageObserver((PageSkinObserver) this);
 
       addView(webView.getView(), new FrameLayout.LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -330,12 +331,12 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
       touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
       htmlEdgeWidth = SkinUtils
-            .getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.common_gesture_edge);
+            .getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.common_gesture_edge);
       // Native pages treat the whole width as the gesture edge
       nativeEdgeWidth = Integer.MAX_VALUE;
 
       updateFullScreenInfo(
-            BrowserSettings.getInstance().isFullScreen(),
+            BrowserSettings.getInstance().isHideBottom(),
             DeviceUtils.getStatusBarHeight(),
             DeviceUtils.getScreenWidth(),
             DeviceUtils.getScreenHeight());
@@ -357,7 +358,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       super.onAttachedToWindow();
 
       // Hardware acceleration is only known once the view is attached, so it is recorded here.
-      BrowserEngineManager.getInstance().getBrowserPrefs().setHardwareAccelerated(isHardwareAccelerationOn());
+      BrowserEngineManager.getInstance().getPrefsStore().setHardwareAccelerated(isHardwareAccelerationOn());
    }
 
    @Override
@@ -380,7 +381,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                scrollBarH,
                0,
                SkinUtils
-                     .getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.control_scrollbar_width),
+                     .getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.control_scrollbar_width),
                100);
          webView.setHorizontalScrollBarDrawable(barDrawable);
       }
@@ -393,7 +394,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                scrollBarV,
                0,
                SkinUtils
-                     .getDimensionPixelSize(com.tencent.mtt.intl.R.dimen.control_scrollbar_width),
+                     .getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.control_scrollbar_width),
                100);
          webView.setVerticalScrollBarDrawable(barDrawable);
       }
@@ -417,14 +418,14 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    private void initWebView() {
       IX5WebView webView = this.webView;
 
-      if (BrowserEngineManager.getInstance().getSkinManager().isNightMode()) {
+      if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
          webView.getView().setBackgroundColor(Color.BLACK);
       } else {
          webView.getView().setBackgroundColor(Color.WHITE);
       }
 
       // 护眼模式
-      int eyesShieldValue = BrowserEngineManager.getInstance().getUserSettings().getEyeShieldValue();
+      int eyesShieldValue = BrowserEngineManager.getInstance().getAppConfig().getEyeShieldValue();
       webView.setEyeShieldMode(eyesShieldValue != -1, eyesShieldValue);
 
       IX5WebSettings settings = webView.getSettings();
@@ -435,38 +436,38 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
       // 控制网页是否显示为夜色
       x5Settings
-            .setDayOrNight(BrowserEngineManager.getInstance().getUserSettings().isDayMode());
+            .setDayOrNight(BrowserEngineManager.getInstance().getAppConfig().isDayMode());
       x5Settings
-            .setShouldTrackVisitedLinks(!BrowserEngineManager.getInstance().getUserSettings()
+            .setShouldTrackVisitedLinks(!BrowserEngineManager.getInstance().getAppConfig()
                   .isVisitedLinkTrackingDisabled());
 
       settings.setAppCachePath(this.getContext().getDir("appcache", 0).getPath());
       settings.setDatabasePath(this.getContext().getDir("databases", 0).getPath());
       settings.setGeolocationDatabasePath(this.getContext().getDir("geolocation", 0).getPath());
       settings.setLoadsImagesAutomatically(BrowserEngineManager.getInstance().getImageModeManager().isLoadImages());
-      settings.setSavePassword(BrowserEngineManager.getInstance().getBrowserPrefs().getSavePasswordMode() != 3);
+      settings.setSavePassword(BrowserEngineManager.getInstance().getPrefsStore().getSavePasswordMode() != 3);
 
       // 设置预取功能
       x5Settings
-            .setPreFectch(BrowserEngineManager.getInstance().getBrowserPrefs().isPrefetchEnabled());
+            .setPreFectch(BrowserEngineManager.getInstance().getPrefsStore().isPrefetchEnabled());
 
-      x5Settings.setFitScreen(BrowserEngineManager.getInstance().getBrowserPrefs().isFitScreen());
+      x5Settings.setFitScreen(BrowserEngineManager.getInstance().getPrefsStore().isFitScreen());
 
-      x5Settings.setWapSitePreferred(BrowserEngineManager.getInstance().getBrowserPrefs().isWapSitePreferred());
+      x5Settings.setWapSitePreferred(BrowserEngineManager.getInstance().getPrefsStore().isWapSitePreferred());
 
       webView.getView().setFocusableInTouchMode(true);
 
       this.updateUserAgent();
 
       // 记住上一次放大值
-      setRememberScaleValue(BrowserEngineManager.getInstance().getBrowserPrefs().isRememberScale());
+      setRememberScaleValue(BrowserEngineManager.getInstance().getPrefsStore().isRememberScale());
 
       // 添加链接下划线
       x5Settings
-            .setEnableUnderLine(BrowserEngineManager.getInstance().getBrowserPrefs().isUnderLineEnabled());
+            .setEnableUnderLine(BrowserEngineManager.getInstance().getPrefsStore().isUnderLineEnabled());
 
-      applyTextSize(BrowserEngineManager.getInstance().getUserSettings().getTextSizeIndex(),
-            BrowserEngineManager.getInstance().getUserSettings().getTextSizeIndex());
+      applyTextSize(BrowserEngineManager.getInstance().getAppConfig().getTextSizeIndex(),
+            BrowserEngineManager.getInstance().getAppConfig().getTextSizeIndex());
 
       webViewClient = new X5WebViewClient(this);
       webViewClientExtension = new X5WebViewClientExtension(this, webViewClient);
@@ -577,7 +578,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                // This block runs when the download url is the page itself, or the page url is
                // unknown. The opener tab is brought back, and this tab is closed if it has no
                // history behind it and is not the only tab.
-               BrowserTabManager dataSource = BrowserEngineManager.getInstance().getTabManager();
+               BrowserTabManager dataSource = BrowserEngineManager.getInstance().getWindowManager();
                WebPageView page = dataSource.getTabById(WebPageContainer.this.tabHost.getTabId());
                // 是否是从其它窗口打开的页面触发的下载？
                if (null != page && -1 != page.getOpenerTabId()
@@ -683,7 +684,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    private void recreateWebView() {
       if (null == webView) {
          Context context = this.tabHost.getContext();
-         webView = X5CoreEngine.getInstance().getWebViewFactory().createWebview(context);
+         webView = X5CoreEngine.getInstance().getWizard().createWebview(context);
          webView.setScrollListener(scrollListener);
 
          addView(webView.getView(), new FrameLayout.LayoutParams(
@@ -693,7 +694,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          // 重置地址栏空白区域
          AbsoluteLayout.LayoutParams titleParams = new AbsoluteLayout.LayoutParams(
                LayoutParams.MATCH_PARENT,
-               SkinUtils.getDimension(com.tencent.mtt.intl.R.dimen.addressbar_height), 0, 0);
+               SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.addressbar_height), 0, 0);
          webView.setEmbTitleView(this.addressBarBlank, titleParams);
 
          selectionView = new SelectionView(context, this, 0);
@@ -1005,7 +1006,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    private Drawable[] captureSnapshots(int[] offsets) {
       int snapshotCount = offsets.length;
       Drawable[] snapshots = new Drawable[snapshotCount];
-      int bkgColor = BrowserEngineManager.getInstance().getSkinManager().getBackgroundColor();
+      int bkgColor = BrowserEngineManager.getInstance().getSettingsStore().getBackgroundColor();
       boolean isFullscreen = isFullscreen();
       String currentTitle = null;
 
@@ -1069,7 +1070,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
             snapshots[i] = snapshot;
          } else if (snapshot != null) {
             if (null != currentTitle
-                  && currentTitle.equals(SkinUtils.getString(com.tencent.mtt.intl.R.string.snapshot_rgb8888_mtnet_text))) {
+                  && currentTitle.equals(SkinUtils.getString2(com.tencent.mtt.intl.R.string.snapshot_rgb8888_mtnet_text))) {
                snapshots[i] = webView.wrapDrawableWithNativeBitmap(snapshot,
                      bkgColor, Bitmap.Config.ARGB_8888);
             } else {
@@ -1348,7 +1349,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    private boolean queueTouchEvent(MotionEvent event) {
       if (pendingTouchEvents != null) {
          try {
-            pendingTouchEvents.add(PrefsUtils.copyMotionEvent(event));
+            pendingTouchEvents.add(MotionEvent.obtain(event));
             return true;
          } catch (OutOfMemoryError e) {
             clearPendingTouches();
@@ -1554,14 +1555,14 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          if (dragState == DragState.BF_STATE_DRAG_DETECTING_SCROLL) {
             swipeStepCount += step;
             if (Math.abs(swipeStepCount) == 2) {
-               BrowserEngineManager.getInstance().getTabManager().showSwipeGuide();
+               BrowserEngineManager.getInstance().getWindowManager().showSwipeGuide();
             }
             setDragState(DragState.BF_STATE_NONE, null);
          } else if (dragState == DragState.BF_STATE_DRAG_DETECTING_EDGE) {
             offsets = new int[] { -1, 0, 1 };
             Drawable[] snapshots = captureSnapshots(offsets);
             setDragState(DragState.BF_STATE_DRAGING, snapshots);
-            StatManager.getInstance().statUserAction(new StringBuilder().append("H").append(
+            StatManager2.getInstance().reportUserBehavior(new StringBuilder().append("H").append(
                   (step < 0) ? "H11" : "H12").toString());
             result = true;
          }
@@ -1574,7 +1575,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          swipeStepCount += step;
          setDragState(DragState.BF_STATE_NONE, null);
          if (Math.abs(swipeStepCount) == 2) {
-            BrowserEngineManager.getInstance().getTabManager().showSwipeGuide();
+            BrowserEngineManager.getInstance().getWindowManager().showSwipeGuide();
          }
       }
 
@@ -1652,7 +1653,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          if (this.nativePage != null && this.nativePage != page) {
             if (!incremental) {
                if (this.nativePage instanceof StartPage) {
-                  snapShot = BrowserEngineManager.getInstance().getTabManager().getHomePageView()
+                  snapShot = BrowserEngineManager.getInstance().getWindowManager().getHomePageView()
                         .createSnapshot(false, true);
                   needFadingin = true;
                } else {
@@ -1815,7 +1816,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          this.nativePage = null;
 
          if (!restoringState) {
-            BrowserEngineManager.getInstance().getRecoveryManager().setStateDirty(true);
+            AbnormalRecoveryManager.getInstance().setStateDirty(true);
          }
          tabHost.onWebScrollChanged(webView.getScrollX(), webView.getScrollY(), webView.getScrollX(),
                webView.getScrollY());
@@ -1948,7 +1949,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    }
 
    static HomePageView getHomePageView() {
-      return BrowserEngineManager.getInstance().getTabManager().getHomePageView();
+      return BrowserEngineManager.getInstance().getWindowManager().getHomePageView();
    }
 
    private boolean isFullscreen() {
@@ -1969,7 +1970,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          this.webChromeClientExtension.reset();
       }
 
-      if (BootController.getInstance().isRecovering()) {
+      if (AbnormalRecoveryManager.getInstance().isRecovering()) {
          this.updateDownloadState(false);
          restoringState = true;
       }
@@ -2196,7 +2197,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       String url = getUrl();
       // 没有webview记录,也不存在nativepage的情况下才需要进行如下判断
       if (!canGoBack() && nativePage == null && !TextUtils.isEmpty(url) && url.startsWith("qb://home")) {
-         HomePageView homePageView = BrowserEngineManager.getInstance().getTabManager().getHomePageView();
+         HomePageView homePageView = BrowserEngineManager.getInstance().getWindowManager().getHomePageView();
          if (homePageView != null) {
             if (!homePageView.isLoaded()) {
                homePageView.load();
@@ -2240,7 +2241,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          pageHelper.release();
       }
 
-      BrowserEngineManager.getInstance().getTabManager().removePageObserver(this);
+      BrowserEngineManager.getInstance().getWindowManager().removePageObserver(this);
 
       if (webView != null) {
          removeView(webView.getView());
@@ -2251,7 +2252,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
       flipperView.clear();
 
-      if (AppShutManager.getShutFlag() != 2) {
+      if (AppShutManager.getDelayMs() != 2) {
          String key = MemoryCache.getKey(toString());
          BrowserEngineManager.getInstance().getPageCache().remove(key);
       }
@@ -2346,7 +2347,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          options.getInt("opentype");
       }
 
-      BrowserEngineManager.getInstance().getTabManager().getHomePageView();
+      BrowserEngineManager.getInstance().getWindowManager().getHomePageView();
 
       doLoadUrl(url, requestReferer);
    }
@@ -2401,12 +2402,12 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                && url.equalsIgnoreCase(nativePage.getUrl())) {
 
             if (!nativePage.isHomePage()) {
-               BrowserEngineManager.getInstance().getTabManager().setLoadingAnimation(2);
+               BrowserEngineManager.getInstance().getWindowManager().setLoadingAnimation(2);
             }
 
             nativePage.reload();
          } else {
-            BrowserEngineManager.getInstance().getTabManager().setLoadingAnimation(2);
+            BrowserEngineManager.getInstance().getWindowManager().setLoadingAnimation(2);
 
             if (this.getWebView() == null) {
                return;
@@ -2430,7 +2431,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
             this.showHtmlPage();
          }
 
-         BrowserEngineManager.getInstance().getTabManager().setLoadingAnimation(2);
+         BrowserEngineManager.getInstance().getWindowManager().setLoadingAnimation(2);
 
          if (this.getWebView() == null) {
             return;
@@ -2538,7 +2539,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          contextMenuHelper = new ListBoxController(webView);
       }
 
-      contextMenuHelper.show(FunctionWindowManager.getInstance().getMainActivity(), options,
+      contextMenuHelper.showSingleChoice(FunctionWindowManager.getInstance().getMainActivity(), options,
             types, ids, checkedIndex);
    }
 
@@ -2547,7 +2548,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          contextMenuHelper = new ListBoxController(webView);
       }
 
-      contextMenuHelper.showMultiple(FunctionWindowManager.getInstance().getMainActivity(), options,
+      contextMenuHelper.showMultiChoice(FunctionWindowManager.getInstance().getMainActivity(), options,
             types, ids, checkedIndexes);
    }
 
@@ -2724,7 +2725,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    @Override
    public void setFontSize(boolean isZoomDynFontSize, int zoomIndex, int textSizeIndex) {
       if (isZoomDynFontSize && getWebView() != null && !getWebView().isEnableSetFont()) {
-         ToastUtils.show(SkinUtils.getString(com.tencent.mtt.intl.R.string.x5_cannot_support_change_font_size), 0);
+         ToastUtils.show(SkinUtils.getString2(com.tencent.mtt.intl.R.string.x5_cannot_support_change_font_size), 0);
       }
       applyTextSize(zoomIndex, textSizeIndex);
    }
@@ -2953,10 +2954,10 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
       rwv.reloadCustomMetaData();
 
-      BrowserPrefs prefs = BrowserEngineManager.getInstance().getBrowserPrefs();
+      BrowserPrefs prefs = BrowserEngineManager.getInstance().getPrefsStore();
 
-      this.setFontSize(false, BrowserEngineManager.getInstance().getUserSettings().getZoomIndex(),
-            BrowserEngineManager.getInstance().getUserSettings().getTextSizeIndex());
+      this.setFontSize(false, BrowserEngineManager.getInstance().getAppConfig().getZoomIndex(),
+            BrowserEngineManager.getInstance().getAppConfig().getTextSizeIndex());
 
       boolean allowTransformation = prefs.isFitScreen();
       if (rwv.getSettingsExtension().isFitScreen() != allowTransformation) {
@@ -3097,13 +3098,13 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          if (flipperView != null) {
             flipperView.setMask(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.viewflipper_mask));
          }
-         if (BrowserEngineManager.getInstance().getSkinManager().isNightMode()) {
+         if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
             getWebView().getView().setBackgroundColor(Color.BLACK);
          } else {
             getWebView().getView().setBackgroundColor(Color.WHITE);
          }
          getWebView().getSettingsExtension().setDayOrNight(
-               !BrowserEngineManager.getInstance().getSkinManager().isNightMode());
+               !BrowserEngineManager.getInstance().getSettingsStore().isNightMode());
          nativePageFactory.onSkinChanged(nativePage);
          getWebView().invalidateContent();
          addressBarBlank.setBackgroundColor(SkinUtils
@@ -3128,7 +3129,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          this.pendingAuthHandler = handler;
 
          String caption = String.format(SkinUtils
-               .getString(com.tencent.mtt.intl.R.string.http_auth_title), realm);
+               .getString2(com.tencent.mtt.intl.R.string.http_auth_title), realm);
          QbActivityBase activity = FunctionWindowManager.getInstance().getMainActivity();
          if (activity != null) {
             authDialog = new AuthDialog(activity);
@@ -3340,7 +3341,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
             rwv.restoreState(state);
             this.onWebViewRestored();
 
-            int eyesShieldValue = BrowserEngineManager.getInstance().getUserSettings().getEyeShieldValue();
+            int eyesShieldValue = BrowserEngineManager.getInstance().getAppConfig().getEyeShieldValue();
             rwv.setEyeShieldMode(eyesShieldValue != -1, eyesShieldValue);
          }
       } else {
@@ -3460,7 +3461,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                // Web view has not been laid out yet, just paint a color
                picture = new Picture();
                picture.beginRecording(targetWidth, targetHeight)
-                     .drawColor(BrowserEngineManager.getInstance().getSkinManager().isNightMode()
+                     .drawColor(BrowserEngineManager.getInstance().getSettingsStore().isNightMode()
                            ? Color.BLACK : Color.WHITE);
                picture.endRecording();
             } else {

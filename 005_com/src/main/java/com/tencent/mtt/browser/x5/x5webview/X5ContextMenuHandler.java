@@ -209,7 +209,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                             url = curWebview.getUrl();
                         }
                         if(url!=null) {
-                            BrowserEngineManager.getInstance().share(createShareItem());
+                            BrowserEngineManager.getInstance().postShareInfo(createShareItem());
                         }
                         break;
                     }
@@ -348,7 +348,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                                 int ret = FileUtils.saveImage(null, picBitmap);
                                 if(ret == FileUtils.SUCCESS){
                                     String title = UrlUtils2.getTitleFromUrl(picUrl);
-                                    BrowserEngineManager.getInstance().share(new ShareInfo2(2).setTitle(title));
+                                    BrowserEngineManager.getInstance().postShareInfo(new ShareInfo2(2).setTitle(title));
                                     break;
                                 }
                                 // Only these two error codes produce a specific toast. Other codes
@@ -369,7 +369,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                                     shareInfo.setTitle(curWebview.getTitle()).setFilePath(picUrl)
                                             .setExtra(path)
                                             .setLink(curWebview.getUrl());
-                                    BrowserEngineManager.getInstance().share(shareInfo);
+                                    BrowserEngineManager.getInstance().postShareInfo(shareInfo);
                                 } else {
                                     ToastUtils.show(R.string.share_failed, Toast.LENGTH_SHORT);
                                 }

@@ -3,7 +3,7 @@ package com.tencent.mtt.external.celltick.callback;
 import android.text.TextUtils;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
-import com.tencent.mtt.base.utils.FileUtils3;
+import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
 
 import java.io.BufferedReader;
@@ -54,7 +54,7 @@ public class LanguageManager {
 		InputStream in;
 		BufferedReader reader;
 		try {
-			in = FileUtils3.openInputStream("intl_language.bat");
+			in = FileUtils2.openInputStream("intl_language.bat");
 			reader = new BufferedReader(new InputStreamReader(in,"utf8"));
 			// An empty file leaves the maps null. The notify methods then report failure.
 			String string = reader.readLine();

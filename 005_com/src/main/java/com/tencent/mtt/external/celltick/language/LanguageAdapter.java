@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.base.ui.ToastUtil;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.style.SettingItemStyle;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
 import com.tencent.mtt.external.celltick.callback.OnLanguagesLoadedListener;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists the names in one group. Tapping a name offers a locale change when its code differs from
  * the current locale.
  */
-public class LanguageAdapter extends EditableRecyclerAdapter implements OnLanguagesLoadedListener,EditableRecyclerAdapter.OnItemClickListener {
+public class LanguageAdapter extends EditableRecyclerAdapter implements OnLanguagesLoadedListener,EditableRecyclerAdapter.ItemListener {
 	private ArrayList<ItemData> listData;
 	Context context;
 	protected SettingItemStyle settingsManager;
@@ -41,11 +41,11 @@ public class LanguageAdapter extends EditableRecyclerAdapter implements OnLangua
 	}
 
 	private void init() {
-		setOnItemClickListener(this);
-		BrowserController.getInstance().getLanguageManager().addListener(this);
+		setItemListener(this);
+		BrowserEngineManager.getInstance().getLanguageManager().addListener(this);
 		// loadType 1 requests a single group. The reply arrives in onLanguagesLoaded on a
 		// background thread.
-		BrowserController.getInstance().getLanguageManager().requestLanguages(language, null, 1);
+		BrowserEngineManager.getInstance().getLanguageManager().requestLanguages(language, null, 1);
 	}
 
 	@Override
@@ -54,14 +54,14 @@ public class LanguageAdapter extends EditableRecyclerAdapter implements OnLangua
 			ItemData listItem = listData.get(pos);
 			if (listItem != null && listItem instanceof LanguageItem) {
 				String targetLanguage = ((LanguageItem)listItem).getLanguage();
-				String currentLocale = LocaleManager.getInstance().getLocaleString();
+				String currentLocale = LocaleManager.getInstance().getCurrentLocale();
 				// An unknown pair resolves to the current locale instead of null.
-				String targetLocale = BrowserController.getInstance().getLanguageManager().lookupLanguageCode(language, targetLanguage);
+				String targetLocale = BrowserEngineManager.getInstance().getLanguageManager().lookupLanguageCode(language, targetLanguage);
 				if(targetLocale != null && !targetLocale.equals(currentLocale)){
 					LanguageChangeDialog dialog = new LanguageChangeDialog(targetLocale,language);
 					dialog.showDialog();
 				}else{
-					ToastUtil.show(R.string.setting_language_tip_same, 0);
+					ToastUtils.show(R.string.setting_language_tip_same, 0);
 				}
 			}
 		}
@@ -110,7 +110,7 @@ public class LanguageAdapter extends EditableRecyclerAdapter implements OnLangua
 	}
 
 	@Override
-	public EditableViewHolder onCreateContentView(ViewGroup parent, int position) {
+	public EditableViewHolder onCreateViewHolder(ViewGroup parent, int position) {
 		EditableViewHolder holder = new EditableViewHolder();
 		// Passes 103 as the item type (left-aligned title, no arrow) and 101 as the theme, which
 		// turns the divider on.
@@ -119,8 +119,8 @@ public class LanguageAdapter extends EditableRecyclerAdapter implements OnLangua
 	}
 
 	@Override
-	public void onBindContentView(EditableViewHolder holder, int position, int type) {
-		super.onBindContentView(holder, position, type);
+	public void onBindViewHolder(EditableViewHolder holder, int position, int type) {
+		super.onBindViewHolder(holder, position, type);
 		ItemData data = getItemData(position);
 		if(data != null){
 			if (data instanceof LanguageItem) {
@@ -155,6 +155,6 @@ public class LanguageAdapter extends EditableRecyclerAdapter implements OnLangua
 	 * Must be called, or LanguageManager keeps a reference to this adapter and keeps calling it.
 	 */
 	public void onDestroy(){
-		BrowserController.getInstance().getLanguageManager().removeListener(this);
+		BrowserEngineManager.getInstance().getLanguageManager().removeListener(this);
 	}
 }

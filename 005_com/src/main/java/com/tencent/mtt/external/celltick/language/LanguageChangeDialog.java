@@ -2,11 +2,11 @@ package com.tencent.mtt.external.celltick.language;
 
 import android.view.View;
 
-import com.tencent.mtt.AppLauncher;
+import com.tencent.mtt.AppShutManager;
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.base.ui.dialog.CustomDialog;
+import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.SettingPreferences;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
 import com.tencent.mtt.intl.R;
@@ -36,11 +36,11 @@ public class LanguageChangeDialog
         builder.setPositiveButton(ResourceUtils.getString(R.string.pnr_btn_restart), 1);
         builder.setNegativeButton(ResourceUtils.getString(R.string.cancel), 3);
 
-        CustomDialog dialog = builder.create();
+        ConfigurableAlertDialog dialog = builder.create();
         if(dialog != null)
         {
 
-            dialog.setOnButtonClickListener(new View.OnClickListener() {
+            dialog.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     switch (view.getId()) {
@@ -49,7 +49,7 @@ public class LanguageChangeDialog
                             applyLanguage();
 
                             dialog.dismiss();
-                            AppLauncher.restart();
+                            AppShutManager.restartApp();
                             break;
                         case 101:
                             // Cancelled: restore the previously selected locale
@@ -61,7 +61,7 @@ public class LanguageChangeDialog
             });
 
 
-            dialog.setMessage(ResourceUtils.getString(R.string.setting_language_tip_content),true);
+            dialog.addMessageAligned(ResourceUtils.getString(R.string.setting_language_tip_content),true);
 
             // The new locale is saved before the dialog is shown. The cancel branch undoes this by
             // writing currentLanguage back.
@@ -74,7 +74,7 @@ public class LanguageChangeDialog
     public void applyLanguage()
     {
         // sourceUrl goes to the prefs manager before the locale changes and the app restarts.
-        BrowserController.getInstance().getPrefsManager().update(sourceUrl);
+        BrowserEngineManager.getInstance().getPrefsManager().update(sourceUrl);
         // Expects "lang_region". For example, "en_US" gives setLocale("en", "US"). A code without
         // exactly one underscore leaves LocaleManager unchanged.
         String[] parted = languageCode.split("\\_");
@@ -82,7 +82,7 @@ public class LanguageChangeDialog
         {
             LocaleManager.getInstance().setLocale(parted[0], parted[1]);
         }
-        AppLauncher.restart();
+        AppShutManager.restartApp();
 
     }
 

@@ -15,16 +15,16 @@ import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.utils.BitmapUtils2;
 import com.tencent.mtt.browser.setting.style.SettingItemStyle;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.widget.QBCheckBox;
-import com.tencent.mtt.uifw2.base.ui.widget.QBDivider;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeCheckBox;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 /**
  * A settings row. itemType picks the content layout and drawing style, and the theme decides the
  * divider.
  */
-public class LanguageItemView extends QBLinearLayout {
+public class LanguageItemView extends ThemeLinearLayout {
     public int leftMargin = 0;
     public int rightMargin = 0;
     public int textLeftMargin = 0;
@@ -33,7 +33,7 @@ public class LanguageItemView extends QBLinearLayout {
     protected Paint dividerPaint = new Paint();
     public ItemContentView contentView;
     public QBTextView valueView;
-    QBCheckBox checkBox;
+    ThemeCheckBox checkBox;
     protected SettingItemStyle settings;
 
     /**
@@ -104,7 +104,7 @@ public class LanguageItemView extends QBLinearLayout {
         // which setEnabled allows for.
         if (type == 102) {
             try {
-                checkBox = new QBCheckBox(getContext());
+                checkBox = new ThemeCheckBox(getContext());
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -138,7 +138,7 @@ public class LanguageItemView extends QBLinearLayout {
      * Draws its text straight onto the canvas. Centering relies on titleSize, which only setTitle
      * measures.
      */
-    public class ItemContentView extends QBDivider {
+    public class ItemContentView extends ThemeView {
         protected String title;
         protected String subtitle;
         protected String value;
@@ -201,7 +201,7 @@ public class LanguageItemView extends QBLinearLayout {
 
                     // Centered both ways using the measured title size. An unmeasured title has
                     // size 0x0 and starts at the center.
-                    BitmapUtils2.drawTextWithOffset(canvas, titlePaint,
+                    BitmapUtils2.drawText(canvas, titlePaint,
                             (getWidth() - titleSize.mWidth) / 2,
                             (getHeight() - titleSize.mHeight) / 2, title);
                 }
@@ -210,14 +210,14 @@ public class LanguageItemView extends QBLinearLayout {
                 if (!TextUtils.isEmpty(title)) {
                     titlePaint.setColor(currentColor);
                     // Offset by textLeftMargin so the text clears the checkbox.
-                    BitmapUtils2.drawTextWithOffset(canvas, titlePaint, getPaddingLeft()
+                    BitmapUtils2.drawText(canvas, titlePaint, getPaddingLeft()
                             + textLeftMargin, (getHeight() - titleSize.mHeight) / 2, title);
                 }
             } else if (itemType == 103) {
                 // 无右边箭头的样式(仅有文字)
                 if (!TextUtils.isEmpty(title)) {
                     titlePaint.setColor(currentColor);
-                    BitmapUtils2.drawTextWithOffset(canvas, titlePaint, getPaddingLeft()
+                    BitmapUtils2.drawText(canvas, titlePaint, getPaddingLeft()
                             + leftMargin, (getHeight() - titleSize.mHeight) / 2, title);
                 }
             } else {
@@ -230,11 +230,11 @@ public class LanguageItemView extends QBLinearLayout {
                     // For height 100, the line is at 62: the title top is at 62 - titleHeight -
                     // lineSpacing, and the value top is at 62 + lineSpacing.
                     if (!TextUtils.isEmpty(value)) {
-                        BitmapUtils2.drawTextWithOffset(canvas, titlePaint, getPaddingLeft()
+                        BitmapUtils2.drawText(canvas, titlePaint, getPaddingLeft()
                                         + leftMargin,
                                 getHeight() * 25 / 40 - titleSize.mHeight - lineSpacing, title);
                     } else {
-                        BitmapUtils2.drawTextWithOffset(canvas, titlePaint, getPaddingLeft()
+                        BitmapUtils2.drawText(canvas, titlePaint, getPaddingLeft()
                                 + leftMargin,
                                 (getHeight() - titleSize.mHeight) / 2, title);
                     }
@@ -245,7 +245,7 @@ public class LanguageItemView extends QBLinearLayout {
                     valuePaint.setColor(valueColor);
 
                     if (!TextUtils.isEmpty(value)) {
-                        BitmapUtils2.drawTextWithOffset(canvas, valuePaint,
+                        BitmapUtils2.drawText(canvas, valuePaint,
                                 getPaddingLeft() + leftMargin,
                                 getHeight() * 25 / 40 + lineSpacing, value);
                     }
@@ -255,7 +255,7 @@ public class LanguageItemView extends QBLinearLayout {
                     subtitlePaint.setColor(subtitleColor);
 
                     // Right-aligned, ending left of the icon and rightMargin.
-                    BitmapUtils2.drawTextWithOffset(canvas, subtitlePaint, getWidth()
+                    BitmapUtils2.drawText(canvas, subtitlePaint, getWidth()
                                     - getPaddingRight() - ((icon != null) ? icon.getWidth() : 0)
                                     - rightMargin - subtitleSize.mWidth,
                             (getHeight() - subtitleSize.mHeight) / 2, subtitle);
@@ -286,8 +286,8 @@ public class LanguageItemView extends QBLinearLayout {
      * Colors are rebound after a skin change, but the title is not measured again.
      */
     @Override
-    public void onSkinChanged() {
-        super.onSkinChanged();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         bindSettings();
 
         setPadding(0, 0, 0, 0);

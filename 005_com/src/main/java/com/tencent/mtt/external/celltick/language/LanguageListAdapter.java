@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.manager.SettingManager;
 import com.tencent.mtt.external.celltick.callback.OnLanguagesLoadedListener;
 import com.tencent.mtt.intl.R;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Adapter for the language list page. It registers for language-list callbacks when built;
  * release() must be called to unregister it, or callbacks keep arriving.
  */
-public class LanguageListAdapter extends EditableRecyclerAdapter implements OnLanguagesLoadedListener,  EditableRecyclerAdapter.OnItemActionListener
+public class LanguageListAdapter extends EditableRecyclerAdapter implements OnLanguagesLoadedListener,  EditableRecyclerAdapter.ItemListener
 {
     LanguagePage page;
     Context context;
@@ -43,11 +43,11 @@ public class LanguageListAdapter extends EditableRecyclerAdapter implements OnLa
     }
 
     private void registerListeners() {
-        this.setOnItemActionListener(this);
+        this.setItemListener(this);
         // The listener is added before the request, so the reply cannot arrive before the adapter
         // is listening.
-        BrowserController.getInstance().getStatManager().addListener(this);
-        BrowserController.getInstance().getStatManager().request(null, null, 0);
+        BrowserEngineManager.getInstance().getLanguageManager().addListener(this);
+        BrowserEngineManager.getInstance().getLanguageManager().requestLanguages(null, null, 0);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class LanguageListAdapter extends EditableRecyclerAdapter implements OnLa
 
 
     public void release(){
-        BrowserController.getInstance().getStatManager().removeListener(this);
+        BrowserEngineManager.getInstance().getLanguageManager().removeListener(this);
     }
 
     public class LanguageItem extends Item

@@ -33,8 +33,8 @@ public class LanguageListView extends EditableRecyclerView implements OnDoneList
 		setDragEnabled(false);
 		setOverScrollEnabled(true);
 		setVerticalScrollBarEnabled(false);
-		setDividerEnabled(true);
-		setEditableAdapter(adapter);
+		setItemDividerEnabled(true);
+		setAdapter(adapter);
 	}
 	
 	public void setListener(OnResultListener listener){

@@ -26,8 +26,8 @@ public class LanguagePage extends EditableRecyclerView implements OnDoneListener
 		setDragEnabled(false);
 		setOverScrollEnabled(true);
 		setVerticalScrollBarEnabled(false);
-		setDividerEnabled(true);
-		setEditableAdapter(page);
+		setItemDividerEnabled(true);
+		setAdapter(page);
 	}
 	
 	public void setListener(OnResultListener listener){

@@ -35,7 +35,7 @@ public class LanguageSettingController implements WindowHost, WindowController.P
     }
 
     private void openLanguagePage() {
-        Bundle bundle = window.getBundle();
+        Bundle bundle = window.getArguments();
         // This flag makes onResult(0) put off creating the page until startBusiness().
         bundle.putBoolean("Language_setting_view", true);
 
@@ -77,7 +77,7 @@ public class LanguageSettingController implements WindowHost, WindowController.P
                 WindowPage.WindowInfo info = new WindowPage.WindowInfo();
                 info.enabled = false;
                 info.title = ResourceUtils.getString(R.string.video_menu_item_speech);
-                window.setPageInfo(info);
+                window.pushPageInfo(info);
 
                 if(params != null && params.getBoolean("Language_setting_view"))
                 {

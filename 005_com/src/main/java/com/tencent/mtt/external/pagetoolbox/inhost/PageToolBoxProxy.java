@@ -188,7 +188,7 @@ public class PageToolBoxProxy extends ModuleProxy<IPageToolBoxManager>
     public void saveOffLineWebPage(final String url)
     {
         // The save runs for any result passed to onResult; only onCancel skips it.
-        PermissionUtils.requestPermission(PermissionCallback.createRequest(512),
+        PermissionUtils.requestPermission(PermissionCallback.create(512),
                 new PermissionCallback.PermissionCheckListener()
                 {
                     @Override
@@ -230,7 +230,7 @@ public class PageToolBoxProxy extends ModuleProxy<IPageToolBoxManager>
 
     public void saveOffLineWebPage(final String url, IX5WebView x5WebView)
     {
-        PermissionUtils.requestPermission(PermissionCallback.createRequest(512),
+        PermissionUtils.requestPermission(PermissionCallback.create(512),
                 new PermissionCallback.PermissionCheckListener()
                 {
                     @Override

@@ -9,7 +9,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.permission.PermissionCallback;
 import com.tencent.mtt.boot.function.BootIntentHandler;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.plugin.LocalPluginServiceImpl;
 import com.tencent.mtt.external.reader.ReaderManager;
 
@@ -53,7 +53,7 @@ public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
         BootIntentHandler.sanitizeExtras(getIntent());
         super.onCreate(savedInstanceState);
 
-        BrowserController.getInstance().getPluginFactory().setLocalPluginServiceImpl(
+        BrowserEngineManager.getInstance().getPluginFactory().setLocalPluginServiceImpl(
                 LocalPluginServiceImpl.getInstance());
         ReaderManager.getInstance().initialize();
 
@@ -61,7 +61,7 @@ public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
             permissionChecker = PermissionCallback.create(4);
             registerPermissionCheck(permissionChecker, new PermissionCallback.PermissionCheckListener() {
                 @Override
-                public void onPermissionGranted(boolean isFirstGranted) {
+                public void onResult(boolean isFirstGranted) {
                     if (windowId == -1) {
                         windowId = openWindow();
                         if (getIntent() != null) {
@@ -72,7 +72,7 @@ public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
                 }
 
                 @Override
-                public void onPermissionDenied() {
+                public void onCancel() {
                     ThirdCallBaseReaderActivity.this.finish();
                 }
             });

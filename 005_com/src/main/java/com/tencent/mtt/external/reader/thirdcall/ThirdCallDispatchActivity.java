@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.reader.thirdcall;
 
 import android.content.Intent;
+import com.tencent.mtt.base.stat.StatManager2;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
 
             int featureId = extras.getInt(ThirdCallBaseReaderActivity.READER_REQ_FEATURE_KEY, 0);
             if(featureId == 4013){
-                StatManager.getInstance().recordEvent("N347_"+thirdType);
+                StatManager2.getInstance().reportUserBehavior("N347_"+thirdType);
 
                 QBServiceProxy.getInstance(this).doLogin((byte) 31);
                 BootIntentHandler.reportLaunch(intent, null, null, null, null);
@@ -66,15 +67,15 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
     private void openFileUri(Uri fileUri, int thirdType, String channelID, Intent intent) {
         Bundle bd = new Bundle();
         bd.putParcelable("data", fileUri);
-        StatManager.getInstance().recordEvent("N348_"+thirdType);
+        StatManager2.getInstance().reportUserBehavior("N348_"+thirdType);
         QBServiceProxy.getInstance(this).doLogin((byte) 31);
         BootIntentHandler.reportLaunch(intent, null, null, null, null);
         FunctionWindowManager.getInstance().openVideoUri(bd);
     }
 
     private void openFilePath(String filePath, int thirdType, String channelID, Intent intent) {
-        StatManager.getInstance().recordEvent("N347_"+thirdType);
-        StatManager.getInstance().recordEvent("N346");
+        StatManager2.getInstance().reportUserBehavior("N347_"+thirdType);
+        StatManager2.getInstance().reportUserBehavior("N346");
 
         QBServiceProxy.getInstance(this).doLogin((byte) 31);
         BootIntentHandler.reportLaunch(intent, null, null, null, null);
@@ -111,7 +112,7 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
                 }
                 else
                 {
-                    intent.setClassName(DeviceUtils.getHostPackageName(),
+                    intent.setClassName(DeviceUtils.getPackageName(),
                             ThirdCallFileReaderActivity.class.getName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -120,17 +121,17 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
             else if (type == ThirdCallBaseReaderActivity.KET_READER_SDK_TYPE_LOCAL){
                 if (FileUtils2.isDocumentFile(filePath, extName)
                         || FileUtils2.isExtendedReaderFile(filePath, extName)) {
-                    intent.setClassName(DeviceUtils.getHostPackageName(),
+                    intent.setClassName(DeviceUtils.getPackageName(),
                             ThirdCallFileReaderActivity.class.getName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if (FileUtils2.isMusicFile(filePath, extName)) {
-                    intent.setClassName(DeviceUtils.getHostPackageName(),
+                    intent.setClassName(DeviceUtils.getPackageName(),
                             ThirdCallMusicReaderActivity.class.getName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if (FileUtils2.isArchiveFile(filePath, extName)) {
-                    intent.setClassName(DeviceUtils.getHostPackageName(),
+                    intent.setClassName(DeviceUtils.getPackageName(),
                             ThirdCallZipReaderActivity.class.getName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

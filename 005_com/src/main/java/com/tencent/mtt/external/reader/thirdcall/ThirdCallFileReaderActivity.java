@@ -1,19 +1,20 @@
 package com.tencent.mtt.external.reader.thirdcall;
 
 import android.content.Intent;
+import com.tencent.mtt.base.stat.StatManager2;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.common.wup.QBServiceProxy;
-import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.download.task.DownloadTaskManager;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 import java.io.File;
 
@@ -31,7 +32,7 @@ public class ThirdCallFileReaderActivity extends ThirdCallBaseReaderActivity {
             intent.putExtras(readerParams);
             windowID = 110;
             intent.putExtra("WindowID", windowID);
-            functionWindow = FunctionWindowRegistry.getInstance().createWindow(this, windowID, intent);
+            functionWindow = FunctionWindowHost.getInstance().addFunctionFragment(this, windowID, intent);
         }
 
         return windowID;
@@ -71,8 +72,8 @@ public class ThirdCallFileReaderActivity extends ThirdCallBaseReaderActivity {
                 {
                     type = 5;
 
-                    StatManager.getInstance().recordEvent(action);
-                    DownloadTaskManager downloadStore = BrowserController.getInstance().ensureDownloadStore();
+                    StatManager2.getInstance().reportUserBehavior(action);
+                    DownloadTaskManager downloadStore = BrowserEngineManager.getInstance().ensureDownloadStore();
                     DownloadTask task = new DownloadTask();
                     task.key = urlStr;
                     task.needsConfirm = false;
@@ -89,11 +90,11 @@ public class ThirdCallFileReaderActivity extends ThirdCallBaseReaderActivity {
                 if (FileUtils2.isDocumentFile(filePath, extName)) {
                     type = 0;
 
-                    StatManager.getInstance().recordEvent(action);
+                    StatManager2.getInstance().reportUserBehavior(action);
                 } else if (FileUtils2.isExtendedReaderFile(filePath, extName)){
                     type = 14;
 
-                    StatManager.getInstance().recordEvent(action);
+                    StatManager2.getInstance().reportUserBehavior(action);
 
                 } else if ((extName == null)
                         || (!extName.equalsIgnoreCase("extraFunction"))) {
@@ -152,7 +153,7 @@ public class ThirdCallFileReaderActivity extends ThirdCallBaseReaderActivity {
                         file = new File(filePath);
 
                         if (file.exists()) {
-                            StatManager.getInstance().recordEvent("N349");
+                            StatManager2.getInstance().reportUserBehavior("N349");
                             bundle = new Bundle();
                             bundle.putInt("key_reader_from", 7);
                             bundle.putString("key_reader_path", file.getAbsolutePath());
@@ -165,7 +166,7 @@ public class ThirdCallFileReaderActivity extends ThirdCallBaseReaderActivity {
                         file2 = new File(filePath);
 
                         if (file2.exists()) {
-                            StatManager.getInstance().recordEvent("N349");
+                            StatManager2.getInstance().reportUserBehavior("N349");
                             bundle = new Bundle();
                             bundle.putInt("key_reader_from", 7);
                             bundle.putString("key_reader_path", file2.getAbsolutePath());

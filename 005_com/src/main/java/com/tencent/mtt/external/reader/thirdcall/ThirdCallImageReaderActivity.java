@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
-import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.external.reader.image.ImageReaderFactory;
@@ -24,7 +24,7 @@ public class ThirdCallImageReaderActivity extends ThirdCallBaseReaderActivity {
             intent.putExtras(readerParams);
             windowID = 115;
             intent.putExtra("WindowID", windowID);
-            functionWindow = FunctionWindowRegistry.getInstance().createWindow(this, windowID, intent);
+            functionWindow = FunctionWindowHost.getInstance().addFunctionFragment(this, windowID, intent);
         }
 
         return windowID;

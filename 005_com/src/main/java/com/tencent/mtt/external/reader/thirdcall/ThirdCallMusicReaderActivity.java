@@ -1,20 +1,21 @@
 package com.tencent.mtt.external.reader.thirdcall;
 
 import android.content.Intent;
+import com.tencent.mtt.base.stat.StatManager2;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.common.wup.QBServiceProxy;
-import com.tencent.mtt.base.functionwindow.FunctionWindowRegistry;
+import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.boot.function.BootIntentHandler;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.download.task.DownloadTaskManager;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.external.reader.dex.inhost.ReaderInHost;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class ThirdCallMusicReaderActivity extends ThirdCallBaseReaderActivity {
             intent.putExtras(readerParams);
             windowID = 111;
             intent.putExtra("WindowID", windowID);
-            functionWindow = FunctionWindowRegistry.getInstance().createWindow(this, windowID, intent);
+            functionWindow = FunctionWindowHost.getInstance().addFunctionFragment(this, windowID, intent);
         }
 
         return windowID;
@@ -104,8 +105,8 @@ public class ThirdCallMusicReaderActivity extends ThirdCallBaseReaderActivity {
                 if(FileUtils2.isMusicFile(filePath, extName))
                 {
                     type = 8;
-                    StatManager.getInstance().recordEvent(action);
-                    DownloadTaskManager downloadStore = BrowserController.getInstance().ensureDownloadStore();
+                    StatManager2.getInstance().reportUserBehavior(action);
+                    DownloadTaskManager downloadStore = BrowserEngineManager.getInstance().ensureDownloadStore();
                     DownloadTask task = new DownloadTask();
                     task.key = urlStr;
                     task.needsConfirm = false;
@@ -121,7 +122,7 @@ public class ThirdCallMusicReaderActivity extends ThirdCallBaseReaderActivity {
             else if (type == ThirdCallBaseReaderActivity.KET_READER_SDK_TYPE_LOCAL){
                 if (FileUtils2.isMusicFile(filePath, extName)) {
                     type = 7;
-                    StatManager.getInstance().recordEvent(action);
+                    StatManager2.getInstance().reportUserBehavior(action);
                 } else {
                     FileUtils2.handleUnsupportedFile(filePath);
                     return null;
@@ -164,7 +165,7 @@ public class ThirdCallMusicReaderActivity extends ThirdCallBaseReaderActivity {
                         file = new File(filePath);
 
                         if (file.exists()) {
-                            StatManager.getInstance().recordEvent("N349");
+                            StatManager2.getInstance().reportUserBehavior("N349");
                             bundle = new Bundle();
                             bundle.putInt("key_reader_from", 7);
                             bundle.putString("key_reader_path", file.getAbsolutePath());

@@ -13,7 +13,7 @@ import com.tencent.mtt.video.browser.export.media.IMediaPlayer;
 import com.tencent.mtt.video.browser.export.player.ICallBackForReleaseUI;
 import com.tencent.mtt.video.internal.engine.VideoEngineConfig;
 import com.tencent.mtt.video.internal.engine.VideoManager;
-import com.tencent.tbs.common.plugin.QBZipPluginSessionManager;
+import com.tencent.common.plugin.QBZipPluginSessionManager;
 
 import java.io.File;
 import java.io.IOException;

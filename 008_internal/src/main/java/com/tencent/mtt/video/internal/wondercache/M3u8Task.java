@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.video.browser.export.wc.IHttpDownloader;
 import com.tencent.mtt.video.browser.export.wc.IWonderCacheTaskOwner;
-import com.tencent.mtt.video.export.basemoduleforexternal.Md5Utils;
+import com.tencent.common.utils.Md5Utils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 
 import java.io.ByteArrayOutputStream;

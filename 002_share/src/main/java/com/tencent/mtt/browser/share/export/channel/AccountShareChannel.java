@@ -13,13 +13,13 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.base.ui.ToastUtil;
-import com.tencent.mtt.base.ui.dialog.CustomDialog;
+import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.account.auth.AuthCallback;
 import com.tencent.mtt.browser.account.token.RefreshCallback;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 import com.tencent.mtt.browser.notification.NotificationHelper;
 import com.tencent.mtt.browser.share.ShareDialog;
@@ -213,7 +213,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
     }
     
     void showNotification(int state) {
-		Context context = BrowserController.getInstance().getAppContext();
+		Context context = BrowserEngineManager.getInstance().getContext();
 		String tickerText = "";
         String contentText = "";
         int iconId = -1;
@@ -269,7 +269,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
         NotificationHelper.postNotification(context, builder.build(), notifyId, ongoing);
         // The toast repeats the ticker only when notifications are enabled.
         if (DeviceUtils.isNotifyEnabled()) {
-        	ToastUtil.showToast(tickerText, 0);
+        	ToastUtils.show(tickerText, 0);
         }
     }
     
@@ -285,7 +285,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
 		// A non-zero status drops the notification and shows the login-failed dialog. Status 0
 		// calls ShareUtil's prepareShare directly, skipping this class's extra notify.
 		if (status != 0) {
- 			NotificationHelper.cancelNotification(BrowserController.getInstance().getAppContext(), notifyId);
+ 			NotificationHelper.cancelNotification(BrowserEngineManager.getInstance().getContext(), notifyId);
 			handler.sendEmptyMessage(MSG_LOGIN_FAILED);
 		} else {
 			super.prepareShare();
@@ -293,9 +293,9 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
 	}
 	
 	void showLoginFailDialog() {
-        final CustomDialog dialog = new DialogBuilder().setTitle(StringRes.share_login_failed_title).setMessage(StringRes.share_login_failed_message)
+        final ConfigurableAlertDialog dialog = new DialogBuilder().setTitle(StringRes.share_login_failed_title).setMessage(StringRes.share_login_failed_message)
 	    .setNegativeButton(StringRes.share_login_failed_button).create();
-	    dialog.setOnButtonClickListener(new View.OnClickListener() {
+	    dialog.setClickListener(new View.OnClickListener() {
 	    	   @Override
 	    	   public void onClick(View v) {
 	    		dialog.dismiss();

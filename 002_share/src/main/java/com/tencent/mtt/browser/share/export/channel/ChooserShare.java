@@ -9,9 +9,9 @@ import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.dialog.ListItemClickListener;
-import com.tencent.mtt.base.ui.dialog.ListMenuDialog;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
+import com.tencent.mtt.base.ui.dialog.ListBottomSheetDialog;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.ContentExtractor;
 import com.tencent.mtt.external.R;
 
@@ -21,17 +21,17 @@ import java.util.ArrayList;
  * Shows header channels first, then system share targets; a list position is mapped into one list
  * or the other by headerCount.
  */
-class ChooserShare extends BaseShareChannel implements ListItemClickListener {
+class ChooserShare extends BaseShareChannel implements ItemSelectListener {
 	private String packageName = "";
 	private String activityName = "";
 	private ArrayList<ResolveInfo> resolveInfos;
-	ListMenuDialog dialog;
+	ListBottomSheetDialog dialog;
 	private boolean ready = false;
 	private int headerCount = 0;
 	private int extraCount = 0;
 
 	private ArrayList<ShareChannel> shareItems = new ArrayList();
-	private ShareHelper shareHelper = new ShareHelper(BrowserController.getInstance().getAppContext());
+	private ShareHelper shareHelper = new ShareHelper(BrowserEngineManager.getInstance().getContext());
 
 	public ChooserShare(){
 	}
@@ -72,7 +72,7 @@ class ChooserShare extends BaseShareChannel implements ListItemClickListener {
 		StatCollector2.getInstance().collect(272);
 		if(getShareInfo().getFromWhere() == 13)
 		{
-			StatManager2.getInstance().report("AWNJ112");
+			StatManager2.getInstance().reportUserBehavior("AWNJ112");
 		}
 		
 		// Statistics are recorded before the share starts, so they count attempts even if sharing
@@ -206,7 +206,7 @@ class ChooserShare extends BaseShareChannel implements ListItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(int id) {
+	public void onItemSelected(int id) {
 		shareAt(id);
 	}
 }

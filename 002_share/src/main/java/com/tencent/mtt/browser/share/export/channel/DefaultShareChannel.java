@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.ToastUtil;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.external.download.IconRes;
 import com.tencent.mtt.external.download.StringRes;
@@ -37,15 +37,15 @@ class DefaultShareChannel implements ShareChannel {
     public void share(ShareInfo info) {
         // Records the event, stores the normalized URL in the cache store and shows a toast. N102
         // is counted only for app type 7. N136 is always counted.
-        StatCollector2.getInstance().recordEvent(262);
+        StatCollector2.getInstance().collect(262);
 
-        BrowserController.getInstance().getCacheStoreOrCreate().addUrl(UrlUtils2.normalizeUrl(info.getUrl()));
+        BrowserEngineManager.getInstance().getCacheStoreOrCreate().addUrl(UrlUtils2.fixUrl(info.getUrl()));
 
-        ToastUtil.showToast(ResourceUtils.getString(StringRes.share_done_toast), 0);
+        ToastUtils.show(ResourceUtils.getString(StringRes.share_done_toast), 0);
         if (info.getAppType() == 7) {
-            StatManager2.getInstance().stat("N102");
+            StatManager2.getInstance().reportUserBehavior("N102");
         }
-        StatManager2.getInstance().stat("N136");
+        StatManager2.getInstance().reportUserBehavior("N136");
     }
 
     @Override

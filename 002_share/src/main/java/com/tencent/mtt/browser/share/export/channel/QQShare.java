@@ -61,7 +61,7 @@ class QQShare extends BaseShareChannel {
 		StatCollector2.getInstance().collect(269);
 		if(getShareInfo().getFromWhere() == 13)
 		{
-			StatManager2.getInstance().report("AWNJ109");
+			StatManager2.getInstance().reportUserBehavior("AWNJ109");
 		}
 		super.share();
 		prepareShare();
@@ -84,7 +84,7 @@ class QQShare extends BaseShareChannel {
 		}
 		else
 		{				
-			String shareUrl = UrlUtils2.formatUrl(url);
+			String shareUrl = UrlUtils2.fixUrl(url);
 			String strTitle = getShareInfo().getTitle();
 			
 			Bundle params = new Bundle();
@@ -128,10 +128,10 @@ class QQShare extends BaseShareChannel {
 					ShareResultReporter.getInstance().report(-1, getType());
 				}
 				public void onComplete(Object o) {
-					StatManager2.getInstance().report("N132");
+					StatManager2.getInstance().reportUserBehavior("N132");
 					if(getShareInfo().getFromWhere() == 13)
 					{
-						StatManager2.getInstance().report("AWNJ113");
+						StatManager2.getInstance().reportUserBehavior("AWNJ113");
 					}
 					ShareResultReporter.getInstance().report(0, getType());
 				}

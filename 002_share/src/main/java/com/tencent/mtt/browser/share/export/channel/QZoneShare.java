@@ -13,9 +13,9 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatCollector2;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.ToastUtil;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.external.R;
 import com.tencent.tauth.IUiListener;
@@ -58,7 +58,7 @@ public class QZoneShare extends ChooserShare {
 		StatCollector2.getInstance().collect(266);
 		if(getShareInfo().getFromWhere() == 13)
 		{
-			StatManager2.getInstance().report("AWNJ106");
+			StatManager2.getInstance().reportUserBehavior("AWNJ106");
 		}
 		super.share();
 		prepareShare();
@@ -91,14 +91,14 @@ public class QZoneShare extends ChooserShare {
 					}					
 					public void onComplete(Object o) {
 						ShareResultReporter.getInstance().report(0, 3);
-						StatManager2.getInstance().report("N133");
+						StatManager2.getInstance().reportUserBehavior("N133");
 					}					
 					public void onCancel() {
 						ShareResultReporter.getInstance().report(-1, 3);
 					}
 				};
 
-				String shareUrl = UrlUtils2.formatUrl(url);
+				String shareUrl = UrlUtils2.fixUrl(url);
 				
 				// With a url the page goes to Qzone. Without one, only the image is sent through
 				// shareToQQ.
@@ -110,7 +110,7 @@ public class QZoneShare extends ChooserShare {
 				}
 			}
 			else if("com.qzone".equals(ShareManager.qzonePackageName)){
-				new ShareHelper(BrowserController.getInstance().getAppContext()).share(target, title, url, filename, null, null, "com.qzone", null);
+				new ShareHelper(BrowserEngineManager.getInstance().getContext()).share(target, title, url, filename, null, null, "com.qzone", null);
 				
 				// Success is reported as soon as ShareHelper is called, not when the target app
 				// finishes.
@@ -120,7 +120,7 @@ public class QZoneShare extends ChooserShare {
 		catch(Exception e) {
 			// Any exception on either path ends here; only the toast is shown and no result is
 			// reported.
-			ToastUtil.show(ResourceUtils.getString(R.string.qq_share_fail_hint), Toast.LENGTH_SHORT);
+			ToastUtils.show(ResourceUtils.getString(R.string.qq_share_fail_hint), Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class QZoneShare extends ChooserShare {
 	public static boolean isQQInstalled() {
 		boolean bIsQQInstalled = false;
         try {
-            PackageManager ppam = BrowserController.getInstance().getAppContext().getPackageManager();
+            PackageManager ppam = BrowserEngineManager.getInstance().getContext().getPackageManager();
             // Throws NameNotFoundException when the package is missing, which skips the assignment
             // below.
             ppam.getApplicationInfo("com.tencent.mobileqq", PackageManager.GET_UNINSTALLED_PACKAGES);

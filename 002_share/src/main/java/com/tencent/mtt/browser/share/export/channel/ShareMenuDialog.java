@@ -8,12 +8,13 @@ import android.widget.Toast;
 import com.tencent.mtt.base.container.PageContainer;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.base.ui.dialog.GridMenuDialog;
-import com.tencent.mtt.base.ui.dialog.GridMenuItem;
+import com.tencent.mtt.base.ui.dialog.GridBottomSheetDialog;
+import com.tencent.mtt.base.ui.dialog.GridItemView;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.PackageUtils;
+import com.tencent.mtt.base.utils.IntentUtils2;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.controller.BrowserController;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.overlay.WebPage;
 import com.tencent.mtt.browser.share.ShareInfo;
 import com.tencent.mtt.browser.share.ShareManager;
@@ -22,7 +23,7 @@ import com.tencent.mtt.external.R;
 /**
  * Grid of share channels. It saves the system UI visibility when built and restores it on dismiss.
  */
-class ShareMenuDialog extends GridMenuDialog implements GridMenuDialog.OnGridClickListener {
+class ShareMenuDialog extends GridBottomSheetDialog implements GridBottomSheetDialog.GridClickListener {
 
 	/** 打开前的系统UI可见性，关闭时恢复 */
 	private int savedUiVisibility = -1;
@@ -81,7 +82,7 @@ class ShareMenuDialog extends GridMenuDialog implements GridMenuDialog.OnGridCli
 	}
 	
 	private void initMenu(){
-		UrlUtils2.formatUrl(shareInfo.getUrl());
+		UrlUtils2.fixUrl(shareInfo.getUrl());
 		if(shareInfo.getFromWhere() != 18)
 		{
 			// Only the chooser channel is added, and not at all for source 18.
@@ -93,7 +94,7 @@ class ShareMenuDialog extends GridMenuDialog implements GridMenuDialog.OnGridCli
 	
 	private void addMenuItem(int shareChannelId, int resId){
 		ShareChannel channel = ShareItemFactory.create(shareChannelId);
-		GridMenuItem item = new GridMenuItem(getContext(), shareChannelId, 
+		GridItemView item = new GridItemView(getContext(), shareChannelId, 
 				channel.getTitle(),channel.getIcon());
 		
 
@@ -112,7 +113,7 @@ class ShareMenuDialog extends GridMenuDialog implements GridMenuDialog.OnGridCli
 		if((shareChannelId == 10 || shareChannelId == 7) && shareInfo != null && shareInfo.getFromWhere() != 7)
 		{
 			// 单机模式且没有分享文本时，不能复制和发送邮件链接
-			WebPage page = BrowserController.getInstance().getCurrentPage();
+			WebPage page = BrowserEngineManager.getInstance().getCurrentPage();
 			// For source 12 the page carried in shareInfo is checked instead of the current page.
 			if (shareInfo.getFromWhere() == 12)
 				page = shareInfo.getPage();
@@ -140,19 +141,19 @@ class ShareMenuDialog extends GridMenuDialog implements GridMenuDialog.OnGridCli
 		{
 			if(id == 4)
 			{
-				StatManager2.getInstance().report("ASCD11");
+				StatManager2.getInstance().reportUserBehavior("ASCD11");
 			}
 			else if(id == 3)
 			{
-				StatManager2.getInstance().report("ASCD13");
+				StatManager2.getInstance().reportUserBehavior("ASCD13");
 			}
 			else if(id == 1)
 			{
-				StatManager2.getInstance().report("ASCD12");
+				StatManager2.getInstance().reportUserBehavior("ASCD12");
 			}
 			else if(id == 8)
 			{
-				StatManager2.getInstance().report("ASCD10");
+				StatManager2.getInstance().reportUserBehavior("ASCD10");
 			}
 
 			if(id == 3 && !ShareManager.getInstance().isSupportQZone(shareInfo.getFromWhere()))
@@ -161,7 +162,7 @@ class ShareMenuDialog extends GridMenuDialog implements GridMenuDialog.OnGridCli
 				ShareResultReporter.getInstance().report(-2, shareInfo.getReportType());
 				return;
 			}
-			if(id == 4 && PackageUtils.getPackageInfo2("com.tencent.mobileqq", mContext) == null)
+			if(id == 4 && IntentUtils2.getPackageInfo("com.tencent.mobileqq", mContext) == null)
 			{
 				Toast.makeText(mContext, "请先安装QQ客户端！", Toast.LENGTH_SHORT).show();
 				ShareResultReporter.getInstance().report(-2, shareInfo.getReportType());

@@ -30,7 +30,7 @@ import com.tencent.mtt.video.browser.export.player.ui.IAlertSettingListener;
 import com.tencent.mtt.video.browser.export.player.ui.IAlertWndHinter;
 import com.tencent.mtt.video.browser.export.player.ui.IH5VideoMediaController;
 import com.tencent.mtt.video.browser.export.player.ui.IVideoCpInfoController;
-import com.tencent.mtt.video.browser.export.player.ui.IVideoExtraAbilityControllerHolder;
+import com.tencent.mtt.video.browser.export.player.ui.IH5VideoQbAbilityControllerHolder;
 import com.tencent.mtt.video.browser.export.player.ui.VideoMediaAbilityControllerBase;
 
 /**
@@ -113,7 +113,7 @@ public class QbMyVideoProxyImpl implements IMyVideoInterface
     return new ShareController(mediaController);
   }
   
-  public IVideoExtraAbilityControllerHolder.IH5VideoErrorController getErrorCtrler(IH5VideoMediaController mediaController)
+  public IH5VideoQbAbilityControllerHolder.IH5VideoErrorController getErrorCtrler(IH5VideoMediaController mediaController)
   {
     return new ErrorController(mediaController);
   }

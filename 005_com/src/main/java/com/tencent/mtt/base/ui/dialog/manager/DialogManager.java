@@ -83,6 +83,54 @@ public class DialogManager implements DialogEventListener{
         }
     }
 
+    /** The dialog manager of the current activity (of the main one when none is current). */
+    public static DialogManager getInstance() {
+        com.tencent.mtt.base.functionwindow.FunctionWindowManager fwm = com.tencent.mtt.base.functionwindow.FunctionWindowManager.getInstance();
+        DialogManager m = fwm.getDialogManager(fwm.getCurrentActivity());
+        if (m == null) {
+            m = fwm.getDialogManager(fwm.getMainActivity());
+        }
+        return m != null ? m : sDetached;
+    }
+
+    /** Used when no activity has a manager yet. */
+    private static final DialogManager sDetached = new DialogManager();
+
+    /** Tracks and shows a dialog. */
+    public void showDialog(BaseDialog dlg) {
+        if (dlg == null) {
+            return;
+        }
+        addDialog(dlg);
+        dlg.show();
+    }
+
+    private Set<BaseDialog> hiddenDialogs;
+
+    /** Hides the showing dialogs (e.g. under a splash screen); showAll() brings them back. */
+    public void hideAll() {
+        if (dialogs == null) {
+            return;
+        }
+        hiddenDialogs = new HashSet<BaseDialog>();
+        for (BaseDialog dlg : new HashSet<BaseDialog>(dialogs)) {
+            if (dlg != null && dlg.isShowing()) {
+                dlg.hide();
+                hiddenDialogs.add(dlg);
+            }
+        }
+    }
+
+    public void showAll() {
+        if (hiddenDialogs == null) {
+            return;
+        }
+        for (BaseDialog dlg : hiddenDialogs) {
+            dlg.show();
+        }
+        hiddenDialogs = null;
+    }
+
     @Override
     public void removeDialog(BaseDialog dlg)
     {

@@ -77,7 +77,7 @@ public class DialogManagerHelper {
 	 * Calls setSizeHints on every showing managed dialog of the activity. hints goes in as the
 	 * short side and quality as the long side.
 	 */
-	public void setItemTextColor(int hints, int quality, Activity activity)
+	public void onScreenSizeChanged(int hints, int quality, Activity activity)
 	{
 	    Set<BaseDialog> dialogs = getDialogs(activity);
         if(dialogs == null || dialogs.size() == 0 )

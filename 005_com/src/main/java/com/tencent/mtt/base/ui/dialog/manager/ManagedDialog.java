@@ -48,7 +48,7 @@ public abstract class ManagedDialog extends BaseDialog implements
     {
         // On these device types the content is replaced by an empty view before the window is
         // dismissed.
-        if(DeviceUtils.getDeviceType() == 4 || DeviceUtils.isPadMode || DeviceUtils.isFoldScreen)
+        if(DeviceUtils.getDeviceType() == 4 || DeviceUtils.isPad() || DeviceUtils.isFoldScreen)
         {
             // dismiss()时先置空加载的view
             super.setContentView(new View(getContext()));

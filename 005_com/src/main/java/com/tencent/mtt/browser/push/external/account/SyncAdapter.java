@@ -30,7 +30,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			Intent i = new Intent(getContext(), PushRemoteService.class);
 			i.setAction("com.tencent.mtt.intl.action.service.ACTION_NETWORKCHG");
 			getContext().startService(i);
-			StatManager2.getInstance().recordEvent("BKN15");
+			StatManager2.getInstance().reportUserBehavior("BKN15");
 		}
 	}
 }

@@ -18,14 +18,14 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.tencent.mtt.R;
-import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.external.celltick.core.data.AdData;
 import com.tencent.mtt.external.celltick.core.render.CelltickPainter;
 import com.tencent.mtt.intl.R.dimen;
-import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBSimpleTextView;
+import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 import java.util.ArrayList;
@@ -62,14 +62,14 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
 
 
     private MediaView mediaView;
-    private QBLinearLayout headerLayout;
-    private QBImageView iconView;
-    private QBSimpleTextView titleView;
+    private ThemeLinearLayout headerLayout;
+    private DrawableHost iconView;
+    private StateTextView titleView;
     private QBTextView callToActionView;
     private QBTextView bodyView;
     private QBTextView socialContextView;
-    private QBLinearLayout footerLayout;
-    private QBLinearLayout adChoicesContainer;
+    private ThemeLinearLayout footerLayout;
+    private ThemeLinearLayout adChoicesContainer;
 
     AdChoicesView adChoicesView;
 
@@ -131,8 +131,8 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
     }
 
     private void initViews(Context context) {
-        setBackgroundColors(0, backgroundColor);
-        headerLayout = new QBLinearLayout(context);
+        setBackgroundIds(0, backgroundColor);
+        headerLayout = new ThemeLinearLayout(context);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -144,7 +144,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         // Adding ad icon.
-        iconView = new QBImageView(context);
+        iconView = new DrawableHost(context);
         LinearLayout.LayoutParams iconViewParams =
                 new LinearLayout.LayoutParams(adIconSize, adIconSize);
         iconViewParams.gravity = Gravity.CENTER_VERTICAL;
@@ -153,9 +153,9 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
         // Adding title.
         LinearLayout.LayoutParams titleViewParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titleView = new QBSimpleTextView(context);
+        titleView = new StateTextView(context);
         titleView.setPadding(ResourceUtils.getDimensionPixelSize(dimen.dp_5), 0, 0, 0);
-        titleView.setTextColorId(titleTextColor);
+        titleView.setNormalColorRes(titleTextColor);
         titleViewParams.gravity = Gravity.CENTER_VERTICAL;
         titleView.setMaxLines(2);
         titleView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
@@ -178,7 +178,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
         addView(mediaView, mediaViewParams);
 
         // AdChoices
-        adChoicesContainer = new QBLinearLayout(context);
+        adChoicesContainer = new ThemeLinearLayout(context);
         RelativeLayout.LayoutParams adChoicesContainerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adChoicesContainer.setGravity(Gravity.LEFT);
@@ -190,7 +190,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
         addView(adChoicesContainer, adChoicesContainerParams);
 
         // 下边
-        footerLayout = new QBLinearLayout(context);
+        footerLayout = new ThemeLinearLayout(context);
         RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, footerHeight);
         footerLayout.setId(viewIdJ);
@@ -202,7 +202,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
         footerParams.rightMargin = mediaRightMargin;
         addView(footerLayout, footerParams);
 
-        QBLinearLayout verticalContainer = new QBLinearLayout(context);
+        ThemeLinearLayout verticalContainer = new ThemeLinearLayout(context);
         LinearLayout.LayoutParams verticalContainerParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // With weights 3 and 1, spare footer width is split 3:1. The button therefore gets its
@@ -241,7 +241,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
                 new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
         callToActionViewParams.gravity = Gravity.CENTER_VERTICAL;
         callToActionViewParams.weight = 1;
-        callToActionView.setBackgroundColorIds(0, accentColor);
+        callToActionView.setBackgroundIds(0, accentColor);
         callToActionView.setGravity(Gravity.CENTER);
         callToActionView.setPadding(ResourceUtils.getDimensionPixelSize(dimen.dp_3), 0,
                 ResourceUtils.getDimensionPixelSize(dimen.dp_3), 0);
@@ -299,8 +299,8 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
     }
 
     @Override
-    public void switchSkin() {
-        super.switchSkin();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         // Re-reads the theme colours and keeps the title in its current pressed or unpressed
         // colour.
         backgroundColor = ResourceUtils.getColor(R.color.celltick_tab_bg_color_d0);
@@ -308,7 +308,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
         titlePressColor = R.color.celltick_title_text_press_color;
         setBackgroundColor(backgroundColor);
         if (titleView != null) {
-            titleView.setTextColorId(pressed ? titlePressColor : titleTextColor);
+            titleView.setNormalColorRes(pressed ? titlePressColor : titleTextColor);
         }
     }
 
@@ -336,7 +336,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
     }
 
     public void setTitlePressed(boolean pressed) {
-        this.titleView.setTextColorId(pressed ? titlePressColor : titleTextColor);
+        this.titleView.setNormalColorRes(pressed ? titlePressColor : titleTextColor);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
             postInvalidate();
         } else if (!noCenter && !rippling) {
             // After stopRipple, the next draw resets the background instead of drawing a circle.
-            setBackgroundColors(0, backgroundColor);
+            setBackgroundIds(0, backgroundColor);
         }
     }
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimator;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 
 public class CheckEditableItemView extends EditableItemView {
 
@@ -22,7 +22,7 @@ public class CheckEditableItemView extends EditableItemView {
     super.applyDayMode();
     // Rebuilds the params on every call. The check box sits bottom-right, sized by the
     // placeholder's own check dimensions.
-    FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(placeholderView.getCheckWidth(), placeholderView.getCheckHeight());
+    FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(placeholderView.getCheckBoxWidth(), placeholderView.getCheckBoxHeight());
     lparams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
     lparams.leftMargin = 0;
     placeholderView.setLayoutParams(lparams);
@@ -69,7 +69,7 @@ public class CheckEditableItemView extends EditableItemView {
     if (!viewHolder.isEditMode() || placeholderView == null) return;
     // The placeholder appears only when checking is enabled. Both views fade in from alpha 0 to 1
     // over 150 ms.
-    if(placeholderView != null && viewHolder.isCheckEnabled()) {
+    if(placeholderView != null && viewHolder.checkBoxVisible) {
       placeholderView.setChecked(swiped);
       placeholderView.setVisibility(View.VISIBLE);
       ViewAnimUtils.setAlpha(placeholderView, 0.0f);
@@ -91,7 +91,7 @@ public class CheckEditableItemView extends EditableItemView {
   public void onChanged() {
     // Reverses onSwipeStateChanged: unchecks, fades out over 150 ms, then hides.
     if (!viewHolder.isEditMode()) return;
-    if(placeholderView != null && viewHolder.isCheckEnabled()) {
+    if(placeholderView != null && viewHolder.checkBoxVisible) {
       placeholderView.setChecked(false);
       ViewAnimUtils.setAlpha(placeholderView, 1.0f);
       ViewAnimator.animate(placeholderView).alpha(0.0f).setDuration(150).withEndAction(new Runnable() {

@@ -16,7 +16,7 @@ import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.ItemAction;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
-import com.tencent.mtt.uifw2.base.ui.utils.DeviceUtils;
+import com.tencent.mtt.uifw2.base.ui.util.DeviceUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollChecker;
@@ -42,7 +42,7 @@ public class EditableItemView extends ThemedFrameLayout implements ScrollChecker
     public DrawableHost overlayView;
     protected boolean expanded;
     StateTextView deleteButton; // 左划时出现的删除按钮
-    public EditableRecyclerView.EditableViewHolder viewHolder;
+    public EditableViewHolder viewHolder;
     int deleteButtonWidth;
     String backgroundColorKey;
     String textColorKey;
@@ -105,7 +105,7 @@ public class EditableItemView extends ThemedFrameLayout implements ScrollChecker
                 canvas.restoreToCount(save);
             }
         };
-        deleteButton.setStateColors(BackgroundBase.MODE_COLOR, getBackgroundColorKey());
+        deleteButton.setStateColors(BackgroundBase.NO_NAME, getBackgroundColorKey());
         deleteButton.setText("删除");
         deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         deleteButton.setNormalColor(getTextColorKey());
@@ -209,7 +209,7 @@ public class EditableItemView extends ThemedFrameLayout implements ScrollChecker
         inLayout = false;
     }
 
-    public void addOverlayView(EditableRecyclerView.ItemControls controls)
+    public void addOverlayView(EditableRecyclerView.ItemLayoutParams lparams)
     {
         overlayView = new DrawableHost(getContext());
         overlayView.setId(100004);

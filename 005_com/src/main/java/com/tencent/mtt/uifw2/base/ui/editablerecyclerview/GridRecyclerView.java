@@ -16,7 +16,7 @@ public class GridRecyclerView extends EditableRecyclerView {
     // setColumnCount casts to GridLayoutManager, so it throws ClassCastException if a different
     // layout manager is set later.
     setLayoutManager(new GridLayoutManager(context, columnCount));
-    setOverScrollStyle(View.OVER_SCROLL_NEVER);
+    setOverScrollMode(View.OVER_SCROLL_NEVER);
     setItemDividerEnabled(false);
   }
   

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.uifw2.base.resource.ResourceValues;
+import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
 import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 
 public class LoadingFooterView extends ImageTextView {
@@ -14,16 +14,16 @@ public class LoadingFooterView extends ImageTextView {
    */
   public int state = 0;
   H5VideoMediaController listener;
-  public LoadingFooterView(Context context, com.tencent.mtt.uifw2.base.ui.widget.ImageTextView.Config config, boolean hasTextView) {
+  public LoadingFooterView(Context context, com.tencent.mtt.uifw2.base.ui.widget.ImageTextView.Style config, boolean hasTextView) {
     super(context, config, hasTextView);
     
     this.setFocusable(true);
-    setLabelText("正在加载...");
-    setLabelColorKey("theme_common_color_c3");
+    setText("正在加载...");
+    setTextColorName("theme_common_color_c3");
 
-    setIconDrawable(com.tencent.mtt.uifw2.base.resource.ResourceUtil.getDrawable("uifw_recycler_refresh_progress"));
+    setImage(com.tencent.mtt.uifw2.base.resource.ResourceManager.getDrawable("uifw_recycler_refresh_progress"));
 
-    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceValues.Dimen.footerHeight));
+    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.footerHeight));
 
     updateLayout();
     this.setFocusable(true);
@@ -34,11 +34,11 @@ public class LoadingFooterView extends ImageTextView {
   }
 
   @Override
-  public void applyTheme() {
-    super.applyTheme();
+  public void onThemeChanged() {
+    super.onThemeChanged();
 
     // Reloads the progress icon so it follows the current theme's resources.
-    setIconDrawable(com.tencent.mtt.uifw2.base.resource.ResourceUtil.getDrawable("uifw_recycler_refresh_progress"));
+    setImage(com.tencent.mtt.uifw2.base.resource.ResourceManager.getDrawable("uifw_recycler_refresh_progress"));
   }
 
   // 0 hidden, 1 loading, 2 no more data, 3/4/5 load failed, 6 back to top, 7 empty, 8 loaded count
@@ -49,30 +49,30 @@ public class LoadingFooterView extends ImageTextView {
     if (this.state == 1) {
       // 0 is the value of View.VISIBLE.
       setTextVisibility(0);
-      setLabelText("正在加载...");
+      setText("正在加载...");
       setIconVisibility(View.VISIBLE);
     } else if (this.state == 2) {
       setTextVisibility(0);
-      setLabelText("没有更多");
+      setText("没有更多");
       setIconVisibility(View.GONE);
     } else if (this.state == 3) {
       setTextVisibility(0);
-      setLabelText("加载失败");
+      setText("加载失败");
       setIconVisibility(View.GONE);
     } else if (this.state == 4) {
       setTextVisibility(0);
-      setLabelText("加载失败，点击重试");
+      setText("加载失败，点击重试");
       setIconVisibility(View.GONE);
     } else if (this.state == 5) {
       setTextVisibility(0);
-      setLabelText("加载失败");
+      setText("加载失败");
       setIconVisibility(View.GONE);
       // setState never removes this runnable, so it still fires 500 ms later even if the state has
       // changed since. It calls loadMore only when a listener is set.
       postDelayed(new Runnable() {
         @Override
         public void run() {
-          setLabelText("上拉加载");
+          setText("上拉加载");
           if (listener != null) {
             listener.loadMore();
           }
@@ -80,16 +80,16 @@ public class LoadingFooterView extends ImageTextView {
       }, 500);
     } else if (this.state == 6) {
       setTextVisibility(0);
-      setLabelText("回到顶部");
+      setText("回到顶部");
       setIconVisibility(View.GONE);
     } else if (this.state == 7) {
       setTextVisibility(0);
-      setLabelText("");
+      setText("");
       setIconVisibility(View.GONE);
     } else if (this.state == 8) {
       setTextVisibility(0);
       // arg is read only for state 8. For example, arg 20 puts 20 into the label.
-      setLabelText("成功加载" + arg + "条数据");
+      setText("成功加载" + arg + "条数据");
       setIconVisibility(View.GONE);
     } else if (this.state == 0) {
       // Hides the label without clearing its text, so showing it again brings back the last text.

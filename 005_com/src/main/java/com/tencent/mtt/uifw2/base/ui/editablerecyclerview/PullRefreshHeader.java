@@ -4,11 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import com.tencent.mtt.uifw2.base.resource.ThemeResources;
+import com.tencent.mtt.uifw2.base.resource.ResourceManager;
 import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.RecyclerView;
-import com.tencent.mtt.uifw2.base.ui.utils.CanvasUtils;
-import com.tencent.mtt.uifw2.base.ui.utils.TextMeasurer;
+import com.tencent.mtt.uifw2.base.ui.util.CanvasUtils;
+import com.tencent.mtt.uifw2.base.ui.util.TextMeasurer;
 import com.tencent.mtt.uifw2.base.ui.widget.IntPair;
 
 public class PullRefreshHeader
@@ -17,7 +17,7 @@ public class PullRefreshHeader
     public Drawable background; // 刷新头背景
     private int rotationAngle; // 转圈效果
     public int textSize = Dimens.refreshTextSize; // 文字字号
-    public int textColor = ThemeResources.getColor("theme_common_color_c3"); // 文字颜色
+    public int textColor = ResourceManager.getColor("theme_common_color_c3"); // 文字颜色
     public int titleMargin = Dimens.refreshTitleMargin; // 刷新区域内边距
     public int arrowMarginTop = Dimens.refreshArrowMarginTop; // 刷新区域箭头上边距
     public int textGap = Dimens.refreshTextGap; // 刷新区域文字之间的间距
@@ -64,10 +64,10 @@ public class PullRefreshHeader
     {
         host = inst;
         // init drawable
-        arrowDrawable = ThemeResources.getDrawable("uifw_recycler_refresh_arrow");
-        progressDrawable = ThemeResources.getDrawable("uifw_recycler_refresh_progress");
-        successDrawable = ThemeResources.getDrawable("uifw_recycler_refresh_suc");
-        failDrawable = ThemeResources.getDrawable("uifw_recycler_refresh_fail");
+        arrowDrawable = ResourceManager.getDrawable("uifw_recycler_refresh_arrow");
+        progressDrawable = ResourceManager.getDrawable("uifw_recycler_refresh_progress");
+        successDrawable = ResourceManager.getDrawable("uifw_recycler_refresh_suc");
+        failDrawable = ResourceManager.getDrawable("uifw_recycler_refresh_fail");
         iconPadding = Dimens.refreshIconPadding;
         headerHeight = Dimens.refreshHeaderHeight;
         // A null progress drawable leaves only iconPadding. Example: a 48 px wide drawable with
@@ -93,11 +93,11 @@ public class PullRefreshHeader
     public void refreshDrawables()
     {
         // init drawable
-        successDrawable = ThemeResources.getDrawable("uifw_recycler_refresh_suc");
-        failDrawable = ThemeResources.getDrawable("uifw_recycler_refresh_fail");
-        arrowDrawable = ThemeResources.getDrawable("uifw_recycler_refresh_arrow");
-        progressDrawable = ThemeResources.getDrawable("uifw_recycler_refresh_progress");
-        textColor = ThemeResources.getColor("uifw_theme_recyclerview_refresh_text_color");
+        successDrawable = ResourceManager.getDrawable("uifw_recycler_refresh_suc");
+        failDrawable = ResourceManager.getDrawable("uifw_recycler_refresh_fail");
+        arrowDrawable = ResourceManager.getDrawable("uifw_recycler_refresh_arrow");
+        progressDrawable = ResourceManager.getDrawable("uifw_recycler_refresh_progress");
+        textColor = ResourceManager.getColor("uifw_theme_recyclerview_refresh_text_color");
 
     }
 

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tencent.mtt.uifw2.base.resource.ResourceValues;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimUtils;
-import com.tencent.mtt.uifw2.base.ui.animation.compat.ViewAnimator;
+import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.util.DeviceUtils;
 
 public class SwipeDeleteItemView extends EditableItemView {  
@@ -28,9 +28,9 @@ public class SwipeDeleteItemView extends EditableItemView {
     if(placeholderView != null) {
       // Placeholder is full height at the left, itemCheckWidth wide; onItemSlide slides it in from
       // -itemCheckWidth.
-      FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(ResourceValues.Dimen.itemCheckWidth, LayoutParams.MATCH_PARENT);
+      FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(Dimens.itemCheckWidth, LayoutParams.MATCH_PARENT);
       lparams.gravity = Gravity.LEFT;
-      lparams.leftMargin = ResourceValues.Dimen.itemCheckMarginLeft;
+      lparams.leftMargin = Dimens.itemCheckMarginLeft;
       placeholderView.setLayoutParams(lparams);
     }    
   }
@@ -61,7 +61,7 @@ public class SwipeDeleteItemView extends EditableItemView {
       // Fixed width at the right. onItemMoved reserves the same width as the content's right
       // margin.
       FrameLayout.LayoutParams params =
-              new FrameLayout.LayoutParams(ResourceValues.Dimen.itemExtraWidth,
+              new FrameLayout.LayoutParams(Dimens.itemExtraWidth,
                       LayoutParams.MATCH_PARENT);
       params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
       extraView.setLayoutParams(params);
@@ -102,7 +102,7 @@ public class SwipeDeleteItemView extends EditableItemView {
         // Starts the placeholder fully off to the left by its own width, so the slide can bring it
         // in.
         placeholderView.setChecked(animation);
-        ViewAnimUtils.setTranslationX(placeholderView, -ResourceValues.Dimen.itemCheckWidth);
+        ViewAnimUtils.setTranslationX(placeholderView, -Dimens.itemCheckWidth);
         break;
       }
       case 100003:{
@@ -135,11 +135,11 @@ public class SwipeDeleteItemView extends EditableItemView {
         // -30; sliding out gives nv 30 and translationX -10.
         float nv = 0;
         if(inOrOut) {
-          nv = ResourceValues.Dimen.itemCheckWidth * process;
-          ViewAnimUtils.setTranslationX(placeholderView, nv - ResourceValues.Dimen.itemCheckWidth);
+          nv = Dimens.itemCheckWidth * process;
+          ViewAnimUtils.setTranslationX(placeholderView, nv - Dimens.itemCheckWidth);
         } else {
-          nv = ResourceValues.Dimen.itemCheckWidth * (1f - process);
-          ViewAnimUtils.setTranslationX(placeholderView, nv - ResourceValues.Dimen.itemCheckWidth);
+          nv = Dimens.itemCheckWidth * (1f - process);
+          ViewAnimUtils.setTranslationX(placeholderView, nv - Dimens.itemCheckWidth);
         }
         break;
       }
@@ -147,8 +147,8 @@ public class SwipeDeleteItemView extends EditableItemView {
         // Sliding out runs the progress backwards. Example with itemCheckWidth 40, offsetLeft 10,
         // extraWidth 60, contentRight 300 and process 0.5: left 15, right 270, width 255.
         if(!inOrOut) process = 1 - process;
-        int left = (int)((ResourceValues.Dimen.itemCheckWidth - viewHolder.itemState.offsetLeft) * process);
-        int extraWidth = extraView == null ? 0 : ResourceValues.Dimen.itemExtraWidth;
+        int left = (int)((Dimens.itemCheckWidth - viewHolder.itemState.offsetLeft) * process);
+        int extraWidth = extraView == null ? 0 : Dimens.itemExtraWidth;
         int right = (int)(contentRight - extraWidth * process);
         int width = right - left;
         // Measured and laid out directly on each frame instead of changing layout params;
@@ -184,8 +184,8 @@ public class SwipeDeleteItemView extends EditableItemView {
           // Stores the final slide-in geometry as margins, matching onItemSlide at progress 1, so
           // later layout passes keep it.
           FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
-          params.leftMargin = ResourceValues.Dimen.itemCheckWidth - viewHolder.itemState.offsetLeft;
-          params.rightMargin = extraView == null ? 0 : ResourceValues.Dimen.itemExtraWidth;
+          params.leftMargin = Dimens.itemCheckWidth - viewHolder.itemState.offsetLeft;
+          params.rightMargin = extraView == null ? 0 : Dimens.itemExtraWidth;
           contentView.setLayoutParams(params);
         } else {
           FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();

@@ -2,9 +2,9 @@ package com.tencent.mtt.uifw2.base.ui.recyclerview;
 
 import android.view.View;
 
-import com.tencent.mtt.uifw2.base.resource.SkinSwitchable;
+import com.tencent.mtt.uifw2.base.resource.SkinRefreshable;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.FooterView;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.LoadingFooterView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBWaterFallView;
 
 /**
@@ -133,8 +133,8 @@ public class WaterFallLayoutManager extends BaseLayoutManager {
             }
 
             if (itemType == 2 || itemType == 1) {
-                if (view instanceof SkinSwitchable) {
-                    ((SkinSwitchable) view).switchSkin();
+                if (view instanceof SkinRefreshable) {
+                    ((SkinRefreshable) view).refreshSkin();
                 }
             }
 
@@ -281,7 +281,7 @@ public class WaterFallLayoutManager extends BaseLayoutManager {
         final View[] views = new View[spanCount];
         View view;
 
-        if (getChildAt(getChildCount() - 1) instanceof FooterView)
+        if (getChildAt(getChildCount() - 1) instanceof LoadingFooterView)
             return getChildAt(getChildCount() - 1);
 
         for (int i = 0; i < getChildCount(); i ++) {

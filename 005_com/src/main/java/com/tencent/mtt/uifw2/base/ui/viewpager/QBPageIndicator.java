@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.mtt.uifw2.base.resource.ResourceLoader;
+import com.tencent.mtt.uifw2.base.resource.ResourceManager;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 
 /**
  * 用于{@link QBViewPager}的底部指示
  *
  */
-public class QBPageIndicator extends ThemeView implements QBViewPager.PageChangeCallback, QBViewPager.RedrawCallback {
+public class QBPageIndicator extends ThemeView implements QBViewPager.PageChangeListener, QBViewPager.ScrollStateListener, QBViewPager.RedrawCallback {
 
 	/**
 	 * Refreshed from the pager in onMeasure and onPageSelected, and restored from saved state.
@@ -152,9 +152,9 @@ public class QBPageIndicator extends ThemeView implements QBViewPager.PageChange
 	}
 	
 	@Override
-	public void switchSkin() {
-		selectedDrawable = ResourceLoader.getDrawable("uifw_theme_indicator_checked_fg_normal");
-		unselectedDrawable = ResourceLoader.getDrawable("uifw_theme_indicator_unchecked_fg_normal");
+	public void onThemeChanged() {
+		selectedDrawable = ResourceManager.getDrawable("uifw_theme_indicator_checked_fg_normal");
+		unselectedDrawable = ResourceManager.getDrawable("uifw_theme_indicator_unchecked_fg_normal");
 		invalidate();
 	}
 
@@ -187,7 +187,7 @@ public class QBPageIndicator extends ThemeView implements QBViewPager.PageChange
 		if (viewPager == null) {
 			throw new IllegalStateException("QBViewPager has not been bound.");
 		}
-		viewPager.setCurrentPage(item);
+		viewPager.setCurrentItem(item);
 		currentIndex = item;
 		invalidate();
 	}
@@ -223,12 +223,12 @@ public class QBPageIndicator extends ThemeView implements QBViewPager.PageChange
 
 	@Override
 	public void onPageSelected(int arg0) {
-		currentIndex = viewPager.getCurrentPage();
+		currentIndex = viewPager.getCurrentItem();
 		invalidate();
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0, int arg1) {
+	public void onScrollStateChanged(int arg0, int arg1) {
 	}
 
 	static class SavedState extends BaseSavedState {

@@ -9,10 +9,10 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.uifw2.base.resource.ResourceLoader;
-import com.tencent.mtt.uifw2.base.resource.UIValues;
-import com.tencent.mtt.uifw2.base.ui.anim.view.ViewAnimUtils;
-import com.tencent.mtt.uifw2.base.ui.graphics.CanvasUtils;
+import com.tencent.mtt.uifw2.base.resource.ResourceManager;
+import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.util.CanvasUtils;
 import com.tencent.mtt.uifw2.base.ui.widget.QBHorizontalScrollView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
@@ -21,7 +21,12 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
  * 用于{@link QBViewPager}的页签
  *
  */
-public class QBPageTab extends QBHorizontalScrollView implements View.OnClickListener, QBViewPager.OnAdapterChangeListener, QBViewPager.PageChangeCallback {
+public class QBPageTab extends QBHorizontalScrollView implements View.OnClickListener, QBViewPager.OnAdapterChangeListener, QBViewPager.PageChangeListener, QBViewPager.ScrollStateListener {
+	/** Told when the tab of the page that is already selected is clicked again. */
+	public interface PageSelectListener {
+		void onSelectedPageClicked(int position);
+	}
+
 
 	/**
 	 * Scrollable tab strip for a pager. It keeps the selected tab in view and moves an indicator
@@ -49,7 +54,7 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 	 */
 	boolean equalWidthTabs;
 	Rect tmpRect;
-	PageTabCallbacks.PageSelectListener tabClickListener;
+	PageSelectListener tabClickListener;
 	
 	int leftFadeWidth;
 	int rightFadeWidth;
@@ -72,15 +77,15 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 
 	void loadFadeMasks() {
 		
-		rightFadeMask = ResourceLoader.getBitmap("theme_lowmemory_tabhost_gradient_mask");
+		rightFadeMask = ResourceManager.getBitmap("theme_lowmemory_tabhost_gradient_mask");
 		// The left mask is the right one mirrored, and both reload on each skin switch while
 		// fading is on.
 		leftFadeMask = CanvasUtils.flipBitmap(rightFadeMask, true);
 	}
 	
 	@Override
-	public void switchSkin() {
-		super.switchSkin();
+	public void onThemeChanged() {
+		super.onThemeChanged();
 		if (fadeEnabled) {
 			loadFadeMasks();
 		}
@@ -121,7 +126,7 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0, int arg1) {
+	public void onScrollStateChanged(int arg0, int arg1) {
 		// Only when the second argument is 0 does the strip scroll to bring the current tab into
 		// view.
 		if (arg1 == 0) {
@@ -313,7 +318,7 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
         // MATCH_PARENT means tab width for the indicator's width and the default indicator height
         // for its height.
         indicatorView.getLayoutParams().width = indicatorWidth != LayoutParams.MATCH_PARENT ? indicatorWidth : tabSize;
-		indicatorView.getLayoutParams().height = indicatorHeight == LayoutParams.MATCH_PARENT ? UIValues.Dimen.tabIndicatorHeight : indicatorHeight;
+		indicatorView.getLayoutParams().height = indicatorHeight == LayoutParams.MATCH_PARENT ? Dimens.tabIndicatorHeight : indicatorHeight;
 		indicatorView.measure(MeasureSpec.makeMeasureSpec(indicatorView.getLayoutParams().width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(indicatorView.getLayoutParams().height, MeasureSpec.EXACTLY));
 	}
@@ -365,7 +370,7 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 			tmpRect.right += getPaddingLeft();
 			final int dx = computeScrollDelta(tmpRect);
 			if (dx != 0) {
-				this.scrollByX(dx);
+				this.scrollBy(dx, 0);
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.uifw2.base.resource.UIResources;
+import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 /**
@@ -23,7 +23,7 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
     public ViewPagerContainer(Context context) {
         super(context);
         this.dirty = false;
-        this.defaultSpacing = UIResources.Dimens.defaultSpacing;
+        this.defaultSpacing = Dimens.defaultSpacing;
         this.smoothScroll = true;
 
         init();

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.tencent.mtt.uifw2.base.resource.ThemeResources;
-import com.tencent.mtt.uifw2.base.resource.UIResources;
+import com.tencent.mtt.uifw2.base.resource.ResourceManager;
+import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
 
 /**
  * Draws a background ring over the DrawableHost content, plus a progress arc when the state is not
@@ -19,16 +19,16 @@ public class AnnulusProgressButton extends DrawableHost {
 
     Paint paint = new Paint();
 
-    private float strokeWidth = UIResources.Dimens.annulusStrokeWidth;
+    private float strokeWidth = Dimens.annulusStrokeWidth;
 
     private int bgThemeId = 0;
-    private int bgColor   = ThemeResources.getColor("uifw_annulus_progress_button_bg");
+    private int bgColor   = ResourceManager.getColor("uifw_annulus_progress_button_bg");
 
     private int ongoingThemeId = 0;
-    private int ongoingColor   = ThemeResources.getColor("uifw_annulus_progress_button_ongong_fg");
+    private int ongoingColor   = ResourceManager.getColor("uifw_annulus_progress_button_ongong_fg");
 
     private int pausedThemeId = 0;
-    private int pausedColor   = ThemeResources.getColor("uifw_annulus_progress_button_paused_fg");
+    private int pausedColor   = ResourceManager.getColor("uifw_annulus_progress_button_paused_fg");
 
     private int progress = 0;
 
@@ -42,9 +42,16 @@ public class AnnulusProgressButton extends DrawableHost {
         paint.setAntiAlias(true);
     }
 
+    /** Color id of the progress arc while the state is STATE_ONGING. */
+    public void setProgressColorId(int colorId) {
+        this.ongoingThemeId = colorId;
+        this.ongoingColor = ResourceManager.getColor(colorId);
+        invalidate();
+    }
+
     public void setBgTheme(int color){
         this.bgThemeId = color;
-        this.bgColor = ThemeResources.getColor(bgThemeId);
+        this.bgColor = ResourceManager.getColor(bgThemeId);
     }
     /**
      * Values outside 0..100 are ignored and the previous progress is kept. No invalidate happens
@@ -68,9 +75,9 @@ public class AnnulusProgressButton extends DrawableHost {
         super.onThemeChanged();
 
         // A theme id of 0 means the default named color is used.
-        bgColor = bgThemeId == 0 ? ThemeResources.getColor("uifw_annulus_progress_button_bg") : ThemeResources.getColor(bgThemeId);
-        ongoingColor = ongoingThemeId == 0 ? ThemeResources.getColor("uifw_annulus_progress_button_ongong_fg") : ThemeResources.getColor(ongoingThemeId);
-        pausedColor = pausedThemeId == 0 ? ThemeResources.getColor("uifw_annulus_progress_button_paused_fg") : ThemeResources.getColor(pausedThemeId);
+        bgColor = bgThemeId == 0 ? ResourceManager.getColor("uifw_annulus_progress_button_bg") : ResourceManager.getColor(bgThemeId);
+        ongoingColor = ongoingThemeId == 0 ? ResourceManager.getColor("uifw_annulus_progress_button_ongong_fg") : ResourceManager.getColor(ongoingThemeId);
+        pausedColor = pausedThemeId == 0 ? ResourceManager.getColor("uifw_annulus_progress_button_paused_fg") : ResourceManager.getColor(pausedThemeId);
     }
 
     @Override

@@ -9,10 +9,10 @@ public interface CanvasDrawListener {
     /**
      * 预绘制图像时调用
      */
-    void onPreDraw(Canvas canvas);
+    void beforeDraw(Canvas canvas);
 
     /**
      * 图像绘制完成时调用
      */
-    void onPostDraw(Canvas canvas);
+    void afterDraw(Canvas canvas);
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.ui.animation.utils.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 
 /**
  * 绘制背景和进度条两个Drawable的布局<p>

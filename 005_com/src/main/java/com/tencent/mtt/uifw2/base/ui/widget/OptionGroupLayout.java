@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.tencent.mtt.uifw2.base.resource.UIResources;
+import com.tencent.mtt.uifw2.base.resource.dimen.Dimens;
 
 /**
  * 用于组织一系OptionItem视图
@@ -29,7 +29,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
      * iconName and fallbackColor are read when each item is built, so they must be set before
      * items are added; existing items keep their check image.
      */
-    String    iconName      = BackgroundBase.NULL;
+    String    iconName      = BackgroundBase.NO_NAME;
     int       fallbackColor = 0;
     /**
      * -1 means nothing selected. An item added at the position equal to selectedIndex starts
@@ -64,7 +64,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
 
     public void addItem(String label)
     {
-        addTextItem(BackgroundBase.NULL, label, Integer.MAX_VALUE);
+        addTextItem(BackgroundBase.NO_NAME, label, Integer.MAX_VALUE);
     }
 
     public void addTextItem(String iconUrl, String label, int labelColor)
@@ -127,7 +127,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
         public StateTextView titleView, explainView;
         public DrawableHost checkView, icon;
         /**
-         * @param iconUrl 图标资源名, 不需要则设为BackgroundBase.NULL
+         * @param iconUrl 图标资源名, 不需要则设为BackgroundBase.NO_NAME
          * @param checked 是否已选中
          * @param labelColor 文字标签的颜色
          */
@@ -145,7 +145,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
         public OptionItem(Context context, Bitmap icon, String label, boolean checked, int labelColor)
         {
             super(context);
-            initViews(context, BackgroundBase.NULL, icon, label, checked, labelColor);
+            initViews(context, BackgroundBase.NO_NAME, icon, label, checked, labelColor);
         }
 
         /**
@@ -156,25 +156,25 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
             setFocusable(true);
             setOnClickListener(OptionGroupLayout.this);
 
-            setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UIResources.Dimens.itemHeight));
+            setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Dimens.itemHeight));
             // An icon is created for either a resource name or a bitmap; the name wins when both
             // are given.
-            if (!iconUrl.equals(BackgroundBase.NULL) || icon != null) {
+            if (!iconUrl.equals(BackgroundBase.NO_NAME) || icon != null) {
                 this.icon = new DrawableHost(context);
-                this.icon.setThemeTintEnabled(true);
+                this.icon.setThemeEnabled(true);
                 // Id 1001 anchors the text column's RIGHT_OF rule. Without an icon the anchor is
                 // absent, RelativeLayout ignores that rule, and the column starts at the left
                 // edge.
                 this.icon.setId(1001);
-                if (!iconUrl.equals(BackgroundBase.NULL)) {
-                    this.icon.setImageNames(iconUrl, BackgroundBase.NULL);
+                if (!iconUrl.equals(BackgroundBase.NO_NAME)) {
+                    this.icon.setImageNames(iconUrl, BackgroundBase.NO_NAME);
                 } else if (icon != null) {
                     this.icon.setImageBitmap(icon);
                 }
                 LayoutParams params = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(ALIGN_PARENT_LEFT);
                 params.addRule(CENTER_VERTICAL);
-                params.leftMargin = UIResources.Dimens.horizontalMargin;
+                params.leftMargin = Dimens.horizontalMargin;
                 this.icon.setLayoutParams(params);
 
                 this.addView(this.icon);
@@ -189,7 +189,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
             addView(tll);
 
             titleView = new StateTextView(context);
-            titleView.setTextSize(UIResources.Dimens.titleTextSize);
+            titleView.setTextSize(Dimens.titleTextSize);
             titleView.setId(1002);
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setText(label);
@@ -203,7 +203,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
             explainView.setVisibility(GONE);
             explainView.setId(1003);
             explainView.setGravity(Gravity.CENTER_VERTICAL);
-            explainView.setTextSize(UIResources.Dimens.explainTextSize);
+            explainView.setTextSize(Dimens.explainTextSize);
             explainView.setNormalColor("theme_color_setting_item_explain_text");
             LinearLayout.LayoutParams paramExplain = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             explainView.setLayoutParams(paramExplain);
@@ -211,17 +211,17 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
 
             // tllP is edited after addView; this still applies because tll keeps this same params
             // object until its next layout.
-            if (iconUrl.equals(BackgroundBase.NULL) && icon == null)
-                tllP.leftMargin = UIResources.Dimens.horizontalMargin;
+            if (iconUrl.equals(BackgroundBase.NO_NAME) && icon == null)
+                tllP.leftMargin = Dimens.horizontalMargin;
             else
-                tllP.leftMargin = UIResources.Dimens.iconTextMargin;
+                tllP.leftMargin = Dimens.iconTextMargin;
             checkView = new DrawableHost(context);
             setChecked(checked);
             // The check image comes from iconName first, then the fallbackColor resource id, then
             // the default radio-button image.
-            if (!OptionGroupLayout.this.iconName.equals(BackgroundBase.NULL))
+            if (!OptionGroupLayout.this.iconName.equals(BackgroundBase.NO_NAME))
             {
-                checkView.setImageNames(OptionGroupLayout.this.iconName, BackgroundBase.NULL);
+                checkView.setImageNames(OptionGroupLayout.this.iconName, BackgroundBase.NO_NAME);
             }
             else if (OptionGroupLayout.this.fallbackColor != 0)
             {
@@ -229,16 +229,16 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
             }
             else
             {
-                checkView.setImageNames("uifw_theme_radiobutton_on_fg", BackgroundBase.NULL);
+                checkView.setImageNames("uifw_theme_radiobutton_on_fg", BackgroundBase.NO_NAME);
             }
             LayoutParams rllp = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rllp.addRule(ALIGN_PARENT_RIGHT);
             rllp.addRule(CENTER_VERTICAL);
-            rllp.rightMargin = UIResources.Dimens.horizontalMargin;
+            rllp.rightMargin = Dimens.horizontalMargin;
 
             checkView.setLayoutParams(rllp);
             addView(checkView);
-            StateTextView.setCustomTextColor(labelColor);
+            if (labelColor != Integer.MAX_VALUE) titleView.setTextColor(labelColor);
         }
 
         /**
@@ -251,7 +251,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
             // converts the RelativeLayout params given in initViews. The row then grows to
             // explainItemHeight.
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) getLayoutParams();
-            param.height = UIResources.Dimens.explainItemHeight;
+            param.height = Dimens.explainItemHeight;
             setLayoutParams(param);
         }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.resource.ThemeChangeable;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewTransforms;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.util.DeviceUtils;
 
 /**
@@ -46,7 +46,7 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
      * why requestLayout checks for null.
      */
     private void onCompleted() {
-        ViewTransforms.attach(this);
+        ViewAnimUtils.prepareView(this);
         helper = new BackgroundBase(this);
     }
 
@@ -245,5 +245,27 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
         }else{
             helper.skipLayout = false;
         }
+    }
+
+    /** Background: a drawable id, else (BackgroundBase.NONE) the color of colorId. */
+    public void setBackgroundIds(int backgroundId, int colorId) {
+        setBackgroundIds(backgroundId, colorId, BackgroundBase.NONE, BackgroundBase.NONE);
+    }
+
+    /** Background for the normal and the pressed look, each a drawable id or else a color id. */
+    public void setBackgroundIds(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId) {
+        helper.setBackgroundIds(backgroundId, colorId, pressedBackgroundId, pressedColorId);
+        setWillNotDraw(false);
+    }
+
+    /**
+     * Background with a pressed look and a bottom line: drawable or color id for the normal and
+     * the pressed state, the color id of the line, and the alpha of the fill.
+     */
+    public void setBackgroundIds(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId, int lineColorId, int alpha) {
+        helper.setBackgroundIds(backgroundId, colorId, pressedBackgroundId, pressedColorId);
+        helper.setLineColor(lineColorId);
+        helper.setSkinAlpha(alpha);
+        setWillNotDraw(false);
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewTransforms;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 
 public class ScrollChecker {
 
@@ -22,8 +22,8 @@ public class ScrollChecker {
             ViewGroup viewGroup = (ViewGroup) view;
             // Adding 0.5f rounds non-negative sums to the nearest pixel, e.g. 10 + 2.6 + 0.5 gives
             // 13.
-            final int scrollX = (int) (view.getScrollX() + ViewTransforms.getTranslation(view) + 0.5f);
-            final int scrollY = (int) (view.getScrollY() + ViewTransforms.getTranslation(view) + 0.5f);
+            final int scrollX = (int) (view.getScrollX() + ViewAnimUtils.getTranslationX(view) + 0.5f);
+            final int scrollY = (int) (view.getScrollY() + ViewAnimUtils.getTranslationY(view) + 0.5f);
             final int count = viewGroup.getChildCount();
             for (int i = count - 1; i >= 0; i--) {
                 final View child = viewGroup.getChildAt(i);

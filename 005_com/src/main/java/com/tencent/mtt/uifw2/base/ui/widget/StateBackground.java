@@ -314,10 +314,10 @@ public class StateBackground extends BackgroundBase {
                 super.setAlpha(alpha);
                 
                 
-                if ( stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(BackgroundBase.STATE_DISABLED, stateSet)) {
+                if ( stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(BackgroundBase.DISABLED_STATE_SET, stateSet)) {
                     if ( stateAlpha != 255)
                         super.setAlpha(stateAlpha);
-                } else if ( stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(BackgroundBase.STATE_PRESSED, stateSet)) {
+                } else if ( stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(BackgroundBase.PRESSED_STATE_SET, stateSet)) {
                     if ( tintColorRes != 0 ) {
                         if ( tintColor == Integer.MAX_VALUE ) {
                             setColorFilter(ResourceManager.getColor(tintColorRes), PorterDuff.Mode.SRC_ATOP);
@@ -366,7 +366,7 @@ public class StateBackground extends BackgroundBase {
 
         // With d null, no state is added and the list draws nothing.
         if ( d != null )
-            stateDrawable.addState(STATE_NORMAL, d);
+            stateDrawable.addState(DEFAULT_STATE_SET, d);
 
         if ( tintColor == Integer.MAX_VALUE ) {
             stateDrawable.clearColorFilter();
@@ -397,14 +397,14 @@ public class StateBackground extends BackgroundBase {
 	}
 
     @Override
-    public void setEnabled(boolean enable)
+    public void setEnabledState(boolean enable)
     {
         // Only the change to disabled is handled here, and only on API 16 and up. Below that,
         // refreshDrawables already built the disabled image.
         if( DeviceUtils.getSdkVersion() >= 16 )
         {
             if ( !enable ) {
-                super.setEnabled(enable);
+                super.setEnabledState(enable);
                 buildDisabledDrawable();
 
                 updateStateDrawable();                
@@ -481,12 +481,12 @@ public class StateBackground extends BackgroundBase {
     }
 
     @Override
-    public void setPressed(boolean pressed)
+    public void setPressedOrSelected(boolean pressed)
     {
         // Does nothing below API 16, where the pressed image is built in refreshDrawables.
         if( DeviceUtils.getSdkVersion() >= 16 )
         {
-            super.setPressed(pressed);
+            super.setPressedOrSelected(pressed);
             // Must come before updateStateDrawable, which reads pressedDrawable.
             buildPressedDrawable();
 
@@ -574,18 +574,18 @@ public class StateBackground extends BackgroundBase {
             	stateDrawable.setBounds(savedBounds);
             }
             // StateListDrawable uses the first state that matches, so the specific states must be
-            // added before STATE_NORMAL.
+            // added before DEFAULT_STATE_SET.
             if ( pressedDrawable != null ) {
-                stateDrawable.addState(STATE_PRESSED, pressedDrawable);
-                stateDrawable.addState(STATE_SELECTED, pressedDrawable);
+                stateDrawable.addState(PRESSED_STATE_SET, pressedDrawable);
+                stateDrawable.addState(SELECTED_STATE_SET, pressedDrawable);
             }
 
             if ( disabledDrawable != null ) {
-                stateDrawable.addState(STATE_DISABLED, disabledDrawable);
+                stateDrawable.addState(DISABLED_STATE_SET, disabledDrawable);
             }
 
             if ( normalDrawable != null )                
-                stateDrawable.addState(STATE_NORMAL, normalDrawable);
+                stateDrawable.addState(DEFAULT_STATE_SET, normalDrawable);
             
             if ( tintColor == Integer.MAX_VALUE ) {
             	stateDrawable.clearColorFilter();
@@ -621,12 +621,12 @@ public class StateBackground extends BackgroundBase {
             super.setAlpha(alpha);
             
             
-            if ( stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(BackgroundBase.STATE_DISABLED, stateSet)) {
+            if ( stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(BackgroundBase.DISABLED_STATE_SET, stateSet)) {
                 // Uses the alpha passed to setNames/setResIdsWithOverlay, the same one that made
                 // buildDisabledDrawable reuse the normal image.
                 if ( StateBackground.this.alpha !=255)
                     super.setAlpha(StateBackground.this.alpha);
-            } else if ( stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(BackgroundBase.STATE_PRESSED, stateSet)) {
+            } else if ( stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(BackgroundBase.PRESSED_STATE_SET, stateSet)) {
                 if ( tintColorRes != 0 ) {
                     if ( tintColor == Integer.MAX_VALUE ) {
                         setColorFilter(ResourceManager.getColor(tintColorRes), PorterDuff.Mode.SRC_ATOP);

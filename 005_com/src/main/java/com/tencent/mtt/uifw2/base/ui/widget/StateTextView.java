@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.resource.SkinRefreshable;
-import com.tencent.mtt.uifw2.base.ui.util.DeviceInfo;
+import com.tencent.mtt.uifw2.base.resource.ThemeChangeable;
+import com.tencent.mtt.uifw2.base.ui.util.DeviceUtils;
 import com.tencent.mtt.uifw2.base.ui.util.StringUtils;
 
 import java.util.regex.Matcher;
@@ -27,7 +28,7 @@ import java.util.regex.Pattern;
  * A TextView with support for state based color changes, shadows, text highlighting
  * and a drawing cache on old platform versions.
  */
-public class StateTextView extends TextView implements SkinRefreshable {
+public class StateTextView extends TextView implements SkinRefreshable, ThemeChangeable {
     private Bitmap drawingCacheBitmap;
     public float shadowDx = 0f;
     public float shadowDy = 1f;
@@ -68,13 +69,13 @@ public class StateTextView extends TextView implements SkinRefreshable {
     public StateTextView(Context context) {
         super(context, null, 0);
         colorHelper = new TextColorStateHelper(this);
-        if (DeviceInfo.useTransparentBackground)
+        if (DeviceUtils.useTransparentBackground)
             setBackgroundColor(android.graphics.Color.TRANSPARENT);
     }  
     
     public void setCacheEnabled(boolean enable) {
     	// On SDK versions above 11 this does nothing.
-    	if (DeviceInfo.getSdkVersion() <= 11)
+    	if (DeviceUtils.getSdkVersion() <= 11)
     		setDrawingCacheEnabled(enable);
     }
 
@@ -109,7 +110,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
     }
 
     public void setRelayoutOnAttach(boolean value) {
-    	if (DeviceInfo.getSdkVersion() <= 11)
+    	if (DeviceUtils.getSdkVersion() <= 11)
     		relayoutOnAttach = value;
     }
 
@@ -117,7 +118,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
 	 * The drawing cache is only used on SDK 11 and below, and the view must have a non-zero size.
 	 */
 	private void buildCache() {
-    	if (DeviceInfo.getSdkVersion() > 11)
+    	if (DeviceUtils.getSdkVersion() > 11)
     		return;
         // Build the drawing cache
         if (getWidth() > 0 && getHeight() > 0 && isDrawingCacheEnabled()) {                
@@ -260,7 +261,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
     }
 
     public void setStateColors(String normal, String pressed) {
-        setStateColorsFull(normal, pressed, BackgroundBase.NONE, BackgroundBase.NONE, BackgroundBase.NONE, 255);
+        setStateColorsFull(normal, pressed, BackgroundBase.NO_NAME, BackgroundBase.NO_NAME, BackgroundBase.NO_NAME, 255);
     }
 
     public void setStateColorRes(int normal, int pressed) {
@@ -269,7 +270,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
 
     public void setStateColorsWithDisabled(String normal, String pressed,
             String selected, String unselected) {
-        setStateColorsFull(normal, pressed, selected, unselected, BackgroundBase.NONE, 255);
+        setStateColorsFull(normal, pressed, selected, unselected, BackgroundBase.NO_NAME, 255);
     }
 
     public void setStateColorsFull(String normal, String pressed,
@@ -279,11 +280,11 @@ public class StateTextView extends TextView implements SkinRefreshable {
 
     public void setStateColorResFull(int normal, int pressed, int selected,
             int unselected) {
-        colorHelper.setStateIds(normal, pressed, 0, 0, selected, unselected, 0, 255);
+        colorHelper.setStateResourceIds(normal, pressed, selected, unselected, 0, 255);
     }
 
     public void setNormalColor(String normal) {
-        setStateColorNames(normal, BackgroundBase.NONE, BackgroundBase.NONE, 255);
+        setStateColorNames(normal, BackgroundBase.NO_NAME, BackgroundBase.NO_NAME, 255);
     }
 
     public void setNormalColorRes(int normal) {
@@ -352,13 +353,13 @@ public class StateTextView extends TextView implements SkinRefreshable {
 
     @Override
     public void refreshSkin() {
-        if (colorHelper.hasStateImages())
-            colorHelper.updateStateImages();
+        if (colorHelper.isConfigured())
+            colorHelper.refreshLayers();
         if (colorHelper.hasStateColors())
             colorHelper.updateColorStateList();
-        if (colorHelper.hasStateImages())
+        if (colorHelper.isConfigured())
             colorHelper.applyShadow();
-        colorHelper.updateBackground();
+        colorHelper.updateLayers();
         // Night mode is applied last, after colors and background are refreshed.
         applyNightMode();
     }
@@ -444,11 +445,11 @@ public class StateTextView extends TextView implements SkinRefreshable {
     }
     
     private void applyAlpha(int alpha) {
-        colorHelper.setMaskColor(alpha);
+        colorHelper.applyMode(alpha);
     }
     
     private void clearNightModeColor() {
-        colorHelper.setMaskColor(Integer.MAX_VALUE);
+        colorHelper.applyMode(Integer.MAX_VALUE);
     }
 
     @Override
@@ -460,7 +461,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
             colorHelper.drawBackground(canvas);
             super.onDraw(canvas);
             colorHelper.drawForeground(canvas);
-            colorHelper.drawMask(canvas);
+            colorHelper.drawOverlay(canvas);
         } catch (IllegalArgumentException e) {
         } catch (RuntimeException e) {
         } catch (StackOverflowError e) {
@@ -485,14 +486,14 @@ public class StateTextView extends TextView implements SkinRefreshable {
     }
 
     public void setNightMode(boolean value) {
-        colorHelper.nightModeEnabled = value;
+        colorHelper.dayNightEnabled = value;
         applyNightMode();
     }
 
     private void applyNightMode() {
         // Nothing happens unless night mode is enabled for this view; the mask then follows the
         // global day flag.
-        if (colorHelper.nightModeEnabled) {
+        if (colorHelper.dayNightEnabled) {
             if (!QBUIAppEngine.sIsDayMode) {
                 applyAlpha(0x80000000);
             } else {
@@ -502,31 +503,31 @@ public class StateTextView extends TextView implements SkinRefreshable {
     }
 
     public void setStateAlpha(int pos) {
-        if (colorHelper.hasStateImages())
-            colorHelper.setImageAlpha(pos);
+        if (colorHelper.isConfigured())
+            colorHelper.setSkinAlpha(pos);
     }
 
     @Override
     public void setEnabled(boolean value) {
-        colorHelper.onEnabledChanged(value);
+        colorHelper.setEnabledState(value);
         super.setEnabled(value);
     }
 
     @Override
     public void setPressed(boolean value) {
-        colorHelper.onPressedChanged(value);
+        colorHelper.setPressedOrSelected(value);
         super.setPressed(value);
     }
 
     @Override
     public void setSelected(boolean value) {
-        colorHelper.onPressedChanged(value);
+        colorHelper.setPressedOrSelected(value);
         super.setSelected(value);
     }
 
     @Override
     public void setVisibility(int pos) {
-        colorHelper.onVisibilityChanged(pos);
+        colorHelper.setVisibilityState(pos);
         super.setVisibility(pos);
     }
 
@@ -544,7 +545,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
         boolean result = super.onTouchEvent(event);
         // Below SDK 16 the pressed state is applied again after the tap timeout on ACTION_DOWN,
         // and at once for other actions.
-        if (DeviceInfo.getSdkVersion() < 16) {
+        if (DeviceUtils.getSdkVersion() < 16) {
             if (event.getAction() == MotionEvent.ACTION_DOWN)
                 postDelayed(pressedStateUpdater, ViewConfiguration.getTapTimeout());
             else
@@ -556,7 +557,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
     void updatePressedState() {
         // This sends the current pressed state again so the helper sees it, only while the helper
         // has pressed handling on.
-        if (colorHelper.pressedStateEnabled)
+        if (colorHelper.pressTracking)
         if (isPressed())
             setPressed(true);
         else
@@ -564,7 +565,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
     }
 
     public void setStateAlphaFull(int normal, int pressed, int disabled) {
-        colorHelper.setBackgroundIds(normal, pressed, disabled);
+        colorHelper.setBackgroundIds(normal, BackgroundBase.NONE, pressed, BackgroundBase.NONE);
     }
 
     public void setStateDrawable(int normal, int pressed, int disabled, int selected) {
@@ -578,7 +579,7 @@ public class StateTextView extends TextView implements SkinRefreshable {
 
     public void setStateColorsSimple(int normal, int pressed, int selected,
             int unselected) {
-        colorHelper.setForegroundIds(normal, selected, unselected);
+        colorHelper.setStateResourceIds(normal, 0, selected, unselected, 0, 255);
     }
 
     /**
@@ -588,9 +589,19 @@ public class StateTextView extends TextView implements SkinRefreshable {
     @Override
     public void requestLayout() {
         // the helper may ask to swallow one layout request
-        if (colorHelper != null && colorHelper.skipNextLayout)
-            colorHelper.skipNextLayout = false;
+        if (colorHelper != null && colorHelper.skipLayout)
+            colorHelper.skipLayout = false;
         else
             super.requestLayout();
-    }        
+    }
+
+    @Override
+    public void onThemeChanged() {
+        refreshSkin();
+    }
+
+    @Override
+    public BackgroundBase getSkin() {
+        return getBackgroundBase();
+    }
 }

@@ -5,23 +5,23 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 
-import com.tencent.mtt.uifw2.base.resource.ColorResolver;
+import com.tencent.mtt.uifw2.base.resource.ResourceManager;
 
 import java.util.ArrayList;
 
 /**
- * Colors come as resource ids or names; id 0 and NONE mean unset, and an id wins over a name.
+ * Colors come as resource ids or names; id 0 and NO_NAME mean unset, and an id wins over a name.
  */
 public class TextColorStateHelper extends BackgroundBase {
-    private String normalColorName = NONE;
+    private String normalColorName = NO_NAME;
     private int normalColor = 0;
-    private String pressedColorName = NONE;
+    private String pressedColorName = NO_NAME;
     private int pressedColor = 0;
-    private String disabledColorName = NONE;
+    private String disabledColorName = NO_NAME;
     private int disabledColor = 0;
-    private String selectedColorName = NONE;
+    private String selectedColorName = NO_NAME;
     private int selectedColor = 0;
-    private String unselectedColorName = NONE;
+    private String unselectedColorName = NO_NAME;
     private int unselectedColor = 0;
     private int alpha = 255;
     private ColorStateList colorList;
@@ -58,49 +58,49 @@ public class TextColorStateHelper extends BackgroundBase {
         ArrayList<Integer> colorList = new ArrayList<Integer>();        
         if (pressedColor != 0) {
             stateList.add(PRESSED_STATE_SET);
-            colorList.add(ColorResolver.getColorById(pressedColor));
+            colorList.add(ResourceManager.getColor(pressedColor));
             stateList.add(SELECTED_STATE_SET);
-            colorList.add(ColorResolver.getColorById(pressedColor));
-        } else if (!pressedColorName.equals(NONE)) {
+            colorList.add(ResourceManager.getColor(pressedColor));
+        } else if (!pressedColorName.equals(NO_NAME)) {
             stateList.add(PRESSED_STATE_SET);
-            colorList.add(ColorResolver.getColorByName(pressedColorName));
+            colorList.add(ResourceManager.getColor(pressedColorName));
             stateList.add(SELECTED_STATE_SET);
-            colorList.add(ColorResolver.getColorByName(pressedColorName));
+            colorList.add(ResourceManager.getColor(pressedColorName));
         }
         if (disabledColor != 0 || alpha != 255) {
             if (disabledColor != 0) {
                 stateList.add(DISABLED_STATE_SET);
-                colorList.add(ColorResolver.getColorById(disabledColor));            
+                colorList.add(ResourceManager.getColor(disabledColor));            
             } else if (alpha != 255) {
                 // With no disabled color but an alpha other than 255, the disabled color is the
                 // normal color's RGB with that alpha.
                 stateList.add(DISABLED_STATE_SET);
                 // disabled color is the normal color with the given alpha
                 int refColor;
-                if (!normalColorName.equals(NONE))
-                    refColor = ColorResolver.getColorByName(normalColorName);
+                if (!normalColorName.equals(NO_NAME))
+                    refColor = ResourceManager.getColor(normalColorName);
                 else
-                    refColor = ColorResolver.getColorById(normalColor);
+                    refColor = ResourceManager.getColor(normalColor);
                 // For example, alpha 128 on normal 0xFF3366CC gives 0x803366CC.
                 colorList.add(Color.argb (alpha, Color.red(refColor), Color.green(refColor), Color.blue(refColor)));
             }
-        } else if (!disabledColorName.equals(NONE) || alpha != 255) {
-            if (!disabledColorName.equals(NONE)) {
+        } else if (!disabledColorName.equals(NO_NAME) || alpha != 255) {
+            if (!disabledColorName.equals(NO_NAME)) {
                 stateList.add(DISABLED_STATE_SET);
-                colorList.add(ColorResolver.getColorByName(disabledColorName));
+                colorList.add(ResourceManager.getColor(disabledColorName));
             } else if (alpha != 255) {
                 stateList.add(DISABLED_STATE_SET);
-                int refColor = ColorResolver.getColorByName(normalColorName);
+                int refColor = ResourceManager.getColor(normalColorName);
                 colorList.add(Color.argb (alpha, Color.red(refColor), Color.green(refColor), Color.blue(refColor)));
             }
         }            
         
         if (normalColor != 0) {
             stateList.add(focusedStateSet);
-            colorList.add(ColorResolver.getColorById(normalColor));
-        } else if (!normalColorName.equals(NONE)) {
+            colorList.add(ResourceManager.getColor(normalColor));
+        } else if (!normalColorName.equals(NO_NAME)) {
             stateList.add(focusedStateSet);
-            colorList.add(ColorResolver.getColorByName(normalColorName));
+            colorList.add(ResourceManager.getColor(normalColorName));
         }
         int [][] stateSet = new int[stateList.size()][];
         for (int i = 0; i < stateList.size(); i++)
@@ -112,8 +112,8 @@ public class TextColorStateHelper extends BackgroundBase {
             colorSet[i] = boxedColors[i];
         this.colorList = new ColorStateList(stateSet, colorSet);
         // The text color is only applied when the owner is a StateTextView.
-        if (view instanceof StateTextView)
-            ((StateTextView) view).setTextColor(this.colorList);
+        if (hostView instanceof StateTextView)
+            ((StateTextView) hostView).setTextColor(this.colorList);
     }
 
     public ColorStateList getColorStateList() {
@@ -127,21 +127,45 @@ public class TextColorStateHelper extends BackgroundBase {
     }
 
     /**
-     * Both colors of a pair are needed, and ids are tried before names. The view is cast, so the
+     * Both colors of a pair are needed, and ids are tried before names. The hostView is cast, so the
      * owner must be a StateTextView.
      */
     public void applyShadow() {
         if (selectedColor != 0 && unselectedColor != 0) {
-            ((StateTextView) view).setTextColorPair(ColorResolver.getColorById(selectedColor),
-                    ColorResolver.getColorById(unselectedColor));
-        } else if (!selectedColorName.equals(NONE) && !unselectedColorName.equals(NONE)) {
-            ((StateTextView) view).setTextColorPair(ColorResolver.getColorByName(selectedColorName),
-                    ColorResolver.getColorByName(unselectedColorName));
+            ((StateTextView) hostView).setTextColorPair(ResourceManager.getColor(selectedColor),
+                    ResourceManager.getColor(unselectedColor));
+        } else if (!selectedColorName.equals(NO_NAME) && !unselectedColorName.equals(NO_NAME)) {
+            ((StateTextView) hostView).setTextColorPair(ResourceManager.getColor(selectedColorName),
+                    ResourceManager.getColor(unselectedColorName));
         }
     }    
     
     public boolean hasStateColors() {
         // This is true once any color, or an alpha other than 255, has been set.
-        return normalColor != 0 || pressedColor != 0 || disabledColor != 0 || normalColorName != NONE || pressedColorName != NONE || disabledColorName != NONE || alpha != 255;
+        return normalColor != 0 || pressedColor != 0 || disabledColor != 0 || normalColorName != NO_NAME || pressedColorName != NO_NAME || disabledColorName != NO_NAME || alpha != 255;
+    }
+
+    /** Text colors by skin name for each state, and the alpha used while disabled. */
+    public void setStateNames(String normal, String pressed, String disabled, String selected, String unselected, int alpha) {
+        normalColorName = normal;
+        pressedColorName = pressed;
+        disabledColorName = disabled;
+        selectedColorName = selected;
+        unselectedColorName = unselected;
+        this.alpha = alpha;
+        updateColorStateList();
+        applyShadow();
+    }
+
+    /** Text colors by color id for each state, and the alpha used while disabled. */
+    public void setStateResourceIds(int normal, int pressed, int selected, int unselected, int disabled, int alpha) {
+        normalColor = normal;
+        pressedColor = pressed;
+        selectedColor = selected;
+        unselectedColor = unselected;
+        disabledColor = disabled;
+        this.alpha = alpha;
+        updateColorStateList();
+        applyShadow();
     }
 }

@@ -10,8 +10,8 @@ import android.view.animation.Animation;
 import android.widget.CheckBox;
 
 import com.tencent.mtt.uifw2.base.resource.ThemeChangeable;
-import com.tencent.mtt.uifw2.base.resource.ThemeResources;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewTransforms;
+import com.tencent.mtt.uifw2.base.resource.ResourceManager;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 
 /**
  * CheckBox whose button is a four-state StateListDrawable built from theme resources and rebuilt
@@ -53,7 +53,7 @@ public class ThemeCheckBox extends CheckBox implements ThemeChangeable {
     public ThemeCheckBox(Context context) {
         super(context);
 
-        ViewTransforms.attach(this);
+        ViewAnimUtils.prepareView(this);
 
         setGravity(Gravity.CENTER);
 
@@ -83,9 +83,9 @@ public class ThemeCheckBox extends CheckBox implements ThemeChangeable {
         };
         Drawable buttonOffNormalDrawable = null;
         if(resWidth != -1 && resHeight != -1){
-            buttonOffNormalDrawable = offNormalId == 0 ? ThemeResources.getDrawable(offNormalRes, resWidth, resHeight) : ThemeResources.getDrawable(offNormalId, resWidth, resHeight) ;
+            buttonOffNormalDrawable = offNormalId == 0 ? ResourceManager.getDrawable(offNormalRes, resWidth, resHeight) : ResourceManager.getDrawable(offNormalId, resWidth, resHeight) ;
         }else{
-            buttonOffNormalDrawable = offNormalId == 0 ? ThemeResources.getDrawable(offNormalRes) : ThemeResources.getDrawable(offNormalId);
+            buttonOffNormalDrawable = offNormalId == 0 ? ResourceManager.getDrawable(offNormalRes) : ResourceManager.getDrawable(offNormalId);
         }
         // The four state sets differ in both checked and enabled, so at most one entry matches and
         // the order of addState does not change the choice.
@@ -94,27 +94,27 @@ public class ThemeCheckBox extends CheckBox implements ThemeChangeable {
 
         Drawable  buttonOnNormalDrawable = null;
         if(resWidth != -1 && resHeight != -1){
-            buttonOnNormalDrawable = onNormalId == 0 ? ThemeResources.getDrawable(onNormalRes, resWidth, resHeight) : ThemeResources.getDrawable(onNormalId, resWidth, resHeight);
+            buttonOnNormalDrawable = onNormalId == 0 ? ResourceManager.getDrawable(onNormalRes, resWidth, resHeight) : ResourceManager.getDrawable(onNormalId, resWidth, resHeight);
         }else{
-            buttonOnNormalDrawable = onNormalId == 0 ? ThemeResources.getDrawable(onNormalRes) : ThemeResources.getDrawable(onNormalId);
+            buttonOnNormalDrawable = onNormalId == 0 ? ResourceManager.getDrawable(onNormalRes) : ResourceManager.getDrawable(onNormalId);
         }
         drawable.addState(new int[]{android.R.attr.state_checked,android.R.attr.state_enabled}, buttonOnNormalDrawable);
 
 
         Drawable buttonOffDisabledDrawable = null;
         if(resWidth != -1 && resHeight != -1){
-            buttonOffDisabledDrawable = offDisabledId == 0 ? ThemeResources.getDrawable(offDisabledRes, resWidth, resHeight) : ThemeResources.getDrawable(offDisabledId, resWidth, resHeight);
+            buttonOffDisabledDrawable = offDisabledId == 0 ? ResourceManager.getDrawable(offDisabledRes, resWidth, resHeight) : ResourceManager.getDrawable(offDisabledId, resWidth, resHeight);
         }else{
-            buttonOffDisabledDrawable = offDisabledId == 0 ? ThemeResources.getDrawable(offDisabledRes) : ThemeResources.getDrawable(offDisabledId);
+            buttonOffDisabledDrawable = offDisabledId == 0 ? ResourceManager.getDrawable(offDisabledRes) : ResourceManager.getDrawable(offDisabledId);
         }
         drawable.addState(new int[]{-android.R.attr.state_checked,-android.R.attr.state_enabled}, buttonOffDisabledDrawable);
 
 
         Drawable buttonOnDisabledDrawable = null;
         if(resWidth != -1 && resHeight != -1){
-            buttonOnDisabledDrawable = onDisabledId == 0 ? ThemeResources.getDrawable(onDisabledRes, resWidth, resHeight) : ThemeResources.getDrawable(onDisabledId, resWidth, resHeight);
+            buttonOnDisabledDrawable = onDisabledId == 0 ? ResourceManager.getDrawable(onDisabledRes, resWidth, resHeight) : ResourceManager.getDrawable(onDisabledId, resWidth, resHeight);
         }else{
-            buttonOnDisabledDrawable = onDisabledId == 0 ? ThemeResources.getDrawable(onDisabledRes) : ThemeResources.getDrawable(onDisabledId);
+            buttonOnDisabledDrawable = onDisabledId == 0 ? ResourceManager.getDrawable(onDisabledRes) : ResourceManager.getDrawable(onDisabledId);
         }
         drawable.addState(new int[]{android.R.attr.state_checked,-android.R.attr.state_enabled}, buttonOnDisabledDrawable);
 
@@ -196,5 +196,17 @@ public class ThemeCheckBox extends CheckBox implements ThemeChangeable {
         }else{
             helper.skipLayout = false;
         }
+    }
+
+    /** Width of the check mark image in pixels (0 when there is none). */
+    public int getCheckBoxWidth() {
+        android.graphics.drawable.Drawable d = getButtonDrawable();
+        return d == null ? 0 : d.getIntrinsicWidth();
+    }
+
+    /** Height of the check mark image in pixels (0 when there is none). */
+    public int getCheckBoxHeight() {
+        android.graphics.drawable.Drawable d = getButtonDrawable();
+        return d == null ? 0 : d.getIntrinsicHeight();
     }
 }

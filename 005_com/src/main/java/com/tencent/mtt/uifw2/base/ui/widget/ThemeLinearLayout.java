@@ -9,15 +9,15 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
-import com.tencent.mtt.uifw2.base.resource.Skinnable;
-import com.tencent.mtt.uifw2.base.ui.animation.utils.ViewAnimUtils;
-import com.tencent.mtt.uifw2.base.ui.utils.DeviceUtils;
+import com.tencent.mtt.uifw2.base.resource.ThemeChangeable;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
+import com.tencent.mtt.uifw2.base.ui.util.DeviceUtils;
 
 /**
  * Linear layout whose background, tint and press/select state go through a BackgroundBase skin;
- * theme changes reach every Skinnable child.
+ * theme changes reach every ThemeChangeable child.
  */
-public class ThemeLinearLayout extends LinearLayout implements Skinnable {
+public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
     protected BackgroundBase skin;
     private Runnable pressResetTask = new Runnable() {
         @Override
@@ -41,19 +41,19 @@ public class ThemeLinearLayout extends LinearLayout implements Skinnable {
     public void onThemeChanged() {
         // The background is reloaded only when one is set; children are themed before this view's
         // own skin, and the day/night tint is re-applied last.
-        if (this.skin.hasBackground()) {
-            this.skin.reloadBackground();
+        if (this.skin.isConfigured()) {
+            this.skin.refreshLayers();
         }
         int iCount = getChildCount();
         if (iCount > 0) {
             for (int iIndex = 0; iIndex < iCount; iIndex++) {
                 View child = getChildAt(iIndex);
-                if (child instanceof Skinnable) {
-                    ((Skinnable) child).onThemeChanged();
+                if (child instanceof ThemeChangeable) {
+                    ((ThemeChangeable) child).onThemeChanged();
                 }
             }
         }
-        this.skin.applyTheme();
+        this.skin.updateLayers();
         onHide4();
     }
 
@@ -95,11 +95,11 @@ public class ThemeLinearLayout extends LinearLayout implements Skinnable {
     }
 
     private void applyAlpha(int alpha) {
-        this.skin.applyColorFilter(alpha);
+        this.skin.applyMode(alpha);
     }
 
     private void onSyncEnd() {
-        this.skin.applyColorFilter(Integer.MAX_VALUE);
+        this.skin.applyMode(Integer.MAX_VALUE);
     }
 
     @Override
@@ -107,9 +107,9 @@ public class ThemeLinearLayout extends LinearLayout implements Skinnable {
         // Order is skin background, children, skin foreground, then overlay. A runtime exception
         // drops the rest of the frame instead of crashing.
         try {
-            this.skin.drawBefore(canvas);
+            this.skin.drawBackground(canvas);
             super.dispatchDraw(canvas);
-            this.skin.drawAfter(canvas);
+            this.skin.drawForeground(canvas);
             this.skin.drawOverlay(canvas);
         } catch (IllegalArgumentException e) {
         } catch (RuntimeException e2) {
@@ -117,7 +117,7 @@ public class ThemeLinearLayout extends LinearLayout implements Skinnable {
     }
 
     public void setThemeEnabled(boolean enable) {
-        this.skin.tintEnabled = enable;
+        this.skin.dayNightEnabled = enable;
         onHide4();
     }
 
@@ -126,7 +126,7 @@ public class ThemeLinearLayout extends LinearLayout implements Skinnable {
      * Integer.MAX_VALUE.
      */
     private void onHide4() {
-        if (this.skin.tintEnabled) {
+        if (this.skin.dayNightEnabled) {
             if (!QBUIAppEngine.sIsDayMode) {
                 applyAlpha(Integer.MIN_VALUE);
             } else {
@@ -136,38 +136,38 @@ public class ThemeLinearLayout extends LinearLayout implements Skinnable {
     }
 
     public void setSkinAlpha(int alpha) {
-        if (this.skin.hasBackground()) {
+        if (this.skin.isConfigured()) {
             this.skin.setSkinAlpha(alpha);
         }
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-        this.skin.onEnabledChanged(enabled);
+        this.skin.setEnabledState(enabled);
         super.setEnabled(enabled);
     }
 
     @Override
     public void setPressed(boolean pressed) {
-        this.skin.onStateChanged(pressed);
+        this.skin.setPressedOrSelected(pressed);
         super.setPressed(pressed);
     }
 
     @Override
     public void setSelected(boolean selected) {
-        this.skin.onStateChanged(selected);
+        this.skin.setPressedOrSelected(selected);
         super.setSelected(selected);
     }
 
     @Override
     public void setVisibility(int visibility) {
-        this.skin.onVisibilityChanged(visibility);
+        this.skin.setVisibilityState(visibility);
         super.setVisibility(visibility);
     }
 
     @Override
     public void setAnimation(final Animation animation) {
-        if (!this.skin.interceptAnimation(animation)) {
+        if (!this.skin.handleAnimation(animation)) {
             super.setAnimation(animation);
         }
     }
@@ -177,7 +177,7 @@ public class ThemeLinearLayout extends LinearLayout implements Skinnable {
      * skin allows press states.
      */
     void resetPressed() {
-        if (this.skin.pressEnabled) {
+        if (this.skin.pressTracking) {
             if (isPressed()) {
                 setPressed(true);
             } else {
@@ -204,21 +204,42 @@ public class ThemeLinearLayout extends LinearLayout implements Skinnable {
     }
 
     public void setTintArgb(int color, int colorNone, int a, int r, int mode, int flag) {
-        this.skin.setTint(color, colorNone, a, r, mode, flag);
+        this.skin.setTintValuesWithAlpha(color, colorNone, a, r, mode, flag);
     }
 
     public void setTintRange(int a, int mode, int flag, int index) {
-        this.skin.setTintRange(a, flag, index);
+        this.skin.setOffsetValues(a, flag, index);
     }
 
     @Override
     public void requestLayout() {
         // Can run inside the superclass constructor, before skin is assigned. skipNextLayout drops
         // exactly one request and then resets itself.
-        if (this.skin == null || !this.skin.skipNextLayout) {
+        if (this.skin == null || !this.skin.skipLayout) {
             super.requestLayout();
         } else {
-            this.skin.skipNextLayout = false;
+            this.skin.skipLayout = false;
         }
+    }
+
+    /** Background: a drawable id, else (BackgroundBase.NONE) the color of colorId. */
+    public void setBackgroundIds(int backgroundId, int colorId) {
+        setBackgroundIds(backgroundId, colorId, BackgroundBase.NONE, BackgroundBase.NONE);
+    }
+
+    /** Background for the normal and the pressed look, each a drawable id or else a color id. */
+    public void setBackgroundIds(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId) {
+        skin.setBackgroundIds(backgroundId, colorId, pressedBackgroundId, pressedColorId);
+        setWillNotDraw(false);
+    }
+
+    /** Whether the pressed state is re-sent on old systems that do not refresh it. */
+    public void setPressedEffectEnabled(boolean enabled) {
+        this.skin.pressTracking = enabled;
+    }
+
+    /** Whether the default focus highlight is drawn when the layout has focus. */
+    public void setFocusEffectEnabled(boolean enabled) {
+        setDefaultFocusHighlightEnabled(enabled);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.resource.ThemeChangeable;
-import com.tencent.mtt.uifw2.base.ui.animation.view.ViewTransforms;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.util.DeviceUtils;
 
 /**
@@ -25,14 +25,14 @@ public class ThemedFrameLayout extends FrameLayout implements ThemeChangeable {
     public ThemedFrameLayout(Context context) {
         super(context);
 
-        ViewTransforms.attach(this);
+        ViewAnimUtils.prepareView(this);
 
         helper = new BackgroundBase(this);
     }
 
     public void setThemeStyle(String topName, String midName){
-        // Fills shadow and stroke names with DEFAULT_RES_NAME and uses full fill alpha 255.
-        setThemeStyle(topName, midName, BackgroundBase.DEFAULT_RES_NAME, BackgroundBase.DEFAULT_RES_NAME, BackgroundBase.DEFAULT_RES_NAME, 255);
+        // Fills shadow and stroke names with NO_NAME and uses full fill alpha 255.
+        setThemeStyle(topName, midName, BackgroundBase.NO_NAME, BackgroundBase.NO_NAME, BackgroundBase.NO_NAME, 255);
     }
 
     public void setThemeStyle(String topName, String midName, String shadowName, String strokeTopName, String strokeBotName, int fillAlpha){
@@ -66,7 +66,7 @@ public class ThemedFrameLayout extends FrameLayout implements ThemeChangeable {
         return helper;
     }
 
-    public void setOnDrawListener(CanvasDrawListener listener){
+    public void setDrawListener(CanvasDrawListener listener){
         helper.drawListener = listener;
 
         setWillNotDraw(false);
@@ -205,5 +205,16 @@ public class ThemedFrameLayout extends FrameLayout implements ThemeChangeable {
         }else{
             helper.skipLayout = false;
         }
+    }
+
+    /** Background: a drawable id, else (BackgroundBase.NONE) the color of colorId. */
+    public void setBackgroundIds(int backgroundId, int colorId) {
+        setBackgroundIds(backgroundId, colorId, BackgroundBase.NONE, BackgroundBase.NONE);
+    }
+
+    /** Background for the normal and the pressed look, each a drawable id or else a color id. */
+    public void setBackgroundIds(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId) {
+        helper.setBackgroundIds(backgroundId, colorId, pressedBackgroundId, pressedColorId);
+        setWillNotDraw(false);
     }
 }

@@ -1,0 +1,8 @@
+package com.tencent.mtt.base.functionwindow.state;
+
+/**
+ * Life-cycle states of a window's activity.
+ */
+public enum WindowState {
+    CREATED, STARTED, RESUMED, PAUSED, STOPPED, DESTROYED
+}

@@ -1,0 +1,7 @@
+package com.tencent.mtt.base.page;
+
+/**
+ * Marks a page that keeps its content when the tab is not current.
+ */
+public interface FixedPage {
+}

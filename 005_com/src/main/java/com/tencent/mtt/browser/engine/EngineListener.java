@@ -1,0 +1,12 @@
+package com.tencent.mtt.browser.engine;
+
+/**
+ * The browser window's state listener held by BrowserEngineManager: the top offset of the
+ * content (address bar backgrounds line up with it) and window state changes (8: the screen
+ * orientation changed).
+ */
+public interface EngineListener {
+    int getTopOffset();
+
+    void onStateChanged(int state);
+}

@@ -1,0 +1,9 @@
+// Stands in for the web engine core's export interfaces (the renderer is native and can't be rebuilt).
+package com.tencent.smtt.export.external.extension.interfaces;
+
+/**
+ * The browser's own page callbacks, set with IX5WebViewExtension.setWebViewClientExtension. The
+ * platform web view behind this stand-in raises none of them, so it declares no method.
+ */
+public interface IX5WebViewClientExtension {
+}

@@ -1,0 +1,7 @@
+// Stands in for the web engine core's export interfaces (the renderer is native and can't be rebuilt).
+package com.tencent.smtt.export.external.interfaces;
+
+/** The answer to a page's prompt dialog. */
+public interface JsPromptResult extends JsResult {
+    void confirm(String result);
+}
