@@ -29,7 +29,7 @@ public final class UpgradeRsp extends com.qq.taf.jce.JceStruct
 	public String patchInfo;
 	public String targetMd5;
 	public String fileName;
-	public String apkSize;
+	public long apkSize;
 	public String featureText;
 	public String releaseTime;
 	public String appName;
@@ -81,7 +81,7 @@ public final class UpgradeRsp extends com.qq.taf.jce.JceStruct
 		patchInfo = "";
 		targetMd5 = "";
 		fileName = "";
-		apkSize = "";
+		apkSize = 0L;
 		featureText = "";
 		releaseTime = "";
 		appName = "";
@@ -154,8 +154,7 @@ public final class UpgradeRsp extends com.qq.taf.jce.JceStruct
 			jceoutputstream.write(targetMd5, 23);
 		if(fileName != null)
 			jceoutputstream.write(fileName, 24);
-		if(apkSize != null)
-			jceoutputstream.write(apkSize, 25);
+		jceoutputstream.write(apkSize, 25);
 		if(featureText != null)
 			jceoutputstream.write(featureText, 26);
 		if(releaseTime != null)
@@ -229,7 +228,7 @@ public final class UpgradeRsp extends com.qq.taf.jce.JceStruct
 		patchInfo = jceinputstream.readString(22, false);
 		targetMd5 = jceinputstream.readString(23, false);
 		fileName = jceinputstream.readString(24, false);
-		apkSize = jceinputstream.readString(25, false);
+		apkSize = jceinputstream.read(apkSize, 25, false);
 		featureText = jceinputstream.readString(26, false);
 		releaseTime = jceinputstream.readString(27, false);
 		appName = jceinputstream.readString(28, false);

@@ -134,7 +134,7 @@ public final class UserBehaviorPV extends JceStruct
       }
       if (DeviceUtils.isArabic())
       {
-        paramString = paramString + "&ARASZ4=" + (BrowserEngineManager.getInstance().getPrefsStore().isArasz4Enabled() ? 1 : 2);
+        paramString = paramString + "&ARASZ4=" + (BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("ARASZ4") ? 1 : 2);
         // Reports the stored font size plus one. A stored 2 is sent as 3.
         paramString = paramString + "&ARASZ1=" + (BrowserEngineManager.getInstance().getAppConfig().getFontSize() + 1);
         SearchEngineManager localSearchEngineManager = BrowserEngineManager.getInstance().getBrowserSettings();
@@ -151,10 +151,10 @@ public final class UserBehaviorPV extends JceStruct
         }
         paramString = paramString + "&ARASZ2=" + k;
         paramString = paramString + "&ARASZ3=" + (FastPageSettingPage.isFastPageEnabled() ? 1 : 2);
-        paramString = paramString + "&ARASZ5=" + (BrowserEngineManager.getInstance().getPrefsStore().isN90Enabled() ? 1 : 2);
-        paramString = paramString + "&ARASZ6=" + (BrowserEngineManager.getInstance().getPrefsStore().isN76Enabled() ? 1 : 2);
+        paramString = paramString + "&ARASZ5=" + (BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N90") ? 1 : 2);
+        paramString = paramString + "&ARASZ6=" + (BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N76") ? 1 : 2);
         // map the stored mode onto the reported value
-        switch (BrowserEngineManager.getInstance().getPrefsStore().getN70Mode())
+        switch (BrowserEngineManager.getInstance().getPrefsStore().getUserAgentType())
         {
         case 0:
           break;
@@ -183,7 +183,7 @@ public final class UserBehaviorPV extends JceStruct
         paramString = paramString + "&ARACD1=" + (bool11 ? "1" : "2");
         boolean bool12 = BrowserSettings.getInstance().isHideBottom();
         paramString = paramString + "&ARACD3=" + (bool12 ? "1" : "2");
-        boolean bool13 = BrowserEngineManager.getInstance().getSettingsStore().isN143Enabled();
+        boolean bool13 = BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N143");
         paramString = paramString + "&ARACD2=" + (bool13 ? "1" : "2");
         // n is 1 whenever the rotate setting is anything other than 1.
         int n = BrowserSettings.getInstance().getRotate() != 1 ? 1 : 0;
@@ -215,16 +215,16 @@ public final class UserBehaviorPV extends JceStruct
     appendParam(localStringBuilder1, "AWNF011", AppSettings.getInstance().isCopyUrlEnabled());
     // isOptedOut always returns false, so N2 is always 0.
     appendParam(localStringBuilder1, "N2", isOptedOut());
-    appendParam(localStringBuilder1, "N143", BrowserEngineManager.getInstance().getSettingsStore().isN143Enabled());
+    appendParam(localStringBuilder1, "N143", BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N143"));
     appendParam(localStringBuilder1, "N140", BrowserEngineManager.getInstance().getAppConfig().isLoadImage());
-    BrowserEngineManager.getInstance().getWidgetManager().notifyChanged(null);
+    BrowserEngineManager.getInstance().getWidgetManager();
     appendParam(localStringBuilder1, "N13", BrowserSettings.getInstance().isHideBottom());
     // N49 is 1 when system auto-rotate is off. A missing setting counts as 0, so it also reports
     // 1.
     appendParam(localStringBuilder1, "N49", Settings.System.getInt(BrowserEngineManager.getInstance().getContext().getContentResolver(), "accelerometer_rotation", 0) == 0);
-    appendParam(localStringBuilder1, "N127", BrowserEngineManager.getInstance().getPrefsStore().getN127Flag());
-    appendParam(localStringBuilder1, "N345", BrowserEngineManager.getInstance().getBrowserSettings().getN345Flag());
-    String str4 = "N57=" + BrowserEngineManager.getInstance().getSettingsStore().n57Value + "&";
+    appendParam(localStringBuilder1, "N127", BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N127"));
+    appendParam(localStringBuilder1, "N345", BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N345"));
+    String str4 = "N57=" + BrowserEngineManager.getInstance().getPrefsStore().getReportValue("N57", 0) + "&";
     str4 = str4 + "NAUN1=" + (!IntentUtils2.isDefaultBrowser() ? 0 : i) + "&";
     str4 = buildStateParams() + str4;
     return str4 + localStringBuilder1.toString();
@@ -238,7 +238,7 @@ public final class UserBehaviorPV extends JceStruct
     int m = 0;
     BrowserPrefs localBrowserPrefs = BrowserEngineManager.getInstance().getPrefsStore();
     PublicSettings localPublicSettings = BrowserEngineManager.getInstance().getAppConfig();
-    String str4 = "N70=" + localBrowserPrefs.getN70Mode() + "&";
+    String str4 = "N70=" + localBrowserPrefs.getUserAgentType() + "&";
     String str5 = IntentUtils2.getDefaultBrowserPackage();
     // N73 is 1 only when the default browser package equals this app's package, ignoring case. An
     // empty default reports 0.
@@ -246,17 +246,17 @@ public final class UserBehaviorPV extends JceStruct
       str4 = str4 + "N73=1&";
     else
       str4 = str4 + "N73=0&";
-    if (localBrowserPrefs.isN75Enabled())
+    if (localBrowserPrefs.isReportSwitchOn("N75"))
       str4 = str4 + "N75=1&";
     else
       str4 = str4 + "N75=0&";
-    if (localBrowserPrefs.isN76Enabled())
+    if (localBrowserPrefs.isReportSwitchOn("N76"))
       str4 = str4 + "N76=1&";
     else
       str4 = str4 + "N76=0&";
     // Reports the absolute font size, so a stored -2 is sent as 2.
     str4 = str4 + "NN77=" + Math.abs(localPublicSettings.getFontSize()) + "&";
-    if (localBrowserPrefs.isN90Enabled())
+    if (localBrowserPrefs.isReportSwitchOn("N90"))
       str4 = str4 + "N90=1&";
     else
       str4 = str4 + "N90=0&";
@@ -265,23 +265,23 @@ public final class UserBehaviorPV extends JceStruct
     // outside 0–2.
     if (EngineConfig.getInstance().isCoreReady())
     {
-      if (localBrowserPrefs.isN92Enabled())
+      if (localBrowserPrefs.isReportSwitchOn("N92"))
         str4 = str4 + "N92=1&";
       else
         str4 = str4 + "N92=0&";
-      if (localBrowserPrefs.isN94Enabled())
+      if (localBrowserPrefs.isReportSwitchOn("N94"))
         str4 = str4 + "N94=1&";
       else
         str4 = str4 + "N94=0&";
-      if (localBrowserPrefs.isN205Enabled())
+      if (localBrowserPrefs.isReportSwitchOn("N205"))
         str4 = str4 + "N205=1&";
       else
         str4 = str4 + "N205=0&";
-      if (localBrowserPrefs.getN93Mode() == 2)
+      if (localBrowserPrefs.getReportValue("N93", -1) == 2)
         str4 = str4 + "N93=2&";
-      else if (localBrowserPrefs.getN93Mode() == 1)
+      else if (localBrowserPrefs.getReportValue("N93", -1) == 1)
         str4 = str4 + "N93=1&";
-      else if (localBrowserPrefs.getN93Mode() == 0)
+      else if (localBrowserPrefs.getReportValue("N93", -1) == 0)
         str4 = str4 + "N93=0&";
     }
     Context localContext = BrowserEngineManager.getInstance().getContext();
@@ -303,19 +303,19 @@ public final class UserBehaviorPV extends JceStruct
       str4 = str4 + "AWNW107=1&";
     else
       str4 = str4 + "AWNW107=0&";
-    boolean[] arrayOfBoolean1 = ShortcutInstaller.checkShortcuts(new String[] { SkinUtils.getString2(R.string.baidu_url) });
+    boolean[] arrayOfBoolean1 = ShortcutInstaller.matchShortcutIntents(new String[] { SkinUtils.getString2(R.string.baidu_url) });
     // The value is inverted: 0 when the shortcut exists, 1 when it is absent or the check returns
     // null or an empty array.
     if ((arrayOfBoolean1 != null) && (arrayOfBoolean1.length > 0) && (arrayOfBoolean1[0]))
       str4 = str4 + "AIND5=0&";
     else
       str4 = str4 + "AIND5=1&";
-    boolean[] arrayOfBoolean2 = ShortcutInstaller.checkShortcuts(new String[] { "com.tencent.mtt.intl.action.frequentvisit" });
+    boolean[] arrayOfBoolean2 = ShortcutInstaller.matchShortcutIntents(new String[] { "com.tencent.mtt.intl.action.frequentvisit" });
     if ((arrayOfBoolean2 != null) && (arrayOfBoolean2.length > 0) && (arrayOfBoolean2[0]))
       str4 = str4 + "AIND4=0&";
     else
       str4 = str4 + "AIND4=1&";
-    ArrayList localArrayList = ShortcutInstaller.getShortcutNames();
+    ArrayList localArrayList = ShortcutInstaller.getShortcutAppIds();
     for (int i1 = 0; i1 < localArrayList.size(); i1++)
       str4 = str4 + "AWND013_" + (String)localArrayList.get(i1) + "=1&";
     if (localPublicSettings.isIncognito())
@@ -329,17 +329,17 @@ public final class UserBehaviorPV extends JceStruct
       str4 = str4 + "H8=2&";
     else if (BrowserSettings.getInstance().getRotate() == 3)
       str4 = str4 + "H8=1&";
-    str4 = str4 + "N234=" + localBrowserPrefs.getN234Value() + "&";
-    if (localPublicSettings.isN82Disabled())
+    str4 = str4 + "N234=" + localBrowserPrefs.getReportValue("N234", -1) + "&";
+    if (localBrowserPrefs.isReportSwitchOn("N82"))
       str4 = str4 + "N82=0&";
     else
       str4 = str4 + "N82=1&";
     str4 = str4 + "N223=0&";
-    if (localBrowserPrefs.isN395Enabled())
+    if (localBrowserPrefs.isReportSwitchOn("N395"))
       str4 = str4 + "N395=1&";
     else
       str4 = str4 + "N395=0&";
-    if (localBrowserPrefs.isN396Enabled())
+    if (localBrowserPrefs.isReportSwitchOn("N396"))
       str4 = str4 + "N396=1&";
     else
       str4 = str4 + "N396=0&";
@@ -371,7 +371,7 @@ public final class UserBehaviorPV extends JceStruct
     if (WupManager.isEncryptEnabled())
       str4 = str4 + "ZZNG1=" + (!WupNetworking.getInstance().isAvailable() ? 1 : m) + "&";
     // Inverted: 0 when the quick-launch shortcut exists.
-    if (ShortcutInstaller.hasQuickLaunchShortcut())
+    if (ShortcutInstaller.hasFloatWindowShortcut())
       return str4 + "ALNQP4=0&";
     return str4 + "ALNQP4=1&";
   }

@@ -33,26 +33,10 @@ import org.robolectric.android.controller.ActivityController;
  * Starts the app the way Android does, and no more: the launcher activity of the manifest gets
  * the intent (MAIN/LAUNCHER, or an action and data URL), every activity the app starts is
  * started in turn (the previous one paused, then stopped), and the main looper runs until the
- * screen stops changing. The app's own classes are found by name, so this compiles even while
- * the app's start classes do not.
+ * screen stops changing.
  */
 public final class AppStarter {
-    /** Classes the start needs; while one is not compiled the start cannot run. */
-    static final String[] START_CLASSES = {
-            "com.tencent.mtt.MttApplication", "com.tencent.mtt.SplashActivity", "com.tencent.mtt.MainActivity"
-    };
-
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    /** True when every class the start needs is on the class path. */
-    static boolean startClassesCompiled() {
-        for (String name : START_CLASSES) {
-            if (AppStarter.class.getClassLoader().getResource(name.replace('.', '/') + ".class") == null) {
-                return false;
-            }
-        }
-        return true;
-    }
 
     /** The launcher activity that the manifest declares. */
     static ComponentName launcherActivity(Application app) {

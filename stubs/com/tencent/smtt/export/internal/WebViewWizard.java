@@ -46,12 +46,14 @@ public class WebViewWizard {
     /** Returns true when the core can run: here, when loading is on. */
     public boolean setContextHolderParams(Context context, String libsPath) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        com.tencent.smtt.webkit.ContextHolder.getInstance().setContext(this.context);
         return wizardMode;
     }
 
     /** The browser's service that the core asks for QUA, GUID, proxy rules and stats. */
     public void setLocalSmttService(SmttService service) {
         localSmttService = service;
+        com.tencent.smtt.webkit.service.SmttServiceProxy.getInstance().setLocalSmttService(service);
     }
 
     public void initCookieModule(Context context) {

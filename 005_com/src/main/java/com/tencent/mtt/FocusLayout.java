@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Root frame that redirects key focus between the address bar, the toolbar and the current page.
  */
-public class FocusLayout extends FrameLayout {
+public class FocusLayout extends com.tencent.mtt.browser.overlay.BrowserContentView {
     public FocusLayout(Context context) {
         super(context);
     }
@@ -116,7 +116,7 @@ public class FocusLayout extends FrameLayout {
         // Assumes any non-null callback is a BrowserWindowCallback. Any other type throws
         // ClassCastException.
         PageController pg = ((BrowserWindowCallback) callback).getPageController();
-        if (!(pg != null && pg.isFocusBlocked() && BrowserEngineManager.getInstance().getWindowManager().getPopupHolder().getCurrentPopup() != null)) {
+        if (!(pg != null && pg.isFocusBlocked() && BrowserEngineManager.getInstance().getWindowManager().hasShowingDialog())) {
             return;
         }
 

@@ -92,7 +92,7 @@ public class StatusBarController
      */
     private boolean usesBgPicture()
     {
-      return (!isLsjdSkin()) && (BrowserEngineManager.getInstance().getSettingsStore().bgPictureEnabled);
+      return (!isLsjdSkin()) && (BrowserEngineManager.getInstance().getSettingsStore().imageBackground);
     }
 
     public void setBgColor(int color)
@@ -733,7 +733,7 @@ public class StatusBarController
       setStatusBarOverlay(null);
     }
     else if (isBgPictureEnabled()) {
-      boolean lightPicture = BrowserEngineManager.getInstance().getSettingsStore().bgPictureLight;
+      boolean lightPicture = BrowserEngineManager.getInstance().getSettingsStore().lightTheme;
 
       setStatusBarActive(true);
       setStatusBarDrawable(null);
@@ -777,7 +777,7 @@ public class StatusBarController
   }
 
   private boolean isBgPictureEnabled() {
-    return BrowserEngineManager.getInstance().getSettingsStore().bgPictureEnabled;
+    return BrowserEngineManager.getInstance().getSettingsStore().imageBackground;
   }
 
   private static boolean isSkinNamed(String skinName) {

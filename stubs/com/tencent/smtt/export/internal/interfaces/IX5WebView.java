@@ -35,6 +35,12 @@ public interface IX5WebView extends IX5WebViewBase, IX5WebViewExtension {
     /** Answers which of the asked apps are installed. */
     interface IsInstalledCallback {
         void callback(String result);
+
+        /** Host of the page that asks. */
+        String getHost();
+
+        /** The asked apps as JSON, e.g. {"apps":["a","b"]}. */
+        String getPackages();
     }
 
     /** Memory figures of this process. */

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
-import com.tencent.smtt.gameplayer.menu.ViewCompat;
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.common.http.Apn;
 import com.tencent.smtt.webkit.SmttResource;
 
@@ -366,7 +366,7 @@ public class GameEngineLoadingView extends RelativeLayout {
                     } else {
                         Activity activity = (Activity) mContext;
                         Intent intent = new Intent("com.tencent.mtt.intl.action.VIEW_IN_CURRENT");
-                        intent.setPackage("com.tencent.mtt");
+                        intent.setPackage("com.tencent.mtt.intl");
                         intent.setData(Uri.parse("http://game.example/?ch=001600#p=index"));
                         intent.putExtra("ChannelID", "X5GamePlayer");
                         intent.putExtra("PosID", "0");
@@ -447,12 +447,12 @@ public class GameEngineLoadingView extends RelativeLayout {
 
     private void setControlViewPosition() {
         if (mWindmillView != null && mLoadingSloganView != null && mLoadingLogoView != null) {
-            ViewCompat.setTranslationX(mWindmillView, LOCATION_PER_WINDWILL_X);
-            ViewCompat.setTranslationY(mWindmillView, LOCATION_PER_WINDWILL_Y);
-            ViewCompat.setTranslationX(mLoadingLogoView, LOCATION_PER_LOGO_X);
-            ViewCompat.setTranslationY(mLoadingLogoView, LOCATION_PER_LOGO_Y);
-            ViewCompat.setTranslationX(mLoadingSloganView, LOCATION_PER_SLOGAN_X);
-            ViewCompat.setTranslationY(mLoadingSloganView, LOCATION_PER_SLOGAN_Y);
+            ViewAnimUtils.setTranslationX(mWindmillView, LOCATION_PER_WINDWILL_X);
+            ViewAnimUtils.setTranslationY(mWindmillView, LOCATION_PER_WINDWILL_Y);
+            ViewAnimUtils.setTranslationX(mLoadingLogoView, LOCATION_PER_LOGO_X);
+            ViewAnimUtils.setTranslationY(mLoadingLogoView, LOCATION_PER_LOGO_Y);
+            ViewAnimUtils.setTranslationX(mLoadingSloganView, LOCATION_PER_SLOGAN_X);
+            ViewAnimUtils.setTranslationY(mLoadingSloganView, LOCATION_PER_SLOGAN_Y);
         }
     }
 
@@ -461,7 +461,7 @@ public class GameEngineLoadingView extends RelativeLayout {
 
     public void stop() {
         // The slogan is hidden by alpha but stays attached.
-        ViewCompat.setAlpha(mLoadingSloganView, 0);
+        ViewAnimUtils.setAlpha(mLoadingSloganView, 0);
         mCurrentLoadingStatue = LoadingStatue.NONE;
         removeErrorRetryTextView();
         removeLoadingTextView();

@@ -35,12 +35,12 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 	private String mJarPath = null;
 	private GamePlayer mGamePlayer = null;
 	private String mGameEngineName = null;
-	private static final String mTokenCacheDirIndata = "/data/data/com.tencent.mtt/files/game_token/";
-	private static final String mGameDexDir = "/data/data/com.tencent.mtt/files/game_dex/";
+	private static final String mTokenCacheDirIndata = "/data/data/com.tencent.mtt.intl/files/game_token/";
+	private static final String mGameDexDir = "/data/data/com.tencent.mtt.intl/files/game_dex/";
 	private static String Tag = "GameEngineProxy";
 	private static final String mGameCacheDirInSdcard = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ File.separator + "QQBrowser/game_cache/"; 
-	private static final String mGameCacheDirInData = "/data/data/com.tencent.mtt/files/game_cache/";
+	private static final String mGameCacheDirInData = "/data/data/com.tencent.mtt.intl/files/game_cache/";
 	private HashMap<String, String> mOptionHashMap = null;
 
 	public GamePlayer getGamePlayer() {

@@ -51,7 +51,7 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
     private static final String TAG = "GamePlayer";
 
     // X5 GamePlayer
-    public static final String QB_PKG_NAME = "com.tencent.mtt";
+    public static final String QB_PKG_NAME = "com.tencent.mtt.intl";
 
     public static GamePlayer sGamePlayer = null;
 
@@ -199,7 +199,7 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
 
                     GameInfo.runUrl = json.optString("runUrl");
                     
-                    if (((Activity) mContext).getIntent().getAction().equals(ACTION_SHORT_CUT_PROCESS)) {
+                    if (ACTION_SHORT_CUT_PROCESS.equals(((Activity) mContext).getIntent().getAction())) {
                         GamePlayerStatistics.gameStartStatStatistics(mWebView, mContext, URL_FROM_DESKTOP_BOOKMARK, "");
                     } else {
                         GamePlayerStatistics.gameStartStatStatistics(mWebView, mContext, URL_FROM_PORTAL, "");
@@ -570,7 +570,7 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
                 from_outside = i.getBooleanExtra(OUTSIDE_EXTRAS, false);
             }
 
-            if (((Activity) mContext).getIntent().getAction().equals(ACTION_SHORT_CUT_PROCESS)) {
+            if (ACTION_SHORT_CUT_PROCESS.equals(((Activity) mContext).getIntent().getAction())) {
                 Intent intent = new Intent(ACTION_VIEW_IN_CURRENT);
                 intent.setPackage(QB_PKG_NAME);
                 intent.setData(Uri.parse(GAME_PORTAL_URL));

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.text.TextUtils;
 
-import com.tencent.smtt.util.Base64;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -464,7 +464,7 @@ public class InspectorServer {
           response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_OK, "OK");
           try {
               response.setEntity(new StringEntity(String.format(sIndexPageTemplate, pageThumbnail), "UTF-8"));
-          } catch (UnsupportedEncodingException e) { }
+          } catch (java.nio.charset.UnsupportedCharsetException e) { }
       } else {
           // parent-directory segments are refused so requests stay inside the front-end folder
           if (uriPath.startsWith("/QQBrowser/inspector/front-end/") && !uriPath.contains("..")) {

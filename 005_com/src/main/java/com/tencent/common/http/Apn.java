@@ -24,6 +24,12 @@ public class Apn {
     private static int sApnType = -1;
 
     public static void setApplicationContext(Context context) {
+        // The application hands itself in from its constructor, before its base context exists:
+        // it is kept as it is, and the network state is read on first use.
+        if (context instanceof android.app.Application && ((android.app.Application) context).getBaseContext() == null) {
+            sContext = context;
+            return;
+        }
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         refreshNetworkState();
     }

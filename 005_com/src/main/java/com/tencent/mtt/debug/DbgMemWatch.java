@@ -31,7 +31,7 @@ import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.memory.ActivityLabel;
+import com.tencent.mtt.debug.ActivityLabel;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 
 import java.io.File;

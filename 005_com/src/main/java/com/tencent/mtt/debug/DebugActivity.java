@@ -31,7 +31,7 @@ import com.tencent.mtt.base.wifi.OpenWifiSettings;
 import com.tencent.mtt.base.wup.WupUtils;
 import com.tencent.mtt.browser.SuggestServerConfig;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.plugin.PluginServiceManager;
+import com.tencent.mtt.browser.plugin.PluginService;
 import com.tencent.mtt.browser.push.remote.RemoteServiceManager;
 import com.tencent.mtt.browser.push.service.PushEnvSettings;
 import com.tencent.mtt.browser.push.service.PushRemoteService;
@@ -40,7 +40,7 @@ import com.tencent.mtt.browser.setting.prefs.FeatureSettings;
 import com.tencent.mtt.browser.setting.prefs.SettingPreferences;
 import com.tencent.mtt.browser.setting.prefs.SettingsStore;
 import com.tencent.mtt.browser.share.ShareManager;
-import com.tencent.mtt.browser.x5.core.X5CoreManager;
+import com.tencent.mtt.browser.x5.engine.X5CoreManager;
 import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.intl.R;
 
@@ -184,7 +184,7 @@ public class DebugActivity extends Activity {
                 // Leaving the smart build requires an installed X5 core; entering it is always
                 // allowed. The status is reread afterwards, so a refused switch shows no change.
                 if (isSmart) {
-                    if (!X5CoreManager.getInstance(DebugActivity.this).isX5CoreInstalled()) {
+                    if (!X5CoreManager.getInstance(DebugActivity.this).isCoreAvailable()) {
                         showToast("对不起，您未安装X5内核", Toast.LENGTH_SHORT);
                     } else {
                         BrowserSettings.getInstance().setSmartEnabled(!isSmart);
@@ -210,7 +210,7 @@ public class DebugActivity extends Activity {
                 // ignored, so the status and toast still appear.
                 settings.setHavePluginPushRequest(true);
                 try {
-                    PluginServiceManager.getInstance().refreshPluignListIfNeeded();
+                    PluginService.getInstance().refreshPluignListIfNeeded();
                 } catch (RemoteException e) {
                 }
                 view.setValueText(getStatus());
@@ -884,7 +884,7 @@ public class DebugActivity extends Activity {
     }
 
     void copyToClipboard(String str) {
-        BrowserEngineManager.getInstance().getCacheStoreOrCreate().setClipboardText(str);
+        BrowserEngineManager.getInstance().getMemoryCache().copyText(str);
         showToast(copiedText, Toast.LENGTH_SHORT);
     }
 

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.browser.WupBinder;
 import com.tencent.mtt.browser.download.task.DownloadBinder;
-import com.tencent.mtt.browser.plugin.PluginServiceManager;
+import com.tencent.mtt.browser.plugin.PluginService;
 import com.tencent.mtt.browser.push.service.TbsTipsHandler;
 import com.tencent.mtt.external.reader.ReaderSdkClient;
 
@@ -105,7 +105,7 @@ public class BrowserSdkService extends Service
 			report.append(currentTime);
 
 			StatManager2.getInstance().reportUserBehavior(report.toString());
-			action = PluginServiceManager.getPluginServiceBinder();
+			action = PluginService.getInstance();
 		}
 		return action;
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.tencent.smtt.webkit.ContextHolder;
 
 public class ProcessUtils {
-	public final static String MTT_MAIN_PROCESS_NAME = "com.tencent.mtt";
+	public final static String MTT_MAIN_PROCESS_NAME = "com.tencent.mtt.intl";
 
 	// 当前运行的进程名称是否为主进程。
 	public static boolean isMainProcess() {

@@ -1,5 +1,6 @@
 package com.tencent.smtt.gameplayer.menu;
 
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -264,7 +265,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
                 y = (int) mMenuLength;
             // The rotation flips the close icon: 0 degrees for an upward menu, 180 degrees for a
             // downward one.
-            ViewCompat.setRotation(mMainButton, 0);
+            ViewAnimUtils.setRotation(mMainButton, 0);
 
             displayItemOfMenuAnimation(x, y, (x < mArea.right / 2) ? DisDirection.left : DisDirection.right, DisDirection.up);
         } else
@@ -273,7 +274,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
             if (y + (int) mMenuLength > mArea.bottom)
                 y = mArea.bottom - (int) mMenuLength;
 
-            ViewCompat.setRotation(mMainButton, 180);
+            ViewAnimUtils.setRotation(mMainButton, 180);
             displayItemOfMenuAnimation(x, y, (x < mArea.right / 2) ? DisDirection.left : DisDirection.right, DisDirection.down);
         }
 
@@ -285,29 +286,29 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
     private void displayItemOfMenuAnimation(int x, int y, DisDirection rlDir, DisDirection udDir)
     {
         int subButtonNum = mGameMenuInfo.titleMap.size();
-        ViewCompat.setTranslationX(mMainButton, x);
-        ViewCompat.setTranslationY(mMainButton, y);
+        ViewAnimUtils.setTranslationX(mMainButton, x);
+        ViewAnimUtils.setTranslationY(mMainButton, y);
 
         for (int i = 0; i < subButtonNum; i++)
         {
-            ViewCompat.setTranslationX(mSubButtonList.get(i), x);
-            ViewCompat.setTranslationY(mSubButtonList.get(i), y);
+            ViewAnimUtils.setTranslationX(mSubButtonList.get(i), x);
+            ViewAnimUtils.setTranslationY(mSubButtonList.get(i), y);
 
-            ViewCompat.setAlpha(mSubTextViewList.get(i), 0.0f);
+            ViewAnimUtils.setAlpha(mSubTextViewList.get(i), 0.0f);
         }
 
         if (rlDir == DisDirection.left)
         {
             for (int i = 0; i < subButtonNum; i++)
             {
-                ViewCompat.setTranslationX(mSubTextViewList.get(i), (float) (BUTTON_SIZE));
+                ViewAnimUtils.setTranslationX(mSubTextViewList.get(i), (float) (BUTTON_SIZE));
                 mSubTextViewList.get(i).setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             }
         } else
         {
             for (int i = 0; i < subButtonNum; i++)
             {
-                ViewCompat.setTranslationX(mSubTextViewList.get(i), ViewCompat.getTranslationX(mSubButtonList.get(i)) - mSubTextViewList.get(i).getLayoutParams().width);
+                ViewAnimUtils.setTranslationX(mSubTextViewList.get(i), ViewAnimUtils.getTranslationX(mSubButtonList.get(i)) - mSubTextViewList.get(i).getLayoutParams().width);
                 mSubTextViewList.get(i).setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             }
         }
@@ -333,10 +334,10 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
                     // 2, item 0 lands at y + 86 + 13 and item 1 at y + 172 + 13 + 14.
                     int desY = y + (int) (BUTTON_SIZE * (i + 1)) + (int) BUTTON_DISTENCE_MAIN + (int) (BUTTON_DISTENCE * i);
 
-                    ViewCompat.setTranslationY(mSubButtonList.get(i), desY);
-                    ViewCompat.setTranslationY(mSubTextViewList.get(i), desY);
+                    ViewAnimUtils.setTranslationY(mSubButtonList.get(i), desY);
+                    ViewAnimUtils.setTranslationY(mSubTextViewList.get(i), desY);
 
-                    ViewCompat.setAlpha(mSubTextViewList.get(i), 1.0f);
+                    ViewAnimUtils.setAlpha(mSubTextViewList.get(i), 1.0f);
                 }
             } else
             {
@@ -386,10 +387,10 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
                     // gets the shortest offset.
                     int desY = y - (int) (BUTTON_SIZE * (subButtonNum - i)) - (int) BUTTON_DISTENCE_MAIN - (int) (BUTTON_DISTENCE * (subButtonNum - i - 1));
 
-                    ViewCompat.setTranslationY(mSubButtonList.get(i), desY);
-                    ViewCompat.setTranslationY(mSubTextViewList.get(i), desY);
+                    ViewAnimUtils.setTranslationY(mSubButtonList.get(i), desY);
+                    ViewAnimUtils.setTranslationY(mSubTextViewList.get(i), desY);
 
-                    ViewCompat.setAlpha(mSubTextViewList.get(i), 1.0f);
+                    ViewAnimUtils.setAlpha(mSubTextViewList.get(i), 1.0f);
                 }
             } else
             {
@@ -429,13 +430,13 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
             resetGameEngineMenuDisplay();
         } else
         {
-            float desX = ViewCompat.getTranslationX(mMainButton);
-            float desY = ViewCompat.getTranslationY(mMainButton);
+            float desX = ViewAnimUtils.getTranslationX(mMainButton);
+            float desY = ViewAnimUtils.getTranslationY(mMainButton);
 
             int subButtonNum = mGameMenuInfo.titleMap.size();
             // The open direction is read back from the layout: the first item lying below the main
             // button means the menu opened downward.
-            if (ViewCompat.getTranslationY(mSubButtonList.get(0)) > desY)
+            if (ViewAnimUtils.getTranslationY(mSubButtonList.get(0)) > desY)
             {
                 for (int i = subButtonNum - 1; i >= 0; i--)
                 {
@@ -700,20 +701,20 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
                 int subButtonNum = mGameMenuInfo.titleMap.size();
                 for (int i = 0; i < subButtonNum; i++) {
                     Log.d(TAG, "event:" + event.getX() + "  " + event.getY());
-                    Log.d(TAG, "button:" + ViewCompat.getTranslationX(mSubButtonList.get(i)) + "  " + ViewCompat.getTranslationX(mSubButtonList.get(i)) + mSubButtonList.get(i).getWidth() + "  " +
-                            ViewCompat.getTranslationY(mSubButtonList.get(i)) + "   " + ViewCompat.getTranslationY(mSubButtonList.get(i)) + mSubButtonList.get(i).getHeight());
-                    Log.d(TAG, "text:" + ViewCompat.getTranslationX(mSubTextViewList.get(i)) + "  " + ViewCompat.getTranslationX(mSubTextViewList.get(i)) + mSubTextViewList.get(i).getWidth() + "  " +
-                            ViewCompat.getTranslationY(mSubTextViewList.get(i)) + "   " + ViewCompat.getTranslationY(mSubTextViewList.get(i)) + mSubTextViewList.get(i).getHeight());
+                    Log.d(TAG, "button:" + ViewAnimUtils.getTranslationX(mSubButtonList.get(i)) + "  " + ViewAnimUtils.getTranslationX(mSubButtonList.get(i)) + mSubButtonList.get(i).getWidth() + "  " +
+                            ViewAnimUtils.getTranslationY(mSubButtonList.get(i)) + "   " + ViewAnimUtils.getTranslationY(mSubButtonList.get(i)) + mSubButtonList.get(i).getHeight());
+                    Log.d(TAG, "text:" + ViewAnimUtils.getTranslationX(mSubTextViewList.get(i)) + "  " + ViewAnimUtils.getTranslationX(mSubTextViewList.get(i)) + mSubTextViewList.get(i).getWidth() + "  " +
+                            ViewAnimUtils.getTranslationY(mSubTextViewList.get(i)) + "   " + ViewAnimUtils.getTranslationY(mSubTextViewList.get(i)) + mSubTextViewList.get(i).getHeight());
                     // The bounds are the translation plus BUTTON_SIZE for buttons, and the
                     // translation plus layout width and TEXT_VIEW_HEIGHT for labels.
-                    if (((event.getX() > ViewCompat.getTranslationX(mSubButtonList.get(i)))) &&
-                            (event.getX() < ViewCompat.getTranslationX(mSubButtonList.get(i)) + BUTTON_SIZE) &&
-                            (event.getY() > ViewCompat.getTranslationY(mSubButtonList.get(i))) &&
-                            (event.getY() < ViewCompat.getTranslationY(mSubButtonList.get(i)) + BUTTON_SIZE) ||
-                            (event.getX() > ViewCompat.getTranslationX(mSubTextViewList.get(i)) &&
-                                    event.getX() < ViewCompat.getTranslationX(mSubTextViewList.get(i)) + mSubTextViewList.get(i).getLayoutParams().width &&
-                                    event.getY() > ViewCompat.getTranslationY(mSubTextViewList.get(i)) &&
-                                    event.getY() < ViewCompat.getTranslationY(mSubTextViewList.get(i)) + TEXT_VIEW_HEIGHT)
+                    if (((event.getX() > ViewAnimUtils.getTranslationX(mSubButtonList.get(i)))) &&
+                            (event.getX() < ViewAnimUtils.getTranslationX(mSubButtonList.get(i)) + BUTTON_SIZE) &&
+                            (event.getY() > ViewAnimUtils.getTranslationY(mSubButtonList.get(i))) &&
+                            (event.getY() < ViewAnimUtils.getTranslationY(mSubButtonList.get(i)) + BUTTON_SIZE) ||
+                            (event.getX() > ViewAnimUtils.getTranslationX(mSubTextViewList.get(i)) &&
+                                    event.getX() < ViewAnimUtils.getTranslationX(mSubTextViewList.get(i)) + mSubTextViewList.get(i).getLayoutParams().width &&
+                                    event.getY() > ViewAnimUtils.getTranslationY(mSubTextViewList.get(i)) &&
+                                    event.getY() < ViewAnimUtils.getTranslationY(mSubTextViewList.get(i)) + TEXT_VIEW_HEIGHT)
                             ) {
                         String ID = mGameMenuInfo.nameMap.get((byte) (i));
                         if (ID.equals("exit")) {

@@ -1,5 +1,6 @@
 package com.tencent.smtt.gameplayer.menu;
 
+import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
@@ -128,8 +129,8 @@ public abstract class HoverButton extends FrameLayout
      */
     private void hideAtEdge()
     {
-        int x = (int) ViewCompat.getTranslationX(this);
-        int y = (int) ViewCompat.getTranslationY(this);
+        int x = (int) ViewAnimUtils.getTranslationX(this);
+        int y = (int) ViewAnimUtils.getTranslationY(this);
         if (x > mArea.right / 2)
         {
             if (getParent() != null)
@@ -146,7 +147,7 @@ public abstract class HoverButton extends FrameLayout
 
                 this.setBackgroundResource(SmttResource.loadIdentifierResource("x5_game_player_hover_half_alpha",
                         "drawable"));
-                ViewCompat.setAlpha(this, HIDE_ALPHA);
+                ViewAnimUtils.setAlpha(this, HIDE_ALPHA);
             }
         }
         else
@@ -165,7 +166,7 @@ public abstract class HoverButton extends FrameLayout
 
                 this.setBackgroundResource(SmttResource.loadIdentifierResource("x5_game_player_hover_half_alpha",
                         "drawable"));
-                ViewCompat.setAlpha(this, HIDE_ALPHA);
+                ViewAnimUtils.setAlpha(this, HIDE_ALPHA);
             }
         }
     }
@@ -188,8 +189,8 @@ public abstract class HoverButton extends FrameLayout
      */
     private willResponseData showFromEdgeHide()
     {
-        int x = (int) ViewCompat.getTranslationX(this);
-        int y = (int) ViewCompat.getTranslationY(this);
+        int x = (int) ViewAnimUtils.getTranslationX(this);
+        int y = (int) ViewAnimUtils.getTranslationY(this);
         willResponseData data = new willResponseData();
         data.x = x;
         data.y = y;
@@ -247,12 +248,12 @@ public abstract class HoverButton extends FrameLayout
      */
     protected void willClick()
     {
-        int x = (int) ViewCompat.getTranslationX(this);
-        int y = (int) ViewCompat.getTranslationY(this);
+        int x = (int) ViewAnimUtils.getTranslationX(this);
+        int y = (int) ViewAnimUtils.getTranslationY(this);
         Log.d(TAG, "HoverButton.willClick:" + x + " " + y);
         showRedDot(false);
 
-        ViewCompat.setAlpha(this, NORMAL_ALPHA);
+        ViewAnimUtils.setAlpha(this, NORMAL_ALPHA);
 
         this.setBackgroundResource(SmttResource.loadIdentifierResource("x5_game_player_hover", "drawable"));
 
@@ -297,7 +298,7 @@ public abstract class HoverButton extends FrameLayout
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        ViewCompat.setAlpha(this, NORMAL_ALPHA);
+        ViewAnimUtils.setAlpha(this, NORMAL_ALPHA);
         restorePosition();
         delayHide();
     }
@@ -306,8 +307,8 @@ public abstract class HoverButton extends FrameLayout
     protected void onDetachedFromWindow()
     {
         // Read the translation before super detaches so the position can be persisted.
-        int x = (int) ViewCompat.getTranslationX(this);
-        int y = (int) ViewCompat.getTranslationY(this);
+        int x = (int) ViewAnimUtils.getTranslationX(this);
+        int y = (int) ViewAnimUtils.getTranslationY(this);
         savePosition(x, y);
         super.onDetachedFromWindow();
     }
@@ -327,10 +328,10 @@ public abstract class HoverButton extends FrameLayout
                 // bounds; later MOVE and UP events are ignored when it did not.
                 if (getSdkVersion() < 11)
                 {
-                    if (event.getX() > ViewCompat.getTranslationX(this) && event.getX() < ViewCompat
+                    if (event.getX() > ViewAnimUtils.getTranslationX(this) && event.getX() < ViewAnimUtils
                             .getTranslationX(this) + this.getWidth())
                     {
-                        if (event.getY() > ViewCompat.getTranslationY(this) && event.getY() < ViewCompat
+                        if (event.getY() > ViewAnimUtils.getTranslationY(this) && event.getY() < ViewAnimUtils
                                 .getTranslationY(this) + this.getHeight())
                         {
                             handleTouchEvent = true;
@@ -361,7 +362,7 @@ public abstract class HoverButton extends FrameLayout
                 mTouchY = mTouchDownY = (int) event.getRawY();
                 Log.d(TAG, "HoverButton.ACTION_DOWN:" + mTouchX + " " + mTouchY);
 
-                ViewCompat.setAlpha(this, PRESSED_ALPHA);
+                ViewAnimUtils.setAlpha(this, PRESSED_ALPHA);
                 break;
             }
             case MotionEvent.ACTION_UP:
@@ -378,7 +379,7 @@ public abstract class HoverButton extends FrameLayout
                     // compared in.
                     mVelocityTracker.computeCurrentVelocity(1000);
                 }
-                ViewCompat.setAlpha(this, NORMAL_ALPHA);
+                ViewAnimUtils.setAlpha(this, NORMAL_ALPHA);
 
                 mTouchX = (int) event.getRawX();
                 mTouchY = (int) event.getRawY();
@@ -422,8 +423,8 @@ public abstract class HoverButton extends FrameLayout
                 int y = (int) event.getRawY();
                 // Moves by the delta since the last event, not since the down, so clamping in
                 // moveTo never makes the finger and button drift apart.
-                x = (int) ViewCompat.getTranslationX(this) + (x - mTouchX);
-                y = (int) ViewCompat.getTranslationY(this) + (y - mTouchY);
+                x = (int) ViewAnimUtils.getTranslationX(this) + (x - mTouchX);
+                y = (int) ViewAnimUtils.getTranslationY(this) + (y - mTouchY);
                 moveTo(x, y);
                 Log.d(TAG, "HoverButton.ACTION_MOVE:" + x + " " + y);
                 mTouchX = (int) event.getRawX();
@@ -452,8 +453,8 @@ public abstract class HoverButton extends FrameLayout
         }
 
         int endX = 0, endY = 0;
-        int x = (int) ViewCompat.getTranslationX(this);
-        int y = (int) ViewCompat.getTranslationY(this);
+        int x = (int) ViewAnimUtils.getTranslationX(this);
+        int y = (int) ViewAnimUtils.getTranslationY(this);
         // Both velocity components are non-zero in the diagonal branch below, so neither ratio
         // divides by zero.
         if (velocity > VELOCITY_THRESHOLD)
@@ -642,8 +643,8 @@ public abstract class HoverButton extends FrameLayout
         {
             y = mArea.bottom - getHeight();
         }
-        ViewCompat.setTranslationX(this, x);
-        ViewCompat.setTranslationY(this, y);
+        ViewAnimUtils.setTranslationX(this, x);
+        ViewAnimUtils.setTranslationY(this, y);
     }
 
     /**
@@ -675,15 +676,15 @@ public abstract class HoverButton extends FrameLayout
 
                 // On the right half the dot sits at the button's inner left corner; otherwise at
                 // 35 dp, which with its 8 dp size ends flush with the 43 dp button's right side.
-                if (ViewCompat.getTranslationX(this) > mArea.width() / 2)
+                if (ViewAnimUtils.getTranslationX(this) > mArea.width() / 2)
                 {
-                    ViewCompat.setTranslationX(mRedDotView, 0 * mDensity);
-                    ViewCompat.setTranslationY(mRedDotView, 6 * mDensity);
+                    ViewAnimUtils.setTranslationX(mRedDotView, 0 * mDensity);
+                    ViewAnimUtils.setTranslationY(mRedDotView, 6 * mDensity);
                 }
                 else
                 {
-                    ViewCompat.setTranslationX(mRedDotView, 35 * mDensity);
-                    ViewCompat.setTranslationY(mRedDotView, 6 * mDensity);
+                    ViewAnimUtils.setTranslationX(mRedDotView, 35 * mDensity);
+                    ViewAnimUtils.setTranslationY(mRedDotView, 6 * mDensity);
                 }
                 if (mRedDotView.getParent() == null)
                 {
@@ -697,15 +698,15 @@ public abstract class HoverButton extends FrameLayout
     {
         if (mRedDotView != null && mRedDotView.getParent() != null)
         {
-            if (ViewCompat.getTranslationX(this) > mArea.width() / 2)
+            if (ViewAnimUtils.getTranslationX(this) > mArea.width() / 2)
             {
-                ViewCompat.setTranslationX(mRedDotView, 0 * mDensity);
-                ViewCompat.setTranslationY(mRedDotView, 6 * mDensity);
+                ViewAnimUtils.setTranslationX(mRedDotView, 0 * mDensity);
+                ViewAnimUtils.setTranslationY(mRedDotView, 6 * mDensity);
             }
             else
             {
-                ViewCompat.setTranslationX(mRedDotView, 35 * mDensity);
-                ViewCompat.setTranslationY(mRedDotView, 6 * mDensity);
+                ViewAnimUtils.setTranslationX(mRedDotView, 35 * mDensity);
+                ViewAnimUtils.setTranslationY(mRedDotView, 6 * mDensity);
             }
         }
     }

@@ -6,6 +6,7 @@ import java.net.Socket;
 import org.apache.http.impl.HttpConnectionMetricsImpl;
 import org.apache.http.impl.io.HttpRequestWriter;
 import org.apache.http.impl.io.SocketInputBuffer;
+import org.apache.http.impl.io.SocketOutputBuffer;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpConnectionParams;

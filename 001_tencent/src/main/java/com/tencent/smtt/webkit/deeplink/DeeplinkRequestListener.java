@@ -56,6 +56,7 @@ public class DeeplinkRequestListener implements EventHandler {
 
 	@Override
 	public void error(int id, String description) {
+		mRequest.Response(null);
 		cleanup();
 	}
 

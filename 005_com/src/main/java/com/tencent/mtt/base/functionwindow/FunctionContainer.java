@@ -162,7 +162,7 @@ public class FunctionContainer {
 
 		// Night mode gives a transparent background. Otherwise the order is: the tiled image, then
 		// the landscape image, then the default image, then the style's color.
-		if (BrowserEngineManager.getInstance().getSettingsStore().nightMode) {
+		if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
 			contentLayout.setBackgroundColor(0x0);
 		} else {
 			Drawable bgDrawable = SkinUtils

@@ -286,7 +286,7 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 
 					if (originalConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
 						// 外接了键盘
-						BrowserEngineManager.getInstance().getFeatureSettings().applyMode(null, 6, 1);
+						BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 6, 1);
 					}
 				}
 			}
@@ -365,7 +365,7 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 
 			// Runs on every call with a container, whatever initialized is.
 			contentController.onRecycle();
-			BrowserEngineManager.getInstance().getSettingsStore().save();
+			BrowserEngineManager.getInstance().getPrefsStore().flushEditor();
 		}
 		initialized = false;
 		updateSystemBar();

@@ -158,6 +158,25 @@ public class FunctionWindow2 {
         }
     }
 
+    /** Like addPage(content, index); with replace, an existing page at index gets the content instead. */
+    public void addPage(View content, int index, boolean replace) {
+        if (replace && index >= 0 && index < pages.size()) {
+            pages.get(index).setContent(content, true);
+        } else {
+            addPage(content, index);
+        }
+    }
+
+    /** Sets the bar style of the page at index. */
+    public void setPageBarParams(ContainerStyle style, int index) {
+        if (index >= 0 && index < pages.size()) {
+            pages.get(index).setStyles(style, null);
+            if (index == currentIndex) {
+                applyStyles();
+            }
+        }
+    }
+
     /** A page with a style and optional content; it becomes the next page. */
     public void openContainer(ContainerStyle style, View content) {
         if (style != null) {

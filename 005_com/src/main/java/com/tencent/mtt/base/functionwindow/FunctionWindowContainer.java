@@ -237,15 +237,15 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			public void draw(Canvas canvas) {
 				
 				// A solid colour is painted behind the bar unless an image skin is active.
-				if(!BrowserEngineManager.getInstance().getSettingsStore().isImageSkin){
+				if(!BrowserEngineManager.getInstance().getSettingsStore().imageBackground){
 					canvas.drawColor(bkgColor);
 			    }
 				super.draw(canvas);
 			}
 
 			@Override
-			public void onSkinChanged() {
-				super.onSkinChanged();
+			public void onThemeChanged() {
+				super.onThemeChanged();
 				bkgColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal);
 				invalidate();
 			}
@@ -266,7 +266,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 		LinearLayout.LayoutParams windowParams = new LinearLayout.LayoutParams(-1, 0);
 		windowParams.weight = 1.0f;
 		windowStack.setLayoutParams(windowParams);
-		windowStack.useAnimation = BrowserEngineManager.getInstance().getAppConfig().isWindowAnimationEnabled();
+		windowStack.useAnimation = BrowserEngineManager.getInstance().getPrefsStore().isAnimationEnabled();
 		windowStack.interceptable = false;
 
 		rootView.addView(titleBarView);
@@ -276,7 +276,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			private int bkgColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal);
 			@Override
 			public void draw(Canvas canvas) {
-				if(!BrowserEngineManager.getInstance().getSettingsStore().isImageSkin)
+				if(!BrowserEngineManager.getInstance().getSettingsStore().imageBackground)
 				{
 					canvas.drawColor(bkgColor);
 				}
@@ -284,8 +284,8 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			}
 
 			@Override
-			public void onSkinChanged() {
-				super.onSkinChanged();
+			public void onThemeChanged() {
+				super.onThemeChanged();
 				bkgColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal);
 				invalidate();
 				
@@ -298,7 +298,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 		toolBarView.setLayoutParams(toolParams);
 		rootView.addView(toolBarView);
 		
-		if(BrowserEngineManager.getInstance().getSettingsStore().isImageSkin) {
+		if(BrowserEngineManager.getInstance().getSettingsStore().imageBackground) {
 			updateBackground();
 			windowStack.setBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_home_wallpaper_mask_bkg));
 		} else {
@@ -375,7 +375,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			}
 			// Style alphas apply only when not using an image skin: maxAlpha goes to the title bar
 			// background and minAlpha to the tool bar background.
-			if(!BrowserEngineManager.getInstance().getSettingsStore().isImageSkin)
+			if(!BrowserEngineManager.getInstance().getSettingsStore().imageBackground)
 			{
 				if (titleBack != null) {
 					titleBack.setAlpha(style.maxAlpha);
@@ -541,7 +541,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 	Drawable backgroundImage;
 	
 	void updateBackground() {
-		if(BrowserEngineManager.getInstance().getSettingsStore().isImageSkin)
+		if(BrowserEngineManager.getInstance().getSettingsStore().imageBackground)
 		{
 			// A null drawable makes rootView's onDraw skip the bitmap.
 			backgroundImage = SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_func_content_image_bkg_normal);

@@ -73,7 +73,7 @@ public class FunctionWindowHost
       {
         localQbActivityBase.showFragment(this.mMainFragment);
         if (localQbActivityBase.getSupportFragmentManager().popBackStackImmediate(String.valueOf(100), 0)) {
-          this.mMainFragment.setCovered(false);
+          this.mMainFragment.setWindowVisible(true);
         }
       }
       else if ((localQbActivityBase instanceof MttFunctionActivity))

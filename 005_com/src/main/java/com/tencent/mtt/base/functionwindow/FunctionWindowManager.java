@@ -26,7 +26,7 @@ import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.overlay.BrowserContentView;
-import com.tencent.mtt.browser.plugin.jar.PluginJarManager;
+import com.tencent.mtt.browser.plugin3.PluginEngine;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
 import com.tencent.mtt.browser.video.VideoActivity;
 import com.tencent.mtt.browser.video.launcher.VideoLauncher;
@@ -88,7 +88,7 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
     private HashSet<ActivityResultListener> resultListeners = new HashSet<ActivityResultListener>();
 
     private FunctionWindowManager() {
-        BrowserEngineManager.getInstance().getPageSetting().addSkinChangeListener(this);
+        BrowserEngineManager.getInstance().getSettingsStore().addSkinChangeListener(this);
     }
 
     /**
@@ -337,18 +337,18 @@ public class FunctionWindowManager implements BroadcastListener, SkinChangeListe
 
     public void onConfigurationChanged(Activity activity, Configuration config) {
 
-        PluginJarManager.getInstance().applyConfiguration(config);
+        PluginEngine.getInstance().applyConfiguration(config);
     }
 
     /**
      * true marks leaving through the home key; onLockScreen passes false.
      */
     void onHomeKey() {
-        BrowserEngineManager.getInstance().getWindowManager().onUserLeave(true);
+        BrowserEngineManager.getInstance().getWindowManager().dismissMenus();
     }
 
     void onLockScreen() {
-        BrowserEngineManager.getInstance().getWindowManager().onUserLeave(false);
+        BrowserEngineManager.getInstance().getWindowManager().dismissMenus();
     }
 
     /**

@@ -169,7 +169,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
         animDuration = 300;
         edgeWidth = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_gesture_edge);; // 默认边缘宽度（开始侧滑的区域）
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop(); // 触发滑动时需要满足的最小偏移
-        useAnimation = BrowserEngineManager.getInstance().getSettingManager().shouldUseAnimation();
+        useAnimation = BrowserEngineManager.getInstance().getPrefsStore().isAnimationEnabled();
         setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -295,7 +295,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
                             // Taken once per gesture on the first move and released in
                             // finishSlide. It is skipped together with the release when skipStats
                             // is set.
-                            BrowserEngineManager.getInstance().getFeatureSettings().acquireLock(null, 5, 2);
+                            BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 5, 2);
                         }
                         for (ProgressCallback callback : listeners) {
                             callback.onStart();
@@ -484,7 +484,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
                 currentView.setVisibility(VISIBLE);
                 direction = 0;
                 if (!skipStats) {
-                    BrowserEngineManager.getInstance().getFeatureSettings().acquireLock(null, 5, 2);
+                    BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 5, 2);
                 }
                 scrolling = false;
                 wasReleased = false;
@@ -555,7 +555,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
             currentView.setVisibility(VISIBLE);
             direction = 2;
             if (!skipStats) {
-                BrowserEngineManager.getInstance().getFeatureSettings().acquireLock(null, 5, 2);
+                BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 5, 2);
             }
             scrolling = false;
             wasReleased = false;
@@ -1005,7 +1005,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
         masksHidden = false;
         firstCheck = true;
         edgeReached = false;
-        if (!skipStats) BrowserEngineManager.getInstance().getFeatureSettings().releaseLock(null, 5, 2);
+        if (!skipStats) BrowserEngineManager.getInstance().getFeatureSettings().releaseOrientation(null, 5, 2);
     }
 
     /**
@@ -1271,12 +1271,12 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
     }
 
     @Override
-    public boolean canHandleVerticalScroll(int direction) {
+    public boolean canScrollVertically(int direction) {
         return false;
     }
 
     @Override
-    public boolean canHandleHorizontalScroll(int direction) {
+    public boolean canScrollHorizontally(int direction) {
         // True unless exactly one page is present.
         return !hasSingleChild();
     }

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder.ItemMode;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 import java.util.ArrayList;

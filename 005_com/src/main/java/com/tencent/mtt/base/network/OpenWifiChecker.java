@@ -164,7 +164,7 @@ public class OpenWifiChecker implements BroadcastListener {
         return ret;
     }
 
-    public void clearWifiInfo() {
+    public void clear() {
         // Resetting cachedModified to 0 forces a later file to be read instead of served from
         // cache.
         cachedInfo = "";

@@ -19,7 +19,7 @@ import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.browser.setting.search.SearchEngineEntry;
-import com.tencent.mtt.browser.setting.multiproc.MultiProcessPreferences;
+import com.tencent.mtt.browser.setting.multiproc.LocalSharedPreferences;
 import com.tencent.mtt.browser.shortcut.ShortcutInstaller;
 import com.tencent.mtt.intl.R;
 
@@ -56,32 +56,32 @@ public class PageStatParams {
       PublicSettings publicSettings = engine.getAppConfig();
       BrowserPrefs browserPrefs = engine.getPrefsStore();
       putParam(params, "bkmarknum", engine.getBookmarkManager().getBookmarkCount());
-      putParam(params, "N65", publicSettings.getN65());
-      int n66Value = publicSettings.getN66();
+      putParam(params, "N65", publicSettings.isQqMarketSilentInstall());
+      int n66Value = publicSettings.getLastTimeSoftUpdateNum();
       // A negative N66 leaves the key out of the map.
       if (n66Value >= 0) {
          putParam(params, "N66", n66Value);
       }
 
       // N242 is sent only once; the flag is set after the first report
-      if (!publicSettings.isN242Reported()) {
-         String n242Value = publicSettings.getN242();
+      if (!publicSettings.hasReportLauncherPkgName()) {
+         String n242Value = publicSettings.getLauncherPkgName();
          // The reported flag is set only after a non-empty value has been put. An empty value is
          // therefore retried on the next call.
          if (!TextUtils.isEmpty(n242Value)) {
             putParam(params, "N242", n242Value);
-            publicSettings.setN242Reported(true);
+            publicSettings.setHasReportLauncherPkgName(true);
          }
       }
 
-      putParam(params, "N1", AppSettings.getInstance().getN1());
-      putParam(params, "AWNN002", BrowserEngineManager.getInstance().getAppConfig().getAwnn002());
-      putParam(params, "AWNN003", BrowserEngineManager.getInstance().getAppConfig().getAwnn003());
-      putParam(params, "AWNF011", AppSettings.getInstance().getAwnf011());
+      putParam(params, "N1", AppSettings.getInstance().isGlobalPushEnabled());
+      putParam(params, "AWNN002", BrowserEngineManager.getInstance().getAppConfig().isKeepReadingEnable());
+      putParam(params, "AWNN003", BrowserEngineManager.getInstance().getAppConfig().isKeepReadingPreload());
+      putParam(params, "AWNF011", AppSettings.getInstance().isCopyUrlEnabled());
       // isStatDisabled always returns false, so N2 is always "0".
       putParam(params, "N2", isStatDisabled());
-      putParam(params, "N143", engine.getViewSettings().isN143());
-      putParam(params, "N140", engine.getAppConfig().isN140());
+      putParam(params, "N143", engine.getPrefsStore().isReportSwitchOn("N143"));
+      putParam(params, "N140", engine.getAppConfig().isLoadImage());
       putParam(params, "N13", BrowserSettings.getInstance().isHideBottom());
       // N49 is "1" when auto-rotate is off. A missing setting reads as 0, which also gives "1".
       putParam(
@@ -89,31 +89,31 @@ public class PageStatParams {
          "N49",
          0 == Settings.System.getInt(engine.getContext().getContentResolver(), "accelerometer_rotation", 0)
       );
-      putParam(params, "N127", engine.getPrefsStore().getN127());
-      putParam(params, "N345", engine.getSearchEngineManager().getN345());
-      putParam(params, "N57", engine.getViewSettings().n57Value);
+      putParam(params, "N127", engine.getPrefsStore().isReportSwitchOn("N127"));
+      putParam(params, "N345", engine.getPrefsStore().isReportSwitchOn("N345"));
+      putParam(params, "N57", engine.getPrefsStore().getReportValue("N57", 0));
       putParam(params, "N70", browserPrefs.getUserAgentType());
       String n73Name = PackageUtils.getN73Name();
       // "1" only for a non-empty name that matches the expected one, ignoring case.
       putParam(params, "N73", !TextUtils.isEmpty(n73Name) && n73Name.equalsIgnoreCase(DeviceUtils.getN73Expected()));
-      putParam(params, "N75", browserPrefs.getN75());
-      putParam(params, "N76", browserPrefs.isN76());
+      putParam(params, "N75", browserPrefs.isReportSwitchOn("N75"));
+      putParam(params, "N76", browserPrefs.isReportSwitchOn("N76"));
       // N77 is sent as an absolute value, while ARASZ1 below uses the raw value plus one. For
       // example, -2 gives N77 "2" and ARASZ1 "-1".
-      putParam(params, "N77", Math.abs(publicSettings.getN77()));
-      putParam(params, "N90", browserPrefs.isN90());
+      putParam(params, "N77", Math.abs(publicSettings.getFontSize()));
+      putParam(params, "N90", browserPrefs.isReportSwitchOn("N90"));
       putParam(params, "N316", 0);
       if (EngineConfig.getInstance().isX5Enabled()) {
-         putParam(params, "N92", browserPrefs.isN92());
-         putParam(params, "N94", browserPrefs.isN94());
-         putParam(params, "N205", browserPrefs.isN205());
+         putParam(params, "N92", browserPrefs.isReportSwitchOn("N92"));
+         putParam(params, "N94", browserPrefs.isReportSwitchOn("N94"));
+         putParam(params, "N205", browserPrefs.isReportSwitchOn("N205"));
          int n93Mode = -1;
          // Only modes 0, 1 and 2 are reported. Any other mode leaves N93 out.
-         if (browserPrefs.getN93Mode() == 2) {
+         if (browserPrefs.getReportValue("N93", -1) == 2) {
             n93Mode = 2;
-         } else if (browserPrefs.getN93Mode() == 1) {
+         } else if (browserPrefs.getReportValue("N93", -1) == 1) {
             n93Mode = 1;
-         } else if (browserPrefs.getN93Mode() == 0) {
+         } else if (browserPrefs.getReportValue("N93", -1) == 0) {
             n93Mode = 0;
          }
 
@@ -128,8 +128,8 @@ public class PageStatParams {
       // AWNW107 may then be missing from the map.
       try {
          int totalCount = 0;
-         SharedPreferences widgetPrefsA = new MultiProcessPreferences(context, "x5widgeta", 4);
-         SharedPreferences widgetPrefsB = new MultiProcessPreferences(context, "x5widgetb", 4);
+         SharedPreferences widgetPrefsA = new LocalSharedPreferences(context, "x5widgeta", 4);
+         SharedPreferences widgetPrefsB = new LocalSharedPreferences(context, "x5widgetb", 4);
          int countA = widgetPrefsA.getInt("Count", 0);
          int countB = widgetPrefsB.getInt("Count", 0);
          totalCount = countA + countB;
@@ -153,7 +153,7 @@ public class PageStatParams {
       } catch (OutOfMemoryError e) {
       }
 
-      boolean[] baiduShortcut = ShortcutInstaller.hasShortcuts(new String[]{ResourceUtils.getString(R.string.baidu_url)});
+      boolean[] baiduShortcut = ShortcutInstaller.matchShortcutIntents(new String[]{ResourceUtils.getString(R.string.baidu_url)});
       // The value is inverted: a present shortcut gives 0, and an absent one, or a null or empty
       // result, gives 1.
       if (baiduShortcut != null && baiduShortcut.length > 0 && baiduShortcut[0]) {
@@ -162,21 +162,21 @@ public class PageStatParams {
          putParam(params, "AIND5", 1);
       }
 
-      boolean[] frequentVisitShortcut = ShortcutInstaller.hasShortcuts(new String[]{"com.tencent.mtt.intl.action.frequentvisit"});
+      boolean[] frequentVisitShortcut = ShortcutInstaller.matchShortcutIntents(new String[]{"com.tencent.mtt.intl.action.frequentvisit"});
       if (frequentVisitShortcut != null && frequentVisitShortcut.length > 0 && frequentVisitShortcut[0]) {
          putParam(params, "AIND4", 0);
       } else {
          putParam(params, "AIND4", 1);
       }
 
-      ArrayList shortcutNames = ShortcutInstaller.getShortcutNames();
+      ArrayList shortcutNames = ShortcutInstaller.getShortcutAppIds();
 
       // One key per name, "AWND013_<name>". Duplicate names collapse into a single key.
       for(int i = 0; i < shortcutNames.size(); ++i) {
          putParam(params, "AWND013_" + (String)shortcutNames.get(i), 1);
       }
 
-      putParam(params, "H13", publicSettings.isH13());
+      putParam(params, "H13", publicSettings.isIncognito());
       // Mode 1 maps to 0, mode 2 to 2 and mode 3 to 1. Any other mode leaves H8 out.
       if (1 == BrowserSettings.getInstance().getRotate()) {
          putParam(params, "H8", 0);
@@ -186,27 +186,27 @@ public class PageStatParams {
          putParam(params, "H8", 1);
       }
 
-      putParam(params, "N234", browserPrefs.getN234());
+      putParam(params, "N234", browserPrefs.getReportValue("N234", -1));
       // N82 reports the negation of isN82.
-      putParam(params, "N82", !publicSettings.isN82());
+      putParam(params, "N82", !browserPrefs.isReportSwitchOn("N82"));
       putParam(params, "N223", 0);
-      putParam(params, "N395", browserPrefs.isN395());
-      putParam(params, "N396", browserPrefs.getN396());
+      putParam(params, "N395", browserPrefs.isReportSwitchOn("N395"));
+      putParam(params, "N396", browserPrefs.isReportSwitchOn("N396"));
       // Written whether or not X5 is enabled, so N205, N92 and N94 are always present, using the
       // same 0/1 encoding as the boolean putParam.
-      if (browserPrefs.isN205()) {
+      if (browserPrefs.isReportSwitchOn("N205")) {
          putParam(params, "N205", 1);
       } else {
          putParam(params, "N205", 0);
       }
 
-      if (browserPrefs.isN92()) {
+      if (browserPrefs.isReportSwitchOn("N92")) {
          putParam(params, "N92", 1);
       } else {
          putParam(params, "N92", 0);
       }
 
-      if (browserPrefs.isN94()) {
+      if (browserPrefs.isReportSwitchOn("N94")) {
          putParam(params, "N94", 1);
       } else {
          putParam(params, "N94", 0);
@@ -214,15 +214,15 @@ public class PageStatParams {
 
       if (DeviceUtils.isAraReportEnabled()) {
          // The ARA keys encode true as 1 and false as 2, not as 1/0.
-         putParam(params, "ARACD1", publicSettings.isH13() ? 1 : 2);
+         putParam(params, "ARACD1", publicSettings.isIncognito() ? 1 : 2);
          putParam(params, "ARACD3", BrowserSettings.getInstance().isHideBottom() ? 1 : 2);
-         putParam(params, "ARACD2", BrowserEngineManager.getInstance().getViewSettings().isN143() ? 1 : 2);
+         putParam(params, "ARACD2", BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N143") ? 1 : 2);
          boolean notFirstBootMode = 1 != BrowserSettings.getInstance().getRotate();
          putParam(params, "ARACD2", notFirstBootMode ? 1 : 2);
-         putParam(params, "ARASZ4", BrowserEngineManager.getInstance().getPrefsStore().isArasz4() ? 1 : 2);
-         putParam(params, "ARASZ1", 1 + BrowserEngineManager.getInstance().getAppConfig().getN77());
+         putParam(params, "ARASZ4", BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("ARASZ4") ? 1 : 2);
+         putParam(params, "ARASZ1", 1 + BrowserEngineManager.getInstance().getAppConfig().getFontSize());
          SearchEngineManager searchEngineManager = BrowserEngineManager.getInstance().getBrowserSettings();
-         String currentEngine = searchEngineManager.getCurrentEngineName();
+         String currentEngine = searchEngineManager.getCurrentEngineKey();
          ArrayList engines = searchEngineManager.getEngines();
          int currentIndex = 0;
 
@@ -230,15 +230,15 @@ public class PageStatParams {
          for(int i = 0; i < engines.size(); ++i) {
             SearchEngineEntry entry = (SearchEngineEntry)engines.get(i);
             // There is no break, so if names repeat, the last match sets the index.
-            if (entry != null && entry.name.equalsIgnoreCase(currentEngine)) {
+            if (entry != null && entry.key.equalsIgnoreCase(currentEngine)) {
                currentIndex = i + 1;
             }
          }
 
          putParam(params, "ARASZ2", currentIndex);
-         putParam(params, "ARASZ3", FastPageSettingPage.isArasz3() ? 1 : 2);
-         putParam(params, "ARASZ5", BrowserEngineManager.getInstance().getPrefsStore().isN90() ? 1 : 2);
-         putParam(params, "ARASZ6", BrowserEngineManager.getInstance().getPrefsStore().isN76() ? 1 : 2);
+         putParam(params, "ARASZ3", FastPageSettingPage.isFastPageEnabled() ? 1 : 2);
+         putParam(params, "ARASZ5", BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N90") ? 1 : 2);
+         putParam(params, "ARASZ6", BrowserEngineManager.getInstance().getPrefsStore().isReportSwitchOn("N76") ? 1 : 2);
          int userAgentCode = 0;
          // UA type 0 maps to 2, 1 to 3, 2 to 1 and 3 to 4. Any other type gives 0.
          switch (BrowserEngineManager.getInstance().getPrefsStore().getUserAgentType()) {
@@ -258,21 +258,21 @@ public class PageStatParams {
          putParam(params, "ARASZ7", userAgentCode);
       }
 
-      putParam(params, "AWNC001", publicSettings.isAwnc001() ? 1 : 2);
+      putParam(params, "AWNC001", publicSettings.isMainActivityImmStatusBar() ? 1 : 2);
       if (WupManager.isEncryptEnabled()) {
          putParam(params, "ZZNG1", WupNetworking.getInstance().isAvailable() ? 0 : 1);
       }
 
-      BrowserEngineManager.getInstance().getAppConfig().syncState();
-      int alnqp1 = AppSettings.getInstance().isAlnqp1() ? 1 : 2;
+      BrowserEngineManager.getInstance().getAppConfig().getFixedZero();
+      int alnqp1 = AppSettings.getInstance().isFloatWindowOpen() ? 1 : 2;
       putParam(params, "ALNQP1", alnqp1);
-      if (ShortcutInstaller.isAlnqp4()) {
+      if (ShortcutInstaller.hasFloatWindowShortcut()) {
          putParam(params, "ALNQP4", 0);
       } else {
          putParam(params, "ALNQP4", 1);
       }
 
-      int awnj011 = !BrowserEngineManager.getInstance().getAppConfig().isAwnj011() ? 0 : 1;
+      int awnj011 = !BrowserEngineManager.getInstance().getAppConfig().isScreenShot() ? 0 : 1;
       putParam(params, "AWNJ011", awnj011);
       return params;
    }

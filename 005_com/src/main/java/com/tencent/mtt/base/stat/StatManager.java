@@ -101,17 +101,17 @@ public class StatManager implements StartupCallback
 			if (behaviorCounts == null)
 				behaviorCounts = new HashMap<String, Integer>();
 
-			Integer prvCount = behaviorCounts.get(p.actionKey);
+			Integer prvCount = behaviorCounts.get(p.url);
 			// The first report stores the count. Later reports either add to it or replace it. For
 			// example, prior 3 and new 2 give 5 when accumulating and 2 otherwise.
 			if (prvCount == null)
-				behaviorCounts.put(p.actionKey, p.count);
+				behaviorCounts.put(p.url, p.count);
 			else
 			{
 				Integer cur = p.count;
 				if (needAccumulate)
 					cur = prvCount.intValue() + p.count;
-				behaviorCounts.put(p.actionKey, cur);
+				behaviorCounts.put(p.url, cur);
 			}
 		}
 
@@ -311,16 +311,16 @@ public class StatManager implements StartupCallback
 		synchronized (pvLock)
 		{
 			HashMap<String, Integer> pvMap = getBehaviorMap(p.type);
-			Integer prvCount = pvMap.get(p.actionKey);
+			Integer prvCount = pvMap.get(p.url);
 			if (prvCount == null)
-				pvMap.put(p.actionKey, p.count);
+				pvMap.put(p.url, p.count);
 			else
 			{
 				Integer cur = p.count;
 				// The same add-or-replace rule applies, chosen by p.accumulate.
-				if (p.accumulate)
+				if (p.enabled)
 					cur = prvCount.intValue() + p.count;
-				pvMap.put(p.actionKey, cur);
+				pvMap.put(p.url, cur);
 			}
 		}
 
@@ -501,7 +501,7 @@ public class StatManager implements StartupCallback
 			@Override
 			public void run()
 			{
-				BeaconManager.getInstance().onBootCompleted();
+				BeaconManager.getInstance().onHeartBeat();
 			}
 		}).start();
 	}

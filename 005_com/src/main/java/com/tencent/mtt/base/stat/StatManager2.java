@@ -30,7 +30,7 @@ import com.tencent.mtt.browser.BrowserFlags;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.push.JceStructCodec;
 import com.tencent.mtt.external.beacon.BeaconManager;
-import com.tencent.mtt.external.beacon.CachedEvent;
+import com.tencent.mtt.external.beacon.BeaconEventQueue.CachedEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1023,9 +1023,9 @@ public class StatManager2 implements AppStateListener {
 					beaconEvents = new ArrayList<CachedEvent>();
 				}
 				CachedEvent event = new CachedEvent();
-				event.eventName = eventId;
-				event.params = m;
-				event.realTime = isTimed;
+				event.mEventName = eventId;
+				event.mParams = m;
+				event.mIsRealTime = isTimed;
 				beaconEvents.add(event);
 			}
 			bindService();
@@ -1052,7 +1052,7 @@ public class StatManager2 implements AppStateListener {
 				if (item == null)
 					continue;
 				try {
-					statService.reportBeaconEvent(item.eventName, item.params, item.realTime);
+					statService.reportBeaconEvent(item.mEventName, item.mParams, item.mIsRealTime);
 				} catch (RemoteException e) {
 				}
 			}

@@ -163,7 +163,7 @@ public class StatReport {
    private String buildExtraInfo() {
       StringBuilder info = new StringBuilder();
       info.append("<br>");
-      IQbVideoManager videoManager = VideoPlayerManager.getInstance().getVideoManager();
+      IQbVideoManager videoManager = VideoPlayerManager.getInstance().getQbVideoManager();
       if (null == videoManager) {
          return "";
       } else {
@@ -286,11 +286,11 @@ public class StatReport {
       BrowserEngineManager engine = BrowserEngineManager.getInstance();
       PublicSettings publicSettings = engine.getAppConfig();
       BrowserPrefs browserPrefs = engine.getPrefsStore();
-      if (publicSettings.isPrimaryFlag()) {
+      if (browserPrefs.isReportSwitchOn("primary")) {
          flags = 1;
       }
 
-      if (publicSettings.isN140()) {
+      if (publicSettings.isLoadImage()) {
          flags |= 2;
       }
 
@@ -298,23 +298,23 @@ public class StatReport {
          flags |= 4;
       }
 
-      if (browserPrefs.isN395()) {
+      if (browserPrefs.isReportSwitchOn("N395")) {
          flags |= 8;
       }
 
-      if (browserPrefs.isN94()) {
+      if (browserPrefs.isReportSwitchOn("N94")) {
          flags |= 16;
       }
 
-      if (publicSettings.isH13()) {
+      if (publicSettings.isIncognito()) {
          flags |= 32;
       }
 
-      if (browserPrefs.isN76()) {
+      if (browserPrefs.isReportSwitchOn("N76")) {
          flags |= 1024;
       }
 
-      if (browserPrefs.isN90()) {
+      if (browserPrefs.isReportSwitchOn("N90")) {
          flags |= 128;
       }
 
@@ -323,11 +323,11 @@ public class StatReport {
       }
 
       // Bit 512 is set whenever N234 is anything other than -1.
-      if (browserPrefs.getN234() != -1) {
+      if (browserPrefs.getReportValue("N234", -1) != -1) {
          flags |= 512;
       }
 
-      if (browserPrefs.isN92()) {
+      if (browserPrefs.isReportSwitchOn("N92")) {
          flags |= 2048;
       }
 
@@ -335,7 +335,7 @@ public class StatReport {
          flags |= 4096;
       }
 
-      if (VideoPlayerManager.isCreated() && VideoPlayerManager.getInstance().getPlayerType() == 1) {
+      if (VideoPlayerManager.isCreated() && VideoPlayerManager.getInstance().getBarrageStatus() == 1) {
          flags |= 16384;
       }
 

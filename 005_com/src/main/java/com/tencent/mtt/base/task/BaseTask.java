@@ -20,7 +20,7 @@ public abstract class BaseTask implements Runnable {
     /** Free for the owner, e.g. to tell request kinds apart in a shared listener. */
     public int priority = 0;
     /** The state code (see the class comment). */
-    protected volatile byte status = 0;
+    public volatile byte status = 0;
     private final List<TaskListener> mTaskListeners = new ArrayList<TaskListener>();
 
     /** Bytes sent and received by the task, for traffic statistics. */
@@ -29,7 +29,60 @@ public abstract class BaseTask implements Runnable {
     /** The network type (Apn) the task ran on. */
     protected int mApn = 0;
 
+    /** Network tasks: the state to report next through dispatchState (same codes as status). */
+    protected volatile int state = 0;
+    protected volatile boolean cancelled = false;
+    protected com.tencent.mtt.base.request.MttRequest request;
+    protected com.tencent.common.http.Requester requester;
+    protected com.tencent.common.http.MttResponse response;
+    private boolean mNotifyFailedOnCancel = false;
+
     public BaseTask() {
+    }
+
+    /** When set, a cancel (state 6) reaches the listeners as a failure. */
+    public void setNotifyFailedOnCancel(boolean notify) {
+        mNotifyFailedOnCancel = notify;
+    }
+
+    public void setResponse(com.tencent.common.http.MttResponse response) {
+        this.response = response;
+    }
+
+    /** Closes the requester, which unblocks a pending read. */
+    public void closeRequester() {
+        com.tencent.common.http.Requester r = requester;
+        if (r != null) {
+            r.close();
+        }
+    }
+
+    /** Copies state into status and tells the listeners the matching event. */
+    public void dispatchState() {
+        status = (byte) state;
+        switch (state) {
+            case 0:
+                dispatchEvent(EVENT_CREATED);
+                break;
+            case 1:
+                dispatchEvent(EVENT_STARTED);
+                break;
+            case 2:
+                dispatchEvent(EVENT_PROGRESS);
+                break;
+            case 3:
+                dispatchEvent(EVENT_COMPLETED);
+                break;
+            case 5:
+                dispatchEvent(EVENT_FAILED);
+                break;
+            case 6:
+                dispatchEvent(mNotifyFailedOnCancel ? EVENT_FAILED : EVENT_EXT);
+                break;
+            default:
+                dispatchEvent(EVENT_EXT);
+                break;
+        }
     }
 
     public abstract void cancel();

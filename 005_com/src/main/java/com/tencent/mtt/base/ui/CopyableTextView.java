@@ -17,14 +17,19 @@ public class CopyableTextView extends StateTextView {
         setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cm != null && getText() != null) {
-                    cm.setPrimaryClip(ClipData.newPlainText(null, getText()));
-                    ToastUtils.show("Copied", 0);
-                }
+                onCopy(getText() == null ? "" : getText().toString());
                 return true;
             }
         });
+    }
+
+    /** A long press copies the text to the clipboard; subclasses may copy something else. */
+    protected void onCopy(String text) {
+        ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (cm != null) {
+            cm.setPrimaryClip(ClipData.newPlainText(null, text));
+            ToastUtils.show("Copied", 0);
+        }
     }
 
     /** Background colours by state (normal, pressed, disabled, alpha); ids of 0 leave it clear. */

@@ -32,11 +32,11 @@ class DownloadStartListener implements DownloadListener
 		taskInfo.url = url;
 		taskInfo.fileName = guessedName; //File名
 		taskInfo.fileSize = contentLength;
-		taskInfo.fileNameHint = fileName; 
+		taskInfo.displayName = fileName; 
 		taskInfo.referer = referer;
-		taskInfo.downloadType = 4;
+		taskInfo.source = 4;
 		// Title and URL are read from the container at the moment the download starts.
-		taskInfo.pageTitle = container.getTitle();
+		taskInfo.title = container.getTitle();
 		taskInfo.pageUrl  = container.getUrl();		
 		// A userAgent value of "post", in any case, marks a POST download. The body is then stored
 		// as a String decoded with the platform default charset.
@@ -46,6 +46,6 @@ class DownloadStartListener implements DownloadListener
 				taskInfo.postData = new String(postData);
 			}
 		}
-		BrowserEngineManager.getInstance().getDownloadManager().addTask(taskInfo);
+		BrowserEngineManager.getInstance().getDownloadManager().createTask(taskInfo);
 	}
 }

@@ -13,7 +13,7 @@ import android.webkit.ValueCallback;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.x5.x5webview.X5FileChooser;
+import com.tencent.mtt.browser.x5.x5webview.FileChooserHelper;
 import com.tencent.mtt.intl.R;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
@@ -76,12 +76,12 @@ public class QBChromeClientExtension extends ProxyWebChromeClientExtension {
     @Override
     public void acquireWakeLock() {
         super.acquireWakeLock();
-        BrowserEngineManager.getInstance().getCallback().acquireWakeLock();
+        BrowserEngineManager.getInstance().getX5Controller().acquire(this);
     }
 
     @Override
     public void releaseWakeLock() {
-        BrowserEngineManager.getInstance().getCallback().releaseWakeLock();
+        BrowserEngineManager.getInstance().getX5Controller().release(this);
     }
 
     @Override
@@ -139,17 +139,7 @@ public class QBChromeClientExtension extends ProxyWebChromeClientExtension {
 
 	@Override
 	public void openFileChooser(final ValueCallback<Uri[]> callback, String acceptTypes, String capture) {
-		 X5FileChooser.openChooser(null, new com.tencent.smtt.sdk.ValueCallback<Uri[]>() {
-
-			@Override
-			public void onReceiveValue(Object value) {
-				deliver((Uri[])value);
-			}
-			
-			public void deliver(Uri[] result) {
-				callback.onReceiveValue(result);
-			}
-		 }, acceptTypes, capture, true);
+		 FileChooserHelper.openFileChooser(BrowserEngineManager.getInstance().getContext(), callback, acceptTypes, capture, true);
 	}
     
 }

@@ -11,7 +11,7 @@ import android.webkit.ValueCallback;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.browser.x5.x5webview.X5FileChooser;
+import com.tencent.mtt.browser.x5.x5webview.FileChooserHelper;
 import com.tencent.mtt.intl.R;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
@@ -160,16 +160,7 @@ public class WebChromeClientBase {
     }
 
     public void openFileChooser(final ValueCallback<Uri[]> callback, String acceptType, String capture, boolean mediaOnly) {
-        X5FileChooser.openChooser(null, new com.tencent.smtt.sdk.ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Object result) {
-                deliver((Uri[])result);
-            }
-
-            public void deliver(Uri[] result) {
-                callback.onReceiveValue(result);
-            }
-        }, acceptType, capture, false);
+        FileChooserHelper.openFileChooser(com.tencent.mtt.browser.engine.BrowserEngineManager.getInstance().getContext(), callback, acceptType, capture, false);
 
     }
 

@@ -80,4 +80,10 @@ public class WupRequester {
     public ArrayList<String> getSecureCheckList() {
         return list(LIST_SECURE_CHECK);
     }
+
+    /** The device's guid from the last login, as hex; "" before any login. */
+    public String getGuid() {
+        byte[] guid = com.tencent.mtt.browser.engine.BrowserEngineManager.getInstance().getWupNetworking().getGuid();
+        return guid == null ? "" : com.tencent.common.utils.ByteUtils.byteToHexString(guid);
+    }
 }

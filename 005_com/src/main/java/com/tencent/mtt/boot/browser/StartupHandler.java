@@ -364,7 +364,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
 
         AbnormalRecoveryManager.getInstance().checkRecovery();
 
-        BrowserEngineManager.getInstance().getSettingsStore().resetLockedProperties();
+        BrowserEngineManager.getInstance().getSettingsStore().refreshState();
     }
 
     @Override

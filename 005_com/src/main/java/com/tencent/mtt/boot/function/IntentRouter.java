@@ -556,12 +556,12 @@ public class IntentRouter {
     int length = intent.getIntExtra("VIDEO_LENGTH", -1);
     int videoType = intent.getIntExtra("VIDEO_TYPE", -1);
     DownloadTaskInfo2 info = new DownloadTaskInfo2();
-    info.taskKey = videoUrl;
+    info.downloadUrl = videoUrl;
     info.url = videoName;
     info.fileSize = length;
     info.md5 = null;
     info.mode = videoType;
-    BrowserEngineManager.getInstance().getDownloadManager().addTask(info, false, null);
+    BrowserEngineManager.getInstance().getDownloadManager().createTask(info);
   }
 
   private boolean hasVideoUrl(Intent intent) {
@@ -665,7 +665,7 @@ public class IntentRouter {
       }
       if (appid != -1 && msgid != -1) {
         ForegroundServiceManager.getInstance()
-            .reportPushClick(appid, msgid, 2, 0);
+            .onPushEvent(appid, msgid, 2, 0);
       }
     }
   }

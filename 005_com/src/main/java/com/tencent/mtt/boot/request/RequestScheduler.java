@@ -229,7 +229,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
 
         // Preferences are requested only when connected, and only if encryption is on or a sync is
         // needed.
-        if ((WupManager.isEncryptEnabled() || settings.needSyncPreferences())
+        if ((WupManager.isEncryptEnabled() || settings.isPreferenceExpired())
                 && BrowserEngineManager.getInstance().getWupNetworking().isConnected()) {
 
             WUPRequest preferences = requestBuilder.createPreferencesRequest(null, true);

@@ -12,6 +12,7 @@ import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.intl.R;
+import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 
 /**
@@ -21,7 +22,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 public class AddressBarActionView extends ThemedFrameLayout implements TextWatcher,
         SearchEngineManager.ChangeListener {
 
-    AddressBarIcon iconView;
+    DrawableHost iconView;
     AddressBarLoadingIcon loadingView;
     /**
      * Starts at 3, so a first state of type 3 takes the unchanged branch and leaves the view
@@ -44,8 +45,8 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
     public AddressBarActionView(Context context) {
         super(context);
         setFocusable(true);
-        iconView = new AddressBarIcon(context);
-        iconView.setScaleToFit(true);
+        iconView = new DrawableHost(context);
+        iconView.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
         iconView.setVisibility(View.GONE);
         iconView.setImageSize(iconSize, iconSize);
         iconView.setClickable(false);
@@ -55,7 +56,7 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
         setVisibility(View.GONE);
         // Registered here and again in onAttachedToWindow; onDetachedFromWindow removes it.
         BrowserEngineManager.getInstance().getBrowserSettings().addListener(this);
-        defaultIcon = BrowserEngineManager.getInstance().getBrowserSettings().getSearchEngineIcon();
+        defaultIcon = BrowserEngineManager.getInstance().getBrowserSettings().getEngineIcon();
     }
 
     /**
@@ -79,7 +80,7 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
         }
     }
     
-    void updateIcon(AddressBarView.AddressBarState state) {
+    void updateIcon(AddressBarState state) {
         // Both views carry the latest state; onChanged reads it back from iconView.
         if(loadingView != null)
             loadingView.setTag(state);
@@ -99,7 +100,7 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
                     if ((iconState != 2) || (iconView.getVisibility() != View.VISIBLE)) {
                         loadingView.setVisibility(View.GONE);
                         iconView.setVisibility(View.VISIBLE);
-                        iconView.setIconResource(41229016, com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0,
+                        iconView.setImageIds(41229016, com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0,
                                 com.tencent.mtt.R.color.theme_adrbar_btn_qrcode_pressed, 0, 255);
                         iconState = 2;
                     }
@@ -114,7 +115,7 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
                     setVisibility(View.VISIBLE);
                 }
                 setViewVisibility(loadingView, View.GONE);
-                this.iconView.setIconBitmap(defaultIcon);
+                this.iconView.setImageBitmap(defaultIcon);
                 break;
             case 2:
                 if (getVisibility() != View.VISIBLE) {
@@ -128,7 +129,7 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
                 } else {
                     loadingView.setVisibility(View.GONE);
                     iconView.setVisibility(View.VISIBLE);
-                    iconView.setIconResource(41229016, com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0,
+                    iconView.setImageIds(41229016, com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0,
                             com.tencent.mtt.R.color.theme_adrbar_btn_qrcode_pressed, 0, 255);
                 }
                 break;
@@ -137,14 +138,14 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
                     setVisibility(View.VISIBLE);
                 }
                 setViewVisibility(loadingView, View.GONE);
-                this.iconView.setIconBitmap(defaultIcon);
+                this.iconView.setImageBitmap(defaultIcon);
                 break;
             case 4:
                 if(getVisibility() != View.VISIBLE) {
                     setVisibility(View.VISIBLE);
                 }
                 setViewVisibility(loadingView, View.GONE);
-                this.iconView.setIconBitmap(null);
+                this.iconView.setImageBitmap(null);
                 break;
             case 3:
                 setVisibility(View.GONE);
@@ -192,10 +193,10 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
         } 
         if (icon != iconState) {
             if (icon == 2) {
-                iconView.setIconResource(41229016, com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0,
+                iconView.setImageIds(41229016, com.tencent.mtt.R.color.theme_color_adrbar_btn_normal, 0,
                         com.tencent.mtt.R.color.theme_adrbar_btn_qrcode_pressed, 0, 255);
             } else if (icon == 0) {
-                iconView.setIconBitmap(defaultIcon);
+                iconView.setImageBitmap(defaultIcon);
             }
             iconState = icon;
         }
@@ -203,12 +204,12 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
 
     @Override
     public void onChanged() {
-        defaultIcon = BrowserEngineManager.getInstance().getBrowserSettings().getSearchEngineIcon();
-        AddressBarView.AddressBarState tag = (AddressBarView.AddressBarState) iconView.getTag();
+        defaultIcon = BrowserEngineManager.getInstance().getBrowserSettings().getEngineIcon();
+        AddressBarState tag = (AddressBarState) iconView.getTag();
         if (tag != null) {
             if (tag.leftButtonType == 0
                     || tag.leftButtonType == 5) {
-                iconView.setIconBitmap(defaultIcon);
+                iconView.setImageBitmap(defaultIcon);
             }
         }
     }

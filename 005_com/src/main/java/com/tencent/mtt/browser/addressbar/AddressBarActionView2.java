@@ -74,7 +74,7 @@ public class AddressBarActionView2 extends ThemedFrameLayout implements TextWatc
 	/**
 	 * Update view for different modes.
 	 */
-	void updateMode(AddressBarInitializer.State state) {
+	void updateMode(AddressBarState state) {
 		// A null state means mode 0, which hides the view.
 		byte mode;
 		if (state == null)

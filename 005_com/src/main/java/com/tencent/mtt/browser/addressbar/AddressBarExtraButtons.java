@@ -74,7 +74,7 @@ public class AddressBarExtraButtons extends ThemeLinearLayout {
 	 * call with type -1 is skipped too. Mode 1 only ever shows the views; nothing here hides them
 	 * again.
 	 */
-	void updateForState(AddressBarInitializer.State state) {
+	void updateForState(AddressBarState state) {
 		if (this.lastState == state.type)
 			return;
 

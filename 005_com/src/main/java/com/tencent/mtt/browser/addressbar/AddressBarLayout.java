@@ -47,8 +47,8 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
     private int mode = 0;
 
     MttEditTextViewNew inputView;
-    AddressBarView.AddressBarState state;
-    AddressBarController.AddressBarListener listener;
+    AddressBarState state;
+    AddressBarView.AddressBarListener listener;
     /**
      * Compared against each new viewState in applyState. With the initial value 4, a state whose
      * viewState is 4 skips the switch.
@@ -122,6 +122,23 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
                 : com.tencent.mtt.R.drawable.theme_adrbar_input_bkg, 0, 0);
     }
 
+    /**
+     * Moves the action (go) button into this layout, at the right end before the extra buttons,
+     * as the typing mode shows it.
+     */
+    void attachActionView(AddressBarActionView2 actionView) {
+        if (actionView.getParent() == this) {
+            return;
+        }
+        if (actionView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) actionView.getParent()).removeView(actionView);
+        }
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        lp.addRule(LEFT_OF, 202);
+        lp.addRule(CENTER_VERTICAL);
+        addView(actionView, lp);
+    }
+
     public void applyAlpha(float pro) {
         leftButton.setAlpha(pro);
         rightButton.setAlpha(pro);
@@ -157,7 +174,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
                 public void onImeAction(int actionId) {
                     // 6, 2 and 3 are the IME done, go and search actions
                     if ((actionId == 6 || actionId == 2 || actionId == 3) && AddressBarLayout.this.listener != null) {
-                        AddressBarLayout.this.listener.onInputSubmitted(
+                        AddressBarLayout.this.listener.onLayoutModeChanged(
                                 AddressBarActionView2.classifyInput(getInputText().toString()));
                     }
                     // Base handling runs after the listener for every action id, including ids
@@ -196,7 +213,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
         }
     }
     
-    void applyState(AddressBarView.AddressBarState s) {
+    void applyState(AddressBarState s) {
         if(this.urlText != null && !this.urlText.getText().toString().equalsIgnoreCase(s.title)) {
             if(s.viewState == 0) {
                 urlText.setPressedColorRes(com.tencent.mtt.R.color.theme_adrbar_text_input_normal);
@@ -264,7 +281,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
         }
     }
     
-    void setListener(AddressBarController.AddressBarListener l) {
+    void setListener(AddressBarView.AddressBarListener l) {
         listener = l;
     }
     

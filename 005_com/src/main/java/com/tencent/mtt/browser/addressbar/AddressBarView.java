@@ -61,7 +61,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
     AddressBarLayout inputView;
     Context context;
     AddressBarListener listener;
-    AddressBarInitializer.State currentState;
+    AddressBarState currentState;
     int layoutMode;
     int pendingMode;
     boolean isPadLayout;
@@ -97,7 +97,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
         this.context = context;
         this.isPadLayout = DeviceUtils.isPad();
         this.orientation = this.context.getResources().getConfiguration().orientation;
-        BrowserEngineManager.getInstance().getFeatureSettings().addListener(this);
+        BrowserEngineManager.getInstance().getFeatureSettings().addScreenChangeListener(this);
         applyAlpha(addressBarType);
     }
 
@@ -118,7 +118,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         try {
-            BrowserEngineManager.getInstance().getWindowManager().addToggleListener(this);
+            BrowserEngineManager.getInstance().getWindowManager().addThemeListener(this);
         } catch (RuntimeException e) {
         }
     }
@@ -127,7 +127,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
-            BrowserEngineManager.getInstance().getWindowManager().removeToggleListener(this);
+            BrowserEngineManager.getInstance().getWindowManager().removeThemeListener(this);
         } catch (RuntimeException e) {
         }
     }
@@ -136,7 +136,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
      * A null state is ignored. Back, forward and home only exist in the normal layout, so they are
      * updated only when layoutMode is 0.
      */
-    void updateState(AddressBarInitializer.State state) {
+    void updateState(AddressBarState state) {
 		if (state != null) {
             this.currentState = state;
 			switch (state.mode) {
@@ -409,9 +409,9 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 		if (!this.initialized) {
 			if (this.addressBarType == 0) {
                 if (FunctionWindowManager.getInstance().getMainActivity() != null) {
-                    BrowserEngineManager.getInstance().getWindowManager().addTaskStateListener(this);
+                    BrowserEngineManager.getInstance().getWindowManager().addWindowListener(this);
                 }
-                BrowserEngineManager.getInstance().addListener(this);
+                BrowserEngineManager.getInstance().addMenuItem(this);
             }
 			this.initialized = true;
 		}
@@ -501,10 +501,8 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 			case 104:
 				// The menu button shows a badge when an update is available; hideUpdateBadge
 				// clears it.
-				if (BrowserEngineManager.getInstance().getPrefsStore().isUpdateAvailable()) {
-					button.setBadge(true, null,
-							SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_right_margin),
-							SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_top_margin));
+				if (BrowserEngineManager.getInstance().getPrefsStore().isToolbarMenuUpdationIcon()) {
+					button.setNotifyIcon(true, null, SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_top_margin), SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_right_margin), 0);
 				}
 			    break;
 			default:
@@ -549,17 +547,18 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 					}
 					// Mode 5 is forwarded only when a listener has been set.
 					if (this.goButton.currentMode == 5 && this.listener != null) {
-						this.listener.onUrlChanged(this.goButton.lastSuggestion);
+						this.listener.onLayoutModeChanged(this.goButton.lastSuggestion);
 					}
 					break;
 				case 100:
 					if (this.isPadLayout) {
 						StatManager2.getInstance().reportUserBehavior("ARAZY3");
 					}
-					if (BrowserEngineManager.getInstance().getWindowManager().getPageController().isBlankPage()) {
+					if (BrowserEngineManager.getInstance().getActiveTab() != null && BrowserEngineManager.getInstance().getActiveTab().isHomePage()) {
 						StatManager2.getInstance().reportUserBehavior("N241");
 					}
-					BrowserEngineManager.getInstance().postHideMenu();
+					// Only the menu closes here: onToolbarAction(2) goes back (postHideMenu would go back too).
+					if (BrowserMenu.isShowing()) BrowserMenu.getInstance().hide(false);
 					BrowserWindowManager.getInstance().onToolbarAction(2);
 					break;
 				case 101:
@@ -664,7 +663,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 
 	@Override // android.view.ViewGroup, android.view.View
 	public void dispatchDraw(Canvas canvas) {
-        if (BrowserEngineManager.getInstance().getSettingsStore().customBackground) {
+        if (BrowserEngineManager.getInstance().getSettingsStore().imageBackground) {
             Bitmap bg = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.theme_browser_content_image_bkg_normal_tile);
             if (DeviceUtils.isLandscape()) {
                 bg = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.theme_browser_content_image_bkg_normal_land);
@@ -899,7 +898,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
         // With a custom background, the regular drawable is dropped and the title bar drawable is
         // painted as an overlay in dispatchDraw. Otherwise that drawable is applied through the
         // tint instead.
-        if (BrowserEngineManager.getInstance().getSettingsStore().customBackground) {
+        if (BrowserEngineManager.getInstance().getSettingsStore().imageBackground) {
             setBackgroundDrawable(null);
             setBackgroundImage(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_titlebar_bkg_normal));
         } else {
@@ -958,7 +957,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 
 	public void hideUpdateBadge() {
 		if (this.menuButton != null) {
-            this.menuButton.setBadgeVisible(false);
+            this.menuButton.setNotifyIcon(false, null, 0, 0, 0);
         }
     }
 }

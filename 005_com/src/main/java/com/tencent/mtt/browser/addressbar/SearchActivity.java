@@ -12,7 +12,7 @@ import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.utils.DateUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.boot.function.IntentRouter;
-import com.tencent.mtt.browser.BrowserLocalService;
+import com.tencent.mtt.CommonServiceImpl;
 import com.tencent.mtt.browser.addressbar.suggest.SearchInputView;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
@@ -48,7 +48,7 @@ public class SearchActivity extends QbActivityBase implements SearchInputView.In
         // last login date. H70 is reported only when the dates match and the intent has a
         // shortcut_type extra.
         if(TextUtils.isEmpty(currentDate) || !currentDate.equalsIgnoreCase(lastLoginDate)){
-            QBServiceProxy.getInstance(this).setLoacalService(new BrowserLocalService());
+            QBServiceProxy.getInstance(this).setLoacalService(new CommonServiceImpl());
             QBServiceProxy.getInstance(this).doLogin((byte) 33);
         } else {
             try {

@@ -31,7 +31,6 @@ import com.tencent.mtt.browser.download.DownloadChooserDialog;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.notification.NotificationIdProvider;
 import com.tencent.mtt.browser.push.notification.NotificationHelper;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 import com.tencent.mtt.external.a.MarketConfig;
@@ -61,7 +60,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
             if (!dTask.isNotified() && (isGameRes || isWifiRes)) {
                 // Window state 0 shows the in-app prompt and posts no notification.
                 if (BrowserEngineManager.getInstance().getWindowState() == 0) {
-                    BrowserEngineManager.getInstance().getWindowManager().showInstallPrompt(dTask.getUrl());
+                    BrowserEngineManager.getInstance().getWindowManager().showImageTips(dTask.getUrl());
                 } else {
                     String content = "";
                     if (isGameRes) {
@@ -109,7 +108,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
                     try {
                         // A fresh id per call keeps these notifications from replacing each other.
                         // Failures to post are dropped.
-                        notificationManager.notify(NotificationIdProvider.nextId(), notify);
+                        notificationManager.notify(com.tencent.mtt.browser.notification.NotificationHelper.nextNotificationId(), notify);
                     } catch (Exception e) {
                     }
                 }
@@ -132,7 +131,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
         int strategy = settings.getPreferenceDownKeyAsInteger("STRATEGY", -1) - 1;
         if (strategy < 0)
             return false;
-        String mPushed = settings.getMarketPushConfig();
+        String mPushed = settings.getAppMarketRecommendProf();
         if (TextUtils.isEmpty(mPushed))
             return false;
         int shownVersionCode = settings.getAppMarketRecommendVersion();
@@ -156,7 +155,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
         if (needAlert) {
             // Saved before showing, so the dialog appears once per device package version.
             settings.setAppMarketRecommendVersion(shownVersionCode);
-            BrowserEngineManager.getInstance().getWindowManager().showMarketRecommendDialog(command);
+            BrowserEngineManager.getInstance().getWindowManager().showPushWithText(command);
             StatManager2.getInstance().reportUserBehavior("ATNX37");
             return true;
         }
@@ -171,11 +170,11 @@ public class AppDownloadHelper extends TaskListenerAdapter {
         if ((dTask == null || (dTask.getState() & 4) == 0)
                 && dTask != null
                 && AppFileHelper.isApkType(dTask.url)
-                && DownloadChooserDialog.isTrustedHost(dTask.md5)) {
+                && com.tencent.mtt.base.utils.UrlUtils2.isTrustedUrl(dTask.md5, false)) {
             boolean canUseUriIntent = true;
             boolean canUseOFFIntent = true;
-            String taskKey = dTask.taskKey;
-            String targetPkg = dTask.getFilePath();
+            String taskKey = dTask.url;
+            String targetPkg = dTask.getPath();
             String fromPkg = dTask.getCookie();
             // state 1 disables the market intent, state 4 disables the fallback check
             switch (BrowserEngineManager.getInstance().getAppConfig().getYybButtonShowState()) {
@@ -281,9 +280,9 @@ public class AppDownloadHelper extends TaskListenerAdapter {
         // APK task whether or not the dispatch worked.
         boolean result = false;
         if (dTask != null && AppFileHelper.isApkType(dTask.url)) {
-            String targetPkg = dTask.getFilePath();
+            String targetPkg = dTask.getPath();
             if (dTask != null) {
-                Intent intent = buildDownloadIntent(dTask.taskKey, targetPkg, dTask.getCookie());
+                Intent intent = buildDownloadIntent(dTask.url, targetPkg, dTask.getCookie());
                 if (intent != null) {
                     try {
                         MttApplication.sContext.startActivity(intent);
@@ -301,7 +300,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
                 try {
                     // Empty values become placeholders, and each value gets a trailing space.
                     String mTargetPackage = TextUtils.isEmpty(targetPkg) ? "nullPkgName" : targetPkg;
-                    String taskKey = TextUtils.isEmpty(dTask.taskKey) ? "nullUrl" : dTask.taskKey;
+                    String taskKey = TextUtils.isEmpty(dTask.url) ? "nullUrl" : dTask.url;
                     String fromPage = TextUtils.isEmpty(dTask.saveName) ? "nullUrl" : dTask.saveName;
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("pakgeName", mTargetPackage + " ");

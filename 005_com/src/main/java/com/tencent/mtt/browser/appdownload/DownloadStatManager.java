@@ -36,6 +36,8 @@ public class DownloadStatManager extends TaskListenerAdapter {
         public String packageName = "";
         public String url = "";
         public String ext = "-1";
+        public String taskType = "-1";
+        public String appId = "";
     }
 
     public static synchronized DownloadStatManager getInstance() {
@@ -87,6 +89,8 @@ public class DownloadStatManager extends TaskListenerAdapter {
                     map.put("PackageName", entry.packageName);
                     map.put("Source", entry.source);
                     map.put("Url", entry.url);
+                    map.put("TaskType", entry.taskType);
+                    map.put("AppId", entry.appId);
 
                     if (BeaconManager.getInstance().reportEvent(beaconEventName, map))
                         iter.remove();

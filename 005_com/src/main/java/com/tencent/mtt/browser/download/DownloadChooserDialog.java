@@ -209,7 +209,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                 FunctionWindowManager.getInstance().removeResultListener(DownloadChooserDialog.this);
                 // This listener dereferences downloadTask, so setDownloadTask must have run before
                 // the dialog can be dismissed.
-                Md5CheckManager.getInstance().removeRequest(downloadTask.taskKey);
+                Md5CheckManager.getInstance().removeRequest(downloadTask.url);
 
                 boolean notClicked;
                 // This is read under the same lock the click handlers use to write userClicked.
@@ -501,8 +501,8 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 String fileParentPath;
-                if (downloadTask != null && !TextUtils.isEmpty(downloadTask.sha1)) {
-                    fileParentPath = downloadTask.sha1;
+                if (downloadTask != null && !TextUtils.isEmpty(downloadTask.fileFolderPath)) {
+                    fileParentPath = downloadTask.fileFolderPath;
                 } else {
                     fileParentPath = AppFileHelper.getCategoryDirPath(fileName);
                 }
@@ -734,7 +734,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         // remaps 0 to 2 and 1 to 3. For example, if the security check finishes last and posts 1,
         // it arrives here as 3. Once onMd5Result has filled the path, results are shown at once
         // without waiting for the security check.
-        if (TextUtils.isEmpty(this.downloadTask.getFilePath())) { // not hit md5
+        if (TextUtils.isEmpty(this.downloadTask.getPath())) { // not hit md5
             if (secCheckDone && md5Passed) {
                 if (checkResult == 0) {
                     checkResult = 2;
@@ -750,7 +750,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         // then dispatch (3).
         if (downloadMode == 0) {
             if (checkResult == 0) {
-                Md5CheckManager.getInstance().removeRequest(downloadTask.taskKey);
+                Md5CheckManager.getInstance().removeRequest(downloadTask.url);
             }
             if (!dismissed && dialog != null) {
                 downloadMode = getSafeVersionMode(this.downloadTask);
@@ -761,7 +761,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                     } else {
                         // modeMessage has to be set before the branches below, because modes 1 and
                         // 2 put it into the checkbox hint.
-                        if ((downloadTask.getRetryTimes() == 1 || downloadTask.getRetryTimes() == 2)) {
+                        if ((downloadTask.getRetryTime() == 1 || downloadTask.getRetryTime() == 2)) {
                             modeMessage = SkinUtils.getString2(R.string.download_guanjia_fornosafe);
                         } else {
                             modeMessage = SkinUtils.getString2(R.string.download_guanjia_forpaysafe);
@@ -816,7 +816,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         fileName = name;
 
         if (TextUtils.isEmpty(fileName)) {
-            fileName = UrlUtils.guessFileName(downloadTask.taskKey, null, null);
+            fileName = UrlUtils.guessFileName(downloadTask.url, null, null);
         }
 
         fileNameView.setText(fileName);
@@ -839,7 +839,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
     // //////////////////////////////////////////////////////////////////////////////////////
 
     public void checkSecurity() {
-        String checkUrl = downloadTask.taskKey;
+        String checkUrl = downloadTask.url;
         if (!TextUtils.isEmpty(checkUrl)) {
             // The cache is queried only until a SoftAnalyseInfo is found. After that, only the
             // badge below is refreshed.
@@ -857,7 +857,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
 
                 SecurityManager.SecurityCheckInfo info = mgr.getCheckInfo(url);
                 if (info != null) {
-                    SoftAnalyseInfo safeInfo_ = mgr.getSoftAnalyseInfo(info.analyseKey);
+                    SoftAnalyseInfo safeInfo_ = mgr.getAnalyseInfo(info.analyseKey);
                     if (safeInfo_ != null) {
                         safeInfo = safeInfo_;
                     }
@@ -872,14 +872,14 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                         }
 
                         downloadTask.saveName = info.saveName;
-                        if (TextUtils.isEmpty(downloadTask.getFilePath()) && !TextUtils.isEmpty(info.filePath)) {
-                            downloadTask.setFilePath(info.filePath);
+                        if (TextUtils.isEmpty(downloadTask.getPath()) && !TextUtils.isEmpty(info.filePath)) {
+                            downloadTask.setPath(info.filePath);
                         }
-                        if (TextUtils.isEmpty(downloadTask.getFileName()) && !TextUtils.isEmpty(info.fileName)) {
-                            downloadTask.setFileName(info.fileName);
+                        if (TextUtils.isEmpty(downloadTask.fileName) && !TextUtils.isEmpty(info.fileName)) {
+                            downloadTask.fileName = info.fileName;
                         }
-                        if (TextUtils.isEmpty(downloadTask.getMimeType()) && !TextUtils.isEmpty(info.mimeType)) {
-                            downloadTask.setMimeType(info.mimeType);
+                        if (TextUtils.isEmpty(downloadTask.mimeType) && !TextUtils.isEmpty(info.mimeType)) {
+                            downloadTask.mimeType = info.mimeType;
                         }
                         downloadTask.setProgress(info.progress);
                         downloadTask.setState(info.state);
@@ -887,7 +887,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                             downloadTask.setCookie(info.cookie);
                         }
                         if (!TextUtils.isEmpty(info.referer)) {
-                            downloadTask.setReferer(info.referer);
+                            downloadTask.referer = info.referer;
                         }
 
                         downloadTask.setStartTime(info.startTime);
@@ -1004,10 +1004,10 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             @Override
             public void run() {
                 DownloadManager2 downloadMgr = BrowserEngineManager.getInstance().getDownloadManager();
-                DownloadTask task = downloadMgr.findTask(downloadTask.taskKey);
+                DownloadTask task = downloadMgr.getTask(downloadTask.url);
 
                 if (task != null && task.isPrefetching() && !task.isStarted()) {
-                    downloadMgr.removeTask(task.getTaskId(), true);
+                    downloadMgr.deleteTaskAndFile(task.getTaskId(), true);
                 }
             }
         }.start();
@@ -1061,7 +1061,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         if (FileUtils2.isVideoFile(fileName,
                 downloadTask != null ? downloadTask.pageUrl : null)) {
             H5VideoInfo videoInfo = new H5VideoInfo();
-            videoInfo.mVideoUrl = downloadTask.taskKey;
+            videoInfo.mVideoUrl = downloadTask.url;
             videoInfo.mWebTitle = downloadTask.description;
             videoInfo.mWebUrl = downloadTask.charset;
 
@@ -1086,22 +1086,22 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
 
                     BrowserEngineManager.getInstance()
                             .getDownloadManager().getNotifier()
-                            .showStorageWarning(downloadTask, false);
+                            .showNoSpaceDialog(downloadTask, false);
 
                     unregisterListener();
                     return;
                 } else if (DeviceUtils.getSdkVersion() >= 19) {
                     // The storage tip is shown once: it is disabled right after it is displayed.
-                    if (prefsStore.isStorageTipEnabled()
-                            && (prefsStore.getStorageMode() == 1 || prefsStore
-                            .getStorageMode() == 2)) {
+                    if (prefsStore.isSdcardSwitchNotifyNeeded()
+                            && (prefsStore.getDownloadStorageType() == 1 || prefsStore
+                            .getDownloadStorageType() == 2)) {
                         startCleanupThread();
 
                         BrowserEngineManager.getInstance()
                                 .getDownloadManager().getNotifier()
-                                .showStorageWarning(downloadTask, true);
+                                .showNoSpaceDialog(downloadTask, true);
 
-                        prefsStore.setStorageTipEnabled(false);
+                        prefsStore.setSdcardSwitchNotifyNeeded(false);
                         unregisterListener();
                         return;
                     }
@@ -1116,36 +1116,36 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                     // A task that needs confirmation gets its name with a leading dot. For
                     // example, "a.apk" becomes ".a.apk".
                     name = "." + name;
-                    mgr.setTaskFileName(downloadTask.taskKey, name);
+                    mgr.renameTask(downloadTask.url, name);
                 }
             } else {
                 // Because 0x20 is set here, the auto-start check below always passes for tasks
                 // built in this branch.
-                downloadTask.type |= 0x20;
-                DownloadTask task = new DownloadTask(downloadTask.taskKey,
+                downloadTask.flags |= 0x20;
+                DownloadTask task = new DownloadTask(downloadTask.url,
                         (name), null, downloadTask.fileSize, downloadTask.md5);
 
                 if (!TextUtils.isEmpty(downloadTask.displayName))
                     task.setDisplayName(downloadTask.displayName);
 
                 task.setSourceUrl(downloadTask.sourceUrl);
-                task.setFlags(task.getFlags() | downloadTask.type);
+                task.setFlags(task.getFlags() | downloadTask.flags);
 
-                if ((downloadTask.type & 0x20000) > 0) {
+                if ((downloadTask.flags & 0x20000) > 0) {
                     task.setOnlineRead(true);
                     task.setTitle(downloadTask.title);
                 }
 
-                if ((downloadTask.type & 0x20) > 0) {
+                if ((downloadTask.flags & 0x20) > 0) {
                     task.setAutoStart(true);
                 }
                 mgr.addTask(task, true);
             }
 
             // 记录文件的url&name
-            FileUtils2.saveFileNameRecord(downloadTask.taskKey, name);
+            FileUtils2.saveFileNameRecord(downloadTask.url, name);
 
-            mgr.onTaskAdded(downloadTask.taskKey);
+            mgr.notifyTaskNameChanged(downloadTask.url);
             mgr.finishRequest(downloadTask);
 
             if (progressListener != null) {
@@ -1169,12 +1169,12 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             return false;
         }
 
-        if (TextUtils.isEmpty(downloadTask.taskKey)) {
+        if (TextUtils.isEmpty(downloadTask.url)) {
             ToastUtils.show(SkinUtils.getString2(R.string.download_address_empty),
                     Toast.LENGTH_SHORT);
             return false;
         }
-        if (UrlUtils2.isInvalidDownloadUrl(downloadTask.taskKey)) {
+        if (UrlUtils2.isInvalidDownloadUrl(downloadTask.url)) {
             ToastUtils.show(
                     SkinUtils.getString2(R.string.download_address_invalid),
                     Toast.LENGTH_SHORT);
@@ -1211,7 +1211,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             }
         };
         warningPopup.setOnKeyListener(keyListener);
-        warningPopup.setCancelClickListener(new View.OnClickListener() {
+        warningPopup.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelWarning(false);
@@ -1270,15 +1270,15 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         if (downloadMode == 1) {
             if(defaultSafeChoice){
                 if (useOriginal) {
-                    downloadTask.sourceUrl = downloadTask.taskKey;
-                    downloadTask.taskKey = downloadTask.saveName;
-                    downloadTask.type |= 0x8000000;
+                    downloadTask.sourceUrl = downloadTask.url;
+                    downloadTask.url = downloadTask.saveName;
+                    downloadTask.flags |= 0x8000000;
                 }
             }else{
                 if (!useOriginal) {
-                    downloadTask.sourceUrl = downloadTask.taskKey;
-                    downloadTask.taskKey = downloadTask.saveName;
-                    downloadTask.type |= 0x8000000;
+                    downloadTask.sourceUrl = downloadTask.url;
+                    downloadTask.url = downloadTask.saveName;
+                    downloadTask.flags |= 0x8000000;
                 }
             }
 
@@ -1319,7 +1319,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         String name = null;
         // For special URLs the name is not validated and stays null for the DownloadTask and
         // reportDownload.
-        if (!UrlUtils2.isSpecialUrl(downloadTask.taskKey)) {
+        if (!UrlUtils2.isSpecialUrl(downloadTask.url)) {
             name = getInputFileName(true);
             if (!validateAddress(name)) {
                 // 无效地址，结束弹窗
@@ -1327,11 +1327,11 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                 return;
             }
 
-            if (!UrlUtils2.isSpecialUrl(downloadTask.taskKey)) {
+            if (!UrlUtils2.isSpecialUrl(downloadTask.url)) {
                 // From here on, url holds the chosen file name, and the video and APK checks below
                 // read it.
                 downloadTask.url = name;
-                mgr.setTaskFileName(downloadTask.taskKey, name);
+                mgr.renameTask(downloadTask.url, name);
             }
         }
 
@@ -1346,16 +1346,16 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                         startCleanupThread();
                         BrowserEngineManager.getInstance()
                                 .getDownloadManager().getNotifier()
-                                .showStorageWarning(downloadTask, false);
+                                .showNoSpaceDialog(downloadTask, false);
                         return;
                     } else if (DeviceUtils.getSdkVersion() >= 19) {
-                        if (prefsStore.isStorageTipEnabled()
-                                && (prefsStore.getStorageMode() == 1 || prefsStore.getStorageMode() == 2)) {
+                        if (prefsStore.isSdcardSwitchNotifyNeeded()
+                                && (prefsStore.getDownloadStorageType() == 1 || prefsStore.getDownloadStorageType() == 2)) {
                             startCleanupThread();
 
-                            BrowserEngineManager.getInstance().getDownloadManager().getNotifier().showStorageWarning(downloadTask, true);
+                            BrowserEngineManager.getInstance().getDownloadManager().getNotifier().showNoSpaceDialog(downloadTask, true);
 
-                            prefsStore.setStorageTipEnabled(false);
+                            prefsStore.setSdcardSwitchNotifyNeeded(false);
                             return;
                         }
                     }
@@ -1366,26 +1366,25 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         // Tasks that need confirmation are not started here; they are only passed to finishRequest
         // below.
         if (!downloadTask.confirmRequired) {
-            DownloadTask task = new DownloadTask(downloadTask.taskKey, (name),
-                    downloadTask.sha1, downloadTask.fileSize,
+            DownloadTask task = new DownloadTask(downloadTask.url, (name),
+                    downloadTask.fileFolderPath, downloadTask.fileSize,
                     downloadTask.md5);
 
             if (!TextUtils.isEmpty(downloadTask.displayName))
                 task.setDisplayName(downloadTask.displayName);
 
             task.setSourceUrl(downloadTask.sourceUrl);
-            task.setFlags(task.getFlags() | downloadTask.type);
-            task.setFileList(downloadTask.fileList);
+            task.setFlags(task.getFlags() | downloadTask.flags);
 
             // In mode 2, a checked box attaches a fixed bundled companion task to the download.
             if (downloadMode == 2 && useOriginal) {
                 final DownloadTaskInfo2 info = new DownloadTaskInfo2();
-                info.taskKey = "http://apps.example/s?aid=index&g_f=494";
+                info.url = "http://apps.example/s?aid=index&g_f=494";
                 info.url = "手机管家.apk";
                 info.wifiOnly = false;
                 task.setBundledTask(info);
             }
-            if ((downloadTask.type & 0x20000) > 0) {
+            if ((downloadTask.flags & 0x20000) > 0) {
                 task.setOnlineRead(true);
                 task.setTitle(downloadTask.title);
             }
@@ -1405,11 +1404,11 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             // This reduces to "not confirmRequired and the manager already has the task", and in
             // that case no toast is shown. For example, with confirmRequired false and hasTask
             // true there is no toast, but with confirmRequired true the toast is always shown.
-            if (!downloadTask.confirmRequired && (downloadTask.confirmRequired || mgr.hasTask(downloadTask.taskKey))) {
+            if (!downloadTask.confirmRequired && (downloadTask.confirmRequired || mgr.hasTaskForUrl(downloadTask.url))) {
             } else {
                 // 0x80000000 is the int sign bit, so it is tested with != 0. A > 0 test, as used
                 // for the other flags, would never match it.
-                if ((downloadTask.type & 0x80000000) != 0) {
+                if ((downloadTask.flags & 0x80000000) != 0) {
                     NotifyUtils.postToastWithAction(SkinUtils.getString2(R.string.notify_wifitask_add_to_task_list), "");
                 } else {
                     NotifyUtils.postToast(SkinUtils.getString2(R.string.notify_add_to_task_list),
@@ -1515,9 +1514,9 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
     public static int getSecureAppMode(DownloadTaskInfo2 downloadTaskInfo) {
         int level = 0;
         if (Apn.isWifiMode()) {
-            if (IntentUtils2.getPackageInfo("com.tencent.qqpimsecure", BrowserEngineManager.getInstance().getContext()) == null && WupRequester.getInstance().getSecureCheckList().contains(downloadTaskInfo.getFilePath())) {
+            if (IntentUtils2.getPackageInfo("com.tencent.qqpimsecure", BrowserEngineManager.getInstance().getContext()) == null && WupRequester.getInstance().getSecureCheckList().contains(downloadTaskInfo.getPath())) {
                 level = 2;
-            } else if (downloadTaskInfo.getRetryTimes() == 1 || downloadTaskInfo.getRetryTimes() == 2) {
+            } else if (downloadTaskInfo.getRetryTime() == 1 || downloadTaskInfo.getRetryTime() == 2) {
                 level = 2;
             }
         }
@@ -1529,7 +1528,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         // This acts only while no file path is known, so a second result, or one arriving after
         // the security check filled the path, is ignored. md5Passed means the result has returned,
         // even when it failed.
-        if ((TextUtils.isEmpty(downloadTask.getFilePath()))) {
+        if ((TextUtils.isEmpty(downloadTask.getPath()))) {
             md5Passed = true;
 
             // On failure, the dialog is shown here only if the security check is already done.
@@ -1547,10 +1546,10 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             }
             // These values overwrite the task fields unconditionally. Setting the file path lets
             // tryShowResults skip its wait for the security check.
-            downloadTask.setFilePath(result.info.filePath);
+            downloadTask.setPath(result.info.filePath);
             downloadTask.setCookie(result.info.cookie);
             downloadTask.saveName = result.info.saveName;
-            downloadTask.setReferer(result.info.referer);
+            downloadTask.referer = result.info.referer;
             downloadTask.setProgress(result.info.progress);
             downloadTask.setStartTime(result.info.startTime);
             downloadTask.setState(result.info.state);

@@ -375,7 +375,7 @@ public class DownloadItemView extends EditableViewHolder {
 						SecurityManager.ScanResult result = securityManager.getScanResult(url);
 						if (result != null && result.analyseData != null && result.analyseData.length > 0)
 						{
-							SoftAnalyseInfo info = securityManager.analyse(result.analyseData);
+							SoftAnalyseInfo info = securityManager.getAnalyseInfo(result.analyseData);
 							if (info != null && info.safeType >= 0)
 							{
 								switch (info.safeType)
@@ -663,7 +663,7 @@ public class DownloadItemView extends EditableViewHolder {
 	void updateProgress(boolean first)
 	{
 		// In edit mode, the operation button is hidden and progress is not updated.
-		if (host.isEditMode())
+		if (host.isEnabled())
 		{
 			operationButton.setVisibility(View.GONE);
 			operationButton.invalidate();
@@ -1058,7 +1058,7 @@ public class DownloadItemView extends EditableViewHolder {
                                                break;
                                            }
 
-                                           taskManager.pauseTask(task.getTaskId());
+                                           taskManager.removeTask(task.getTaskId());
 
                                            // Clearing the speed keeps the old rate from showing in
                                            // the next status text.
@@ -1104,7 +1104,7 @@ public class DownloadItemView extends EditableViewHolder {
                         return;
                     }
 
-                    taskManager.pauseTask(task.getTaskId());
+                    taskManager.removeTask(task.getTaskId());
                     refresh();
                     
                     setSpeed(0);
@@ -1150,11 +1150,11 @@ public class DownloadItemView extends EditableViewHolder {
                         return;
                     }
 
-                    taskManager.resumeTask(task);
+                    taskManager.startTask(task);
 
                     // The manager may hand back a different task object after resuming, so the
                     // view switches to it.
-                    DownloadTask modifyTask = taskManager.getTask(task.getTaskId());
+                    DownloadTask modifyTask = taskManager.getTaskFromMemory(task.getTaskId());
                     if (modifyTask != null) {
                         task = modifyTask;
                         refresh();

@@ -51,7 +51,7 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 					break;
 				case 2:
 					dismiss();
-					DownloadProgressDialog.this.callback.showChooser();
+					DownloadProgressDialog.this.callback.show();
 					break;
 				case 3:
 					progressView.setProgress(progress);
@@ -122,7 +122,7 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 		if (mode == 2) {
 			removeEmptyTitle();
 		}else if(mode == 1){
-			BrowserEngineManager.getInstance().getDownloadManager().addTaskListener(this);	
+			BrowserEngineManager.getInstance().getDownloadManager().addListener(this);	
 			MarketConfig.getInstance().isRuleEnabled(MarketConfig.STATUS_DISABLED);
 			progressView.setProgress(0);
 			progressView.startLoading();
@@ -137,7 +137,7 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 		}
 		super.dismiss();
 		if (mode == 1) {
-			BrowserEngineManager.getInstance().getDownloadManager().removeTaskListener(this);
+			BrowserEngineManager.getInstance().getDownloadManager().removeListener(this);
 		}
 	}
 

@@ -143,15 +143,15 @@ public class DownloadTaskDetailsController extends FileDetailPage {
         if (!TextUtils.isEmpty(targetName)) {
 
             FileTypeUtils.FileKind kind = AppFileHelper.getFileType(targetName);
-            if (kind.category == 4)
+            if (kind.typeCode == 4)
                 fileType = 5;
-            else if (kind.category == 3)
+            else if (kind.typeCode == 3)
                 fileType = 10;
-            else if (kind.category == 6)
+            else if (kind.typeCode == 6)
                 fileType = 11;
-            else  if (kind.category != 1)
+            else  if (kind.typeCode != 1)
             {
-                if (kind.category == 2) {
+                if (kind.typeCode == 2) {
                     fileType = 8;
                 } else {
                     if (kind.iconType == FileTypeUtils.FileIconType.FILE_ICON_PPT.id)

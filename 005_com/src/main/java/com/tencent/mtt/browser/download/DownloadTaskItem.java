@@ -99,7 +99,7 @@ public class DownloadTaskItem extends EditableViewHolder {
 
         arrowView.setImageIds(com.tencent.mtt.R.drawable.theme_item_arrow_normal);
 
-        this.itemView = rootView;
+        this.contentView = rootView;
     }
 
     /**
@@ -111,7 +111,7 @@ public class DownloadTaskItem extends EditableViewHolder {
 
         // Matches onEditModeEntered and onEditModeExited, so rebinding during edit mode keeps the same
         // look.
-        if (callback.isEditMode()) {
+        if (callback.isEnabled()) {
             disableItem(false);
             nameView.setEnabled(false);
             arrowView.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class DownloadTaskItem extends EditableViewHolder {
         if (icon != null) {
             // Alpha is set both ways so switching the setting off restores full opacity (0xFF);
             // 0x80 is 128 of 255, about half.
-            if (BrowserEngineManager.getInstance().getSettingsStore().shouldDimIcons())
+            if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode())
                 icon.setAlpha(0X80);
             else
                 icon.setAlpha(0XFF);

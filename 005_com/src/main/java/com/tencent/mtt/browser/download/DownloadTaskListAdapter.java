@@ -90,7 +90,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
             rows.add(watermarkRow);
             headerCount++;
             recentCount = 0;
-            if (AppDownloadHelper.isEntryEnabled())
+            if (AppDownloadHelper.canShowPushIntent())
             {
                 Row handlerRow = new Row();
                 handlerRow.position = position;
@@ -375,11 +375,11 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
         // 1 enters edit mode and 0 exits it. Other values are ignored.
         if (pos == 1)
         {
-            listener.onEnterEditMode();
+            listener.enable();
         }
         else if (pos == 0)
         {
-            listener.onExitEditMode();
+            listener.disable();
         }
     }
 
@@ -565,7 +565,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
             {
                 DownloadItemView itemView = (DownloadItemView) holder;
                 holder.contentPaddingLeft = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
-                itemView.bindTask(task, true);
+                itemView.setTask(task, true);
             }
         }
         else if (holder instanceof DownloadTaskItem)

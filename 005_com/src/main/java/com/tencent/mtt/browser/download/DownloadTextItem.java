@@ -33,7 +33,7 @@ public class DownloadTextItem extends EditableViewHolder {
                 0, 0, SkinUtils.getDimensionPixelSize2(R.dimen.dl_item_left_gap));
         titleView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_a2);
         titleView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_T2));
-        this.itemView = titleView;
+        super.contentView = titleView;
     }
 
     public void setName(String text) {

@@ -85,7 +85,7 @@ public class DownloadVideoTaskItem extends DownloadItemView {
     @Override
     protected void onBindStatus(boolean byPassAnimation) {
         // Edit mode always hides the button, before any size check.
-        if (host.isEditMode()) {
+        if (host.isEnabled()) {
             playButton.setVisibility(View.GONE);
             rootView.invalidate();
             return;

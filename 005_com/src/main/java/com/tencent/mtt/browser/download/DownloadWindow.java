@@ -134,9 +134,9 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
     // Loads task data once, before the adapter created below reads the manager.
     if (!downloadManager.isLoaded()) {
-      downloadManager.load();
+      downloadManager.loadTasks();
     }
-    downloadManager.addTaskListener(taskListener);
+    downloadManager.addListener(taskListener);
 
     HandlerThread thread = new HandlerThread("downloadDataThread");
     thread.start();
@@ -279,7 +279,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
             mainHandler.post(new Runnable()
             {
               public void run() {
-                if (downloadManager.hasRunningTask()) {
+                if (downloadManager.hasActiveDownloads()) {
                   listView.refreshItem(-1);
                 }
               }
@@ -309,9 +309,9 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   @Override
   public void destroy() {
     if (adapter != null) {
-      adapter.release();
+      adapter.shutdown();
     }
-    downloadManager.removeTaskListener(taskListener);
+    downloadManager.removeListener(taskListener);
     stopRefreshTimer();
 
     downloadManager.setWindowVisible(false);
@@ -328,7 +328,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
     window.enterEditMode();
 
-    ArrayList<Integer> list = adapter.getSelectedItems();
+    ArrayList<Integer> list = adapter.getCheckedPositions();
     if ((list == null) || (list.size() == 0))
       setEditButtonsEnabled(false);
     else
@@ -410,8 +410,8 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   public void refreshSelectionState()
   {
     int selectedCount = 0;
-    if ((adapter != null) && (adapter.getSelectedItems() != null)) {
-      selectedCount = adapter.getSelectedItems().size();
+    if ((adapter != null) && (adapter.getCheckedPositions() != null)) {
+      selectedCount = adapter.getCheckedPositions().size();
     }
     setEditButtonsByCount(selectedCount);
   }
@@ -460,7 +460,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
       layout.setOrientation(0);
       final ThemeCheckBox checkBox = new ThemeCheckBox(FunctionWindowManager.getInstance().getCurrentActivity());
 
-      checkBox.setChecked(BrowserEngineManager.getInstance().getAppConfig().isDeleteDownloadFile());
+      checkBox.setChecked(BrowserEngineManager.getInstance().getAppConfig().isDeleteTaskWithFileDelete());
 
       checkBox.setFocusable(false);
 
@@ -496,7 +496,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
           // only on confirm.
           if (v.getId() == 100)
           {
-            BrowserEngineManager.getInstance().getAppConfig().setDeleteDownloadFile(checkBox.isChecked());
+            BrowserEngineManager.getInstance().getAppConfig().setDeleteTaskWithFileDelete(checkBox.isChecked());
 
             workHandler.post(new Runnable()
             {
@@ -515,7 +515,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
                 // only non-null files, and only when files are deleted, so it can be shorter.
                 collectTasks(adapter.tasks, needDeleteFile, files, taskIds, names);
 
-                adapter.clearSelection();
+                adapter.clearChecked();
 
 
                 // No delete callback is passed here, so file-deletion failures give no toast,
@@ -523,8 +523,8 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
                 downloadManager.deleteTasks(taskIds, needDeleteFile, null, files, names);
 
                 adapter.removeTasks(taskIds);
-                adapter.reloadData(false);
-                adapter.onTasksCleared();
+                adapter.scheduleRefresh(false);
+                adapter.notifyDataChanged();
                 // Toolbar changes touch views, so they go back to the main thread after the worker
                 // finishes.
                 mainHandler.post(new Runnable() {
@@ -563,7 +563,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   void deleteSelectedTasks() {
     if (!AppFileHelper.checkSdcardAvailable())
       return;
-    final ArrayList<Integer> deleteList = adapter.getSelectedItems();
+    final ArrayList<Integer> deleteList = adapter.getCheckedPositions();
     if ((deleteList == null) || (deleteList.size() == 0))
       return;
     for (Integer itemId : deleteList) {
@@ -592,7 +592,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
           }
         }
 
-        adapter.clearSelection();
+        adapter.clearChecked();
         listView.refreshItem(-2);
       }
     }
@@ -619,7 +619,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     layout.setOrientation(0);
     final ThemeCheckBox checkBox = new ThemeCheckBox(FunctionWindowManager.getInstance().getCurrentActivity());
 
-    checkBox.setChecked(BrowserEngineManager.getInstance().getAppConfig().isDeleteDownloadFile());
+    checkBox.setChecked(BrowserEngineManager.getInstance().getAppConfig().isDeleteTaskWithFileDelete());
 
     checkBox.setFocusable(false);
 
@@ -649,7 +649,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
         if (v.getId() == 100)
         {
-          BrowserEngineManager.getInstance().getAppConfig().setDeleteDownloadFile(checkBox.isChecked());
+          BrowserEngineManager.getInstance().getAppConfig().setDeleteTaskWithFileDelete(checkBox.isChecked());
 
           workHandler.post(new Runnable()
           {
@@ -685,7 +685,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
         if ((adapter != null) && (downloadManager != null))
         {
-          ArrayList<Integer> deletePositionList = adapter.getSelectedItems();
+          ArrayList<Integer> deletePositionList = adapter.getCheckedPositions();
           if (deletePositionList != null) {
             for (Integer pos : deletePositionList) {
               DownloadTask task = adapter.getTask(pos.intValue());
@@ -701,13 +701,13 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
           else {
             return;
           }
-          adapter.clearSelection();
+          adapter.clearChecked();
 
 
           downloadManager.deleteTasks(deleteIDList, deleteFlag, callback, files, taskNames);
 
           adapter.removeTasks(deleteIDList);
-          adapter.reloadData(false);
+          adapter.scheduleRefresh(false);
 
           // Leaving edit mode and refreshing the toolbar touch views, so they run on the main
           // thread.
@@ -740,7 +740,57 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     // Only request code 122 reloads the list.
     if ((reqCode == 122) &&
       (adapter != null))
-      adapter.reloadData(true);
+      adapter.scheduleRefresh(true);
+  }
+
+  @Override
+  public boolean isTinted()
+  {
+    return true;
+  }
+
+  @Override
+  public void onPause()
+  {
+  }
+
+  @Override
+  public void onDestroy()
+  {
+  }
+
+  // FunctionPage: the function window's calls, answered by the WindowCallback methods below.
+  @Override
+  public void onResultReceived(int requestCode, int errorCode, Intent data)
+  {
+    onActivityResult(requestCode, errorCode, data);
+  }
+
+  @Override
+  public void onFocusChanged(boolean focused)
+  {
+  }
+
+  @Override
+  public boolean onBackKey(int keyCode)
+  {
+    return handleBackKey(keyCode);
+  }
+
+  @Override
+  public boolean isBackEnabled()
+  {
+    return true;
+  }
+
+  @Override
+  public void onVisibilityChanged(boolean visible)
+  {
+    if (visible) {
+      onShow();
+    } else {
+      onHide();
+    }
   }
 
   @Override
@@ -751,7 +801,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   @Override
   public void onResume(boolean newState)
   {
-    downloadManager.addTaskListener(taskListener);
+    downloadManager.addListener(taskListener);
     downloadManager.setWindowVisible(true);
   }
 
@@ -772,7 +822,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
           normalToolbarItem.rightButtonEnabled = (hasItems);
           normalToolbarItem.rightButtonText = (hasItems ? SkinUtils.getString2(R.string.clear_download_task) : "　　　　");
 
-          adapter.reloadData(true);
+          adapter.scheduleRefresh(true);
 
           if (mainHandler != null)
             mainHandler.post(new Runnable() {
@@ -787,7 +837,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   @Override
   public void onShow()
   {
-    adapter.reloadData(true);
+    adapter.scheduleRefresh(true);
   }
 
   @Override
@@ -855,7 +905,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
         workHandler.post(new Runnable()
         {
           public void run() {
-            adapter.reloadData(true);
+            adapter.scheduleRefresh(true);
           }
         });
         break;
@@ -882,7 +932,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
         workHandler.post(new Runnable()
         {
           public void run() {
-            adapter.reloadData(true);
+            adapter.scheduleRefresh(true);
           }
         });
       }

@@ -299,14 +299,14 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
             // Action id 4 is drawn in the disabled colour, disabled, and given no click listener.
             // All other ids route to onClick.
             if (actionIds.get(actionName).intValue() == 4) {
-                style.textColor = SkinUtils.getColor(com.tencent.mtt.R.color.file_detail_btn_disable_color);
+                style.titleColor = SkinUtils.getColor(com.tencent.mtt.R.color.file_detail_btn_disable_color);
             }
 
             SettingItemView settingItem =
                     new SettingItemView(context, 101, getItemPositionType(index, total), style);
             // The view id equals the action id, so onClick can tell actions apart with getId().
             settingItem.setId(actionIds.get(actionName).intValue());
-            settingItem.setMainText(actionName);
+            settingItem.setTitle(actionName);
             settingItem.leftMargin = 0;
             if (actionIds.get(actionName).intValue() == 4) {
                 settingItem.setEnabled(false);

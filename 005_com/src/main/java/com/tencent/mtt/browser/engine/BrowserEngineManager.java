@@ -419,7 +419,7 @@ public class BrowserEngineManager implements BroadcastListener
                     boolean b = BrowserEngineManager.this.getPrefsStore().isDefaultDisabled();
                     if(pagecontroller instanceof WebPageContainer) {
                         WebPageContainer webpagecontainer = (WebPageContainer)pagecontroller;
-                        webpagecontainer.setUnderLineEnabled(b);
+                        webpagecontainer.setEnableUnderLine(b);
                     }
                 }
                 break;
@@ -434,6 +434,10 @@ public class BrowserEngineManager implements BroadcastListener
             
             case 115:
                 BrowserEngineManager.this.handleShareBundle((Bundle)msg.obj);
+                break;
+
+            case 57:
+                com.tencent.mtt.browser.share.export.ShareImpl.getInstance().doShare(msg);
                 break;
 
             case 116:
@@ -599,7 +603,7 @@ public class BrowserEngineManager implements BroadcastListener
 					        							@Override
 					        							public void blur(Bitmap bitmap, int i)
 					        							{
-					        								libblur.getInstance().blur(bitmap, i);
+					        								libblur.getInstance().stackBlur(bitmap, i);
 					        							}
 					        	        			};
 					        					return blurProcessor;
@@ -1085,12 +1089,104 @@ public class BrowserEngineManager implements BroadcastListener
         return SettingPreferences.getInstance();
     }
 
+    public FocusHelper getFocusHelper()
+    {
+        if(focusHelper == null)
+            focusHelper = new FocusHelper();
+        return focusHelper;
+    }
+
+    /** Wallpaper drawing; keepRatio comes from the app settings (on unless turned off). */
+    public DisplayConfig getDisplayConfig()
+    {
+        if(displayConfig == null)
+            displayConfig = new DisplayConfig(getAppConfig().getPrefs().getBoolean("key_wallpaper_keep_ratio", true));
+        return displayConfig;
+    }
+
+    public FormManager getFormManager()
+    {
+        if(formManager == null)
+            formManager = new FormManager();
+        return formManager;
+    }
+
+    public com.tencent.mtt.browser.page.ScreenModeController getScreenModeController()
+    {
+        if(screenModeController == null)
+            screenModeController = new com.tencent.mtt.browser.page.ScreenModeController();
+        return screenModeController;
+    }
+
+    public PageEntryManager getPageEntryManager()
+    {
+        if(pageEntryManager == null)
+            pageEntryManager = new PageEntryManager();
+        return pageEntryManager;
+    }
+
+    /** Shows url in the address bar of the window with windowId (flag and openType as the caller had them). */
+    public void updateAddressBar(String url, byte flag, int openType, int windowId)
+    {
+        WebPageView page = getWindowManager().getWindowById(windowId);
+        if(page == null)
+            return;
+        page.getPageState().currentUrl = url;
+        if(page.getPageState().addressBar != null)
+            page.getPageState().addressBar.url = url;
+        page.refreshPageState();
+    }
+
+    /** The settings changed: the web pages take them again (all windows, or the current one). */
+    public void applyWindowSettings(boolean all, boolean reload)
+    {
+        for(WebPageView w : getWindowManager().getWindowList())
+        {
+            if(!all && w != getWindowManager().getCurrentWindow())
+                continue;
+            PageController page = w.getCurrentPage();
+            if(page instanceof WebPageContainer)
+                ((WebPageContainer) page).reloadSettings();
+            if(reload && page != null)
+                page.reload();
+        }
+    }
+
+    /** Data a page handed over (layout mode 9): a Bundle goes to the share sheet. */
+    public void handlePageData(Object data)
+    {
+        if(data instanceof Bundle)
+            handleShareBundle((Bundle) data);
+    }
+
+    public DeviceIdentity getDeviceIdentity()
+    {
+        if(deviceIdentity == null)
+            deviceIdentity = new DeviceIdentity(getContext());
+        return deviceIdentity;
+    }
+
+    /** The view shown full screen over the pages (inside a SlideLayout), or null. */
+    public View getFullScreenView()
+    {
+        return fullScreenView;
+    }
+
     public FullscreenManager getWidgetManager()
     {
         if(widgetManager == null)
         	widgetManager = FullscreenManager.getInstance();
         return widgetManager;
     }
+
+    public GestureManager getGestureManager()
+    {
+        if(gestureManager == null)
+        	gestureManager = new GestureManager();
+        return gestureManager;
+    }
+
+    private GestureManager gestureManager;
 
     public ToolbarGate getMenuManager()
     {
@@ -1195,14 +1291,15 @@ public class BrowserEngineManager implements BroadcastListener
         menuItems.add(callback);
     }
 
-    public void updateMenuItems(boolean bEnabled)
+    /** Tells the menu buttons that the main menu was shown (true) or hidden. */
+    public void notifyMenuState(boolean bEnabled)
     {
         for(MenuCallback callback : menuItems)
         {
             if(bEnabled)
-                callback.onMenuEnabled();
+                callback.onSyncEnd();
             else
-                callback.onMenuDisabled();
+                callback.onHide4();
         }
     }
 
@@ -1379,6 +1476,23 @@ public class BrowserEngineManager implements BroadcastListener
             messageHandler.obtainMessage(113).sendToTarget();
     }
 
+    /** Gives every open web page the user agent of the current setting. */
+    public void postWindowReset()
+    {
+        if(messageHandler != null)
+            messageHandler.post(new Runnable()
+            {
+                public void run()
+                {
+                    for(com.tencent.mtt.browser.page.WebPageView w : getWindowManager().getWindowList())
+                    {
+                        if(w.getCurrentPage() instanceof com.tencent.mtt.browser.x5.x5webview.WebPageContainer)
+                            ((com.tencent.mtt.browser.x5.x5webview.WebPageContainer) w.getCurrentPage()).updateUserAgent();
+                    }
+                }
+            });
+    }
+
     public void postRefreshWindowFlags()
     {
         if(messageHandler != null)
@@ -1420,7 +1534,7 @@ public class BrowserEngineManager implements BroadcastListener
                 if(TextUtils.isEmpty(videoUrl))
                 	return;
             }
-            VideoUrlUtils.openVideo(videoInfo);
+            VideoUrlUtils.playVideo(videoInfo);
         }
     }
 
@@ -1724,7 +1838,8 @@ public class BrowserEngineManager implements BroadcastListener
 
     public void openWindowUrl(String url, byte flag, int windowType, boolean isIncognito, String eidString, boolean canSwipeBack)
     {
-        getBrowserSettings().openUrl(url, flag, windowType, isIncognito, eidString, canSwipeBack);
+        // windowType is the message code: 2 a new window, 33 the current one, 60 a valid one.
+        sendMessage(url, windowType, flag, null);
     }
 
     public void postBundleMessage(Bundle bundle)
@@ -2027,6 +2142,13 @@ public class BrowserEngineManager implements BroadcastListener
     private com.tencent.mtt.base.window.MultiWindowManager multiWindowManager;
     private LanguageManager languageManager;
     private FullscreenManager widgetManager;
+    private View fullScreenView;
+    private FocusHelper focusHelper;
+    private DisplayConfig displayConfig;
+    private FormManager formManager;
+    private DeviceIdentity deviceIdentity;
+    private PageEntryManager pageEntryManager;
+    private com.tencent.mtt.browser.page.ScreenModeController screenModeController;
     private ScreenWakeLock x5Controller;
     private int windowState;
     private boolean suspended;

@@ -11,6 +11,11 @@ public class DefaultEngineListener implements EngineListener {
     }
 
     @Override
+    public int getContentHeight() {
+        return com.tencent.mtt.base.utils.DeviceUtils.getScreenHeight() - com.tencent.mtt.base.utils.DeviceUtils.getStatusBarHeight();
+    }
+
+    @Override
     public void onStateChanged(int state) {
     }
 }

@@ -44,7 +44,15 @@ public class EngineConfig implements Loadable {
     static EngineConfig sInstance;
     private static LogController sLogController;
 
-    private volatile boolean ready = false;
+    protected volatile boolean ready = false;
+    /** The context the engine was made with (the application's). */
+    protected Context context;
+    /** Main-thread handler; message 1 tells the listeners that the engine is ready. */
+    protected Handler handler;
+    /** An engine core of its own is initialised (subclasses with a core set it). */
+    protected boolean webCoreReady = false;
+    /** Message 1 waits for startDeferredInit (first launch). */
+    protected boolean deferredLoad = false;
     private final ArrayList<EngineListener> listeners = new ArrayList<EngineListener>();
     private final Map<String, String> qCookies = new HashMap<String, String>();
     private boolean supportDirectory = false;
@@ -85,26 +93,57 @@ public class EngineConfig implements Loadable {
 
     /* ---------------- readiness ---------------- */
 
+    public EngineConfig() {
+        this(MttApplication.sContext);
+    }
+
+    public EngineConfig(Context context) {
+        this.context = context;
+        this.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.what == 1) {
+                    ready = true;
+                    notifyReady();
+                }
+            }
+        };
+    }
+
     /** Prepares the engine (cookie store first) and tells the listeners, on the main thread. */
     @Override
     public void load() {
+        loadFallback();
+    }
+
+    /** The system web view engine (also what an engine falls back to when its core fails). */
+    protected void loadFallback() {
         if (ready) {
             return;
         }
         CookieManager.getInstance().setAcceptCookie(true);
         ready = true;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                EngineListener[] copy;
-                synchronized (listeners) {
-                    copy = listeners.toArray(new EngineListener[listeners.size()]);
-                }
-                for (EngineListener l : copy) {
-                    l.onEngineReady();
-                }
+                notifyReady();
             }
         });
+    }
+
+    private void notifyReady() {
+        EngineListener[] copy;
+        synchronized (listeners) {
+            copy = listeners.toArray(new EngineListener[listeners.size()]);
+        }
+        for (EngineListener l : copy) {
+            l.onEngineReady();
+        }
+    }
+
+    /** Whether the engine core writes its live log (the log switch is on). */
+    protected boolean isLiveLogEnabled() {
+        return isWritingLog();
     }
 
     public boolean isReady() {
@@ -143,7 +182,12 @@ public class EngineConfig implements Loadable {
 
     /** Startup work after the first screen: the engine loads if it has not yet. */
     public void startDeferredInit() {
-        load();
+        if (deferredLoad) {
+            deferredLoad = false;
+            handler.sendEmptyMessage(1);
+        } else {
+            load();
+        }
     }
 
     public void onBrowserStarted() {

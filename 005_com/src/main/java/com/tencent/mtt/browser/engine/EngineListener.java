@@ -8,5 +8,8 @@ package com.tencent.mtt.browser.engine;
 public interface EngineListener {
     int getTopOffset();
 
+    /** Height of the window's content area, below the status bar. */
+    int getContentHeight();
+
     void onStateChanged(int state);
 }

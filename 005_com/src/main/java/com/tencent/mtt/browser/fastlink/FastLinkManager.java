@@ -6,8 +6,8 @@ import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.sync.LoginManager;
-import com.tencent.mtt.sync.NetworkStatus;
+import com.tencent.mtt.base.account.AccountInfo2;
+import com.tencent.common.http.Apn;
 import com.tencent.mtt.session.SessionManager;
 import com.tencent.mtt.intl.R;
 
@@ -282,8 +282,8 @@ public class FastLinkManager {
             @Override
             public void run() {
                 super.run();
-                if (!NetworkStatus.isOnline()) {
-                    if (LoginManager.getInstance().getCurrentAccount() == null) {
+                if (!Apn.isNetworkConnected()) {
+                    if (AccountInfo2.getInstance().getCurrentAccount() == null) {
                         boolean readStatus = false;
                         if (listType == 1) {
                             readStatus = BrowserEngineManager.getInstance().getAppConfig().isZhPresetLinksLoaded();

@@ -13,7 +13,7 @@ import com.tencent.mtt.base.utils.CameraUtils;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.browser.engine.picker.FilePickCallback;
 import com.tencent.mtt.browser.webkit.FileChooserListener;
-import com.tencent.mtt.browser.x5.x5webview.T5WebView;
+import com.tencent.mtt.browser.x5.x5webview.FileChooserState;
 
 import java.io.File;
 
@@ -111,14 +111,14 @@ public class FileChooserHelper
             	{
                 	 //没有在data里传回照片时，使用摄像机指定的路径
                 	
-                	File file = new File(T5WebView.CAMERA_CAPTURE_FILEPATH);
+                	File file = new File(FileChooserState.capturedImagePath);
                 	if (file.exists() && AppFileHelper.isValidFile(context, file.getAbsolutePath()))
                 	{
                 		fileUri = Uri.fromFile(file);
                 		Activity curActivity = FunctionWindowManager.getInstance().getCurrentActivity();
                         if (curActivity != null)
                             curActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
-                		onFileChosen(T5WebView.CAMERA_CAPTURE_FILEPATH);
+                		onFileChosen(FileChooserState.capturedImagePath);
                 	}
             	}
             }

@@ -36,7 +36,6 @@ import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.base.utils.FileTypeUtils;
 import com.tencent.mtt.base.utils.StorageUtils;
 import com.tencent.mtt.base.utils.WallpaperUtils;
-import com.tencent.mtt.browser.download.detail.DetailPageBase;
 import com.tencent.mtt.browser.video.host.VideoPlayerManager;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
@@ -44,7 +43,7 @@ import com.tencent.mtt.video.browser.export.engine.IQbVideoManager;
 import java.io.File;
 import java.util.ArrayList;
 
-public class FileDetailPage extends DetailPageBase implements View.OnClickListener
+public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailPage implements View.OnClickListener
 {
 	protected Context context3 = null; 
 	protected FSFileInfo fileInfo = null;
@@ -309,43 +308,43 @@ public class FileDetailPage extends DetailPageBase implements View.OnClickListen
 		if (TextUtils.isEmpty(fileName))
 			fileName = SkinUtils.getString2(R.string.unknown_file_name);
 		
-		setHeaderTitle(fileName);
+		setTitle(fileName);
 
 		clearInfo();
 		if (!fileInfo.isDirectory)
-			addInfoItem(R.string.file_type, AppFileHelper.getFileTypeTitle(fileName));
+			addInfo(R.string.file_type, AppFileHelper.getFileTypeTitle(fileName));
 		else
-			addInfoItem(R.string.func_dir_info_include, subfileCountText);
+			addInfo(R.string.func_dir_info_include, subfileCountText);
 			
 		// 1: apk
 		if (fileKind == 1)
 		{
-			addInfoItem(R.string.func_file_info_apk_version, TextUtils.isEmpty(apkVersion) ? SkinUtils.getString2(R.string.unknown) : apkVersion);
+			addInfo(R.string.func_file_info_apk_version, TextUtils.isEmpty(apkVersion) ? SkinUtils.getString2(R.string.unknown) : apkVersion);
 		}
 		// 3: video
 		if (fileKind == 3)
 		{
-			addInfoItem(R.string.func_file_info_movie_duration, TextUtils.isEmpty(movieDuration) ? "--:--:--" : movieDuration);
+			addInfo(R.string.func_file_info_movie_duration, TextUtils.isEmpty(movieDuration) ? "--:--:--" : movieDuration);
 		}
 		if (!fileInfo.isDirectory)
-			addInfoItem(R.string.size, StringUtils.getSizeString(fileInfo.fileSize));
+			addInfo(R.string.size, StringUtils.getSizeString(fileInfo.fileSize));
         else
-			addInfoItem(R.string.size, StringUtils.getSizeString(folderSize));
-		addInfoItem(R.string.func_file_info_modified_date, formatTime(fileInfo.modifiedTime));
-		addInfoItem(R.string.location, parentDir != null ? StorageUtils.getDisplayPath(parentDir.getAbsolutePath()) : "");
+			addInfo(R.string.size, StringUtils.getSizeString(folderSize));
+		addInfo(R.string.func_file_info_modified_date, formatTime(fileInfo.modifiedTime));
+		addInfo(R.string.location, parentDir != null ? StorageUtils.getDisplayPath(parentDir.getAbsolutePath()) : "");
 
 		clearActions();
 		// The action ids 16, 18 and 19 must match the cases in onClick. Rename is hidden for
 		// locked files.
 		if (showRename && !FSFileOpHelper.getInstance().isFileLocked(fileInfo.filePath))
-			addActionButton(R.string.func_file_info_rename, 16);
+			addAction(R.string.func_file_info_rename, 16);
 
 		// 4: audio
 		if (fileKind == 4)
-			addActionButton(R.string.func_file_set_ringtone, 18);
+			addAction(R.string.func_file_set_ringtone, 18);
 		// 2: image
 		if (fileKind == 2 && !AppFileHelper.isFileType(fileInfo.fileName, FileTypeUtils.FileKind.FILE_EXT_GIF))
-			addActionButton(R.string.func_file_set_wallpaper, 19);
+			addAction(R.string.func_file_set_wallpaper, 19);
 		
 		
 	}

@@ -335,7 +335,7 @@ public class FindInPageBar extends ThemeLinearLayout implements DialogInterface.
         } else if (v == prevButton) {
             // The engine is asked to move its highlight first; the local counter then follows the
             // same direction. If there is no web page, neither moves.
-            HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPageView();
+            HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
             if (homepage != null && homepage.getCurrentTab() != null) {
                 PageController webpage = homepage.getCurrentTab().getCurrentPage();
                 if (webpage instanceof WebPageContainer) {
@@ -346,7 +346,7 @@ public class FindInPageBar extends ThemeLinearLayout implements DialogInterface.
             // The soft keyboard is hidden after every arrow press, whether or not a step was made.
             closeInput();
         } else if (v == nextButton) {
-            HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPageView();
+            HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
             if (homepage != null && homepage.getCurrentTab() != null) {
                 PageController webpage = homepage.getCurrentTab().getCurrentPage();
                 if (webpage instanceof WebPageContainer) {
@@ -374,7 +374,7 @@ public class FindInPageBar extends ThemeLinearLayout implements DialogInterface.
      */
     private void findKeyword(String key)
     {
-        HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPageView();
+        HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
         if (homepage != null && homepage.getCurrentTab() != null) {
             PageController webpage = homepage.getCurrentTab().getCurrentPage();
             if (webpage instanceof WebPageContainer) {
@@ -446,7 +446,7 @@ public class FindInPageBar extends ThemeLinearLayout implements DialogInterface.
     @Override
     public void dispatchDraw(Canvas canvas)
     {
-        if(BrowserEngineManager.getInstance().getSettingsStore().backgroundImageEnabled) {
+        if(BrowserEngineManager.getInstance().getSettingsStore().imageBackground) {
             Bitmap bg = SkinUtils.getBitmapArgb(com.tencent.mtt.R.drawable.theme_browser_content_image_bkg_normal, true);
             if (bg != null) {
                 int ydelta = 0;

@@ -181,7 +181,7 @@ public class FindInPageDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
-        HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPageView();
+        HomePageView homepage = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
         if (homepage != null && homepage.getCurrentTab() != null) {
             PageController webpage = homepage.getCurrentTab().getCurrentPage();
             if (webpage != null) {

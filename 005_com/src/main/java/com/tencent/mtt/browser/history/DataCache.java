@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.history;
 
+import com.tencent.mtt.boot.browser.StartupCallback;
 import android.text.TextUtils;
 
 import com.tencent.mtt.base.utils.UrlUtils2;
@@ -15,7 +16,7 @@ import java.util.concurrent.Executors;
  * HistoryManager on one background thread, and answers the history window, the frequent-visit
  * view and the clear-data settings.
  */
-public class DataCache
+public class DataCache implements StartupCallback
 {
     private static final int MAX_CACHED_URLS = 100;
     /** Addresses recorded in this run, newest last. */
@@ -207,6 +208,12 @@ public class DataCache
         });
     }
 
+    /** The typed words and addresses, newest first; fromHome: the home page's search words. */
+    public List<AssociativeWordEntry> getHistory(boolean fromHome)
+    {
+        return history.getInputHistory(fromHome);
+    }
+
     public void addSearchHistory(String query)
     {
         if (TextUtils.isEmpty(query)) {
@@ -253,12 +260,14 @@ public class DataCache
         return history.deleteRecent(entry);
     }
 
-    public void clearHistory()
+    /** False when the table could not be cleared. */
+    public boolean clearHistory()
     {
-        history.clearTable("history");
+        boolean cleared = history.clearTable("history");
         synchronized (sRecordedUrls) {
             sRecordedUrls.clear();
         }
+        return cleared;
     }
 
     /** The history and the plain recent visits. */
@@ -286,5 +295,12 @@ public class DataCache
     public void clearOffenVisited(boolean unGuestOnly)
     {
         clearOftenVisited(unGuestOnly);
+    }
+
+    /** At exit: old rows are trimmed, as when the browser goes to the background. */
+    @Override
+    public void onCompleted()
+    {
+        setActive(false);
     }
 }

@@ -16,7 +16,6 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.fastlink.FastLinkItem;
 import com.tencent.mtt.browser.fastlink.FastLinkManager;
 import com.tencent.mtt.intl.R;
-import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableItemView;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerAdapter;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableViewHolder;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
@@ -58,15 +57,13 @@ public class FastLinkAdapter extends EditableRecyclerAdapter implements Editable
 
     /**
      * Dismisses the popup and restores the image margins of every attached item. Each child is
-     * expected to be an EditableItemView whose content is the FastLinkItemView made in
-     * onCreateViewHolder.
+     * the FastLinkItemView made in onCreateViewHolder (the list's rows are the content views).
      */
     public void hideAllMenus() {
         hideMenu();
         int count = recyclerView.getChildCount();
         for (int i=0; i<count; i++) {
-            EditableItemView item = (EditableItemView) recyclerView.getChildAt(i);
-            FastLinkItemView view = (FastLinkItemView) item.contentView;
+            FastLinkItemView view = (FastLinkItemView) recyclerView.getChildAt(i);
             view.resetPadding();
         }
     }
@@ -220,8 +217,8 @@ public class FastLinkAdapter extends EditableRecyclerAdapter implements Editable
         long[] pattern = { 10, 20 };
         DeviceUtils.vibrate(pattern, true);
 
-        // v must be an EditableItemView, the row view passed by the long-click callback.
-        EditableItemView view = (EditableItemView) v;
+        // v is the row view passed by the long-click callback.
+        View view = v;
         int[] xy = new int[2];
         view.getLocationOnScreen(xy);
 

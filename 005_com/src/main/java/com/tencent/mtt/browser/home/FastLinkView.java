@@ -54,7 +54,7 @@ public class FastLinkView extends ThemedFrameLayout implements Handler.Callback,
         // changes run on the main thread.
         uiHandler = new Handler(mainThread, this);
         final FastLinkManager flm = FastLinkManager.getInstance();
-        flm.addListener(this);
+        flm.setListener(this);
         // The listener is added before refresh so that the loaded items reach this view.
         flm.refresh();
     }
@@ -162,7 +162,7 @@ public class FastLinkView extends ThemedFrameLayout implements Handler.Callback,
         // The grid does not scroll, so its height is set to the full content height the adapter
         // reports.
         int height = linkAdapter.getTotalHeight();
-        ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(-1, height);
+        ViewGroup.MarginLayoutParams mp = new android.widget.FrameLayout.LayoutParams(-1, height);
         mp.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_width);
         mp.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_height);
         recyclerView.setLayoutParams(mp);

@@ -66,7 +66,7 @@ public class FrequentItemAdapter extends EditableRecyclerAdapter implements Edit
     View createTitleView(Context context) {
         ImageTextView view = new ImageTextView(context);
         view.setContentOrientation(0);
-        view.getTextView().forceSingleLine = true;
+        view.getTextView().setSingleLine(true);
         view.setTextSingleLine(true);
         view.setTextEllipsize(TextUtils.TruncateAt.END);
         view.setTextSize((float) SkinUtils.getDimensionPixelSize2(R.dimen.common_fontsize_t1));

@@ -64,7 +64,7 @@ public class FrequentVisitView extends ThemeLinearLayout {
         }
     }
 
-    public boolean onHide4() {
+    public boolean isEditing() {
         return adapter != null && adapter.isMenuShowing();
     }
 

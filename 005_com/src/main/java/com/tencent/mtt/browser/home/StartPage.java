@@ -117,12 +117,10 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         return false;
     }
 
-    @Override
     public void onActiveChanged(boolean active)
     {
     }
 
-    @Override
     public void onPrepare()
     {
     }
@@ -134,7 +132,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         // must keep these calls paired.
         BrowserWindowManager.getInstance().addFlags(512);
         resetPendingState();
-        BrowserEngineManager.getInstance().getWidgetManager().register(null, 1024);
+        BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 1024);
         // Runs only when the page goes from not shown to shown, not on repeated calls while
         // already shown.
         if (!isShown)
@@ -158,7 +156,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
                 ? (QBViewPager.PagerProvider) content : null;
         bindPager(pl, pl);
 
-        BrowserEngineManager.getInstance().getTabHolder().update();
+        BrowserEngineManager.getInstance().getTabHolder().updateLayout();
     }
 
     /**
@@ -198,8 +196,8 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     	
     	bindPager(null, null);
     	
-    	BrowserEngineManager.getInstance().getWidgetManager().unregister(null, 1024);
-    	BrowserEngineManager.getInstance().getWindowManager().setLayoutMode(4096);
+    	BrowserEngineManager.getInstance().getWidgetManager().removeFlag(null, 1024);
+    	BrowserWindowManager.getInstance().setAddressBarState(4096);
     }
 
     @Override
@@ -219,7 +217,6 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         return currentUrl;
     }
 
-    @Override
     public String getUserAgent()
     {
         return "qb://home";
@@ -301,6 +298,11 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     }
 
     @Override
+    public void onHide2()
+    {
+    }
+
+    @Override
     public boolean onLayoutModeChanged(int newMode)
     {
         boolean handled = false;
@@ -310,7 +312,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
             // If the home mode is not yet 1, it is set and the mode is reported as unhandled. Only
             // a page already in home mode 1 counts as handled.
             case 11:
-                WebPageView webpage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
+                WebPageView webpage = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
                 if (webpage.getHomeMode() != 1)
                 {
                     webpage.setHomeMode((byte) (1));
@@ -340,7 +342,6 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         return true;
     }
 
-    @Override
     public ShareInfo2 getShareData()
     {
         String tmp = null;
@@ -390,19 +391,16 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     {
     }
 
-    @Override
     public boolean performActionSilently(int actionId, boolean enabled)
     {
         if (isSearchActive()) return false;
         return enabled;
     }
 
-    @Override
     public void onPause()
     {
     }
 
-    @Override
     public void onResume()
     {
     }
@@ -417,7 +415,6 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
             needsRefresh = true;
     }
 
-    @Override
     public boolean isBusy()
     {
         return false;
@@ -521,7 +518,6 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         return p;
     }
 
-    @Override
     public Picture captureFullPicture(int pos, int defaultHeight,
             ZoomPolicy size, int flags)
     {
@@ -660,6 +656,29 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     public boolean isFullScreenMode()
     {
         return false;
+    }
+
+    /** The page indicator (the pager of link pages) is on screen. */
+    public boolean isPagerVisible()
+    {
+        return pageIndicator != null && pageIndicator.getVisibility() == View.VISIBLE;
+    }
+
+    /** The start page hides the toolbar only in its full-screen mode. */
+    public boolean isToolBarHidden()
+    {
+        return isFullScreenMode();
+    }
+
+    /** The start page has no window button of its own: null, so the caller's default applies. */
+    public IntPair getMultiButtonSize()
+    {
+        return null;
+    }
+
+    public Point getMultiButtonPoint()
+    {
+        return null;
     }
 
     public void addPagerListener(PagerDataListener listener)
@@ -804,7 +823,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     }
 
     @Override
-    public void onItemRangeChanged(int start, int count)
+    public void onItemRangeInserted(int start, int count)
     {
     }
     @Override
@@ -861,11 +880,15 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     public Point getAddressBarLocation()
     {
         // Returns null when the address bar is absent or not visible.
-        return isAddressBarVisible() ? getAddressBar().getIconLocation() : null;
+        return isAddressBarVisible() ? getAddressBar().getWindowCountLocation() : null;
     }
     
     public IntPair getAddressBarContainer(){
-    	return isAddressBarVisible() ? getAddressBar().getIconBounds() : null;
+    	if (!isAddressBarVisible()) return null;
+    	IntPair size = new IntPair();
+    	size.first = getAddressBar().getWidth();
+    	size.second = getAddressBar().getHeight();
+    	return size;
     }
     
     private AddressBarView getAddressBar(){
@@ -917,5 +940,68 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
             canvas.restore();
         }
 
+    }
+
+    /* PageController, as the window uses the start page. */
+
+    @Override
+    public Picture drawPicture(int width, int height, ZoomPolicy policy, int options)
+    {
+        return capturePicture(0, height, policy, options);
+    }
+
+    @Override
+    public Picture snapshotPicture(int width, int height, ZoomPolicy policy, int options)
+    {
+        return capturePicture(0, height, policy, options);
+    }
+
+    @Override
+    public boolean dispatchAction(int action, boolean value)
+    {
+        return performActionSilently(action, value);
+    }
+
+    @Override
+    public ShareInfo2 getShareInfo()
+    {
+        return getShareData();
+    }
+
+    @Override
+    public String getOriginalUrl()
+    {
+        return getUrl();
+    }
+
+    @Override
+    public boolean isActive()
+    {
+        return isShown;
+    }
+
+    @Override
+    public void onFocusLost()
+    {
+        onPause();
+    }
+
+    @Override
+    public void onHide()
+    {
+        onPause();
+    }
+
+    @Override
+    public void setPaused(boolean paused)
+    {
+        if (paused)
+        {
+            onPause();
+        }
+        else
+        {
+            onResume();
+        }
     }
 }

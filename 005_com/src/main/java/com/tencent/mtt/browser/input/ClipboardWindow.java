@@ -186,7 +186,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		listView.setLayoutParams(listParams);
 		listView.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_input_list_bkg);
 		EditableRecyclerView.DividerInfo listStyle = new EditableRecyclerView.DividerInfo();
-		listStyle.colorName = "theme_common_color_c4";
+		listStyle.color = com.tencent.mtt.base.drawable.SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c4);
 
 		listView.setDividerInfo(listStyle);
 		listView.setClickable(false);
@@ -322,7 +322,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		// The browser's window manager visibility is changed only when the dialog is hosted by
 		// MainActivity.
 		if (host instanceof MainActivity) {
-			BrowserEngineManager.getInstance().getWindowManager().setVisibility(8);
+			com.tencent.mtt.browser.page.BrowserWindowManager.getInstance().getToolBar().setVisibility(8);
 		}
 	}
 
@@ -602,7 +602,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 
 		public ClipboardAdapter(EditableRecyclerView RecyclerView) {
 			super(RecyclerView);
-			this.setOnItemListener(this);
+			this.setItemListener(this);
 			context = RecyclerView.getContext();
 		}
 

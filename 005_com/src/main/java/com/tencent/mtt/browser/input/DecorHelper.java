@@ -24,6 +24,8 @@ public class DecorHelper
     /** Registered by views that follow the decor (the find-in-page bar). */
     public interface Listener
     {
+        /** A touch or key event on a view of the decor (view id, event type). */
+        void onViewEvent(int x, int y, int viewid, int eventtype);
     }
 
     public interface KeyboardListener

@@ -4,7 +4,6 @@ import MTT.UserBase;
 
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.account.AccountHelper;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 
 public class DeviceInfo

@@ -84,15 +84,15 @@ public class DownloadApi {
             task.fileName = filename;
             task.fileSize = Long.parseLong(filesize);
             if (null != neednotification && neednotification.equalsIgnoreCase("false")) {
-                task.visible = false;
+                task.showNotification = false;
             }
             if (null != hidedownload && hidedownload.equalsIgnoreCase("true")) {
-                task.type = task.type | 0x20;
+                task.hidden = true;
             }
             if (null != needdialog && needdialog.equals("false")) {
-                task.needDialog = false;
+                task.confirmRequired = false;
             }
-            BrowserEngineManager.getInstance().getDownloadManager().addTask(task);
+            BrowserEngineManager.getInstance().getDownloadManager().createTask(task);
         }
     }
 }

@@ -10,7 +10,6 @@ import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
-import com.tencent.mtt.browser.account.AccountHelper;
 import com.tencent.mtt.intl.R;
 
 import java.net.MalformedURLException;
@@ -61,7 +60,7 @@ public class JsLoginBridge
         // Permission key: caller name plus the name of the public method that invoked this check
         String className = (new StringBuilder()).append(this.callerName).append(".").
                 append(Thread.currentThread().getStackTrace()[3].getMethodName()).toString();
-        boolean isOnWhiteList = (mHelper.getApiPermission(className) == 1);
+        boolean isOnWhiteList = (mHelper.getAuthority(className) == 1);
         if(isOnWhiteList)
             return true;
         else
@@ -73,7 +72,7 @@ public class JsLoginBridge
         // Permission key: caller name plus the name of the public method that invoked this check
         String className = (new StringBuilder()).append(this.callerName).append(".").
                 append(Thread.currentThread().getStackTrace()[3].getMethodName()).toString();
-        boolean isOnWhiteList = (mHelper.getApiPermission(className) == 1);
+        boolean isOnWhiteList = (mHelper.getAuthority(className) == 1);
 
         if(isOnWhiteList)
             return true;
@@ -307,7 +306,7 @@ public class JsLoginBridge
     {
         String str = null;
 
-        if(isLoginPrompted() || isTrustedHost(mHelper.getCurrentUrl()))
+        if(isLoginPrompted() || isTrustedHost(mHelper.getUrl()))
             str  = readLoginInfo();
         return str;
     }

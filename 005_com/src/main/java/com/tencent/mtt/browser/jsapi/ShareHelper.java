@@ -1,6 +1,5 @@
 package com.tencent.mtt.browser.jsapi;
 
-import com.tencent.mtt.browser.account.AccountHelper;
 import com.tencent.mtt.browser.account.ShareClient;
 
 public class ShareHelper

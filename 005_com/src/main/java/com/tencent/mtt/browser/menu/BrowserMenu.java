@@ -14,17 +14,17 @@ import android.widget.ImageView;
 
 import com.tencent.common.utils.GdiMeasureImpl;
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.TaskExecutor;
+import com.tencent.mtt.base.task.TaskExecutor;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.window.MultiWindowManager;
-import com.tencent.mtt.browser.addressbar.AddressBarManager;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.nav.operate.gif.GifOperateView;
-import com.tencent.mtt.browser.overlay.OverlayManager;
-import com.tencent.mtt.browser.overlay.WebPage;
-import com.tencent.mtt.browser.setting.prefs.BrowserSettings;
+import com.tencent.mtt.browser.page.OverlayManager;
+import com.tencent.mtt.browser.page.BrowserWindowManager;
+import com.tencent.mtt.browser.page.PageController;
+import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.external.pagetoolbox.inhost.PageToolBoxProxy;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.animation.AnimateMode;
@@ -39,11 +39,13 @@ import java.io.File;
  * Singleton overlay menu. It is rebuilt on window and screen changes. Before API 11 the dim
  * backdrop is a separate ImageView; otherwise the container's own color and alpha are used.
  */
-public class BrowserMenu implements MultiWindowManager.WindowChangeListener, BrowserSettings.ScreenListener {
+public class BrowserMenu implements MultiWindowManager.WindowChangeListener, RotateScreenManager.OnScreenChangeListener {
    static final byte NIGHT_MODE_STATUS_INVALID = -1;
    static final byte NIGHT_MODE_STATUS_NO = 0;
    static final byte NIGHT_MODE_STATUS_YES = 1;
    public static final int ITEM_MAX_SIZE = 8;
+   /** Items in the pad menu's grid (two rows of three). */
+   public static final int SHORTCUT_COUNT = 6;
    private static BrowserMenu mInstance = null;
    private static final String TAG = "BrowserMenu";
    public static final int BROWSER_SHOW = 0;
@@ -120,7 +122,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
             @Override
             public void onClick(View v) {
                if(BrowserMenu.isShowing()) {
-                  BrowserEngineManager.getInstance().setMenuShown(true);
+                  BrowserEngineManager.getInstance().dismissBrowserMenu();
                }
 
             }
@@ -142,6 +144,11 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
 
       BrowserEngineManager.getInstance().getMultiWindowManager().addWindowChangeListener(this);
       BrowserEngineManager.getInstance().getFeatureSettings().addScreenChangeListener(this);
+   }
+
+   /** Grid columns: three on pads, four on phones. */
+   public int getNumPerLine() {
+      return this.mIsPad ? 3 : 4;
    }
 
    public MenuContentView getContentView() {
@@ -237,7 +244,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
 
          BrowserEngineManager.getInstance().notifyMenuState(false);
          // Undoes the addFlags(2) made in show().
-         AddressBarManager.getInstance().removeFlags(2);
+         BrowserWindowManager.getInstance().clearFlags(2);
       }
 
    }
@@ -262,8 +269,8 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
       PageToolBoxProxy.dismissPageFindDialog();
       PageToolBoxProxy.dismissTranslateDialog();
       if(!mIsInAnimation && this.mContentView != null) {
-         AddressBarManager.getInstance().addFlags(2);
-         if(BrowserEngineManager.getInstance().getToolbarView() != null && BrowserEngineManager.getInstance().getToolbarView().isEditing()) {
+         BrowserWindowManager.getInstance().addFlags(2);
+         if(BrowserEngineManager.getInstance().getInputHandler().isToolbarShown()) {
             // The keyboard is hidden on a background task. Any failure, such as a missing window
             // token, is swallowed.
             TaskExecutor.getInstance().execute(new Runnable() {
@@ -314,7 +321,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
                @Override
                public void run() {
                   BrowserMenu.this.floatViewManager.setMenuVisibility(0);
-                  BrowserMenu.this.updateStatus(BrowserEngineManager.getInstance().getCurrentPage());
+                  BrowserMenu.this.updateStatus(BrowserEngineManager.getInstance().getActiveTab());
                }
             };
          }
@@ -520,7 +527,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Bro
 
    }
 
-   public void updateStatus(WebPage p) {
+   public void updateStatus(PageController p) {
       this.mContentView.updateItemStates(p);
       // postInvalidate may be called from any thread, unlike invalidate.
       this.mContentView.postInvalidate();

@@ -559,7 +559,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                     }
                 }
             } else if (item.getId() == 105) {
-                int updateCount = BrowserEngineManager.getInstance().getDownloadManager().getUpdateCount();
+                int updateCount = BrowserEngineManager.getInstance().getDownloadManager().countActiveTasks();
                 // A positive count shows the number, a negative count shows only a dot, and zero
                 // hides the dot.
                 if (updateCount > 0) {
@@ -636,7 +636,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 if (activePage != null) {
                 	url = activePage.getUrl();
                 }
-                String linkName = BrowserEngineManager.getInstance().getBrowserSettings().getLinkName(url);
+                String linkName = BrowserEngineManager.getInstance().getBrowserSettings().extractQuery(url);
                 if (!TextUtils.isEmpty(linkName)) {
                 	StatManager2.getInstance().reportUserBehavior("H108");
                  }
@@ -689,12 +689,12 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 if (BrowserSettings.getInstance().getRotate() != 1) {
                     ToastUtils.show(SkinUtils.getString2(R.string.toast_close_lockscreen), 1);
                     BrowserSettings.getInstance().setRotate(1);
-                    BrowserEngineManager.getInstance().getFeatureSettings().disableFeature(null, 5, 1);
+                    BrowserEngineManager.getInstance().getFeatureSettings().releaseOrientation(null, 5, 1);
                 } else {
                     ToastUtils.show(SkinUtils.getString2(R.string.toast_open_lockscreen), 1);
                     boolean supportSensorLandscape = DeviceUtils.isLockScreenEnabled();
                     BrowserSettings.getInstance().setRotate(supportSensorLandscape ? 3 : 2);
-                    BrowserEngineManager.getInstance().getFeatureSettings().enableFeature(null, 5, 1);
+                    BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 5, 1);
                 }
             }
             break;
@@ -721,7 +721,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                     ToastUtils.show(SkinUtils.getString2(R.string.multi_disable_info), 1);
                     StatReport.getInstance().recordCode(351);
                 }
-                BrowserEngineManager.getInstance().getWindowManager().setPrivateMode(enable);
+                BrowserEngineManager.getInstance().getAppConfig().setIncognito(enable);
                 StatManager2.getInstance().reportUserBehavior("H122");
                 break;
             }

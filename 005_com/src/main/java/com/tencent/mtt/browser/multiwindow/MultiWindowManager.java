@@ -22,10 +22,10 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.webview.QBWebView;
 import com.tencent.mtt.boot.startup2.CompletionListener;
-import com.tencent.mtt.browser.addressbar.AddressBarManager;
+import com.tencent.mtt.browser.page.BrowserWindowManager;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.controller.LogFileStore;
+import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.multiwindow.thumbnail.ThumbnailManager;
 import com.tencent.mtt.browser.multiwindow.thumbnail.WindowThumbnail;
 import com.tencent.mtt.browser.multiwindow.view.AnimatedWindowView;
@@ -33,14 +33,13 @@ import com.tencent.mtt.browser.multiwindow.view.SimpleWindowView;
 import com.tencent.mtt.browser.multiwindow.view.SwitcherAnimation;
 import com.tencent.mtt.browser.multiwindow.view.WindowSwitcherOverlay;
 import com.tencent.mtt.browser.overlay.BrowserContentView;
-import com.tencent.mtt.browser.overlay.BrowserWindowManager;
-import com.tencent.mtt.browser.overlay.PageView;
-import com.tencent.mtt.browser.overlay.WebPage;
-import com.tencent.mtt.browser.overlay.WebPage2;
-import com.tencent.mtt.browser.setting.prefs.BrowserSettings;
+import com.tencent.mtt.browser.page.BrowserTabManager;
+import com.tencent.mtt.browser.page.WebPageView;
+import com.tencent.mtt.browser.page.PageController;
+import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.browser.setting.skin.SkinChangeListener;
-import com.tencent.mtt.browser.state.BrowserStateManager;
-import com.tencent.mtt.browser.x5.x5webview.BrowserPageView;
+import com.tencent.mtt.browser.multiwindow.view.PageWindowHost;
+import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
@@ -53,7 +52,7 @@ import java.util.List;
  * against re-entry. hide() is the one place that tears down and clears windowView and
  * currentWindow.
  */
-public class MultiWindowManager implements CompletionListener, BrowserSettings.ScreenChangeListener, SkinChangeListener {
+public class MultiWindowManager implements CompletionListener, RotateScreenManager.OnScreenChangeListener, SkinChangeListener {
     static MultiWindowManager instance = null;
     /**
      * Static. Once the constructor clears it, it stays false for the process. It picks
@@ -66,7 +65,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
     public List<MultiWindowListener> pageListeners;
 
     MultiWindowView windowView;
-    BrowserWindowManager tabManager;
+    BrowserTabManager tabManager;
     Context context;
     SwitcherAnimation.HideParams animationParams;
     WindowHost currentWindow;
@@ -87,7 +86,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
     WeakReference<Activity> activityRef = null;
 
     boolean isEnabled = true;
-    static public boolean isInstanceCreated(){
+    static public boolean hasInstance(){
         return instance!=null;
     }
     public static MultiWindowManager getInstance() {
@@ -97,7 +96,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         return instance;
     }
 
-    public static boolean isMultiWindowShowing() {
+    public static boolean isShown() {
         return isShowing;
     }
 
@@ -111,8 +110,8 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         ThumbnailManager.getInstance();
 
         tabManager = BrowserEngineManager.getInstance().getWindowManager();
-        BrowserEngineManager.getInstance().getPageSetting().addListener(this);
-        BrowserEngineManager.getInstance().getFeatureSettings().addListener(this);
+        BrowserEngineManager.getInstance().getSettingsStore().addSkinChangeListener(this);
+        BrowserEngineManager.getInstance().getFeatureSettings().addScreenChangeListener(this);
         BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(new BroadcastListener() {
             @Override
             public void onBroadcastReceiver(Intent intent) {
@@ -141,14 +140,14 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
     public void refreshDayNight() {
         // Null windows and pages are skipped. BrowserPageView refreshes itself, and QBWebView
         // takes night mode from prefs.
-        ArrayList<PageView> windowList = tabManager.getWindows();
+        ArrayList<WebPageView> windowList = tabManager.getWindowList();
         if (windowList != null) {
             for (int i = 0; i < windowList.size(); i++) {
                 if (windowList.get(i) != null) {
-                    WebPage pageView = windowList.get(i).getCurrentPageInfo();
+                    PageController pageView = windowList.get(i).getCurrentPage();
                     if (pageView != null) {
-                        if (pageView instanceof BrowserPageView) {
-                            ((BrowserPageView) pageView).refreshDayNight();
+                        if (pageView instanceof WebPageContainer) {
+                            ((WebPageContainer) pageView).invalidate();
                         } else if (pageView instanceof QBWebView) {
                             ((QBWebView) pageView).getSettingsExtension().setDayOrNight(BrowserEngineManager.getInstance().getPrefs().isNightMode());
                         }
@@ -218,9 +217,9 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         lastShowTime = System.currentTimeMillis();
 
         lastShowTime = System.currentTimeMillis();
-        PageView page = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
+        WebPageView page = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
         if (page != null) {
-            WebPage2 webPage = page.getContentView();
+            PageController webPage = page.getCurrentPage();
             // The switcher does not open while the current page is loading.
             if (webPage != null && webPage.isLoading()) {
                 return;
@@ -251,7 +250,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
             }
 
             applyBarState(true);
-            BrowserStateManager.getInstance().onMultiWindowShow();
+            BrowserEngineManager.getInstance().getWindowManager().pauseAllWindows();
 
             // Blocks show and startHideAnimation until the show animation drops its last reference
             // and the hide callback below clears the flag.
@@ -274,14 +273,14 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         }
     }
 
-    public String getWindowTitle(PageView container) {
+    public String getWindowTitle(WebPageView container) {
         String title;
 
         // Missing page info or an empty title both give noTitleText.
-        if (container.getCurrentPageInfo() == null) {
+        if (container.getCurrentPage() == null) {
             title = WindowConfig.getInstance().noTitleText;
         } else {
-            title = container.getCurrentPageInfo().getTitle();
+            title = container.getCurrentPage().getTitle();
             if (TextUtils.isEmpty(title)) {
                 title = WindowConfig.getInstance().noTitleText;
             }
@@ -328,7 +327,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
      * so repeated calls are no-ops.
      */
     public void hide() {
-        if (isMultiWindowShowing() && currentWindow != null) {
+        if (isShown() && currentWindow != null) {
             // Cleared first, so an animation still marked as running cannot block a later show.
             isTransitioning = false;
             ThumbnailManager.peekInstance().clearCache(false);
@@ -401,12 +400,12 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
     void setWebViewTimers(boolean paused) {
         // Acts only when LogFileStore exists and is enabled, and the current page is a
         // BrowserPageView with a web view.
-        if (LogFileStore.getInstance() != null && LogFileStore.getInstance().isEnabled()) {
-            PageView container = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
+        if (EngineConfig.getInstance() != null && EngineConfig.getInstance().isX5Enabled()) {
+            WebPageView container = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
             if (container != null) {
-                WebPage2 page = container.getContentView();
-                if (page != null && page instanceof BrowserPageView) {
-                    IX5WebView webView = ((BrowserPageView) page).getWebView();
+                PageController page = container.getCurrentPage();
+                if (page != null && page instanceof WebPageContainer) {
+                    IX5WebView webView = ((WebPageContainer) page).getWebView();
                     if (webView != null) {
                         if (paused) {
                             webView.pauseTimers();
@@ -424,7 +423,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
      * last release posts hide(), so teardown runs after the animation callbacks return.
      */
     public void startHideAnimation(final boolean onlyCurrent) {
-        if (isMultiWindowShowing() && !isTransitioning) {
+        if (isShown() && !isTransitioning) {
             // Tells hide() the bar is already restored.
             restoreOnHide = true;
             final RefCountedCallbacks callbacks = new RefCountedCallbacks(context, new Runnable() {
@@ -461,20 +460,20 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
         if (useModernLayout) {
             rememberActivity();
         }
-        tabManager.removeWindowById(windowId);
+        tabManager.closeWindowById(windowId);
     }
 
     public int removeWindow(int windowId) {
-        int windowSize = tabManager.removeWindow(windowId);
+        tabManager.closeWindow(windowId); int windowSize = tabManager.getWindowCount();
         // false makes listeners receive onWindowClosed with the new window count.
         notifyPageListeners(false);
         return windowSize;
     }
 
     public boolean canSwitchTo(WindowThumbnail info) {
-        PageView container = tabManager.getWindowById(info.windowId);
+        WebPageView container = tabManager.getWindowById(info.windowId);
         // True when the window is missing or has no content view, and it is not locked.
-        return (container == null || !container.hasContentView())
+        return (container == null || container.getCurrentPage() == null)
                 && !isLocked(info.windowId);
     }
 
@@ -501,7 +500,7 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
      */
     public int scrollSnapshot(boolean currentWindow, int windowId) {
         if (!isLocked(windowId)) {
-            BrowserContentView rootView = BrowserEngineManager.getInstance().getWindowManager().getWindowContainer();
+            BrowserContentView rootView = BrowserEngineManager.getInstance().getWindowManager().getContentView();
             if (currentWindow) {
                 rootView.captureWindow(null, tempRect);
             } else {
@@ -527,19 +526,19 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
 
     public void drawWindowSnapshot(Bitmap bitmap, Rect tempRect, int windowId) {
         if (!isLocked(windowId)) {
-            BrowserEngineManager.getInstance().getWindowManager().getWindowContainer().captureWindow(bitmap, tempRect);
+            BrowserEngineManager.getInstance().getWindowManager().getContentView().captureWindow(bitmap, tempRect);
         }
     }
 
     public void updateWindowSnapshot(Bitmap bitmap, Rect tempRect, int windowId) {
         if (!isLocked(windowId)) {
-            BrowserEngineManager.getInstance().getWindowManager().getWindowContainer().captureToolbar(bitmap, tempRect);
+            BrowserEngineManager.getInstance().getWindowManager().getContentView().captureToolbar(bitmap, tempRect);
         }
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         // false when there is no switcher view or it is not showing.
-        return windowView != null && isMultiWindowShowing() ? windowView.dispatchKeyEvent(event) : false;
+        return windowView != null && isShown() ? windowView.dispatchKeyEvent(event) : false;
     }
 
     public boolean isWindowHidden(int currentTab) {
@@ -578,20 +577,20 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
      * exit.
      */
     public void adjustWebViewScroll(boolean enter) {
-        PageView frame = tabManager.getCurrentWindow();
-        WebPage page = frame.getCurrentPageInfo();
-        if (page != null && page instanceof BrowserPageView) {
-            BrowserPageView webPage = ((BrowserPageView) page);
+        WebPageView frame = tabManager.getCurrentWindow();
+        PageController page = frame.getCurrentPage();
+        if (page != null && page instanceof WebPageContainer) {
+            WebPageContainer webPage = ((WebPageContainer) page);
             IX5WebView webView = webPage.getWebView();
             if (webView != null) {
                 int webViewScroll = webView.getScrollY();
-                if (AddressBarManager.getInstance().getViewOffset() > 0 && enter) {
-                    AddressBarManager.getInstance().setBarExpanded(false, 2);
-                    ViewAnimUtils.setTranslationY(webView.getView(), AddressBarManager.getCachedHeight());
-                    if (webViewScroll < AddressBarManager.getCachedHeight()) {
+                if (BrowserWindowManager.getInstance().getTopBarHeight() > 0 && enter) {
+                    BrowserWindowManager.getInstance().hideAddressBarFor(false, false, 0, 2);
+                    ViewAnimUtils.setTranslationY(webView.getView(), BrowserWindowManager.getInstance().getAddressBarHeight());
+                    if (webViewScroll < BrowserWindowManager.getInstance().getAddressBarHeight()) {
                         webView.scrollBy(0, webViewScroll);
                     } else {
-                        webView.scrollBy(0, AddressBarManager.getCachedHeight());
+                        webView.scrollBy(0, BrowserWindowManager.getInstance().getAddressBarHeight());
                     }
 
                     // Records that exit has to undo the bar and translation change.
@@ -600,32 +599,48 @@ public class MultiWindowManager implements CompletionListener, BrowserSettings.S
 
                 if (!enter && hasScrolled) {
                     hasScrolled = false;
-                    AddressBarManager.getInstance().showBar(false, 2);
+                    BrowserWindowManager.getInstance().showAddressBarFor(false, false, 0, 2);
                     ViewAnimUtils.setTranslationY(webView.getView(), 0);
-                    webView.scrollBy(0, -AddressBarManager.getCachedHeight());
+                    webView.scrollBy(0, -BrowserWindowManager.getInstance().getAddressBarHeight());
                 }
 
                 // Set on every call, even when the bar was not touched.
-                webPage.setState(enter ? 2 : 0);
+                webView.getView().setEnabled(!enter);
             }
         }
     }
 
-    public PageView closeCurrentWindow() {
+    public WebPageView closeCurrentWindow() {
         // The startup window is created and listeners are told before the hide animation starts.
-        PageView page = getActiveTab();;
+        WebPageView page = getActiveTab();;
         startHideAnimation(true);
         return page;
     }
 
-    public PageView getActiveTab() {
-        PageView page = BrowserEngineManager.getInstance().getWindowManager().createStartupWindow();
+    public WebPageView getActiveTab() {
+        BrowserEngineManager.getInstance().getWindowManager().openBlankWindow(); WebPageView page = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
         // true makes listeners receive onWindowSelected with the new window count.
         notifyPageListeners(true);
         return page;
     }
 
-    public void hideIfOnMainThread() {
+    /**
+     * Opens the switcher over the current window (the toolbar's window button); the flag is
+     * bShowLayer of show(host, ...).
+     */
+    public void show(boolean on) {
+        WebPageView page = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
+        if (page != null) {
+            show(new PageWindowHost(page), on, true);
+        }
+    }
+
+    /** Whether the switcher's view is up. */
+    public boolean hasWindowContent() {
+        return windowView != null;
+    }
+
+    public void hide2() {
         // Runs only on the handler's looper; calls from other threads do nothing.
         if (Looper.myLooper() == handler.getLooper()) {
             hide();

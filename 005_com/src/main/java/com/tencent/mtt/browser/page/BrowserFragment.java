@@ -89,9 +89,9 @@ public class BrowserFragment extends BaseFragment {
 		
 		if(!isFromBdTips() && DefaultBrowserSettingView.setDefaultClicked)
 		{
-			BrowserEngineManager.getInstance().getFeatureSettings().applySetting(null, 5, 2);
+			BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 5, 2);
 			
-			BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 0x40);
+			BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 0x40);
 		}
 	}
     void onResumeDelayed() {
@@ -177,14 +177,14 @@ public class BrowserFragment extends BaseFragment {
 		
 		// If the widget manager consumes the event, nothing else sees it. Otherwise the window
 		// manager and tab holder always see it before interception is checked.
-		rc = BrowserEngineManager.getInstance().getWidgetManager().interceptTouch(e);
+		rc = BrowserEngineManager.getInstance().getWidgetManager().shouldInterceptTouch(e);
 		
 		if(!rc) {
 			BrowserWindowManager.getInstance().onTouch(e);
 		
-			BrowserEngineManager.getInstance().getTabHolder().onTouch(e);
+			BrowserEngineManager.getInstance().getTabHolder().handleTouch(e);
 		
-			if(BrowserEngineManager.getInstance().getWindowManager().interceptTouch(e))
+			if(BrowserEngineManager.getInstance().getWindowManager().dispatchSideTouch(e))
 				return true;
 		
 			rc = super.onTouch(e);
@@ -214,7 +214,7 @@ public class BrowserFragment extends BaseFragment {
             case 106:
             case 107:
             {
-            	BrowserEngineManager.getInstance().getFileManager().handleActivityResult(getActivity(), requestCode, resultCode, intent);
+            	BrowserEngineManager.getInstance().getFileManager().onActivityResult(getActivity(), requestCode, resultCode, intent);
             	break;	
             }
 		
@@ -258,7 +258,7 @@ public class BrowserFragment extends BaseFragment {
    			// Applied only when a hard keyboard becomes exposed.
    			if(config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
    			{
-   				BrowserEngineManager.getInstance().getFeatureSettings().applySetting(null, 6, 1);
+   				BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 6, 1);
    			}
    		}
    		PluginEngine.getInstance().applyConfiguration(config);
@@ -302,7 +302,7 @@ public class BrowserFragment extends BaseFragment {
 			rc = true;
 		} else if(keyCode == KeyEvent.KEYCODE_MENU && menuKeyDown){
 			
-			TabManager tabManager = BrowserEngineManager.getInstance().getWindowManager();
+			BrowserTabManager tabManager = BrowserEngineManager.getInstance().getWindowManager();
 	    	if(tabManager != null)
 	    	{
 	    		WebPageView tab = tabManager.getCurrentWindow();

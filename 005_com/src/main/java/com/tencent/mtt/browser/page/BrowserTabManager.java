@@ -6,6 +6,7 @@ import MTT.TipsMsg;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.tencent.mtt.base.utils.PlatformUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.boot.browser.BootController;
+import com.tencent.mtt.boot.browser.BootIntentUtils;
 import com.tencent.mtt.boot.browser.FeatureSwitch;
 import com.tencent.mtt.boot.browser.OpenTypeHelper;
 import com.tencent.mtt.boot.browser.StartupCallback;
@@ -42,6 +44,7 @@ import com.tencent.mtt.browser.addressbar.AddressBar;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
+import com.tencent.mtt.browser.webkit.WebDataManager;
 import com.tencent.mtt.browser.engine.PageRegistry;
 import com.tencent.mtt.browser.engine.abnormalrecovery.AbnormalRecoveryManager;
 import com.tencent.mtt.browser.menu.BrowserMenu;
@@ -109,6 +112,11 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         return contentContainer;
     }
 
+    /** The root view that holds the windows (a FocusLayout), for pictures and skin refreshes. */
+    public com.tencent.mtt.browser.overlay.BrowserContentView getContentView() {
+        return (com.tencent.mtt.browser.overlay.BrowserContentView) contentContainer;
+    }
+
     public ViewGroup getContainerView() {
         return contentContainer;
     }
@@ -163,7 +171,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
 
     public int getCurrentProgress() {
-        return tabContainer != null && tabContainer.getProgressBar() != null ? tabContainer.getProgressBar().getProgress() : 0;
+        return getCurrentWindow() != null ? getCurrentWindow().getProgress() : 0;
     }
 
 
@@ -174,7 +182,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public void ensureAttached() {
         if (tabContainer == null) {
             createTabContainer();
-            BrowserEngineManager.getInstance().setConfig(new EngineConfig());
+            BrowserEngineManager.getInstance().setConfig(new WebDataManager(context));
 
         }
 
@@ -199,7 +207,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public void createWindowWithListener(boolean showStartup, byte type, HomePageView.OnReadyCallback listener) {
         if (tabContainer == null) {
             createTabContainer();
-            BrowserEngineManager.getInstance().setConfig(new EngineConfig());
+            BrowserEngineManager.getInstance().setConfig(new WebDataManager(context));
         }
 
         tabContainer.setReadyCallback(listener);
@@ -301,7 +309,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             windowList.add(index, page);
         }
         PageRegistry.getInstance().register(page);
-        windowIdMap.put(page.getWindowId(), page);
+        windowIdMap.put(page.getTabId(), page);
 
         if (recentWindows.isEmpty()) {
             recentWindows.add(page);
@@ -331,7 +339,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public WebPageView createWindow(byte type) {
         if (tabContainer == null) {
             createTabContainer();
-            BrowserEngineManager.getInstance().setConfig(new EngineConfig());
+            BrowserEngineManager.getInstance().setConfig(new WebDataManager(context));
         }
         
         return new WebPageView(context, tabContainer, type);
@@ -374,7 +382,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         }
         notifyWindowRemoved(page);
 
-        AbnormalRecoveryManager.getInstance().removeWindow(page.getWindowId());
+        AbnormalRecoveryManager.getInstance().removeWindow(page.getTabId());
     }
 
 
@@ -413,7 +421,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         return windowIdMap.size();
     }
     
-    public int openUrlWithBundleFor(String url, byte urlType) {
+    public int openUrl(String url, byte urlType) {
         return loadUrlInCurrentWindow(url, urlType, (Bundle)null);
     }
     
@@ -436,7 +444,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             }
             StatManager2.getInstance().reportUrl(url, "002000");
 
-            return page.getWindowId();
+            return page.getTabId();
         }
         
         WebPageView page = tabContainer != null ? tabContainer.getCurrentTab() : null;
@@ -463,7 +471,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                 page.setAppId(appid);
             }
         }
-        return page.getWindowId();
+        return page.getTabId();
     }
 
     public int openUrlInNewWindow(String url, byte urlType, boolean background, boolean bNewWindow) {
@@ -520,7 +528,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             if (BootController.getInstance().getStartState() != 0) {
                 if (getCurrentWindow() != null && !getCurrentWindow().isStartPage()) {
                     loadUrlInCurrentWindow(url, urlType, bundle);
-                    return getCurrentWindow().getWindowId();
+                    return getCurrentWindow().getTabId();
                 }
             }
         }
@@ -536,7 +544,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
         // External calls and type 32 append the window at the end; other types insert it right
         // after the current window.
-        boolean bShow = OpenTypeHelper.isExternalCall(urlType) || (urlType == 32);
+        boolean bShow = BootIntentUtils.isSpecialSource(urlType) || (urlType == 32);
         
         // Special URLs still get a page and a load but are never added to the window list or id
         // map.
@@ -546,7 +554,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
         if (urlType == 18) {
             if (getTabContainer().getCurrentTab() != null)
-                page.setParentWindowId(getTabContainer().getCurrentTab().getWindowId());
+                page.setOpenerTabId(getTabContainer().getCurrentTab().getTabId());
         }
 
         if (!background) {
@@ -613,7 +621,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                 page.setAppId(appid);
             }
         }
-        return page.getWindowId();
+        return page.getTabId();
     }
     
     /**
@@ -638,7 +646,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             if(page == null) {
                 openUrlInNewWindow(url, urlType, false, false, bundle);
             }else {
-                closeWindow(page.getWindowId());
+                closeWindow(page.getTabId());
                 openUrlInNewWindow(url, urlType, false, false, bundle);
             }
             
@@ -649,7 +657,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     
     private boolean shouldSwitchImmediately(byte urlType) {
 
-        return OpenTypeHelper.isExternalCall(urlType) || 
+        return BootIntentUtils.isSpecialSource(urlType) || 
                 (urlType == 19 ) ||
                 (urlType == 18) || !BootController.getInstance().isStarted();
     }
@@ -668,7 +676,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         if (bundle != null) {
             bundleType = bundle.getInt("opentype");
         }        
-        String sLowerCaseHost = UrlPathUtils.getHost(url);
+        String sLowerCaseHost = com.tencent.common.utils.UrlUtils.getHost(url);
 
         int isEnSearch =  "voice".equalsIgnoreCase(sLowerCaseHost) ||
                                     "search".equalsIgnoreCase(sLowerCaseHost) ||
@@ -686,7 +694,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         }
         else
         {
-            if(OpenTypeHelper.isExternalCall(urlType))
+            if(BootIntentUtils.isSpecialSource(urlType))
             {
                 nDisplayMode = 2;
              }
@@ -734,7 +742,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
      * listed or is the only window, so it must run while the page is still in windowList.
      */
     private int getNextWindowId(WebPageView page) {
-        int windowId = page.getParentWindowId();
+        int windowId = page.getOpenerTabId();
         if (windowId != -1) {//此页面是由前一个页面打开的
             return windowId;
         }
@@ -758,7 +766,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         }
         
         WebPageView nextPage = windowList.get(index);
-        return nextPage.getWindowId();
+        return nextPage.getTabId();
 
     }
 
@@ -796,7 +804,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         }
 
         try {
-            PluginManager2.getInstance().onWindowClosed(id);
+            PluginManager2.getInstance().notifyBrowserWindowClosed(id);
         } catch (Exception e) {
         }
 
@@ -834,7 +842,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             }
 
             page.postUrl(url, postdata);
-            windowId = page.getWindowId();
+            windowId = page.getTabId();
         }
 
         return windowId;
@@ -857,7 +865,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             MultiWindowManager.getInstance().hide();
         }
         
-        BrowserEngineManager.getInstance().getInputHandler().hideAll();
+        BrowserEngineManager.getInstance().getInputHandler().hideOverlay();
     }
 
     public void dismissPluginPanels() {
@@ -873,7 +881,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
     public void applyNightModeSetting(boolean night) {
-        BrowserEngineManager.getInstance().getSettingsStore().setDayMode(!night);        
+        BrowserEngineManager.getInstance().getSettingsStore().setNightModeEnabled(night);        
         if (!night) {
             applyTheme(R.style.BrowserThemeDefault);            
         } else {
@@ -884,9 +892,9 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public void saveThemeSetting(int theme) {
         SkinManager skinM = BrowserEngineManager.getInstance().getSettingsStore();
         if (theme == R.style.BrowserThemeNight) {
-            skinM.setInt("night_mode", 0);
+            skinM.setNightModeEnabled(true);
         } else {
-            skinM.resetNightMode();
+            skinM.setNightModeEnabled(false);
         }         
     }
     public void applyTheme(int theme) {
@@ -911,13 +919,13 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             DialogManagerHelper.getInstance().onScreenSizeChanged(nWidth, nHeight, activity);
             
             if ( BrowserMenu.hasInstance() &&  BrowserMenu.isShowing()) {
-                BrowserEngineManager.getInstance().setMenuVisible(false);
+                BrowserMenu.getInstance().hide(false);
             }
             
             PageController pageview = getCurrentPage();
-            if(pageview != null && pageview instanceof WebPageContainer && ((WebPageContainer)pageview).getPopupController() != null)
+            if(pageview != null && pageview instanceof WebPageContainer && ((WebPageContainer)pageview).getListBoxController() != null)
             {
-                ((WebPageContainer)pageview).getPopupController().onScreenSizeChanged();
+                ((WebPageContainer)pageview).getListBoxController().dismiss();
             }
             
         }
@@ -976,9 +984,9 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     void activateWindow(WebPageView page) {
         if (tabContainer != null) {
             tabContainer.setCurrentWindow(page);
-            currentWindowId = page.getWindowId();
+            currentWindowId = page.getTabId();
             int index = getCurrentWindowIndex();
-            AbnormalRecoveryManager.getInstance().setCurrentWindow(page.getWindowId(), index);                   
+            AbnormalRecoveryManager.getInstance().setCurrentWindow(page.getTabId(), index);                   
             recentWindows.remove(page);
             recentWindows.add(0, page);
             notifyWindowActivated(page);
@@ -997,18 +1005,48 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         }
     }
 
+    /** The skin switched to or from night: every window follows, then the theme listeners. */
+    public void onNightModeChanged(boolean nightMode) {
+        setNightModeAll(nightMode, true);
+        for (PageSkinObserver observer : new ArrayList<PageSkinObserver>(pageObservers)) {
+            observer.onSkinChanged();
+        }
+        notifyThemeListeners(nightMode);
+    }
+
     public void setNightModeEnabled(boolean enabled) {    
         BrowserEngineManager.getInstance().getSettingsStore().setNightModeEnabled(enabled);
         BrowserEngineManager.getInstance().getSettingsStore().setBarColorEnabled(false);
         notifyThemeListeners(enabled);
     }
     
+    /** Private (multi-window) browsing on or off: stored, and the bars show or drop the badge. */
+    public void setMultiWindowEnabled(boolean enabled) {
+        BrowserEngineManager.getInstance().getAppConfig().setIncognito(enabled);
+        notifyThemeListeners(enabled);
+    }
+
+    private int windowMode = 0;
+
+    /** The window mode from the settings (0: normal), as restored with the defaults. */
+    public void setWindowMode(int mode) {
+        windowMode = mode;
+    }
+
+    /** Tapping the page edges clicks or stays silent as the setting says, in every window. */
+    public void refreshSoundSetting() {
+        boolean sound = BrowserEngineManager.getInstance().getPrefsStore().isSoundWhenTapEdge();
+        for (WebPageView page : windowList) {
+            page.setSoundEffectsEnabled(sound);
+        }
+    }
+
     private void notifyThemeListeners(boolean nightMode) {
         // Listeners are copied before iterating, so a listener may add or remove itself during the
         // callback without breaking the loop.
         ArrayList<ToggleListener> listeners = new ArrayList<ToggleListener>(themeListeners);
         for (ToggleListener listener : listeners) {
-            listener.onNightModeChanged(nightMode);
+            listener.onToggled(nightMode);
         }
     }
     
@@ -1037,7 +1075,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public void handlePushTrigger(int pushTrigger) {
         if (isPushTypeVisible(pushTrigger)) {
             if (pushView != null) {
-                pushView.hideTips();
+                pushView.hideAnimated();
             }
 
             if (pushTrigger == 2) {
@@ -1049,7 +1087,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
     public void setBottomWidgetEnabled(boolean enabled) {
         // Visibility is changed only when the tips type lacks bit 2.
-        if(pushView != null && (pushView.getTipsType() & 2) == 0)
+        if(pushView != null && (pushView.getType() & 2) == 0)
             pushView.setVisibility(enabled ? View.VISIBLE : View.GONE);        
     }
 
@@ -1068,11 +1106,16 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public boolean isPushTypeVisible(int pushTypeId) {
         return ((pushTypeId & 1) != 0) ||
                 (pushView != null && pushView.getVisibility() == View.VISIBLE 
-                && ((pushView.getTipsType() & pushTypeId) != 0));
+                && ((pushView.getType() & pushTypeId) != 0));
     }
     
 
     public void onTipsReceived(PushDisplayInfo pushInfo, TipsMsg msg) {
+    }
+
+    /** The push tips view went away (hidden and removed). */
+    public void clearPushView() {
+        pushView = null;
     }
 
     public void postPushMessage(PushMessageInfo msg) {  
@@ -1115,11 +1158,11 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         
         // A message without a button and with a level below 1 is dropped, and so is one with empty
         // text.
-        if (msg.buttonType == 0 && msg.level < 1)        
+        if (msg.closeFlag == 0 && msg.waitTime < 1)        
         {
             return;
         }
-        if (TextUtils.isEmpty(msg.text)) {
+        if (TextUtils.isEmpty(msg.content)) {
             return;
         }
         
@@ -1127,44 +1170,44 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         if (pushView != null) {
 
 
-            pushView.setContent(msg.appId, msg.msgId, msg.text, url, msg.buttonText, msg.buttonType,
-                    msg.level, msg.style, msg.source);
+            pushView.setupPushSimple(msg.position, msg.category, msg.content, url, msg.subTitle, msg.closeFlag,
+                    msg.waitTime, msg.dispFlag, msg.dataFlag);
             pushView.setClickEvent(msg.clickEvent);
             
             // If the bubble cannot be shown, the fallback tips view is used instead.
-            if (!pushView.showBubble(1, msg.images)) {
-                pushView.showFallback();
+            if (!pushView.show(1, msg.data)) {
+                pushView.showWithCurrentData();
             }
             
             // A notification is raised only for a nonzero message id. Push type 1 without images
             // uses one style and everything else uses the other.
-            if( msg.msgId != 0 )
+            if( msg.category != 0 )
             {
-                if( msg.pushType == 1 && (msg.images == null || msg.images.length == 0))
+                if( msg.type == 1 && (msg.data == null || msg.data.length == 0))
                 {
-                    ForegroundServiceManager.getInstance().showNotification(msg.appId, msg.msgId, 16);
+                    ForegroundServiceManager.getInstance().onPushEvent(msg.position, msg.category, 16);
                 }
                 else
                 {
-                    ForegroundServiceManager.getInstance().showNotification(msg.appId, msg.msgId, 11);
+                    ForegroundServiceManager.getInstance().onPushEvent(msg.position, msg.category, 11);
                 }
             }
             if( msg.clickEvent != null ){
                 // Types 7, 8 and 11 carry an encoded payload whose id is logged; any other type or
                 // a failed decode logs nothing.
-                switch (msg.clickEvent.type) {
+                switch (msg.clickEvent.eventType) {
                 case 7:
                 case 8:
                 {
-                    OpenPushEvent openPushEvent = JceStructCodec.decode(OpenPushEvent.class, msg.clickEvent.data);
+                    OpenPushEvent openPushEvent = JceStructCodec.decodeStruct(OpenPushEvent.class, msg.clickEvent.eventData);
                     if( openPushEvent != null ){
-                        StatManager2.getInstance().reportUserBehavior("N227_"+openPushEvent.id);
+                        StatManager2.getInstance().reportUserBehavior("N227_"+openPushEvent.pushId);
                     }
                 }
                     break;
                 case 11:
                 {
-                    InstallAppAndOpenPush installAppAndOpenPush = JceStructCodec.decode(InstallAppAndOpenPush.class, msg.clickEvent.data);
+                    InstallAppAndOpenPush installAppAndOpenPush = JceStructCodec.decodeStruct(InstallAppAndOpenPush.class, msg.clickEvent.eventData);
                     if( installAppAndOpenPush != null ){
                         StatManager2.getInstance().reportUserBehavior("N227_"+installAppAndOpenPush.id);
                     }
@@ -1185,9 +1228,9 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         }
 
         attachPushView();
-        pushView.setBubbleContent(0, 0, text,
+        pushView.setupPush(0, 0, text,
                 url, buttonText, 1, 0, (byte)0, 0, 6);
-        pushView.showBubble(1, null);
+        pushView.show(1, null);
     }
     
     public void requestPushCheck() {
@@ -1241,7 +1284,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         strParam[2] = apkName;
 
         attachPushView();
-        pushView.showWithParams(256, strParam);
+        pushView.showContent(256, strParam);
     }
 
     public void showNavigationTips() {
@@ -1270,15 +1313,21 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         attachPushView();
         pushView.show(4096);
     }
+
+    /** The bubble asking to make this the default browser. */
+    public void showDefaultBrowserTip() {
+        attachPushView();
+        pushView.show(32768);
+    }
  
     
     public void showTextTips(String tag) { 
         attachPushView();
-        pushView.showWithText(8192, tag);
+        pushView.showContent(8192, tag);
     }
     public void showImageTips(String tag) {      
         attachPushView();
-        pushView.showWithText(16384,tag);
+        pushView.showContent(16384,tag);
     }
 
     public synchronized void togglePushPlayback(boolean playing) {
@@ -1310,7 +1359,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         }
 
         if (pushView != null) {
-            addContentViewSafe(pushView, pushView.createLayoutParams());
+            addContentViewSafe(pushView, pushView.buildLayoutParams());
         }
     }
 
@@ -1364,6 +1413,70 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
 
 
+    /** Pages told of skin changes (each web page container registers itself). */
+    private final ArrayList<PageSkinObserver> pageObservers = new ArrayList<PageSkinObserver>();
+
+    public void addPageObserver(PageSkinObserver observer) {
+        if (observer != null && !pageObservers.contains(observer)) {
+            pageObservers.add(observer);
+        }
+    }
+
+    public void removePageObserver(Object observer) {
+        pageObservers.remove(observer);
+    }
+
+    /** The current page reloads: the address bar shows its loading icon (type 2). */
+    public void setLoadingAnimation(int type) {
+        WebPageView page = getCurrentWindow();
+        if (page != null && page.getPageState().addressBar != null) {
+            page.getPageState().addressBar.leftButtonType = (byte) type;
+            page.refreshPageState();
+        }
+    }
+
+    /** Two swipes in a row on a page's edge: the hint that swiping goes back/forward, once. */
+    public void showSwipeGuide() {
+        SharedPreferences prefs = BrowserEngineManager.getInstance().getAppConfig().getPrefs();
+        if (!prefs.getBoolean("key_swipe_guide_shown", false)) {
+            prefs.edit().putBoolean("key_swipe_guide_shown", true).apply();
+            ToastUtils.show(R.string.swipe_guide, Toast.LENGTH_SHORT);
+        }
+    }
+
+    /** Shows or hides the bars (address bar and toolbar) as full screen asks. */
+    public void updateToolbarVisibility(boolean hidden) {
+        if (hidden) {
+            BrowserWindowManager.getInstance().hideToolbars(false, false, 0);
+        } else {
+            BrowserWindowManager.getInstance().updateToolbars(false, false, 0);
+        }
+    }
+
+    /** Whether the current page takes touches and key focus (not while a menu covers it). */
+    public void setPageInteractive(boolean interactive) {
+        WebPageView page = getCurrentWindow();
+        if (page != null) {
+            page.setPageFocusable(interactive);
+        }
+    }
+
+    /** The window (pad) changed size: the stored size follows and the overlays stay on top. */
+    public void onWindowSizeChanged(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+        bringOverlaysToFront();
+    }
+
+    /** The first layout (pad): the overlays are raised above the windows. */
+    public void onFirstLayout() {
+        bringOverlaysToFront();
+    }
+
+    /** The qb:// "db" command: this build has no database tool, so nothing happens. */
+    public void onEmptyHook() {
+    }
+
     /**
      * Each bringToFront puts the view above everything raised before it. The final stack runs from
      * entry view, push view, back layer, side widget and bottom widget up to the top layer. Every
@@ -1382,7 +1495,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         if(pushView != null && pushView.getParent() != null)
             pushView.bringToFront();
         
-        BrowserEngineManager.getInstance().getInputHandler().bringBackLayerToFront();
+        BrowserEngineManager.getInstance().getInputHandler().bringAllToFront();
 
         if( sideWidget != null && sideWidget.getParent() != null )
             sideWidget.bringToFront();
@@ -1390,7 +1503,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
         if( bottomWidget != null && bottomWidget.getParent() != null )
             bottomWidget.bringToFront();
    
-        BrowserEngineManager.getInstance().getInputHandler().bringTopLayerToFront();
+        BrowserEngineManager.getInstance().getInputHandler().bringMenuToFront();
     }
     
 
@@ -1473,7 +1586,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     {
         if( bottomWidget != null)
         {
-            bottomWidget.updatePosition(x,y);
+            bottomWidget.setScreenSize(x, y);
         }
     }
 
@@ -1481,7 +1594,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
         if( bottomWidget != null)
         {
-            bottomWidget.setActive(show);
+            if (show) bottomWidget.show(); else bottomWidget.hide();
         }
 
     }
@@ -1552,7 +1665,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                     break;
                 case MSG_PUSH_TEXT:
                     attachPushView();
-                    pushView.showWithText(65536, (String)msg.obj );
+                    pushView.showContent(65536, (String)msg.obj );
                     break;
                 case MSG_SHOW_NAVIGATION:
                     showNavigationTips();

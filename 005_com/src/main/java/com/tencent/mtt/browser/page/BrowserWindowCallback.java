@@ -97,4 +97,54 @@ public abstract interface BrowserWindowCallback
   public abstract void clearCache();
   
   public abstract void setLoadingPaused(boolean value);
+
+  public abstract PageController getPageController();
+
+  public abstract PageController getMainPage();
+
+  public abstract PageState getPageState();
+
+  public abstract boolean canGoBack();
+
+  public abstract boolean canGoBack(boolean smooth);
+
+  public abstract void goBack(boolean smooth);
+
+  public abstract boolean isActive();
+
+  public abstract boolean isPageLoading();
+
+  public abstract void onActive();
+
+  public abstract void onHide();
+
+  public abstract void openNewWindow(Message message);
+
+  public abstract void clearCaches();
+
+  public abstract void clearPageState();
+
+  public abstract void pauseTimers();
+
+  public abstract void pauseWebView();
+
+  public abstract void suspendContent();
+
+  public abstract void resumeContent();
+
+  public abstract void setBackgroundMode(boolean background);
+
+  public abstract void setDesktopMode(boolean desktop);
+
+  public abstract void setNightModeEnabled(boolean nightMode);
+
+  public abstract void setPageFocusable(boolean focusable);
+
+  public abstract void setZoom(int scaleStep);
+
+  public abstract void setZoomEnabled(boolean zoom);
+
+  public abstract void updateProgress(PageController page, int progress);
+
+  public abstract void updateScroll(boolean dirty, int delta);
 }

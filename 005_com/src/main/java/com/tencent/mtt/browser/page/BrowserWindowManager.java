@@ -49,6 +49,7 @@ public class BrowserWindowManager {
     private int toolBarState = 0;
     private int inputEntry = 0;
     private boolean addressInputShown = false;
+    private com.tencent.mtt.browser.addressbar.suggest.SearchInputView addressInput;
     private boolean fullscreen = false;
     private boolean inAnimation = false;
 
@@ -92,6 +93,21 @@ public class BrowserWindowManager {
 
     public AddressBarView getAddressBarView() {
         return getAddressBarContainer().getAddressBarView();
+    }
+
+    private com.tencent.mtt.browser.addressbar.AddressBar padAddressBar;
+
+    /** The browser's view as the window code sees it (this manager stands for it). */
+    public BrowserWindowManager getBrowserView() {
+        return this;
+    }
+
+    /** The pad's address bar with the tab strip; null on phones. */
+    public com.tencent.mtt.browser.addressbar.AddressBar getAddressBar() {
+        if (padAddressBar == null && com.tencent.mtt.base.utils.DeviceUtils.isPad()) {
+            padAddressBar = new com.tencent.mtt.browser.addressbar.AddressBar(BrowserEngineManager.getInstance().getContext());
+        }
+        return padAddressBar;
     }
 
     public BrowserToolBar getToolBar() {
@@ -203,8 +219,42 @@ public class BrowserWindowManager {
         }
     }
 
-    public void showAddressInput(boolean show) {
-        addressInputShown = show;
+    /**
+     * Opens the address input (suggestions, history) over the page; the address bar calls it on a
+     * click (false) and on a long press of the address (true). It closes itself when a pick is
+     * made or it is dismissed.
+     */
+    public void showAddressInput(boolean fromLongPress) {
+        OverlayManager overlay = BrowserEngineManager.getInstance().getInputHandler();
+        if (overlay == null || (addressInput != null && addressInput.getParent() != null)) {
+            return;
+        }
+        PageController page = BrowserEngineManager.getInstance().getActiveTab();
+        addressInput = new com.tencent.mtt.browser.addressbar.suggest.SearchInputView(getContext(),
+                page != null && page.isHomePage() ? 1 : 0);
+        addressInput.addListener(new com.tencent.mtt.browser.addressbar.suggest.SearchInputView.InputWindowListener() {
+            @Override
+            public void onInputWindowDismiss(com.tencent.mtt.browser.addressbar.suggest.SearchInputView inputView) {
+                hideAddressInput();
+            }
+
+            @Override
+            public void onInputWindowStop(com.tencent.mtt.browser.addressbar.suggest.SearchInputView inputView) {
+            }
+        });
+        overlay.attachToolbar(addressInput, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addressInput.updateSuggest(true, false);
+        addressInputShown = true;
+    }
+
+    /** Closes the address input. */
+    public void hideAddressInput() {
+        addressInputShown = false;
+        if (addressInput != null) {
+            addressInput = null;
+            BrowserEngineManager.getInstance().getInputHandler().detachToolbar();
+        }
     }
 
     /** Where the address input was opened from (1: the address bar). */
@@ -294,7 +344,7 @@ public class BrowserWindowManager {
     /** Back in the main window: an open address input closes, else the current tab goes back. */
     public void switchTo(int target, boolean animated, boolean force) {
         if (addressInputShown) {
-            showAddressInput(false);
+            hideAddressInput();
             return;
         }
         onToolbarAction(ACTION_BACK);
@@ -311,7 +361,7 @@ public class BrowserWindowManager {
     public void onTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && addressInputShown
                 && event.getY() > getTopBarHeight()) {
-            showAddressInput(false);
+            hideAddressInput();
         }
     }
 

@@ -234,7 +234,7 @@ public class FastPageController {
 			}
 		});
 
-		BrowserEngineManager.getInstance().getWindowManager().addOverlayView(container, par);
+		BrowserEngineManager.getInstance().getWindowManager().addContentView(container, par);
 	}
 
 	public void scheduleUpdate() {
@@ -304,8 +304,8 @@ public class FastPageController {
 						FrameLayout.LayoutParams.WRAP_CONTENT);
 			}
 
-			BrowserEngineManager.getInstance().getWindowManager().removeOverlayView(container);
-			BrowserEngineManager.getInstance().getWindowManager().addOverlayView(container, par);
+			BrowserEngineManager.getInstance().getWindowManager().removeContentView(container);
+			BrowserEngineManager.getInstance().getWindowManager().addContentView(container, par);
 			attachPending = false;
 		}
 	}

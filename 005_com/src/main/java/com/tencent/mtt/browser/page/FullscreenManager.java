@@ -94,7 +94,7 @@ public class FullscreenManager
         BrowserSettings.getInstance().setHideBottom(true);
         WebPageContainer videoWindow = BrowserEngineManager.getInstance().getActiveVideoWindow();
         if (videoWindow != null) {
-          videoWindow.updateFullScreen(true, DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight(), DeviceUtils.getStatusBarHeight());
+          videoWindow.updateFullScreenInfo(true, DeviceUtils.getStatusBarHeight(), DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
         }
       }
       // The finish hook is registered once per tracking period, and only for the current
@@ -200,7 +200,7 @@ public class FullscreenManager
       int flags = getCurrentFlags();
       if (((flags & 0x40) == 0) && ((flags & 0x80) != 0))
       {
-        WindowPageView pageView = BrowserEngineManager.getInstance().getWindowManager().getPageView();
+        HomePageView pageView = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
         int height;
         if (pageView != null) {
           height = pageView.getHeight();
@@ -263,7 +263,7 @@ public class FullscreenManager
       BrowserSettings.getInstance().setHideBottom(false);
       WebPageContainer videoWindow = BrowserEngineManager.getInstance().getActiveVideoWindow();
       if (videoWindow != null) {
-        videoWindow.updateFullScreen(false, DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight(), DeviceUtils.getStatusBarHeight());
+        videoWindow.updateFullScreenInfo(false, DeviceUtils.getStatusBarHeight(), DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
       }
     }
     state.removeFlag(flag);
@@ -382,7 +382,7 @@ public class FullscreenManager
     
     private void applyToolbarState(boolean fullscreen)
     {
-      WindowPageView pageView = BrowserEngineManager.getInstance().getWindowManager().getPageView();
+      HomePageView pageView = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
       if (pageView != null)
       {
         WebPageView tab = pageView.getCurrentTab();

@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.Shader;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -135,7 +136,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
         init();
     }
 
-	public static boolean isValidCode(byte code)
+	public static boolean isLocalPageType(byte code)
 	{
 		// The range is inclusive at both ends, 90 through 110.
 		return (code >= 90 && code <= 110);
@@ -382,7 +383,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 				this.dialog = null;
 			}
 			
-			BrowserEngineManager.getInstance().getWindowManager().setToolBarShown(addressBar.getVisibility() == View.VISIBLE);
+			BrowserEngineManager.getInstance().getWindowManager().updateToolbarVisibility(addressBar.getVisibility() != View.VISIBLE);
 	        
 			BrowserEngineManager.getInstance().getWindowManager().setPageInteractive(true);		
 			BrowserEngineManager.getInstance().getStatsHelper().setDirty(true);
@@ -392,7 +393,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		// The find-in-page dialog is resized even when there is no current tab.
 		if (FindInPageDialog.getInstance() != null)
 		{
-			FindInPageDialog.getInstance().onContentSizeChanged(w, h);
+			FindInPageDialog.getInstance().refreshLayout(w, h);
 		}
 	}
 	
@@ -428,7 +429,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			// On phones, the toolbar is kept above the full-size tab view.
 			if(!DeviceUtils.isPad())
 				bringChildToFront(addressBar);
-			BrowserEngineManager.getInstance().getWindowManager().onTabViewsChanged();
+			BrowserEngineManager.getInstance().getWindowManager().bringOverlaysToFront();
 		}
 	}
 	
@@ -466,7 +467,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			
 			onTabChanged();
 			
-			if (currentTab != null && PluginManager2.isCreated()) {
+			if (currentTab != null && PluginManager2.hasInstance()) {
 				PluginManager2.getInstance().onTabSwitched(currentTab.getId());
 			}
 			
@@ -506,7 +507,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		IntPair size = null;
 		if(addressBar != null && isAddressBarVisible()){
-			size = addressBar.getMultiButtonSize();
+			size = addressBar.getMultiWindowSize();
 		}else {
 			if (homeView != null) {
 				size = homeView.getMultiButtonSize();
@@ -530,7 +531,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		// On tablet UI this always returns null.
 		if(!DeviceUtils.isPad()){
 			if(addressBar != null && isAddressBarVisible())
-				{point = addressBar.getMultiButtonPoint();}
+				{point = addressBar.getMultiWindowLocation();}
 			else 
 				{
 				if (homeView != null) 
@@ -672,8 +673,8 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			case -16:
 				String url = decodeHost(msg);
 				BrowserEngineManager.getInstance().updateAddressBar(url, (byte) 0,
-						33, BrowserEngineManager.getInstance().getWindowInfo()
-								.getWindowId());
+						33, BrowserEngineManager.getInstance().getWindowManager()
+								.getCurrentWindowId());
 				break;
 		}
 	}
@@ -704,9 +705,9 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			if (page instanceof WebPageContainer)
 			{
 				WebPageContainer container = (WebPageContainer) page;
-				if (container.getX5WebView() != null)
+				if (container.getActiveWebView() != null)
 				{
-					container.getX5WebView().onPauseActiveDomObject();
+					container.getActiveWebView().onPauseActiveDomObject();
 				}
 			}
 		}
@@ -722,9 +723,9 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 				if (page instanceof WebPageContainer)
 				{
 					WebPageContainer container = (WebPageContainer) page;
-					if (container.getX5WebView() != null)
+					if (container.getActiveWebView() != null)
 					{
-						container.getX5WebView().onPauseActiveDomObject();
+						container.getActiveWebView().onPauseActiveDomObject();
 					}
 				}
 			}
@@ -739,9 +740,9 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			if (page instanceof WebPageContainer)
 			{
 				WebPageContainer container = (WebPageContainer) page;
-				if (container.getX5WebView() != null)
+				if (container.getActiveWebView() != null)
 				{
-					container.getX5WebView().onResumeActiveDomObject();
+					container.getActiveWebView().onResumeActiveDomObject();
 				}
 			}
 		}
@@ -757,9 +758,9 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 				if (page instanceof WebPageContainer)
 				{
 					WebPageContainer container = (WebPageContainer) page;
-					if (container.getX5WebView() != null)
+					if (container.getActiveWebView() != null)
 					{
-						container.getX5WebView().onResumeActiveDomObject();
+						container.getActiveWebView().onResumeActiveDomObject();
 					}
 				}
 			}
@@ -790,9 +791,9 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			// bitmap origin. For example, with a 1920 px screen, a 144 px toolbar and no status
 			// bar, the background shifts by −1776, so background rows 1776–1920 fill the 144 px
 			// bitmap.
-			canvas.translate(0, -DeviceUtils.getScreenHeight() + BrowserDimens.getToolBarHeight() + statusBarHeight);
+			canvas.translate(0, -DeviceUtils.getScreenHeight() + BrowserDimens.getToolbarHeight() + statusBarHeight);
 			drawBackground(canvas);
-			canvas.translate(0, -BrowserDimens.getToolBarHeight() + DeviceUtils.getScreenHeight() - statusBarHeight); 
+			canvas.translate(0, -BrowserDimens.getToolbarHeight() + DeviceUtils.getScreenHeight() - statusBarHeight); 
 			addressBar.draw(canvas);
 			canvas.restore();
 		}
@@ -887,7 +888,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 				}
 				int toolBarOffset = 0;
 				int multButtonHeight = getHeight();
-				if (addressBar != null && addressBar.isExpanded()) {
+				if (addressBar != null && addressBar.isToolbarVisible()) {
 					toolBarOffset = toolBarHeight;
 				}
 				// The clip runs from below the address bar to the bottom, less the toolbar when it
@@ -1084,7 +1085,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
     	// Read pages only post toolbar event 2 and skip all extra-data handling.
     	if (url.contains("qb://ext/read"))
     	{
-    		BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 2);
+    		BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 2);
     		return;
     	}
     	// Mode 2 returns before exData is read, so the pending URL, title and orientation from the
@@ -1320,35 +1321,35 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		// set screen orientation before set title
 		if (landscape && !portrait)
 		{
-			BrowserEngineManager.getInstance().getFeatureSettings().setOrientation(null, 3, 1);
+			BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 3, 1);
 		}
 		else if (!landscape && portrait)
 		{
-			BrowserEngineManager.getInstance().getFeatureSettings().setOrientation(null, 4, 1);
+			BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 4, 1);
 		}
 		else if (!landscape && !portrait && getResources().getConfiguration().hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO && !webPageView.isOrientationLocked())
 		{
-			BrowserEngineManager.getInstance().getFeatureSettings().setOrientation(null, 6, 1);
+			BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 6, 1);
 		}
 	
-		BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 2);
+		BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 2);
 		
 		// Every page opened in the current tab either acquires or releases the screen lock, keyed
 		// by this view's lock object. A page without the remote flag therefore drops a lock taken
 		// by an earlier page.
 		if (remote)
 		{
-			BrowserEngineManager.getInstance().getScreenLockManager().acquire(lock);
+			com.tencent.mtt.browser.x5.ScreenWakeLock.getInstance().acquire(lock);
 		}
 		else
 		{
-			BrowserEngineManager.getInstance().getScreenLockManager().release(lock);
+			com.tencent.mtt.browser.x5.ScreenWakeLock.getInstance().release(lock);
 		}
 	
 		// readMode defaults to 1, so event 4 is posted unless a read-mode value selected 0 or 2.
 		if (readMode == 1)
 		{
-			BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 4);
+			BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 4);
 		}
 		
 		// hideBottombar skips both branches. Otherwise, a transparent bar only marks the page
@@ -1365,7 +1366,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			}
 		}
 	
-		BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 8);
+		BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 8);
 		BrowserEngineManager.getInstance().getFormManager().setSaveDisabled(saveInfo);
 	}
 	
@@ -1429,7 +1430,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
         {
             if (page.isNativePage())
             {
-                homeView.drawSnapshot(canvas, this.getWidth(), this.getHeight(), PageController.ZoomPolicy.RESPECT_WIDTH, 2);
+                homeView.drawPage(canvas, 0, this.getHeight(), PageController.ZoomPolicy.RESPECT_WIDTH, 2);
             }
             else
             {
@@ -1447,7 +1448,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
             }
             
             AddressBarContainer addressBarContainer = BrowserWindowManager.getInstance().getAddressBarContainer();
-            if (addressBarContainer != null && addressBarContainer.getMode() == 0)
+            if (addressBarContainer != null && addressBarContainer.getAddressBarState() == 0)
             {
             	drawAddressBar(addressBarContainer.getAddressBarView(), canvas);
             }
@@ -1456,7 +1457,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
             if (isLandscape == false)
             {                
                 canvas.save();
-                final int toolbarHeight = BrowserDimens.getToolBarHeight();
+                final int toolbarHeight = BrowserDimens.getToolbarHeight();
                 canvas.translate(0, canvas.getHeight() - toolbarHeight);
                 try {
                     // If this allocation fails, bottombar stays null. captureToBitmap ignores a
@@ -1485,7 +1486,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		{
 			
 		}
-		BrowserEngineManager.getInstance().getWindowManager().onTabViewsChanged();
+		BrowserEngineManager.getInstance().getWindowManager().bringOverlaysToFront();
 
 	}
 	
@@ -1511,7 +1512,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			
 			if (menu.isHardMenuKeyPressed())
 			{
-			    BrowserEngineManager.getInstance().getWidgetManager().postEvent(null, 128);
+			    BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 128);
 			    menu.setHardMenuKeyState(false);
 			}
 			BrowserWindowManager.getInstance().updateToolBarState(4);
@@ -1527,14 +1528,14 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
     			addressBar.setVisibility(View.VISIBLE);
 			}
 			
-            int state = BrowserEngineManager.getInstance().getWidgetManager().getState(null);
+            int state = BrowserEngineManager.getInstance().getWidgetManager().getFlags(null);
 		    // When any of state bits 2, 0x10 or 0x800 is set, the pending hard-menu-key event is
 		    // cleared before showing.
 		    if ((state & 2) != 0 ||
 		        (state & 0x10) != 0 ||
 		        (state & 0x800) != 0)
 		    {
-	            BrowserEngineManager.getInstance().getWidgetManager().clearEvent(null, 128);
+	            BrowserEngineManager.getInstance().getWidgetManager().removeFlag(null, 128);
 	            menu.setHardMenuKeyState(false);
 		    }
 		    
@@ -1560,7 +1561,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 					handler.sendMessageDelayed(msg, 150);
 				}
 				
-				BrowserEngineManager.getInstance().getWindowManager().setToolBarShown(true);			
+				BrowserEngineManager.getInstance().getWindowManager().updateToolbarVisibility(false);			
 				BrowserEngineManager.getInstance().getWindowManager().setPageInteractive(false);
 			}
 		}
@@ -1681,5 +1682,96 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
                 this.setWallpaperEnabled(false);
             }
         }
+	}
+
+	private boolean functionWindowShown = false;
+
+	public void setCurrentWindow(WebPageView page)
+	{
+		switchTab(page);
+	}
+
+	public void clearCurrentWindow()
+	{
+		if (currentTab != null)
+		{
+			removeCurrentTab();
+		}
+	}
+
+	/** A window opened in the background is loaded but not shown. */
+	public void hideWindow(WebPageView page)
+	{
+		if (page != currentTab)
+		{
+			page.onHide();
+		}
+	}
+
+	public void removeWindow(WebPageView page)
+	{
+		if (page == currentTab)
+		{
+			removeCurrentTab();
+		}
+		else
+		{
+			removeChildView(page);
+		}
+	}
+
+	/** True while the browser's pages are on screen (attached, no function window over them). */
+	public boolean isActive()
+	{
+		return getWindowToken() != null && !functionWindowShown;
+	}
+
+	public void onFunctionWindowShow()
+	{
+		functionWindowShown = true;
+		pauseWebView();
+	}
+
+	public void onFunctionWindowHide()
+	{
+		functionWindowShown = false;
+		resumeContent();
+	}
+
+	/** A phone call pauses the page's media and timers; its end resumes them. */
+	public void pauseForCall()
+	{
+		suspendContent();
+	}
+
+	public void resumeAfterCall()
+	{
+		resumeContent();
+	}
+
+	public void onScreenSizeChanged(int width, int height)
+	{
+		onContentSizeChanged(width, height);
+	}
+
+	/** A tab came on screen: the home page's own pages are no longer drawn under it. */
+	public void onWindowShown()
+	{
+		setPageLoaded(true);
+	}
+
+	/** Saved window state for the first window opened after a restore (none is saved today). */
+	private Bundle pendingState;
+
+	public boolean hasPendingState()
+	{
+		return pendingState != null;
+	}
+
+	public Bundle getPendingState()
+	{
+		Bundle state = pendingState;
+		pendingState = null;
+		return state;
 	}
 }

@@ -191,7 +191,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 	}	
 
 	@Override
-	protected void onSingleTap() {
+	protected void onClick2() {
 		// Ignore taps while a fold or snap animation is running.
 		if(!animating){
 			if(expanded){

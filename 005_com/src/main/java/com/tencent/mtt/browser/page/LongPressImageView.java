@@ -82,7 +82,7 @@ public class LongPressImageView extends ImageView {
 		}
 	}
 	
-    private void cancelLongPress() {
+    public void cancelLongPress() {
         if(longPressTask != null)
         	removeCallbacks(longPressTask);
     }

@@ -257,7 +257,7 @@ public class OverlayManager implements StartupCallback {
 
 			if (menuLayer.getParent() == null) {
 				menuLayer.onChanged();
-				BrowserEngineManager.getInstance().getWindowManager().refreshOverlays();
+				BrowserEngineManager.getInstance().getWindowManager().bringOverlaysToFront();
 			}
 		}
 	}
@@ -270,9 +270,9 @@ public class OverlayManager implements StartupCallback {
 				DeviceUtils.applyViewFix(child);
 			}
 			if (child.getParent() != null) {
-				BrowserEngineManager.getInstance().getWindowManager().updateOverlayView(child, params);
+				BrowserEngineManager.getInstance().getWindowManager().updateContentView(child, params);
 			} else {
-				BrowserEngineManager.getInstance().getWindowManager().addOverlayView(child, params);
+				BrowserEngineManager.getInstance().getWindowManager().addContentView(child, params);
 			}
 		} catch (Exception e) {
 		}
@@ -281,7 +281,7 @@ public class OverlayManager implements StartupCallback {
 	// A null or unparented child is ignored.
 	public void detachChild(View child) {
 		if (child != null && child.getParent() != null) {
-			BrowserEngineManager.getInstance().getWindowManager().removeOverlayView(child);
+			BrowserEngineManager.getInstance().getWindowManager().removeContentView(child);
 		}
 	}
 

@@ -75,6 +75,69 @@ public abstract interface PageController
   
   public abstract void stopScrolling();
   
+  /*
+   * The members below have bodies for pages that don't take part: native pages (the start page)
+   * keep these defaults, and the web page container overrides them.
+   */
+
+  public default void active() {}
+
+  public default void deactive() {}
+
+  public default void pause() {}
+
+  public default void resume() {}
+
+  public default void goBack(boolean fromSystem) {}
+
+  public default void goForward() {}
+
+  public default void exitSelection() {}
+
+  public default boolean isSelectionMode() { return false; }
+
+  public default void onEyeShieldChanged() {}
+
+  public default void onImageSettingChanged() {}
+
+  public default boolean canStartSwipe(int direction, boolean canNavigate) { return false; }
+
+  /** Page functions (add to desktop, address bar, ...) are on unless the page turns them off. */
+  public default boolean isFunctionEnabled(int id) { return true; }
+
+  public default boolean isHomePage() { return false; }
+
+  /** A native page (drawn by the app, not by the web engine). */
+  public default boolean isNativePage() { return true; }
+
+  public default boolean isDestroyed() { return false; }
+
+  /** The page's content when it is one (a pager the start page binds to); null otherwise. */
+  public default PageContent getPageContent() { return this instanceof PageContent ? (PageContent) this : null; }
+
+  /** Keeps key focus away from popups while the page holds it. */
+  public default boolean isFocusBlocked() { return false; }
+
+  public default boolean isFastPageBlocked() { return false; }
+
+  /** The URL the page really loaded (after redirects). */
+  public default String getRealUrl() { return getUrl(); }
+
+  /** Page data handed to the engine for layout mode 9; null when the page has none. */
+  public default Object getExtraData() { return null; }
+
+  public default Picture capturePicture(int width, int height, ZoomPolicy policy, int options) {
+    return drawPicture(width, height, policy, options);
+  }
+
+  public default Picture snapshotVisible(int width, int height, ZoomPolicy policy, int options) {
+    return snapshotPicture(width, height, policy, options);
+  }
+
+  public default Picture snapshotWholePage(int width, int height, ZoomPolicy policy, int options) {
+    return snapshotPicture(width, height, policy, options);
+  }
+
   /**
    * Passed to drawPicture and snapshotPicture together with the target width and height.
    */

@@ -8,6 +8,7 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.security.SecurityManager;
 import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
 import com.tencent.mtt.boot.browser.BootIntentUtils;
+import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,6 +53,18 @@ public class PageState {
 	public int scrollY = 0;	//记录当前页滑动的高度
 	public boolean defaultVisible = true;
 	public boolean editing = false;
+	
+	/** True while the page is scrolled or dragged. */
+	public boolean scrolling = false;
+	/** The page's load progress text (shown when showProgress is set). */
+	public boolean showProgress = false;
+	public String progressText;
+	public String progressInfo;
+	public boolean isDownloading = false;
+	/** The engine's security level of the page, null when unchecked. */
+	public SecurityLevelBase securityLevel;
+	/** The page icon's resource id, -1 for the default. */
+	public int iconId = -1;
 	
 	public WebPageView tab;
 	/**
@@ -140,7 +153,7 @@ public class PageState {
 	public boolean shouldShowAddressBar() {
 		// A tab with a current page decides by flag 10; otherwise defaultVisible applies.
 		return tab != null && tab.getCurrentPage() != null ? 
-				tab.getCurrentPage().hasFlag(10) : defaultVisible;
+				tab.getCurrentPage().isFunctionEnabled(10) : defaultVisible;
 	}
 	
 	public byte resolveType(boolean expanded) {
@@ -168,5 +181,17 @@ public class PageState {
 				holder.getActiveWebView().onFloatAddressBarChanged(floatAddressBar_);
 			}
 		}
+	}
+	
+	/** Shows this state in the tab's bars: its listeners are told again. */
+	public void applyTo(WebPageView target) {
+		if (target != null) {
+			target.refreshPageState();
+		}
+	}
+	
+	/** The page scrolled: the state is saved with the tab again. */
+	public void onScrollChanged(WebPageView target) {
+		dirty = true;
 	}
 }

@@ -26,7 +26,7 @@ import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.BootIntentUtils;
-import com.tencent.mtt.browser.addressbar.AddressBarController;
+import com.tencent.mtt.browser.addressbar.AddressBarState;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.engine.cache.MemoryCache;
@@ -69,7 +69,7 @@ public class WebPageView extends FrameLayout implements
 	private byte pendingFrom;
 	private boolean skipHistory;
 	SecurityManager.SecurityCheckInfo pendingSecurityInfo;
-	private AddressBarController addressBarController;
+	private AddressBarState addressBarController;
 	private String currentUrl;
 	static String goBackScript = "javascript:window.history.back();";
 	private IPostDataBuf pendingPostData;
@@ -435,7 +435,7 @@ public class WebPageView extends FrameLayout implements
 				addView(fallbackView, new FrameLayout.LayoutParams(-1, -1));
 			}
 			fallbackView.setVisibility(0);
-			fallbackView.show();
+			fallbackView.onShow();
 			if (BrowserEngineManager.getInstance().getWindowManager().getTabContainer().hasPageInfo()) {
 				getPageState().setType((byte) 1);
 				getPageState().addressBar.setProgress(100, false);
@@ -473,7 +473,7 @@ public class WebPageView extends FrameLayout implements
 		if (contentView != null) {
 			contentView.onHide();
 		} else if (fallbackView != null) {
-			fallbackView.hide();
+			fallbackView.onHide();
 		}
 		BrowserEngineManager.getInstance().getAppSettings().removeListener(this);
 	}
@@ -636,6 +636,11 @@ public class WebPageView extends FrameLayout implements
 		resetHomeState();
 	}
 
+	/** A popup of this page (the long-press menu) closed: the page takes the focus back. */
+	public void onPopupMenuDismiss() {
+		requestFocus();
+	}
+
 	public void onActive() {
 		skipHistory = false;
 		clearPendingTitle();
@@ -750,7 +755,7 @@ public class WebPageView extends FrameLayout implements
 		clearPendingHistoryItem();
 		// The associative-word entry below is made only for type 4 when the app config is not the
 		// default.
-		if (BrowserEngineManager.getInstance().getAppConfig().isDefault() || type != 4) {
+		if (BrowserEngineManager.getInstance().getAppConfig().isIncognito() || type != 4) {
 			return;
 		}
 		clearPendingHistoryItem();
@@ -1089,7 +1094,7 @@ public class WebPageView extends FrameLayout implements
 		// When the URL changes and the app config is not the default, history is enabled and title
 		// matching starts, but only if no match is already pending.
 		String previousUrl = pageState.url;
-		if (!TextUtils.isEmpty(previousUrl) && !BrowserEngineManager.getInstance().getAppConfig().isDefault()
+		if (!TextUtils.isEmpty(previousUrl) && !BrowserEngineManager.getInstance().getAppConfig().isIncognito()
 				&& !previousUrl.equals(url)) {
 			historyEnabled = false;
 			if (!pendingMatch) {
@@ -1269,7 +1274,7 @@ public class WebPageView extends FrameLayout implements
 
 	public boolean onCreateWindow(PageController page, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 		final BrowserTabManager tabManager = BrowserEngineManager.getInstance().getWindowManager();
-		WebPageView newWindow = tabManager.createWindow();
+		WebPageView newWindow = tabManager.createDefaultWindow();
 		boolean handled;
 		if (newWindow == null) {
 			handled = false;
@@ -1280,7 +1285,7 @@ public class WebPageView extends FrameLayout implements
 			newWindow.setOpenerTabId(tabId);
 			PageController activePage = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
 			if (activePage instanceof WebPageContainer) {
-				((WebPageContainer) activePage).prepareNewWindow();
+				((WebPageContainer) activePage).deactive();
 			}
 			// Because && binds tighter than ||, this reads as (WebPageContainer page with X5 off)
 			// or a failed openNewWindow. When the first part holds, openNewWindow is never called.
@@ -1408,6 +1413,10 @@ public class WebPageView extends FrameLayout implements
 			} else {
 				contentView = createSystemWebView();
 			}
+			// The content view is the tab's child, under the overlays the page adds itself.
+			if (contentView instanceof android.view.View && ((android.view.View) contentView).getParent() == null) {
+				addView((android.view.View) contentView, 0, new FrameLayout.LayoutParams(-1, -1));
+			}
 			if (attached) {
 				contentView.onShow();
 			}
@@ -1513,7 +1522,7 @@ public class WebPageView extends FrameLayout implements
 				&& page.getUrl().startsWith("qb://home") && getHomeMode() == 2) {
 			HomePageView homePage = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
 			if (page instanceof WebPageContainer && homePage.hasHomeView()) {
-				((WebPageContainer) page).switchNativePage(homePage.getHomeView(), false);
+				((WebPageContainer) page).setNativePage(homePage.getHomeView(), false);
 			}
 		}
 	}
@@ -1603,4 +1612,141 @@ public class WebPageView extends FrameLayout implements
 		}
 	}
 
+	private String appId = "";
+	private byte urlType = -1;
+
+	/** The app that opened this tab ("" when none). */
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId == null ? "" : appId;
+	}
+
+	/** How the page was opened (the url type given to the window manager). */
+	public void setUrlType(byte urlType) {
+		this.urlType = urlType;
+	}
+
+	public byte getOpenType() {
+		return urlType;
+	}
+
+	/** Extras for the next load, applied when the content view is ready. */
+	public void setBundle(Bundle bundle) {
+		pendingExtras = bundle;
+	}
+
+	public BrowserWindowCallback getWindowCallback() {
+		return contentView;
+	}
+
+	public boolean isStartPage() {
+		return isHomePage();
+	}
+
+	public boolean isFullScreen() {
+		return pageState != null && pageState.isFullScreen();
+	}
+
+	public boolean isLoading() {
+		return isPageLoading();
+	}
+
+	public boolean isVisible() {
+		return getVisibility() == VISIBLE;
+	}
+
+	/** The screen orientation follows the page only while no page asked to lock it. */
+	public boolean isOrientationLocked() {
+		return false;
+	}
+
+	/** 2 for a qb:// native page (no page meta data), 1 for a web page, 0 for no URL. */
+	public int getUrlMode(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return 0;
+		}
+		return url.startsWith("qb://") ? 2 : 1;
+	}
+
+	public void postUrl(String url, IPostDataBuf postData) {
+		loadPostUrl(url, postData);
+	}
+
+	public void setNightMode(boolean nightMode) {
+		setNightModeEnabled(nightMode);
+	}
+
+	public void onPause() {
+		pauseCurrentPage();
+	}
+
+	/** A phone call pauses the page (media, timers); its end resumes it. */
+	public void onCallStart() {
+		pauseCurrentPage();
+	}
+
+	public void onCallEnd() {
+		resumeCurrentPage();
+	}
+
+	public void destroy() {
+		uiHandler.removeCallbacksAndMessages(null);
+		destroyContent();
+	}
+
+	public void onPageLoaded(PageController page, String url) {
+		onPageLoadFinished(page, url);
+	}
+
+	public void onStopLoading() {
+		refreshPageState();
+	}
+
+	public void onDragStart() {
+		pageState.scrolling = true;
+	}
+
+	public void onDragEnd() {
+		pageState.scrolling = false;
+	}
+
+	/** The home page was shown in place of the content: the fallback start page is no longer needed. */
+	public void onHomePagePreloaded() {
+		removeFallbackView();
+	}
+
+	public void onHomePageStarted() {
+		setPageMode(0);
+	}
+
+	public void onDownloadTriggered(WebPageContainer container) {
+		refreshPageState();
+	}
+
+	public void onDownloadProgressStart(PageController page, String url, int contentLength) {
+		refreshPageState();
+	}
+
+	private boolean simpleWebpage;
+
+	/** The flow-saving simple page setting changed: the page loads again under the new setting. */
+	public void setSimpleWebpageEnabled(boolean enabled) {
+		if (simpleWebpage != enabled) {
+			simpleWebpage = enabled;
+			if (contentView != null) {
+				contentView.reload();
+			}
+		}
+	}
+
+	/** Text selection on the current web page (requestTitle: the selection bar shows a title). */
+	public void enterSelectionMode2(boolean requestTitle) {
+		PageController page = getCurrentPage();
+		if (page instanceof WebPageContainer) {
+			((WebPageContainer) page).enterSelectionMode(requestTitle);
+		}
+	}
 }

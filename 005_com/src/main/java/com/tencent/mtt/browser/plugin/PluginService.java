@@ -371,7 +371,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        PluginManager2.getInstance().getLauncher().showDownloadDialog(name, null, false);
+                        PluginManager2.getInstance().getLauncher().requestPluginInstall(name, null, false);
                     }
                 });
                 return;
@@ -398,16 +398,16 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
             this.pendingDownloads.add(url);
         }
         DownloadTaskInfo2 dti = new DownloadTaskInfo2();
-        dti.taskKey = url;
+        dti.clientId = url;
         File pluginDir = getPluginDir(this.context, url, name);
         if (pluginDir != null) {
-            dti.sha1 = pluginDir.getAbsolutePath();
+            dti.fileFolderPath = pluginDir.getAbsolutePath();
         }
-        info.mDownloadDir = dti.sha1;
+        info.mDownloadDir = dti.fileFolderPath;
         PluginInfoStore.getInstance(this.context).updateDownloadDir(name, info.mDownloadDir);
-        dti.type |= 32;
-        dti.forced = true;
-        dti.extraUrl = name;
+        dti.hidden = true;
+        dti.forceDownload = true;
+        dti.annotation = name;
         if (url.toLowerCase().endsWith(".zip")) {
             dti.url = name + ".zip";
         }
@@ -605,7 +605,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         if (sig == null || sig.length <= 0) {
             return false;
         }
-        if (!PluginEngine.signatures[0].equals(sig[0])) {
+        if (!PluginEngine.SIGNATURES[0].equals(sig[0])) {
             matches = false;
         }
         return matches;
@@ -904,7 +904,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
             } catch (Throwable th2) {
             }
             try {
-                file = PluginDirUtils.createDir(PluginDirUtils.getPluginRootDir(ctx).getAbsoluteFile(), pluginName, "755");
+                file = PluginDirUtils.createDir(PluginDirs.getRootDir(ctx).getAbsoluteFile(), pluginName, "755");
             } catch (Throwable th3) {
             }
         }
@@ -970,7 +970,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                 }
                 if (useSdcard) {
                     try {
-                        File pdir2 = PluginDirUtils.getPluginRootDir(ctx);
+                        File pdir2 = PluginDirs.getRootDir(ctx);
                         if (pdir2 != null && FileUtils.getDataFreeSpace(ctx) >= 20971520) {
                             return PluginDirUtils.createDir(pdir2.getAbsoluteFile(), pluginName, "755");
                         }
@@ -979,7 +979,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                 }
             } else {
                 try {
-                    File pdir3 = PluginDirUtils.getPluginRootDir(ctx);
+                    File pdir3 = PluginDirs.getRootDir(ctx);
                     long limitSpace = 5242880;
                     if (pluginName.equals("com.tencent.qb.plugin.qvod")) {
                         limitSpace = 11534336;
@@ -999,7 +999,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         try {
             switch (type) {
                 case 1:
-                    return PluginDirUtils.getPluginRootDir(ctx);
+                    return PluginDirs.getRootDir(ctx);
                 case 2:
                     return StorageUtils.getPrimaryStorageDir();
                 case 3:
@@ -1024,7 +1024,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
 
     public static int chmodPluginDir(Context ctx) {
         int result = -1;
-        File pluginDir = PluginDirUtils.getPluginRootDir(ctx);
+        File pluginDir = PluginDirs.getRootDir(ctx);
         if (pluginDir != null) {
             LinuxToolsJni lin = new LinuxToolsJni();
             if (LinuxToolsJni.gJniloaded) {

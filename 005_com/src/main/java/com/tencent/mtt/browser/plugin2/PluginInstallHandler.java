@@ -101,7 +101,7 @@ public class PluginInstallHandler
 									PluginInstallHandler.this.pluginManager.disablePlugin(info.mPackageName);
 								if (task != null) {
 									BrowserEngineManager.getInstance().getDownloadManager()
-											.cancelTask(task.getTaskId());
+											.deleteTaskAndFile(task.getTaskId(), true);
 								}
 								if (PluginInstallHandler.this.dialog != null) {
 									PluginInstallHandler.this.dialog.dismiss();
@@ -229,7 +229,7 @@ public class PluginInstallHandler
 			DownloadTask task = null;
 			// If a task already exists for this URL, or the device is on Wi-Fi, no confirmation is
 			// shown and the progress dialog opens directly.
-			task = BrowserEngineManager.getInstance().getDownloadManager().findTask(downloadUrl);
+			task = BrowserEngineManager.getInstance().getDownloadManager().getTask(downloadUrl);
 			
 			if (task == null && 
 				(!Apn.isWifiMode() ) ) 
@@ -500,7 +500,7 @@ public class PluginInstallHandler
 
 		// The install is queued before the download task record is deleted.
 		PluginManager2.getInstance().installPluginAsync(path, info.mPackageName);
-		BrowserEngineManager.getInstance().getDownloadManager().deleteTask(taskId, false);
+		BrowserEngineManager.getInstance().getDownloadManager().deleteTaskAndFile(taskId, false);
 	
 	}
 

@@ -21,7 +21,7 @@ import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.ZipUtils;
 import com.tencent.mtt.boot.browser.StartupCallback;
-import com.tencent.mtt.browser.download.task.DownloadManager;
+import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -448,7 +448,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
         	// extra handling for the screen cut plugin
         	if("com.tencent.qb.plugin.screencut".equalsIgnoreCase(plugin.getPackageName()))
         	{
-        		BrowserEngineManager.getInstance().getFeatureSettings().hide(null, 5, 1);
+        		BrowserEngineManager.getInstance().getFeatureSettings().releaseOrientation(null, 5, 1);
         	}
         	
         	IPluginAddon pluginAddon = (IPluginAddon) plugin;
@@ -467,7 +467,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
             	for(PluginListener listener : list) {
             		if(listener!=null)
             			
-            			listener.onPluginStopped(plugin.getPackageName());
+            			listener.onPluginChanged(plugin.getPackageName());
             	}
         		 		
         		ret = true;
@@ -478,6 +478,19 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
         return ret;
     }
     
+    /** Hides every running plugin, e.g. when the browser closes its overlays. */
+    public void hidePanels() {
+        if (runningPlugins == null)
+            return;
+        for (String packageName : new ArrayList<String>(runningPlugins.keySet()))
+            hidePlugin(packageName);
+    }
+
+    /** Another tab came to the front: the plugins shown over the old one are hidden. */
+    public void onTabSwitched(int tabId) {
+        hidePanels();
+    }
+
     public boolean hidePlugin(String packageName) {
 
     	
@@ -704,7 +717,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 				
 					String url = installPluginInfo.mUrl;					
 
-					DownloadManager downloadManager = 
+					DownloadManager2 downloadManager = 
 						BrowserEngineManager.getInstance().getDownloadManager();
 					
 					// An existing download for the same URL gets the progress dialog instead of a
@@ -748,7 +761,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 	{
 		if(TextUtils.isEmpty(url)==false)
 		{
-			DownloadManager downloadManager = BrowserEngineManager.getInstance().getDownloadManager();
+			DownloadManager2 downloadManager = BrowserEngineManager.getInstance().getDownloadManager();
 			
 			DownloadTask downloadTask = downloadManager.getTaskByUrl(url);
 			
@@ -858,7 +871,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 						// extra handling for the screen cut plugin
 						if("com.tencent.qb.plugin.screencut".equalsIgnoreCase(packageName))
 						{
-				        	BrowserEngineManager.getInstance().getFeatureSettings().show(null, 5, 1);						
+				        	BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 5, 1);						
 						}
 						
 						// A bundle with notcache set to true, or the screen cut plugin, always

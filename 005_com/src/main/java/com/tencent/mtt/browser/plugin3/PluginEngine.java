@@ -226,8 +226,9 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
         PageController page = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getCurrentPage();
         if (page instanceof WebPageContainer) {
             WebPageContainer webPage = (WebPageContainer) page;
-            webPage.prepareSnapshot();
-            result = webPage.getWebViewCore().capturePageToFile(Bitmap.Config.RGB_565, path, true, 0, 0);
+            Bitmap shot = Bitmap.createBitmap(webPage.getWidth(), webPage.getHeight(), Bitmap.Config.RGB_565);
+            webPage.getWebView().snapshotVisible(new Canvas(shot), false, false, true, false);
+            result = com.tencent.mtt.base.utils.AppFileHelper.saveBitmapToFile(new java.io.File(path), shot);
         }
         return result;
     }
@@ -255,7 +256,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
                         linearLayout.draw(canvas);
                         addressBar = BrowserWindowManager.getInstance().getAddressBarContainer();
                         // The address bar is drawn on top only in mode 0.
-                        if (addressBar != null && addressBar.getMode() == 0) {
+                        if (addressBar != null && addressBar.getVisibility() == View.VISIBLE) {
                             addressBar.draw(canvas);
                         }
                         bitmap = bitmap2;
@@ -599,13 +600,13 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
             } else if (flag.equalsIgnoreCase("QUA")) {
                 result = AppInfoUtils.getQua();
             } else if (flag.equalsIgnoreCase("GUID")) {
-                result = BrowserEngineManager.getInstance().getWupRequester().getGuid();
+                result = com.tencent.mtt.browser.x5.QProxyService.getInstance().getGUID();
             } else if (flag.equalsIgnoreCase("VERSION")) {
                 result = "1.1";
             } else if (flag.equalsIgnoreCase("LC")) {
                 result = AppInfoUtils.getLC();
             } else if (flag.equalsIgnoreCase("QAUTH")) {
-                result = BrowserEngineManager.getInstance().getAppConfig().getQAuth();
+                result = BrowserEngineManager.getInstance().getAppConfig().getUserinfoAuth();
             }
         }
         return result;
@@ -613,7 +614,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
 
     @Override
     public int getFontSizeGear() {
-        return BrowserEngineManager.getInstance().getAppConfig().getFontSizeGear();
+        return BrowserEngineManager.getInstance().getAppConfig().getFontSize();
     }
 
     @Override
@@ -692,7 +693,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
                     if (x5Page != null) {
                         // X is a fraction of the view width, e.g. scrollX 540 on a 1080-wide view
                         // gives 0.5.
-                        scrollXY[0] = state.scrollX * 1.0f / x5Page.getWidth();
+                        scrollXY[0] = x5Page.getWebView().getScrollX() * 1.0f / x5Page.getWidth();
                         // Content height is scaled to view width in integer arithmetic. With
                         // content 540×2000 on a 1080-wide view it becomes 4000, so scrollY 1000
                         // gives 0.25.

@@ -277,7 +277,7 @@ public class WebViewPopMenu extends PopupMenu {
         // Dismissal is reported by viewType: 0 and 1 notify the current page, 2, 3, 4, 6 and 7
         // call webView.onReady, and 5 notifies neither.
         if (viewType == 0 || viewType == 1) {
-            final WebPageView pa = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
+            final WebPageView pa = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
             if (pa != null) {
                 pa.onPopupMenuDismiss();
             }
@@ -296,14 +296,14 @@ public class WebViewPopMenu extends PopupMenu {
     public void addFontSizeOptions(final SettingsManager settings) {
         // Font size modes 0 to 3 map to items 2000, 2001, 3002 and 3003. The item whose mode
         // equals the stored size starts checked.
-        final int fontSize = settings.getFontSize();
+        final int fontSize = settings.getTextSizeMode();
 
         final View.OnClickListener lr = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final int id = v.getId();
                 int iOldID = -1;
-                final int currFontSizeMode = settings.getFontSize();
+                final int currFontSizeMode = settings.getTextSizeMode();
                 int newFontSizeMode = -1;
                 switch (id) {
                     case 2000:
@@ -339,7 +339,7 @@ public class WebViewPopMenu extends PopupMenu {
                     }
                     setItemChecked(iOldID, false);
                     setItemChecked(id, true);
-                    settings.applyFontSizeItem(id);
+                    settings.onMenuAction(id);
                 }
             }
         };

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.StringUtils;
-import com.tencent.downloadprovider.DownloadManager2;
+import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.base.task.TaskListenerAdapter;
 import com.tencent.mtt.base.skin.ResourceUtils;
@@ -366,17 +366,17 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                             BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(this);
                             pendingPackage = pkgName;
                         }
-                        DownloadTask existingTask = DownloadManager2.getTaskByUrl(apkUrl);
+                        DownloadTask existingTask = BrowserEngineManager.getInstance().getDownloadManager().getTaskByUrl(apkUrl);
                         if (existingTask == null) {
                             DownloadTaskInfo2 info = new DownloadTaskInfo2();
                             info.url = apkUrl;
                             info.fileName = pendingPackage + ".apk";
                             info.showNotification = false;
-                            info.silentDownload = true;
+                            info.hidden = true;
                             info.showToast = false;
                             info.autoInstall = true;
-                            info.fromSource = 4;
-                            final DownloadTask newTask = BrowserEngineManager.getInstance().getDownloadManager().startDownload(info);
+                            info.source = 4;
+                            final DownloadTask newTask = BrowserEngineManager.getInstance().getDownloadManager().createTask(info);
                             if (newTask != null) {
                                 if (newTask.getStatus() == 3) {
                                     if (newTask.fileExists()) {
@@ -385,7 +385,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                                     }
                                     break;
                                 }
-                                BrowserEngineManager.getInstance().getDownloadManager().addTaskListener(new TaskListenerAdapter() {
+                                BrowserEngineManager.getInstance().getDownloadManager().addListener(new TaskListenerAdapter() {
                                     @Override
                                     public void onTaskCompleted(BaseTask task) {
                                         if (task instanceof DownloadTask && ((DownloadTask) task).getTaskId() == newTask.getTaskId()) {
@@ -407,12 +407,12 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                         info.url = apkUrl;
                         info.fileName = pendingPackage + ".apk";
                         info.showNotification = false;
-                        info.silentDownload = true;
+                        info.hidden = true;
                         info.showToast = false;
                         info.autoInstall = true;
-                        info.fromSource = 4;
-                        final DownloadTask restartedTask = BrowserEngineManager.getInstance().getDownloadManager().startDownload(info);
-                        BrowserEngineManager.getInstance().getDownloadManager().addTaskListener(new TaskListenerAdapter() {
+                        info.source = 4;
+                        final DownloadTask restartedTask = BrowserEngineManager.getInstance().getDownloadManager().createTask(info);
+                        BrowserEngineManager.getInstance().getDownloadManager().addListener(new TaskListenerAdapter() {
                             @Override
                             public void onTaskCompleted(BaseTask task) {
                                 if (task instanceof DownloadTask && ((DownloadTask) task).getTaskId() == restartedTask.getTaskId()) {

@@ -28,8 +28,7 @@ import com.tencent.mtt.browser.setting.item.SettingItemStyle;
 import com.tencent.mtt.browser.setting.item.SettingItemView;
 import com.tencent.mtt.browser.setting.item.SettingPage;
 import com.tencent.mtt.browser.share.ShareInfo2;
-import com.tencent.mtt.browser.update.UpdateChecker;
-import com.tencent.mtt.browser.update.manager.UpdateManager;
+import com.tencent.mtt.browser.update.upgrade.UpdateManager;
 import com.tencent.mtt.browser.x5.engine.X5CoreManager;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
@@ -41,7 +40,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
  * The ids given to the items (1000-1009, 1099) are the keys onClick switches on; changing one
  * means changing both places.
  */
-public class AboutBrowserPage extends SettingPage implements View.OnClickListener, UpdateChecker.UpdateListener {
+public class AboutBrowserPage extends SettingPage implements View.OnClickListener, com.tencent.mtt.browser.update.UpdateManager.UpdateListener {
 	SettingItemView versionItem;
 	SettingItemView coreVersionItem;
 	SettingItemView coreItem;
@@ -260,7 +259,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 		}
 		case 1000:{
 			StatReport.getInstance().recordCode(374);
-			BrowserEngineManager.getInstance().getUpdateManager().checkUpdateNow();
+			BrowserEngineManager.getInstance().getUpdateManager().checkUpdate();
 			// Registers this page so the result comes back through onUpgradeAvailable or
 			// onUpgradeForced.
 			BrowserEngineManager.getInstance().getUpdateManager().setListener(this);
@@ -269,7 +268,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 		}
 		case 1001:{
 			StatReport.getInstance().recordCode(375);
-			BrowserEngineManager.getInstance().getUpdateManager().checkUpdateNow();
+			BrowserEngineManager.getInstance().getUpdateManager().checkUpdate();
 			BrowserEngineManager.getInstance().getUpdateManager().setListener(this);
 			break;
 		}
@@ -290,7 +289,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 				
 				dispatchAction(15, eventData);
 			}else{
-				BrowserEngineManager.getInstance().getUpdateManager().openX5Core();
+				BrowserEngineManager.getInstance().getUpdateManager().checkX5Core();
 				BrowserEngineManager.getInstance().getUpdateManager().setListener(this);
 			}
 			
@@ -299,8 +298,8 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 		case 1004:{
 			StatReport.getInstance().recordCode(380);
 			ShareInfo2 shareInfo = null;
-			if(BrowserEngineManager.getInstance().getWindowManager().getWindowStack().getCurrentWindow() != null){
-				shareInfo = BrowserEngineManager.getInstance().getWindowManager().getWindowStack().getCurrentWindow().getShareInfo();
+			if(BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow() != null){
+				shareInfo = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage().getShareInfo();
 				shareInfo.setQuality(9);
 			}
 			// shareInfo stays null when there is no current window, which shows the toast instead.
@@ -323,7 +322,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 			break;
 		}
 		case 1008:{
-			BrowserEngineManager.getInstance().getWindowManager().loadUrl("http://pms.example/index?aid=act13&cid=qbdownload", (byte) 13, false,true);
+			BrowserEngineManager.getInstance().getWindowManager().openUrlInNewWindow("http://pms.example/index?aid=act13&cid=qbdownload", (byte) 13, false,true);
 			break;
 		}
 		case 1009:{

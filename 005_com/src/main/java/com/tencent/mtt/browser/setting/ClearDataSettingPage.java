@@ -307,9 +307,9 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
 						suc = true;
 						
                         // The active start page may be null. It is refreshed only when present.
-                        StartPage page = BrowserEngineManager.getInstance().getWindowManager().getDecorHelper().getActivePage();
+                        StartPage page = BrowserEngineManager.getInstance().getWindowManager().getTabContainer().getHomeView();
                         if (page != null) {
-                            page.refreshFastLinks(true);
+                            page.showBottomBar(true);
                         }
 						suc = true;
 					} catch (Exception e) {
@@ -330,7 +330,7 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
                         EngineConfig.getInstance().clearCache();
                         EngineConfig.getInstance().clearWebStorage();
                         BrowserEngineManager.getInstance().getAppConfig().setWonderCacheCleared(true);
-                        BrowserEngineManager.getInstance().getSessionManager().clearSessions();
+                        BrowserEngineManager.getInstance().getSessionManager().clear();
                         IQbVideoManager videoManager = VideoPlayerManager.getInstance().getQbVideoManager();
                         if (videoManager != null) {
                             videoManager.getWonderCacheMgr().userDeleteCacheFile();
@@ -342,10 +342,10 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
 
                 if (settingManager.isClearCookie()) {
                     try {
-                        EngineConfig.getInstance().clearDownloads();
+                        EngineConfig.getInstance().clearCookies();
                         suc = true;
 
-                        StartPage page = BrowserEngineManager.getInstance().getWindowManager().getDecorHelper().getActivePage();
+                        StartPage page = BrowserEngineManager.getInstance().getWindowManager().getTabContainer().getHomeView();
                         if (page != null) {
                             page.onLeave();
                         }

@@ -151,7 +151,7 @@ public class DefaultBrowserSettingView extends SettingPage implements
         container.setTintColor(0, R.color.theme_color_setting_item_bg, 0, 0);
 
         Drawable drawable = null;
-        if (BrowserEngineManager.getInstance().getSettingsStore().skinTintEnabled) {
+        if (!BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled()) {
             drawable = new BitmapDrawable(
                     BitmapUtils2.tintBitmap(icon, SkinUtils.getColor(R.color.theme_bookmark_item_unchecked_image_color)));
             ((BitmapDrawable) drawable).setTargetDensity(SkinUtils.getDisplayMetrics2());
@@ -356,8 +356,8 @@ public class DefaultBrowserSettingView extends SettingPage implements
                 setDefaultClicked = true;
                 if (setDefaultClicked) {
                     BrowserEngineManager browserEngine = BrowserEngineManager.getInstance();
-                    browserEngine.getFeatureSettings().block(null, 5, 2);
-                    browserEngine.getWidgetManager().pause(null, 0x40);
+                    browserEngine.getFeatureSettings().applyOrientation(null, 5, 2);
+                    browserEngine.getWidgetManager().addFlag(null, 0x40);
                 }
                 openHelpPage();
                 StatManager2.getInstance().reportUserBehavior("AWNM4");
@@ -437,8 +437,8 @@ public class DefaultBrowserSettingView extends SettingPage implements
                 params.putInt("ViewID", 1);
                 params.putInt("showSecondView", 13);
                 browserEngine = BrowserEngineManager.getInstance();
-                browserEngine.getFeatureSettings().unblock(null, 5, 2);
-                browserEngine.getWidgetManager().resume(null, 0x40);
+                browserEngine.getFeatureSettings().releaseOrientation(null, 5, 2);
+                browserEngine.getWidgetManager().removeFlag(null, 0x40);
                 // The order matters: "only browser" takes priority over "is default". The AWNM6
                 // report is sent only on success while the guide overlay has been shown.
                 if (IntentUtils2.isOnlyBrowser()) {//是否只有本浏览器可以打开网页
@@ -467,8 +467,8 @@ public class DefaultBrowserSettingView extends SettingPage implements
                     }
 
                     BrowserEngineManager browserEngine = BrowserEngineManager.getInstance();
-                    browserEngine.getFeatureSettings().unblock(null, 5, 2);
-                    browserEngine.getWidgetManager().resume(null, 0x40);
+                    browserEngine.getFeatureSettings().releaseOrientation(null, 5, 2);
+                    browserEngine.getWidgetManager().removeFlag(null, 0x40);
                 }
             }
         }

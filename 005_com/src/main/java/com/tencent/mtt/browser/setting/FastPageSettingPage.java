@@ -96,7 +96,7 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
                 {
                     StatReport.getInstance().recordCode(345);
                 }
-                settingManager.setFastPageEnabled(isChecked);
+                settingManager.setFastPage(isChecked);
                 if (isChecked)
                 {
                     // Both views use the same duration so the heading and the grid appear and
@@ -109,8 +109,8 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
                     fadeOut(titleText, 200);
                 }
 
-                BrowserEngineManager.getInstance().getTabHolder().setNeedRefresh(true);
-                BrowserEngineManager.getInstance().getTabHolder().refreshAll();
+                BrowserEngineManager.getInstance().getTabHolder().setAttachPending(true);
+                BrowserEngineManager.getInstance().getTabHolder().updateLayout();
             }
         });
         // The initial state comes from the stored fast page mode through isFastPageEnabled, not
@@ -194,7 +194,7 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
         // There are two icon schemes. simpleStyle tints the same normal bitmap with the checked or
         // unchecked colour, while the other style swaps in a separate pressed drawable. onClick
         // must follow the same scheme.
-        boolean bSimpleStyle = BrowserEngineManager.getInstance().getSettingsStore().simpleStyle;
+        boolean bSimpleStyle = !BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled();
 
         if (bSimpleStyle)
         {
@@ -203,14 +203,14 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
 		    volumeItem = createItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_fast_volume), BitmapUtils2.tintBitmap(SkinUtils.getBitmap(R.drawable.theme_setting_item_volume_fast_page_normal), SkinUtils.getColor(R.color.theme_bookmark_item_unchecked_image_color)), 3);
 		    // Type 0 is left, 1 is right and 2 is volume. Any other stored type leaves all three
 		    // cells unchecked.
-		    if (settingManager.getFastPageType() == 0)
+		    if (settingManager.getFastPageFavorite() == 0)
 		    {
 		        updateItemIcon(leftItem, BitmapUtils2.tintBitmap(SkinUtils.getBitmap(R.drawable.theme_setting_item_left_fast_page_normal), SkinUtils.getColor(R.color.theme_bookmark_item_checked_image_color)), checkedColor);
-		    } else if (settingManager.getFastPageType() == 1)
+		    } else if (settingManager.getFastPageFavorite() == 1)
 		    {
 		        updateItemIcon(rightItem, BitmapUtils2.tintBitmap(SkinUtils.getBitmap(R.drawable.theme_setting_item_right_fast_page_normal), SkinUtils.getColor(R.color.theme_bookmark_item_checked_image_color)), checkedColor);
 		    }
-		    else if (settingManager.getFastPageType() == 2)
+		    else if (settingManager.getFastPageFavorite() == 2)
 		    {
 		        updateItemIcon(volumeItem, BitmapUtils2.tintBitmap(SkinUtils.getBitmap(R.drawable.theme_setting_item_volume_fast_page_normal), SkinUtils.getColor(R.color.theme_bookmark_item_checked_image_color)), checkedColor);
 		    }
@@ -220,15 +220,15 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
 	        leftItem = createItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_fast_left), SkinUtils.getBitmap(R.drawable.theme_setting_item_left_fast_page_normal), 1);
 	        rightItem = createItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_fast_right), SkinUtils.getBitmap(R.drawable.theme_setting_item_right_fast_page_normal), 2);
 	        volumeItem = createItem(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_fast_volume), SkinUtils.getBitmap(R.drawable.theme_setting_item_volume_fast_page_normal), 3);
-	        if (settingManager.getFastPageType() == 0)
+	        if (settingManager.getFastPageFavorite() == 0)
 	        {
 	            updateItemIcon(leftItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_left_fast_page_pressed), checkedColor);
 	            
-	        } else if (settingManager.getFastPageType() == 1)
+	        } else if (settingManager.getFastPageFavorite() == 1)
 	        {
 	            updateItemIcon(rightItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_right_fast_page_pressed), checkedColor);
 	        }
-	        else if (settingManager.getFastPageType() == 2)
+	        else if (settingManager.getFastPageFavorite() == 2)
 	        {
 	            updateItemIcon(volumeItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_volume_fast_page_pressed), checkedColor);
 	        }
@@ -326,7 +326,7 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
         	StatReport.getInstance().recordCode(347);
             // The style is read at click time, so the icons follow the current setting rather than
             // the one in force at build time.
-            boolean bSimpleStyle = BrowserEngineManager.getInstance().getSettingsStore().simpleStyle;
+            boolean bSimpleStyle = !BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled();
 
             if (bSimpleStyle)
             {
@@ -341,12 +341,12 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
 	            updateItemIcon(rightItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_right_fast_page_normal), uncheckedColor);
 	            updateItemIcon(volumeItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_volume_fast_page_normal), uncheckedColor);
             }
-            settingManager.setFastPageType(0);
+            settingManager.setFastPageFavorite(0);
             break;
         case 2:
         	//右翻页
         	StatReport.getInstance().recordCode(348);
-            if (BrowserEngineManager.getInstance().getSettingsStore().simpleStyle)
+            if (!BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled())
             {
                 updateItemIcon(leftItem, BitmapUtils2.tintBitmap(SkinUtils.getBitmap(R.drawable.theme_setting_item_left_fast_page_normal), SkinUtils.getColor(R.color.theme_bookmark_item_unchecked_image_color)), uncheckedColor);
                 updateItemIcon(rightItem, BitmapUtils2.tintBitmap(SkinUtils.getBitmap(R.drawable.theme_setting_item_right_fast_page_normal), SkinUtils.getColor(R.color.theme_bookmark_item_checked_image_color)), checkedColor);
@@ -358,13 +358,13 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
 	            updateItemIcon(rightItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_right_fast_page_pressed), checkedColor);
 	            updateItemIcon(volumeItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_volume_fast_page_normal), uncheckedColor);
             }
-            settingManager.setFastPageType(1);
+            settingManager.setFastPageFavorite(1);
             break;
         case 3:
         	//声音翻页
         	StatReport.getInstance().recordCode(346);
         	
-        	if(BrowserEngineManager.getInstance().getSettingsStore().simpleStyle)
+        	if(!BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled())
         	{
                 updateItemIcon(leftItem, BitmapUtils2.tintBitmap(SkinUtils.getBitmap(R.drawable.theme_setting_item_left_fast_page_normal), SkinUtils.getColor(R.color.theme_bookmark_item_unchecked_image_color)), uncheckedColor);
                 updateItemIcon(rightItem, BitmapUtils2.tintBitmap(SkinUtils.getBitmap(R.drawable.theme_setting_item_right_fast_page_normal),SkinUtils.getColor(R.color.theme_bookmark_item_unchecked_image_color)), uncheckedColor);
@@ -376,7 +376,7 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
         		updateItemIcon(rightItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_right_fast_page_normal), uncheckedColor);
         		updateItemIcon(volumeItem, SkinUtils.getBitmap(R.drawable.theme_setting_item_volume_fast_page_pressed), checkedColor);        		
         	}        	
-            settingManager.setFastPageType(2);
+            settingManager.setFastPageFavorite(2);
             // Choosing volume also turns on volume key paging. Choosing left or right does not
             // turn it off here.
             settingManager.setVolumeKeyPageEnabled(true);
@@ -384,8 +384,17 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
         }
         // This runs for every id, including a click on the switch row and any unrecognised id.
         invalidate();
-        BrowserEngineManager.getInstance().getTabHolder().setNeedRefresh(true);
-        BrowserEngineManager.getInstance().getTabHolder().refreshAll();
+        BrowserEngineManager.getInstance().getTabHolder().setAttachPending(true);
+        BrowserEngineManager.getInstance().getTabHolder().updateLayout();
+    }
+
+    /**
+     * After the settings are restored: reading the mode writes the default fast page keys again
+     * (off, favorite 2) in place of the removed ones.
+     */
+    public static void reset()
+    {
+        BrowserEngineManager.getInstance().getPrefsStore().getFastPageMode();
     }
 
     //是否启用快速翻页

@@ -67,8 +67,8 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
             lastClearTime = System.currentTimeMillis();
             settingManager.setLastClearTime(lastClearTime);
         }
-        pageFlowBytes = FlowStatistics.getInstance().queryTotalStats().getPageBytes();
-		windowFlowBytes = FlowStatistics.getInstance().queryTotalStats().getWindowBytes();
+        pageFlowBytes = FlowStatistics.getInstance().queryTotalStats().totalType5();
+		windowFlowBytes = FlowStatistics.getInstance().queryTotalStats().totalType6();
         // The clear button starts enabled only when at least one counter is above zero.
         hasRecords = (pageFlowBytes > 0) || (windowFlowBytes > 0);
 
@@ -390,8 +390,8 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
             builder.setTitle(null)
                     .setPositiveButton(R.string.flow_block_ads_clear, 2)
                     .setSubMessage(R.string.flow_block_ads_clear_confirm)
-                    .setNegativeText(R.string.cancel)
-                    .setClickListener(new View.OnClickListener() {
+                    .setNegativeText(SkinUtils.getString2(R.string.cancel))
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             switch (v.getId()) {

@@ -132,11 +132,11 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
     /**
      * 初始化流量统计数据
      */
-    void refreshFlowStats() {
+    public void refreshFlowStats() {
         long[] flowRatio = new long[2];
-        long totalBytes = FlowStatistics.getInstance().getCurrentRecord().getSentBytes()
-                + FlowStatistics.getInstance().getCurrentRecord().getReceivedBytes();
-        float usedRatio = FlowStatistics.getInstance().getSavedRatio(flowRatio);
+        // No traffic waits outside the store: getFlowRatio's totals already hold this session's.
+        long totalBytes = 0;
+        float usedRatio = FlowStatistics.getInstance().getFlowRatio(flowRatio);
         this.savedBytesFloat = flowRatio[0];
         this.usedBytesFloat = flowRatio[1];
         // Rounds the ratio half-up to a whole percent by looking at the third decimal. For 0.236,
@@ -248,7 +248,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
             adBlockItem = new SettingItemView(getContext(), 101, dataHolder);
             adBlockItem.setId(931);
             adBlockItem.setTitle(SkinUtils.getString2(R.string.super_flow_block_adv));
-            if (flowConfig.isAutoRemoveAdsDefault()) {
+            if (flowConfig.isAdBlockEnabled()) {
                 adBlockItem.setSubtitle(SkinUtils.getString2(R.string.setting_open));
             } else {
                 adBlockItem.setSubtitle(SkinUtils.getString2(R.string.setting_close));
@@ -460,7 +460,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
                 simplePageItem.setAccessoryState(flowConfig.isSimpleWebpageEnabled());
             }
             if (adBlockItem != null) {
-                if (flowConfig.isAutoRemoveAdsDefault()) {
+                if (flowConfig.isAdBlockEnabled()) {
                     adBlockItem.setSubtitle(SkinUtils.getString2(R.string.setting_open));
                 } else {
                     adBlockItem.setSubtitle(SkinUtils.getString2(R.string.setting_close));

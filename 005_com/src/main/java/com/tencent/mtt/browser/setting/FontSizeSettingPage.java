@@ -67,13 +67,13 @@ public class FontSizeSettingPage extends SettingPage implements OnSelectListener
 
 		// Only the first three options get a divider. The last one has its padding cleared
 		// instead.
-		this.addItemDivider(layout.getItem(0));
-		this.addItemDivider(layout.getItem(1));
-		this.addItemDivider(layout.getItem(2));
+		this.addDivider(layout.getItem(0));
+		this.addDivider(layout.getItem(1));
+		this.addDivider(layout.getItem(2));
 		layout.getItem(3).setPadding(0, 0, 0, 0);
 
 		// -1 is treated as medium. A stored value outside -1 to 3 makes no setSelectedIndex call.
-		switch (settingStore.getFontSizeIndex())
+		switch (settingStore.getFontSize())
 		{
 		case -1:
 			layout.setSelectedIndex(1);
@@ -119,15 +119,15 @@ public class FontSizeSettingPage extends SettingPage implements OnSelectListener
 		{
 		case 0:
 			StatReport.getInstance().recordCode(333);
-			BrowserEngineManager.getInstance().getAppSettings().changeFontSize(settingStore.getFontSizeIndex(), 0, false);
+			BrowserEngineManager.getInstance().getAppSettings().sendDelayedUpdate(settingStore.getFontSize(), 0, false);
 			break;
 		case 1:
 			StatReport.getInstance().recordCode(334);
-			BrowserEngineManager.getInstance().getAppSettings().changeFontSize(settingStore.getFontSizeIndex(), 1, false);
+			BrowserEngineManager.getInstance().getAppSettings().sendDelayedUpdate(settingStore.getFontSize(), 1, false);
 			break;
 		case 2:
 			StatReport.getInstance().recordCode(335);
-			BrowserEngineManager.getInstance().getAppSettings().changeFontSize(settingStore.getFontSizeIndex(), 2, false);
+			BrowserEngineManager.getInstance().getAppSettings().sendDelayedUpdate(settingStore.getFontSize(), 2, false);
 			break;
 		case 3:
 			StatReport.getInstance().recordCode(336);
@@ -137,7 +137,7 @@ public class FontSizeSettingPage extends SettingPage implements OnSelectListener
 			{
 				BrowserEngineManager.getInstance().getAppConfig().setAdaptFontEnabled(false);
 			}
-			BrowserEngineManager.getInstance().getAppSettings().changeFontSize(settingStore.getFontSizeIndex(), 3, false);
+			BrowserEngineManager.getInstance().getAppSettings().sendDelayedUpdate(settingStore.getFontSize(), 3, false);
 			break;
 		}
 	}

@@ -49,7 +49,7 @@ public class ImageQualitySetting extends SettingPage implements  OptionGroupLayo
         optionGroupLayout.getItem(2).setPadding(0, 0, 0, 0);
 
         // stored quality values run opposite to the option order
-        switch (SettingPrefs.getImageQuality()) {
+        switch (settingManager.getImageQualityOption()) {
             case 2:
                 optionGroupLayout.setSelectedIndex(0);
                 break;
@@ -80,17 +80,17 @@ public class ImageQualitySetting extends SettingPage implements  OptionGroupLayo
     public void onSelect(int index) {
         switch (index) {
             case 0:
-                BrowserEngineManager.getInstance().getPrefsStore().setImageQuality(2);
+                BrowserEngineManager.getInstance().getPrefsStore().setImageQualityOption(2);
                 break;
             case 1:
-                BrowserEngineManager.getInstance().getPrefsStore().setImageQuality(1);
+                BrowserEngineManager.getInstance().getPrefsStore().setImageQualityOption(1);
                 break;
             case 2:
-                BrowserEngineManager.getInstance().getPrefsStore().setImageQuality(0);
+                BrowserEngineManager.getInstance().getPrefsStore().setImageQualityOption(0);
                 break;
         }
         if (controller != null && controller.imageQualityItem != null) {
-            controller.imageQualityItem.setSelectedIndex(controller.getImageQualityText());
+            controller.imageQualityItem.setSubtitle(controller.getImageQualityText());
         }
     }
 }

@@ -51,8 +51,8 @@ public class KeepReadingSetting extends SettingPage implements View.OnClickListe
 		super(context);
 		this.context = context;
 		// 拿到默认的配置项
-		keepReadingEnabled = BrowserEngineManager.getInstance().getAppConfig().isKeepReadingEnabled();
-		preloadEnabled = BrowserEngineManager.getInstance().getAppConfig().isKeepReadingPreloadEnabled();
+		keepReadingEnabled = BrowserEngineManager.getInstance().getAppConfig().isKeepReadingEnable();
+		preloadEnabled = BrowserEngineManager.getInstance().getAppConfig().isKeepReadingPreload();
 		// 开启保持阅读
 		ThemeLinearLayout container = createItemContainer(0);
 		container.setTint(0, R.color.theme_color_setting_item_bg);
@@ -60,7 +60,7 @@ public class KeepReadingSetting extends SettingPage implements View.OnClickListe
 		addView(container);
 		if (keepReadingIcon == null) {
 			keepReadingIcon = new DrawableHost(this.getContext());
-			if(BrowserEngineManager.getInstance().getSettingsStore().iconMaskEnabled) {
+			if(!BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled()) {
 				keepReadingIcon.setImageIds(R.drawable.setting_icon_keep_reading_schematic, R.color.theme_bookmark_item_unchecked_image_color);
 			} else {
 				keepReadingIcon.setImageIds(R.drawable.setting_icon_keep_reading_schematic);

@@ -234,7 +234,7 @@ public class PluginSettingItemView
      * Ignored when info is null or the mode has no plugin layout. In that case the previously
      * bound info is kept.
      */
-    public void bindPluginInfo( QBPluginItemInfo info )
+    public void setPluginInfo( QBPluginItemInfo info )
     {
         if ( !isModeValid() || info == null )
             return;
@@ -253,6 +253,13 @@ public class PluginSettingItemView
         return pluginInfo;
     }
 
+    /** Shows a drawable resource as the row's icon (modes 1 and 2). */
+    public void setIcon(int resId){
+        if (iconView != null) {
+            iconView.setImageIds(resId);
+        }
+    }
+
     public void setTitle(String title){
         if ( titleView != null )
             titleView.setText( title );
@@ -264,7 +271,7 @@ public class PluginSettingItemView
         }
     }
     
-    public StyledButton getActionButton(){
+    public StyledButton getButton(){
         return actionButton;
     }
     
@@ -283,7 +290,7 @@ public class PluginSettingItemView
      * States 0 to 4 set the style and text: 0 install, 1 uninstall, 2 open, 3 update, 4 updating.
      * Any other value leaves the button unchanged.
      */
-    public void setButtonState( int state )
+    public void setMode( int state )
     {
         if(isModeValid()){
             String text;

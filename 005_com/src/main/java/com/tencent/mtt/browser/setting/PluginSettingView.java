@@ -21,6 +21,7 @@ import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.BroadcastListener;
+import com.tencent.mtt.browser.page.BrowserWindowManager;
 import com.tencent.mtt.browser.plugin.PluginService;
 import com.tencent.mtt.browser.plugin2.PluginManager2;
 import com.tencent.mtt.browser.setting.item.SettingPage;
@@ -207,7 +208,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 				boolean open = settingStore.isComparePriceEnabled();
 				settingStore.setComparePriceEnabled(!open);
 				updateCompareText(button, settingStore.isComparePriceEnabled());
-				BrowserEngineManager.getInstance().getWindowManager().refreshWindows();
+				BrowserWindowManager.getInstance().refreshWindows(0, true, true);
 				if (settingStore.isComparePriceEnabled()) {
 					StatManager2.getInstance().reportUserBehaviorWithType("H82", 0);
 				} else {
@@ -232,14 +233,14 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean open = settingStore.isScreenshotEnabled();
+				boolean open = settingStore.isScreenShot();
 				settingStore.setScreenshotEnabled(!open);
-				updateCompareText(button, settingStore.isScreenshotEnabled());
+				updateCompareText(button, settingStore.isScreenShot());
 				// Marks the screenshot setting as changed so the new value is acted on elsewhere.
 				settingStore.setScreenshotSettingChanged(true);
 			}
 		});
-		updateCompareText(button, settingStore.isScreenshotEnabled());
+		updateCompareText(button, settingStore.isScreenShot());
 		return itemView;
 	}
 
@@ -254,13 +255,13 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean open = AppSettings.getInstance().isNotificationEnabled();
-				AppSettings.getInstance().setNotificationEnabled(!open);
+				boolean open = AppSettings.getInstance().isCopyUrlEnabled();
+				AppSettings.getInstance().setCopyUrlEnabled(!open);
 				// The label uses the flipped local value rather than re-reading the stored flag.
 				updateCompareText(button, !open);
 			}
 		});
-		updateCompareText(button, AppSettings.getInstance().isNotificationEnabled());
+		updateCompareText(button, AppSettings.getInstance().isCopyUrlEnabled());
 		return itemView;
 	}
 

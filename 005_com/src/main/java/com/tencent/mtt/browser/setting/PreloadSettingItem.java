@@ -60,14 +60,14 @@ public class PreloadSettingItem extends SettingPage implements View.OnClickListe
 					StatReport.getInstance().recordCode(354);
             	}
             	
-                settingManager.setPreloadEnabled(_bIsChecked);
+                settingManager.setPreLoad(_bIsChecked);
                 BrowserEngineManager.getInstance().postRefreshSettings();
             }
             
         });
         
         // The initial switch position comes from the stored setting.
-        preloadSwitch.setAccessoryState( settingManager.isPreloadEnabled() );
+        preloadSwitch.setAccessoryState( settingManager.isPreLoad() );
         preloadSwitch.setTitle(SkinUtils.getString2(R.string.setting_pre_load));
         // A tap anywhere on the row toggles the switch, which in turn runs the listener above.
         preloadSwitch.setOnClickListener( this );
@@ -77,7 +77,7 @@ public class PreloadSettingItem extends SettingPage implements View.OnClickListe
         preloadImage.setScaleType(ImageView.ScaleType.CENTER);
         // With tinting on, the bitmap is recoloured and set to the display density. Otherwise the
         // theme drawable is used as is.
-        if(BrowserEngineManager.getInstance().getSettingsStore().useImageTint){
+        if(!BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled()){
 			BitmapDrawable preloadImageDrawable = new BitmapDrawable(
 					BitmapUtils2.tintBitmap(SkinUtils.getBitmap(com.tencent.mtt.R.drawable.theme_preload_image_normal),
 						SkinUtils.getColor(com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color)));
@@ -115,7 +115,7 @@ public class PreloadSettingItem extends SettingPage implements View.OnClickListe
         switch ( v.getId() )
         {
             case 0:
-                preloadSwitch.toggle();
+                preloadSwitch.onSyncEnd();
                 break;
             default:
                 break;

@@ -44,8 +44,8 @@ public class ScreenRotateSettingItem extends SettingPage implements OptionGroupL
         optionGroup.getItem( 1 ).setBackgroundIds(0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg,0, 255);
         optionGroup.getItem( 2 ).setBackgroundIds(0, 0, 0, com.tencent.mtt.R.color.theme_color_setting_item_pressed_bg,0, 255);
         
-        this.setActionHandler( optionGroup.getItem( 0 ) );
-        this.setActionHandler( optionGroup.getItem( 1 ) );
+        this.addDivider( optionGroup.getItem( 0 ) );
+        this.addDivider( optionGroup.getItem( 1 ) );
         optionGroup.getItem( 2 ).setPadding( 0, 0, 0, 0 );
         
         // 读取自动旋转的状态，摇到对应的位置
@@ -81,7 +81,7 @@ public class ScreenRotateSettingItem extends SettingPage implements OptionGroupL
 		{
 		    BrowserSettings.getInstance().setRotate(3);
 		}
-        BrowserEngineManager.getInstance().getFeatureSettings().refresh();
+        BrowserEngineManager.getInstance().getFeatureSettings().refreshAllOrientations();
 	}
 
 }

@@ -92,7 +92,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		// Registers the change listener once per attach; onDetachedFromWindow clears the flag so a
 		// later refresh registers again.
 		if (!initialized) {
-			settingManager.addChangeListener(this);
+			settingManager.addListener(this);
 			initialized = true;
 		}
 		
@@ -125,7 +125,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			fontSizeDesc = SkinUtils.getString2(R.string.font_size_super_large);
 		}
 
-		fontSizeItem.setSummary(fontSizeDesc);
+		fontSizeItem.setSubtitle(fontSizeDesc);
 
 		if (searchEngineItem == null) {
 			searchEngineItem = new SettingItemView(getContext(), 101, itemStyle);
@@ -135,15 +135,15 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			primaryItemList.addView(searchEngineItem);
 		}
 
-		String currentEngine = BrowserEngineManager.getInstance().getBrowserSettings().getSearchEngineName();
-		searchEngineItem.setSummary(currentEngine);
+		String currentEngine = BrowserEngineManager.getInstance().getBrowserSettings().getEngineName();
+		searchEngineItem.setSubtitle(currentEngine);
 
 		if (fullScreenItem == null && DeviceUtils.isPhone()) {
 			fullScreenItem = new SettingItemView(getContext(), 101, itemStyle);
 			fullScreenItem.setId(30);	
 			
 			fullScreenItem.setOnClickListener(this);
-			fullScreenItem.showSwitch(true,this);
+			fullScreenItem.setAccessoryView(true,this);
 			fullScreenItem.setTitle(SkinUtils.getString2(R.string.full_Screen));
 			
 			fullScreenItem.setChecked(BrowserSettings.getInstance().isHideBottom());	
@@ -154,24 +154,24 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			suspendToolItem.setId(27);	
 			
 			suspendToolItem.setOnClickListener(this);
-			suspendToolItem.showSwitch(true,this);
+			suspendToolItem.setAccessoryView(true,this);
 			suspendToolItem.setTitle(SkinUtils.getString2(R.string.setting_suspend_tool));
 		
 			if (DeviceUtils.isPhone())	
 				primaryItemList.addView(suspendToolItem);
 		}
 		
-		suspendToolItem.setChecked(settingManager.isFloatToolEnabled());	
+		suspendToolItem.setChecked(settingManager.isHoverToolBar());	
 			
 		if (gestureItem == null) {
 			gestureItem = new SettingItemView(getContext(), 102, itemStyle);
 			gestureItem.setId(9);	
 			gestureItem.setOnClickListener(this);
-			gestureItem.showSwitch(true,this);
+			gestureItem.setAccessoryView(true,this);
 			gestureItem.setTitle(SkinUtils.getString2(R.string.setting_gesture_move_page));
 		}
 		
-		gestureItem.setChecked(settingManager.isGestureMovePageEnabled());			
+		gestureItem.setChecked(settingManager.isGesturePageMove());			
 		
 		if (primaryItemList.getParent() == null) {
 			addView(primaryItemList);
@@ -194,13 +194,13 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			}
 
 			// Types 1 and 2 share the external label; other values keep the previous summary.
-			switch (settingManager.getDownloadPathType()) {
+			switch (settingManager.getDownloadStorageType()) {
 				case 0:
-					downloadPathItem.setSummary(SkinUtils.getString2(R.string.setting_download_internal_sdcard));
+					downloadPathItem.setSubtitle(SkinUtils.getString2(R.string.setting_download_internal_sdcard));
 					break;
 				case 1:
 				case 2:
-					downloadPathItem.setSummary(SkinUtils.getString2(R.string.setting_download_external_sdcard));
+					downloadPathItem.setSubtitle(SkinUtils.getString2(R.string.setting_download_external_sdcard));
 					break;
 			}			
 		}
@@ -208,13 +208,13 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		if (privateBrowseItem == null) {
 			privateBrowseItem = new SettingItemView(getContext(), 101, itemStyle);
 			privateBrowseItem.setId(33);	
-			privateBrowseItem.showSwitch(true,this);
+			privateBrowseItem.setAccessoryView(true,this);
 			privateBrowseItem.setOnClickListener(this);
 			privateBrowseItem.setTitle(SkinUtils.getString2(R.string.setting_item_private_browse));
 			primaryItemList.addView(privateBrowseItem);
 		}
 		
-		privateBrowseItem.setChecked(BrowserEngineManager.getInstance().getAppConfig().isMultiWindowEnabled());		
+		privateBrowseItem.setChecked(BrowserEngineManager.getInstance().getAppConfig().isIncognito());		
 		
 		if (userAgentItem == null) {
 			// The item style depends on core load and card presence at first creation only; it is
@@ -234,21 +234,21 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		// that sees it reverts to the default agent.
 		switch (settingManager.getUserAgentType()) {
 		case 0:
-			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_default_ua));
+			userAgentItem.setSubtitle(SkinUtils.getString2(R.string.setting_user_agent_default_ua));
 			break;
 		case 1:
-			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_iphone_ua));
+			userAgentItem.setSubtitle(SkinUtils.getString2(R.string.setting_user_agent_iphone_ua));
 			break;
 		case 2:
-			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_ipad_ua));
+			userAgentItem.setSubtitle(SkinUtils.getString2(R.string.setting_user_agent_ipad_ua));
 			break;
 		case 3:
-			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_chrome_ua));
+			userAgentItem.setSubtitle(SkinUtils.getString2(R.string.setting_user_agent_chrome_ua));
 			break;
 		case 4:
 			settingManager.setUserAgentType(0);			
 			BrowserEngineManager.getInstance().postWindowReset();
-			userAgentItem.setSummary(SkinUtils.getString2(R.string.setting_user_agent_default_ua));
+			userAgentItem.setSubtitle(SkinUtils.getString2(R.string.setting_user_agent_default_ua));
 			break;
 		}
 
@@ -256,9 +256,9 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			noImageItem = new SettingItemView(getContext(), 102, itemStyle);
 			noImageItem.setId(26);			
 			noImageItem.setOnClickListener(this);
-			noImageItem.showSwitch(true,this);
+			noImageItem.setAccessoryView(true,this);
 			noImageItem.setTitle(SkinUtils.getString2(R.string.setting_no_image));
-			noImageItem.setChecked(!BrowserEngineManager.getInstance().getAppConfig().isImageEnabled());
+			noImageItem.setChecked(!BrowserEngineManager.getInstance().getAppConfig().isLoadImage());
 		}
 		
 		if (secondaryItemList.getParent() == null) {
@@ -273,9 +273,9 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			// Pad mode 0 means pad layout, here and in the restore path.
 			boolean isPad = BrowserSettings.getInstance().getPad() == 0;
 			if(isPad){
-			switchPadItem.setSummary(SkinUtils.getString2(R.string.setting_switch_pad_text));	
+			switchPadItem.setSubtitle(SkinUtils.getString2(R.string.setting_switch_pad_text));	
 			}else {
-				switchPadItem.setSummary(SkinUtils.getString2(R.string.setting_switch_phone_text));
+				switchPadItem.setSubtitle(SkinUtils.getString2(R.string.setting_switch_phone_text));
 			}
 		}
 
@@ -376,7 +376,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			StatReport.getInstance().recordCode(378);
 			StatManager2.getInstance().reportUserBehavior("N72");
 			String title = SkinUtils.getString2(R.string.help_feedback);
-			BrowserEngineManager.getInstance().getWindowManager().openFunctionWindow(title, (byte) 13);
+			BrowserEngineManager.getInstance().getWindowManager().openUrl(title, (byte) 13);
 			break;	
 		case 32:
 			cacheItem.onSyncEnd();
@@ -395,7 +395,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						StatManager2.getInstance().reportUserBehavior("N89");// 恢复默认成功						
 						
 						settingStore.restoreDefaults();
-						BrowserEngineManager.getInstance().getBrowserSettings().restoreDefaultSearchEngine();
+						BrowserEngineManager.getInstance().getBrowserSettings().resetEngine();
 						BrowserEngineManager.getInstance().getDataCache().clearSearchHistory();
 						
 						BrowserEngineManager.getInstance().getWindowManager().setMultiWindowEnabled(false);
@@ -406,25 +406,25 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						int oldFontSize = settingStore.getFontSize();
 
 						BrowserSettings.getInstance().resetLayoutSettings();
-						settingManager.restoreDefaults();
+						settingManager.clearAllSettings();
 						
-						settingStore.setRestored(true);
+						settingStore.setSettingsRestored(true);
 					
-						BrowserEngineManager.getInstance().getUiSettings().setNightMode(false);
+						BrowserEngineManager.getInstance().getSettingsStore().setNightModeEnabled(false);
 						
-						BrowserEngineManager.getInstance().getFeatureSettings().restoreDefaults();
+						BrowserEngineManager.getInstance().getFeatureSettings().refreshAllOrientations();
 						
 						settingStore.setIntroductionState(-1);
 						
-						BrowserEngineManager.getInstance().getAppSettings().onFontSizeChanged(oldFontSize, settingStore.getFontSize(), false);
+						BrowserEngineManager.getInstance().getAppSettings().sendDelayedUpdate(oldFontSize, settingStore.getFontSize(), false);
 						
-						BrowserEngineManager.getInstance().getDownloadManager().setDownloadPath(BrowserEngineManager.getInstance().getAppConfig().getDownloadPath());
+						BrowserEngineManager.getInstance().getPrefs().setDownloadPath(BrowserEngineManager.getInstance().getAppConfig().getPrefs().getString("key_download_path", ""));
 					
 						MainActivity context = FunctionWindowManager.getInstance().getMainActivity();
 						if (context != null) {
 							// Flag 16 is the flag the full-screen switch adds or clears, so
 							// restore clears it and unchecks that switch.
-							BrowserEngineManager.getInstance().getWidgetManager().clearWindowFlags(context.getWindow(), 16);
+							BrowserEngineManager.getInstance().getWidgetManager().removeFlag(context.getWindow(), 16);
 							if(fullScreenItem != null)
 								fullScreenItem.setChecked(false);
 						}
@@ -432,9 +432,9 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						BrowserEngineManager.getInstance().postRefreshWindowFlags();
 						BrowserEngineManager.getInstance().postWindowReset();					
 						
-						BrowserEngineManager.getInstance().getBrowserSettings().reloadSearchEngines();
+						BrowserEngineManager.getInstance().getBrowserSettings().reloadEngines();
 						
-						BrowserEngineManager.getInstance().getPrefsStore().restoreDefaults();
+						BrowserEngineManager.getInstance().getPrefsStore().clearAllSettings();
 
 						BrowserEngineManager.getInstance().getAppConfig().setSettingsRestored(true);
 						BrowserEngineManager.getInstance().postRefreshSettings();
@@ -449,14 +449,14 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						
 						FastPageSettingPage.reset();
 						
-						BrowserEngineManager.getInstance().getTabHolder().setDirty(true);
-						BrowserEngineManager.getInstance().getTabHolder().refresh();
+						BrowserEngineManager.getInstance().getTabHolder().setAttachPending(true);
+						BrowserEngineManager.getInstance().getTabHolder().updateLayout();
 						
 						// A tablet left in phone mode needs a restart to return to pad mode. Prefs
 						// are flushed first because onDestroy later kills the process.
 						boolean isPadMode = BrowserSettings.getInstance().getPad() == 0 ? true : false;			
 						if (DeviceUtils.isPad() && !isPadMode) {
-							BrowserEngineManager.getInstance().getPrefsStore().flush(true, true);							
+							BrowserEngineManager.getInstance().getPrefsStore().flushEditor();							
 							Handler handler = new Handler();
 							// After 100 ms pad mode is set to 0, restartPending is marked and the
 							// task is moved back. This drives the relaunch in onDestroy.
@@ -473,11 +473,11 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						}
 						
 						if (DeviceUtils.isPhone()) {
-							settingManager.setFloatToolEnabled(true);
-							BrowserEngineManager.getInstance().getWindowManager().showFloatTool();
+							settingManager.setHoverToolBar(true);
+							BrowserEngineManager.getInstance().getWindowManager().showBottomWidget();
 						}
 											
-						BrowserEngineManager.getInstance().getInputHandler().reset();						
+						BrowserEngineManager.getInstance().getInputHandler().hideOverlay();						
 						// Re-reads all summaries and switch states from the restored values.
 						refreshItems();
 					}
@@ -485,9 +485,9 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			});
 			// The message differs when restore will also restart the app to leave phone mode.
 			if (DeviceUtils.isPad() && (BrowserSettings.getInstance().getPad() != 0)) {
-				builder.setMessage(R.string.setting_summary_pad_restore_default);
+				builder.setMessage(SkinUtils.getString2(R.string.setting_summary_pad_restore_default));
 			}else {
-				builder.setMessage(R.string.setting_summary_restore_default);
+				builder.setMessage(SkinUtils.getString2(R.string.setting_summary_restore_default));
 			}
 			builder.create().show();
 			break;
@@ -509,7 +509,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		// No-image mode can change outside this page, so the switch is resynced whenever focus
 		// returns.
 		if (noImageItem != null && hasFocus) {
-			noImageItem.setChecked(!BrowserEngineManager.getInstance().getAppConfig().isImageEnabled());
+			noImageItem.setChecked(!BrowserEngineManager.getInstance().getAppConfig().isLoadImage());
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
@@ -520,19 +520,19 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		case 26:
 			// The mode is toggled from the current config, not from newState. Code 62 is recorded
 			// when images were enabled, i.e. no-image mode is being turned on.
-			boolean imageEnabled = BrowserEngineManager.getInstance().getAppConfig().isImageEnabled();
+			boolean imageEnabled = BrowserEngineManager.getInstance().getAppConfig().isLoadImage();
 			if (imageEnabled)
 				StatReport.getInstance().recordCode(62);// 勾选无图模式
 			else
 				StatReport.getInstance().recordCode(63);// 取消无图模式模式
-			BrowserEngineManager.getInstance().getUiSettings().setNoImageMode(!imageEnabled, true);
+			BrowserEngineManager.getInstance().getUiSettings().switchImageLoad(!imageEnabled, true);
 
 
 			StatManager2.getInstance().reportUserBehavior("N206");// 无图上报
 			break;
 
 		case 9:
-			settingManager.setGestureMovePageEnabled(newState);
+			settingManager.setGesturePageMove(newState);
 			break;
 			
 		case 30:
@@ -540,19 +540,19 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			 // With no main activity the full-screen flag is left unchanged.
 			 if(context != null){			
 				 if(newState == false){
-					 BrowserEngineManager.getInstance().getWidgetManager().clearWindowFlags(context.getWindow(), 16);
+					 BrowserEngineManager.getInstance().getWidgetManager().removeFlag(context.getWindow(), 16);
 				 }
 				 else
-					 BrowserEngineManager.getInstance().getWidgetManager().addWindowFlags(context.getWindow(), 16);
+					 BrowserEngineManager.getInstance().getWidgetManager().addFlag(context.getWindow(), 16);
 			 }		
 			break;			
 			
 		case 27:
-			settingManager.setFloatToolEnabled(newState);
+			settingManager.setHoverToolBar(newState);
 			if (newState) {
-				BrowserEngineManager.getInstance().getWindowManager().showFloatTool();
+				BrowserEngineManager.getInstance().getWindowManager().showBottomWidget();
 				}else {
-					BrowserEngineManager.getInstance().getWindowManager().hideFloatTool();
+					BrowserEngineManager.getInstance().getWindowManager().hideBottomWidget();
 				}
 			break;
 		
@@ -567,7 +567,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			
 		case 33:
 			// Like no-image, this toggles the stored config value and ignores newState.
-			boolean value = BrowserEngineManager.getInstance().getAppConfig().isMultiWindowEnabled();
+			boolean value = BrowserEngineManager.getInstance().getAppConfig().isIncognito();
 			value = !value;
 			if (value) {
 				ToastUtils.show(SkinUtils.getString2(R.string.multi_enable_info)
@@ -594,7 +594,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		super.onDetachedFromWindow();
 		// Lets the next refreshItems register the listener again after reattach.
 		initialized = false;
-		settingManager.removeChangeListener(this);
+		settingManager.removeListener(this);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class StorageSettingView extends SettingPage implements OptionGroupLayout
         storageList.getItem(0).titleView.setHighlight(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_item_default_text).replace("(", "\\(").replace(")", "\\)"), R.color.theme_color_setting_item_explain_text);
 
         // Preference 0 selects index 0. Any other stored value, 1 or 2, selects index 1.
-        storageList.setSelectedIndex((SettingPrefs.getDownloadStorage() == 0) ? 0 : 1);
+        storageList.setSelectedIndex((settingManager.getDownloadStorageType() == 0) ? 0 : 1);
         addDivider(storageList.getItem(0));
         storageList.getItem(1).setPadding(0, 0, 0, 0);
 
@@ -160,13 +160,13 @@ public class StorageSettingView extends SettingPage implements OptionGroupLayout
     void switchStorage(int index)
     {
         boolean needUpdate = false;
-        int curIndex = SettingPrefs.getDownloadStorage();
+        int curIndex = settingManager.getDownloadStorageType();
         switch (index) {
             case 0:
                 needUpdate = (curIndex == 0) ? false : true;
-                SettingPrefs.setDownloadStorage(0);
+                settingManager.setDownloadStorageType(0);
                 if (needUpdate) {
-                    downloadManager.getNotifier().update();
+                    downloadManager.getNotifier().flushPendingTask();
                 }
                 break;
             case 1:
@@ -174,13 +174,13 @@ public class StorageSettingView extends SettingPage implements OptionGroupLayout
                 // in this method.
                 if (StorageUtils.isExternalWriteRestricted()) {
                     needUpdate = (curIndex == 2) ? false : true;
-                    SettingPrefs.setDownloadStorage(2);
+                    settingManager.setDownloadStorageType(2);
                 } else {
                     needUpdate = (curIndex == 1) ? false : true;
-                    SettingPrefs.setDownloadStorage(1);
+                    settingManager.setDownloadStorageType(1);
                 } 
                 if (needUpdate) {
-                    downloadManager.getNotifier().update();
+                    downloadManager.getNotifier().flushPendingTask();
                 }
                 break;
             default:
@@ -193,6 +193,6 @@ public class StorageSettingView extends SettingPage implements OptionGroupLayout
         super.onHide();
         // The cast makes the null bind to the setTask that takes a DownloadTaskInfo2, clearing the
         // notifier's task when the page hides.
-        downloadManager.getNotifier().setTask((DownloadTaskInfo2)null);
+        downloadManager.getNotifier().setPendingTask((DownloadTaskInfo2)null);
     }
 }

@@ -63,7 +63,7 @@ public class SwitchPadSettingItem extends SettingPage implements
 		// Ids 0 (phone) and 1 (pad) are the values onClick switches on.
 		phoneButton.setId(0);
 
-		if(BrowserEngineManager.getInstance().getSettingsStore().useImageTint){
+		if(!BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled()){
 			phoneButton.setImageIds(com.tencent.mtt.R.drawable.theme_switch_phone_normal,
 					com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color,
 					0, 
@@ -98,7 +98,7 @@ public class SwitchPadSettingItem extends SettingPage implements
 
 		padButton = new QBTextView(getContext(), 3);
 		padButton.setId(1);
-		if(BrowserEngineManager.getInstance().getSettingsStore().useImageTint){
+		if(!BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled()){
 			padButton.setImageIds(com.tencent.mtt.R.drawable.theme_switch_pad_normal,
 					com.tencent.mtt.R.color.theme_bookmark_item_unchecked_image_color,
 					0, 
@@ -205,10 +205,10 @@ public class SwitchPadSettingItem extends SettingPage implements
 					BrowserSettings.getInstance().setPad(pad ? 1 : 0);
 					// Runs only when switching from phone to pad.
 					if (!pad) {
-						BrowserEngineManager.getInstance().getSettingsStore().putInt("lsjd", 0);
+						BrowserEngineManager.getInstance().getSettingsStore().switchSkinByIndex("lsjd", 0);
 					}
 					// Saved before the task goes to the back, because onDestroy kills the process.
-					BrowserEngineManager.getInstance().getPrefsStore().save(true, true);
+					BrowserEngineManager.getInstance().getPrefsStore().flushEditor();
 					restarting = true;
 					if (getContext() instanceof Activity)
 					    ((Activity)getContext()).moveTaskToBack( true );
@@ -256,13 +256,13 @@ public class SwitchPadSettingItem extends SettingPage implements
 	        if(densityDpi > 700 && pad)
 	        {
 	        	msg.content = SkinUtils.getString2(R.string.setting_switch_pad_push_tips_content);	        	
-	        	EngineConfig.getInstance().getPushTipsManager().showTips(0, 0, 0L, msg);	        	
+	        	EngineConfig.getInstance().getPushTipsHandler().showTips(0, 0, 0L, msg);	        	
 	        	
 	        }else if(densityDpi <= 700 && densityDpi >= 600 && !pad)
 	        {
 				msg.content = SkinUtils
 						.getString2(R.string.setting_switch_phone_push_tips_content);
-	        	EngineConfig.getInstance().getPushTipsManager().showTips(0, 0, 0L, msg);
+	        	EngineConfig.getInstance().getPushTipsHandler().showTips(0, 0, 0L, msg);
 	        }
 
 	        // Cleared whether or not a tip was shown, so the check runs only once.

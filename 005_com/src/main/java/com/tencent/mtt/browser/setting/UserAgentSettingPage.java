@@ -54,9 +54,9 @@ public class UserAgentSettingPage extends SettingPage implements OptionGroupLayo
 
         // Only the first three options are registered with addSettingItem. The fourth has its
         // padding zeroed instead.
-        this.addSettingItem(layout.getItem(0));
-        this.addSettingItem(layout.getItem(1));
-        this.addSettingItem(layout.getItem(2));
+        this.addDivider(layout.getItem(0));
+        this.addDivider(layout.getItem(1));
+        this.addDivider(layout.getItem(2));
         layout.getItem(3).setPadding(0, 0, 0, 0);
 
         StateTextView tipText = new StateTextView(getContext());
@@ -82,7 +82,7 @@ public class UserAgentSettingPage extends SettingPage implements OptionGroupLayo
 
         // This must run after all four options exist, because the stored type is used directly as
         // an option index.
-        layout.setSelectedIndex(SettingPrefs.getUserAgentType());
+        layout.setSelectedIndex(settingManager.getUserAgentType());
     }
 
     @Override
@@ -92,19 +92,19 @@ public class UserAgentSettingPage extends SettingPage implements OptionGroupLayo
         switch (idx) {
             case 0:
                 StatReport.getInstance().recordCode(356);
-                SettingPrefs.setUserAgentType(0);
+                settingManager.setUserAgentType(0);
                 break;
             case 1:
                 StatReport.getInstance().recordCode(357);
-                SettingPrefs.setUserAgentType(1);
+                settingManager.setUserAgentType(1);
                 break;
             case 2:
                 StatReport.getInstance().recordCode(358);
-                SettingPrefs.setUserAgentType(2);
+                settingManager.setUserAgentType(2);
                 break;
             case 3:
                 StatReport.getInstance().recordCode(359);
-                SettingPrefs.setUserAgentType(3);
+                settingManager.setUserAgentType(3);
                 break;
         }
         // This runs after every selection, including an index that matched no case.

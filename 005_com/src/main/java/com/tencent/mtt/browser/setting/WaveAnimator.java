@@ -126,7 +126,7 @@ public class WaveAnimator implements WavedView.OnSizeChangedListener {
     }
 
     @Override
-    public void onSizeChanged(WavedView view) {
+    public void onSizeReady(WavedView view) {
         // pendingAnimation is not cleared after it runs, so every later size change plays the last
         // wave again.
         if (pendingAnimation != null) pendingAnimation.run();

@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.share;
 import MTT.LightReadInfo;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.tencent.mtt.browser.page.PageController;
 import com.tencent.mtt.video.export.H5VideoTime;
@@ -221,11 +222,11 @@ public class ShareInfo2 {
         this.videoTimes = videoTimes;
     }
 
-    public String getDesc() {
+    public String getDescription() {
         return desc;
     }
 
-    public ShareInfo2 setDesc(String desc) {
+    public ShareInfo2 setSummary(String desc) {
         this.desc = desc;
         return this;
     }
@@ -234,7 +235,7 @@ public class ShareInfo2 {
         this.keyword = keyword;
     }
 
-    public ShareInfo2 setData(byte[] data) {
+    public ShareInfo2 setExtraData(byte[] data) {
         this.data = data;
         return this;
     }
@@ -245,5 +246,159 @@ public class ShareInfo2 {
 
     public void setAppName(String appName) {
         this.appName = appName;
+    }
+
+    /** 来源 (where the share was started, e.g. 5 flow settings, 13, 18) */
+    private int fromWhere = 0;
+    /** 内容类型 */
+    private int contentType = 0;
+    /** 来源类型, e.g. 100 for downloads */
+    private int sourceType = 0;
+    /** 统计 id, used as the report type of share results */
+    private int statId = 0;
+    /** 分享文本 */
+    private String text = null;
+    /** 朋友圈标题 */
+    private String timelineTitle = null;
+    private Bitmap icon = null;
+    private Bitmap shareBitmap = null;
+    private boolean silentMode = false;
+    private String playerName = null;
+    private String playerTitle = null;
+
+    public int getFromWhere() {
+        return fromWhere;
+    }
+
+    public ShareInfo2 setFromWhere(int fromWhere) {
+        this.fromWhere = fromWhere;
+        return this;
+    }
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    public ShareInfo2 setContentType(int contentType) {
+        this.contentType = contentType;
+        return this;
+    }
+
+    public int getAppType() {
+        return sourceType;
+    }
+
+    public ShareInfo2 setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+        return this;
+    }
+
+    public int getReportType() {
+        return statId;
+    }
+
+    public ShareInfo2 setStatId(int statId) {
+        this.statId = statId;
+        return this;
+    }
+
+    public String getShareText() {
+        return text;
+    }
+
+    public ShareInfo2 setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public ShareInfo2 setContent(String content) {
+        this.text = content;
+        return this;
+    }
+
+    public String getTimelineTitle() {
+        return timelineTitle;
+    }
+
+    public void setTimelineTitle(String timelineTitle) {
+        this.timelineTitle = timelineTitle;
+    }
+
+    public Bitmap getIcon() {
+        return icon;
+    }
+
+    public ShareInfo2 setIcon(Bitmap icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public Bitmap getShareBitmap() {
+        return shareBitmap;
+    }
+
+    public void setShareBitmap(Bitmap shareBitmap) {
+        this.shareBitmap = shareBitmap;
+    }
+
+    public boolean isSilentMode() {
+        return silentMode;
+    }
+
+    public void setSilentMode(boolean silentMode) {
+        this.silentMode = silentMode;
+    }
+
+    public void setShareFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setPlayerName(String playerName) {
+        this.playerName = playerName;
+    }
+
+    public void setPlayerTitle(String playerTitle) {
+        this.playerTitle = playerTitle;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public int getShareType() {
+        return shareType;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public PageController getPage() {
+        return pageInfo;
+    }
+
+    /** A share needs something to send: a url, a link, a file or a text. */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(url) || !TextUtils.isEmpty(link) || !TextUtils.isEmpty(filePath)
+                || !TextUtils.isEmpty(text) || thumbnail != null || shareBitmap != null;
+    }
+
+    /** No caller picks single URLs, so the whole share is always sent. */
+    public String[] getSelectedUrls() {
+        return null;
+    }
+
+    /** The url, else the link, else the file path; empty when there is none. */
+    public String[] getAllUrls() {
+        String u = !TextUtils.isEmpty(url) ? url : !TextUtils.isEmpty(link) ? link : filePath;
+        return TextUtils.isEmpty(u) ? new String[0] : new String[]{u};
     }
 }

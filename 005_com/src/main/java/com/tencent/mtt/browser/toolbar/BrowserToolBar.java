@@ -262,10 +262,9 @@ public class BrowserToolBar extends ThemeLinearLayout
 		{
 			menuId = com.tencent.mtt.R.drawable.theme_toolbar_btn_menu_fg_normal_pad;
 		}
-		if (BrowserEngineManager.getInstance().getPrefsStore().hasMenuUpdate())
+		if (BrowserEngineManager.getInstance().getPrefsStore().isToolbarMenuUpdationIcon())
 		{
-			menuButton.showNotifyIcon(true, null, SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_right_margin),
-					SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_top_margin));
+			menuButton.setNotifyIcon(true, null, SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_top_margin), SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_right_margin), 0);
 		}
 
 		tint = 0;
@@ -341,11 +340,9 @@ public class BrowserToolBar extends ThemeLinearLayout
 				{
 					res = com.tencent.mtt.R.drawable.theme_toolbar_btn_menu_fg_normal_pad;
 				}
-				if (BrowserEngineManager.getInstance().getPrefsStore().hasMenuUpdate())
+				if (BrowserEngineManager.getInstance().getPrefsStore().isToolbarMenuUpdationIcon())
 				{
-					button.showNotifyIcon(true, null,
-							SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_right_margin),
-							SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_top_margin));
+					button.setNotifyIcon(true, null, SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_top_margin), SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_btn_updateicon_right_margin), 0);
 				}
 				break;
 			case 103 : // multi window
@@ -470,7 +467,8 @@ public class BrowserToolBar extends ThemeLinearLayout
 				if (BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().isHomePage())
 					StatManager2.getInstance().reportUserBehavior("N241");
 
-				BrowserEngineManager.getInstance().postHideMenu();
+				// Only the menu closes here: onToolbarAction(2) goes back (postHideMenu would go back too).
+				if (BrowserMenu.isShowing()) BrowserMenu.getInstance().hide(false);
 
 				BrowserWindowManager.getInstance().onToolbarAction(2);
 				break;
@@ -523,11 +521,11 @@ public class BrowserToolBar extends ThemeLinearLayout
 	 */
 	public void updateMenuButton()
 	{
-		if (BrowserEngineManager.getInstance().getPrefsStore().hasMenuUpdate())
+		if (BrowserEngineManager.getInstance().getPrefsStore().isToolbarMenuUpdationIcon())
 		{
-			menuButton.setNotifyIconVisible(false);
-			BrowserWindowManager.getInstance().getMenuManager().getMenu().refresh();
-			BrowserEngineManager.getInstance().getPrefsStore().setMenuUpdate(false);
+			menuButton.setNotifyIcon(false, null, 0, 0, 0);
+			com.tencent.mtt.browser.menu.BrowserMenu.getInstance().getContentView().refresh();
+			BrowserEngineManager.getInstance().getPrefsStore().setToolbarMenuUpdationIcon(false);
 		}
 	}
 

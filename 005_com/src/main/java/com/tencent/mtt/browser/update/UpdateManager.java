@@ -33,14 +33,13 @@ import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.boot.browser.StartupFlags;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
-import com.tencent.mtt.browser.download.task.TaskObserver;
+import com.tencent.mtt.browser.download.task.DownloadManager2.TaskObserver;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.update.upgrade.IncrementalUpdateManager;
 import com.tencent.mtt.browser.update.upgrade.UpdateBase;
 import com.tencent.mtt.browser.update.upgrade.UpdateChecker;
 import com.tencent.mtt.browser.update.upgrade.UpdateManager2;
-import com.tencent.mtt.browser.update.upgrade.UpgradeCleaner;
 import com.tencent.mtt.browser.update.upgrade.UpgradeDialogs;
 import com.tencent.mtt.browser.update.upgrade.UpgradeInstaller;
 import com.tencent.mtt.browser.update.upgrade.UpgradeNotifier;
@@ -201,6 +200,12 @@ public class UpdateManager implements IWUPRequestCallBack {
         request.setRequestCallBack(this);
         request.setType(flag);
         return request;
+    }
+
+    /** The md5 of the installed qar package (its qar_md5 file), or null. */
+    public String getMd5() {
+        Properties p = AppFileHelper.loadProperties(AppFileHelper.getQarMd5Path() + File.separator + "qar_md5");
+        return p != null ? p.getProperty("md5") : null;
     }
 
     /**
@@ -444,14 +449,14 @@ public class UpdateManager implements IWUPRequestCallBack {
         }
     }
 
-    void startDownloadTask(final UpgradeRsp rsp) {
+    public void startDownloadTask(final UpgradeRsp rsp) {
         if (FileUtils.hasSDcard()) {
             fileReady = false;
 
             final DownloadTaskInfo2 info = new DownloadTaskInfo2();
-            info.resumable = false;
-            info.taskKey = rsp.downloadUrl;
-            info.saveDir = rsp.upgradeType == 2 || rsp.upgradeType == 5 ? AppFileHelper.getCoreDir().toString()
+            info.supportResume = false;
+            info.url = rsp.downloadUrl;
+            info.fileFolderPath = rsp.upgradeType == 2 || rsp.upgradeType == 5 ? AppFileHelper.getCoreDir().toString()
                     : AppFileHelper.getApkDir().toString();
             info.extra = taskCallback;
             final DownloadTask task = BrowserEngineManager.getInstance().getDownloadManager().createTask(info);
@@ -503,8 +508,8 @@ public class UpdateManager implements IWUPRequestCallBack {
 
             public void notifyTaskDeleted(DownloadTaskInfo2 info) {
                 if (info != null
-                        && !TextUtils.isEmpty(info.taskKey)
-                        && info.taskKey.equals(rsp.downloadUrl)
+                        && !TextUtils.isEmpty(info.url)
+                        && info.url.equals(rsp.downloadUrl)
                         && !notified) {
                     notified = true;
                     UpdateManager2.getInstance().setCanceled(true);
@@ -534,7 +539,7 @@ public class UpdateManager implements IWUPRequestCallBack {
 
         //qbx包交给安装器处理
         if (downloadedFile != null && downloadedFile.getName().endsWith(".qbx")) {
-            UpgradeInstaller.getInstance().installPackage(task);
+            UpgradeInstaller.getInstance().verifyAndInstall(task);
         }
         else
             onFileDownloaded(downloadedFile);
@@ -543,7 +548,7 @@ public class UpdateManager implements IWUPRequestCallBack {
     void showRetryDialog(UpgradeRsp rsp) {
         final String path;
         if (rsp.upgradeType == 3) {
-            path = BrowserEngineManager.getInstance().getAppConfig().getUpgradePackagePath();
+            path = BrowserEngineManager.getInstance().getAppConfig().getAutoUpdatePath();
         } else {
             DownloadTask task = BrowserEngineManager.getInstance().getDownloadManager().getCompletedTaskByUrl(rsp.downloadUrl);
             if (task != null)
@@ -559,7 +564,7 @@ public class UpdateManager implements IWUPRequestCallBack {
                         if (!TextUtils.isEmpty(path))
                             FileUtils2.openFile(path, 3);
 
-                        UpgradeCleaner.getInstance().clearUpdate();
+                        com.tencent.mtt.browser.update.upgrade.UpdateManager.getInstance().clearUpdate();
 
                         updateUi.hideUpgradeDialog();
                         break;

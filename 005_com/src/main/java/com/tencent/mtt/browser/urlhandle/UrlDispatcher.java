@@ -35,7 +35,7 @@ import com.tencent.mtt.browser.home.StartPage;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.popup.WebViewPopMenu;
 import com.tencent.mtt.browser.page.BrowserTabManager;
-import com.tencent.mtt.browser.page.BrowserWindow;
+import com.tencent.mtt.browser.page.WebPageView;
 import com.tencent.mtt.browser.page.HomePageView;
 import com.tencent.mtt.browser.page.PageController;
 import com.tencent.mtt.browser.plugin.PluginService;
@@ -87,7 +87,7 @@ public class UrlDispatcher {
 		// Modes up to the wifi-setting check compare ignoring case. From "bookmark" on, modes
 		// compare case-sensitively.
 		if (mode.equalsIgnoreCase("home")) {
-			BrowserWindow wm = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
+			WebPageView wm = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
 			if (wm == null)
 				return false;
 
@@ -338,7 +338,7 @@ public class UrlDispatcher {
 						if (values != null && values.length >= 2) {
 							String name = values[0];
 							String md5 = values[1];
-							BrowserEngineManager.getInstance().getSettingsStore().applyDynamicSkin(name, md5);
+							BrowserEngineManager.getInstance().getSettingsStore().applySkin(name);
 						}
 					} catch (Exception e) {
 					}
@@ -481,7 +481,7 @@ public class UrlDispatcher {
 				FileUtils2.openFile(extras.getString("path"), extras.getInt("from"));
 			}
 		} else if (mode.equals("share")) {
-			BrowserEngineManager.getInstance().sendIntentMessage(intent);
+			BrowserEngineManager.getInstance().handleShareBundle(intent != null ? intent.getExtras() : null);
 		} else if (mode.equals("pluginitem")) {
 			if ("screencut".equals(command) && intent != null) {
 				intent.setClass(BrowserEngineManager.getInstance().getContext(), FuncLoadingActivity.class);
@@ -693,8 +693,8 @@ public class UrlDispatcher {
 			// This case only switches night mode on, and does nothing if it is already on. Case
 			// 2013054904 only switches it off, and -1842494725 toggles it.
 			case 832513724: {
-				if (!BrowserEngineManager.getInstance().getAppConfig().isNightMode()) {
-					BrowserEngineManager.getInstance().getAppConfig().setNightMode(true);
+				if (!BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
+					BrowserEngineManager.getInstance().getSettingsStore().applySkin("night_mode");
 					BrowserEngineManager.getInstance().getWindowManager()
 							.applyThemeMode(true);
 				}
@@ -703,22 +703,22 @@ public class UrlDispatcher {
 			case 2134210586:
 				// The mode is toggled, and the toast appears only when no-image mode was on before
 				// the toggle.
-				boolean isNoPic = BrowserEngineManager.getInstance().getAppConfig().isNoImageMode();
-				BrowserEngineManager.getInstance().getAppConfig().setNoImageMode(!isNoPic);
-				BrowserEngineManager.getInstance().getUiSettings().notifyImageModeChanged(false);
+				boolean isNoPic = !BrowserEngineManager.getInstance().getAppConfig().isLoadImage();
+				BrowserEngineManager.getInstance().getAppConfig().setLoadImageEnabled(isNoPic);
+				BrowserEngineManager.getInstance().getUiSettings().sendImageLoadMessage(false);
 				if (isNoPic) {
 					ToastUtils.show(R.string.start_noimage_succ, 0);
 				}
 				return true;
 			case -1842494725:
-				boolean isNightMode = BrowserEngineManager.getInstance().getAppConfig().isNightMode();
-				BrowserEngineManager.getInstance().getAppConfig().setNightMode(!isNightMode);
+				boolean isNightMode = BrowserEngineManager.getInstance().getSettingsStore().isNightMode();
+				if (isNightMode) BrowserEngineManager.getInstance().getSettingsStore().restoreEngineSkin(); else BrowserEngineManager.getInstance().getSettingsStore().applySkin("night_mode");
 				BrowserTabManager wm = BrowserEngineManager.getInstance().getWindowManager();
 				wm.applyThemeMode(!isNightMode);
 				return true;
 			case 807926003:
-				boolean isDetect = BrowserEngineManager.getInstance().getPrefsStore().isAutoRemoveAdsEnabled();
-				BrowserEngineManager.getInstance().getPrefsStore().setAutoRemoveAdsEnabled(!isDetect);
+				boolean isDetect = BrowserEngineManager.getInstance().getPrefsStore().isAdBlockEnabled();
+				BrowserEngineManager.getInstance().getPrefsStore().setAdBlockEnabled(!isDetect);
 				// Enabling shows a dialog whose button with id 100 dismisses it. Disabling shows a
 				// toast.
 				if (!isDetect) {
@@ -741,7 +741,7 @@ public class UrlDispatcher {
 				}
 				return true;
 			case -1500291986:
-				boolean isProxy = BrowserEngineManager.getInstance().getPrefsStore().isProxyEnabled();
+				boolean isProxy = BrowserEngineManager.getInstance().getPrefsStore().getProxyEnabled();
 				BrowserEngineManager.getInstance().getPrefsStore().setProxyEnabled(!isProxy);
 				// Window settings are reapplied after the flag flips. The toast reports the new
 				// state.
@@ -797,9 +797,9 @@ public class UrlDispatcher {
 
 			case 1835757435:
 				if (!BrowserSettings.getInstance().isHideBottom()) {
-					BrowserEngineManager.getInstance().getWidgetManager().show(null, 16);
+					BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 16);
 				} else {
-					BrowserEngineManager.getInstance().getWidgetManager().hide(null, 16);
+					BrowserEngineManager.getInstance().getWidgetManager().removeFlag(null, 16);
 				}
 				return true;
 
@@ -815,9 +815,9 @@ public class UrlDispatcher {
 			}
 
 			case 2013054904: {
-				boolean isNight = BrowserEngineManager.getInstance().getAppConfig().isNightMode();
+				boolean isNight = BrowserEngineManager.getInstance().getSettingsStore().isNightMode();
 				if (isNight) {
-					BrowserEngineManager.getInstance().getAppConfig().setNightMode(false);
+					BrowserEngineManager.getInstance().getSettingsStore().restoreEngineSkin();
 					BrowserEngineManager.getInstance().getWindowManager().applyThemeMode(false);
 				}
 				return true;

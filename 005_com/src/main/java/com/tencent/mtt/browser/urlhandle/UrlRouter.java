@@ -13,7 +13,7 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.page.WebPageView;
 import com.tencent.mtt.browser.plugin3.PluginEngine;
-import com.tencent.mtt.browser.security.data.SecurityCheckInfo;
+import com.tencent.mtt.browser.security.SecurityManager.SecurityCheckInfo;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.x5.x5webview.SecurityPageLoader;
 import com.tencent.mtt.external.b.ExternalLauncher;
@@ -94,8 +94,9 @@ public class UrlRouter
 		// 下载链接
 		if (UrlUtils2.isDownloadUrl(url)) 
 		{
-			BrowserEngineManager.getInstance().getDownloadManager().startDownload(url, null, null,
-					null, null);
+			com.tencent.mtt.browser.download.task.DownloadTaskInfo2 info = new com.tencent.mtt.browser.download.task.DownloadTaskInfo2();
+			info.url = url;
+			BrowserEngineManager.getInstance().getDownloadManager().createTask(info);
 		}
 		// 种子
 		else if (UrlUtils.isFileUrl(url) && url.endsWith(".torrent")) 
@@ -128,7 +129,7 @@ public class UrlRouter
 					// HTML. Nothing happens when no page is open.
 					String enString = Base64.encodeToString(entry.pageData, 0);
 					WebPageView wv = BrowserEngineManager.getInstance()
-							.getWindowManager().getCurrentPage();
+							.getWindowManager().getCurrentWindow();
 					if (wv != null)
 					{
 						wv.evaluateScript(enString, "text/html; charset=utf-8",
@@ -172,7 +173,7 @@ public class UrlRouter
 		        
 		        String enString = Base64.encodeToString(byteStream.toByteArray(), 0);
 				WebPageView wv = BrowserEngineManager.getInstance()
-						.getWindowManager().getCurrentPage();
+						.getWindowManager().getCurrentWindow();
 				if (wv != null)
 				{
 					wv.evaluateScript(enString, "text/html; charset=utf-8",

@@ -29,7 +29,7 @@ public class DownloadStartListener implements DownloadListener {
             // argument is not passed on.
             downloadtask.fileName = UrlUtils.guessFileName(url, contentDisposition, null);
             downloadtask.fileSize = contentLength;
-            BrowserEngineManager.getInstance().getDownloadManager().addTask(downloadtask);
+            BrowserEngineManager.getInstance().getDownloadManager().createTask(downloadtask);
             // With no controller the task is still queued, and only the callback is skipped.
             if (this.controller != null) {
                 this.controller.onDownloadStarted(this.session);

@@ -43,7 +43,7 @@ public class SlideLayout extends LinearLayout implements TouchGestureHandler.Scr
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // In action mode or edit mode the gesture handler is bypassed completely.
-        if (ActionModeManager.getInstance().isActive() || BrowserEngineManager.getInstance().getWindowManager().getEngineHelper().isInEditMode()) {
+        if (ActionModeManager.getInstance().isActive() || BrowserEngineManager.getInstance().getInputHandler().isToolbarShown()) {
             return super.dispatchTouchEvent(ev);
         }
         // A consumed slide gesture is not passed on to the children
@@ -146,5 +146,13 @@ public class SlideLayout extends LinearLayout implements TouchGestureHandler.Scr
         int scroll = ((Integer) animation.getAnimatedValue()).intValue();
         // Same mapping as animateClose, but the address bar scale goes through the 0.5..1 remap.
         applyProgress(1.0f - ((((float) scroll) * 1.0f) / ((float) BrowserWindowManager.getInstance().getAddressBarHeight())), scroll * 2, scroll, false);
+    }
+
+    /** Closes the layout: it leaves its parent and no longer follows screen changes. */
+    public void dismiss() {
+        BrowserEngineManager.getInstance().getFeatureSettings().removeScreenChangeListener(this);
+        if (getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
+        }
     }
 }

@@ -234,7 +234,8 @@ public class WebDataManager extends EngineConfig {
     @Override
     public InputStream openUrlStream(String url) {
         CookieSyncManager.createInstance(this.context);
-        return UrlDataDecoder.decode(url);
+        byte[] data = UrlDataDecoder.decode(url);
+        return data != null ? new java.io.ByteArrayInputStream(data) : null;
     }
 
     @Override

@@ -195,7 +195,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public String getQUA(boolean full, String channel, String extra) {
-        return "";
+        return getQua(full, channel, extra);
     }
 
     public String getQua(boolean full, String channel, String extra) {
@@ -229,9 +229,9 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean getOpenWifiProxyEnable() {
-        BrowserEngineManager.getInstance().getWifiProxyManager().isEnabled();
-        this.publicSettings.isOpenWifiProxyEnabled();
-        return BrowserEngineManager.getInstance().getWifiProxyManager().isEnabled() && this.publicSettings.isOpenWifiProxyEnabled();
+        BrowserEngineManager.getInstance().getSessionManager().isOpenWifiAllowed();
+        this.publicSettings.isOpenWifiProxyWup();
+        return BrowserEngineManager.getInstance().getSessionManager().isOpenWifiAllowed() && this.publicSettings.isOpenWifiProxyWup();
     }
 
     /**
@@ -250,17 +250,18 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean isAllowQHead() {
-        return X5CoreEngine.getInstance().getX5Core().isAllowQHead();
+        // The proxy head goes with requests while the X5 proxy is on.
+        return this.browserPrefs.isX5ProxyDefault();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean getQProxyForLocalhostDNS() {
-        return this.publicSettings.getQProxyForLocalhostDNS();
+        return this.publicSettings.isEnableDnsLocalhostQproxy();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean isEnablePreConn() {
-        return this.browserPrefs.isEnablePreConn();
+        return this.browserPrefs.isX5PreConnSupporting();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -326,8 +327,8 @@ public class QProxyService implements SmttService {
      * through being cleared.
      */
     public synchronized void refreshDomainLists() {
-        if (this.wupManager != null && this.domainUpdateTime != BrowserEngineManager.getInstance().getAppConfig().getDomainUpdateTime()) {
-            this.domainUpdateTime = BrowserEngineManager.getInstance().getAppConfig().getDomainUpdateTime();
+        if (this.wupManager != null && this.domainUpdateTime != BrowserEngineManager.getInstance().getAppConfig().getDomainTime()) {
+            this.domainUpdateTime = BrowserEngineManager.getInstance().getAppConfig().getDomainTime();
             this.directDomains.clearRules();
             this.directDomains.addDomains(WupRequester.getInstance().getDirectDomainList());
             // clearRules drops the rules that setQProxyBlackDomain added, so the black domains are
@@ -395,7 +396,7 @@ public class QProxyService implements SmttService {
                 if (serverEnabled) {
                     if (isInBlackUrlList(url)) {
                         flag = 32;
-                    } else if (this.browserPrefs.isQProxyEnabled()) {
+                    } else if (this.browserPrefs.isX5ProxyDefault()) {
                         if (isDirectDomain(domain)) {
                             flag = 32;
                         }
@@ -420,7 +421,7 @@ public class QProxyService implements SmttService {
             } catch (Throwable th) {
                 flag = 0;
             }
-        } else if (!this.browserPrefs.isQProxyEnabled()) {
+        } else if (!this.browserPrefs.isX5ProxyDefault()) {
             flag = 0;
         }
         // This override runs after the rule checks, so it also applies to the forced-proxy case
@@ -595,7 +596,7 @@ public class QProxyService implements SmttService {
             }
             // The int flag is narrowed to its low 8 bits, then the server, user and Chromium bits
             // are set in it through QProxyPolicies.
-            this.statManager.reportFullEvent(reportUrl, originalUrl, title, QProxyPolicies.setUseChromeNet(QProxyPolicies.setUserSetBit(QProxyPolicies.setServerSetBit((byte) proxyFlag, AppInfoUtils.getQProxyConfig().isServerProxyEnabled()), this.browserPrefs.isQProxyEnabled()), ChromiumUtil.getIsUseChromium()), isMainFrame, startTime, dnsTime, connectTime, responseTime, statusCode, firstByteTime, firstTextTime, firstScreenTime, finishTime, errorCode, apn, extra, reserved);
+            this.statManager.reportFullEvent(reportUrl, originalUrl, title, QProxyPolicies.setUseChromeNet(QProxyPolicies.setUserSetBit(QProxyPolicies.setServerSetBit((byte) proxyFlag, AppInfoUtils.getQProxyConfig().isServerProxyEnabled()), this.browserPrefs.isX5ProxyDefault()), ChromiumUtil.getIsUseChromium()), isMainFrame, startTime, dnsTime, connectTime, responseTime, statusCode, firstByteTime, firstTextTime, firstScreenTime, finishTime, errorCode, apn, extra, reserved);
         }
     }
 
@@ -603,7 +604,7 @@ public class QProxyService implements SmttService {
     public void onReportPageTotalTimeV2(String url, long startTime, long firstTextTime, long firstScreenTime, long totalTime, String apn, byte proxyFlag, String extra) {
         // The flag is built the same way as in onReportPerformanceV2. A null extra is sent as an
         // empty string.
-        byte useChromeNet = QProxyPolicies.setUseChromeNet(QProxyPolicies.setUserSetBit(QProxyPolicies.setServerSetBit(proxyFlag, AppInfoUtils.getQProxyConfig().isServerProxyEnabled()), this.browserPrefs.isQProxyEnabled()), ChromiumUtil.getIsUseChromium());
+        byte useChromeNet = QProxyPolicies.setUseChromeNet(QProxyPolicies.setUserSetBit(QProxyPolicies.setServerSetBit(proxyFlag, AppInfoUtils.getQProxyConfig().isServerProxyEnabled()), this.browserPrefs.isX5ProxyDefault()), ChromiumUtil.getIsUseChromium());
         StatManager2 statManager2 = this.statManager;
         if (extra == null) {
             extra = "";
@@ -613,7 +614,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean isX5ProxySupportWebP() {
-        return this.browserPrefs.isX5ProxySupportWebP();
+        return this.browserPrefs.isX5ProxyWebpSupported();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -623,18 +624,18 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean isX5ProxyRequestEncrypted() {
-        return this.browserPrefs.isX5ProxyRequestEncrypted();
+        return this.browserPrefs.isX5ProxyEncryptRequestSupported();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int getCustomImageQuality() {
-        return this.browserPrefs.getCustomImageQuality();
+        return this.browserPrefs.getImageQualityOption();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean isEnableAutoRemoveAds() {
         if (this.browserPrefs != null) {
-            return this.browserPrefs.isEnableAutoRemoveAds();
+            return this.browserPrefs.isAdBlockEnabled();
         }
         return false;
     }
@@ -674,12 +675,12 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean canUseQProxyWhenHasSystemProxy() {
-        return BrowserEngineManager.getInstance().getAppConfig().canUseQProxyWhenHasSystemProxy();
+        return BrowserEngineManager.getInstance().getAppConfig().canUseQproxyUnderProxy();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean canUseAdBlockWhenNotUsingQProxy() throws RemoteException {
-        return BrowserEngineManager.getInstance().getAppConfig().canUseAdBlockWhenNotUsingQProxy();
+        return BrowserEngineManager.getInstance().getAppConfig().canUseAdblockUnderDirect();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -689,7 +690,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public int convertGetToPostLevel() throws RemoteException {
-        return BrowserEngineManager.getInstance().getAppConfig().getConvertGetToPostLevel();
+        return BrowserEngineManager.getInstance().getAppConfig().getConvertGetToPost();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -729,7 +730,7 @@ public class QProxyService implements SmttService {
     public boolean isX5ProxyEnabled() {
         return this.browserPrefs.isForceQProxy()
                 || (!(this.wupManager != null && AppInfoUtils.getQProxyConfig() != null && !AppInfoUtils.getQProxyConfig().isServerProxyEnabled())
-                && this.browserPrefs.isQProxyEnabled());
+                && this.browserPrefs.isX5ProxyDefault());
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -868,7 +869,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public void playVideo(H5VideoInfo h5VideoInfo) {
-        BrowserEngineManager.getInstance().playVideo(h5VideoInfo);
+        BrowserEngineManager.getInstance().openVideoInfo(h5VideoInfo);
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -878,7 +879,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean logFirstTextAndFirstScreenEnable() throws RemoteException {
-        return this.browserPrefs.isLogFirstScreenEnabled();
+        return this.browserPrefs.isLogFirstTextFirstScreen();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -895,10 +896,10 @@ public class QProxyService implements SmttService {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (flagged && !this.publicSettings.isVideoSameLayerEnabledWhenFlagged()) {
+        if (flagged && !this.publicSettings.isSdkVideoSameLayer()) {
             return false;
         }
-        if (!flagged && !this.publicSettings.isVideoSameLayerEnabled()) {
+        if (!flagged && !this.publicSettings.isVideoSameLayer()) {
             return false;
         }
         String domain = UrlUtils2.getHost(url);
@@ -971,27 +972,27 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public int getHiJackProofLength() throws RemoteException {
-        return BrowserEngineManager.getInstance().getAppConfig().getHiJackProofLength();
+        return BrowserEngineManager.getInstance().getAppConfig().getHijackProofLength();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int getHiJackUploadProbabilityForNoneWIFI() throws RemoteException {
-        return BrowserEngineManager.getInstance().getAppConfig().getHiJackUploadProbabilityForNoneWIFI();
+        return BrowserEngineManager.getInstance().getAppConfig().getHijackDataUploadProbability();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int getHiJackUploadProofMaxTime() throws RemoteException {
-        return BrowserEngineManager.getInstance().getAppConfig().getHiJackUploadProofMaxTime();
+        return BrowserEngineManager.getInstance().getAppConfig().getHijackDataUploadProofMaxTime();
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public void setConvertGetToPostLevel(int level) throws RemoteException {
-        BrowserEngineManager.getInstance().getAppConfig().setConvertGetToPostLevel(level);
+        BrowserEngineManager.getInstance().getAppConfig().setConvertGetToPost(String.valueOf(level));
     }
 
     @Override // com.tencent.smtt.service.SmttService
     public int convertGetToPostLevelHttpHeaderControlled() throws RemoteException {
-        return BrowserEngineManager.getInstance().getAppConfig().getConvertGetToPostLevelHttpHeaderControlled();
+        return BrowserEngineManager.getInstance().getAppConfig().getConvertGetToPostHttpHeader();
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -1088,7 +1089,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public boolean isDefaultVideoFullScreenPlay() throws RemoteException {
-        return BrowserEngineManager.getInstance().getAppConfig().isDefaultVideoFullScreenPlay();
+        return BrowserEngineManager.getInstance().getAppConfig().isVideoDefaultFullscreen();
     }
 
     /**

@@ -8,6 +8,8 @@ public class MarketConfig
 {
 	public static final Byte STATUS_DISABLED = 0;
 	public static final Byte STATUS_ENABLED = 1;
+	/** The app centre page; tasks it started carry it as their source address. */
+	public static final String APP_CENTER_URL = "http://apps.example/s?aid=index&g_f=494";
 	public static String referrer = "";
 	public static String channel = "";
 	private static MarketConfig instance = null;

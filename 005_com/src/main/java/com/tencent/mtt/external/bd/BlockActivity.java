@@ -20,8 +20,8 @@ import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.ui.dialog.DialogWrapper;
 import com.tencent.mtt.base.ui.dialog.DialogWrapperBuilder;
 import com.tencent.mtt.base.ui.dialog.ItemSelectListener;
+import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.setting.multiproc.LocalSharedPreferences;
 import com.tencent.mtt.intl.R;
 
 import java.io.File;
@@ -118,8 +118,8 @@ public class BlockActivity extends QbActivityBase
 							finish();
 							return;
 						}
-						LocalSharedPreferences pref = new LocalSharedPreferences(getApplicationContext(), PREFS_NAME, MODE_MULTI_PROCESS);
-						pref.edit().putBoolean(NOTIFY_AGAIN, mNotifyAgain).commit();
+						// Stored where MainActivity reads it (BrowserSettings.isNotifyAgain).
+						BrowserSettings.getInstance().setNotifyAgain(mNotifyAgain);
 						startCallBackActivity();
 						finish();
 					}

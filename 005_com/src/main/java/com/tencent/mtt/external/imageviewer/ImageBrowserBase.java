@@ -53,7 +53,7 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 	 * so buildLayout must run first. The adapter is built only after onPrepareData has filled the
 	 * data it reads.
 	 */
-	public void initView()
+	public void show()
 	{
 		buildLayout();
 		onPrepareData();
@@ -117,7 +117,7 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 
 		container.addView(pagerContainer);
 
-		if (BrowserEngineManager.getInstance().getSettingsStore().isDimOverlayEnabled())
+		if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode())
 		{
 			ThemeView overlay = new ThemeView(activity);
 			overlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -219,8 +219,8 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 			exitFullScreen();
 		}
 
-		titleBar.setBarVisible(barsVisible);
-		bottomBar.setBarVisible(barsVisible);
+		titleBar.setControlsVisible(barsVisible);
+		bottomBar.setControlsVisible(barsVisible);
 	}
 
 	void updateFocusable()

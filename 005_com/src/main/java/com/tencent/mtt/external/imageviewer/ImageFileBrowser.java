@@ -104,7 +104,7 @@ public class ImageFileBrowser extends ImageBrowserBase
 		adapter = new ImageViewerFileAdapter(pagerContainer, imageFiles, startIndex, clickListener);
 		pagerContainer.setAdapter(adapter);
 		// The position is set after the adapter so that it applies to the new data.
-		pagerContainer.setCurrentItem(startIndex);
+		pagerContainer.setCurrentPageSmooth(startIndex);
 	}
 
 	@Override

@@ -75,13 +75,13 @@ public class ImagePagerAdapter extends PagerAdapter
     public int getCurrentPosition()
     {
         // Reads the position from the pager, not from the adapter.
-        return host.getCurrentItem();
+        return host.getCurrentPosition();
     }
     
     public RemoteImageView getCurrentPage()
     {
         // Returns null when the pager has no current view or its view is not a RemoteImageView.
-        Object view = host.getCurrentView();
+        Object view = host.getCurrentItemValue();
         if (view != null && (view instanceof RemoteImageView))
             return (RemoteImageView)view;
         else

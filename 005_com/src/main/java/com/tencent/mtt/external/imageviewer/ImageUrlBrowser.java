@@ -88,7 +88,7 @@ public class ImageUrlBrowser extends ImageBrowserBase
 		
 
 		pagerContainer.setAdapter(adapter);
-		pagerContainer.setCurrentItem(startIndex);
+		pagerContainer.setCurrentPageSmooth(startIndex);
 	}
 
 	@Override
@@ -206,18 +206,18 @@ public class ImageUrlBrowser extends ImageBrowserBase
 			// 初始化任务
 			final DownloadTaskInfo2 task = new DownloadTaskInfo2();
 			
-			task.taskKey = file.key;
+			task.annotation = file.key;
 			task.url = file.url;
 			task.fileSize = file.size;
 			//用sha1来存特定的路径
-			task.sha1 = AppFileHelper.getCategoryDirPath(file.url);
+			task.fileFolderPath = AppFileHelper.getCategoryDirPath(file.url);
 			// The task is marked wifi-only and is enabled and visible.
 			task.wifiOnly = true;
-			task.enabled = true;
-			task.visible = true;
-			task.type = 4194304;
+			task.startDirectly = true;
+			task.showNotice = true;
+			task.taskType = 4194304;
 			task.source = 5;
-			task.sdInfo = new DownloadManager2.RequestCallback(){
+			task.requestCallback = new DownloadManager2.RequestCallback(){
 
 				@Override
 				public void onResult(int status)

@@ -50,7 +50,7 @@ public class ImageViewerBitmapAdapter extends PagerAdapter
 		return 1;
 	}
 
-	public int getInitialPosition()
+	public int getCurrentPosition()
 	{
 		return 0;
 	}

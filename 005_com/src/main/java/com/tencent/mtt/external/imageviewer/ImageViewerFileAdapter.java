@@ -67,7 +67,7 @@ public class ImageViewerFileAdapter extends PagerAdapter
 		view.setClickable(true);
 		view.setImagePath(filePath);
 		view.setOnClickListener(clickListener);
-		view.loadImage();
+		view.stopScrolling();
 		return view;
 	}
 
@@ -87,7 +87,7 @@ public class ImageViewerFileAdapter extends PagerAdapter
 		Bitmap bitmap = null;
 		LocalImageView view = getCurrentView();
 		if (view != null)
-			bitmap = view.getBitmap5();
+			bitmap = view.getBitmap();
 		return bitmap;
 	}
 

@@ -130,7 +130,8 @@ public class ImageViewerWindow extends ToggleState implements FunctionPage, Imag
 	public static String getCurrentPageUrl()
 	{
 		String refer = null;
-		PageController currentW = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
+		com.tencent.mtt.browser.page.WebPageView win = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
+		PageController currentW = win != null ? win.getCurrentPage() : null;
 		if (currentW != null)
 			refer = currentW.getUrl();
 		return refer;
@@ -141,6 +142,12 @@ public class ImageViewerWindow extends ToggleState implements FunctionPage, Imag
 		if (TextUtils.isEmpty(url))
 			return false;
 		return url.startsWith("data:");
+	}
+
+	/** Whether {@code url} is a data URL carrying base64 image bytes. */
+	public static boolean isBase64ImageUrl(String url)
+	{
+		return isDataUrl(url) && getBase64Prefix(url) != null;
 	}
 
 	/**

@@ -44,6 +44,15 @@ public abstract class PlayerEnv
         }
     };
 
+    /** The orientation the player holds now (1: none). */
+    protected int mCurrentRotateReq = 1;
+
+    /** The status-bar request the player holds now (-1: none). */
+    protected int mCurrentStatusBarReq = -1;
+
+    /** The orientation request that took the current hold. */
+    protected int mOriginOrientation = 1;
+
     public PlayerEnv(Context context)
     {
         this.context = context;
@@ -72,6 +81,12 @@ public abstract class PlayerEnv
         if (ctx instanceof Activity) {
             ((Activity) ctx).setRequestedOrientation(requestedOrientation);
         }
+    }
+
+    /** The landscape orientation to ask for; every supported platform turns both ways. */
+    protected int getCompatLandScape(int orientation)
+    {
+        return orientation;
     }
 
     /** The activity that shows full-screen video. */

@@ -41,10 +41,10 @@ import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.fastlink.icon.BookmarkDatabase;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.controller.LogFileStore;
-import com.tencent.mtt.browser.plugin.PluginServiceManager;
+import com.tencent.mtt.browser.plugin.PluginService;
 import com.tencent.mtt.browser.setting.view.SettingItemStyle;
 import com.tencent.mtt.browser.setting.view.SettingItemView;
-import com.tencent.mtt.browser.share.ShareBundle;
+import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.update.UpdateManager;
 import com.tencent.mtt.browser.update.model.UpgradeRsp;
 import com.tencent.mtt.browser.video.engine.VideoEngine;
@@ -466,9 +466,9 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
                     String title = ResourceUtils.getString(R.string.share_title);
                     String desc = ResourceUtils.getString(R.string.share_desc);
                     String url = ResourceUtils.getString(R.string.share_url);
-                    ShareBundle bundle = new ShareBundle(0);
-                    bundle.setTitle(title).setDescription(desc).setUrl(url).setShareFrom(10);
-                    bundle.setImage(ResourceUtils.getBitmap(R.drawable.share_app_icon));
+                    ShareInfo2 bundle = new ShareInfo2(0);
+                    bundle.setTitle(title).setSummary(desc).setUrl(url).setFromWhere(10);
+                    bundle.setThumbnail(ResourceUtils.getBitmap(R.drawable.share_app_icon));
                     bundle.setShareType(9);
                     if (bundle != null)
                     {
@@ -661,7 +661,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 		}
 		else
 		{
-			PluginServiceManager pluginMgr = PluginServiceManager.getInstance();
+			PluginService pluginMgr = PluginService.getInstance();
 			try
 			{
 				QBPluginItemInfo info = pluginMgr.getPluginInfo("com.tencent.mttpacketcapture");

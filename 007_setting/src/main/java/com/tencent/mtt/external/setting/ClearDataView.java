@@ -17,7 +17,6 @@ import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.controller.LogFileStore;
 import com.tencent.mtt.browser.file.data.FileRecordManager;
-import com.tencent.mtt.browser.push.data.PushMessageStore;
 import com.tencent.mtt.browser.setting.item.SettingItem;
 import com.tencent.mtt.browser.setting.item.SettingItemConfig;
 import com.tencent.mtt.browser.video.engine.VideoEngineManager;
@@ -354,7 +353,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                             alert = true;
                             PasswordDataManager.getInstance().clear();
                             BrowserEngineManager.getInstance().getPushManager().clear();
-                            PushMessageStore.getInstance().clear();
+                            BrowserEngineManager.getInstance().getPushManager().clear();
                             alert = true;
                         } catch (Exception e6) {
                         }

@@ -11,7 +11,7 @@ import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.base.utils.IntentUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.IShare;
-import com.tencent.mtt.browser.share.ShareInfo;
+import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.browser.share.ShareStateListener;
 import com.tencent.mtt.browser.share.export.channel.QZoneShare;
@@ -76,9 +76,9 @@ public class ShareImpl implements IShare {
     }
   
     public void doShare(Message msg) {
-        // Only ShareInfo or Intent payloads are forwarded. Any other msg.obj is ignored.
-        if(msg.obj instanceof  ShareInfo) {           
-            ShareResultReporter.getInstance().share((ShareInfo)msg.obj);
+        // Only ShareInfo2 or Intent payloads are forwarded. Any other msg.obj is ignored.
+        if(msg.obj instanceof  ShareInfo2) {           
+            ShareResultReporter.getInstance().share((ShareInfo2)msg.obj);
         } else if(msg.obj instanceof Intent){
             ShareResultReporter.getInstance().share((Intent)msg.obj);
         }
@@ -124,7 +124,7 @@ public class ShareImpl implements IShare {
     @Override
     public boolean isSupportQZone(int appId) {
         // appId 18 prefers com.tencent.mobileqq and then com.qzone. Every other appId tries them
-        // in the reverse order. The first match is stored in ShareManager.targetPackage. If
+        // in the reverse order. The first match is stored in ShareManager.qzonePackageName. If
         // neither is found, targetPackage is left unchanged and false is returned.
         boolean result = false;
         if (appId == 18) {
@@ -133,7 +133,7 @@ public class ShareImpl implements IShare {
                         .getPackageManager()
                         .getApplicationInfo("com.tencent.mobileqq",
                                 PackageManager.GET_UNINSTALLED_PACKAGES);
-                ShareManager.targetPackage = "com.tencent.mobileqq";
+                ShareManager.qzonePackageName = "com.tencent.mobileqq";
 
                 result = true;
 
@@ -145,7 +145,7 @@ public class ShareImpl implements IShare {
                             .getPackageManager()
                             .getApplicationInfo("com.qzone",
                                     PackageManager.GET_UNINSTALLED_PACKAGES);
-                    ShareManager.targetPackage = "com.qzone";
+                    ShareManager.qzonePackageName = "com.qzone";
 
                     result = true;
 
@@ -157,7 +157,7 @@ public class ShareImpl implements IShare {
                         .getPackageManager()
                         .getApplicationInfo("com.qzone",
                                 PackageManager.GET_UNINSTALLED_PACKAGES);
-                ShareManager.targetPackage = "com.qzone";
+                ShareManager.qzonePackageName = "com.qzone";
 
                 result = true;
 
@@ -169,7 +169,7 @@ public class ShareImpl implements IShare {
                             .getPackageManager()
                             .getApplicationInfo("com.tencent.mobileqq",
                                     PackageManager.GET_UNINSTALLED_PACKAGES);
-                    ShareManager.targetPackage = "com.tencent.mobileqq";
+                    ShareManager.qzonePackageName = "com.tencent.mobileqq";
 
                     result = true;
 
@@ -243,7 +243,7 @@ public class ShareImpl implements IShare {
 
   
 
-    public void doShare(ShareInfo info) {
+    public void doShare(ShareInfo2 info) {
         ShareResultReporter.getInstance().share(info);   
     }
     

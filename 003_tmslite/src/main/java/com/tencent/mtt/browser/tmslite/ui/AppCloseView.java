@@ -1227,7 +1227,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
 
             this.setOrientation(LinearLayout.VERTICAL);
             this.setGravity(Gravity.CENTER_HORIZONTAL);
-            this.setBackgroundNormalIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
+            this.setBackgroundIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
         }
 
         public void switchLayout(byte layoutType) {
@@ -1650,9 +1650,9 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
 
             this.setId(VIEW_ID_ACTION_BUTTON);
             this.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            this.setBackgroundNormalIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
+            this.setBackgroundIds(BackgroundBase.NONE, R.color.theme_color_setting_item_bg);
             this.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3));
-            this.setTextColorNormalIds(R.color.theme_common_color_b1);
+            this.setTextColorId(R.color.theme_common_color_b1);
 
             setButtonType(buttonType);
 

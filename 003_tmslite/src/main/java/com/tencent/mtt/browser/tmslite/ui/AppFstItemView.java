@@ -29,8 +29,8 @@ public class AppFstItemView extends QBTextView {
 		int horPadding = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_fst_snd_item_hor_padding);
 		this.setPadding(horPadding, 0, horPadding, 0);
 		this.setGravity(Gravity.CENTER_VERTICAL);
-		this.setBackgroundNormalIds(BackgroundBase.NONE, R.color.theme_history_title_item_bkg_color_normal);
-		this.setTextColorNormalIds(R.color.theme_history_title_item_text_color_normal);
+		this.setBackgroundIds(BackgroundBase.NONE, R.color.theme_history_title_item_bkg_color_normal);
+		this.setTextColorId(R.color.theme_history_title_item_text_color_normal);
 		this.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T2));
 	}
 	

@@ -893,11 +893,9 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 	
 	@Override
 	public synchronized void onRubbishFound(Bundle data) {
-		if (mScanAgentRunnable == null) {
-			mScanAgentRunnable = new AgentRunnable(data);
-		}else {
-			mScanAgentRunnable.mData = data;
-		}
+		// One runnable per item: reusing one and replacing its data lost items that were found
+		// before the data thread ran.
+		mScanAgentRunnable = new AgentRunnable(data);
 		if (mScanDataHandler == null){
 			mScanDataHandler = new Handler(BrowserExecutorSupplier.getLooperForRunShortTime());
 		}

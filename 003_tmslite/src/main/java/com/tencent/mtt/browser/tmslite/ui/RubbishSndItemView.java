@@ -15,10 +15,7 @@ import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.browser.tmslite.RubbishItem;
 import com.tencent.mtt.browser.tmslite.RubbishItemManager;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteUtils;
-import com.tencent.mtt.external.R$color;
-import com.tencent.mtt.external.R$dimen;
-import com.tencent.mtt.external.R$drawable;
-import com.tencent.mtt.external.R$string;
+import com.tencent.mtt.external.R;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
@@ -33,13 +30,13 @@ public class RubbishSndItemView
    * These strings are resolved once at class load. In category 8 they are matched against the item
    * name to pick an icon.
    */
-  private static final String ICON_TYPE_FOLDER = ResourceUtils.getString(R$string.tmslite_clean_icon_type_folder);
-  private static final String ICON_TYPE_THUMNAIL = ResourceUtils.getString(R$string.tmslite_clean_icon_type_thumnail);
+  private static final String ICON_TYPE_FOLDER = ResourceUtils.getString(R.string.tmslite_clean_icon_type_folder);
+  private static final String ICON_TYPE_THUMNAIL = ResourceUtils.getString(R.string.tmslite_clean_icon_type_thumnail);
   /**
    * The adapter uses this value as the row height when totalling heights, so it must stay equal to
    * the layout height set below.
    */
-  public static final int ITEM_HEIGHT = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_height);
+  public static final int ITEM_HEIGHT = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_height);
   Context mContext;
   DrawableHost mIvIcon;
   RubbishItem mRubbishItem;
@@ -54,7 +51,7 @@ public class RubbishSndItemView
     setLayoutParams(layoutParams);
     // Horizontal, with children centred vertically (gravity 16).
     setOrientation(0);
-    int horPadding = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_fst_snd_item_hor_padding);
+    int horPadding = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_fst_snd_item_hor_padding);
     setPadding(horPadding, 0, horPadding, 0);
     setGravity(16);
     initUI();
@@ -63,9 +60,9 @@ public class RubbishSndItemView
   private void initUI()
   {
     this.mIvIcon = new DrawableHost(this.mContext);
-    int iconLength = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_icon_length);
+    int iconLength = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_icon_length);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconLength, iconLength);
-    layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_icon_right_margin);
+    layoutParams.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_icon_right_margin);
     this.mIvIcon.setLayoutParams(layoutParams);
     this.mIvIcon.setUseMaskForNightMode(true);
     this.mIvIcon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -80,8 +77,8 @@ public class RubbishSndItemView
     this.mTvName = new QBTextView(this.mContext);
     layoutParams = new LinearLayout.LayoutParams(-2, -2);
     this.mTvName.setLayoutParams(layoutParams);
-    this.mTvName.setTextSize(ResourceUtils.getDimensionPixelSize(R$dimen.textsize_T3));
-    this.mTvName.setTextColorNormalIds(R$color.tmslite_list_snd_item_line_one_text_color);
+    this.mTvName.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3));
+    this.mTvName.setTextColorId(R.color.tmslite_list_snd_item_line_one_text_color);
     this.mTvName.setLines(1);
     this.mTvName.setEllipsize(TextUtils.TruncateAt.END);
     this.mTvName.setHorizontallyScrolling(true);
@@ -89,10 +86,10 @@ public class RubbishSndItemView
     textPanel.addView(this.mTvName);
     this.mTvSize = new QBTextView(this.mContext);
     layoutParams = new LinearLayout.LayoutParams(-2, -2);
-    layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R$dimen.tmslite_list_snd_item_mid_margin);
+    layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_mid_margin);
     this.mTvSize.setLayoutParams(layoutParams);
-    this.mTvSize.setTextSize(ResourceUtils.getDimensionPixelSize(R$dimen.textsize_T1));
-    this.mTvSize.setTextColorNormalIds(R$color.tmslite_list_snd_item_line_two_text_color);
+    this.mTvSize.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T1));
+    this.mTvSize.setTextColorId(R.color.tmslite_list_snd_item_line_two_text_color);
     this.mTvSize.setLines(1);
     this.mTvSize.setEllipsize(TextUtils.TruncateAt.END);
     this.mTvSize.setHorizontallyScrolling(true);
@@ -174,12 +171,12 @@ public class RubbishSndItemView
           }
         }
         if (icon == null) {
-          icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_apk);
+          icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_apk);
         }
         break;
       }
       case 7: 
-        icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_default);
+        icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_default);
         break;
       case 8: 
       {
@@ -187,18 +184,18 @@ public class RubbishSndItemView
         if (!TextUtils.isEmpty(name)) {
           // Folder is tested first, so a name containing both markers gets the folder icon.
           if (name.contains(ICON_TYPE_FOLDER)) {
-            icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_folder);
+            icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_folder);
           } else if (name.contains(ICON_TYPE_THUMNAIL)) {
-            icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_photo);
+            icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_photo);
           }
         }
         if (icon == null) {
-          icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_default);
+          icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_default);
         }
         break;
       }
       default: 
-        icon = ResourceUtils.getDrawable(R$drawable.filesystem_icon_default);
+        icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_default);
         break;
       }
       rubbishItem.setIcon(icon);

@@ -22,11 +22,11 @@ import com.tencent.mtt.base.task.BaseTask;
 import com.tencent.mtt.base.task.TaskListener;
 import com.tencent.mtt.base.ui.ripple.QBDrawableUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
-import com.tencent.mtt.browser.download.engine.DownloadTask;
+import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.security.SafetyPerceptionUtils;
-import com.tencent.mtt.browser.setting.base.SettingItem;
-import com.tencent.mtt.browser.setting.base.SettingResCache;
+import com.tencent.mtt.browser.setting.item.SettingItemView;
+import com.tencent.mtt.browser.setting.item.SettingItemStyle;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
@@ -295,7 +295,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskListener {
         
         // The observer is registered only while attached and removed in onDetachedFromWindow, so a
         // detached view gets no task callbacks. Keep the two calls paired.
-        BrowserEngineManager.getInstance().getDownloadManager().addTaskObserver(this);
+        BrowserEngineManager.getInstance().getDownloadManager().addListener(this);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskListener {
     {
         super.onDetachedFromWindow();
         
-        BrowserEngineManager.getInstance().getDownloadManager().removeTaskObserver(this);
+        BrowserEngineManager.getInstance().getDownloadManager().removeListener(this);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskListener {
      * 下载按钮
      *
      */
-    class DlButton extends SettingItem implements View.OnClickListener
+    class DlButton extends SettingItemView implements View.OnClickListener
     {
         static final byte BUTTON_TYPE_INVALID = -1;
         static final byte BUTTON_TYPE_DL       = 1;
@@ -367,7 +367,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskListener {
         
         public DlButton(Context context, byte buttonType)
         {
-            super(context, 101, 103, new SettingResCache());
+            super(context, 101, 103, new SettingItemStyle());
             setButtonType(buttonType);
             setOnClickListener(this);
         }
@@ -386,9 +386,9 @@ public class TmsDlOrInstView extends QBScrollView implements TaskListener {
                 if (mBtnLP == null)
                     initLayoutParams();
                 if (mEnterType == ENTER_TYPE_RUBBISH_CLEAN) {
-                    setMainText(ResourceUtils.getString(R.string.tmslite_clean_dl_btn_txt_dl));                    
+                    setTitle(ResourceUtils.getString(R.string.tmslite_clean_dl_btn_txt_dl));                    
                 } else if (mEnterType == ENTER_TYPE_APP_CLOSE) {
-                    setMainText(ResourceUtils.getString(R.string.tmslite_close_dl_btn_txt_dl));
+                    setTitle(ResourceUtils.getString(R.string.tmslite_close_dl_btn_txt_dl));
                 }
                 setEnabled(true);
                 setFocusable(true);
@@ -399,7 +399,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskListener {
                     initLayoutParams();
                 // The downloading state disables click and focus, which is why onClick never sees
                 // this state.
-                setMainText(ResourceUtils.getString(R.string.tmslite_dl_btn_txt_dling));
+                setTitle(ResourceUtils.getString(R.string.tmslite_dl_btn_txt_dling));
                 setEnabled(false);
                 setFocusable(false);
                 setClickable(false);
@@ -407,7 +407,7 @@ public class TmsDlOrInstView extends QBScrollView implements TaskListener {
             case BUTTON_TYPE_INST:
                 if (mBtnLP == null)
                     initLayoutParams();
-                setMainText(ResourceUtils.getString(R.string.tmslite_dl_btn_txt_inst));
+                setTitle(ResourceUtils.getString(R.string.tmslite_dl_btn_txt_inst));
                 setEnabled(true);
                 setFocusable(true);
                 setClickable(true);

@@ -17,7 +17,7 @@ import com.tencent.mtt.base.skin.ResourceUtils;
 import com.tencent.mtt.base.ui.ripple.QBDrawableUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.setting.manager.SkinManager;
+import com.tencent.mtt.browser.setting.prefs.SkinManager;
 import com.tencent.mtt.browser.tmslite.inhost.TmsliteUtils;
 import com.tencent.mtt.external.R;
 import android.animation.Animator;

@@ -66,6 +66,9 @@ public class MttCtrlEditTextViewBaseNew extends FrameLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 invalidate();
+                if (hasFocus) {
+                    registerWithInputBar();
+                }
             }
         });
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -76,6 +79,73 @@ public class MttCtrlEditTextViewBaseNew extends FrameLayout {
             }
         });
     }
+
+    /** The keyboard's extra bar (clipboard, long-text editor) serves the focused field. */
+    void registerWithInputBar() {
+        com.tencent.mtt.browser.input.DecorHelper helper =
+                com.tencent.mtt.browser.engine.BrowserEngineManager.getInstance().getDecorHelper();
+        if (helper != null && helper.getInputExtBar() != null) {
+            helper.getInputExtBar().setListener(inputBarListener);
+        }
+    }
+
+    /** What the extra bar does to this field: picked clipboard text, the long-text editor's text. */
+    private final com.tencent.mtt.browser.input.ToolbarListener inputBarListener = new com.tencent.mtt.browser.input.ToolbarListener() {
+        /** A clipboard entry was picked: it goes in at the cursor, over any selection. */
+        @Override
+        public void onItemSelected(String info) {
+            if (info == null) {
+                return;
+            }
+            int start = Math.max(0, Math.min(editText.getSelectionStart(), editText.getSelectionEnd()));
+            int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
+            editText.getText().replace(start, end, info);
+        }
+
+        @Override
+        public boolean onButtonClicked(View v) {
+            return handleClick(v);
+        }
+
+        @Override
+        public void onDialogDismissed(android.app.Dialog dialog) {
+            requestInputFocus();
+        }
+
+        @Override
+        public boolean isPassword() {
+            int variation = editText.getInputType() & android.text.InputType.TYPE_MASK_VARIATION;
+            return variation == android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    || variation == android.text.InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
+        }
+
+        @Override
+        public boolean isPhoneInput() {
+            return (editText.getInputType() & android.text.InputType.TYPE_MASK_CLASS) == android.text.InputType.TYPE_CLASS_PHONE;
+        }
+
+        @Override
+        public String getText() {
+            return editText.getText().toString();
+        }
+
+        @Override
+        public int getSelectionStart() {
+            return editText.getSelectionStart();
+        }
+
+        @Override
+        public int getSelectionEnd() {
+            return editText.getSelectionEnd();
+        }
+
+        /** The long-text editor's text replaces the field's. */
+        @Override
+        public void onTextEdited(CharSequence text) {
+            editText.setText(text);
+            editText.setSelection(editText.getText().length());
+        }
+    };
 
     /** A click on this view or one of its buttons; true when handled. */
     protected boolean handleClick(View view) {

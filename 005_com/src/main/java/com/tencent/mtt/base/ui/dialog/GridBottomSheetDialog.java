@@ -64,6 +64,14 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
 
     }
 
+    /** Tints the grid background with colorId; redraws at once when refresh is set. */
+    public void changeBackgroundNormalIds(int colorId, boolean refresh) {
+        mContentView.setTint(0, colorId);
+        if (refresh) {
+            mContentView.invalidate();
+        }
+    }
+
     public void setGridClickListener(GridClickListener listener) {
         mListener = listener;
     }
@@ -212,7 +220,7 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
         if (needWatchPageChangeStatus()) {
             // This registration is paired with the removal in onStop, so the listener is held only
             // while the dialog is started.
-            BrowserEngineManager.getInstance().getWindowData().addPageChangeListener(this);
+            BrowserEngineManager.getInstance().getWindowData().addListener(this);
         }
     }
 
@@ -220,7 +228,7 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
     protected void onStop() {
         super.onStop();
         if (needWatchPageChangeStatus()) {
-            BrowserEngineManager.getInstance().getWindowData().removePageChangeListener(this);
+            BrowserEngineManager.getInstance().getWindowData().removeListener(this);
         }
     }
 

@@ -211,22 +211,68 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
         inputEdit.setTopReservedHeight(getTitleBarHeight());
     }
 
+    /**
+     * Callers implement one of two sets: the input bar's (getText, onTextEdited, getCacheKey, ...)
+     * or the page's (getInitText, onTextChanged, getTag, ...); each defaults to the other's leaf.
+     */
     public interface LongTextEditCallback {
         boolean isPassword();
 
-        boolean isPhoneInput();
+        default boolean isPhoneInput() {
+            return false;
+        }
 
-        String getText();
+        default String getText() {
+            return getInitText();
+        }
 
-        int getSelectionStart();
+        default int getSelectionStart() {
+            String text = getText();
+            return text == null ? 0 : text.length();
+        }
 
-        int getSelectionEnd();
+        default int getSelectionEnd() {
+            return getSelectionStart();
+        }
 
-        boolean isInputCacheEnabled();
+        default boolean isInputCacheEnabled() {
+            return getCacheKey() != null;
+        }
 
-        String getCacheKey();
+        default String getCacheKey() {
+            return getTag();
+        }
 
-        void onTextEdited(CharSequence text);
+        default void onTextEdited(CharSequence text) {
+            onTextChanged(text);
+        }
+
+        default String getInitText() {
+            return "";
+        }
+
+        default void onTextChanged(CharSequence text) {
+        }
+
+        default boolean isEditable() {
+            return true;
+        }
+
+        default boolean showClearButton() {
+            return true;
+        }
+
+        default String getTag() {
+            return null;
+        }
+
+        default int getIconId() {
+            return -1;
+        }
+
+        default int getInputType() {
+            return -1;
+        }
     }
 
     /**

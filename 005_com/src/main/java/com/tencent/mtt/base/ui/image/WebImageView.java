@@ -141,6 +141,11 @@ public class WebImageView extends DrawableHost {
 	}
 
 	// bitmap
+	/** The colour shown in place of a picture at night. */
+	public void setNightDefaultColor(int color) {
+		nightDefaultColor = color;
+	}
+
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		// An unusable bitmap is stored but leaves the displayed drawable unchanged.
@@ -836,7 +841,7 @@ public class WebImageView extends DrawableHost {
 						pendingTask.attachment = request;
 						// Only sourceType 100 sends the GUID header.
 						if (sourceType == 100) {
-							pendingTask.getRequest().addHeader("Q-GUID", BrowserEngineManager.getInstance().getWupRequester().getGuid());
+							pendingTask.getRequest().addHeader("Q-GUID", com.tencent.common.utils.ByteUtils.byteToHexString(BrowserEngineManager.getInstance().getWupNetworking().getGuid()));
 						}
 						requestManager.schedule(pendingTask);
 					}

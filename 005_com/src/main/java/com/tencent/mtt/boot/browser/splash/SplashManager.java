@@ -121,7 +121,7 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
             return hideStaleSplash();
 
         // dont show splash screen while software keyboard displaying
-        if (BrowserEngineManager.getInstance().getInputHandler().isInputShowing())
+        if (BrowserEngineManager.getInstance().getInputHandler().isToolbarShown())
             return hideStaleSplash();
 
         // simple check

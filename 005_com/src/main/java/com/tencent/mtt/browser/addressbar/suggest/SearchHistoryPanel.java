@@ -115,7 +115,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
                 if(null != view && null != callback.resultListener) {
                     SearchItem item = view.item;
                     if(null != item && item.category != 4) {
-                        callback.resultListener.onSuggestClick(view);
+                        callback.resultListener.onItemClick(view);
                     }
                 }
             }
@@ -193,9 +193,9 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
             Point p = new Point();
             p.x = (int)rawX;
             p.y = (int)rawY;
-            mMoreMenu.setShowPoint(p);
+            mMoreMenu.setAnchorPoint(p);
 
-            mMoreMenu.addMenuItem(800, new View.OnClickListener() {
+            mMoreMenu.createMenuItem(800, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     adapter.removeItem(position);
@@ -339,7 +339,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
 
     int orientation = getContext().getResources().getConfiguration().orientation;
 
-    SuggestInputView callback;
+    SearchInputView callback;
 
     private Rect clipRect = new Rect();
     private Rect srcRect = new Rect();
@@ -371,7 +371,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
             +SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_T4) * 1.35f + 1
             +SkinUtils.getDimensionPixelOffset2(R.dimen.search_history_title_line_top_margin));
 
-    public SearchHistoryPanel(Context context, SuggestInputView callback) {
+    public SearchHistoryPanel(Context context, SearchInputView callback) {
         super(context);
 
         this.callback = callback;
@@ -379,7 +379,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         // Pads get no background here. On phones the wallpaper is drawn in onDraw, which needs
         // setWillNotDraw(false); a missing bitmap falls back to the list colour.
         if(!DeviceUtils.isPad()) {
-            if(BrowserEngineManager.getInstance().getSettingsStore().wallpaperEnabled) {
+            if(BrowserEngineManager.getInstance().getSettingsStore().imageBackground) {
                 wallpaper = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.theme_browser_content_image_bkg_normal);
                 if(wallpaper == null) setBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.search_frame_list_bkg));
                 else setWillNotDraw(false);
@@ -485,7 +485,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
     }
 
     void loadHistory() {
-        ArrayList<SearchItem> historyItems = callback.suggestProvider.getItems("", true);
+        ArrayList<SearchItem> historyItems = callback.suggestProvider.search("", true);
         // Appends rather than replaces, so this runs once, right after the adapter is created.
         adapter.items.addAll(historyItems);
     }

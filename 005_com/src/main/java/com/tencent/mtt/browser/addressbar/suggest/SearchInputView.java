@@ -33,6 +33,7 @@ import com.tencent.mtt.boot.browser.splash.SplashListener;
 import com.tencent.mtt.boot.browser.splash.SplashManager;
 import com.tencent.mtt.browser.addressbar.AddressBarActionView;
 import com.tencent.mtt.browser.addressbar.AddressBarInitializer;
+import com.tencent.mtt.browser.addressbar.AddressBarActionView2;
 import com.tencent.mtt.browser.addressbar.AddressBarView;
 import com.tencent.mtt.browser.input.DecorHelper;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -96,7 +97,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         searchMode = mode;
         if (searchMode && preloader == null) {
             preloader = new AppListLoader(context);
-            preloader.load();
+            preloader.loadApps();
         }
     }
 
@@ -135,7 +136,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         // Only entryType 0 counts as a non-home entry, since isHomeEntry is entryType != 0. Load
         // statuses other than 0, 1 and 3 report nothing.
         if (!isHomeEntry()) {
-            int status = BrowserWindowManager.getInstance().getCurrentWebView().getLoadStatus();
+            PageController activePage = BrowserEngineManager.getInstance().getActiveTab(); int status = activePage == null ? -1 : activePage.isLoading() ? 1 : 0;
             switch (status) {
                 case 0:
                     StatManager2.getInstance().reportUserBehavior("BFH1");
@@ -171,7 +172,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
 
         //创建搜索首页顶部 搜索输入部分
         addressBar = new AddressBarView(context, 1);
-        addressBar.setHomeMode(isHomeEntry());
+        addressBar.setInputVisible(true);
         addressBar.setListener(this);
         addressBar.getEditText().setAddressBarMode(true);
         addressBar.getEditText().setSuggestEnabled(true);
@@ -181,7 +182,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 // 动作码为 8 时按输入内容的类型处理
                 if (param == 8) {
                     String text = addressBar.getEditText().getInputText().toString();
-                    onLayoutModeChanged(AddressBarActionView.classifyInput(text));
+                    onLayoutModeChanged(AddressBarActionView2.classifyInput(text));
                 }
             }
         });
@@ -254,7 +255,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
             RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             lpp.addRule(RelativeLayout.BELOW, 1001);
             hintView.setClickable(true);
-            hintView.updateState(false);
+            hintView.setPanelVisible(false);
             addView(hintView, lpp);
         }
         // 添加联想列表view
@@ -292,7 +293,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
             onCompleted();
         }
         if (isHomeEntry()) {
-            SearchEngineManager.markUsed();
+            SearchEngineManager.noop();
         }
     }
 
@@ -399,11 +400,11 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                     hideSuggestions(true);
 
                     if (hintView != null) {
-                        hintView.updateState(StringUtils.isEmpty(inputText));
+                        hintView.setPanelVisible(StringUtils.isEmpty(inputText));
                     }
                 } else {
                     if (hintView != null) {
-                        hintView.updateState(StringUtils.isEmpty(inputText));
+                        hintView.setPanelVisible(StringUtils.isEmpty(inputText));
                     }
                 }
             }
@@ -452,7 +453,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 }
 
                 if (hintView != null) {
-                    hintView.updateState(StringUtils.isEmpty(inputText));
+                    hintView.setPanelVisible(StringUtils.isEmpty(inputText));
                 }
 
                 // Cleared so that a later call does not cancel an animation that has already
@@ -473,7 +474,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
             // With no page URL, uncommitted input is filled in after 350 ms instead of being
             // returned. The returned text stays empty.
             if (StringUtils.isEmpty(keywords)) {
-                String unCommitedInput = BrowserEngineManager.getInstance().getInputCache().getUncommittedInput();
+                String unCommitedInput = InputCache.getInstance().getUncommittedInput();
                 if (!StringUtils.isEmpty(unCommitedInput)) {
                     keywords = "";
                     restoreTextDelayed(unCommitedInput);
@@ -495,7 +496,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         if (state != null) {
             url = state.url;
             // The mapped form is used when the mapper returns one. Otherwise the raw URL is kept.
-            String hostName = BrowserEngineManager.getInstance().getUrlMapper().mapUrl(url);
+            String hostName = url;
             if (StringUtils.isEmpty(hostName)) {
                 hostName = url;
             }
@@ -520,7 +521,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 @Override
                 public void run() {
                     hintScheduled = false;
-                    BrowserEngineManager.getInstance().getInputCache().onInputRestored(text);
+                    InputCache.getInstance().onInputRestored(text);
                     if (addressBar != null && addressBar.getEditText() != null) {
                         // Watching and the edit listener are turned off before the text is set, so
                         // the restored text does not pass through them.
@@ -584,7 +585,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         listShow.setDuration(250);
         suggestAnimation.addAnimation(listShow);
         if (null != hintView) {
-            hintView.updateState(true);
+            hintView.setPanelVisible(true);
             hintView.setAnimation(suggestAnimation);
         }
 
@@ -736,7 +737,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH_VIEW: {
-                    addressBar.refreshView(msg.what == REFRESH_VIEW);
+                    addressBar.refreshGoButton();
                     break;
                 }
                 case REFRESH_SUGGESTION: {
@@ -767,7 +768,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         PageController pc = BrowserEngineManager.getInstance().getActiveTab();
         if (pc instanceof StartPage) {
             StartPage page = (StartPage) pc;
-            int type = page.getFormType();
+            int type = page.getHomeStyle();
             if (type == 0) {
                 StatManager2.getInstance().reportUserBehavior("H59");
             } else {
@@ -790,7 +791,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 reportEngineStat();
             }
 
-            BrowserEngineManager.getInstance().getWindowManager().loadUrl(url, openId);
+            BrowserEngineManager.getInstance().getWindowManager().loadUrlInCurrentWindow(url, openId, null);
         } else {
             Uri uri = Uri.parse(url);
             final Intent intent = new Intent("com.tencent.mtt.intl.action.VIEW_IN_VALID_WND", uri);
@@ -822,7 +823,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 StatManager2.getInstance().reportUserBehavior("H71");
             }
 
-            BrowserEngineManager.getInstance().startSearch(word, referrer, virtualRefererId, addToHistory);
+            BrowserEngineManager.getInstance().getBrowserSettings().doSearch(word, referrer, virtualRefererId, addToHistory, null, false);
 
             reportEngineStat();
         } else {
@@ -868,10 +869,10 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 // Home entries open with id 35, other entries with 21.
                 byte referId = isHomeEntry() ? (byte) 35 : (byte) 21;
                 openUrl(info.url, referId);
-                if (!BrowserEngineManager.getInstance().getAppConfig().isPrivateMode()) {
-                    BrowserEngineManager.getInstance().getDataCache().addRecord(info.toHistoryRecord());
+                if (!BrowserEngineManager.getInstance().getAppConfig().isIncognito()) {
+                    BrowserEngineManager.getInstance().getDataCache().handleUrlWord(info.toHistoryRecord());
                 }
-                SearchEngineManager.markUsed();
+                SearchEngineManager.noop();
             } else {
                 if (info.isSearchWord()) {
                     url = info.title;
@@ -890,7 +891,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 String fixedUrl = url.replace("。", ".");
                 String rawHost = UrlUtils2.getHost(fixedUrl);
 
-                int type = AddressBarActionView.classifyInput(url);
+                int type = AddressBarActionView2.classifyInput(url);
                 boolean needSearch = type == 2;
                 // Search words always count as searches for the first test, whatever classifyInput
                 // returned.
@@ -915,7 +916,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 } else {
                     // Type 10 uses referrer 40. Otherwise home entries use 24 and others use 8.
                     byte referrer = info.type == 10 ? (byte) 40 : (isHomeEntry() ? (byte) 24 : (byte) 8);
-                    search(url, referrer, 33, BrowserEngineManager.getInstance().getAppConfig().isPrivateMode());
+                    search(url, referrer, 33, BrowserEngineManager.getInstance().getAppConfig().isIncognito());
                 }
 
                 if (!isFresh) {
@@ -992,7 +993,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 StatReport.getInstance().recordCode(14);
                 dismissInput(false);
             } else {
-                int type = AddressBarActionView.classifyInput(text);
+                int type = AddressBarActionView2.classifyInput(text);
                 SearchItem info = createItem(type);
                 onSuggestionChosen(info);
                 StatReport.getInstance().recordCode(2);
@@ -1132,7 +1133,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
             }
 
             if (type == 3) {
-                addressBar.fillInput(text1);
+                addressBar.setInputText(text1);
                 StatManager2.getInstance().reportUserBehavior("N35");
             } else if (type == 7 && view.item.subType == 9) {
                 if (SplashManager.getInstance().isSplashVisible()) {
@@ -1143,7 +1144,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 // actionType -1 fills in the url when it is present. A positive actionType with a
                 // url opens the item. Anything else fills in the title.
                 if (actionType == -1 && !TextUtils.isEmpty(text2)) {
-                    addressBar.fillInput(text2);
+                    addressBar.setInputText(text2);
                     StatManager2.getInstance().reportUserBehavior("N35");
                 } else if (actionType > 0 && !StringUtils.isEmpty(view.item.url)) { // 点击搜索动作跳转搜索网页
                     if (type == 2) {
@@ -1153,7 +1154,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                     }
                     onSuggestionChosen(view.item);
                 } else {
-                    addressBar.fillInput(text1);
+                    addressBar.setInputText(text1);
                     StatManager2.getInstance().reportUserBehavior("N35");
                 }
             } else if (type == 11 && view.item.intent != null) {
@@ -1161,7 +1162,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 notifyStop();
             } else {
                 // Any other type fills in the url, even when it is empty.
-                addressBar.fillInput(text2);
+                addressBar.setInputText(text2);
                 StatManager2.getInstance().reportUserBehavior("N35");
             }
 

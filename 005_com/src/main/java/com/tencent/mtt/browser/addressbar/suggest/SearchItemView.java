@@ -72,7 +72,7 @@ public class SearchItemView extends SuggestItemView {
         lp.gravity = Gravity.CENTER_VERTICAL;
         lp.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.search_item_left_margin);
         iconView.setLayoutParams(lp);
-        iconView.setNightDefaultColor(BrowserEngineManager.getInstance().getUiSettings().getNightColor());
+        iconView.setNightDefaultColor(com.tencent.mtt.base.drawable.SkinUtils.getColor(com.tencent.mtt.R.color.qqmarket_webimg_default_night_bkg));
         iconView.updatePlaceholder();
         iconView.setPlaceholderResId(com.tencent.mtt.R.drawable.search_icon_search_normal);
         iconView.setScaleType(ScaleType.CENTER_CROP);
@@ -183,7 +183,7 @@ public class SearchItemView extends SuggestItemView {
 
         // Default placeholder. Most type branches below replace it with a type-specific icon.
         iconView.setPlaceholderResId(item.defaultIcon);
-        iconView.setNightDefaultColor(BrowserEngineManager.getInstance().getUiSettings().getNightColor());
+        iconView.setNightDefaultColor(com.tencent.mtt.base.drawable.SkinUtils.getColor(com.tencent.mtt.R.color.qqmarket_webimg_default_night_bkg));
 
         // Kind 11 is checked before the extra payload and uses the item's own bitmap, title and
         // url.

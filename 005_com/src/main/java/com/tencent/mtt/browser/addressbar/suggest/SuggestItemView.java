@@ -101,6 +101,14 @@ public abstract class SuggestItemView extends ThemeLinearLayout implements View.
 		onSyncEnd();
 	}
 	
+	/** Back to an empty row, before it is bound again. */
+	public void resetState(){
+		this.item = null;
+		this.query = null;
+		setPressed(false);
+		setSelected(false);
+	}
+
 	public void setQuery(String query){
 		this.query = query;
 	}

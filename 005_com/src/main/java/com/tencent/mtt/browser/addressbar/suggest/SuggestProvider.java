@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.UrlUtils2;
-import com.tencent.mtt.browser.addressbar.InputTypeDetector;
+import com.tencent.mtt.browser.addressbar.AddressBarActionView2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.history.AssociativeWordEntry;
 
@@ -307,7 +307,7 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 					}
 				}
 				
-				if ( InputTypeDetector.getInputType(keyword) == 1){
+				if ( AddressBarActionView2.classifyInput(keyword) == 1){
 					_matchingCount = addRawInput(outputItems, keyword);
 				}
 				// 从缓存中得到信息, 小于一定阀值之后，则采用后台加载的历史记录
@@ -315,7 +315,7 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 						&& (this.historyProvider == null || addAll(outputItems, this.historyProvider.queryTopUrls(keyword, (10 - _matchingCount) > 5 - _cachedCount ? (5 - _cachedCount) : (10 - _matchingCount) ) ) < 10 ) ){
 					
 
-					if ( InputTypeDetector.getInputType(keyword) == 1){
+					if ( AddressBarActionView2.classifyInput(keyword) == 1){
 						
 						addQueryItem(outputItems, keyword);
 					}

@@ -42,6 +42,43 @@ public class BookmarkManager {
 		store = new BookmarkStore2(appContext);
 	}
 
+	private boolean changed = false;
+	private boolean preloaded = false;
+
+	/** Makes sure mtt_bookmarks and its root row exist. */
+	public void load() {
+		if (!store.isCreated()) {
+			store.createTables();
+		}
+		initialized = true;
+	}
+
+	/** Warms the store by reading every row once. */
+	public void preload() {
+		store.loadAll();
+	}
+
+	public boolean isPreloaded() {
+		return preloaded;
+	}
+
+	public void setPreloaded(boolean b) {
+		preloaded = b;
+	}
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public void setChanged(boolean b) {
+		changed = b;
+	}
+
+	/** Writes go straight to the provider; this tells the observers of the list to reload. */
+	public void flush() {
+		appContext.getContentResolver().notifyChange(BookmarkProvider2.CONTENT_URI, null);
+	}
+
 	public boolean getInitialized() {
 		return initialized;
 	}
@@ -68,7 +105,7 @@ public class BookmarkManager {
 	 * step threw, because the catch swallows the error, so a failed step is not retried. The store
 	 * tables are created first so legacy rows have a target. Default bookmarks are added last.
 	 */
-	public void migrateLegacyData() {
+	public void loadBookmarks() {
 		appContext = MttApplication.sContext;
 		store = new BookmarkStore2(appContext);
 		if (!store.isCreated()) {
@@ -163,7 +200,7 @@ public class BookmarkManager {
 	}
 
 	private void rebuildIfNeeded() {
-		if (BrowserEngineManager.getInstance().getPrefsStore().shouldMigrate(MttApplication.sContext)) {
+		if (BrowserEngineManager.getInstance().getPrefsStore().isImportOldBookmark(MttApplication.sContext)) {
 			rebuildIndex();
 		}
 	}
@@ -206,7 +243,7 @@ public class BookmarkManager {
 	 * Does nothing when the order is unchanged. The object's orderIndex is not updated here, and
 	 * the change log uses it as the old value.
 	 */
-	public void updateOrderIndex(Bookmark bookmark, int orderIndex, boolean recordChange) {
+	public void updateOrder(Bookmark bookmark, int orderIndex, boolean recordChange) {
 		if (bookmark == null) {
 			return;
 		}
@@ -235,7 +272,7 @@ public class BookmarkManager {
 	 * (type 2), then an optional divider with the history, PC and app entries, then the bookmarks.
 	 * Only mode 2 makes bookmark rows editable, draggable and selectable.
 	 */
-	public ArrayList<BookmarkListItem> buildDisplayItems(int mode, int parentId, boolean includeRoot, boolean addTopDivider,
+	public ArrayList<BookmarkListItem> queryItems(int mode, int parentId, boolean includeRoot, boolean addTopDivider,
 			boolean showDevices, boolean isDialog, boolean useStartPage, boolean skipBookmarks) {
 		ArrayList<BookmarkListItem> items = new ArrayList<BookmarkListItem>();
 		List<Bookmark> bookmarks = queryByType(mode, parentId, includeRoot);
@@ -244,7 +281,7 @@ public class BookmarkManager {
 		if (needTopSpace) {
 			BookmarkListItem divider = new BookmarkListItem();
 			divider.bookmark = new Bookmark();
-			divider.type = 1;
+			divider.kind = 1;
 			divider.height = SkinUtils.getDimensionPixelSize2(R.dimen.bookmark_space_height);
 			divider.editable = false;
 			divider.draggable = false;
@@ -253,7 +290,7 @@ public class BookmarkManager {
 			
 			BookmarkListItem spacer = new BookmarkListItem();
 			spacer.bookmark = new Bookmark();
-			spacer.type = 2;
+			spacer.kind = 2;
 			spacer.editable = false;
 			spacer.draggable = false;
 			spacer.selectable = false;
@@ -265,7 +302,7 @@ public class BookmarkManager {
 			addedVirtual = true;
 			BookmarkListItem virtualDivider = new BookmarkListItem();
 			virtualDivider.bookmark = new Bookmark();
-			virtualDivider.type = 1;
+			virtualDivider.kind = 1;
 			virtualDivider.height = SkinUtils.getDimensionPixelSize2(R.dimen.bookmark_space_height);
 			virtualDivider.editable = false;
 			virtualDivider.draggable = false;
@@ -313,7 +350,7 @@ public class BookmarkManager {
 			if (needTopSpace && !addedVirtual) {
 				BookmarkListItem divider = new BookmarkListItem();
 				divider.bookmark = new Bookmark();
-				divider.type = 1;
+				divider.kind = 1;
 				divider.height = SkinUtils.getDimensionPixelSize2(R.dimen.bookmark_space_height);
 				divider.editable = false;
 				divider.draggable = false;
@@ -398,7 +435,7 @@ public class BookmarkManager {
 	/**
 	 * The URL is normalized with resolvValidSqlUrl before lookup. Errors return false.
 	 */
-	public boolean deleteByUrl(String url, int parentUuid) {
+	public boolean deleteBookmark(String url, int parentUuid) {
 		boolean deleted = false;
 		
 		if (!TextUtils.isEmpty(url)) {
@@ -524,7 +561,7 @@ public class BookmarkManager {
 			ops.add(op3);
 			
 			ContentValues batchCv = new ContentValues();
-			String encodedJson = BatchCodec.encode(ops);
+			byte[] encodedJson = BatchCodec.encode(ops);
 			batchCv.put("batch_operation_key", encodedJson);
 			appContext.getContentResolver().update(
 					BookmarkProvider2.BATCH_URI, batchCv, (String)null, (String[])null);
@@ -966,6 +1003,37 @@ public class BookmarkManager {
 		}
 	}
 
+	/** The folder of that name directly in parentUuid, or null. */
+	public Bookmark findFolderByName(String name, int parentUuid) {
+		for (Bookmark bm : store.queryChildren(parentUuid, true, true)) {
+			if (bm.folder == 1 && name.equals(bm.title)) {
+				return bm;
+			}
+		}
+		return null;
+	}
+
+	/** Adds bookmark as a folder; returns the row id, -1 on failure. */
+	public int addFolder(Bookmark bookmark, boolean notify) {
+		bookmark.folder = 1;
+		return addBookmark(bookmark, notify);
+	}
+
+	/**
+	 * Saves the edited copy of old (title, address, folder). With replaceExisting, the bookmark
+	 * existing, which already had the new address, is removed.
+	 */
+	public boolean updateBookmark(Bookmark old, Bookmark edited, boolean replaceExisting, Bookmark existing) {
+		boolean saved = moveBookmark(old, edited, replaceExisting && existing != null, existing);
+		if (saved && old.parentUuid != edited.parentUuid && !TextUtils.equals(old.url, edited.url)) {
+			ContentValues cv = new ContentValues();
+			cv.put("url", edited.url);
+			appContext.getContentResolver().update(BookmarkProvider2.CONTENT_URI, cv, "uuid = ?",
+					new String[] { String.valueOf(old.uuid) });
+		}
+		return saved;
+	}
+
 	/**
 	 * Passes the URL straight to the store. findBookmarkByUrl returns null for an empty URL first.
 	 */
@@ -1006,7 +1074,7 @@ public class BookmarkManager {
 	 * If the worker thread cannot be created or started, the tables are created on the calling
 	 * thread.
 	 */
-	public void createTablesAsync() {
+	public void onBookmarksLoaded() {
 		try {
 			Thread t = new Thread(new Runnable() {
 				public void run() {
@@ -1023,15 +1091,15 @@ public class BookmarkManager {
 		TableMigrator.createOrUpgradeTable(db, "pc_bookmark", 
 				PcBookmarkTable.columns, 
 				PcBookmarkTable.createSql(), 
-				(String)null, (String)null, (ContentValues)null, (String[])null);
+				(String)null, (String)null, (String)null, (ContentValues)null);
 		TableMigrator.createOrUpgradeTable(db, "pad_bookmark", 
 				PadBookmarkTable.columns, 
 				PadBookmarkTable.createSql(), 
-				(String)null, (String)null, (ContentValues)null, (String[])null);
+				(String)null, (String)null, (String)null, (ContentValues)null);
 		TableMigrator.createOrUpgradeTable(db, "app_bookmark",
-				PadBookmarkTable.columns,
-				PadBookmarkTable.createSql(),
-				(String)null, (String)null, (ContentValues)null, (String[])null);
+				BookmarkTable.columns,
+				BookmarkTable.createSql(),
+				(String)null, (String)null, (String)null, (ContentValues)null);
 	}
 
 	public void clearLocalTable(String tableName) {
@@ -1048,7 +1116,7 @@ public class BookmarkManager {
 		}
 	}
 
-	public boolean hasMultipleRows(String tableName) {
+	public boolean hasBookmarks(String tableName) {
 		boolean hasMore = false;
 		Cursor cursor = null;
 		try {
@@ -1157,7 +1225,7 @@ public class BookmarkManager {
 	 * The type depends on the table and on whether the uuid equals the fixed parent id used for
 	 * default adds.
 	 */
-	public Bookmark queryBookmarkByUuid(String tableName, int uuid, boolean desktop) {
+	public Bookmark getSyncedFolder(String tableName, int uuid, boolean desktop) {
 		Bookmark bm = new Bookmark();
 		Cursor cursor = null;
 		try {

@@ -344,7 +344,7 @@ public class BookmarkProvider extends ContentProvider
             byte[] batchData = values.getAsByteArray("batch_operation_key");
 
             ArrayList<BatchOperation> array = BatchCodec.decode(batchData);
-            if ((array != null) && (applyBatch(array)))
+            if ((array != null) && (applyBatchOperations(array)))
             {
                 ret = array.size();
             }
@@ -488,7 +488,7 @@ public class BookmarkProvider extends ContentProvider
         return i;
     }
 
-    public boolean applyBatch(ArrayList<BatchOperation> operations)
+    public boolean applyBatchOperations(ArrayList<BatchOperation> operations)
     {
         if (!H5VideoMediaController.hasPermission(getContext()))
         {

@@ -14,6 +14,6 @@ public interface BookmarkSyncListener
     /**
      * 同步结束
      */
-    void onSyncEnd();
+    void onSyncEndNotify();
 
 }

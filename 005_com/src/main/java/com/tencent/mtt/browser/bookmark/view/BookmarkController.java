@@ -133,7 +133,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
 					// With a folder row the list needs at least 3 items to hide the watermark,
 					// otherwise at least 1. Example: a folder row plus one bookmark, 2 items,
 					// still shows it.
-					int limit = bookmarkList.hasFolderItem() ? 3 : 1;
+					int limit = bookmarkList.hasHistoryEntry() ? 3 : 1;
 					if (bookmarkItems.size() < limit)
 					{
 						if (DeviceUtils.isLandscape())
@@ -164,7 +164,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
 						bookmarkView.setWatermarkEnabled(false);
 						bookmarkView.setWatermarkVisible(false);
 					}
-					bookmarkList.refresh();
+					bookmarkList.notifyDataSetChanged();
 				}
 				break;
             default:
@@ -284,7 +284,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	bookmarkList = new BookmarkListAdapter(
     			bookmarkView, isFromShortcut(), this, 
     			animate);
-    	bookmarkList.setListener(this);
+    	bookmarkList.setProgressListener(this);
     	bookmarkView.setAdapter(bookmarkList);
     	windowStack.add(bookmarkView);
     	presenterStack.add(bookmarkList);
@@ -375,7 +375,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			// enabled in every other case while moveEnabled is set.
     			if (editBar && moveEnabled)
     			{
-    				int selectedFolders = bookmarkList.getSelectedCounts()[1];
+    				int selectedFolders = bookmarkList.getSelectedTypeCounts()[1];
     				int folderCount = bookmarkList.getFolderCount();
     				if (folderCount != 0 && selectedFolders == folderCount && folderLevel == 0)
     				{
@@ -409,7 +409,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			params.thirdButtonType = 105;
     			params.thirdButtonText = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_edit_move);
     			params.thirdButtonListener = this;
-    			int selectedFolders = bookmarkList.getSelectedCounts()[1];
+    			int selectedFolders = bookmarkList.getSelectedTypeCounts()[1];
     			// moving is disabled when every folder of the root level is selected
     			if (selectedFolders != 0 && selectedFolders == bookmarkList.getFolderCount() && folderLevel == 0)
     			{
@@ -492,7 +492,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     {
     	if (bookmarkItems != null && bookmarkView != null && bookmarkList != null)
     	{
-    		int limit = bookmarkList.hasFolderItem() ? 3 : 1;
+    		int limit = bookmarkList.hasHistoryEntry() ? 3 : 1;
     		if (bookmarkItems.size() < limit)
     		{
     			if (DeviceUtils.isLandscape())
@@ -516,7 +516,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			bookmarkView.setWatermarkEnabled(true);
     			bookmarkView.setWatermarkVisible(true);
     			bookmarkList.setItems(bookmarkItems);
-    			bookmarkList.refresh();
+    			bookmarkList.notifyDataSetChanged();
     			fadeInPending = false;
     			refreshPending = false;
     		}
@@ -541,7 +541,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			refreshPending = refresh && window.isAnimating();
     			if (!refreshPending && refresh)
     			{
-    				bookmarkList.refresh();
+    				bookmarkList.notifyDataSetChanged();
     			}
     		}
     	}
@@ -629,7 +629,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		if (file.exists())
     		{
     			String modified = String.valueOf(file.lastModified());
-    			String lastImported = BrowserEngineManager.getInstance().getConfigManager().getAppBookmarkTime();
+    			String lastImported = BrowserEngineManager.getInstance().getAppConfig().getAppBookmarkTime();
     			// Re-imports only when the file's modified time differs from the stored one. The
     			// time is stored only after a non-empty import, so an empty or failed parse is
     			// retried next time.
@@ -638,8 +638,8 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     				ArrayList<BookMarkU> list = parseBookmarkFile(path);
     				if (list != null && list.size() > 0)
     				{
-    					BrowserEngineManager.getInstance().getBookmarkSyncManager().importBookmarks(list);
-    					BrowserEngineManager.getInstance().getConfigManager().setAppBookmarkTime(modified);
+    					BrowserEngineManager.getInstance().getBookmarkStore().importBookmarks(list);
+    					BrowserEngineManager.getInstance().getAppConfig().setAppBookmarkTime(modified);
     				}
     			}
     		}
@@ -773,32 +773,32 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		switch (sourceType)
     		{
     		case SOURCE_PC:
-    			currentBookmark = dataManager.getSyncedFolder("pc_bookmark", folder.parentId, true);
+    			currentBookmark = dataManager.getSyncedFolder("pc_bookmark", folder.parentUuid, true);
     			// A synced folder with parentId 0 and this fixed id has its parentId set to the
     			// same id and gets a display name.
-    			if (currentBookmark.parentId == 0 && currentBookmark.id == 819087957)
+    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == 819087957)
     			{
-    				currentBookmark.parentId = 819087957;
-    				currentBookmark.name = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_app_name);
+    				currentBookmark.parentUuid = 819087957;
+    				currentBookmark.title = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_app_name);
     			}
     			break;
     		case SOURCE_PAD:
-    			currentBookmark = dataManager.getSyncedFolder("pad_bookmark", folder.parentId, true);
-    			if (currentBookmark.parentId == 0 && currentBookmark.id == 819087957)
+    			currentBookmark = dataManager.getSyncedFolder("pad_bookmark", folder.parentUuid, true);
+    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == 819087957)
     			{
-    				currentBookmark.parentId = 819087957;
-    				currentBookmark.name = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_pad_name);
+    				currentBookmark.parentUuid = 819087957;
+    				currentBookmark.title = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_pad_name);
     			}
     			break;
     		case SOURCE_LOCAL:
-    			currentBookmark = dataManager.getFolder(folder.parentId);
+    			currentBookmark = dataManager.getBookmarkByUuid(folder.parentUuid);
     			break;
     		case SOURCE_APP:
-    			currentBookmark = dataManager.getSyncedFolder("app_bookmark", folder.parentId, false);
-    			if (currentBookmark.parentId == 0 && currentBookmark.id == 819087957)
+    			currentBookmark = dataManager.getSyncedFolder("app_bookmark", folder.parentUuid, false);
+    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == 819087957)
     			{
-    				currentBookmark.parentId = 819087957;
-    				currentBookmark.name = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_app_name);
+    				currentBookmark.parentUuid = 819087957;
+    				currentBookmark.title = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_app_name);
     			}
     			break;
     		default:
@@ -897,7 +897,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			if (reload)
     			{
     				// Reloading clears selection state first, then loads without deferring.
-    				bookmarkList.resetState();
+    				bookmarkList.clearChecked();
     				loadBookmarks(false, true);
     			}
     		}
@@ -918,8 +918,8 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	}
     	showPage(0, false);
     	loadBookmarks(false, true);
-    	BrowserEngineManager.getInstance().getBookmarkSyncManager().addListener((BookmarkSyncListener) this);
-    	BrowserEngineManager.getInstance().getBookmarkSyncManager().addListener((BookmarkChangeListener) this);
+    	BrowserEngineManager.getInstance().getBookmarkStore().addListener((BookmarkSyncListener) this);
+    	BrowserEngineManager.getInstance().getBookmarkStore().addListener((BookmarkChangeListener) this);
     }
 
     void openAddPage(String url, String title)
@@ -927,9 +927,9 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	this.pageKind = PAGEKIND_ADDPAGE;
     	pageStack.push(this.pageKind);
     	BookmarkEditPage page = new BookmarkEditPage(context, this, window, new Bookmark(title, url), currentBookmark, true, true);
-    	window.addPage(page.getContentView(), 0);
-    	page.setActive(true);
-    	window.setPageBarParams(page.getBarParams(), 0);
+    	window.addPage(page.getPageView(), 0);
+    	page.setEnabled2(true);
+    	window.setPageBarParams(page.onSyncEnd(), 0);
     	// The changed flag is cleared when the add page opens.
     	BrowserEngineManager.getInstance().getBookmarkManager().setChanged(false);
     }
@@ -946,9 +946,9 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	{
     		index = window.nextPageIndex();
     	}
-    	window.addPage(page.getContentView(), index, first);
-    	page.setActive(true);
-    	window.setPageBarParams(page.getBarParams(), index);
+    	window.addPage(page.getPageView(), index, first);
+    	page.setEnabled2(true);
+    	window.setPageBarParams(page.onSyncEnd(), index);
     	if (!first)
     	{
     		window.forward();
@@ -978,9 +978,9 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	{
     		index = window.nextPageIndex();
     	}
-    	window.addPage(page.getContentView(), index, first);
-    	page.setActive(true);
-    	window.setPageBarParams(page.getBarParams(), index);
+    	window.addPage(page.getPageView(), index, first);
+    	page.setEnabled2(true);
+    	window.setPageBarParams(page.onSyncEnd(), index);
     	if (!first)
     	{
     		window.forward();
@@ -994,9 +994,9 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	boolean hasUrl = bookmark.hasUrl();
     	BookmarkEditPage page = new BookmarkEditPage(context, this, window, bookmark, currentBookmark, false, hasUrl);
     	int index = window.nextPageIndex();
-    	window.addPage(page.getContentView(), index, false);
-    	page.setActive(true);
-    	window.setPageBarParams(page.getBarParams(), index);
+    	window.addPage(page.getPageView(), index, false);
+    	page.setEnabled2(true);
+    	window.setPageBarParams(page.onSyncEnd(), index);
     	window.forward();
     }
 
@@ -1005,11 +1005,11 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     {
     	this.pageKind = PAGEKIND_MOVEPAGE;
     	pageStack.push(this.pageKind);
-    	BookmarkMovePage page = new BookmarkMovePage(context, this, folder, bookmarks, multiple);
-    	page.setListener(listener);
+    	BookmarkFolderChooser page = new BookmarkFolderChooser(context, this, folder, bookmarks, multiple);
+    	page.setEngine(listener);
     	int index = window.nextPageIndex();
-    	window.addPage(page.getContentView(), index, false);
-    	window.setPageBarParams(page.getBarParams(), index);
+    	window.addPage(page.getView(), index, false);
+    	window.setPageBarParams(page.createWindow(), index);
     	window.forward();
     }
 
@@ -1119,7 +1119,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     					if (selected != null && dataManager.deleteBookmarks(selected))
     					{
     						dataManager.setChanged(true);
-    						bookmarkList.resetState();
+    						bookmarkList.clearChecked();
     						refreshMoveButton();
     						loadBookmarks(false, true);
     					}
@@ -1163,7 +1163,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     void showDeleteConfirmDialog()
     {
     	// [0] selected bookmarks, [1] selected folders
-    	int[] counts = bookmarkList.getSelectedCounts();
+    	int[] counts = bookmarkList.getSelectedTypeCounts();
     	String message;
     	// counts[0] is bookmarks and counts[1] is folders. With nothing selected no dialog is
     	// shown.
@@ -1241,7 +1241,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	{
     		// The fade-in from alpha 0 over 200 ms runs only on devices that are not low end and
     		// on SDK 11 or later. Otherwise pending items are set and refreshed directly.
-    		if (!BrowserEngineManager.getInstance().getPerformanceConfig().lowEndDevice
+    		if (!DeviceUtils.isLowEndDevice()
     				&& DeviceUtils.getSdkVersion() >= 11)
     		{
     			ViewAnimUtils.setAlpha(bookmarkView, 0.0F);
@@ -1256,13 +1256,13 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		{
     			bookmarkList.setItems(pendingBookmarks);
     			pendingBookmarks = null;
-    			bookmarkList.refresh();
+    			bookmarkList.notifyDataSetChanged();
     			refreshPending = false;
     		}
     	}
     	if (refreshPending)
     	{
-    		bookmarkList.refresh();
+    		bookmarkList.notifyDataSetChanged();
     	}
     	// Every page change ends with the pending refresh and fade flags cleared.
     	pageSwitched = true;
@@ -1273,22 +1273,44 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     @Override
     public void onFolderSelected(Bookmark folder, ArrayList<Bookmark> bookmarks)
     {
-    	dataManager.moveBookmarks(bookmarks, folder.id, true);
+    	dataManager.moveBookmarks(bookmarks, folder.uuid, true);
     	// Edit mode is left on the last page index, the list that started the move.
     	exitEditMode(window.getPageCount() - 1);
     }
 
+    /** The window becomes active (start) or inactive (stop). */
     @Override
-    public void onStop(boolean finishing)
+    public void onFocusChanged(boolean focused)
+    {
+    	if (focused)
+    	{
+    		onStart(firstLaunch);
+    	}
+    	else
+    	{
+    		onStop(false);
+    	}
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible)
     {
     }
 
     @Override
+    public void onPause()
+    {
+    }
+
+    public void onStop(boolean finishing)
+    {
+    }
+
     public void onStart(boolean firstStart)
     {
     	context.getContentResolver().registerContentObserver(BookmarkProvider2.CONTENT_URI, true, bookmarkObserver);
     	WindowStateManager.getInstance().setActiveCallback(null);
-    	RotateScreenManager.getInstance().addListener(this);
+    	RotateScreenManager.getInstance().addScreenChangeListener(this);
     	// The first start skips the reload because the constructor already loaded. skipReload
     	// suppresses only the next reload.
     	if (!firstLaunch && (fromWhere == FROM_UNDEFINE || fromWhere == FROM_FOLDER_LIST))
@@ -1311,18 +1333,18 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	{
     		changeNotifier.dismiss();
     	}
-    	BrowserEngineManager.getInstance().getBookmarkSyncManager().removeListener(this);
-    	BrowserEngineManager.getInstance().getBookmarkSyncManager().release();
+    	BrowserEngineManager.getInstance().getBookmarkStore().removeListener(this);
+    	BrowserEngineManager.getInstance().getBookmarkStore().release();
     }
 
     @Override
-    public boolean isFullscreen()
+    public boolean isTinted()
     {
     	return false;
     }
 
     @Override
-    public boolean onBackPressed(int keyCode)
+    public boolean onBackKey(int keyCode)
     {
     	// Returning false at root in a normal page leaves back handling to the caller.
     	switch (pageKind)
@@ -1357,12 +1379,12 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     }
 
     @Override
-    public void onConfigurationChanged(int oldValue, int newValue)
+    public void onSizeChanged(int oldValue, int newValue)
     {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    public void onResultReceived(int requestCode, int resultCode, Intent data)
     {
     }
 
@@ -1379,7 +1401,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
      * stored with true. Rows whose order already matches are not written.
      */
     @Override
-    public void onItemMoved(int from, int to)
+    public void onProgress(int from, int to)
     {
     	if (from != to)
     	{
@@ -1410,7 +1432,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		{
     			if (start == from)
     			{
-    				BookmarkListItem item = bookmarkList.getListItem(from);
+    				BookmarkListItem item = bookmarkList.getItem(from);
     				if (item != null)
     				{
     					Bookmark bookmark = item.bookmark;
@@ -1424,7 +1446,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			}
     			else
     			{
-    				BookmarkListItem item = bookmarkList.getListItem(start);
+    				BookmarkListItem item = bookmarkList.getItem(start);
     				if (item != null)
     				{
     					Bookmark bookmark = item.bookmark;
@@ -1446,17 +1468,17 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     {
     	if (bookmarkList != null)
     	{
-    		bookmarkList.setDirty(true);
+    		uiHandler.sendEmptyMessage(MSG_RELOAD);
     	}
     }
 
     @Override
-    public void onSyncStarted()
+    public void onSyncStart()
     {
     }
 
     @Override
-    public void onSyncCompleted()
+    public void onSyncEndNotify()
     {
     	// Marks the data changed so handleContentChange reloads instead of ignoring the message.
     	BrowserEngineManager.getInstance().getBookmarkManager().setChanged(true);
@@ -1532,7 +1554,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	{
     		// Runs off the main thread and assigns the shared bookmarkItems field, which the main
     		// thread reads when the message arrives.
-    		bookmarkItems = dataManager.queryItems(sourceType, currentBookmark.id, canGoDeeper(),
+    		bookmarkItems = dataManager.queryItems(sourceType, currentBookmark.uuid, canGoDeeper(),
     				rootLevel, loadPc, loadPad, loadApp, isFromShortcut());
     		// At root, a result of three or more items adds one to appBookmarkCount, the offset
     		// onItemMoved subtracts from list positions.

@@ -80,7 +80,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 		if (this.isAdd && this.isBookmark) {
 			// restore the folder stored when a bookmark was last added
 			int targetId = BrowserEngineManager.getInstance().getPrefsStore().getBookmarkFolderId();
-			if (targetId != targetBookmark.id) {
+			if (targetId != targetBookmark.uuid) {
 				Bookmark savedBookmark = manager.getBookmarkById(targetId);
 				if (null != savedBookmark) {
 					this.targetBookmark = savedBookmark;
@@ -404,13 +404,13 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 				ToastUtils.show(R.string.bookmark_folder_name_edit_failed, Toast.LENGTH_SHORT);
 				
 			} else {
-				if (folderName.equals(bookmark.title) && bookmark.parentId == targetBookmark.id) {
+				if (folderName.equals(bookmark.title) && bookmark.parentUuid == targetBookmark.uuid) {
 					setInputActive(false);
 					success = true;
 					
 				} else {
 					// A folder with the same name already in the target parent blocks the save.
-					Bookmark existedFolder = manager.findFolderByName(folderName, targetBookmark.id);
+					Bookmark existedFolder = manager.findFolderByName(folderName, targetBookmark.uuid);
 					if (existedFolder != null) {
 						setInputActive(false);
 						ToastUtils.show(R.string.bookmark_folder_name_exist_same_name, Toast.LENGTH_SHORT);
@@ -420,7 +420,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 						BookmarkUtils.copy(bookmark, newFolder);
 						
 						newFolder.title = folderName;
-						newFolder.parentId = targetBookmark.id;
+						newFolder.parentUuid = targetBookmark.uuid;
 						
 						StatReport.getInstance().recordCode(36);
 						
@@ -457,7 +457,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 					ToastUtils.show(R.string.bookmark_folder_name_create_failed, Toast.LENGTH_SHORT);
 
 				} else {
-					Bookmark existedFolder = manager.findFolderByName(folderName, targetBookmark.id);
+					Bookmark existedFolder = manager.findFolderByName(folderName, targetBookmark.uuid);
 					if (existedFolder != null) {
 						setInputActive(false);
 						ToastUtils.show(R.string.bookmark_folder_name_exist_same_name, Toast.LENGTH_SHORT);
@@ -465,11 +465,11 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 					} else {
 						Bookmark newFolder = new Bookmark();
 						newFolder.title = folderName;
-						newFolder.parentId = targetBookmark.id;
+						newFolder.parentUuid = targetBookmark.uuid;
 						newFolder.type = 1;
-						newFolder.status = 1;
+						newFolder.folder = 1;
 						// addFolder returns -1 on failure; any other value counts as success.
-						newFolder.order = 0;
+						newFolder.orderIndex = 0;
 						
 						int ret = manager.addFolder(newFolder, true);
 						if (ret != -1) {
@@ -524,7 +524,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 								modifyURL = false;
 								
 							} else if (saveMode == 0){
-								existedBookmark = manager.findBookmarkByUrl(url, targetBookmark.id);
+								existedBookmark = manager.findBookmarkByUrl(url, targetBookmark.uuid);
 								// modifyURL is true when another bookmark in the target folder
 								// already has this URL. That bookmark is passed on to
 								// updateBookmark.
@@ -537,17 +537,17 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 						
 						newBookmark.title = title;
 						newBookmark.url = url;
-						newBookmark.parentId = targetBookmark.id;
+						newBookmark.parentUuid = targetBookmark.uuid;
 						
 						if (saveMode == 2) {
 							StatReport.getInstance().recordCode(35);
 							
 							FastLinkItem item = new FastLinkItem(url, null, title, false);
-							success = FastLinkManager.getInstance().addFastLink(item);
+							success = FastLinkManager.getInstance().addLink(item);
 							if (success) {
 								// The original bookmark is deleted only after the fast link was
 								// added. A failed add leaves it in place.
-								manager.deleteBookmark(bookmark.url, bookmark.parentId);
+								manager.deleteBookmark(bookmark.url, bookmark.parentUuid);
 							}
 							
 						} else if (saveMode == 0) {
@@ -576,7 +576,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 	    pageView.clearFocus();
 
 		if (callback != null)
-		    callback.finishWindow();
+		    callback.close();
 	}
 	
 	/**
@@ -620,11 +620,11 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 							// Folder bookmarks keep the full normalised URL.
 							String repText = setValueText(url);
 							FastLinkItem item = new FastLinkItem(repText, null, title, false);
-							success = FastLinkManager.getInstance().addFastLink(item);
+							success = FastLinkManager.getInstance().addLink(item);
 							
 						} else if (saveMode == 0){
 							StatReport.getInstance().recordCode(26);
-							success = manager.addBookmark(title, url, targetBookmark.id, false);
+							success = manager.addBookmark(title, url, targetBookmark.uuid, false);
 						}
 						
 						if (success) {
@@ -681,7 +681,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 					if (saved) {
 						// After a successful edit, the last page of the window is selected before
 						// returning.
-						callback.onPageSelected(window.getPageCount() - 1);
+						callback.exitEditMode(window.getPageCount() - 1);
 						finishInput(false, true, false);
 					}
 				}
@@ -743,7 +743,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 		if (isAdd && isBookmark) {
 			// Stored only when adding a bookmark. The constructor reads it back to choose the
 			// default folder next time.
-			BrowserEngineManager.getInstance().getPrefsStore().setBookmarkFolderId(this.targetBookmark.id);
+			BrowserEngineManager.getInstance().getPrefsStore().setBookmarkFolderId(this.targetBookmark.uuid);
 		}
 	}
 }

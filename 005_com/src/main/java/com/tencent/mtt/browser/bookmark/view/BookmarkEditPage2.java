@@ -98,7 +98,7 @@ public abstract class BookmarkEditPage2 {
     protected String getTitle() {
         // Falls back to the generic bookmark title when there is no target or the target is the
         // root folder.
-        if (targetBookmark != null && !targetBookmark.isRootFolder()) {
+        if (targetBookmark != null && !targetBookmark.isRoot()) {
             return targetBookmark.title;
         } else {
             return SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_title_no_space);

@@ -46,7 +46,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
     public BookmarkFolderChooser(Context context, BookmarkController callback, Bookmark currentFolder, ArrayList<Bookmark> excluded, boolean showRoot) {
         this.context = context;
         this.callback = callback;
-        this.currentFolderId = currentFolder.id;
+        this.currentFolderId = currentFolder.uuid;
         this.excluded = excluded;
         this.showRoot = showRoot;
         this.bookmarkManager = BrowserEngineManager.getInstance().getBookmarkManager();
@@ -94,7 +94,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                 params.leftMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.list_item_view_hor_padding);
 
                 for (int i = 0; i < (count - 1); ++i) {
-                    int folderId = this.folders.get(i).id;
+                    int folderId = this.folders.get(i).uuid;
                     // A folder that is excluded, or sits inside an excluded folder, gets neither a
                     // row nor a separator.
                     if (!isValidTarget(this.excluded, folderId)) {
@@ -103,14 +103,14 @@ public class BookmarkFolderChooser implements View.OnClickListener {
 
                     Bookmark folder = (Bookmark) this.folders.get(i);
                         IndentedFolderItemView folderView = new IndentedFolderItemView(this.context,
-                                maxDepth, ((Integer) this.depthMap.get(folder.id)).intValue());
+                                maxDepth, ((Integer) this.depthMap.get(folder.uuid)).intValue());
                         folderView.bindBookmark(folder);
                         // The root folder is shown under a localised title instead of its own.
-                        if (folder.id == 819087957)
+                        if (folder.uuid == 819087957)
                         {
                             folderView.setIndentedTitle(SkinUtils.getString2(com.tencent.mtt.intl.R.string.folder_chooser_default_root_name));
                         }
-                        if (folder.id == this.currentFolderId) {
+                        if (folder.uuid == this.currentFolderId) {
                             folderView.setCheckedVisible(true);
                         }
                         folderView.setOnClickListener( this);
@@ -124,7 +124,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
             }
 
             // adds the last folder, or drops the trailing separator if it cannot be a target
-            int lastFolderId = ((Bookmark) this.folders.get(count - 1)).id;
+            int lastFolderId = ((Bookmark) this.folders.get(count - 1)).uuid;
             // If the last folder cannot be a target, the separator after the last added row would
             // be trailing, so it is removed.
             if (!isValidTarget(this.excluded, lastFolderId)) {
@@ -135,13 +135,13 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                 Bookmark folder = (Bookmark) this.folders.get(count - 1);
                     IndentedFolderItemView folderView = new IndentedFolderItemView(this.context,
                             maxDepth,
-                            ((Integer) this.depthMap.get(folder.id)).intValue());
+                            ((Integer) this.depthMap.get(folder.uuid)).intValue());
                     folderView.bindBookmark(folder);
-                    if (folder.id == 819087957)
+                    if (folder.uuid == 819087957)
                     {
                         folderView.setIndentedTitle(SkinUtils.getString2(com.tencent.mtt.intl.R.string.folder_chooser_default_root_name));
                     }
-                    if (folder.id == this.currentFolderId) {
+                    if (folder.uuid == this.currentFolderId) {
                         folderView.setCheckedVisible(true);
                     }
                     folderView.setOnClickListener(this);
@@ -188,17 +188,17 @@ public class BookmarkFolderChooser implements View.OnClickListener {
             int count = this.folders.size();
 
             for (int i = 0; i < count; ++i) {
-                if (((Bookmark) this.folders.get(i)).id == 819087957) {
+                if (((Bookmark) this.folders.get(i)).uuid == 819087957) {
                     // Example: root gets depth 0, a child of root gets 1, and a grandchild gets 2.
                     // maxDepth then becomes 2.
                     this.depthMap.put(819087957, Integer.valueOf(0));
-                    this.parentMap.put(819087957, Integer.valueOf(((Bookmark) this.folders.get(i)).parentId));
-                } else if (this.depthMap.containsKey(Integer.valueOf(((Bookmark) this.folders.get(i)).parentId))) {
-                    int depth = ((Integer) this.depthMap.get(((Bookmark) this.folders.get(i)).parentId)).intValue() + 1;
+                    this.parentMap.put(819087957, Integer.valueOf(((Bookmark) this.folders.get(i)).parentUuid));
+                } else if (this.depthMap.containsKey(Integer.valueOf(((Bookmark) this.folders.get(i)).parentUuid))) {
+                    int depth = ((Integer) this.depthMap.get(((Bookmark) this.folders.get(i)).parentUuid)).intValue() + 1;
                     maxDepth = Math.max(depth, maxDepth);
 
-                    this.depthMap.put(Integer.valueOf(((Bookmark) this.folders.get(i)).id), Integer.valueOf(depth));
-                    this.parentMap.put(Integer.valueOf(((Bookmark) this.folders.get(i)).id), Integer.valueOf(((Bookmark) this.folders.get(i)).parentId));
+                    this.depthMap.put(Integer.valueOf(((Bookmark) this.folders.get(i)).uuid), Integer.valueOf(depth));
+                    this.parentMap.put(Integer.valueOf(((Bookmark) this.folders.get(i)).uuid), Integer.valueOf(((Bookmark) this.folders.get(i)).parentUuid));
                 }
             }
         }
@@ -212,7 +212,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
     boolean isValidTarget(ArrayList<Bookmark> excluded, int folderId) {
         try {
             for (int i = 0; i < excluded.size(); ++i) {
-                if (isDescendant(((Bookmark) excluded.get(i)).id, folderId)) {
+                if (isDescendant(((Bookmark) excluded.get(i)).uuid, folderId)) {
                     return false;
                 }
             }
@@ -281,13 +281,13 @@ public class BookmarkFolderChooser implements View.OnClickListener {
         if ((view instanceof IndentedFolderItemView)) {
             if (this.engine != null) {
                 // A null result from the row view ends the click without any action.
-                Bookmark bookmark = ((IndentedFolderItemView) view).onSyncEnd();
+                Bookmark bookmark = ((IndentedFolderItemView) view).getBookmark();
                 if (bookmark == null) {
                     return;
                 }
                 // When this call returns true, a same-name toast is shown and the chooser stays
                 // open without selecting the folder.
-                if (this.bookmarkManager.renameDuplicates(this.excluded, bookmark.id, false)) {
+                if (this.bookmarkManager.renameDuplicates(this.excluded, bookmark.uuid, false)) {
                     ToastUtils.show(com.tencent.mtt.intl.R.string.bookmark_folder_exist_same_name, 0);
                 } else {
                     this.engine.onFolderSelected(bookmark, this.excluded);

@@ -18,6 +18,9 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
  */
 public class BookmarkHistoryItemView extends ThemeLinearLayout
 {
+        /** Text input for web addresses (InputType TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_URI). */
+        public static final int URL_INPUT_TYPE = 0x11;
+
         /**
          * 历史书签来源平台枚举  PC  PAD  APP
          */

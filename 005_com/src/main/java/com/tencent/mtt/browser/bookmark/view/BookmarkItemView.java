@@ -143,7 +143,7 @@ public class BookmarkItemView extends ThemeLinearLayout {
     } else {
       Bitmap iconBg = null;
 
-      if (BrowserEngineManager.getInstance().getSettingsStore().maskDefaultIcons) {
+      if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
         if (iconBg == null) {
           iconBg = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.bm_his_default_icon_site);
           iconBg = BitmapUtils2.tintBitmap(iconBg, SkinUtils

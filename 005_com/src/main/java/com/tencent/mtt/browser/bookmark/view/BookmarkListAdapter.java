@@ -276,7 +276,7 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
     @Override
     public void onEditModeChanged(int mode) {
         if (mode == 1) {
-            this.actionHandler.onPageEntered();
+            this.actionHandler.enterEditMode();
             if (this.footerView != null) {
                 ViewAnimUtils.setAlpha(this.footerView, 0.4F);
                 this.footerView.setEnabled(false);
@@ -399,6 +399,19 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
         return selectedBookmarks;
     }
 
+    /** The number of folder rows in the list. */
+    public int getFolderCount() {
+        int count = 0;
+        if (this.items != null) {
+            for (BookmarkListItem item : this.items) {
+                if (item != null && item.kind == 0 && item.bookmark != null && item.bookmark.isFolder()) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     // returns the number of selected bookmarks at [0] and of selected folders at [1]
     public int[] getSelectedTypeCounts() {
         int[] counts = {0, 0};
@@ -440,7 +453,7 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
             // keeps the list and the store in step.
             if (bookmarkManager.deleteBookmarks(toDelete)) {
                 this.items.remove(position);
-                this.actionHandler.refreshCurrentToolbar();
+                this.actionHandler.updateBarState(false, true);
             }
         }
     }
@@ -513,10 +526,10 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
             if (!TextUtils.isEmpty(url)) {
                 if ((this.actionHandler != null) && (this.actionHandler.fromWhere == 5))
                     StatManager2.getInstance().reportUserBehavior("AWND010");
-                BrowserEngineManager.getInstance().getWindowManager().openUrl(url, (byte) 3, 33);
+                BrowserEngineManager.getInstance().getWindowManager().openUrl(url, (byte) 3);
             }
         } else if (bookmark.isFolder()) {
-            this.actionHandler.onNavigateForward(bookmark);
+            this.actionHandler.openFolder(bookmark);
         }
     }
 
@@ -539,7 +552,7 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
         ArrayList<Integer> selectedPositions = getCheckedPositions();
         // An empty or null selection is reported as nothing selected.
         boolean noneSelected = (selectedPositions == null) || (selectedPositions.size() == 0);
-        this.actionHandler.refreshToolbar(noneSelected, allItemSelected);
+        this.actionHandler.updateBarState(noneSelected, allItemSelected);
     }
 
     public void setItemDragEnabled(boolean enabled) {

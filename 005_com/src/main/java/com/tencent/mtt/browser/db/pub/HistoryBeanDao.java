@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.tencent.mtt.common.dao.AbstractDao;
 import com.tencent.mtt.common.dao.Property;
-import com.tencent.mtt.common.dao.config.DaoConfig;
+import com.tencent.mtt.common.dao.internal.DaoConfig;
 
 /**
  * DAO for table "history".
@@ -227,7 +227,7 @@ public class HistoryBeanDao extends AbstractDao<HistoryBean, Integer> {
      
     /** @inheritdoc */
     @Override
-    public void readEntityFields(Cursor cursor, HistoryBean entity, int offset) {
+    public void loadEntity(Cursor cursor, HistoryBean entity, int offset) {
         // Fills an existing entity in place, using the same positions and null handling as
         // readEntity.
         entity.URL = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
@@ -255,7 +255,7 @@ public class HistoryBeanDao extends AbstractDao<HistoryBean, Integer> {
     
     /** @inheritdoc */
     @Override
-    protected Integer updateKey(HistoryBean entity, long rowId) {
+    protected Integer updateKeyAfterInsert(HistoryBean entity, long rowId) {
         // Stores the row id SQLite assigned, so later updates and deletes of this object address
         // the inserted row.
         entity.id_new = (int) rowId;

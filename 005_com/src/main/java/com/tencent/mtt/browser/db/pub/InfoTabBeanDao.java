@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.tencent.mtt.common.dao.AbstractDao;
 import com.tencent.mtt.common.dao.Property;
-import com.tencent.mtt.common.dao.config.DaoConfig;
+import com.tencent.mtt.common.dao.internal.DaoConfig;
 
 /**
  * DAO for table "InfoTable".
@@ -153,7 +153,7 @@ public class InfoTabBeanDao extends AbstractDao<InfoTabBean, Integer> {
      
     /** @inheritdoc */
     @Override
-    public void readEntityFields(Cursor cursor, InfoTabBean entity, int offset) {
+    public void loadEntity(Cursor cursor, InfoTabBean entity, int offset) {
         // Fills an existing entity in place, using the same positions and conversions as
         // readEntity.
         entity.ID = cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0);
@@ -173,7 +173,7 @@ public class InfoTabBeanDao extends AbstractDao<InfoTabBean, Integer> {
     
     /** @inheritdoc */
     @Override
-    protected Integer updateKey(InfoTabBean entity, long rowId) {
+    protected Integer updateKeyAfterInsert(InfoTabBean entity, long rowId) {
         // Copies the row id assigned on insert into ID, so the object now refers to its inserted
         // row.
         entity.ID = (int) rowId;

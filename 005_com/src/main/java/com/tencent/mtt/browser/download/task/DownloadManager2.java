@@ -59,7 +59,7 @@ import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineHelper;
 import com.tencent.mtt.browser.plugin.PluginHelper;
-import com.tencent.mtt.browser.setting.prefs.BrowserSettings;
+import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.shutdown.ShutdownHandler;
 import com.tencent.mtt.browser.update.upgrade.IncrementalUpdateManager;
 import com.tencent.mtt.browser.update.upgrade.UpdateManager2;
@@ -127,7 +127,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		mPluginService = xQBPluginService;
 		mContext = xContext.getApplicationContext();
 		BrowserFlags.sXunleiEnabled = BrowserEngineManager.getInstance().getAppConfigFor(
-				mContext).isXunleiEnabled();
+				mContext).isXunleiPluginEnable();
 
 		mTaskCache = new DownloadQueue(this);
 		mRunningTasks = new LinkedList<DownloadTask>();
@@ -173,7 +173,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		mDbHandler.post(new Runnable() {
 
 			public void run() {
-				DownloadManager2.this.mDbHelper.init();
+				DownloadManager2.this.mDbHelper.reloadAll();
 			}
 		});
 	}
@@ -203,14 +203,14 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 	public void loadTasks() {
 		mApkDownloaded = BrowserEngineManager.getInstance().getAppConfig()
-				.getPreferences().getBoolean("key_apk_has_downloaded", false);
+				.getPrefs().getBoolean("key_apk_has_downloaded", false);
 		synchronized (mDbLock) {
 			if (mDbLoaded) {
 				onStartupComplete();
 				return;
 			}
 
-			mDbHelper.reset();
+			mDbHelper.ensureTable();
 			Cursor c = null;
 			try {
 				c = mDbHelper.queryUnfinished();
@@ -307,7 +307,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 		if (dt != null) {
 			boolean b = false;
-			if ((mTaskCache != null) && (mTaskCache.isQueued(dt.getTaskId()))) {
+			if ((mTaskCache != null) && (mTaskCache.getTask(dt.getTaskId()) != null)) {
 				removeTask(dt.getTaskId());
 				dt.status = 6;
 				notifyTaskExtEvent(dt);
@@ -315,7 +315,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 				dt.addListener(this);
 				mDbHelper.update(dt);
-				mTaskCache.enqueue(dt);
+				mTaskCache.addTask(dt);
 				b = true;
 			}
 			return b;
@@ -401,11 +401,11 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				return null;
 			}
 
-			BrowserSettings settings = BrowserEngineManager.getInstance()
+			BrowserPrefs settings = BrowserEngineManager.getInstance()
 					.getPrefsStore();
 
 			if (mConfirmOnApn
-					&& (settings.isMobileDataConfirmEnabled())
+					&& (settings.isDownloadLimitNonwifi())
 					&& (Apn.is3GOr2GMode())
 					&& ((request.source == 1)
 							|| (request.source == 3) || (request.source == 6))) {
@@ -413,21 +413,21 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					ToastUtils.show(
 							R.string.download_apn_changed_note, 1);
 					job = createDownloadTask(request);
-					if (request.callback != null)
-						request.callback.onTaskCreated(job);
+					if (request.listener != null)
+						request.listener.onTaskCreated(job);
 				} else {
 					getNotifier().showMobileNetworkConfirm(request);
 				}
 
 			} else {
 				boolean apnConfirm = (mConfirmOnApn)
-						&& (settings.isMobileDataConfirmEnabled())
+						&& (settings.isDownloadLimitNonwifi())
 						&& (Apn.is3GOr2GMode());
 
 				if (apnConfirm) {
 					apnConfirm = request.addAsTask;
 
-					if (request.needConfirm) {
+					if (request.confirmRequired) {
 						apnConfirm = false;
 					}
 
@@ -443,8 +443,8 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					getNotifier().showMobileNetworkConfirm(request);
 				} else {
 					job = createDownloadTask(request);
-					if (request.callback != null) {
-						request.callback.onTaskCreated(job);
+					if (request.listener != null) {
+						request.listener.onTaskCreated(job);
 					}
 				}
 			}
@@ -470,7 +470,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 				if (referer
 						.contains("http://video.example/d/downapp.html?ptag=87&islogo=1")) {
-					request.needConfirm = false;
+					request.confirmRequired = false;
 				}
 
 			}
@@ -483,27 +483,27 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				QBZipPluginManager.getPluginSession(1, null).prepare();
 			}
 
-			if ((!request.needConfirm)
+			if ((!request.confirmRequired)
 					&& (!FileUtils2.isPluginFile(request.fileName, request.mimeType))) {
 				if (StorageUtils.hasMultipleStorages()
 						&& (StorageUtils.getSecondaryStorageDir() != null)) {
-					BrowserSettings settings = BrowserEngineManager
+					BrowserPrefs settings = BrowserEngineManager
 							.getInstance().getPrefsStore();
 					if (!hasEnoughSpace(request.fileSize)) {
 						getNotifier().showNoSpaceDialog(request, false);
-						if (request.callback != null) {
-							request.callback.onTaskCancelled(request);
+						if (request.listener != null) {
+							request.listener.onTaskCancelled(request);
 						}
 						return null;
 					}
 					if ((DeviceUtils.getSdkVersion() >= 19)
-							&& (settings.isStoragePromptEnabled())
-							&& ((settings.getStorageMode() == 1) || (settings
-									.getStorageMode() == 2))) {
+							&& (settings.isSdcardSwitchNotifyNeeded())
+							&& ((settings.getDownloadStorageType() == 1) || (settings
+									.getDownloadStorageType() == 2))) {
 						getNotifier().showNoSpaceDialog(request, true);
-						settings.setStoragePromptEnabled(false);
-						if (request.callback != null) {
-							request.callback.onTaskCancelled(request);
+						settings.setSdcardSwitchNotifyNeeded(false);
+						if (request.listener != null) {
+							request.listener.onTaskCancelled(request);
 						}
 						return null;
 					}
@@ -513,8 +513,8 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 							SkinUtils
 									.getString2(R.string.error_code_no_space),
 							0);
-					if (request.callback != null) {
-						request.callback.onTaskCancelled(request);
+					if (request.listener != null) {
+						request.listener.onTaskCancelled(request);
 					}
 					return null;
 				}
@@ -522,11 +522,11 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			}
 
 			if (!request.addAsTask) {
-				job = startInfoTask(request.url, request.listener, request.folder, request.fileName,
+				job = startInfoTask(request.url, null, request.fileFolderPath, request.fileName,
 						request.notifyEnabled);
 			} else if ((request.startDirectly)) {
 				job = createAndStartTask(request);
-			} else if (request.needConfirm) {
+			} else if (request.confirmRequired) {
 				dispatchRequestInternal(request, request.requestCallback);
 			} else {
 				if ((request.flags & 1073741824) != 0) {
@@ -537,13 +537,13 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						&& (request.showNotice)) {
 					if ((request.flags & -2147483648) != 0) {
 						NotifyUtils
-								.showNoticeWithIcon(SkinUtils
+								.postToastWithOptions(SkinUtils
 										.getString2(R.string.notify_wifitask_add_to_task_list),
 										"",
 										request.noticeFlag);
 					} else if ((request.flags & 32) <= 0) {
 						NotifyUtils
-								.showNoticeWithIcon(SkinUtils
+								.postToastWithOptions(SkinUtils
 										.getFormattedString(
 												R.string.notify_add_to_task_list,
 												new Object[] { Boolean
@@ -584,7 +584,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 							BrowserEngineManager.getInstance()
 									.getSecurityManager()
-									.reportDownload(request.url, request.fileName, 1, null, false);
+									.check(request.url, request.fileName, 1, null, false);
 
 							return added;
 						}
@@ -705,7 +705,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					mTimer = new Timer("DownloadManager", true);
 					mTimer.schedule(new TimerTask() {
 						public void run() {
-							mTaskCache.tick();
+							mTaskCache.scheduleTasks();
 
 							List<DownloadTask> cacheTasks = null;
 							synchronized (mRunningTasks) {
@@ -767,7 +767,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 										else {
 											task.pushBackChunk(chunk);
 										}
-										if (!mTaskCache.hasRunningTasks()) {
+										if (!mTaskCache.hasTasks()) {
 											task.syncProgress();
 											mDbHelper.update(task);
 										}
@@ -804,7 +804,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	}
 
 	void stopTimerIfIdle() {
-		if (!mTaskCache.hasRunningTasks()) {
+		if (!mTaskCache.hasTasks()) {
 			int count = 0;
 			List<DownloadTask> tasks = getTasksByState(true);
 			for (DownloadTask task : tasks) {
@@ -928,6 +928,20 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			if (success_count + hasFailed_count != 0)
 				mNotifier.showFailedNotification(hasFailed_count, success_count, xTask);
 		}
+	}
+
+	/** Gives the download code the database it shares with the app; set once by the application. */
+	public static interface DatabaseProvider {
+		SQLiteDatabase getDatabase();
+	}
+
+	static Context sAppContext;
+	static DatabaseProvider sDatabaseProvider;
+
+	/** Called by the application before any download work: its context and database. */
+	public static void init(Context context, DatabaseProvider provider) {
+		sAppContext = context;
+		sDatabaseProvider = provider;
 	}
 
 	public static abstract interface FileDeleteCallback {
@@ -1169,7 +1183,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 								request.taskId = id;
 								request.completed = true;
 							}
-							request.state = 8;
+							request.setState(8);
 
 							for (DownloadManager2.TaskObserver o : mTaskObservers)
 								o.notifyTaskDeleted(request);
@@ -1195,13 +1209,13 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 				task.addListener(this);
 				mDbHelper.update(task);
-				mTaskCache.enqueue(task);
+				mTaskCache.addTask(task);
 				startUpdateTimer();
-				BrowserSettings settings = BrowserEngineManager.getInstance()
+				BrowserPrefs settings = BrowserEngineManager.getInstance()
 						.getPrefsStore();
 
 				if ((!task.isHidden()) && (mConfirmOnApn)
-						&& (settings.isMobileDataConfirmEnabled()) && (Apn.is3GOr2GMode()))
+						&& (settings.isDownloadLimitNonwifi()) && (Apn.is3GOr2GMode()))
 					ToastUtils.show(
 							R.string.download_apn_changed_note, 1);
 			}
@@ -1211,7 +1225,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	public DownloadTask removeTask(int taskId) {
 		if (!mDbLoaded)
 			return null;
-		DownloadTask task = mTaskCache.remove(taskId);
+		DownloadTask task = mTaskCache.detachTask(taskId);
 		if (task != null) {
 			synchronized (mRunningTasks) {
 				mRunningTasks.remove(task);
@@ -1237,7 +1251,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	}
 
 	private DownloadTask detachTask(int taskId, boolean xReportStat) {
-		final DownloadTask task = mTaskCache.remove(taskId);
+		final DownloadTask task = mTaskCache.detachTask(taskId);
 		if (task != null) {
 			synchronized (mRunningTasks) {
 				mRunningTasks.remove(task);
@@ -1267,7 +1281,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		DownloadTask task = getTaskById(taskId);
 		if ((task != null) && ((task.isVideoFile()) || (task.isAudioFile()))
 				&& (task.getStatus() == 3)
-				&& (VideoPlayerManager.getInstance().findPlayingVideo(task.getUrl()) != null)) {
+				&& (VideoPlayerManager.getInstance().getActivePlayer(task.getUrl()) != null)) {
 			ToastUtils.show(
 					SkinUtils
 							.getFormattedString(R.string.dl_del_playing_video,
@@ -1435,7 +1449,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 		final DownloadTaskInfo2 request = new DownloadTaskInfo2();
 		request.taskId = taskId;
-		request.state = 8;
+		request.setState(8);
 
 		if (myTask != null) {
 			request.completed = (myTask.getStatus() == 3);
@@ -1451,7 +1465,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 			request.flags = myTask.getFlags();
 			request.annotation = myTask.getAnnotation();
-			request.folder = myTask.getFileFolderPath();
+			request.fileFolderPath = myTask.getFileFolderPath();
 			request.fileName = myTask.getFileName();
 			request.url = myTask.getUrl();
 			request.createTime = myTask.getCreateTime();
@@ -1593,7 +1607,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			}
 
 			if (((!job.isWifiOnly()) && (!job.isWaitingForWifi())) || (Apn.isWifiMode())) {
-				mTaskCache.enqueue(job);
+				mTaskCache.addTask(job);
 				if ((job.isApk()) && (job.getDownloadedSize() == 0L)) {
 					DownloadStatManager.StatEntry entry = new DownloadStatManager.StatEntry();
 					entry.action = "2";
@@ -1679,7 +1693,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	private void detachTasks(ArrayList<DownloadTask> xTasks) {
 		if ((xTasks != null) && (xTasks.size() >= 1)) {
 			for (DownloadTask task : xTasks) {
-				mTaskCache.remove(task.getTaskId());
+				mTaskCache.detachTask(task.getTaskId());
 				synchronized (task) {
 					task.removeListener(this);
 				}
@@ -1833,7 +1847,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 															}
 														});
 											else
-												DownloadNotificationHelper.showNetworkSwitchNotice();
+												DownloadNotifier.showWifiToMobileNotification();
 										}
 									}
 								} else if (Apn.isWifiMode()) {
@@ -2263,16 +2277,16 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		if (request == null) {
 			return null;
 		}
-		task = new DownloadTask(-1, request.url, request.fileName, request.folder,
+		task = new DownloadTask(-1, request.url, request.fileName, request.fileFolderPath,
 				0L, request.fileSize, true, request.referer, request.flags, false);
 
-		if (!TextUtils.isEmpty(request.getPackageName()))
-			task.setPackageName(request.getPackageName());
+		if (!TextUtils.isEmpty(request.packageName))
+			task.setPackageName(request.packageName);
 		task.setThreadNum(request.threadNum);
 		task.setAnnotation(request.annotation);
 		task.setAnnotationExt(request.annotationExt);
 		task.setExtendSize(request.extendSize);
-		task.setHidden(request.isHidden());
+		task.setHidden(request.hidden);
 		return task;
 	}
 
@@ -2283,14 +2297,14 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				.getDownloadManager();
 		DownloadTask task = null;
 		if ((request.requestType == 0) || (request.requestType == 1)) {
-			if (TextUtils.isEmpty(request.folder)) {
-				request.folder = AppFileHelper
-						.getDownloadRootDir();
+			if (TextUtils.isEmpty(request.fileFolderPath)) {
+				request.fileFolderPath = AppFileHelper
+						.getDownloadRootDir().getAbsolutePath();
 			}
 			dm.createTask(request);
 			task = null;
 		} else {
-			task = new DownloadTask(request.url, request.fileName, request.folder,
+			task = new DownloadTask(request.url, request.fileName, request.fileFolderPath,
 					request.fileSize, request.referer);
 			if (!TextUtils.isEmpty(request.title)) {
 				task.setAnnotation(request.title);
@@ -2298,7 +2312,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			task.setPostData(request.postData);
 			task.setUrlBeforeRedirect(request.urlBeforeRedirect);
 			task.setTemporary(true);
-			task.setHidden(request.isHidden());
+			task.setHidden(request.hidden);
 			task.setFlags(task.getFlags() | request.flags);
 			if ((request.flags & 0x20000) > 0) {
 				task.setPost(true);
@@ -2345,7 +2359,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		}
 		if ((!mApkDownloaded && !task.isHidden() && !TextUtils.isEmpty(task.getFileName()))
 				&& (AppFileHelper.isApkType(task.getFileName()))) {
-			BrowserEngineManager.getInstance().getAppConfig().edit()
+			BrowserEngineManager.getInstance().getAppConfig().getEditor()
 					.putBoolean("key_apk_has_downloaded", true).commit();
 			this.mApkDownloaded = true;
 		}
@@ -2385,7 +2399,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	@Override
 	public void onTaskCompleted(BaseTask base) {
 		final DownloadTask task = (DownloadTask) base;
-		if (!mTaskCache.finish(task, true)) {
+		if (!mTaskCache.completeTask(task, true)) {
 			removeTask(task.getTaskId());
 			task.setNeedsRetry(true);
 		} else {
@@ -2462,7 +2476,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			} else if ((task.getFileName().toLowerCase().endsWith(".qbs"))
 					&& (AppShutManager.getShutState() == -1)) {
 				BrowserEngineManager.getInstance().getSettingsStore()
-						.importFile(task.getFileFolderPath(), task.getFileName(), task.getAnnotation(), false);
+						.installSkin(task.getFileFolderPath(), task.getFileName(), task.getAnnotation(), false);
 			}
 
 			Uri uri = Uri.parse("file://" + task.getFileFolderPath()
@@ -2503,7 +2517,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	public void onTaskFailed(BaseTask base) {
 		if (base.status == 5) {
 			DownloadTask task = (DownloadTask) base;
-			mTaskCache.finish(task, false);
+			mTaskCache.completeTask(task, false);
 			mDbHelper.update(task);
 
 			if (!task.isRetrying()) {
@@ -2841,12 +2855,12 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	public List<DownloadTask> getSortedTasks(final boolean finished) {
 		ArrayList<DownloadTask> tasks = new ArrayList<DownloadTask>();
 		try {
-			if ((mDbHelper.cachedTasks == null)
-					|| (mDbHelper.cachedTasks.size() == 0)) {
+			if ((mDbHelper.downloads == null)
+					|| (mDbHelper.downloads.size() == 0)) {
 				tasks = (ArrayList<DownloadTask>) hasTaskState(finished);
 			} else
-				synchronized (mDbHelper.cachedTasks) {
-					for (DownloadTask task : mDbHelper.cachedTasks) {
+				synchronized (mDbHelper.downloads) {
+					for (DownloadTask task : mDbHelper.downloads) {
 						int state = task.getStatus();
 						int column_url = task.getTaskId();
 						int column_flag = task.getFlags();
@@ -2932,6 +2946,16 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		return list;
 	}
 
+	/** The running task downloading exactly xUrl, or null. */
+	public DownloadTask getRunningTaskByUrl(String xUrl) {
+		synchronized (mRunningTasks) {
+			for (DownloadTask t : mRunningTasks)
+				if (t != null && xUrl.equals(t.getUrl()))
+					return t;
+		}
+		return null;
+	}
+
 	public boolean hasActiveDownloads() {
 		if ((mRunningTasks == null) || (mAllTasks == null)) {
 			return false;
@@ -2982,7 +3006,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	}
 
 	public void removeCachedTask(int xTaskId) {
-		mTaskCache.discard(xTaskId);
+		mTaskCache.detachTask(xTaskId);
 	}
 
 	private void markTasksByPackage(Intent intent) {
@@ -3030,7 +3054,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		} catch (Exception localException1) {
 		}
 
-		DownloadNotificationHelper.setEnabled(false);
+		DownloadNotifier.setNotificationEnabled(false);
 
 		ShutdownHandler.onShutdown();
 
@@ -3175,7 +3199,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		return false;
 	}
 
-	public DownloadTask findTaskByUrl(String xUrl) {
+	public DownloadTask getTask(String xUrl) {
 		DownloadTask dt = null;
 		if (!TextUtils.isEmpty(xUrl)) {
 			synchronized (mAllTasks) {
@@ -3372,7 +3396,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		if (!TextUtils.isEmpty(xUrl)) {
 			Cursor c = null;
 			try {
-				c = mDbHelper.queryLatestByUrl(xUrl);
+				c = mDbHelper.queryByUrl(xUrl);
 				if ((c != null) && (c.moveToNext())) {
 					task = buildTaskFromCursor(c);
 				}
@@ -3447,7 +3471,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				deleteTaskAndFile(localTask.getTaskId(), true);
 			}
 			localTask = new DownloadTask(request.url, request.fileName,
-					request.folder);
+					request.fileFolderPath);
 			localTask.setFlags(request.flags);
 			localTask.setNotifyEnabled(request.notifyEnabled);
 			if (!TextUtils.isEmpty(request.annotation)) {
@@ -3463,7 +3487,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				startTask(task);
 
 				BrowserEngineManager.getInstance().getSecurityManager()
-						.reportDownload(request.url, request.fileName, 1, null, false);
+						.check(request.url, request.fileName, 1, null, false);
 			}
 		}
 		return task;
@@ -3555,7 +3579,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 		if ((!isWifiOnly) && (!canDirectDownload)
 				&& (!picEnabled)
-				&& (ImageViewerWindow.isImageRequest(request.fileName, request.url, request.mimeType))) {
+				&& (ImageViewerWindow.isImageFile(request.fileName, request.url, request.mimeType))) {
 			mNotifier.showImageDownloadDialog(request.url,
 					request.referer, request.fileName, request.fileSize, request.extraInfo);
 		} else
@@ -3608,6 +3632,50 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 	public void setPendingRequest(DownloadTaskInfo2 pendingRequest) {
 		mPendingRequest = pendingRequest;
+	}
+
+	/** The chooser is done with the request: it is no longer the pending one. */
+	public void finishRequest(DownloadTaskInfo2 request) {
+		if (mPendingRequest == request) {
+			mPendingRequest = null;
+		}
+	}
+
+	private boolean mWindowVisible = false;
+
+	/** Set while the downloads window is on screen. */
+	public void setWindowVisible(boolean visible) {
+		mWindowVisible = visible;
+	}
+
+	/**
+	 * Whether a task can start now: a file path needs a writable folder, an address a network.
+	 */
+	public boolean canStart(String path) {
+		if ((path != null) && path.startsWith("/")) {
+			File dir = new File(path).getParentFile();
+			return (dir != null) && (dir.exists() || dir.mkdirs()) && dir.canWrite();
+		}
+		return Apn.isNetworkConnected();
+	}
+
+	/**
+	 * Starts the task again from the first byte: the old task and its file are deleted and a new
+	 * task (with a new id) fetches the same address into the same folder.
+	 */
+	public DownloadTask restartTask(int taskId) {
+		DownloadTask old = getTaskFromMemory(taskId);
+		if (old == null) {
+			old = getTaskById(taskId);
+		}
+		if (old == null) {
+			return null;
+		}
+		deleteTaskAndFile(taskId, true);
+		DownloadTask task = new DownloadTask(-1, old.getUrl(), old.getFileName(), old.getFileFolderPath(), 0L,
+				old.getTotalSize(), true, old.getReferer(), old.getFlags(), false);
+		task.setAnnotation(old.getAnnotation());
+		return addTask(task, false);
 	}
 
 	public void postTaskMessage(DownloadTask task) {

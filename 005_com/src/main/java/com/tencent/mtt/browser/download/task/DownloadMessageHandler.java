@@ -101,7 +101,7 @@ public void handleMessage(Message msg)
       pushResumeTip();
       break;
     case 5: 
-      BrowserEngineManager.getInstance().getDownloadManager().resumeTask((DownloadTask)msg.obj);
+      BrowserEngineManager.getInstance().getDownloadManager().startTask((DownloadTask)msg.obj);
       break;
     case 10: 
       DownloadNotifier.cancelNotification((DownloadTask)msg.obj);
@@ -189,10 +189,10 @@ public void handleMessage(Message msg)
       // Resolution order: getTaskType first, then getSafeType if that is 0, then 3 or 0 from
       // canDispatchDownload if a path is set. A nonzero result from either lookup also picks the
       // hint text.
-      int taskType = DownloadChooserDialog.getTaskType(info);
+      int taskType = DownloadChooserDialog.getSafeVersionMode(info);
       if (taskType == 0)
       {
-        taskType = DownloadChooserDialog.getSafeType(info);
+        taskType = DownloadChooserDialog.getSecureAppMode(info);
         if (taskType == 0)
         {
           if (!TextUtils.isEmpty(info.getPath())) {
@@ -220,11 +220,11 @@ public void handleMessage(Message msg)
       DownloadChooserDialog dlg = new DownloadChooserDialog(window, forced, info.source != 5, false, taskType, info.showType == 1, hintStr);
       
       dlg.startCleanupThread();
-      dlg.setProgressListener(info);
+      dlg.setDownloadTask(info);
       dlg.setFileName(filePath);
       dlg.setFileSize(strFileSize);
       
-      dlg.setRequestCallback(callback);
+      dlg.setProgressListener(callback);
       dlg.setHint(window.getString(R.string.download_confirm_safesetting_on_tips));
       
       // The dialog is shown before it is registered and before the safety check receives it. Only
@@ -246,7 +246,7 @@ public void handleMessage(Message msg)
           from = 2;
         }
       }
-      BrowserEngineManager.getInstance().getSecurityManager().checkDownloadSafety(info.downloadUrl, filePath, from, dlg, false);
+      BrowserEngineManager.getInstance().getSecurityManager().check(info.downloadUrl, filePath, from, dlg, false);
       // A task is created and bound to the chooser only while confirmation is still required at
       // this point.
       if (info.confirmRequired) {
@@ -303,13 +303,13 @@ public void handleMessage(Message msg)
               int id = v.getId();
               // 100 and 101 are the positive and negative button ids; any other id is ignored.
               if (id == 100) {
-                taskStore.resumeTask(task);
+                taskStore.startTask(task);
               } else if (id == 101) {
                 taskStore.deleteTaskAndFile(finalId, true);
               }
             }
           });
-          builder.setMessage(R.string.batch_download_dager_info_warning);
+          builder.setMessageRes(R.string.batch_download_dager_info_warning);
           
           ConfigurableAlertDialog dialog = builder.create();
           dialog.setTitleColor(SkinUtils.getColor(com.tencent.mtt.R.color.dialog_title_red_text));
@@ -343,7 +343,7 @@ public void handleMessage(Message msg)
           case 100: 
             DownloadManager2 taskStore = BrowserEngineManager.getInstance().getDownloadManager();
             
-            DownloadTask task = taskStore.removeAndDeleteTask(taskId);
+            DownloadTask task = taskStore.restartTask(taskId);
             if (task != null) {
               // The sign bit of the flags selects the Wi-Fi wording of the tip.
               if ((task.getFlags() & 0x80000000) != 0) {
@@ -351,13 +351,6 @@ public void handleMessage(Message msg)
               } else {
                 NotifyUtils.postToastWithAction(SkinUtils.getString2(R.string.notify_add_to_task_list), SkinUtils.getString2(R.string.notify_check_img));
               }
-            }
-            // The restart callback runs even when removeAndDeleteTask found no task and returned
-            // null.
-            if ((taskMode & 0x40000) != 0) {
-              BrowserEngineManager.getInstance().onWifiTaskRestarted();
-            } else {
-              BrowserEngineManager.getInstance().onTaskRestarted();
             }
             dialog.dismiss();
             break;
@@ -373,8 +366,8 @@ public void handleMessage(Message msg)
     case 7: 
     {
       DialogBuilder builder = new DialogBuilder();
-      builder.setTitle(R.string.prompt);
-      builder.setMessage(R.string.no_space_on_sdcard);
+      builder.setTitleRes(R.string.prompt);
+      builder.setMessageRes(R.string.no_space_on_sdcard);
       builder.setPositiveTextRes(R.string.ok);
       ConfigurableAlertDialog dialog = builder.create();
       dialog.show();
@@ -388,7 +381,7 @@ public void handleMessage(Message msg)
     case 6: 
     {
       DialogBuilder builder = new DialogBuilder();
-      builder.setMessage(R.string.file_picker_sdcard_not_exist);
+      builder.setMessageRes(R.string.file_picker_sdcard_not_exist);
       builder.setPositiveTextRes(R.string.ok);
       ConfigurableAlertDialog dialog = builder.create();
       dialog.show();
@@ -429,14 +422,14 @@ public void handleMessage(Message msg)
       }
       else if ((fileName.toLowerCase().endsWith(".qbx")) && (AppShutManager.getShutState() == -1))
       {
-        UpgradeInstaller.getInstance().installUpdate(task);
+        UpgradeInstaller.getInstance().verifyAndInstall(task);
       }
       break;
     }
     case 23: 
     {
       DialogBuilder builder = new DialogBuilder();
-      builder.setMessage(R.string.download_xunlei_bad_bt_file);
+      builder.setMessageRes(R.string.download_xunlei_bad_bt_file);
       builder.setPositiveTextRes(R.string.ok);
       ConfigurableAlertDialog dialog = builder.create();
       
@@ -502,7 +495,7 @@ public void handleMessage(Message msg)
             switch (v.getId())
             {
             case 100: 
-              BrowserEngineManager.getInstance().getDownloadManager().resumeTask(task);
+              BrowserEngineManager.getInstance().getDownloadManager().startTask(task);
               StatManager2.getInstance().reportUserBehavior("ATNR3");
               break;
             case 101: 
@@ -579,7 +572,7 @@ public void handleMessage(Message msg)
     builder.setNegativeButton(SkinUtils.getString2(R.string.cancel), 3);
     final ConfigurableAlertDialog alertDlg = builder.create();
     String txt;
-    if (BrowserEngineManager.getInstance().getPrefsStore().getDownloadSdcardType() == 0) {
+    if (BrowserEngineManager.getInstance().getPrefsStore().getDownloadStorageType() == 0) {
       txt = SkinUtils.getString2(R.string.setting_download_internal_sdcard);
     } else {
       txt = SkinUtils.getString2(R.string.setting_download_external_sdcard);
@@ -665,6 +658,6 @@ public void handleMessage(Message msg)
     tipMsg.tipsId = "downoad_resume_push_msg";
     
     // The tipsId is a fixed string, so every call posts the same tip id.
-    EngineConfig.getInstance().getTipsManager().showTips(0, 0, 0L, tipMsg);
+    EngineConfig.getInstance().getPushTipsHandler().showTips(0, 0, 0L, tipMsg);
   }
 }

@@ -19,6 +19,7 @@ import com.tencent.mtt.base.ui.notify.NotifyUtils;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
+import com.tencent.mtt.browser.notification.NotificationHelper;
 import com.tencent.mtt.browser.notification.NotificationUtils;
 import com.tencent.mtt.external.imageviewer.ImageViewerWindow;
 import com.tencent.mtt.intl.R;
@@ -179,7 +180,7 @@ public class DownloadNotifier {
         builder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_error);
 
         if (number > 1) {
-            builder.setLargeIcon(NotificationUtils.getDefaultLargeIcon(ctx));
+            builder.setLargeIcon(NotificationHelper.getLargeIcon(ctx));
             builder.setContentTitle(contentText);
         } else {
             builder.setLargeIcon(loadTaskIcon(task));

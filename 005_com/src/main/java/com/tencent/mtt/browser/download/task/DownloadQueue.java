@@ -202,7 +202,7 @@ public class DownloadQueue {
 	public boolean autoDownloadFinished(){
 		try {
 			if (this.autoDownloadEnabled && this.finishedTask != null && Apn.isWifiMode() && this.workers.isEmpty()) {
-				this.taskStore.resumeTask(this.finishedTask);
+				this.taskStore.startTask(this.finishedTask);
 				return true;
 			}
 			return false;
@@ -292,7 +292,7 @@ public class DownloadQueue {
 			try {
 				if (this.finishedTask != null && Apn.isWifiMode()) {
 					if(this.finishedTask.isResumable())
-						this.taskStore.resumeTask(this.finishedTask);
+						this.taskStore.startTask(this.finishedTask);
 					else {
 						startWorker(this.finishedTask);
 					}
@@ -321,6 +321,15 @@ public class DownloadQueue {
 				this.workers.add(worker);
 			}
 			worker.start();
+		}
+	}
+	
+	/** Stops every running worker; the tasks stay queued and paused. */
+	public void stopAll() {
+		synchronized(this.workers) {
+			for(DownloadWorker worker : new LinkedList<DownloadWorker>(this.workers)) {
+				worker.cancelIfMatches(worker.getTask());
+			}
 		}
 	}
 	

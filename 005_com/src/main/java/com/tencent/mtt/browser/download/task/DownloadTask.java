@@ -10,7 +10,6 @@ import com.tencent.common.http.MttResponse;
 import com.tencent.mtt.base.task.BaseTask;
 import com.tencent.mtt.base.task.TaskListener;
 import com.tencent.mtt.base.utils.AppFileHelper;
-import com.tencent.mtt.browser.download.DownloadChooserDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -241,6 +240,11 @@ public class DownloadTask extends BaseTask implements TaskListener
         this.md5 = md5;
     }
 
+    public DownloadTask(String url, String fileName, String folder)
+    {
+        this(-1, url, fileName, folder, 0L, -1L, true, null, 0, false);
+    }
+
     public DownloadTask(String url, String fileName, String folder, long fileSize, String md5)
     {
         this(-1, url, fileName, folder, 0L, fileSize, true, null, 0, false);
@@ -249,7 +253,7 @@ public class DownloadTask extends BaseTask implements TaskListener
 
     // ---- the chooser and section workers
 
-    public void bindChooserDialog(DownloadChooserDialog dialog)
+    public void bindChooserDialog(TaskInfoListener dialog)
     {
         infoListener = dialog;
         if (dialog != null && totalSize > 0 && !TextUtils.isEmpty(fileName)) {

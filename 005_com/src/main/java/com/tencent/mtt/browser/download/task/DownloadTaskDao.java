@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DownloadTaskDao {
   private DBHelper db;
-  List<DownloadTask> downloads;
+  List<DownloadTask> downloads = new ArrayList<DownloadTask>();
   
   /**
    * The table must exist before migrateOldTable runs, because the migration inserts into this
@@ -338,7 +338,7 @@ public class DownloadTaskDao {
   /**
    * Not in table order: supportresume follows donedate here, and annotationext is absent.
    */
-  public static final String[] columns = { "id", "url", "filename", "filefolderpath", "totalsize", "downloadsize", "status", "createdate", "donedate", "supportresume", "referer", "flag", "costtime", "etag", "threadnum", "annotation", "extend_1", "extend_2", "extend_3", "extend_4", "extend_5", "extend_6", "versionname", "extend_7", "extend_8", "extend_9" };
+  public static final String[] columns = { "id", "url", "filename", "filefolderpath", "totalsize", "downloadsize", "status", "createdate", "donedate", "supportresume", "referer", "flag", "costtime", "etag", "threadnum", "annotation", "annotationext", "extend_1", "extend_2", "extend_3", "extend_4", "extend_5", "extend_6", "versionname", "extend_7", "extend_8", "extend_9" };
   
   /**
    * Returns null when the helper throws.

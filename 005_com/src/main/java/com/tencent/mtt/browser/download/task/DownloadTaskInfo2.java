@@ -73,6 +73,9 @@ public class DownloadTaskInfo2
   public int showType = 0;
   
   public String downloadUrl = null;
+
+  /** The window whose page started the download (Integer.MIN_VALUE: none). */
+  public int windowId = Integer.MIN_VALUE;
   
   public String url = null;
   
@@ -116,6 +119,75 @@ public class DownloadTaskInfo2
   public boolean wifiOnly = false;
   
   public boolean silentInstall = false;
+  
+  public String fileName;
+  
+  public String referer;
+  
+  public String originalUrl;
+  
+  public String urlBeforeRedirect;
+  
+  public String sourceUrl;
+  
+  public String saveName;
+  
+  public String title;
+  
+  public String description;
+  
+  public String charset;
+  
+  public String md5;
+  
+  public String annotation;
+  
+  public String annotationExt;
+  
+  public String packageName;
+  
+  public String clientId;
+  
+  /** Bits copied onto DownloadTask.setFlags (0x20 quiet, 0x20000 post/online, 0x800 update...). */
+  public int flags;
+  
+  /** The security check level asked for the file (an update package asks 3). */
+  public int securityLevel;
+  
+  public int threadNum = 1;
+  
+  public int requestType;
+  
+  public int taskType;
+  
+  public long extendSize;
+  
+  public boolean noticeFlag;
+  
+  /** false: the request only fetches information (a task started at once, not listed). */
+  public boolean addAsTask = true;
+  
+  public boolean startDirectly;
+  
+  public boolean silent;
+  
+  public boolean showNotice = true;
+  
+  public boolean forceRestart;
+  
+  public boolean continueDownload;
+  
+  public boolean skipAutoStart;
+  
+  public boolean notifyEnabled = true;
+  
+  public boolean completed;
+  
+  public boolean paused;
+  
+  public boolean isUserRequested;
+  
+  public Object extra;
   
   public String getPath()
   {

@@ -117,11 +117,11 @@ public class DownloadTaskService extends IDownloadService.Stub {
 				.prepare(BrowserEngineManager.getInstance().getContext());
 
 		DownloadTaskInfo2 info = new DownloadTaskInfo2();
-		info.taskKey = taskKey;
+		info.originalUrl = taskKey;
 		info.url = url;
-		info.sha1 = sha1;
-		info.extraUrl = extraUrl;
-		info.type = downloadMode;
+		info.fileFolderPath = sha1;
+		info.annotation = extraUrl;
+		info.flags = downloadMode;
 		info.fileSize = fileSize;
 		info.wifiOnly = wifiOnly;
 

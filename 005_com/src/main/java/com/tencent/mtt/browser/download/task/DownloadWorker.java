@@ -113,7 +113,7 @@ public class DownloadWorker extends BaseTask {
 
 	private long spare = 0;
 
-	protected DownloadWorker(DownloadTask task, SectionManager.Section section, int index, BufferPool bufferPool) {
+	protected DownloadWorker(DownloadTask task, SectionCache.Section section, int index, BufferPool bufferPool) {
 		setNotifyFailedOnCancel(true);
 		// A null pool is replaced by a new BufferPool, so bufferPool is never null.
 		if (bufferPool != null) {
@@ -141,7 +141,7 @@ public class DownloadWorker extends BaseTask {
 		addListener(this.task);
 	}
 
-	public static DownloadWorker create(DownloadTask task, SectionManager.Section section, int index, BufferPool bufferPool) {
+	public static DownloadWorker create(DownloadTask task, SectionCache.Section section, int index, BufferPool bufferPool) {
 		return new DownloadWorker(task, section, index, bufferPool);
 	}
 

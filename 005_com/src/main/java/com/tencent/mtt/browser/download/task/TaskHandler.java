@@ -16,7 +16,7 @@ public class TaskHandler extends Handler {
 	}
 	
 	/**
-	 * Always false here, so TaskNotifier.hasHandler reports false.
+	 * Always false here, so TaskNotifier.isDialogShowing reports false.
 	 */
 	public boolean isAttached() {
 		return false;

@@ -30,7 +30,7 @@ public class TaskNotifier {
     /**
      * True only when a handler exists and reports itself attached.
      */
-    public boolean hasHandler() {
+    public boolean isDialogShowing() {
     	return handler != null ? handler.isAttached() : false;
     }
 
@@ -44,11 +44,11 @@ public class TaskNotifier {
      * encrypt travels in arg2, and the task, listener and info are bundled in obj. A description
      * is set only for a non-empty fileName.
      */
-    public void sendNewTask(int encrypt, String url, String referrer
-    		, long fileSize, String md5, DownloadManager2.RequestCallback listener, String fileName
+    public void showDownloadDialog(int encrypt, String url, String fileName, long fileSize, String referrer
+    		, DownloadManager2.RequestCallback listener, String title
     		, boolean paused, DownloadTaskInfo2 info) {
         if(handler != null) {
-	        DownloadTask task = new DownloadTask(url, referrer, fileSize, md5);
+	        DownloadTask task = new DownloadTask(url, referrer, fileSize, info != null ? info.md5 : null);
 	        if(TextUtils.isEmpty(fileName) == false) {
 	            task.setDescription(fileName);
 	        }
@@ -67,7 +67,8 @@ public class TaskNotifier {
     /**
      * Receivers read the bundle by the keys url, fileName, fileSize, refer and windowId.
      */
-    public void sendDownloadUrl(String fileUrl, String referrer, String fileName, long fileSize, int windowId){
+    public void showImageDownloadDialog(String fileUrl, String referrer, String fileName, long fileSize,
+    		com.tencent.mtt.base.task.DownloadExtraInfo extra){
     	if(handler != null) {
 	    	Message msg = handler.obtainMessage(18);
 	    	Bundle data = new Bundle();
@@ -75,13 +76,12 @@ public class TaskNotifier {
 	    	data.putString("fileName", fileName);
 	    	data.putLong("fileSize", fileSize);
 	    	data.putString("refer", referrer);
-	    	data.putInt("windowId", windowId);
 	    	msg.obj = data;
 	    	msg.sendToTarget();
     	}
     }
     
-    public void sendTaskStatus(DownloadTaskInfo2 info, boolean percent){
+    public void showNoSpaceDialog(DownloadTaskInfo2 info, boolean percent){
         if(handler != null) {
 	        Message msg = handler.obtainMessage(26);
 	        msg.obj = info;
@@ -91,7 +91,7 @@ public class TaskNotifier {
         }
     }
 
-    public void sendTaskUpdate(DownloadTaskInfo2 info){
+    public void showMobileNetworkConfirm(DownloadTaskInfo2 info){
         if(handler != null) {
 	        Message msg = handler.obtainMessage(25);
 	        msg.obj = info;
@@ -99,7 +99,7 @@ public class TaskNotifier {
         }
     }
 
-    public void sendProgress(int progress, int speed) {
+    public void showTaskCompletedTip(int progress, int speed) {
         if(handler != null) {
 	        Message msg = handler.obtainMessage(2);
 	        msg.arg1 = progress;
@@ -108,7 +108,7 @@ public class TaskNotifier {
         }
     }
 
-    public void sendStateChange(int state) {
+    public void showTaskRunningTip(int state) {
         if(handler != null) {
 	        Message msg = handler.obtainMessage(4);
 	        msg.arg1 = state;
@@ -116,7 +116,7 @@ public class TaskNotifier {
         }
     }
     
-    public void sendErrorCode(int errCode){
+    public void showTaskWaitingTip(int errCode){
     	if(handler != null) {
 	    	Message msg = handler.obtainMessage(17);
 	    	msg.arg1 = errCode;
@@ -124,7 +124,7 @@ public class TaskNotifier {
     	}
     }
 
-    public void sendMessageText(String msg){
+    public void onTaskNameChanged(String msg){
     	if(handler != null) {
 	    	Message message = handler.obtainMessage(16);
 	    	message.obj = msg;
@@ -132,7 +132,7 @@ public class TaskNotifier {
     	}
     }
 
-    public void sendTaskCompleted(DownloadTask task) {
+    public void showTaskPausedTip(DownloadTask task) {
         if(handler != null) {
 	        Message msg = handler.obtainMessage(5);
 	        msg.obj = task;
@@ -140,14 +140,14 @@ public class TaskNotifier {
         }
     }
     
-    public void sendRefresh(){
+    public void showStorageUnavailableDialog(){
     	if(handler != null) {
 	    	Message msg = handler.obtainMessage(6);
 	    	msg.sendToTarget();
     	}
     }
     
-    public void sendTaskCount(int count){
+    public void showResumeConfirm(int count){
     	if(handler != null) {
 	    	Message msg = handler.obtainMessage(8);
 	    	msg.arg1 = count;
@@ -155,7 +155,7 @@ public class TaskNotifier {
     	}
     }
 
-    public void sendTaskRemoved(DownloadTask t){
+    public void showCompleteNotification(DownloadTask t){
     	if(handler != null) {
 	    	Message msg = handler.obtainMessage(11);
 	    	msg.obj = t;
@@ -163,7 +163,7 @@ public class TaskNotifier {
     	}
     }
 
-    public void sendPausableTask(DownloadTask t){
+    public void updateNotification(DownloadTask t){
         if(handler != null) {
 	        byte bt = t.getType();
 	        // Only tasks of type 1 or 2 are announced; others produce no message.
@@ -175,7 +175,7 @@ public class TaskNotifier {
         }
     }
 
-    public void sendTaskFinished(DownloadTask task) {
+    public void cancelNotification(DownloadTask task) {
         if(handler != null) {
 	        Message message = handler.obtainMessage(10);
 	        message.obj = task;
@@ -183,7 +183,7 @@ public class TaskNotifier {
         }
     }
     
-    public void sendTaskProgress(int progress, int speed, DownloadTask task) {
+    public void showFailedNotification(int progress, int speed, DownloadTask task) {
         if(handler != null) {
 	        Message message = handler.obtainMessage(21);
 	        message.arg1 = progress;
@@ -209,7 +209,7 @@ public class TaskNotifier {
     	
     	info.confirmRequired = false;
     	String url = info.url;
-        DownloadTask task = new DownloadTask(info.taskKey,
+        DownloadTask task = new DownloadTask(info.url,
            url, null, info.fileSize, info.md5);
         String description = info.displayName;
         if(TextUtils.isEmpty(description) == false) {
@@ -218,20 +218,17 @@ public class TaskNotifier {
         task.setSourceUrl(info.sourceUrl);
         // Type flag 0x20000 is merged into the task flags, and the task is hidden and titled. Such
         // tasks also skip URL recording below.
-        if((info.type & 0x20000) > 0 ) {
-            task.setFlags(task.getFlags() | info.type);
+        if((info.flags & 0x20000) > 0 ) {
+            task.setFlags(task.getFlags() | info.flags);
             task.setHidden(true);
             task.setTitle(info.title);
         }
 
-        taskStore.insertTask(task, false);
+        taskStore.addTask(task, false);
         StatManager2.getInstance().reportDownload(url, false);
         
-        if(!TextUtils.isEmpty(info.url) && (info.type & 0x20000) == 0) {
-            taskStore.recordUrl(info.taskKey, url);
-        }
-        // Checked after the insert and recordUrl calls.
-        if(!taskStore.hasTaskKey(info.taskKey))
+        // Checked after the insert.
+        if(!taskStore.hasTaskForUrl(info.url))
         	NotifyUtils.postToastWithOptions(SkinUtils.getString2(R.string.notify_add_to_task_list),
         			SkinUtils.getString2(R.string.notify_check_img), info.paused);
     }

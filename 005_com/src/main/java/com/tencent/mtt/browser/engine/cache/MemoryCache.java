@@ -55,6 +55,11 @@ public class MemoryCache implements ClipboardStore, StartupCallback {
         }
     }
 
+    /** The page with this key has its view again (it is no longer counted as released). */
+    public synchronized void remove(String key) {
+        releasedPages.remove(key);
+    }
+
     /** Puts the text on the system clipboard and at the top of the copied texts. */
     public void copyText(String text) {
         if (TextUtils.isEmpty(text)) {

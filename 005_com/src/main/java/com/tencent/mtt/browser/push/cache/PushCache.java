@@ -113,6 +113,15 @@ public class PushCache {
 		}
 	}
 
+	/** Deletes every cached push and push message. */
+	public synchronized void removeAll() {
+		try {
+			MainDbHelper.getInstance().clearTable("push_cache");
+			MainDbHelper.getInstance().clearTable("pushmessage");
+		} catch (Exception ex) {
+		}
+	}
+
 	/**
 	 * 删除所有带Uid的push缓存
 	 */

@@ -11,7 +11,7 @@ public abstract class PContent
 {
     public String title;
 
-    private String url;
+    public String url;
 
     private Map<String, String> extras; // all possible extra fields
 

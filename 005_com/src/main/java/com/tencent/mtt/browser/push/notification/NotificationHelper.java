@@ -46,10 +46,10 @@ public class NotificationHelper {
                     smallIconId = R.drawable.notification_large_icon_lollipop;
                     notification.setColor(0xff188bf9);
                 } else {
-                    largeIconInfo = NotificationUtils.getLargeIcon(cxt);
+                    largeIconInfo = com.tencent.mtt.browser.notification.NotificationHelper.getLargeIcon(cxt);
                 }
             } else {
-                largeIconInfo = NotificationUtils.getLargeIcon(cxt);
+                largeIconInfo = com.tencent.mtt.browser.notification.NotificationHelper.getLargeIcon(cxt);
             }
         } else {
             // With a caller-supplied large icon, only the default ticker icon is swapped, and it

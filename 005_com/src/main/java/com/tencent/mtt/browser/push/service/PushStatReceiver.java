@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.ThreadUtils;
 import com.tencent.mtt.MainActivity;
-import com.tencent.mtt.TaskExecutor;
+import com.tencent.mtt.base.task.TaskExecutor;
 import com.tencent.mtt.boot.function.IntentRouter;
 import com.tencent.mtt.browser.setting.multiproc.MultiProcPrefs;
 import com.tencent.mtt.browser.setting.prefs.SettingsStore;
@@ -131,6 +131,7 @@ public class PushStatReceiver extends BroadcastReceiver {
 		intent.putExtra("login_type", 11);
 		intent.putExtra("ChannelID", "push");
 		intent.putExtra("PosID", "0");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		ctx.startActivity(intent);
 

@@ -8,7 +8,7 @@ import com.tencent.mtt.BrowserService;
 import com.tencent.mtt.boot.browser.Loadable;
 import com.tencent.mtt.boot.browser.StartupCallback;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.setting.prefs.AppConfig;
+import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 
 public class ForegroundServiceManager implements Loadable, StartupCallback
 {
@@ -45,7 +45,7 @@ public class ForegroundServiceManager implements Loadable, StartupCallback
         // nothing here decrements them.
         if(Apn.isNetworkAvailable())
         {
-            final AppConfig config = BrowserEngineManager.getInstance().getAppConfig();
+            final PublicSettings config = BrowserEngineManager.getInstance().getAppConfig();
             int times = config.getUnsuccessStartPushRequestCount();
             config.setUnsuccessStartPushRequestCount(times + 1);
             times = config.getUnsuccessStartPluginRequestCount();
@@ -76,6 +76,12 @@ public class ForegroundServiceManager implements Loadable, StartupCallback
      * All three overloads are empty. A call with an int command, such as the 13 from
      * PushTipsHandler, resolves to the three-int overload, not this byte one.
      */
+    /** A tip's user action (2 closed, 4 clicked...) with its result, reported as a push event. */
+    public void reportAction(final int msgId, final int msgType, final int action, final int result)
+    {
+        onPushEvent(msgId, msgType, action, result);
+    }
+
     public void onPushEvent(final int posi, final int dispType, final byte cmd)
     {
     }

@@ -45,8 +45,8 @@ public class PushClickHandler {
         // This fixed string acts as a command: it resumes all downloads and shows the function
         // window, ignoring clickEvent.
         if("downoad_resume_push_msg".equals(url)) {
-            BrowserEngineManager.getInstance().getDownloadManager().resumeAll();
-            BrowserEngineManager.getInstance().postShowFunctionWindow();
+            BrowserEngineManager.getInstance().getDownloadManager().resumeAllWaiting();
+            com.tencent.mtt.base.functionwindow.FunctionWindowManager.getInstance().startWindow(104);
             return;
         }
         // With no event, the url is opened directly.

@@ -22,6 +22,7 @@ public class PushMessageInfo {
 	public int dataFlag;
 	public String title;
 	public byte[] data;
+	public String url;
 
 	public static PushMessageInfo fromTipsMsg(TipsMsg tipsMsg) {
 		PushMessageInfo pushMessageInfo = new PushMessageInfo();
@@ -39,6 +40,7 @@ public class PushMessageInfo {
 		pushMessageInfo.dispFlag = tipsMsg.dispFlag;
 		pushMessageInfo.name = tipsMsg.domain;
 		pushMessageInfo.dataFlag = tipsMsg.dataFlag;
+		pushMessageInfo.url = tipsMsg.url;
 		return pushMessageInfo;
 	}
 

@@ -30,7 +30,7 @@ import com.tencent.mtt.browser.page.FullscreenManager;
 import com.tencent.mtt.browser.page.HomePageView;
 import com.tencent.mtt.browser.page.PageController;
 import com.tencent.mtt.browser.push.JceStructCodec;
-import com.tencent.mtt.browser.setting.prefs.AppConfig;
+import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 
 /**
  * Queues tips onto the main thread and shows them once position and app state allow. Otherwise it
@@ -56,7 +56,7 @@ public class PushTipsHandler implements Loadable {
         return tipsMsg.clickEvent != null && tipsMsg.clickEvent.eventType == 14;
     }
 
-    public void postTips(final int pos, final int dispType, final long expireTime, TipsMsg tipsMsg) {
+    public void showTips(final int pos, final int dispType, final long expireTime, TipsMsg tipsMsg) {
         // Tips without a title are dropped here, before queuing.
         if(!TextUtils.isEmpty(tipsMsg.title)) {
             final Message msg = handler.obtainMessage(MSG_SHOW_TIPS, pos, dispType, tipsMsg);
@@ -67,6 +67,20 @@ public class PushTipsHandler implements Loadable {
             }
             msg.sendToTarget();
         }
+    }
+
+    /** A tip is held back, waiting for the home page. */
+    public boolean hasTips() {
+        return showing;
+    }
+
+    /**
+     * The home page is back: the held tips show at their next retry (they retry every 5 s), so
+     * only the hold mark is cleared here.
+     */
+    public void showTips() {
+        setShowing(false);
+        setCurrentType(-1);
     }
 
     public boolean isShowing() {
@@ -195,7 +209,7 @@ public class PushTipsHandler implements Loadable {
         if ("qb://ext/db".equals(url)) {
             valid = IntentUtils2.isDbReady();
         } else if (url.equals("qb://plugin/night")) {
-            final AppConfig config = BrowserEngineManager.getInstance().getAppConfig();
+            final PublicSettings config = BrowserEngineManager.getInstance().getAppConfig();
             valid = !config.isLightOpened();
         }
 
@@ -310,7 +324,7 @@ public class PushTipsHandler implements Loadable {
                     || lauchMode == 9
                     || lauchMode == 4) {
                 final BrowserTabManager wm = BrowserEngineManager.getInstance().getWindowManager();
-                if (wm == null || wm.isDialogShowing() || DialogManagerHelper.getInstance().hasVisibleDialog(true)) {
+                if (wm == null || wm.hasShowingDialog() || DialogManagerHelper.getInstance().hasVisibleDialog(true)) {
                     return false;
                 }
 

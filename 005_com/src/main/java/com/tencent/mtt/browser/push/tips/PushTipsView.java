@@ -117,6 +117,12 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         setOrientation(HORIZONTAL);
     }
 
+    /** Children centred vertically; taps on the bar don't reach the page below. */
+    private void initView() {
+        setGravity(Gravity.CENTER_VERTICAL);
+        setClickable(true);
+    }
+
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(android.os.Message msg) {
@@ -204,7 +210,8 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
             FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(Math.min(GdiMeasureImpl.getScreenWidth(getContext()),
                     GdiMeasureImpl.getScreenHeight(getContext())), barHeight);
             lp2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            if (BrowserEngineManager.getInstance().getStateListener().isToolbarVisible()) {
+            if (com.tencent.mtt.browser.page.BrowserWindowManager.getInstance().getToolBar() != null
+                    && com.tencent.mtt.browser.page.BrowserWindowManager.getInstance().getToolBar().isToolbarVisible()) {
                 lp2.bottomMargin = BrowserDimens.getToolbarHeight();
             }
             lp = lp2;
@@ -253,11 +260,16 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
 
     }
 
+    /** Shows the tip of the given type without a head icon. */
+    public boolean show(int type) {
+        return show(type, null);
+    }
+
     public boolean show(int type, byte[] headIconBytes) {
         if ((flags & 1) != 0) {
             BrowserTabManager windowManager = BrowserEngineManager.getInstance().getWindowManager();
             if (windowManager != null) {
-                WebPageView webPage = windowManager.getCurrentPage();
+                WebPageView webPage = windowManager.getCurrentWindow();
                 if (webPage != null) {
                     ownerId = webPage.getTabId();
                     windowManager.addWindowListener(this);
@@ -360,8 +372,8 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
                 message = msgArgs[0];
                 DownloadTaskInfo2 downloadTask = new DownloadTaskInfo2();
                 downloadTask.url = msgArgs[1];
-                downloadTask.taskKey = msgArgs[2];
-                downloadTask.extraUrl = msgArgs[3];
+                downloadTask.clientId = msgArgs[2];
+                downloadTask.sourceUrl = msgArgs[3];
                 downloadTask.wifiOnly = false;
                 payload = downloadTask;
                 setVisibility(VISIBLE);
@@ -427,6 +439,16 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         }
 
         layoutMode = bottomMargin;
+    }
+
+    /** Holds the auto-dismiss countdown while a video plays over the tips. */
+    public void pauseTips() {
+        handler.removeMessages(1);
+    }
+
+    /** Lets held tips go a few seconds after playback stops. */
+    public void resumeTips() {
+        handler.sendEmptyMessageDelayed(1, 3000);
     }
 
     public void setClickEvent(ClickEvent clickEvent) {
@@ -670,18 +692,18 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
             }
 
             DownloadTaskInfo2 downloadTask = new DownloadTaskInfo2();
-            downloadTask.taskKey = downloadId;
+            downloadTask.clientId = downloadId;
             downloadTask.url = downloadUrl;
             downloadTask.fileSize = downloadSize == null ? 0 : Long.parseLong(downloadSize);
-            downloadTask.sha1 = AppFileHelper.getDownloadRootDir().getPath();
+            downloadTask.fileFolderPath = AppFileHelper.getDownloadRootDir().getPath();
             downloadTask.wifiOnly = true;
-            downloadTask.enabled = true;
-            downloadTask.visible = true;
+            downloadTask.startDirectly = true;
+            downloadTask.showNotification = true;
             StatManager2.getInstance().reportUserBehavior("N441");
         } else if (bubbleKind == 12) {
             SkinManager storeContenObj = BrowserEngineManager.getInstance().getSettingsStore();
             if (storeContenObj != null) {
-                storeContenObj.putInt("lsjd", 0);
+                storeContenObj.switchSkinByIndex("lsjd", 0);
 
                 NotifyToast toast = new NotifyToast(SkinUtils.getString2(R.string.splash_new_year_eggs_tips_backup_toast)
                         + SkinUtils.getString2(R.string.comma), SkinUtils
@@ -843,7 +865,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         setBarStyle(barStyle);
         clearViews();
 
-        setBackgroundResource(
+        setBackgroundIds(
                 DeviceUtils.isPad() ? com.tencent.mtt.R.drawable.theme_pushtips_pad_bkg
                         : com.tencent.mtt.R.drawable.theme_pushtips_bkg, 0);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
@@ -18,7 +19,7 @@ import com.tencent.mtt.base.utils.IntentUtils2;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.Loadable;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.page.BrowserWindow;
+import com.tencent.mtt.browser.page.WebPageView;
 import com.tencent.mtt.browser.page.PageController;
 import com.tencent.mtt.browser.setting.SwitchPadSettingItem;
 import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
@@ -230,7 +231,7 @@ public class DefaultBrowserGuideManager implements Loadable
 				@Override
 				public void run()
 				{
-					BrowserEngineManager.getInstance().getWindowController().showDefaultBrowserTip();
+					BrowserEngineManager.getInstance().getWindowManager().showDefaultBrowserTip();
 				}
 			});
 			BrowserEngineManager.getInstance().getAppConfig().setDefaultBrowserFlag("lsjd");
@@ -269,7 +270,7 @@ public class DefaultBrowserGuideManager implements Loadable
 							@Override
 							public void run()
 							{
-								BrowserEngineManager.getInstance().getWindowController().showDefaultBrowserGuide();
+								showGuide();
 							}
 						}, 5000);
 					}
@@ -323,7 +324,7 @@ public class DefaultBrowserGuideManager implements Loadable
 						@Override
 						public void run()
 						{
-							BrowserEngineManager.getInstance().getWindowController().showDefaultBrowserGuide();
+							showGuide();
 						}
 					}, 5000);
 
@@ -366,13 +367,22 @@ public class DefaultBrowserGuideManager implements Loadable
 	/**
 	 * False only for a busy web page; no window or page group counts as free.
 	 */
+	/** The guide: the settings window opens on its default-browser page (13). */
+	void showGuide()
+	{
+		Bundle args = new Bundle();
+		args.putInt("ViewID", 1);
+		args.putInt("showSecondView", 13);
+		FunctionWindowManager.getInstance().startWindow(104, args);
+	}
+
 	boolean canShowOverlay()
 	{
-		BrowserWindow window = BrowserEngineManager.getInstance().getWindowController().getCurrentWindow();
-		if (window != null && window.getPageGroup() != null)
+		WebPageView window = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
+		if (window != null && window.getCurrentPage() != null)
 		{
-			PageController currentPage = window.getPageGroup().getCurrentPage();
-			if (currentPage != null && currentPage instanceof WebPageContainer && ((WebPageContainer) currentPage).isBusy())
+			PageController currentPage = window.getCurrentPage();
+			if (currentPage != null && currentPage instanceof WebPageContainer && currentPage.isLoading())
 			{
 				return false;
 			}

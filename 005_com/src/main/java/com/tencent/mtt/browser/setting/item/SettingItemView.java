@@ -189,7 +189,7 @@ public class SettingItemView extends ThemeLinearLayout {
 
     public void onSyncEnd() {
         if (accessory != null) {
-            accessory.onThemeChanged();
+            accessory.toggle();
         }
     }
 
@@ -197,12 +197,15 @@ public class SettingItemView extends ThemeLinearLayout {
         if (checkBox != null) {
             checkBox.setChecked(checked);
         }
+        if (accessory != null) {
+            accessory.setChecked(checked);
+        }
     }
 
     /**
      * Returns the check box state, or false for rows without a check box.
      */
-    public boolean onHide4() {
+    public boolean isChecked() {
         if (checkBox != null) {
             return checkBox.isChecked();
         }
@@ -268,6 +271,13 @@ public class SettingItemView extends ThemeLinearLayout {
         public int titleColorRes = R.color.theme_color_setting_item_text;
         public int titleColorAltRes = R.color.theme_color_setting_item_text;
         public int subtitleColorRes = R.color.theme_color_setting_item_explain_text;
+        /** Colour resource ids for a button row (mode 101); 0 keeps the style's colours. */
+        public int normalColor;
+        public int pressedColor;
+        /** A resolved colour for the disabled button row. */
+        public int disabledColor;
+        public int style;
+        public Bitmap icon;
         protected String title;
         protected String subtitle;
         int mode = 0;
@@ -294,16 +304,20 @@ public class SettingItemView extends ThemeLinearLayout {
         @Override
         public void dispatchDraw(Canvas canvas) {
             super.dispatchDraw(canvas);
-            titlePaint.setTextSize(style.textSize);
-            subtitlePaint.setTextSize(style.subtitleTextSize);
+            titlePaint.setTextSize(SettingItemView.this.style.textSize);
+            subtitlePaint.setTextSize(SettingItemView.this.style.subtitleTextSize);
             // Mode 101 centers the title both ways. Its color is recomputed on every draw from the
             // enabled state, e.g. a width of 400 and a title width of 100 give x = 150.
             if (mode == 101) {
                 if (!TextUtils.isEmpty(title)) {
                     if (isEnabled()) {
-                        titleColor = style.titleColor;
+                        titleColor = SettingItemView.this.style.titleColor;
                     } else {
-                        titleColor = style.disabledTitleColor;
+                        titleColor = SettingItemView.this.style.disabledTitleColor;
+                    }
+                    if (normalColor != 0) {
+                        titleColor = !isEnabled() ? disabledColor : com.tencent.mtt.base.drawable.SkinUtils
+                                .getColor(SettingItemView.this.isPressed() && pressedColor != 0 ? pressedColor : normalColor);
                     }
                     titlePaint.setColor(titleColor);
                     BitmapUtils2.drawText(canvas, titlePaint, (getWidth() - titleSize.mWidth)/2, (getHeight

@@ -31,14 +31,14 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
  * lifecycle hooks.
  */
 public class SettingPage extends ThemedFrameLayout implements SettingPageLifecycle {
-    public static final int CONTAINER_MARGIN_TOP = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_top);
+    public static final int containerMarginTopBase = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_top);
     public static int containerMargin = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin);
     public static int containerMarginTop = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_top);
     public static int containerMarginLeft = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_left);
     public static int containerPadding = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_padding);
     public final int actionInterval;
-    public BrowserPrefs browserPrefs;
-    public PublicSettings publicSettings;
+    public BrowserPrefs settingManager;
+    public PublicSettings settingStore;
     public SettingActionHandler actionHandler;
     public long lastActionTime = 0;
 
@@ -46,15 +46,25 @@ public class SettingPage extends ThemedFrameLayout implements SettingPageLifecyc
         super(context);
         actionInterval = 300;
         // The prefs objects are fetched once, when the page is built.
-        browserPrefs = BrowserEngineManager.getInstance().getPrefsStore();
-        publicSettings = BrowserEngineManager.getInstance().getAppConfig();
+        settingManager = BrowserEngineManager.getInstance().getPrefsStore();
+        settingStore = BrowserEngineManager.getInstance().getAppConfig();
         setBackgroundIds(0, com.tencent.mtt.R.color.theme_color_setting_bg);
     }
 
-    public void performAction(int action, Bundle param) {
+    public void dispatchAction(int action, Bundle param) {
         // setActionHandler must be called first; with no handler this throws a
         // NullPointerException.
-        actionHandler.handleAction(action, param);
+        actionHandler.openPage(action, param);
+    }
+
+    /** Shows a page that was built after the window opened. */
+    public void show() {
+        fadeIn(this, 200);
+    }
+
+    /** Moves the content up (negative offset) or down by offset pixels. */
+    public void setContentOffset(int offset) {
+        scrollTo(0, -offset);
     }
 
     public void setActionHandler(SettingActionHandler handler) {

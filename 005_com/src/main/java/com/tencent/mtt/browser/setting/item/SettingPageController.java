@@ -335,7 +335,7 @@ public class SettingPageController implements FunctionPage,
 		cs.iconAlphaA = 100;
 		cs.rightButtonText = SkinUtils.getString2(R.string.sharepage_share);
 		if (view instanceof FlowSettingView) {
-			cs.showRight = ((FlowSettingView)view).isShareVisible();
+			cs.showRight = ((FlowSettingView)view).isFlowDataReady();
 			cs.rightClickListener = (FlowSettingView) view;
 		}
 		windowController.pushStyle(cs);

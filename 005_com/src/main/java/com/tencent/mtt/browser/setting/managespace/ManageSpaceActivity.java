@@ -142,10 +142,10 @@ public class ManageSpaceActivity extends QbActivityBase {
 		mClearInputHistoryChecked = mUserSettingManager.isClearInputHistory();
 		mClearBrowsingHistoryChecked = mUserSettingManager.isClearBrowsingHistory();
 		mClearPasswordChecked = mUserSettingManager.isClearPassword();
-		mClearBufferChecked = mUserSettingManager.isClearBuffer();
+		mClearBufferChecked = mUserSettingManager.isClearCache();
 		mClearCookieChecked = mUserSettingManager.isClearCookie();
 		if (isX5) {
-		  mClearGeolocationPermissionChecked = mUserSettingManager.isClearGeolocationPermission();
+		  mClearGeolocationPermissionChecked = mUserSettingManager.isClearGeolocation();
 		}
 		mClearLbsInfoChecked = mUserSettingManager.isClearLbsInfo();
 		mClearOffenVisitedChecked = mUserSettingManager.isClearOffenVisited();
@@ -259,7 +259,7 @@ public class ManageSpaceActivity extends QbActivityBase {
 									EngineConfig.getInstance().clearCache();
 
 									BrowserEngineManager.getInstance().getAppConfig()
-											.setCacheCleared(true);
+											.setWonderCacheCleared(true);
 
 									mIsCheckedSomething = true;
 								} catch (Exception e) {
@@ -390,14 +390,14 @@ public class ManageSpaceActivity extends QbActivityBase {
 		mUserSettingManager.setClearPassword(mClearPasswordChecked);
 
 		mClearBufferChecked = mCheckBoxState[4];
-		mUserSettingManager.setClearBuffer(mClearBufferChecked);
+		mUserSettingManager.setClearCache(mClearBufferChecked);
 
 		mClearCookieChecked = mCheckBoxState[5];
 		mUserSettingManager.setClearCookie(mClearCookieChecked);
 
 		if (isX5) {
 			mClearGeolocationPermissionChecked = mCheckBoxState[6];
-			mUserSettingManager.setClearGeolocationPermission(mClearGeolocationPermissionChecked);
+			mUserSettingManager.setClearGeolocation(mClearGeolocationPermissionChecked);
 		}
 
 	}

@@ -11,7 +11,7 @@ import com.tencent.mtt.base.wup.ChromeNetConfig;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.Loadable;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.fullscreen.hover.button.FloatingButtonPosition;
+import com.tencent.mtt.browser.setting.prefs.model.FloatingButtonPosition;
 import com.tencent.mtt.browser.setting.multiproc.SwitchingPreferences;
 
 import java.util.ArrayList;
@@ -112,6 +112,22 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         PrefsUtils.commit(editor);
     }
 
+    /**
+     * The push cache flags: the cached push messages were loaded, and the pushmessage table has
+     * its Uid column.
+     */
+    public void setPushCacheFlags(boolean loaded, boolean uidColumn) {
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putBoolean("key_push_cache_loaded", loaded);
+        editor.putBoolean("key_push_cache_uid_column", uidColumn);
+        PrefsUtils.commit(editor);
+    }
+
+    /** True while the push table is not marked as having its Uid column. */
+    public boolean isPreferenceExpired() {
+        return !this.prefs.getBoolean("key_push_cache_uid_column", false);
+    }
+
     public void setShowFrequentVisit(boolean b) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("setting_key_show_frequent_visit", b));
     }
@@ -122,6 +138,20 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
 
     public void setToolbarMenuUpdationIcon(boolean newValue) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("key_toolbar_menu_updation_icon", newValue));
+    }
+
+    /** A reported switch kept under its report code (e.g. "N90"); off until something stores it. */
+    public boolean isReportSwitchOn(String code) {
+        return this.prefs.getBoolean("report_switch_" + code, false);
+    }
+
+    /** A reported number kept under its report code (e.g. "N234"); def until something stores it. */
+    public int getReportValue(String code, int def) {
+        return this.prefs.getInt("report_value_" + code, def);
+    }
+
+    public boolean isAnimationEnabled() {
+        return this.prefs.getBoolean("setting_key_enable_animation", true);
     }
 
     public boolean isGesturePageMove() {
@@ -141,7 +171,7 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
     }
 
     // Migrates the legacy volume/favorite keys to "key_fast_page" before reading the mode
-    public int resolveFastPageMode() {
+    public int getFastPageMode() {
         // Branch order matters. An existing "key_fast_page" wins; the legacy volume flag forces
         // favorite mode 2; a stored favorite other than -1 turns fast page on; otherwise fast page
         // is turned off. This returns -1 whenever "key_fast_page" exists but is false.
@@ -189,80 +219,80 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         }
     }
 
-    public void setVolumeTurnPageSetted(boolean value) {
+    public void setVolumeKeyPageEnabled(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("key_volume_turn_page_setted", value));
     }
 
     public boolean isFavoriteFastPage() {
-        // Not a pure read: resolveFastPageMode may write fast page keys as it migrates.
-        return resolveFastPageMode() == 2;
+        // Not a pure read: getFastPageMode may write fast page keys as it migrates.
+        return getFastPageMode() == 2;
     }
 
-    public boolean isClearHistoryChecked() {
+    public boolean isClearInputHistory() {
         return this.prefs.getBoolean("mKey4clearHistoryChecked", true);
     }
 
-    public void setOffenVisitedChecked(boolean value) {
+    public void setClearOffenVisited(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("mKey4offenvisitedChecked", value));
     }
 
-    public void setClearHistoryChecked(boolean value) {
+    public void setClearInputHistory(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("mKey4clearHistoryChecked", value));
     }
 
-    public boolean isOffenVisitedChecked() {
+    public boolean isClearOffenVisited() {
         return this.prefs.getBoolean("mKey4offenvisitedChecked", false);
     }
 
-    public boolean isBrowsingHistoryChecked() {
+    public boolean isClearBrowsingHistory() {
         return this.prefs.getBoolean("mKey4browsingHistoryChecked", true);
     }
 
-    public boolean isOfflineReadDataClearChecked() {
+    public boolean isClearOfflineReadData() {
         return this.prefs.getBoolean("mKey4offlineReadDataClearChecked", false);
     }
 
-    public void setBrowsingHistoryChecked(boolean value) {
+    public void setClearBrowsingHistory(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("mKey4browsingHistoryChecked", value));
     }
 
-    public boolean isPasswordChecked() {
+    public boolean isClearPassword() {
         return this.prefs.getBoolean("mKey4passwordChecked", false);
     }
 
-    public void setPasswordChecked(boolean value) {
+    public void setClearPassword(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("mKey4passwordChecked", value));
     }
 
-    public boolean isBufferChecked() {
+    public boolean isClearCache() {
         return this.prefs.getBoolean("mKey4bufferChecked", true);
     }
 
-    public void setBufferChecked(boolean value) {
+    public void setClearCache(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("mKey4bufferChecked", value));
     }
 
-    public boolean isCookieChecked() {
+    public boolean isClearCookie() {
         return this.prefs.getBoolean("mKey4cookieChecked", false);
     }
 
-    public void setGeolocationPermissionChecked(boolean value) {
+    public void setClearGeolocation(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("mKey4GeolocationPermissionChecked", value));
     }
 
-    public boolean isGeolocationPermissionChecked() {
+    public boolean isClearGeolocation() {
         return this.prefs.getBoolean("mKey4GeolocationPermissionChecked", false);
     }
 
-    public void setCookieChecked(boolean value) {
+    public void setClearCookie(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("mKey4cookieChecked", value));
     }
 
-    public boolean isVideoCacheChecked() {
+    public boolean isClearVideoCache() {
         return this.prefs.getBoolean("mKey4videocacheChecked", true);
     }
 
-    public boolean isLbsInfoChecked() {
+    public boolean isClearLbsInfo() {
         return this.prefs.getBoolean("mKey4lbsInfoChecked", true);
     }
 
@@ -272,6 +302,14 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
 
     public boolean isWwwTransformEnabled() {
         return this.prefs.getBoolean("setting_key_enable_www_transform", false);
+    }
+
+    public void setSoundWhenTapEdge(boolean value) {
+        PrefsUtils.commit(this.prefs.edit().putBoolean("key_sound_when_tap_edge", value));
+    }
+
+    public boolean isSoundWhenTapEdge() {
+        return this.prefs.getBoolean("key_sound_when_tap_edge", false);
     }
 
     public void setHoverToolBar(boolean value) {
@@ -295,7 +333,7 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         SharedPreferences.Editor editor = this.prefs.edit();
         // Only the listed keys are removed; each getter then falls back to its default. Because
         // "key_fast_page", "key_volume_turn_page" and the favorite are all removed, the next
-        // resolveFastPageMode takes its final branch: fast page off, favorite 2. The home page
+        // getFastPageMode takes its final branch: fast page off, favorite 2. The home page
         // index, hover toolbar and hover button position are not removed.
         editor.remove("setting_key_auto_rotate").remove("setting_key_fast_page").remove("setting_key_link_underline").remove("setting_key_pre_load").remove("key_fast_page").remove("setting_key_pre_load_back_up").remove("setting_key_download_notify_sound").remove("setting_key_enable_www_transform").remove("setting_key_transform_image_quality").remove("setting_key_save_password").remove("setting_key_enable_gesture").remove("setting_key_enable_animation").remove("setting_key_show_webview_zoom").remove("setting_key_fast_page_favorite").remove("setting_key_broker_page_size").remove("setting_key_url_security_test").remove("setting_key_file_security_test").remove("key_volume_turn_page_setted").remove("key_volume_turn_page").remove("setting_key_exit_with_confirm").remove("setting_key_webkit_full").remove("setting_key_install_confirmation").remove("mKey4clearHistoryChecked").remove("mKey4browsingHistoryChecked").remove("mKey4offenvisitedChecked").remove("mKey4passwordChecked").remove("mKey4bufferChecked").remove("mKey4cookieChecked").remove("mKey4lbsInfoChecked").remove("mKey4offlineReadDataClearChecked").remove("key_open_offen_visited").remove("mKey4X5ReadModeFontSizeGear").remove("setting_key_gesture_move_page").remove("mKey4EnableX5ProxyPre");
         editor.remove("mKey4EnableX5Proxy").remove("KeyImageQualityOption").remove("key_autoremove_ads").remove("Key4FitScreen");
@@ -370,6 +408,14 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         }
     }
 
+    public void setLastClearTime(long time) {
+        PrefsUtils.commit(this.prefs.edit().putLong("mKey4FlowBlockLastClearTime", time));
+    }
+
+    public long getLastClearTime() {
+        return this.prefs.getLong("mKey4FlowBlockLastClearTime", 0);
+    }
+
     public void setSuperFlowLastClearTime(long time) {
         PrefsUtils.commit(this.prefs.edit().putLong("mKey4SuperFlowLastClearTime", time));
     }
@@ -394,7 +440,7 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
     }
 
     public boolean isX5ProxyDefault() {
-        return false;
+        return this.prefs.getBoolean("mKey4EnableX5Proxy", false);
     }
 
     public void setX5ProxyPre(boolean allow) {
@@ -417,11 +463,11 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         return this.prefs.getBoolean("setting_enable_remember_scale", true);
     }
 
-    public void setUserAgentKey(int key) {
+    public void setUserAgentType(int key) {
         PrefsUtils.commit(this.prefs.edit().putInt("setting_user_agent_key", key));
     }
 
-    public int getUserAgentKey() {
+    public int getUserAgentType() {
         // The screen size only matters while the key is unset: the default is 2 on large screens
         // and 0 otherwise.
         if (DeviceUtils.isLargeScreen()) {
@@ -430,11 +476,11 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         return this.prefs.getInt("setting_user_agent_key", 0);
     }
 
-    public void setDownloadKey(int key) {
+    public void setDownloadStorageType(int key) {
         PrefsUtils.commit(this.prefs.edit().putInt("setting_download_key", key));
     }
 
-    public int getDownloadKey() {
+    public int getDownloadStorageType() {
         return this.prefs.getInt("setting_download_key", 0);
     }
 
@@ -482,14 +528,14 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         return this.prefs.getBoolean("key_qb_debug_image_quality_enabled", false);
     }
 
-    public void setFullscreenHoverButtonPosition(int x, int y) {
+    public void saveFullscreenButtonPosition(int x, int y) {
         // Separate commits, so a reader in between can see the new x with the old y. -1 in both is
         // the stored form of "no position".
         PrefsUtils.commit(this.prefs.edit().putInt("key_fullscreen_hover_button_postion_x", x));
         PrefsUtils.commit(this.prefs.edit().putInt("key_fullscreen_hover_button_postion_y", y));
     }
 
-    public FloatingButtonPosition getFullscreenHoverButtonPosition() {
+    public FloatingButtonPosition getFullscreenButtonPosition() {
         return new FloatingButtonPosition(this.prefs.getInt("key_fullscreen_hover_button_postion_x", -1), this.prefs.getInt("key_fullscreen_hover_button_postion_y", -1));
     }
 
@@ -498,24 +544,24 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         PrefsUtils.commit(this.prefs.edit().putInt("key_fullscreen_hover_button_postion_y", -1));
     }
 
-    public void setAutoRemoveAds(boolean removeAds) {
+    public void setAdBlockEnabled(boolean removeAds) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("key_autoremove_ads", removeAds));
         // Turning ad removal on can also turn the X5 proxy on. Turning it off never turns the
         // proxy off.
-        if (removeAds && !BrowserEngineManager.getInstance().getAppConfig().isX5ProxyEnabled()) {
+        if (removeAds && !isX5ProxyDefault()) {
             setX5Proxy(true);
         }
     }
 
-    public boolean isAutoRemoveAdsDefault() {
-        return false;
+    public boolean isAdBlockEnabled() {
+        return this.prefs.getBoolean("key_autoremove_ads", false);
     }
 
-    public void setBlockAdvToaster(boolean value) {
+    public void setToastBlockEnabled(boolean value) {
         PrefsUtils.commit(this.prefs.edit().putBoolean("key_block_adv_toaster", value));
     }
 
-    public boolean isBlockAdvToaster() {
+    public boolean isToastBlockEnabled() {
         return this.prefs.getBoolean("key_block_adv_toaster", true);
     }
 
@@ -668,6 +714,21 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         return this.prefs.getBoolean("key_import_old_bookmark_for_v3.3", true);
     }
 
+    /** The folder new bookmarks go to; the root folder when none was chosen. */
+    public int getBookmarkFolderId() {
+        return this.prefs.getInt("key_bookmark_folder_id", 819087957);
+    }
+
+    public void setBookmarkFolderId(int folderId) {
+        SharedPreferences.Editor editor = this.editor;
+        editor.putInt("key_bookmark_folder_id", folderId);
+        PrefsUtils.commit(editor);
+    }
+
+    public boolean isSyncEnabled() {
+        return this.prefs.getBoolean("key_bookmark_sync_enabled", false);
+    }
+
     public void setAppBookmarkMd5(String md5) {
         SharedPreferences.Editor editor = this.editor;
         editor.putString("app_bookmark_md5", md5);
@@ -682,5 +743,30 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         if (flush) {
             PrefsUtils.commit(editor);
         }
+    }
+
+    /** Links (phone numbers, addresses) found in pages are underlined. */
+    public boolean isUnderLineEnabled() {
+        return this.prefs.getBoolean("setting_key_link_underline", false);
+    }
+
+    /** The mobile (wap) version of a site is asked for. */
+    public boolean isWapSitePreferred() {
+        return this.prefs.getBoolean("setting_key_wap_site_preferred", false);
+    }
+
+    /** The bottom toolbar is shown (the user may turn it off). */
+    public boolean isToolbarEnabled() {
+        return this.prefs.getBoolean("setting_key_toolbar_enabled", true);
+    }
+
+    /** Whether the page views run hardware accelerated (recorded by the page). */
+    public void setHardwareAccelerated(boolean accelerated) {
+        PrefsUtils.commit(this.prefs.edit().putBoolean("setting_key_hardware_accelerated", accelerated));
+    }
+
+    /** Every page goes through the X5 proxy (a debug setting). */
+    public boolean isForceQProxy() {
+        return this.prefs.getBoolean("setting_key_force_qproxy", false);
     }
 }

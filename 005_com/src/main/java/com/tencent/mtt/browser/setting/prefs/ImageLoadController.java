@@ -40,22 +40,22 @@ public class ImageLoadController implements BroadcastListener {
 	public void reloadImages(boolean notifyUser) {
         // Sync first so the pages reloaded below use the current image setting.
         EngineConfig.getInstance().syncSettings();
-        ArrayList<WebPageView> pages = BrowserEngineManager.getInstance().getWindowManager().getWebPageViews();
+        ArrayList<WebPageView> pages = BrowserEngineManager.getInstance().getWindowManager().getWindowList();
         for (WebPageView view : pages) {
             view.clearPageState();
         }
 
-        HomePageView view = BrowserEngineManager.getInstance().getWindowManager().getHomePageView();        
+        HomePageView view = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();        
         if (view != null){
         	StartPage start = view.getHomeView();
         	if (start != null){
-        		start.reloadContent();
+        		start.reload();
         	}
         }
         
         if(notifyUser){
 	        //提示是否关闭图片
-	        if (!BrowserEngineManager.getInstance().getAppConfig().isLoadImageEnabled()) {
+	        if (!BrowserEngineManager.getInstance().getAppConfig().isLoadImage()) {
 	        	// With image loading off the start_noimage_succ toast is shown, otherwise
 	        	// end_noimage_succ.
 	        	ToastUtils.show(R.string.start_noimage_succ, Toast.LENGTH_SHORT);
@@ -90,8 +90,8 @@ public class ImageLoadController implements BroadcastListener {
 	public boolean isImageLoadEnabled() {
 		// && binds tighter than ||. The result is true when images are always enabled, or when on
 		// Wi-Fi with Wi-Fi-only loading set.
-		return Apn.isWifiMode()&&BrowserEngineManager.getInstance().getAppConfig().isLoadImageOnWifi()
-				|| BrowserEngineManager.getInstance().getAppConfig().isLoadImageEnabled();
+		return Apn.isWifiMode()&&BrowserEngineManager.getInstance().getAppConfig().isLoadWifiImage()
+				|| BrowserEngineManager.getInstance().getAppConfig().isLoadImage();
 	}
 	
 	public void switchImageLoad(boolean isOn, final boolean bShowCloseToast){

@@ -34,7 +34,7 @@ public class NativeTipsFetcher implements IWUPRequestCallBack {
 			
 			switch (msg.what) {
 			case 9999:
-				BrowserEngineManager.getInstance().getBrowserSettings().showNativeTips(((NativeTipsRsp) msg.obj), msg.getData().getString("url"));
+				BrowserEngineManager.getInstance().getBrowserSettings().onTipsResponse(((NativeTipsRsp) msg.obj), msg.getData().getString("url"));
 				break;
 			// Message 1 delivers a fixed response for the url in msg.obj through the same path as
 			// server results.

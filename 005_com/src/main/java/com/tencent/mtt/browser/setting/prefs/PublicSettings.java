@@ -101,7 +101,7 @@ public class PublicSettings {
     /**
      * 设置是否允许加载图片
      */
-    public void setLoadImage(boolean isLoadImage) {
+    public void setLoadImageEnabled(boolean isLoadImage) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("setting_key_load_image", isLoadImage);
 
@@ -112,7 +112,7 @@ public class PublicSettings {
 	/**
 	 * 设置是否允许wifi下加载图片
 	 */
-	public void setLoadWifiImage(boolean isLoadWifiImage) {
+	public void setLoadImageOnWifi(boolean isLoadWifiImage) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("setting_key_load_wifi_image", isLoadWifiImage);
 		PrefsUtils.apply(editor);
@@ -147,6 +147,11 @@ public class PublicSettings {
 			PrefsUtils.apply(editor);
 		}
 		setBatchMode(false);
+	}
+
+	/** Least load time (ms) of a JSON response that counts as a page view; 0 until set. */
+	public int getStatTimeThreshold() {
+		return prefs.getInt("key_stat_time_threshold", 0);
 	}
 
 	public int getConcurrentDownloadThreshold() {
@@ -290,6 +295,11 @@ public class PublicSettings {
 		PrefsUtils.apply(prefs.edit().putInt("key_current_theme", theme));
 	}
 	
+	/** Whether videos open in the small floating window instead of full screen; off until set. */
+	public boolean isLightWindowMode() {
+		return prefs.getBoolean("key_light_window_mode", false);
+	}
+
 	public synchronized boolean isLightOpened() {
 		return prefs.getBoolean("isLightOpened_600_1500", true);
 	}
@@ -301,10 +311,65 @@ public class PublicSettings {
 		}
 	}
 	
+	/** Whether the new-year eggs tip is still to be shown. */
+	public void setShowNewYearEggsTip(boolean show) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_show_new_year_eggs_tip", show));
+	}
+
 	public void setFirstIncognitoNotification(boolean isFirst) {
    		PrefsUtils.apply(prefs.edit().putBoolean("key_first_incongnito_notification", isFirst));
    	}
 	   
+	/** Share targets in the order last used (first letter P: a package name), for the share dialog. */
+	public java.util.ArrayList<String> getShareTopItems() {
+		java.util.ArrayList<String> items = new java.util.ArrayList<String>();
+		String saved = prefs.getString("key_share_top_items", "");
+		for (String s : saved.split("\n")) {
+			if (s.length() > 0) {
+				items.add(s);
+			}
+		}
+		return items;
+	}
+
+	public void setShareTopItems(java.util.ArrayList<String> items) {
+		PrefsUtils.apply(prefs.edit().putString("key_share_top_items", android.text.TextUtils.join("\n", items)));
+	}
+
+	/** Whether the security cache table may still lack the newer columns (cleared once added). */
+	public boolean isSecurityCacheUpgradeNeeded() {
+		return prefs.getBoolean("key_security_cache_upgrade_needed", true);
+	}
+
+	public void setSecurityCacheUpgradeNeeded(boolean needed) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_security_cache_upgrade_needed", needed));
+	}
+
+	/** Whether the preset fast links (Chinese list, English list) or the account's links were read into the table. */
+	public boolean isZhPresetLinksLoaded() {
+		return prefs.getBoolean("key_fastlink_zh_preset_loaded", false);
+	}
+
+	public void setZhPresetLinksLoaded(boolean loaded) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_fastlink_zh_preset_loaded", loaded));
+	}
+
+	public boolean isUsPresetLinksLoaded() {
+		return prefs.getBoolean("key_fastlink_us_preset_loaded", false);
+	}
+
+	public void setUsPresetLinksLoaded(boolean loaded) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_fastlink_us_preset_loaded", loaded));
+	}
+
+	public boolean isAccountLinksLoaded() {
+		return prefs.getBoolean("key_fastlink_account_loaded", false);
+	}
+
+	public void setAccountLinksLoaded(boolean loaded) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_fastlink_account_loaded", loaded));
+	}
+
 	public boolean isIncognito() {
    		return prefs.getBoolean("key_incongnito", false);
    	}
@@ -344,6 +409,46 @@ public class PublicSettings {
 		PrefsUtils.apply(prefs.edit().putBoolean("key_create_emptry_bookmark_table_for_v2.6", createEmptyBookmarkTable));
 	}
 	
+	public String getAppBookmarkTime() {
+		return prefs.getString("key_app_bookmark_time", "");
+	}
+
+	public void setAppBookmarkTime(String time) {
+		PrefsUtils.apply(prefs.edit().putString("key_app_bookmark_time", time));
+	}
+
+	public boolean isRecentColumnsPending() {
+		return prefs.getBoolean("key_recent_columns_pending", true);
+	}
+
+	public void setRecentColumnsPending(boolean pending) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_recent_columns_pending", pending));
+	}
+
+	public int getRecentSchemaVersion() {
+		return prefs.getInt("key_recent_schema_version", 0);
+	}
+
+	public void setRecentSchemaVersion(int version) {
+		PrefsUtils.apply(prefs.edit().putInt("key_recent_schema_version", version));
+	}
+
+	public boolean isInputColumnsPending() {
+		return prefs.getBoolean("key_input_columns_pending", true);
+	}
+
+	public void setInputColumnsPending(boolean pending) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_input_columns_pending", pending));
+	}
+
+	public boolean isSearchTablePending() {
+		return prefs.getBoolean("key_search_table_pending", true);
+	}
+
+	public void setSearchTablePending(boolean pending) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_search_table_pending", pending));
+	}
+
 	public boolean isCheckBookmark(){
 		return prefs.getBoolean("key_check_bookmark_for_35", true);
 	}
@@ -676,7 +781,7 @@ public class PublicSettings {
 	}
 	   
 	public void setNeedTokenFeature(boolean isPrivate) {
-		prefs.edit().putBoolean("key_need_token_feature", isPrivate);
+		editor.putBoolean("key_need_token_feature", isPrivate);
 		if(!batchMode){
 			PrefsUtils.apply(editor);
 		}
@@ -1013,11 +1118,11 @@ public class PublicSettings {
 			PrefsUtils.apply(prefs.edit().putString("key_input_smartbox_connect_last_info", group));
 	}
 
-	public boolean isComparePrice() {
+	public boolean isComparePriceEnabled() {
 		return prefs.getBoolean("key_compare_price", true);
 	}
 	
-	public void setComparePrice(boolean enable) {
+	public void setComparePriceEnabled(boolean enable) {
 		PrefsUtils.apply(prefs.edit().putBoolean("key_compare_price", enable));
 	}
 
@@ -1038,6 +1143,13 @@ public class PublicSettings {
 		PrefsUtils.apply(prefs.edit().putBoolean("key_upload_bug_fixed_log", isUpload));
 	}
 
+	/** Stores the screenshot default the first time, so every process reads the same value. */
+	public void loadScreenshotSetting(){
+		if(!prefs.contains("key_screen_shot")){
+			prefs.edit().putBoolean("key_screen_shot", isScreenShot()).commit();
+		}
+	}
+
 	public boolean isScreenShot(){
 		return prefs.getBoolean("key_screen_shot", true);
 	}
@@ -1045,14 +1157,14 @@ public class PublicSettings {
 	/**
 	 * 值有变化时才写入
 	 */	      
-	public void setScreenShot(boolean value){
+	public void setScreenshotEnabled(boolean value){
 		// Uses commit(), so the write is synchronous and happens regardless of batch mode.
 		if(isScreenShot() != value){
 			prefs.edit().putBoolean("key_screen_shot", value).commit();
 		}
 	}
 	
-	public void setScreenShotUserClicked(boolean value){
+	public void setScreenshotSettingChanged(boolean value){
 		prefs.edit().putBoolean("key_screen_shot_user_clicked", value).commit();
 	}
 	
@@ -1121,7 +1233,7 @@ public class PublicSettings {
     }
     
     public void setDownloadSizeThreshold(float size) {
-        prefs.edit().putFloat("key_dowload_size_threshold", size);
+        editor.putFloat("key_dowload_size_threshold", size);
         if(!batchMode){
             PrefsUtils.apply(editor);
         }
@@ -1601,7 +1713,7 @@ public class PublicSettings {
 		return prefs.getInt("key_domain_time", 0);
 	}
 
-	public void setKeepReadingPreload(boolean enable){
+	public void setKeepReadingPreloadEnabled(boolean enable){
 		// Written to the multi-process store with commit(), not to prefs.
 		getMultiProcessPrefs().edit().putBoolean("key_key_keep_reading_preload", enable).commit();
 	}
@@ -1614,11 +1726,11 @@ public class PublicSettings {
 		return getMultiProcessPrefs().getBoolean("key_keep_reading_enable", false);
 	}
 
-	public void setKeepReadingEnable(boolean enable){
+	public void setKeepReadingEnabled(boolean enable){
 		getMultiProcessPrefs().edit().putBoolean("key_keep_reading_enable", enable).commit();
 	}
 
-	public void setKeepReadingNeedBubble(boolean enable){
+	public void setKeepReadingNewFlag(boolean enable){
 		prefs.edit().putBoolean("key_keep_reading_need_bubble", enable).commit();
 	}
 
@@ -1779,7 +1891,7 @@ public class PublicSettings {
 
 	public void setDownloadDlgP3Timeout(long timeout){
 		if(timeout>=0){
-			prefs.edit().putLong("key_download_dlg_p3_timeout", timeout);
+			prefs.edit().putLong("key_download_dlg_p3_timeout", timeout).apply();
 		}
 	}
 
@@ -1829,4 +1941,236 @@ public class PublicSettings {
 		prefs.edit().putBoolean("key_first_op_default_fast_link", b).commit();
 	}
 
+
+	// ---- settings pages (window 104) and the default-browser guide
+
+	/** A new browser version or core is known to be available. */
+	public boolean hasUpdate() {
+		return isNewVersion() || isNewCore();
+	}
+
+	public boolean isWifiAutoUpdate() {
+		return prefs.getBoolean("key_wifi_auto_update", false);
+	}
+
+	public void setWifiAutoUpdate(boolean enable) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_wifi_auto_update", enable));
+	}
+
+	public boolean isAdaptFontEnabled() {
+		return prefs.getBoolean("key_adapt_font", false);
+	}
+
+	public void setAdaptFontEnabled(boolean enable) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_adapt_font", enable));
+	}
+
+	/** Whether the one-time tip for the largest font size is still to be shown. */
+	public boolean isFontSizeGearTipEnabled() {
+		return prefs.getBoolean("key_font_size_gear_tip", true);
+	}
+
+	public void setFontSizeGearTipEnabled(boolean enable) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_font_size_gear_tip", enable));
+	}
+
+	public boolean shouldShowSwitchPadTips() {
+		return prefs.getBoolean("key_show_switch_pad_tips", true);
+	}
+
+	public void setShowSwitchPadTips(boolean show) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_show_switch_pad_tips", show));
+	}
+
+	public void setWonderCacheCleared(boolean cleared) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_wonder_cache_cleared", cleared));
+	}
+
+	/** The old "default browser shown" marker; "lsjd" once it has been migrated. */
+	public String getDefaultBrowserFlag() {
+		return prefs.getString("key_default_browser_flag", "");
+	}
+
+	public void setDefaultBrowserFlag(String flag) {
+		PrefsUtils.apply(prefs.edit().putString("key_default_browser_flag", flag));
+	}
+
+	public long getNextGuideTime() {
+		return prefs.getLong("key_default_browser_guide_time", 0);
+	}
+
+	public void setNextGuideTime(long time) {
+		PrefsUtils.apply(prefs.edit().putLong("key_default_browser_guide_time", time));
+	}
+
+	public int getGuideCount() {
+		return prefs.getInt("key_default_browser_guide_count", 0);
+	}
+
+	public void setGuideCount(int count) {
+		PrefsUtils.apply(prefs.edit().putInt("key_default_browser_guide_count", count));
+	}
+
+	/** Days on which the browser starts before the default-browser guide shows. */
+	public int getGuideMaxCount() {
+		return prefs.getInt("key_default_browser_guide_max_count", 3);
+	}
+
+	/** Days between two default-browser guides. */
+	public int getGuideIntervalDays() {
+		return prefs.getInt("key_default_browser_guide_interval", 7);
+	}
+
+	/** The downloads entry shows no count badge when set. */
+	public boolean isDownloadCountHidden() {
+		return prefs.getBoolean("key_download_count_hidden", false);
+	}
+
+	/** A number the server configured under key, or def. */
+	public int getConfigValue(String key, int def) {
+		return prefs.getInt(key, def);
+	}
+
+	/** The version tag of the last configuration received from the server. */
+	public String getVersionTag() {
+		return prefs.getString("key_config_version_tag", "");
+	}
+
+	/** 0 asks before installing a downloaded APK; other values install at once. */
+	public int getAutoInstallMode() {
+		return prefs.getInt("key_auto_install_mode", 0);
+	}
+
+	/** Set when another app started a download through the download service. */
+	public void setHasExternalTask(boolean has) {
+		prefs.edit().putBoolean("key_has_external_task", has).commit();
+	}
+
+	/** Whether MainActivity's status bar is shown (kept for the next start). */
+	public void setStatusBarActive(boolean active) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_status_bar_active", active));
+	}
+
+	/** Whether the gray status bar takes the dark style (a server-set flag; light by default). */
+	public boolean isStatusBarDark() {
+		return prefs.getBoolean("key_status_bar_dark", false);
+	}
+
+	/** Restore defaults of the settings page: font size, private browsing, images, search engine. */
+	public void restoreDefaults() {
+		PrefsUtils.apply(prefs.edit().remove("font_size").remove("key_incongnito")
+				.remove("setting_key_load_image").remove("setting_key_load_wifi_image").remove("key_no_image_cache"));
+		clearSearchEngineFlags();
+	}
+
+	public void setNoImageCache(boolean noCache) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_no_image_cache", noCache));
+	}
+
+	public int getWindowMode() {
+		return prefs.getInt("key_window_mode", 0);
+	}
+
+	public void setSettingsRestored(boolean restored) {
+		PrefsUtils.apply(prefs.edit().putBoolean("key_settings_restored", restored));
+	}
+
+	public void setIntroductionState(int state) {
+		PrefsUtils.apply(prefs.edit().putInt("key_introduction_state", state));
+	}
+
+	public void setSyncMode(int mode) {
+		PrefsUtils.apply(prefs.edit().putInt("key_sync_mode", mode));
+	}
+
+	/** The user turned off launcher shortcuts (no shortcut is offered at first start). */
+	public boolean isShortcutDisabled() {
+		return prefs.getBoolean("key_shortcut_disabled", false);
+	}
+
+	/** Set while finished downloads wait to be seen in the downloads window. */
+	public boolean hasUnreadDownloads() {
+		return prefs.getBoolean("key_has_unread_downloads", false);
+	}
+
+	public void setHasUnreadDownloads(boolean unread) {
+		prefs.edit().putBoolean("key_has_unread_downloads", unread).commit();
+	}
+
+	/** "date:count" of the update checks that found no new version; see UpdateManager. */
+	public String getUpdateCheckRecord() {
+		return prefs.getString("key_update_check_record", "");
+	}
+
+	public void setUpdateCheckRecord(String record) {
+		prefs.edit().putString("key_update_check_record", record).commit();
+	}
+
+	/** The X5 proxy is on by default (server setting). */
+	public boolean isQProxyDefaultEnabled() {
+		return prefs.getBoolean("key_qproxy_default_enabled", false);
+	}
+
+	/** The QAuth token the server gave for proxy requests; "" before the first one. */
+	public String getQAuth() {
+		return prefs.getString("key_qauth", "");
+	}
+
+	/** Direct URL reports (set by setDirectUrlReportEnabled). */
+	public boolean isDirectReportEnabled() {
+		return prefs.getBoolean("key_is_direct_url_report_enabled", false);
+	}
+
+	/** The server's switch for direct URL reports. */
+	public boolean isDirectReportSwitchOn() {
+		return prefs.getBoolean("key_direct_url_report_switch", false);
+	}
+
+	/** Whether direct URL reports may also be sent for pages loaded through the proxy. */
+	public boolean isDirectReportProxyAllowed() {
+		return prefs.getBoolean("key_direct_url_report_proxy", false);
+	}
+
+	/** Network types (Apn bits) on which direct URL reports are sent. */
+	public int getDirectReportApnMask() {
+		return prefs.getInt("key_direct_url_report_apn", 0);
+	}
+
+	/** The page zoom step (0 the default size). */
+	public int getZoomIndex() {
+		return prefs.getInt("key_zoom_index", 0);
+	}
+
+	/** Visited links keep the colour of unvisited ones. */
+	public boolean isVisitedLinkTrackingDisabled() {
+		return prefs.getBoolean("key_disable_visited_link", false);
+	}
+
+	/** The address bar floats over the page instead of taking its own row. */
+	public boolean isFloatAddressBarEnabled() {
+		return prefs.getBoolean("key_float_address_bar", false);
+	}
+
+	/** Searches on the search site wait for the first start to finish (server setting). */
+	public boolean isSearchDelayEnabled() {
+		return prefs.getBoolean("key_search_delay_enabled", false);
+	}
+
+	public boolean isSearchDelayDone() {
+		return prefs.getBoolean("key_search_delay_done", false);
+	}
+
+	/** MD5 of the splash package last saved (checked before the splash is shown). */
+	public String getSplashMd5() {
+		return prefs.getString("key_splash_md5", "");
+	}
+
+	public void setSplashMd5(String md5) {
+		PrefsUtils.apply(prefs.edit().putString("key_splash_md5", md5));
+	}
+
+	/** Splashes of the HTML kind may be shown. */
+	public boolean isSplashHtmlEnabled() {
+		return prefs.getBoolean("key_splash_html_enabled", true);
+	}
 }

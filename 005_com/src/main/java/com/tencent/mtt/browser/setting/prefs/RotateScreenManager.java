@@ -388,11 +388,11 @@ public class RotateScreenManager {
                     BrowserEngineManager.getInstance().getStateListener().onStateChanged(8);
                 }
                 BrowserWindowManager.getInstance().addFlags(128);
-                BrowserEngineManager.getInstance().getWidgetManager().addWindowFlags(activity.getWindow(), 4096);
+                BrowserEngineManager.getInstance().getWidgetManager().addFlag(activity.getWindow(), 4096);
 
             } else {
-                    BrowserEngineManager.getInstance().getWindowManager().getHomePageView().exitFullScreen();
-                    int type = BrowserEngineManager.getInstance().getWidgetManager().getEditMode(null);
+                    BrowserWindowManager.getInstance().exitFullscreen(null);
+                    int type = BrowserEngineManager.getInstance().getWidgetManager().getFlags(null);
                     // an edit field is active unless no edit bit is set or editing was cancelled (0x80)
                     boolean isInputType = !((((type & 2) == 0) &&
                                               ((type & 0x800) == 0) &&
@@ -403,7 +403,7 @@ public class RotateScreenManager {
 
                     if(!isInputType) {
                         BrowserEngineManager.getInstance().getStateListener().onStateChanged(DeviceUtils.isFullScreenMode()?8:0);
-                        BrowserEngineManager.getInstance().getWindowManager().restoreToolbars();                    
+                        BrowserEngineManager.getInstance().getWindowManager().updateToolbarVisibility(false);                    
                     } else {
                         BrowserEngineManager.getInstance().getStateListener().onStateChanged(0);
                         // The input layout is restored only when none of bits 1, 0x20, 0x80 and
@@ -412,12 +412,12 @@ public class RotateScreenManager {
                             ((type & 0x20) == 0) &&
                             ((type & 0x80) == 0) &&
                             ((type & 0x100) == 0)) {
-                                BrowserEngineManager.getInstance().getWindowManager().restoreInputLayout();
+                                BrowserEngineManager.getInstance().getInputHandler().updateMenuLayout();
                         }                           
                     }                
      
                 BrowserWindowManager.getInstance().clearFlags(128);
-                BrowserEngineManager.getInstance().getWidgetManager().clearWindowFlags(activity.getWindow(), 4096);
+                BrowserEngineManager.getInstance().getWidgetManager().removeFlag(activity.getWindow(), 4096);
             }            
             // Checked first so the menu is not created just to hide it.
             if (BrowserMenu.hasInstance()) {
@@ -426,9 +426,9 @@ public class RotateScreenManager {
             }
         } else {
             if (orientation == 2) {
-                BrowserEngineManager.getInstance().getWidgetManager().addWindowFlags(activity.getWindow(), 4096);
+                BrowserEngineManager.getInstance().getWidgetManager().addFlag(activity.getWindow(), 4096);
             } else {
-                BrowserEngineManager.getInstance().getWidgetManager().clearWindowFlags(activity.getWindow(), 4096);
+                BrowserEngineManager.getInstance().getWidgetManager().removeFlag(activity.getWindow(), 4096);
             }
         }
 

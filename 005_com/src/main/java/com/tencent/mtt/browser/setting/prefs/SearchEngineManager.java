@@ -27,12 +27,12 @@ import com.tencent.mtt.base.task.UrlTask;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.base.wup.WupRequestManager;
 import com.tencent.mtt.boot.browser.BootController;
-import com.tencent.mtt.browser.addressbar.AddressBarController;
+import com.tencent.mtt.browser.addressbar.AddressBarContainer;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.setting.search.SearchEngineEntry;
 import com.tencent.mtt.browser.setting.search.SearchEngineStore;
-import com.tencent.mtt.browser.shortcut.ShortcutHelper;
+import com.tencent.mtt.browser.shortcut.ShortcutPolicy;
 import com.tencent.mtt.intl.R;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class SearchEngineManager implements IWUPRequestCallBack {
 
     private String pendingQuery = null;
     private ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
-    AddressBarController addressBar = null;
+    AddressBarContainer addressBar = null;
 
     public static interface ChangeListener {
         public void onChanged();
@@ -449,7 +449,7 @@ public class SearchEngineManager implements IWUPRequestCallBack {
     }
 
     public void resetEngine() {
-        BrowserEngineManager.getInstance().getAppConfig().resetSearchEngine();
+        BrowserEngineManager.getInstance().getAppConfig().clearSearchEngineFlags();
         scheduleNotify();
     }
 
@@ -628,7 +628,7 @@ public class SearchEngineManager implements IWUPRequestCallBack {
             BrowserEngineManager.getInstance().postMessageWithPid(searchTemp + query, channel, pid);
         }
 
-        if (channel == 24 && channel == 8 || !ShortcutHelper.isSupported()) {
+        if (channel == 24 && channel == 8 || ShortcutPolicy.isDisabled()) {
             noop();
         }
 
@@ -654,8 +654,8 @@ public class SearchEngineManager implements IWUPRequestCallBack {
                     tipsMap.put(url, entry);
                     tipsReporter.requestNativeTips(query, url);                    
                 } else {                    
-                    addTabId(tipsMap.get(url), BrowserEngineManager.getInstance().getWindowManager().getTabController().getActiveTabId());
-                    BrowserEngineManager.getInstance().getWindowManager().getTabController().markUrlVisited(url);                    
+                    addTabId(tipsMap.get(url), BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getTabId());
+                    BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().onUrlChanged(url);                    
                 }
             }
         }
@@ -677,9 +677,9 @@ public class SearchEngineManager implements IWUPRequestCallBack {
                 record.showIcon = rsp.showIconFlag == 1;
                 record.jumpUrl = rsp.jumpUrl;
                 if (BrowserEngineManager.getInstance().getWindowManager() != null
-                        && BrowserEngineManager.getInstance().getWindowManager().getTabController() != null) {
-                    addTabId(record, BrowserEngineManager.getInstance().getWindowManager().getTabController().getActiveTabId());
-                    BrowserEngineManager.getInstance().getWindowManager().getTabController().markUrlVisited(url);                    
+                        && BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow() != null) {
+                    addTabId(record, BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getTabId());
+                    BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().onUrlChanged(url);                    
                 }
             }
         }

@@ -185,9 +185,29 @@ public class SkinManager {
         return true;
     }
 
+    /** Installs a downloaded .qbs skin file dir/fileName; name is the skin's display name. */
+    public boolean installSkin(String dir, String fileName, String name, boolean reload) {
+        return downloadSkin(new File(dir, fileName).getAbsolutePath(), fileName, null, reload);
+    }
+
     public String skinName;
-    public boolean skinReady;
+    public boolean imageBackground;
     public boolean lightTheme;
+
+    /** A wallpaper skin that is not marked light (mode 1): bars draw on a dark picture. */
+    public boolean isDarkSkin() {
+        return imageBackground && !lightTheme;
+    }
+
+    /** On a wallpaper skin, suggestion labels take one shared colour instead of their own. */
+    public boolean isLabelColorUnified() {
+        return imageBackground;
+    }
+
+    /** On a wallpaper skin, menu icons keep their own colours (no theme tint). */
+    public boolean isIconTintDisabled() {
+        return imageBackground;
+    }
 
     public boolean isNightMode() {
         boolean nightMode = false;
@@ -203,7 +223,25 @@ public class SkinManager {
         BrowserEngineManager.getInstance().getAppConfig().setLastSkinBgType(bgType);
     }
 
+    private final java.util.ArrayList<com.tencent.mtt.browser.setting.skin.SkinChangeListener> skinListeners =
+            new java.util.ArrayList<com.tencent.mtt.browser.setting.skin.SkinChangeListener>();
+
+    /** Told after every skin switch (see notifySkinChanged). */
+    public void addSkinChangeListener(com.tencent.mtt.browser.setting.skin.SkinChangeListener l) {
+        if (l != null && !skinListeners.contains(l)) {
+            skinListeners.add(l);
+        }
+    }
+
+    public void removeSkinChangeListener(com.tencent.mtt.browser.setting.skin.SkinChangeListener l) {
+        skinListeners.remove(l);
+    }
+
     public void notifySkinChanged(String skinName) {
+        for (com.tencent.mtt.browser.setting.skin.SkinChangeListener l
+                : new java.util.ArrayList<com.tencent.mtt.browser.setting.skin.SkinChangeListener>(skinListeners)) {
+            l.onSkinChange();
+        }
         boolean nightMode = isNightMode();
         if (!nightMode) {
             // Night mode is not stored as the last skin, so restoreEngineSkin returns to the last
@@ -316,9 +354,9 @@ public class SkinManager {
     }
 
     //根据当前皮肤刷新状态
-    private void refreshState() {
+    public void refreshState() {
         skinName = getSkinName();
-        skinReady = isCurrentSkinValid();
+        imageBackground = isCurrentSkinValid();
         lightTheme = currentSkin.getMode() == 1;
 
         // The global day flag is always the inverse of isNightMode for the current skin.
@@ -332,4 +370,33 @@ public class SkinManager {
         // skinBgType is not used by switchSkinByIndex; the mode comes from createSkin.
         switchSkinByIndex(skinName, skinBgType);
 	}
+
+    private int themeId;
+    private boolean barColorEnabled = true;
+
+    /** Switches to the night skin, or back to the last day skin; nothing when already there. */
+    public void setNightModeEnabled(boolean night) {
+        if (night != isNightMode()) {
+            if (night) {
+                applySkin("night_mode");
+            } else {
+                restoreEngineSkin();
+            }
+        }
+    }
+
+    /** The night skin can be used (it is built in). */
+    public boolean isNightPluginAvailable() {
+        return isBuiltinSkin("night_mode");
+    }
+
+    /** The theme (style resource) the windows use now. */
+    public void setThemeId(int themeId) {
+        this.themeId = themeId;
+    }
+
+    /** Whether the system bars take the skin's colour. */
+    public void setBarColorEnabled(boolean enabled) {
+        this.barColorEnabled = enabled;
+    }
 }

@@ -26,6 +26,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
+import com.tencent.mtt.browser.update.upgrade.UpdateUrlHelper;
 
 import java.util.regex.Pattern;
 
@@ -129,7 +130,7 @@ public class UpdateDetailView extends UpdateDialog
 		}
     	
 	    updateButton = new UpdateProgressButton();
-	    updateButton.handleTaskResult(this);
+	    updateButton.setOwner(this);
 	    updateButton.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_update_now));
 	    
 	    updateButton.setUpdateType(updateType);
@@ -176,7 +177,7 @@ public class UpdateDetailView extends UpdateDialog
 				case 5:
 					if(loadLocalX5)
 					{
-						updateButton.setState(patchId);
+						updateButton.setNewVersion(UpdateUrlHelper.formatSize(patchId));
 						updateButton.setState(106);
 					}
 					else

@@ -217,33 +217,33 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         // clicking it while in progress does nothing.
         if (isApkReady()) {
             updateButton.statusCode = 1001;
-            updateButton.setMode(102);
+            updateButton.setState(102);
         } else if (isDownloadComplete()) {
             updateButton.statusCode = 1003;
-            updateButton.setMode(101);
+            updateButton.setState(101);
             // Listening here keeps the progress updating while the running task continues.
-            BrowserEngineManager.getInstance().getDownloadManager().addStatusListener(updateButton);
+            BrowserEngineManager.getInstance().getDownloadManager().addListener(updateButton);
         } else {
 
             int downloadTaskStatus = getTaskStatus();
             // Both 1006 (no URL, or a task in another state) and 1007 (no task anywhere, via
             // default) end in the start state 1000/100.
             if (downloadTaskStatus == 1006) {
-                updateButton.setMode(100);
+                updateButton.setState(100);
                 updateButton.statusCode = 1000;
             } else {
                 switch (downloadTaskStatus) {
                     case 5:
-                        updateButton.setMode(103);
+                        updateButton.setState(103);
                         updateButton.statusCode = 1004;
                         break;
                     case 6:
                     case 7:
-                        updateButton.setMode(104);
+                        updateButton.setState(104);
                         updateButton.statusCode = 1005;
                         break;
                     default:
-                        updateButton.setMode(100);
+                        updateButton.setState(100);
                         updateButton.statusCode = 1000;
                         break;
                 }
@@ -252,7 +252,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         }
 
         updateButton.setOnClickListener(this);
-        updateButton.setUrl(getCurrentUrl());
+        updateButton.setTaskName(getCurrentUrl());
         updateButton.setTextSize(titleTextSize);
         LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_width), SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_version_comment_update_button_height));
 
@@ -430,7 +430,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         loadLocalX5 = args.getBoolean("loadLoaclX5");
 
         updateType = upgradeResponse.updateType;
-        apkSize = upgradeResponse.apkSize;
+        apkSize = String.valueOf(upgradeResponse.apkSize);
         featureText = upgradeResponse.featureText;
         releaseTime = upgradeResponse.releaseTime;
         appName = upgradeResponse.appName;
@@ -461,15 +461,15 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         DownloadTask task = dlManager.getTask(getCurrentUrl());
         if (task != null) {
             // The resume path dismisses the dialog itself and adds no new observer.
-            dlManager.resumeTask(task);
-            updateButton.setMode(101);
+            dlManager.startTask(task);
+            updateButton.setState(101);
             dismissDialog();
             updateButton.setTaskId(task.getTaskId());
         }
         else {
             DownloadTaskInfo2 taskInfo = new DownloadTaskInfo2();
             taskInfo.url = url;
-            taskInfo.needConfirm = false;
+            taskInfo.confirmRequired = false;
             taskInfo.securityLevel = 3;
 
             // Types 2, 4 and 5 save into the update directory. Type 3 saves into the theme
@@ -497,7 +497,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
                 return;
             }
 
-            BrowserEngineManager.getInstance().getSecurityManager().registerDownload(url, task.getFileName(), 1, null, false);
+            BrowserEngineManager.getInstance().getSecurityManager().check(url, task.getFileName(), 1, null, false);
             task.setShowNotification(false);
             task.setUpdateTask(true);
 
@@ -554,7 +554,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
                 			// announced, so a later click cannot resume the mismatched file.
                 			BrowserEngineManager.getInstance().getDownloadManager().deleteTaskAndFile(task.getTaskId(), true);
                 			
-                            UpgradeNotifier.getInstance().onDownloadHijacked(upgradeResponse.replacementUrl);
+                            UpgradeNotifier.getInstance().notifyMessage(upgradeResponse.replacementUrl);
                 		}
                 		// For type 3 the same mismatch is also reported under the alternate URL
                 		// pair. No task is deleted for it.
@@ -572,7 +572,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         }
         // Registered on both the resume path and the new-task path, so the button follows either
         // download.
-        BrowserEngineManager.getInstance().getDownloadManager().addStatusListener(updateButton);
+        BrowserEngineManager.getInstance().getDownloadManager().addListener(updateButton);
     }
     
     /**
@@ -615,7 +615,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
             return false;
 
         DownloadManager2 dlManager = BrowserEngineManager.getInstance().getDownloadManager();
-        DownloadTask task = dlManager.getCompletedTask(url);
+        DownloadTask task = dlManager.getCompletedTaskByUrl(url);
         if (task != null) {
             apkDirectory = task.getFileFolderPath();
             apkFileName = task.getFileName();
@@ -637,7 +637,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
             return false;
 
         DownloadManager2 dlManager = BrowserEngineManager.getInstance().getDownloadManager();
-        DownloadTask task = dlManager.getRunningTask(url);
+        DownloadTask task = dlManager.getTask(url);
         if (task == null || task.getTotalSize() == 0 || (task.getStatus() == 6)) {
             return false;
         }
@@ -672,7 +672,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         }
         else if (task == null)
         {
-            task = dlManager.getStoredTask(url);
+            task = dlManager.getTaskByUrl(url);
             if (task == null)
             {
                 status = 1007;
@@ -690,20 +690,20 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                updateButton.setMode(102);
+                updateButton.setState(102);
                 updateButton.statusCode = 1001;
             } else if (msg.what == 101) {
                 updateButton.statusCode = 1004;
-                updateButton.setMode(103);
+                updateButton.setState(103);
             } else if (msg.what == 102) {
                 updateButton.statusCode = 1000;
-                updateButton.setMode(100);
+                updateButton.setState(100);
                 updateButton.invalidate();
                 updateButton.setEnabled(true);
                 onUpdateReady();
             } else if (msg.what == 103) {
                 updateButton.statusCode = 1000;
-                updateButton.setMode(110);
+                updateButton.setState(110);
                 updateButton.invalidate();
                 updateButton.setEnabled(true);
             }
@@ -729,7 +729,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         switch (btn.statusCode) {
             case 1000:
                 startDownload(getCurrentUrl());
-                updateButton.setMode(101);
+                updateButton.setState(101);
                 dismissDialog();
                 break;
 
@@ -738,14 +738,14 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
                 // It also makes startDownload set no folder, flag or md5.
                 updateType = 1;
                 startDownload(getCurrentUrl());
-                updateButton.setMode(101);
+                updateButton.setState(101);
                 dismissDialog();
                 break;
 
             case 1009:
                 // The pending flag is cleared before the app exits, so it does not survive into
                 // the next run.
-                IncrementalUpdateManager.getInstance().setInstallPending(false);
+                IncrementalUpdateManager.getInstance().setInstallReady(false);
                 BrowserEngineManager.getInstance().exitApp();
                 break;
 
@@ -768,7 +768,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
                 }
                 else
                 {
-                	updateButton.setMode(100);
+                	updateButton.setState(100);
                 	updateButton.statusCode = 1000;
                 }
                 break;

@@ -297,7 +297,7 @@ public class UpdateProgressButton extends StyledButton
         }
     }
 
-    public void setTargetId(int i)
+    public void setTaskId(int i)
     {
         targetId = i;
     }
@@ -326,7 +326,7 @@ public class UpdateProgressButton extends StyledButton
             UpgradeInstaller.getInstance().setInstallListener(new UpgradeInstaller.InstallListener() {
 
                 @Override
-                public void onCompleted()
+                public void onInstallSuccess()
                 {
                     handler.sendMessage(handler.obtainMessage(104, 105, -1));
                     postInvalidate();
@@ -334,12 +334,12 @@ public class UpdateProgressButton extends StyledButton
                 }
 
                 @Override
-                public void onInstalling()
+                public void onFileReady(String path)
                 {
                 }
 
                 @Override
-                public void onFailed(String s1)
+                public void onInstallFailed()
                 {
                 }
 
@@ -347,7 +347,7 @@ public class UpdateProgressButton extends StyledButton
             IncrementalUpdateManager.getInstance().setCallback(new UpgradeInstaller.InstallListener() {
 
                 @Override
-                public void onCompleted()
+                public void onInstallSuccess()
                 {
                     handler.sendMessage(handler.obtainMessage(104, 112, -1));
                     statusCode = 1009;
@@ -355,17 +355,19 @@ public class UpdateProgressButton extends StyledButton
                     postInvalidate();
                 }
 
+                // IncrementalUpdateManager calls onInstallFailed once the patches are applied
+                // (installing) and onFileReady with the full package size when the patch failed.
                 @Override
-                public void onInstalling()
+                public void onInstallFailed()
                 {
                     handler.sendMessage(handler.obtainMessage(104, 111, -1));
                     postInvalidate();
                 }
 
                 @Override
-                public void onFailed(String s1)
+                public void onFileReady(String s1)
                 {
-                    newVersion = UpdateUrlHelper.parseVersion(s1);
+                    newVersion = UpdateUrlHelper.formatSize(s1);
                     handler.sendMessage(handler.obtainMessage(104, 106, -1));
                     statusCode = 1008;
                     setEnabled(true);
@@ -481,7 +483,7 @@ public class UpdateProgressButton extends StyledButton
         }
     }
 
-    public void setStatusListener(UpdateDialog updatedialog)
+    public void setOwner(UpdateDialog updatedialog)
     {
         statusListener = updatedialog;
     }

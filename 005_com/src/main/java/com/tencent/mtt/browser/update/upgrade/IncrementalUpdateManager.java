@@ -299,7 +299,7 @@ public class IncrementalUpdateManager {
             installReady = true;
             if (forceUpdate){
                 BrowserEngineManager.getInstance().getAppConfig()
-                        .setCoreUpdatePending(true);
+                        .setNewCore(true);
             } else {
                 if(callback != null) {
                     callback.onInstallSuccess();
@@ -535,7 +535,7 @@ public class IncrementalUpdateManager {
         unregisterListener();
         taskListener = new TaskListener();
         BrowserEngineManager.getInstance().getDownloadManager()
-                .addTaskListener(taskListener);
+                .addListener(taskListener);
     }
 
     protected void startDownloadTask(String url, boolean bEnforce) {
@@ -545,18 +545,18 @@ public class IncrementalUpdateManager {
             DownloadTaskInfo2 downloadTaskInfo = new DownloadTaskInfo2();
             downloadTaskInfo.url = url;
             downloadTaskInfo.fileFolderPath = dataDir.toString();
-            downloadTaskInfo.isVisible = false;
-            downloadTaskInfo.flag |= 0x100000;
+            downloadTaskInfo.hidden = true;
+            downloadTaskInfo.flags |= 0x100000;
 
             if (bEnforce) {
-                downloadTaskInfo.flag |= 0x20;
-                downloadTaskInfo.isForced = true;
+                downloadTaskInfo.flags |= 0x20;
+                downloadTaskInfo.forceDownload = true;
             } else {
                 downloadTaskInfo.isUserRequested = true;
             }
 
             BrowserEngineManager.getInstance().getDownloadManager()
-                    .addTask(downloadTaskInfo);
+                    .createTask(downloadTaskInfo);
         }
     }
 
@@ -641,7 +641,7 @@ public class IncrementalUpdateManager {
     void unregisterListener() {
         if (taskListener != null) {
             BrowserEngineManager.getInstance().getDownloadManager()
-                    .removeTaskListener(taskListener);
+                    .removeListener(taskListener);
             taskListener = null;
         }
     }

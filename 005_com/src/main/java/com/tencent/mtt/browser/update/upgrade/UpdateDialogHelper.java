@@ -7,6 +7,7 @@ import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.ui.dialog.ConfigurableAlertDialog;
 import com.tencent.mtt.base.ui.dialog.DialogBuilder;
 import com.tencent.mtt.base.ui.dialog.manager.DialogManager;
+import com.tencent.mtt.AppShutManager;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
@@ -57,7 +58,7 @@ public class UpdateDialogHelper {
         alertDialog.setHeaderView(this.banner);
         // With a null listener the banner gets no end listener.
         if(mListener != null) {
-            this.banner.setShineEndListener(mListener);
+            this.banner.setListener(mListener);
         }
 
         StateTextView titleView = new StateTextView(BrowserEngineManager.getInstance().getContext());
@@ -197,7 +198,7 @@ public class UpdateDialogHelper {
                 // Every other click is ignored.
                 switch(v.getId()) {
                     case 100: {
-                        BrowserEngineManager.getInstance().restart();
+                        AppShutManager.restartApp();
                         UpdateDialogHelper.this.startCoreDialog.dismiss();
                         break;
                     }

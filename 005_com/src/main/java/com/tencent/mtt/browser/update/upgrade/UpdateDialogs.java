@@ -24,7 +24,7 @@ public class UpdateDialogs {
 		if( !BrowserEngineManager.getInstance().isFunctionWindowNull() ) {
 			DialogBuilder  dialogBuilder = new DialogBuilder();
         	
-			String name = UpdateFileHelper.getFileType(fileName);
+			String name = com.tencent.common.utils.FileUtils.getFileExt(fileName);
 			String content = String.format(SkinUtils.getString2(R.string.browser_update_incr_error), name);
         	
         	dialogBuilder.setMessage(content);

@@ -72,7 +72,7 @@ public class UpdateManager {
 		// repeated call deletes nothing.
 		int autoupdateDownloadID = BrowserEngineManager.getInstance().getAppConfig().getAutoUpdateDownloadId();
 		if (autoupdateDownloadID != -1) {
-			BrowserEngineManager.getInstance().getDownloadManager().deleteTask(autoupdateDownloadID, true);
+			BrowserEngineManager.getInstance().getDownloadManager().deleteTaskAndFile(autoupdateDownloadID, true);
 			BrowserEngineManager.getInstance().getAppConfig().setAutoUpdateDownloadId(-1);
 		}
 	}

@@ -103,6 +103,13 @@ public class UpdateManager2 {
 	
 	int resultCode = -1;
 	
+	/** A theme package from the upgrade answer has been downloaded. */
+	boolean themeReady = false;
+	
+	public void setThemeReady(boolean ready){
+		themeReady = ready;
+	}
+	
 	public int getResultCode(){
 		return resultCode;
 	}
@@ -382,7 +389,7 @@ public class UpdateManager2 {
 	boolean doPatch2(){
 		log.append("doPatch() ->enter \n");
 		// 填充差分包
-		int res = BSPatch.applyPatch(qar1Path, qar2Path, diffFilePath);
+		int res = BSPatch.patch(qar1Path, qar2Path, diffFilePath);
 		if(res == 0){
 			new File(diffFilePath).delete();
 			log.append("doPatch() Done! \n");
@@ -510,7 +517,7 @@ public class UpdateManager2 {
 	IQar loadQarTool(){
 		Object ret = null;
 		try{	
-			ret = DynamicJarLoader.loadInstance("qziper_dex.jar", "com.tencent.mtt.browser.update.tools.QarFile", "0" );
+			ret = DynamicJarLoader.createInstance("qziper_dex.jar", "com.tencent.mtt.browser.update.tools.QarFile", "0" );
 			if(ret != null && ret instanceof IQar){
 				return (IQar)ret;
 			}else{
@@ -532,7 +539,7 @@ public class UpdateManager2 {
 		public void handleMessage(Message msg){
     		switch(msg.what) {
     		case MSG_UPDATE_DONE:
-    			BrowserEngineManager.getInstance().getAppConfig().setUpdateApkPath(updateApkPath);
+    			BrowserEngineManager.getInstance().getAppConfig().setAutoUpdatePath(updateApkPath);
     			FileUtils2.installApk(updateApkPath);
     			break;
     		case MSG_SHOW_RETRY_DIALOG:
@@ -549,12 +556,12 @@ public class UpdateManager2 {
         						dialogs.dismissDialog();
         						dialogs.reset();
     							if(statCode != -1)
-	    							BrowserEngineManager.getInstance().getDownloadManager().removeTask(statCode, true);
-    							UpgradeNotifier.getInstance().pickText(rsp.updateText);
+	    							BrowserEngineManager.getInstance().getDownloadManager().deleteTaskAndFile(statCode, true);
+    							UpgradeNotifier.getInstance().notifyUpgrade(rsp, null, true);
     						}
     					} else if (id == 101){
     						if(statCode != -1)
-    							BrowserEngineManager.getInstance().getDownloadManager().removeTask(statCode, true);
+    							BrowserEngineManager.getInstance().getDownloadManager().deleteTaskAndFile(statCode, true);
     						dialogs.dismissDialog();
     						dialogs.reset();
     					}

@@ -601,7 +601,7 @@ public class UpgradeDialogs {
         // When clickPending is set, the only button quits: it clears clickPending and moves the
         // app to the background. Otherwise a plain OK is shown.
         if(manager.clickPending){
-            dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.no_sdcard_force);
+            dialogBuilder.setMessageRes(com.tencent.mtt.intl.R.string.no_sdcard_force);
             dialogBuilder.addButton(com.tencent.mtt.intl.R.string.quit_app, 1);
             dialogBuilder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -611,7 +611,7 @@ public class UpgradeDialogs {
                 }
             });
         }else{
-            dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.no_sdcard);
+            dialogBuilder.setMessageRes(com.tencent.mtt.intl.R.string.no_sdcard);
             dialogBuilder.setPositiveButton(com.tencent.mtt.intl.R.string.ok);
         }
         dialogBuilder.create().show();
@@ -624,7 +624,7 @@ public class UpgradeDialogs {
      */
     public void showForceInstallDialog(final UpdateManager manager){
         DialogBuilder dialogBuilder = new DialogBuilder();
-        dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.force_install);
+        dialogBuilder.setMessageRes(com.tencent.mtt.intl.R.string.force_install);
         dialogBuilder.setTitle((String) null);
         dialogBuilder.setPositiveButton(com.tencent.mtt.intl.R.string.goon_install);
         dialogBuilder.setNegativeButton(com.tencent.mtt.intl.R.string.quit_app);
@@ -654,7 +654,7 @@ public class UpgradeDialogs {
 
         // Same split as the sdcard error. Only the clickPending variant is made non-cancelable.
         if(manager.clickPending){
-            dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.download_error);
+            dialogBuilder.setMessageRes(com.tencent.mtt.intl.R.string.download_error);
             dialogBuilder.addButton(com.tencent.mtt.intl.R.string.quit_app, 1);
             dialogBuilder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -664,7 +664,7 @@ public class UpgradeDialogs {
                 }
             });
         }else{
-            dialogBuilder.setMessage(com.tencent.mtt.intl.R.string.download_error);
+            dialogBuilder.setMessageRes(com.tencent.mtt.intl.R.string.download_error);
             dialogBuilder.addButton(com.tencent.mtt.intl.R.string.ok, 1);
         }
 

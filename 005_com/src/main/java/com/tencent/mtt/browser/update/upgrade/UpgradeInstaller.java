@@ -125,7 +125,7 @@ public class UpgradeInstaller {
 							// info, only closes the dialog.
 							if (upgradeRsp != null) {
 								if (upgradeRsp.b == 2)
-									BrowserEngineManager.getInstance().getUpdateManager().startDownload(upgradeRsp, false);
+									BrowserEngineManager.getInstance().getUpdateManager().startDownloadTask(upgradeRsp);
 								else if (upgradeRsp.b == 1)
 									BrowserEngineManager.getInstance().getDownloadManager().restartTask(task.getTaskId());
 							}
@@ -135,9 +135,9 @@ public class UpgradeInstaller {
 						case 101:
 							if (upgradeRsp != null) {
 								if (upgradeRsp.b == 2)
-									BrowserEngineManager.getInstance().getUpdateManager().startDownload(upgradeRsp, false);
+									BrowserEngineManager.getInstance().getUpdateManager().startDownloadTask(upgradeRsp);
 								else if (upgradeRsp.b == 1)
-									BrowserEngineManager.getInstance().getDownloadManager().deleteTask(task.getTaskId(), true);
+									BrowserEngineManager.getInstance().getDownloadManager().deleteTaskAndFile(task.getTaskId(), true);
 							}
 							dialog.dismiss();
 							break;
@@ -160,7 +160,7 @@ public class UpgradeInstaller {
 			ToastUtils.show(SkinUtils.getString2(R.string.core_update_installing), Toast.LENGTH_SHORT);
 			return;
 		}
-		helper.showInstallingState();
+		helper.showStartCoreDialog();
 
 		// Set on the caller's thread before the loader thread starts, so an immediate second call
 		// already sees it.
@@ -188,7 +188,7 @@ public class UpgradeInstaller {
 
 						BrowserSettings.getInstance().setX5UpdatePending(false);
 
-						BrowserEngineManager.getInstance().getUpdateManager().cancelNotification();
+						UpdateManager.getInstance().cancelNotification();
 						BrowserEngineManager.getInstance().getAppConfig().setNewCore(false);
 
 						if (AppFileHelper.fileExists(pendingPath)) {

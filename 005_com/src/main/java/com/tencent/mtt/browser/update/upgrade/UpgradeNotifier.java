@@ -58,10 +58,10 @@ public class UpgradeNotifier {
         }
 
         // Drop the previous upgrade download, if one is still registered.
-        int taskId = BrowserEngineManager.getInstance().getAppConfig().getUpgradeTaskId();
+        int taskId = BrowserEngineManager.getInstance().getAppConfig().getAutoUpdateDownloadId();
         if(taskId != -1) {
-            BrowserEngineManager.getInstance().getDownloadManager().removeTask(taskId, true);
-            BrowserEngineManager.getInstance().getAppConfig().setUpgradeTaskId(-1);
+            BrowserEngineManager.getInstance().getDownloadManager().deleteTaskAndFile(taskId, true);
+            BrowserEngineManager.getInstance().getAppConfig().setAutoUpdateDownloadId(-1);
         }
 
         String title = this.pickText(rsp);
@@ -74,7 +74,7 @@ public class UpgradeNotifier {
         DownloadManager2 downloadManager = BrowserEngineManager.getInstance().getDownloadManager();
         DownloadTaskInfo2 info = new DownloadTaskInfo2();
         info.url = title;
-        info.needNotify = false;
+        info.showNotification = false;
         info.taskType = 3;
         // Types 5, 2 and 4 save to the download directory. Other types except 3 keep the default
         // saveDir. A file size is set only for types 1 and 3.
@@ -82,7 +82,7 @@ public class UpgradeNotifier {
             StringBuilder pathBuilder = new StringBuilder();
             pathBuilder.append(AppFileHelper.getDownloadDir().toString());
 
-            info.saveDir = pathBuilder.toString();
+            info.fileFolderPath = pathBuilder.toString();
         }
 
         if(rsp.upgradeType == 3) {
@@ -90,8 +90,8 @@ public class UpgradeNotifier {
             StringBuilder patchPathBuilder = new StringBuilder();
             patchPathBuilder.append(AppFileHelper.getPatchDir().toString());
 
-            info.saveDir = patchPathBuilder.toString();
-            info.clientId = BrowserEngineManager.getInstance().getClientInfo().getClientId();
+            info.fileFolderPath = patchPathBuilder.toString();
+            info.clientId = BrowserEngineManager.getInstance().getWupNetworking().getClientId();
             info.fileSize = rsp.patchSize;
         }
 
@@ -99,7 +99,7 @@ public class UpgradeNotifier {
             info.fileSize = rsp.apkSize;
         }
 
-        DownloadTask task = downloadManager.addTask(info);
+        DownloadTask task = downloadManager.createTask(info);
         // If addTask returns null, no icon, observer or event is recorded.
         if(task != null) {
             task.setNotifyEnabled(false);
@@ -136,10 +136,10 @@ public class UpgradeNotifier {
         DownloadManager2 downloadManager = BrowserEngineManager.getInstance().getDownloadManager();
         DownloadTaskInfo2 info = new DownloadTaskInfo2();
         info.url = message;
-        info.needNotify = false;
+        info.showNotification = false;
         info.taskType = 3;
-        info.clientId = BrowserEngineManager.getInstance().getClientInfo().getClientId();
-        downloadManager.addTask(info);
+        info.clientId = BrowserEngineManager.getInstance().getWupNetworking().getClientId();
+        downloadManager.createTask(info);
         StatManager2.getInstance().reportUserBehavior("AWNS001");
     }
 }

@@ -65,7 +65,7 @@ public class BrowserVideoHost extends VideoHost
 	@Override
     public boolean isPlayerInMyVideo(View view)
     {
-        if (VideoPlayerManager.getInstance().mDexLoader != null)
+        if (VideoPlayerManager.getInstance().dexLoader != null)
         {
             QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
             View decorView = activity.getWindow().getDecorView();
@@ -135,7 +135,7 @@ public class BrowserVideoHost extends VideoHost
 				try {
 					if (FunctionWindowManager.getInstance().getMainActivity() != null)
 					{
-						BrowserEngineManager.getInstance().getStateListener().onVideoFullScreen();
+						BrowserEngineManager.getInstance().getStateListener().onStateChanged(8);
 					}
 				} catch (Exception e) {
 				}
@@ -307,7 +307,7 @@ public class BrowserVideoHost extends VideoHost
 
 	@Override
 	public boolean isEnableLoadImage() {
-		return BrowserEngineManager.getInstance().getUiSettings().isEnableLoadImage();
+		return BrowserEngineManager.getInstance().getUiSettings().isImageLoadEnabled();
 	}
 
 	@Override

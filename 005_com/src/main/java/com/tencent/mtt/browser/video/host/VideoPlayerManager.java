@@ -238,8 +238,8 @@ public class VideoPlayerManager implements FunctionWindowManager.AppStateListene
 			// The page url is passed only while a tab is active. Otherwise the manager receives
 			// null.
 			if (BrowserEngineManager.getInstance().getActiveTab() != null) {
-				url = BrowserEngineManager.getInstance().getStateListener()
-						.getCurrentUrl();
+				url = BrowserEngineManager.getInstance().getActiveTab()
+						.getUrl();
 			}
 
 			return manager.getCurrentVideoUrl(url);
@@ -264,7 +264,7 @@ public class VideoPlayerManager implements FunctionWindowManager.AppStateListene
 		if (manager != null) {
 			manager.shutdown();
 			BrowserEngineManager.getInstance().getAppConfig()
-					.setTimestamp(0L);
+					.setVideoCache2g3gConfirmTime(0L);
 		}
 
 	}
@@ -374,4 +374,14 @@ public class VideoPlayerManager implements FunctionWindowManager.AppStateListene
 		}
 	}
 
+	/** A video player is open (playing or paused in its window). */
+	public boolean isPlaying() {
+		return getPlayerCount() > 0;
+	}
+
+	/** Where the shared video comes from: the url of the video being played, or "". */
+	public String getShareSource() {
+		String url = getCurrentVideoUrl();
+		return url != null ? url : "";
+	}
 }

@@ -352,8 +352,8 @@ public class X5CoreEngine extends EngineConfig {
         // url does nothing. When proxying is not allowed, the url is normalized and routed, and
         // only an http url is preconnected with false.
         if (webCoreReady && wizard != null) {
-            if (BrowserEngineManager.getInstance().getPrefsStore().isResetDbTablePlugin53()) {
-                if (BrowserEngineManager.getInstance().getPrefsStore().canUseQproxyUnderProxy()) {
+            if (BrowserEngineManager.getInstance().getAppConfig().isResetDbTablePlugin53()) {
+                if (BrowserEngineManager.getInstance().getAppConfig().canUseQproxyUnderProxy()) {
                     if (ChromiumUtil.isChromiumBuiltIn() && JniUtil.useChromiumHttpStack()) {
                         wizard.preConnect(true, url);
                         return;

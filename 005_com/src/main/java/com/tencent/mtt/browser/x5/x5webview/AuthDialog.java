@@ -29,7 +29,7 @@ public class AuthDialog extends ConfigurableAlertDialog implements View.OnClickL
 	private EditBox passwordInput;
 	private ThemeLinearLayout container;
 	private Context context;
-	private LoginCallback callback;
+	private Callback callback;
 	
 	public AuthDialog(Context context) {
 		super(context, SkinUtils.getString2(R.string.http_auth_title_ok), 
@@ -41,7 +41,7 @@ public class AuthDialog extends ConfigurableAlertDialog implements View.OnClickL
 		 
 		removeEmptyTitle();
 
-		this.setContentBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal));
+		this.setBodyBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal));
 		this.setClickListener(this);
 	}
 	
@@ -98,11 +98,11 @@ public class AuthDialog extends ConfigurableAlertDialog implements View.OnClickL
 		this.dismiss();
 	}
 
-	public void configure(String title, String loginname, String password, LoginCallback cb) {
+	public void configure(String title, String loginname, String password, Callback cb) {
 		if(!StringUtils.isEmpty(title)) {
-			this.setTitleText(title);
+			this.setTitle(title);
 		} else {
-			this.setTitleText(SkinUtils.getString2(R.string.http_auth_title_ok));
+			this.setTitle(SkinUtils.getString2(R.string.http_auth_title_ok));
 		}
 
 		// Empty values leave the field as it is.
@@ -124,7 +124,7 @@ public class AuthDialog extends ConfigurableAlertDialog implements View.OnClickL
 		refreshHandler.sendEmptyMessageDelayed(0, 500);
 	}
 
-	public static interface LoginCallback {
+	public static interface Callback {
 		void onConfirm(String user, String pass);
 		void onCancel();
 	}

@@ -81,7 +81,7 @@ public class FileChooserHelper {
         } else {
             new DialogBuilder()
                     .setTitle((String) null)
-                    .setMessage(R.string.file_picker_sdcard_not_exist)
+                    .setMessageRes(R.string.file_picker_sdcard_not_exist)
                     .addButton(R.string.ok, 1)
                     .show();
 	    	if (null != filePathCallback) {

@@ -50,17 +50,17 @@ public class OfflinePageSaver
         final IX5WebView x5WebView = X5CoreEngine.getInstance().getWizard().createWebview(BrowserEngineManager.getInstance().getContext());
         final IX5WebSettings settings = x5WebView.getSettings();
         final IX5WebSettingsExtension extension = x5WebView.getSettingsExtension();
-        extension.setDayOrNight(BrowserEngineManager.getInstance().getAppConfig().isDayMode());
-        extension.setShouldTrackVisitedLinks(!BrowserEngineManager.getInstance().getAppConfig().isPrivateBrowsing());
+        extension.setDayOrNight(!BrowserEngineManager.getInstance().getSettingsStore().isNightMode());
+        extension.setShouldTrackVisitedLinks(!BrowserEngineManager.getInstance().getAppConfig().isIncognito());
         settings.setAppCachePath(BrowserEngineManager.getInstance().getContext().getDir("appcache", 0).getPath());
         settings.setDatabasePath(BrowserEngineManager.getInstance().getContext().getDir("databases", 0).getPath());
         settings.setGeolocationDatabasePath(BrowserEngineManager.getInstance().getContext().getDir("geolocation", 0).getPath());
-        settings.setLoadsImagesAutomatically(BrowserEngineManager.getInstance().getUiSettings().isLoadImagesEnabled());
+        settings.setLoadsImagesAutomatically(BrowserEngineManager.getInstance().getUiSettings().isImageLoadEnabled());
         settings.setSavePassword(BrowserEngineManager.getInstance().getPrefsStore().getSavePasswordMode() != 3);
-        extension.setPreFectch(BrowserEngineManager.getInstance().getPrefsStore().isPrefetchEnabled());
-        extension.setFitScreen(BrowserEngineManager.getInstance().getPrefsStore().isFitScreenEnabled());
+        extension.setPreFectch(BrowserEngineManager.getInstance().getPrefsStore().isPreLoad());
+        extension.setFitScreen(BrowserEngineManager.getInstance().getPrefsStore().isFitScreen());
         extension.setWapSitePreferred(BrowserEngineManager.getInstance().getPrefsStore().isWapSitePreferred());
-        extension.setEnableUnderLine(BrowserEngineManager.getInstance().getPrefsStore().isUnderlineEnabled());
+        extension.setEnableUnderLine(BrowserEngineManager.getInstance().getPrefsStore().isUnderLineEnabled());
 
         x5WebView.setWebViewClient(new X5ProxyWebViewClient(X5CoreEngine.getInstance().getWizard())
         {

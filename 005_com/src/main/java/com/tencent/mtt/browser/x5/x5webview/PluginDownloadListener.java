@@ -73,7 +73,7 @@ public abstract class PluginDownloadListener implements IPluginDownInstallCallba
         }
 
 
-        BrowserEngineManager.getInstance().getDownloadManager().removeDownloadTask(downloadId, false);
+        BrowserEngineManager.getInstance().getDownloadManager().removeTask(downloadId);
 
     }
 

@@ -6,7 +6,7 @@ import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.security.data.SecurityCheckInfo;
+import com.tencent.mtt.browser.security.SecurityManager.SecurityCheckInfo;
 import com.tencent.mtt.intl.R;
 
 import java.io.BufferedReader;

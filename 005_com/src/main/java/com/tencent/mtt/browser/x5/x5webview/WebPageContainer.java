@@ -54,26 +54,30 @@ import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.BootIntentUtils;
 import com.tencent.mtt.boot.browser.BrowserSettings;
 import com.tencent.mtt.browser.addressbar.AddressBarContainer;
-import com.tencent.mtt.browser.addressbar.AddressBarListener;
+import com.tencent.mtt.browser.addressbar.AddressBarView.AddressBarListener;
 import com.tencent.mtt.browser.addressbar.AddressBarView;
 import com.tencent.mtt.browser.addressbar.input.FingerSearchRequester;
 import com.tencent.mtt.browser.cover.CoverLayer;
 import com.tencent.mtt.browser.desktop.ShortcutChecker;
 import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.engine.abnormalrecovery.AbnormalRecoveryManager;
 import com.tencent.mtt.browser.engine.cache.MemoryCache;
 import com.tencent.mtt.browser.findinpage.FindInPageDialog;
 import com.tencent.mtt.browser.flipper.FlipperBackgroundDrawable;
 import com.tencent.mtt.browser.flipper.LoadInterceptor;
 import com.tencent.mtt.browser.flipper.PageFlipperView;
-import com.tencent.mtt.browser.function.clipboard.ClipboardSelectListener;
+import com.tencent.mtt.browser.input.ClipboardWindow;
 import com.tencent.mtt.browser.helper.PageHelper;
 import com.tencent.mtt.browser.helper.load.LoadInfo;
 import com.tencent.mtt.browser.home.StartPage;
 import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
 import com.tencent.mtt.browser.page.BrowserTabManager;
+import com.tencent.mtt.browser.page.BrowserWindowManager;
+import com.tencent.mtt.browser.page.BrowserWindowCallback;
+import com.tencent.mtt.browser.page.NativePageFactory;
 import com.tencent.mtt.browser.page.HomePageView;
 import com.tencent.mtt.browser.page.PageController;
 import com.tencent.mtt.browser.page.PageMemoryObserver;
@@ -84,7 +88,7 @@ import com.tencent.mtt.browser.page.ScreenModeController;
 import com.tencent.mtt.browser.page.TitleBarController;
 import com.tencent.mtt.browser.page.WebPageView;
 import com.tencent.mtt.browser.security.SecurityManager;
-import com.tencent.mtt.browser.security.check.SecurityCheckInfo;
+import com.tencent.mtt.browser.security.SecurityManager.SecurityCheckInfo;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.urlhandle.UrlRouter;
@@ -112,7 +116,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WebPageContainer extends FrameLayout implements PageFlipperView.Listener, PageSettingsObserver,
+public class WebPageContainer extends FrameLayout implements BrowserWindowCallback, PageFlipperView.Listener, PageSettingsObserver,
       PageController, PageMemoryObserver, PageSkinObserver, SelectionView.Host, QBViewPager.PagerProvider {
 
    /**
@@ -425,7 +429,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       }
 
       // 护眼模式
-      int eyesShieldValue = BrowserEngineManager.getInstance().getAppConfig().getEyeShieldValue();
+      int eyesShieldValue = BrowserEngineManager.getInstance().getAppConfig().getProtectEyeColor();
       webView.setEyeShieldMode(eyesShieldValue != -1, eyesShieldValue);
 
       IX5WebSettings settings = webView.getSettings();
@@ -436,7 +440,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
       // 控制网页是否显示为夜色
       x5Settings
-            .setDayOrNight(BrowserEngineManager.getInstance().getAppConfig().isDayMode());
+            .setDayOrNight(!BrowserEngineManager.getInstance().getSettingsStore().isNightMode());
       x5Settings
             .setShouldTrackVisitedLinks(!BrowserEngineManager.getInstance().getAppConfig()
                   .isVisitedLinkTrackingDisabled());
@@ -444,12 +448,12 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       settings.setAppCachePath(this.getContext().getDir("appcache", 0).getPath());
       settings.setDatabasePath(this.getContext().getDir("databases", 0).getPath());
       settings.setGeolocationDatabasePath(this.getContext().getDir("geolocation", 0).getPath());
-      settings.setLoadsImagesAutomatically(BrowserEngineManager.getInstance().getImageModeManager().isLoadImages());
+      settings.setLoadsImagesAutomatically(BrowserEngineManager.getInstance().getUiSettings().isImageLoadEnabled());
       settings.setSavePassword(BrowserEngineManager.getInstance().getPrefsStore().getSavePasswordMode() != 3);
 
       // 设置预取功能
       x5Settings
-            .setPreFectch(BrowserEngineManager.getInstance().getPrefsStore().isPrefetchEnabled());
+            .setPreFectch(BrowserEngineManager.getInstance().getPrefsStore().isPreLoad());
 
       x5Settings.setFitScreen(BrowserEngineManager.getInstance().getPrefsStore().isFitScreen());
 
@@ -460,14 +464,14 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       this.updateUserAgent();
 
       // 记住上一次放大值
-      setRememberScaleValue(BrowserEngineManager.getInstance().getPrefsStore().isRememberScale());
+      setRememberScaleValue(BrowserEngineManager.getInstance().getPrefsStore().isRememberScaleEnabled());
 
       // 添加链接下划线
       x5Settings
             .setEnableUnderLine(BrowserEngineManager.getInstance().getPrefsStore().isUnderLineEnabled());
 
-      applyTextSize(BrowserEngineManager.getInstance().getAppConfig().getTextSizeIndex(),
-            BrowserEngineManager.getInstance().getAppConfig().getTextSizeIndex());
+      applyTextSize(BrowserEngineManager.getInstance().getAppConfig().getFontSize(),
+            BrowserEngineManager.getInstance().getAppConfig().getFontSize());
 
       webViewClient = new X5WebViewClient(this);
       webViewClientExtension = new X5WebViewClientExtension(this, webViewClient);
@@ -498,13 +502,13 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
             String guessedName = UrlUtils.guessFileName(url, null, null);
             DownloadTaskInfo2 item = new DownloadTaskInfo2();
             String currentWebPageUrl = WebPageContainer.this.webView.getUrl();
-            item.pageTitle = WebPageContainer.this.webView.getTitle();
+            item.title = WebPageContainer.this.webView.getTitle();
             item.pageUrl = currentWebPageUrl;
             item.url = url;
             item.fileName = guessedName;
             item.fileSize = size;
             item.referer = null;
-            item.videoMode = mode;
+            item.mode = mode;
             item.showType = showType;
 
             // The video task is tied to this tab only when the video url is the page itself or the
@@ -514,7 +518,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                item.windowId = WebPageContainer.this.tabHost.getTabId();
             }
 
-            BrowserEngineManager.getInstance().getDownloadManager().addVideoTask(item, false, null);
+            BrowserEngineManager.getInstance().getDownloadManager().createTask(item);
          }
 
          // Ignored while the multi-window view is showing. Quick-transfer urls bypass the download
@@ -523,7 +527,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          public void onDownloadStart(String url, String method, byte[] postData,
                String userAgent, String contentDisposition, String contentMimeType, long contentLength,
                String refererUrl, String cookies) {
-            if (MultiWindowManager.isShowing()) {
+            if (MultiWindowManager.isShown()) {
                return;
             }
 
@@ -540,7 +544,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
             String currentWebPageUrl = WebPageContainer.this.webView.getUrl();
 
             if (!TextUtils.isEmpty(cookies)) {
-               item.cookie = cookies;
+               item.setCookie(cookies);
             }
             item.url = url;
             item.fileName = fixFileName;
@@ -548,18 +552,18 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
             item.referer = refererUrl;
             item.mimeType = contentMimeType;
             item.source = 4;
-            item.pageTitle = WebPageContainer.this.webView.getTitle();
+            item.title = WebPageContainer.this.webView.getTitle();
             item.pageUrl = WebPageContainer.this.webView.getUrl();
             item.saveName = saveName;
             item.showType = showType;
-            item.setFilePath(filePath);
-            item.setMimeTypeHint(mimeType);
-            item.setFileNameHint(fileName);
+            item.setPath(filePath);
+            item.setType(mimeType);
+            item.setName(fileName);
             item.setProgress(progressValue);
             item.setState(stateValue);
-            item.setCookieHint(cookie);
-            item.setRefererHint(referer);
-            item.setRetryCount(retryCount);
+            if (cookie != null) item.setCookie(cookie);
+            if (referer != null) item.refererUrl = referer;
+            item.setRetryTime(retryCount);
             item.setStartTime(startTime);
 
             // POST downloads are flagged and keep the request body, decoded with the platform
@@ -579,28 +583,28 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                // unknown. The opener tab is brought back, and this tab is closed if it has no
                // history behind it and is not the only tab.
                BrowserTabManager dataSource = BrowserEngineManager.getInstance().getWindowManager();
-               WebPageView page = dataSource.getTabById(WebPageContainer.this.tabHost.getTabId());
+               WebPageView page = dataSource.getWindowById(WebPageContainer.this.tabHost.getTabId());
                // 是否是从其它窗口打开的页面触发的下载？
                if (null != page && -1 != page.getOpenerTabId()
-                     && null != dataSource.getTabById(page.getOpenerTabId())) {
-                  dataSource.switchToTab(page.getOpenerTabId());
+                     && null != dataSource.getWindowById(page.getOpenerTabId())) {
+                  dataSource.showWindow(dataSource.getWindowById(page.getOpenerTabId()), true);
                }
                // 新tab没有backwards时关闭该新tab
-               if (!WebPageContainer.this.webView.canGoBack() && dataSource.getTabCount() > 1) {
-                  dataSource.closeTab(WebPageContainer.this.tabHost.getTabId());
+               if (!WebPageContainer.this.webView.canGoBack() && dataSource.getWindowCount() > 1) {
+                  dataSource.closeWindow(WebPageContainer.this.tabHost.getTabId());
                }
             }
 
-            BrowserEngineManager.getInstance().getDownloadManager().addTask(item);
+            BrowserEngineManager.getInstance().getDownloadManager().createTask(item);
 
             if (WebPageContainer.this.tabHost != null) {
                PageState state = WebPageContainer.this.tabHost.getPageState();
                if (state != null) {
-                  AddressBarView addressBar = state.addressBar;
+                  com.tencent.mtt.browser.addressbar.AddressBarState addressBar = state.addressBar;
                   if (addressBar != null) {
-                     addressBar.setDisplayMode((byte) 1);
+                     addressBar.setMode((byte) 1);
                   }
-                  state.setDisplayMode((byte) 1);
+                  state.setType((byte) 1);
                }
 
                WebPageContainer.this.tabHost.onDownloadTriggered(WebPageContainer.this);
@@ -611,7 +615,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       webView.setQQBrowserClient(new IX5QQBrowserClient() {
          @Override
          public IH5VideoPlayerManager getH5VideoPlayerManager(Context context) {
-            return VideoPlayerManager.getPlayerManager();
+            return VideoPlayerManager.getInstance();
          }
 
          @Override
@@ -633,7 +637,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          @Override
          public void setSecurityLevel(SecurityLevelBase level) {
             if (level != null) {
-               SecurityCheckInfo checkInfo = BrowserEngineManager.getInstance().getSecurityInfoStore()
+               SecurityCheckInfo checkInfo = BrowserEngineManager.getInstance().getSecurityManager()
                      .getCheckInfo(level.url);
                SecurityCheckInfo secCheckInfo = checkInfo instanceof SecurityCheckInfo ? checkInfo : null;
 
@@ -643,7 +647,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                   secCheckInfo.update(level);
                }
 
-               BrowserEngineManager.getInstance().getSecurityInfoStore().putCheckInfo(secCheckInfo);
+               BrowserEngineManager.getInstance().getSecurityManager().putCheckInfo(secCheckInfo);
             }
          }
 
@@ -658,12 +662,12 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          @Override
          public boolean shouldOverrideUrlLoading(IX5WebViewBase base, String jumpUrl, boolean isFingerTouch) {
             boolean result = true;
-            if (null != jumpUrl && !StringUtils.isEmpty(UrlRouter.resolve(jumpUrl))
-                  && !BrowserEngineManager.getInstance().getUrlHandler().isInternalUrl(jumpUrl)
+            if (null != jumpUrl && !StringUtils.isEmpty(UrlRouter.normalizeUrl(jumpUrl))
+                  && !UrlUtils2.isQbUrl(jumpUrl)
                   && !jumpUrl.toLowerCase().startsWith("faketel:")) {
                if (!UrlUtils2.needsSecurityCheck(jumpUrl)) {
-                  BrowserEngineManager.getInstance().getUrlHandler()
-                        .openExternalUrl(base.getUrl(), jumpUrl, isFingerTouch ? 1 : 0);
+                  BrowserEngineManager.getInstance().getStatsHelper()
+                        .openExternalUrl(jumpUrl);
                } else {
                   SecurityManager.checkUrl(base, jumpUrl);
                   result = false;
@@ -787,7 +791,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          setDragState(DragState.BF_STATE_NONE, null);
       }
 
-      tabHost.onWebScrollChanged(startX, startY, endX, endY);
+      tabHost.onContentScrollChanged(startX, startY, endX, endY);
    }
 
    /**
@@ -1006,7 +1010,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    private Drawable[] captureSnapshots(int[] offsets) {
       int snapshotCount = offsets.length;
       Drawable[] snapshots = new Drawable[snapshotCount];
-      int bkgColor = BrowserEngineManager.getInstance().getSettingsStore().getBackgroundColor();
+      int bkgColor = BrowserEngineManager.getInstance().getSettingsStore().getPageBackgroundColor();
       boolean isFullscreen = isFullscreen();
       String currentTitle = null;
 
@@ -1285,7 +1289,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
       PageState state = tabHost.getPageState();
       if (page != null && page.isHomePage()) {
-         state.setDisplayMode((byte) 1);
+         state.setType((byte) 1);
          state.title = "";
          state.url = "qb://home";
          state.securityLevel = null;
@@ -1299,7 +1303,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          }
 
          state.url = item.getUrl();
-         state.securityLevel = BrowserEngineManager.getInstance().getSecurityInfoStore()
+         state.securityLevel = BrowserEngineManager.getInstance().getSecurityManager()
                .getSecurityLevel(item.getUrl());
          state.iconId = -1;
       }
@@ -1459,7 +1463,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       }
 
       if (null != FindInPageDialog.getInstance()) {
-         FindInPageDialog.getInstance().updateTouchY(event.getY());
+         FindInPageDialog.getInstance().onLayoutChanged(event.getY());
       }
 
       try {
@@ -1582,7 +1586,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       return result;
    }
 
-   @Override
    public void onReceivedTitle(String title) {
    }
 
@@ -1604,7 +1607,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       tabHost.getPageState().addressBar.setProgress(progress, sendUpdate);
    }
 
-   @Override
    public boolean hasNativePage() {
       return nativePage != null;
    }
@@ -1645,7 +1647,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          FindInPageDialog.getInstance().hide();
       }
 
-      tabHost.onWebScrollChanged(0, 0, 0, 0);
+      tabHost.onContentScrollChanged(0, 0, 0, 0);
 
       Bitmap snapShot;
       boolean needFadingin;
@@ -1653,8 +1655,8 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          if (this.nativePage != null && this.nativePage != page) {
             if (!incremental) {
                if (this.nativePage instanceof StartPage) {
-                  snapShot = BrowserEngineManager.getInstance().getWindowManager().getHomePageView()
-                        .createSnapshot(false, true);
+                  snapShot = BrowserEngineManager.getInstance().getWindowManager().getTabContainer()
+                        .captureScreenshot(false, DeviceUtils.isLandscape());
                   needFadingin = true;
                } else {
                   snapShot = null;
@@ -1818,7 +1820,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          if (!restoringState) {
             AbnormalRecoveryManager.getInstance().setStateDirty(true);
          }
-         tabHost.onWebScrollChanged(webView.getScrollX(), webView.getScrollY(), webView.getScrollX(),
+         tabHost.onContentScrollChanged(webView.getScrollX(), webView.getScrollY(), webView.getScrollX(),
                webView.getScrollY());
       }
 
@@ -1872,7 +1874,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          }
 
          String key = MemoryCache.getKey(toString());
-         BrowserEngineManager.getInstance().getPageCache().remove(key);
+         BrowserEngineManager.getInstance().getMemoryCache().remove(key);
       }
    }
 
@@ -1914,7 +1916,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
     * target; includingAccess relaxes this to one. goBack passes fromSystem here, so the system
     * back key may reach that first entry.
     */
-   @Override
    public boolean canGoBackWithAccess(boolean includingAccess) {
       if (nativePage != null && nativePage.canGoBack()) {
          return true;
@@ -1922,7 +1923,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
       IX5WebView rwv = this.getWebView();
       if (null != rwv) {
-         if (BootIntentUtils.isExternalOpen(this.tabHost.getOpenType())) {
+         if (BootIntentUtils.isSpecialSource(this.tabHost.getOpenType())) {
             return includingAccess ? rwv.canGoBackOrForward(-1) : rwv.canGoBackOrForward(-2);
          }
 
@@ -1942,17 +1943,16 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       return (null != rwv) && rwv.canGoForward();
    }
 
-   @Override
    public boolean isPreReadCanGoForward() {
       IX5WebView rwv = this.getWebView();
       return (null != rwv) ? rwv.isPreReadCanGoForward() : false;
    }
 
    static HomePageView getHomePageView() {
-      return BrowserEngineManager.getInstance().getWindowManager().getHomePageView();
+      return BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
    }
 
-   private boolean isFullscreen() {
+   public boolean isFullscreen() {
       BrowserEngineManager.getInstance().getScreenModeController();
       return !ScreenModeController.hasSystemBars((Window) null);
    }
@@ -2125,7 +2125,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       reloadSettings();
 
       if (addressInputHelper != null) {
-         addressInputHelper.onActive();
+         addressInputHelper.refresh();
       }
    }
 
@@ -2152,7 +2152,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       }
 
       if (addressInputHelper != null) {
-         addressInputHelper.onInactive();
+         addressInputHelper.cancel();
       }
    }
 
@@ -2189,7 +2189,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       restoreHomePage();
 
       if (tabHost != null) {
-         tabHost.onMetaDataChanged(this, customParams);
+         tabHost.onRequestHeaders(this, customParams);
       }
    }
 
@@ -2197,12 +2197,12 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       String url = getUrl();
       // 没有webview记录,也不存在nativepage的情况下才需要进行如下判断
       if (!canGoBack() && nativePage == null && !TextUtils.isEmpty(url) && url.startsWith("qb://home")) {
-         HomePageView homePageView = BrowserEngineManager.getInstance().getWindowManager().getHomePageView();
+         HomePageView homePageView = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
          if (homePageView != null) {
-            if (!homePageView.isLoaded()) {
-               homePageView.load();
+            if (!homePageView.hasHomeView()) {
+               homePageView.ensureHomeView();
             }
-            setNativePage(homePageView.getStartPage(), false);
+            setNativePage(homePageView.getHomeView(), false);
          }
       }
    }
@@ -2223,13 +2223,13 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
     */
    @Override
    public void destroy() {
-      AddressBarView addressBar = tabHost.getPageState().addressBar;
+      AddressBarView addressBar = BrowserWindowManager.getInstance().getAddressBarView();
       if (addressBar != null) {
          addressBar.setListener((AddressBarListener) null);
       }
 
       if (addressInputHelper != null) {
-         addressInputHelper.onInactive();
+         addressInputHelper.cancel();
          addressInputHelper = null;
       }
 
@@ -2254,7 +2254,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
       if (AppShutManager.getDelayMs() != 2) {
          String key = MemoryCache.getKey(toString());
-         BrowserEngineManager.getInstance().getPageCache().remove(key);
+         BrowserEngineManager.getInstance().getMemoryCache().remove(key);
       }
 
       isDestroyed = true;
@@ -2293,14 +2293,12 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       return (null != rwv) ? rwv.getUrl() : "";
    }
 
-   @Override
    public void pauseAudio() {
       if (getWebView() != null) {
          getWebView().pauseAudio();
       }
    }
 
-   @Override
    public void playAudio() {
       if (getWebView() != null) {
          getWebView().playAudio();
@@ -2312,7 +2310,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       loadUrlWithType(url, (byte) -1);
    }
 
-   @Override
    public void loadUrlWithType(String url, byte requestReferer) {
       loadUrlWithOptions(url, requestReferer, null);
    }
@@ -2321,7 +2318,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
     * Auto-play of the next video is turned off for every navigation except javascript: urls, which
     * run inside the current page. An active LoadInterceptor can swallow the load.
     */
-   @Override
    public void loadUrlWithOptions(String url, byte requestReferer, Bundle options) {
       if (FindInPageDialog.getInstance() != null) {
          FindInPageDialog.getInstance().hide();
@@ -2347,7 +2343,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          options.getInt("opentype");
       }
 
-      BrowserEngineManager.getInstance().getWindowManager().getHomePageView();
+      BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
 
       doLoadUrl(url, requestReferer);
    }
@@ -2444,7 +2440,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       }
    }
 
-   @Override
    public void loadData(String data, String mimeType, String encoding) {
       IX5WebView rwv = getWebView();
       if (null != rwv) {
@@ -2521,7 +2516,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       onLoadStopped(url);
    }
 
-   @Override
    public void postUrl(String url, IPostDataBuf postData) {
       this.getWebView().postUrl(url, postData.toByteArray());
    }
@@ -2559,14 +2553,14 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
    }
 
    public void showClipboard() {
-      ClipboardSelectListener listener = new ClipboardSelectListener() {
+      ClipboardWindow.OnItemSelectListener listener = new ClipboardWindow.OnItemSelectListener() {
          @Override
          public void onItemSelected(String str) {
             pasteText((CharSequence) str);
          }
       };
 
-      BrowserEngineManager.getInstance().getDialogManager().showClipboard(listener);
+      BrowserEngineManager.getInstance().getMemoryCache().showClipboard(listener, true);
    }
 
    public void showLongTextEditor(final boolean editable) {
@@ -2612,7 +2606,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          }
       };
 
-      BrowserEngineManager.getInstance().getDialogManager().showLongTextEdit(cb);
+      LongTextEditDialog dialog = new LongTextEditDialog(getContext()); dialog.setCallback(cb); dialog.show();
    }
 
    @Override
@@ -2650,7 +2644,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
    @Override
    public void onImageSettingChanged() {
-      final boolean loadImages = BrowserEngineManager.getInstance().getImageModeManager().isLoadImages();
+      final boolean loadImages = BrowserEngineManager.getInstance().getUiSettings().isImageLoadEnabled();
 
       IX5WebView rwv = this.getWebView();
       if (null != rwv) {
@@ -2851,7 +2845,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          break;
       }
       case 6:
-         if (VideoPlayerManager.isPlayerCreated() && VideoPlayerManager.getPlayerManager().isPlaying()) {
+         if (VideoPlayerManager.isCreated() && VideoPlayerManager.getInstance().isPlaying()) {
             result = false;
             break;
          }
@@ -2880,6 +2874,21 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
    public IX5WebView getWebView() {
       return webView;
+   }
+
+   /**
+    * Lets the page's active video follow whether this window is shown (a window opened over it,
+    * such as the image viewer, hides it).
+    */
+   public void updateVideoState() {
+      com.tencent.mtt.video.export.IH5VideoProxy proxy = webView != null ? webView.getActiveVideoProxy() : null;
+      if (proxy != null) {
+         if (isShown()) {
+            proxy.active();
+         } else {
+            proxy.deactive();
+         }
+      }
    }
 
    @Override
@@ -2916,7 +2925,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          webView.setVerticalTrackDrawable(disableFastScroller ? null : getFastScrollerDrawable());
       }
 
-      tabHost.onMetaDataChanged(this, params);
+      tabHost.onRequestHeaders(this, params);
       this.customParams = params;
    }
 
@@ -2957,7 +2966,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       BrowserPrefs prefs = BrowserEngineManager.getInstance().getPrefsStore();
 
       this.setFontSize(false, BrowserEngineManager.getInstance().getAppConfig().getZoomIndex(),
-            BrowserEngineManager.getInstance().getAppConfig().getTextSizeIndex());
+            BrowserEngineManager.getInstance().getAppConfig().getFontSize());
 
       boolean allowTransformation = prefs.isFitScreen();
       if (rwv.getSettingsExtension().isFitScreen() != allowTransformation) {
@@ -2984,8 +2993,8 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
          if ((null != videoSrcs) && videoSrcs.size() > 0) {
             shareInfo.setShareType(3);
             shareInfo.setVideoTimes(videoSrcs);
-            shareInfo.setPlayerName(VideoPlayerManager.getPlayerManager().getShareSource());
-            shareInfo.setPlayerTitle(VideoPlayerManager.getPlayerManager().getShareSource());
+            shareInfo.setPlayerName(VideoPlayerManager.getInstance().getShareSource());
+            shareInfo.setPlayerTitle(VideoPlayerManager.getInstance().getShareSource());
          } else {
             shareInfo.setShareType(0);
          }
@@ -3164,7 +3173,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       }
    }
 
-   @Override
    public PageController getNativePage() {
       return this.nativePage;
    }
@@ -3173,7 +3181,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
     * Programmatic swipe for web pages when native drag does not apply. The missing side is passed
     * as null, so startDragAnimation may fill it with the current snapshot if history exists there.
     */
-   @Override
    public boolean startSwipeAnimation(boolean back) {
       boolean result = false;
       if (!isNativeDragAllowed() && BrowserEngineManager.getInstance().getGestureManager().isSwipeEnabled()) {
@@ -3200,12 +3207,10 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       return result;
    }
 
-   @Override
    public int getContentViewHeight() {
       return this.webView.getView().getHeight();
    }
 
-   @Override
    public int getContentViewWidth() {
       return this.webView.getView().getWidth();
    }
@@ -3323,7 +3328,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
     * history is applied. Otherwise the bundle is kept, needsRestore defers the work to the next
     * active(), and the tab is handed to AbnormalRecoveryManager.
     */
-   @Override
    public void restoreState(Bundle state) {
       if (null == state) {
          return;
@@ -3341,7 +3345,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
             rwv.restoreState(state);
             this.onWebViewRestored();
 
-            int eyesShieldValue = BrowserEngineManager.getInstance().getAppConfig().getEyeShieldValue();
+            int eyesShieldValue = BrowserEngineManager.getInstance().getAppConfig().getProtectEyeColor();
             rwv.setEyeShieldMode(eyesShieldValue != -1, eyesShieldValue);
          }
       } else {
@@ -3378,7 +3382,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       return this.getWebView().isSelectionMode();
    }
 
-   @Override
    public void onFullScreenChanged(boolean fullscreen) {
    }
 
@@ -3388,7 +3391,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       }
 
       if (nativePage != null && nativePage.isHomePage()) {
-         ((StartPage) nativePage).release();
+         ((StartPage) nativePage).destroy();
       }
    }
 
@@ -3510,7 +3513,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                // Draw the address bar on the snapshot.
                if (hasAddressbar) {
                   AddressBarContainer addressbar = TitleBarController.getInstance().getAddressBar();
-                  if (null != addressbar && 0 == addressbar.getBarVisibility()) {
+                  if (null != addressbar && 0 == addressbar.getVisibility()) {
                      addressbar.draw(canvas);
                   }
                }
@@ -3607,7 +3610,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                   // Draw the address bar on the snapshot.
                   if (hasAddressBar) {
                      AddressBarContainer addressbar = TitleBarController.getInstance().getAddressBar();
-                     if (null != addressbar && 0 == addressbar.getBarVisibility()) {
+                     if (null != addressbar && 0 == addressbar.getVisibility()) {
                         addressbar.draw(canvas);
                      }
                   }
@@ -3628,7 +3631,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                // Draw the address bar on the snapshot.
                if (hasAddressBar) {
                   AddressBarContainer addressbar = TitleBarController.getInstance().getAddressBar();
-                  if (null != addressbar && 0 == addressbar.getBarVisibility()) {
+                  if (null != addressbar && 0 == addressbar.getVisibility()) {
                      addressbar.draw(canvas);
                   }
                }
@@ -3682,20 +3685,17 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       }
    }
 
-   @Override
    public boolean isPluginFullScreen() {
       IX5WebView rwv = getWebView();
       return null != rwv && rwv.isPluginFullScreen();
    }
 
-   @Override
    public void onPageChanged(PageController controller, int param) {
    }
 
    /**
     * Shows the web page before handing this container's web view to the message target.
     */
-   @Override
    public void setWebViewTransport(Message message) {
       setPageType(PageType.HTML_PAGE);
       IX5WebView rwv = getWebView();
@@ -3703,7 +3703,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       message.sendToTarget();
    }
 
-   public IX5WebView getWebViewDirect() {
+   public IX5WebView getActiveWebView() {
       return webView;
    }
 
@@ -3731,7 +3731,6 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
     * running animation is heading to. Returns null when idle, when the offset is 0, or when the
     * entry is missing.
     */
-   @Override
    public PageState getPendingPageState() {
       IX5WebView rwv = getWebView();
       if (rwv == null || !isAnimating() || animationOffset == 0) {
@@ -3744,7 +3743,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
                (animationOffset > 0) ? 0 : 1, historyItem.getId());
          PageState state = new PageState();
          if (controller != null && controller.isHomePage()) {
-            state.setDisplayMode((byte) 1);
+            state.setType((byte) 1);
             state.title = "";
             state.url = "qb://home";
             state.securityLevel = null;
@@ -3758,7 +3757,7 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
             }
 
             state.url = historyItem.getUrl();
-            state.securityLevel = BrowserEngineManager.getInstance().getSecurityInfoStore()
+            state.securityLevel = BrowserEngineManager.getInstance().getSecurityManager()
                   .getSecurityLevel(historyItem.getUrl());
             state.iconId = -1;
          }
@@ -3770,15 +3769,15 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
 
    public void notifyScrollRestored() {
       if (null != webView) {
-         tabHost.onWebScrollChanged(webView.getScrollX(), webView.getScrollY(),
+         tabHost.onContentScrollChanged(webView.getScrollX(), webView.getScrollY(),
                webView.getScrollX(), webView.getScrollY());
-         tabHost.onScrollRestored();
+         tabHost.onScrollStopped();
       }
    }
 
    public void notifyContentScrolled(int x, int y, int oldY) {
       if (null != webView) {
-         tabHost.onContentScrolled(x, y, oldY);
+         tabHost.onScrolling(x, y, oldY);
       }
    }
 
@@ -3801,5 +3800,377 @@ public class WebPageContainer extends FrameLayout implements PageFlipperView.Lis
       NONE,
       HTML_PAGE,
       NATIVE_PAGE
+   }
+
+   /*
+    * The window and page interfaces as WebPageView uses them (BrowserWindowCallback, PageController):
+    * this container is the tab's content, and its page is the web view (or the native page shown
+    * in its place).
+    */
+
+   @Override
+   public void attachPage(PageController page, int index) {
+      if (page != null && page != this) {
+         setNativePage(page, false);
+      }
+   }
+
+   @Override
+   public boolean canExitApp() {
+      return !canGoBack();
+   }
+
+   @Override
+   public boolean consumeBack(boolean smooth) {
+      if (canGoBack()) {
+         goBack(smooth);
+         return true;
+      }
+      return false;
+   }
+
+   @Override
+   public PageController getCurrentPage() {
+      return nativePage != null ? nativePage : this;
+   }
+
+   @Override
+   public PageController getActivePage() {
+      return getCurrentPage();
+   }
+
+   @Override
+   public PageController getMainPage() {
+      return this;
+   }
+
+   @Override
+   public PageState getTabState() {
+      return tabHost != null ? tabHost.getPageState() : null;
+   }
+
+   @Override
+   public PageState getPageState() {
+      return getTabState();
+   }
+
+   @Override
+   public boolean isVisible() {
+      return getVisibility() == VISIBLE;
+   }
+
+   @Override
+   public void loadUrlWithData(String url, String data, String mimeType) {
+      loadData(data, mimeType, "utf-8");
+   }
+
+   @Override
+   public void openUrl(String url) {
+      loadUrl(url);
+   }
+
+   @Override
+   public void postData(String url, IPostDataBuf postData) {
+      postUrl(url, postData);
+   }
+
+   @Override
+   public void postMessage(Message message) {
+      if (message != null && message.getTarget() != null) {
+         message.sendToTarget();
+      }
+   }
+
+   @Override
+   public void restoreState2(Bundle state) {
+      restoreState(state);
+   }
+
+   @Override
+   public void saveState() {
+      savedState = new Bundle();
+      saveState(savedState);
+   }
+
+   @Override
+   public void onShow() {
+      setVisibility(VISIBLE);
+      resume();
+   }
+
+   @Override
+   public void onHide() {
+      pause();
+   }
+
+   @Override
+   public void onBackground() {
+      pause();
+   }
+
+   @Override
+   public void onFocus() {
+      active();
+   }
+
+   @Override
+   public void onFocusLost() {
+      deactive();
+   }
+
+   @Override
+   public void onActive() {
+      active();
+   }
+
+   @Override
+   public void onPageSwitch() {
+      active();
+   }
+
+   @Override
+   public void onSwitchOut() {
+      deactive();
+   }
+
+   @Override
+   public boolean isActive() {
+      return isPageActive();
+   }
+
+   @Override
+   public boolean isLoading() {
+      return isProgressActive;
+   }
+
+   @Override
+   public boolean isPageLoading() {
+      return isProgressActive;
+   }
+
+   @Override
+   public void onLoadBegin() {
+      updateProgress(0, true);
+   }
+
+   @Override
+   public void setProgress(int progress) {
+      updateProgress(progress, true);
+   }
+
+   @Override
+   public void updateProgress(PageController page, int progress) {
+      updateProgress(progress, true);
+   }
+
+   @Override
+   public void setPaused(boolean paused) {
+      if (paused) {
+         pause();
+      } else {
+         resume();
+      }
+   }
+
+   @Override
+   public void setLoadingPaused(boolean paused) {
+      setPaused(paused);
+   }
+
+   @Override
+   public void pauseRendering() {
+      pause();
+   }
+
+   @Override
+   public void resumeRendering() {
+      resume();
+   }
+
+   @Override
+   public void setBackgroundMode(boolean background) {
+      if (background) {
+         deactive();
+      } else {
+         active();
+      }
+   }
+
+   @Override
+   public boolean canGoBack(boolean smooth) {
+      return canGoBack();
+   }
+
+   @Override
+   public String getOriginalUrl() {
+      return getUrl();
+   }
+
+   @Override
+   public void openNewWindow(Message message) {
+      setWebViewTransport(message);
+   }
+
+   @Override
+   public void clearSelection() {
+      exitSelection();
+   }
+
+   /** The engine's page cache (shared by all pages). */
+   @Override
+   public void clearCache() {
+      EngineConfig.getInstance().clearCache();
+   }
+
+   @Override
+   public void clearCaches() {
+      clearCache();
+   }
+
+   /** The container keeps no page state of its own besides the tab's. */
+   @Override
+   public void clearPageState() {
+      savedState = null;
+   }
+
+   @Override
+   public void pauseTimers() {
+      if (getWebView() != null) {
+         getWebView().pauseTimers();
+      }
+   }
+
+   @Override
+   public void pauseWebView() {
+      if (getWebView() != null) {
+         getWebView().onPause();
+      }
+   }
+
+   @Override
+   public void suspendContent() {
+      if (getWebView() != null) {
+         getWebView().onPauseActiveDomObject();
+      }
+   }
+
+   @Override
+   public void resumeContent() {
+      if (getWebView() != null) {
+         getWebView().onResumeActiveDomObject();
+         getWebView().resumeTimers();
+      }
+   }
+
+   /** The user agent (mobile or desktop) comes from the settings. */
+   @Override
+   public void setDesktopMode(boolean desktop) {
+      updateUserAgent();
+   }
+
+   @Override
+   public void setNightModeEnabled(boolean nightMode) {
+      onSkinChanged();
+   }
+
+   @Override
+   public void setPageFocusable(boolean focusable) {
+      setFocusable(focusable);
+      if (getWebView() != null) {
+         getWebView().getView().setFocusable(focusable);
+      }
+   }
+
+   @Override
+   public void setZoom(int scaleStep) {
+      setFontSize(false, scaleStep, BrowserEngineManager.getInstance().getAppConfig().getFontSize());
+   }
+
+   /** Zooming follows the engine's settings; nothing to switch per page. */
+   @Override
+   public void setZoomEnabled(boolean zoom) {
+   }
+
+   @Override
+   public void updateScroll(boolean dirty, int delta) {
+      if (getWebView() != null && delta != 0) {
+         getWebView().scrollBy(0, delta);
+      }
+   }
+
+   /** A running fling stops where the page is now. */
+   @Override
+   public void stopScrolling() {
+      if (getWebView() != null) {
+         getWebView().scrollTo(getWebView().getScrollX(), getWebView().getScrollY());
+      }
+   }
+
+   @Override
+   public void setSwipeEnabled(boolean enabled) {
+      canSwipeNavigate = enabled;
+   }
+
+   @Override
+   public void setTransparent(boolean transparent) {
+      if (getWebView() != null) {
+         getWebView().setBackgroundColor(transparent ? 0 : 0xffffffff);
+      }
+   }
+
+   /* Window modes that the X5 page has no part in (the window's bars handle them). */
+
+   @Override
+   public void setAutoHide(boolean value) {
+   }
+
+   @Override
+   public void setImmersive(boolean value) {
+   }
+
+   @Override
+   public void setPreviewMode(boolean value) {
+   }
+
+   @Override
+   public void setStatusFlag(boolean value, int flag) {
+   }
+
+   @Override
+   public void setStatusFlags(boolean value, int flag, int mask) {
+   }
+
+   @Override
+   public void setTabFlag(String url, byte flag) {
+   }
+
+   @Override
+   public void setTabFlagWithData(String url, byte flag, Bundle data) {
+   }
+
+   @Override
+   public Picture drawPicture(int width, int height, PageController.ZoomPolicy policy, int options) {
+      return snapshotVisible(width, height, policy, options);
+   }
+
+   @Override
+   public Picture snapshotPicture(int width, int height, PageController.ZoomPolicy policy, int options) {
+      return snapshotVisible(width, height, policy, options);
+   }
+
+   /** The container counts as a native page while it shows one in place of the web view. */
+   @Override
+   public boolean isNativePage() {
+      return hasNativePage();
+   }
+
+   @Override
+   public boolean dispatchAction(int action, boolean value) {
+      return false;
+   }
+
+   @Override
+   public boolean onLayoutModeChanged(int mode) {
+      return false;
    }
 }

@@ -61,6 +61,9 @@ import java.net.MalformedURLException;
  */
 public abstract class X5ContextMenuHandler extends PluginDownloadListener implements View.OnLongClickListener {
 
+    /** The menu on screen (a WebViewPopMenu or an EditTextPopMenu); null when none. */
+    PopupMenu currentMenu;
+
     @Override
     public boolean onLongClick(View v) {
         StatReport.getInstance().recordCode(491);
@@ -117,7 +120,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                 menu.setClickListener(createMenuItemListener(getWebView(), result, point));
                 menu.setOnCancelListener(getCancelListener());
                 menu.setOnDismissListener(getDismissListener());
-                menu.addFontSizeOptions(getMenuStyle());
+                menu.addFontSizeOptions(BrowserEngineManager.getInstance().getAppSettings());
                 menu.buildMenu(result);
                 menu.setAnchorPoint(point);
 
@@ -186,7 +189,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                             // It is anchored at the hit-test point, not the touch point used for
                             // the parent menu.
                             subMenu.setAnchorPoint(WebViewPopMenu.toScreenPoint(curWebview.getView(), result.getHitTestPoint()));
-                            subMenu.addFontSizeOptions(BrowserEngineManager.getInstance().getDefaultMenuStyle());
+                            subMenu.addFontSizeOptions(BrowserEngineManager.getInstance().getAppSettings());
                             currentMenu = subMenu;
                             subMenu.show();
                         }
@@ -229,7 +232,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                             BrowserEngineManager.getInstance().getMemoryCache().copyText(url);
                             // Besides being copied, a downloadable URL also starts a download.
                             if (UrlUtils2.isDownloadableUrl(url)) {
-                                BrowserEngineManager.getInstance().getDownloadManager().startDownload(url, null, null, null, null);
+                                com.tencent.mtt.browser.download.task.DownloadTaskInfo2 info = new com.tencent.mtt.browser.download.task.DownloadTaskInfo2(); info.url = url; BrowserEngineManager.getInstance().getDownloadManager().createTask(info);
                             }
                             ToastUtils.show(R.string.copy_sucsess, Toast.LENGTH_SHORT);
                         }
@@ -249,11 +252,11 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                         // Only types 7 and 0 are handled. Any other type does nothing.
                         if(type == 7)
                         {
-                            PageActionHelper.handleLink(getLinkUrl(result));
+                            OfflinePageSaver.loadAndSavePage(getLinkUrl(result));
                         }
                         else if(type == 0)
                         {
-                            PageActionHelper.handlePage(curWebview.getTitle(), curWebview);
+                            OfflinePageSaver.saveMhtFile(curWebview.getTitle(), curWebview);
                         }
 
                         break;
@@ -296,7 +299,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                                     // The listener is added to the download manager as a whole, so
                                     // it hears about every task. The task == dt checks keep the
                                     // toasts to this image.
-                                    BrowserEngineManager.getInstance().getDownloadManager().addTaskListener(new TaskListener() {
+                                    BrowserEngineManager.getInstance().getDownloadManager().addListener(new TaskListener() {
                                         @Override
                                         public void onTaskCreated(BaseTask task) {
                                         }
@@ -425,8 +428,8 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
 
                                              // A missing plugin host, or an exception from
                                              // runWidget, leaves the click with no visible result.
-                                             if (pluginHost != null) {
-                                                  pluginHost.runWidget(pluginData, resourceType, target.mTitle, target.mText);
+                                             if (pluginProxy != null) {
+                                                  pluginProxy.runWidget(pluginData, resourceType, target.mTitle, target.mText);
                                              }
                                          } catch (Exception ex) {
                                          }
@@ -435,45 +438,45 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                                          // so no callback is missed. It is removed again when
                                          // startDownloadPlugin returns anything but 0. ret stays
                                          // -1 if there is no host or the call throws.
-                                         if (pluginHost != null) {
-                                              pluginHost.addPluginListener(pluginName,  X5ContextMenuHandler.this);
+                                         if (pluginProxy != null) {
+                                              pluginProxy.addPluginListener(pluginName,  X5ContextMenuHandler.this);
                                          }
                                          int ret = -1;
                                          try {
-                                             if (pluginHost != null) {
-                                                 ret =  pluginHost.startDownloadPlugin(pluginName, false);
+                                             if (pluginProxy != null) {
+                                                 ret =  pluginProxy.startDownloadPlugin(pluginName, false) ? 0 : -1;
                                              }
                                          } catch (Exception ex) {
                                          }
 
                                          if (ret != 0) {
-                                             if (pluginHost != null) {
-                                                  pluginHost.removePluginListener(pluginName,  X5ContextMenuHandler.this);
+                                             if (pluginProxy != null) {
+                                                  pluginProxy.removePluginListener(pluginName,  X5ContextMenuHandler.this);
                                              }
                                          }
                                          // These are kept in fields so they outlive this click.
-                                         pluginTag = pluginData;
-                                         pluginResourceType = resourceType;
-                                         pluginTarget = target;
+                                         widgetName = pluginData;
+                                         widgetType = resourceType;
+                                         eventTarget = target;
                                          
 
                                          QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
                                          if (activity != null) {
                                              // Back dismisses the loading dialog. The default key
                                              // handling still runs afterwards.
-                                             loadingDialog2 = new LoadingDialog(activity) {
+                                             progressDialog = new LoadingDialog(activity) {
                                                  @Override
                                                  public boolean onKeyDown(int keyCode, KeyEvent event) {
                                                      if (KeyEvent.KEYCODE_BACK == keyCode) {
-                                                         loadingDialog2.dismiss();
+                                                         progressDialog.dismiss();
                                                      }
                                                      return super.onKeyDown(keyCode, event);
                                                  }
                                              };
 
-                                             loadingDialog2.setLoadingText(SkinUtils.getString2(R.string.plugin_tool_loading));
-                                             loadingDialog2.removeEmptyTitle();
-                                             loadingDialog2.show();
+                                             progressDialog.setLoadingText(SkinUtils.getString2(R.string.plugin_tool_loading));
+                                             progressDialog.removeEmptyTitle();
+                                             progressDialog.show();
                                          }
                                      }
                                  }
@@ -608,7 +611,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
      * title, and all other anchors and images show a fixed thumbnail.
      */
     public void showLinkPreview(HitTestResult result, Point point) {
-        boolean canAdd = BrowserEngineManager.getInstance().getWindowManager().canOpenNewWindow();
+        boolean canAdd = !BrowserEngineManager.getInstance().getWindowManager().isWindowLimitReached();
         if (canAdd) {
             String url = getLinkUrl(result);
             BrowserEngineManager.getInstance().postMessageWithArg(url, getSearchEngineType(), 15);
@@ -638,7 +641,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
     public static void showTextBubble(String text, Point point) {
         if (!TextUtils.isEmpty(text)) {
 
-            HomePageView view = BrowserEngineManager.getInstance().getWindowManager().getHomePageView();
+            HomePageView view = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
             if (view != null) {
                 Point flipPoint = view.getMultiButtonPoint();
                 IntPair size = view.getMultiButtonSize();
@@ -685,7 +688,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
      */
     public static void showImageBubble(Bitmap bitmap, Point point) {
         if (bitmap != null) {
-            HomePageView buttonView = BrowserEngineManager.getInstance().getWindowManager().getHomePageView();
+            HomePageView buttonView = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
             if (buttonView != null) {
                 Point tmpPoint = buttonView.getMultiButtonPoint();
                 IntPair size = buttonView.getMultiButtonSize();

@@ -89,7 +89,7 @@ public class X5UiClient extends QBClient implements Handler.Callback, IUIClientB
 		{
 			// Enter and exit pass the same value, 2048; keep them matched.
 			BrowserEngineManager.getInstance().getWidgetManager()
-					.enterFullscreen(FunctionWindowManager.getInstance().getMainActivity().getWindow(), 2048);
+					.addFlag(FunctionWindowManager.getInstance().getMainActivity().getWindow(), 2048);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class X5UiClient extends QBClient implements Handler.Callback, IUIClientB
 				&& FunctionWindowManager.getInstance().getMainActivity().getWindow() != null) 
 		{
 			BrowserEngineManager.getInstance().getWidgetManager()
-			.exitFullscreen(FunctionWindowManager.getInstance().getMainActivity().getWindow(), 2048);
+			.removeFlag(FunctionWindowManager.getInstance().getMainActivity().getWindow(), 2048);
 		}
 	}
 

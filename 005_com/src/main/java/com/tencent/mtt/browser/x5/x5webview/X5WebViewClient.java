@@ -65,9 +65,9 @@ public class X5WebViewClient extends BrowserWindowCallback
 			// Back/forward type 2 keeps the pending state for the URL, and onPageFinished skips
 			// onUrlLoaded for it too.
 			if(mBackforwardLoadType != 2) {
-				mX5Webview.clearPendingOnUrl(mCurrentURL);
+				mX5Webview.onPageStarted(mCurrentURL);
 			}
-			mX5Webview.tabHost.notifyPageStarted(mX5Webview, url, favicon);
+			mX5Webview.tabHost.onPageStartedWithIcon(mX5Webview, url, favicon);
 		}
 		else if(3 == mLoadType)
 		{
@@ -78,8 +78,8 @@ public class X5WebViewClient extends BrowserWindowCallback
 		if (null != mX5Webview.getActiveWebView())
 			mX5Webview.getActiveWebView().clearTextEntry();
 
-		mX5Webview.onPageLoadFinished(mCurrentURL);
-		BrowserEngineManager.getInstance().getWindowManager().setPopupVisibility(8);
+		mX5Webview.onPageStarted(mCurrentURL);
+		BrowserEngineManager.getInstance().getWindowManager().dismissMenus();
 
 		if(FindInPageDialog.getInstance() != null)
 		{
@@ -91,9 +91,9 @@ public class X5WebViewClient extends BrowserWindowCallback
 	public void onReceivedError(final IX5WebViewBase webview, int errorCode, String description, String failingUrl)
 	{
 		super.onReceivedError(webview, errorCode, description, failingUrl);
-		mX5Webview.tabHost.notifyReceivedError(mX5Webview, errorCode, description, failingUrl);
+		mX5Webview.tabHost.onLoadError(mX5Webview, errorCode, description, failingUrl);
 		if(mX5Webview.isProgressActive) {
-			mX5Webview.stopProgress();
+			mX5Webview.cancelDownloadProgress();
 		}
 	}
 
@@ -109,17 +109,17 @@ public class X5WebViewClient extends BrowserWindowCallback
 		
 		if(urlEqual)
 		{
-			mX5Webview.onHostActive(false);
+			mX5Webview.updateVideoState();
 		}
 		else 
 		{
-			mX5Webview.onHostActive(true);
+			mX5Webview.tabHost.refreshPageState();
 		}
 
 		if (needNotifyLoadingStatus())
 		{
 			// Private browsing never records history.
-			if(!BrowserEngineManager.getInstance().getAppConfig().isPrivateBrowsing())
+			if(!BrowserEngineManager.getInstance().getAppConfig().isIncognito())
 			{
 				// The title is read on this thread; only the history write is posted to
 				// RoutineDaemon.
@@ -138,11 +138,11 @@ public class X5WebViewClient extends BrowserWindowCallback
 		}
 		
 		if (mBackforwardLoadType != 2) {
-			mX5Webview.onUrlLoaded(url);
+			mX5Webview.onProgressFinished(url);
 		}
 		
 		// 执行加载完成进一步的操作
-		mX5Webview.tabHost.notifyPageFinished(mX5Webview, url);
+		mX5Webview.tabHost.onPageLoadFinished(mX5Webview, url);
 
 		BrowserEngineManager.getInstance().scheduleMemoryCheck();
 		if (mX5Webview.isHttpLoad)

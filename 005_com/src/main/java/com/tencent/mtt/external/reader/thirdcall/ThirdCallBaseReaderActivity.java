@@ -8,9 +8,9 @@ import com.tencent.mtt.base.functionwindow.FunctionWindow;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.permission.PermissionCallback;
-import com.tencent.mtt.boot.function.BootIntentHandler;
+import com.tencent.mtt.boot.function.IntentRouter;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.plugin.LocalPluginServiceImpl;
+import com.tencent.mtt.browser.plugin.PluginService;
 import com.tencent.mtt.external.reader.ReaderManager;
 
 public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
@@ -50,11 +50,11 @@ public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        BootIntentHandler.sanitizeExtras(getIntent());
+        IntentRouter.sanitizeExtras(getIntent());
         super.onCreate(savedInstanceState);
 
         BrowserEngineManager.getInstance().getPluginFactory().setLocalPluginServiceImpl(
-                LocalPluginServiceImpl.getInstance());
+                PluginService.getInstance());
         ReaderManager.getInstance().initialize();
 
         if (!checkShuttingStatus(false)) {
@@ -65,7 +65,7 @@ public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
                     if (windowId == -1) {
                         windowId = openWindow();
                         if (getIntent() != null) {
-                            FunctionWindowManager.getInstance().startWindow(
+                            FunctionWindowManager.getInstance().addActivity(
                                     ThirdCallBaseReaderActivity.this, windowId, false);
                         }
                     }
@@ -86,7 +86,7 @@ public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        BootIntentHandler.sanitizeExtras(intent);
+        IntentRouter.sanitizeExtras(intent);
         handleNewIntent(intent);
     }
 
@@ -116,7 +116,7 @@ public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
             bundle = parseLocalIntent(intent);
         }
 
-        BootIntentHandler.reportLaunch(intent, null, null, null, null);
+        IntentRouter.reportLaunch(intent, null, null, null, null);
         if (bundle != null) {
             bundle.putBoolean("fullscreen", true);
         }

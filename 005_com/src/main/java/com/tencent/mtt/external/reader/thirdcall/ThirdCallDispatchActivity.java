@@ -13,7 +13,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
-import com.tencent.mtt.boot.function.BootIntentHandler;
+import com.tencent.mtt.boot.function.IntentRouter;
 
 import java.io.File;
 
@@ -21,14 +21,14 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BootIntentHandler.sanitizeExtras(getIntent());
+        IntentRouter.sanitizeExtras(getIntent());
         dispatchIntent(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        BootIntentHandler.sanitizeExtras(getIntent());
+        IntentRouter.sanitizeExtras(getIntent());
         dispatchIntent(intent);
     }
 
@@ -53,7 +53,7 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
                 StatManager2.getInstance().reportUserBehavior("N347_"+thirdType);
 
                 QBServiceProxy.getInstance(this).doLogin((byte) 31);
-                BootIntentHandler.reportLaunch(intent, null, null, null, null);
+                IntentRouter.reportLaunch(intent, null, null, null, null);
 
                 QBServiceProxy.getInstance(this).doLogin((byte) 31);
 
@@ -69,7 +69,7 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
         bd.putParcelable("data", fileUri);
         StatManager2.getInstance().reportUserBehavior("N348_"+thirdType);
         QBServiceProxy.getInstance(this).doLogin((byte) 31);
-        BootIntentHandler.reportLaunch(intent, null, null, null, null);
+        IntentRouter.reportLaunch(intent, null, null, null, null);
         FunctionWindowManager.getInstance().openVideoUri(bd);
     }
 
@@ -78,7 +78,7 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
         StatManager2.getInstance().reportUserBehavior("N346");
 
         QBServiceProxy.getInstance(this).doLogin((byte) 31);
-        BootIntentHandler.reportLaunch(intent, null, null, null, null);
+        IntentRouter.reportLaunch(intent, null, null, null, null);
         FileUtils2.openFile(filePath, ReaderFromMapper.getFrom(thirdType));
     }
 

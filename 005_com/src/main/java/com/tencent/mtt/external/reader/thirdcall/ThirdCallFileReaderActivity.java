@@ -13,7 +13,7 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.browser.download.task.DownloadTask;
-import com.tencent.mtt.browser.download.task.DownloadTaskManager;
+import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 import java.io.File;
@@ -73,13 +73,13 @@ public class ThirdCallFileReaderActivity extends ThirdCallBaseReaderActivity {
                     type = 5;
 
                     StatManager2.getInstance().reportUserBehavior(action);
-                    DownloadTaskManager downloadStore = BrowserEngineManager.getInstance().ensureDownloadStore();
+                    DownloadManager2 downloadStore = BrowserEngineManager.getInstance().getDownloadManager();
                     DownloadTask task = new DownloadTask();
                     task.key = urlStr;
                     task.needsConfirm = false;
                     task.autoStart = false;
                     task.status = 32;
-                    downloadStore.addTask(task);
+                    downloadStore.addTask(task, false);
                 }
                 else
                 {

@@ -12,9 +12,9 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.base.utils.FileUtils2;
-import com.tencent.mtt.boot.function.BootIntentHandler;
+import com.tencent.mtt.boot.function.IntentRouter;
 import com.tencent.mtt.browser.download.task.DownloadTask;
-import com.tencent.mtt.browser.download.task.DownloadTaskManager;
+import com.tencent.mtt.browser.download.task.DownloadManager2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.external.reader.dex.inhost.ReaderInHost;
 
@@ -69,7 +69,7 @@ public class ThirdCallMusicReaderActivity extends ThirdCallBaseReaderActivity {
                 bundle = parseLocalIntent(intent);
             }
 
-            BootIntentHandler.reportLaunch(intent, null, null, null, null);
+            IntentRouter.reportLaunch(intent, null, null, null, null);
             if (bundle != null) {
                 bundle.putBoolean("fullscreen", true);
             }
@@ -106,13 +106,13 @@ public class ThirdCallMusicReaderActivity extends ThirdCallBaseReaderActivity {
                 {
                     type = 8;
                     StatManager2.getInstance().reportUserBehavior(action);
-                    DownloadTaskManager downloadStore = BrowserEngineManager.getInstance().ensureDownloadStore();
+                    DownloadManager2 downloadStore = BrowserEngineManager.getInstance().getDownloadManager();
                     DownloadTask task = new DownloadTask();
                     task.key = urlStr;
                     task.needsConfirm = false;
                     task.autoStart = false;
                     task.status = 32;
-                    downloadStore.addTask(task);
+                    downloadStore.addTask(task, false);
                 }
                 else
                 {

@@ -7,9 +7,9 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.task.TaskExecutor;
 import com.tencent.mtt.browser.share.WeChatCollector;
-import com.tencent.mtt.external.pagetoolbox.find.PageFindDialog;
+import com.tencent.mtt.browser.findinpage.FindInPageDialog;
 import com.tencent.mtt.external.pagetoolbox.inhost.IPageToolBoxManager;
-import com.tencent.mtt.external.pagetoolbox.offline.OfflinePageSaver;
+import com.tencent.mtt.browser.x5.x5webview.OfflinePageSaver;
 import com.tencent.mtt.external.pagetoolbox.protecteye.ProtectEyeDialog;
 import com.tencent.mtt.external.pagetoolbox.translate.TranslateDialog;
 import com.tencent.mtt.external.pagetoolbox.translate.TranslateTask;
@@ -19,7 +19,7 @@ public class PageToolBoxManager implements IPageToolBoxManager {
 
     private TranslateDialog mTranslateDialog;
     
-    private PageFindDialog mPageFindDialog;
+    private FindInPageDialog mPageFindDialog;
     
     private static PageToolBoxManager mInstance;
     
@@ -87,7 +87,7 @@ public class PageToolBoxManager implements IPageToolBoxManager {
     }
 
     @Override
-    public void startTranslateTask(Context context, String text, TranslateCallback callBack) {
+    public void startTranslateTask(Context context, String text, TranslateTaskListener callBack) {
         // Null text becomes "" and the rest is trimmed, so null, empty and whitespace-only input
         // all end at the check below without starting a task. For example, "  hello " is sent as
         // "hello".
@@ -110,7 +110,8 @@ public class PageToolBoxManager implements IPageToolBoxManager {
         if(mPageFindDialog == null) {
             QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
             if(activity != null) {
-                mPageFindDialog = new PageFindDialog(activity);
+                FindInPageDialog.showDialog(activity);
+                mPageFindDialog = FindInPageDialog.getInstance();
             }
         }
         
@@ -130,12 +131,12 @@ public class PageToolBoxManager implements IPageToolBoxManager {
     @Override
     public void saveOffLineWebPage(String title, IX5WebView webView) {
         
-        OfflinePageSaver.saveWebPage(title,webView);
+        OfflinePageSaver.saveMhtFile(title, webView);
     }
 
     @Override
     public void saveOffLineWebPage(String path) {
-        OfflinePageSaver.saveWebPage(path);
+        OfflinePageSaver.loadAndSavePage(path);
     }
     
     @Override

@@ -23,7 +23,7 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.notification.NotificationBuilder;
 import com.tencent.mtt.browser.notification.NotificationHelper;
 import com.tencent.mtt.browser.share.ShareDialog;
-import com.tencent.mtt.browser.share.ShareInfo;
+import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.external.download.IconRes;
 import com.tencent.mtt.external.download.StringRes;
 
@@ -59,7 +59,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
     private ShareLoginDialog shareDialog;
 
     @Override
-	public void share(ShareInfo info) {
+	public void share(ShareInfo2 info) {
 		super.share(info);
 		this.shareTitle = info.getTitle();
 	}
@@ -122,7 +122,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
     
 	@Override
 	public boolean handleIntent(Intent intent) {
-		// Rebuilds a ShareInfo from the intent and starts sharing at once. It always reports the
+		// Rebuilds a ShareInfo2 from the intent and starts sharing at once. It always reports the
 		// intent as handled.
 		share(ShareResultReporter.getInstance().parseIntent(intent));
 		startShare();

@@ -161,6 +161,7 @@ class ChooserShare extends BaseShareChannel implements ItemSelectListener {
 						getShareInfo().getDescription(),
 					 filename), 
 					 ResourceUtils.getString(2131427603));
+		share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MttApplication.sContext.startActivity(share);
 	}
 

@@ -9,7 +9,7 @@ import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.share.ShareInfo;
+import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.external.download.IconRes;
 import com.tencent.mtt.external.download.StringRes;
 
@@ -34,12 +34,12 @@ class DefaultShareChannel implements ShareChannel {
     }
 
     @Override
-    public void share(ShareInfo info) {
+    public void share(ShareInfo2 info) {
         // Records the event, stores the normalized URL in the cache store and shows a toast. N102
         // is counted only for app type 7. N136 is always counted.
         StatCollector2.getInstance().collect(262);
 
-        BrowserEngineManager.getInstance().getCacheStoreOrCreate().addUrl(UrlUtils2.fixUrl(info.getUrl()));
+        BrowserEngineManager.getInstance().getMemoryCache().copyText(UrlUtils2.fixUrl(info.getUrl()));
 
         ToastUtils.show(ResourceUtils.getString(StringRes.share_done_toast), 0);
         if (info.getAppType() == 7) {
@@ -50,6 +50,18 @@ class DefaultShareChannel implements ShareChannel {
 
     @Override
     public void startShare() {
+    }
+
+    private ShareInfo2 shareInfo;
+
+    @Override
+    public void setShareInfo(ShareInfo2 info) {
+        shareInfo = info;
+    }
+
+    @Override
+    public void share() {
+        share(shareInfo);
     }
 
     @Override

@@ -61,7 +61,6 @@ public class QZoneShare extends ChooserShare {
 			StatManager2.getInstance().reportUserBehavior("AWNJ106");
 		}
 		super.share();
-		prepareShare();
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package com.tencent.mtt.browser.share.export.channel;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.tencent.mtt.browser.share.ShareInfo;
+import com.tencent.mtt.browser.share.ShareInfo2;
 
 interface ShareChannel {
     /**
@@ -13,7 +13,9 @@ interface ShareChannel {
     boolean handleIntent(Intent intent);
 
     void startShare();
-    void share(ShareInfo info);
+    void share(ShareInfo2 info);
+    void setShareInfo(ShareInfo2 info);
+    void share();
 
     Bitmap getIcon();
     String getTitle();

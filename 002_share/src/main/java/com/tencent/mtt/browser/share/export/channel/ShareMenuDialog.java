@@ -16,7 +16,8 @@ import com.tencent.mtt.base.utils.IntentUtils2;
 import com.tencent.mtt.base.utils.UrlUtils2;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.overlay.WebPage;
-import com.tencent.mtt.browser.share.ShareInfo;
+import com.tencent.mtt.browser.page.PageController;
+import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.external.R;
 
@@ -62,7 +63,7 @@ class ShareMenuDialog extends GridBottomSheetDialog implements GridBottomSheetDi
 		setGridClickListener(this);
 	}
 	
-	public void setShareInfo(ShareInfo shareInfo){
+	public void setShareInfo(ShareInfo2 shareInfo){
 		if(shareInfo != null){
 			this.shareInfo = shareInfo;
 			// initMenu reads the field, so the field must be set first. A null shareInfo is
@@ -73,7 +74,7 @@ class ShareMenuDialog extends GridBottomSheetDialog implements GridBottomSheetDi
 		}
 	}
 	
-	private ShareInfo shareInfo;
+	private ShareInfo2 shareInfo;
 	
 	@Override
 	protected boolean needWatchPageChangeStatus() {
@@ -113,7 +114,7 @@ class ShareMenuDialog extends GridBottomSheetDialog implements GridBottomSheetDi
 		if((shareChannelId == 10 || shareChannelId == 7) && shareInfo != null && shareInfo.getFromWhere() != 7)
 		{
 			// 单机模式且没有分享文本时，不能复制和发送邮件链接
-			WebPage page = BrowserEngineManager.getInstance().getCurrentPage();
+			PageController page = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
 			// For source 12 the page carried in shareInfo is checked instead of the current page.
 			if (shareInfo.getFromWhere() == 12)
 				page = shareInfo.getPage();

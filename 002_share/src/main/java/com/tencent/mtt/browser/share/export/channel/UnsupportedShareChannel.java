@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.tencent.mtt.base.skin.ResourceUtils;
-import com.tencent.mtt.browser.share.ShareInfo;
+import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.external.download.IconRes;
 import com.tencent.mtt.external.download.StringRes;
 
@@ -30,7 +30,13 @@ class UnsupportedShareChannel implements ShareChannel {
     }
 
     @Override
-    public void share(ShareInfo info) {}
+    public void share(ShareInfo2 info) {}
+
+    @Override
+    public void setShareInfo(ShareInfo2 info) {}
+
+    @Override
+    public void share() {}
 
     @Override
     public void startShare() {

@@ -328,7 +328,7 @@ public class BaseDialog extends Dialog {
             View maskView = findViewById(R.id.night_mask);
             if(maskView != null)
             {
-                boolean isNight = BrowserEngineManager.getInstance().getAppConfig().isNightMode();
+                boolean isNight = BrowserEngineManager.getInstance().getSettingsStore().isNightMode();
                 if(mNeedNightModeMask && !isNight)
                 {
                     maskView.setVisibility(View.VISIBLE);

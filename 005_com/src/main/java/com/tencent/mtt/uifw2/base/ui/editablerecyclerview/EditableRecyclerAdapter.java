@@ -263,6 +263,21 @@ public abstract class EditableRecyclerAdapter extends RecyclerView.Adapter imple
         return Integer.MAX_VALUE;
     }
 
+    /** The edit actions the row at position allows, as bits (0: none beyond the list's own). */
+    public int getItemEditMask(int position) {
+        return 0;
+    }
+
+    /** The right-hand button of the row at position was tapped at this screen point. */
+    protected void rightButtonClick(float rawX, float rawY, int position) {
+    }
+
+    /** Removes the row at position: its data goes (deleteItem), then the list redraws. */
+    public void removeItem(int position) {
+        deleteItem(position);
+        notifyDataSetChanged();
+    }
+
     /** Removes the row at position after it was swiped away; subclasses delete the data. */
     public void deleteItem(int position) {
     }

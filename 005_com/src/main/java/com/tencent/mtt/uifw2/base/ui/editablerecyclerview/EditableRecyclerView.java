@@ -60,6 +60,8 @@ public class EditableRecyclerView extends RecyclerView {
     public boolean itemDragEnabled = false;
     /** The edit mode a list starts in. */
     public boolean defaultEditMode = false;
+    /** Row height a list uses when its rows give none: 56dp. */
+    public int defaultItemHeight;
 
     EditableViewHolder.Config itemConfig;
     private final boolean multiSelect;
@@ -103,6 +105,7 @@ public class EditableRecyclerView extends RecyclerView {
         this.editEnabled = editEnabled;
         this.multiSelect = multiSelect;
         this.touchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
+        this.defaultItemHeight = (int) (56 * context.getResources().getDisplayMetrics().density + 0.5f);
         setWillNotDraw(false);
     }
 

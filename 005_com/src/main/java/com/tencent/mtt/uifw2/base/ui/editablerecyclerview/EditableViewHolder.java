@@ -31,6 +31,13 @@ public class EditableViewHolder extends RecyclerView.ViewHolder {
     /** Holder of the row's trailing custom view (see EditableRecyclerAdapter.onCreateCustomView), or null. */
     public EditableViewHolder customHolder;
 
+    /** How a row is shown: as a normal row, or in its list's edit mode. */
+    public enum ItemMode { DEFAULT, EDIT }
+
+    public void setItemMode(ItemMode mode) {
+        editMode = mode == ItemMode.EDIT;
+    }
+
     /** Whether the row's list is in edit mode. */
     public boolean isEditMode() {
         return editMode;
@@ -61,6 +68,10 @@ public class EditableViewHolder extends RecyclerView.ViewHolder {
         return !disabled;
     }
 
+    public void setItemEnabled(boolean enabled) {
+        disabled = !enabled;
+    }
+
     /** Makes the row usable again. */
     public void enableItem() {
         disabled = false;
@@ -89,5 +100,15 @@ public class EditableViewHolder extends RecyclerView.ViewHolder {
 
     /** Called when the list leaves edit mode. */
     public void onEditModeExited() {
+    }
+
+    /** Hooks for holders whose item comes into view, leaves it, or gets a message. */
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onNotify(int msg, int arg1) {
     }
 }

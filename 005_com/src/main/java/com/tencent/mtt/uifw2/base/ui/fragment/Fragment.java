@@ -72,6 +72,11 @@ public class Fragment {
         return null;
     }
 
+    /** Starts through the activity, which hands the result back to its fragments. */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        mActivity.startActivityForResult(intent, requestCode);
+    }
+
     public FragmentActivity getActivity() {
         return mActivity;
     }

@@ -29,7 +29,7 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
         init();
     }
 
-    public QBViewPager onSyncEnd() {
+    public QBViewPager getPager() {
         return this.pager;
     }
 
@@ -57,7 +57,7 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
      * Returns a snapshot of the pager's current children. The result is null only when there is no
      * pager, and an empty array when the pager has no children.
      */
-    public View[] onHide4() {
+    public View[] getChildViews() {
         View[] children = null;
         if (this.pager != null) {
             int num = this.pager.getChildCount();
@@ -94,11 +94,11 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
         void onSelect(int position);
     }
 
-    public void setPageSelectListener(PagerDataListener listener) {
+    public void setDataListener(PagerDataListener listener) {
         this.pageSelectListener = listener;
     }
 
-    public void setScrollListener(OnPageChangeListener listener){
+    public void setPageChangeListener(OnPageChangeListener listener){
         this.scrollListener = listener;
     }
 

@@ -17,6 +17,11 @@ public class ThemeView extends View implements ThemeChangeable {
     private int borderSide = BackgroundBase.NONE;
     private int borderColorId = BackgroundBase.NONE;
     private final Paint borderPaint = new Paint();
+    private boolean bubbleShown;
+    private String bubbleText;
+    private int bubbleTop;
+    private int bubbleRight;
+    private int bubbleRadius;
 
     public ThemeView(Context context) {
         super(context);
@@ -53,6 +58,19 @@ public class ThemeView extends View implements ThemeChangeable {
         skin.updateLayers();
     }
 
+    /**
+     * Shows or hides a red dot (with optional text) whose right edge is {@code right} px from the
+     * view's right edge; {@code top} 0 centres it vertically; {@code radius} is in dp.
+     */
+    public void showBubble(boolean show, String text, int top, int right, int radius) {
+        bubbleShown = show;
+        bubbleText = text;
+        bubbleTop = top;
+        bubbleRight = right;
+        bubbleRadius = (int) (radius * getResources().getDisplayMetrics().density);
+        invalidate();
+    }
+
     @Override
     public void onThemeChanged() {
         skin.refreshLayers();
@@ -79,5 +97,18 @@ public class ThemeView extends View implements ThemeChangeable {
             canvas.drawRect(0, getHeight() - 1, getWidth(), getHeight(), borderPaint);
         }
         skin.drawOverlay(canvas);
+        if (bubbleShown) {
+            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+            p.setColor(0xFFFF3B30);
+            float cx = getWidth() - bubbleRight - bubbleRadius;
+            float cy = bubbleTop > 0 ? bubbleTop + bubbleRadius : getHeight() / 2f;
+            canvas.drawCircle(cx, cy, bubbleRadius, p);
+            if (bubbleText != null) {
+                p.setColor(0xFFFFFFFF);
+                p.setTextAlign(Paint.Align.CENTER);
+                p.setTextSize(bubbleRadius * 1.5f);
+                canvas.drawText(bubbleText, cx, cy + bubbleRadius / 2f, p);
+            }
+        }
     }
 }

@@ -27,6 +27,10 @@ public class ViewAnimUtils {
         view.setTranslationY(y);
     }
 
+    public static void setRotation(View view, float degrees) {
+        view.setRotation(degrees);
+    }
+
     public static float getTranslationX(View view) {
         return view.getTranslationX();
     }

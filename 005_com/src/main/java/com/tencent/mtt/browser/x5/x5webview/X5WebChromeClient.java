@@ -1,0 +1,54 @@
+package com.tencent.mtt.browser.x5.x5webview;
+
+import android.view.View;
+
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
+
+/** The X5 page's chrome callbacks: progress, title, full-screen video views and window close. */
+public class X5WebChromeClient implements IX5WebChromeClient {
+    private final WebPageContainer container;
+    private View customView;
+    private CustomViewCallback customViewCallback;
+
+    public X5WebChromeClient(WebPageContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public void onProgressChanged(IX5WebViewBase view, int newProgress) {
+        container.updateProgress(newProgress, true);
+    }
+
+    @Override
+    public void onReceivedTitle(IX5WebViewBase view, String title) {
+        container.onReceivedTitle(title);
+    }
+
+    @Override
+    public void onShowCustomView(View view, CustomViewCallback callback) {
+        customView = view;
+        customViewCallback = callback;
+    }
+
+    @Override
+    public void onHideCustomView() {
+        if (customViewCallback != null) {
+            customViewCallback.onCustomViewHidden();
+        }
+        customView = null;
+        customViewCallback = null;
+    }
+
+    @Override
+    public void onCloseWindow(IX5WebViewBase window) {
+        if (container.tabHost != null) {
+            container.tabHost.onWindowClose();
+        }
+    }
+
+    /** A page element (a video) shows full screen in its own view. */
+    public boolean isShowingCustomView() {
+        return customView != null;
+    }
+}

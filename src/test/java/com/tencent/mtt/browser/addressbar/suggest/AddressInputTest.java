@@ -1,0 +1,64 @@
+package com.tencent.mtt.browser.addressbar.suggest;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.tencent.mtt.AppStarter;
+import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.browser.addressbar.AddressBarContainer;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** A click on the address opens the input; a picked suggestion fills it; Go opens the address. */
+@RunWith(StartRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class AddressInputTest {
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    @Test
+    public void typedAddressIsCompletedAndOpened() throws Exception {
+        Activity main = new AppStarter().start(null, null);
+        View bar = AppStarter.findByClass(main.getWindow().getDecorView(), AddressBarContainer.class.getName()).get(0);
+        View urlText = bar.findViewById(201);
+        assertNotNull("address text", urlText);
+        urlText.performClick();
+        settle();
+        assertTrue("input open", BrowserEngineManager.getInstance().getInputHandler().isToolbarShown());
+
+        View root = main.getWindow().getDecorView();
+        SearchInputView input = (SearchInputView) AppStarter.findByClass(root, SearchInputView.class.getName()).get(0);
+        input.addressBar.getEditText().setInputText("abc.co");
+        settle();
+        SuggestItemView completion = null;
+        for (View v : AppStarter.findByClass(input, SuggestItemView.class.getName())) {
+            SuggestItemView row = (SuggestItemView) v;
+            if (row.item != null && "abc.com".equals(row.item.url)) {
+                completion = row;
+            }
+        }
+        assertNotNull("abc.com offered", completion);
+        completion.performClick();
+        settle();
+        input.addressBar.getEditText().onImeAction(2); // IME "go"
+        settle();
+
+        assertFalse("input closed", BrowserEngineManager.getInstance().getInputHandler().isToolbarShown());
+        String url = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getPageState().url;
+        assertTrue(url, url != null && url.contains("abc.com"));
+    }
+}

@@ -1,0 +1,49 @@
+package com.tencent.mtt.browser.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.mtt.MttApplication;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the test starts only the history data, not the whole boot
+public class DataCacheTest {
+
+    private static void waitForCount(DataCache cache, int expected) throws InterruptedException {
+        for (int i = 0; i < 200 && cache.getHistoryCount() != expected; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(expected, cache.getHistoryCount());
+    }
+
+    /** A finished page writes a history row; the window lists it under today's header; clear empties it. */
+    @Test
+    public void visitIsListedUnderTodayAndCleared() throws InterruptedException {
+        MttApplication.sContext = RuntimeEnvironment.getApplication();
+        DataCache cache = BrowserEngineManager.getInstance().getDataCache();
+        cache.loadFromDb();
+        cache.clearHistory();
+
+        cache.addEntry("Example", "http://example.com/", null, true);
+        waitForCount(cache, 1);
+
+        List<HistoryDataStore> rows = cache.getHistoryList(50, false);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).isGroup);
+        assertEquals("http://example.com/", rows.get(1).entry.url);
+        assertEquals("Example", rows.get(1).entry.getName());
+
+        cache.clearHistory();
+        assertEquals(0, cache.getHistoryCount());
+        assertEquals(0, cache.getHistoryList(50, false).size());
+    }
+}

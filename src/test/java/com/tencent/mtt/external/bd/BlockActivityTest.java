@@ -1,0 +1,53 @@
+package com.tencent.mtt.external.bd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.boot.browser.BrowserSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockActivityTest {
+
+    /** Picks item {@code index} of the start tips dialog, the way its item views report a tap. */
+    private static Intent choose(int index) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent entrance = new Intent(app, MainActivity.class);
+        Intent intent = new Intent("com.tencent.mtt.intl.action.BDTIPS");
+        intent.putExtra(BlockActivity.KEY_ENTRANCE_INTENT, entrance);
+        intent.putExtra(BlockActivity.KEY_BLOCK_TYPE, BlockActivity.BLOCK_VALUE_BDTIPS);
+        BlockActivity activity = Robolectric.buildActivity(BlockActivity.class, intent).create().get();
+        assertNotNull("tips dialog", activity.mTipsDialog);
+        View item = new View(activity);
+        item.setId(index);
+        activity.mTipsDialog.onClick(item);
+        assertTrue(activity.isFinishing());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The choice is kept where the start reads it, and the start goes on with the entrance intent. */
+    @Test
+    public void choiceIsKeptAndStartResumes() {
+        Intent again = choose(0);
+        assertTrue(BrowserSettings.getInstance().isNotifyAgain());
+        assertNotNull(again);
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getBooleanExtra(BlockActivity.KEY_FROM_BDTIPS, false));
+
+        choose(1);
+        assertFalse(BrowserSettings.getInstance().isNotifyAgain());
+    }
+}

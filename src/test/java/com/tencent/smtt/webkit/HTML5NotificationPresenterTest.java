@@ -1,0 +1,53 @@
+package com.tencent.smtt.webkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.tencent.smtt.util.CrashTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+
+/** A page's web notification is shown in the status bar; a tap on it comes back to this presenter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // stopgap: the core needs none of MttApplication
+public class HTML5NotificationPresenterTest {
+    @Test
+    public void showsNotificationWhoseTapReachesThePresenter() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.getInstance().setContext(app);
+        ByteArrayOutputStream icon = new ByteArrayOutputStream();
+        Bitmap.createBitmap(250, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+
+        new HTML5NotificationPresenter(0).showSimpleNotification(7, "Title", "Body", icon.toByteArray());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(7);
+        assertNotNull(n);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(7, tap.getIntExtra("HTML5NOTIFICATION_ID", 0));
+        assertEquals(true, tap.getAction().startsWith("com.tencent.smtt.webkit.action.HTML5NOTIFICATION."));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(tap).size());
+    }
+
+    @Test
+    public void crashExtraTextInMainProcessHasNoGamePlayerStats() {
+        ContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
+        String text = CrashTracker.getCrashExtraInfo();
+        assertEquals(true, text.contains("\nAdobe Flash ver: "));
+        assertEquals(false, text.contains("X5GamePlayer:"));
+    }
+}
