@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The page's long-press menu offers the items of the hit kind. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // stopgap while MttApplication does not compile
 public class WebViewPopMenuTest {
 
     private WebViewPopMenu build(int type, String extra, int viewType) {

@@ -3,12 +3,23 @@ package com.tencent.mtt.browser.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.mtt.MttApplication;
+import com.tencent.mtt.base.functionwindow.FunctionWindow2;
+import com.tencent.mtt.base.functionwindow.FunctionWindowContainer;
+import com.tencent.mtt.browser.history.DataCache;
+import com.tencent.mtt.browser.setting.item.SettingPageController;
+import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
+import com.tencent.mtt.browser.setting.search.SearchEngineSettingPage;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.setting.defaultbrowser.DefaultBrowserGuideManager;
@@ -28,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
  * Stopgap: plain Application while MttApplication does not start under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingPagesTest {
     private Activity activity;
     private BrowserPrefs prefs;
@@ -96,6 +106,16 @@ public class SettingPagesTest {
     /** Default-browser guide (startup task): the day count grows while the browser is not default. */
     @Test
     public void defaultBrowserGuideCountsDays() {
+        // Alone, this app opens web links without asking (it is the default); add a second browser
+        // and no default, so the system asks.
+        ComponentName other = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(other, web);
+        shadowOf(activity.getPackageManager()).setShouldShowActivityChooser(true);
         config.setNextGuideTime(0);
         config.setGuideCount(0);
         DefaultBrowserGuideManager.getInstance().scheduleNextCheck();
@@ -109,5 +129,65 @@ public class SettingPagesTest {
         config.setNextGuideTime(System.currentTimeMillis() - 1000);
         DefaultBrowserGuideManager.getInstance().scheduleNextCheck();
         assertEquals(2, config.getGuideCount());
+    }
+
+    /** Job 1: window 104 builds its main page once shown; qb://setting/clear stacks the clear page on it. */
+    @Test
+    public void settingWindowOpensPages() {
+        FunctionWindow2 menu = new FunctionWindow2(new FunctionWindowContainer(activity, null, false), activity, null);
+        SettingPageController controller = new SettingPageController(activity, menu);
+        controller.onPause(); // FunctionWindow.onShowDelayed
+        assertTrue(menu.getCurrentPage() instanceof SettingsPage);
+
+        FunctionWindow2 url = new FunctionWindow2(new FunctionWindowContainer(activity, null, false), activity, null);
+        Bundle args = new Bundle(); // as UrlDispatcher puts them for qb://setting/clear
+        args.putInt("ViewID", 1);
+        args.putInt("showSecondView", 2);
+        url.setExtras(args);
+        new SettingPageController(activity, url);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, url.getPageCount());
+        assertTrue(url.getCurrentPage() instanceof ClearDataSettingPage);
+    }
+
+    /** Job 2: the clear page clears the kind that is checked and keeps the others. */
+    @Test
+    public void clearDataClearsCheckedKinds() throws InterruptedException {
+        DataCache cache = BrowserEngineManager.getInstance().getDataCache();
+        cache.loadFromDb();
+        prefs.setClearInputHistory(false);
+        prefs.setClearBrowsingHistory(false);
+        prefs.setClearOffenVisited(false);
+        prefs.setClearPassword(false);
+        prefs.setClearCache(false);
+        prefs.setClearCookie(false);
+        prefs.setClearGeolocation(false);
+        cache.addEntry("Page", "http://example.com/", null, true);
+        cache.addEntry("Typed", "http://typed.example/");
+        for (int i = 0; i < 200 && (cache.getHistoryCount() == 0 || cache.getHistory(false).isEmpty()); i++) {
+            Thread.sleep(10);
+        }
+        ClearDataSettingPage page = new ClearDataSettingPage(activity, null);
+        assertFalse(page.clearButton.isEnabled());
+        page.onClick(page.browsingHistoryItem);
+        assertTrue(prefs.isClearBrowsingHistory());
+        assertTrue(page.clearButton.isEnabled());
+
+        page.clearAllData(); // the confirm dialog's first button
+        for (int i = 0; i < 200 && cache.getHistoryCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, cache.getHistoryCount());
+        assertEquals(1, cache.getHistory(false).size());
+    }
+
+    /** Job 6: the engine picked on its page gives the prefix the address bar searches with. */
+    @Test
+    public void searchEngineChoiceIsUsedBySearch() {
+        SearchEngineManager engines = BrowserEngineManager.getInstance().getBrowserSettings();
+        new SearchEngineSettingPage(activity, null).onSelect(1);
+        assertEquals(engines.getEngines().get(1).url, engines.getSearchPrefix());
+        new SearchEngineSettingPage(activity, null).onSelect(0);
+        assertEquals(engines.getEngines().get(0).url, engines.getSearchPrefix());
     }
 }

@@ -24,6 +24,8 @@ public class BlockActivityTest {
 
     /** Picks item {@code index} of the start tips dialog, the way its item views report a tap. */
     private static Intent choose(int index) {
+        // No boot runs here; one left unfinished by an earlier test would still hold commits back.
+        BrowserSettings.getInstance().setSuppressCommit(false);
         Application app = RuntimeEnvironment.getApplication();
         Intent entrance = new Intent(app, MainActivity.class);
         Intent intent = new Intent("com.tencent.mtt.intl.action.BDTIPS");

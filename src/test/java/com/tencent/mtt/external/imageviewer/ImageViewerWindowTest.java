@@ -54,7 +54,9 @@ public class ImageViewerWindowTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(png));
-        Activity activity = Robolectric.buildActivity(ThirdCallImageReaderActivity.class, intent).setup().get();
+        // The permission check (and so the window) starts when the window gets focus.
+        Activity activity = Robolectric.buildActivity(ThirdCallImageReaderActivity.class, intent)
+                .setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();

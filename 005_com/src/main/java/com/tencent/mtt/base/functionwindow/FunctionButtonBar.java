@@ -520,7 +520,7 @@ public class FunctionButtonBar {
             caption.setSelectedColors(getNormalColorRes((byte) 100), getAltColorRes((byte) 100));
             caption.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_16));
             ((LinearLayout) title).addView(caption);
-            return caption;
+            return title;
         }
         return title;
     }

@@ -185,18 +185,19 @@ public class FunctionWindow2 {
         addPage(content);
     }
 
-    /** Replaces the content of the current page (adding a page when there is none). */
+    /** Adds a page with the style pushed last (pushStyle); setPageAnimated slides to it. */
     public void setContent(View content) {
+        addPage(content);
+    }
+
+    /** Replaces the content of the current page (adding a page when there is none). */
+    public void setContentView(View content) {
         FunctionContainer page = currentContainer();
         if (page == null) {
             addPage(content);
         } else {
             page.setContent(content, true);
         }
-    }
-
-    public void setContentView(View content) {
-        setContent(content);
     }
 
     public int getPageCount() {
@@ -260,8 +261,10 @@ public class FunctionWindow2 {
         return controller != null && controller.isBusy();
     }
 
+    /** Slides to the page added last, animated or not. */
     public void setPageAnimated(boolean animated, int delay) {
         useAnimation = animated;
+        forward();
     }
 
     public void setUseAnimation(boolean use) {

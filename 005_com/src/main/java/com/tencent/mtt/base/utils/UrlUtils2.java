@@ -210,8 +210,10 @@ public class UrlUtils2 {
         return map;
     }
 
+    /** The value of parameter key in url, "" when the url has no such parameter. */
     public static String getUrlParamValue(String url, String key) {
-        return getUrlParams(url).get(key);
+        String v = getUrlParams(url).get(key);
+        return v == null ? "" : v;
     }
 
     /** The integer value of a flag parameter, 0 when absent or not a number. */

@@ -145,9 +145,10 @@ public class SystemPageView extends FrameLayout implements BrowserWindowCallback
         webView.loadUrl(url);
     }
 
+    /** The text the tab shows for this page (its title, or the url while loading). */
     @Override
-    public void openUrl(String url) {
-        loadUrl(url);
+    public void openUrl(String text) {
+        tab.getPageState().title = text;
     }
 
     @Override

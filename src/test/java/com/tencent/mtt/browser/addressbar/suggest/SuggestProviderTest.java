@@ -10,11 +10,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The address input's suggestions for typed text (no history yet). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // stopgap while MttApplication does not compile
 public class SuggestProviderTest {
 
     private static List<String> urls(List<SearchItem> items) {

@@ -14,10 +14,8 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // no app start needed for these rules
 public class BatchRulesTest {
 
     /** The provider takes where clauses over its allowed columns only. */

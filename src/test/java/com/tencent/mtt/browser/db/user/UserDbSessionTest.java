@@ -10,10 +10,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // only a database is needed
 public class UserDbSessionTest {
 
     /** A row goes in by column position and comes back the same; the key is the new row id. */

@@ -21,11 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A download fetches from a server on 127.0.0.1: file on disk, status, Range resume, errors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MttApplication compiles
 public class DownloadTaskTest {
     private final byte[] body = new byte[20000];
     private final List<String> ranges = new ArrayList<>();

@@ -12,14 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Settings written from another process go through QBSettingsProvider into the browser's own
  * store, and are read back the same way. Stopgap: plain Application (no app start needed here).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QBSettingsProviderTest {
 
     @Test

@@ -926,13 +926,19 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 	}
 	
 	private void recordNNotify() {
-		// Only the latest result is kept. arg1 is 1 when any item was recorded during this scan,
-		// otherwise 0.
-		mHandler.removeMessages(MSG_FINISH_SCAN);
-		Message msg = Message.obtain(mHandler);
-		msg.what = MSG_FINISH_SCAN;
-		msg.arg1 = (mHasRubbishFound? 1: 0);
-		msg.sendToTarget();
+		// Sent from the scan data thread, so the items still queued there are recorded first.
+		new Handler(BrowserExecutorSupplier.getLooperForRunShortTime()).post(new Runnable() {
+			@Override
+			public void run() {
+				// Only the latest result is kept. arg1 is 1 when any item was recorded during
+				// this scan, otherwise 0.
+				mHandler.removeMessages(MSG_FINISH_SCAN);
+				Message msg = Message.obtain(mHandler);
+				msg.what = MSG_FINISH_SCAN;
+				msg.arg1 = (mHasRubbishFound? 1: 0);
+				msg.sendToTarget();
+			}
+		});
 	}
 
 	@Override

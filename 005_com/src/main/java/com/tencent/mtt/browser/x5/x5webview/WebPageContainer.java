@@ -3864,9 +3864,12 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       loadData(data, mimeType, "utf-8");
    }
 
+   /** The text the tab shows for this page (its title, or the url while loading). */
    @Override
-   public void openUrl(String url) {
-      loadUrl(url);
+   public void openUrl(String text) {
+      if (tabHost != null) {
+         tabHost.getPageState().title = text;
+      }
    }
 
    @Override

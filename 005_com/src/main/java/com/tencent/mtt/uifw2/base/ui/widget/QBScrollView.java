@@ -2,13 +2,18 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.tencent.mtt.uifw2.base.resource.ThemeChangeable;
 
 /**
  * Vertical scroll view that reports its scrolling: the scroll state (idle, touch, fling), each
- * move, the start of a fling and the end of all scrolling.
+ * move, the start of a fling and the end of all scrolling. Its one direct child is a vertical
+ * layout: views added to or removed from the scroll view go into that layout, one below another.
  */
 public class QBScrollView extends ScrollView implements ThemeChangeable {
     public static final int STATE_IDLE = 0;
@@ -32,6 +37,7 @@ public class QBScrollView extends ScrollView implements ThemeChangeable {
     private int state = STATE_IDLE;
     private int lastCheckedY = -1;
     private final BackgroundBase skin;
+    private ThemeLinearLayout content;
     private final Runnable settleCheck = new Runnable() {
         @Override
         public void run() {
@@ -50,9 +56,52 @@ public class QBScrollView extends ScrollView implements ThemeChangeable {
     public QBScrollView(Context context) {
         super(context);
         skin = new BackgroundBase(this);
+        ThemeLinearLayout inner = new ThemeLinearLayout(context);
+        inner.setOrientation(LinearLayout.VERTICAL);
+        inner.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        super.addView(inner);
+        content = inner;
         if (this instanceof OnScrollListener) {
             scrollListener = (OnScrollListener) this;
         }
+    }
+
+    @Override
+    public void addView(View child) {
+        addView(child, -1);
+    }
+
+    @Override
+    public void addView(View child, int index) {
+        if (content == null) {
+            super.addView(child, index);
+        } else {
+            content.addView(child, index);
+        }
+    }
+
+    @Override
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        addView(child, -1, params);
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (content == null) {
+            super.addView(child, index, params);
+        } else {
+            content.addView(child, index, params);
+        }
+    }
+
+    @Override
+    public void removeView(View view) {
+        content.removeView(view);
+    }
+
+    @Override
+    public void removeAllViews() {
+        content.removeAllViews();
     }
 
     public void setOnScrollListener(OnScrollListener listener) {
