@@ -120,6 +120,12 @@ public final class AppStarter {
                 }
             }
             Activity front = front();
+            if (front != null) {
+                // The display draws a frame each round, as Android's does (the home view's first
+                // draw ends boot).
+                frame(front.getWindow().getDecorView());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             String now = front == null ? "" : front.getClass().getName() + "\n" + dumpViews(front.getWindow().getDecorView());
             long nextTask = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             boolean taskSoon = nextTask != 0 && nextTask - SystemClock.uptimeMillis() <= 3_000;
@@ -182,12 +188,17 @@ public final class AppStarter {
         }
     }
 
+    /** One frame of the window, drawn as the display draws it. */
+    private static Bitmap frame(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Draws the window into a PNG file (real pixels under @GraphicsMode(NATIVE)). */
     public static void savePng(View root, File file) throws IOException {
-        int width = Math.max(1, root.getWidth());
-        int height = Math.max(1, root.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = frame(root);
         File dir = file.getAbsoluteFile().getParentFile();
         if (dir != null) {
             dir.mkdirs();

@@ -900,37 +900,7 @@ public class SystemX5WebView implements IX5WebView {
                 handler.cancel();
                 return;
             }
-            webViewClient.onReceivedSslError(SystemX5WebView.this, new SslErrorHandler() {
-                @Override
-                public void proceed() {
-                    handler.proceed();
-                }
-
-                @Override
-                public void cancel() {
-                    handler.cancel();
-                }
-            }, new SslError() {
-                @Override
-                public SslCertificate getCertificate() {
-                    return error.getCertificate();
-                }
-
-                @Override
-                public int getPrimaryError() {
-                    return error.getPrimaryError();
-                }
-
-                @Override
-                public boolean hasError(int e) {
-                    return error.hasError(e);
-                }
-
-                @Override
-                public String getUrl() {
-                    return error.getUrl();
-                }
-            });
+            webViewClient.onReceivedSslError(SystemX5WebView.this, wrap(handler), wrap(error));
         }
 
         @Override
@@ -1318,5 +1288,45 @@ public class SystemX5WebView implements IX5WebView {
         @Override
         public void setRememberScaleValue(boolean remember) {
         }
+    }
+
+    /** The web core's SSL error handler over the platform's. */
+    public static SslErrorHandler wrap(final android.webkit.SslErrorHandler handler) {
+        return new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                handler.proceed();
+            }
+
+            @Override
+            public void cancel() {
+                handler.cancel();
+            }
+        };
+    }
+
+    /** The web core's SSL error over the platform's. */
+    public static SslError wrap(final android.net.http.SslError error) {
+        return new SslError() {
+            @Override
+            public SslCertificate getCertificate() {
+                return error.getCertificate();
+            }
+
+            @Override
+            public int getPrimaryError() {
+                return error.getPrimaryError();
+            }
+
+            @Override
+            public boolean hasError(int e) {
+                return error.hasError(e);
+            }
+
+            @Override
+            public String getUrl() {
+                return error.getUrl();
+            }
+        };
     }
 }

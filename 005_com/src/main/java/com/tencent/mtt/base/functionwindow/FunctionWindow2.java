@@ -386,6 +386,8 @@ public class FunctionWindow2 {
     public void applyStyles() {
         if (controller != null) {
             controller.applyTopBarStyle();
+            // set without a slide, so the bars are settled now (a slide reports its end itself)
+            onBarAnimationEnd();
         }
     }
 

@@ -90,7 +90,7 @@ public class UrlConnectionRequester extends UserAgentRequester
 		// The Q- headers go on every request. Q-UA2 is added only when the app config enables it.
 		_request.addHeader("Q-GUID", _service.getGUID());
 		_request.addHeader("Q-UA", _service.getQUA(false, null, null));
-		if (BrowserEngineManager.getInstance().getAppConfig().isQua2Enabled())
+		if (BrowserEngineManager.getInstance().getAppConfig().isEnableQua2())
 	    { 
 			_request.addHeader("Q-UA2", _service.getQua(false, null, null));
 	    }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
-import android.net.http.SslCertificate;
 import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -19,6 +18,7 @@ import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.proxy.X5ProxyWebViewClient;
+import com.tencent.smtt.export.internal.SystemX5WebView;
 import com.tencent.smtt.export.internal.WebViewWizard;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
@@ -146,37 +146,7 @@ public class QBWebView extends FrameLayout {
                 @Override
                 public void onReceivedSslError(WebView view, final android.webkit.SslErrorHandler handler,
                         final android.net.http.SslError error) {
-                    client.onSslError(QBWebView.this, new SslErrorHandler() {
-                        @Override
-                        public void proceed() {
-                            handler.proceed();
-                        }
-
-                        @Override
-                        public void cancel() {
-                            handler.cancel();
-                        }
-                    }, new SslError() {
-                        @Override
-                        public SslCertificate getCertificate() {
-                            return error.getCertificate();
-                        }
-
-                        @Override
-                        public int getPrimaryError() {
-                            return error.getPrimaryError();
-                        }
-
-                        @Override
-                        public boolean hasError(int e) {
-                            return error.hasError(e);
-                        }
-
-                        @Override
-                        public String getUrl() {
-                            return error.getUrl();
-                        }
-                    });
+                    client.onSslError(QBWebView.this, SystemX5WebView.wrap(handler), SystemX5WebView.wrap(error));
                 }
             });
         }

@@ -90,7 +90,10 @@ public class DataCache implements StartupCallback
         if (!active) {
             post(new Runnable() {
                 public void run() {
-                    history.trimHistory();
+                    // trimHistory drops the oldest row: only over the 1000-row cap, as addHistory does
+                    if (history.getHistoryCount() >= 1000) {
+                        history.trimHistory();
+                    }
                     history.pruneRecent();
                 }
             });

@@ -363,6 +363,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 			listAdapter = new ClipboardAdapter(listView);
 			listAdapter.setDeleteListener(this);
 			listAdapter.setBookmarkListener(this);
+			listAdapter.setItems(items); // uifw2's RecyclerView.setAdapter reads the count at once
 			listView.setAdapter(listAdapter);
 		}
 		listAdapter.setItems(items);
@@ -630,6 +631,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 
 		@Override
 		public void onBindViewHolder(EditableViewHolder viewHolder, int position, int type) {
+			super.onBindViewHolder(viewHolder, position, type); // row clicks go to onItemClick
 			// Positions beyond the list bind an empty item and cannot be deleted.
 			if (position < items.size()) {
 				ClipboardItem item = items.get(position);

@@ -221,7 +221,8 @@ public class MultiWindowManager implements CompletionListener, RotateScreenManag
         if (page != null) {
             PageController webPage = page.getCurrentPage();
             // The switcher does not open while the current page is loading.
-            if (webPage != null && webPage.isLoading()) {
+            // (PageController.isLoading is the start page's flag; the tab's own isPageLoading is loading.)
+            if (webPage != null && page.isPageLoading()) {
                 return;
             }
         }

@@ -262,12 +262,17 @@ public class BrowserWindowManager {
         inputEntry = entry;
     }
 
+    /** The page the bars show now: the address bar takes its address or title (or the hint). */
     public void setPageInfo(PageState pageInfo) {
         this.pageInfo = pageInfo;
+        getAddressBarContainer().setCurrentTab(pageInfo);
     }
 
     public void setCurrentTab(WebPageView tab) {
         currentTab = tab;
+        if (tab != null) {
+            getAddressBarContainer().setCurrentTab(tab.getPageState());
+        }
     }
 
     /** Whether the tab shown is the current window of the tab manager. */

@@ -97,6 +97,17 @@ public class PopupMenu extends BaseDialog {
         updateMenuLayout();
     }
 
+    /** A look for the menu; the page's long-press menu asks for none (null, the default look). */
+    public static class MenuStyle {
+    }
+
+    private int titleType;
+
+    /** What the menu's header is for (the page menu's font-size list 200, its sub menu 204). */
+    public void setTitleType(int type) {
+        titleType = type;
+    }
+
     public void setShowTitle(boolean show) {
         showTitle = show;
         updateHeader();

@@ -13,6 +13,7 @@ import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.addressbar.AddressBarContainer;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.webkit.SystemPageView;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,6 +34,10 @@ public class AddressInputTest {
     @Test
     public void typedAddressIsCompletedAndOpened() throws Exception {
         Activity main = new AppStarter().start(null, null);
+        // On the start page the input opens as the home entry (history matches and words only);
+        // the domain completion belongs to the input over a web page.
+        BrowserEngineManager.getInstance().openUrlSimple("http://example.com/", (byte) 8, 33, false);
+        settle();
         View bar = AppStarter.findByClass(main.getWindow().getDecorView(), AddressBarContainer.class.getName()).get(0);
         View urlText = bar.findViewById(201);
         assertNotNull("address text", urlText);
@@ -52,13 +57,23 @@ public class AddressInputTest {
             }
         }
         assertNotNull("abc.com offered", completion);
-        completion.performClick();
+        completion.performClick(); // a completed domain opens at once
         settle();
-        input.addressBar.getEditText().onImeAction(2); // IME "go"
-        settle();
-
         assertFalse("input closed", BrowserEngineManager.getInstance().getInputHandler().isToolbarShown());
-        String url = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getPageState().url;
+        // The page state follows the web view's callbacks, which don't come here; the web view's load is the check.
+        SystemPageView page = (SystemPageView) BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getContentView();
+        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
         assertTrue(url, url != null && url.contains("abc.com"));
+
+        // Typed text and the IME "go" key open the typed address.
+        urlText.performClick();
+        settle();
+        input = (SearchInputView) AppStarter.findByClass(root, SearchInputView.class.getName()).get(0);
+        input.addressBar.getEditText().setInputText("abc.org");
+        input.addressBar.getEditText().onImeAction(2);
+        settle();
+        assertFalse("input closed", BrowserEngineManager.getInstance().getInputHandler().isToolbarShown());
+        url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertTrue(url, url != null && url.contains("abc.org"));
     }
 }

@@ -18,13 +18,13 @@ public class MttEditTextViewNew extends MttCtrlEditTextViewBaseNew {
     public interface Callback {
     }
 
-    /** Told of the field's actions (8: the text was edited). */
+    /**
+     * Told of the field's actions. The address input takes action 8 as "submit the typed text",
+     * so edits are not reported (the IME action reaches it through AddressBarLayout).
+     */
     public interface ActionListener {
         void onAction(int action);
     }
-
-    /** Option bit: the field tells its action listener of every edit (action 8). */
-    public static final int OPTION_NOTIFY_EDIT = 8;
 
     protected PopupDialog popupDialog;
     private ActionListener actionListener;
@@ -59,13 +59,6 @@ public class MttEditTextViewNew extends MttCtrlEditTextViewBaseNew {
             return true;
         }
         return super.showContextMenu();
-    }
-
-    @Override
-    protected void onInputTextChanged(CharSequence s, int start, int before, int count) {
-        if (textWatchEnabled && actionListener != null && (options & OPTION_NOTIFY_EDIT) != 0) {
-            actionListener.onAction(OPTION_NOTIFY_EDIT);
-        }
     }
 
     public void setActionListener(ActionListener listener) {

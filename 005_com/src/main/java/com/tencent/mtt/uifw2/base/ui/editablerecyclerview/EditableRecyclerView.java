@@ -446,6 +446,11 @@ public class EditableRecyclerView extends RecyclerView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Before its first layout the list may have missed change notices (adapters drop them
+        // until then): it reads its adapter now, as the platform list does when first laid out.
+        if (!layoutFinished && getAdapter() != null && holders.size() != getAdapter().getItemCount()) {
+            rebuildItems();
+        }
         if (useAdapterHeight && getListAdapter() != null) {
             int h = getListAdapter().getTotalHeight() + getPaddingTop() + getPaddingBottom();
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);

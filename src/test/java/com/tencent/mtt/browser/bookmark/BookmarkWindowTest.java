@@ -1,0 +1,42 @@
+package com.tencent.mtt.browser.bookmark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.tencent.mtt.AppStarter;
+import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.download.DownloadWindowTest;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.menu.BrowserMenuView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Menu > Bookmarks opens window 101, which lists the bookmarks and the row leading to history. */
+@RunWith(StartRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class BookmarkWindowTest {
+
+    @Test
+    public void bookmarkIsListed() throws Exception {
+        Activity main = new AppStarter().start(null, null);
+        assertTrue(BrowserEngineManager.getInstance().getBookmarkManager().addBookmark("Example Page", "http://example.com/", true));
+        View item = new View(main);
+        item.setId(101);
+        new BrowserMenuView(main).onClick(item);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(101, started.getIntExtra("WindowID", -1));
+        Activity window = Robolectric.buildActivity(MttFunctionActivity.class, started).setup().get();
+        assertTrue(DownloadWindowTest.shows(window, "Example Page"));
+    }
+}
