@@ -89,6 +89,10 @@ public class SystemPageView extends FrameLayout implements BrowserWindowCallback
         });
         // Files the page asks to download go to the download manager.
         webView.setDownloadListener(new DownloadStartListener(null, null));
+        // A long press on the page shows the link/image menu.
+        SystemContextMenuHandler contextMenu = new SystemContextMenuHandler(this);
+        webView.setOnTouchListener(contextMenu);
+        webView.setOnLongClickListener(contextMenu);
         addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (openMode == 1) {
             showHome();
