@@ -828,25 +828,7 @@ public class SystemX5WebView implements IX5WebView {
         if (extension == null) {
             return false;
         }
-        WebView.HitTestResult hit = view.getHitTestResult();
-        int type = hit != null ? hit.getType() : HitTestResult.UNKNOWN_TYPE;
-        String extra = hit != null ? hit.getExtra() : null;
-        Object data = null;
-        if (type == HitTestResult.IMAGE_TYPE) {
-            HitTestResult.ImageData image = new HitTestResult.ImageData();
-            image.mPicUrl = extra;
-            data = image;
-        } else if (type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-            HitTestResult.ImageAnchorData image = new HitTestResult.ImageAnchorData();
-            image.mPicUrl = extra;
-            data = image;
-        } else if (type == HitTestResult.SRC_ANCHOR_TYPE) {
-            HitTestResult.AnchorData anchor = new HitTestResult.AnchorData();
-            anchor.mAnchorUrl = extra;
-            data = anchor;
-        }
-        extension.onHitTestResultFinished(this,
-                new HitTestResult(type, extra, data, new Point(singlePressPoint), false));
+        extension.onHitTestResultFinished(this, hitTestResult(view.getHitTestResult(), singlePressPoint));
         return true;
     }
 
@@ -1288,6 +1270,27 @@ public class SystemX5WebView implements IX5WebView {
         @Override
         public void setRememberScaleValue(boolean remember) {
         }
+    }
+
+    /** The core's hit result for the platform's one (null gives an unknown hit), at the given point. */
+    public static HitTestResult hitTestResult(WebView.HitTestResult hit, Point point) {
+        int type = hit != null ? hit.getType() : HitTestResult.UNKNOWN_TYPE;
+        String extra = hit != null ? hit.getExtra() : null;
+        Object data = null;
+        if (type == HitTestResult.IMAGE_TYPE) {
+            HitTestResult.ImageData image = new HitTestResult.ImageData();
+            image.mPicUrl = extra;
+            data = image;
+        } else if (type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            HitTestResult.ImageAnchorData image = new HitTestResult.ImageAnchorData();
+            image.mPicUrl = extra;
+            data = image;
+        } else if (type == HitTestResult.SRC_ANCHOR_TYPE) {
+            HitTestResult.AnchorData anchor = new HitTestResult.AnchorData();
+            anchor.mAnchorUrl = extra;
+            data = anchor;
+        }
+        return new HitTestResult(type, extra, data, new Point(point), false);
     }
 
     /** The web core's SSL error handler over the platform's. */

@@ -11,6 +11,7 @@ import com.tencent.mtt.browser.setting.prefs.SkinManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.x5.x5webview.X5ContextMenuHandler;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase.HitTestResult;
+import com.tencent.smtt.export.internal.SystemX5WebView;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 import java.lang.reflect.InvocationHandler;
@@ -96,23 +97,7 @@ public class SystemContextMenuHandler extends X5ContextMenuHandler implements Vi
         if (hit == null) {
             return null;
         }
-        int type = hit.getType();
-        String extra = hit.getExtra();
-        Object data = null;
-        if (type == HitTestResult.IMAGE_TYPE) {
-            HitTestResult.ImageData image = new HitTestResult.ImageData();
-            image.mPicUrl = extra;
-            data = image;
-        } else if (type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-            HitTestResult.ImageAnchorData image = new HitTestResult.ImageAnchorData();
-            image.mPicUrl = extra;
-            data = image;
-        } else if (type == HitTestResult.SRC_ANCHOR_TYPE) {
-            HitTestResult.AnchorData anchor = new HitTestResult.AnchorData();
-            anchor.mAnchorUrl = extra;
-            data = anchor;
-        }
-        return new HitTestResult(type, extra, data, new Point(touchPoint), false);
+        return SystemX5WebView.hitTestResult(hit, touchPoint);
     }
 
     @Override
