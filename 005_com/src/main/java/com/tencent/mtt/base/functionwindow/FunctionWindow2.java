@@ -275,12 +275,9 @@ public class FunctionWindow2 {
     public void onWindowSwitched(int fromIndex, int toIndex, int operation) {
         FunctionContainer from = fromIndex >= 0 && fromIndex < pages.size() ? pages.get(fromIndex) : null;
         currentIndex = toIndex;
-        // a page left behind on the way back is dropped
+        // a page left behind on the way back is dropped (the container has removed its view)
         while (pages.size() > toIndex + 1 && fromIndex > toIndex) {
             pages.remove(pages.size() - 1);
-            if (controller != null) {
-                controller.removeTopView();
-            }
         }
         FunctionContainer to = currentContainer();
         if (pageChangeListener != null) {
