@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.menu;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -25,6 +26,12 @@ public class MenuContentView extends FrameLayout {
 
     public BrowserMenuView getMenuView() {
         return menuView;
+    }
+
+    /** Keys go to the item list, which closes the menu on BACK and MENU. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return menuView.dispatchKeyEvent(event);
     }
 
     /** Creates the items on the first call; later calls refresh their states and icons. */

@@ -786,12 +786,12 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
                 if (page.getCurrentPage() instanceof WebPageContainer) {
                 }
                 
-                tabContainer.removeWindow(page);
                 if (page == getCurrentWindow()) {
                     // Only the window on screen hands focus to a neighbour; closing a background
                     // window leaves the current one alone.
                     nextId = getNextWindowId(page);
                 }
+                tabContainer.removeWindow(page);
 
                 destroyWindow(page);
 

@@ -18,7 +18,6 @@ import com.tencent.mtt.browser.addressbar.AddressBarView;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.menu.BrowserMenu;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
-import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
 import com.tencent.mtt.intl.R;
 
 /**
@@ -137,7 +136,10 @@ public class BrowserWindowManager {
         return getAddressBarContainer();
     }
 
-    /** Puts the address bar at the top of the tab container, once. */
+    /**
+     * Puts the address bar at the top of the tab container, once, above the tab; the container
+     * itself stays under the overlays (menu, address input).
+     */
     private void attachAddressBar() {
         HomePageView container = BrowserEngineManager.getInstance().getWindowManager().getTabContainer();
         AddressBarContainer bar = getAddressBarContainer();
@@ -148,7 +150,6 @@ public class BrowserWindowManager {
             container.addView(bar, lp);
         }
         if (bar.getParent() != null) {
-            ((View) bar.getParent()).bringToFront();
             bar.bringToFront();
         }
     }
@@ -262,16 +263,20 @@ public class BrowserWindowManager {
         inputEntry = entry;
     }
 
-    /** The page the bars show now: the address bar takes its address or title (or the hint). */
+    /**
+     * The page the bars show now: the address bar takes its address or title (or the hint), the
+     * toolbar its back and forward state.
+     */
     public void setPageInfo(PageState pageInfo) {
         this.pageInfo = pageInfo;
         getAddressBarContainer().setCurrentTab(pageInfo);
+        getToolBar().setNavState(pageInfo);
     }
 
     public void setCurrentTab(WebPageView tab) {
         currentTab = tab;
         if (tab != null) {
-            getAddressBarContainer().setCurrentTab(tab.getPageState());
+            setPageInfo(tab.getPageState());
         }
     }
 
@@ -327,8 +332,8 @@ public class BrowserWindowManager {
             }
             case ACTION_FORWARD: {
                 PageController page = BrowserEngineManager.getInstance().getActiveTab();
-                if (page instanceof WebPageContainer && page.canGoForward()) {
-                    ((WebPageContainer) page).goForward();
+                if (page != null && page.canGoForward()) {
+                    page.goForward();
                 }
                 break;
             }

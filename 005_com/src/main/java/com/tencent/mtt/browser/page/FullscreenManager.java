@@ -174,10 +174,10 @@ public class FullscreenManager
   }
   
   /**
-   * True when the main window's mask lacks 0x20, including an untracked window with mask 0. False
-   * with no main activity.
+   * Whether the toolbar shows: true when the main window's mask lacks 0x20, including an untracked
+   * window with mask 0. False with no main activity.
    */
-  public boolean isToolbarHidden()
+  public boolean isToolbarShown()
   {
     Activity activity = FunctionWindowManager.getInstance().getMainActivity();
     if (activity == null) {
@@ -370,7 +370,7 @@ public class FullscreenManager
       setWindowFullscreen(getWindow(), shouldApplyFlags());
       if ((isActive()) && (BrowserEngineManager.getInstance().hasWindowManager()))
       {
-        applyToolbarState(wantsFullscreen());
+        applyToolbarState(!showsBars());
         syncNavigation();
       }
       // Iterates a copy, so a listener may add or remove listeners inside onFlagsChanged.
@@ -457,15 +457,16 @@ public class FullscreenManager
     
     private void syncNavigation()
     {
-      boolean hidden = FullscreenManager.this.isToolbarHidden();
+      boolean hidden = !FullscreenManager.this.isToolbarShown();
       BrowserEngineManager.getInstance().getWindowManager().updateToolbarVisibility(hidden);
     }
     
     /**
-     * Order decides the result. 0x1 and 0x20 rule fullscreen out, then 0x80 or 0x400 force it,
-     * then 0x2, 0x800, 0x10 or 0x8 rule it out. A mask of 0 gives true.
+     * Whether the bars show; order decides the result. 0x1 and 0x20 rule them out, then 0x80 (the
+     * menu closed by its key) or 0x400 bring them, then 0x2, 0x800, 0x10 (video full screen) or
+     * 0x8 rule them out. A mask of 0 gives true.
      */
-    private boolean wantsFullscreen()
+    private boolean showsBars()
     {
       if (((this.flags & 0x1) != 0) || ((this.flags & 0x20) != 0)) {
         return false;

@@ -224,6 +224,7 @@ public class OverlayManager implements StartupCallback {
 				final int toolbarHeightBottom = BrowserDimens.getToolbarHeight();
 				contentParams.height = DeviceUtils.getScreenHeight() - toolbarHeightBottom;
 				contentParams.topMargin = 0;
+				contentParams.bottomMargin = toolbarHeightBottom;
 			}
 
 			menuLayer.updateLayout(contentParams);
@@ -370,7 +371,7 @@ public class OverlayManager implements StartupCallback {
 	public boolean keyDown(int keyCode, KeyEvent event) {
 		boolean b = false;
 		if ((menuLayer != null) && (menuLayer.getParent() != null) && (menuLayer.getVisibility() == View.VISIBLE)) {
-			b = menuLayer.onKeyDown(keyCode, event);
+			b = menuLayer.dispatchKeyEvent(event);
 		} else if ((wrapperLayout != null) && (wrapperLayout.getParent() != null) && (wrapperLayout.getVisibility() == View.VISIBLE)) {
 			b = wrapperLayout.onKeyDown(keyCode, event);
 		} else if ((toolbarOverlay != null) && (toolbarOverlay.getParent() != null) && (toolbarOverlay.getVisibility() == View.VISIBLE)) {

@@ -44,7 +44,8 @@ public class BrowserToolBar extends ThemeLinearLayout
 			View.OnLongClickListener,
 			MenuCallback,
 			TaskStateListener,
-			ToggleListener
+			ToggleListener,
+			PageState.StateListener
 {
 	private static BrowserToolBar instance = null;
 	
@@ -611,11 +612,27 @@ public class BrowserToolBar extends ThemeLinearLayout
 
 	private PageState navState;
 
+	/** The page the buttons follow; each refresh of its state (page started, finished) reaches them. */
 	public void setNavState(PageState state)
 	{
+		if (navState != null)
+			navState.removeListener(this);
 		navState = state;
+		if (navState != null)
+			navState.addListener(this);
 		refreshState();
 
+	}
+
+	@Override
+	public void onSelected(PageState state)
+	{
+		refreshState();
+	}
+
+	@Override
+	public void onDeselected(PageState state)
+	{
 	}
 
 	/**

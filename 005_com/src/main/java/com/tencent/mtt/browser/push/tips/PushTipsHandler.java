@@ -353,8 +353,8 @@ public class PushTipsHandler implements Loadable {
                     return show;
                 }
 
-                // Tips show only while the toolbar is hidden.
-                if(!FullscreenManager.getInstance().isToolbarHidden()) {
+                // Tips show only while the toolbar shows.
+                if(!FullscreenManager.getInstance().isToolbarShown()) {
                     return show;
                 }
 
