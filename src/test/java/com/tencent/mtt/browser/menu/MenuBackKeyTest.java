@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.browser.page.BrowserWindowManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.browser.toolbar.ToolbarNavigationTest;
 
@@ -30,6 +31,8 @@ public class MenuBackKeyTest {
     public void backClosesTheMenu() throws Exception {
         Activity main = new AppStarter().start(null, null);
         View bar = AppStarter.findByClass(main.getWindow().getDecorView(), BrowserToolBar.class.getName()).get(0);
+        View addressBar = BrowserWindowManager.getInstance().getAddressBarContainer();
+        int addressBarShown = addressBar.getVisibility();
         ToolbarNavigationTest.tap(bar.findViewById(104));
         assertTrue("menu shown", BrowserMenu.isShowing());
 
@@ -38,6 +41,7 @@ public class MenuBackKeyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertFalse("menu closed", BrowserMenu.isShowing());
         assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("the address bar as before the menu", addressBarShown, addressBar.getVisibility());
         assertFalse("the browser stays in front", main.isFinishing() || shadowOf(main).isTaskMovedToBack());
     }
 }

@@ -51,6 +51,8 @@ public class BrowserWindowManager {
     private com.tencent.mtt.browser.addressbar.suggest.SearchInputView addressInput;
     private boolean fullscreen = false;
     private boolean inAnimation = false;
+    /** Whether the menu (reason 1) showed a hidden address bar: its hide undoes only its own show. */
+    private boolean shownForMenu = false;
 
     public static synchronized BrowserWindowManager getInstance() {
         if (sInstance == null) {
@@ -163,11 +165,20 @@ public class BrowserWindowManager {
         if (fullscreen && !force) {
             return;
         }
+        if (reason == 1 && !isAddressBarShown()) {
+            shownForMenu = true;
+        }
         attachAddressBar();
         getAddressBarContainer().setVisibility(View.VISIBLE);
     }
 
     public void hideAddressBarFor(boolean animated, boolean force, int delay, int reason) {
+        if (reason == 1 && !shownForMenu) {
+            return;
+        }
+        if (reason == 1) {
+            shownForMenu = false;
+        }
         if (addressBarContainer != null) {
             addressBarContainer.setVisibility(View.GONE);
         }
