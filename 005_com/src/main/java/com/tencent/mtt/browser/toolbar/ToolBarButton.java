@@ -125,7 +125,7 @@ public class ToolBarButton extends DrawableHost
 
 	private void applyStyle()
 	{
-		setImageIds(iconRes, R.color.theme_color_adrbar_btn_normal, tintColor, tintRes, 0, 127);
+		setImageIds(iconRes, 0, tintColor, tintRes, 0, 127);
 	}
 
 }
