@@ -22,7 +22,7 @@ import android.animation.PropertyValuesHolder;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimator;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.QBScrollView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 
@@ -30,7 +30,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
  * Base container for settings screens: item containers, dividers, simple animations, and no-op
  * lifecycle hooks.
  */
-public class SettingPage extends ThemedFrameLayout implements SettingPageLifecycle {
+public class SettingPage extends QBScrollView implements SettingPageLifecycle {
     public static final int containerMarginTopBase = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_top);
     public static int containerMargin = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin);
     public static int containerMarginTop = SkinUtils.getDimensionPixelSize2(R.dimen.setting_container_margin_top);
@@ -48,7 +48,8 @@ public class SettingPage extends ThemedFrameLayout implements SettingPageLifecyc
         // The prefs objects are fetched once, when the page is built.
         settingManager = BrowserEngineManager.getInstance().getPrefsStore();
         settingStore = BrowserEngineManager.getInstance().getAppConfig();
-        setBackgroundIds(0, com.tencent.mtt.R.color.theme_color_setting_bg);
+        setFillViewport(true);
+        ((ThemeLinearLayout) getChildAt(0)).setBackgroundIds(0, com.tencent.mtt.R.color.theme_color_setting_bg);
     }
 
     public void dispatchAction(int action, Bundle param) {
