@@ -245,7 +245,7 @@ public class EngineConfig implements Loadable {
     }
 
     public boolean isSuperFlowSupported() {
-        return false;
+        return true;
     }
 
     public boolean isGeolocationSupported() {
