@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Process;
 
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.push.service.PushRemoteService;
 
 public class AppShutManager
 {
@@ -57,6 +58,9 @@ public class AppShutManager
 
   public static void onServiceDestroyed() {
     serviceDestroyed = true;
+    // The push service is not running: start it (ConnectivityReceiver's not-running case).
+    Context context = BrowserEngineManager.getInstance().getContext();
+    context.startService(new Intent(context, PushRemoteService.class).setAction(PushRemoteService.ACTION_NETWORKCHG));
 
     tryExit();
   }

@@ -63,7 +63,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * When the push service is not running, AppLauncher handles the situation and the action
+	 * When the push service is not running, AppShutManager.onServiceDestroyed starts it and the action
 	 * itself is not processed.
 	 */
 	void handleConnectivityAction(final Context context, final Intent intent) {
