@@ -7,6 +7,7 @@ import com.tencent.mtt.base.task.BaseTask;
 import com.tencent.mtt.base.task.TaskListenerAdapter;
 import com.tencent.mtt.base.task.TaskManager;
 import com.tencent.mtt.base.task.UrlTask;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 /**
  * Downloads pictures for the image viewer and reports to its callback on the main thread.
@@ -23,7 +24,7 @@ public class ImageEngine {
     }
 
     /**
-     * Fetches url. The callback gets onLoadFinished with the bytes (one picture: 0 left of 1),
+     * Fetches url into the image cache. The callback gets onLoadFinished with the bytes (one picture: 0 left of 1),
      * or onLoadCanceled when it fails. title, cache, save and tag describe the picture for the
      * viewer and do not change the download.
      */
@@ -47,6 +48,8 @@ public class ImageEngine {
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        // The viewer reads the picture back from the image cache.
+                        BrowserEngineManager.getInstance().getImageCache().put(url, ((UrlTask) t).getResponseBody());
                         if (callback != null) {
                             callback.onProgress(url, 100);
                             callback.onLoadFinished(url, ((UrlTask) t).getResponseBody(), 0, 1);
