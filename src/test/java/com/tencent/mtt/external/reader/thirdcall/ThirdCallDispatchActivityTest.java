@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -47,6 +48,23 @@ public class ThirdCallDispatchActivityTest {
         Intent apk = dispatch("/sdcard/c.apk");
         assertEquals(Intent.ACTION_VIEW, apk.getAction());
         assertEquals(Uri.parse("file:///sdcard/c.apk"), apk.getData());
+    }
+
+    private static String taker(Intent intent) {
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return ri == null ? null : ri.activityInfo.name;
+    }
+
+    /** What another app sends reaches the manifest's activities: the SDK call and VIEWs of files. */
+    @Test
+    public void otherAppsReachTheManifestActivities() {
+        assertEquals(ThirdCallDispatchActivity.class.getName(), taker(sdkCall("/sdcard/a.txt")));
+        assertEquals(ThirdCallFileReaderActivity.class.getName(),
+                taker(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/a.txt"), "text/plain")));
+        assertEquals(ThirdCallImageReaderActivity.class.getName(),
+                taker(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://files/b.png"), "image/png")));
+        assertEquals(ThirdCallZipReaderActivity.class.getName(), taker(dispatch("/sdcard/a.zip")));
+        assertEquals(ThirdCallMusicReaderActivity.class.getName(), taker(dispatch("/sdcard/b.mp3")));
     }
 
     /** A call with another action is ignored. */
