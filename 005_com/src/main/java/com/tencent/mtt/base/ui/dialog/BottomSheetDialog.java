@@ -203,8 +203,9 @@ public class BottomSheetDialog extends BaseDialog {
             dismissArea.getLayoutParams().height = dismissArea.getMeasuredHeight();
             // The layout is exactly dismiss area plus content. With a view height of 1920, content
             // of 1500 and a cap of 1000, the dismiss area is 920 and the layout is 2420. That
-            // leaves 500 px to scroll.
-            contentLayout.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(dismissArea.getMeasuredHeight() + contentView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+            // leaves 500 px to scroll. The scroll view's child is QBScrollView's inner layout, which
+            // holds contentLayout: measuring it gives both the new height.
+            getChildAt(0).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(dismissArea.getMeasuredHeight() + contentView.getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
 
         @Override

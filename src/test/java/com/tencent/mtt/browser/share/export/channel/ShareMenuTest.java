@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
+import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
@@ -68,6 +71,21 @@ public class ShareMenuTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("http://example.com/a", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Page", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** The menu's grid is drawn inside its window, not laid out below it. */
+    @Test
+    public void menuGridIsDrawnInTheWindow() {
+        BrowserEngineManager.getInstance().postShareInfo(new ShareInfo2(0).setTitle("Page").setUrl("http://example.com/a"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<View> items = AppStarter.findByClass(root, "com.tencent.mtt.base.ui.dialog.GridItemView");
+        assertFalse("grid items", items.isEmpty());
+        Rect shown = new Rect();
+        assertTrue("on screen", items.get(0).getGlobalVisibleRect(shown));
+        assertEquals("whole item visible", items.get(0).getHeight(), shown.height());
+        assertTrue("above the window's bottom", shown.bottom <= root.getHeight());
     }
 
     /** Which targets a share request may name, by the apps installed, and the QZone app chosen. */
