@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.plugin;
 
+import MTT.PluginItem;
 import MTT.UniPluginRsp;
 
 import android.content.Context;
@@ -149,10 +150,26 @@ public class PluginInfoStore {
         put(name, "state", state);
     }
 
-    /** Keeps the list checksum of the server's answer; true when it changed. */
+    /**
+     * Keeps the plugins of the server's answer (local download and install state stays) and its
+     * list checksum; true when the checksum changed.
+     */
     public synchronized boolean updatePluginList(UniPluginRsp rsp) {
         if (rsp == null || rsp.listMd5 == null || rsp.listMd5.equals(prefs.getString("listMd5", ""))) {
             return false;
+        }
+        if (rsp.vPluginList != null) {
+            try {
+                for (PluginItem p : rsp.vPluginList) {
+                    record(p.packageName).put("title", p.title).put("url", p.url).put("iconUrl", p.iconUrl)
+                            .put("version", p.version).put("size", p.packageSize).put("summary", p.summary)
+                            .put("ext", p.ext).put("updateType", p.updateType).put("zipUpdate", p.zipUpdate)
+                            .put("pos", p.pos).put("type", p.type);
+                }
+            } catch (JSONException e) {
+                return false;
+            }
+            save();
         }
         prefs.edit().putString("listMd5", rsp.listMd5).apply();
         return true;
