@@ -98,21 +98,24 @@ public class FunctionButtonBar {
      */
     private void initViews() {
         if (barType == 0) {
+            // Side slots are at least a button wide and grow with their text; the centre takes the rest.
             titleLeftSlot = new AlphaFrameLayout(context);
             titleLeftSlot.setId(0);
-            titleLeftSlot.setLayoutParams(new ViewGroup.LayoutParams(titleButtonWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+            titleLeftSlot.setMinimumWidth(titleButtonWidth);
+            titleLeftSlot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             titleCenterSlot = new AlphaFrameLayout(context);
-            titleCenterSlot.setLayoutParams(new ViewGroup.LayoutParams(titleCenterWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+            titleCenterSlot.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             titleRightSlot = new AlphaFrameLayout(context);
             titleRightSlot.setId(1);
-            titleRightSlot.setLayoutParams(new ViewGroup.LayoutParams(titleButtonWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+            titleRightSlot.setMinimumWidth(titleButtonWidth);
+            titleRightSlot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return;
         }
         toolLeftSlot = new AlphaFrameLayout(context);
         toolLeftSlot.setId(2);
         toolLeftSlot.setLayoutParams(new ViewGroup.LayoutParams(toolButtonWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         toolCenterSlot = new AlphaFrameLayout(context);
-        toolCenterSlot.setLayoutParams(new ViewGroup.LayoutParams(toolCenterWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+        toolCenterSlot.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         toolRightSlot = new AlphaFrameLayout(context);
         toolRightSlot.setId(3);
         toolRightSlot.setLayoutParams(new ViewGroup.LayoutParams(toolButtonWidth, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -447,8 +450,8 @@ public class FunctionButtonBar {
                 case 107:
                     //占位view
                     button = new AlphaPlaceholderView(context);
-                    // The placeholder wraps its content, is disabled and cannot take focus.
-                    button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+                    // The placeholder takes no room (the slot keeps its least width), is disabled and cannot take focus.
+                    button.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
                     button.setEnabled(false);
                     button.setFocusable(false);
                     break;
@@ -512,9 +515,7 @@ public class FunctionButtonBar {
             titleButtonWidth = ((toolButtonWidth << 1) / 3);
             titleCenterWidth = barWidth - (titleButtonWidth << 1);
             AlphaTextView caption = new AlphaTextView(context);
-            // A caption longer than two chars is cut to its first two chars plus "···", so
-            // "Downloads" becomes "Do···".
-            String captionText = containerStyle.caption.length() > 2 ? containerStyle.caption.substring(0, 2) + "···" : containerStyle.caption;
+            String captionText = containerStyle.caption;
             caption.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
             caption.setText(captionText);
             caption.setSelectedColors(getNormalColorRes((byte) 100), getAltColorRes((byte) 100));

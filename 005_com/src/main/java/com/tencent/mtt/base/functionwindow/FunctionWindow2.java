@@ -11,7 +11,9 @@ import com.tencent.mtt.base.functionwindow.FunctionContainer.BarParams;
 import com.tencent.mtt.base.functionwindow.FunctionContainer.ContainerStyle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One function window (bookmarks, settings, downloads, ...) inside a FunctionWindowContainer:
@@ -83,6 +85,10 @@ public class FunctionWindow2 {
     private ContainerStyle editToolbar = null;
     private BarParams normalBarParams = new BarParams();
     private BarParams editBarParams = new BarParams();
+    /** Pages whose bars are built from bar parameters or tool bars: their normal and edit sources. */
+    private final Map<FunctionContainer, Object[]> barSources = new HashMap<FunctionContainer, Object[]>();
+    /** Bar sources for the page added next. */
+    private Object[] pendingBars;
     private boolean editMode = false;
     private boolean useAnimation = true;
     private int currentIndex = -1;
@@ -133,6 +139,10 @@ public class FunctionWindow2 {
             config.altStyle = secondaryStyle;
         }
         FunctionContainer page = new FunctionContainer(activity, config);
+        if (pendingBars != null) {
+            buildBars(page, pendingBars);
+            pendingBars = null;
+        }
         if (content != null) {
             page.setContent(content, true);
         }
@@ -155,6 +165,7 @@ public class FunctionWindow2 {
         }
         if (currentIndex < 0) {
             currentIndex = 0;
+            applyStyles();
         }
     }
 
@@ -171,6 +182,7 @@ public class FunctionWindow2 {
     public void setPageBarParams(ContainerStyle style, int index) {
         if (index >= 0 && index < pages.size()) {
             pages.get(index).setStyles(style, null);
+            barSources.remove(pages.get(index));
             if (index == currentIndex) {
                 applyStyles();
             }
@@ -277,9 +289,14 @@ public class FunctionWindow2 {
         currentIndex = toIndex;
         // a page left behind on the way back is dropped (the container has removed its view)
         while (pages.size() > toIndex + 1 && fromIndex > toIndex) {
-            pages.remove(pages.size() - 1);
+            barSources.remove(pages.remove(pages.size() - 1));
         }
         FunctionContainer to = currentContainer();
+        Object[] src = barSources.get(to);
+        if (src != null && src[0] instanceof BarParams) {
+            normalBarParams = (BarParams) src[0];
+            editBarParams = src[1] instanceof BarParams ? (BarParams) src[1] : editBarParams;
+        }
         if (pageChangeListener != null) {
             pageChangeListener.onPageSwitched(toIndex, to, fromIndex, from);
         }
@@ -383,6 +400,7 @@ public class FunctionWindow2 {
     public void applyStyles() {
         if (controller != null) {
             controller.applyTopBarStyle();
+            controller.applyTopWindow();
             // set without a slide, so the bars are settled now (a slide reports its end itself)
             onBarAnimationEnd();
         }
@@ -408,6 +426,7 @@ public class FunctionWindow2 {
         if (edit != null) {
             editToolbar = edit;
         }
+        setBars(normalToolbar, editToolbar);
     }
 
     public ContainerStyle getNormalToolbar() {
@@ -446,20 +465,90 @@ public class FunctionWindow2 {
         if (edit != null) {
             editBarParams = edit;
         }
-        applyStyles();
+        setBars(normalBarParams, editBarParams);
     }
 
     /** Sets the bar parameters of the page added next; returns that page's index. */
     public int addBarParams(BarParams normal, BarParams edit) {
-        updateBarParams(normal, edit);
+        normalBarParams = normal;
+        editBarParams = edit;
+        pendingBars = new Object[] { normal, edit };
         return nextPageIndex();
+    }
+
+    /** The shown page's bars follow these sources (the page added next, when none is shown yet). */
+    private void setBars(Object normal, Object edit) {
+        FunctionContainer page = currentContainer();
+        if (page == null) {
+            pendingBars = new Object[] { normal, edit };
+        } else if (barSources.containsKey(page)) {
+            buildBars(page, new Object[] { normal, edit });
+        }
+        applyStyles();
+    }
+
+    private void buildBars(FunctionContainer page, Object[] src) {
+        barSources.put(page, src);
+        page.setStyles(barStyle(src[0]), barStyle(src[1]));
+    }
+
+    /**
+     * The bar style of bar parameters (title; buttons first and second in the title bar, third and
+     * fourth in the tool bar) or of a tool bar (title; first, left in the title bar, middle, right in
+     * the tool bar). A button type 0 keeps the style's default.
+     */
+    private static ContainerStyle barStyle(Object src) {
+        BarParams p;
+        boolean visible = true;
+        if (src instanceof BarParams) {
+            p = (BarParams) src;
+        } else if (src instanceof ContainerStyle) {
+            ContainerStyle t = (ContainerStyle) src;
+            p = new BarParams();
+            p.title = t.title;
+            p.firstButtonType = t.firstButtonType;
+            p.secondButtonType = t.leftButtonType;
+            p.secondButtonText = t.leftButtonText;
+            p.secondButtonListener = t.leftButtonListener;
+            p.thirdButtonType = t.middleButtonType;
+            p.thirdButtonText = t.middleButtonText;
+            p.thirdButtonListener = t.middleButtonListener;
+            p.thirdButtonEnabled = t.middleButtonEnabled;
+            p.fourthButtonType = t.rightButtonType;
+            p.fourthButtonText = t.rightButtonText;
+            p.fourthButtonListener = t.rightButtonListener;
+            p.fourthButtonEnabled = t.rightButtonEnabled;
+            visible = t.visible;
+        } else {
+            return null;
+        }
+        ContainerStyle s = new ContainerStyle();
+        s.hintText = p.title;
+        s.titleBarAlpha = p.firstButtonType != 0 ? p.firstButtonType : s.titleBarAlpha;
+        s.titleText = p.firstButtonText;
+        s.leftClickListener = p.firstButtonListener;
+        s.showLeft = p.firstButtonEnabled;
+        s.backButtonAlpha = p.secondButtonType != 0 ? p.secondButtonType : s.backButtonAlpha;
+        s.subtitleText = p.secondButtonText;
+        s.rightClickListener = p.secondButtonListener;
+        s.showRight = p.secondButtonEnabled;
+        s.forwardButtonAlpha = p.thirdButtonType != 0 ? p.thirdButtonType : s.forwardButtonAlpha;
+        s.leftButtonText = p.thirdButtonText;
+        s.backClickListener = p.thirdButtonListener;
+        s.showCenter = p.thirdButtonEnabled;
+        s.menuButtonAlpha = p.fourthButtonType != 0 ? p.fourthButtonType : s.menuButtonAlpha;
+        s.rightButtonText = p.fourthButtonText;
+        s.menuClickListener = p.fourthButtonListener;
+        s.showMenu = p.fourthButtonEnabled;
+        s.showShadow = visible && (p.thirdButtonType != 0 || p.fourthButtonType != 0);
+        return s;
     }
 
     public void enterEditMode() {
         editMode = true;
         FunctionContainer page = currentContainer();
         if (page != null) {
-            page.setStyle(editToolbar != null ? editToolbar : secondaryStyle);
+            page.setStyle(barSources.containsKey(page) ? null : secondaryStyle);
         }
         applyStyles();
     }
