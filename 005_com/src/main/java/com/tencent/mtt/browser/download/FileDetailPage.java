@@ -20,7 +20,6 @@ import com.tencent.mtt.browser.setting.item.SettingItemStyle;
 import com.tencent.mtt.browser.setting.item.SettingItemView;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
@@ -42,7 +41,7 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
     private Context context = null;
     public FunctionWindow2 window = null;
 
-    private ThemedFrameLayout contentLayout = null;
+    private ThemeLinearLayout contentLayout = null;
     private ThemeLinearLayout infoContainer;
 
     private int topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.file_details_frame_top_margin);
@@ -100,7 +99,8 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
      */
     public void refresh() {
         if (contentLayout == null) {
-            contentLayout = new ThemedFrameLayout(context);
+            contentLayout = new ThemeLinearLayout(context);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             window.setContentView(contentLayout);
         }
 

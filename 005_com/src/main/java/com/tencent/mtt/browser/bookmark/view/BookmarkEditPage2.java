@@ -20,7 +20,6 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 /**
@@ -32,7 +31,7 @@ public abstract class BookmarkEditPage2 {
     Context context2;
     boolean inputActive;
     
-    ThemedFrameLayout pageView;
+    ThemeLinearLayout pageView;
     BookmarkManager manager;
     BookmarkController callback;
     FunctionWindow2 window;
@@ -58,7 +57,8 @@ public abstract class BookmarkEditPage2 {
     }
 
     protected void initRootView() {
-        pageView = new ThemedFrameLayout(context2);
+        pageView = new ThemeLinearLayout(context2);
+        pageView.setOrientation(LinearLayout.VERTICAL);
         pageView.setBackgroundIds(0, R.color.theme_color_setting_bg, 0, 0);
     }
 

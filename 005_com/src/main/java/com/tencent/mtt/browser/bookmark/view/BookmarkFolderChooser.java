@@ -60,6 +60,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
 
     void setupContainer() {
         this.container = new ThemeLinearLayout(this.context);
+        this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.container.setBackgroundIds(0, R.color.theme_color_setting_bg, 0, 0);

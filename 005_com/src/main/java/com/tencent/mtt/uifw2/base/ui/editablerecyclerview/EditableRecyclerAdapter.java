@@ -43,7 +43,7 @@ public abstract class EditableRecyclerAdapter extends RecyclerView.Adapter imple
 
     /**
      * Binds the row: clicks go to onItemClick (in edit mode they toggle the row's check), long
-     * clicks to onItemLongClick. Subclasses fill the content and call this.
+     * clicks to onItemLongClick (unhandled, they enter edit mode). Subclasses fill the content and call this.
      */
     public void onBindViewHolder(final EditableViewHolder holder, final int position, int flags) {
         holder.position = position;
@@ -99,7 +99,15 @@ public abstract class EditableRecyclerAdapter extends RecyclerView.Adapter imple
                 if (holder.draggable && recyclerView != null && recyclerView.startDrag(view, holder.position)) {
                     return true;
                 }
-                return itemListener != null ? itemListener.onItemLongClick(view, holder.position) : onItemLongClick(view, holder.position);
+                if (itemListener != null ? itemListener.onItemLongClick(view, holder.position) : onItemLongClick(view, holder.position)) {
+                    return true;
+                }
+                // a long press the adapter leaves alone puts an editable list into edit mode
+                if (recyclerView != null && recyclerView.editEnabled && recyclerView.mode == EditableRecyclerView.MODE_NORMAL) {
+                    recyclerView.setEditMode(true);
+                    return true;
+                }
+                return false;
             }
         } : null);
     }
