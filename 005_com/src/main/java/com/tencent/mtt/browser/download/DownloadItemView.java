@@ -223,7 +223,8 @@ public class DownloadItemView extends EditableViewHolder {
 		// 包含2个子项，文字信息和进度信息
 		contentLayout = new ThemeLinearLayout(context);
 		
-		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-1, -2);
+		// the text takes the room the icon and the operation button leave
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(0, -2, 1);
 		iconParams.setMargins(0,0, 0,0);
 		rootView.addItemView(contentLayout,iconParams, 2);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -338,6 +339,11 @@ public class DownloadItemView extends EditableViewHolder {
 				0, 0, 0);
 		operationButton.setLayoutParams(opParams);
 		operationButton.setImageIds(com.tencent.mtt.R.drawable.dl_operation_download);
+		operationButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onItemClick(); // pause, resume, retry or open
+			}
+		});
 		operationLayout.addView(operationButton);
         
         // The holder shows the root layout built above.

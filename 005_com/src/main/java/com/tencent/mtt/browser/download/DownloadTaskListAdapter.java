@@ -476,7 +476,15 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
                     @Override
                     public void onClick(View v)
                     {
-
+                        // in edit mode a tap checks the row
+                        if (recyclerView.mode == 1)
+                        {
+                            boolean now = !isItemChecked(pos);
+                            setItemChecked(pos, now);
+                            v.setSelected(now);
+                            onItemCheckChanged(v, pos, now);
+                            return;
+                        }
                         if (tasks == null || tasks.size() <= taskIndex) return;
                         DownloadTask task = tasks.get(taskIndex);
                         if (task != null)

@@ -29,6 +29,7 @@ public class DownloadStartListener implements DownloadListener {
             // argument is not passed on.
             downloadtask.fileName = UrlUtils.guessFileName(url, contentDisposition, null);
             downloadtask.fileSize = contentLength;
+            downloadtask.confirmRequired = true; // the user sees the name and folder first
             BrowserEngineManager.getInstance().getDownloadManager().createTask(downloadtask);
             // With no controller the task is still queued, and only the callback is skipped.
             if (this.controller != null) {

@@ -72,6 +72,8 @@ public class DownloadQueue {
 			}
 			this.taskIds.add(i, Integer.valueOf(taskId));
 			this.taskMap.put(taskId, downloadTask);
+			// queued again (resumed, retried): idle until a worker takes it
+			downloadTask.workState = 0;
 		}
 		
 		// Called outside the taskIds lock.

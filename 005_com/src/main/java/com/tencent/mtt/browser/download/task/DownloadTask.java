@@ -10,6 +10,7 @@ import com.tencent.common.http.MttResponse;
 import com.tencent.mtt.base.task.BaseTask;
 import com.tencent.mtt.base.task.TaskListener;
 import com.tencent.mtt.base.utils.AppFileHelper;
+import com.tencent.mtt.base.utils.UserAgentUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -396,7 +397,7 @@ public class DownloadTask extends BaseTask implements TaskListener
                         conn.getContentType());
             }
             if (TextUtils.isEmpty(filePath)) {
-                filePath = defaultFolder();
+                filePath = defaultFolder(fileName);
             }
             if (infoListener != null) {
                 infoListener.onTaskInfo(this);
@@ -474,6 +475,7 @@ public class DownloadTask extends BaseTask implements TaskListener
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestProperty("Accept-Encoding", "identity");
+            conn.setRequestProperty("User-Agent", UserAgentUtils.getUserAgent());
             if (!TextUtils.isEmpty(referer)) {
                 conn.setRequestProperty("Referer", referer);
             }
@@ -521,9 +523,11 @@ public class DownloadTask extends BaseTask implements TaskListener
         dispatchEvent(EVENT_FAILED);
     }
 
-    private static String defaultFolder()
+    /** The folder of the file's category (pictures, documents, ...) under the download root. */
+    private static String defaultFolder(String fileName)
     {
-        File dir = AppFileHelper.getDownloadDir();
+        String path = AppFileHelper.getCategoryDirPath(fileName);
+        File dir = path == null ? null : new File(path);
         if (dir == null) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         }

@@ -576,6 +576,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
             }
 
             item.windowId = Integer.MIN_VALUE;
+            item.confirmRequired = true; // the user sees the name and folder first
             // 是否从一个window.open新窗口打开的页面触发的下载？
             if (null != url
                   && (null == currentWebPageUrl || url.equals(currentWebPageUrl))) {
