@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
+import com.tencent.mtt.base.utils.AppInfoUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.stat.StatReport;
@@ -118,8 +119,8 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 			versionItem = new SettingItemView(getContext(), 100, itemData);
 			versionItem.setId(1000);
 			versionItem.setTitle(SkinUtils.getString2(R.string.browser_update_version_name));
-			String version = SkinUtils.getString2(R.string.browser_update_version);
-			versionItem.setSubtitle(version);
+			versionItem.setSubtitle(AppInfoUtils.getVersionName());
+			versionItem.setOnClickListener(this);
 			aboutContainer.addView(versionItem);
 		}
 		// This condition and the next are exact complements, so only one of coreVersionItem and

@@ -124,8 +124,12 @@ public class UpdateManager implements IWUPRequestCallBack {
         }.start();
     }
 
+    /** The answer to the user's check: the spinner gives way to it (the latest-version note keeps it). */
     void showUpdate(UpgradeRsp rsp, boolean x5Upgrade) {
-
+        if (rsp.result != 0) {
+            sendUiMessage(MSG_RESET_UI, null);
+        }
+        handleResponse(rsp, true);
     }
 
     void handleNewUpgrade(UpgradeRsp rsp) {

@@ -12,7 +12,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ImageTextView;
 
 public class LoadingDialog extends ConfigurableAlertDialog {
     protected ImageTextView loadingView = new ImageTextView(getContext(),
-            ImageTextView.Style.ImageTopTextBottom, false);
+            ImageTextView.Style.ImageTopTextBottom, true);
 
     public LoadingDialog(Context context) {
         super(context, null, null, null);
