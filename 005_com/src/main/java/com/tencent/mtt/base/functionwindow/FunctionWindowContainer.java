@@ -1283,10 +1283,9 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 					}
 				}
 				
-				if (!dismiss) {
-					applyTopBarStyle();
-					messageHandler.sendEmptyMessage(msgUpdateBars);
-				}
+				// the bars show the page now on top, after a slide too (the slider reports it with true)
+				applyTopBarStyle();
+				messageHandler.sendEmptyMessage(msgUpdateBars);
 				
 				if (windowStack.getChildCount() >= windowIndex + 1) {
 					windowStack.getChildAt(windowIndex + 0).setVisibility(View.VISIBLE);
@@ -1331,10 +1330,9 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 					pendingToolBarContainer = temp;
 				}
 				
-				if (!dismiss) {
-					applyTopBarStyle();
-					messageHandler.sendEmptyMessage(msgUpdateBars);
-				}
+				// the bars show the page now on top, after a slide too (the slider reports it with true)
+				applyTopBarStyle();
+				messageHandler.sendEmptyMessage(msgUpdateBars);
 				
 				break;
 			}
