@@ -19,7 +19,7 @@ public class AddressBarInitializer {
     public void init() {
         inputState.mode = 5;
         inputState.leftButtonType = 5;
-        inputState.viewState = 0;
+        inputState.viewState = 5;
         view.updateState(inputState);
     }
 
