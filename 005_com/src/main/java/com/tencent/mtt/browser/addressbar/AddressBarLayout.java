@@ -124,9 +124,10 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
 
     /**
      * Moves the action (go) button into this layout, at the right end before the extra buttons,
-     * as the typing mode shows it.
+     * as the typing mode shows it; its label follows the typed text.
      */
     void attachActionView(AddressBarActionView2 actionView) {
+        addTextWatcher(actionView);
         if (actionView.getParent() == this) {
             return;
         }
