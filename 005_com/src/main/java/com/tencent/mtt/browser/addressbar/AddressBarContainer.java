@@ -29,7 +29,7 @@ import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
  * scrolling this view's content down by up to the address bar height: scrollY 0 is fully shown,
  * and the bar height is fully hidden.
  */
-public class AddressBarContainer extends FrameLayout {
+public class AddressBarContainer extends FrameLayout implements PageState.StateListener {
 	private Scroller scroller;
 
 	public static interface AddressBarStateListener {
@@ -500,16 +500,28 @@ public class AddressBarContainer extends FrameLayout {
 
 	public void setCurrentTab(PageState page) {
 		// A null page is ignored and the current tab is kept. The suggestion panel is created on
-		// the first page and reused after that.
+		// the first page and reused after that. Each refresh of the page's state reaches the bar.
 		if (page == null)
 			return;
 		if (this.suggestionPanel == null)
 		{
 			this.suggestionPanel = new AddressBarInitializer(addressBar);
 		}
+		if (currentTab != null)
+			currentTab.removeListener(this);
 		currentTab = page;
+		page.addListener(this);
+		onSelected(page);
+	}
+
+	@Override
+	public void onSelected(PageState page) {
 		this.suggestionPanel.bindPage(page);
 		this.bottomBar.bind(page.addressBar);
+	}
+
+	@Override
+	public void onDeselected(PageState page) {
 	}
 
 	public int getBottomBarVisibility() {

@@ -215,7 +215,9 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
     }
     
     void applyState(AddressBarState s) {
-        if(this.urlText != null && !this.urlText.getText().toString().equalsIgnoreCase(s.title)) {
+        // The text is set again only when what it would show (the URL, else the title) changed.
+        String shown = !TextUtils.isEmpty(s.url) && !s.url.startsWith("qb://home") ? UrlUtils2.fixUrl(s.url) : s.title;
+        if(this.urlText != null && !this.urlText.getText().toString().equalsIgnoreCase(shown)) {
             if(s.viewState == 0) {
                 urlText.setPressedColorRes(com.tencent.mtt.R.color.theme_adrbar_text_input_normal);
             } else {
