@@ -1068,13 +1068,12 @@ public class QBPay implements IGamePay{
 				HttpsURLConnection httpsURLConnection = null;
 				try 
 				{
-					// checks the session against the fixed payment host instead of the connected hostname
 			        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 
 			            public boolean verify(String hostname, SSLSession session) {
 			                boolean verified = false;
 			                try {
-			                    URI uri = new URI("https://open.gamepay.example");
+			                    URI uri = new URI(QBLogin.REAL_URL);
 			                    String domain = uri.getHost();
 
 			                    if (domain.startsWith("www."))

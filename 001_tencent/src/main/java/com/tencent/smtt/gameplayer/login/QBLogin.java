@@ -49,7 +49,8 @@ public class QBLogin implements IGameLogin {
 
 	public static final String HTTP_METHOD = "POST";
 	public static final String HTTP_PATH = "/";
-	public static final String REAL_URL = "https://login-api.example";
+	/** The game center server; the system property "x5.gameplayer.server" points it elsewhere. */
+	public static final String REAL_URL = System.getProperty("x5.gameplayer.server", "https://127.0.0.1:8443");
 	public static final String TEST_URL = "http://proxy-test.example";
 	private static final String serverName = "qbgamecenterproxy";
 
@@ -1118,7 +1119,7 @@ public class QBLogin implements IGameLogin {
 			md5Str = Md5Utils.getMD5(md5Str);
 			md5Str += "&";
 			data = Base64.encodeToString(
-					hmacSHA1Encrypt(postData.getBytes("UTF-8"), md5Str.getBytes("UTF_8")),
+					hmacSHA1Encrypt(postData.getBytes("UTF-8"), md5Str.getBytes("UTF-8")),
 					Base64.NO_WRAP);
 			data = encodeURL(data);
 			String serverUrl = url + "/?reqsig=" + data;
