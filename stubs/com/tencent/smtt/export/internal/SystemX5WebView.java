@@ -325,9 +325,10 @@ public class SystemX5WebView implements IX5WebView {
         backForwardListClient = client;
     }
 
-    /** The platform makes no deep-link statistics. */
+    /** The core's deep-link client reports each app call through the shell's reporter. */
     @Override
     public void setStatusReporter(DeeplinkStatusReporter reporter) {
+        com.tencent.smtt.webkit.deeplink.DeeplinkReporter.setReporter(reporter);
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.tencent.smtt.service.SmttService;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -197,31 +196,11 @@ public class WebViewWizard {
     // ---- Network
 
     /**
-     * Warms the connection to url's host by resolving its name off the calling thread. useProxy
-     * has no meaning without the core's proxy; a null url does nothing.
+     * Warms a connection of the core's network (NetworkInterfaces.preConnect): to the QProxy when
+     * useProxy, else to url's host; the next request to that host reuses it.
      */
     public void preConnect(boolean useProxy, String url) {
-        if (url == null) {
-            return;
-        }
-        final String host;
-        try {
-            host = new URL(url).getHost();
-        } catch (IOException e) {
-            return;
-        }
-        if (host == null || host.length() == 0) {
-            return;
-        }
-        new Thread("preconnect") {
-            @Override
-            public void run() {
-                try {
-                    InetAddress.getAllByName(host);
-                } catch (IOException e) {
-                }
-            }
-        }.start();
+        com.tencent.smtt.net.http.NetworkInterfaces.preConnect(useProxy, url);
     }
 
     /** The platform follows connectivity changes itself. */

@@ -463,12 +463,17 @@ public class EngineConfig implements Loadable {
         pendingUrl = url;
     }
 
+    /** An address the user is about to open: its host is connected ahead. */
     public void recordUrl(String url) {
+        preConnect(url);
     }
 
+    /** The search engine's address, which the search about to run goes to. */
     public void recordSearchPrefix(String prefix) {
+        preConnect(prefix);
     }
 
+    /** The platform web view makes its own connections; the core's engine overrides this. */
     public void preConnect(String url) {
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.x5;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -15,6 +16,13 @@ import com.tencent.common.utils.ByteUtils;
 import com.tencent.common.utils.CpuInfoUtils;
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.common.utils.UrlUtils;
+import com.tencent.midas.api.APMidasPayAPI;
+import com.tencent.midas.api.APMidasResponse;
+import com.tencent.midas.api.IAPMidasPayCallBack;
+import com.tencent.midas.api.request.APMidasGoodsRequest;
+import com.tencent.mtt.base.account.AccountInfo;
+import com.tencent.mtt.base.account.AccountInfo2;
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.network.WupAddressManager;
 import com.tencent.mtt.base.stat.StatManager2;
 import com.tencent.mtt.base.stat.StatQueue;
@@ -33,6 +41,9 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.push.notification.ProxyChecker;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
+import com.tencent.mtt.browser.share.ShareInfo2;
+import com.tencent.mtt.browser.share.ShareStateListener;
+import com.tencent.mtt.browser.share.export.ShareImpl;
 import com.tencent.mtt.browser.shortcut.ShortcutInstaller;
 import com.tencent.mtt.browser.video.host2.VideoUrlUtils;
 import com.tencent.mtt.browser.x5.engine.X5CoreEngine;
@@ -41,6 +52,10 @@ import com.tencent.mtt.video.export.H5VideoInfo;
 import com.tencent.smtt.export.internal.QProxyPolicies;
 import com.tencent.smtt.export.internal.interfaces.SecurityLevelBase;
 import com.tencent.smtt.export.internal.utils.ChromiumUtil;
+import com.tencent.smtt.gameplayer.GameTopicCircle;
+import com.tencent.smtt.gameplayer.gamepay.GamePayProxy;
+import com.tencent.smtt.gameplayer.login.GameLoginProxy;
+import com.tencent.smtt.gameplayer.menu.GameMenuDynamicOperate;
 import com.tencent.smtt.service.ISmttServiceCallBack;
 import com.tencent.smtt.service.SmttService;
 
@@ -1000,8 +1015,26 @@ public class QProxyService implements SmttService {
         return BrowserEngineManager.getInstance().getAppConfig().getAndroidEnableFreakfixer();
     }
 
+    /** The game player's sign-in: answered with the browser's account (res 0) or not signed in. */
     @Override // com.tencent.smtt.service.SmttService
     public void login(String params, ISmttServiceCallBack iSmttServiceCallBack) {
+        try {
+            GameLoginProxy.getInstance().loginBrowerCallback(gameAccount("res").toString());
+        } catch (JSONException e) {
+        }
+    }
+
+    /** The signed-in account as the game player reads it, or resultKey -2 when none is signed in. */
+    private static JSONObject gameAccount(String resultKey) throws JSONException {
+        AccountInfo account = AccountInfo2.getInstance().getCurrentAccount();
+        JSONObject json = new JSONObject();
+        if (!account.isLogined()) {
+            return json.put(resultKey, -2);
+        }
+        return json.put(resultKey, 0).put("type", account.type).put("qq", account.qq).put("sid", account.sid)
+                .put("openid", account.isWXAccount() ? account.sid : "").put("access_token", "").put("refresh_token", "")
+                .put("qbid", account.qbId).put("nickName", account.nickName).put("iconUrl", "")
+                .put("uin", account.qq).put("skey", "");
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -1013,12 +1046,43 @@ public class QProxyService implements SmttService {
     public void logout() {
     }
 
+    /**
+     * The game player's share ("title", "url", "description", "to_app"): the browser's share menu
+     * opens, and its result (0 done, -1 cancelled, -2 failed) goes back to the game once.
+     */
     @Override // com.tencent.smtt.service.SmttService
     public void share(String params, ISmttServiceCallBack iSmttServiceCallBack) throws RemoteException {
+        final JSONObject json;
+        try {
+            json = new JSONObject(params);
+        } catch (JSONException e) {
+            return;
+        }
+        ShareInfo2 info = new ShareInfo2(json.optInt("to_app", -1)).setTitle(json.optString("title"))
+                .setUrl(json.optString("url")).setSummary(json.optString("description"));
+        info.setFromWhere(json.optInt("from_where"));
+        ShareImpl.getInstance().addShareStateListener(new ShareStateListener() {
+            @Override
+            public void onShareStateChanged(int result, int type) {
+                ShareImpl.getInstance().removeShareStateListener(this);
+                try {
+                    com.tencent.smtt.gameplayer.sharemanager.ShareManager.getInstance().shareCallBack(
+                            new JSONObject().put("result", result).put("app", json.optInt("to_app")).toString());
+                } catch (JSONException e) {
+                }
+            }
+        });
+        BrowserEngineManager.getInstance().postShareInfo(info);
     }
 
+    /** Renews the game's copy of the browser's sign-in; "ext" goes back as it came. */
     @Override // com.tencent.smtt.service.SmttService
     public void refreshBrowserToken(String params, ISmttServiceCallBack iSmttServiceCallBack) {
+        try {
+            JSONObject answer = gameAccount("result").put("ext", new JSONObject(params).optJSONObject("ext"));
+            GameLoginProxy.getInstance().refreshBrowserTokenCallback(answer.toString());
+        } catch (JSONException e) {
+        }
     }
 
     /**
@@ -1083,8 +1147,46 @@ public class QProxyService implements SmttService {
         }
     }
 
+    /** The game player's payment, made by the pay SDK over the current window; its result goes back to the game. */
     @Override // com.tencent.smtt.service.SmttService
     public void pay(String params, ISmttServiceCallBack iSmttServiceCallBack) throws RemoteException {
+        APMidasGoodsRequest request = new APMidasGoodsRequest();
+        try {
+            JSONObject json = new JSONObject(params);
+            APMidasPayAPI.setEnv(json.optString("env"));
+            request.offerId = json.optString("offerId");
+            request.openId = json.optString("openId");
+            request.openKey = json.optString("openKey");
+            request.sessionId = json.optString("sessionId");
+            request.sessionType = json.optString("sessionType");
+            request.zoneId = json.optString("zoneId");
+            request.pf = json.optString("pf");
+            request.pfKey = json.optString("pfKey");
+            request.goodsTokenUrl = json.optString("goodsTokenUrl");
+        } catch (JSONException e) {
+            return;
+        }
+        Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+        APMidasPayAPI.init(activity);
+        APMidasPayAPI.launchPay(activity, request, new IAPMidasPayCallBack() {
+            @Override
+            public void MidasPayCallBack(APMidasResponse response) {
+                answer(response.resultCode, response.realSaveNum);
+            }
+
+            @Override
+            public void MidasPayNeedLogin() {
+                answer(-3, 0);
+            }
+
+            private void answer(int result, int realSaveNum) {
+                try {
+                    GamePayProxy.getInstance().payCallBack(new JSONObject().put("result", result)
+                            .put("realSaveNum", realSaveNum).toString());
+                } catch (JSONException e) {
+                }
+            }
+        });
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -1113,8 +1215,10 @@ public class QProxyService implements SmttService {
         }
     }
 
+    /** A game's forum address: the browser has none configured, so the answer is empty. */
     @Override // com.tencent.smtt.service.SmttService
     public void getCircleConfig(String params, ISmttServiceCallBack iSmttServiceCallBack) throws RemoteException {
+        GameTopicCircle.getInstance().getCircleConfigCallback("{\"result\":-1,\"url\":\"\"}");
     }
 
     // Matches host names against exact domains, "*suffix" rules and regular expression rules.
@@ -1261,8 +1365,10 @@ public class QProxyService implements SmttService {
         }
     }
 
+    /** Extra items for the game's menu: the browser has none to offer. */
     @Override // com.tencent.smtt.service.SmttService
     public void getH5OperateInfo(String params, ISmttServiceCallBack iSmttServiceCallBack) throws RemoteException {
+        GameMenuDynamicOperate.getInstance().getH5OperateInfoCallback("{\"result\":-1}");
     }
 
     @Override // com.tencent.smtt.service.SmttService
