@@ -122,8 +122,10 @@ public class IntentRouter {
           type = intent.getIntExtra("loginType", 0);
 
             RequestScheduler.getInstance().start((byte) 6, (byte) type);
+          // the game player's own activity opens the game
+          Intent game = new Intent(intent).setData(Uri.parse(resolveUrl(intent)));
+          activity.startActivity(game.setClassName(activity.getPackageName(), "com.tencent.smtt.gameplayer.GamePlayerActivity"));
         }
-        getInstance().handleIntent(activity, intent, launchType, isShowHomeWind);
         activity.finish();
         break;
       default:
