@@ -1,0 +1,66 @@
+package com.tencent.smtt.gameplayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
+
+import com.tencent.mtt.AppStarter;
+import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.browser.x5.engine.X5CoreEngine;
+import com.tencent.smtt.webkit.WebView;
+import com.tencent.smtt.webkit.service.SmttServiceProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/** The game's sign-in and share reach the browser's service, and each answer comes back to the game's page. */
+@RunWith(StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class GameServiceAnswersTest {
+
+    @Test
+    public void loginAnswersNotSignedInAndShareAnswersTheMenusResult() throws Exception {
+        AppStarter starter = new AppStarter();
+        starter.start(null, null); // the browser runs; its share menu shows in its window
+        Activity front = starter.start(null, "x5gameplayer://127.0.0.1:9/portal?gameId=1001");
+        if (!SmttServiceProxy.getInstance().isSmttServiceReady()) {
+            new X5CoreEngine(RuntimeEnvironment.getApplication()).load(); // the engine's boot joins the service
+        }
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
+                front.getPackageName() + ":x5gameplayer", Process.myPid(), null);
+        shadowOf((ActivityManager) front.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(game));
+        WebView page = (WebView) AppStarter.findByClass(front.getWindow().getDecorView(), WebView.class.getName()).get(0);
+        Object bridge = shadowOf(page).getJavascriptInterface("x5GamePlayer");
+        bridge.getClass().getMethod("run", String.class).invoke(bridge, "{\"engineName\":\"x5GamePlayer\",\"gameId\":\"1001\","
+                + "\"gameName\":\"Tiles\",\"gameIconUrl\":\"\",\"gameUrl\":\"http://127.0.0.1:9/g\",\"runUrl\":\"http://127.0.0.1:9/run\"}");
+        GamePlayer player = GamePlayer.sGamePlayer;
+
+        player.h5Login("{\"appid\":\"1001\",\"appsig\":\"s\",\"appsigData\":\"d\",\"loginType\":\"qq\",\"callback\":\"onLogin\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:(onLogin)") && answer.contains("\"result\":-2"));
+
+        player.share("{\"title\":\"Tiles\",\"url\":\"http://127.0.0.1:9/g\",\"to_app\":1,\"callback\":\"onShare\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        menu.dismiss(); // the user closes the share menu
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:(onShare)") && answer.contains("\"result\":-1"));
+    }
+}
