@@ -1,16 +1,22 @@
 package com.tencent.smtt.webkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import com.tencent.mtt.AppStarter;
 import com.tencent.smtt.util.CrashTracker;
 
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -41,6 +48,27 @@ public class HTML5NotificationPresenterTest {
         assertEquals(7, tap.getIntExtra("HTML5NOTIFICATION_ID", 0));
         assertEquals(true, tap.getAction().startsWith("com.tencent.smtt.webkit.action.HTML5NOTIFICATION."));
         assertEquals(1, shadowOf(app).getReceiversForIntent(tap).size());
+    }
+
+    /** The permission prompt names the page's site, and the status bar shows the notification's own layout. */
+    @Test
+    public void permissionPromptAndNotificationViewUseTheirResources() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.getInstance().setContext(app);
+        HTML5NotificationPresenter presenter = new HTML5NotificationPresenter(0);
+        presenter.promptPermission("http://news.example.org");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(true, shadowOf(prompt).getMessage().toString().contains("news.example.org"));
+        assertEquals("Accept", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Refuse", prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        presenter.showSimpleNotification(8, "Breaking news", "A new article is out", new byte[0]);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+        assertNotEquals(0, n.icon);
+        View shown = n.contentView.apply(app, new FrameLayout(app));
+        String views = AppStarter.dumpViews(shown);
+        assertEquals(views, true, views.contains("Breaking news") && views.contains("A new article is out"));
     }
 
     @Test
