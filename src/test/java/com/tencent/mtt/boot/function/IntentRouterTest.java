@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
@@ -15,7 +16,7 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.page.BrowserTabManager;
-import com.tencent.mtt.browser.webkit.SystemPageView;
+import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,8 @@ public class IntentRouterTest {
         assertEquals("com.tencent.mtt.MainActivity", front.getClass().getName());
         // The other app's URL is loaded in the current tab.
         BrowserTabManager tabs = BrowserEngineManager.getInstance().getWindowManager();
-        SystemPageView page = (SystemPageView) tabs.getCurrentWindow().getContentView();
-        assertEquals("http://example.com/from-app", shadowOf(page.getWebView()).getLastLoadedUrl());
+        WebPageContainer page = (WebPageContainer) tabs.getCurrentWindow().getContentView();
+        assertEquals("http://example.com/from-app", shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl());
 
         // qb:// commands typed in the address bar open their function windows.
         String[] urls = {"qb://bookmark", "qb://history", "qb://download", "qb://setting"};

@@ -37,10 +37,11 @@ public class HistoryWindowTest {
     public void visitedPageIsListed() throws Exception {
         Activity main = new AppStarter().start(null, null);
         DataCache cache = BrowserEngineManager.getInstance().getDataCache();
-        // the startup preload (main database) makes the history table: -1 until then
+        // the startup preload (main database) makes the history table: -1 until then (the queue
+        // pauses 3 s after the engine's task)
         for (int i = 0; i < 100 && cache.getHistoryCount() < 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(60);
         }
         cache.addEntry("Visited Page", "http://visited.example/", null, true); // as a finished page does
         for (int i = 0; i < 200 && cache.getHistoryCount() < 1; i++) {

@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.webkit.SystemPageView;
+import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,8 @@ public class PageJobsTest {
         // The address bar's go button: the current tab loads the typed address.
         BrowserEngineManager.getInstance().openUrlSimple("http://example.com/typed", (byte) 8, 33, false);
         idle();
-        SystemPageView page = (SystemPageView) tabs.getCurrentWindow().getContentView();
-        assertEquals("http://example.com/typed", shadowOf(page.getWebView()).getLastLoadedUrl());
+        WebPageContainer page = (WebPageContainer) tabs.getCurrentWindow().getContentView();
+        assertEquals("http://example.com/typed", shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl());
         assertFalse("the web page replaced the start page", page.isHomePage());
 
         // qb://home brings the start page back in that tab.

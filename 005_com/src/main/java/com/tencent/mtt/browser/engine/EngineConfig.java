@@ -215,24 +215,25 @@ public class EngineConfig implements Loadable {
     /* ---------------- engine kind ---------------- */
 
     public boolean isX5Enabled() {
-        return false;
+        return webCoreReady;
     }
 
     public boolean isX5CoreEnabled() {
-        return false;
+        return webCoreReady;
     }
 
     public boolean isWebCoreEnabled() {
         return false;
     }
 
-    /** Falls back to the system engine; this one is it already. */
+    /** Falls back to the system engine: pages made from now on are system pages. */
     public void disableX5() {
+        webCoreReady = false;
     }
 
     /** Whether the engine is a full core with its own network stack and features. */
     public boolean isFullVersion() {
-        return false;
+        return webCoreReady;
     }
 
     /** HTTP requests of the app share the engine's cookies. */
@@ -257,7 +258,7 @@ public class EngineConfig implements Loadable {
     }
 
     public boolean isVideoPlayerReady() {
-        return false;
+        return webCoreReady;
     }
 
     public boolean isVideoActive() {

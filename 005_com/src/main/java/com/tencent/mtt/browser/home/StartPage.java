@@ -981,6 +981,12 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     }
 
     @Override
+    public boolean isHomePage()
+    {
+        return true;
+    }
+
+    @Override
     public void onFocusLost()
     {
         onPause();

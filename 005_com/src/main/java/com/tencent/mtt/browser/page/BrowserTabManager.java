@@ -44,7 +44,7 @@ import com.tencent.mtt.browser.addressbar.AddressBar;
 import com.tencent.mtt.browser.engine.BroadcastListener;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
-import com.tencent.mtt.browser.webkit.WebDataManager;
+import com.tencent.mtt.browser.x5.engine.X5CoreEngine;
 import com.tencent.mtt.browser.engine.PageRegistry;
 import com.tencent.mtt.browser.engine.abnormalrecovery.AbnormalRecoveryManager;
 import com.tencent.mtt.browser.menu.BrowserMenu;
@@ -182,7 +182,8 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public void ensureAttached() {
         if (tabContainer == null) {
             createTabContainer();
-            BrowserEngineManager.getInstance().setConfig(new WebDataManager(context));
+            BrowserEngineManager.getInstance().setConfig(new X5CoreEngine(context));
+            EngineConfig.getInstance().load();
 
         }
 
@@ -207,7 +208,8 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public void createWindowWithListener(boolean showStartup, byte type, HomePageView.OnReadyCallback listener) {
         if (tabContainer == null) {
             createTabContainer();
-            BrowserEngineManager.getInstance().setConfig(new WebDataManager(context));
+            BrowserEngineManager.getInstance().setConfig(new X5CoreEngine(context));
+            EngineConfig.getInstance().load();
         }
 
         tabContainer.setReadyCallback(listener);
@@ -339,7 +341,8 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public WebPageView createWindow(byte type) {
         if (tabContainer == null) {
             createTabContainer();
-            BrowserEngineManager.getInstance().setConfig(new WebDataManager(context));
+            BrowserEngineManager.getInstance().setConfig(new X5CoreEngine(context));
+            EngineConfig.getInstance().load();
         }
         
         return new WebPageView(context, tabContainer, type);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.setting.prefs.SkinManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.x5.x5webview.X5ContextMenuHandler;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase.HitTestResult;
@@ -137,17 +136,6 @@ public class SystemContextMenuHandler extends X5ContextMenuHandler implements Vi
     public void setNoImageMode(boolean noImage) {
         BrowserEngineManager.getInstance().getAppConfig().setLoadImageEnabled(!noImage);
         page.getWebView().getSettings().setLoadsImagesAutomatically(!noImage);
-    }
-
-    @Override
-    public boolean isNightMode() {
-        return SkinManager.getInstance().isNightMode();
-    }
-
-    /** The menu passes the mode now on; the item switches away from it. */
-    @Override
-    public void setNightMode(boolean night) {
-        SkinManager.getInstance().setNightModeEnabled(!night);
     }
 
     @Override

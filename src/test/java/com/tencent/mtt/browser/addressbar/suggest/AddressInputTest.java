@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.addressbar.AddressBarContainer;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
-import com.tencent.mtt.browser.webkit.SystemPageView;
+import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
 
 import java.time.Duration;
 import java.util.List;
@@ -61,8 +62,8 @@ public class AddressInputTest {
         settle();
         assertFalse("input closed", BrowserEngineManager.getInstance().getInputHandler().isToolbarShown());
         // The page state follows the web view's callbacks, which don't come here; the web view's load is the check.
-        SystemPageView page = (SystemPageView) BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getContentView();
-        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        WebPageContainer page = (WebPageContainer) BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getContentView();
+        String url = shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl();
         assertTrue(url, url != null && url.contains("abc.com"));
 
         // Typed text and the IME "go" key open the typed address.
@@ -73,7 +74,7 @@ public class AddressInputTest {
         input.addressBar.getEditText().onImeAction(2);
         settle();
         assertFalse("input closed", BrowserEngineManager.getInstance().getInputHandler().isToolbarShown());
-        url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        url = shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl();
         assertTrue(url, url != null && url.contains("abc.org"));
     }
 }

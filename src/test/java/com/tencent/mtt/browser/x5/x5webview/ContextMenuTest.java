@@ -1,8 +1,8 @@
 package com.tencent.mtt.browser.x5.x5webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +14,11 @@ import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.page.BrowserTabManager;
 import com.tencent.mtt.browser.popup.WebViewPopMenu;
-import com.tencent.mtt.browser.webkit.SystemPageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -38,16 +38,15 @@ public class ContextMenuTest {
         BrowserTabManager tabs = BrowserEngineManager.getInstance().getWindowManager();
         BrowserEngineManager.getInstance().openUrlSimple("http://example.com/page", (byte) 8, 33, false);
         idle();
-        SystemPageView page = (SystemPageView) tabs.getCurrentWindow().getContentView();
-        WebView web = page.getWebView();
+        WebPageContainer page = (WebPageContainer) tabs.getCurrentWindow().getContentView();
+        WebView web = (WebView) page.getWebView().getView();
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(
                 WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/link"));
 
         // The page's long-click listener, as the view calls it (the shadow web view has no engine
         // to pass performLongClick on).
-        X5ContextMenuHandler handler = (X5ContextMenuHandler) shadowOf(web).getOnLongClickListener();
-        assertTrue("the long press is taken", handler.onLongClick(web));
-        WebViewPopMenu menu = (WebViewPopMenu) handler.currentMenu;
+        assertTrue("the long press is taken", shadowOf(web).getOnLongClickListener().onLongClick(web));
+        WebViewPopMenu menu = (WebViewPopMenu) ShadowDialog.getLatestDialog();
         assertNotNull("a menu shows", menu);
         assertTrue(menu.isShowing());
         assertNotNull("open in new tab", menu.findViewById(501));
@@ -55,8 +54,8 @@ public class ContextMenuTest {
 
         menu.findViewById(501).performClick(); // open in new tab
         idle();
-        assertNull("the menu closed", handler.currentMenu);
-        SystemPageView opened = (SystemPageView) tabs.getCurrentWindow().getContentView();
-        assertEquals("http://example.com/link", shadowOf(opened.getWebView()).getLastLoadedUrl());
+        assertFalse("the menu closed", menu.isShowing());
+        WebPageContainer opened = (WebPageContainer) tabs.getCurrentWindow().getContentView();
+        assertEquals("http://example.com/link", shadowOf((WebView) opened.getWebView().getView()).getLastLoadedUrl());
     }
 }

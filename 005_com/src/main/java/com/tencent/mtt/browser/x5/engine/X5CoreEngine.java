@@ -15,6 +15,7 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.engine.ThumbnailStore;
 import com.tencent.mtt.browser.urlhandle.UrlRouter;
+import com.tencent.mtt.browser.webkit.WebDataManager;
 import com.tencent.mtt.browser.x5.QProxyService;
 import com.tencent.mtt.browser.x5.stats.listener.X5EngineListener;
 import com.tencent.mtt.browser.x5.x5webview.X5UiClient;
@@ -39,7 +40,7 @@ import java.util.Properties;
 /*
  * X5 内核引擎实现
  */
-public class X5CoreEngine extends EngineConfig {
+public class X5CoreEngine extends WebDataManager {
     private static final String TAG = X5CoreEngine.class.getSimpleName();
     private WebViewWizard wizard;
     private File coreDir;
@@ -78,8 +79,8 @@ public class X5CoreEngine extends EngineConfig {
                 wizard.setLocalSmttService(QProxyService.getInstance());
 
                 BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(new X5EngineListener());
-            } else {// 加载core失败
-                loadFallback();
+            } else {// 加载core失败: the system engine's load
+                super.load();
             }
             // On a first launch, when boot is not running and this is the browser process, message
             // 1 is not sent now; only deferredLoad is set.

@@ -2369,7 +2369,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       if (url.startsWith("http")) {
          isHttpLoad = true;
 
-         if (!hasNativePage()) {
+         if (hasNativePage()) {
             this.showHtmlPage();
          }
 
@@ -2415,7 +2415,8 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
                   && currentUrl.startsWith("qb://home")) {
                restoreHomePage();
             } else {
-               this.getWebView().loadUrl(url);
+               // The start page is a native page of the container, not content of the web view.
+               loadNativePage(url, false, -1, requestType);
             }
          }
 
@@ -2423,7 +2424,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
             getHomePageView().postInvalidate();
          }
       } else {
-         if (!hasNativePage()) {
+         if (hasNativePage()) {
             this.showHtmlPage();
          }
 
@@ -3899,6 +3900,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
    public void onShow() {
       setVisibility(VISIBLE);
       resume();
+      active();
    }
 
    @Override
@@ -4145,10 +4147,12 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
 
    @Override
    public void setTabFlag(String url, byte flag) {
+      loadUrlWithType(url, flag);
    }
 
    @Override
    public void setTabFlagWithData(String url, byte flag, Bundle data) {
+      loadUrlWithOptions(url, flag, data);
    }
 
    @Override

@@ -40,6 +40,7 @@ import com.tencent.mtt.browser.plugin2.PluginTaskInfo;
 import com.tencent.mtt.browser.popup.EditTextPopMenu;
 import com.tencent.mtt.browser.popup.PopupMenu;
 import com.tencent.mtt.browser.popup.WebViewPopMenu;
+import com.tencent.mtt.browser.setting.prefs.SkinManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.external.imageviewer.ImageViewerWindow;
 import com.tencent.mtt.extension.PluginPojo;
@@ -864,12 +865,17 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
     public abstract void setNoImageMode(boolean noImage);
     public abstract void openUrl(String url);
     public abstract HitTestResult getHitTestResult();
-    public abstract void setNightMode(boolean night);
+    /** The menu passes the mode now on; the item switches away from it. */
+    public void setNightMode(boolean night) {
+        SkinManager.getInstance().setNightModeEnabled(!night);
+    }
     public abstract DialogInterface.OnCancelListener getCancelListener();
     public abstract DialogInterface.OnDismissListener getDismissListener();
     public abstract void onPluginHandled();
     public abstract void reloadPage();
-    public abstract boolean isNightMode();
+    public boolean isNightMode() {
+        return SkinManager.getInstance().isNightMode();
+    }
     public abstract ShareInfo2 createShareItem();
     /**
      * Optional hooks. They do nothing unless overridden.

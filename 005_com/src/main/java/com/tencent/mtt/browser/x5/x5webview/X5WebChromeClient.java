@@ -8,11 +8,14 @@ import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 /** The X5 page's chrome callbacks: progress, title, full-screen video views and window close. */
 public class X5WebChromeClient implements IX5WebChromeClient {
     private final WebPageContainer container;
+    /** The page's long-press menu. */
+    final X5ContextMenuHandler contextMenu;
     private View customView;
     private CustomViewCallback customViewCallback;
 
     public X5WebChromeClient(WebPageContainer container) {
         this.container = container;
+        this.contextMenu = new PageContextMenuHandler(container);
     }
 
     @Override

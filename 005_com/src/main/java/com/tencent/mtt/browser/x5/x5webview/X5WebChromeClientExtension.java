@@ -36,6 +36,7 @@ public class X5WebChromeClientExtension implements IX5WebChromeClientExtension {
     @Override
     public void onHitTestResultFinished(IX5WebViewExtension view, IX5WebViewBase.HitTestResult result) {
         lastHitTest = result;
+        client.contextMenu.showContextMenu(client.contextMenu.getWebView().getView(), result);
     }
 
     @Override

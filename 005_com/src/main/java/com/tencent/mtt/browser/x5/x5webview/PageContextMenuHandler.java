@@ -1,0 +1,91 @@
+package com.tencent.mtt.browser.x5.x5webview;
+
+import android.content.DialogInterface;
+import android.graphics.Point;
+
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.share.ShareInfo2;
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase.HitTestResult;
+import com.tencent.smtt.export.internal.interfaces.IX5WebView;
+
+/**
+ * The long-press menu of a web page container: the core reports what lies under the finger
+ * (X5WebChromeClientExtension.onHitTestResultFinished) and the shared menu acts on it.
+ */
+public class PageContextMenuHandler extends X5ContextMenuHandler {
+    private final WebPageContainer container;
+    private HitTestResult lastHit;
+
+    public PageContextMenuHandler(WebPageContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public IX5WebView getWebView() {
+        return container.getWebView();
+    }
+
+    @Override
+    public HitTestResult getHitTestResult() {
+        return lastHit;
+    }
+
+    @Override
+    public void recordHitTest(HitTestResult result) {
+        lastHit = result;
+    }
+
+    @Override
+    public void prepareMenu() {
+    }
+
+    @Override
+    public Point getTouchPoint() {
+        Point point = container.getSinglePressPoint();
+        return point != null ? point : new Point();
+    }
+
+    /** Links open as plain urls. */
+    @Override
+    public byte getSearchEngineType() {
+        return 0;
+    }
+
+    @Override
+    public void openUrl(String url) {
+        if (url != null) {
+            container.loadUrl(url);
+        }
+    }
+
+    @Override
+    public void reloadPage() {
+        container.reload();
+    }
+
+    /** Turns pictures off (true) or on, for the browser; the page follows the setting. */
+    @Override
+    public void setNoImageMode(boolean noImage) {
+        BrowserEngineManager.getInstance().getAppConfig().setLoadImageEnabled(!noImage);
+        container.onImageSettingChanged();
+    }
+
+    @Override
+    public ShareInfo2 createShareItem() {
+        return container.getShareInfo();
+    }
+
+    @Override
+    public void onPluginHandled() {
+    }
+
+    @Override
+    public DialogInterface.OnCancelListener getCancelListener() {
+        return container.getCancelListener();
+    }
+
+    @Override
+    public DialogInterface.OnDismissListener getDismissListener() {
+        return container.getDismissListener();
+    }
+}
