@@ -398,18 +398,19 @@ public class UrlUtils2 {
         return false;
     }
 
-    /** A link that the download manager can fetch. */
+    /** A link to a file to download, not to a page. */
     public static boolean isDownloadableUrl(String url) {
-        return isHttpUrl(url) || startsWithIgnoreCase(url, "ftp://");
+        return isDownloadUrl(url);
     }
 
+    /** A link that the download manager can't fetch. */
     public static boolean isInvalidDownloadUrl(String url) {
-        return !isDownloadableUrl(url) && !isXunleiUrl(url);
+        return !isHttpUrl(url) && !startsWithIgnoreCase(url, "ftp://") && !isXunleiUrl(url);
     }
 
     /** Download addresses of another app's scheme go to that app. */
     public static boolean needsExternalHandling(String url) {
-        return isSchemeUrl(url) && !isDownloadableUrl(url) && !isXunleiUrl(url) && !isFileUrl(url)
+        return isSchemeUrl(url) && isInvalidDownloadUrl(url) && !isFileUrl(url)
                 && !startsWithIgnoreCase(url, "content://") && !startsWithIgnoreCase(url, "data:");
     }
 

@@ -42,11 +42,11 @@ public class UserAgentUtils {
         }
         switch (type) {
             case 1:
-                return SkinUtils.getString2(R.string.setting_user_agent_iphone_ua);
+                return SkinUtils.getString2(R.string.user_agent_iphone);
             case 2:
-                return SkinUtils.getString2(R.string.setting_user_agent_ipad_ua);
+                return SkinUtils.getString2(R.string.user_agent_ipad);
             case 3:
-                return SkinUtils.getString2(R.string.setting_user_agent_chrome_ua);
+                return SkinUtils.getString2(R.string.user_agent_desktop);
             default:
                 return getDefaultUserAgent();
         }

@@ -2,7 +2,6 @@ package com.tencent.mtt.browser.engine;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 
 import com.tencent.mtt.MttApplication;
-import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.boot.browser.Loadable;
 import com.tencent.mtt.browser.engine.picker.FilePickCallback;
 import com.tencent.mtt.browser.push.tips.PushTipsHandler;
@@ -506,24 +504,12 @@ public class EngineConfig implements Loadable {
         this.supportDirectory = supportDirectory;
     }
 
-    /** Lets the user pick files with the system picker; the result comes through the file manager. */
+    /**
+     * The files the user picks next go to callback: the page's chooser starts the picker, and its
+     * result comes through the file manager.
+     */
     public void pickFiles(FilePickCallback callback, boolean multiple, String filter) {
-        Activity activity = FunctionWindowManager.getInstance().getMainActivity();
-        if (activity == null) {
-            callback.onFilesPicked(null);
-            return;
-        }
-        Intent intent;
-        if (supportDirectory && Build.VERSION.SDK_INT >= 21) {
-            intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        } else {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType(filter == null || filter.length() == 0 ? "*/*" : filter);
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
-        }
         BrowserEngineManager.getInstance().getFileManager().setCallback(callback);
-        activity.startActivityForResult(intent, 104);
     }
 
     /* ---------------- engine life ---------------- */

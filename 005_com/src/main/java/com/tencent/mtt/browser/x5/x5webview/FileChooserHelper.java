@@ -53,12 +53,10 @@ public class FileChooserHelper {
         if (FileUtils.hasSDcard()) {
             requestFilePaths(filePathCallback, false, multiMode, acceptType);
             
-            if (fileFilter.equals("image/*")) {
+            if (fileFilter.equals("image/*") && capture.equals("camera")) {
             	// 图片
-            	if (capture.equals("camera")) {
                     Intent captureIntent = createImageCaptureIntent();
                     FunctionWindowManager.getInstance().startActivityForResult(captureIntent, 104);
-            	}
             } else if (fileFilter.equals("video/*") && capture.equals("camcorder")) {
             	// 视频
 	            	Intent captureIntent = createVideoCaptureIntent();

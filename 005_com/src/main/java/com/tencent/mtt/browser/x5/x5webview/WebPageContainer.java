@@ -1586,7 +1586,9 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       return result;
    }
 
+   /** The tab shows the page's title once it comes (its url until then, see onPageStarted). */
    public void onReceivedTitle(String title) {
+      tabHost.onPageStarted(this, title);
    }
 
    /**
@@ -2899,6 +2901,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
 
    public void onPageStarted(String url) {
       clearPendingTouches();
+      tabHost.onPageStarted(this, url);
    }
 
    public void onLoadStopped(String url) {
@@ -3860,9 +3863,10 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       return getVisibility() == VISIBLE;
    }
 
+   /** WebPageView.evaluateScript hands over data, mime type and encoding (as loadData takes them). */
    @Override
-   public void loadUrlWithData(String url, String data, String mimeType) {
-      loadData(data, mimeType, "utf-8");
+   public void loadUrlWithData(String data, String mimeType, String encoding) {
+      loadData(data, mimeType, encoding);
    }
 
    /** The text the tab shows for this page (its title, or the url while loading). */
@@ -4176,8 +4180,9 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       return false;
    }
 
+   /** The menu and the address bar ask by this name whether a function is enabled. */
    @Override
    public boolean onLayoutModeChanged(int mode) {
-      return false;
+      return isFunctionEnabled(mode);
    }
 }

@@ -87,6 +87,6 @@ public class X5WebChromeClientExtension implements IX5WebChromeClientExtension {
 
     @Override
     public void openFileChooser(ValueCallback<Uri[]> callback, String acceptType, String capture) {
-        callback.onReceiveValue(null);
+        FileChooserHelper.openFileChooser(getApplicationContex(), callback, acceptType, capture, false);
     }
 }
