@@ -1587,7 +1587,9 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       return result;
    }
 
+   /** The tab shows the page's title once it comes (its url until then, see onPageStarted). */
    public void onReceivedTitle(String title) {
+      tabHost.onPageStarted(this, title);
    }
 
    /**
@@ -2370,7 +2372,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       if (url.startsWith("http")) {
          isHttpLoad = true;
 
-         if (!hasNativePage()) {
+         if (hasNativePage()) {
             this.showHtmlPage();
          }
 
@@ -2416,7 +2418,8 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
                   && currentUrl.startsWith("qb://home")) {
                restoreHomePage();
             } else {
-               this.getWebView().loadUrl(url);
+               // The start page is a native page of the container, not content of the web view.
+               loadNativePage(url, false, -1, requestType);
             }
          }
 
@@ -2424,7 +2427,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
             getHomePageView().postInvalidate();
          }
       } else {
-         if (!hasNativePage()) {
+         if (hasNativePage()) {
             this.showHtmlPage();
          }
 
@@ -2899,6 +2902,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
 
    public void onPageStarted(String url) {
       clearPendingTouches();
+      tabHost.onPageStarted(this, url);
    }
 
    public void onLoadStopped(String url) {
@@ -3860,9 +3864,10 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       return getVisibility() == VISIBLE;
    }
 
+   /** WebPageView.evaluateScript hands over data, mime type and encoding (as loadData takes them). */
    @Override
-   public void loadUrlWithData(String url, String data, String mimeType) {
-      loadData(data, mimeType, "utf-8");
+   public void loadUrlWithData(String data, String mimeType, String encoding) {
+      loadData(data, mimeType, encoding);
    }
 
    /** The text the tab shows for this page (its title, or the url while loading). */
@@ -3900,6 +3905,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
    public void onShow() {
       setVisibility(VISIBLE);
       resume();
+      active();
    }
 
    @Override
@@ -4146,10 +4152,12 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
 
    @Override
    public void setTabFlag(String url, byte flag) {
+      loadUrlWithType(url, flag);
    }
 
    @Override
    public void setTabFlagWithData(String url, byte flag, Bundle data) {
+      loadUrlWithOptions(url, flag, data);
    }
 
    @Override
@@ -4173,8 +4181,9 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       return false;
    }
 
+   /** The menu and the address bar ask by this name whether a function is enabled. */
    @Override
    public boolean onLayoutModeChanged(int mode) {
-      return false;
+      return isFunctionEnabled(mode);
    }
 }

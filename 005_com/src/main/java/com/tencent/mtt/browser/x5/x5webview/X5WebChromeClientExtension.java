@@ -36,6 +36,7 @@ public class X5WebChromeClientExtension implements IX5WebChromeClientExtension {
     @Override
     public void onHitTestResultFinished(IX5WebViewExtension view, IX5WebViewBase.HitTestResult result) {
         lastHitTest = result;
+        client.contextMenu.showContextMenu(client.contextMenu.getWebView().getView(), result);
     }
 
     @Override
@@ -86,6 +87,6 @@ public class X5WebChromeClientExtension implements IX5WebChromeClientExtension {
 
     @Override
     public void openFileChooser(ValueCallback<Uri[]> callback, String acceptType, String capture) {
-        callback.onReceiveValue(null);
+        FileChooserHelper.openFileChooser(getApplicationContex(), callback, acceptType, capture, false);
     }
 }
