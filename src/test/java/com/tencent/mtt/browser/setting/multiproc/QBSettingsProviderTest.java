@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Settings written from another process go through QBSettingsProvider into the browser's own
- * store, and are read back the same way. Stopgap: plain Application (no app start needed here).
+ * Settings written from another process go through QBSettingsProvider (the manifest's provider)
+ * into the browser's own store, and are read back the same way. Stopgap: plain Application (no
+ * app start needed here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QBSettingsProviderTest {
@@ -23,7 +23,6 @@ public class QBSettingsProviderTest {
     @Test
     public void otherProcessWritesReachTheStore() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(QBSettingsProvider.class, "com.tencent.mtt.intl.qb_settings");
         SharedPreferences remote = new SwitchingPreferences(app, "public_settings", false, 0);
         SharedPreferences local = LocalSharedPreferences.openPreferences(app, "public_settings", 0);
 

@@ -1,0 +1,27 @@
+package com.tencent.mtt.browser.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** Job 1: the main page's rows stand one under another, so a finger on a row opens its page. */
+@RunWith(StartRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class SettingMainPageTest extends SettingWindowUser {
+
+    @Test
+    public void rowsOpenTheirPages() throws Exception {
+        open("qb://setting");
+        tap(page().findViewById(1)); // font size (the about/help rows lay over it)
+        assertTrue(page() instanceof FontSizeSettingPage);
+        back();
+        tap(page().findViewById(31)); // help: loads the help page in the browser
+        assertEquals("http://help.example/feedback", BrowserEngineManager.getInstance().getWindowManager().getCurrentPage().getUrl());
+    }
+}
