@@ -77,7 +77,7 @@ public class AccountInfo2 {
         avatarListeners.remove(listener);
     }
 
-    /** The signed-in account, or an empty (not logged in) one. */
+    /** The signed-in account, or null when nobody is signed in. */
     public AccountInfo getCurrentAccount() {
         AccountInfo info = new AccountInfo();
         SharedPreferences sp = prefs();
@@ -88,7 +88,7 @@ public class AccountInfo2 {
             info.sid = sp.getString("sid", "");
             info.type = (byte) sp.getInt("type", AccountInfo.TYPE_QQ);
         }
-        return info;
+        return info.isLogined() ? info : null;
     }
 
     /** Stores the account (null signs out) and tells the listeners. */

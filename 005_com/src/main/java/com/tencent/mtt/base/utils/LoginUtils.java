@@ -11,6 +11,6 @@ public class LoginUtils {
     /** The QQ number of the signed-in account, "" when none. */
     public static String getLastLoginQq() {
         AccountInfo info = AccountInfo2.getInstance().getCurrentAccount();
-        return info.isLogined() ? info.qq : "";
+        return info != null ? info.qq : "";
     }
 }

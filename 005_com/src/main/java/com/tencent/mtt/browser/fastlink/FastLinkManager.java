@@ -164,10 +164,10 @@ public class FastLinkManager {
     }
 
     public boolean addLink(FastLinkItem item) {
-        // Rejected while links is not loaded, when it already holds 12 entries, or when the url is
-        // a duplicate. Every outcome shows a toast. The cached links list is not changed here;
-        // onItemAdded is the only notification.
-        if (links != null&&links.size()<12&&!isDuplicate(item)) {
+        // Links not loaded yet (the home page not shown) are read first. Rejected when they
+        // already hold 12 entries, or when the url is a duplicate. Every outcome shows a toast.
+        // The cached links list is not changed here; onItemAdded is the only notification.
+        if (getFastLinks() != null&&links.size()<12&&!isDuplicate(item)) {
 
             item.picName =FastLinkIconProvider.getInstance().getIconName(item.url);
 
@@ -260,10 +260,18 @@ public class FastLinkManager {
         return list;
     }
 
+    /**
+     * Falls back to the presets, stored as the first local load stores them, when no links are
+     * kept for an account.
+     */
     public List<FastLinkItem> loadOfflineLinks() {
         List<FastLinkItem> list = SessionManager.getInstance().getFastLinks(true);
-        for (FastLinkItem item : list) {
-            dao.insertItem(item);
+        if (list == null || list.size() < 1) {
+            list = loadPresetLinks(false);
+        } else {
+            for (FastLinkItem item : list) {
+                dao.insertItem(item);
+            }
         }
         BrowserEngineManager.getInstance().getAppConfig().setAccountLinksLoaded(true);
 
