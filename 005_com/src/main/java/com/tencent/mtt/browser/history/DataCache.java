@@ -211,10 +211,23 @@ public class DataCache implements StartupCallback
         });
     }
 
-    /** The typed words and addresses, newest first; fromHome: the home page's search words. */
+    /**
+     * The typed words and addresses, newest first; fromHome: the home page's search words. The
+     * searched words (saved by addSearchHistory) follow as words without an address.
+     */
     public List<AssociativeWordEntry> getHistory(boolean fromHome)
     {
-        return history.getInputHistory(fromHome);
+        List<AssociativeWordEntry> list = history.getInputHistory(fromHome);
+        List<AssociativeWordEntry> searches = history.getSearchHistory();
+        if (list != null && searches != null) {
+            for (AssociativeWordEntry e : searches) {
+                e.word = e.url;
+                e.text = e.url;
+                e.url = "";
+                list.add(e);
+            }
+        }
+        return list;
     }
 
     public void addSearchHistory(String query)

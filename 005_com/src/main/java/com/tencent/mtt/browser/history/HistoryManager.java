@@ -1364,6 +1364,8 @@ public class HistoryManager {
       entry.name = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
 
       entry.url = cursor.getString(cursor.getColumnIndexOrThrow("URL"));
+      // the text the suggestions match: the address (or the words) typed
+      entry.text = entry.url;
 
       entry.dateTime = cursor.getLong(cursor.getColumnIndexOrThrow("DATETIME"));
 

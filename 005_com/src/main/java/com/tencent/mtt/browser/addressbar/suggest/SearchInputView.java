@@ -823,7 +823,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 StatManager2.getInstance().reportUserBehavior("H71");
             }
 
-            BrowserEngineManager.getInstance().getBrowserSettings().doSearch(word, referrer, virtualRefererId, addToHistory, null, false);
+            BrowserEngineManager.getInstance().getBrowserSettings().doSearch(word, referrer, virtualRefererId, addToHistory, null, true);
 
             reportEngineStat();
         } else {

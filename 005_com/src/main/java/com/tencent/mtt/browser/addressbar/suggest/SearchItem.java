@@ -65,7 +65,7 @@ public class SearchItem {
 
     /** A typed-history entry: a search word when it has no address, else an address. */
     public SearchItem(AssociativeWordEntry e) {
-        this(e.getDisplayName(), TextUtils.isEmpty(e.url) ? e.word : e.url, 6);
+        this(e.getDisplayName(), e.url, TextUtils.isEmpty(e.url) ? 3 : 6);
         category = e.category;
         extraInfo = TextUtils.isEmpty(e.extraInfo) ? null : e.extraInfo;
         description = e.subtitle;

@@ -1,0 +1,69 @@
+package com.tencent.mtt.browser.addressbar.suggest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tencent.mtt.AppStarter;
+import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.browser.addressbar.AddressBarContainer;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** Addresses and search words typed before come back as suggestions while typing. */
+@RunWith(StartRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class TypedHistorySuggestTest {
+
+    View root;
+
+    static void idle() throws InterruptedException {
+        Thread.sleep(200); // the history is written on a thread of its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    /** Taps the address, types text; go presses the keyboard's Go key. */
+    SearchInputView type(String text, boolean go) throws Exception {
+        AppStarter.findByClass(root, AddressBarContainer.class.getName()).get(0).findViewById(201).performClick();
+        idle();
+        SearchInputView input = (SearchInputView) AppStarter.findByClass(root, SearchInputView.class.getName()).get(0);
+        EditText field = (EditText) AppStarter.findByClass(input, EditText.class.getName()).get(0);
+        field.setText(text);
+        idle();
+        if (go) {
+            input.addressBar.getEditText().onImeAction(2);
+            idle();
+        }
+        return input;
+    }
+
+    boolean suggests(SearchInputView input, String url, String title) {
+        for (View v : AppStarter.findByClass(input, SuggestItemView.class.getName())) {
+            SearchItem item = ((SuggestItemView) v).item;
+            if (v.isShown() && item != null && (url == null || url.equals(item.url)) && (title == null || title.equals(item.title))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void typedAddressAndWordsAreSuggested() throws Exception {
+        Activity main = new AppStarter().start(null, null);
+        root = main.getWindow().getDecorView();
+        type("http://example.org/page", true);
+        type("blue whale size", true);
+        assertTrue("typed address suggested", suggests(type("exam", false), "http://example.org/page", null));
+        main.onBackPressed();
+        idle();
+        assertTrue("searched words suggested", suggests(type("blue wh", false), null, "blue whale size"));
+    }
+}
