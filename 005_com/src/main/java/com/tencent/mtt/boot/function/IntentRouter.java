@@ -138,7 +138,9 @@ public class IntentRouter {
           activity.startActivity(intent);
           activity.finish();
         } else if (activity instanceof SplashActivity) {
-          if (!TextUtils.isEmpty(extractUrl(intent))) {
+          // an address or search words go on to MainActivity with the intent
+          if (!TextUtils.isEmpty(extractUrl(intent)) || intent != null && (Intent.ACTION_WEB_SEARCH.equals(intent.getAction())
+              || "com.tencent.mtt.intl.action.SEARCH".equals(intent.getAction()))) {
             intent.setClassName("com.tencent.mtt.intl", "com.tencent.mtt.MainActivity");
             activity.startActivity(intent);
           } else {
@@ -317,12 +319,13 @@ public class IntentRouter {
       }
 
       if (!TextUtils.isEmpty(url)) {
-        openInBrowser(intent, launchType, fromWhere, pid, url);
+        openInBrowser(intent, launchType, fromWhere, pid, url, !TextUtils.isEmpty(query));
       }
     }
   }
 
-  private void openInBrowser(Intent intent, int launchType, byte fromWhere, String pid, String url) {
+  /** Opens the address, or searches the words (search) with the chosen engine. */
+  private void openInBrowser(Intent intent, int launchType, byte fromWhere, String pid, String url, boolean search) {
     if (fromWhere < 0) {
       fromWhere = (byte) 9;
       if ("key_entrance_tmssearch".equals(intent.getStringExtra("key_entrance"))) {
@@ -334,6 +337,10 @@ public class IntentRouter {
     boolean canUseCurrentWindow = true;
     if (fromWhere == 40) {
       canUseCurrentWindow = false;
+    }
+    if (search) {
+      BrowserEngineManager.getInstance().getBrowserSettings().doSearch(url, fromWhere, 60, false, pid, true);
+      return;
     }
     BrowserEngineManager.getInstance()
         .openUrlWithFlags(url, fromWhere, 60, pid, canUseCurrentWindow);
