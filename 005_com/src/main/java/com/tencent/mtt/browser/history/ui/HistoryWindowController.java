@@ -258,7 +258,11 @@ public class HistoryWindowController implements View.OnClickListener,
 			info.showMenu = false;
 		else
 			info.showMenu = true;
-		this.window.setStyles(null, info);
+		// the window shows its edit bars (Done, Delete) while the list is in edit mode
+		if (enabled)
+			this.window.enterEditMode();
+		else
+			this.window.exitEditMode();
 		this.editing = enabled;
 	}
 
