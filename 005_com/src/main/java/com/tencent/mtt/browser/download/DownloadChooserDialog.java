@@ -1328,9 +1328,8 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             }
 
             if (!UrlUtils2.isSpecialUrl(downloadTask.url)) {
-                // From here on, url holds the chosen file name, and the video and APK checks below
-                // read it.
-                downloadTask.url = name;
+                // the task is saved under the name the user chose; url stays the address
+                downloadTask.fileName = name;
                 mgr.renameTask(downloadTask.url, name);
             }
         }
@@ -1390,7 +1389,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             }
             task.setProgress(downloadTask.getProgress());
 
-            mgr.startTask(task);
+            mgr.addNewTask(task); // a new task: stored, queued and started
         }
 
         if (progressListener != null) {

@@ -1,0 +1,190 @@
+package com.tencent.mtt.browser.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mtt.AppStarter;
+import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.base.functionwindow.WindowHands;
+import com.tencent.mtt.base.utils.UserAgentUtils;
+import com.tencent.mtt.browser.download.task.DownloadTask;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.webkit.DownloadStartListener;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * A page's download as a user gets it: the chooser first, the file in its category's folder,
+ * fetched with the app's User-Agent; the row's operation button pauses and resumes; in edit mode
+ * a tap checks a row. The files come from a server on 127.0.0.1 that answers Range requests.
+ */
+@RunWith(StartRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class DownloadJobsTest {
+    final WindowHands h = new WindowHands();
+    final byte[] body = new byte[400_000];
+    final List<String> agents = new ArrayList<>();
+    final List<String> ranges = new ArrayList<>();
+    volatile int chunkDelayMs = 0;
+    HttpServer server;
+
+    @Before
+    public void serve() throws Exception {
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 31);
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/", ex -> {
+            agents.add(ex.getRequestHeaders().getFirst("User-Agent"));
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(range);
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            ex.getResponseHeaders().add("ETag", "\"v1\"");
+            ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+            if (from > 0) {
+                ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+            ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int pos = from; pos < body.length; pos += 8192) {
+                    out.write(body, pos, Math.min(8192, body.length - pos));
+                    out.flush();
+                    if (chunkDelayMs > 0) {
+                        Thread.sleep(chunkDelayMs);
+                    }
+                }
+            } catch (Exception e) {
+                // the client stopped reading (paused)
+            }
+            ex.close();
+        });
+        server.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 2_000_000, 1_000_000, 1_000_000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 2_000_000, 1_000_000, 1_000_000);
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    String url(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
+    }
+
+    boolean waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
+            h.settle();
+            Thread.sleep(50);
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** The task: the live one while it's in the manager's list, else its stored row. */
+    DownloadTask task(String name) {
+        DownloadTask live = BrowserEngineManager.getInstance().getDownloadManager().getTask(url(name));
+        return live != null ? live : BrowserEngineManager.getInstance().getDownloadManager().getTaskByUrlAny(url(name));
+    }
+
+    /** The page hands the download over; the user confirms it in the chooser. */
+    void pageDownload(String name) throws Exception {
+        new DownloadStartListener(null, null).onDownloadStart(url(name), null, "attachment; filename=\"" + name + "\"",
+                "application/octet-stream", body.length);
+        h.settle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        View root = chooser.getWindow().getDecorView();
+        assertTrue(AppStarter.dumpViews(root).contains("text=\"" + name + "\""));
+        for (View b : AppStarter.findByClass(root, "com.tencent.mtt.uifw2.base.ui.widget.StyledButton")) {
+            if ("Download original download".equals(WindowHands.textOf(b))) {
+                b.performClick();
+            }
+        }
+        h.settle();
+    }
+
+    @Test
+    public void pageDownloadAsksThenSavesInItsFolderWithTheAppsAgent() throws Exception {
+        h.start(null);
+        pageDownload("report.pdf");
+        assertTrue(waitFor(() -> task("report.pdf") != null && task("report.pdf").getStatus() == 3));
+        File file = new File(task("report.pdf").getFileFolderPath(), "report.pdf");
+        assertEquals("Document", file.getParentFile().getName());
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        assertEquals(UserAgentUtils.getUserAgent(), agents.get(agents.size() - 1));
+    }
+
+    @Test
+    public void operationButtonPausesAndResumes() throws Exception {
+        h.start(null);
+        chunkDelayMs = 40;
+        pageDownload("big.bin");
+        assertTrue(waitFor(() -> task("big.bin") != null && task("big.bin").getStatus() == 2));
+        Activity window = h.menu(105);
+        View button = AppStarter.findByClass(h.root(), "com.tencent.mtt.uifw2.base.ui.widget.AnnulusProgressButton").get(0);
+        assertTrue(button.isShown());
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        assertTrue(at[0] + button.getWidth() <= h.root().getWidth());
+        h.tap(button);
+        assertTrue(waitFor(() -> task("big.bin").getStatus() == 6));
+        chunkDelayMs = 0;
+        Thread.sleep(600); // taps within 500 ms of the last are ignored
+        h.tap(button);
+        assertTrue(waitFor(() -> task("big.bin").getStatus() == 3));
+        assertTrue(ranges.get(ranges.size() - 1).startsWith("bytes="));
+        assertArrayEquals(body, Files.readAllBytes(new File(task("big.bin").getFileFolderPath(), "big.bin").toPath()));
+        assertSame(window, h.front());
+    }
+
+    @Test
+    public void aTapInEditModeChecksTheRow() throws Exception {
+        h.start(null);
+        pageDownload("notes.txt");
+        assertTrue(waitFor(() -> task("notes.txt") != null && task("notes.txt").getStatus() == 3));
+        Activity window = h.menu(105);
+        h.longPress(h.text("notes.txt"));
+        View delete = h.toolButton(3);
+        assertEquals("Delete", WindowHands.textOf(delete));
+        h.tap(h.text("notes.txt"));
+        assertSame(window, h.front()); // no details window
+        assertTrue(delete.isEnabled());
+        assertNotNull(task("notes.txt"));
+    }
+}
