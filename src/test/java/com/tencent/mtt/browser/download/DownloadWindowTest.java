@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Menu > Downloads opens window 102, which lists the task a page's download added. */
+/** Menu > Downloads opens window 102, which lists the task a page's download added (once the user took it). */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class DownloadWindowTest {
@@ -39,10 +39,19 @@ public class DownloadWindowTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity main = new AppStarter().start(null, null);
 
         new DownloadStartListener(null, null).onDownloadStart("http://127.0.0.1:9/files/report.pdf", null,
                 null, "application/pdf", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page's download asks first: the user takes the chooser's Download
+        View chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (View b : AppStarter.findByClass(chooser, "com.tencent.mtt.uifw2.base.ui.widget.StyledButton")) {
+            if ("Download original download".equals(String.valueOf(((android.widget.TextView) b).getText()))) {
+                b.performClick();
+            }
+        }
         View item = new View(main);
         item.setId(105);
         new BrowserMenuView(main).onClick(item);
