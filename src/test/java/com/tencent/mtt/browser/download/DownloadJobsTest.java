@@ -57,6 +57,7 @@ public class DownloadJobsTest {
     final List<String> agents = new ArrayList<>();
     final List<String> ranges = new ArrayList<>();
     volatile int chunkDelayMs = 0;
+    volatile boolean missing = false;
     HttpServer server;
 
     @Before
@@ -67,6 +68,11 @@ public class DownloadJobsTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/files/", ex -> {
             agents.add(ex.getRequestHeaders().getFirst("User-Agent"));
+            if (missing) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
             String range = ex.getRequestHeaders().getFirst("Range");
             ranges.add(range);
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
@@ -171,6 +177,19 @@ public class DownloadJobsTest {
         assertTrue(ranges.get(ranges.size() - 1).startsWith("bytes="));
         assertArrayEquals(body, Files.readAllBytes(new File(task("big.bin").getFileFolderPath(), "big.bin").toPath()));
         assertSame(window, h.front());
+    }
+
+    @Test
+    public void operationButtonRetriesAFailedDownload() throws Exception {
+        h.start(null);
+        missing = true;
+        pageDownload("late.zip");
+        assertTrue(waitFor(() -> task("late.zip") != null && task("late.zip").getStatus() == 5));
+        h.menu(105);
+        missing = false; // the server has the file now
+        h.tap(AppStarter.findByClass(h.root(), "com.tencent.mtt.uifw2.base.ui.widget.AnnulusProgressButton").get(0));
+        assertTrue(waitFor(() -> task("late.zip").getStatus() == 3));
+        assertArrayEquals(body, Files.readAllBytes(new File(task("late.zip").getFileFolderPath(), "late.zip").toPath()));
     }
 
     @Test
