@@ -643,6 +643,10 @@ public class SystemX5WebView implements IX5WebView {
     /** The platform selects text by itself on a long press; there is no separate mode. */
     @Override
     public void enterSelectionMode(boolean requestTitle) {
+        // The word under the last press is selected in the page.
+        runScript("(function(){var r=document.caretRangeFromPoint(" + singlePressPoint.x + ","
+                + singlePressPoint.y + ");if(r){r.expand('word');var s=window.getSelection();"
+                + "s.removeAllRanges();s.addRange(r);}})()");
     }
 
     @Override

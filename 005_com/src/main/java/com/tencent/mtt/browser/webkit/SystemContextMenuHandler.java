@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.x5.x5webview.X5ContextMenuHandler;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase.HitTestResult;
@@ -131,11 +130,9 @@ public class SystemContextMenuHandler extends X5ContextMenuHandler implements Vi
         page.reload();
     }
 
-    /** Turns pictures off (true) or on, for the browser and this page. */
+    /** The system web view lets the browser start no text selection: the user drags instead. */
     @Override
-    public void setNoImageMode(boolean noImage) {
-        BrowserEngineManager.getInstance().getAppConfig().setLoadImageEnabled(!noImage);
-        page.getWebView().getSettings().setLoadsImagesAutomatically(!noImage);
+    public void enterSelectionMode(boolean selectAll) {
     }
 
     @Override

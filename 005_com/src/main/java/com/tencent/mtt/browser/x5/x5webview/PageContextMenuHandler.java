@@ -3,7 +3,6 @@ package com.tencent.mtt.browser.x5.x5webview;
 import android.content.DialogInterface;
 import android.graphics.Point;
 
-import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase.HitTestResult;
 import com.tencent.smtt.export.internal.interfaces.IX5WebView;
@@ -63,11 +62,11 @@ public class PageContextMenuHandler extends X5ContextMenuHandler {
         container.reload();
     }
 
-    /** Turns pictures off (true) or on, for the browser; the page follows the setting. */
+    /** The page's text selection starts at what was pressed, with the selection handles. */
     @Override
-    public void setNoImageMode(boolean noImage) {
-        BrowserEngineManager.getInstance().getAppConfig().setLoadImageEnabled(!noImage);
-        container.onImageSettingChanged();
+    public void enterSelectionMode(boolean selectAll) {
+        container.enterSelectionMode(false);
+        container.showSelection(lastHit);
     }
 
     @Override

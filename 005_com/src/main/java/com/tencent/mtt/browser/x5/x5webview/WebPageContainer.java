@@ -4147,6 +4147,8 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
 
    @Override
    public void setStatusFlags(boolean value, int flag, int mask) {
+      // WebPageView.onSettingChanged passes the font size change: (full mode changed, old, new).
+      setFontSize(value, flag, mask);
    }
 
    @Override

@@ -504,18 +504,18 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                     }
                     case 700: {
                          StatReport.getInstance().recordCode(495);
-                        // 700 and 704 both turn no-image mode off and 705 turns it on. Only 700 is
+                        // 700 and 704 start a text selection and 705 selects all text. Only 700 is
                         // recorded and reported.
-                        setNoImageMode(false);
+                        enterSelectionMode(false);
                         StatManager2.getInstance().reportUserBehavior("N121");
                         break;
                     }
                     case 704: {
-                        setNoImageMode(false);
+                        enterSelectionMode(false);
                         break;
                     }
                     case 705: {
-                        setNoImageMode(true);
+                        enterSelectionMode(true);
                         break;
                     }
                     case 708: {
@@ -744,12 +744,12 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                 switch (v.getId()) {
                     case 2: {
                          StatReport.getInstance().recordCode(510);
-                        setNoImageMode(false);
+                        enterSelectionMode(false);
                         break;
                     }
                     case 4: {
                          StatReport.getInstance().recordCode(512);
-                        setNoImageMode(true);
+                        enterSelectionMode(true);
                         break;
                     }
                     case 32: {
@@ -862,7 +862,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
 
     public abstract IX5WebView getWebView();
     public abstract void recordHitTest(HitTestResult result);
-    public abstract void setNoImageMode(boolean noImage);
+    public abstract void enterSelectionMode(boolean selectAll);
     public abstract void openUrl(String url);
     public abstract HitTestResult getHitTestResult();
     /** The menu passes the mode now on; the item switches away from it. */

@@ -1,0 +1,42 @@
+package com.tencent.mtt.browser.x5.x5webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.tencent.mtt.AppStarter;
+import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** "Select / copy" in the long-press menu starts a text selection and leaves the pictures setting alone. */
+@RunWith(StartRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class SelectTextTest {
+
+    @Test
+    public void selectCopyStartsSelection() throws Exception {
+        new AppStarter().start(null, null);
+        BrowserEngineManager.getInstance().openUrlSimple("http://example.com/text", (byte) 8, 33, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebPageContainer page = (WebPageContainer) BrowserEngineManager.getInstance().getWindowManager()
+                .getCurrentWindow().getContentView();
+        WebView web = (WebView) page.getWebView().getView();
+        boolean images = BrowserEngineManager.getInstance().getAppConfig().isLoadImage();
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+
+        ShadowDialog.getLatestDialog().findViewById(700).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.getSelectionView().getVisibility());
+        assertEquals(images, BrowserEngineManager.getInstance().getAppConfig().isLoadImage());
+    }
+}
