@@ -9,9 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
-import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.popup.WebViewPopMenu;
 
 import org.junit.Test;
@@ -28,12 +26,7 @@ public class CopyLinkTest {
 
     @Test
     public void copyLinkCopiesOnly() throws Exception {
-        new AppStarter().start(null, null);
-        BrowserEngineManager.getInstance().openUrlSimple("http://example.com/page", (byte) 8, 33, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebPageContainer page = (WebPageContainer) BrowserEngineManager.getInstance().getWindowManager()
-                .getCurrentWindow().getContentView();
-        WebView web = (WebView) page.getWebView().getView();
+        WebView web = PageKit.open("http://example.com/page");
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(
                 WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/article"));
         shadowOf(web).getOnLongClickListener().onLongClick(web);

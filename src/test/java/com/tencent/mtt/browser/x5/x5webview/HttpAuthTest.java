@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.base.ui.base.EditBox;
-import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,12 +50,7 @@ public class HttpAuthTest {
 
     @Test
     public void okProceedsCancelCancels() throws Exception {
-        new AppStarter().start(null, null);
-        BrowserEngineManager.getInstance().openUrlSimple("http://example.com/private", (byte) 8, 33, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebPageContainer page = (WebPageContainer) BrowserEngineManager.getInstance().getWindowManager()
-                .getCurrentWindow().getContentView();
-        WebView web = (WebView) page.getWebView().getView();
+        WebView web = PageKit.open("http://example.com/private");
 
         Dialog dialog = ask(web);
         List<android.view.View> boxes = AppStarter.findByClass(dialog.getWindow().getDecorView(), EditBox.class.getName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.popup.WebViewPopMenu;
@@ -26,12 +25,7 @@ public class PageFontSizeTest {
 
     @Test
     public void largeFontZoomsThePageText() throws Exception {
-        new AppStarter().start(null, null);
-        BrowserEngineManager.getInstance().openUrlSimple("http://example.com/text", (byte) 8, 33, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebPageContainer page = (WebPageContainer) BrowserEngineManager.getInstance().getWindowManager()
-                .getCurrentWindow().getContentView();
-        WebView web = (WebView) page.getWebView().getView();
+        WebView web = PageKit.open("http://example.com/text");
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
         shadowOf(web).getOnLongClickListener().onLongClick(web);
         ShadowDialog.getLatestDialog().findViewById(305).performClick(); // font size

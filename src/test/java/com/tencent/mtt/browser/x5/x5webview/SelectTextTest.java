@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
@@ -24,12 +23,8 @@ public class SelectTextTest {
 
     @Test
     public void selectCopyStartsSelection() throws Exception {
-        new AppStarter().start(null, null);
-        BrowserEngineManager.getInstance().openUrlSimple("http://example.com/text", (byte) 8, 33, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebPageContainer page = (WebPageContainer) BrowserEngineManager.getInstance().getWindowManager()
-                .getCurrentWindow().getContentView();
-        WebView web = (WebView) page.getWebView().getView();
+        WebView web = PageKit.open("http://example.com/text");
+        WebPageContainer page = PageKit.page();
         boolean images = BrowserEngineManager.getInstance().getAppConfig().isLoadImage();
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
         shadowOf(web).getOnLongClickListener().onLongClick(web);
