@@ -72,15 +72,16 @@ public class X5CoreEngine extends WebDataManager {
     @Override
     public void load() {
         // The flag is set before initialisation runs, so a failed initWebCore is never retried by
-        // a second load() call and loadFallback runs at most once.
+        // a second load() call and the system engine's load runs at most once.
         if (!loaded) {
             loaded = true;
+            // The system engine's stores (cookie sync, cookie cache) serve beside the core, and
+            // are the whole engine when the core fails to load (pages are then system pages).
+            super.load();
             if (initWebCore()) {
                 wizard.setLocalSmttService(QProxyService.getInstance());
 
                 BrowserEngineManager.getInstance().getEngineHelper().addBroadcastListener(new X5EngineListener());
-            } else {// 加载core失败: the system engine's load
-                super.load();
             }
             // On a first launch, when boot is not running and this is the browser process, message
             // 1 is not sent now; only deferredLoad is set.
