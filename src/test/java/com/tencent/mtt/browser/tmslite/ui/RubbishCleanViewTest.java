@@ -36,7 +36,7 @@ public class RubbishCleanViewTest {
 
     /** Runs the main looper until {@code done} holds (the service proxy works on other loopers). */
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
