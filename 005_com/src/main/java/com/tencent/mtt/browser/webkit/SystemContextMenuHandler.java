@@ -103,18 +103,8 @@ public class SystemContextMenuHandler extends X5ContextMenuHandler implements Vi
     }
 
     @Override
-    public void prepareMenu() {
-    }
-
-    @Override
     public Point getTouchPoint() {
         return new Point(touchPoint);
-    }
-
-    /** Links open as plain urls. */
-    @Override
-    public byte getSearchEngineType() {
-        return 0;
     }
 
     /** Opens the url in this page. */
@@ -138,10 +128,6 @@ public class SystemContextMenuHandler extends X5ContextMenuHandler implements Vi
     @Override
     public ShareInfo2 createShareItem() {
         return page.getShareInfo();
-    }
-
-    @Override
-    public void onPluginHandled() {
     }
 
     @Override

@@ -35,19 +35,9 @@ public class PageContextMenuHandler extends X5ContextMenuHandler {
     }
 
     @Override
-    public void prepareMenu() {
-    }
-
-    @Override
     public Point getTouchPoint() {
         Point point = container.getSinglePressPoint();
         return point != null ? point : new Point();
-    }
-
-    /** Links open as plain urls. */
-    @Override
-    public byte getSearchEngineType() {
-        return 0;
     }
 
     @Override
@@ -72,10 +62,6 @@ public class PageContextMenuHandler extends X5ContextMenuHandler {
     @Override
     public ShareInfo2 createShareItem() {
         return container.getShareInfo();
-    }
-
-    @Override
-    public void onPluginHandled() {
     }
 
     @Override

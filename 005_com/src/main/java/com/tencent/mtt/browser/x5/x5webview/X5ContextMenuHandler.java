@@ -871,7 +871,8 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
     }
     public abstract DialogInterface.OnCancelListener getCancelListener();
     public abstract DialogInterface.OnDismissListener getDismissListener();
-    public abstract void onPluginHandled();
+    public void onPluginHandled() {
+    }
     public abstract void reloadPage();
     public boolean isNightMode() {
         return SkinManager.getInstance().isNightMode();
@@ -883,7 +884,11 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
     protected void onMenuShown() {}
     protected void onAfterMenuItemClick(HitTestResult result, int menuId) {}
     protected void onMenuPositioned(Point point) {}
-    public abstract void prepareMenu();
+    public void prepareMenu() {
+    }
     public abstract Point getTouchPoint();
-    public abstract byte getSearchEngineType();
+    /** Links open as plain urls. */
+    public byte getSearchEngineType() {
+        return 0;
+    }
 }
