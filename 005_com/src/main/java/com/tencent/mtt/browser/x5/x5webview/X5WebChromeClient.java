@@ -1,7 +1,11 @@
 package com.tencent.mtt.browser.x5.x5webview;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
@@ -32,12 +36,21 @@ public class X5WebChromeClient implements IX5WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback callback) {
         customView = view;
         customViewCallback = callback;
+        // The element's own view (a video, a game) covers the whole window.
+        Activity activity = FunctionWindowManager.getInstance().getMainActivity();
+        if (activity != null && view.getParent() == null) {
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(view,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
     }
 
     @Override
     public void onHideCustomView() {
         if (customViewCallback != null) {
             customViewCallback.onCustomViewHidden();
+        }
+        if (customView != null && customView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) customView.getParent()).removeView(customView);
         }
         customView = null;
         customViewCallback = null;
