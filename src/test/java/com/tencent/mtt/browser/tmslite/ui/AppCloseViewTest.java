@@ -37,7 +37,7 @@ public class AppCloseViewTest {
         return p;
     }
 
-    /** The running apps are listed, and the close button kills the checked ones. */
+    /** The running apps are listed (those of the app-close list kept), and the close button kills the checked ones. */
     @Test
     public void listsRunningAppsAndClosesThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,12 +47,14 @@ public class AppCloseViewTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ServiceManager.getIntent(0),
                 ServiceManager.getIntent(0).getComponent(), new SystemOptimizeService.SystemOptimizeBinder(app));
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Arrays.asList(proc("com.example.game", 101), proc(app.getPackageName(), 102)));
+        shadowOf(am).setProcesses(Arrays.asList(proc("com.example.game", 101), proc(app.getPackageName(), 102),
+                proc("com.android.systemui", 103)));
 
         final AppCloseView view = (AppCloseView) TmsliteInterfaceImpl.getInstance().getFuncView(app, (byte) 2);
         await(() -> view.mUiType == AppCloseView.UI_TYPE_GOT);
         assertEquals(AppCloseView.UI_TYPE_GOT, view.mUiType);
         assertEquals("the browser itself is not offered", 1, view.mReleasableCount);
+        assertEquals("the app-close list's app is kept", 1, view.mShouldKeepAppCount);
 
         view.mBtnAct.performClick();
         await(() -> view.mUiType == AppCloseView.UI_TYPE_CLOSED);
