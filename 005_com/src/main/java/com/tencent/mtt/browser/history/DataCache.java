@@ -74,9 +74,15 @@ public class DataCache implements StartupCallback
         }
     }
 
-    private void post(Runnable r)
+    /** The tables come with the startup's background preload (loadFromDb), which may not have run yet. */
+    private void post(final Runnable r)
     {
-        writer.execute(r);
+        writer.execute(new Runnable() {
+            public void run() {
+                history.init();
+                r.run();
+            }
+        });
     }
 
     public void loadFromDb()
@@ -217,6 +223,7 @@ public class DataCache implements StartupCallback
      */
     public List<AssociativeWordEntry> getHistory(boolean fromHome)
     {
+        history.init();
         List<AssociativeWordEntry> list = history.getInputHistory(fromHome);
         List<AssociativeWordEntry> searches = history.getSearchHistory();
         if (list != null && searches != null) {
