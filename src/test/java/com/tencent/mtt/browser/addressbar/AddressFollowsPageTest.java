@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The address bar follows the page on screen: each page the renderer reports shows its address. */
+/**
+ * The address bar follows the page on screen: the start page shows the bar's hint, each page the
+ * renderer reports shows its address, then its title once that comes.
+ */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AddressFollowsPageTest {
@@ -30,6 +33,7 @@ public class AddressFollowsPageTest {
         Activity main = new AppStarter().start(null, null);
         TextView text = (TextView) AppStarter.findByClass(main.getWindow().getDecorView(), AddressBarContainer.class.getName())
                 .get(0).findViewById(201);
+        assertEquals(main.getString(com.tencent.mtt.R.string.search_or_input_url), text.getText().toString());
         for (String url : new String[] {"http://example.com/one", "http://example.com/two"}) {
             BrowserEngineManager.getInstance().openUrlSimple(url, (byte) 8, 33, false);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -41,5 +45,9 @@ public class AddressFollowsPageTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertEquals(url, text.getText().toString());
         }
+        WebView web = (WebView) AppStarter.findByClass(main.getWindow().getDecorView(), WebView.class.getName()).get(0);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page Two");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("Page Two", text.getText().toString());
     }
 }

@@ -25,10 +25,14 @@ public class AddressBarInitializer {
 
     public void bindPage(PageState page) {
         AddressBarState s = page.addressBar;
-        s.url = page.url;
-        s.title = page.title;
+        // A web page shows its address until its title comes (page.title is the tab's text: the
+        // url, then the title); the home page shows the bar's hint.
+        boolean web = !(page.url == null || page.url.length() == 0 || page.url.startsWith("qb://home"));
+        boolean titled = web && page.title != null && page.title.length() > 0 && !page.title.equals(page.url);
+        s.url = titled ? null : page.url;
+        s.title = web ? page.title : null;
         s.progress = page.progress;
-        s.viewState = (byte) (s.url == null || s.url.length() == 0 || s.url.startsWith("qb://home") ? 0 : 1);
+        s.viewState = (byte) (web ? 1 : 0);
         s.type = (byte) (s.viewState == 0 ? 6 : 1);
         s.mode = 2;
         s.leftButtonType = (byte) (s.viewState == 0 ? 0 : 2);
