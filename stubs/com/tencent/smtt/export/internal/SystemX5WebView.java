@@ -156,6 +156,9 @@ public class SystemX5WebView implements IX5WebView {
         return view;
     }
 
+    /** The title the renderer reported for the page loading or shown (a core answers it as its title). */
+    private String receivedTitle;
+
     @Override
     public String getUrl() {
         return view.getUrl();
@@ -163,7 +166,7 @@ public class SystemX5WebView implements IX5WebView {
 
     @Override
     public String getTitle() {
-        return view.getTitle();
+        return receivedTitle != null ? receivedTitle : view.getTitle();
     }
 
     @Override
@@ -860,6 +863,7 @@ public class SystemX5WebView implements IX5WebView {
 
         @Override
         public void onPageStarted(WebView v, String url, Bitmap favicon) {
+            receivedTitle = null;
             if (webViewClient != null) {
                 webViewClient.onPageStarted(SystemX5WebView.this, 0, 0, url, favicon);
             }
@@ -998,6 +1002,7 @@ public class SystemX5WebView implements IX5WebView {
 
         @Override
         public void onReceivedTitle(WebView v, String title) {
+            receivedTitle = title;
             if (chromeClient != null) {
                 chromeClient.onReceivedTitle(SystemX5WebView.this, title);
             }

@@ -38,7 +38,7 @@ public class TopUrlManager {
             if (TextUtils.isEmpty(u) || (prefix != null && !u.startsWith(prefix))) {
                 continue;
             }
-            out.add(new SearchItem(e.title, e.url, 8));
+            out.add(new SearchItem(e.getTitle(), e.url, 8));
         }
         return out;
     }
@@ -50,7 +50,7 @@ public class TopUrlManager {
             if (out.size() >= limit) {
                 break;
             }
-            SearchItem item = new SearchItem(e.title, e.url, 2);
+            SearchItem item = new SearchItem(e.getTitle(), e.url, 2);
             if (!TextUtils.isEmpty(e.url) && item.matches(keyword)) {
                 out.add(item);
             }
