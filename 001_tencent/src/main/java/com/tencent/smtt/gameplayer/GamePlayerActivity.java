@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.webkit.ContextHolder;
 import com.tencent.smtt.webkit.WebView;
 
 /**
@@ -28,6 +29,10 @@ public class GamePlayerActivity extends Activity implements IX5WebChromeClient {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ContextHolder.getInstance().getContext() == null) {
+            // a process of its own: the core's resources, database and settings need the context
+            ContextHolder.getInstance().setContext(getApplicationContext());
+        }
         mRoot = new FrameLayout(this);
         mWebView = new WebView(this);
         mRoot.addView(mWebView);
