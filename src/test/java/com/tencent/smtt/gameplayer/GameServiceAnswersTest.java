@@ -12,6 +12,7 @@ import android.os.Process;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.base.ui.dialog.GridItemView;
 import com.tencent.mtt.browser.x5.engine.X5CoreEngine;
 import com.tencent.smtt.webkit.WebView;
 import com.tencent.smtt.webkit.service.SmttServiceProxy;
@@ -58,6 +59,7 @@ public class GameServiceAnswersTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu != null && menu.isShowing());
+        assertTrue(AppStarter.findByClass(menu.getWindow().getDecorView(), GridItemView.class.getName()).size() == 4);
         menu.dismiss(); // the user closes the share menu
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         answer = shadowOf(page).getLastLoadedUrl();

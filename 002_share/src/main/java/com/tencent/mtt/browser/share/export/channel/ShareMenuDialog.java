@@ -86,8 +86,15 @@ class ShareMenuDialog extends GridBottomSheetDialog implements GridBottomSheetDi
 		UrlUtils2.fixUrl(shareInfo.getUrl());
 		if(shareInfo.getFromWhere() != 18)
 		{
-			// Only the chooser channel is added, and not at all for source 18.
 			addMenuItem(5, 0);
+		}
+		else
+		{
+			// The game player's share (source 18): the apps its clicks check for (QQ, QZone, WeChat, timeline).
+			addMenuItem(4, 0);
+			addMenuItem(3, 0);
+			addMenuItem(1, 0);
+			addMenuItem(8, 0);
 		}
 
 		GRID_TYPE = 1;
