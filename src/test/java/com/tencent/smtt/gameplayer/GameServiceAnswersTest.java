@@ -14,6 +14,7 @@ import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.base.ui.dialog.GridItemView;
 import com.tencent.mtt.browser.x5.engine.X5CoreEngine;
+import com.tencent.smtt.gameplayer.gamepay.GamePayProxy;
 import com.tencent.smtt.webkit.WebView;
 import com.tencent.smtt.webkit.service.SmttServiceProxy;
 
@@ -27,14 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Collections;
 
-/** The game's sign-in and share reach the browser's service, and each answer comes back to the game's page. */
+/** The game's sign-in, share and pay reach the browser's service, and each answer comes back to the game's page. */
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class GameServiceAnswersTest {
 
     @Test
-    public void loginAnswersNotSignedInAndShareAnswersTheMenusResult() throws Exception {
+    public void loginShareAndPayAnswerTheGamesPage() throws Exception {
         AppStarter starter = new AppStarter();
         starter.start(null, null); // the browser runs; its share menu shows in its window
         Activity front = starter.start(null, "x5gameplayer://127.0.0.1:9/portal?gameId=1001");
@@ -64,5 +65,13 @@ public class GameServiceAnswersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         answer = shadowOf(page).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:(onShare)") && answer.contains("\"result\":-1"));
+
+        // the game center's answer to a recharge request sends the game to the browser's pay SDK (unpaid)
+        GamePayProxy.getInstance().setWebView(page);
+        GamePayProxy.getInstance().setContext(front);
+        GamePayProxy.getInstance().requestRechargeCallback("{\"result\":0,\"urlToken\":\"t\",\"h5Call\":true}");
+        shadowOf(Looper.getMainLooper()).idle();
+        answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("\"msg\":\"pay failed\""));
     }
 }
