@@ -1028,7 +1028,7 @@ public class QProxyService implements SmttService {
     private static JSONObject gameAccount(String resultKey) throws JSONException {
         AccountInfo account = AccountInfo2.getInstance().getCurrentAccount();
         JSONObject json = new JSONObject();
-        if (!account.isLogined()) {
+        if (account == null || !account.isLogined()) {
             return json.put(resultKey, -2);
         }
         return json.put(resultKey, 0).put("type", account.type).put("qq", account.qq).put("sid", account.sid)
