@@ -10,14 +10,15 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.webkit.ContextHolder;
 import com.tencent.smtt.webkit.WebView;
 
 /**
  * The game player's window (x5gameplayer:// links and desktop game shortcuts, action
  * com.tencent.x5gameplayer.action.SHORTCUT), in a process of its own: the player runs only
  * outside the browser's. It opens the game's page (x5gameplayer://host/path is http://host/path)
- * in the core's web view; the page starts the player (run), whose views (loading view, then the
- * game page with the hover menu) this window shows over the page.
+ * in the core's web view; the page starts the player through its script interface "x5GamePlayer"
+ * (run), whose views (loading view, then the game page with the hover menu) this window shows.
  */
 public class GamePlayerActivity extends Activity implements IX5WebChromeClient {
     private FrameLayout mRoot;
@@ -28,6 +29,10 @@ public class GamePlayerActivity extends Activity implements IX5WebChromeClient {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ContextHolder.getInstance().getContext() == null) {
+            // a process of its own: the core's resources, database and settings need the context
+            ContextHolder.getInstance().setContext(getApplicationContext());
+        }
         mRoot = new FrameLayout(this);
         mWebView = new WebView(this);
         mRoot.addView(mWebView);
