@@ -13,14 +13,11 @@ import android.os.Process;
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.base.ui.dialog.GridItemView;
-import com.tencent.mtt.browser.x5.engine.X5CoreEngine;
 import com.tencent.smtt.gameplayer.gamepay.GamePayProxy;
 import com.tencent.smtt.webkit.WebView;
-import com.tencent.smtt.webkit.service.SmttServiceProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +36,6 @@ public class GameServiceAnswersTest {
         AppStarter starter = new AppStarter();
         starter.start(null, null); // the browser runs; its share menu shows in its window
         Activity front = starter.start(null, "x5gameplayer://127.0.0.1:9/portal?gameId=1001");
-        if (!SmttServiceProxy.getInstance().isSmttServiceReady()) {
-            new X5CoreEngine(RuntimeEnvironment.getApplication()).load(); // the engine's boot joins the service
-        }
         ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
                 front.getPackageName() + ":x5gameplayer", Process.myPid(), null);
         shadowOf((ActivityManager) front.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(game));

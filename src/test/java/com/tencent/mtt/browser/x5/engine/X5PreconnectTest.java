@@ -2,14 +2,12 @@ package com.tencent.mtt.browser.x5.engine;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -34,14 +32,8 @@ public class X5PreconnectTest {
             }
         }).start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
             new AppStarter().start(null, null);
-            X5CoreEngine engine = X5CoreEngine.getInstance();
-            if (engine == null) { // until the engine's boot installs it at start
-                engine = new X5CoreEngine(app);
-                engine.load();
-            }
-            engine.recordUrl("http://127.0.0.1:" + server.getLocalPort() + "/news.html");
+            X5CoreEngine.getInstance().recordUrl("http://127.0.0.1:" + server.getLocalPort() + "/news.html");
             for (int i = 0; i < 50 && accepted.get() == 0; i++) Thread.sleep(100);
             assertEquals(1, accepted.get());
         } finally {
