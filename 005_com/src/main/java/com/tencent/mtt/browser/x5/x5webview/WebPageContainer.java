@@ -1861,6 +1861,8 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
                   }
 
                   this.setNativePage(qbPage, incremental);
+                  // The tab (its bars) shows the native page's address, as a web page's start does.
+                  tabHost.onPageStartedWithIcon(qbPage, url, null);
 
                   // A running flip animation must stay above the newly added native page view.
                   if (this.isAnimating()) {
