@@ -679,6 +679,10 @@ public class BootController {
         BrowserFragment browserFragment = new BrowserFragment();
         browserFragment.setIntent(activity.getIntent());
         FunctionWindowHost.getInstance().setMainFragment(browserFragment);
+        // A main activity made anew while the browser runs brings its intent, as onNewIntent does.
+        if (isRunning()) {
+            handleNewIntent(activity.getIntent(), (activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
     }
 
     /**

@@ -868,6 +868,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
 
                 // Home entries open with id 35, other entries with 21.
                 byte referId = isHomeEntry() ? (byte) 35 : (byte) 21;
+                EngineConfig.getInstance().recordUrl(info.url);
                 openUrl(info.url, referId);
                 if (!BrowserEngineManager.getInstance().getAppConfig().isIncognito()) {
                     BrowserEngineManager.getInstance().getDataCache().handleUrlWord(info.toHistoryRecord());
