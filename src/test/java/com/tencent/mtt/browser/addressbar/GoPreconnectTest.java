@@ -9,8 +9,8 @@ import android.widget.EditText;
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.addressbar.suggest.SearchInputView;
+import com.tencent.mtt.browser.x5.engine.X5PreconnectTest;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,18 +25,8 @@ public class GoPreconnectTest {
 
     @Test
     public void goOnTypedAddressPreconnects() throws Exception {
-        final ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         final AtomicInteger accepted = new AtomicInteger();
-        new Thread(() -> {
-            try {
-                while (true) {
-                    server.accept();
-                    accepted.incrementAndGet();
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        }).start();
+        final ServerSocket server = X5PreconnectTest.countAccepts(accepted);
         try {
             Activity main = new AppStarter().start(null, null);
             View root = main.getWindow().getDecorView();

@@ -17,10 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(StartRunner.class)
 public class X5PreconnectTest {
 
-    @Test
-    public void recordedUrlIsConnectedAhead() throws Exception {
+    /** A loopback server that counts the sockets it accepts. */
+    public static ServerSocket countAccepts(AtomicInteger accepted) throws Exception {
         final ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        final AtomicInteger accepted = new AtomicInteger();
         new Thread(() -> {
             try {
                 while (true) {
@@ -31,6 +30,13 @@ public class X5PreconnectTest {
                 // closed
             }
         }).start();
+        return server;
+    }
+
+    @Test
+    public void recordedUrlIsConnectedAhead() throws Exception {
+        final AtomicInteger accepted = new AtomicInteger();
+        final ServerSocket server = countAccepts(accepted);
         try {
             new AppStarter().start(null, null);
             X5CoreEngine.getInstance().recordUrl("http://127.0.0.1:" + server.getLocalPort() + "/news.html");
