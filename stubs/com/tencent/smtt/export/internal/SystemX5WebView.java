@@ -830,14 +830,62 @@ public class SystemX5WebView implements IX5WebView {
                 contentLength, referer, CookieManager.getInstance().getCookie(url));
     }
 
-    /** Hands what lies under a long press to the chrome extension, which shows the menu. */
+    /**
+     * Hands what lies under a long press to the chrome extension, which shows the menu. A picture
+     * comes with its bitmap, as the renderer holds it: the platform hands none out, so it is read
+     * again from its address off the main thread, and the menu follows when it is there.
+     */
     private boolean reportHitTest() {
-        IX5WebChromeClientExtension extension = chromeClientExtension;
+        final IX5WebChromeClientExtension extension = chromeClientExtension;
         if (extension == null) {
             return false;
         }
-        extension.onHitTestResultFinished(this, hitTestResult(view.getHitTestResult(), singlePressPoint));
+        final HitTestResult result = hitTestResult(view.getHitTestResult(), singlePressPoint);
+        final Object data = result.getData();
+        final String pic = data instanceof HitTestResult.ImageData ? ((HitTestResult.ImageData) data).mPicUrl
+                : data instanceof HitTestResult.ImageAnchorData ? ((HitTestResult.ImageAnchorData) data).mPicUrl : null;
+        if (pic == null || !(pic.startsWith("http:") || pic.startsWith("https:"))) {
+            extension.onHitTestResultFinished(this, result);
+            return true;
+        }
+        final String userAgent = view.getSettings().getUserAgentString();
+        final String cookie = CookieManager.getInstance().getCookie(pic);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = readPicture(pic, userAgent, cookie);
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (data instanceof HitTestResult.ImageData) {
+                            ((HitTestResult.ImageData) data).mBmp = bitmap;
+                        } else {
+                            ((HitTestResult.ImageAnchorData) data).mBmp = bitmap;
+                        }
+                        extension.onHitTestResultFinished(SystemX5WebView.this, result);
+                    }
+                });
+            }
+        }, "HitTestPicture").start();
         return true;
+    }
+
+    /** The picture at url, or null when it can't be read. */
+    private static Bitmap readPicture(String url, String userAgent, String cookie) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestProperty("User-Agent", userAgent);
+            if (cookie != null) {
+                connection.setRequestProperty("Cookie", cookie);
+            }
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     private static boolean isWebScheme(String url) {
