@@ -833,40 +833,41 @@ public class SystemX5WebView implements IX5WebView {
     /**
      * Hands what lies under a long press to the chrome extension, which shows the menu. A picture
      * comes with its bitmap, as the renderer holds it: the platform hands none out, so it is read
-     * again from its address off the main thread, and the menu follows when it is there.
+     * again from its address on another thread, which the hit test waits for (at most a second).
      */
     private boolean reportHitTest() {
-        final IX5WebChromeClientExtension extension = chromeClientExtension;
+        IX5WebChromeClientExtension extension = chromeClientExtension;
         if (extension == null) {
             return false;
         }
-        final HitTestResult result = hitTestResult(view.getHitTestResult(), singlePressPoint);
-        final Object data = result.getData();
+        HitTestResult result = hitTestResult(view.getHitTestResult(), singlePressPoint);
+        Object data = result.getData();
         final String pic = data instanceof HitTestResult.ImageData ? ((HitTestResult.ImageData) data).mPicUrl
                 : data instanceof HitTestResult.ImageAnchorData ? ((HitTestResult.ImageAnchorData) data).mPicUrl : null;
-        if (pic == null || !(pic.startsWith("http:") || pic.startsWith("https:"))) {
-            extension.onHitTestResultFinished(this, result);
-            return true;
-        }
-        final String userAgent = view.getSettings().getUserAgentString();
-        final String cookie = CookieManager.getInstance().getCookie(pic);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = readPicture(pic, userAgent, cookie);
-                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (data instanceof HitTestResult.ImageData) {
-                            ((HitTestResult.ImageData) data).mBmp = bitmap;
-                        } else {
-                            ((HitTestResult.ImageAnchorData) data).mBmp = bitmap;
+        if (pic != null && (pic.startsWith("http:") || pic.startsWith("https:"))) {
+            final String userAgent = view.getSettings().getUserAgentString();
+            final String cookie = CookieManager.getInstance().getCookie(pic);
+            java.util.concurrent.FutureTask<Bitmap> read = new java.util.concurrent.FutureTask<Bitmap>(
+                    new java.util.concurrent.Callable<Bitmap>() {
+                        @Override
+                        public Bitmap call() {
+                            return readPicture(pic, userAgent, cookie);
                         }
-                        extension.onHitTestResultFinished(SystemX5WebView.this, result);
-                    }
-                });
+                    });
+            new Thread(read, "HitTestPicture").start();
+            Bitmap bitmap = null;
+            try {
+                bitmap = read.get(1, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                read.cancel(true);
             }
-        }, "HitTestPicture").start();
+            if (data instanceof HitTestResult.ImageData) {
+                ((HitTestResult.ImageData) data).mBmp = bitmap;
+            } else {
+                ((HitTestResult.ImageAnchorData) data).mBmp = bitmap;
+            }
+        }
+        extension.onHitTestResultFinished(this, result);
         return true;
     }
 
