@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.base.functionwindow.WindowHands;
@@ -25,12 +24,7 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.webkit.DownloadStartListener;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,49 +47,11 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class DownloadJobsTest {
     final WindowHands h = new WindowHands();
-    final byte[] body = new byte[400_000];
-    final List<String> agents = new ArrayList<>();
-    final List<String> ranges = new ArrayList<>();
-    volatile int chunkDelayMs = 0;
-    volatile boolean missing = false;
-    HttpServer server;
+    RangedFileServer files;
 
     @Before
     public void serve() throws Exception {
-        for (int i = 0; i < body.length; i++) {
-            body[i] = (byte) (i * 31);
-        }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/files/", ex -> {
-            agents.add(ex.getRequestHeaders().getFirst("User-Agent"));
-            if (missing) {
-                ex.sendResponseHeaders(404, -1);
-                ex.close();
-                return;
-            }
-            String range = ex.getRequestHeaders().getFirst("Range");
-            ranges.add(range);
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            ex.getResponseHeaders().add("ETag", "\"v1\"");
-            ex.getResponseHeaders().add("Accept-Ranges", "bytes");
-            if (from > 0) {
-                ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-            }
-            ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int pos = from; pos < body.length; pos += 8192) {
-                    out.write(body, pos, Math.min(8192, body.length - pos));
-                    out.flush();
-                    if (chunkDelayMs > 0) {
-                        Thread.sleep(chunkDelayMs);
-                    }
-                }
-            } catch (Exception e) {
-                // the client stopped reading (paused)
-            }
-            ex.close();
-        });
-        server.start();
+        files = new RangedFileServer(400_000);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -107,11 +63,11 @@ public class DownloadJobsTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        files.server.stop(0);
     }
 
     String url(String name) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
+        return files.url(name);
     }
 
     boolean waitFor(BooleanSupplier cond) throws InterruptedException {
@@ -131,7 +87,7 @@ public class DownloadJobsTest {
     /** The page hands the download over; the user confirms it in the chooser. */
     void pageDownload(String name) throws Exception {
         new DownloadStartListener(null, null).onDownloadStart(url(name), null, "attachment; filename=\"" + name + "\"",
-                "application/octet-stream", body.length);
+                "application/octet-stream", files.body.length);
         h.settle();
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser.isShowing());
@@ -152,14 +108,14 @@ public class DownloadJobsTest {
         assertTrue(waitFor(() -> task("report.pdf") != null && task("report.pdf").getStatus() == 3));
         File file = new File(task("report.pdf").getFileFolderPath(), "report.pdf");
         assertEquals("Document", file.getParentFile().getName());
-        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
-        assertEquals(UserAgentUtils.getUserAgent(), agents.get(agents.size() - 1));
+        assertArrayEquals(files.body, Files.readAllBytes(file.toPath()));
+        assertEquals(UserAgentUtils.getUserAgent(), files.agents.get(files.agents.size() - 1));
     }
 
     @Test
     public void operationButtonPausesAndResumes() throws Exception {
         h.start(null);
-        chunkDelayMs = 40;
+        files.chunkDelayMs = 40;
         pageDownload("big.bin");
         assertTrue(waitFor(() -> task("big.bin") != null && task("big.bin").getStatus() == 2));
         Activity window = h.menu(105);
@@ -170,26 +126,26 @@ public class DownloadJobsTest {
         assertTrue(at[0] + button.getWidth() <= h.root().getWidth());
         h.tap(button);
         assertTrue(waitFor(() -> task("big.bin").getStatus() == 6));
-        chunkDelayMs = 0;
+        files.chunkDelayMs = 0;
         Thread.sleep(600); // taps within 500 ms of the last are ignored
         h.tap(button);
         assertTrue(waitFor(() -> task("big.bin").getStatus() == 3));
-        assertTrue(ranges.get(ranges.size() - 1).startsWith("bytes="));
-        assertArrayEquals(body, Files.readAllBytes(new File(task("big.bin").getFileFolderPath(), "big.bin").toPath()));
+        assertTrue(files.ranges.get(files.ranges.size() - 1).startsWith("bytes="));
+        assertArrayEquals(files.body, Files.readAllBytes(new File(task("big.bin").getFileFolderPath(), "big.bin").toPath()));
         assertSame(window, h.front());
     }
 
     @Test
     public void operationButtonRetriesAFailedDownload() throws Exception {
         h.start(null);
-        missing = true;
+        files.missing = true;
         pageDownload("late.zip");
         assertTrue(waitFor(() -> task("late.zip") != null && task("late.zip").getStatus() == 5));
         h.menu(105);
-        missing = false; // the server has the file now
+        files.missing = false; // the server has the file now
         h.tap(AppStarter.findByClass(h.root(), "com.tencent.mtt.uifw2.base.ui.widget.AnnulusProgressButton").get(0));
         assertTrue(waitFor(() -> task("late.zip").getStatus() == 3));
-        assertArrayEquals(body, Files.readAllBytes(new File(task("late.zip").getFileFolderPath(), "late.zip").toPath()));
+        assertArrayEquals(files.body, Files.readAllBytes(new File(task("late.zip").getFileFolderPath(), "late.zip").toPath()));
     }
 
     @Test

@@ -43,18 +43,24 @@ public class RemoteImageViewTest {
         return false;
     }
 
+    /** A server on 127.0.0.1 answering the path with the bytes. */
+    public static HttpServer serve(String path, byte[] bytes) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** A page's image opened in the viewer (window 115) is downloaded and shown. */
     @Test
     public void networkImageIsShown() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/red.png", ex -> {
-            ex.sendResponseHeaders(200, png.size());
-            ex.getResponseBody().write(png.toByteArray());
-            ex.close();
-        });
-        server.start();
+        HttpServer server = serve("/red.png", png.toByteArray());
         new AppStarter().start(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionCallback.create(4).getPermissions());
