@@ -363,7 +363,6 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 			listAdapter = new ClipboardAdapter(listView);
 			listAdapter.setDeleteListener(this);
 			listAdapter.setBookmarkListener(this);
-			listAdapter.setItems(items); // uifw2's RecyclerView.setAdapter reads the count at once
 			listView.setAdapter(listAdapter);
 		}
 		listAdapter.setItems(items);

@@ -1085,7 +1085,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
     	// Read pages only post toolbar event 2 and skip all extra-data handling.
     	if (url.contains("qb://ext/read"))
     	{
-    		BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 2);
+    		BrowserWindowManager.getInstance().updateToolBarState(2);
     		return;
     	}
     	// Mode 2 returns before exData is read, so the pending URL, title and orientation from the
@@ -1332,7 +1332,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 6, 1);
 		}
 	
-		BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 2);
+		BrowserWindowManager.getInstance().updateToolBarState(2);
 		
 		// Every page opened in the current tab either acquires or releases the screen lock, keyed
 		// by this view's lock object. A page without the remote flag therefore drops a lock taken
@@ -1349,7 +1349,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		// readMode defaults to 1, so event 4 is posted unless a read-mode value selected 0 or 2.
 		if (readMode == 1)
 		{
-			BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 4);
+			BrowserWindowManager.getInstance().updateToolBarState(4);
 		}
 		
 		// hideBottombar skips both branches. Otherwise, a transparent bar only marks the page
@@ -1366,7 +1366,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 			}
 		}
 	
-		BrowserEngineManager.getInstance().getWidgetManager().addFlag(null, 8);
+		BrowserWindowManager.getInstance().updateToolBarState(8);
 		BrowserEngineManager.getInstance().getFormManager().setSaveDisabled(saveInfo);
 	}
 	

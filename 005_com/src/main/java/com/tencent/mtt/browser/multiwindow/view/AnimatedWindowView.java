@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.multiwindow.MultiWindowManager;
 import com.tencent.mtt.browser.multiwindow.MultiWindowView;
@@ -19,6 +21,7 @@ import com.tencent.mtt.browser.multiwindow.WindowConfig;
 import com.tencent.mtt.browser.multiwindow.WindowHost;
 import com.tencent.mtt.browser.multiwindow.thumbnail.ThumbnailManager;
 import com.tencent.mtt.browser.multiwindow.thumbnail.WindowThumbnail;
+import com.tencent.mtt.intl.R;
 
 import java.util.List;
 
@@ -65,6 +68,8 @@ public class AnimatedWindowView extends FrameLayout implements MultiWindowView {
             public void onClick(View v) {
                 if (MultiWindowManager.getInstance().hasWindows()) {
                     MultiWindowManager.getInstance().closeCurrentWindow();
+                } else {
+                    ToastUtils.show(R.string.reach_max_window_size, Toast.LENGTH_SHORT);
                 }
             }
         });

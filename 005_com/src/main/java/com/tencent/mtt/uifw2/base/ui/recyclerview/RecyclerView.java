@@ -151,6 +151,7 @@ public class RecyclerView extends ViewGroup {
     protected LayoutManager layoutManager;
     protected final ArrayList<ViewHolder> holders = new ArrayList<ViewHolder>();
     private int contentHeight;
+    private boolean adapterChanged;
 
     private final OverScroller scroller;
     private final int touchSlop;
@@ -178,7 +179,11 @@ public class RecyclerView extends ViewGroup {
         if (adapter != null) {
             adapter.attachedView = this;
         }
-        rebuildItems();
+        // The items are read at the next layout, as the platform list reads them.
+        removeAllViews();
+        holders.clear();
+        adapterChanged = true;
+        requestLayout();
     }
 
     public Adapter getAdapter() {
@@ -202,6 +207,7 @@ public class RecyclerView extends ViewGroup {
 
     /** Makes the item views again from the adapter. */
     protected void rebuildItems() {
+        adapterChanged = false;
         removeAllViews();
         holders.clear();
         if (adapter != null) {
@@ -246,6 +252,9 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adapterChanged) {
+            rebuildItems();
+        }
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int contentWidth = width - getPaddingLeft() - getPaddingRight();
         contentHeight = layoutManager.measureItems(this, contentWidth);
