@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tencent.mtt.AppStarter;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Addresses and search words typed before come back as suggestions while typing. */
 @RunWith(StartRunner.class)
@@ -65,5 +67,22 @@ public class TypedHistorySuggestTest {
         main.onBackPressed();
         idle();
         assertTrue("searched words suggested", suggests(type("blue wh", false), null, "blue whale size"));
+    }
+
+    @Test
+    public void typedAddressSuggestedWithItsPageTitle() throws Exception {
+        Activity main = new AppStarter().start(null, null);
+        root = main.getWindow().getDecorView();
+        Thread.sleep(3500); // the start's background thread, which records the visits, rests 3 s after the engine core
+        String url = "http://example.org/whales";
+        type(url, true);
+        WebView web = (WebView) AppStarter.findByClass(root, WebView.class.getName()).get(0);
+        ShadowWebView sw = shadowOf(web);
+        sw.getWebViewClient().onPageStarted(web, url, null);
+        sw.getWebChromeClient().onReceivedTitle(web, "All About Whales");
+        sw.getWebViewClient().onPageFinished(web, url);
+        idle();
+        // the visited row (title and address) takes the place of the typed row (no title)
+        assertTrue("typed page suggested with its title", suggests(type("example.org/wh", false), url, "All About Whales"));
     }
 }

@@ -124,6 +124,8 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 		
 		if (StringUtils.isEmpty(newItem.title)){
 			newItem.title = "\u65e0\u6807\u9898";
+			// The row's second line shows its address.
+			if (StringUtils.isEmpty(newItem.subUrl)) newItem.subUrl = newItem.url;
 		}
 		
 		// Placement rule: priority 2 goes to the head, and priority 1 goes before the first type-6

@@ -50,7 +50,7 @@ public class TopUrlManager {
             if (out.size() >= limit) {
                 break;
             }
-            SearchItem item = new SearchItem(e.getTitle(), e.url, 2);
+            SearchItem item = new SearchItem(e.getTitle(), e.url, 8);
             if (!TextUtils.isEmpty(e.url) && item.matches(keyword)) {
                 out.add(item);
             }
