@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Addresses and search words typed before come back as suggestions while typing. */
+/** Addresses (with their pages' titles) and search words typed before come back as suggestions while typing. */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class TypedHistorySuggestTest {
@@ -61,28 +61,22 @@ public class TypedHistorySuggestTest {
     public void typedAddressAndWordsAreSuggested() throws Exception {
         Activity main = new AppStarter().start(null, null);
         root = main.getWindow().getDecorView();
-        type("http://example.org/page", true);
-        type("blue whale size", true);
-        assertTrue("typed address suggested", suggests(type("exam", false), "http://example.org/page", null));
-        main.onBackPressed();
-        idle();
-        assertTrue("searched words suggested", suggests(type("blue wh", false), null, "blue whale size"));
-    }
-
-    @Test
-    public void typedAddressSuggestedWithItsPageTitle() throws Exception {
-        Activity main = new AppStarter().start(null, null);
-        root = main.getWindow().getDecorView();
         Thread.sleep(3500); // the start's background thread, which records the visits, rests 3 s after the engine core
-        String url = "http://example.org/whales";
+        idle();
+        String url = "http://example.org/page";
         type(url, true);
         WebView web = (WebView) AppStarter.findByClass(root, WebView.class.getName()).get(0);
         ShadowWebView sw = shadowOf(web);
         sw.getWebViewClient().onPageStarted(web, url, null);
         sw.getWebChromeClient().onReceivedTitle(web, "All About Whales");
+        sw.getWebChromeClient().onProgressChanged(web, 100);
         sw.getWebViewClient().onPageFinished(web, url);
         idle();
-        // the visited row (title and address) takes the place of the typed row (no title)
-        assertTrue("typed page suggested with its title", suggests(type("example.org/wh", false), url, "All About Whales"));
+        type("blue whale size", true);
+        // the visited row (the page's title and address) takes the place of the typed row
+        assertTrue("typed address suggested with its title", suggests(type("exam", false), url, "All About Whales"));
+        main.onBackPressed();
+        idle();
+        assertTrue("searched words suggested", suggests(type("blue wh", false), null, "blue whale size"));
     }
 }
