@@ -137,6 +137,9 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(LEFT_OF, 202);
         lp.addRule(CENTER_VERTICAL);
+        // While the extra buttons are gone the button keeps to the right end; the field ends at it.
+        lp.alignWithParent = true;
+        ((LayoutParams) inputView.getLayoutParams()).addRule(LEFT_OF, actionView.getId());
         addView(actionView, lp);
     }
 
@@ -194,6 +197,8 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
             inputView.setVisibility(View.GONE);
             inputView.setFocusable(true);
             inputView.setInputOption(8, true);
+            // The field is the bar's height less its margins: no padding, so the text stays whole.
+            inputView.getInputView().setPadding(0, 0, 0, 0);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.RIGHT_OF, 200);
             params.addRule(RelativeLayout.LEFT_OF, 202);

@@ -193,17 +193,12 @@ public class ImageTextView extends LinearLayout implements ThemeChangeable {
         imageView.setVisibility(visibility);
     }
 
-    /** 0 (or any other value) horizontal, 1 vertical with the image on top, 2 vertical with the text on top. */
+    /** 0 horizontal, any other value vertical; the image comes first (left or on top). */
     public void setContentOrientation(int orientation) {
         setOrientation(orientation == 0 ? HORIZONTAL : VERTICAL);
         removeAllViews();
-        if (orientation == 2) {
-            addView(textView);
-            addView(imageView);
-        } else {
-            addView(imageView);
-            addView(textView);
-        }
+        addView(imageView);
+        addView(textView);
     }
 
     public void setContentGravity(int gravity) {
