@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tencent.mtt.AppStarter;
@@ -17,8 +18,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
-/** Addresses and search words typed before come back as suggestions while typing. */
+/** Addresses (with their pages' titles) and search words typed before come back as suggestions while typing. */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class TypedHistorySuggestTest {
@@ -59,9 +61,20 @@ public class TypedHistorySuggestTest {
     public void typedAddressAndWordsAreSuggested() throws Exception {
         Activity main = new AppStarter().start(null, null);
         root = main.getWindow().getDecorView();
-        type("http://example.org/page", true);
+        Thread.sleep(3500); // the start's background thread, which records the visits, rests 3 s after the engine core
+        idle();
+        String url = "http://example.org/page";
+        type(url, true);
+        WebView web = (WebView) AppStarter.findByClass(root, WebView.class.getName()).get(0);
+        ShadowWebView sw = shadowOf(web);
+        sw.getWebViewClient().onPageStarted(web, url, null);
+        sw.getWebChromeClient().onReceivedTitle(web, "All About Whales");
+        sw.getWebChromeClient().onProgressChanged(web, 100);
+        sw.getWebViewClient().onPageFinished(web, url);
+        idle();
         type("blue whale size", true);
-        assertTrue("typed address suggested", suggests(type("exam", false), "http://example.org/page", null));
+        // the visited row (the page's title and address) takes the place of the typed row
+        assertTrue("typed address suggested with its title", suggests(type("exam", false), url, "All About Whales"));
         main.onBackPressed();
         idle();
         assertTrue("searched words suggested", suggests(type("blue wh", false), null, "blue whale size"));
