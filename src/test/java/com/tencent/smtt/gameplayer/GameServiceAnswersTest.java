@@ -1,5 +1,6 @@
 package com.tencent.smtt.gameplayer;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.Process;
 
@@ -34,7 +36,7 @@ public class GameServiceAnswersTest {
     @Test
     public void loginShareAndPayAnswerTheGamesPage() throws Exception {
         AppStarter starter = new AppStarter();
-        starter.start(null, null); // the browser runs; its share menu shows in its window
+        starter.start(null, null); // the browser runs
         Activity front = starter.start(null, "x5gameplayer://127.0.0.1:9/portal?gameId=1001");
         ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
                 front.getPackageName() + ":x5gameplayer", Process.myPid(), null);
@@ -54,11 +56,22 @@ public class GameServiceAnswersTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu != null && menu.isShowing());
+        assertSame(front, ((ContextWrapper) menu.getContext()).getBaseContext()); // over the game's window in front
         assertTrue(AppStarter.findByClass(menu.getWindow().getDecorView(), GridItemView.class.getName()).size() == 4);
         menu.dismiss(); // the user closes the share menu
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         answer = shadowOf(page).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:(onShare)") && answer.contains("\"result\":-1"));
+
+        // the game center can't be reached (nothing listens at its address): the page gets the failure's text
+        player.pay("{\"appid\":\"1001\",\"appsig\":\"s\",\"qbopenid\":\"o\",\"qbopenkey\":\"k\",\"payInfo\":\"coins\",\"payItem\":\"c*1\","
+                + "\"reqTime\":\"1\",\"customMeta\":\"m\",\"callback\":\"onPay\"}");
+        for (int i = 0; i < 100 && !shadowOf(page).getLastLoadedUrl().startsWith("javascript:(onPay)"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:(onPay)") && answer.contains("\"result\":-9999,\"msg\":\"java"));
 
         // the game center's answer to a recharge request sends the game to the browser's pay SDK (unpaid)
         GamePayProxy.getInstance().setWebView(page);

@@ -15,8 +15,10 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.tencent.mtt.AppStarter;
+import com.tencent.mtt.intl.R;
 import com.tencent.smtt.util.CrashTracker;
 
 import org.junit.Test;
@@ -69,6 +71,18 @@ public class HTML5NotificationPresenterTest {
         View shown = n.contentView.apply(app, new FrameLayout(app));
         String views = AppStarter.dumpViews(shown);
         assertEquals(views, true, views.contains("Breaking news") && views.contains("A new article is out"));
+    }
+
+    /** A notification without an icon shows its text, without a picture. */
+    @Test
+    public void notificationWithoutIconShows() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.getInstance().setContext(app);
+        new HTML5NotificationPresenter(0).showSimpleNotification(9, "No icon", "Body", null);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9);
+        View shown = n.contentView.apply(app, new FrameLayout(app));
+        assertEquals(null, ((ImageView) shown.findViewById(R.id.x5_notifi_icon)).getDrawable());
+        assertEquals(true, AppStarter.dumpViews(shown).contains("No icon"));
     }
 
     @Test

@@ -144,6 +144,10 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
         return mGameEngineProxy;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     /**
      * 读取的参数：
      * "engineName", "gameId", "localDebug", "orientation",

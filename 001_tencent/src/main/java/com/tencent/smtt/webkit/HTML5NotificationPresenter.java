@@ -284,7 +284,7 @@ public class HTML5NotificationPresenter
 		notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL;
 
 		RemoteViews remote_view = new RemoteViews(SmttResource.getPackageName(), SmttResource.loadIdentifierResource("x5_status_bar_notification", "layout"));
-		Bitmap icon_bitmap = decodeBmpFromBytes(icon_data);
+		Bitmap icon_bitmap = icon_data == null ? null : decodeBmpFromBytes(icon_data);
 		if (icon_bitmap != null)
 		{
 			remote_view.setImageViewBitmap(SmttResource.loadIdentifierResource("x5_notifi_icon", "id"), icon_bitmap);

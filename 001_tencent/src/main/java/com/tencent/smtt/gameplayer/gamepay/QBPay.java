@@ -1066,6 +1066,7 @@ public class QBPay implements IGamePay{
             public void run()
             {
 				HttpsURLConnection httpsURLConnection = null;
+				String exceptionStr = "";
 				try 
 				{
 			        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
@@ -1120,14 +1121,16 @@ public class QBPay implements IGamePay{
 					httpsURLConnection.disconnect();
 					return;
 				} catch (MalformedURLException e) {
+					exceptionStr = e.toString();
 					e.printStackTrace();
 				} catch (IOException e) {
+					exceptionStr = e.toString();
 					e.printStackTrace();
 				}
 				if (httpsURLConnection != null) {
 					httpsURLConnection.disconnect();
 				}
-				handlePostException(GameResultCode.RET_CONNECT_SERVER_FAIL, "exceptionStr", type);
+				handlePostException(GameResultCode.RET_CONNECT_SERVER_FAIL, exceptionStr, type);
             }
         }.start(); //启动线程
 	}

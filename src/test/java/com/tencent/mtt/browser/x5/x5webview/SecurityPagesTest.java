@@ -57,6 +57,6 @@ public class SecurityPagesTest {
         BrowserEngineManager.getInstance().openUrlSimple("securityfile://" + apk, (byte) 8, 33, false);
         shadowOf(Looper.getMainLooper()).idle();
         String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, 0), "utf-8");
-        assertTrue(page, page.contains("File: tool.apk") && page.contains(apk));
+        assertTrue(page, page.contains("File: tool.apk") && page.contains(apk) && !page.contains("${")); // no analysis: left out
     }
 }

@@ -111,6 +111,7 @@ public class SecurityPageLoader
                     }
                 }
             }
+            content = content.replaceAll("\\$\\{\\w+\\}", ""); // what the check brought no value for is left out
 
             input = new ByteArrayInputStream(content.getBytes());
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.share.ShareStateListener;
+import com.tencent.smtt.gameplayer.GamePlayer;
 
 import java.util.ArrayList;
 
@@ -26,9 +27,15 @@ public class ShareResultReporter {
         return sInstance;
     }
 
-    /** Shows the share menu over the current activity; without one nothing is shown. */
+    /**
+     * Shows the share menu over the current activity (the game player's share, 18, over the game's
+     * window in front); without one nothing is shown.
+     */
     public void share(ShareInfo2 info) {
         Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
+        if (info != null && info.getFromWhere() == 18 && GamePlayer.sGamePlayer != null) {
+            activity = (Activity) GamePlayer.sGamePlayer.getContext();
+        }
         if (info == null || activity == null) {
             return;
         }
