@@ -40,6 +40,8 @@ public class AuthDialog extends ConfigurableAlertDialog implements View.OnClickL
 		this.context = context;
 		 
 		removeEmptyTitle();
+		// The two labels don't fit side by side: one above the other, each on one line.
+		setButtonMode(1);
 
 		this.setBodyBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_func_content_bkg_normal));
 		this.setClickListener(this);

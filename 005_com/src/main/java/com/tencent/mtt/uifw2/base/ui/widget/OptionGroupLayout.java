@@ -216,6 +216,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
             else
                 tllP.leftMargin = Dimens.iconTextMargin;
             checkView = new DrawableHost(context);
+            checkView.setId(1004);
             setChecked(checked);
             // The check image comes from iconName first, then the fallbackColor resource id, then
             // the default radio-button image.
