@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -339,8 +340,12 @@ public class SettingItemView extends ThemeLinearLayout {
             } else {
                 if (!TextUtils.isEmpty(title)) {
                     titlePaint.setColor(this.titleColor);
+                    // With a subtitle the title is ellipsized to end a right margin before it.
+                    String shown = TextUtils.isEmpty(subtitle) ? title : TextUtils.ellipsize(title, new TextPaint(titlePaint),
+                            getWidth() - getPaddingRight() - (arrowIcon != null ? arrowIcon.getWidth() : 0) - 2 * rightMargin
+                            - subtitleSize.mWidth - getPaddingLeft() - leftMargin, TextUtils.TruncateAt.END).toString();
                     BitmapUtils2.drawText(canvas, titlePaint, getPaddingLeft() + leftMargin, (getHeight() -
-                            titleSize.mHeight)/2, title);
+                            titleSize.mHeight)/2, shown);
                 }
                 if (!TextUtils.isEmpty(subtitle)) {
                     subtitlePaint.setColor(subtitleColor);

@@ -163,8 +163,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
                 this.icon = new DrawableHost(context);
                 this.icon.setThemeEnabled(true);
                 // Id 1001 anchors the text column's RIGHT_OF rule. Without an icon the anchor is
-                // absent, RelativeLayout ignores that rule, and the column starts at the left
-                // edge.
+                // absent and the column aligns with the parent's left edge (alignWithParent).
                 this.icon.setId(1001);
                 if (!iconUrl.equals(BackgroundBase.NO_NAME)) {
                     this.icon.setImageNames(iconUrl, BackgroundBase.NO_NAME);
@@ -185,6 +184,7 @@ public class OptionGroupLayout extends ThemeLinearLayout implements View.OnClick
             tllP.addRule(RelativeLayout.RIGHT_OF, 1001);
             tllP.addRule(RelativeLayout.LEFT_OF, 1004);
             tllP.addRule(CENTER_VERTICAL);
+            tllP.alignWithParent = true;
             tll.setLayoutParams(tllP);
             addView(tll);
 
