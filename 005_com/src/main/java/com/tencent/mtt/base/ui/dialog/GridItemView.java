@@ -41,6 +41,12 @@ public class GridItemView extends QBTextView {
 
     }
 
+    @Override
+    public void onThemeChanged() {
+        super.onThemeChanged();
+        updateBackground();
+    }
+
     public void updateBackground() {
         // The icon alpha is 102 of 255 (40%) in day mode and 32 (about 12.5%) at night.
         if (!BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
