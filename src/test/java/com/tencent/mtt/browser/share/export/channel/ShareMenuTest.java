@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tencent.mtt.AppStarter;
+import com.tencent.mtt.base.ui.dialog.GridItemView;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
@@ -73,7 +74,7 @@ public class ShareMenuTest {
         assertEquals("Page", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** The menu's grid is drawn inside its window, not laid out below it. */
+    /** The menu's grid is drawn inside its window, not laid out below it, each item with its icon. */
     @Test
     public void menuGridIsDrawnInTheWindow() {
         BrowserEngineManager.getInstance().postShareInfo(new ShareInfo2(0).setTitle("Page").setUrl("http://example.com/a"));
@@ -82,6 +83,7 @@ public class ShareMenuTest {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<View> items = AppStarter.findByClass(root, "com.tencent.mtt.base.ui.dialog.GridItemView");
         assertFalse("grid items", items.isEmpty());
+        assertNotNull("channel icon", ((GridItemView) items.get(0)).icon.getDrawable());
         Rect shown = new Rect();
         assertTrue("on screen", items.get(0).getGlobalVisibleRect(shown));
         assertEquals("whole item visible", items.get(0).getHeight(), shown.height());
