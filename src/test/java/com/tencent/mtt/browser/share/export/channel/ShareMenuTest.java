@@ -17,13 +17,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tencent.mtt.AppStarter;
-import com.tencent.mtt.base.ui.dialog.GridItemView;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.share.ShareInfo2;
 import com.tencent.mtt.browser.share.ShareManager;
 import com.tencent.mtt.browser.share.ShareStateListener;
 import com.tencent.mtt.browser.share.export.ShareImpl;
+import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ShareMenuTest {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<View> items = AppStarter.findByClass(root, "com.tencent.mtt.base.ui.dialog.GridItemView");
         assertFalse("grid items", items.isEmpty());
-        assertNotNull("channel icon", ((GridItemView) items.get(0)).icon.getDrawable());
+        assertNotNull("channel icon", ((QBTextView) items.get(0)).icon.getDrawable());
         Rect shown = new Rect();
         assertTrue("on screen", items.get(0).getGlobalVisibleRect(shown));
         assertEquals("whole item visible", items.get(0).getHeight(), shown.height());
