@@ -148,6 +148,12 @@ public abstract class EditableRecyclerAdapter extends RecyclerView.Adapter imple
         if (recyclerView != null && recyclerView.itemConfig != null) {
             h.contentPaddingLeft = recyclerView.itemConfig.horizontalPadding;
         }
+        if (recyclerView != null && recyclerView.editEnabled && h.contentView != null) {
+            // a row checked in edit mode is selected: it shows tinted
+            android.graphics.drawable.StateListDrawable checkedLook = new android.graphics.drawable.StateListDrawable();
+            checkedLook.addState(new int[] { android.R.attr.state_selected }, new android.graphics.drawable.ColorDrawable(0x661E88E5));
+            h.contentView.setForeground(checkedLook);
+        }
         View custom = onCreateCustomView(parent, viewType);
         if (custom != null && h.contentView != null) {
             android.widget.LinearLayout row = new android.widget.LinearLayout(parent.getContext());
