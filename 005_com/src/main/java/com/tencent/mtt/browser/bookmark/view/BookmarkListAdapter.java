@@ -238,7 +238,10 @@ public class BookmarkListAdapter extends EditableRecyclerAdapter
             case 4:
                 DrawableHost editIcon = new DrawableHost(context);
                 int size = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_edit_icon_length);
-                editIcon.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+                // The row's end padding, as its start has, keeps the icon off the screen edge.
+                int padding = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
+                editIcon.setLayoutParams(new ViewGroup.LayoutParams(size + padding, size));
+                editIcon.setPadding(0, 0, padding, 0);
                 editIcon.setImageIds(com.tencent.mtt.R.drawable.bookmark_edit_icon);
                 return editIcon;
         }
