@@ -58,7 +58,7 @@ public class MttFunctionActivity extends QbActivityBase{
 
 		DeviceUtils.applyWindowFlags(this);
 		
-		initSystemBarColorManagerIfNeed(getWindow().getDecorView());
+		initSystemBarColorManagerIfNeed(functionWindow.getController().getRootView());
 		
         functionWindow.onEnter();
 	}
