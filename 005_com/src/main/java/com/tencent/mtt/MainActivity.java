@@ -60,7 +60,7 @@ public class MainActivity
       BrowserSettings.getInstance().setPendingFlag(true);
       if ((!getIntent().getBooleanExtra("collect_cpuinfo", false)) && (SystemInfoUtils.checkX86Support())) {
         startBdTips(1);
-      } else if (!checkShuttingStatus(!BootController.getInstance().isStarted())) {
+      } else if (!checkShuttingStatus(BootController.getInstance().isExiting())) {
         FunctionWindowManager.getInstance().addActivity(this);
         FunctionWindowManager.getInstance().setMainActivity(this);
         BootController.getInstance().attachActivity(this);

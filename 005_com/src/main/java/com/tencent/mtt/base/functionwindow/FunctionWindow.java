@@ -31,6 +31,7 @@ import com.tencent.mtt.browser.page.FullscreenManager;
 import com.tencent.mtt.browser.plugin3.PluginEngine;
 import com.tencent.mtt.browser.setting.item.SettingPageController;
 import com.tencent.mtt.external.imageviewer.ImageViewerWindow;
+import com.tencent.mtt.external.reader.dex.inhost.ReaderInHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,6 +249,10 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 			break;
 		case 104:
 			page = new SettingPageController(parent, host);
+			break;
+		case 110:
+		case 111:
+			page = ReaderInHost.instance.createPage(parent, host);
 			break;
 		
 		default:

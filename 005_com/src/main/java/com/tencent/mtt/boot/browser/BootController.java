@@ -141,7 +141,8 @@ public class BootController {
 
     /**
      * Called by the launcher activity before the main activity starts. Boot counts as started
-     * from here on, so MainActivity runs boot instead of restarting the process.
+     * from here on. MainActivity runs boot whether or not this ran (a notification tap starts it
+     * directly); only while exiting does it restart the process instead.
      */
     public void start() {
         if (!this.started) {

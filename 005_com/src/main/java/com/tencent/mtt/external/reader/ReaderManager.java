@@ -1,5 +1,7 @@
 package com.tencent.mtt.external.reader;
 
+import com.tencent.mtt.external.reader.dex.inhost.ReaderInHost;
+
 /**
  * Prepares the document reader before a reader window opens.
  */
@@ -14,9 +16,12 @@ public class ReaderManager {
     }
 
     /**
-     * Loads the reader module. The module is a downloaded dex that can't load in this build, so
-     * nothing is loaded and ReaderInHost.instance stays null.
+     * Loads the reader module once. The module is a downloaded dex that can't load in this build;
+     * its stand-in ReaderInHost is loaded instead.
      */
     public void initialize() {
+        if (ReaderInHost.instance == null) {
+            ReaderInHost.instance = new ReaderInHost();
+        }
     }
 }
