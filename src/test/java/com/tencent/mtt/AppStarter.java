@@ -67,8 +67,13 @@ public final class AppStarter {
         }
         intent.setComponent(launcherActivity(app));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return start(intent);
+    }
+
+    /** Sends an intent as another app or a notification does; returns the front activity once settled. */
+    public Activity start(Intent intent) throws Exception {
         launch(intent);
-        settle(app);
+        settle(RuntimeEnvironment.getApplication());
         return front();
     }
 
