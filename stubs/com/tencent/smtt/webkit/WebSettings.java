@@ -12,9 +12,9 @@ public class WebSettings {
     /** Sends the browser's Q-UA / Q-GUID headers to hosts that want them. */
     public static boolean isAllowQHead = true;
 
-    /** Image quality asked of the proxy: 0 is its default. */
+    /** Image quality asked of the proxy, as the shell's service answers it (0, its default, without one). */
     public static int getImageQuality() {
-        return 0;
+        return com.tencent.smtt.webkit.service.SmttServiceProxy.getInstance().getCustomImageQuality();
     }
 
     private final String mUserAgent = System.getProperty("http.agent");

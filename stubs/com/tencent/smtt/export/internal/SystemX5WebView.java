@@ -1283,11 +1283,13 @@ public class SystemX5WebView implements IX5WebView {
 
     /**
      * The browser's own settings. Night mode and fit-to-screen go to the platform; the platform
-     * has no visited-link, prefetch, WAP, underline or zoom-memory switch, so those do nothing.
+     * has no prefetch switch, so the flag is only kept; nor a visited-link, WAP, underline or
+     * zoom-memory switch, so those do nothing.
      */
     private static class SettingsExtension implements IX5WebSettingsExtension {
         private final WebSettings settings;
         private boolean fitScreen;
+        private boolean preFetch;
 
         SettingsExtension(WebSettings settings) {
             this.settings = settings;
@@ -1304,6 +1306,7 @@ public class SystemX5WebView implements IX5WebView {
 
         @Override
         public void setPreFectch(boolean prefetch) {
+            preFetch = prefetch;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
 import com.tencent.mtt.base.functionwindow.FunctionWindowContainer;
@@ -21,9 +25,13 @@ import com.tencent.mtt.browser.setting.item.SettingPageController;
 import com.tencent.mtt.browser.setting.prefs.SearchEngineManager;
 import com.tencent.mtt.browser.setting.search.SearchEngineSettingPage;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.engine.EngineConfig;
+import com.tencent.mtt.browser.x5.QProxyService;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.setting.defaultbrowser.DefaultBrowserGuideManager;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
+import com.tencent.smtt.export.internal.WebViewWizard;
+import com.tencent.smtt.webkit.WebSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +67,39 @@ public class SettingPagesTest {
         assertEquals(1, prefs.getUserAgentType());
         new UserAgentSettingPage(activity, null).onSelect(3);
         assertEquals(3, prefs.getUserAgentType());
+    }
+
+    /** A finger on an option row of the user-agent page picks that agent. */
+    @Test
+    public void userAgentRowTapSelects() {
+        prefs.setUserAgentType(0);
+        activity.setContentView(new UserAgentSettingPage(activity, null));
+        ShadowLooper.idleMainLooper();
+        View row = AppStarter.findByClass(activity.getWindow().getDecorView(), "com.tencent.mtt.uifw2.base.ui.widget.OptionGroupLayout$OptionItem").get(1);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, prefs.getUserAgentType());
+    }
+
+    /** The data-saving rows need the engine's own core: on the system engine the flow page has none. */
+    @Test
+    public void flowPageOnSystemEngineHasNoProxyRow() {
+        BrowserEngineManager.getInstance().setConfig(new EngineConfig(activity));
+        assertNull(new FlowSettingView(activity, null, null).findViewById(933));
+    }
+
+    /** The image quality picked is what the core's request header reads, through the shell's service. */
+    @Test
+    public void imageQualityReachesTheCore() {
+        new WebViewWizard().setLocalSmttService(QProxyService.getInstance()); // as X5CoreEngine.load does
+        new ImageQualitySetting(activity, null).onSelect(2); // low
+        assertEquals(2, WebSettings.getImageQuality());
     }
 
     /** Job 3: the font size chosen is stored at once and read back as the text size mode. */
@@ -179,6 +220,28 @@ public class SettingPagesTest {
         }
         assertEquals(0, cache.getHistoryCount());
         assertEquals(1, cache.getHistory(false).size());
+    }
+
+    /** Job 2: clearing the input history also clears the searched words the suggestions offer. */
+    @Test
+    public void clearInputHistoryClearsSearchedWords() throws InterruptedException {
+        DataCache cache = BrowserEngineManager.getInstance().getDataCache();
+        cache.addSearchHistory("clear me words");
+        for (int i = 0; i < 200 && cache.getHistory(false).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        prefs.setClearInputHistory(true);
+        prefs.setClearBrowsingHistory(false);
+        prefs.setClearOffenVisited(false);
+        prefs.setClearPassword(false);
+        prefs.setClearCache(false);
+        prefs.setClearCookie(false);
+        prefs.setClearGeolocation(false);
+        new ClearDataSettingPage(activity, null).clearAllData();
+        for (int i = 0; i < 200 && !cache.getHistory(false).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(cache.getHistory(false).isEmpty());
     }
 
     /** Job 6: the engine picked on its page gives the prefix the address bar searches with. */

@@ -441,6 +441,14 @@ public class SmttServiceProxy {
         }
     }
 
+    public int getCustomImageQuality() {
+        try {
+            return getInvoker().getCustomImageQuality();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public boolean logFirstTextAndFirstScreenEnable() {
         try {
             return getInvoker().logFirstTextAndFirstScreenEnable();

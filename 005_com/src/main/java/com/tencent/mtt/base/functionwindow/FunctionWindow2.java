@@ -254,9 +254,11 @@ public class FunctionWindow2 {
         }
     }
 
-    /** Removes the top page (going back to the one under it). */
+    /** Removes the top page (going back to the one under it); the last page stays. */
     public void popPage() {
-        back();
+        if (pages.size() > 1) {
+            back();
+        }
     }
 
     public void clearPages() {

@@ -474,6 +474,8 @@ public class BrowserEngineManager implements BroadcastListener
             	for(WebPageView w : BrowserEngineManager.this.getWindowManager().getWindowList())
             	{
             		w.setSimpleWebpageEnabled(bundle2);
+            		if(w.getCurrentPage() instanceof WebPageContainer)
+            			((WebPageContainer) w.getCurrentPage()).setPrefetchEnabled(BrowserEngineManager.this.getPrefsStore().isPreLoad());
             	}
                 break;
                 

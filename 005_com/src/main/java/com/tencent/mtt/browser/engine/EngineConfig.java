@@ -244,7 +244,7 @@ public class EngineConfig implements Loadable {
     }
 
     public boolean isSuperFlowSupported() {
-        return true;
+        return webCoreReady;
     }
 
     public boolean isGeolocationSupported() {

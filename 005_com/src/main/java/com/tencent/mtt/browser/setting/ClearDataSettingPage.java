@@ -283,6 +283,7 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
                 if (settingManager.isClearInputHistory()) {
                     try {
                         BrowserEngineManager.getInstance().getDataCache().clearInputHistory();
+                        BrowserEngineManager.getInstance().getDataCache().clearSearchHistory();
                         EngineConfig.getInstance().clearFormData();
                         suc = true;
                     } catch (Exception e) {

@@ -644,7 +644,7 @@ public class QProxyService implements SmttService {
 
     @Override // com.tencent.smtt.service.SmttService
     public int getCustomImageQuality() {
-        return this.browserPrefs.getImageQualityOption();
+        return this.browserPrefs.resolveImageQuality();
     }
 
     @Override // com.tencent.smtt.service.SmttService

@@ -1,0 +1,41 @@
+package com.tencent.mtt.browser.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.tencent.mtt.StartRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 13: with a second browser and no default, qb://setting/default shows its page and the button asks the system. */
+@RunWith(StartRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class DefaultBrowserPageTest extends SettingWindowUser {
+
+    @Test
+    public void pageOpensWhenNotDefault() throws Exception {
+        ComponentName other = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(other, web);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowActivityChooser(true);
+
+        assertTrue(open("qb://setting/default") instanceof DefaultBrowserSettingView);
+        assertFalse("the settings window stays open", window.isFinishing());
+        tap(page().findViewById(0)); // set as default: the system chooser for a web link
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http", chooser.getData().getScheme());
+    }
+}
