@@ -462,9 +462,14 @@ public class EngineConfig implements Loadable {
         pendingUrl = url;
     }
 
-    /** An address the user is about to open: its host is connected ahead. */
+    /**
+     * An address the user is about to open: a web address's host is connected ahead. Only a web
+     * address: the core routes what it preconnects, which would open any other address twice.
+     */
     public void recordUrl(String url) {
-        preConnect(url);
+        if (com.tencent.mtt.base.utils.UrlUtils2.isHttpUrl(com.tencent.mtt.base.utils.UrlUtils2.fixUrl(url))) {
+            preConnect(url);
+        }
     }
 
     /** The search engine's address, which the search about to run goes to. */
