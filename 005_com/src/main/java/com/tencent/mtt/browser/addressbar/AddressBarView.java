@@ -911,8 +911,9 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
     }
 
     private void updateBackgroundColor() {
-        // Bar type 1 (the input) has a solid fill, so it covers the bar under it.
-        if (this.addressBarType == 1) {
+        // A solid fill is used only for bar type 1 in night mode or a dark skin.
+        if (this.addressBarType == 1 && (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()
+                || BrowserEngineManager.getInstance().getSettingsStore().isDarkSkin())) {
             this.backgroundColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_home_color_bkg);
             setWillNotDraw(false);
         } else {

@@ -101,19 +101,14 @@ public class BackgroundBase {
         refreshLayers();
     }
 
-    /** Sets the fill, pressed and stroke colors by color id, fully opaque. */
-    public void setTintValues(int fillId, int pressedId, int strokeId) {
-        setTintValuesWithAlpha(fillId, pressedId, strokeId, 255, 255, 255);
+    /** Background ids as setBackgroundIds takes them, with no pressed color. */
+    public void setTintValues(int backgroundId, int colorId, int pressedBackgroundId) {
+        setBackgroundIds(backgroundId, colorId, pressedBackgroundId, NONE);
     }
 
-    public void setTintValuesWithAlpha(int fillId, int pressedId, int strokeId, int fillAlpha, int pressedAlpha, int strokeAlpha) {
-        this.fillColorId = fillId;
-        this.pressedColorId = pressedId;
-        this.strokeColorId = strokeId;
-        this.fillColorAlpha = fillAlpha;
-        this.pressedColorAlpha = pressedAlpha;
-        this.strokeColorAlpha = strokeAlpha;
-        refreshLayers();
+    /** Background ids as setBackgroundIds takes them; the last two arguments are not used (opaque). */
+    public void setTintValuesWithAlpha(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId, int mode, int alpha) {
+        setBackgroundIds(backgroundId, colorId, pressedBackgroundId, pressedColorId);
     }
 
     /**

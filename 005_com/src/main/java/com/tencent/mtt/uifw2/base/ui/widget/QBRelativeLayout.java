@@ -50,8 +50,8 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
         helper = new BackgroundBase(this);
     }
 
-    public void setBackgroundTint(int tintId, int alpha){
-        setTintWithAlpha(tintId, alpha, 0, 0, 0, 255);
+    public void setBackgroundTint(int backgroundId, int colorId){
+        setTintWithAlpha(backgroundId, colorId, 0, 0, 0, 255);
     }
 
 
@@ -229,12 +229,12 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
         }
     }
 
-    public void setTint(int top, int mid, int bot){
-        helper.setTintValues(top, mid, bot);
+    public void setTint(int backgroundId, int colorId, int pressedBackgroundId){
+        helper.setTintValues(backgroundId, colorId, pressedBackgroundId);
     }
 
-    public void setTintWithAlpha(int top, int mid, int bot, int topAlpha, int midAlpha, int botAlpha){
-        helper.setTintValuesWithAlpha(top, mid, bot, topAlpha, midAlpha, botAlpha);
+    public void setTintWithAlpha(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId, int mode, int alpha){
+        helper.setTintValuesWithAlpha(backgroundId, colorId, pressedBackgroundId, pressedColorId, mode, alpha);
     }
 
     @Override

@@ -199,12 +199,12 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
         this.skin.setColorFilter(color, mode, flag);
     }
 
-    public void setTintColor(int color, int colorNone, int mode, int flag) {
-        setTintArgb(color, colorNone, mode, flag, 0, 255);
+    public void setTintColor(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId) {
+        setTintArgb(backgroundId, colorId, pressedBackgroundId, pressedColorId, 0, 255);
     }
 
-    public void setTintArgb(int color, int colorNone, int a, int r, int mode, int flag) {
-        this.skin.setTintValuesWithAlpha(color, colorNone, a, r, mode, flag);
+    public void setTintArgb(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId, int mode, int flag) {
+        this.skin.setTintValuesWithAlpha(backgroundId, colorId, pressedBackgroundId, pressedColorId, mode, flag);
     }
 
     public void setTintRange(int a, int mode, int flag, int index) {

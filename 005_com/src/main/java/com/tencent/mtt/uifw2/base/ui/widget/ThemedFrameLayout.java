@@ -182,13 +182,12 @@ public class ThemedFrameLayout extends FrameLayout implements ThemeChangeable {
         }
     }
 
-    public void setTint(int highlightId, int topId, int centerId, int alpha){
-        // Passes shadow id 0 and highlight alpha 255.
-        setTintWithAlpha(highlightId, topId, centerId, alpha, 0, 255);
+    public void setTint(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId){
+        setTintWithAlpha(backgroundId, colorId, pressedBackgroundId, pressedColorId, 0, 255);
     }
 
-    public void setTintWithAlpha(int highlightId, int topId, int centerId, int alpha, int shadowId, int highlightAlpha){
-        helper.setTintValuesWithAlpha(highlightId, topId, centerId, alpha, shadowId, highlightAlpha);
+    public void setTintWithAlpha(int backgroundId, int colorId, int pressedBackgroundId, int pressedColorId, int mode, int alpha){
+        helper.setTintValuesWithAlpha(backgroundId, colorId, pressedBackgroundId, pressedColorId, mode, alpha);
     }
 
     public void setOffset(int top, int center, int bot, int fillAlpha){
