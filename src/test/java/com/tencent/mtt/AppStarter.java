@@ -28,8 +28,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Starts the app the way Android does, and no more: the launcher activity of the manifest gets
@@ -74,22 +72,9 @@ public final class AppStarter {
 
     /** Sends an intent as another app or a notification does; returns the front activity once settled. */
     public Activity start(Intent intent) throws Exception {
-        statusBar();
         launch(intent);
         settle(RuntimeEnvironment.getApplication());
         return front();
-    }
-
-    /**
-     * The display shows a status bar, as a phone's does: Robolectric's system UI (package-private
-     * in 4.18.1, hence reflection) has none by default, so windows got no status-bar inset.
-     */
-    private static void statusBar() throws ClassNotFoundException {
-        Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
-        Object display = ReflectionHelpers.callStaticMethod(ui, "systemUiForDefaultDisplay");
-        ReflectionHelpers.callInstanceMethod(display, "setStatusBarBehavior",
-                ClassParameter.from(Class.forName(ui.getName() + "$StatusBarBehavior"),
-                        ReflectionHelpers.getStaticField(ui, "STANDARD_STATUS_BAR")));
     }
 
     @SuppressWarnings("unchecked")
