@@ -191,18 +191,23 @@ public class SettingPagesTest {
         assertTrue(url.getCurrentPage() instanceof ClearDataSettingPage);
     }
 
-    /** Job 2: the clear page clears the kind that is checked and keeps the others. */
-    @Test
-    public void clearDataClearsCheckedKinds() throws InterruptedException {
-        DataCache cache = BrowserEngineManager.getInstance().getDataCache();
-        cache.loadFromDb();
-        prefs.setClearInputHistory(false);
+    /** Unticks every kind on the clear page but the input history, which is ticked as given. */
+    private void tickOnlyInputHistory(boolean input) {
+        prefs.setClearInputHistory(input);
         prefs.setClearBrowsingHistory(false);
         prefs.setClearOffenVisited(false);
         prefs.setClearPassword(false);
         prefs.setClearCache(false);
         prefs.setClearCookie(false);
         prefs.setClearGeolocation(false);
+    }
+
+    /** Job 2: the clear page clears the kind that is checked and keeps the others. */
+    @Test
+    public void clearDataClearsCheckedKinds() throws InterruptedException {
+        DataCache cache = BrowserEngineManager.getInstance().getDataCache();
+        cache.loadFromDb();
+        tickOnlyInputHistory(false);
         cache.addEntry("Page", "http://example.com/", null, true);
         cache.addEntry("Typed", "http://typed.example/");
         for (int i = 0; i < 200 && (cache.getHistoryCount() == 0 || cache.getHistory(false).isEmpty()); i++) {
@@ -230,13 +235,7 @@ public class SettingPagesTest {
         for (int i = 0; i < 200 && cache.getHistory(false).isEmpty(); i++) {
             Thread.sleep(10);
         }
-        prefs.setClearInputHistory(true);
-        prefs.setClearBrowsingHistory(false);
-        prefs.setClearOffenVisited(false);
-        prefs.setClearPassword(false);
-        prefs.setClearCache(false);
-        prefs.setClearCookie(false);
-        prefs.setClearGeolocation(false);
+        tickOnlyInputHistory(true);
         new ClearDataSettingPage(activity, null).clearAllData();
         for (int i = 0; i < 200 && !cache.getHistory(false).isEmpty(); i++) {
             Thread.sleep(10);
