@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,7 +17,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** "Select / copy" in the long-press menu starts a text selection and leaves the pictures setting alone. */
+/**
+ * "Select / copy" in the long-press menu starts a text selection, its handle at the pressed point, and
+ * leaves the pictures setting alone.
+ */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class SelectTextTest {
@@ -27,11 +31,18 @@ public class SelectTextTest {
         WebPageContainer page = PageKit.page();
         boolean images = BrowserEngineManager.getInstance().getAppConfig().isLoadImage();
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 300, 0));
         shadowOf(web).getOnLongClickListener().onLongClick(web);
 
         ShadowDialog.getLatestDialog().findViewById(700).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.getSelectionView().getVisibility());
+        int[] w = new int[2];
+        int[] s = new int[2];
+        web.getLocationInWindow(w);
+        page.getSelectionView().getLocationInWindow(s);
+        assertEquals(w[0] + 200, s[0]);
+        assertEquals(w[1] + 300, s[1]);
         assertEquals(images, BrowserEngineManager.getInstance().getAppConfig().isLoadImage());
     }
 }

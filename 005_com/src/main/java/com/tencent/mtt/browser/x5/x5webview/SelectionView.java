@@ -58,6 +58,7 @@ public class SelectionView extends View {
 
     public void show(IX5WebViewBase.HitTestResult hitTestResult) {
         result = hitTestResult;
+        host.setSelectionPosition(hitTestResult.getHitTestPoint());
         setVisibility(VISIBLE);
         host.updateSelection();
     }
