@@ -13,7 +13,7 @@ public class Dimens {
     public static int defaultSpacing = dp(8);
     public static int annulusStrokeWidth = dp(2);
     public static int itemHeight = dp(48);
-    public static int explainItemHeight = dp(32);
+    public static int explainItemHeight = dp(64);
     public static int horizontalMargin = dp(16);
     public static int iconTextMargin = dp(12);
     public static int titleTextSize = dp(16);
