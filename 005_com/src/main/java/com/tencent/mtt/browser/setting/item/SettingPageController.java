@@ -322,9 +322,11 @@ public class SettingPageController implements FunctionPage,
     }
 
     /**
-     * Style used for the flow page, with a themed background and a dimmed title bar and icon. The
-     * share button is wired only when the view is a FlowSettingView, with its visibility taken
-     * from isShareVisible.
+     * Style used for the flow page, with a themed background. titleBarAlpha 105 and iconAlphaA 100
+     * are the title bar's left button kind and colour (FunctionButtonBar.createButton): a text
+     * button showing titleText, which is left empty, so neither the caption nor the back icon
+     * (kind 104) shows. The share button is wired only when the view is a FlowSettingView, with
+     * its visibility taken from isShareVisible.
      */
     private FunctionContainer.ContainerStyle createColoredItem(String title, Bundle arg, View view) {
 		FunctionContainer.ContainerStyle cs = new FunctionContainer.ContainerStyle();
