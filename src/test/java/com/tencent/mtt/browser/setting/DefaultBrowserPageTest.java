@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.widget.TextView;
 
 import com.tencent.mtt.StartRunner;
 
@@ -34,6 +36,7 @@ public class DefaultBrowserPageTest extends SettingWindowUser {
 
         assertTrue(open("qb://setting/default") instanceof DefaultBrowserSettingView);
         assertFalse("the settings window stays open", window.isFinishing());
+        assertEquals("its label shows", 255, Color.alpha(((TextView) page().findViewById(0)).getCurrentTextColor()));
         tap(page().findViewById(0)); // set as default: the system chooser for a web link
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http", chooser.getData().getScheme());

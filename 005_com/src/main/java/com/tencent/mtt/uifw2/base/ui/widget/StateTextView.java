@@ -579,7 +579,7 @@ public class StateTextView extends TextView implements SkinRefreshable, ThemeCha
 
     public void setStateColorsSimple(int normal, int pressed, int selected,
             int unselected) {
-        colorHelper.setStateResourceIds(normal, 0, selected, unselected, 0, 255);
+        colorHelper.setForegroundIds(normal, selected, unselected);
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.res.ColorStateList;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
@@ -27,6 +29,7 @@ public class TextColorStateHelper extends BackgroundBase {
     private ColorStateList colorList;
     private boolean legacyStateSupport = Build.VERSION.SDK_INT < 11;
     private int[] focusedStateSet = DEFAULT_STATE_SET;
+    private int[] foregroundIds = new int[3];
 
     public TextColorStateHelper(View v) {
         super(v);        
@@ -167,5 +170,22 @@ public class TextColorStateHelper extends BackgroundBase {
         this.alpha = alpha;
         updateColorStateList();
         applyShadow();
+    }
+
+    /** Ids of the image drawn over the text: normal, and while selected or not (0: the normal one, or none). */
+    public void setForegroundIds(int normal, int selected, int unselected) {
+        foregroundIds = new int[] { normal, selected, unselected };
+        hostView.invalidate();
+    }
+
+    @Override
+    public void drawForeground(Canvas canvas) {
+        int id = foregroundIds[hostView.isSelected() ? 1 : 2];
+        Drawable d = ResourceManager.getDrawable(id != 0 ? id : foregroundIds[0]);
+        if (d != null) {
+            d.setBounds(0, 0, hostView.getWidth(), hostView.getHeight());
+            d.draw(canvas);
+        }
+        super.drawForeground(canvas);
     }
 }
