@@ -297,7 +297,7 @@ public class SecurityCacheDao
     // that type.
     if (info.ctype == 1) {
       info.fileName = cursor.getString(cursor.getColumnIndex("FILE_NAME"));
-      info.fileCheckDate = cursor.getLong(cursor.getColumnIndex("FILE_CHECK_DATE"));
+      info.checkTime = cursor.getLong(cursor.getColumnIndex("FILE_CHECK_DATE"));
     }
     return info;
   }
@@ -324,7 +324,7 @@ public class SecurityCacheDao
       if (!StringUtils.isEmpty(info.fileName)) {
         values.put("FILE_NAME", info.fileName);
       }
-      values.put("FILE_CHECK_DATE", Long.valueOf(info.fileCheckDate));
+      values.put("FILE_CHECK_DATE", Long.valueOf(info.checkTime));
     }
     if (!StringUtils.isEmpty(info.siteTitleDesc)) {
       values.put("SITE_TITLE_DESC", info.siteTitleDesc);

@@ -46,7 +46,6 @@ public class SecurityManager implements Loadable {
         public int apkType;
         public int apkSwitch;
         public String fileName;
-        public long fileCheckDate;
         public long checkTime;
         public int accessCount;
         /** JCE bytes of the file's SoftAnalyseInfo. */
@@ -170,7 +169,6 @@ public class SecurityManager implements Loadable {
             found.ctype = ctype;
             found.fileName = fileName;
             found.checkTime = System.currentTimeMillis();
-            found.fileCheckDate = found.checkTime;
             cache.addEntry(found);
         }
         final SecurityCheckInfo info = found;

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -57,6 +58,7 @@ public class SecurityPagesTest {
         BrowserEngineManager.getInstance().openUrlSimple("securityfile://" + apk, (byte) 8, 33, false);
         shadowOf(Looper.getMainLooper()).idle();
         String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, 0), "utf-8");
-        assertTrue(page, page.contains("File: tool.apk") && page.contains(apk) && !page.contains("${")); // no analysis: left out
+        assertTrue(page, page.contains("File: tool.apk") && page.contains(apk) && !page.contains("${")
+                && page.contains("Checked: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))); // no analysis: left out
     }
 }
