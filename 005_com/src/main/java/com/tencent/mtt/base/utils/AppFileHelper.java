@@ -1143,11 +1143,6 @@ public class AppFileHelper {
         return "fastlink";
     }
 
-    /** The icon of a file kind: the package icon for APKs, 0 (none) for the rest. */
-    public static int getFileIconRes(String fileName) {
-        return isApkType(fileName) ? R.drawable.filesystem_icon_apk : 0;
-    }
-
     /** Where core and app update packages are downloaded. */
     public static StringBuilder getUpdateDir() {
         return new StringBuilder(getCoreDir().getAbsolutePath());

@@ -1,5 +1,7 @@
 package com.tencent.mtt.base.utils;
 
+import com.tencent.mtt.intl.R;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,30 +24,30 @@ public class FileTypeUtils {
     }
 
     public enum FileKind {
-        FILE_EXT_UNKNOWN((byte) 0, FileIconType.FILE_ICON_OTHER, 0),
-        FILE_EXT_APK((byte) 1, FileIconType.FILE_ICON_APK, 0, "apk"),
-        FILE_EXT_JPG((byte) 2, FileIconType.FILE_ICON_PICTURE, 0, "jpg", "jpeg"),
-        FILE_EXT_PNG((byte) 2, FileIconType.FILE_ICON_PICTURE, 0, "png"),
-        FILE_EXT_GIF((byte) 2, FileIconType.FILE_ICON_PICTURE, 0, "gif"),
-        FILE_EXT_BMP((byte) 2, FileIconType.FILE_ICON_PICTURE, 0, "bmp"),
-        FILE_EXT_WEBP((byte) 2, FileIconType.FILE_ICON_PICTURE, 0, "webp"),
-        FILE_EXT_VIDEO((byte) 3, FileIconType.FILE_ICON_VIDEO, 0, "mp4", "3gp", "avi", "mkv", "flv", "rmvb", "rm", "wmv", "mov", "mpg", "mpeg", "ts", "m3u8", "webm", "f4v", "m4v", "asf"),
-        FILE_EXT_MUSIC((byte) 4, FileIconType.FILE_ICON_MUSIC, 0, "mp3", "wav", "wma", "aac", "ogg", "flac", "m4a", "amr", "ape", "mid", "midi"),
-        FILE_EXT_TXT((byte) 5, FileIconType.FILE_ICON_TXT, 1, "txt", "log", "ini"),
-        FILE_EXT_WORD((byte) 5, FileIconType.FILE_ICON_WORD, 2, "doc", "docx", "wps", "rtf"),
-        FILE_EXT_EXCEL((byte) 5, FileIconType.FILE_ICON_EXCEL, 3, "xls", "xlsx", "et", "csv"),
-        FILE_EXT_PPT((byte) 5, FileIconType.FILE_ICON_PPT, 4, "ppt", "pptx", "dps", "pps"),
-        FILE_EXT_PDF((byte) 5, FileIconType.FILE_ICON_PDF, 5, "pdf"),
-        FILE_EXT_EPUB((byte) 5, FileIconType.FILE_ICON_EPUB, 6, "epub"),
-        FILE_EXT_ZIP((byte) 6, FileIconType.FILE_ICON_ZIP, 0, "zip", "rar", "7z", "tar", "gz", "bz2", "jar"),
-        FILE_EXT_TORRENT((byte) 6, FileIconType.FILE_ICON_TORRENT, 0, "torrent"),
-        FILE_EXT_WEBPAGE((byte) 9, FileIconType.FILE_ICON_WEBPAGE, 0, "htm", "html", "mht", "mhtml", "xhtml", "qbs");
+        FILE_EXT_UNKNOWN((byte) 0, FileIconType.FILE_ICON_OTHER, R.drawable.filesystem_icon_default),
+        FILE_EXT_APK((byte) 1, FileIconType.FILE_ICON_APK, R.drawable.filesystem_icon_apk, "apk"),
+        FILE_EXT_JPG((byte) 2, FileIconType.FILE_ICON_PICTURE, R.drawable.filesystem_icon_photo, "jpg", "jpeg"),
+        FILE_EXT_PNG((byte) 2, FileIconType.FILE_ICON_PICTURE, R.drawable.filesystem_icon_photo, "png"),
+        FILE_EXT_GIF((byte) 2, FileIconType.FILE_ICON_PICTURE, R.drawable.filesystem_icon_photo, "gif"),
+        FILE_EXT_BMP((byte) 2, FileIconType.FILE_ICON_PICTURE, R.drawable.filesystem_icon_photo, "bmp"),
+        FILE_EXT_WEBP((byte) 2, FileIconType.FILE_ICON_PICTURE, R.drawable.filesystem_icon_photo, "webp"),
+        FILE_EXT_VIDEO((byte) 3, FileIconType.FILE_ICON_VIDEO, R.drawable.filesystem_icon_video, "mp4", "3gp", "avi", "mkv", "flv", "rmvb", "rm", "wmv", "mov", "mpg", "mpeg", "ts", "m3u8", "webm", "f4v", "m4v", "asf"),
+        FILE_EXT_MUSIC((byte) 4, FileIconType.FILE_ICON_MUSIC, R.drawable.filesystem_icon_music, "mp3", "wav", "wma", "aac", "ogg", "flac", "m4a", "amr", "ape", "mid", "midi"),
+        FILE_EXT_TXT((byte) 5, FileIconType.FILE_ICON_TXT, R.drawable.filesystem_icon_document, "txt", "log", "ini"),
+        FILE_EXT_WORD((byte) 5, FileIconType.FILE_ICON_WORD, R.drawable.filesystem_icon_document, "doc", "docx", "wps", "rtf"),
+        FILE_EXT_EXCEL((byte) 5, FileIconType.FILE_ICON_EXCEL, R.drawable.filesystem_icon_document, "xls", "xlsx", "et", "csv"),
+        FILE_EXT_PPT((byte) 5, FileIconType.FILE_ICON_PPT, R.drawable.filesystem_icon_document, "ppt", "pptx", "dps", "pps"),
+        FILE_EXT_PDF((byte) 5, FileIconType.FILE_ICON_PDF, R.drawable.filesystem_icon_document, "pdf"),
+        FILE_EXT_EPUB((byte) 5, FileIconType.FILE_ICON_EPUB, R.drawable.filesystem_icon_document, "epub"),
+        FILE_EXT_ZIP((byte) 6, FileIconType.FILE_ICON_ZIP, R.drawable.filesystem_icon_zip, "zip", "rar", "7z", "tar", "gz", "bz2", "jar"),
+        FILE_EXT_TORRENT((byte) 6, FileIconType.FILE_ICON_TORRENT, R.drawable.filesystem_icon_zip, "torrent"),
+        FILE_EXT_WEBPAGE((byte) 9, FileIconType.FILE_ICON_WEBPAGE, R.drawable.filesystem_icon_webpage, "htm", "html", "mht", "mhtml", "xhtml", "qbs");
 
         /** The type code (see the class comment). */
         public final byte typeCode;
         /** The icon id of {@link FileIconType}. */
         public final int iconType;
-        /** Document sub-kind: 1 text, 2 word, 3 excel, 4 ppt, 5 pdf, 6 epub; 0 otherwise. */
+        /** The drawable of the kind's file icon (its type code's placeholder). */
         public final int typeExtra;
         final String[] exts;
 

@@ -472,7 +472,7 @@ public class DownloadItemView extends EditableViewHolder {
 				if (isDir) {
 					iconDrawable = SkinUtils.getDrawable(com.tencent.mtt.R.drawable.filesystem_icon_folder);
 				} else {
-					iconDrawable = SkinUtils.getDrawable(AppFileHelper.getFileIconRes(filename));
+					iconDrawable = SkinUtils.getDrawable(AppFileHelper.getFileTypeExtra(filename));
 				}
 				// needIcon stays true for fallback icons, so refresh keeps retrying until the task
 				// supplies its own bitmap.
