@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
@@ -22,6 +23,7 @@ import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.webkit.DownloadStartListener;
+import com.tencent.mtt.intl.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,8 +42,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * A page's download as a user gets it: the chooser first, the file in its category's folder,
- * fetched with the app's User-Agent; the row's operation button pauses and resumes; in edit mode
- * a tap checks a row. The files come from a server on 127.0.0.1 that answers Range requests.
+ * fetched with the app's User-Agent; a finished row shows its file type's icon; the row's
+ * operation button pauses and resumes; in edit mode a tap checks a row. The files come from a
+ * server on 127.0.0.1 that answers Range requests.
  */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -110,6 +113,16 @@ public class DownloadJobsTest {
         assertEquals("Document", file.getParentFile().getName());
         assertArrayEquals(files.body, Files.readAllBytes(file.toPath()));
         assertEquals(UserAgentUtils.getUserAgent(), files.agents.get(files.agents.size() - 1));
+    }
+
+    @Test
+    public void aFinishedRowShowsItsFileTypesIcon() throws Exception {
+        h.start(null);
+        pageDownload("report.pdf");
+        assertTrue(waitFor(() -> task("report.pdf") != null && task("report.pdf").getStatus() == 3));
+        h.menu(105);
+        View icon = AppStarter.findByClass(WindowHands.rowOf(h.text("report.pdf")), "com.tencent.mtt.uifw2.base.ui.widget.DrawableHost").get(0);
+        assertEquals(R.drawable.filesystem_icon_document, shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId());
     }
 
     @Test
