@@ -13,7 +13,8 @@ import com.tencent.mtt.uifw2.base.resource.ResourceManager;
 /**
  * A text button in one of a few looks (setStyle): STYLE_PLAIN text only, STYLE_FILLED a filled
  * rounded accent background with white text, STYLE_OUTLINED an accent outline with accent text;
- * other style numbers use STYLE_PLAIN. It can show a progress fill behind its text.
+ * the callers' action styles 7 and 10 look filled, 8 and 11 outlined; other style numbers use
+ * STYLE_PLAIN. It can show a progress fill behind its text.
  */
 public class StyledButton extends StateTextView {
     public static final int STYLE_PLAIN = 0;
@@ -59,12 +60,13 @@ public class StyledButton extends StateTextView {
         if (accent == 0) {
             accent = 0xff2a8bff;
         }
-        if (style == STYLE_FILLED || style == STYLE_OUTLINED) {
+        boolean filled = style == STYLE_FILLED || style == 7 || style == 10;
+        if (filled || style == STYLE_OUTLINED || style == 8 || style == 11) {
             GradientDrawable normal = new GradientDrawable();
             normal.setCornerRadius(3 * density);
             GradientDrawable pressed = new GradientDrawable();
             pressed.setCornerRadius(3 * density);
-            if (style == STYLE_FILLED) {
+            if (filled) {
                 normal.setColor(accent);
                 pressed.setColor((accent & 0x00ffffff) | 0xb0000000);
                 setTextColor(Color.WHITE);
@@ -78,7 +80,7 @@ public class StyledButton extends StateTextView {
             bg.addState(new int[] { android.R.attr.state_pressed }, pressed);
             bg.addState(new int[0], normal);
             setBackground(bg);
-            int pad = (int) (12 * density);
+            int pad = (int) (8 * density);
             setPadding(pad, getPaddingTop(), pad, getPaddingBottom());
         } else {
             setBackground(null);
