@@ -19,14 +19,14 @@ import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.EditableRecyclerView;
 import com.tencent.mtt.uifw2.base.ui.recyclerview.LinearLayoutManager;
-import com.tencent.mtt.uifw2.base.ui.widget.ThemedFrameLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 import java.util.List;
 
 /**
  * 显示快速链接和常用网址部分
  */
-public class FastLinkView extends ThemedFrameLayout implements Handler.Callback, FastLinkListener,
+public class FastLinkView extends ThemeLinearLayout implements Handler.Callback, FastLinkListener,
         RotateScreenManager.OnScreenChangeListener
 {
     /**
@@ -79,6 +79,7 @@ public class FastLinkView extends ThemedFrameLayout implements Handler.Callback,
     private void initLayout()
     {
 
+        setOrientation(VERTICAL);
         setBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.white));
         int margin_width = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_width);
         int linkWidth = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.home_fast_link_icon_width);
@@ -162,7 +163,7 @@ public class FastLinkView extends ThemedFrameLayout implements Handler.Callback,
         // The grid does not scroll, so its height is set to the full content height the adapter
         // reports.
         int height = linkAdapter.getTotalHeight();
-        ViewGroup.MarginLayoutParams mp = new android.widget.FrameLayout.LayoutParams(-1, height);
+        ViewGroup.MarginLayoutParams mp = new LayoutParams(-1, height);
         mp.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_width);
         mp.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_height);
         recyclerView.setLayoutParams(mp);
