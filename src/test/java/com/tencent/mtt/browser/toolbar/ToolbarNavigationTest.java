@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The toolbar's back and forward buttons follow the page's history and move through it. */
+/**
+ * The toolbar's back and forward buttons follow the page's history and move through it: back from
+ * the first page shows the start page again, forward from it the web page.
+ */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class ToolbarNavigationTest {
@@ -61,8 +64,13 @@ public class ToolbarNavigationTest {
         View back = bar.findViewById(100);
         View forward = bar.findViewById(101);
 
+        View start = AppStarter.findByClass(main.getWindow().getDecorView(),
+                "com.tencent.mtt.browser.home.StartPage").get(0);
+        View tab0 = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow();
+        WebView web = (WebView) AppStarter.findByClass(tab0, WebView.class.getName()).get(0);
+        render(web, shadowOf(web).getLastLoadedUrl(), true); // the start page's own qb://home entry
+
         String[] pages = {"http://example.com/one", "http://example.com/two"};
-        WebView web = null;
         for (String url : pages) {
             BrowserEngineManager.getInstance().openUrlSimple(url, (byte) 8, 33, false);
             idle();
@@ -78,7 +86,14 @@ public class ToolbarNavigationTest {
         render(web, pages[0], false);
         assertTrue("forward enabled after going back", forward.isEnabled());
 
+        tap(back);
+        render(web, web.getUrl(), false);
+        assertTrue("the start page shows again", start.isShown());
+        assertFalse(web.isShown());
+
         tap(forward);
         assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        assertTrue("forward shows the web page again", web.isShown());
+        assertFalse(start.isShown());
     }
 }

@@ -1253,7 +1253,8 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
 
    /**
     * Updates the address bar state to the target history entry before the engine navigates, and
-    * turns off auto-play of the next video.
+    * turns off auto-play of the next video. A qb:// entry shows its native page again as it was
+    * kept (incremental, no reload); another entry hides the native page and shows the web view.
     */
    private void goBackOrForward(int offset) {
       IX5WebView rwv = this.getWebView();
@@ -1264,6 +1265,10 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
       applyHistoryItem(offset);
 
       this.backSwipeDone = false;
+      IX5WebHistoryItem item = rwv.getHistoryItem(offset);
+      if (item != null) {
+         loadNativePage(item.getUrl(), true, (offset > 0) ? 0 : 1, item.getId());
+      }
 
       if (FindInPageDialog.getInstance() != null) {
          FindInPageDialog.getInstance().hide();
