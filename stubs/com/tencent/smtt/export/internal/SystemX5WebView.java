@@ -60,7 +60,8 @@ import java.util.Map;
 /**
  * A web view of the core, over the platform web view. Page, chrome and download callbacks of the
  * platform are passed on to the clients set here; the core's own features the platform lacks
- * (pre-read pages, text selection mode, list boxes, plug-ins, video proxies) answer "none".
+ * (pre-read pages, list boxes, plug-ins, video proxies) answer "none". Its text selection mode is
+ * the word enterSelectionMode selects; a system back or the next page's start ends it.
  */
 public class SystemX5WebView implements IX5WebView {
 
@@ -78,6 +79,7 @@ public class SystemX5WebView implements IX5WebView {
     private IX5ScrollListener scrollListener;
 
     private final Point singlePressPoint = new Point();
+    private boolean selectionMode;
     private IX5WebChromeClient.CustomViewCallback customViewCallback;
     private boolean autoPlayNextVideo;
     private boolean eyeShield;
@@ -282,8 +284,13 @@ public class SystemX5WebView implements IX5WebView {
         return false;
     }
 
+    /** In selection mode the system back key ends the selection (the caller then moves nowhere). */
     @Override
     public void setBackFromSystem() {
+        if (selectionMode) {
+            selectionMode = false;
+            runScript("window.getSelection().removeAllRanges();");
+        }
     }
 
     @Override
@@ -644,10 +651,10 @@ public class SystemX5WebView implements IX5WebView {
         view.clearMatches();
     }
 
-    /** The platform selects text by itself on a long press; there is no separate mode. */
     @Override
     public void enterSelectionMode(boolean requestTitle) {
         // The word under the last press is selected in the page.
+        selectionMode = true;
         runScript("(function(){var r=document.caretRangeFromPoint(" + singlePressPoint.x + ","
                 + singlePressPoint.y + ");if(r){r.expand('word');var s=window.getSelection();"
                 + "s.removeAllRanges();s.addRange(r);}})()");
@@ -655,7 +662,7 @@ public class SystemX5WebView implements IX5WebView {
 
     @Override
     public boolean isSelectionMode() {
-        return false;
+        return selectionMode;
     }
 
     @Override
@@ -913,6 +920,7 @@ public class SystemX5WebView implements IX5WebView {
         @Override
         public void onPageStarted(WebView v, String url, Bitmap favicon) {
             receivedTitle = null;
+            selectionMode = false;
             if (webViewClient != null) {
                 webViewClient.onPageStarted(SystemX5WebView.this, 0, 0, url, favicon);
             }
