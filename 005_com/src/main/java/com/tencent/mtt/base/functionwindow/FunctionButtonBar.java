@@ -442,10 +442,11 @@ public class FunctionButtonBar {
             lastStyle = 0;
         }
         // A new view is built only when this position's style differs from the last bind, or for
-        // style 106, whose custom views are fetched again every time. Otherwise this returns null
+        // style 106, whose custom views are fetched again every time, and 104, whose row holds the
+        // page's caption (no bind rewrites it). Otherwise this returns null
         // and the caller keeps the view already in the slot. On the first bind lastStyle is 0, and
         // style 0 has no case, so it always yields null.
-        if (lastStyle != buttonType || buttonType == 106) {
+        if (lastStyle != buttonType || buttonType == 106 || buttonType == 104) {
             switch (buttonType) {
                 case 107:
                     //占位view

@@ -324,15 +324,15 @@ public class FunctionWindow2 {
 
     // ---- styles ----------------------------------------------------------------------------
 
-    /** The bar style of the shown page. */
+    /** The bar style of the top page: the shown one, or the one a slide is bringing in. */
     public ContainerStyle getContainerStyle() {
-        FunctionContainer page = currentContainer();
+        FunctionContainer page = pages.isEmpty() ? null : pages.get(pages.size() - 1);
         return page != null ? page.getActiveStyle() : primaryStyle;
     }
 
-    /** The bar style of the page under the shown one. */
+    /** The bar style of the page under the top one. */
     public ContainerStyle getPreviousContainerStyle() {
-        int i = currentIndex - 1;
+        int i = pages.size() - 2;
         return i >= 0 && i < pages.size() ? pages.get(i).getActiveStyle() : getContainerStyle();
     }
 
