@@ -126,9 +126,9 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     }
 
     @Override
-    public void clearCache()
+    public void active()
     {
-        // Flag 512 and the widget registration with 1024 are undone in onFocus, so the two methods
+        // Flag 512 and the widget registration with 1024 are undone in deactive, so the two methods
         // must keep these calls paired.
         BrowserWindowManager.getInstance().addFlags(512);
         resetPendingState();
@@ -183,8 +183,8 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     }
     
     @Override
-    public void onFocus() {
-    	// Reverses clearCache: clears flag 512, unbinds the pager and unregisters widget 1024,
+    public void deactive() {
+    	// Reverses active: clears flag 512, unbinds the pager and unregisters widget 1024,
     	// leaving isShown false.
     	BrowserWindowManager.getInstance().clearFlags(512);
     	

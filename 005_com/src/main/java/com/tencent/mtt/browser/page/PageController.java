@@ -21,8 +21,6 @@ public abstract interface PageController
   
   public abstract boolean canGoForward();
   
-  public abstract void clearCache();
-  
   public abstract void clearSelection();
   
   public abstract void destroy();
@@ -42,8 +40,6 @@ public abstract interface PageController
   public abstract void loadUrl(String url);
   
   public abstract void onBackground();
-  
-  public abstract void onFocus();
   
   public abstract void onFocusLost();
   
@@ -76,8 +72,9 @@ public abstract interface PageController
   public abstract void stopScrolling();
   
   /*
-   * The members below have bodies for pages that don't take part: native pages (the start page)
-   * keep these defaults, and the web page container overrides them.
+   * The members below have bodies for pages that don't take part: native pages keep these
+   * defaults (the start page has its own active and deactive), and the web page container
+   * overrides them.
    */
 
   public default void active() {}
