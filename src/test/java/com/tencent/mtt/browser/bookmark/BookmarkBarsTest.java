@@ -109,4 +109,18 @@ public class BookmarkBarsTest {
         assertNull(live("Gamma Page"));
         assertFalse(h.shows("Gamma Page"));
     }
+
+    @Test
+    public void historyRowOpensHistoryAfterAnEditAndDone() throws Exception {
+        h.start(null);
+        assertTrue(manager().addBookmark("Delta Page", "http://127.0.0.1:1/delta.html", false));
+        h.menu(101);
+        h.longPress(h.text("Delta Page"));
+        h.tap(((ViewGroup) h.text("Delta Page").getParent().getParent()).getChildAt(1)); // edit icon
+        h.tap(h.titleButton(1)); // Save
+        assertEquals("Bookmark edit finish", WindowHands.textOf(h.titleButton(1)));
+        h.tap(h.titleButton(1)); // Done
+        h.tap(h.text("History title"));
+        assertEquals("History title", WindowHands.textOf(h.root().findViewById(101)));
+    }
 }

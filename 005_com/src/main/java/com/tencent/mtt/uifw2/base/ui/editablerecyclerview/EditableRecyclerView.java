@@ -351,6 +351,7 @@ public class EditableRecyclerView extends RecyclerView {
                 }
             }
         }
+        onShown(); // the adapter binds the mode's state too (e.g. rows disabled while editing)
         invalidate();
     }
 
