@@ -2370,6 +2370,8 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
          return;
       }
 
+      // The page that shows now is asked for its selection: a qb:// load attaches the native page first.
+      boolean selecting = isPageActive();
       // An explicit load resets the previous load bookkeeping and ends any restoring phase.
       this.lastUrl = null;
       this.lastLoadType = -1;
@@ -2446,7 +2448,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
          this.getWebView().loadUrl(url);
       }
 
-      if (isPageActive()) {
+      if (selecting) {
          exitSelection();
       }
    }
