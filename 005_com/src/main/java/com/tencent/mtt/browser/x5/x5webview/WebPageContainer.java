@@ -2425,7 +2425,8 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
                   && currentUrl.startsWith("qb://home")) {
                restoreHomePage();
             } else {
-               // The start page is a native page of the container, not content of the web view.
+               // The web view keeps an entry for the native page, which the container shows.
+               this.getWebView().loadUrl(url);
                loadNativePage(url, false, -1, requestType);
             }
          }
