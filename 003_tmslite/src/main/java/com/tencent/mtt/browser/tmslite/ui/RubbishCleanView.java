@@ -1692,9 +1692,9 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				// tms:点击底栏"立即清理"按钮
 				StatManager2.getInstance().reportUserBehavior("ALNLJ6");
 				// The cleaning UI is shown whatever del() returns. The end of the clean arrives
-				// through onCleanFinished.
-				del();
+				// through onCleanFinished, so the begin is posted before del() hands the work on.
 				mHandler.sendEmptyMessage(MSG_BEGIN_CLEAN);
+				del();
 				CharSequence text;
 				// Only plain String text is parsed. The size is the text between the last left
 				// bracket and the last right bracket from resources. If those were "(" and ")",
