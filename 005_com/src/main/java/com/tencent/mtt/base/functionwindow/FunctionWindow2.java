@@ -333,7 +333,7 @@ public class FunctionWindow2 {
     /** The bar style of the page under the top one. */
     public ContainerStyle getPreviousContainerStyle() {
         int i = pages.size() - 2;
-        return i >= 0 && i < pages.size() ? pages.get(i).getActiveStyle() : getContainerStyle();
+        return i >= 0 ? pages.get(i).getActiveStyle() : getContainerStyle();
     }
 
     public void setContainerStyle(ContainerStyle style) {
