@@ -12,6 +12,7 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.boot.browser.Loadable;
+import com.tencent.mtt.boot.request.RequestScheduler;
 import com.tencent.mtt.browser.BrowserCallback;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.smtt.service.ISmttServiceCallBack;
@@ -81,8 +82,20 @@ public class WupManager implements Loadable, BrowserCallback {
     public void onTaskLoaded(Loadable task) {
     }
 
+    /** The server's answer starts the scheduler's next phase (login and phone info). */
     public WUPRequest createBaseInfoRequest() {
-        WUPRequest request = new WUPRequest("baseinfo", "reportBaseInfo");
+        WUPRequest request = new WUPRequest("baseinfo", "reportBaseInfo", new IWUPRequestCallBack() {
+            public void onWUPTaskSuccess(WUPRequestBase req, WUPResponseBase rsp) {
+                RequestScheduler.getInstance().onPhaseChanged(false);
+            }
+
+            public void onWUPTaskFail(WUPRequestBase req) {
+            }
+
+            public IBinder asBinder() {
+                return null;
+            }
+        });
         request.put("userBase", BrowserEngineManager.getInstance().getUserBase());
         request.put("launchFrom", Byte.valueOf(launchFrom));
         request.put("startType", Byte.valueOf(startType));
