@@ -166,14 +166,15 @@ public class FreakFixer {
         Log.d("Morgan", "Received report : " + bIsSame + ", Function SHA1 : " + pFunctionSHA1 + ", SSL Version : " + pVersion +
                         ", GCC Version : " + pGccVersion + ", Hardware : " + pVersionString);
 
-        if (mReportThread != null) {
+        ReportThread reportThread = mReportThread;
+        if (reportThread != null) {
             if (bIsSame) {
                 // bIsSame is sent as index 1 or 0. HookFuncOrder and OISAllLose are only stored,
                 // not sent, and the value5 slot carries the SDK level.
-                mReportThread.report(type, 1, pFunctionSHA1, new String(pVersion), new String(pGccVersion), pVersionString,
+                reportThread.report(type, 1, pFunctionSHA1, new String(pVersion), new String(pGccVersion), pVersionString,
                         ActionOnUxss, UxssFakeRetCode, OISDontWork, OISSuperNode, Build.VERSION.SDK_INT);
             } else {
-                mReportThread.report(type, 0, pFunctionSHA1, new String(pVersion), new String(pGccVersion), pVersionString,
+                reportThread.report(type, 0, pFunctionSHA1, new String(pVersion), new String(pGccVersion), pVersionString,
                         ActionOnUxss, UxssFakeRetCode, OISDontWork, OISSuperNode, Build.VERSION.SDK_INT);
             }
         }
@@ -187,8 +188,9 @@ public class FreakFixer {
     private static void NotificationFromNative(int type, int index, int code) {
         Log.d("Morgan", "Notification From Native " + type + ", " + index + ", " + code);
 
-        if (mReportThread != null) {
-            mReportThread.report(type, index, code);
+        ReportThread reportThread = mReportThread;
+        if (reportThread != null) {
+            reportThread.report(type, index, code);
         }
 
         if (type == NOTIFICATION_TYPE_DO_PATCH_ERROR) {
