@@ -41,6 +41,7 @@ public class ReportThread extends Thread {
     private ReportHandler mHandler = null;
     private Looper mLooper = null;
     private Object mLock = new Object();
+    private boolean mStopped = false;
 
     /**
      * Static and shared by all instances. It is read when a message is handled, so a queued
@@ -209,6 +210,9 @@ public class ReportThread extends Thread {
      * reports to it are ignored.
      */
     public void stopThread() {
+        synchronized (mLock) {
+            mStopped = true;
+        }
         if (mLooper != null) {
             synchronized (mLock) {
                 if (mLooper != null) {
@@ -225,9 +229,14 @@ public class ReportThread extends Thread {
     @Override
     public void run() {
         Looper.prepare();
-        // Created after prepare() so that the handler is bound to this thread's Looper.
-        mHandler = new ReportHandler();
-        mLooper = Looper.myLooper();
+        synchronized (mLock) {
+            if (mStopped) {
+                return;
+            }
+            // Created after prepare() so that the handler is bound to this thread's Looper.
+            mHandler = new ReportHandler();
+            mLooper = Looper.myLooper();
+        }
         Looper.loop();
     }
 
