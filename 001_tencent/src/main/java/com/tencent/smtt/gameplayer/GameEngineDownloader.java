@@ -176,7 +176,7 @@ public class GameEngineDownloader implements DownloadTaskObserver,
 
         // Records the finished part's size before the index advances, so progress for the next
         // part starts from it.
-        mHasDownloadSize = mGameEngineInfo.getSize(mDataIndex);
+        mHasDownloadSize += mGameEngineInfo.getSize(mDataIndex);
         // Parts are prepared one at a time: each success advances mDataIndex and starts the next
         // part, and only after the last one does the engine get installed. LOCAL_DEBUG skips the
         // chain entirely.
