@@ -162,7 +162,8 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 
 		f = new File(mGameCacheDirInData);
 		if (f.exists() && f.isDirectory()) {
-			String path = mGameCacheDirInData + System.currentTimeMillis();
+			String path = mGameCacheDirInData.substring(0, mGameCacheDirInData.length() - 1)
+					+ System.currentTimeMillis();
 			final File newFile = new File(path);
 			f.renameTo(newFile);
 			Log.d(Tag, "GameEngineProxy.deleteCache path:" + f.getAbsolutePath());
