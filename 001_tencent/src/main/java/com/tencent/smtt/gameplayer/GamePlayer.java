@@ -35,6 +35,7 @@ import com.tencent.smtt.webkit.CookieManager;
 import com.tencent.smtt.webkit.WebView;
 import com.tencent.smtt.webkit.service.SmttServiceProxy;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -261,6 +262,7 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
 
     private void startX5Player() {
         Log.d(TAG, "startX5Player url" + GameInfo.runUrl);
+        mHistoryIndex = mWebView.getCurrentHistoryItemIndex();
         mWebView.loadUrl(GameInfo.runUrl);
         if (mLoader != null) {
         	Log.d(TAG, "showLoadingViewForX5Player");
@@ -741,18 +743,18 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
                     e.printStackTrace();
                 }
 
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) myFileUrl
+                    conn = (HttpURLConnection) myFileUrl
                             .openConnection();
                     conn.setDoInput(true);
                     conn.setReadTimeout(5000);
                     conn.setRequestMethod("GET");
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     final Bitmap bitmap = BitmapFactory.decodeStream(is);
-
-                    is.close();
 
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -760,10 +762,19 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
                             GameInfo.gameIconBitmap = bitmap;
                         }
                     });
-
-                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         };
