@@ -69,6 +69,7 @@ public class GamePlayerDatabase {
                         // Changing DATABASE_VERSION erases saved users, the hover position and
                         // menus.
                         if (mDatabase.getVersion() != DATABASE_VERSION) {
+                            mDatabase.close();
                             mContext.deleteDatabase(DATABASE_FILE);
                             mDatabase =
                                     mContext.openOrCreateDatabase(DATABASE_FILE, Context.MODE_PRIVATE, null);
@@ -153,6 +154,7 @@ public class GamePlayerDatabase {
                             mGameuserColNames, "qbopenid=?",
                             new String[] { qbopenid }, null, null, null);
                     if (cursor != null) {
+                        try {
                         if (cursor.moveToFirst()) {
                             String encryptStr = cursor.getString(1);
                             
@@ -163,6 +165,9 @@ public class GamePlayerDatabase {
                             String userInfo = new String(result, "UTF8");
                             
                             return userInfo;
+                        }
+                        } finally {
+                            cursor.close();
                         }
                     }
                 } catch (Exception e) {
@@ -284,6 +289,7 @@ public class GamePlayerDatabase {
                         new String[] { gameid }, null, null, null);
                 Log.d(TAG, "getGameMenuOperateInfo From DB,count:" + cursor.getCount());
                 if(cursor != null){
+                    try {
                     if (cursor.moveToFirst()) {
                         boolean needClearExiredButton = false;
                         List<Long> needClearEndStampList = new ArrayList<Long>();
@@ -333,6 +339,9 @@ public class GamePlayerDatabase {
                         }
                         Log.d(TAG, "getGameMenuOperateInfo From DB:" + gameid + " Done!");
                         return info;
+                    }
+                    } finally {
+                        cursor.close();
                     }
                 }
                 
