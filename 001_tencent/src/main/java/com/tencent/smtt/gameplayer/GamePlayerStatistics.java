@@ -133,7 +133,9 @@ public class GamePlayerStatistics
     {           
         // While still playing, the time since the last resume is counted too.
         if (!isGamePause) {
-            mGameDuration += (System.currentTimeMillis() - mGameResumeStamp);
+            long now = System.currentTimeMillis();
+            mGameDuration += (now - mGameResumeStamp);
+            mGameResumeStamp = now;
         }
         
         Log.d(TAG, "enforceUploadGameDuration:" + String.valueOf(mGameDuration));
