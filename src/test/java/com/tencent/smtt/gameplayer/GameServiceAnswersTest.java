@@ -52,6 +52,12 @@ public class GameServiceAnswersTest {
         String answer = shadowOf(page).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:(onLogin)") && answer.contains("\"result\":-2"));
 
+        // friends of a player the game's database doesn't hold: the page gets the failure
+        player.h5GetGameFriends("{\"appid\":\"1001\",\"qbopenid\":\"nobody\",\"qbopenkey\":\"k\",\"callback\":\"onFriends\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:(onFriends)") && answer.contains("\"result\":-5"));
+
         player.share("{\"title\":\"Tiles\",\"url\":\"http://127.0.0.1:9/g\",\"to_app\":1,\"callback\":\"onShare\"}");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();

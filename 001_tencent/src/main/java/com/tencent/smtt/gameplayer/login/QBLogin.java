@@ -225,10 +225,12 @@ public class QBLogin implements IGameLogin {
 					data.getString("qbopenid"));
 			if (dbString == null) {
 				try {
+					mH5Callback = data.optString("callback");
 					JSONObject errJson = new JSONObject();
 					errJson.put("result", GameResultCode.RET_INVALID_QB_OPEN_ID);
 					errJson.put("msg", "Read user info from DB error!");
-					refreshBrowserTokenCallback(errJson.toString());
+					errJson.put("h5Call", true);
+					sendCallback(errJson.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -312,10 +314,12 @@ public class QBLogin implements IGameLogin {
 					data.getString("qbopenid"));
 			if (dbString == null) {
 				try {
+					mRuntimeCallback = callback;
 					JSONObject errJson = new JSONObject();
 					errJson.put("result", GameResultCode.RET_INVALID_QB_OPEN_ID);
 					errJson.put("msg", "Read user info from DB error!");
-					refreshBrowserTokenCallback(errJson.toString());
+					errJson.put("h5Call", false);
+					sendCallback(errJson.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
