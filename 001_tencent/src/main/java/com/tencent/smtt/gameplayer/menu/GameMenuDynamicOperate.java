@@ -194,12 +194,13 @@ public class GameMenuDynamicOperate
 	    	if (result == 0)
 	    	{
 	    		JSONArray jsnArray = jo.getJSONArray("infojsonarry");
+	    		String[] icons = new String[jsnArray.length()];
 	    		for (int i = 0; i < jsnArray.length(); i++)
 	    		{
 	    			jsonO = jsnArray.getJSONObject(i);
-	    			// Downloads start before the item's fields are filled in. The key is the array
+	    			// Downloads start once every item's fields are filled in. The key is the array
 	    			// index cast to byte, so indexes past 127 wrap negative.
-	    			downLoadGameIconBitmap(jsonO.getString("icon"), i);
+	    			icons[i] = jsonO.getString("icon");
 	    			mGameMenuInfo.nameMap.put((byte)i, "urlopen");
 	    			mGameMenuInfo.titleMap.put((byte)i, jsonO.getString("title"));
 	    			mGameMenuInfo.urlMap.put((byte)i, jsonO.getString("url"));
@@ -209,6 +210,10 @@ public class GameMenuDynamicOperate
 	    		}
 	    		
 	    		mGameMenuInfo.md5 = jo.getString("md5");
+	    		for (int i = 0; i < icons.length; i++)
+	    		{
+	    			downLoadGameIconBitmap(icons[i], i);
+	    		}
 	    	}
     	} 
     	catch (JSONException e)  
@@ -236,17 +241,18 @@ public class GameMenuDynamicOperate
 					e.printStackTrace();
 				}
 					
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try 
 				{
-					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+					conn = (HttpURLConnection) myFileUrl.openConnection();
 					conn.setDoInput(true);
 					conn.setReadTimeout(5000);
 					conn.setRequestMethod("GET");
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 						
 					final Bitmap bitmap = BitmapFactory.decodeStream(is);
-					is.close();
 					
 					ThreadUtils.runOnUiThread(new Runnable()
 			    	{
@@ -261,10 +267,25 @@ public class GameMenuDynamicOperate
 						}
 			    	});
 						
-					conn.disconnect();
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
+				} finally
+				{
+					if (is != null)
+					{
+						try
+						{
+							is.close();
+						} catch (Exception e)
+						{
+							e.printStackTrace();
+						}
+					}
+					if (conn != null)
+					{
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
