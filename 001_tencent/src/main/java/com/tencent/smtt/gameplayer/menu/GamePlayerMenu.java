@@ -164,6 +164,8 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
         mGameMenuInfo = GameMenuDynamicOperate.getInstance().prepareGameMenuInfo(mContext);
 
         int subButtonNum = 0;
+        mSubButtonList.clear();
+        mSubTextViewList.clear();
         mMainButton = new ImageView(mContext);
         subButtonNum = mGameMenuInfo.titleMap.size();
         Log.d(TAG, "initLayoutParams.subButtonNum:" + subButtonNum);
@@ -577,7 +579,6 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
             } else if (ID.equals("community")) {
                 if (mListener != null)
                     mListener.OnCommunityOfMenuClick();
-                resetGameEngineMenuDisplay();
             } else if (ID.equals("urlopen") || ID.equals("")) {
                 if (mListener != null)
                     mListener.OnOpenUrlOfMenuClick(mGameMenuInfo.urlMap.get((byte) (selectedPosition)));
