@@ -310,6 +310,8 @@ public abstract class HoverButton extends FrameLayout
         int x = (int) ViewAnimUtils.getTranslationX(this);
         int y = (int) ViewAnimUtils.getTranslationY(this);
         savePosition(x, y);
+        cancleDelayHide();
+        mHandler.removeMessages(1);
         super.onDetachedFromWindow();
     }
 
@@ -429,6 +431,17 @@ public abstract class HoverButton extends FrameLayout
                 Log.d(TAG, "HoverButton.ACTION_MOVE:" + x + " " + y);
                 mTouchX = (int) event.getRawX();
                 mTouchY = (int) event.getRawY();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL:
+            {
+                if (getSdkVersion() < 11 && !handleTouchEvent)
+                {
+                    return false;
+                }
+                ViewAnimUtils.setAlpha(this, NORMAL_ALPHA);
+                moveToEdge();
+                delayHide();
                 break;
             }
         }
