@@ -30,8 +30,8 @@ public class MenuHoverButton extends HoverButton
 		mHeight = (int) (mHeight * mDensity);
 		// Scaling keeps these negative, and any negative value means no position has been read
 		// yet.
-		mPointX = (int) (mPointX * mDensity);
-		mPointY = (int) (mPointY * mDensity);
+		mPointX = (int) Math.floor(mPointX * mDensity);
+		mPointY = (int) Math.floor(mPointY * mDensity);
 		// Default distance from the top, 100 dp, used when nothing valid is stored.
 		FIRST_BUTTON_POSITION = (int) (FIRST_BUTTON_POSITION * mDensity);
 
