@@ -57,5 +57,21 @@ public class DomainTreeManagerTest {
         f.set(null, null);
         assertEquals("img.example#img.example#js.example#",
                 DomainTreeManager.getInstance().findSubHost(page).serializeToString());
+
+        // a page whose key holds an underscore loads again with other hosts: a new start reads the new ones
+        String other = "http://news.example/top_stories.html";
+        manager = DomainTreeManager.getInstance();
+        manager.addSubHostIfNeed(other, "a.example");
+        manager.applayFinishedOperation(other);
+        for (int i = 0; i < 100 && manager.findSubHost(other) == null; i++) {
+            Thread.sleep(20);
+        }
+        manager.addSubHostIfNeed(other, "b.example");
+        manager.applayFinishedOperation(other);
+        for (int i = 0; i < 100 && !"b.example#".equals(manager.findSubHost(other).serializeToString()); i++) {
+            Thread.sleep(20);
+        }
+        f.set(null, null);
+        assertEquals("b.example#", DomainTreeManager.getInstance().findSubHost(other).serializeToString());
     }
 }

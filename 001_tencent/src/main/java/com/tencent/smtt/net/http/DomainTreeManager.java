@@ -259,7 +259,7 @@ public class DomainTreeManager
       domainTreeTable.remove(mainUrl);
       try
       {
-        String selection = COLUMN_MAINURL + " = '" + sqliteEscapte(mainUrl) + "'";
+        String selection = COLUMN_MAINURL + " = '" + mainUrl.replace("'", "''") + "'";
         MTTDBHelper.getInstance().delete(TABLE_DOMAIN_TREE, selection);
       }
       catch (Exception e)
@@ -276,7 +276,7 @@ public class DomainTreeManager
   {
     ContentValues values = new ContentValues();
     // This value orders rows for the trim step, which deletes the smallest timestamps first.
-    long curTime = SystemClock.elapsedRealtime();
+    long curTime = System.currentTimeMillis();
     values.put(COLUMN_MAINURL, mainUrl);
     values.put(COLUMN_SUBHOST, domainLeaf.serializeToString());
     values.put(COLUMN_TIME_STAMP, curTime);
@@ -298,8 +298,8 @@ public class DomainTreeManager
   private void updateOperation(String mainUrl, DomainLeaf domainLeaf)
   {
     ContentValues values = new ContentValues();
-    long curTime = SystemClock.elapsedRealtime();
-    String selection = COLUMN_MAINURL + " = '" + sqliteEscapte(mainUrl) + "'";
+    long curTime = System.currentTimeMillis();
+    String selection = COLUMN_MAINURL + " = '" + mainUrl.replace("'", "''") + "'";
     values.put(COLUMN_MAINURL, mainUrl);
     values.put(COLUMN_SUBHOST, domainLeaf.serializeToString());
     values.put(COLUMN_TIME_STAMP, curTime);
@@ -360,9 +360,9 @@ public class DomainTreeManager
     {
       ret = null;
     }
-    else if (keyTable.containsKey(url))
+    else if ((ret = keyTable.get(url)) != null)
     {
-      ret = keyTable.get(url);
+      // cached key
     }
     else
     {
