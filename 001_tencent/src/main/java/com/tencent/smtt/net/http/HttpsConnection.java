@@ -49,9 +49,24 @@ public class HttpsConnection extends Connection {
         Socket socket = bundle.getSocket();
         if (!(socket instanceof SSLSocket)) {
             SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-            SSLSocket ssl = (SSLSocket) factory.createSocket(socket, mHost.getHostName(),
-                    socket.getPort(), true);
-            ssl.startHandshake();
+            SSLSocket ssl = null;
+            try {
+                ssl = (SSLSocket) factory.createSocket(socket, mHost.getHostName(),
+                        socket.getPort(), true);
+                ssl.startHandshake();
+            } catch (IOException e) {
+                if (ssl != null) {
+                    try {
+                        ssl.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             X509Certificate cert = null;
             try {
                 cert = (X509Certificate) ssl.getSession().getPeerCertificates()[0];
