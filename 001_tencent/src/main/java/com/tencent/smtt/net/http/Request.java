@@ -961,7 +961,7 @@ public class Request {
                             innerHeaders, statusLine, header);
                 }
 
-                if (innerHeadersParseResult != null) {
+                if (innerHeadersParseResult != null && innerHeadersParseResult.getStatusLine() != null) {
                     statusLine = innerHeadersParseResult.getStatusLine();
                     header = innerHeaders;
                     receivedBytes = 0;
@@ -1227,7 +1227,7 @@ public class Request {
 						}
 						int jump = restorationNumberBackup - restorationNumber;
 						for (int i = 0; i < needToBeHandled; i++) {
-							mBufBackup[i] ^= mDecryptBytes[jump + i];
+							mBufBackup[jump + i] ^= mDecryptBytes[jump + i];
 						}
 						restorationNumber = (restorationNumber - needToBeHandled);
 					}
@@ -1908,7 +1908,7 @@ public class Request {
 			}
 			else {
 				int bufSkiped = mDataReadOutButNotUsed.length - mLeftDataUseCursor;
-				long streamSkiped = mSourceDataInputStream.skip(mDataReadOutButNotUsed.length - mLeftDataUseCursor);
+				long streamSkiped = mSourceDataInputStream.skip(n - bufSkiped);
 				
 				mLeftDataUseCursor = mDataReadOutButNotUsed.length;
 				
@@ -2149,7 +2149,7 @@ public class Request {
 		             }
 		             else
 		             {
-		                 if( HIJACK_DATA_UPLOAD_PROBABILITY < 1 && HIJACK_DATA_UPLOAD_PROBABILITY > 10 )
+		                 if( HIJACK_DATA_UPLOAD_PROBABILITY < 1 || HIJACK_DATA_UPLOAD_PROBABILITY > 10 )
 		                 {
 		            	     StringProof = null;
 		                 }
