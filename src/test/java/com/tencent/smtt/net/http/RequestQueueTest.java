@@ -103,6 +103,29 @@ public class RequestQueueTest {
         queue.shutdown();
     }
 
+    /** A system proxy with the usual wildcard exclusions: a page on an excluded host loads directly. */
+    @Test
+    public void excludedHostGoesAroundTheSystemProxy() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        int proxyPort = closed.getLocalPort();
+        closed.close(); // nothing listens at the proxy's address
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
+        try {
+            RequestQueue queue = new RequestQueue(RuntimeEnvironment.getApplication(), 1, false);
+            Recorder page = new Recorder();
+            queue.queueRequest(mBase + "/page", "GET", new HashMap<String, String>(), page, null, 0);
+            assertTrue(page.done.await(20, TimeUnit.SECONDS));
+            assertEquals(200, page.status);
+            queue.shutdown();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
     @Test
     public void refusedConnectionEndsInConnectError() throws Exception {
         int port = mServer.getAddress().getPort();

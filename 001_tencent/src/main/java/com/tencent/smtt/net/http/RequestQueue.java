@@ -345,8 +345,11 @@ public class RequestQueue implements RequestFeeder {
 
     boolean isExcludedProxyHost(String host)
     {
+        String lowerHost = host.toLowerCase();
         for(String anotherHost : exclusionHosts)
-            if(host.toLowerCase().contains(anotherHost))
+            if(anotherHost.startsWith("*") ? lowerHost.endsWith(anotherHost.substring(1))
+                    : anotherHost.endsWith("*") ? lowerHost.startsWith(anotherHost.substring(0, anotherHost.length() - 1))
+                    : lowerHost.equals(anotherHost))
                 return true;
         return false;
     }
@@ -635,9 +638,10 @@ public class RequestQueue implements RequestFeeder {
             {
                 req.removeQProxy();
             }
-            host = determineHost(host);
+            if (!isExcludedProxyHost)
+                host = determineHost(host);
             conn = Connection.getConnection(mContext,
-                    host, mProxyHost, new SyncFeeder());
+                    host, isExcludedProxyHost ? null : mProxyHost, new SyncFeeder());
         }
         return new RequestHandle(this, url, uri, method, headers,
                 bodyProvider, bodyLength, req, conn);
@@ -914,8 +918,11 @@ public class RequestQueue implements RequestFeeder {
     {
         // Returns 0 for frames that were never recorded.
         byte ret = 0;
-        if(mPageProxyType.containsKey(frameHashcode))
-            ret = mPageProxyType.get(frameHashcode);
+        synchronized(mQProxyHosts)
+        {
+            if(mPageProxyType.containsKey(frameHashcode))
+                ret = mPageProxyType.get(frameHashcode);
+        }
         return ret;
     }
 
