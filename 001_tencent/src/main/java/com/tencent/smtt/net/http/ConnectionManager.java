@@ -231,9 +231,6 @@ public class ConnectionManager implements IConnectCallback {
         SocketBundle bundle;
         if (waiter.done && waiter.socket != null) {
             bundle = new SocketBundle(waiter.socket);
-            if (bundle.getSocket() == null) {
-                bundle = new SocketBundle(new IOException("cannot bind socket to " + host));
-            }
         } else if (waiter.done && waiter.error != null) {
             bundle = new SocketBundle(waiter.error);
         } else {

@@ -87,7 +87,7 @@ public class HttpsConnection extends Connection {
             }
             bundle = new SocketBundle(ssl);
             if (bundle.getSocket() == null) {
-                throw new IOException("cannot bind ssl socket");
+                throw bundle.getIOException();
             }
         }
         req.getEventHandler().certificate(mCertificate);

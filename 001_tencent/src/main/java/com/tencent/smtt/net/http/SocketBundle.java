@@ -41,8 +41,8 @@ class SocketBundle {
     }
     
     /**
-     * If bind() throws, the socket is dropped to null but no exception is stored, so hasError()
-     * stays false. Callers need to check getSocket() for null as well as hasError().
+     * If bind() throws, the socket is dropped to null and the exception is stored, so hasError()
+     * reports true. Callers need to check getSocket() for null as well as hasError().
      */
     public SocketBundle(Socket socket) {
         mSocket = socket;
@@ -51,6 +51,7 @@ class SocketBundle {
                 bind();
             } catch (IOException e) {
                 e.printStackTrace();
+                mException = e;
                 mSocket = null;
             }
         }
@@ -95,7 +96,7 @@ class SocketBundle {
     }
     
     /**
-     * True only for a bundle built from an IOException.
+     * True for a bundle built from an IOException or one whose socket failed to bind.
      */
     public boolean hasError() {
         return mException != null;
