@@ -106,12 +106,20 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
                break;
            case WEEK:
                Calendar c = Calendar.getInstance();
+               c.setFirstDayOfWeek(Calendar.MONDAY);
+               c.setMinimalDaysInFirstWeek(4);
                c.set(Calendar.YEAR, mYear);
                c.set(Calendar.MONTH, mMonthOfYear);
                c.set(Calendar.DAY_OF_MONTH, mDayOfMonth);
-               // The week number follows the default locale's rules for the first day of the week.
+               // Weeks start on Monday and week 1 holds the year's first Thursday.
                int nWeekOfYear = c.get(Calendar.WEEK_OF_YEAR);
-               strDateTime = String.format("%04d-W%02d",mYear,nWeekOfYear);
+               int nWeekYear = mYear;
+               if (mMonthOfYear == Calendar.DECEMBER && nWeekOfYear == 1) {
+                   nWeekYear = mYear + 1;
+               } else if (mMonthOfYear == Calendar.JANUARY && nWeekOfYear >= 52) {
+                   nWeekYear = mYear - 1;
+               }
+               strDateTime = String.format("%04d-W%02d",nWeekYear,nWeekOfYear);
                break;
            case DATE:
                strDateTime = String.format("%04d-%02d-%02d",mYear, mMonthOfYear + 1, mDayOfMonth);
@@ -141,9 +149,10 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
             case DATETIME_UTC:
                 //"yyyy-MM-ddTHH:mmTZD" 
                 Calendar c = Calendar.getInstance();
+                c.set(mYear, mMonthOfYear, mDayOfMonth, mHourOfDay, mMinute, 0);
                 
                 int utcOffset = 0;
-                // The offset is taken for the current moment, not for the picked date. For
+                // The offset is taken for the picked date and time. For
                 // example, 28800000 ms plus 0 ms DST gives 480 minutes and "+08:00", and -18000000
                 // ms gives -300 minutes and "-05:00".
                 utcOffset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET); // milliseconds
