@@ -19,11 +19,16 @@ import com.tencent.smtt.webkit.service.H5VideoBridge;
 import com.tencent.smtt.webkit.service.SmttServiceProxy;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +37,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,6 +128,10 @@ public class VideoSniffer implements IVideoSniffer
 	public void setSniffDomainList(List<String> list)
 	{
 		mSniffDomainList = list;
+		if (mH5VideoSniffer != null)
+		{
+			mH5VideoSniffer.setSniffDomainList(list);
+		}
 	}
 
     /** Bridge object exposed to page scripts as "x5mtt". */
@@ -277,8 +287,11 @@ public class VideoSniffer implements IVideoSniffer
         		BufferedReader reader = null;
         		try
     			{
-    				reader = new BufferedReader(new InputStreamReader(is, "GB2312"));
-    			} catch (UnsupportedEncodingException e1)
+    				reader = new BufferedReader(openReader(is, null));
+    			} catch (IOException e1)
+    			{
+    				return resource;
+    			} catch (OutOfMemoryError e1)
     			{
     				return resource;
     			}
@@ -288,7 +301,7 @@ public class VideoSniffer implements IVideoSniffer
         		{
         			while ((line = reader.readLine()) != null)
         			{
-        				buffer.append(line);
+        				buffer.append(line).append('\n');
         			}
         			resource = buffer.toString();
         		} catch (IOException e)
@@ -312,6 +325,34 @@ public class VideoSniffer implements IVideoSniffer
         	return resource;
         }
         
+        private InputStreamReader openReader(InputStream is, String charset) throws IOException
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try
+            {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = is.read(buf)) != -1)
+                    out.write(buf, 0, n);
+            } finally
+            {
+                is.close();
+            }
+            byte[] data = out.toByteArray();
+            if (charset == null)
+            {
+                try
+                {
+                    Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(data));
+                    charset = "UTF-8";
+                } catch (CharacterCodingException e)
+                {
+                    charset = "GB2312";
+                }
+            }
+            return new InputStreamReader(new ByteArrayInputStream(data), charset);
+        }
+
         private void httpGetCallback(final String jsCallback)
         {
             Runnable r = new Runnable() {
@@ -384,11 +425,13 @@ public class VideoSniffer implements IVideoSniffer
 		    		httpget.addHeader("User-Agent", userAgent);
 		            BasicHttpParams httpParams = new BasicHttpParams();
 		            httpParams.setBooleanParameter("http.protocol.handle-redirects", false);
+		            httpclient = new DefaultHttpClient(httpParams);
 		            
 		            for (int i = 0; i < 5; i++)
 		            {
 		            	if (reqUrl == null || reqUrl.length() == 0)
 		            	{
+		            		httpclient.getConnectionManager().shutdown();
 		            		httpGetCallback(ret);
 		            		return;
 		            	}
@@ -398,9 +441,11 @@ public class VideoSniffer implements IVideoSniffer
 				            if (nIdx > 0)
 				                reqUrl = reqUrl.substring(0,nIdx);
 				            httpget.setURI(new URI(reqUrl));
-			            	httpclient = new DefaultHttpClient(httpParams);
+				            if (response != null && response.getEntity() != null)
+				            	response.getEntity().consumeContent();
 				            response = httpclient.execute(httpget);
 				        } catch (Throwable e) {
+				            httpclient.getConnectionManager().shutdown();
 				            httpGetCallback(ret);
 				            return;
 				        }
@@ -428,17 +473,19 @@ public class VideoSniffer implements IVideoSniffer
 		            	input = null;
 		            }
 		            
+		            if (input == null)
+		            	httpclient.getConnectionManager().shutdown();
 		            if (input != null)
 		            {
 		            	 InputStreamReader isr = null;
 		            	 try {
-     	                    isr = new InputStreamReader(input, "GB2312");
+     	                    isr = openReader(input, EntityUtils.getContentCharSet(response.getEntity()));
      	                    BufferedReader br = new BufferedReader(isr);
      	                    StringBuffer strBuff = new StringBuffer();
      	                    String strTmp = null;
      	                    while((strTmp = br.readLine()) != null)
      	                    {
-     	                        strBuff.append(strTmp);
+     	                        strBuff.append(strTmp).append('\n');
      	                    }
      	                   responseText = strBuff.toString();
 		            	 } catch (Exception ex1)
@@ -461,6 +508,7 @@ public class VideoSniffer implements IVideoSniffer
 		                         e.printStackTrace();
 		                     }
 		                 }
+		                 httpclient.getConnectionManager().shutdown();
 		             }
 		            }
 	            }
