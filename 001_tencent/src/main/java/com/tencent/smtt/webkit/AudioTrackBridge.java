@@ -20,10 +20,10 @@ public class AudioTrackBridge {
 		@Override
 		public void run(){
 			mAudioTrack.play();
-			while(mStarted) {
+			while(mStarted && mPlayThread == this) {
 				try {
 					lock.lock();
-					if(mStarted) {
+					if(mStarted && mPlayThread == this) {
 						int size = nativeFeedSoundData(mCallBack,mBuffer,mBuffer.length,mChannelCount,mFormat,mUser);
 						lock.unlock();
 						mAudioTrack.write(mBuffer, 0, size);
@@ -36,7 +36,10 @@ public class AudioTrackBridge {
 					break;
 				} 
 			} 
-			mAudioTrack.stop();
+			lock.lock();
+			if(mPlayThread == this)
+				mAudioTrack.stop();
+			lock.unlock();
 		} 
 	}
 	private AudioTrack mAudioTrack = null;
@@ -45,6 +48,7 @@ public class AudioTrackBridge {
 	//mStarted=true after calling trackStart();
 	//mStarted=false after calling trackStop()
 	boolean mStarted = false;
+	AudioPlayThread mPlayThread = null;
 	
 	
 	private native int nativeFeedSoundData(int callbackProc,byte[] buffer,int bufferLength,int channels,int byteFormat,int user);
@@ -89,7 +93,7 @@ public class AudioTrackBridge {
 		}
 	}
 	void trackStart() {
-		if(mAudioTrack == null) {
+		if(mAudioTrack == null || lock == null) {
 			return;
 		}
 		// When already started, this only resumes a paused track and never starts a second thread.
@@ -98,20 +102,32 @@ public class AudioTrackBridge {
 				mAudioTrack.play();
 		}
 		if(!mStarted) {
-			mStarted = true;
 			AudioPlayThread mThread = new AudioPlayThread();
+			lock.lock();
+			mStarted = true;
+			mPlayThread = mThread;
+			lock.unlock();
 			mThread.start();
 		} 
 	}
 	void trackPause() {
+		if(lock == null) {
+			return;
+		}
 		mAudioTrack.pause();
 	}
 	void trackStop() {
+		if(lock == null) {
+			return;
+		}
 		lock.lock();
 		mStarted = false;
 		lock.unlock();
 	}
 	boolean trackIsStopped() {
+		if(mAudioTrack == null) {
+			return true;
+		}
 		return mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED;
 	}
 	int trackLatency() {
