@@ -2,6 +2,7 @@ package com.tencent.smtt.webkit;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -1030,11 +1031,24 @@ public class BrowserFrame extends Handler {
     private int getFileSize(String uri) {
         long size = 0;
         Uri u = Uri.parse(uri);
-        String src = u.getEncodedPath();
+        String src = u.getPath();
         if (src != null) {
             File f = new File(src);
             if (f.exists()) {
                 size = f.length();
+            }
+        }
+        if (size == 0 && "content".equals(u.getScheme())) {
+            try {
+                AssetFileDescriptor afd = mContext.getContentResolver().openAssetFileDescriptor(u, "r");
+                if (afd != null) {
+                    if (afd.getLength() > 0) {
+                        size = afd.getLength();
+                    }
+                    afd.close();
+                }
+            } catch (Exception e) {
+                Log.e(LOGTAG, "Exception: " + e);
             }
         }
         return (int) size;
@@ -1045,10 +1059,12 @@ public class BrowserFrame extends Handler {
         int size = 0;
         try {
             stream = mContext.getContentResolver().openInputStream(Uri.parse(uri));
-            size = stream.available();
-            if (size <= expectedSize && buffer != null && buffer.length - offset >= size) {
-                stream.read(buffer, offset, size);
-            } else {
+            int limit = buffer != null ? Math.min(expectedSize, buffer.length - offset) : 0;
+            int n;
+            while (size < limit && (n = stream.read(buffer, offset + size, limit - size)) > 0) {
+                size += n;
+            }
+            if (size >= limit && stream.read() != -1) {
                 size = 0;
             }
         } catch (FileNotFoundException e) {
@@ -1627,8 +1643,15 @@ public class BrowserFrame extends Handler {
             mPrefetchLoadListener = null;
         }
 
-        if (!ChromiumUtil.getIsUseChromium())
-        shouldInterceptRequest(url);
+        if (!ChromiumUtil.getIsUseChromium()) {
+            WebResourceResponse intercepted = shouldInterceptRequest(url);
+            if (intercepted != null && intercepted.getData() != null) {
+                try {
+                    intercepted.getData().close();
+                } catch (IOException e) {
+                }
+            }
+        }
 
         prefetchedAnchorResourceUrl = url;
         LoadListener metricsLoadListener = LoadListener.getLoadListener(mContext, this, url, 0,
