@@ -188,12 +188,13 @@ public class HTML5NotificationPresenter
 			try
 			{
 
-				// If showing the dialog throws, the callback is never invoked.
+				// If showing the dialog throws, the request is denied without being remembered.
 				dlg_builder.show();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				callback.onPermissionProvided(origin, false, false);
 			}
 
 		}
