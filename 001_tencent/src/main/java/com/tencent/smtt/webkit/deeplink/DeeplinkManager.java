@@ -101,7 +101,7 @@ public class DeeplinkManager {
 		
 		String stripped;
 		
-		if((host != null) && (host.length() == 0)) {
+		if((host == null) || (host.length() == 0)) {
 			stripped = applink;
 		} else {
 			stripped = applink.replaceFirst(host + "/", "");
@@ -156,7 +156,7 @@ public class DeeplinkManager {
 		String resolvedPkgName = "";
 		for (int i = 0; i < activities.size(); i++) {
 			ResolveInfo ri = activities.get(i);
-			if (ri.activityInfo.packageName.contains(pkgName)) {
+			if (ri.activityInfo.packageName.equals(pkgName)) {
 				resolvedPkgName = ri.activityInfo.packageName;
 				break;
 			}
