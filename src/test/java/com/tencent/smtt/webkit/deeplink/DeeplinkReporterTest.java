@@ -35,4 +35,18 @@ public class DeeplinkReporterTest {
         assertEquals("fail", seen.get("result"));
         assertEquals("org.example.mapapp", seen.get("package_name"));
     }
+
+    /** Without a reporter (none given to a web view yet) a refused app call is still answered. */
+    @Test
+    public void aRefusedAppCallWithoutReporterIsAnswered() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeeplinkReporter.setReporter(null);
+        DeeplinkManager.getInstance().setContext(app);
+        String href = "http://news.example.org/m";
+        String applink = "mapapp://www.example.org/there";
+        DeeplinkCacheHolder.getInstance().SetCache(DeeplinkCacheObjectCall.GetCacheKey("news.example.org", href, applink),
+                new DeeplinkCacheObjectCall("org.example.mapapp", 0, 600));
+
+        assertFalse(DeeplinkManager.getInstance().tryMakingCall("http://news.example.org/b.html", href, applink));
+    }
 }

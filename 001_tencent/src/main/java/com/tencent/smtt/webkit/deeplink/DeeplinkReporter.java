@@ -46,6 +46,9 @@ public class DeeplinkReporter {
 		params.put(TBS_CONTAINER, tbs_container);
 		params.put(APPLINK, applink);
 		
-		sExternalReporter.statDebugEvent(EVENT_NAME, params);
+		IX5WebView.DeeplinkStatusReporter reporter = sExternalReporter;
+		if (reporter != null) {
+			reporter.statDebugEvent(EVENT_NAME, params);
+		}
 	}
 }
