@@ -603,7 +603,9 @@ public class H5VideoProxy extends Handler implements IH5VideoProxy {
                         }
                         break;
                     case SET_SCREEN_MODE: {
-                        nativeSetScreenMode(mNativePointer, msg.arg1);
+                        if (isNativePointer()) {
+                            nativeSetScreenMode(mNativePointer, msg.arg1);
+                        }
                     }
                         break;
                 }
