@@ -107,7 +107,7 @@ public class RemoteSmttServiceInvoker implements ISmttServiceInvoker{
 	@Override
 	public String getQUA(boolean flag, String sdkVer, String coreVer)
 			throws RemoteException {
-		return getSmttService().getQUA(true, sdkVer, coreVer);
+		return getSmttService().getQUA(flag, sdkVer, coreVer);
 	}
 
 	/* (non-Javadoc)
