@@ -95,13 +95,16 @@ public class WeiboDialog extends Dialog {
 
 	/**
 	 * Bound to the main looper so authListener.onComplete runs on the UI thread, even though
-	 * requestAccessToken finishes on a background thread. Only Bundle payloads are delivered.
+	 * requestAccessToken finishes on a background thread. Bundle payloads go to onComplete and
+	 * WeiboException payloads go to onWeiboException.
 	 */
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 
 		public void handleMessage(Message msg) {
 			if (msg.obj instanceof Bundle) {
 				authListener.onComplete((Bundle) msg.obj);
+			} else if (msg.obj instanceof WeiboException) {
+				authListener.onWeiboException((WeiboException) msg.obj);
 			}
 		};
 	};
@@ -272,6 +275,8 @@ public class WeiboDialog extends Dialog {
 					.postForBackgroundTasks(new BrowserExecutorSupplier.BackgroundRunable() {
 						@Override
 						public void doRun() {
+							Object result = bundle;
+							HttpClient client = new DefaultHttpClient();
 							try {
 								// Swaps the authorization code from the redirect for an access
 								// token. This runs off the UI thread.
@@ -288,7 +293,6 @@ public class WeiboDialog extends Dialog {
 												+ "&" + "code="
 												+ bundle.getString("code"));
 								HttpPost post = new HttpPost(actionUri);
-								HttpClient client = new DefaultHttpClient();
 								HttpResponse response = client.execute(post);
 								if (response.getStatusLine().getStatusCode() == 200) {
 									String content = EntityUtils
@@ -312,12 +316,14 @@ public class WeiboDialog extends Dialog {
 									}
 								}
 							} catch (Exception e) {
-
+								result = new WeiboException(e.getMessage(), 0);
 							} finally {
-								// Always runs, so the listener gets the bundle even after a
-								// non-200 reply or an exception, just without access_token.
+								client.getConnectionManager().shutdown();
+								// Always runs. The listener gets the bundle even after a non-200
+								// reply, just without access_token; an exception is reported
+								// through onWeiboException instead.
 								Message mc = handler.obtainMessage();
-								mc.obj = bundle;
+								mc.obj = result;
 								mc.sendToTarget();
 							}
 						}
