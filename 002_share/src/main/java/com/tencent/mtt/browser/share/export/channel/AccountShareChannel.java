@@ -197,7 +197,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
 	protected void notifyShareCompleted() {
         Message msg = handler.obtainMessage();
         msg.what = MSG_NOTIFY;
-        msg.arg1 = ARG_RETRY;
+        msg.arg1 = ARG_SUCCESS;
         handler.sendMessage(msg);
         
         ShareResultReporter.getInstance().reportResult(0, getPriority());
