@@ -137,4 +137,25 @@ public class ShareMenuTest {
         assertEquals(-2, results.get(0)[0]);
         assertEquals(4, results.get(0)[1]);
     }
+
+    /** A share to QQ by intent (the game's to_app 4) without QQ reports its failure, once. */
+    @Test
+    public void qqIntentShareWithoutQqReportsFailureOnce() {
+        shadowOf(app).checkActivities(true);
+        final List<int[]> results = new ArrayList<>();
+        ShareStateListener l = new ShareStateListener() {
+            @Override
+            public void onShareStateChanged(int result, int type) {
+                results.add(new int[]{result, type});
+            }
+        };
+        ShareImpl.getInstance().addShareStateListener(l);
+        ShareChannel qq = ShareItemFactory.create(4);
+        qq.setShareInfo(new ShareInfo2(4).setTitle("T").setUrl("http://example.com/d"));
+        qq.share();
+        ShareImpl.getInstance().removeShareStateListener(l);
+        assertEquals(1, results.size());
+        assertEquals(-2, results.get(0)[0]);
+        assertEquals(4, results.get(0)[1]);
+    }
 }

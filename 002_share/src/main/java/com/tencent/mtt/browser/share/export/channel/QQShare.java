@@ -154,7 +154,8 @@ class QQShare extends BaseShareChannel {
 	protected void createShareIntent(String [] addrs) {
 		// super builds shareIntent, which is then pointed at QQ's JumpActivity. NEW_TASK is
 		// required because the start uses the application context, not an activity. Any exception,
-		// such as the activity being absent, is swallowed.
+		// such as the activity being absent, is reported as a failed share once doShare makes the
+		// call (prepared is set); the call BaseShareChannel.prepareShare makes first stays silent.
 		super.createShareIntent(addrs);
 		
 		try{
@@ -162,6 +163,11 @@ class QQShare extends BaseShareChannel {
 		shareIntent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MttApplication.sContext.startActivity(shareIntent);
-		}catch(Exception e){}
+		}catch(Exception e){
+			if (prepared) {
+				ShareUtil.showResultToast(false);
+				ShareResultReporter.getInstance().report(-2, getType());
+			}
+		}
 	}
 }
