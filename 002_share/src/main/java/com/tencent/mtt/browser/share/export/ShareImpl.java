@@ -132,7 +132,7 @@ public class ShareImpl implements IShare {
                 BrowserEngineManager.getInstance().getContext()
                         .getPackageManager()
                         .getApplicationInfo("com.tencent.mobileqq",
-                                PackageManager.GET_UNINSTALLED_PACKAGES);
+                                0);
                 ShareManager.qzonePackageName = "com.tencent.mobileqq";
 
                 result = true;
@@ -144,7 +144,7 @@ public class ShareImpl implements IShare {
                     BrowserEngineManager.getInstance().getContext()
                             .getPackageManager()
                             .getApplicationInfo("com.qzone",
-                                    PackageManager.GET_UNINSTALLED_PACKAGES);
+                                    0);
                     ShareManager.qzonePackageName = "com.qzone";
 
                     result = true;
@@ -156,7 +156,7 @@ public class ShareImpl implements IShare {
                 BrowserEngineManager.getInstance().getContext()
                         .getPackageManager()
                         .getApplicationInfo("com.qzone",
-                                PackageManager.GET_UNINSTALLED_PACKAGES);
+                                0);
                 ShareManager.qzonePackageName = "com.qzone";
 
                 result = true;
@@ -168,7 +168,7 @@ public class ShareImpl implements IShare {
                     BrowserEngineManager.getInstance().getContext()
                             .getPackageManager()
                             .getApplicationInfo("com.tencent.mobileqq",
-                                    PackageManager.GET_UNINSTALLED_PACKAGES);
+                                    0);
                     ShareManager.qzonePackageName = "com.tencent.mobileqq";
 
                     result = true;

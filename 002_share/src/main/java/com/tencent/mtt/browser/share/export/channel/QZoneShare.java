@@ -133,7 +133,7 @@ public class QZoneShare extends ChooserShare {
             PackageManager ppam = BrowserEngineManager.getInstance().getContext().getPackageManager();
             // Throws NameNotFoundException when the package is missing, which skips the assignment
             // below.
-            ppam.getApplicationInfo("com.tencent.mobileqq", PackageManager.GET_UNINSTALLED_PACKAGES);
+            ppam.getApplicationInfo("com.tencent.mobileqq", 0);
             ShareManager.qzonePackageName = "com.tencent.mobileqq"; // 同时设置包名，后续发分享时要用这个
             bIsQQInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
