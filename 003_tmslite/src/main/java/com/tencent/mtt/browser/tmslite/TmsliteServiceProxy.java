@@ -29,6 +29,7 @@ public class TmsliteServiceProxy implements ITmsliteServiceProxy
     ServiceConnection mConnection;
     ITmsCallback    mUpdateCallback;
     ITmsliteCallbackProxy mCallbackProxy;
+    boolean mBound;
     
     public TmsliteServiceProxy(ITmsliteCallbackProxy callbackProxy)
     {
@@ -41,8 +42,8 @@ public class TmsliteServiceProxy implements ITmsliteServiceProxy
             public void onServiceDisconnected(ComponentName name)
             {
                 LogUtils.d("tms-" + TAG, "onServiceDisconnected() name = " + name);
-                // With mService null, updateTmsConfig returns false and unbind does nothing until
-                // the service reconnects.
+                // With mService null, updateTmsConfig returns false until the service reconnects.
+                // The binding stays until unbind is called.
                 mService = null;
                 if (null != mCallbackProxy) {
                     mCallbackProxy.onUnbind();
@@ -88,15 +89,21 @@ public class TmsliteServiceProxy implements ITmsliteServiceProxy
         LogUtils.d("tms-" + TAG, "bind()");
         Intent intent = ServiceManager.getIntent(0);
         // A true result only means binding started. mService is set later, in onServiceConnected.
-        return MttApplication.sContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        boolean bound = MttApplication.sContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        if (bound) {
+            mBound = true;
+        }
+        return bound;
     }
 
     @Override
     public void unbind()
     {
         LogUtils.d("tms-" + TAG, "unbind()");
-        // Does nothing until onServiceConnected has run.
-        if (null != mService) {
+        // Does nothing unless bind() has succeeded since the last unbind.
+        if (mBound) {
+            mBound = false;
+            boolean connected = null != mService;
             // Cleared first, so even a failed unbind leaves the proxy disconnected.
             mService = null;
             try
@@ -113,7 +120,7 @@ public class TmsliteServiceProxy implements ITmsliteServiceProxy
                 // On failure only onExceptionCaught is sent, not onUnbind.
                 return;
             }
-            if (null != mCallbackProxy) {
+            if (connected && null != mCallbackProxy) {
                 // Android does not call onServiceDisconnected after a client's own unbind, so
                 // onUnbind is sent here.
                 mCallbackProxy.onUnbind();
