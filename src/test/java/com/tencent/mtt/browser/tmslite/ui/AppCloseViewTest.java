@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +62,35 @@ public class AppCloseViewTest {
         await(() -> view.mUiType == AppCloseView.UI_TYPE_CLOSED);
         assertEquals(AppCloseView.UI_TYPE_CLOSED, view.mUiType);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+        view.onDestroy();
+    }
+
+    /** Back on the screen with the security app switched off, the list is scanned again and shown. */
+    @Test
+    public void rescanOnReturnShowsTheNewList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = ServiceManager.PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ServiceManager.getIntent(0),
+                ServiceManager.getIntent(0).getComponent(), new SystemOptimizeService.SystemOptimizeBinder(app));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(proc("com.example.game", 101)));
+
+        final AppCloseView view = (AppCloseView) TmsliteInterfaceImpl.getInstance().getFuncView(app, (byte) 2);
+        await(() -> view.mUiType == AppCloseView.UI_TYPE_GOT);
+        assertEquals(AppCloseView.UI_TYPE_GOT, view.mUiType);
+
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = ServiceManager.PACKAGE;
+        pi.applicationInfo.enabled = false;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        view.onStop();
+        view.onStart();
+        assertEquals(AppCloseView.UI_TYPE_GETTING, view.mUiType);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> view.mUiType == AppCloseView.UI_TYPE_GOT);
+        assertEquals(AppCloseView.UI_TYPE_GOT, view.mUiType);
         view.onDestroy();
     }
 }

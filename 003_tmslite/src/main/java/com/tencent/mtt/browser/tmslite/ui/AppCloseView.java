@@ -338,6 +338,8 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                 {
                     initGettingUI();
 
+                    // A new scan replaces any held result, so its result is not blocked.
+                    mAppItems = null;
                     mNeedGet = true;
                     // Without a bound service the scan waits for onBind, which posts MSG_BEGIN_GET
                     // at once. With a bound service the first get is delayed by
