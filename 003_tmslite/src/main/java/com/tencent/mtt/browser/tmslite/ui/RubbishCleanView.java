@@ -75,7 +75,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 	static final int ASYNC_LOAD_PKG_ICON_NUM_THRESHOLD = 0;
 	
 	/**
-	 * Current UI state. Only switchUI changes it.
+	 * Current UI state. Only switchUI changes it, except that MSG_FINISH_SCAN steps it back to
+	 * scanning when the scanned results turn out empty.
 	 */
 	int mUiType = UI_TYPE_INVALID;
 	boolean mIsScanning;
@@ -240,6 +241,9 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 									}
 								}
 							}else {
+								// The scanned state was entered just above, so step back to
+								// scanning to let the no-rubbish switch through.
+								mUiType = UI_TYPE_SCANNING;
 								switchUI(UI_TYPE_NO_RUBBISH, false);
 							}
 						}
