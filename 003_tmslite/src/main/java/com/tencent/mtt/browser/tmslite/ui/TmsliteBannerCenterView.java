@@ -278,8 +278,9 @@ public class TmsliteBannerCenterView extends QBRelativeLayout {
                 mScaleAnimators = TmsliteUtils.getLogoScaleAnim(mIvInner, -1, null);
             }
             if (mScaleAnimators != null) {
-                // Each call adds the listener again, so listeners accumulate on the cached set.
+                // A given listener is held only once by the cached set, however often this runs.
                 if (l != null) {
+                    mScaleAnimators.removeListener(l);
                     mScaleAnimators.addListener(l);
                 }
                 mScaleAnimators.start();
