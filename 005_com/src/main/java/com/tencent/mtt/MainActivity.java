@@ -41,6 +41,7 @@ public class MainActivity
   private int orientation;
   private PermissionCallback permissionChecker;
   private int unusedCounter = -1;
+  private BroadcastReceiver autoFillReceiver;
   
   public void onCreate(Bundle savedInstanceState)
   {
@@ -100,7 +101,7 @@ public class MainActivity
     intentFilter.addAction("com.huawei.wifiplus.ACTION_RESP_AUTO_FILL_PHONE_NUM");
     intentFilter.addAction("com.huawei.wifiplus.ACTION_REQUEST_AUTO_FILL_RANDOM_CODE");
     intentFilter.addAction("com.huawei.wifi.ACTION_REQUEST_AUTO_LOGIN");
-    BrowserEngineManager.getInstance().getContext().registerReceiver(new BroadcastReceiver()
+    BrowserEngineManager.getInstance().getContext().registerReceiver(this.autoFillReceiver = new BroadcastReceiver()
     {
       public void onReceive(Context context, Intent intent)
       {
@@ -190,6 +191,11 @@ public class MainActivity
   
   protected void onDestroy()
   {
+    if (this.autoFillReceiver != null)
+    {
+      BrowserEngineManager.getInstance().getContext().unregisterReceiver(this.autoFillReceiver);
+      this.autoFillReceiver = null;
+    }
     if (PhoneAutoFill.callback != null)
     {
       getContentResolver().unregisterContentObserver(PhoneAutoFill.callback);
