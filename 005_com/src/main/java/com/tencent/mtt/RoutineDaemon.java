@@ -13,7 +13,7 @@ import com.tencent.mtt.boot.browser.StartupCallback;
  */
 public class RoutineDaemon implements StartupCallback {
 
-    private static RoutineDaemon instance = null;
+    private static volatile RoutineDaemon instance = null;
     private static Object lock = new Object();
     private Handler handler = null;
     public Looper looper = null;

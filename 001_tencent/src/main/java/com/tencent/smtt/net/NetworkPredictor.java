@@ -17,7 +17,7 @@ public class NetworkPredictor {
     };
 
     private static boolean sEnabledPredictor = false;
-    private static NetworkPredictor sPredictor = null;
+    private static volatile NetworkPredictor sPredictor = null;
 
     private static String sInstanceLock = "INSTANCE_LOCK";
 

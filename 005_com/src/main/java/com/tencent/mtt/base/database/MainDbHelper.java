@@ -11,7 +11,7 @@ import com.tencent.mtt.browser.security.SecurityCacheDao;
 
 public class MainDbHelper extends DBHelper implements Loadable {
     private static final String MAIN_DATABASE = "database";
-    private static DBHelper instance = null;
+    private static volatile DBHelper instance = null;
     private static Object lock = new Object();
 
 

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeoutException;
  * and finish state to listeners.
  */
 public class FunctionWindowManager implements BroadcastListener, SkinChangeListener {
-    private static FunctionWindowManager instance;
+    private static volatile FunctionWindowManager instance;
     private final static Object instanceLock = new Object();
     /**
      * Kept in insertion order; when the current record is removed, the last element becomes

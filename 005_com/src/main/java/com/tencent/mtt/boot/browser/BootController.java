@@ -41,7 +41,7 @@ import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 public class BootController {
 
     /** 单例实例 */
-    private static BootController instance = null;
+    private static volatile BootController instance = null;
 
     /** 启动页管理器 */
     SplashManager splashManager = SplashManager.getInstance();

@@ -21,7 +21,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     private boolean isMainProcess = true;
     private SharedPreferences.Editor editor = null;
 
-    static BrowserSettings instance = null;
+    static volatile BrowserSettings instance = null;
 
     /**
      * While true, commitEditor writes nothing, and puts stay in the shared editor until a later

@@ -1,7 +1,7 @@
 package com.tencent.mtt.base.utils.device;
 
 public class DeviceConfigManager implements DeviceConfig {
-    private static DeviceConfigManager instance = null;
+    private static volatile DeviceConfigManager instance = null;
 
     private DeviceConfigManager() {
     }

@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * Responsible for management of splash info.
  */
 public class SplashManager implements FunctionWindowManager.AppStateListener, BroadcastListener {
-    private static SplashManager instance = null;
+    private static volatile SplashManager instance = null;
     final String tag = "SplashManager";
 
     SplashManager2 controller = null;

@@ -23,7 +23,7 @@ import java.util.Set;
  * immediately, even while batch mode is on.
  */
 public class PublicSettings {
-	private static PublicSettings instance = null;
+	private static volatile PublicSettings instance = null;
 	private static Object instanceLock = new Object();
 
 	private Context context = null;
