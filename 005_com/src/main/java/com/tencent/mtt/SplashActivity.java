@@ -144,6 +144,13 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		if (mSplashAd != null) {
+			mSplashAd.destroy();
+			mSplashAd = null;
+		}
 
 		FunctionWindowManager
 				.getInstance().removeActivity(this);
