@@ -9,7 +9,7 @@ import com.tencent.mtt.browser.bookmark.engine.BookmarkProvider;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 public class UserDbHelper extends DBHelper implements Loadable {
-    private static DBHelper instance = null;
+    private static volatile DBHelper instance = null;
     private static Object lock = new Object();
 
     public static DBHelper getInstance() {
