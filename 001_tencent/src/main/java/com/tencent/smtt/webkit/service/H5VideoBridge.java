@@ -465,8 +465,9 @@ public class H5VideoBridge implements IX5VideoPlayer
         @Override
         public void run()
         {
-          if (H5VideoBridge.this.mSdkVideoPlayer.get() != null)
-            H5VideoBridge.this.mSdkVideoPlayer.get().doExitPlay(false);
+          IX5VideoPlayer player = H5VideoBridge.this.mSdkVideoPlayer.get();
+          if (player != null)
+            player.doExitPlay(false);
         }
       });
     }

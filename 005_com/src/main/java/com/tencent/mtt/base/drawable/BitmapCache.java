@@ -154,8 +154,9 @@ public class BitmapCache {
 			WeakReference<Bitmap> ref = weakBitmaps.get(id);
 
 			if (null != ref) {
-				if (null != ref.get() && !ref.get().isRecycled()) {
-					return ref.get();
+				Bitmap bitmap = ref.get();
+				if (null != bitmap && !bitmap.isRecycled()) {
+					return bitmap;
 				} else {
 					weakBitmaps.remove(id);
 					return null;
