@@ -41,7 +41,7 @@ public class SkinResources extends Resources {
 
     @Override
     public Drawable getDrawableForDensity(int id, int density) throws NotFoundException {
-        return super.getDrawableForDensity(resolveSkinId(id, "color"), density);
+        return super.getDrawableForDensity(resolveSkinId(id, "drawable"), density);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SkinResources extends Resources {
 
     @Override
     public void getValueForDensity(int id, int density, TypedValue outValue, boolean resolveRefs) throws NotFoundException {
-        super.getValueForDensity(resolveSkinId(id, null), density, outValue, resolveRefs);
+        super.getValueForDensity(resolveSkinId(id, this.baseResources.getResourceTypeName(id)), density, outValue, resolveRefs);
     }
 
     @Override
