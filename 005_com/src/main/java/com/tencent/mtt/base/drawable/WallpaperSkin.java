@@ -62,6 +62,7 @@ public class WallpaperSkin extends SkinBase {
                 suffix = "wallpaper_light";
             }
             this.wallpaperPath = ApkResourceLoader.buildCachePath(null, suffix, ".apk");
+            this.wallpaperResources = null;
             File file = new File(this.wallpaperPath);
             // Extract the bundled wallpaper package from assets on first use
             if (!file.exists()) {
@@ -243,6 +244,8 @@ public class WallpaperSkin extends SkinBase {
         synchronized (this.typedValue) {
             TypedValue value = this.typedValue;
             boolean found = false;
+            value.type = TypedValue.TYPE_NULL;
+            value.string = null;
             try {
                 if (this.skinResources != null) {
                     this.skinResources.getValue(id, value, true);
