@@ -570,7 +570,7 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 			pageTypeStack.remove(pageTypeStack.size()-1);
 			windowId = pageTypeStack.get(pageTypeStack.size()-1);
 			if( currentPage != null ) {
-				currentPage.onFocusChanged(false);
+				currentPage.onFocusChanged(true);
 			}
 		}
 	}
@@ -583,9 +583,11 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 		FunctionPage page = null;
 		if (pos > -1 && pos < pageStack.size()) {
 			page = pageStack.get(pos);
-			page.onFocusChanged(false);
-			page.onDestroy();
-			pageStack.remove(page);
+			if (page != null) {
+				page.onFocusChanged(false);
+				page.onDestroy();
+			}
+			pageStack.remove(pos);
 			pageTypeStack.remove(pos);
 		} else {
 			return false;
