@@ -166,6 +166,8 @@ public class FunctionWindow2 {
         if (currentIndex < 0) {
             currentIndex = 0;
             applyStyles();
+        } else if (i <= currentIndex) {
+            currentIndex++;
         }
     }
 
@@ -268,6 +270,7 @@ public class FunctionWindow2 {
             }
         }
         pages.clear();
+        barSources.clear();
         currentIndex = -1;
     }
 
