@@ -131,8 +131,8 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			switch (msg.what) {
 				case operationBack:
 				{
-					// Delayed requests from showTopWindow and showWindow arrive here. Clear also
-					// drops the top view after sliding.
+					// Delayed requests from showTopWindow and showWindow arrive here. Clear slides
+					// back; the slide's end drops the top view.
 					Bundle data = msg.getData();
 					windowStack .animateNext(data.getBoolean("key_need_animation"));
 					break;
@@ -140,7 +140,6 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 				case operationClear: {
 					Bundle data = msg.getData();
 					windowStack.slideToPrevious(data.getBoolean("key_need_animation"), data.getBoolean("key_can_intercept"));
-					removeTopView();
 					break;
 				}
 				case operationForward:
@@ -1231,8 +1230,8 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 				windowIndex --;
 				
 				// Index -1 means back was taken from the first window. The current window may
-				// consume it; otherwise the host is told to show. This path returns before the
-				// reset message and the flag clearing at the end of this method.
+				// consume it; otherwise the host is told to show. This path restores the index and
+				// clears the flags, then returns before the reset message.
 				if (windowIndex == -1) {
 					if (currentWindow != null) {
 						if (!currentWindow.handleBack()){
@@ -1242,6 +1241,10 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 						host.onShow();
 					}
 					
+					windowIndex++;
+					closing = false;
+					switching = false;
+					swiping = false;
 					return;
 				} else {
 					removeTopView();
@@ -1447,6 +1450,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 				ViewGroup.LayoutParams params = rootView.getLayoutParams();
 				params.width = FrameLayout.LayoutParams.MATCH_PARENT;
 				rootView.setLayoutParams(params);
+				sidePanelWidth = DeviceUtils.getScreenWidth();
 			} else {
 				sidePanelWidth = (int) (DeviceUtils.getScreenWidth() * 0.35f);
 				FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, -1);
