@@ -128,14 +128,14 @@ public class MttFunctionActivity extends QbActivityBase{
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		FunctionWindowManager.getInstance().onActivitySaveState(this, savedInstanceState);
+		FunctionWindowManager.getInstance().onActivityCreated(this, savedInstanceState);
 	}
 
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		FunctionWindowManager.getInstance().onActivityCreated(this, outState);
+		FunctionWindowManager.getInstance().onActivitySaveState(this, outState);
 	}
 
 
