@@ -70,9 +70,9 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
                         }
                     }
                     webView.replyMultiListBox(getItemCount(), selectArray);
-                } else {
-                    // After a click, onItemClick has already replied, so the clicked index is sent
-                    // again here.
+                } else if(selectedIndex == -2) {
+                    // After a click, onItemClick has already replied, so only a dismissal without
+                    // a choice replies here.
                     webView.replyListBox(selectedIndex);
                 }
                 ListBoxAdapter.this.dialog.dismiss();
