@@ -59,7 +59,7 @@ public class OpenWifiChecker implements BroadcastListener {
                     isOpenWifi = true;
                     // Only the presence of "SSID=" in the file is checked; the recorded value (0
                     // or 1) is not consulted here.
-                    if (openWifiInfo != null && openWifiInfo.contains(currentSsid + "=")) {
+                    if (openWifiInfo != null && openWifiInfo.contains(UrlUtils.encode(currentSsid) + "=")) {
                         isOpenWifi = false;
                     }
                 }
