@@ -12,6 +12,7 @@ import com.tencent.mtt.browser.engine.EngineConfig;
 import com.tencent.mtt.browser.x5.QProxyService;
 import com.tencent.mtt.intl.R;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -147,9 +148,11 @@ public class UrlConnectionRequester extends UserAgentRequester
 	            String gzip = mHttpConnection.getContentEncoding();
 	            if (gzip != null && gzip.toLowerCase().indexOf("gzip") != -1) {
 	            	try {
-	            		// If the gzip wrapper cannot be built, the raw stream is kept.
+	            		// If the gzip wrapper cannot be built, the error is passed to the caller. An
+	            		// empty body (a 204 or 304 reply) has no header: its empty stream is kept.
 	            		inStream = new GZIPInputStream(inStream);
-	            	} catch (Exception e) {}
+	            	} catch (EOFException e) {
+	            	}
 	            } else if (gzip != null && gzip.toLowerCase().indexOf("deflate") != -1) {
 	            	inStream = new GZipInputStream(inStream, 0, false);
 	            }
