@@ -380,28 +380,29 @@ public class StatManager implements StartupCallback
 						sb = new StringBuilder();
 
 					STCommonAppInfo appInfo = appInfos.get(i);
-					if (appInfo == null)
-						continue;
-					if (appInfo.protocolList.size() == 0)
-						continue;
-
-					sb.append(appInfo.appId);
-					for (int j = 0; j < appInfo.protocolList.size(); j++)
+					if (appInfo != null && appInfo.protocolList.size() > 0)
 					{
-						sb.append(",").append(appInfo.protocolList.get(j));
-					}
+						sb.append(appInfo.appId);
+						for (int j = 0; j < appInfo.protocolList.size(); j++)
+						{
+							sb.append(",").append(appInfo.protocolList.get(j));
+						}
 
-					sb.append(";");
+						sb.append(";");
+					}
 
 					if (sb.length() >= 512 || i == 0)
 					{
-						HashMap<String, String> p = new HashMap<String, String>();
-						p.put("protocal", sb.toString());
-						p.put("loginTime", loginTime);
-						boolean succ = BeaconManager.getInstance().reportEvent("MTT_STAT_PROTOCOL", p);
+						if (sb.length() > 0)
+						{
+							HashMap<String, String> p = new HashMap<String, String>();
+							p.put("protocal", sb.toString());
+							p.put("loginTime", loginTime);
+							boolean succ = BeaconManager.getInstance().reportEvent("MTT_STAT_PROTOCOL", p);
 
-						if (succ == false)
-							return false;
+							if (succ == false)
+								return false;
+						}
 						for (int j = first; j >= i; j--)
 						{
 							appInfos.remove(j);
@@ -825,6 +826,8 @@ public class StatManager implements StartupCallback
 			{
 				for (int i = 0; i < pendingItems.size(); i++)
 				{
+					pendingItems.get(i).itemLoginTime = loginTime;
+					pendingItems.get(i).itemEntryType = entryType;
 					addPvItem(pendingItems.get(i));
 					addTrafficItem(pendingItems.get(i));
 				}
@@ -1075,7 +1078,7 @@ public class StatManager implements StartupCallback
 		do
 		{
 			// Only items with isFirst false are tracked. currentItem is the open visit. A null
-			// newItem closes that visit and keeps a copy open as current. A new domain closes the
+			// newItem records a copy of that visit and restarts the open one from its end time. A new domain closes the
 			// visit and starts tracking newItem. The same domain leaves the original start time in
 			// place.
 			if (currentItem == null && newItem == null)
@@ -1101,7 +1104,7 @@ public class StatManager implements StartupCallback
 				StatItem copyItem = (StatItem) currentItem.copy();
 
 				domainTimeItems.add(copyItem);
-				currentItem = copyItem; // 更新内容
+				currentItem.startTime = currentItem.endTime; // 更新内容
 			}
 
 			// 发生jump且下一个domain变化
