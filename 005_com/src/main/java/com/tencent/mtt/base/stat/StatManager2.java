@@ -59,6 +59,7 @@ public class StatManager2 implements AppStateListener {
 	private Object metricsLock = new byte[0];
 	ArrayList<StatMetrics> metrics;
 	ArrayList<STCommonAppInfo> appInfos;
+	private Object queueLock = new byte[0];
 	ArrayList<ETPV> etpvs;
 	ArrayList<VideoStatPlayInfo> videoPlays;
 	private Object pvLock = new byte[0];
@@ -230,7 +231,9 @@ public class StatManager2 implements AppStateListener {
 		urlPv.id = predef_id;
 		etpv.urlPvs.add(urlPv);
 		if (statService == null) {
-			etpvs.add(etpv);
+			synchronized (queueLock) {
+				etpvs.add(etpv);
+			}
 			bindService();
 		} else {
 			byte[] data = JceStructCodec.encodeStruct(etpv);
@@ -246,16 +249,18 @@ public class StatManager2 implements AppStateListener {
 			bindService();
 			return;
 		}
-		if (etpvs == null || etpvs.isEmpty())
-			return;
+		synchronized (queueLock) {
+			if (etpvs == null || etpvs.isEmpty())
+				return;
 
-		try {
-			for (ETPV item : etpvs) {
-				byte[] data = JceStructCodec.encodeStruct(item);
-				statService.reportEtpv(data);
+			try {
+				for (ETPV item : etpvs) {
+					byte[] data = JceStructCodec.encodeStruct(item);
+					statService.reportEtpv(data);
+				}
+				etpvs.clear();
+			} catch (RemoteException e) {
 			}
-			etpvs.clear();
-		} catch (RemoteException e) {
 		}
 	}
 
@@ -466,7 +471,9 @@ public class StatManager2 implements AppStateListener {
 	 */
 	public void reportVideoPlay(VideoStatPlayInfo info) {
 		if (statService == null) {
-			videoPlays.add(info);
+			synchronized (queueLock) {
+				videoPlays.add(info);
+			}
 			bindService();
 			return;
 		}
@@ -482,16 +489,18 @@ public class StatManager2 implements AppStateListener {
 			bindService();
 			return;
 		}
-		if (videoPlays == null || videoPlays.isEmpty())
-			return;
+		synchronized (queueLock) {
+			if (videoPlays == null || videoPlays.isEmpty())
+				return;
 
-		try {
-			for (VideoStatPlayInfo item : videoPlays) {
-				byte[] data = JceStructCodec.encodeStruct(item);
-				statService.reportVideoPlay(data);
+			try {
+				for (VideoStatPlayInfo item : videoPlays) {
+					byte[] data = JceStructCodec.encodeStruct(item);
+					statService.reportVideoPlay(data);
+				}
+				videoPlays.clear();
+			} catch (RemoteException e) {
 			}
-			videoPlays.clear();
-		} catch (RemoteException e) {
 		}
 	}
 
@@ -500,16 +509,18 @@ public class StatManager2 implements AppStateListener {
 			bindService();
 			return;
 		}
-		if (pendingIds == null || pendingIds.isEmpty())
-			return;
+		synchronized (queueLock) {
+			if (pendingIds == null || pendingIds.isEmpty())
+				return;
 
-		try {
-			for (Integer id : pendingIds) {
-				if (id != null)
-					statService.setSessionId(id);
+			try {
+				for (Integer id : pendingIds) {
+					if (id != null)
+						statService.setSessionId(id);
+				}
+				pendingIds.clear();
+			} catch (RemoteException e) {
 			}
-			pendingIds.clear();
-		} catch (RemoteException e) {
 		}
 	}
 
@@ -520,7 +531,9 @@ public class StatManager2 implements AppStateListener {
 	public void setSessionId(int id) {
 		sessionId = id;
 		if (statService == null) {
-			pendingIds.add(id);
+			synchronized (queueLock) {
+				pendingIds.add(id);
+			}
 			bindService();
 			return;
 		}
@@ -833,6 +846,7 @@ public class StatManager2 implements AppStateListener {
 				flushCommStats();
 				flushPageViews();
 				flushAppInfos();
+				flushPendingUrls();
 
 				if (true == pendingStart)
 					startReporting();
@@ -879,6 +893,24 @@ public class StatManager2 implements AppStateListener {
 		}
 	}
 
+	private void flushPendingUrls() {
+		if (statService == null) {
+			bindService();
+			return;
+		}
+		synchronized (queueLock) {
+			if (pendingUrls == null || pendingUrls.isEmpty())
+				return;
+
+			try {
+				for (String url : pendingUrls)
+					statService.reportUrlVisit(url);
+				pendingUrls.clear();
+			} catch (RemoteException e) {
+			}
+		}
+	}
+
 	public void reportCommStat(String contentId, int stage, String extra) {
 		// The channel id is set whether the report is sent now or queued.
 		BeaconManager.getInstance().setChannelId(contentId);
@@ -888,7 +920,9 @@ public class StatManager2 implements AppStateListener {
 			// The stage is narrowed to a byte when queued. The direct path passes the full int.
 			item.stage = (byte) stage;
 			item.extra = extra;
-			commStats.add(item);
+			synchronized (queueLock) {
+				commStats.add(item);
+			}
 			bindService();
 			return;
 		}
@@ -903,15 +937,17 @@ public class StatManager2 implements AppStateListener {
 			bindService();
 			return;
 		}
-		if (commStats == null || commStats.isEmpty())
-			return;
+		synchronized (queueLock) {
+			if (commStats == null || commStats.isEmpty())
+				return;
 
-		try {
-			for (CommStatData item : commStats) {
-				statService.reportCommStat(item.contentId, item.stage, item.extra);
+			try {
+				for (CommStatData item : commStats) {
+					statService.reportCommStat(item.contentId, item.stage, item.extra);
+				}
+				commStats.clear();
+			} catch (Exception e) {
 			}
-			commStats.clear();
-		} catch (Exception e) {
 		}
 	}
 
@@ -973,7 +1009,9 @@ public class StatManager2 implements AppStateListener {
 	 */
 	public void reportUrlVisit(String key) {
 		if (statService == null) {
-			pendingUrls.add(key);
+			synchronized (queueLock) {
+				pendingUrls.add(key);
+			}
 			bindService();
 			return;
 		}
