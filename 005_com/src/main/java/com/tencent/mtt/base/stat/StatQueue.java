@@ -37,6 +37,8 @@ public class StatQueue {
 
   private boolean hasNewItems = false;
 
+  private boolean lastWriteFailed = false;
+
   Object loadLock = new Object();
 
   StatCallbacks sender = null;
@@ -93,7 +95,11 @@ public class StatQueue {
         hasNewItems = false;
         // new items were added since the last write.
         writeItems(getPendingItems());
-        result = true;
+        if (lastWriteFailed) {
+          hasNewItems = true;
+        } else {
+          result = true;
+        }
       }
     }
 
@@ -105,6 +111,7 @@ public class StatQueue {
    * existing file keeps its first header.
    */
   public void writeItems(ArrayList<String> itemsToSave) {
+    lastWriteFailed = false;
     File file = AppFileHelper.getDeviceInfoFile();
     if (file != null) {
       DataOutputStream dos = null;
@@ -128,7 +135,9 @@ public class StatQueue {
         }
         dos.flush();
       } catch (Exception e) {
+        lastWriteFailed = true;
       } catch (OutOfMemoryError oom) {
+        lastWriteFailed = true;
       } finally {
         if (dos != null) {
           try {
