@@ -250,7 +250,7 @@ public class StatReport {
    /**
     * The cache start record comes first, then the buffered events oldest first.
     */
-   private String buildRecentRecords() {
+   private synchronized String buildRecentRecords() {
       StringBuilder records = new StringBuilder();
       StatCache cache = StatCache.getInstance();
       records.append("###").append(cache.startTime).append(" ").append(5201);
@@ -352,7 +352,7 @@ public class StatReport {
     * Android key codes: BACK (4) maps to 5101, MENU (82) to 5102, VOLUME_UP (24) to 5103,
     * VOLUME_DOWN (25) to 5104 and SEARCH (84) to 5105. Other keys record nothing.
     */
-   public void recordKeyCode(int keyCode) {
+   public synchronized void recordKeyCode(int keyCode) {
       int code = -1;
       if (keyCode == 4) {
          code = 5101;
