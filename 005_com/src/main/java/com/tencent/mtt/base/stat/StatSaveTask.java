@@ -105,7 +105,13 @@ public class StatSaveTask implements Runnable {
           dos.write(data, 0, data.length);
         }
 
-        dos.writeShort(store.commInfoList.size());
+        int commInfoCnt = 0;
+        for (STCommonAppInfo appInfo : store.commInfoList) {
+          if (appInfo != null) {
+            commInfoCnt++;
+          }
+        }
+        dos.writeShort(commInfoCnt);
         for (STCommonAppInfo appInfo : store.commInfoList) {
           if (appInfo != null) {
             byte[] data = JceStructCodec.encodeStruct(appInfo);
