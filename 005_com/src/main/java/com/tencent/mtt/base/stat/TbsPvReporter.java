@@ -120,7 +120,7 @@ public class TbsPvReporter implements IWUPRequestCallBack {
 	}
 
 	/**
-	 * Storage is cleared even when the network is unavailable and nothing was sent, and it does
+	 * Storage is cleared only when a request was built and handed to the sender, and it does
 	 * not wait for the send result.
 	 */
 	public void report() {
@@ -128,11 +128,13 @@ public class TbsPvReporter implements IWUPRequestCallBack {
 
 		if (BrowserEngineManager.getInstance().getWupNetworking().isAvailable()) {
 			ArrayList<WUPRequest> list = buildRequests();
+			boolean added = false;
 
 			if (list != null) {
 				for (WUPRequest request : list) {
 					if (request != null) {
 						mReq.addRequest(request);
+						added = true;
 					}
 				}
 			}
@@ -141,9 +143,11 @@ public class TbsPvReporter implements IWUPRequestCallBack {
 			mReq.setRequestName("multi_task_tbs_directinfo");
 
             WUPTaskProxy.send(mReq);
-		}
 
-		StatQueue.getInstance(context).clearStorage();
+			if (added) {
+				StatQueue.getInstance(context).clearStorage();
+			}
+		}
 	}
 
 	@Override
