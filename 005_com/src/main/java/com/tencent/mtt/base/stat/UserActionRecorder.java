@@ -35,6 +35,7 @@ public class UserActionRecorder {
                     w.write(e.getKey() + ": " + e.getValue() + "\n");
                 }
             }
+            w.close();
             return f;
         } catch (IOException e) {
             return null;
