@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,9 +70,13 @@ public class EditBox extends LinearLayout {
                 }
             }
         });
+        final OnFocusChangeListener baseFocusListener = input.getInputView().getOnFocusChangeListener();
         input.getInputView().setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (baseFocusListener != null) {
+                    baseFocusListener.onFocusChange(v, hasFocus);
+                }
                 if (boxListener != null) {
                     if (hasFocus) {
                         boxListener.onEditFocusGained();
@@ -209,6 +214,11 @@ public class EditBox extends LinearLayout {
     public void dismissInput() {
         if (!keepFocus) {
             input.cancelFocus();
+        } else {
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(input.getInputView().getWindowToken(), 0);
+            }
         }
     }
 
