@@ -76,9 +76,9 @@ public class BottomSheetDialog extends BaseDialog {
         Window win = getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
         if (FullscreenManager.canShowStatusBar((Window) null)) {
-            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        } else {
             lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        } else {
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         win.setAttributes(lp);
 
@@ -245,8 +245,8 @@ public class BottomSheetDialog extends BaseDialog {
             contentView.getLocationInWindow(position);
             // position[1] is the content top in window coordinates. The target is clamped to it,
             // and scrolling stops after this move.
-            if (collapsed && position[1] - toY < 0) {
-                toY = position[1];
+            if (collapsed && position[1] + getScrollY() - toY < 0) {
+                toY = position[1] + getScrollY();
                 dismiss = true;
             }
 
@@ -327,6 +327,12 @@ public class BottomSheetDialog extends BaseDialog {
                     if (yVelocity > 2000 && this.getScrollY() <= 0) {
                         BottomSheetDialog.this.dismiss();
                     }
+                    velocityTracker.recycle();
+                    this.velocityTracker = null;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    this.velocityTracker.recycle();
+                    this.velocityTracker = null;
                     break;
             }
 
