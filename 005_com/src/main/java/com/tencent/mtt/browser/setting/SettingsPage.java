@@ -384,7 +384,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		case 6:
 			StatReport.getInstance().recordCode(381);
 			DialogBuilder builder = new DialogBuilder();
-			builder.addButton(R.string.restore, 2);
+			builder.setPositiveButton(R.string.restore, 2);
 			builder.setNegativeButton(R.string.cancel);
 			builder.setOnClickListener(new View.OnClickListener() {
 				@Override

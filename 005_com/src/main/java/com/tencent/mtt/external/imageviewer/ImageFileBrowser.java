@@ -251,7 +251,7 @@ public class ImageFileBrowser extends ImageBrowserBase
 		else
 		{
 			DialogBuilder builder = new DialogBuilder();
-			builder.addButton(activity.getResources().getString(com.tencent.mtt.intl.R.string.remove), 2);
+			builder.setPositiveButton(activity.getResources().getString(com.tencent.mtt.intl.R.string.remove), 2);
 			builder.setNegativeButton(activity.getString(com.tencent.mtt.intl.R.string.cancel), 3);
 			final ConfigurableAlertDialog dialog = builder.create();
 

@@ -53,6 +53,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
     private final ThemeLinearLayout bodyLayout;
     private final LinearLayout buttonBar;
     private final ArrayList<StyledButton> buttons = new ArrayList<StyledButton>();
+    private int nextButtonId = BUTTON_ID_FIRST;
     private final int windowWidth;
     private View.OnClickListener clickListener;
     private boolean dismissOnClick;
@@ -133,11 +134,12 @@ public class ConfigurableAlertDialog extends BaseDialog {
     }
 
     private void addButton(String text, int style) {
+        int id = nextButtonId++;
         if (TextUtils.isEmpty(text)) {
             return;
         }
         StyledButton b = new StyledButton(getContext());
-        b.setId(BUTTON_ID_FIRST + buttons.size());
+        b.setId(id);
         b.setText(text);
         b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         b.setGravity(Gravity.CENTER);
@@ -342,7 +344,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
         tv.setText(text);
         tv.setTextColor(color);
         if (sizePx > 0) {
-            tv.setTextSize(sizePx);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
         }
         tv.setGravity(centerText ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT);
         tv.setPadding(0, padding / 4, 0, padding / 4);

@@ -508,7 +508,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         int msgId = callback.isHomeEntry() ? R.string.search_clear_history : R.string.search_clear_input_history;
         new DialogBuilder().setMessageRes(msgId)
                 .setTitle((String) null)
-                .addButton(SkinUtils.getString2(R.string.search_history_clear), 2)
+                .setPositiveButton(SkinUtils.getString2(R.string.search_history_clear), 2)
                 .setCancelable(false)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override

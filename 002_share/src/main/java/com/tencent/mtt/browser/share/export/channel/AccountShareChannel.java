@@ -294,7 +294,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
 	
 	void showLoginFailDialog() {
         final ConfigurableAlertDialog dialog = new DialogBuilder().setTitle(StringRes.share_login_failed_title).setMessage(StringRes.share_login_failed_message)
-	    .setNegativeButton(StringRes.share_login_failed_button).create();
+	    .setPositiveButton(StringRes.share_login_failed_button).create();
 	    dialog.setClickListener(new View.OnClickListener() {
 	    	   @Override
 	    	   public void onClick(View v) {
