@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * One instance listens to both dialogs and sends a single formatted string to mUploadMessage,
@@ -102,7 +103,7 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
                break;
            case MONTH:
                // monthOfYear is zero-based, so month index 2 is written as "03".
-               strDateTime = String.format("%04d-%02d", mYear, mMonthOfYear + 1);
+               strDateTime = String.format(Locale.US, "%04d-%02d", mYear, mMonthOfYear + 1);
                break;
            case WEEK:
                Calendar c = Calendar.getInstance();
@@ -119,10 +120,10 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
                } else if (mMonthOfYear == Calendar.JANUARY && nWeekOfYear >= 52) {
                    nWeekYear = mYear - 1;
                }
-               strDateTime = String.format("%04d-W%02d",nWeekYear,nWeekOfYear);
+               strDateTime = String.format(Locale.US, "%04d-W%02d",nWeekYear,nWeekOfYear);
                break;
            case DATE:
-               strDateTime = String.format("%04d-%02d-%02d",mYear, mMonthOfYear + 1, mDayOfMonth);
+               strDateTime = String.format(Locale.US, "%04d-%02d-%02d",mYear, mMonthOfYear + 1, mDayOfMonth);
                break;
        }
         
@@ -144,7 +145,7 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
         String strDateTime = "";
         switch(eDateTimeType) {
             case TIME:
-                strDateTime = String.format("%02d:%02d", mHourOfDay, mMinute);
+                strDateTime = String.format(Locale.US, "%02d:%02d", mHourOfDay, mMinute);
                 break;
             case DATETIME_UTC:
                 //"yyyy-MM-ddTHH:mmTZD" 
@@ -160,16 +161,16 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
                 String strUTCOffset = "";
                 if (utcOffset_minutes != 0) {
                     char _UTCPrefix = (utcOffset_minutes >= 0) ? '+' : '-';
-                    strUTCOffset = String.format("%c%02d:%02d",_UTCPrefix,Math.abs(utcOffset_minutes) / 60,  Math.abs(utcOffset_minutes) % 60);
+                    strUTCOffset = String.format(Locale.US, "%c%02d:%02d",_UTCPrefix,Math.abs(utcOffset_minutes) / 60,  Math.abs(utcOffset_minutes) % 60);
                 } else {
                     // A zero offset is written as "Z" rather than "+00:00".
                     strUTCOffset = "Z";
                 }
-                strDateTime = String.format("%04d-%02d-%02dT%02d:%02d%s",
+                strDateTime = String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d%s",
                         mYear, mMonthOfYear + 1, mDayOfMonth, mHourOfDay, mMinute, strUTCOffset);
                 break;
             case DATETIME_LOCAL:
-                strDateTime = String.format("%04d-%02d-%02dT%02d:%02d",
+                strDateTime = String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d",
                         mYear, mMonthOfYear + 1, mDayOfMonth, mHourOfDay, mMinute);
                 break;
             // DATE, WEEK and MONTH would send an empty string here, but they never open the time

@@ -38,4 +38,22 @@ public class DateTimePickerDialogTest {
 
         assertEquals(List.of("2024-02-09"), values);
     }
+
+    /** An HTML week input: its set button answers the standard week (from Monday; week 1 holds the first Thursday) and its year. */
+    @Test
+    public void weekPickerAnswersIsoWeek() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> values = new ArrayList<>();
+        DateTimePickerDialog picker = new DateTimePickerDialog();
+        picker.setValueCallback(values::add);
+        picker.setPickerMode(DateTimePickerDialog.PickerMode.WEEK);
+        picker.show(activity);
+
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.getDatePicker().updateDate(2021, 0, 3); // a Sunday, in the last week of 2020
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("2020-W53"), values);
+    }
 }

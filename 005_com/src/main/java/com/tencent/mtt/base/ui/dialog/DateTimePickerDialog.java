@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * 原生日期，时间，周，月份选择器
@@ -90,20 +91,27 @@ public class DateTimePickerDialog implements DatePickerDialog.OnDateSetListener,
             case DATE:
                 // Calendar months are 0 to 11, so they are shifted by one for output. All fields
                 // are zero padded.
-                result = String.format("%04d-%02d-%02d", this.year, this.month + 1, this.day);
+                result = String.format(Locale.US, "%04d-%02d-%02d", this.year, this.month + 1, this.day);
                 break;
             case WEEK:
                 final Calendar calendar = Calendar.getInstance();
+                calendar.setFirstDayOfWeek(Calendar.MONDAY);
+                calendar.setMinimalDaysInFirstWeek(4);
                 calendar.set(Calendar.YEAR, this.year);
                 calendar.set(Calendar.MONTH, this.month);
                 calendar.set(Calendar.DAY_OF_MONTH, this.day);
-                // The week number follows the default locale's week rules (first day of week,
-                // minimal days).
+                // Weeks start on Monday and week 1 holds the year's first Thursday.
                 final int week = calendar.get(Calendar.WEEK_OF_YEAR);
-                result = String.format("%04d-W%02d", this.year, week);
+                int weekYear = this.year;
+                if (this.month == Calendar.DECEMBER && week == 1) {
+                    weekYear++;
+                } else if (this.month == Calendar.JANUARY && week >= 52) {
+                    weekYear--;
+                }
+                result = String.format(Locale.US, "%04d-W%02d", weekYear, week);
                 break;
             case MONTH:
-                result = String.format("%04d-%02d", this.year, this.month + 1);
+                result = String.format(Locale.US, "%04d-%02d", this.year, this.month + 1);
                 break;
             case TIME:
                 showTimePicker = true;
@@ -133,11 +141,12 @@ public class DateTimePickerDialog implements DatePickerDialog.OnDateSetListener,
         String result = "";
         switch (this.pickerMode) {
             case TIME:
-                result = String.format("%02d:%02d", this.hour, this.minute);
+                result = String.format(Locale.US, "%02d:%02d", this.hour, this.minute);
                 break;
             case DATETIME_UTC:
                 final Calendar calendar = Calendar.getInstance();
-                // The offset is taken for the current moment, not for the picked date.
+                calendar.set(this.year, this.month, this.day, this.hour, this.minute, 0);
+                // The offset is taken for the picked date and time.
                 // Milliseconds are turned into minutes: a zone eight hours ahead gives 28,800,000
                 // ms, which is 480 minutes, printed "+08:00". Minus 210 minutes prints "-03:30",
                 // and zero prints "Z".
@@ -147,13 +156,13 @@ public class DateTimePickerDialog implements DatePickerDialog.OnDateSetListener,
                 String offsetString = "Z";
                 if (offset != 0) {
                     final char sign = offset >= 0 ? '+' : '-';
-                    offsetString = String.format("%c%02d:%02d", sign, Math.abs(offset) / 60, Math.abs(offset) % 60);
+                    offsetString = String.format(Locale.US, "%c%02d:%02d", sign, Math.abs(offset) / 60, Math.abs(offset) % 60);
                 }
-                result = String.format("%04d-%02d-%02dT%02d:%02d%s", this.year, this.month + 1, this.day,
+                result = String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d%s", this.year, this.month + 1, this.day,
                     this.hour, this.minute, offsetString);
                 break;
             case DATETIME_LOCAL:
-                result = String.format("%04d-%02d-%02dT%02d:%02d", this.year, this.month + 1, this.day,
+                result = String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d", this.year, this.month + 1, this.day,
                     this.hour, this.minute);
                 break;
             default:
