@@ -54,6 +54,10 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
 
         addContent(mContentView);
 
+        if (title != null) {
+            setTitle(title);
+        }
+
     }
 
     public interface GridClickListener {
@@ -100,6 +104,12 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
 
     private void initGridList() {
 
+        if (mGridAreas != null) {
+            for (GridLayoutView grid : mGridAreas) {
+                grid.removeAllViews();
+                mContentView.removeView((View) grid.getParent());
+            }
+        }
         mGridAreas = new GridLayoutView[GRID_TYPE];
         ThemeLinearLayout container = new ThemeLinearLayout(this.getContext());
         container.setOrientation(LinearLayout.VERTICAL);
