@@ -126,7 +126,7 @@ public class ListBottomSheetDialog extends BottomSheetDialog {
     public void addTextItem(String item, int height, int align, int stateColor) {
 
         StateTextView txtItem = new StateTextView(context);
-        if ((align & Gravity.LEFT) != 0) {
+        if ((align & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) {
             txtItem.setPadding(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.list_bottom_sheet_title_left_padding), 0, 0, 0);
         }
         txtItem.setGravity(align);
