@@ -81,6 +81,7 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
         super.onStart();
         // Cleared on every start, so one showing's cancel does not suppress reporting in the next.
         confirmed = false;
+        contentLayout.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.theme_func_content_bkg_normal);
     }
 
     /**
