@@ -307,10 +307,10 @@ public class BaseDialog extends Dialog {
         {
             ViewGroup vg = (ViewGroup) LayoutInflater.from(getContext()).inflate(layoutResID, null);
             // This call wraps the inflated layout in the mask layout. The line after it then sets
-            // __realContentView to the inflated layout instead of the wrapper.
+            // __realContentView to that mask wrapper.
             setContentView(vg);
             
-            __realContentView = vg;
+            __realContentView = (View) vg.getParent();
         }
         else
         {
@@ -329,7 +329,7 @@ public class BaseDialog extends Dialog {
             if(maskView != null)
             {
                 boolean isNight = BrowserEngineManager.getInstance().getSettingsStore().isNightMode();
-                if(mNeedNightModeMask && !isNight)
+                if(mNeedNightModeMask && isNight)
                 {
                     maskView.setVisibility(View.VISIBLE);
                 }
