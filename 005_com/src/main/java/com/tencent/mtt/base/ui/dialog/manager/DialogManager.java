@@ -112,7 +112,9 @@ public class DialogManager implements DialogEventListener{
         if (dialogs == null) {
             return;
         }
-        hiddenDialogs = new HashSet<BaseDialog>();
+        if (hiddenDialogs == null) {
+            hiddenDialogs = new HashSet<BaseDialog>();
+        }
         for (BaseDialog dlg : new HashSet<BaseDialog>(dialogs)) {
             if (dlg != null && dlg.isShowing()) {
                 dlg.hide();
