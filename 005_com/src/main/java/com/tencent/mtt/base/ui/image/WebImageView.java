@@ -263,7 +263,7 @@ public class WebImageView extends DrawableHost {
 					this.bitmap = image.getBitmap();
 					if (BitmapUtils.isAvailable(this.bitmap)) {
 						this.bitmapDrawable = new BitmapDrawable(this.bitmap);
-						applyBitmap(false);
+						applyBitmap(true);
 						return;
 					}
 				}
@@ -323,7 +323,7 @@ public class WebImageView extends DrawableHost {
 		// In clip modes the image is painted through the shader set in applyShader, over the rect
 		// captured at pre-draw, instead of by the superclass.
 		if (roundClip) {
-			canvas.drawRoundRect(rect, radiusY, radiusX, paint);
+			canvas.drawRoundRect(rect, radiusX, radiusY, paint);
 		} else if (rectClip) {
 			canvas.drawRect(rect, paint);
 		} else {
@@ -444,7 +444,7 @@ public class WebImageView extends DrawableHost {
 			this.bitmapDrawable = new BitmapDrawable(this.bitmap);
 		}
 		if (imageLoadEnabled && fromCache) {
-			applyBitmap(true);
+			applyBitmap(false);
 		} else {
 			applyPlaceholder();
 		}
@@ -635,7 +635,10 @@ public class WebImageView extends DrawableHost {
 							message.sendToTarget();
 						}
 					} catch (Throwable e) {
-						// ignore
+						// report as a failed load
+						Message message = mainHandler.obtainMessage(1);
+						message.obj = request;
+						message.sendToTarget();
 					}
 				}
 				break;
