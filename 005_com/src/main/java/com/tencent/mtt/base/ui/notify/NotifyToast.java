@@ -131,8 +131,8 @@ public class NotifyToast {
 		totalText = totalText.trim();
 		SpannableStringBuilder style = new SpannableStringBuilder(totalText);
 
-		int firstTextLength = firstText == null ? 0 : firstText.length();
 		int totalTextLength = totalText == null ? 0 : totalText.length();
+		int firstTextLength = Math.min(firstText == null ? 0 : firstText.length(), totalTextLength);
 		style.setSpan(new ForegroundColorSpan(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_a5)), 0, firstTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		if (!TextUtils.isEmpty(secondText)) {
@@ -226,10 +226,10 @@ public class NotifyToast {
 				}
 				ViewAnimUtils.setAlpha(toastView, 0);
 				ViewAnimator.animate(toastView).alpha(1).setDuration(200).start();
+				showing = true;
 			} catch (Exception e) {
 
 			}
-			showing = true;
 
 			// The preset is replaced in place with 2000 or 4000 ms, so later shows reuse the
 			// millisecond value.
