@@ -30,15 +30,20 @@ public class ApkInstallJumpActivity extends Activity
             {
                 try
                 {
-                    // A missing data string throws here, and the catch below swallows it, so
-                    // nothing is started and the activity stays open.
-                    if (getIntent().getDataString().contains(INSTALL))
+                    // A missing data string starts nothing and closes the activity.
+                    String data = getIntent().getDataString();
+                    if (data == null || !data.contains(INSTALL))
+                    {
+                        finish();
+                        return;
+                    }
+                    if (data.contains(INSTALL))
                     {
                         Intent intent = getIntent().getParcelableExtra(INSTALL);
-                        // A rejected target returns without calling finish(), so the activity
-                        // stays open.
+                        // A rejected target starts nothing and closes the activity.
                         if (!prepareTarget(intent))
                         {
+                            finish();
                             return;
                         }
                         ApkInstallJumpActivity.this.startActivity(intent);
@@ -48,6 +53,7 @@ public class ApkInstallJumpActivity extends Activity
                 }
                 catch (Exception e)
                 {
+                    finish();
                     return;
                 }
             }
@@ -70,6 +76,11 @@ public class ApkInstallJumpActivity extends Activity
         }
         // This app's non-exported activities are never started on behalf of the incoming intent.
         if (getPackageName().equals(info.packageName) && !info.exported)
+        {
+            return false;
+        }
+        // Permission-protected activities are never started on behalf of the incoming intent.
+        if (info.permission != null)
         {
             return false;
         }
