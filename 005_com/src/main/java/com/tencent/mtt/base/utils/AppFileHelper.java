@@ -58,6 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Pattern;
@@ -69,6 +70,7 @@ public class AppFileHelper {
     private static File mDefaultCacheDir = null;
     private static File mNavDir = null;
     private static boolean useInternalNav = true;
+    private static final AtomicBoolean sPictureMoveRunning = new AtomicBoolean(false);
 
     /**
      * Builds a new array on each call, so callers may change it.
@@ -531,16 +533,23 @@ public class AppFileHelper {
                         final String finalTargetDirStr = targetDir.getAbsolutePath();
                         final String finalQbrPictureDirStr = qbrPictureDirStr;
                         final File finalSourceDir = sourceDir;
-                        // Renaming failed, so move the old picture folder by copying it in the background.
-                        new Thread(new Runnable() {
-                            public void run() {
-                                FileUtils.copyFolder(finalQbrPictureDirStr, finalTargetDirStr);
-                                try {
-                                    FileUtils.delete(finalSourceDir);
-                                } catch (Exception e) {
+                        // Renaming failed, so move the old picture folder by copying it in the background,
+                        // unless such a copy is already running.
+                        if (sPictureMoveRunning.compareAndSet(false, true)) {
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        FileUtils.copyFolder(finalQbrPictureDirStr, finalTargetDirStr);
+                                        try {
+                                            FileUtils.delete(finalSourceDir);
+                                        } catch (Exception e) {
+                                        }
+                                    } finally {
+                                        sPictureMoveRunning.set(false);
+                                    }
                                 }
-                            }
-                        }).start();
+                            }).start();
+                        }
                         // Returns while the copy thread may still be running, so the folder can be
                         // incomplete at first.
                         return getPictureDirFallback();
@@ -597,7 +606,7 @@ public class AppFileHelper {
 
     /**
      * Writes text as UTF-8 to dir/filename.txt, replacing any existing file. Empty text or name,
-     * or a null dir, gives false. UTF-8 is always supported, so true is set as soon as
+     * or a null dir, gives false. UTF-8 is always supported, so the result is what
      * FileUtils.save returns.
      */
     public static boolean writeTextFile(String text, File dir, String filename) {
@@ -616,8 +625,7 @@ public class AppFileHelper {
                 file.delete();
             }
             try {
-                FileUtils.save(file, text.getBytes("UTF-8"));
-                bRet = true;
+                bRet = FileUtils.save(file, text.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e2) {
             }
         }
@@ -899,11 +907,12 @@ public class AppFileHelper {
             if (isWebp) {
                 // WebP data is re-encoded as JPEG before it is stored.
                 FileOutputStream fos = null;
+                boolean saved = false;
                 try {
                     fos = new FileOutputStream(file);
                     Bitmap bitmap = BitmapDecoder.decode(bytes, bytes.length, Bitmap.Config.ARGB_8888, 1.0f);
                     if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                        saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                         bitmap.recycle();
                     }
                     if (fos != null) {
@@ -927,6 +936,11 @@ public class AppFileHelper {
                         }
                     }
                     throw th;
+                }
+                if (!saved) {
+                    file.delete();
+                    ToastUtils.show(R.string.save_failed, 0);
+                    return null;
                 }
                 notifyMediaScanner(file, isAlert, isDebugPrompt);
                 return file;
@@ -1186,7 +1200,15 @@ public class AppFileHelper {
         if (!f.isFile() || !f.canRead()) {
             return false;
         }
-        return context == null || !path.startsWith(context.getApplicationInfo().dataDir);
+        if (context == null) {
+            return true;
+        }
+        String dataDir = context.getApplicationInfo().dataDir;
+        try {
+            return !path.startsWith(dataDir) && !f.getCanonicalPath().startsWith(new File(dataDir).getCanonicalPath());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
@@ -1325,14 +1347,21 @@ public class AppFileHelper {
             return false;
         }
         File compressed = new File(orgName);
+        FileOutputStream orgStream = null;
         try {
-            FileOutputStream orgStream = new FileOutputStream(compressed);
+            orgStream = new FileOutputStream(compressed);
             if (bitmap.compress(cmpFormat, 85, orgStream)) {
                 orgStream.flush();
             }
             orgStream.close();
         } catch (Exception e) {
             ret = false;
+            if (orgStream != null) {
+                try {
+                    orgStream.close();
+                } catch (IOException e2) {
+                }
+            }
         }
         return ret;
     }
@@ -1365,7 +1394,7 @@ public class AppFileHelper {
             return url;
         }
         result = StringUtils.getUrlFromLocalFile(url);
-        if (!TextUtils.isEmpty(result) || !UrlUtils2.isFileUrl(result)) {
+        if (!TextUtils.isEmpty(result) && !UrlUtils2.isFileUrl(result)) {
             return result;
         }
         return "";
@@ -1646,9 +1675,8 @@ public class AppFileHelper {
     }
 
     /**
-     * Sorts openWithApps entries. An empty package on the first argument sorts first, and the
-     * package named below sorts first when it is the first argument. Everything else is ordered by
-     * package name.
+     * Sorts openWithApps entries. An empty package sorts first, then the package named below.
+     * Everything else is ordered by package name.
      */
     static class PackageNameComparator implements Comparator<ShareItem> {
         @Override
@@ -1661,11 +1689,15 @@ public class AppFileHelper {
             String pkg1 = object1.packageName;
             String pkg2 = object2.packageName;
             if (TextUtils.isEmpty(pkg1)) {
-                ret = -1;
+                ret = TextUtils.isEmpty(pkg2) ? 0 : -1;
             } else if (TextUtils.isEmpty(pkg2)) {
                 ret = 1;
+            } else if (pkg1.equals(pkg2)) {
+                ret = 0;
             } else if (pkg1.equals("com.tencent.qqmusic")) {
                 ret = -1;
+            } else if (pkg2.equals("com.tencent.qqmusic")) {
+                ret = 1;
             } else {
                 ret = pkg1.compareTo(pkg2);
             }
@@ -1875,14 +1907,24 @@ public class AppFileHelper {
                 if (docIdObj instanceof String) {
                     String docId = (String) docIdObj;
                     // Document ids are split on ':' and the second part is used as the _id in the
-                    // external images table, so "image:1234" looks up row 1234. The column
-                    // argument is not used on this path.
+                    // external media table named by the first part, so "image:1234" looks up row
+                    // 1234 of the images table. The column argument is not used on this path.
                     String[] docIds = docId.split(":");
                     if (docIds != null && docIds.length > 1) {
                         String uid = docIds[1];
+                        Uri table;
+                        if ("image".equals(docIds[0])) {
+                            table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("video".equals(docIds[0])) {
+                            table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("audio".equals(docIds[0])) {
+                            table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        } else {
+                            table = MediaStore.Files.getContentUri("external");
+                        }
                         proj = new String[]{"_data"};
                         try {
-                            cs = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, "_id=?", new String[]{uid}, null);
+                            cs = context.getContentResolver().query(table, proj, "_id=?", new String[]{uid}, null);
                             if (cs != null) {
                                 int column_index = cs.getColumnIndex(proj[0]);
                                 if (cs.moveToFirst()) {
