@@ -322,7 +322,7 @@ public class DeviceUtils {
         // "EmotionUI_3.0" and later
         int i = v.indexOf('_');
         try {
-            return Float.parseFloat(v.substring(i + 1).replaceAll("[^0-9.].*$", "")) >= 3.0f;
+            return Float.parseFloat(v.substring(i + 1).replaceAll("[^0-9].*$", "")) >= 3.0f;
         } catch (NumberFormatException e) {
             return false;
         }
