@@ -10,6 +10,7 @@ import com.tencent.mtt.MttApplication;
 import java.io.InputStream;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -37,11 +38,15 @@ public class JarCertUtils {
                     // the certificates are known only after the entry is read
                 }
                 in.close();
-                certs = e.getCertificates();
-                if (certs == null) {
+                Certificate[] entryCerts = e.getCertificates();
+                if (entryCerts == null) {
                     return null;
                 }
-                break;
+                if (certs == null) {
+                    certs = entryCerts;
+                } else if (!sameCerts(certs, entryCerts)) {
+                    return null;
+                }
             }
             if (certs == null) {
                 return null;
@@ -61,6 +66,11 @@ public class JarCertUtils {
                 }
             }
         }
+    }
+
+    private static boolean sameCerts(Certificate[] a, Certificate[] b) {
+        return Arrays.asList(a).containsAll(Arrays.asList(b))
+                && Arrays.asList(b).containsAll(Arrays.asList(a));
     }
 
     /** The signatures of an APK file, read by the package manager, or null. */
