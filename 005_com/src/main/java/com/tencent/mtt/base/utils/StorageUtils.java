@@ -185,7 +185,8 @@ public class StorageUtils {
         for (File f : secondaryRoots()) {
             String root = f.getAbsolutePath();
             if (path.startsWith(root + "/")) {
-                return !path.contains("/Android/data/");
+                String own = root + "/Android/data/" + MttApplication.sContext.getPackageName();
+                return !(path.equals(own) || path.startsWith(own + "/"));
             }
         }
         return false;
