@@ -20,6 +20,7 @@ public class PermissionManager implements PermissionResultCallback {
     private final Map<PermissionCallback, PermissionCallback.PermissionCheckListener> checks =
             new LinkedHashMap<PermissionCallback, PermissionCallback.PermissionCheckListener>();
     private boolean requesting = false;
+    private final List<PermissionCallback> pending = new ArrayList<PermissionCallback>();
 
     public PermissionManager(QbActivityBase activity) {
         this.activity = activity;
@@ -48,6 +49,7 @@ public class PermissionManager implements PermissionResultCallback {
             if (requesting) {
                 return;
             }
+            pending.clear();
             for (Map.Entry<PermissionCallback, PermissionCallback.PermissionCheckListener> e : checks.entrySet()) {
                 boolean all = true;
                 for (String p : e.getKey().getPermissions()) {
@@ -60,6 +62,8 @@ public class PermissionManager implements PermissionResultCallback {
                 }
                 if (all) {
                     done.add(e);
+                } else {
+                    pending.add(e.getKey());
                 }
             }
             requesting = !missing.isEmpty();
@@ -83,7 +87,13 @@ public class PermissionManager implements PermissionResultCallback {
         List<Map.Entry<PermissionCallback, PermissionCallback.PermissionCheckListener>> all;
         synchronized (this) {
             requesting = false;
-            all = new ArrayList<Map.Entry<PermissionCallback, PermissionCallback.PermissionCheckListener>>(checks.entrySet());
+            all = new ArrayList<Map.Entry<PermissionCallback, PermissionCallback.PermissionCheckListener>>();
+            for (Map.Entry<PermissionCallback, PermissionCallback.PermissionCheckListener> e : checks.entrySet()) {
+                if (pending.contains(e.getKey())) {
+                    all.add(e);
+                }
+            }
+            pending.clear();
         }
         for (Map.Entry<PermissionCallback, PermissionCallback.PermissionCheckListener> e : all) {
             PermissionCallback.PermissionCheckListener l = e.getValue();
