@@ -262,11 +262,11 @@ public class JsDialogHelper {
         } else {
             try {
                 URL urlObj = new URL(url);
-                if ("file".equalsIgnoreCase(urlObj.getProtocol())) {
+                if (!"file".equalsIgnoreCase(urlObj.getProtocol())) {
                     return context.getString(R.string.x5_js_dialog_title, urlObj.getProtocol()
                             + "://" + urlObj.getHost());
                 } else {
-                    return context.getString(R.string.x5_js_dialog_title);
+                    return context.getString(R.string.x5_js_dialog_title_default);
                 }
             } catch (MalformedURLException ex) {
             }
