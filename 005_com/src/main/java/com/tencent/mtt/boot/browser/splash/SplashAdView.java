@@ -103,6 +103,7 @@ public class SplashAdView extends SplashView implements SplashCallback, EngineCo
 	@Override
 	protected void releaseResources() {
 		super.releaseResources();
+		EngineConfig.getInstance().removeListener(this);
 		destroyed = true;
 	}
 
