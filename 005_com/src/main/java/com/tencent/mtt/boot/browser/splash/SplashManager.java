@@ -49,6 +49,7 @@ import com.tencent.mtt.browser.video.host.VideoPlayerManager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -219,8 +220,15 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
             }
 
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                        R.drawable.splash_bkg_lite));
+                InputStream input = context.getResources().openRawResource(R.drawable.splash_bkg_lite);
+                try {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    try {
+                        input.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
             if (bitmap == null) {
@@ -238,6 +246,7 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
                 bitmap.recycle();
             bitmap = null;
         } catch (OutOfMemoryError error) {
+            return null;
         }
 
         data.imageUrl = "splash_0025";
