@@ -285,6 +285,7 @@ public class SplashManager2 {
 		}
 		
 		BrowserEngineManager.getInstance().getInputHandler().detachView();
+		cancelHideTimer();
 		splashView.releaseResources();
 		splashView = null;
 		remainingTime =  splashConfig != null ? splashConfig.timestamp : -1;
