@@ -88,6 +88,10 @@ public class FuncLoadingActivity extends QbActivityBase {
 							try {
 								plugin.installPlugin(pName, localFile, 2);
 							} catch (RemoteException e) {
+								if( mLoadingView != null ) {
+									mLoadingView.setMessage(SkinUtils.getString2(R.string.mtt_app_loading_failed));
+									mLoadingView.stopLoading();
+								}
 							}
 							
 						}
@@ -213,6 +217,7 @@ public class FuncLoadingActivity extends QbActivityBase {
 							}
 						}
 					} catch (RemoteException e) {
+						finish();
 					}
 				}
 				 
@@ -228,6 +233,7 @@ public class FuncLoadingActivity extends QbActivityBase {
 					proxy.runPlugin(name, extras);
 					StatManager2.getInstance().reportUserBehavior("AWNJ100");
 				} catch (RemoteException e) {
+					finish();
 				}
 			}
 		});
