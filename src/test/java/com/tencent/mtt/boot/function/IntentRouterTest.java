@@ -58,5 +58,11 @@ public class IntentRouterTest {
             assertEquals(urls[i], pages[i], w.getCurrentPage().getClass().getSimpleName());
             window.pause().stop().destroy();
         }
+
+        // A launcher's shortcut whose position is a word, not a number, still opens its address.
+        new AppStarter().start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/from-shortcut"))
+                .addCategory(Intent.CATEGORY_DEFAULT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("ChannelID", "launcher").putExtra("PosID", "dock"));
+        assertEquals("http://example.com/from-shortcut", shadowOf((WebView) page.getWebView().getView()).getLastLoadedUrl());
     }
 }

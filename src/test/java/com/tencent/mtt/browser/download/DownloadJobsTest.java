@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -174,5 +176,17 @@ public class DownloadJobsTest {
         assertSame(window, h.front()); // no details window
         assertTrue(delete.isEnabled());
         assertNotNull(task("notes.txt"));
+    }
+
+    /** Another app hands over a video (its address, its page and its title): the video itself is fetched. */
+    @Test
+    public void anotherAppsVideoIsFetched() throws Exception {
+        h.start(null);
+        h.starter.start(new Intent(Intent.ACTION_VIEW, Uri.parse(url("watch.html"))).addCategory(Intent.CATEGORY_DEFAULT)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("VIDEO_URL", url("clip.mp4"))
+                .putExtra("VIDEO_REFER_URL", url("watch.html")).putExtra("VIDEO_TITLE", "Clip"));
+        h.settle();
+        assertTrue(waitFor(() -> task("clip.mp4") != null && task("clip.mp4").getStatus() == 3));
+        assertArrayEquals(files.body, Files.readAllBytes(new File(task("clip.mp4").getFileFolderPath(), task("clip.mp4").getFileName()).toPath()));
     }
 }

@@ -522,7 +522,7 @@ public class IntentRouter {
       String posID = intent.getStringExtra("PosID");
       int nPosID = -1;
       if (posID != null) {
-        nPosID = Integer.parseInt(posID);
+        nPosID = StringUtils.parseInt(posID, -1);
       }
 
       if (!UrlUtils2.isValidUrl(url) || query != null) {
@@ -560,13 +560,15 @@ public class IntentRouter {
 
   private void openVideo(Intent intent) {
     String videoUrl = intent.getStringExtra("VIDEO_URL");
-    intent.getStringExtra("VIDEO_REFER_URL");
+    String referUrl = intent.getStringExtra("VIDEO_REFER_URL");
     String videoName = intent.getStringExtra("VIDEO_TITLE");
     int length = intent.getIntExtra("VIDEO_LENGTH", -1);
     int videoType = intent.getIntExtra("VIDEO_TYPE", -1);
     DownloadTaskInfo2 info = new DownloadTaskInfo2();
     info.downloadUrl = videoUrl;
-    info.url = videoName;
+    info.url = videoUrl;
+    info.referer = referUrl;
+    info.title = videoName;
     info.fileSize = length;
     info.md5 = null;
     info.mode = videoType;
