@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.common.utils.ByteUtils;
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.setting.prefs.PublicSettings;
 import com.tencent.smtt.webkit.service.SmttServiceProxy;
 
 import java.net.InetAddress;
@@ -76,5 +78,10 @@ public class StartupRequestsTest {
         byte[] guid = {0x3a, 0x11, (byte) 0xc4, 0x07, 0x5e, 0x00, (byte) 0x9b, 0x21};
         assertEquals(ByteUtils.byteToHexString(guid), startAndLogin(0, guid, "account.verifyBind"));
         assertTrue(asked.toString(), asked.contains("hotword.getAssociationalWords"));
+
+        // A setting written after the business batch is kept.
+        PublicSettings config = BrowserEngineManager.getInstance().getAppConfig();
+        config.setLastSkinName("night");
+        assertEquals("night", config.getLastSkinName());
     }
 }

@@ -277,6 +277,8 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
             settings.getLastReportLoginInfoDate();
         }
 
+        settings.setBatchMode(false);
+        settings.commitAndExitBatch();
         return list;
     }
 
@@ -296,12 +298,13 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
     }
 
     /**
-     * Sends only if a request was held during the splash. hasPendingRequests is not cleared here.
+     * Sends only if a request was held during the splash. hasPendingRequests is cleared here.
      */
     public void flushPendingRequests() {
         // synchronize for hasPendingRequests
         synchronized (pendingLock) {
             if (hasPendingRequests) {
+                hasPendingRequests = false;
                 sendAfterSplashRequests(pendingFlag);
             }
         }
