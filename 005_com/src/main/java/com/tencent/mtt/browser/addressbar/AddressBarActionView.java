@@ -115,7 +115,9 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
                     setVisibility(View.VISIBLE);
                 }
                 setViewVisibility(loadingView, View.GONE);
+                iconView.setVisibility(View.VISIBLE);
                 this.iconView.setImageBitmap(defaultIcon);
+                iconState = 0;
                 break;
             case 2:
                 if (getVisibility() != View.VISIBLE) {
@@ -138,7 +140,9 @@ public class AddressBarActionView extends ThemedFrameLayout implements TextWatch
                     setVisibility(View.VISIBLE);
                 }
                 setViewVisibility(loadingView, View.GONE);
+                iconView.setVisibility(View.VISIBLE);
                 this.iconView.setImageBitmap(defaultIcon);
+                iconState = 0;
                 break;
             case 4:
                 if(getVisibility() != View.VISIBLE) {
