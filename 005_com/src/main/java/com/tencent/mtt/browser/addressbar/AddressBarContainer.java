@@ -188,7 +188,7 @@ public class AddressBarContainer extends FrameLayout implements PageState.StateL
 		else {
 			Message msg = new Message();
 			msg.what = MSG_SHOW;
-			msg.arg1 = 1;
+			msg.arg1 = justShow ? 1 : 0;
 
 			this.messageHandler.sendMessageDelayed(msg, delay);
 		}
@@ -229,7 +229,7 @@ public class AddressBarContainer extends FrameLayout implements PageState.StateL
 
 	public void scheduleHide(int delay) {
 		this.messageHandler.removeMessages(MSG_SETTLE);
-		this.messageHandler.sendEmptyMessageDelayed(MSG_SETTLE, 200);
+		this.messageHandler.sendEmptyMessageDelayed(MSG_SETTLE, delay);
 	}
 
 	private static final int MSG_SETTLE = 104;
