@@ -222,7 +222,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
     void applyState(AddressBarState s) {
         // The text is set again only when what it would show (the URL, else the title) changed.
         String shown = !TextUtils.isEmpty(s.url) && !s.url.startsWith("qb://home") ? UrlUtils2.fixUrl(s.url) : s.title;
-        if(this.urlText != null && !this.urlText.getText().toString().equalsIgnoreCase(shown)) {
+        if(this.urlText != null && !this.urlText.getText().toString().equals(shown)) {
             if(s.viewState == 0) {
                 urlText.setPressedColorRes(com.tencent.mtt.R.color.theme_adrbar_text_input_normal);
             } else {
@@ -247,6 +247,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
         leftButton.updateIcon(s);
         rightButton.updateForState(s);
         if(lastState != s.viewState) {
+            lastState = (byte) s.viewState;
             getLayoutParams();
             switch(s.viewState) {
             // viewState 0 and 4 close the SlideLayout that holds the current web or snapshot page.
