@@ -146,13 +146,14 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 					if (this.layoutMode == 0) {
 						removeAllViews();
 						buildCompactLayout();
+						this.layoutMode = 1;
 					}
 					this.inputView.attachActionView(this.goButton);
 					break;
 			}
 			if (this.layoutMode == 0) {
 				// Home is disabled while the active tab is loading.
-				if (BrowserEngineManager.getInstance().getActiveTab().isLoading()) {
+				if (BrowserEngineManager.getInstance().getActiveTab() != null && BrowserEngineManager.getInstance().getActiveTab().isLoading()) {
                     this.homeButton.setEnabled(false);
                 } else {
                     this.homeButton.setEnabled(true);
@@ -590,7 +591,9 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 					StatReport.getInstance().recordCode(203);
 					BrowserEngineManager.getInstance().setToolbarVisible(true);
 					BrowserWindowManager.getInstance().onToolbarAction(4);
-					if (!BrowserEngineManager.getInstance().getActiveTab().isLoading()) {
+					if (!BrowserEngineManager.getInstance().getActiveTab().isLoading()
+							&& BrowserEngineManager.getInstance().getActiveVideoWindow() != null
+							&& BrowserEngineManager.getInstance().getActiveVideoWindow().getParent() instanceof SlideLayout) {
 						((SlideLayout) BrowserEngineManager.getInstance().getActiveVideoWindow().getParent())
 								.animateClose();
 					}
@@ -917,13 +920,14 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
             this.backgroundColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_home_color_bkg);
             setWillNotDraw(false);
         } else {
+            this.backgroundColor = 0;
             setWillNotDraw(true);
         }
     }
 
 	private void applyButtonIcon(ToolBarButton button) {
-		// Does nothing while backButton is null.
-		if (this.backButton != null) {
+		// Does nothing while backButton is null, except for the back button itself.
+		if (this.backButton != null || button.getId() == 100) {
 			int index = button.getId();
 			switch (index) {
 				case 100:
