@@ -376,6 +376,9 @@ public class InputExtBarDialog extends BaseDialog implements View.OnClickListene
                     }
                 }
             });
+        } else {
+            isBusy = false;
+            showToolbar();
         }
     }
 
