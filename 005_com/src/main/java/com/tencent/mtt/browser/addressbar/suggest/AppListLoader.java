@@ -55,7 +55,7 @@ public class AppListLoader {
 						for (int i =0; i<count; i++){
 							AppEntry entry = new AppEntry();
 							resolveInfo = pckApps.get(i);
-							entry.label = (String) resolveInfo.loadLabel(pckManager);
+							entry.label = resolveInfo.loadLabel(pckManager).toString();
 							entry.packageName = resolveInfo.activityInfo.packageName;
 							Intent intent = new Intent();
 							
