@@ -447,7 +447,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         StateTextView title = new StateTextView(getContext());
         title.setText(SkinUtils.getString2(callback.isHomeEntry() ?
                 R.string.search_history : R.string.search_input_history));
-        title.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_T2));
+        title.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_T4));
         title.setNormalColorRes(com.tencent.mtt.R.color.theme_search_history_title_text_color);
         // Zero width with weight 1 pushes the clear button to the right end of the header.
         LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(0, -2);
