@@ -529,6 +529,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                         addressBar.getEditText().setEditListener(null);
                         addressBar.getEditText().setInputText(text);
                         addressBar.getEditText().selectAllText();
+                        addressBar.getEditText().setTextWatchEnabled(true);
 
                         AlphaAnimation show = new AlphaAnimation(0.0f, 1.0f);
                         show.setDuration(200);
