@@ -180,7 +180,7 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 		
 		if ( priority == 2){
 			items.add(0, newItem);
-		}else if ( priority == 1 && insert_pos > 0){
+		}else if ( priority == 1 && insert_pos >= 0){
 			items.add(insert_pos, newItem);
 		}else{
 			items.add(newItem);
@@ -219,6 +219,7 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 		
 
         ArrayList<SearchItem> outputItems = null;
+		this.lastQuery = keyword;
 
 		// Empty keyword: only home mode builds a list, holding all history. Address-bar mode
 		// returns null here, so callers must handle null.
