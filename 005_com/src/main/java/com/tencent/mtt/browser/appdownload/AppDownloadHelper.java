@@ -90,9 +90,10 @@ public class AppDownloadHelper extends TaskListenerAdapter {
                     else if (isWifiRes)
                         intentBd.putString("source", "13");
                     newIntent.putExtras(intentBd);
-                    // With request code 0 and FLAG_UPDATE_CURRENT, every such notification shares
-                    // one PendingIntent whose extras the latest call replaces.
-                    PendingIntent pIntent = PendingIntent.getActivity(BrowserEngineManager.getInstance().getContext(), 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The notification id doubles as the request code, so each notification keeps
+                    // its own PendingIntent and extras.
+                    int notifyId = com.tencent.mtt.browser.notification.NotificationHelper.nextNotificationId();
+                    PendingIntent pIntent = PendingIntent.getActivity(BrowserEngineManager.getInstance().getContext(), notifyId, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Bitmap ico = AppFileHelper.loadCachedIcon(dTask.getFileName(), dTask.getFileDir());
                     // A missing icon is allowed; if the fallback throws, the notification is built
                     // with a null icon.
@@ -108,7 +109,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
                     try {
                         // A fresh id per call keeps these notifications from replacing each other.
                         // Failures to post are dropped.
-                        notificationManager.notify(com.tencent.mtt.browser.notification.NotificationHelper.nextNotificationId(), notify);
+                        notificationManager.notify(notifyId, notify);
                     } catch (Exception e) {
                     }
                 }
@@ -285,6 +286,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
                 Intent intent = buildDownloadIntent(dTask.url, targetPkg, dTask.getCookie());
                 if (intent != null) {
                     try {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MttApplication.sContext.startActivity(intent);
                         // Recording the dispatch lets getDispatchPackage fall back to qqdownloader
                         // later.
@@ -349,6 +351,7 @@ public class AppDownloadHelper extends TaskListenerAdapter {
             try {
                 Uri uri = Uri.parse("tmast://download?via=ANDROIDLIULANQI.YYB.PUSH");
                 intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (Throwable t) {
             }
         }
