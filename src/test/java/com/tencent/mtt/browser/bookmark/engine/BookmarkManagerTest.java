@@ -125,4 +125,25 @@ public class BookmarkManagerTest {
         selected.set(0, manager.findBookmark("http://a/", folder.uuid));
         assertFalse(manager.moveBookmarks(selected, folder.uuid, false));
     }
+
+    /** Two bookmarks moved out of a folder together: the folder's order closes both gaps, and each move is logged. */
+    @Test
+    public void movingTwoClosesTheGapsAndIsLogged() {
+        manager.addBookmark("A", "http://a/", false);
+        manager.addBookmark("B", "http://b/", false);
+        manager.addBookmark("C", "http://c/", false);
+        manager.addBookmark("D", "http://d/", false);
+        Bookmark folder = new Bookmark("Work", null, Bookmark.ROOT_UUID);
+        folder.folder = 1;
+        manager.addBookmark(folder, true);
+
+        ArrayList<Bookmark> selected = new ArrayList<Bookmark>();
+        selected.add(manager.findBookmark("http://d/", Bookmark.ROOT_UUID));
+        selected.add(manager.findBookmark("http://b/", Bookmark.ROOT_UUID));
+        assertTrue(manager.moveBookmarks(selected, folder.uuid, false));
+        assertEquals(2, manager.findBookmark("http://a/", Bookmark.ROOT_UUID).orderIndex);
+        for (Bookmark moved : selected) {
+            assertEquals(1, count("bookmark_action", "action = 3 AND from_id = ?", String.valueOf(moved.uuid)));
+        }
+    }
 }

@@ -565,6 +565,8 @@ public class BookmarkManager {
 			batchCv.put("batch_operation_key", encodedJson);
 			appContext.getContentResolver().update(
 					BookmarkProvider2.BATCH_URI, batchCv, (String)null, (String[])null);
+			getChangeLog().recordBatch(changes);
+			notifyDataChanged();
 			
 			if (swapPosition) {
 				deleteById(placeholder.uuid);
@@ -604,7 +606,7 @@ public class BookmarkManager {
 					if (existing == null) {
 						Bookmark bookmark = new Bookmark(title, url, parentUuid);
 						int result = addBookmark(bookmark, true);
-						if (result != 1) {
+						if (result != -1) {
 							if (showToast) {
 								ToastUtils.show(R.string.bookmark_add_succeed, 0);
 							}
@@ -868,7 +870,16 @@ public class BookmarkManager {
 				
 				BatchOperation op3 = new BatchOperation();
 				op3.type = 5;
-				op3.sql = buildOrderUpdateSql(bm.orderIndex, bm.parentUuid, "-1", false);
+				int gapOrder = bm.orderIndex;
+				for (Bookmark prev : bookmarks) {
+					if (prev == bm) {
+						break;
+					}
+					if (prev.parentUuid == bm.parentUuid && prev.orderIndex < bm.orderIndex) {
+						gapOrder--;
+					}
+				}
+				op3.sql = buildOrderUpdateSql(gapOrder, bm.parentUuid, "-1", false);
 				ops.add(op3);
 				
 				if (bm.isSpecial()) {
@@ -879,6 +890,8 @@ public class BookmarkManager {
 			ContentValues cv = new ContentValues();
 			cv.put("batch_operation_key", BatchCodec.encode(ops));
 			appContext.getContentResolver().update(BookmarkProvider2.BATCH_URI, cv, (String)null, (String[])null);
+			getChangeLog().recordBatch(changeLogs);
+			notifyDataChanged();
 			moved = true;
 		} catch (Exception e) {
 		}
