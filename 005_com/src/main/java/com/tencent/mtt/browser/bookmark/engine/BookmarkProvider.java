@@ -443,12 +443,6 @@ public class BookmarkProvider extends ContentProvider
         } catch (Exception e)
         {
             return;
-        } finally
-        {
-            if (database != null)
-            {
-                database.close();
-            }
         }
     }
 
