@@ -84,6 +84,8 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
 	
 	int appBookmarkCount;
 	
+	int loadGeneration;
+	
 	HandlerThread workThread;
 	Handler workHandler;
 	
@@ -461,11 +463,12 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	}
     }
 
-    void loadBookmarks(boolean deferApply, boolean refresh)
+    synchronized void loadBookmarks(boolean deferApply, boolean refresh)
     {
     	// Resets the app offset on every load. It becomes 1 only at root when app bookmarks exist,
     	// and LoadTask may raise it further.
     	appBookmarkCount = 0;
+    	loadGeneration++;
     	boolean loadApp;
     	if (isRootLevel() && dataManager.hasBookmarks("app_bookmark"))
     	{
@@ -1526,6 +1529,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	boolean loadApp;
     	boolean deferApply;
     	boolean refresh;
+    	int generation = loadGeneration;
 
     	public LoadTask(boolean rootLevel, boolean loadPc, boolean loadPad, boolean loadApp,
     			boolean deferApply, boolean refresh)
@@ -1554,13 +1558,21 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	{
     		// Runs off the main thread and assigns the shared bookmarkItems field, which the main
     		// thread reads when the message arrives.
-    		bookmarkItems = dataManager.queryItems(sourceType, currentBookmark.uuid, canGoDeeper(),
+    		List<BookmarkListItem> items = dataManager.queryItems(sourceType, currentBookmark.uuid, canGoDeeper(),
     				rootLevel, loadPc, loadPad, loadApp, isFromShortcut());
-    		// At root, a result of three or more items adds one to appBookmarkCount, the offset
-    		// onItemMoved subtracts from list positions.
-    		if (rootLevel && bookmarkItems != null && bookmarkItems.size() >= 3)
+    		synchronized (BookmarkController.this)
     		{
-    			appBookmarkCount++;
+    			if (generation != loadGeneration)
+    			{
+    				return;
+    			}
+    			bookmarkItems = items;
+    			// At root, a result of three or more items adds one to appBookmarkCount, the offset
+    			// onItemMoved subtracts from list positions.
+    			if (rootLevel && bookmarkItems != null && bookmarkItems.size() >= 3)
+    			{
+    				appBookmarkCount++;
+    			}
     		}
     		// Until the watermark pass has run once, results go through MSG_SHOW_WATERMARK. After
     		// that they go through MSG_APPLY. Earlier queued messages of the same kind are
