@@ -30,7 +30,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
     HashMap<Integer, Integer> depthMap;
     HashMap<Integer, Integer> parentMap;
     /**
-     * This is static, so it is shared by all choosers and only ever grows. Each folder row is
+     * This is static, so it is shared by all choosers; each load resets it. Each folder row is
      * built with it as the indent depth.
      */
     static int maxDepth = 1;
@@ -179,6 +179,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
         this.folders.clear();
         this.depthMap.clear();
         this.parentMap.clear();
+        maxDepth = 1;
 
         // 819087957 is the id of the root folder
         this.folders.add(this.bookmarkManager.getBookmarkByUuid(819087957));
