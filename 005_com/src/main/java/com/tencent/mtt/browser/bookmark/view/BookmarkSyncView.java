@@ -199,6 +199,7 @@ implements BookmarkSyncListener
 		ongoingLayout.setVisibility(View.VISIBLE);	
 		ongoingText.setText(SkinUtils.getString2(R.string.bookmark_sync_ongoing));
 		progressBar.setProgress(startProgress);
+		progress = startProgress;
 		syncing = true;
 		
 		handler.sendEmptyMessage(0);
@@ -229,6 +230,7 @@ implements BookmarkSyncListener
 		syncedLayout.setVisibility(View.VISIBLE);			
 		
 			if(withAnim){
+				syncedLayout.setAlpha(0f);
 				ViewAnimator.animate(syncedLayout).alpha(1f).setDuration(200).start();
 			}
 		
