@@ -144,6 +144,7 @@ public class FastLinkEditPage extends BookmarkEditPage2 implements View.OnClickL
 				else
 				{
 						setInputActive(false);		
+						return true;
 				}
 				
 			}		
