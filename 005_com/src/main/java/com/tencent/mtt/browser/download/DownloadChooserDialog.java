@@ -175,6 +175,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         this.hasSafeVersion = hasSafeVersion;
         this.showNetworkTip = showNetworkTip;
         this.context = context;
+        this.downloadMode = downloadMode;
         if (downloadMode < 0 || downloadMode > 3) {
             this.downloadMode = 0;
         }
@@ -334,6 +335,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                     userClicked = true;
                 }
                 handleYybOption();
+                BrowserEngineManager.getInstance().getSecurityManager().removeListener(securityListener);
                 hide();
             }
         });
@@ -1063,13 +1065,13 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             H5VideoInfo videoInfo = new H5VideoInfo();
             videoInfo.mVideoUrl = downloadTask.url;
             videoInfo.mWebTitle = downloadTask.description;
-            videoInfo.mWebUrl = downloadTask.charset;
+            videoInfo.mWebUrl = downloadTask.pageUrl;
 
             if (TextUtils.isEmpty(videoInfo.mWebTitle))
                 videoInfo.mWebTitle = downloadTask.url;
 
             if (TextUtils.isEmpty(videoInfo.mWebUrl))
-                videoInfo.mWebUrl = downloadTask.md5;
+                videoInfo.mWebUrl = downloadTask.referer;
 
             BrowserEngineManager.getInstance().openVideoInfo(videoInfo);
 
@@ -1324,6 +1326,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             if (!validateAddress(name)) {
                 // 无效地址，结束弹窗
                 startCleanupThread();
+                unregisterListener();
                 return;
             }
 
@@ -1379,7 +1382,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             if (downloadMode == 2 && useOriginal) {
                 final DownloadTaskInfo2 info = new DownloadTaskInfo2();
                 info.url = "http://apps.example/s?aid=index&g_f=494";
-                info.url = "手机管家.apk";
+                info.fileName = "手机管家.apk";
                 info.wifiOnly = false;
                 task.setBundledTask(info);
             }
