@@ -363,9 +363,11 @@ public class DownloadItemView extends EditableViewHolder {
 			this.itemName = name;
 			nameText.setText(itemName);
 			nameRow.invalidate();
+			dangerIcon.setVisibility(View.GONE);
 			
 			// 后台查询链接的安全分析结果，危险时显示恶意图标
 			final String url = task.getUrl();
+			final DownloadTask boundTask = task;
 			if(!TextUtils.isEmpty(url))
 			{
 				// The scan lookup runs on the work handler, off the main thread. The view change
@@ -404,7 +406,9 @@ public class DownloadItemView extends EditableViewHolder {
 
 								@Override
 								public void run() {
-									dangerIcon.setVisibility(View.VISIBLE);
+									if (task != null && task.getTaskId() == boundTask.getTaskId()) {
+										dangerIcon.setVisibility(View.VISIBLE);
+									}
 								}
 							
 							});
@@ -493,6 +497,7 @@ public class DownloadItemView extends EditableViewHolder {
 					if (iconExecutor.isShutdown()) {
 						return;
 					}
+					final DownloadTask boundTask = task;
 					iconExecutor.execute(new Runnable() {
 
 						@Override
@@ -515,7 +520,7 @@ public class DownloadItemView extends EditableViewHolder {
 
 								final Bitmap bmpTmp = bitmap;
 								if (bmpTmp != null) {
-									iconDrawable = BitmapDecoder.toDrawable(bmpTmp);
+									showThumbnail(boundTask, bmpTmp);
 								}
 							} else {
 								bitmap = FileIconLoader.loadIcon(task.getFileFolderPath() + "/"
@@ -527,7 +532,7 @@ public class DownloadItemView extends EditableViewHolder {
 													.getBitmap() == bitmap) {
 										updateAlpha();
 									} else {
-										iconDrawable = BitmapDecoder.toDrawable(bitmap);
+										showThumbnail(boundTask, bitmap);
 										ByteArrayOutputStream bos = new ByteArrayOutputStream();
 										bitmap.compress(CompressFormat.PNG, 100,
 												bos);
@@ -546,6 +551,21 @@ public class DownloadItemView extends EditableViewHolder {
 		}
 	}
     
+	private void showThumbnail(final DownloadTask boundTask, final Bitmap bmp) {
+		host.getMainHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (task != boundTask) {
+					return;
+				}
+				iconDrawable = BitmapDecoder.toDrawable(bmp);
+				updateAlpha();
+				iconView.setImageDrawable(iconDrawable);
+				iconView.setImageSize(iconWidth, iconHeight);
+			}
+		});
+	}
+
 	public void setSpeed(float speed) {
 		speedText = StringUtils.getSpeedString(speed, 1);
 	}
@@ -746,7 +766,7 @@ public class DownloadItemView extends EditableViewHolder {
     		// 0..1000.
     		int prog = (int)progress / (3 * 1024);
 
-    		return prog <= 95 * 1000 ? prog : 95 * 1000;
+    		return prog <= 95 * 10 ? prog : 95 * 10;
     	}
     	return 0;
     }
