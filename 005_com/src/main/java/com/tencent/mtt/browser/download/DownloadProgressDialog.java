@@ -79,8 +79,8 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 	public void removeEmptyTitle() {
 		progress = 0;
 		if (refreshTimer == null) {
-			// A daemon timer does not keep the process alive. Once created, the field is never
-			// cleared, so a later call with a cancelled timer only resets progress to 0.
+			// A daemon timer does not keep the process alive. The field is cleared on dismiss,
+			// so showing the dialog again starts a new timer.
 			refreshTimer = new Timer("DownloadRefreshTimer",true);
 			// advances the shown progress by 10 every 100 ms and closes once it passes 100
 			refreshTimer.schedule(new TimerTask(){
@@ -99,9 +99,9 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 						handler.sendMessage(msg);
 						
 						MarketConfig.getInstance().isRuleEnabled(MarketConfig.STATUS_DISABLED);
-						// Cancelling here stops further ticks. Timer.cancel may be called more
-						// than once, so the later cancel in dismiss has no effect.
-						refreshTimer.cancel();												
+						// Cancelling this task here stops further ticks; dismiss then cancels
+						// the timer itself.
+						cancel();												
 					}
 				}
 			}, 0, 100);
@@ -134,6 +134,7 @@ public class DownloadProgressDialog extends ConfigurableAlertDialog implements T
 		progressView.stopLoading();
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
+			refreshTimer = null;
 		}
 		super.dismiss();
 		if (mode == 1) {
