@@ -335,6 +335,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
         {
             try
             {
+                final List<DownloadTask> snapshot = new ArrayList<DownloadTask>(tasks);
                 new Thread() {
                     @Override
                     public void run()
@@ -344,7 +345,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
                         {
                             // An exception part way through ends the scan. Updates already found
                             // are still notified.
-                            for (DownloadTask task:tasks)
+                            for (DownloadTask task:snapshot)
                             {
                                 if (task != null && task.checkIconUpdate())
                                 {
