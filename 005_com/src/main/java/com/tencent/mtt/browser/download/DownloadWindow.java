@@ -757,6 +757,9 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   @Override
   public void onDestroy()
   {
+    if (workHandler != null) {
+      workHandler.getLooper().quit();
+    }
   }
 
   // FunctionPage: the function window's calls, answered by the WindowCallback methods below.
