@@ -764,7 +764,7 @@ public class DownloadItemView extends EditableViewHolder {
     		// With no known total, the first bind shows one unit per 3 KiB received. Example:
     		// 30720 bytes gives 10, shown on the button as 1. The caller clamps the result to
     		// 0..1000.
-    		int prog = (int)progress / (3 * 1024);
+    		int prog = (int)(progress / (3 * 1024));
 
     		return prog <= 95 * 10 ? prog : 95 * 10;
     	}

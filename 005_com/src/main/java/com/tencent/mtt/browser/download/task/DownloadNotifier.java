@@ -218,7 +218,7 @@ public class DownloadNotifier {
         if (totalSize > 0 && progress > 0) {
             prog = (int) ((progress * 1000) / totalSize);
         } else if (totalSize <= 0) {
-            int estimatedProgress = (int) progress / (1024 * 3);
+            int estimatedProgress = (int) (progress / (1024 * 3));
             prog = estimatedProgress > 950 ? 950 : estimatedProgress;
         } else {
             prog = 0;
