@@ -256,7 +256,7 @@ public class DownloadQueue {
 	 * workState 1, so classifyTasks skips it, and countTasks includes its worker before the limits
 	 * are checked.
 	 */
-	public void scheduleTasks() {
+	public synchronized void scheduleTasks() {
 		boolean flag;
 		DownloadTask active = findStartableTask();
 		if(active != null){
