@@ -8,6 +8,10 @@ import com.tencent.mtt.browser.download.RangedFileServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -78,5 +82,26 @@ public class DownloadTaskTest {
         paused.run();
         assertEquals(6, paused.getStatus());
         assertFalse(new File(dir, "d.bin").exists());
+    }
+
+    @Test
+    public void cutOffDownloadPast2GbFails() throws Exception {
+        // the answer gives a length past 2 GB, but the connection ends after its first bytes
+        ServerSocket huge = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = huge.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                OutputStream out = s.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 3000000000\r\nConnection: close\r\n\r\n".getBytes());
+                out.write(body, 0, 1000);
+                out.flush();
+            } catch (Exception e) {
+            }
+        }).start();
+        DownloadTask task = new DownloadTask("http://127.0.0.1:" + huge.getLocalPort() + "/e.bin", "e.bin", dir.getPath());
+        task.run();
+        huge.close();
+        assertEquals(3000000000L, task.getTotalSize());
+        assertEquals(5, task.getStatus());
     }
 }

@@ -390,6 +390,13 @@ public class DownloadTask extends BaseTask implements TaskListener
                 writtenSize = 0;
             }
             long length = conn.getContentLength();
+            if (length < 0) {
+                try {
+                    length = Long.parseLong(conn.getHeaderField("Content-Length"));
+                } catch (NumberFormatException e) {
+                    length = -1L;
+                }
+            }
             supportResume = code == 206 || "bytes".equalsIgnoreCase(conn.getHeaderField("Accept-Ranges"));
             totalSize = length >= 0 ? pos + length : -1L;
             if (TextUtils.isEmpty(fileName)) {
@@ -403,6 +410,7 @@ public class DownloadTask extends BaseTask implements TaskListener
                 infoListener.onTaskInfo(this);
             }
             if (prefetching) {
+                prefetching = false;
                 conn.disconnect();
                 setStatus((byte) 6);
                 dispatchEvent(EVENT_EXT);
@@ -412,8 +420,8 @@ public class DownloadTask extends BaseTask implements TaskListener
             dispatchEvent(EVENT_PROGRESS);
             File dir = new File(filePath);
             dir.mkdirs();
-            RandomAccessFile file = new RandomAccessFile(new File(dir, fileName), "rw");
             InputStream in = conn.getInputStream();
+            RandomAccessFile file = new RandomAccessFile(new File(dir, fileName), "rw");
             try {
                 file.seek(pos);
                 if (pos == 0) {
