@@ -12,6 +12,7 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadTaskService extends IDownloadService.Stub {
 
@@ -22,7 +23,7 @@ public class DownloadTaskService extends IDownloadService.Stub {
 	public DownloadTaskService() {
 
 		taskManager = BrowserEngineManager.getInstance().getDownloadManager();
-		observers = new HashMap<DownloadTaskObserver, TaskObserverAdapter>();
+		observers = new ConcurrentHashMap<DownloadTaskObserver, TaskObserverAdapter>();
 	}
 
 	@Override
@@ -40,10 +41,9 @@ public class DownloadTaskService extends IDownloadService.Stub {
 
 			removeTaskObserver(observer);
 
-		} else {
-
-			observers.put(observer, taskObserverAdapter);
 		}
+
+		observers.put(observer, taskObserverAdapter);
 
 		taskManager.addListener(taskObserverAdapter);
 	}
