@@ -371,7 +371,7 @@ public class DownloadWorker extends BaseTask {
 				// 修正拼写, 将包含空格的URL转码
 				String suUrl = request.getUrl();
 				if (!TextUtils.isEmpty(suUrl) && suUrl.contains(" ")) {
-					suUrl = URLEncoder.encode(suUrl, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+					suUrl = suUrl.replace(" ", "%20");
 					request.setUrl(suUrl);
 				}
 			} catch (Exception e) {
@@ -592,6 +592,7 @@ public class DownloadWorker extends BaseTask {
 						if (((e instanceof SocketTimeoutException) || (e instanceof SocketException)) && (Apn.isNetworkConnected()) && (retryCount < maxRetries)) {
 							this.appendLog(this.codeTimeoutRetry);
 							readTimeout = 100000;
+							retryCount = (1 + retryCount);
 							continue;
 						}
 						errorCode = 3;								
@@ -600,7 +601,7 @@ public class DownloadWorker extends BaseTask {
 							errorMessage += st.toString();
 						}
 
-						if ((e instanceof IOException) && (errorCode == 3) && Apn.isNetworkConnected() && errorMessage.contains("unexpected")) {
+						if ((e instanceof IOException) && (errorCode == 3) && Apn.isNetworkConnected() && errorMessage.contains("unexpected") && (retryCount < maxRetries)) {
 							this.appendLog(this.codeIoRetryUnexpected);
 							try {
 								Thread.sleep(5000L);
@@ -611,6 +612,7 @@ public class DownloadWorker extends BaseTask {
 								markStopped();
 								return;
 							}
+							retryCount = (1 + retryCount);
 							this.appendLog(this.codeIoError);
 							continue;
 						}
@@ -677,8 +679,8 @@ public class DownloadWorker extends BaseTask {
 						redirectUrl = request.getUrl();
 						task.setRedirectUrl(redirectUrl);
 
-						redirectCount++;
 					}
+					redirectCount++;
 					continue;
 				} else {
 					String backUpUrl = task.getBackupUrl();
@@ -692,6 +694,7 @@ public class DownloadWorker extends BaseTask {
 						// For 403 with a backup URL on an open-ended section, rangeBroken is set
 						// so the next pass omits Range and starts at 0.
 						if (code == 403) {
+							task.setRedirectUrl(backUpUrl);
 							if (isOpenEnded() && !rangeBroken) {
 								rangeBroken = true;
 							}
