@@ -283,6 +283,7 @@ public class BrowserEngineManager implements BroadcastListener
                         }
                     }
                 });
+                dialog.show();
                 break;
             }
 
@@ -456,7 +457,8 @@ public class BrowserEngineManager implements BroadcastListener
             	if(obj != null)
             	{
             		IX5WebView ix5webview = ((WebPageContainer) (obj)).getActiveWebView();
-            		ix5webview.dumpDisplayTree();
+            		if(ix5webview != null)
+            			ix5webview.dumpDisplayTree();
             	}
             	BrowserEngineManager.this.getAppConfig().setUploadBugFixedLog(false);
             	EngineConfig.getLogController().uploadLogs();
@@ -580,7 +582,7 @@ public class BrowserEngineManager implements BroadcastListener
     
     public void setStateListener(EngineListener engineListener)
     {
-        if(stateListener != null)
+        if(engineListener != null)
         	stateListener = engineListener;
     }
 
@@ -1812,7 +1814,8 @@ public class BrowserEngineManager implements BroadcastListener
     	      if(obj != null)
     	      {
     	          IX5WebView ix5webview = ((WebPageContainer) (obj)).getActiveWebView();
-    	          ix5webview.dumpDisplayTree();
+    	          if(ix5webview != null)
+    	              ix5webview.dumpDisplayTree();
     	      }
     	      EngineConfig.getLogController().uploadLogs();
     	}
@@ -1879,7 +1882,8 @@ public class BrowserEngineManager implements BroadcastListener
         // A window is created when none is current, before the refresh is scheduled.
         if(webpagewindow == null)
             getWindowManager().showWindow(getWindowManager().createDefaultWindow(), false);
-        getWindowManager().getTabContainer().scheduleRefresh();
+        if(getWindowManager().getTabContainer() != null)
+            getWindowManager().getTabContainer().scheduleRefresh();
     }
 
     public PageChangeDispatcher getWindowData()
@@ -1955,13 +1959,13 @@ public class BrowserEngineManager implements BroadcastListener
             if(!getWupNetworking().isEmptyGuid(guid))
             	userBase.guid = guid;
         }
-        // The persisted copy is loaded once and then compared. A difference saves the new value
+        // The persisted copy is loaded when missing and then compared. A difference saves the new value
         // and flags report state 2; a match flags state 3.
         if(lastUserBase == null)
         	lastUserBase = userBase.load(MttApplication.sContext);
         if(!userBase.equals(lastUserBase))
         {
-        	lastUserBase = userBase;
+        	lastUserBase = null;
             getAppConfig().setNeedReportUb(2, false);
             userBase.save();
         } else
@@ -2010,7 +2014,7 @@ public class BrowserEngineManager implements BroadcastListener
         	commUserBase = new CommUserBase();
         	commUserBase2 = commUserBase;
         }
-        if(getWupNetworking().isEmptyGuid(getUserBase().guid))
+        if(!getWupNetworking().isEmptyGuid(getUserBase().guid))
         {
             byte guid[] = getWupNetworking().getGuid();
             if(!getWupNetworking().isEmptyGuid(guid))
