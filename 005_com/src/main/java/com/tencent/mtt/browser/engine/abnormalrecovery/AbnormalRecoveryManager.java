@@ -198,15 +198,23 @@ public class AbnormalRecoveryManager {
         BrowserTabManager windows = BrowserEngineManager.getInstance().getWindowManager();
         StringBuilder joined = new StringBuilder();
         ArrayList<WebPageView> list = windows.getWindowList();
+        int current = currentIndex;
+        int index = 0;
+        int saved = 0;
         if (list != null) {
             for (WebPageView view : list) {
+                if (index == currentIndex) {
+                    current = saved;
+                }
+                index++;
                 PageController page = view.getCurrentPage();
                 String url = page != null ? page.getUrl() : null;
                 if (!TextUtils.isEmpty(url) && !url.startsWith("qb://home")) {
                     joined.append(url).append('\n');
+                    saved++;
                 }
             }
         }
-        getPrefs().edit().putString(KEY_URLS, joined.toString()).putInt(KEY_CURRENT, currentIndex).apply();
+        getPrefs().edit().putString(KEY_URLS, joined.toString()).putInt(KEY_CURRENT, current).apply();
     }
 }
