@@ -92,6 +92,10 @@ class FastLinkDao {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return links;
     }
@@ -130,6 +134,10 @@ class FastLinkDao {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return picName;
