@@ -177,7 +177,7 @@ public class FastLinkIconProvider {
             }
             iconName = domain.toUpperCase()+".png";
         }else{
-            iconName = "m";
+            iconName = "M.png";
         }
 
         
