@@ -83,8 +83,9 @@ public class FastLinkManager {
             iniUrl = AppFileHelper.getAppUsIniPath();
         }
         String[] tmp = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = AppFileHelper.openAsset(iniUrl);
+            inputStream = AppFileHelper.openAsset(iniUrl);
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "utf8"));
             if ((line = br.readLine()) == null) {
                 return null;
@@ -126,6 +127,13 @@ public class FastLinkManager {
 
         } catch (IOException e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return linkList;
@@ -163,7 +171,7 @@ public class FastLinkManager {
         return false;
     }
 
-    public boolean addLink(FastLinkItem item) {
+    public synchronized boolean addLink(FastLinkItem item) {
         // Links not loaded yet (the home page not shown) are read first. Rejected when they
         // already hold 12 entries, or when the url is a duplicate. Every outcome shows a toast.
         // The cached links list is not changed here; onItemAdded is the only notification.
@@ -229,7 +237,7 @@ public class FastLinkManager {
      * The first query is cached; later calls return the same list without reading the database
      * again.
      */
-    public List<FastLinkItem> getFastLinks() {
+    public synchronized List<FastLinkItem> getFastLinks() {
 
         if (links == null) {
             links = dao.queryByType(listType);
@@ -250,10 +258,10 @@ public class FastLinkManager {
 
             list = loadPresetLinks(true);
 
-        }
-
-        for (FastLinkItem item : list) {
-            dao.insertItem(item);
+        } else {
+            for (FastLinkItem item : list) {
+                dao.insertItem(item);
+            }
         }
         BrowserEngineManager.getInstance().getAppConfig().setAccountLinksLoaded(true);
 
@@ -290,6 +298,7 @@ public class FastLinkManager {
             @Override
             public void run() {
                 super.run();
+                synchronized (FastLinkManager.this) {
                 if (!Apn.isNetworkConnected()) {
                     if (AccountInfo2.getInstance().getCurrentAccount() == null) {
                         boolean readStatus = false;
@@ -332,6 +341,7 @@ public class FastLinkManager {
                     }
                 }
 
+                }
                 // The listener may receive null, for example from an empty preset file, or links
                 // that were never loaded.
                 if (listener != null) {
