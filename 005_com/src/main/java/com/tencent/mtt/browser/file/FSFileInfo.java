@@ -107,6 +107,15 @@ public class FSFileInfo implements Parcelable
         
 		return bRet;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = isDirectory ? 1 : 0;
+		result = 31 * result + ((filePath == null || filePath.length() == 0) ? 0 : filePath.hashCode());
+		result = 31 * result + (int) (modifiedTime ^ (modifiedTime >>> 32));
+		return result;
+	}
 	
 	@Override
 	public int describeContents()
