@@ -105,8 +105,8 @@ public class FileChooserHelper
             {
             	Uri fileUri = intent == null ? null : intent.getData();
             	
-            	// The capture path is used only when no URI came back. The callback is notified
-            	// here only if that file exists and passes isValidFile.
+            	// The capture path is used only when no URI came back. If that file is missing
+            	// or fails isValidFile, the callback is notified with null.
             	if (fileUri == null)
             	{
                 	 //没有在data里传回照片时，使用摄像机指定的路径
@@ -120,6 +120,19 @@ public class FileChooserHelper
                             curActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                 		onFileChosen(FileChooserState.capturedImagePath);
                 	}
+                	else
+                	{
+                		onFileChosen(null);
+                	}
+            	}
+            	else
+            	{
+            		String filePath = intent.getDataString();
+            		if (!FileUtils.isLocalFile(filePath))
+            		{
+            			filePath = AppFileHelper.getPathFromUri(MediaStore.MediaColumns.DATA, fileUri);
+            		}
+            		onFileChosen(filePath);
             	}
             }
             else if (resultCode == Activity.RESULT_OK && requestCode == 105)

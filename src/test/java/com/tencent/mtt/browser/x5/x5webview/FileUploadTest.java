@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -25,23 +26,32 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A page's file input: the picker opens, the picked file goes back to the page; a cancel gives null. */
+/** A page's file input: the picker opens, the picked file goes back to the page; a cancel gives null; a camera's photo goes back too. */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class FileUploadTest {
     static final List<String> delivered = new ArrayList<>();
 
-    static final WebChromeClient.FileChooserParams IMAGES = new WebChromeClient.FileChooserParams() {
+    /** What a page's file input asks for: its accepted types and whether it asks for the camera. */
+    static class Params extends WebChromeClient.FileChooserParams {
+        final String accept;
+        final boolean capture;
+
+        Params(String accept, boolean capture) {
+            this.accept = accept;
+            this.capture = capture;
+        }
+
         public int getMode() {
             return MODE_OPEN;
         }
 
         public String[] getAcceptTypes() {
-            return new String[] {"image/*"};
+            return new String[] {accept};
         }
 
         public boolean isCaptureEnabled() {
-            return false;
+            return capture;
         }
 
         public CharSequence getTitle() {
@@ -55,7 +65,9 @@ public class FileUploadTest {
         public Intent createIntent() {
             return null;
         }
-    };
+    }
+
+    static final WebChromeClient.FileChooserParams IMAGES = new Params("image/*", false);
 
     private static void choose(Activity main, WebView web, Intent picked) {
         assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web,
@@ -81,5 +93,17 @@ public class FileUploadTest {
         choose(main, web, new Intent().setData(Uri.parse("file:///sdcard/photo.png")));
         choose(main, web, null);
         assertEquals("[file:///sdcard/photo.png, null]", delivered.toString());
+
+        // a camera input: the photo that the camera app hands back in its result's data goes to the page
+        delivered.clear();
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web,
+                value -> delivered.add(value == null ? "null" : value[0].toString()), new Params("image/*;capture=camera", true)));
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(104, camera.requestCode);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/shot.jpg")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[file:///sdcard/DCIM/shot.jpg]", delivered.toString());
     }
 }
