@@ -219,6 +219,7 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
 				if (!file.exists())
 				{
 					handler.sendEmptyMessage(3);
+					loadState = 0;
 				} else
 				{
 					boolean valid = false;
@@ -285,8 +286,7 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
 					if (valid)
 						handler.obtainMessage(1).sendToTarget();
 
-					// The state returns to idle only when the file exists. A missing file leaves
-					// it at 2.
+					// The state returns to idle here, and also in the missing file branch above.
 					loadState = 0;
 				}
 			}
