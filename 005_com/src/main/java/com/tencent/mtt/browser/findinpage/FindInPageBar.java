@@ -303,6 +303,7 @@ public class FindInPageBar extends ThemeLinearLayout implements DialogInterface.
         } else {
             searchIcon.setAlpha(0xff);
         }
+        hintColor = SkinUtils.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal);
         inputField.setHintTextColor(Color.argb(128, Color.red(hintColor), Color.green(hintColor), Color.blue(hintColor)));
         inputField.setInputTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
         indexText.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_adrbar_text_input_normal));
