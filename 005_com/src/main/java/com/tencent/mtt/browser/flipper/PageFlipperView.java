@@ -80,6 +80,7 @@ public class PageFlipperView extends FrameLayout {
     /** Lets go of the snapshots (the listener may recycle them) and stops any animation. */
     public void clear() {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         Drawable[] old = drawables;
@@ -100,6 +101,7 @@ public class PageFlipperView extends FrameLayout {
     public void setTracking(boolean tracking) {
         this.tracking = tracking;
         this.dragging = tracking;
+        this.lastX = Float.NaN;
     }
 
     /** The drag's start offset in pixels. */
@@ -158,8 +160,9 @@ public class PageFlipperView extends FrameLayout {
     private void settle() {
         dragging = false;
         tracking = false;
-        if (Math.abs(offset) > getWidth() / 3f) {
-            animateTo(offset > 0 ? currentIndex - 1 : currentIndex + 1);
+        int target = offset > 0 ? currentIndex - 1 : currentIndex + 1;
+        if (Math.abs(offset) > getWidth() / 3f && target >= 0 && target < drawables.length) {
+            animateTo(target);
         } else {
             offset = 0;
             invalidate();
@@ -177,7 +180,7 @@ public class PageFlipperView extends FrameLayout {
                 dragging = true;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!tracking && !dragging) {
+                if ((!tracking && !dragging) || Float.isNaN(lastX)) {
                     lastX = event.getX();
                     dragging = true;
                 }
