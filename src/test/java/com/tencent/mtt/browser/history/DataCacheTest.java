@@ -3,7 +3,9 @@ package com.tencent.mtt.browser.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.common.utils.DBHelper;
 import com.tencent.mtt.MttApplication;
+import com.tencent.mtt.base.database.MainDbHelper;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 
 import java.util.List;
@@ -43,5 +45,24 @@ public class DataCacheTest {
         cache.clearHistory();
         assertEquals(0, cache.getHistoryCount());
         assertEquals(0, cache.getHistoryList(50, false).size());
+    }
+
+    /** A recent table of an old version, lacking both column batches, is upgraded at once: a visit is kept and read back. */
+    @Test
+    public void oldRecentTableKeepsVisitsAfterUpgrade() {
+        MttApplication.sContext = RuntimeEnvironment.getApplication();
+        DBHelper db = MainDbHelper.getInstance();
+        db.execSQL("DROP TABLE IF EXISTS recent");
+        db.execSQL("CREATE TABLE recent ( ID INTEGER PRIMARY KEY autoincrement, NAME TEXT, URL TEXT, TIME INTEGER);");
+
+        HistoryManager history = new HistoryManager();
+        HistoryEntry visit = new HistoryEntry();
+        visit.name = "Example";
+        visit.url = "http://example.com/";
+        history.addRecent(visit, false);
+
+        List<HistoryEntry> recent = history.getRecentList(10);
+        assertEquals(1, recent.size());
+        assertEquals("http://example.com/", recent.get(0).url);
     }
 }

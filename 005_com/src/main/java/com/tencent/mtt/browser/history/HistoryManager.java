@@ -82,9 +82,8 @@ public class HistoryManager {
       }
 
       // A newly created table already has every column, so both recent migration markers are set
-      // to done. The recent branches form one else-if chain, so at most one migration step runs
-      // per call. A table that needs both the column batch and the version-25 columns gets the
-      // second step on a later run.
+      // to done. The version-25 columns are checked apart from the column batch, so a table that
+      // needs both gets both steps in the same run.
       if (!db.exist("recent")) {
         db.execSQL("CREATE TABLE recent ( ID INTEGER PRIMARY KEY autoincrement, NAME TEXT, URL TEXT, TIME INTEGER, DATETIME INTEGER, DSTURL TEXT, EXTENDTEXT TEXT, EXTENDINT INTEGER, URLMD5 TEXT, APPID INTEGER DEFAULT 0, FROMWHERE INTEGER DEFAULT 0);");
 
@@ -113,7 +112,7 @@ public class HistoryManager {
 
         BrowserEngineManager.getInstance().getAppConfig().setRecentColumnsPending(false);
       }
-      else if (BrowserEngineManager.getInstance().getAppConfig().getRecentSchemaVersion() < 25) {
+      if (BrowserEngineManager.getInstance().getAppConfig().getRecentSchemaVersion() < 25) {
         if (!db.isColumnExist("recent", "URLMD5")) {
           db.execSQL("ALTER TABLE recent ADD URLMD5 TEXT");
         }
@@ -1175,7 +1174,8 @@ public class HistoryManager {
           HistoryEntry tmpEntry = DataCache.copyEntry(oldEntry);
           tmpEntries.add(tmpEntry);
         }
-        HistoryEntry last = (HistoryEntry)tmpEntries.get(tmpEntries.size() - 1);
+        HistoryEntry last = DataCache.copyEntry((HistoryEntry)tmpEntries.get(tmpEntries.size() - 1));
+        last.visitCount = 0;
         mergeRecent(tmpEntries, last);
       }
     }
@@ -1707,6 +1707,7 @@ public class HistoryManager {
         id = UserDbHelper.getInstance().update("search_history", searchHistoryValues(entry), whereClause);
       }
       else {
+        entry.dateTime = time;
         id = UserDbHelper.getInstance().insert("search_history", searchHistoryValues(entry));
       }
     }
@@ -1905,11 +1906,14 @@ public class HistoryManager {
 
   public boolean replaceSearchList(ArrayList<AssociativeWordEntry> entries) {
     if ((entries != null) && (entries.size() > 0)) {
-      beginTransaction(false);
+      boolean transPending = beginTransaction(false);
+      boolean ret = true;
       for (AssociativeWordEntry entry : entries) {
-        updateInputHistory(entry);
+        ret &= updateInputHistory(entry);
       }
-      endTransaction(false);
+      if (transPending)
+        endTransaction(false);
+      return ret;
     }
     return false;
   }
