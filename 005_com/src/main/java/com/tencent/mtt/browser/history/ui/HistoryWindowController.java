@@ -215,7 +215,7 @@ public class HistoryWindowController implements View.OnClickListener,
 	}
 
 	/**
-	 * showMenu is turned on when entries exist but is left as it was when the list is empty. With
+	 * showMenu is turned on when entries exist and turned off when the list is empty. With
 	 * updateTitle false, the style is only changed in place and is not pushed to the window.
 	 */
 	void updateToolbar(boolean updateTitle) {
@@ -229,6 +229,7 @@ public class HistoryWindowController implements View.OnClickListener,
 				info.showMenu = true;
 			} else {
 				info.showShadow = false;
+				info.showMenu = false;
 			}
 			if (updateTitle)
 				this.window.updateStyle(info);
