@@ -146,10 +146,12 @@ public class FrequentVisitView extends ThemeLinearLayout {
                 }
             }
         } else {
-            if (entries.size() > 6)
-                out.addAll(entries.subList(0, 6));
-            else
-                out.addAll(entries);
+            for (HistoryEntry entry : entries) {
+                if (isValidUrl(entry.url))
+                    out.add(entry);
+                if (out.size() >= 6)
+                    break;
+            }
         }
         return out;
     }
