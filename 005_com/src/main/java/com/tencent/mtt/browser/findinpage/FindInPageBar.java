@@ -398,6 +398,8 @@ public class FindInPageBar extends ThemeLinearLayout implements DialogInterface.
         matchCount = 0;
         nextButton.setClickable(false);
         prevButton.setClickable(false);
+        // the dialog makes a new bar each time it is shown, so this one is let go
+        findController.removeListener((DecorHelper.Listener) this);
     }
 
     public void closeInput() {

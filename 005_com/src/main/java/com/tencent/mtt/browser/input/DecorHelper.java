@@ -160,6 +160,11 @@ public class DecorHelper
         }
     }
 
+    public void removeListener(Listener l)
+    {
+        listeners.remove(l);
+    }
+
     public void addKeyboardListener(KeyboardListener l)
     {
         if (!keyboardListeners.contains(l)) {
