@@ -90,10 +90,11 @@ public class DeviceApi {
             } catch (JSONException e) {
                 return false;
             }
+            final String requestUrl = browser.getUrl();
             BrowserEngineManager.getInstance().getLocationManager().requestLocation(new ValueCallback<Location>() {
                 @Override
                 public void onReceiveValue(Location value) {
-                    if (successCallback != null) {
+                    if (successCallback != null && TextUtils.equals(requestUrl, browser.getUrl())) {
                         JSONObject retObject = new JSONObject();
                         try {
                             retObject.put("latitude", Double.toString(value.getLatitude()));
@@ -110,7 +111,7 @@ public class DeviceApi {
             }, new ValueCallback<Bundle>() {
                 @Override
                 public void onReceiveValue(Bundle value) {
-                    if (errorCallback != null) {
+                    if (errorCallback != null && TextUtils.equals(requestUrl, browser.getUrl())) {
                         JSONObject retObject = new JSONObject();
                         try {
                             retObject.put("ret", "false");
