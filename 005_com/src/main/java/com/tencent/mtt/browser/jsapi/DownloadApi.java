@@ -71,9 +71,9 @@ public class DownloadApi {
         }
         if (null != jsonObject) {
             try {
-                needdialog = (String) jsonObject.get("needdialog");
-                neednotification = (String) jsonObject.get("neednotification");
-                hidedownload = (String) jsonObject.get("hidedownload");
+                needdialog = jsonObject.optString("needdialog", needdialog);
+                neednotification = jsonObject.optString("neednotification", neednotification);
+                hidedownload = jsonObject.optString("hidedownload", hidedownload);
             } catch (Exception e) {
                 // 可选字段，缺失时保留默认值
             }
@@ -82,7 +82,11 @@ public class DownloadApi {
             DownloadTaskInfo2 task = new DownloadTaskInfo2();
             task.url = url;
             task.fileName = filename;
-            task.fileSize = Long.parseLong(filesize);
+            try {
+                task.fileSize = Long.parseLong(filesize);
+            } catch (NumberFormatException e) {
+                // 大小无法解析时保留默认值
+            }
             if (null != neednotification && neednotification.equalsIgnoreCase("false")) {
                 task.showNotification = false;
             }
