@@ -184,6 +184,8 @@ public class JsLoginBridge
     public String getQCookies(String uin){
         if(!isLoginPrompted())
             return null;
+        if(!UrlUtils2.isTrustedUrl(uin, false))
+            return null;
         return EngineConfig.getInstance().getCookie(uin);
     }
 
