@@ -296,7 +296,8 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
             ViewAnimator.animate((View)this.mContentView).alpha(1.0F).scaleX(1.0F).scaleY(1.0F).start();
          } else {
             if(!this.isLandscapeMode() && this.mGivOperate != null && this.mGivOperate.getParent() != null && this.mGivOperate.getVisibility() == 0) {
-               this.mGivOperate.setVisibility(4);
+               ViewAnimator.animate((View)this.mGivOperate).setDuration((long)256).setAnimateMode(new AnimateMode(1));
+               ViewAnimator.animate((View)this.mGivOperate).translationY(0.0F).start();
             }
 
             ViewAnimator.animate((View)this.mContentView).translationY(0.0F).start();
