@@ -72,9 +72,12 @@ public class PageCache
         @Override
         public void run()
         {
-            if(MultiWindowManager.isShown())
+            synchronized(PageCache.this)
             {
-                this.bitmap = PageCache.this.loadSnapshot(this.tabId, this.page, false);
+                if(MultiWindowManager.isShown())
+                {
+                    this.bitmap = PageCache.this.loadSnapshot(this.tabId, this.page, false);
+                }
             }
 
             this.dispatchEvent(3);
@@ -362,7 +365,7 @@ public class PageCache
 
     }
 
-    public void clear()
+    public synchronized void clear()
     {
         // Pages are cleared first because a page thumbnail may be the same bitmap as
         // currentSnapshot, which is recycled below.
@@ -434,7 +437,7 @@ public class PageCache
             for(v2 = 0; v2 < v1; ++v2)
             {
                 WindowInfo v3 = this.pages.get(v2);
-                WebPageView v4 = v0_1.get(v2);
+                WebPageView v4 = v0_1.get(v3.index);
                 if((v3.thumbnail == null) && (v4.getCurrentPage() != null))
                 {
                     SnapshotTask v5 = new SnapshotTask();
@@ -473,7 +476,7 @@ public class PageCache
      * Returns null for a null page. The first non-full capture of a loading page is kept as
      * currentSnapshot, and every later loading page gets that same bitmap until clear().
      */
-    Bitmap loadSnapshot(int arg3, PageController arg4, boolean arg5)
+    synchronized Bitmap loadSnapshot(int arg3, PageController arg4, boolean arg5)
     {
         Bitmap v1;
         if(arg4 == null)
