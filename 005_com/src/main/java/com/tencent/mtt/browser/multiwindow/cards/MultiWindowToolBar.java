@@ -208,10 +208,10 @@ public class MultiWindowToolBar extends QBRelativeLayout {
 	}
 
 	public void setWindowCountAnimated(int windowCount, boolean animated) {
-		// The check reads the previous count, since the new one is stored afterwards. Only a
-		// toolbar that was at the limit is switched back to the enabled look.
-		if (this.windowCount == 12) {
-			updateCreateButtonState(false);
+		// The check reads both the previous and the new count. A toolbar that reaches the limit
+		// gets the disabled look, and one that leaves it is switched back to the enabled look.
+		if (this.windowCount == 12 || windowCount == 12) {
+			updateCreateButtonState(windowCount == 12);
 		}
 
 		this.windowCount = windowCount;
