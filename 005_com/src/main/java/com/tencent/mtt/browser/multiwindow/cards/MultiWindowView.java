@@ -263,9 +263,13 @@ public class MultiWindowView extends ScrollView {
 
     void scrollToFocused() {
         int tabIndex = MultiWindowManager.getInstance().getTabCount() - 1;
-        // Assumes one card per row of itemHeight. A tab count of 3 with itemHeight 400 scrolls to
-        // 800.
-        scrollTo(0, tabIndex * itemHeight);
+        // Rows are itemHeight tall, one card per row, or two on landscape tablets. A tab count of 3
+        // with itemHeight 400 scrolls to 800 with one card per row.
+        int rowIndex = tabIndex;
+        if (DeviceUtils.isLandscape() && DeviceUtils.isPad()) {
+            rowIndex = tabIndex / 2;
+        }
+        scrollTo(0, rowIndex * itemHeight);
     }
 
     void removeFocusedCard() {
@@ -346,7 +350,9 @@ public class MultiWindowView extends ScrollView {
             }
         } else {
             int height = DeviceUtils.getScreenHeight() - SkinUtils.getDimensionPixelSize2(R.dimen.multi_new_toolbar_height) - DeviceUtils.getStatusBarHeight();
-            if (height >= SkinUtils.getDimensionPixelSize2(R.dimen.multi_new_item_height) * count) fill = true;
+            int cardHeight = SkinUtils.getDimensionPixelSize2(DeviceUtils.isLandscape()
+                    ? R.dimen.multi_new_item_height_land : R.dimen.multi_new_item_height);
+            if (height >= cardHeight * count) fill = true;
             if (fill) {
                 containerParams.gravity = Gravity.CENTER;
             } else {
@@ -484,6 +490,8 @@ public class MultiWindowView extends ScrollView {
                 if (velocityTracker != null) {
                     velocityTracker.computeCurrentVelocity(1000);
                     velocityX = (int) velocityTracker.getXVelocity();
+                    velocityTracker.recycle();
+                    velocityTracker = null;
                 } else {
                     velocityX = 0;
                 }
