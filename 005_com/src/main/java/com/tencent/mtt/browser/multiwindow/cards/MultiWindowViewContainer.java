@@ -202,7 +202,7 @@ public class MultiWindowViewContainer extends ThemedFrameLayout implements Rotat
         	toolbar.updateLayoutForOrientation(isLandscape);
         	this.updateViewLayout(toolbar, lp);
         	
-        	setBackgroundColor(Color.LTGRAY);
+        	setBackgroundColor(Color.TRANSPARENT);
         	
         	windowList.refreshCards(isLandscape);
     	}
