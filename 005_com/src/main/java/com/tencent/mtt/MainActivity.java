@@ -87,7 +87,7 @@ public class MainActivity
     intent.putExtra("entrance_intent", getIntent());
     intent.putExtra("block_type", blockType);
     intent.setPackage(PkgInfo.sPkgName);
-    MttApplication.sContext.startActivity(intent);
+    startActivity(intent);
     
     finish();
   }

@@ -392,7 +392,7 @@ public class BrowserFragment extends BaseFragment {
 		intent.putExtra("block_type", blockType);
 		intent.setPackage("com.tencent.mtt.intl");
 		
-		MttApplication.sContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		
 		getActivity().finish();
 	}
