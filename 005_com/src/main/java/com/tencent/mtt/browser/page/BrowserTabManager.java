@@ -241,6 +241,9 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     public boolean showWindow(WebPageView page, boolean performSwitch) {
         if (page != null) {
             addWindow(page);
+            if (!windowList.contains(page)) {
+                return false;
+            }
 
             if (performSwitch) {
                 reloadInWindow(page, null, (byte) 4);
@@ -877,9 +880,9 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
     public void applyThemeMode(boolean night) {  
         if (night) {
-            saveThemeSetting(R.style.BrowserThemeDefault);
-        } else {
             saveThemeSetting(R.style.BrowserThemeNight);
+        } else {
+            saveThemeSetting(R.style.BrowserThemeDefault);
         }
     }
 
