@@ -164,15 +164,17 @@ public abstract class DraggableView
    */
   protected void moveWithinBounds(int x, int y)
   {
+    if (getWidth() + x > this.bounds.right) {
+      x = this.bounds.right - getWidth();
+    }
     if (x < this.bounds.left) {
       x = this.bounds.left;
-    } else if (getWidth() + x > this.bounds.right) {
-      x = this.bounds.right - getWidth();
+    }
+    if (getHeight() + y > this.bounds.bottom) {
+      y = this.bounds.bottom - getHeight();
     }
     if (y < this.bounds.top) {
       y = this.bounds.top;
-    } else if (getHeight() + y > this.bounds.bottom) {
-      y = this.bounds.bottom - getHeight();
     }
     ViewAnimUtils.setX(this, x);
     ViewAnimUtils.setY(this, y);
