@@ -129,7 +129,7 @@ public class FloatingPanel extends AttachTrackingView {
             final int count = getChildCount();
             // The last child is gone, so the panel removes its own window.
             if (count == 0) {
-                windowManager.removeView(this);
+                if (attached) windowManager.removeView(this);
             } else {
                 int maxWidth = 0, maxHeight = 0;
                 boolean fillWidth = false, fillHeight = false;
