@@ -103,7 +103,7 @@ public class FullscreenManager
       {
         this.states.add(state);
         Activity activity = FunctionWindowManager.getInstance().getCurrentActivity();
-        if ((activity != null) && (activity.getWindow() == window))
+        if ((activity != null) && (activity.getWindow() == state.getWindow()))
         {
           FunctionWindowManager manager = FunctionWindowManager.getInstance();
           // Clears every flag of this window once the activity has finished.
