@@ -221,8 +221,8 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 				pageInfo.setType((byte) 0);
 				pageInfo.currentUrl = url;
 				pageInfo.url = url;		
-				if (restore == false && (str == null || 
-						!(isQbUrl(str) || str.startsWith("tencent://") || str.startsWith("file://")))) {
+				if (restore == false && (url == null || 
+						!(isQbUrl(url) || url.startsWith("tencent://") || url.startsWith("file://")))) {
 					pageInfo.addressBar.setMode((byte) 0); 
 				}
 				BrowserWindowManager.getInstance().setPageInfo(pageInfo);
@@ -490,6 +490,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		currentTab.onHide();
 		removeChildView(currentTab);
 		currentTab = null;
+		com.tencent.mtt.browser.x5.ScreenWakeLock.getInstance().release(lock);
 	}
 	
 	public boolean isAddressBarVisible() {
@@ -584,6 +585,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		if (currentTab == tab)
 		{
+			com.tencent.mtt.browser.x5.ScreenWakeLock.getInstance().release(lock);
 			onTabStateChanged();
 		}
 	}
