@@ -99,6 +99,9 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 			for (int i = 0; i < buttons.length; i++) {
 				// Buttons join the parent only once this view is attached, since they live beside
 				// it.
+				if (buttons[i].getParent() instanceof ViewGroup) {
+					((ViewGroup)buttons[i].getParent()).removeView(buttons[i]);
+				}
 				parent.addView(buttons[i], buttons[i].getLayoutParams());
 				buttons[i].setVisibility(View.VISIBLE);
 			}
@@ -358,7 +361,9 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 	public void show() {
 		setVisibility(View.VISIBLE);
 		for(int i = 0; i < buttons.length; i++) {
-			buttons[i].setVisibility(View.VISIBLE);
+			if(expanded || DeviceUtils.getSdkVersion() < 11) {
+				buttons[i].setVisibility(View.VISIBLE);
+			}
 		}
 		moveWithinBounds((int)ViewAnimUtils.getX(this),(int)ViewAnimUtils.getY(this));
 	}
