@@ -112,7 +112,7 @@ public class LongPressImageView extends ImageView {
 		
 		        // a move outside the view's bounds cancels the press
 		        if (x < 0 || x > Math.abs(getRight() - getLeft())
-		                || y < getPaddingTop() || y > Math.abs(getBottom() - getTop())) {
+		                || y < 0 || y > Math.abs(getBottom() - getTop())) {
 					moved = true;
 					cancelPress(); 
 		        }
@@ -163,6 +163,7 @@ public class LongPressImageView extends ImageView {
 	private void cancelPress()
 	{
 		cancelled = true;
+        handler.removeCallbacksAndMessages(null);
         cancelLongPress();
         setPressedState(false);
 	}
