@@ -1,11 +1,15 @@
 package com.tencent.mtt.browser.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import MTT.PluginItem;
 import MTT.UniPluginRsp;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.qq.jce.wup.UniPacket;
@@ -13,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.browser.download.task.DownloadTask;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -21,17 +26,25 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(StartRunner.class)
 public class PluginListTest {
 
-    /** The plugin list the WUP server answers is what the settings list (position 2) reads. */
+    /**
+     * The plugin list the WUP server answers is what the settings list (position 2) reads; a listed
+     * plug-in's download, as the install prompt starts it, fetches the address the list gave.
+     */
     @Test
     public void serverListReachesTheSettingsList() throws Exception {
+        HttpServer wup = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + wup.getAddress().getPort() + "/";
         PluginItem item = new PluginItem();
         item.packageName = "com.example.addon";
         item.title = "Example addon";
         item.version = "3";
+        item.url = base + "plugins/addon.apk";
         item.pos = 2;
         UniPluginRsp rsp = new UniPluginRsp();
         rsp.listMd5 = "md5-1";
@@ -40,15 +53,18 @@ public class PluginListTest {
         UniPacket answer = new UniPacket();
         answer.put("stRsp", rsp);
         byte[] body = answer.encode();
-        HttpServer wup = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         wup.createContext("/", ex -> {
             ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
+            byte[] out = ex.getRequestURI().getPath().startsWith("/plugins/") ? new byte[1024] : body;
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
             ex.close();
         });
         wup.start();
-        System.setProperty("mtt.wup.server", "http://127.0.0.1:" + wup.getAddress().getPort() + "/");
+        System.setProperty("mtt.wup.server", base);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         try {
             new AppStarter().start(null, null);
             List<?> listed = PluginService.getInstance().getPluginListByPos(2);
@@ -62,6 +78,10 @@ public class PluginListTest {
             assertEquals("com.example.addon", info.mPackageName);
             assertEquals("Example addon", info.mTitle);
             assertEquals("3", info.mVersion);
+
+            DownloadTask task = PluginService.getInstance().startDownload(info, info.mUrl, info.mPackageName, false, false);
+            assertNotNull("download task created", task);
+            assertEquals(item.url, task.getUrl());
         } finally {
             System.clearProperty("mtt.wup.server");
             wup.stop(0);

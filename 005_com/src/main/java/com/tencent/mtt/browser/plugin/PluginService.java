@@ -408,9 +408,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
         dti.hidden = true;
         dti.forceDownload = true;
         dti.annotation = name;
-        if (url.toLowerCase().endsWith(".zip")) {
-            dti.url = name + ".zip";
-        }
+        dti.url = url;
         return this.downloadManager.createTask(dti);
     }
 
