@@ -304,6 +304,7 @@ public class PluginInstallHandler
 									return;
 								case 1: //永不安装
 									PluginService.getInstance().updatePluginFlag(pkgName, false);
+									threeOptionDialog.dismiss();
 									break;
 								case 2://点击取消时
 									threeOptionDialog.dismiss();
