@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * One instance listens to both dialogs and sends a single formatted string to mUploadMessage,
@@ -102,19 +103,27 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
                break;
            case MONTH:
                // monthOfYear is zero-based, so month index 2 is written as "03".
-               strDateTime = String.format("%04d-%02d", mYear, mMonthOfYear + 1);
+               strDateTime = String.format(Locale.US, "%04d-%02d", mYear, mMonthOfYear + 1);
                break;
            case WEEK:
                Calendar c = Calendar.getInstance();
+               c.setFirstDayOfWeek(Calendar.MONDAY);
+               c.setMinimalDaysInFirstWeek(4);
                c.set(Calendar.YEAR, mYear);
                c.set(Calendar.MONTH, mMonthOfYear);
                c.set(Calendar.DAY_OF_MONTH, mDayOfMonth);
-               // The week number follows the default locale's rules for the first day of the week.
+               // Weeks start on Monday and week 1 holds the year's first Thursday.
                int nWeekOfYear = c.get(Calendar.WEEK_OF_YEAR);
-               strDateTime = String.format("%04d-W%02d",mYear,nWeekOfYear);
+               int nWeekYear = mYear;
+               if (mMonthOfYear == Calendar.DECEMBER && nWeekOfYear == 1) {
+                   nWeekYear = mYear + 1;
+               } else if (mMonthOfYear == Calendar.JANUARY && nWeekOfYear >= 52) {
+                   nWeekYear = mYear - 1;
+               }
+               strDateTime = String.format(Locale.US, "%04d-W%02d",nWeekYear,nWeekOfYear);
                break;
            case DATE:
-               strDateTime = String.format("%04d-%02d-%02d",mYear, mMonthOfYear + 1, mDayOfMonth);
+               strDateTime = String.format(Locale.US, "%04d-%02d-%02d",mYear, mMonthOfYear + 1, mDayOfMonth);
                break;
        }
         
@@ -136,14 +145,15 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
         String strDateTime = "";
         switch(eDateTimeType) {
             case TIME:
-                strDateTime = String.format("%02d:%02d", mHourOfDay, mMinute);
+                strDateTime = String.format(Locale.US, "%02d:%02d", mHourOfDay, mMinute);
                 break;
             case DATETIME_UTC:
                 //"yyyy-MM-ddTHH:mmTZD" 
                 Calendar c = Calendar.getInstance();
+                c.set(mYear, mMonthOfYear, mDayOfMonth, mHourOfDay, mMinute, 0);
                 
                 int utcOffset = 0;
-                // The offset is taken for the current moment, not for the picked date. For
+                // The offset is taken for the picked date and time. For
                 // example, 28800000 ms plus 0 ms DST gives 480 minutes and "+08:00", and -18000000
                 // ms gives -300 minutes and "-05:00".
                 utcOffset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET); // milliseconds
@@ -151,16 +161,16 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
                 String strUTCOffset = "";
                 if (utcOffset_minutes != 0) {
                     char _UTCPrefix = (utcOffset_minutes >= 0) ? '+' : '-';
-                    strUTCOffset = String.format("%c%02d:%02d",_UTCPrefix,Math.abs(utcOffset_minutes) / 60,  Math.abs(utcOffset_minutes) % 60);
+                    strUTCOffset = String.format(Locale.US, "%c%02d:%02d",_UTCPrefix,Math.abs(utcOffset_minutes) / 60,  Math.abs(utcOffset_minutes) % 60);
                 } else {
                     // A zero offset is written as "Z" rather than "+00:00".
                     strUTCOffset = "Z";
                 }
-                strDateTime = String.format("%04d-%02d-%02dT%02d:%02d%s",
+                strDateTime = String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d%s",
                         mYear, mMonthOfYear + 1, mDayOfMonth, mHourOfDay, mMinute, strUTCOffset);
                 break;
             case DATETIME_LOCAL:
-                strDateTime = String.format("%04d-%02d-%02dT%02d:%02d",
+                strDateTime = String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d",
                         mYear, mMonthOfYear + 1, mDayOfMonth, mHourOfDay, mMinute);
                 break;
             // DATE, WEEK and MONTH would send an empty string here, but they never open the time

@@ -49,13 +49,14 @@ import com.tencent.mtt.browser.video.host.VideoPlayerManager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
  * Responsible for management of splash info.
  */
 public class SplashManager implements FunctionWindowManager.AppStateListener, BroadcastListener {
-    private static SplashManager instance = null;
+    private static volatile SplashManager instance = null;
     final String tag = "SplashManager";
 
     SplashManager2 controller = null;
@@ -219,8 +220,15 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
             }
 
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                        R.drawable.splash_bkg_lite));
+                InputStream input = context.getResources().openRawResource(R.drawable.splash_bkg_lite);
+                try {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    try {
+                        input.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
             if (bitmap == null) {
@@ -238,6 +246,7 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
                 bitmap.recycle();
             bitmap = null;
         } catch (OutOfMemoryError error) {
+            return null;
         }
 
         data.imageUrl = "splash_0025";

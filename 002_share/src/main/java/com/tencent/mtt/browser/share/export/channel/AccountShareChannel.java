@@ -197,7 +197,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
 	protected void notifyShareCompleted() {
         Message msg = handler.obtainMessage();
         msg.what = MSG_NOTIFY;
-        msg.arg1 = ARG_RETRY;
+        msg.arg1 = ARG_SUCCESS;
         handler.sendMessage(msg);
         
         ShareResultReporter.getInstance().reportResult(0, getPriority());
@@ -294,7 +294,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
 	
 	void showLoginFailDialog() {
         final ConfigurableAlertDialog dialog = new DialogBuilder().setTitle(StringRes.share_login_failed_title).setMessage(StringRes.share_login_failed_message)
-	    .setNegativeButton(StringRes.share_login_failed_button).create();
+	    .setPositiveButton(StringRes.share_login_failed_button).create();
 	    dialog.setClickListener(new View.OnClickListener() {
 	    	   @Override
 	    	   public void onClick(View v) {
