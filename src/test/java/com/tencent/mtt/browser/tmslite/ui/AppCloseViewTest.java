@@ -39,15 +39,21 @@ public class AppCloseViewTest {
         return p;
     }
 
-    /** The running apps are listed (those of the app-close list kept), and the close button kills the checked ones. */
-    @Test
-    public void listsRunningAppsAndClosesThem() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Installs the security app, its service bound through the stand-in; gives its package info. */
+    private static PackageInfo installSecurityApp(Application app) {
         PackageInfo pi = new PackageInfo();
         pi.packageName = ServiceManager.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(pi);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ServiceManager.getIntent(0),
                 ServiceManager.getIntent(0).getComponent(), new SystemOptimizeService.SystemOptimizeBinder(app));
+        return pi;
+    }
+
+    /** The running apps are listed (those of the app-close list kept), and the close button kills the checked ones. */
+    @Test
+    public void listsRunningAppsAndClosesThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installSecurityApp(app);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(proc("com.example.game", 101), proc(app.getPackageName(), 102),
                 proc("com.android.systemui", 103)));
@@ -69,11 +75,7 @@ public class AppCloseViewTest {
     @Test
     public void rescanOnReturnShowsTheNewList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = ServiceManager.PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ServiceManager.getIntent(0),
-                ServiceManager.getIntent(0).getComponent(), new SystemOptimizeService.SystemOptimizeBinder(app));
+        PackageInfo pi = installSecurityApp(app);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(proc("com.example.game", 101)));
 

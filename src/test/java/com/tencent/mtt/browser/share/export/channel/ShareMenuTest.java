@@ -112,6 +112,23 @@ public class ShareMenuTest {
         assertEquals("com.qzone", ShareManager.qzonePackageName);
     }
 
+    /** Shares to QQ (channel 4) and gives the share results (result, type) it reported. */
+    private static List<int[]> shareToQq(ShareInfo2 info) {
+        final List<int[]> results = new ArrayList<>();
+        ShareStateListener l = new ShareStateListener() {
+            @Override
+            public void onShareStateChanged(int result, int type) {
+                results.add(new int[]{result, type});
+            }
+        };
+        ShareImpl.getInstance().addShareStateListener(l);
+        ShareChannel qq = ShareItemFactory.create(4);
+        qq.setShareInfo(info);
+        qq.share();
+        ShareImpl.getInstance().removeShareStateListener(l);
+        return results;
+    }
+
     /** The copy-link channel puts the fixed URL on the clipboard; QQ without QQ reports a failure. */
     @Test
     public void channelsCopyLinkAndReportQqFailure() {
@@ -121,18 +138,7 @@ public class ShareMenuTest {
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains("example.com/b"));
 
-        final List<int[]> results = new ArrayList<>();
-        ShareStateListener l = new ShareStateListener() {
-            @Override
-            public void onShareStateChanged(int result, int type) {
-                results.add(new int[]{result, type});
-            }
-        };
-        ShareImpl.getInstance().addShareStateListener(l);
-        ShareChannel qq = ShareItemFactory.create(4);
-        qq.setShareInfo(new ShareInfo2(0).setTitle("T").setUrl("http://example.com/c"));
-        qq.share();
-        ShareImpl.getInstance().removeShareStateListener(l);
+        List<int[]> results = shareToQq(new ShareInfo2(0).setTitle("T").setUrl("http://example.com/c"));
         assertEquals(1, results.size());
         assertEquals(-2, results.get(0)[0]);
         assertEquals(4, results.get(0)[1]);
@@ -142,18 +148,7 @@ public class ShareMenuTest {
     @Test
     public void qqIntentShareWithoutQqReportsFailureOnce() {
         shadowOf(app).checkActivities(true);
-        final List<int[]> results = new ArrayList<>();
-        ShareStateListener l = new ShareStateListener() {
-            @Override
-            public void onShareStateChanged(int result, int type) {
-                results.add(new int[]{result, type});
-            }
-        };
-        ShareImpl.getInstance().addShareStateListener(l);
-        ShareChannel qq = ShareItemFactory.create(4);
-        qq.setShareInfo(new ShareInfo2(4).setTitle("T").setUrl("http://example.com/d"));
-        qq.share();
-        ShareImpl.getInstance().removeShareStateListener(l);
+        List<int[]> results = shareToQq(new ShareInfo2(4).setTitle("T").setUrl("http://example.com/d"));
         assertEquals(1, results.size());
         assertEquals(-2, results.get(0)[0]);
         assertEquals(4, results.get(0)[1]);
