@@ -360,7 +360,8 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
             }
             this.dialog = null;
         }
-        this.dialog = buildDialog(title, text, okText, cancelText, listener);
+        this.dialog = buildDialog(title, okText, cancelText, null, listener);
+        this.dialog.addTextLine(text);
         this.dialog.addBodyView(view);
         this.dialog.show();
     }
@@ -697,7 +698,10 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
                         // Content height is scaled to view width in integer arithmetic. With
                         // content 540×2000 on a 1080-wide view it becomes 4000, so scrollY 1000
                         // gives 0.25.
-                        scrollXY[1] = state.scrollY * 1.0f / (x5Page.getWebView().getContentHeight() * x5Page.getWidth() / x5Page.getWebView().getContentWidth());
+                        int contentWidth = x5Page.getWebView().getContentWidth();
+                        if (contentWidth > 0) {
+                            scrollXY[1] = state.scrollY * 1.0f / (x5Page.getWebView().getContentHeight() * x5Page.getWidth() / contentWidth);
+                        }
                     }
                 }
             }
@@ -851,9 +855,9 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
             // Data is set only when fixUrl returns a URL.
             i2.setData(Uri.parse(url));
         }
-        // With flags 0, a matching PendingIntent (same action, data and component) keeps the
-        // extras it was first created with.
-        PendingIntent pIntent = PendingIntent.getActivity(BrowserEngineManager.getInstance().getContext(), notifyRequestCode, i2, 0);
+        // With FLAG_UPDATE_CURRENT, a matching PendingIntent (same action, data and component)
+        // takes the extras of this intent.
+        PendingIntent pIntent = PendingIntent.getActivity(BrowserEngineManager.getInstance().getContext(), notifyRequestCode, i2, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationBuilder builder = new NotificationBuilder(BrowserEngineManager.getInstance().getContext());
         builder.setWhen(System.currentTimeMillis());
         builder.setOngoing(false);
