@@ -97,12 +97,15 @@ public class PrintJobQueue implements PrintWriteCallback.PrintJobListener, Print
                 adapter.onWrite(pages, destination, cancellationSignal, wrappedCallback);
             } catch (Exception e) {
                 removeFirstJob();
+                callback.onWriteFailed(e.getMessage());
             }
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
+            adapter.onFinish();
+            removeFirstJob();
         }
     }
 }
