@@ -129,7 +129,7 @@ public class NotificationHelper {
         try {
             Context context = BrowserEngineManager.getInstance().getContext();
             Object statusBarService = context.getSystemService("statusbar");
-            Method method = statusBarService.getClass().getMethod("collapse");
+            Method method = statusBarService.getClass().getMethod(DeviceUtils.getSdkVersion() >= 17 ? "collapsePanels" : "collapse");
             method.invoke(statusBarService);
         } catch (Throwable e) {
         }
