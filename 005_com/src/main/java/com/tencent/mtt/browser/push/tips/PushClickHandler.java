@@ -20,8 +20,8 @@ import java.util.List;
 
 public class PushClickHandler {
     /**
-     * Compares the top task package with this app. From API 21 getRunningTasks may return only the
-     * caller's own tasks, which still answers this check. Any exception counts as background.
+     * Checks whether this app's main process is running with foreground importance. Any exception
+     * counts as background.
      */
     public static boolean isAppForeground() {
         try {
@@ -33,9 +33,14 @@ public class PushClickHandler {
             if (activityManager == null) {
                 return false;
             }
-            List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
-            if (tasksInfo != null && tasksInfo.size() > 0 && DeviceUtils.getPackageName().equals(tasksInfo.get(0).topActivity.getPackageName())) {
-                return true;
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && DeviceUtils.getPackageName().equals(info.processName)) {
+                        return true;
+                    }
+                }
             }
         } catch (Exception e) {}
         return false;
