@@ -23,8 +23,8 @@ public class PushDisplayInfo {
 		displayInfo.position = posi;
 		displayInfo.dispType = dispType;
 		displayInfo.content = msg.title;
-		displayInfo.showNow = (msg.closeFlag == (byte) 0x1);
-		displayInfo.closeFlag = (msg.dispFlag == (byte) 0x1);
+		displayInfo.showNow = (msg.dispFlag == (byte) 0x1);
+		displayInfo.closeFlag = (msg.closeFlag == (byte) 0x1);
 		displayInfo.waitTime = msg.waitTime;
 		displayInfo.priority = msg.priority;
 		displayInfo.clickEvent = msg.clickEvent;
