@@ -320,7 +320,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
             }
             setVisibility(VISIBLE);
 
-            showYingyongbaoTip(msgArgs[0], msgArgs[1], msgArgs[2]);
+            showYingyongbaoTip(msgArgs[2], msgArgs[1], msgArgs[0]);
             StartupFlags.addFlag(67108864);
             StatManager2.getInstance().reportUserBehavior("N440");
 
@@ -528,7 +528,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         bubbleKind = 3;
         buttonText = SkinUtils.getString2(R.string.menu_tab_settings);
 
-        messageIndex = (++messageIndex) % 4;
+        messageIndex = 0;
         if (messageIndex == 0) {
             message = "设置我为默认浏览器，才有更快的上网速度哦！";
             showDefault(0);
@@ -581,6 +581,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
     }
 
     private void showYingyongbaoTip(String id, String size, String downloadUrl) {
+        actionArgs.clear();
         actionArgs.add(id);
         actionArgs.add(size);
         actionArgs.add(downloadUrl);
@@ -686,7 +687,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
                 }
             }
             final DownloadManager2 mDownloadManager = BrowserEngineManager.getInstance().getDownloadManager();
-            DownloadTask task = mDownloadManager.getTaskByUrlAny(downloadId);
+            DownloadTask task = mDownloadManager.getTaskByUrlAny(downloadUrl);
             if (task != null) {
                 mDownloadManager.deleteTaskAndFile(task.getTaskId(), true);
             }
@@ -699,6 +700,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
             downloadTask.wifiOnly = true;
             downloadTask.startDirectly = true;
             downloadTask.showNotification = true;
+            mDownloadManager.createTask(downloadTask);
             StatManager2.getInstance().reportUserBehavior("N441");
         } else if (bubbleKind == 12) {
             SkinManager storeContenObj = BrowserEngineManager.getInstance().getSettingsStore();
@@ -869,7 +871,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
                 DeviceUtils.isPad() ? com.tencent.mtt.R.drawable.theme_pushtips_pad_bkg
                         : com.tencent.mtt.R.drawable.theme_pushtips_bkg, 0);
 
-        if (type != 1) {
+        if (type == 1) {
             setupIcon(headIconBytes);
         }
         if (multiLineTest) {
@@ -1052,6 +1054,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         removeAllViews();
 
         messageText = null;
+        textContainer = null;
         headIconView = null;
         closeButton = null;
         actionButton = null;
