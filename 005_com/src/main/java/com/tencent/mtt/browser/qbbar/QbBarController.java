@@ -133,6 +133,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
         barView = new StatusBarView(MttApplication.sContext);
 
         barView.setBatteryLevel(50, false);
+        batteryLevel = 50;
 
         String time = timeFormat.format(new Date(System.currentTimeMillis()));
         barView.setTimeText(time);
@@ -184,6 +185,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                         hide(false);
                         Intent intent = new Intent(MttApplication.sContext, IntentDispatcherActivity.class);
                         intent.setPackage("com.tencent.mtt.intl");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MttApplication.sContext.startActivity(intent);
                         StatManager2.getInstance().reportUserBehavior("AWND204");
                         break;
@@ -415,7 +417,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
                         BrowserEngineManager.getInstance().getDownloadManager().addListener(new TaskListenerAdapter() {
                             @Override
                             public void onTaskCompleted(BaseTask task) {
-                                if (task instanceof DownloadTask && ((DownloadTask) task).getTaskId() == restartedTask.getTaskId()) {
+                                if (restartedTask != null && task instanceof DownloadTask && ((DownloadTask) task).getTaskId() == restartedTask.getTaskId()) {
                                     StatManager2.getInstance().reportUserBehavior("AWND205");
                                 }
                             }
