@@ -203,7 +203,7 @@ public class SearchActivity
 		builder.setPositiveText(ResourceUtils.getString(R.string.ok));
 		builder.setNegativeText(ResourceUtils.getString(R.string.cancel));
 		builder.setMessage(ResourceUtils.getString(R.string.bd_start_tip));
-		builder.setCancelable(true);
+		builder.setCancelable(false);
 		builder.setCanceledOnTouchOutside(false);
 		mTipsDialog = builder.create();
 		mTipsDialog.setDismissOnClick(false);
