@@ -147,9 +147,9 @@ public class SecurityCacheDao
       if (values != null)
       {
         SQLiteDatabase db = MainDbHelper.getInstance().getSQLiteDatabase();
-        // Matches on URL alone, so every stored row with that URL is overwritten, whatever its
-        // CTYPE.
-        i = db.update("security_cache", values, "URL=?", new String[] { info.url });
+        // Matches on URL and CTYPE, so only stored rows with that URL and this entry's CTYPE are
+        // overwritten.
+        i = db.update("security_cache", values, "URL=? and CTYPE=?", new String[] { info.url, String.valueOf(info.ctype) });
       }
     }
     catch (Exception e) {}
