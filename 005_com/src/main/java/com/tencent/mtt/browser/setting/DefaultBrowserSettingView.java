@@ -267,13 +267,13 @@ public class DefaultBrowserSettingView extends SettingPage implements
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;//水平居中显示
 
-        // The text column is attached to the container only for types other than 0. Its side
+        // The text column is attached to the container for every type. For types other than 0 its side
         // margins are an eighth of the icon width, so a 400 px wide icon gives 50 px on each side.
         if (type != 0) {
             params.rightMargin = drawable.getIntrinsicWidth() / 8;
             params.leftMargin = drawable.getIntrinsicWidth() / 8;
-            container.addView(linearLayout2, params);
         }
+        container.addView(linearLayout2, params);
 
         titleText.setLayoutParams(params2);
         linearLayout2.addView(titleText);
@@ -392,7 +392,7 @@ public class DefaultBrowserSettingView extends SettingPage implements
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         // The intent targets the system resolver class directly, with a separate class name on
         // Tencent ROMs. If the named component does not exist, startActivity throws
-        // ActivityNotFoundException, and the catch below absorbs it.
+        // ActivityNotFoundException, and the catch below undoes the click's state and tells the user.
         if (DeviceUtils.isTencentRom()) {
             intent.setClassName("android", "com.tencent.qrom.app.TencentResolverActivity");
         } else {
@@ -404,6 +404,11 @@ public class DefaultBrowserSettingView extends SettingPage implements
         try {
             FunctionWindowManager.getInstance().getMainActivity().startActivity(intent);
         } catch (Throwable ex) {
+            setDefaultClicked = false;
+            BrowserEngineManager browserEngine = BrowserEngineManager.getInstance();
+            browserEngine.getFeatureSettings().releaseOrientation(null, 5, 2);
+            browserEngine.getWidgetManager().removeFlag(null, 0x40);
+            ToastUtils.show(com.tencent.mtt.intl.R.string.setting_default_browser_failed, Toast.LENGTH_SHORT);
         }
     }
 
