@@ -343,19 +343,19 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
     void showRecordItems() {
         ViewAnimator.animate(clearRecordButton)
             .setDuration(256)
-            .translationY(slideDistance)
+            .translationY(0)
             .start();
         ViewAnimator.animate(windowRecordItem)
             .setDuration(256)
-            .translationY(slideDistance)
+            .translationY(0)
             .start();
         ViewAnimator.animate(pageRecordItem)
             .setDuration(256)
-            .translationY(slideDistance)
+            .translationY(0)
             .start();
         ViewAnimator.animate(recordTitle)
             .setDuration(256)
-            .translationY(slideDistance)
+            .translationY(0)
             .start();
 
 		ViewAnimator.animate(toastBlockDesc)
