@@ -688,9 +688,11 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
                                     waveAnimator.playWave(waveView, savingPercent / 100f, true);
                                 }
                                 // A daemon timer, so it never keeps the process alive. The task
-                                // cancels itself after the last value.
+                                // cancels itself and its timer after the last value.
                                 Timer timer = new Timer(true);// 数字增长
-                                timer.schedule(new CounterTask(0, savingPercent), 0,
+                                CounterTask counterTask = new CounterTask(0, savingPercent);
+                                counterTask.timer = timer;
+                                timer.schedule(counterTask, 0,
                                         30);
                             }
                         }
@@ -793,6 +795,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
             int toValue;
             int current;
             boolean ascending;
+            Timer timer;
 
             /**
              * The direction is fixed at construction. Equal values count as descending and emit
@@ -825,6 +828,9 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
                     }
                 }
                 cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
             }
         }
     }
