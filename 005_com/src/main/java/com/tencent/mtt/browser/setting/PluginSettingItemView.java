@@ -267,7 +267,7 @@ public class PluginSettingItemView
     
     public void applyAlpha(int alpha){
         if ( iconView != null ){
-            iconView.setBitmap( SkinUtils.getBitmap( alpha ) );
+            iconView.setAlpha( alpha / 255f );
         }
     }
     
