@@ -107,6 +107,7 @@ public class PreloadSettingItem extends SettingPage implements View.OnClickListe
         descriptionText.setLayoutParams(parentParams);
         
         this.addView(itemContainer);
+        this.addView(preloadImage);
         this.addView(descriptionText);
 	}
 
