@@ -104,12 +104,12 @@ public class WaveAnimator implements WavedView.OnSizeChangedListener {
                         // Both cancel and end drop animatorSet, so cancel() does nothing once the
                         // set has finished.
                         ViewAnimUtils.clearAnimation(view);
-                        animatorSet = null;
+                        if (animatorSet == animation) animatorSet = null;
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        animatorSet = null;
+                        if (animatorSet == animation) animatorSet = null;
                     }
 
                     @Override
@@ -127,8 +127,10 @@ public class WaveAnimator implements WavedView.OnSizeChangedListener {
 
     @Override
     public void onSizeReady(WavedView view) {
-        // pendingAnimation is not cleared after it runs, so every later size change plays the last
-        // wave again.
-        if (pendingAnimation != null) pendingAnimation.run();
+        // pendingAnimation is cleared before it runs, so a later size change does not play the
+        // last wave again.
+        Runnable pending = pendingAnimation;
+        pendingAnimation = null;
+        if (pending != null) pending.run();
     }
 }
