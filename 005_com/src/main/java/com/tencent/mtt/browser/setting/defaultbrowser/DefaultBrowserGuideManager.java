@@ -158,7 +158,8 @@ public class DefaultBrowserGuideManager implements Loadable
 			// Show first, then poll so the overlay goes away once the chooser leaves the top.
 			case 1 :
 				showOverlay();
-				startWorkerThread();
+				if (overlayView != null)
+					startWorkerThread();
 				break;
 			case 2 :
 				hideOverlay();
