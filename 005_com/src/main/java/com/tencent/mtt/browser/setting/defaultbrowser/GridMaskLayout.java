@@ -107,8 +107,8 @@ public class GridMaskLayout extends MaskLayout
 				endY = startY + coverLeftHeight - paddingLeftHeight - paddingLeftY;
 				break;
 			case 2 :// 第二行
-				endY = centerY + coverLeftHeight - paddingLeftHeight - paddingLeftY;
-				startY = centerY;
+				startY = centerY + paddingLeftY;
+				endY = startY + coverLeftHeight - paddingLeftHeight - paddingLeftY;
 				break;
 			default :
 				endY = -1;
