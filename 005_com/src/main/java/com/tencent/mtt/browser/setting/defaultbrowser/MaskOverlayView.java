@@ -77,7 +77,7 @@ public class MaskOverlayView extends ThemedFrameLayout
 		switch(rects[0].layoutType)
 		{
 		case 3:
-			layoutParamsMaskOne.setMargins(rects[0].right + 10, (rects[0].top + rects[0].bottom - bmpTwo.getHeight()) / 2, 0, 0);
+			layoutParamsMaskOne.setMargins(rects[0].right + 10, (rects[0].top + rects[0].bottom - bmpOne.getHeight()) / 2, 0, 0);
 			layoutParamsMaskTwo.setMargins(rects[1].right + 10, (rects[1].top + rects[1].bottom - bmpTwo.getHeight()) / 2, 0, 0);
 			break;
 		case 4:
