@@ -147,7 +147,7 @@ public class SettingItemView extends ThemeLinearLayout {
                 content.subtitle = st;
             }
             // adjust the width/height according to the font size
-            content.textMeasure.setFontSize(style.textSize);
+            content.textMeasure.setFontSize(style.subtitleTextSize);
             // subtitleSize.mWidth right-aligns the subtitle in dispatchDraw and offsets the bubble
             // in showBubble.
             content.textMeasure.getStringWidthHeight(content.subtitle, content.subtitleSize);
