@@ -177,6 +177,7 @@ public class SettingPage extends QBScrollView implements SettingPageLifecycle {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            animator.removeListener(this);
                             animator.reverse();
                         }
 
