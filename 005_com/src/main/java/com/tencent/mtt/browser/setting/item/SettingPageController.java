@@ -448,8 +448,11 @@ public class SettingPageController implements FunctionPage,
 
 	@Override
 	public void onPause() {
-		// pendingAction stays set after it runs, so every pause runs it again.
-		if(pendingAction != null) pendingAction.run();
+		// pendingAction is cleared after it runs, so it runs only once.
+		if(pendingAction != null) {
+			pendingAction.run();
+			pendingAction = null;
+		}
 	}
 
 	@Override
