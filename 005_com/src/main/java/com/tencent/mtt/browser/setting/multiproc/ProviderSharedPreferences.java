@@ -92,7 +92,7 @@ public class ProviderSharedPreferences
         while (iterator.hasNext())
         {
           SharedPreferences.OnSharedPreferenceChangeListener listener = iterator.next();
-          listener.onSharedPreferenceChanged(null, key);
+          listener.onSharedPreferenceChanged(this, key);
         }
       }
       return;
