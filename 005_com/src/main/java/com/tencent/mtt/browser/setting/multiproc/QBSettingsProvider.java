@@ -205,7 +205,7 @@ public class QBSettingsProvider
       if (selectionArgs.length > 2) {
         defValue = selectionArgs[2];
       } else {
-        defValue = "";
+        defValue = "string".equals(type) ? "" : "0";
       }
       Object value = getTypedValue(getPreferences(name), key, type, defValue);
       MatrixCursor cursor;
