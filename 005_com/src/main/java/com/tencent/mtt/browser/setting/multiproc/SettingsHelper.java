@@ -20,7 +20,10 @@ public class SettingsHelper
     {
       context.getContentResolver().insert(uri, values);
     }
-    catch (SecurityException e) {}
+    catch (SecurityException e)
+    {
+      return false;
+    }
     catch (Exception e)
     {
       SharedPreferences preferences = LocalSharedPreferences.openPreferences(context, name, 4);
