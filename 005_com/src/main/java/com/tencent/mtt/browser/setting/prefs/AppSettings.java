@@ -10,7 +10,7 @@ import com.tencent.mtt.browser.setting.multiproc.SwitchingPreferences;
 import java.io.File;
 
 public class AppSettings {
-	private static AppSettings sInstance = null;
+	private static volatile AppSettings sInstance = null;
 
 	Context context = null;
 
