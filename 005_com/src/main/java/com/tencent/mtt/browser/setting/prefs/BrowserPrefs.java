@@ -193,7 +193,6 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
             fastPageFavorite = getFastPageFavorite();
         } else {
             setFastPage(false);
-            fastPageFavorite = getFastPageFavorite();
         }
         return fastPageFavorite;
     }
