@@ -433,16 +433,23 @@ public class SearchEngineManager implements IWUPRequestCallBack {
     private static Bitmap loadAssetIcon(String engineName) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(engineName)) {
+            InputStream isIcon = null;
             try {
                 String args[] = engineName.split("-");
                 String fileName = "searchengine_icon/icon_" + args[0] + ".png";
-                InputStream isIcon = BrowserEngineManager.getInstance().getContext().getResources().getAssets().open(fileName);
+                isIcon = BrowserEngineManager.getInstance().getContext().getResources().getAssets().open(fileName);
                 bitmap = BitmapFactory.decodeStream(isIcon);
-                isIcon.close();
             } catch (Exception e) {
                 // ignore
             } catch (OutOfMemoryError e) {
                 // ignore
+            } finally {
+                if (isIcon != null) {
+                    try {
+                        isIcon.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return bitmap;
