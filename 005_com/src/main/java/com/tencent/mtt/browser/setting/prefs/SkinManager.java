@@ -172,6 +172,7 @@ public class SkinManager {
         if (!AppFileHelper.hasEnoughFreeSpace())
         {
             ToastUtils.show(SkinUtils.getString2(R.string.dl_qbs_data_dir_no_space), 0);
+            skinFile = null;
             return false;
         }
         String cachePath = ApkResourceLoader.buildCachePath(urlQbs, skinName, ".qbs");
