@@ -122,7 +122,7 @@ public class UpdateDetailView extends UpdateDialog
 		
 		if(!loadLocalX5){
 		  	StateTextView releaseTimeLabel = createLabel(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_release_time) + releaseTime, R.color.setting_browser_update_dialog_about_label_text, SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.textsize_12));	
-        	LinearLayout.LayoutParams sizeInfoLabelParams = (LinearLayout.LayoutParams)browserLabel.getLayoutParams();
+        	LinearLayout.LayoutParams sizeInfoLabelParams = (LinearLayout.LayoutParams)releaseTimeLabel.getLayoutParams();
         	sizeInfoLabelParams.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.core_update_detail_margin_btn_top);
         	
         	titleTextLayout.addView(releaseTimeLabel);
