@@ -431,9 +431,9 @@ public class UpdateDetailView extends UpdateDialog
     	featureContentLayoutParams.setMargins(featureTitleLeftMargin,featureTopMargin,featureTitleLeftMargin,0);
     	featureContentTextView.setTextSize(titleTextSize);
     	// Every "\n" becomes "\r\n", so "a\nb" turns into "a\r\nb". A text that already holds
-    	// "\r\n" ends up with "\r\r\n". featureText must not be null.
+    	// "\r\n" ends up with "\r\r\n". A null featureText shows as empty.
     	Pattern p= Pattern.compile("\n");
-    	String ttt = p.matcher(featureText).replaceAll("\r\n");
+    	String ttt = p.matcher(featureText == null ? "" : featureText).replaceAll("\r\n");
     	
     	featureContentTextView.setText(ttt);
     	featureContentTextView.setLineSpacing(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1);

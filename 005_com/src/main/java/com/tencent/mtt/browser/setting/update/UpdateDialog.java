@@ -298,7 +298,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         oSizeView.setGravity(Gravity.LEFT);
         oSizeView.setText(oSize);
         oSizeView.setLineSpacing(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_browser_update_dialog_text_area_text_line_space), 1.0f);
-        oSizeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oSizeView.getPaint().setFlags(oSizeView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         lpOSize.leftMargin = 5;
 
@@ -396,7 +396,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
 
         lpFeature.setMargins(featureTitleLeftMargin, featureTopMargin, featureTitleLeftMargin, 0);
         feature.setTextSize(titleTextSize);
-        String str = featureText;
+        String str = featureText == null ? "" : featureText;
 
         // Every line feed becomes CR LF. "a\nb" becomes "a\r\nb", and text that already holds
         // "\r\n" becomes "\r\r\n".
