@@ -350,7 +350,7 @@ public class ShortcutInstaller
 			final boolean forAppDefalut) {
 
 		addShortcutForCommand(url, mTitle, mIcon, appid, shouldToast,
-				false, -1);
+				forAppDefalut, -1);
 	}
 	
 	public static void addShortcutForCommand(String url, String mTitle,
