@@ -215,7 +215,7 @@ public class BrowserToolBar extends ThemeLinearLayout
 		if (incognito && incognitoBkg != null && !incognitoBkg.isRecycled())
 		{
 			// Right-aligns the badge, inset by incognitoMarginRight from the current width.
-			int left = DeviceUtils.getScreenWidth() - incognitoBkg.getWidth() - incognitoMarginRight;
+			int left = getWidth() - incognitoBkg.getWidth() - incognitoMarginRight;
 			canvas.save();
 			canvas.drawBitmap(incognitoBkg, left, 0, null);
 			canvas.restore();
@@ -357,6 +357,7 @@ public class BrowserToolBar extends ThemeLinearLayout
 
 		button.setId(id);
 		button.setOnClickListener(this);
+		button.setOnLongClickListener(this);
 
 		addView(button);
 
