@@ -161,7 +161,10 @@ public class UpdateManager implements IWUPRequestCallBack {
                 showUpdate(rsp, true);
                 break;
             case 3:
-                handleNewUpgrade(rsp);
+                if (rsp.result == 0)
+                    showUpdate(rsp, true);
+                else
+                    handleNewUpgrade(rsp);
                 break;
         }
     }
