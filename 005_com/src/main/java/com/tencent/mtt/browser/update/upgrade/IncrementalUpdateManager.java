@@ -353,6 +353,13 @@ public class IncrementalUpdateManager {
                 FileUtils.deleteQuietly(tempDir);
             }
             result = false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return result;
@@ -631,10 +638,10 @@ public class IncrementalUpdateManager {
                 dexFile.delete();
             }
 
+        } catch (IOException e) {
+        } finally {
             installing = false;
             updateHandler.sendEmptyMessage(msgReset);
-
-        } catch (IOException e) {
         }
     }
 
