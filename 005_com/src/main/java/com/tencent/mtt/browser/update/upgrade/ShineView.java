@@ -207,6 +207,8 @@ public class ShineView extends ThemeLinearLayout
 					// 画可用，表示更新了
 					canvas.drawBitmap(availableBitmap, left, top, paint);
 				}
+			} else {
+				canvas.drawBitmap(availableBitmap, left, top, paint);
 			}
 		} else if (mode == MODE_FLASH) {
 			if (animating) {
@@ -230,6 +232,8 @@ public class ShineView extends ThemeLinearLayout
 				if (x5Enabled) {
 					// 画可用，表示更新了
 					canvas.drawBitmap(availableBitmap, left, top, paint);
+				} else {
+					canvas.drawBitmap(unavailableBitmap, left, top, paint);
 				}
 
 				// 画闪光（逐渐从左到右）
@@ -243,6 +247,12 @@ public class ShineView extends ThemeLinearLayout
 				float currentLeft = left - shiningBitmap.getWidth() + ((shiningBitmap.getWidth() + availableBitmap.getWidth()) * progress);
 				canvas.drawBitmap(shiningBitmap, currentLeft, top, paint);
 				canvas.restore();
+			} else {
+				if (X5CoreManager.getInstance(BrowserEngineManager.getInstance().getContext()).shouldUseX5()) {
+					canvas.drawBitmap(availableBitmap, left, top, paint);
+				} else {
+					canvas.drawBitmap(unavailableBitmap, left, top, paint);
+				}
 			}
 		}
 	}
