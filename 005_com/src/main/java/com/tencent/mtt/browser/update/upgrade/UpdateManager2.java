@@ -150,7 +150,7 @@ public class UpdateManager2 {
 				if(rsp == null){
 			    	log.append("rsp null. \n");
 					if(this.listener != null){
-						this.listener.onUpdateFinished(true);
+						this.listener.onUpdateFinished(false);
 					}
 					updating = false;
 					return;
@@ -301,9 +301,6 @@ public class UpdateManager2 {
             	}else{
             		resultCode = RESULT_DIFF_CHECK_FAILED;
             		needRetry = false;
-            		if(listener != null){
-            			listener.onUpdateSucceeded();
-            		}
             	}
             	
         		if(!needRetry && !canceled){
@@ -396,6 +393,7 @@ public class UpdateManager2 {
 			return true;
 		}else{
 			new File(diffFilePath).delete();
+			new File(qar1Path).delete();
 			resultCode = RESULT_PATCH_FAILED+res;
 			log.append("doPatch() false! delete diff \n");
 			return false;
@@ -498,14 +496,18 @@ public class UpdateManager2 {
 		boolean ret = false;
 		log.append("doCreateQar() -> enter \n");
 		File f = new File(qar1Path);
-		// An existing qar1 is reused without checking its content.
-		if(f.exists()) {
+		// An existing qar1 is reused only if it is not older than the installed APK.
+		if(f.exists() && f.lastModified() >= new File(AppFileHelper.getApkSourceDir()).lastModified()) {
 			ret = true;
 			log.append("no need create qar1. find it. \n");
 			return ret;
 		}
 		// create qar 1
+		f.delete();
 		ret = doCreateQar2();
+		if(!ret){
+			f.delete();
+		}
 
 		return ret;
 	}
