@@ -54,8 +54,8 @@ public class CheckUpdateTest {
         return sb.toString();
     }
 
-    @Test
-    public void versionRowChecksAndShowsTheAnswer() throws Exception {
+    /** The upgrade server on this machine: it reads each request and gives this answer. */
+    void serve(MTT.UpgradeRsp answer) throws Exception {
         wup = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         wup.createContext("/", ex -> {
             try (InputStream in = ex.getRequestBody()) {
@@ -66,9 +66,7 @@ public class CheckUpdateTest {
                 UniPacket rsp = new UniPacket();
                 rsp.setServantName("upgrade");
                 rsp.setFuncName("upgrade");
-                MTT.UpgradeRsp none = new MTT.UpgradeRsp();
-                none.result = 0; // nothing newer
-                rsp.put("upgradeRsp", none);
+                rsp.put("upgradeRsp", answer);
                 byte[] out = rsp.encode();
                 ex.sendResponseHeaders(200, out.length);
                 try (OutputStream o = ex.getResponseBody()) {
@@ -78,6 +76,13 @@ public class CheckUpdateTest {
         });
         wup.start();
         System.setProperty("mtt.wup.server", "http://127.0.0.1:" + wup.getAddress().getPort() + "/");
+    }
+
+    @Test
+    public void versionRowChecksAndShowsTheAnswer() throws Exception {
+        MTT.UpgradeRsp none = new MTT.UpgradeRsp();
+        none.result = 0; // nothing newer
+        serve(none);
         h.start(null);
         h.menu(104);
         h.tap(h.root().findViewById(10)); // About
@@ -94,5 +99,27 @@ public class CheckUpdateTest {
         assertTrue(dialogTexts().contains("text=\"Browser update already latest\""));
         h.settle();
         assertEquals("", dialogTexts()); // the note closes by itself
+    }
+
+    /** A forced update: the dialog shows the new version and what it brings. */
+    @Test
+    public void forcedUpdateShowsVersionAndDetails() throws Exception {
+        MTT.UpgradeRsp forced = new MTT.UpgradeRsp();
+        forced.result = 2;
+        forced.h = "9.9.9";
+        forced.d = "Faster pages";
+        serve(forced);
+        h.start(null);
+        h.menu(104);
+        h.tap(h.root().findViewById(10)); // About
+        Thread.sleep(400); // the page ignores taps within 300 ms of the last
+        h.root().findViewById(1000).performClick();
+        for (int i = 0; i < 100 && !dialogTexts().contains("Download now"); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        String shown = dialogTexts();
+        assertTrue(shown, shown.contains("text=\"9.9.9\""));
+        assertTrue(shown, shown.contains("text=\"Faster pages\""));
     }
 }

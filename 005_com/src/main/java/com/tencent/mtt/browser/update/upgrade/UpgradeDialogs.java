@@ -82,8 +82,10 @@ public class UpgradeDialogs {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                0);
+                0, 1);
 
+        detail.setText(body);
+        detail.setTextSize(fontSize);
         detail.setTextColor(SkinUtils.getColor(R.color.theme_dialog_text_normal));
         detail.setGravity(Gravity.CENTER);
         detail.setTextColor(SkinUtils.getColor(R.color.theme_dialog_text_normal));
@@ -511,6 +513,7 @@ public class UpgradeDialogs {
         detail.setLayoutParams(lp);
         detail.setTextSize(fontSize);
         detail.setTextColor(SkinUtils.getColor(R.color.setting_browser_update_dialog_wifi_text));
+        detail.setText(msg);
 
         return detail;
     }
