@@ -177,7 +177,7 @@ public class UpgradeInstaller {
 						if (installListener != null) {
 							installListener.onInstallSuccess();
 							// Cleared after success so the listener is told at most once. onFailed
-							// neither notifies nor clears it.
+							// notifies it and keeps it, so a retry's success still reaches it.
 							installListener = null;
 						}
 
@@ -208,6 +208,10 @@ public class UpgradeInstaller {
 					@Override
 					public void onFailed() {
 						installing = false;
+
+						if (installListener != null) {
+							installListener.onInstallFailed();
+						}
 
 						Context context = BrowserEngineManager.getInstance().getContext();
 						String msg = SkinUtils.getString2(R.string.core_update_failed);
