@@ -701,12 +701,11 @@ public class UrlDispatcher {
 				return true;
 			}
 			case 2134210586:
-				// The mode is toggled, and the toast appears only when no-image mode was on before
-				// the toggle.
+				// The mode is toggled, and the toast appears only when no-image mode starts.
 				boolean isNoPic = !BrowserEngineManager.getInstance().getAppConfig().isLoadImage();
 				BrowserEngineManager.getInstance().getAppConfig().setLoadImageEnabled(isNoPic);
 				BrowserEngineManager.getInstance().getUiSettings().sendImageLoadMessage(false);
-				if (isNoPic) {
+				if (!isNoPic) {
 					ToastUtils.show(R.string.start_noimage_succ, 0);
 				}
 				return true;
