@@ -365,6 +365,12 @@ public class BrowserPlayerEnv extends PlayerEnv implements FunctionWindowManager
 			mPlayerEnvListener.onPause(activity);
 		} else if (event == FunctionWindowManager.ActivityEvent.onDestroy) {
 			mPlayerEnvListener.onDestroy(activity);
+			if (activity != null && activity == currentActivity) {
+				reqStatusBar(-1);
+				restoreOrientation(activity);
+				mCurrentRotateReq = 1;
+				currentActivity = null;
+			}
 		}
 	}
 	
