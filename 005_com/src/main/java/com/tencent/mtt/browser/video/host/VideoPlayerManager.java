@@ -366,6 +366,7 @@ public class VideoPlayerManager implements FunctionWindowManager.AppStateListene
 			Intent intent = new Intent("com.tencent.mtt.intl.action.VIEW_IN_CURRENT");
 			intent.setData(Uri.parse(url));
 			intent.setPackage("com.tencent.mtt.intl");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("self_request", true);
 			MttApplication.sContext.startActivity(intent);
 
