@@ -24,6 +24,7 @@ public class SlideLayout extends LinearLayout implements TouchGestureHandler.Scr
         RotateScreenManager.OnScreenChangeListener, UiAnimator.UpdateListener {
     UiAnimator animator;
     int state = 0;
+    boolean slid = false;
     TouchGestureHandler touchHandler = new TouchGestureHandler(this);
 
     public SlideLayout(View contentview, boolean isFullScreen) {
@@ -46,10 +47,21 @@ public class SlideLayout extends LinearLayout implements TouchGestureHandler.Scr
         if (ActionModeManager.getInstance().isActive() || BrowserEngineManager.getInstance().getInputHandler().isToolbarShown()) {
             return super.dispatchTouchEvent(ev);
         }
-        // A consumed slide gesture is not passed on to the children
+        // A consumed slide gesture is not passed on to the children; a release right after it
+        // reaches them as a cancel, so it is no tap
         if (this.touchHandler.handleTouch(ev)) {
+            this.slid = true;
             return false;
         }
+        if (this.slid && ev.getAction() == MotionEvent.ACTION_UP) {
+            this.slid = false;
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            return false;
+        }
+        this.slid = false;
         return super.dispatchTouchEvent(ev);
     }
 
