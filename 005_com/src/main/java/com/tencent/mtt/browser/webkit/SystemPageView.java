@@ -215,7 +215,9 @@ public class SystemPageView extends FrameLayout implements BrowserWindowCallback
 
     @Override
     public void goBack(boolean smooth) {
-        if (webView.canGoBack()) {
+        if (homePage != null && webView.canGoBack()) {
+            hideHome();
+        } else if (webView.canGoBack()) {
             webView.goBack();
         }
     }
@@ -229,6 +231,10 @@ public class SystemPageView extends FrameLayout implements BrowserWindowCallback
 
     @Override
     public boolean consumeBack(boolean value) {
+        if (homePage != null && webView.canGoBack()) {
+            hideHome();
+            return true;
+        }
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
