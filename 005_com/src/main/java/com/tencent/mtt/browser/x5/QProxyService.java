@@ -255,7 +255,7 @@ public class QProxyService implements SmttService {
     @Override // com.tencent.smtt.service.SmttService
     public boolean getFirstStartDownloadYYBTips() {
         PackageInfo packageInfo = IntentUtils2.getPackageInfo("com.tencent.android.qqdownloader", BrowserEngineManager.getInstance().getContext());
-        return !StartupFlags.hasFlag(67108864) && packageInfo == null;
+        return StartupFlags.hasFlag(67108864) && packageInfo == null;
     }
 
     @Override // com.tencent.smtt.service.SmttService
@@ -303,13 +303,13 @@ public class QProxyService implements SmttService {
             url = url.substring(0, url.length() - 1);
         }
         ArrayList<String> reportUrls = AppInfoUtils.getQProxyConfig().statReportUrls;
-        for (int i = 0; i < reportUrls.size(); i++) {
+        for (int i = 0; reportUrls != null && i < reportUrls.size(); i++) {
             if (url.equalsIgnoreCase(reportUrls.get(i))) {
                 return true;
             }
         }
         ArrayList<String> reportPatterns = AppInfoUtils.getQProxyConfig().statReportPatterns;
-        for (int i = 0; i < reportPatterns.size(); i++) {
+        for (int i = 0; reportPatterns != null && i < reportPatterns.size(); i++) {
             String pattern = reportPatterns.get(i);
             try {
                 if (url.matches(pattern)) {
@@ -469,6 +469,14 @@ public class QProxyService implements SmttService {
 
     private synchronized boolean isHijackDomain(String domain) {
         return this.hijackDomains.matchesDomain(domain);
+    }
+
+    private synchronized boolean isVideoSameLayerDomain(String domain) {
+        return this.videoSameLayerDomains.matchesDomain(domain);
+    }
+
+    private synchronized boolean isLocalAddrDomain(String domain) {
+        return this.localAddrDomains.matchesDomain(domain);
     }
 
     /**
@@ -920,7 +928,7 @@ public class QProxyService implements SmttService {
         String domain = UrlUtils2.getHost(url);
         try {
             refreshDomainLists();
-            return this.videoSameLayerDomains.matchesDomain(domain);
+            return isVideoSameLayerDomain(domain);
         } catch (Throwable th) {
             return false;
         }
@@ -979,7 +987,7 @@ public class QProxyService implements SmttService {
         String domain = UrlUtils2.getHost(url);
         try {
             refreshDomainLists();
-            return this.localAddrDomains.matchesDomain(domain);
+            return isLocalAddrDomain(domain);
         } catch (Throwable th) {
             return false;
         }
