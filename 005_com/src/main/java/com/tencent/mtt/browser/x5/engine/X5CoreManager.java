@@ -141,7 +141,11 @@ public class X5CoreManager {
             coreIn = new FileInputStream(coreInfo.path);
             extractCore(coreIn);
             if (callback != null) {
-                callback.onLoaded();
+                if (coreDir.exists()) {
+                    callback.onLoaded();
+                } else {
+                    callback.onFailed();
+                }
             }
         } catch (FileNotFoundException e) {
             if (callback != null) {
@@ -524,6 +528,8 @@ public class X5CoreManager {
 
         } catch (IOException e) {
 
+        } catch (IllegalStateException e) {
+
         } finally {
             if (in != null) {
                 try {
@@ -557,6 +563,7 @@ public class X5CoreManager {
             }
             zipOut.flush();
         } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
