@@ -170,6 +170,7 @@ public class MetricsStore {
                             type = Integer.parseInt(record[0]);
                             opsValue = Integer.parseInt(record[1]);
                         } catch (NumberFormatException e) {
+                        } catch (ArrayIndexOutOfBoundsException e) {
                         }
                         if (opsValue != 0) {
                             accumulate(date, sessionId, apn, type, opsValue);
