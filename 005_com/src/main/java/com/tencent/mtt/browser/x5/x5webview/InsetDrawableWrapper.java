@@ -36,7 +36,7 @@ public class InsetDrawableWrapper extends Drawable
 
     @Override
     public void draw(Canvas canvas) {
-        final Rect prevBounds = drawable.getBounds();
+        final Rect prevBounds = drawable.copyBounds();
         final Rect outBounds = tempRect;
         outBounds.set(getBounds());
         if (horizontal) {
