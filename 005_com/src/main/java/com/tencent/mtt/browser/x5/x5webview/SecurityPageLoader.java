@@ -2,6 +2,8 @@ package com.tencent.mtt.browser.x5.x5webview;
 
 import MTT.SoftAnalyseInfo;
 
+import android.text.TextUtils;
+
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.AppFileHelper;
@@ -16,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 public class SecurityPageLoader
 {
@@ -47,7 +50,7 @@ public class SecurityPageLoader
                 line = reader.readLine();
             }
 
-            content = sb.toString().replaceAll("\\$\\{address\\}", url);
+            content = sb.toString().replaceAll("\\$\\{address\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(url)));
             if (info != null)
             {
                 if (info.fileName == null)
@@ -63,8 +66,8 @@ public class SecurityPageLoader
                     date = new SimpleDateFormat(SkinUtils.getString2(R.string.date_format)).format(new Date(info.checkTime));
                 }
 
-                content = content.replaceAll("\\$\\{fileName\\}", info.fileName);
-                content = content.replaceAll("\\$\\{checkDate\\}", date);
+                content = content.replaceAll("\\$\\{fileName\\}", Matcher.quoteReplacement(info.fileName));
+                content = content.replaceAll("\\$\\{checkDate\\}", Matcher.quoteReplacement(date));
 
                 if (info.analyseKey != null && info.analyseKey.length > 0)
                 {
@@ -85,9 +88,9 @@ public class SecurityPageLoader
 
                         String color = BrowserEngineManager.getInstance().getSecurityManager().getLevelColor(infor.level, true);
                         content = content.replaceAll("\\$\\{levelColor\\}", "color:" + color);
-                        content = content.replaceAll("\\$\\{level\\}", infor.levelName);
-                        content = content.replaceAll("\\$\\{checkAdvise\\}", infor.advice);
-                        content = content.replaceAll("\\$\\{checkDesc\\}", infor.description);
+                        content = content.replaceAll("\\$\\{level\\}", Matcher.quoteReplacement(infor.levelName));
+                        content = content.replaceAll("\\$\\{checkAdvise\\}", Matcher.quoteReplacement(infor.advice));
+                        content = content.replaceAll("\\$\\{checkDesc\\}", Matcher.quoteReplacement(infor.description));
 
                         String safeIcon = "";
                         switch (infor.level)
@@ -118,8 +121,8 @@ public class SecurityPageLoader
         }
         catch (IOException e)
         {
-            // on a read failure the raw asset stream is handed back
-            input = stream;
+            // on a failure before reading starts the raw asset stream is handed back
+            input = reader == null ? stream : null;
         }
         finally
         {
