@@ -1458,7 +1458,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
             // Any other action, for example ACTION_UP before the slop was crossed, is queued and
             // then released to the children by the fall-back in setDragState.
             default:
-               queueTouchEvent(event);
+               propagateTouch = !queueTouchEvent(event);
                setDragState(DragState.BF_STATE_NONE, null);
                break;
             }
@@ -3089,6 +3089,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
 
       this.webView.destroy();
       this.webView = null;
+      contextMenuHelper = null;
 
       needsRestore = true;
    }
@@ -3275,7 +3276,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
     */
    public void updateDownloadProgress(int currentLength, int contentLength, String mimeType) {
       if (contentLength > 0 && isProgressActive) {
-         int progress = (100 - progressBase) * currentLength / contentLength + progressBase;
+         int progress = (int) ((long) (100 - progressBase) * currentLength / contentLength + progressBase);
          if (currentLength < contentLength) {
             updateProgress(progress, true);
             if (System.currentTimeMillis() - progressStartTime > 100L) {
@@ -4050,7 +4051,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
    /** The container keeps no page state of its own besides the tab's. */
    @Override
    public void clearPageState() {
-      savedState = null;
+      savedState = new Bundle();
    }
 
    @Override
