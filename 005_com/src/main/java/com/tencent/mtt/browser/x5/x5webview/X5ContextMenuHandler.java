@@ -231,10 +231,6 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                         }
                         if (url != null) {
                             BrowserEngineManager.getInstance().getMemoryCache().copyText(url);
-                            // Besides being copied, a downloadable URL also starts a download.
-                            if (UrlUtils2.isDownloadableUrl(url)) {
-                                com.tencent.mtt.browser.download.task.DownloadTaskInfo2 info = new com.tencent.mtt.browser.download.task.DownloadTaskInfo2(); info.url = url; BrowserEngineManager.getInstance().getDownloadManager().createTask(info);
-                            }
                             ToastUtils.show(R.string.copy_sucsess, Toast.LENGTH_SHORT);
                         }
                         // 503 and 504 share this branch, but only 503 sends the behaviour report.
@@ -462,7 +458,7 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                                          
 
                                          QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
-                                         if (activity != null) {
+                                         if (activity != null && ret == 0) {
                                              // Back dismisses the loading dialog. The default key
                                              // handling still runs afterwards.
                                              progressDialog = new LoadingDialog(activity) {
