@@ -78,7 +78,8 @@ public class X5WebViewClient extends BrowserWindowCallback
 		if (null != mX5Webview.getActiveWebView())
 			mX5Webview.getActiveWebView().clearTextEntry();
 
-		mX5Webview.onPageStarted(mCurrentURL);
+		if (mBackforwardLoadType != 2 && !needNotifyLoadingStatus())
+			mX5Webview.onPageStarted(mCurrentURL);
 		BrowserEngineManager.getInstance().getWindowManager().dismissMenus();
 
 		if(FindInPageDialog.getInstance() != null)
