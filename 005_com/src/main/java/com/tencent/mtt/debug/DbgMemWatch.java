@@ -145,7 +145,8 @@ public class DbgMemWatch extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					start(context);
+					if (state == 1)
+						start(context);
 				}
 			}, 5000);
 
@@ -167,6 +168,8 @@ public class DbgMemWatch extends Activity {
 				activityWatcher.unregister();
 
 			notifier.cancelAll();
+		} else if (state == 1) {
+			state = 2;
 		}
 
 		running = false;
@@ -304,7 +307,7 @@ public class DbgMemWatch extends Activity {
 		 * Duplicate texts are ignored. Flags accumulate by OR, with 1 for an instance leak and 2
 		 * for retained memory. recentMessages keeps the last 3 briefs, newest at index 0.
 		 */
-		public void addMessage(String message, String recentMessage, int flags) {
+		public synchronized void addMessage(String message, String recentMessage, int flags) {
 			Iterator<String> it = messages.iterator();
 			while (it.hasNext()) {
 				if (it.next().equals(message))
@@ -333,7 +336,9 @@ public class DbgMemWatch extends Activity {
 				@Override
 				public void run() {
 					header = null;
-					messages.clear();
+					synchronized (Notifier.this) {
+						messages.clear();
+					}
 
 					NotificationManager mNM = (NotificationManager) context.getSystemService(
 							Context.NOTIFICATION_SERVICE);
@@ -374,6 +379,7 @@ public class DbgMemWatch extends Activity {
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setAction("com.tencent.mtt.debug.DbgMemWatch" +
 										".action_cause_gc"), PendingIntent.FLAG_UPDATE_CURRENT);
 					} catch (SecurityException e) {}
+					pendingIntent = this.pendingIntent;
 
 					builder = new NotificationBuilder(context)
 						.setSmallIcon(R.drawable.application_icon)
@@ -444,7 +450,7 @@ public class DbgMemWatch extends Activity {
 			public void run() {
 				StringBuilder sb = new StringBuilder();
 				
-				sb.append(header).append("\n").append("点击左图GC｜点击文字生成HPROF");
+				sb.append(header != null ? header : "").append("\n").append("点击左图GC｜点击文字生成HPROF");
 				if (activityWatcher != null)
 					sb.append("｜").append(activityWatcher.getInstanceCount());
 				
@@ -456,11 +462,16 @@ public class DbgMemWatch extends Activity {
 
 				// Each run shows one queued message as the ticker. The others wait for later
 				// updates.
-				String msg = messages.poll();
+				String msg;
+				String[] recent;
+				synchronized (Notifier.this) {
+					msg = messages.poll();
+					recent = recentMessages.clone();
+				}
 				if (msg != null) {
 					int c = 0;
 					StringBuilder ld = new StringBuilder();
-					for (String item : recentMessages) {
+					for (String item : recent) {
 						if (item != null) {
 							ld.append("\n").append(item);
 							++c;
@@ -502,7 +513,8 @@ public class DbgMemWatch extends Activity {
 				this.activity = activity;
 				// The lower of the last sampled and a fresh reading is used, so the later
 				// comparison errs toward reporting.
-				baselineKb = Math.min(getSampledDalvikKb(), readDalvikKb());
+				int sampled = getSampledDalvikKb();
+				baselineKb = sampled > 0 ? Math.min(sampled, readDalvikKb()) : readDalvikKb();
 			}
 		}
 
@@ -877,6 +889,7 @@ public class DbgMemWatch extends Activity {
 			// current, peak and sum are reset to 0 so a restart does not inherit old peaks.
 			for (byte type : memoryTypes)
 				current[type] = peak[type] = sum[type] = 0;
+			history.clear();
 		}
 	}
 }
