@@ -118,9 +118,9 @@ public class DebugActivity extends Activity {
         group.addItem(new DebugItem("WUP", switchLabel) {
             @Override
             void performAction(DebugItemView view) {
-                // The value is only incremented here, with no wrap. getStatus returns null for any
+                // The value cycles 1→2→3→1 here. getStatus returns null for any
                 // value outside 1..3.
-                settings.setWupEnvironment(settings.getWupEnvironment() + 1);
+                settings.setWupEnvironment(settings.getWupEnvironment() % 3 + 1);
                 showToast("切换WUP服务器环境成功", Toast.LENGTH_SHORT);
                 view.setValueText(getStatus());
             }
