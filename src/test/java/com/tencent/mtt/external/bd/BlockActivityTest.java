@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.tencent.mtt.MainActivity;
@@ -18,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockActivityTest {
@@ -51,5 +59,23 @@ public class BlockActivityTest {
 
         choose(1);
         assertFalse(BrowserSettings.getInstance().isNotifyAgain());
+    }
+
+    /** The x86 notice's download button fetches the installer over HTTPS. */
+    @Test
+    public void x86DownloadFetchesInstallerOverHttps() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, BlockActivity.class);
+        intent.putExtra(BlockActivity.KEY_BLOCK_TYPE, BlockActivity.BLOCK_VALUE_X86);
+        BlockActivity activity = Robolectric.buildActivity(BlockActivity.class, intent).create().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("x86 dialog", dialog);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(manager).getRequest(activity.mDownLoadID);
+        assertNotNull("installer download", request);
+        assertEquals("https", shadowOf(request).getUri().getScheme());
     }
 }

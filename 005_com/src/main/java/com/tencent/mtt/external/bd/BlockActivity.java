@@ -42,7 +42,7 @@ public class BlockActivity extends QbActivityBase
 	public DialogWrapper mTipsDialog = null;
 	boolean mNotifyAgain = false;
 	boolean mCollectCpuInfo = false;
-	final String mDownLoadX86URL = "http://downloads.example/lastVersion.jsp?p=AndroidX86";
+	final String mDownLoadX86URL = "https://downloads.example/lastVersion.jsp?p=AndroidX86";
 	DownloadCompleteReceiver mDownloadCompleteReceiver;
 	long mDownLoadID = -1;
 
