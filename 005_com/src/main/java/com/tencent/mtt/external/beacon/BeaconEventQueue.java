@@ -9,11 +9,11 @@ import java.util.Map;
  */
 public class BeaconEventQueue {
     private static BeaconEventQueue instance = null;
-    private IBeacon beacon = null;
+    private volatile IBeacon beacon = null;
     private ArrayList<CachedEvent> pendingEvents = null;
     private Object lock = new byte[0];
 
-    public static BeaconEventQueue getInstance() {
+    public static synchronized BeaconEventQueue getInstance() {
         if (instance == null)
             instance = new BeaconEventQueue();
         return instance;
@@ -51,6 +51,13 @@ public class BeaconEventQueue {
             cached.mParams = moreInfo;
             cached.mSize = size;
             enqueue(cached);
+            // The beacon may have been set and flushed meanwhile: flush again so the event is not left behind
+            if (this.beacon != null)
+                try {
+                    flushPending();
+                } catch (Exception e) {
+                } catch (OutOfMemoryError e) {
+                }
             // A cached event counts as reported even though nothing was sent yet.
             reported = true;
         }
