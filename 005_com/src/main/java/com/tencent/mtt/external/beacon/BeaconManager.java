@@ -167,12 +167,14 @@ public class BeaconManager implements Loadable, StartupCallback {
     };
 
     private void tryUpload() {
-        // Each call made while the user id is invalid only increments userIdWaitCount. Once 5 such
+        // Each call made while the user id is invalid increments userIdWaitCount and schedules
+        // another attempt. Once 5 such
         // calls have been counted, the upload goes ahead with whatever id is current.
         if (this.beacon != null)
             // Waits a few rounds for a valid user id before uploading anyway
             if ((!BrowserEngineManager.getInstance().getWupNetworking().isUserIdValid()) && (this.userIdWaitCount < 5)) {
                 this.userIdWaitCount += 1;
+                RoutineDaemon.getInstance().postDelayed(this.uploadRunnable, 5000L);
             } else {
                 this.beacon.setUserID(BrowserEngineManager.getInstance().getWupNetworking().getUserId());
                 boolean succ = uploadMbaEvent();
