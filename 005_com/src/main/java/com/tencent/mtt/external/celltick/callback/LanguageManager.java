@@ -51,8 +51,8 @@ public class LanguageManager {
 	}
 
 	private void loadConfig(){
-		InputStream in;
-		BufferedReader reader;
+		InputStream in = null;
+		BufferedReader reader = null;
 		try {
 			in = FileUtils2.openInputStream("intl_language.bat");
 			reader = new BufferedReader(new InputStreamReader(in,"utf8"));
@@ -117,6 +117,15 @@ public class LanguageManager {
 			}
 
 		} catch (IOException e) {
+		} finally {
+			try {
+				if(reader != null){
+					reader.close();
+				}else if(in != null){
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -166,7 +175,7 @@ public class LanguageManager {
 
 	@SuppressWarnings("unchecked")
 	private void notifyGroup(String groupName, final int loadType){
-		if(groupName != null && languagesByGroup != null && languagesByGroup.size() > 0){
+		if(groupName != null && languagesByGroup != null && languagesByGroup.size() > 0 && languagesByGroup.get(groupName) != null){
 			// Each callback gets a copy, so listeners cannot change the stored group list.
 			notifyListeners((ArrayList<String>)languagesByGroup.get(groupName).clone(), true, loadType);
 		}else{
@@ -193,7 +202,7 @@ public class LanguageManager {
 		return languageCode;
 	}
 
-	public void addListener(OnLanguagesLoadedListener listener){
+	public synchronized void addListener(OnLanguagesLoadedListener listener){
 		if(listener != null){
 			if(listeners == null){
 				listeners = new ArrayList<OnLanguagesLoadedListener>();
@@ -204,7 +213,7 @@ public class LanguageManager {
 		}
 	}
 
-	public void removeListener(OnLanguagesLoadedListener listener){
+	public synchronized void removeListener(OnLanguagesLoadedListener listener){
 		if(listener == null){
 			return;
 		}
@@ -214,10 +223,15 @@ public class LanguageManager {
 	}
 
 	void notifyListeners(ArrayList<String> languages, boolean ret, int loadType){
-		if(listeners != null){
-			for(OnLanguagesLoadedListener listener : listeners){
-				listener.onLanguagesLoaded(languages, ret, loadType);
+		ArrayList<OnLanguagesLoadedListener> copy;
+		synchronized (this) {
+			if(listeners == null){
+				return;
 			}
+			copy = new ArrayList<OnLanguagesLoadedListener>(listeners);
+		}
+		for(OnLanguagesLoadedListener listener : copy){
+			listener.onLanguagesLoaded(languages, ret, loadType);
 		}
 	}
 }
