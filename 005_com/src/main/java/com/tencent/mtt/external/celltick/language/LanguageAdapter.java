@@ -89,20 +89,21 @@ public class LanguageAdapter extends EditableRecyclerAdapter implements OnLangua
 		// Replies for all groups, and failed replies, are ignored, so the list already shown
 		// stays.
 		if(loadType == 1 && arg1 && languages != null && languages.size() > 0){
-			listData = new ArrayList<ItemData>();
+			final ArrayList<ItemData> newData = new ArrayList<ItemData>();
 			for(String string : languages){
 				LanguageItem item2 = new LanguageItem(string);
 				item2.updateHeight();
-				listData.add(item2);
+				newData.add(item2);
 			}
 
-			setItems(listData);
 			// The refresh is posted to the main looper because this callback runs on a background
 			// thread.
 			mainHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					listData = newData;
+					setItems(listData);
 					refreshItems();
 				}
 			});

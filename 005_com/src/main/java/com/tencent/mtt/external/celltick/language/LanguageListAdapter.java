@@ -96,7 +96,7 @@ public class LanguageListAdapter extends EditableRecyclerAdapter implements OnLa
         // leaves the current rows as they are.
         if(statusCode==0 && success && langList != null && langList.size() > 0)
         {
-            items = new ArrayList<Item>();
+            final ArrayList<Item> newItems = new ArrayList<Item>();
 
             for (String language : langList)
             {
@@ -104,16 +104,17 @@ public class LanguageListAdapter extends EditableRecyclerAdapter implements OnLa
                 // Each row takes its height from the setting-item dimension before it is handed to
                 // the adapter.
                 item.refreshItemHeight();
-                items.add(item);
+                newItems.add(item);
 
             }
-            setItems(items);
 
-            // The list is refreshed on the main thread
+            // The list is replaced and refreshed on the main thread
             handler.post(new Runnable()
             {
                 @Override
                 public void run() {
+                    items = newItems;
+                    setItems(items);
                     refreshList();
                 }
             });
