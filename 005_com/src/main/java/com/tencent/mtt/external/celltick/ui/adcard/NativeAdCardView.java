@@ -131,7 +131,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
     }
 
     private void initViews(Context context) {
-        setBackgroundIds(0, backgroundColor);
+        setBackgroundColor(backgroundColor);
         headerLayout = new ThemeLinearLayout(context);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -256,6 +256,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
 
     @Override
     public void bindData(Object obj, boolean toBeReleased) {
+        AdData previousItem = adItem;
         adItem = (AdData) obj;
 
         if (adItem != null && adItem.adObject != null &&
@@ -264,7 +265,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
             if (ad != null) {
                 // Drops the previous ad's click registration from this reused view before the new
                 // ad is registered.
-                ad.unregisterView();
+                unregisterAd(previousItem);
                 titleView.setText(ad.getAdTitle());
                 socialContextView.setText(ad.getAdSocialContext());
                 bodyView.setText(ad.getAdBody());
@@ -317,6 +318,13 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
         if (controller != null) {
             controller.destroy();
         }
+        unregisterAd(adItem);
+    }
+
+    private void unregisterAd(AdData item) {
+        if (item != null && item.adObject instanceof NativeAd) {
+            ((NativeAd) item.adObject).unregisterView();
+        }
     }
 
     @Override
@@ -347,7 +355,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
     /**
      * Expected card height for a given width. Returns 0 for a null context or data, a zero width,
      * data that is not AdData, or a width smaller than the margins. Otherwise the result does not
-     * depend on the width: 35+78+8+120+12 = 253dp, about 506px at density 2.
+     * depend on the width: 35+78+8+8+120+8+12 = 269dp, about 538px at density 2.
      */
     public static int calculateHeight(Context context, int width, Object data) {
         int contentWidth = 0;
@@ -361,7 +369,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
 
             if (contentWidth >= 0) {
                 height = adIconSize + footerHeight + headerTopMargin + mediaHeight +
-                        bottomPadding;
+                        mediaTopMargin + mediaTopMargin + bottomPadding;
             }
         }
         return height;
@@ -443,7 +451,7 @@ public class NativeAdCardView extends QBRelativeLayout implements Handler.Callba
             postInvalidate();
         } else if (!noCenter && !rippling) {
             // After stopRipple, the next draw resets the background instead of drawing a circle.
-            setBackgroundIds(0, backgroundColor);
+            setBackgroundColor(backgroundColor);
         }
     }
 
