@@ -114,8 +114,8 @@ public class ItnlLoadingView extends View implements LoadingControl{
         float alpha =  getDotAlpha(0,ringProgress);
         //draw individual dots
         for (int z = 0; z < 15; z++) {
-            // Every dot gets a new random opaque color on every frame.
-            paint.setColor(randomColor());
+            // Every dot is drawn in the color assigned to it in layoutDots.
+            paint.setColor(dots[z].color);
             canvas.drawCircle(dots[z].x-dots[z].x*2f*alpha, dots[z].y-dots[z].y*2f*alpha, dotRadius, paint);
         }
         canvas.restore();
