@@ -169,7 +169,8 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
     }
     
     /**
-     * Registers the drawable again each time, so it can be called again after stopGif.
+     * Registers the drawable again each time. After stopGif the drawable is freed, so a gif must
+     * be loaded again before this has any effect.
      */
     public void startGif()
     {
@@ -189,6 +190,7 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
             BrowserConfig.removeGifDrawable(gifDrawable);
             gifDrawable.unregistCallback();
             gifDrawable.free();            
+            gifDrawable = null;
         }
     }
 
