@@ -103,8 +103,8 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 
 		//toolbar
 		int toolbarHeight = SkinUtils.getDimensionPixelSize2(R.dimen.toolbar_height);
-		// Subclasses assign bottomBar inside createToolbar. toggleFullScreen dereferences
-		// bottomBar, so a subclass that returns null here must not reach toggleFullScreen.
+		// Subclasses assign bottomBar inside createToolbar. toggleFullScreen skips bottomBar
+		// when a subclass returns null here.
 		View toolbar = createToolbar();
 		params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolbarHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -220,7 +220,8 @@ public class ImageBrowserBase implements ImageViewerTitleBar.OnBackListener, Pag
 		}
 
 		titleBar.setControlsVisible(barsVisible);
-		bottomBar.setControlsVisible(barsVisible);
+		if (bottomBar != null)
+			bottomBar.setControlsVisible(barsVisible);
 	}
 
 	void updateFocusable()
