@@ -150,7 +150,7 @@ public class ImageShareController extends ImageBrowserBase
         // This local value shadows the static saveDirectory and uses the absolute path.
         String saveDirectory = AppFileHelper.getDownloadDir().getAbsolutePath();
         //文件名已存在时重命名
-        String name = FileUtils.renameFileIfExist(saveDirectory, fileName);
+        String name = FileUtils.renameFileIfExist(saveDirectory, fileName.length() > 0 ? fileName : System.currentTimeMillis() + ".png");
         //以 .webp 结尾的文件名追加 .png 后缀
         if(name.endsWith(".webp")){
             // For example, "a.webp" becomes "a.webp.png".
