@@ -80,7 +80,15 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
             }
             catch (Exception e)
             {
-                // On a read error nothing is posted, and the loading state remains.
+                // On a read error the failure view is posted instead of an image.
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        onLoadFailed();
+                    }
+                });
                 return;
             }
             finally
@@ -148,7 +156,15 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
                         }
                         catch (OutOfMemoryError error)
                         {
-                            //内存不足时直接返回
+                            //内存不足时显示错误视图
+                            handler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    onLoadFailed();
+                                }
+                            });
                         }
                     }
                 }.start();
