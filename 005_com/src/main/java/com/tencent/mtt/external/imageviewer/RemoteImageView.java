@@ -263,6 +263,19 @@ public class RemoteImageView extends BaseImageView implements H5VideoMediaContro
         catch (Exception e) 
         {
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }
         return bmp;
     }
     
