@@ -76,7 +76,7 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
         loadingView = new ImageTextView(BrowserEngineManager.getInstance().getContext(), ImageTextView.Style.ImageTopTextBottom, true);
         loadingView.setText(SkinUtils.getString2(R.string.reader_loading));
         loadingView.setTextColorId(com.tencent.mtt.R.color.white);
-        loadingView.setProgressColorId(SkinUtils.getColor(com.tencent.mtt.R.color.white));
+        loadingView.setProgressColorId(com.tencent.mtt.R.color.white);
         loadingView.setImageSize(SkinUtils.getDimensionPixelOffset2(R.dimen.control_loading_default) * 4);
         loadingView.setImage(SkinUtils.getDrawable(com.tencent.mtt.R.drawable.loading_fg_normal));
         loadingView.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.dp_14));

@@ -61,7 +61,7 @@ public class LoadingPage {
     protected View createLoadingView() {
         this.loadingView = new ImageTextView(this.context, ImageTextView.Style.ImageTopTextBottom, true);
         this.loadingView.setTextColor(SkinUtils.getColor(R.color.file_loading_txt_bg));
-        this.loadingView.setProgressColorId(SkinUtils.getColor(R.color.file_loading_txt_bg));
+        this.loadingView.setProgressColorId(R.color.file_loading_txt_bg);
         Drawable image = SkinUtils.getDrawable(R.drawable.loading_fg_normal);
         // Night mode draws the image at alpha 153 of 255, about 60 %.
         if ((image != null) && (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()))
