@@ -185,6 +185,8 @@ public class ProgressSpinner extends DrawableHost {
             // textMeasurer is created only by updateLayoutMetrics, so a layout pass or setMessage
             // must happen before a title is drawn.
             this.titleWidth = ((int) this.textMeasurer.measureWidth(this.titleText));
+            if (this.percentText != null)
+                this.percentWidth = ((int) this.textMeasurer.measureWidth(this.percentText));
             // Title, spacing and percent are centered as one row. Example: width 300, title 100,
             // percent 30, spacing 10 gives left 80, with the percent at 190.
             left = (getWidth() - (this.titleWidth + this.percentWidth + this.iconSpacing)) / 2;
@@ -215,9 +217,9 @@ public class ProgressSpinner extends DrawableHost {
         if ((contentHeight == 0) || (contentWidth == 0))
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         else {
-            // Later measures add dp_20 to both width and height.
+            // Later measures keep the current width and add dp_20 to the height.
             int padding = SkinUtils.getDimensionPixelSize2(R.dimen.dp_20);
-            setMeasuredDimension(contentWidth + padding, contentHeight + padding);
+            setMeasuredDimension(contentWidth, contentHeight + padding);
         }
     }
 
