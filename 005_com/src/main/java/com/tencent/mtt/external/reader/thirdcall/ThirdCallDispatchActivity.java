@@ -28,7 +28,7 @@ public class ThirdCallDispatchActivity extends QbActivityBase {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        IntentRouter.sanitizeExtras(getIntent());
+        IntentRouter.sanitizeExtras(intent);
         dispatchIntent(intent);
     }
 
