@@ -17,6 +17,8 @@ public class ViewAnimator {
     private ViewPropertyAnimator property;
     private ValueAnimator boundsAnimator;
     private long duration = -1;
+    private long startDelay = -1;
+    private TimeInterpolator interpolator;
 
     private ViewAnimator(View view) {
         this.view = view;
@@ -94,11 +96,19 @@ public class ViewAnimator {
 
     public ViewAnimator setStartDelay(long delay) {
         property().setStartDelay(delay);
+        this.startDelay = delay;
+        if (boundsAnimator != null) {
+            boundsAnimator.setStartDelay(delay);
+        }
         return this;
     }
 
     public ViewAnimator setInterpolator(TimeInterpolator interpolator) {
         property().setInterpolator(interpolator);
+        this.interpolator = interpolator;
+        if (boundsAnimator != null) {
+            boundsAnimator.setInterpolator(interpolator);
+        }
         return this;
     }
 
@@ -129,6 +139,12 @@ public class ViewAnimator {
         boundsAnimator = ValueAnimator.ofFloat(0f, 1f);
         if (duration >= 0) {
             boundsAnimator.setDuration(duration);
+        }
+        if (startDelay >= 0) {
+            boundsAnimator.setStartDelay(startDelay);
+        }
+        if (interpolator != null) {
+            boundsAnimator.setInterpolator(interpolator);
         }
         boundsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
