@@ -439,7 +439,7 @@ public class EditableItemView extends ThemedFrameLayout implements ScrollChecker
         if (preDrawPending && preDrawListener != null)
         {
             preDrawPending = false;
-            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            removePreDrawListener();
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         inLayout = false;
@@ -447,6 +447,15 @@ public class EditableItemView extends ThemedFrameLayout implements ScrollChecker
 
     ViewTreeObserver.OnPreDrawListener preDrawListener;
     boolean preDrawPending;
+    private ViewTreeObserver preDrawObserver;
+
+    private void removePreDrawListener()
+    {
+        ViewTreeObserver observer = preDrawObserver != null && preDrawObserver.isAlive() ? preDrawObserver
+                : getViewTreeObserver();
+        observer.removeOnPreDrawListener(preDrawListener);
+        preDrawObserver = null;
+    }
 
     /**
      * Once the last measure was EXACTLY in both axes, a layout request stays local. The parent is
@@ -472,7 +481,7 @@ public class EditableItemView extends ThemedFrameLayout implements ScrollChecker
                         preDrawPending = false;
                         measure(savedWidthSpec, savedHeightSpec);
                         layout(getLeft(), getTop(), getRight(), getBottom());
-                        getViewTreeObserver().removeOnPreDrawListener(this);
+                        removePreDrawListener();
                         return true;
                     }
                 };
@@ -480,9 +489,10 @@ public class EditableItemView extends ThemedFrameLayout implements ScrollChecker
             // Remove before adding so the listener is never registered twice for one pending pass.
             if (preDrawPending)
             {
-                getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                removePreDrawListener();
             }
-            getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            preDrawObserver = getViewTreeObserver();
+            preDrawObserver.addOnPreDrawListener(preDrawListener);
             preDrawPending = true;
             // forceLayout makes the measure and layout in onPreDraw actually run. invalidate
             // ensures a draw happens, and with it the pre-draw callback.
