@@ -236,8 +236,8 @@ public abstract class EditableRecyclerAdapter extends RecyclerView.Adapter imple
             View row = recyclerView.getChildAt(i);
             if (isInside(v, row) && row.getLayoutParams() instanceof RecyclerView.LayoutParams) {
                 RecyclerView.ViewHolder h = ((RecyclerView.LayoutParams) row.getLayoutParams()).mViewHolder;
-                if (h instanceof EditableViewHolder) {
-                    onItemClick(v, h.position, (EditableViewHolder) h);
+                if (h instanceof EditableViewHolder && ((EditableViewHolder) h).contentView != null) {
+                    ((EditableViewHolder) h).contentView.performClick();
                 }
                 return;
             }
