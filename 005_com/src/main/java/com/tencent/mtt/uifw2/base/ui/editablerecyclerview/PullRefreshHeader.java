@@ -128,9 +128,9 @@ public class PullRefreshHeader
                 // -host.ad. Example: headerHeight 100, host.ad -100 and an arrow 30 high give band
                 // 0..100, top 35, bottom 65.
                 arrowDrawable.setBounds(
-                        (width - ((iconTextGap + pullHintStyle.first + arrowDrawable.getIntrinsicWidth())) / 2),
+                        ((width - (iconTextGap + pullHintStyle.first + arrowDrawable.getIntrinsicWidth())) / 2),
                         -host.ad - headerHeight + (headerHeight - arrowDrawable.getIntrinsicHeight()) / 2,
-                        (width - ((iconTextGap + pullHintStyle.first + arrowDrawable.getIntrinsicWidth())) / 2)
+                        ((width - (iconTextGap + pullHintStyle.first + arrowDrawable.getIntrinsicWidth())) / 2)
                                 + arrowDrawable.getIntrinsicWidth(),
                         -host.ad - headerHeight + (headerHeight + arrowDrawable.getIntrinsicHeight()) / 2);
                 // Past headerHeight the arrow is drawn fully flipped.
@@ -139,7 +139,7 @@ public class PullRefreshHeader
                     canvas.save();
                     canvas.rotate(
                             180f,
-                            (width - ((iconTextGap + pullHintStyle.first + arrowDrawable.getIntrinsicWidth())) / 2)
+                            ((width - (iconTextGap + pullHintStyle.first + arrowDrawable.getIntrinsicWidth())) / 2)
                                     + arrowDrawable.getIntrinsicWidth() / 2,
                             -host.ad - headerHeight + headerHeight / 2);
                     arrowDrawable.draw(canvas);
@@ -158,7 +158,7 @@ public class PullRefreshHeader
                     angle = angle / rotationRange;
                     canvas.rotate(
                             -angle * 180f,
-                            (width - ((iconTextGap + pullHintStyle.first + arrowDrawable.getIntrinsicWidth())) / 2)
+                            ((width - (iconTextGap + pullHintStyle.first + arrowDrawable.getIntrinsicWidth())) / 2)
                                     + arrowDrawable.getIntrinsicWidth() / 2,
                             -host.ad - headerHeight + headerHeight / 2);
                     arrowDrawable.draw(canvas);
