@@ -147,8 +147,12 @@ public class WaterFallLayoutManager extends BaseLayoutManager {
                 if (itemType == 2) {
                     left = getPaddingLeft();
                     right = left + mOrientationHelper.getDecoratedMeasurementInOther(view);
-                    top = mOrientationHelper.getDecoratedEnd(findBottomLaneChild());
-                    bottom = mOrientationHelper.getDecoratedEnd(findBottomLaneChild()) + childSize;
+                    View bottomLaneChild = layoutState.mLayoutDirection == -1 ? null : findBottomLaneChild();
+                    if (layoutState.mLayoutDirection == -1)
+                        top = layoutState.mOffset - childSize;
+                    else
+                        top = bottomLaneChild != null ? mOrientationHelper.getDecoratedEnd(bottomLaneChild) : layoutState.mOffset;
+                    bottom = top + childSize;
                 } else if (layoutState.mLayoutDirection == -1) {
                     bottom = layoutState.mOffset;
                     top = layoutState.mOffset - childSize;
@@ -164,10 +168,9 @@ public class WaterFallLayoutManager extends BaseLayoutManager {
                 if (layoutState.mLayoutDirection == -1) {
                     right = layoutState.mOffset;
                     left = layoutState.mOffset - childSize;
-                    // When filling toward the start in horizontal mode, lanes count up from the
-                    // bottom edge. Toward the end, they count down from the top.
-                    bottom = getHeight() - getPaddingBottom() - ((WaterFallLayoutState) mLayoutState).laneIndex * laneWidth;
-                    top = bottom - mOrientationHelper.getDecoratedMeasurementInOther(view);
+                    // In horizontal mode, lanes count down from the top in both fill directions.
+                    top = ((WaterFallLayoutState) mLayoutState).laneIndex * laneWidth + getPaddingTop();
+                    bottom = top + mOrientationHelper.getDecoratedMeasurementInOther(view);
                 } else {
                     left = layoutState.mOffset;
                     right = layoutState.mOffset + childSize;
@@ -188,8 +191,13 @@ public class WaterFallLayoutManager extends BaseLayoutManager {
                 // gives [700, 500], so the minimum moves from 300 to 500 and 200 is consumed.
                 if (itemType == 2) {
                     itemScrollDelta = layoutState.mOffset;
-                    layoutState.mOffset = mOrientationHelper.getDecoratedEnd(findBottomLaneChild());
-                    layoutState.mOffset += mOrientationHelper.getDecoratedMeasurement(view);
+                    View bottomLaneChild = layoutState.mLayoutDirection == -1 ? null : findBottomLaneChild();
+                    if (bottomLaneChild != null)
+                        layoutState.mOffset = mOrientationHelper.getDecoratedEnd(bottomLaneChild);
+                    if (layoutState.mLayoutDirection == -1)
+                        layoutState.mOffset -= mOrientationHelper.getDecoratedMeasurement(view);
+                    else
+                        layoutState.mOffset += mOrientationHelper.getDecoratedMeasurement(view);
                     itemScrollDelta = layoutState.mOffset - itemScrollDelta;
                 } else if (layoutState.mLayoutDirection == -1) {
                     // top reach
