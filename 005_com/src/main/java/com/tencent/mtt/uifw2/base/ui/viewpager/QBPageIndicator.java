@@ -67,6 +67,19 @@ public class QBPageIndicator extends ThemeView implements QBViewPager.PageChange
 		super(null);
 	}
 
+	/**
+	 * 绑定对应的{@link QBViewPager}
+	 *
+	 * @param pager 要指示的ViewPager
+	 */
+	public void setViewPager(QBViewPager pager) {
+		viewPager = pager;
+		if (viewPager != null) {
+			currentIndex = viewPager.getCurrentItem();
+		}
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
