@@ -123,6 +123,9 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 	public void onPageSelected(int position) {
 		currentPosition = position;
 		updateSelectedTab();
+		if (!followScroll) {
+			moveIndicator(0, true);
+		}
 	}
 
 	@Override
@@ -192,6 +195,9 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 
 	@Override
 	public void onAdapterChanged(PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+		if (oldAdapter != null) {
+			oldAdapter.unregisterDataSetObserver(dataSetObserver);
+		}
 		if (newAdapter != null) {
 			newAdapter.registerDataSetObserver(dataSetObserver);
 			populateTabs();
@@ -299,8 +305,10 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 			// rather than the content width.
 			widthMeasureView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
-		// The indicator is sized from the first tab; this needs at least one child.
-		sizeIndicator(tabContainer.getChildAt(0).getMeasuredWidth());
+		// The indicator is sized from the first tab; skipped when there is no child.
+		if (tabContainer.getChildAt(0) != null) {
+			sizeIndicator(tabContainer.getChildAt(0).getMeasuredWidth());
+		}
 	}
 
 	@Override
