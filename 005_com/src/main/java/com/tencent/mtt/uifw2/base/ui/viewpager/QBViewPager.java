@@ -250,6 +250,7 @@ public class QBViewPager extends ViewGroup {
             }
         }
         if (currentItem >= count) {
+            setCurrentItem(count - 1, false);
             currentItem = Math.max(0, count - 1);
         }
         populate();
