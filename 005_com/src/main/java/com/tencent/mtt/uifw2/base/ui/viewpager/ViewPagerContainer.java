@@ -129,7 +129,7 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
             }
         }else if (paramInt2 == 0){
             if(this.scrollListener != null && paramInt1 == 1){
-                scrollListener.onPageSelected(pager.getScrollX());
+                scrollListener.onPageSelected(pager.getCurrentItem());
             }
             if (this.pageSelectListener != null) {
                 this.pageSelectListener.onItemRangeRemoved(this.pager.getCurrentItem(), this.lastPosition);
