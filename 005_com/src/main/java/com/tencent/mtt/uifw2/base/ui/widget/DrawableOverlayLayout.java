@@ -49,7 +49,7 @@ public class DrawableOverlayLayout extends ThemeView {
             this.drawableHeight = this.progressDrawable.getIntrinsicHeight();
         }
         // Color filters live on the drawables, so the tint is applied again to the newly set pair.
-        setTintEnabled(true);
+        updateTint();
     }
 
     @Override
