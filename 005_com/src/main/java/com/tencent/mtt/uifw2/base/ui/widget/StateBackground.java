@@ -329,9 +329,10 @@ public class StateBackground extends BackgroundBase {
                             // Combined alpha of the two colors stacked: 1 - (1-a1)(1-a2). With
                             // both alphas at 128: 1 - 0.498*0.498 = 0.752, which gives 191.
                             int alpha = (int )( 255.0f * (1.0f - (1 - 1.0f*Color.alpha(tintColor)/255)*(1 - 1.0f*Color.alpha(resColor)/255)) );
-                            int red = Color.red(resColor) + Color.red(tintColor)*(tintValue - Color.alpha(resColor));
-                            int green = Color.green(resColor)+Color.green(tintColor)*(tintValue - Color.alpha(resColor));
-                            int blue = Color.blue(resColor)+Color.blue(tintColor)*(tintValue-Color.alpha(resColor));
+                            float resAlpha = Color.alpha(resColor) / 255.0f;
+                            int red = (int) (Color.red(resColor) * resAlpha + Color.red(tintColor) * (tintValue - resAlpha));
+                            int green = (int) (Color.green(resColor) * resAlpha + Color.green(tintColor) * (tintValue - resAlpha));
+                            int blue = (int) (Color.blue(resColor) * resAlpha + Color.blue(tintColor) * (tintValue - resAlpha));
                             int ret = Color.argb(alpha, red, green, blue);
                             setColorFilter(ret, PorterDuff.Mode.SRC_ATOP);
                         }
@@ -638,9 +639,10 @@ public class StateBackground extends BackgroundBase {
                         // Same stacked-alpha formula as in buildStateDrawable: two alphas of 128
                         // give 191.
                         int alpha = (int )( 255.0f * (1.0f - (1 - 1.0f*Color.alpha(tintColor)/255)*(1 - 1.0f*Color.alpha(resColor)/255)) );
-                        int red = Color.red(resColor) + Color.red(tintColor)*(tintValue - Color.alpha(resColor));
-                        int green = Color.green(resColor)+Color.green(tintColor)*(tintValue - Color.alpha(resColor));
-                        int blue = Color.blue(resColor)+Color.blue(tintColor)*(tintValue-Color.alpha(resColor));
+                        float resAlpha = Color.alpha(resColor) / 255.0f;
+                        int red = (int) (Color.red(resColor) * resAlpha + Color.red(tintColor) * (tintValue - resAlpha));
+                        int green = (int) (Color.green(resColor) * resAlpha + Color.green(tintColor) * (tintValue - resAlpha));
+                        int blue = (int) (Color.blue(resColor) * resAlpha + Color.blue(tintColor) * (tintValue - resAlpha));
                         int ret = Color.argb(alpha, red, green, blue);
                         setColorFilter(ret, PorterDuff.Mode.SRC_ATOP);
                     }
