@@ -269,8 +269,8 @@ public class StateTextView extends TextView implements SkinRefreshable, ThemeCha
     }
 
     public void setStateColorsWithDisabled(String normal, String pressed,
-            String selected, String unselected) {
-        setStateColorsFull(normal, pressed, selected, unselected, BackgroundBase.NO_NAME, 255);
+            String disabled, String selected) {
+        setStateColorsFull(normal, pressed, disabled, selected, BackgroundBase.NO_NAME, 255);
     }
 
     public void setStateColorsFull(String normal, String pressed,
@@ -568,8 +568,8 @@ public class StateTextView extends TextView implements SkinRefreshable, ThemeCha
         colorHelper.setBackgroundIds(normal, BackgroundBase.NONE, pressed, BackgroundBase.NONE);
     }
 
-    public void setStateDrawable(int normal, int pressed, int disabled, int selected) {
-        setStateColorsAll(normal, pressed, disabled, selected, 0, 255);
+    public void setStateDrawable(int normal, int pressed, int selected, int unselected) {
+        setStateColorsAll(normal, pressed, selected, unselected, 0, 255);
     }
 
     public void setStateColorsAll(int normal, int pressed, int selected,
