@@ -70,7 +70,7 @@ public class TextColorStateHelper extends BackgroundBase {
             stateList.add(SELECTED_STATE_SET);
             colorList.add(ResourceManager.getColor(pressedColorName));
         }
-        if (disabledColor != 0 || alpha != 255) {
+        if (disabledColor != 0 || (alpha != 255 && disabledColorName.equals(NO_NAME))) {
             if (disabledColor != 0) {
                 stateList.add(DISABLED_STATE_SET);
                 colorList.add(ResourceManager.getColor(disabledColor));            
