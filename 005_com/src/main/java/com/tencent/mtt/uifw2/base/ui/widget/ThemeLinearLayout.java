@@ -240,6 +240,8 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
 
     /** Whether the default focus highlight is drawn when the layout has focus. */
     public void setFocusEffectEnabled(boolean enabled) {
-        setDefaultFocusHighlightEnabled(enabled);
+        if (DeviceUtils.getSdkVersion() >= 26) {
+            setDefaultFocusHighlightEnabled(enabled);
+        }
     }
 }
