@@ -85,7 +85,6 @@ public class LayeredCache
         // drop a cached image decoded for other dimensions
         if ((localQImageParams != null) && ((paramInt1 != localQImageParams.mWidth) || (paramInt2 != localQImageParams.mHeight) || (paramInt3 != localQImageParams.mCropMode)))
         {
-          localCachedImage1.recycle();
           localCachedImage1 = null;
         }
       }
@@ -127,7 +126,6 @@ public class LayeredCache
         QImageParams localQImageParams = localCachedImage.getParams();
         if ((localQImageParams != null) && ((paramInt1 != localQImageParams.mWidth) || (paramInt2 != localQImageParams.mHeight) || (paramInt3 != localQImageParams.mCropMode)))
         {
-          localCachedImage.recycle();
           localCachedImage = null;
         }
       }
@@ -178,7 +176,7 @@ public class LayeredCache
       localStringBuilder.append("L1 Hits : " + this.memCache.hits + "\n");
       localStringBuilder.append("L1 Miss : " + this.memCache.misses + "\n");
       long l = this.memCache.hits + this.memCache.misses;
-      localStringBuilder.append("L1 HIT Rate : " + (l == 0L ? 0L : this.memCache.hits / l) + "\n");
+      localStringBuilder.append("L1 HIT Rate : " + (l == 0L ? 0.0D : (double) this.memCache.hits / l) + "\n");
     }
     return localStringBuilder.toString();
   }
