@@ -27,6 +27,13 @@ public class MemoryCache
 
   public void put(String paramString, CachedImage paramCachedImage)
   {
+    Entry localEntry1 = (Entry)this.entries.get(paramString);
+    if ((localEntry1 != null) && (localEntry1.image == paramCachedImage))
+    {
+      localEntry1.node.unlink();
+      this.lru.relink(localEntry1.node);
+      return;
+    }
     // Removing first recycles any old image under the key and subtracts its size, even when the
     // new image is then rejected.
     remove(paramString);
