@@ -409,7 +409,7 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
 						{
 							StatCollector2.getInstance().collect(377);
 						}
-						SettingsHelper.setPacketCaptureSwitch(isClose);							
+						SettingsHelper.setPacketCaptureSwitch(isChecked);							
 				    break;
 				default:
 				    break;
@@ -429,7 +429,6 @@ final class AboutSettingPage extends SettingBaseView implements View.OnClickList
             switch (v.getId())
             {
             case 1000:
-            	if(mShowPacketCapture) 
             	{
 	            	StatCollector2.getInstance().collect(374);
 	            	showLoadingDialog();
