@@ -59,6 +59,7 @@ public class ApnSettingsView extends SettingBaseView {
     public static void openApnSettings() {
         boolean ret = false;
         Intent intent = new Intent("android.settings.APN_SETTINGS");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // Started from the application context rather than this view's context, so it does not
             // depend on the view being attached.
@@ -71,6 +72,7 @@ public class ApnSettingsView extends SettingBaseView {
             Intent intent2 = new Intent();
             intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.ApnSettings"));
             intent2.setAction("android.intent.action.VIEW");
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 BrowserEngineManager.getInstance().getContext().startActivity(intent2);
             } catch (Exception e2) {
