@@ -369,15 +369,18 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
                         } catch (Exception e7) {
                         }
                     }
-                    // No inner try here: an exception jumps to the outer catch and skips the
-                    // toast, even when earlier categories were cleared.
+                    // Has its own try like the other categories, so an exception here does not
+                    // skip the toast for categories already cleared.
                     if (ClearDataView.this.settingManager.isClearVideoHistory()) {
-                        FileRecordManager.getInstance().clearRecords();
-                        IVideoDataManager manager = BrowserEngineManager.getInstance().getVideoDataManager();
-                        if (manager != null) {
-                            manager.clearHistroy();
+                        try {
+                            FileRecordManager.getInstance().clearRecords();
+                            IVideoDataManager manager = BrowserEngineManager.getInstance().getVideoDataManager();
+                            if (manager != null) {
+                                manager.clearHistroy();
+                            }
+                            alert = true;
+                        } catch (Exception e9) {
                         }
-                        alert = true;
                     }
                     // The toast shows at most once, and only if some category reached its alert
                     // assignment.
