@@ -72,8 +72,8 @@ public class SearchEngineSettingView extends SettingBaseView implements OptionGr
                 styleItem(item);
         }
         int lastMode = defaultIndex;
-        // Modes 2 and 4 check the config item, mode 3 the last item, and any other mode the first.
-        if (engineMode == 2 || engineMode == 4)
+        // Modes 2 and 4 check the config item when it exists, mode 3 the last item, and otherwise the first.
+        if ((engineMode == 2 || engineMode == 4) && currentIndex != -1)
             lastMode = currentIndex;
         else if (engineMode == 3)
             lastMode = lastIndex;
