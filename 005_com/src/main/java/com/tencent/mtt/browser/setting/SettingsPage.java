@@ -615,8 +615,9 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 		if (restartPending) {
 			AlarmManager am = (AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(getContext(), MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			am.set(AlarmManager.RTC, System.currentTimeMillis() + 300, PendingIntent.getActivity(getContext(),
-					0, intent, Intent.FLAG_ACTIVITY_NEW_TASK));
+					0, intent, PendingIntent.FLAG_IMMUTABLE));
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}

@@ -376,6 +376,9 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 								// Captured before reset() so that the launcher update learns
 								// whether a custom mode was active beforehand.
 								boolean wasCustomMode = !screenSettings.isDefaultMode();
+								// Read before reset() and setScreenMode(-1) so that the controller
+								// receives the mode it is changing from.
+								int oldMode = screenSettings.getScreenMode();
 								screenSettings.reset();
 								BrowserEngineManager.getInstance().getPrefs().resetDefaults();
 								if (!FeatureConfig.isEnabled() && DeviceUtils.getSdkVersion() >= 14) {
@@ -397,9 +400,6 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 								BrowserEngineManager.getInstance().getPrefs().putString("MultiScreen", "");
 								notifySettingPrefsChanged();
 								BrowserEngineManager.getInstance().getWindowManager().applyFontSize(BrowserEngineManager.getInstance().getPrefs().getFontSize());
-								// Read before setScreenMode(-1) so that the controller receives
-								// the mode it is changing from.
-								int oldMode = screenSettings.getScreenMode();
 								BrowserSettings.getInstance().resetLayoutSettings();
 								browserSettings.resetDefaults();
 								BrowserEngineManager.getInstance().getPrefs().setDefaultState(true);
@@ -762,7 +762,8 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 			// schedule a relaunch of the main activity, then exit
 			AlarmManager mgr=(AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);		
 			Intent i = new Intent(getContext(), MainActivity.class);
-			PendingIntent restartIntent = PendingIntent.getActivity(getContext(), 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent restartIntent = PendingIntent.getActivity(getContext(), 0, i, PendingIntent.FLAG_IMMUTABLE);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 300, restartIntent);
 			
 			BrowserEngineManager.getInstance().exitApp();
