@@ -84,6 +84,7 @@ final class ToggleSettingView extends SettingBaseView implements View.OnClickLis
         // 0.5019608 is 128/255, so in night mode the icon is drawn at about half opacity.
         float alpha = BrowserEngineManager.getInstance().getAppConfig().isNightMode()? 0.5019608f:1;
         ViewAnimUtils.setAlpha(iconView, alpha);
+        addView(iconView);
         QBTextView label = createLabel();
         label.setText(ResourceUtils.getString(R.string.toggle_setting_tip));
         addView(label);
