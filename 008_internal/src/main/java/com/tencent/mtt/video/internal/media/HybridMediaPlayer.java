@@ -110,8 +110,9 @@ public class HybridMediaPlayer implements IMediaPlayer
             HybridMediaPlayer inst = localHybridPlayer.get();
             if (inst != null && inst.player != null) {
                 try {
+                    boolean wasSwitching = inst.isSwitchInProgress();
                     inst.releasePlayer(inst.player);
-                    if (inst.isSwitchInProgress()) {
+                    if (wasSwitching) {
                         notifyGlobalCallback();
                     }
                 } catch (Error err) {
@@ -414,7 +415,9 @@ public class HybridMediaPlayer implements IMediaPlayer
                 accumulatedPlayTime += playEndTime - playStartTime;
                 playStartTime = -1; // stop accumulating play time
             }
-            player.release();
+            if (stateFlags < 0x02) {
+                player.release();
+            }
         }
         stateFlags |= 0x04;
     }
