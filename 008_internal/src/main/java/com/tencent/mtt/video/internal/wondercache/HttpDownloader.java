@@ -87,7 +87,12 @@ class HttpDownloader implements IHttpDownloader {
                 return;
             }
             jumpUrl = conn.getURL().toString().equals(url) ? null : conn.getURL().toString();
-            state = DownloaderState.DOWNLOADING;
+            synchronized (this) {
+                if (state == DownloaderState.STOPPED) {
+                    return;
+                }
+                state = DownloaderState.DOWNLOADING;
+            }
             listener.onConnected(this, SystemClock.elapsedRealtime() - begin);
             byte[] buf = new byte[8192];
             long total = 0;
@@ -96,6 +101,7 @@ class HttpDownloader implements IHttpDownloader {
                 while (state == DownloaderState.DOWNLOADING && (n = in.read(buf)) > 0) {
                     total += n;
                     if (listener.onPreProcessData(this, buf, 0, n, total) < 0) {
+                        state = DownloaderState.STOPPED;
                         return;
                     }
                     listener.onDownloadProgress(this, buf, 0, n, total);
@@ -119,7 +125,7 @@ class HttpDownloader implements IHttpDownloader {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         state = DownloaderState.STOPPED;
     }
 
