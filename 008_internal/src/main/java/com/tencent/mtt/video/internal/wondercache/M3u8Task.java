@@ -207,7 +207,7 @@ public class M3u8Task implements IHttpDownloader.IHttpDownloaderListener {
 			// A first chunk shorter than seven bytes throws here and is reported as a task error.
 			try {
 				// The first chunk decides whether the response is an m3u8 playlist
-				String strData = new String(data, 0, 7, "utf-8");
+				String strData = new String(data, offset, 7, "utf-8");
 				if (strData.startsWith("#EXTM3U")) {
 					isM3u8 = true;
 					buffer.write(data, offset, len);
