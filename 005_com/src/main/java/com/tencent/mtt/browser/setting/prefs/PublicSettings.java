@@ -1806,7 +1806,7 @@ public class PublicSettings {
 
 					// The next upload deadline is an absolute time, now plus the interval. E.g. 60
 					// minutes adds 3,600,000 ms.
-					editor.putLong("key_tbs_info_upload_real_time", System.currentTimeMillis() + tbsInfoUploadArgumentTime * 60 * 1000);
+					editor.putLong("key_tbs_info_upload_real_time", System.currentTimeMillis() + tbsInfoUploadArgumentTime * 60L * 1000);
 
 					int tbsInfoUploadArgumentApn = Integer.parseInt(key[4]);
 					editor.putInt("key_tbs_info_upload_argument_apn", tbsInfoUploadArgumentApn);
