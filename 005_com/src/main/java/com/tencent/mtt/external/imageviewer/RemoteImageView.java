@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
+import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.base.ui.H5VideoMediaController;
 import com.tencent.mtt.base.ui.ImageEngine;
@@ -265,16 +266,7 @@ public class RemoteImageView extends BaseImageView implements H5VideoMediaContro
         }
         finally
         {
-            if (in != null)
-            {
-                try
-                {
-                    in.close();
-                }
-                catch (Exception e)
-                {
-                }
-            }
+            FileUtils.closeQuietly(in);
         }
         return bmp;
     }

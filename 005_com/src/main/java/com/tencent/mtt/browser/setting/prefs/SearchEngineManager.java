@@ -444,12 +444,7 @@ public class SearchEngineManager implements IWUPRequestCallBack {
             } catch (OutOfMemoryError e) {
                 // ignore
             } finally {
-                if (isIcon != null) {
-                    try {
-                        isIcon.close();
-                    } catch (IOException e) {
-                    }
-                }
+                FileUtils.closeQuietly(isIcon);
             }
         }
         return bitmap;

@@ -354,12 +354,7 @@ public class IncrementalUpdateManager {
             }
             result = false;
         } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException e) {
-                }
-            }
+            FileUtils.closeQuietly(zipFile);
         }
 
         return result;

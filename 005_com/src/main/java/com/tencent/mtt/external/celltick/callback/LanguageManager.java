@@ -3,6 +3,7 @@ package com.tencent.mtt.external.celltick.callback;
 import android.text.TextUtils;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
+import com.tencent.common.utils.FileUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
 import com.tencent.mtt.external.celltick.config.LocaleManager;
 
@@ -118,14 +119,7 @@ public class LanguageManager {
 
 		} catch (IOException e) {
 		} finally {
-			try {
-				if(reader != null){
-					reader.close();
-				}else if(in != null){
-					in.close();
-				}
-			} catch (IOException e) {
-			}
+			FileUtils.closeQuietly(reader != null ? reader : in);
 		}
 	}
 
