@@ -211,6 +211,15 @@ public class ShineView extends ThemeLinearLayout
 				canvas.drawBitmap(availableBitmap, left, top, paint);
 			}
 		} else if (mode == MODE_FLASH) {
+			// 更新了，已经有x5
+			boolean x5Enabled = X5CoreManager.getInstance(BrowserEngineManager.getInstance().getContext()).shouldUseX5();
+			if (x5Enabled) {
+				// 画可用，表示更新了
+				canvas.drawBitmap(availableBitmap, left, top, paint);
+			} else {
+				canvas.drawBitmap(unavailableBitmap, left, top, paint);
+			}
+
 			if (animating) {
 				// 计算时间是否已经完成
 				long currentTime = System.currentTimeMillis();
@@ -227,15 +236,6 @@ public class ShineView extends ThemeLinearLayout
 					ViewAnimUtils.postInvalidateOnAnimation(this);
 				}
 
-				// 更新了，已经有x5
-				boolean x5Enabled = X5CoreManager.getInstance(BrowserEngineManager.getInstance().getContext()).shouldUseX5();
-				if (x5Enabled) {
-					// 画可用，表示更新了
-					canvas.drawBitmap(availableBitmap, left, top, paint);
-				} else {
-					canvas.drawBitmap(unavailableBitmap, left, top, paint);
-				}
-
 				// 画闪光（逐渐从左到右）
 				canvas.save();
 
@@ -247,12 +247,6 @@ public class ShineView extends ThemeLinearLayout
 				float currentLeft = left - shiningBitmap.getWidth() + ((shiningBitmap.getWidth() + availableBitmap.getWidth()) * progress);
 				canvas.drawBitmap(shiningBitmap, currentLeft, top, paint);
 				canvas.restore();
-			} else {
-				if (X5CoreManager.getInstance(BrowserEngineManager.getInstance().getContext()).shouldUseX5()) {
-					canvas.drawBitmap(availableBitmap, left, top, paint);
-				} else {
-					canvas.drawBitmap(unavailableBitmap, left, top, paint);
-				}
 			}
 		}
 	}
