@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 
 /** A page's web notification is shown in the status bar; a tap on it comes back to this presenter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // stopgap: the core needs none of MttApplication
+@Config(application = Application.class) // the core needs none of MttApplication
 public class HTML5NotificationPresenterTest {
     @Test
     public void showsNotificationWhoseTapReachesThePresenter() {

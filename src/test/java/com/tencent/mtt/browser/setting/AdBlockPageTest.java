@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 7: turning ad blocking on brings the block records back under its options (own start: the switch turns the proxy on). */
+/** Turning ad blocking on brings the block records back under its options (own start: the switch turns the proxy on). */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AdBlockPageTest extends SettingWindowUser {

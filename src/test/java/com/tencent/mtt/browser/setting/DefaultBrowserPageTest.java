@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Job 13: with a second browser and no default, qb://setting/default shows its page and the button asks the system. */
+/** With a second browser and no default, qb://setting/default shows its page and the button asks the system. */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class DefaultBrowserPageTest extends SettingWindowUser {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the data-saving page leads to ad blocking, and, with the proxy on, to image quality. */
+/** The data-saving page leads to ad blocking, and, with the proxy on, to image quality. */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class FlowSettingPageTest extends SettingWindowUser {

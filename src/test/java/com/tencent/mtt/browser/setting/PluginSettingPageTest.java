@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 4: qb://setting/plugin opens the plugins list (its rows' "open" label is read by a fixed id). */
+/** qb://setting/plugin opens the plugins list (its rows' "open" label is read by a fixed id). */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class PluginSettingPageTest extends SettingWindowUser {

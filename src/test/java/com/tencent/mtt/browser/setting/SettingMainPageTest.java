@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the main page's rows stand one under another, so a finger on a row opens its page. */
+/** The main page's rows stand one under another, so a finger on a row opens its page. */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class SettingMainPageTest extends SettingWindowUser {

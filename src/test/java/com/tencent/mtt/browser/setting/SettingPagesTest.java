@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Settings pages of window 104: a choice on the page lands in the store that the browser reads.
- * Stopgap: plain Application while MttApplication does not start under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
@@ -60,7 +59,7 @@ public class SettingPagesTest {
         config = BrowserEngineManager.getInstance().getAppConfig();
     }
 
-    /** Job 9: the user agent chosen is the type the user-agent code reads. */
+    /** The user agent chosen is the type the user-agent code reads. */
     @Test
     public void userAgentChoiceIsStored() {
         new UserAgentSettingPage(activity, null).onSelect(1);
@@ -102,7 +101,7 @@ public class SettingPagesTest {
         assertEquals(2, WebSettings.getImageQuality());
     }
 
-    /** Job 3: the font size chosen is stored at once and read back as the text size mode. */
+    /** The font size chosen is stored at once and read back as the text size mode. */
     @Test
     public void fontSizeChoiceIsStored() {
         new FontSizeSettingPage(activity, null).onSelect(3);
@@ -110,7 +109,7 @@ public class SettingPagesTest {
         assertEquals(3, BrowserEngineManager.getInstance().getAppSettings().getTextSizeMode());
     }
 
-    /** Job 12: a tap on the preload row flips the switch and the stored preload flag. */
+    /** A tap on the preload row flips the switch and the stored preload flag. */
     @Test
     public void preloadRowTogglesStore() {
         boolean before = prefs.isPreLoad();
@@ -121,7 +120,7 @@ public class SettingPagesTest {
         assertEquals(!before, prefs.isPreLoad());
     }
 
-    /** Job 40: the keep-reading switches write the keys the keep-reading code reads. */
+    /** The keep-reading switches write the keys the keep-reading code reads. */
     @Test
     public void keepReadingSwitches() {
         KeepReadingSetting page = new KeepReadingSetting(activity, null);
@@ -130,7 +129,7 @@ public class SettingPagesTest {
         assertEquals(!before, config.isKeepReadingEnable());
     }
 
-    /** Jobs 7 and 21: ad blocking and the data-saving proxy are read under the names they are written. */
+    /** Ad blocking and the data-saving proxy are read under the names they are written. */
     @Test
     public void adBlockAndProxyJoin() {
         prefs.setX5Proxy(false);
@@ -172,7 +171,7 @@ public class SettingPagesTest {
         assertEquals(2, config.getGuideCount());
     }
 
-    /** Job 1: window 104 builds its main page once shown; qb://setting/clear stacks the clear page on it. */
+    /** Window 104 builds its main page once shown; qb://setting/clear stacks the clear page on it. */
     @Test
     public void settingWindowOpensPages() {
         FunctionWindow2 menu = new FunctionWindow2(new FunctionWindowContainer(activity, null, false), activity, null);
@@ -202,7 +201,7 @@ public class SettingPagesTest {
         prefs.setClearGeolocation(false);
     }
 
-    /** Job 2: the clear page clears the kind that is checked and keeps the others. */
+    /** The clear page clears the kind that is checked and keeps the others. */
     @Test
     public void clearDataClearsCheckedKinds() throws InterruptedException {
         DataCache cache = BrowserEngineManager.getInstance().getDataCache();
@@ -227,7 +226,7 @@ public class SettingPagesTest {
         assertEquals(1, cache.getHistory(false).size());
     }
 
-    /** Job 2: clearing the input history also clears the searched words the suggestions offer. */
+    /** Clearing the input history also clears the searched words the suggestions offer. */
     @Test
     public void clearInputHistoryClearsSearchedWords() throws InterruptedException {
         DataCache cache = BrowserEngineManager.getInstance().getDataCache();
@@ -243,7 +242,7 @@ public class SettingPagesTest {
         assertTrue(cache.getHistory(false).isEmpty());
     }
 
-    /** Job 6: the engine picked on its page gives the prefix the address bar searches with. */
+    /** The engine picked on its page gives the prefix the address bar searches with. */
     @Test
     public void searchEngineChoiceIsUsedBySearch() {
         SearchEngineManager engines = BrowserEngineManager.getInstance().getBrowserSettings();

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 36: the switch-pad page's phone and pad buttons take room, and a tap on pad asks first. */
+/** The switch-pad page's phone and pad buttons take room, and a tap on pad asks first. */
 @RunWith(StartRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class SwitchPadSettingPageTest extends SettingWindowUser {

@@ -33,7 +33,7 @@ import java.util.List;
  * shell's VideoPlayerManager needs the downloaded video engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // stopgap: the core needs none of MttApplication
+@Config(application = Application.class) // the core needs none of MttApplication
 public class H5VideoProxyTest {
     private final List<IH5VideoProxy> asked = new ArrayList<IH5VideoProxy>();
     private IH5VideoPlayer next;

@@ -14,8 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Settings written from another process go through QBSettingsProvider (the manifest's provider)
- * into the browser's own store, and are read back the same way. Stopgap: plain Application (no
- * app start needed here).
+ * into the browser's own store, and are read back the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QBSettingsProviderTest {
