@@ -35,8 +35,7 @@ public class AppCloseViewTest {
     }
 
     private static ActivityManager.RunningAppProcessInfo proc(String pkg, int pid) {
-        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] { pkg });
-        return p;
+        return new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] { pkg });
     }
 
     /** Installs the security app, its service bound through the stand-in; gives its package info. */
