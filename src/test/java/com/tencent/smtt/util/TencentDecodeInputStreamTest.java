@@ -38,7 +38,7 @@ public class TencentDecodeInputStreamTest {
     @Test
     public void swapsNibblesOfThePrefixOnly() throws Exception {
         // type 1003: the first 3 bytes have their halves swapped
-        byte[] body = {(byte) 0x21, (byte) 0x43, (byte) 0x65, (byte) 0x87, (byte) 0xA9};
+        byte[] body = {0x21, 0x43, 0x65, (byte) 0x87, (byte) 0xA9};
         assertArrayEquals(new byte[] {0x12, 0x34, 0x56, (byte) 0x87, (byte) 0xA9}, readAll(stream(body, 1003, false)));
 
         // single-byte reads restore the same way
