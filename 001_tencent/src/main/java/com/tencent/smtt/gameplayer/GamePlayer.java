@@ -645,7 +645,7 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
             }
 
             if (mWebView != null && mWebView.getParent() != null) {
-                ViewGroup p = (ViewGroup) (ViewGroup) mWebView.getParent();
+                ViewGroup p = (ViewGroup) mWebView.getParent();
                 p.removeView(mWebView);
             }
             if (mWebViewParent != null) {

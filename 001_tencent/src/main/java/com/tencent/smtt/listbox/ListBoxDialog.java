@@ -575,7 +575,7 @@ DialogInterface.OnDismissListener
 		maxActWidth += itemPadding;
 
 		if (mSelectBoxWidth >= maxActWidth) {
-			maxActWidth = (int) mSelectBoxWidth;
+			maxActWidth = mSelectBoxWidth;
 		}		
 
 		// the measured width is not used; the list always takes 70% of the screen width
@@ -601,7 +601,7 @@ DialogInterface.OnDismissListener
 		int maxDisplayPosY = (int) (GdiMeasureImpl.getScreenHeight(mContext) * 0.9);
 
 		int len = mMenuView.getItemList().size();
-		ySelectPos = (int) 0;
+		ySelectPos = 0;
 
 		mDisplayItemCount = maxDisplayPosY / (itemTotalHeight);
 		if (mDisplayItemCount > len) {

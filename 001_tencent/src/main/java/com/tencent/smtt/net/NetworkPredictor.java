@@ -462,7 +462,7 @@ public class NetworkPredictor {
 
         // 2. Request the Predictor Engine Search and Get Confidence.
 
-        String[] arrayUrlList = (String[]) list.toArray(new String[list.size()]);
+        String[] arrayUrlList = list.toArray(new String[list.size()]);
         mAddressUserInput.mConfidence =
                 getPredictorConfidence(mAddressUserInput.mTextUserInputAfterFilt,
                         arrayUrlList);
@@ -476,7 +476,7 @@ public class NetworkPredictor {
             if (mAddressUserInput.ifInputAddTileMatch(input, list)) {
                 addTileMatch = true;
                 Log.v(TAG, "Url ++AddTile Match:" +
-                (String)list.get(mAddressUserInput.mMatchIndex));
+                list.get(mAddressUserInput.mMatchIndex));
             }
 
             if (addTileMatch) {

@@ -30,7 +30,7 @@ public class TencentDecodeInputStream extends ContentLengthInputStream
 		}
 
 		if (MttLog.isEnableLog()) {
-			MttLog.d("PostEncrypt", "TencentDecodeInputStream init contentlen=" + (long)contentLen + " handleType=" + handleType + " shouldDecryptResponse="+shouldDecryptResponse);
+			MttLog.d("PostEncrypt", "TencentDecodeInputStream init contentlen=" + contentLen + " handleType=" + handleType + " shouldDecryptResponse="+shouldDecryptResponse);
 		}
 	}
 

@@ -912,7 +912,7 @@ public class BrowserFrame extends Handler {
 
     // 是否预读最后一页
     private boolean loadPreReadReady() {
-        WebBackForwardList l = (WebBackForwardList) mCallbackProxy
+        WebBackForwardList l = mCallbackProxy
                 .getBackForwardList();
         synchronized (l) {
             return !l.getClearPending() && ((l.getCurrentIndex() == (l.getSize() - 1)));
@@ -1139,7 +1139,7 @@ public class BrowserFrame extends Handler {
     private void addJavaScriptObjects(Map<String, Object> objects) {
         if (objects != null) {
             for (Iterator<String> iter = objects.keySet().iterator(); iter.hasNext();) {
-                String interfaceName = (String) iter.next();
+                String interfaceName = iter.next();
                 Object object = objects.get(interfaceName);
                 if (object != null) {
                     mJavaScriptObjects.put(interfaceName, new JSObject(object, false));
@@ -1754,8 +1754,8 @@ public class BrowserFrame extends Handler {
                 StringBuilder postStringBuilder = new StringBuilder();
                 
                 for (int i = 0; i < postInfos.getFieldDataList().size(); i++) {
-                    if (((PostInfo.FieldData) postInfos.getFieldDataList().get(i)).mType == 0) {
-                        String dataStr = new String(((PostInfo.FieldData) postInfos.getFieldDataList().get(i)).mDataBuf);
+                    if (postInfos.getFieldDataList().get(i).mType == 0) {
+                        String dataStr = new String(postInfos.getFieldDataList().get(i).mDataBuf);
                         postStringBuilder.append(dataStr);
                     }
                 }

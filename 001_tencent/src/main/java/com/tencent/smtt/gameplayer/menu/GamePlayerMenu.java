@@ -303,7 +303,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
         {
             for (int i = 0; i < subButtonNum; i++)
             {
-                ViewAnimUtils.setTranslationX(mSubTextViewList.get(i), (float) (BUTTON_SIZE));
+                ViewAnimUtils.setTranslationX(mSubTextViewList.get(i), BUTTON_SIZE);
                 mSubTextViewList.get(i).setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             }
         } else

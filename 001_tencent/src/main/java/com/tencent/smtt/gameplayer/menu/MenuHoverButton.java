@@ -14,8 +14,8 @@ public class MenuHoverButton extends HoverButton
 	 */
 	private static float mDensity = 1.0f;
 
-	private int mWidth = (int) (43);
-	private int mHeight = (int) (43);
+	private int mWidth = 43;
+	private int mHeight = 43;
 	private int mPointX = -1;
 	private int mPointY = -1;
 	private int FIRST_BUTTON_POSITION = 100;
