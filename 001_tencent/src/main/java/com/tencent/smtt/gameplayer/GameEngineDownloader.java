@@ -210,12 +210,12 @@ public class GameEngineDownloader implements DownloadTaskObserver,
                     // Drops the cached loader so a later attempt at the same path builds a fresh
                     // DexClassLoader instead of reusing the failed one.
                     mClassLoaderCache.remove(strJarPath);
-                    mGamePlayer.dispatchMessage(102, null);
+                    mGamePlayer.dispatchMessage(GamePlayer.MSG_INSTALL_GAME_ENGINE_FAILED, null);
                     hiddenLoadingView();
                     GamePlayerStatistics.gameStartStatStatistics(null,mContext,"","adr_3_engine_install_err");
                 } else if(mGamePlayer != null){
                     mGamePlayer.getGameEngineProxy().setJarSoPath(mJarPath,mSoPath);
-                    mGamePlayer.dispatchMessage(100, engine);
+                    mGamePlayer.dispatchMessage(GamePlayer.MSG_INSTALL_GAME_ENGINE_FINISH, engine);
                 }
             }
 
@@ -522,7 +522,7 @@ public class GameEngineDownloader implements DownloadTaskObserver,
         // failure.
         if(mGamePlayer != null && isDownloadingGameEngineFailed){
             isDownloadingGameEngineFailed = false;
-            mGamePlayer.dispatchMessage(101, null);
+            mGamePlayer.dispatchMessage(GamePlayer.MSG_DOWNLOAD_GAME_ENGINE_FAILED, null);
         }
     }
 
@@ -710,7 +710,7 @@ public class GameEngineDownloader implements DownloadTaskObserver,
         if (engine == null) {
             Log.d(TAG, "installPlugin failed");
             mClassLoaderCache.remove(strJarPath);
-            mGamePlayer.dispatchMessage(102, null);
+            mGamePlayer.dispatchMessage(GamePlayer.MSG_INSTALL_GAME_ENGINE_FAILED, null);
             hiddenLoadingView();
             GamePlayerStatistics.gameStartStatStatistics(null,mContext,"","adr_3_engine_install_err");
             return false;
@@ -722,7 +722,7 @@ public class GameEngineDownloader implements DownloadTaskObserver,
 
         if(mGamePlayer != null){
             mGamePlayer.getGameEngineProxy().setJarSoPath(mJarPath,mSoPath);
-            mGamePlayer.dispatchMessage(100, engine);
+            mGamePlayer.dispatchMessage(GamePlayer.MSG_INSTALL_GAME_ENGINE_FINISH, engine);
         }
 
         return true;

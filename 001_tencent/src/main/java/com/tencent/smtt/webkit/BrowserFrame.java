@@ -785,7 +785,7 @@ public class BrowserFrame extends Handler {
                     && (url.startsWith("http") || url.startsWith("https"))) {
                         WebViewWorker
                                 .getHandler()
-                                .obtainMessage(124, url)
+                                .obtainMessage(WebViewWorker.MSG_REPORT_MAINRESOURCE_DIRECT, url)
                                 .sendToTarget();
             }
             mMainResourceLoadInDirectMode = false;

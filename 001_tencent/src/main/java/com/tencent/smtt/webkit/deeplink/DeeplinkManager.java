@@ -40,7 +40,7 @@ public class DeeplinkManager {
 	public void queryInstallation(final IX5WebView.IsInstalledCallback cb) {
 		Log.d("Deeplink", "DeeplinkManager::queryInstallation");
 		
-        WebViewNetWorker.getHandler().sendMessageAtFrontOfQueue(WebViewNetWorker.getHandler().obtainMessage(104, new DeeplinkRequestQueryInstall(cb)));
+        WebViewNetWorker.getHandler().sendMessageAtFrontOfQueue(WebViewNetWorker.getHandler().obtainMessage(WebViewNetWorker.MSG_DEEPLINK_REQUEST, new DeeplinkRequestQueryInstall(cb)));
 	}
 	
 	public void queryAuthCall(String url, String href, String applink) {
