@@ -279,8 +279,8 @@ public class FreakFixer {
      * This is the same SDK range, 14 to 19, that SetSafeStatus checks.
      */
     public static boolean shouldLoadSecureLibrary() {
-        return (Build.VERSION.SDK_INT >= 14)
-                && (Build.VERSION.SDK_INT <= 19)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+                && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                 && isCpuArmArch();
     }
 
@@ -333,8 +333,8 @@ public class FreakFixer {
 
         if ((mContext != null)
                 && !mLoadLibraryFail
-                && (Build.VERSION.SDK_INT >= 14)
-                && (Build.VERSION.SDK_INT <= 19)) {
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+                && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)) {
             if (!mLibraryLoaded) {
                 if (!loadSecureLibrary()) {
                     // A failure is sticky, and no later call retries.

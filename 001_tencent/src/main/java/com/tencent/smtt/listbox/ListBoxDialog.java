@@ -213,7 +213,7 @@ DialogInterface.OnDismissListener
 		mWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // On SDK 14 and later the dim amount is set through setDimAmount. Older levels write the
         // attribute field directly.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        mWindow.setDimAmount(0.5f);
 		} else {
 			mWindow.getAttributes().dimAmount = 0.5f;

@@ -58,7 +58,7 @@ public class MttPerformTrace
 	
 	public static boolean isVSyncMonitorEnable()
 	{
-		return (Build.VERSION.SDK_INT >= 16);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
 	}
 	
 	public static boolean isTraceEnabled()
@@ -76,7 +76,7 @@ public class MttPerformTrace
 				mRefreshPeriodNano = (double) NANOSECONDS_PER_SECOND / refreshRate;
 			}
 			//only support android api level 16 and above
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (mChoreographer == null) {
 					mChoreographer = Choreographer.getInstance();
 				}

@@ -17,7 +17,7 @@ public class AccessibilityManagerProxy {
 	}
 
 	public static boolean supportAccessibility() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class TextToSpeechProxy {
 	 */
 	public TextToSpeechProxy(Context context, TextToSpeech.OnInitListener listener, String engine, String packageName,
 			boolean useFallback) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mTextToSpeech = new TextToSpeech(context, listener, engine, packageName, useFallback);
 		} else {
 			mTextToSpeech = new TextToSpeech(context, listener, engine);

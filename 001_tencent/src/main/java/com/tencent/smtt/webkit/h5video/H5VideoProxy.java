@@ -897,7 +897,7 @@ public class H5VideoProxy extends Handler implements IH5VideoProxy {
                         mWebView.getUrl(),
                         ContextHolder.getInstance().isSdkDevelopMode())
                         && mWebView.isX5HardwareAcceleratedForVideo()
-                        && !mControlAttrExist && Build.VERSION.SDK_INT >= 14) {
+                        && !mControlAttrExist && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     this.mIsHardwareAccelerated = true;
                 }
 
