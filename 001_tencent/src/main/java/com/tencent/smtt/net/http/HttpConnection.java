@@ -8,6 +8,7 @@ import com.tencent.smtt.util.MttTimingLog;
 import com.tencent.smtt.util.MttTraceEvent;
 import com.tencent.smtt.util.StringUtil;
 import com.tencent.smtt.util.Utilities;
+import com.tencent.smtt.webkit.BrowserFrame;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -44,9 +45,9 @@ public class HttpConnection extends Connection {
 
         // resource types 8 and 10 get a longer read timeout
         int soTimeout = -1;
-        if (req.getResourceType() == 8) {
+        if (req.getResourceType() == BrowserFrame.ResourceRequestType_XHR) {
             soTimeout = 60000;
-        } else if (req.getResourceType() == 10) {
+        } else if (req.getResourceType() == BrowserFrame.ResourceRequestType_XHR_USERGESTURE) {
             soTimeout = 60000;
         }
 

@@ -1006,7 +1006,7 @@ public class Request {
                 if( loadlistener != null && isMainResource() && !isPrefetchAnchorResource && mQProxyHost != null )
                 {
     		    	loadlistener.getFrame().setMainResourceHasMd5Value( mQProxyHost.getHostName() );
-                }else if(  loadlistener != null && loadlistener.getResourceType() == 2 && mQProxyHost != null && 
+                }else if(  loadlistener != null && loadlistener.getResourceType() == BrowserFrame.ResourceRequestType_SUBMAIN && mQProxyHost != null && 
                            !loadlistener.getFrame().getMainResourceHasMd5Value(mQProxyHost.getHostName()) )
                 {
         			if (MttLog.isEnableLog()) {

@@ -12,6 +12,7 @@ import com.tencent.common.http.Apn;
 import com.tencent.smtt.util.MttLog;
 import com.tencent.smtt.util.StringUtil;
 import com.tencent.smtt.webkit.AdInfoManager;
+import com.tencent.smtt.webkit.BrowserFrame;
 import com.tencent.smtt.webkit.ContextHolder;
 import com.tencent.smtt.webkit.LoadListener;
 import com.tencent.smtt.webkit.Network;
@@ -528,7 +529,7 @@ public class RequestQueue implements RequestFeeder {
         if (eventHandler instanceof LoadListener) {
             LoadListener listener = (LoadListener) eventHandler;
             // resource type 9 goes to the front of the queue
-            if (listener.getResourceType() == 9) {
+            if (listener.getResourceType() == BrowserFrame.ResourceRequestType_PAR) {
                 queueRequest(req, true);
             } else {
                 queueRequest(req, false);
