@@ -105,7 +105,7 @@ public class QBLogin implements IGameLogin {
 			if (mPreference == null) {
 				mPreference = ContextHolder.getInstance()
 						.getApplicationContext()
-						.getSharedPreferences(SHARE_PREFERENCES_NAME, 0);
+						.getSharedPreferences(SHARE_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = mPreference.edit();
 			editor.putString(
@@ -119,7 +119,7 @@ public class QBLogin implements IGameLogin {
 		if (mPreference == null) {
 			mPreference = ContextHolder.getInstance()
 					.getApplicationContext()
-					.getSharedPreferences(SHARE_PREFERENCES_NAME, 0);
+					.getSharedPreferences(SHARE_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		}
 		if (mPreference.contains(key)) {
 			SharedPreferences.Editor editor = mPreference.edit();
@@ -133,7 +133,7 @@ public class QBLogin implements IGameLogin {
 		if (mPreference == null) {
 			mPreference = ContextHolder.getInstance()
 					.getApplicationContext()
-					.getSharedPreferences(SHARE_PREFERENCES_NAME, 0);
+					.getSharedPreferences(SHARE_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		}
 		return mPreference.contains(key) == false ? null : mPreference
 				.getString(key, "");
