@@ -37,95 +37,95 @@ public class AuthorizeView extends X5WebViewAdapter {
 		setWebViewClient(new IX5WebViewClient() {
 
 			@Override
-			public void onUnhandledKeyEvent(IX5WebViewBase arg0, KeyEvent arg1) {
+			public void onUnhandledKeyEvent(IX5WebViewBase view, KeyEvent event) {
 
 			}
 
 			@Override
-			public boolean shouldOverrideKeyEvent(IX5WebViewBase arg0,
-					KeyEvent arg1) {
+			public boolean shouldOverrideKeyEvent(IX5WebViewBase view,
+					KeyEvent event) {
 				return false;
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(IX5WebViewBase arg0,
-					String arg1) {
+			public boolean shouldOverrideUrlLoading(IX5WebViewBase view,
+					String url) {
 				return false;
 			}
 
 			@Deprecated
-			public void onTooManyRedirects(IX5WebViewBase arg0, Message arg1,
-					Message arg2) {
+			public void onTooManyRedirects(IX5WebViewBase view, Message cancelMsg,
+					Message continueMsg) {
 
 			}
 
 			@Override
-			public void onScaleChanged(IX5WebViewBase arg0, float arg1,
-					float arg2) {
+			public void onScaleChanged(IX5WebViewBase view, float oldScale,
+					float newScale) {
 
 			}
 
 			@Override
-			public void onReceivedSslError(IX5WebViewBase arg0,
-					SslErrorHandler arg1, SslError arg2) {
+			public void onReceivedSslError(IX5WebViewBase view,
+					SslErrorHandler handler, SslError error) {
 
 			}
 
-			public void onReceivedLoginRequest(IX5WebViewBase arg0,
-					String arg1, String arg2, String arg3) {
-
-			}
-
-			@Override
-			public void onReceivedHttpAuthRequest(IX5WebViewBase arg0,
-					HttpAuthHandler arg1, String arg2, String arg3) {
+			public void onReceivedLoginRequest(IX5WebViewBase view,
+					String realm, String account, String args) {
 
 			}
 
 			@Override
-			public void onReceivedError(IX5WebViewBase arg0, int arg1,
-					String arg2, String arg3) {
+			public void onReceivedHttpAuthRequest(IX5WebViewBase view,
+					HttpAuthHandler handler, String host, String realm) {
 
 			}
 
 			@Override
-			public void onPageStarted(IX5WebViewBase arg0, int arg1, int arg2,
-					String arg3, Bitmap arg4) {
+			public void onReceivedError(IX5WebViewBase view, int errorCode,
+					String description, String failingUrl) {
 
 			}
 
 			@Override
-			public void onPageFinished(IX5WebViewBase arg0, int arg1, int arg2,
-					String arg3) {
+			public void onPageStarted(IX5WebViewBase view, int loadType, int backForwardLoadType,
+					String url, Bitmap favicon) {
 
 			}
 
 			@Override
-			public void onLoadResource(IX5WebViewBase arg0, String arg1) {
+			public void onPageFinished(IX5WebViewBase view, int loadType, int backForwardLoadType,
+					String url) {
 
 			}
 
 			@Override
-			public void onFormResubmission(IX5WebViewBase arg0, Message arg1,
-					Message arg2) {
+			public void onLoadResource(IX5WebViewBase view, String url) {
 
 			}
 
 			@Override
-			public void onContentSizeChanged(IX5WebViewBase arg0, int arg1,
-					int arg2) {
+			public void onFormResubmission(IX5WebViewBase view, Message dontResend,
+					Message resend) {
 
 			}
 
 			@Override
-			public void doUpdateVisitedHistory(IX5WebViewBase arg0, String arg1,
-					boolean arg2) {
+			public void onContentSizeChanged(IX5WebViewBase view, int width,
+					int height) {
+
+			}
+
+			@Override
+			public void doUpdateVisitedHistory(IX5WebViewBase view, String url,
+					boolean isReload) {
 
 			}
 
 			@Override
 			public WebResourceResponse shouldInterceptRequest(
-					IX5WebViewBase arg0, String arg1) {
+					IX5WebViewBase view, String url) {
 				return null;
 			}
 
