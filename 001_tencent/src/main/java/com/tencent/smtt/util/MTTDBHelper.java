@@ -194,8 +194,7 @@ public class MTTDBHelper
     public int insert(String tableName, ContentValues values) {
         // "Null" is the column given NULL when values is empty. The returned row id is cast to
         // int, and -1 means the insert failed.
-        int result = (int)getDBHelper().insert(tableName, "Null", values);
-        return result;
+        return (int)getDBHelper().insert(tableName, "Null", values);
     }
     
     public void replace(String tableName, ContentValues values) {
