@@ -579,7 +579,7 @@ public class InspectorServer {
   
   private static String computeAccpetKey(String keyReq) {
       String val = keyReq + sMagicString;
-      val = Base64.encodeToString(digest(val.getBytes(),"SHA-1"), 2);
+      val = Base64.encodeToString(digest(val.getBytes(),"SHA-1"), Base64.NO_WRAP);
       return val;
   }
 }
