@@ -87,22 +87,22 @@ public class AdblockRequestListener implements EventHandler {
 	    		data = null;
 	    	} 
 	    	
-	    	String[] temp;
+	    	String[] lines;
     	    
     	    String delimeter = "\r\n";
     	    // The body is CRLF-separated lines. For example, "hide=a\r\nfilter=b" gives hidden "a"
     	    // and filter "b". A repeated key keeps its last value, and other lines are ignored.
-    	    temp = data.split(delimeter);
+    	    lines = data.split(delimeter);
 			String strAdHidden = null;
 			String strAdFilter = null;
-			for(int i = 0; i < temp.length; i++)
+			for(int i = 0; i < lines.length; i++)
 			{
-				if(temp[i].startsWith("hide=")) {
+				if(lines[i].startsWith("hide=")) {
 					// 5 is the length of "hide=".
-					strAdHidden = temp[i].substring(5);
-				} else if(temp[i].startsWith("filter=")) {
+					strAdHidden = lines[i].substring(5);
+				} else if(lines[i].startsWith("filter=")) {
 					// 7 is the length of "filter=".
-					strAdFilter = temp[i].substring(7);
+					strAdFilter = lines[i].substring(7);
 				}
 			}
 	    	

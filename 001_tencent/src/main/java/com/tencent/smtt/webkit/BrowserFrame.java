@@ -255,19 +255,19 @@ public class BrowserFrame extends Handler {
         mKeyResourceCount = 0;
         mKeyResourceFinish = false;
 
-        LinkedList<LoadListenerMessage> tmp = new LinkedList<BrowserFrame.LoadListenerMessage>();
+        LinkedList<LoadListenerMessage> reorderedQueue = new LinkedList<BrowserFrame.LoadListenerMessage>();
 
         while (!mAsyncMessageQueue.isEmpty()) {
             LoadListenerMessage lm = mAsyncMessageQueue.removeFirst();
             if (lm.listener.mResourceLine > mFirstScreenResourceLine) {
-                tmp.add(lm);
+                reorderedQueue.add(lm);
             } else {
-                tmp.add(mKeyResourceCount, lm);
+                reorderedQueue.add(mKeyResourceCount, lm);
                 mKeyResourceCount++;
             }
         }
 
-        mAsyncMessageQueue = tmp;
+        mAsyncMessageQueue = reorderedQueue;
     }
 
     private void increaseFrameCount() {

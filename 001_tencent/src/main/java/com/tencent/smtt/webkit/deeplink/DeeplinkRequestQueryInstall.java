@@ -52,16 +52,16 @@ public class DeeplinkRequestQueryInstall extends DeeplinkRequest
 
         try {
             JSONObject pkgs = new JSONObject(packages);
-            List<String> tmp = new ArrayList<>();
+            List<String> packageNames = new ArrayList<>();
 
             JSONArray array = pkgs.getJSONArray("apps");
             for (int i = 0; i < array.length(); i++) {
                 String p = array.getString(i);
-                tmp.add(p);
+                packageNames.add(p);
             }
             // Assigned only after the whole array is read, so a failure partway through leaves no
             // partial list.
-            mPackages = tmp;
+            mPackages = packageNames;
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
