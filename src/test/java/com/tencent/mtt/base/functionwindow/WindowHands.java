@@ -3,7 +3,6 @@ package com.tencent.mtt.base.functionwindow;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
