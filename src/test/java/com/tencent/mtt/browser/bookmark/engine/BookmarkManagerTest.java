@@ -30,7 +30,7 @@ public class BookmarkManagerTest {
     @Before
     public void setUp() {
         MttApplication.sContext = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(BookmarkProvider.class, BookmarkProvider2.AUTHORITY);
+        Robolectric.setupContentProvider(BookmarkProvider.class, BookmarkProvider.AUTHORITY);
         manager = BrowserEngineManager.getInstance().getBookmarkManager();
         // The database helper is a process-wide singleton: start each test from new tables.
         SQLiteDatabase db = UserDbHelper.getInstance().getSQLiteDatabase();

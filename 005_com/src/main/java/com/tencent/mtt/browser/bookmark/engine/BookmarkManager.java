@@ -76,7 +76,7 @@ public class BookmarkManager {
 
 	/** Writes go straight to the provider; this tells the observers of the list to reload. */
 	public void flush() {
-		appContext.getContentResolver().notifyChange(BookmarkProvider2.CONTENT_URI, null);
+		appContext.getContentResolver().notifyChange(BookmarkProvider.CONTENT_URI, null);
 	}
 
 	public boolean getInitialized() {
@@ -564,7 +564,7 @@ public class BookmarkManager {
 			byte[] encodedJson = BatchCodec.encode(ops);
 			batchCv.put("batch_operation_key", encodedJson);
 			appContext.getContentResolver().update(
-					BookmarkProvider2.BATCH_URI, batchCv, (String)null, (String[])null);
+					BookmarkProvider.BATCH_URI, batchCv, (String)null, (String[])null);
 			getChangeLog().recordBatch(changes);
 			notifyDataChanged();
 			
@@ -889,7 +889,7 @@ public class BookmarkManager {
 			
 			ContentValues cv = new ContentValues();
 			cv.put("batch_operation_key", BatchCodec.encode(ops));
-			appContext.getContentResolver().update(BookmarkProvider2.BATCH_URI, cv, (String)null, (String[])null);
+			appContext.getContentResolver().update(BookmarkProvider.BATCH_URI, cv, (String)null, (String[])null);
 			getChangeLog().recordBatch(changeLogs);
 			notifyDataChanged();
 			moved = true;
@@ -968,7 +968,7 @@ public class BookmarkManager {
 			ContentValues cv = new ContentValues();
 			cv.put("batch_operation_key", BatchCodec.encode(ops));
 			appContext.getContentResolver().update(
-					BookmarkProvider2.BATCH_URI, cv, (String)null, (String[])null);
+					BookmarkProvider.BATCH_URI, cv, (String)null, (String[])null);
 			getChangeLog().recordBatch(changes);
 			notifyDataChanged();
 			result = true;
@@ -988,7 +988,7 @@ public class BookmarkManager {
 		try {
 			String selection = "parent_uuid = '" + folderId + "' AND deleted = '0'";
 			cursor = MttApplication.sContext.getContentResolver().query(
-					BookmarkProvider2.ITEMS_URI, null, selection, null, null);
+					BookmarkProvider.ITEMS_URI, null, selection, null, null);
 			if (cursor == null)
 				return;
 			
@@ -1041,7 +1041,7 @@ public class BookmarkManager {
 		if (saved && old.parentUuid != edited.parentUuid && !TextUtils.equals(old.url, edited.url)) {
 			ContentValues cv = new ContentValues();
 			cv.put("url", edited.url);
-			appContext.getContentResolver().update(BookmarkProvider2.CONTENT_URI, cv, "uuid = ?",
+			appContext.getContentResolver().update(BookmarkProvider.CONTENT_URI, cv, "uuid = ?",
 					new String[] { String.valueOf(old.uuid) });
 		}
 		return saved;

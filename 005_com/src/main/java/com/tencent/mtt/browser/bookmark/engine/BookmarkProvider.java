@@ -28,6 +28,12 @@ import java.util.HashSet;
 
 public class BookmarkProvider extends ContentProvider
 {
+    // The URIs of BookmarkProvider.
+    public static final String AUTHORITY = "com.tencent.mtt.intl.mtt_bookmarks";
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/bookmark");
+    public static final Uri ITEMS_URI = Uri.parse("content://" + AUTHORITY + "/get_all_items");
+    public static final Uri ROOT_FOLDER_CHANGED_URI = Uri.parse("content://" + AUTHORITY + "/root_folder_changed");
+    public static final Uri BATCH_URI = Uri.parse("content://" + AUTHORITY + "/update_items_by_batch");
     public static final String[] PROJECTION = { "_id", "title", "url", "folder", "deleted", "modified", "order_index",
             "dirty", "parent_uuid", "uuid", "ext2", "ext3", "ext4", "created" };
     private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
@@ -199,7 +205,7 @@ public class BookmarkProvider extends ContentProvider
             }
             if (rowId != -1L)
             {
-                Uri bookmarkUri = Uri.parse(BookmarkProvider2.CONTENT_URI + "/" + rowId);
+                Uri bookmarkUri = Uri.parse(CONTENT_URI + "/" + rowId);
 
                 context.getContentResolver().notifyChange(uri, null);
 
@@ -209,7 +215,7 @@ public class BookmarkProvider extends ContentProvider
                     Long parentId = values.getAsLong("parent_uuid");
                     if ((parentId != null) && ((parentId.longValue() == 0L) || (parentId.longValue() == -1L)))
                     {
-                        context.getContentResolver().notifyChange(BookmarkProvider2.ROOT_FOLDER_CHANGED_URI, null);
+                        context.getContentResolver().notifyChange(ROOT_FOLDER_CHANGED_URI, null);
                     }
                 }
                 return bookmarkUri;

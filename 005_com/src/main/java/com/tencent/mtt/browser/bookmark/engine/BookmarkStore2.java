@@ -51,7 +51,7 @@ public class BookmarkStore2 {
             UserDbHelper.getInstance(context).getSQLiteDatabase().execSQL(
                     "UPDATE mtt_bookmarks SET order_index = order_index + 1 WHERE order_index >= ? AND parent_uuid = ? AND deleted = 0",
                     new Object[] { Integer.valueOf(orderIndex), Integer.valueOf(parentUuid) });
-            Uri uri = resolver().insert(BookmarkProvider2.CONTENT_URI, cv);
+            Uri uri = resolver().insert(BookmarkProvider.CONTENT_URI, cv);
             if (uri != null) {
                 return Integer.parseInt(uri.getLastPathSegment());
             }
@@ -68,19 +68,19 @@ public class BookmarkStore2 {
         cv.put("order_index", Integer.valueOf(bm.orderIndex));
         cv.put("folder", Integer.valueOf(bm.folder));
         cv.put("modified", Integer.valueOf(1));
-        return resolver().update(BookmarkProvider2.CONTENT_URI, cv, "uuid = ?",
+        return resolver().update(BookmarkProvider.CONTENT_URI, cv, "uuid = ?",
                 new String[] { String.valueOf(bm.uuid) }) > 0;
     }
 
     public void updateOrder(int uuid, int orderIndex) {
         ContentValues cv = new ContentValues();
         cv.put("order_index", Integer.valueOf(orderIndex));
-        resolver().update(BookmarkProvider2.CONTENT_URI, cv, "uuid = ?", new String[] { String.valueOf(uuid) });
+        resolver().update(BookmarkProvider.CONTENT_URI, cv, "uuid = ?", new String[] { String.valueOf(uuid) });
     }
 
     /** Marks the row deleted (the provider's soft delete). */
     public void deleteById(int uuid) {
-        resolver().delete(BookmarkProvider2.CONTENT_URI, "uuid = ?", new String[] { String.valueOf(uuid) });
+        resolver().delete(BookmarkProvider.CONTENT_URI, "uuid = ?", new String[] { String.valueOf(uuid) });
     }
 
     /** Number of bookmarks (not folders). */
@@ -125,7 +125,7 @@ public class BookmarkStore2 {
 
     /** Children in order; with excludeDeleted false, rows marked deleted come too. */
     public List<Bookmark> queryChildren(int parentUuid, boolean includeHidden, boolean excludeDeleted) {
-        Uri uri = excludeDeleted ? BookmarkProvider2.CONTENT_URI : BookmarkProvider2.ITEMS_URI;
+        Uri uri = excludeDeleted ? BookmarkProvider.CONTENT_URI : BookmarkProvider.ITEMS_URI;
         return query(uri, "parent_uuid = ?", new String[] { String.valueOf(parentUuid) });
     }
 
@@ -155,7 +155,7 @@ public class BookmarkStore2 {
     }
 
     private List<Bookmark> query(String selection, String[] args) {
-        return query(BookmarkProvider2.CONTENT_URI, selection, args);
+        return query(BookmarkProvider.CONTENT_URI, selection, args);
     }
 
     private List<Bookmark> query(Uri uri, String selection, String[] args) {

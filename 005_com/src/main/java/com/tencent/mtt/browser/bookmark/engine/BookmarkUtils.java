@@ -20,7 +20,7 @@ public class BookmarkUtils {
         }
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(ContentUris.withAppendedId(BookmarkProvider2.CONTENT_URI, id),
+            c = context.getContentResolver().query(ContentUris.withAppendedId(BookmarkProvider.CONTENT_URI, id),
                     BookmarkProvider.PROJECTION, null, null, null);
             if (c != null && c.moveToFirst()) {
                 return fromCursor(c);

@@ -31,7 +31,7 @@ import com.tencent.mtt.browser.bookmark.engine.Bookmark;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkChangeListener;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkListItem;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkManager;
-import com.tencent.mtt.browser.bookmark.engine.BookmarkProvider2;
+import com.tencent.mtt.browser.bookmark.engine.BookmarkProvider;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkSyncListener;
 import com.tencent.mtt.browser.bookmark.engine.BookmarkTree;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -1311,7 +1311,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
 
     public void onStart(boolean firstStart)
     {
-    	context.getContentResolver().registerContentObserver(BookmarkProvider2.CONTENT_URI, true, bookmarkObserver);
+    	context.getContentResolver().registerContentObserver(BookmarkProvider.CONTENT_URI, true, bookmarkObserver);
     	WindowStateManager.getInstance().setActiveCallback(null);
     	RotateScreenManager.getInstance().addScreenChangeListener(this);
     	// The first start skips the reload because the constructor already loaded. skipReload
