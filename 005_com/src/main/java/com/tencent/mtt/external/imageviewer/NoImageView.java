@@ -38,8 +38,7 @@ public class NoImageView extends ImageBrowserBase
         // 1、给定资源的容器
         container = new QBRelativeLayout(activity);
         container.setBackgroundColor(0xff000000);
-        // -1 is MATCH_PARENT for both width and height.
-        parentView.addView(container, -1, -1);
+        parentView.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 2、提示视图
         ThemeLinearLayout emptyView = H5VideoMediaController.createErrorView(1, null);

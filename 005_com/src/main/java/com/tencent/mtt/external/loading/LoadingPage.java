@@ -2,6 +2,7 @@ package com.tencent.mtt.external.loading;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -32,24 +33,23 @@ public class LoadingPage {
         this.container = container;
         rootLayout = new QBRelativeLayout(context);
         View topView = createLoadingView();
-        // The id lets the message view be placed below this view (rule 3 is RelativeLayout.BELOW;
-        // 13 is CENTER_IN_PARENT).
+        // The id lets the message view be placed below this view.
         topView.setId(1);
-        RelativeLayout.LayoutParams lytParam1 = new RelativeLayout.LayoutParams(-1, -2);
-        lytParam1.addRule(13);
+        RelativeLayout.LayoutParams lytParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lytParam1.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.addView(topView, lytParam1);
 
-        RelativeLayout.LayoutParams lytParam2 = new RelativeLayout.LayoutParams(-1, -2);
-        lytParam2.addRule(3, topView.getId());
+        RelativeLayout.LayoutParams lytParam2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lytParam2.addRule(RelativeLayout.BELOW, topView.getId());
         messageView = new QBTextView(context);
         messageView.setTextColorId(R.color.theme_common_color_a4);
         messageView.setTextSize((float) SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.common_fontsize_t1));
         messageView.setText("");
-        messageView.setGravity(17);
+        messageView.setGravity(Gravity.CENTER);
         rootLayout.addView(messageView, lytParam2);
 
-        FrameLayout.LayoutParams lytParam3 = new FrameLayout.LayoutParams(-1, -1);
-        lytParam3.gravity = 17;
+        FrameLayout.LayoutParams lytParam3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        lytParam3.gravity = Gravity.CENTER;
         this.container.addView(this.rootLayout, lytParam3);
         rootLayout.setBackgroundColor(SkinUtils.getColor(R.color.theme_func_content_bkg_normal));
     }
@@ -94,9 +94,9 @@ public class LoadingPage {
 
     public void setMessageVisible(boolean visible) {
         if (visible)
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
         else
-            this.messageView.setVisibility(8);
+            this.messageView.setVisibility(View.GONE);
     }
 
     public void setProgress(int progress) {

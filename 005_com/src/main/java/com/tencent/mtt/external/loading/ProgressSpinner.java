@@ -3,6 +3,7 @@ package com.tencent.mtt.external.loading;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -23,10 +24,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 public class ProgressSpinner extends DrawableHost {
     private boolean spinning = false;
     private float rotation = 0.0F;
-    /**
-     * -16777216 is 0xFF000000, opaque black.
-     */
-    protected int strokeColor = -16777216;
+    protected int strokeColor = Color.BLACK;
     /**
      * Runs on the main looper; each message only triggers invalidate.
      */
@@ -37,7 +35,7 @@ public class ProgressSpinner extends DrawableHost {
     private Bitmap rotateBitmap;
     private int gap = 0;
     private String percentText;
-    protected int textColor = -16777216;
+    protected int textColor = Color.BLACK;
     private int topOffset = 0;
     private int titleWidth;
     private int percentWidth;

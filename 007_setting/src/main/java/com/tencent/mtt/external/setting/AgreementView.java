@@ -30,8 +30,7 @@ public class AgreementView extends SettingBaseView {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setClass(AgreementView.this.getContext(), MainActivity.class);
                 intent.addCategory("android.intent.category.DEFAULT");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(url));
                 try {
                     AgreementView.this.getContext().startActivity(intent);
@@ -42,7 +41,6 @@ public class AgreementView extends SettingBaseView {
             }
         });
         webView.loadUrl("file:///android_asset/zh/browser_agreement.htm");
-        // -1, -1 is MATCH_PARENT for both width and height.
-        addView(webView, new ViewGroup.LayoutParams(-1, -1));
+        addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

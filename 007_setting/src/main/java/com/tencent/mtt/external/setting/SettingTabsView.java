@@ -21,8 +21,7 @@ final class SettingTabsView extends SettingBaseView implements OptionGroupLayout
 
     void initTabs(Context context) {
         OptionGroupLayout tabs = new OptionGroupLayout(context, this);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = this.tabTopMargin;
         tabs.setBackgroundIds(0, R.color.tab_bar_bg, 0, 0);
         tabs.setLayoutParams(lp);

@@ -20,7 +20,7 @@ public class RubbishListView
     setItemDividerEnabled(true);
     // Match-parent width, wrap-content height and weight 1 let the list take the remaining space
     // of a LinearLayout parent.
-    setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
+    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
   }
   
   protected void dispatchDraw(Canvas canvas)

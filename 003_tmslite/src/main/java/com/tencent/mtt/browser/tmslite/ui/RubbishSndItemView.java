@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,13 +48,13 @@ public class RubbishSndItemView
   {
     super(context);
     this.mContext = context;
-    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, ITEM_HEIGHT);
+    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ITEM_HEIGHT);
     setLayoutParams(layoutParams);
-    // Horizontal, with children centred vertically (gravity 16).
-    setOrientation(0);
+    // Horizontal, with children centred vertically.
+    setOrientation(HORIZONTAL);
     int horPadding = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_fst_snd_item_hor_padding);
     setPadding(horPadding, 0, horPadding, 0);
-    setGravity(16);
+    setGravity(Gravity.CENTER_VERTICAL);
     initUI();
   }
   
@@ -69,13 +70,13 @@ public class RubbishSndItemView
     addView(this.mIvIcon);
     ThemeLinearLayout textPanel = new ThemeLinearLayout(this.mContext);
     // Weight 1 makes the text panel fill the width between the icon and the right padding.
-    layoutParams = new LinearLayout.LayoutParams(-2, -1, 1.0F);
+    layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
     textPanel.setLayoutParams(layoutParams);
-    textPanel.setOrientation(1);
-    textPanel.setGravity(16);
+    textPanel.setOrientation(LinearLayout.VERTICAL);
+    textPanel.setGravity(Gravity.CENTER_VERTICAL);
     addView(textPanel);
     this.mTvName = new QBTextView(this.mContext);
-    layoutParams = new LinearLayout.LayoutParams(-2, -2);
+    layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     this.mTvName.setLayoutParams(layoutParams);
     this.mTvName.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T3));
     this.mTvName.setTextColorId(R.color.tmslite_list_snd_item_line_one_text_color);
@@ -85,7 +86,7 @@ public class RubbishSndItemView
     this.mTvName.setIncludeFontPadding(false);
     textPanel.addView(this.mTvName);
     this.mTvSize = new QBTextView(this.mContext);
-    layoutParams = new LinearLayout.LayoutParams(-2, -2);
+    layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_list_snd_item_mid_margin);
     this.mTvSize.setLayoutParams(layoutParams);
     this.mTvSize.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.textsize_T1));

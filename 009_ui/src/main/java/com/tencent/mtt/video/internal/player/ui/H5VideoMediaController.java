@@ -1233,11 +1233,10 @@ public class H5VideoMediaController implements
     }
 
     /**
-     * -1 is MATCH_PARENT for both width and height. The touch listener is created here, so
-     * onOrientationChanged must not run before this method.
+     * The touch listener is created here, so onOrientationChanged must not run before this method.
      */
     public void initControlBar() {
-        playerCore.addViewToPlayer(controlBar, new ViewGroup.LayoutParams(-1, -1));
+        playerCore.addViewToPlayer(controlBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         touchListener = new TouchGestureListener(context, playerCore, this, volumeController);
         controlBar.setOnTouchListener(touchListener);
         panelHelper.attach();
