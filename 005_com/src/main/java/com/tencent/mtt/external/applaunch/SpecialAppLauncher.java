@@ -3,7 +3,6 @@ package com.tencent.mtt.external.applaunch;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tencent.common.utils.StringUtils;
@@ -63,12 +62,12 @@ public class SpecialAppLauncher {
                     @Override
                     public void onRequestFinished(AppInfo appInfo) {
                         BrowserEngineManager manager = BrowserEngineManager.getInstance();
-                        new DistortionRequest(appInfo.url).setType(33).setSource((byte) 6).setExtras((Bundle) null).dispatch();
+                        new DistortionRequest(appInfo.url).setType(33).setSource((byte) 6).setExtras(null).dispatch();
                     }
                 });
             }else {
                 BrowserEngineManager manager = BrowserEngineManager.getInstance();
-                new DistortionRequest(app.url).setType(33).setSource((byte) 6).setExtras((Bundle) null).dispatch();
+                new DistortionRequest(app.url).setType(33).setSource((byte) 6).setExtras(null).dispatch();
             }
         }
     }

@@ -254,7 +254,7 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
             case 100:
                 StatCollector2.getInstance().collect(370);
                 DialogBuilder builder = new DialogBuilder();
-                builder.setTitle((String) null);
+                builder.setTitle(null);
                 builder.setMessage(ResourceUtils.getString(R.string.clear_dialog_message), 2);
                 builder.setNegativeText(ResourceUtils.getString(R.string.dialog_cancel));
                 builder.setPositiveText(ResourceUtils.getString(R.string.clear_dialog_confirm));

@@ -1723,7 +1723,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                             // Separate params for the scroll-view screens, with no bottom margin
                             // and no bottom gravity.
                             mDeepBtnLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                                    (int) ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
+                                    ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
                             mDeepBtnLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
                         }
                         this.setLayoutParams(mDeepBtnLP);
@@ -1744,7 +1744,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
          */
         LinearLayout.LayoutParams initLayoutParams() {
             LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    (int) ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
+                    ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_height));
             btnLP.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.tmslite_act_btn_ver_margin);
             btnLP.bottomMargin = btnLP.topMargin;
             btnLP.gravity = Gravity.BOTTOM;
