@@ -184,69 +184,61 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
         // Tapping a row flips its check state, then recomputes the clear button.
         switch (v.getId()) {
             case 0:
-                SettingItem cache = this.cacheItem;
                 if (this.cacheItem.isChecked()) {
                     z = false;
                 }
-                cache.setChecked(z);
+                this.cacheItem.setChecked(z);
                 updateClearButton();
                 return;
             case 1:
-                SettingItem cookie = this.cookieItem;
                 if (this.cookieItem.isChecked()) {
                     z = false;
                 }
-                cookie.setChecked(z);
+                this.cookieItem.setChecked(z);
                 updateClearButton();
                 return;
             case 2:
-                SettingItem formData = this.formDataItem;
                 if (this.formDataItem.isChecked()) {
                     z = false;
                 }
-                formData.setChecked(z);
+                this.formDataItem.setChecked(z);
                 updateClearButton();
                 return;
             case 3:
-                SettingItem history = this.historyItem;
                 if (this.historyItem.isChecked()) {
                     z = false;
                 }
-                history.setChecked(z);
+                this.historyItem.setChecked(z);
                 updateClearButton();
                 return;
             case 4:
-                SettingItem password = this.passwordItem;
                 if (this.passwordItem.isChecked()) {
                     z = false;
                 }
-                password.setChecked(z);
+                this.passwordItem.setChecked(z);
                 updateClearButton();
                 return;
             // Ids 6 and 7 are assigned only when the location and extra items were created, so
             // these cases never see a null item.
             case 6:
-                SettingItem location = this.locationItem;
                 if (this.locationItem.isChecked()) {
                     z = false;
                 }
-                location.setChecked(z);
+                this.locationItem.setChecked(z);
                 updateClearButton();
                 return;
             case 7:
-                SettingItem extra = this.extraItem;
                 if (this.extraItem.isChecked()) {
                     z = false;
                 }
-                extra.setChecked(z);
+                this.extraItem.setChecked(z);
                 updateClearButton();
                 return;
             case 8:
-                SettingItem videoHistory = this.videoHistoryItem;
                 if (this.videoHistoryItem.isChecked()) {
                     z = false;
                 }
-                videoHistory.setChecked(z);
+                this.videoHistoryItem.setChecked(z);
                 updateClearButton();
                 return;
             // Counts the tap, then asks for confirmation. Only a dialog button with id 100 starts

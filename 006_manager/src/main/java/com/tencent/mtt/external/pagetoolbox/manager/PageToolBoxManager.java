@@ -146,8 +146,7 @@ public class PageToolBoxManager implements IPageToolBoxManager {
 
 	@Override
 	public String getVersion() {
-		String version = "20161228_214149";
-		return version;
+		return "20161228_214149";
 	}
     
 }

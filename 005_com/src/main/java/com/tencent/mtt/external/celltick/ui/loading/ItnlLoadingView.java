@@ -172,8 +172,7 @@ public class ItnlLoadingView extends View implements LoadingControl{
         }else if (bezierProgress > 1){
             bezierProgress = 1;
         }
-        float interpolatedRatio = interpolator.getInterpolation(bezierProgress);
-        return interpolatedRatio;
+        return interpolator.getInterpolation(bezierProgress);
     }
 
     @Override
