@@ -69,12 +69,12 @@ public class ApnSettingsView extends SettingBaseView {
         }
         // Fall back to the settings app's APN activity if the action could not be started
         if (!ret) {
-            Intent intent2 = new Intent();
-            intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.ApnSettings"));
-            intent2.setAction("android.intent.action.VIEW");
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent fallbackIntent = new Intent();
+            fallbackIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.ApnSettings"));
+            fallbackIntent.setAction("android.intent.action.VIEW");
+            fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                BrowserEngineManager.getInstance().getContext().startActivity(intent2);
+                BrowserEngineManager.getInstance().getContext().startActivity(fallbackIntent);
             } catch (Exception e2) {
             }
         }

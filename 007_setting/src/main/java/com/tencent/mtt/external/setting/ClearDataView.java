@@ -180,65 +180,65 @@ final class ClearDataView extends SettingBaseView implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        boolean z = true;
+        boolean checked = true;
         // Tapping a row flips its check state, then recomputes the clear button.
         switch (v.getId()) {
             case 0:
                 if (this.cacheItem.isChecked()) {
-                    z = false;
+                    checked = false;
                 }
-                this.cacheItem.setChecked(z);
+                this.cacheItem.setChecked(checked);
                 updateClearButton();
                 return;
             case 1:
                 if (this.cookieItem.isChecked()) {
-                    z = false;
+                    checked = false;
                 }
-                this.cookieItem.setChecked(z);
+                this.cookieItem.setChecked(checked);
                 updateClearButton();
                 return;
             case 2:
                 if (this.formDataItem.isChecked()) {
-                    z = false;
+                    checked = false;
                 }
-                this.formDataItem.setChecked(z);
+                this.formDataItem.setChecked(checked);
                 updateClearButton();
                 return;
             case 3:
                 if (this.historyItem.isChecked()) {
-                    z = false;
+                    checked = false;
                 }
-                this.historyItem.setChecked(z);
+                this.historyItem.setChecked(checked);
                 updateClearButton();
                 return;
             case 4:
                 if (this.passwordItem.isChecked()) {
-                    z = false;
+                    checked = false;
                 }
-                this.passwordItem.setChecked(z);
+                this.passwordItem.setChecked(checked);
                 updateClearButton();
                 return;
             // Ids 6 and 7 are assigned only when the location and extra items were created, so
             // these cases never see a null item.
             case 6:
                 if (this.locationItem.isChecked()) {
-                    z = false;
+                    checked = false;
                 }
-                this.locationItem.setChecked(z);
+                this.locationItem.setChecked(checked);
                 updateClearButton();
                 return;
             case 7:
                 if (this.extraItem.isChecked()) {
-                    z = false;
+                    checked = false;
                 }
-                this.extraItem.setChecked(z);
+                this.extraItem.setChecked(checked);
                 updateClearButton();
                 return;
             case 8:
                 if (this.videoHistoryItem.isChecked()) {
-                    z = false;
+                    checked = false;
                 }
-                this.videoHistoryItem.setChecked(z);
+                this.videoHistoryItem.setChecked(checked);
                 updateClearButton();
                 return;
             // Counts the tap, then asks for confirmation. Only a dialog button with id 100 starts

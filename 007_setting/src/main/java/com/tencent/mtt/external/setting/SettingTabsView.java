@@ -41,15 +41,15 @@ final class SettingTabsView extends SettingBaseView implements OptionGroupLayout
 
     @Override // com.tencent.mtt.uifw2.base.ui.widget.OptionGroupLayout.OnSelectListener
     public void onSelect(int index) {
-        boolean z = true;
+        boolean firstTab = true;
         if (index != 0) {
-            z = false;
+            firstTab = false;
         }
-        if (z) {
+        if (firstTab) {
             StatCollector2.getInstance().collect(376);
         } else {
             StatCollector2.getInstance().collect(377);
         }
-        SettingPreferences.setFirstTabSelected(z);
+        SettingPreferences.setFirstTabSelected(firstTab);
     }
 }

@@ -121,7 +121,7 @@ public class LanguageSettingController implements WindowHost, WindowController.P
     }
 
     @Override
-    public void onRequestResult(int i, int i1, Intent intent) {
+    public void onRequestResult(int requestCode, int resultCode, Intent intent) {
 
     }
 

@@ -148,7 +148,7 @@ public class ThirdCallFileReaderActivity extends ThirdCallBaseReaderActivity {
             if (isBackFromJunk == false) {
                 if (UrlUtils2.isSupportedDataUrl(dataString) && !TextUtils.isEmpty(filePath)) {
                     if (FileUtils.isLocalFile(dataString) && FileUtils2.isDocumentUrl(dataString)) {
-                        int type1 = 0;
+                        int readerType = 0;
                         File file;
                         file = new File(filePath);
 
@@ -157,33 +157,33 @@ public class ThirdCallFileReaderActivity extends ThirdCallBaseReaderActivity {
                             bundle = new Bundle();
                             bundle.putInt("key_reader_from", 7);
                             bundle.putString("key_reader_path", file.getAbsolutePath());
-                            bundle.putInt("key_reader_type", type1);
+                            bundle.putInt("key_reader_type", readerType);
                             bundle.putString("key_reader_uid", dataString);
                         }
                     } else if (FileUtils2.isDocumentMimeType(type)) {
-                        int type2 = 0;
-                        File file2;
-                        file2 = new File(filePath);
+                        int readerType = 0;
+                        File file;
+                        file = new File(filePath);
 
-                        if (file2.exists()) {
+                        if (file.exists()) {
                             StatManager2.getInstance().reportUserBehavior("N349");
                             bundle = new Bundle();
                             bundle.putInt("key_reader_from", 7);
-                            bundle.putString("key_reader_path", file2.getAbsolutePath());
-                            bundle.putInt("key_reader_type", type2);
+                            bundle.putString("key_reader_path", file.getAbsolutePath());
+                            bundle.putInt("key_reader_type", readerType);
                             bundle.putString("key_reader_extension", FileUtils2.getExtensionFromMimeType(type));
                             bundle.putString("key_reader_uid", dataString);
                         }
                     } else if (FileUtils2.isExtendedReaderFile(filePath, null)) {
-                        int type3 = 14;
-                        File file3;
-                        file3 = new File(filePath);
+                        int readerType = 14;
+                        File file;
+                        file = new File(filePath);
 
-                        if (file3.exists()) {
+                        if (file.exists()) {
                             bundle = new Bundle();
                             bundle.putInt("key_reader_from", 7);
-                            bundle.putString("key_reader_path", file3.getAbsolutePath());
-                            bundle.putInt("key_reader_type", type3);
+                            bundle.putString("key_reader_path", file.getAbsolutePath());
+                            bundle.putInt("key_reader_type", readerType);
                             bundle.putString("key_reader_uid", dataString);
                         }
                     } else {

@@ -113,10 +113,10 @@ public class ItnlLoadingView extends View implements LoadingControl{
         // the center, and 1 mirrors it to (-x,-y).
         float alpha =  getDotAlpha(0,ringProgress);
         //draw individual dots
-        for (int z = 0; z < 15; z++) {
+        for (int i = 0; i < 15; i++) {
             // Every dot is drawn in the color assigned to it in layoutDots.
-            paint.setColor(dots[z].color);
-            canvas.drawCircle(dots[z].x-dots[z].x*2f*alpha, dots[z].y-dots[z].y*2f*alpha, dotRadius, paint);
+            paint.setColor(dots[i].color);
+            canvas.drawCircle(dots[i].x-dots[i].x*2f*alpha, dots[i].y-dots[i].y*2f*alpha, dotRadius, paint);
         }
         canvas.restore();
         // Redraws continue only while running. After stop the last frame stays on screen.
