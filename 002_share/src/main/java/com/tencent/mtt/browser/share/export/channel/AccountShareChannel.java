@@ -274,8 +274,8 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
     }
     
     public void onAuthSucc(AccountInfo arg0) {
-    	// 1 is MSG_START_SHARE. startShare runs 500 ms after a successful login.
-    	handler.sendEmptyMessageDelayed(1, 500);
+    	// startShare runs 500 ms after a successful login.
+    	handler.sendEmptyMessageDelayed(MSG_START_SHARE, 500);
 	}
 
 	public void onAuthFail(int arg0) {
