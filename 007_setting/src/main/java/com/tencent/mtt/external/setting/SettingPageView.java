@@ -590,8 +590,8 @@ final class SettingPageView extends SettingBaseView implements View.OnClickListe
 			break;
 		}
 		case 49: {
-			boolean state1 = BrowserEngineManager.getInstance().getPrefs().isNightMode();
-			final boolean enter = !state1;
+			boolean nightMode = BrowserEngineManager.getInstance().getPrefs().isNightMode();
+			final boolean enter = !nightMode;
 			if (enter) {
 				ToastUtils.show(ResourceUtils.getString(R.string.night_mode_on_toast), 1);
 				StatCollector2.getInstance().collect(350);

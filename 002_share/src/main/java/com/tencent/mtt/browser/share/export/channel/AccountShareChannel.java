@@ -273,7 +273,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
         }
     }
     
-    public void onAuthSucc(AccountInfo arg0) {
+    public void onAuthSucc(AccountInfo accountInfo) {
     	// startShare runs 500 ms after a successful login.
     	handler.sendEmptyMessageDelayed(MSG_START_SHARE, 500);
 	}
@@ -281,7 +281,7 @@ abstract class AccountShareChannel extends ShareUtil implements AuthCallback, Re
 	public void onAuthFail(int arg0) {
 	}
 	
-	public void onRefreshToken(AccountInfo arg0, int status) {
+	public void onRefreshToken(AccountInfo accountInfo, int status) {
 		// A non-zero status drops the notification and shows the login-failed dialog. Status 0
 		// calls ShareUtil's prepareShare directly, skipping this class's extra notify.
 		if (status != 0) {
