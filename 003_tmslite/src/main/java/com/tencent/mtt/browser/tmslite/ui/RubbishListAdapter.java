@@ -107,7 +107,7 @@ public class RubbishListAdapter
     Context context;
     switch (viewType)
     {
-    case 0: 
+    case VIEW_TYPE_BANNER: 
       holder = new EditableViewHolder();
       if ((this.mCleanView != null) && (this.mCleanView.mVBanner != null)) {
         holder.contentView = this.mCleanView.mVBanner;
@@ -116,7 +116,7 @@ public class RubbishListAdapter
       holder.animateModeChange = false;
       holder.setCheckable(false);
       return holder;
-    case 1: 
+    case VIEW_TYPE_FST: 
       holder = new EditableViewHolder();
       context = parent.getContext();
       RubbishFstItemView fstItemView = new RubbishFstItemView(context);
@@ -125,7 +125,7 @@ public class RubbishListAdapter
       holder.animateModeChange = false;
       holder.setCheckable(false);
       return holder;
-    case 2: 
+    case VIEW_TYPE_SND: 
       holder = new EditableViewHolder();
       context = parent.getContext();
       RubbishSndItemView sndItemView = new RubbishSndItemView(context);
@@ -143,7 +143,7 @@ public class RubbishListAdapter
   public int getCardItemViewType(int index)
   {
     int viewType = getItemViewType(index);
-    if (viewType == 1) {
+    if (viewType == VIEW_TYPE_FST) {
       return 0;
     }
     return 2147483543;
@@ -171,14 +171,14 @@ public class RubbishListAdapter
     int viewType = getItemViewType(position);
     switch (viewType)
     {
-    case 0: 
+    case VIEW_TYPE_BANNER: 
       if ((this.mCleanView != null) && (this.mCleanView.mVBanner != null)) {
         return this.mCleanView.mVBanner.mHeight;
       }
       return 0;
-    case 1: 
+    case VIEW_TYPE_FST: 
       return RubbishFstItemView.ITEM_HEIGHT;
-    case 2: 
+    case VIEW_TYPE_SND: 
       return RubbishSndItemView.ITEM_HEIGHT;
     default: 
       return 0;
@@ -197,23 +197,23 @@ public class RubbishListAdapter
       int category = item.getCategory();
       switch (category)
       {
-      case 0: 
-        return 0;
-      case 1: 
-      case 2: 
-      case 3: 
-      case 4: 
-        return 1;
-      case 5: 
-      case 6: 
-      case 7: 
-      case 8: 
-        return 2;
+      case RubbishItem.CATEGORY_BANNER: 
+        return VIEW_TYPE_BANNER;
+      case RubbishItem.CATEGORY_FST_APP_CACHE: 
+      case RubbishItem.CATEGORY_FST_APK: 
+      case RubbishItem.CATEGORY_FST_UNIN_REMAIN: 
+      case RubbishItem.CATEGORY_FST_TRASH: 
+        return VIEW_TYPE_FST;
+      case RubbishItem.CATEGORY_SND_APP_CACHE: 
+      case RubbishItem.CATEGORY_SND_APK: 
+      case RubbishItem.CATEGORY_SND_UNIN_REMAIN: 
+      case RubbishItem.CATEGORY_SND_TRASH: 
+        return VIEW_TYPE_SND;
       default: 
-        return -1;
+        return VIEW_TYPE_INVALID;
       }
     }
-    return -1;
+    return VIEW_TYPE_INVALID;
   }
   
   /**
@@ -231,15 +231,15 @@ public class RubbishListAdapter
     {
       switch (getItemViewType(i))
       {
-      case 0: 
+      case VIEW_TYPE_BANNER: 
         if ((this.mCleanView != null) && (this.mCleanView.mVBanner != null)) {
           total += this.mCleanView.mVBanner.mHeight;
         }
         break;
-      case 1: 
+      case VIEW_TYPE_FST: 
         total += RubbishFstItemView.ITEM_HEIGHT;
         break;
-      case 2: 
+      case VIEW_TYPE_SND: 
         total += RubbishSndItemView.ITEM_HEIGHT;
         break;
       default: 
@@ -254,12 +254,12 @@ public class RubbishListAdapter
    */
   protected boolean hasDivider(int position)
   {
-    return getItemViewType(position) == 2;
+    return getItemViewType(position) == VIEW_TYPE_SND;
   }
   
   public boolean isSuspentedItem(int position)
   {
-    return getItemViewType(position) == 1;
+    return getItemViewType(position) == VIEW_TYPE_FST;
   }
   
   /**
