@@ -204,7 +204,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                                 // An AppItem of type 0 is put at index 0 before the list goes to
                                 // the adapter. The adapter's data therefore always starts with
                                 // that entry, as in the one-item list set up by initGettingUI.
-                                mAppItems.add(0, new AppItem(0));
+                                mAppItems.add(0, new AppItem(AppItem.CATEGORY_BANNER));
                                 mAdapter.setItemData(mAppItems);
                                 mAdapter.setCheckedData(AppItemManager.getInstance().extractCheckedAppItems(mAppItems));
                                 mAdapter.notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                             // differs.
                             switchUI(UI_TYPE_GOT_STATUS_GOOD, false);
                             if (mAdapter != null && mAppItems != null) {
-                                mAppItems.add(0, new AppItem(0));
+                                mAppItems.add(0, new AppItem(AppItem.CATEGORY_BANNER));
                                 mAdapter.setItemData(mAppItems);
                                 mAdapter.setCheckedData(AppItemManager.getInstance().extractCheckedAppItems(mAppItems));
                                 mAdapter.notifyDataSetChanged();
@@ -434,7 +434,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
             mAdapter = new AppListAdapter(mList, this);
             // Until a result arrives, the adapter holds only the type-0 entry.
             ArrayList<AppItem> tmpAppItems = new ArrayList<>(1);
-            tmpAppItems.add(new AppItem(0));
+            tmpAppItems.add(new AppItem(AppItem.CATEGORY_BANNER));
             mAdapter.setItemData(tmpAppItems);
             mList.setAdapter(mAdapter);
 
@@ -1021,7 +1021,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                                 boolean inWhiteList = AppItemManager.getInstance().isInAppWhiteList(pkgName);
                                 String appName = entity.getString("appName");
                                 long size = entity.getLong("size");
-                                AppItem appItem = new AppItem(2, appName, pkgName, size, inWhiteList);
+                                AppItem appItem = new AppItem(AppItem.CATEGORY_SND, appName, pkgName, size, inWhiteList);
                                 mAppItems.add(appItem);
                                 if (inWhiteList) {
                                     hasGotKeepApp = true;
@@ -1039,12 +1039,12 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                     // One type-1 AppItem per non-empty group carries that group's count;
                     // orderAppItemList then decides where these items sit in the list.
                     if (hasGotCloseApp) {
-                        AppItem closeFstItem = new AppItem(1, false);
+                        AppItem closeFstItem = new AppItem(AppItem.CATEGORY_FST, false);
                         mAppItems.add(closeFstItem);
                         closeFstItem.setCount(mShouldCloseAppCount);
                     }
                     if (hasGotKeepApp) {
-                        AppItem keepFstItem = new AppItem(1, true);
+                        AppItem keepFstItem = new AppItem(AppItem.CATEGORY_FST, true);
                         mAppItems.add(keepFstItem);
                         keepFstItem.setCount(mShouldKeepAppCount);
                     }

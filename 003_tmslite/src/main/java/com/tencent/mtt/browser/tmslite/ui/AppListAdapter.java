@@ -137,9 +137,9 @@ public class AppListAdapter extends EditableRecyclerAdapter implements EditableR
 		AppItem item = mItemData.get(position);
 		// Categories other than 0 to 2 give VIEW_TYPE_INVALID, which gets no holder and height 0.
 		switch (item.getCategory()) {
-		case 0 : return VIEW_TYPE_BANNER;
-		case 1 : return VIEW_TYPE_FST;
-		case 2 : return VIEW_TYPE_SND;
+		case AppItem.CATEGORY_BANNER : return VIEW_TYPE_BANNER;
+		case AppItem.CATEGORY_FST : return VIEW_TYPE_FST;
+		case AppItem.CATEGORY_SND : return VIEW_TYPE_SND;
 		}
 		return VIEW_TYPE_INVALID;	
 	}

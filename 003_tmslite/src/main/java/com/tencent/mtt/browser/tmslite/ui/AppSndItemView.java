@@ -116,7 +116,7 @@ public class AppSndItemView extends ThemeLinearLayout {
     	    switch (item.getCategory()) {
     	        // Only app items (category 2) look up an icon. Other categories cache null and
     	        // show no image.
-    	        case 2 : {
+    	        case AppItem.CATEGORY_SND : {
     	            String pkgName = item.getPkgName();
     	            if (!TextUtils.isEmpty(pkgName)) {
     	                PackageManager pm = MttApplication.sContext.getPackageManager();

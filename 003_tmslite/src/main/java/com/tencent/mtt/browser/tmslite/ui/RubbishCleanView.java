@@ -223,7 +223,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 								if (null != mAdapter) {
 									LogUtils.d("tms-RubbishCleanView", "handleMessage() MSG_FINISH_SCAN add RubbishItem.CATEGORY_BANNER");
 									// 在列表首位插入banner项
-									resultItems.add(0, new RubbishItem(0));
+									resultItems.add(0, new RubbishItem(RubbishItem.CATEGORY_BANNER));
 									mAdapter.setItemData(resultItems);
 									mAdapter.setCheckedData(itemManager.extractCheckedResultItems(resultItems));
 									mAdapter.notifyDataSetChanged();
@@ -1046,8 +1046,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					if (!TextUtils.isEmpty(appName)) {
 						itemManager.saveAppName(pkgName, appName);
 					}
-					itemManager.appendResultItemByCategoryNName(5, name, true, null, size, isSuggest);
-					itemManager.appendPathByCategoryNName(5, name, path);
+					itemManager.appendResultItemByCategoryNName(RubbishItem.CATEGORY_SND_APP_CACHE, name, true, null, size, isSuggest);
+					itemManager.appendPathByCategoryNName(RubbishItem.CATEGORY_SND_APP_CACHE, name, path);
 					// Category totals count every recorded item, but mCleanSize adds only
 					// suggested ones, so the clean size can be smaller than the total.
 					mRubbishHolder.mAppCacheSize += size;
@@ -1084,8 +1084,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					if (!TextUtils.isEmpty(appName)) {
 						itemManager.saveAppName(pkgName, appName);
 					}
-					itemManager.appendResultItemByCategoryNName(7, name, true, null, size, isSuggest);
-					itemManager.appendPathByCategoryNName(7, name, path);
+					itemManager.appendResultItemByCategoryNName(RubbishItem.CATEGORY_SND_UNIN_REMAIN, name, true, null, size, isSuggest);
+					itemManager.appendPathByCategoryNName(RubbishItem.CATEGORY_SND_UNIN_REMAIN, name, path);
 					mRubbishHolder.mUninRemainSize += size;
 					if (isSuggest) {
 						mRubbishHolder.mCleanSize += size;
@@ -1096,8 +1096,8 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				case 3:
 					// trash
 					name = desc;
-					itemManager.appendResultItemByCategoryNName(8, name, false, null, size, isSuggest);
-					itemManager.appendPathByCategoryNName(8, name, path);
+					itemManager.appendResultItemByCategoryNName(RubbishItem.CATEGORY_SND_TRASH, name, false, null, size, isSuggest);
+					itemManager.appendPathByCategoryNName(RubbishItem.CATEGORY_SND_TRASH, name, path);
 					mRubbishHolder.mTrashSize += size;
 					if (isSuggest) {
 						mRubbishHolder.mCleanSize += size;

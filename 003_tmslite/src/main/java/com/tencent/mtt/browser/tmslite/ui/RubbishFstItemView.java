@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.widget.AbsListView;
 
 import com.tencent.mtt.base.skin.ResourceUtils;
+import com.tencent.mtt.browser.tmslite.RubbishItem;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.BackgroundBase;
@@ -38,19 +39,19 @@ public class RubbishFstItemView extends QBTextView {
 	 */
 	public void setTextType(int type) {
 		switch (type) {
-			case 1 : {
+			case RubbishItem.CATEGORY_FST_APP_CACHE : {
 				this.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_app_cache));
 				break;
 			}
-			case 2 : {
+			case RubbishItem.CATEGORY_FST_APK : {
 				this.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_apk));
 				break;
 			}
-			case 3 : {
+			case RubbishItem.CATEGORY_FST_UNIN_REMAIN : {
 				this.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_unin_remain));
 				break;
 			}
-			case 4 : {
+			case RubbishItem.CATEGORY_FST_TRASH : {
 				this.setText(ResourceUtils.getString(R.string.tmslite_clean_scan_item_trash));
 				break;
 			}

@@ -131,8 +131,8 @@ public class RubbishSndItemView
       // The label and icon come from the installed package. If it is not installed, the cached app
       // name is used. Any other failure, including OutOfMemoryError (an Error, not an Exception,
       // so it is caught separately), leaves the icon null for the apk default.
-      case 5: 
-      case 6: 
+      case RubbishItem.CATEGORY_SND_APP_CACHE: 
+      case RubbishItem.CATEGORY_SND_APK: 
       {
         // Take label and icon from the installed app, falling back to the cached app name
         String pkgName = rubbishItem.getPkgName();
@@ -176,10 +176,10 @@ public class RubbishSndItemView
         }
         break;
       }
-      case 7: 
+      case RubbishItem.CATEGORY_SND_UNIN_REMAIN: 
         icon = ResourceUtils.getDrawable(R.drawable.filesystem_icon_default);
         break;
-      case 8: 
+      case RubbishItem.CATEGORY_SND_TRASH: 
       {
         String name = rubbishItem.getName();
         if (!TextUtils.isEmpty(name)) {
