@@ -390,7 +390,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
         this.removeAllViews();
         if (mVDlOrInst == null) {
             // Built once and then reused; a reused instance only refreshes its install status.
-            mVDlOrInst = new TmsDlOrInstView(mContext, (byte) 1);
+            mVDlOrInst = new TmsDlOrInstView(mContext, TmsDlOrInstView.ENTER_TYPE_APP_CLOSE);
         }
         else {
             if (mVDlOrInst.getParent() instanceof ViewGroup) {
@@ -1246,7 +1246,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         if (mVCenter == null) {
                             // The center view is built once. Later layouts only toggle its inner
                             // mark, which is on for GOT_NO_APPS and CLOSED.
-                            mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 2, mVerRatio, false);
+                            mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_APP_CLOSE, mVerRatio, false);
                         }
                         else {
                             mVCenter.setNeedInnerMark(false);
@@ -1272,7 +1272,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         this.removeAllViews();
 
                         if (mVCenter == null) {
-                            mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 2, mVerRatio, false);
+                            mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_APP_CLOSE, mVerRatio, false);
                         }
                         else {
                             mVCenter.setNeedInnerMark(false);
@@ -1334,7 +1334,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         this.removeAllViews();
 
                         if (mVCenter == null) {
-                            mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 2, mVerRatio, true);
+                            mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_APP_CLOSE, mVerRatio, true);
                         }
                         else {
                             mVCenter.setNeedInnerMark(true);
@@ -1382,7 +1382,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         this.removeAllViews();
 
                         if (mVCenter == null) {
-                            mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 2, mVerRatio, false);
+                            mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_APP_CLOSE, mVerRatio, false);
                         }
                         else {
                             mVCenter.setNeedInnerMark(false);
@@ -1438,7 +1438,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         this.removeAllViews();
 
                         if (mVCenter == null) {
-                            mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 2, mVerRatio, false);
+                            mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_APP_CLOSE, mVerRatio, false);
                         }
                         else {
                             mVCenter.setNeedInnerMark(false);
@@ -1463,7 +1463,7 @@ public class AppCloseView extends TmsliteFuncView implements IAppCloseCallbackPr
                         this.removeAllViews();
 
                         if (mVCenter == null) {
-                            mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 2, mVerRatio, true);
+                            mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_APP_CLOSE, mVerRatio, true);
                         }
                         else {
                             mVCenter.setNeedInnerMark(true);

@@ -299,7 +299,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 		removeAllViews();
 		
 		if (null == mVDlOrInst) {
-			mVDlOrInst = new TmsDlOrInstView(mContext, (byte) 0);
+			mVDlOrInst = new TmsDlOrInstView(mContext, TmsDlOrInstView.ENTER_TYPE_RUBBISH_CLEAN);
 		}else {
 			// A View can have only one parent, and addView on an attached view throws. Every
 			// init*UI method therefore detaches a reused view before adding it.
@@ -1176,7 +1176,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					removeAllViews();
 					
 					if (null == mVCenter) {
-						mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 1, mVerRatio, false);
+						mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_RUBBISH_CLEAN, mVerRatio, false);
 					}else {
 						mVCenter.setNeedInnerMark(false);
 					}
@@ -1196,7 +1196,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					removeAllViews();
 					
 					if (null == mVCenter) {
-						mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 1, mVerRatio, false);
+						mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_RUBBISH_CLEAN, mVerRatio, false);
 					}else {
 						mVCenter.setNeedInnerMark(false);
 					}
@@ -1220,7 +1220,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					removeAllViews();
 					
 					if (null == mVCenter) {
-						mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 1, mVerRatio, false);
+						mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_RUBBISH_CLEAN, mVerRatio, false);
 					}else {
 						mVCenter.setNeedInnerMark(false);
 					}
@@ -1240,7 +1240,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					removeAllViews();
 					
 					if (null == mVCenter) {
-						mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 1, mVerRatio, true);
+						mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_RUBBISH_CLEAN, mVerRatio, true);
 					}else {
 						mVCenter.setNeedInnerMark(true);
 					}
@@ -1273,7 +1273,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 					removeAllViews();
 					
 					if (null == mVCenter) {
-						mVCenter = new TmsliteBannerCenterView(getContext(), (byte) 1, mVerRatio, true);
+						mVCenter = new TmsliteBannerCenterView(getContext(), TmsliteBannerCenterView.TYPE_RUBBISH_CLEAN, mVerRatio, true);
 					}else {
 						mVCenter.setNeedInnerMark(true);
 					}
