@@ -27,31 +27,31 @@ public class FunctionWindowHost
     return sInstance;
   }
 
-  public synchronized void addListener(WindowSwitchListener paramWindowSwitchListener)
+  public synchronized void addListener(WindowSwitchListener listener)
   {
-    this.mListeners.add(paramWindowSwitchListener);
+    this.mListeners.add(listener);
   }
 
-  public synchronized void dispatchShow(int paramInt, boolean paramBoolean)
+  public synchronized void dispatchShow(int windowId, boolean visible)
   {
-    Iterator localIterator = this.mListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator it = this.mListeners.iterator();
+    while (it.hasNext())
     {
-      WindowSwitchListener localWindowSwitchListener = (WindowSwitchListener)localIterator.next();
-      if (localWindowSwitchListener != null) {
-        localWindowSwitchListener.onShow(paramInt, paramBoolean);
+      WindowSwitchListener listener = (WindowSwitchListener)it.next();
+      if (listener != null) {
+        listener.onShow(windowId, visible);
       }
     }
   }
 
-  public synchronized void dispatchHide(int paramInt, boolean paramBoolean)
+  public synchronized void dispatchHide(int windowId, boolean active)
   {
-    Iterator localIterator = this.mListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator it = this.mListeners.iterator();
+    while (it.hasNext())
     {
-      WindowSwitchListener localWindowSwitchListener = (WindowSwitchListener)localIterator.next();
-      if (localWindowSwitchListener != null) {
-        localWindowSwitchListener.onHide(paramInt, paramBoolean);
+      WindowSwitchListener listener = (WindowSwitchListener)it.next();
+      if (listener != null) {
+        listener.onHide(windowId, active);
       }
     }
   }
@@ -64,21 +64,21 @@ public class FunctionWindowHost
    */
   public synchronized void restoreMainFragments()
   {
-    Iterator localIterator = this.mFragments.iterator();
-    while (localIterator.hasNext())
+    Iterator it = this.mFragments.iterator();
+    while (it.hasNext())
     {
-      FunctionWindow localFunctionWindow = (FunctionWindow)localIterator.next();
-      QbActivityBase localQbActivityBase = localFunctionWindow.getActivityBase();
-      if ((localQbActivityBase instanceof MainActivity))
+      FunctionWindow window = (FunctionWindow)it.next();
+      QbActivityBase activity = window.getActivityBase();
+      if ((activity instanceof MainActivity))
       {
-        localQbActivityBase.showFragment(this.mMainFragment);
-        if (localQbActivityBase.getSupportFragmentManager().popBackStackImmediate(String.valueOf(100), 0)) {
+        activity.showFragment(this.mMainFragment);
+        if (activity.getSupportFragmentManager().popBackStackImmediate(String.valueOf(100), 0)) {
           this.mMainFragment.setWindowVisible(true);
         }
       }
-      else if ((localQbActivityBase instanceof MttFunctionActivity))
+      else if ((activity instanceof MttFunctionActivity))
       {
-        localQbActivityBase.finish();
+        activity.finish();
       }
     }
     this.mFragments.clear();
@@ -90,17 +90,17 @@ public class FunctionWindowHost
     return this.mFragments.isEmpty() ? null : (FunctionWindow)this.mFragments.get(this.mFragments.size() - 1);
   }
 
-  public synchronized void unregisterFragment(FunctionWindow paramFunctionWindow)
+  public synchronized void unregisterFragment(FunctionWindow window)
   {
-    if (this.mFragments.contains(paramFunctionWindow)) {
-      this.mFragments.remove(paramFunctionWindow);
+    if (this.mFragments.contains(window)) {
+      this.mFragments.remove(window);
     }
   }
 
-  public synchronized void registerFragment(FunctionWindow paramFunctionWindow)
+  public synchronized void registerFragment(FunctionWindow window)
   {
-    if (!this.mFragments.contains(paramFunctionWindow)) {
-      this.mFragments.add(paramFunctionWindow);
+    if (!this.mFragments.contains(window)) {
+      this.mFragments.add(window);
     }
   }
 
@@ -108,27 +108,27 @@ public class FunctionWindowHost
    * Does nothing if no registered window has this id and a live host. Otherwise the fragment is
    * removed using its window id as the tag, then dropped from the list.
    */
-  public synchronized void closeFragment(int paramInt)
+  public synchronized void closeFragment(int windowId)
   {
-    FunctionWindow localFunctionWindow = findFragment(paramInt);
-    if ((localFunctionWindow == null) || (localFunctionWindow.getActivityBase() == null)) {
+    FunctionWindow window = findFragment(windowId);
+    if ((window == null) || (window.getActivityBase() == null)) {
       return;
     }
-    localFunctionWindow.setWindowVisible(false);
-    localFunctionWindow.getActivityBase().removeFragment(String.valueOf(localFunctionWindow.getWindowId()));
-    unregisterFragment(localFunctionWindow);
+    window.setWindowVisible(false);
+    window.getActivityBase().removeFragment(String.valueOf(window.getWindowId()));
+    unregisterFragment(window);
   }
 
   /**
    * First match wins. Windows without a host are skipped, so closeFragment cannot reach them.
    */
-  private synchronized FunctionWindow findFragment(int paramInt)
+  private synchronized FunctionWindow findFragment(int windowId)
   {
     for (int i = 0; i < this.mFragments.size(); i++)
     {
-      FunctionWindow localFunctionWindow = (FunctionWindow)this.mFragments.get(i);
-      if ((localFunctionWindow != null) && (localFunctionWindow.getWindowId() == paramInt) && (localFunctionWindow.getActivityBase() != null)) {
-        return localFunctionWindow;
+      FunctionWindow window = (FunctionWindow)this.mFragments.get(i);
+      if ((window != null) && (window.getWindowId() == windowId) && (window.getActivityBase() != null)) {
+        return window;
       }
     }
     return null;
@@ -138,13 +138,13 @@ public class FunctionWindowHost
    * Does not add the window to mFragments. findFragment and closeFragment see it only after
    * registerFragment.
    */
-  public FunctionWindow addFunctionFragment(QbActivityBase paramQbActivityBase, int paramInt, Intent paramIntent)
+  public FunctionWindow addFunctionFragment(QbActivityBase activity, int windowId, Intent intent)
   {
-    FunctionWindow localFunctionWindow = new FunctionWindow();
-    localFunctionWindow.setIntent(paramIntent);
-    localFunctionWindow.setWindowId(paramInt);
-    paramQbActivityBase.addFragment(localFunctionWindow, true);
-    return localFunctionWindow;
+    FunctionWindow window = new FunctionWindow();
+    window.setIntent(intent);
+    window.setWindowId(windowId);
+    activity.addFragment(window, true);
+    return window;
   }
 
   public BrowserFragment getMainFragment()
@@ -152,15 +152,15 @@ public class FunctionWindowHost
     return this.mMainFragment;
   }
 
-  public void setMainFragment(BrowserFragment paramBrowserFragment)
+  public void setMainFragment(BrowserFragment fragment)
   {
-    this.mMainFragment = paramBrowserFragment;
+    this.mMainFragment = fragment;
   }
 
   public static abstract interface WindowSwitchListener
   {
-    public abstract void onShow(int paramInt, boolean paramBoolean);
+    public abstract void onShow(int windowId, boolean visible);
 
-    public abstract void onHide(int paramInt, boolean paramBoolean);
+    public abstract void onHide(int windowId, boolean active);
   }
 }

@@ -15,5 +15,5 @@ public abstract interface WindowCallback
 
   public abstract boolean isActive();
 
-  public abstract boolean canHandleKey(int paramInt);
+  public abstract boolean canHandleKey(int command);
 }
