@@ -461,12 +461,12 @@ public class StatManager implements StartupCallback
 				boolean needBcReport = false;
 				if (type == 1)
 					needBcReport = true;
-				int i1 = 0;
-				// i1 ends as the count of chunks sent before the first failure.
-				for (i1 = 0; i1 < pvStrList.size(); i1++)
+				int sent = 0;
+				// sent ends as the count of chunks sent before the first failure.
+				for (sent = 0; sent < pvStrList.size(); sent++)
 				{
 					HashMap<String, String> p = new HashMap<String, String>();
-					p.put("protocal", pvStrList.get(i1));
+					p.put("protocal", pvStrList.get(sent));
 					p.put("loginTime", loginTime);
 					succ = BeaconManager.getInstance().reportEvent("MTT_STAT_PROTOCOL", p, needBcReport);
 
@@ -475,15 +475,15 @@ public class StatManager implements StartupCallback
 				}
 
 				// 如果上报全部成功
-				if (i1 == pvStrList.size())
+				if (sent == pvStrList.size())
 				{
 					pvMap.clear();
 					return true;
 				}
 				// 删除已经上报的
-				for (int i2 = 0; i2 < i1; i2++)
+				for (int chunk = 0; chunk < sent; chunk++)
 				{
-					HashMap<String, String> thisMap = pvsToDelete.get(i2);
+					HashMap<String, String> thisMap = pvsToDelete.get(chunk);
 					for (Map.Entry<String, String> x : thisMap.entrySet())
 						pvMap.remove(x.getKey());
 				}
@@ -547,11 +547,11 @@ public class StatManager implements StartupCallback
 				boolean needBcReport = true;
 				if (type == 2)
 					needBcReport = false;
-				int i1 = 0;
-				for (i1 = 0; i1 < pvStrList.size(); i1++)
+				int sent = 0;
+				for (sent = 0; sent < pvStrList.size(); sent++)
 				{
 					HashMap<String, String> p = new HashMap<String, String>();
-					p.put("protocal", pvStrList.get(i1));
+					p.put("protocal", pvStrList.get(sent));
 					p.put("loginTime", loginTime);
 					succ = BeaconManager.getInstance().reportEvent("MTT_STAT_PROTOCOL", p, needBcReport);
 
@@ -560,7 +560,7 @@ public class StatManager implements StartupCallback
 				}
 
 				// 如果上报全部成功
-				if (i1 == pvStrList.size())
+				if (sent == pvStrList.size())
 					return true;
 
 				return false;

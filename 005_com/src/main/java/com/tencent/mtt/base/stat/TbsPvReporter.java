@@ -151,11 +151,11 @@ public class TbsPvReporter implements IWUPRequestCallBack {
 	}
 
 	@Override
-	public void onWUPTaskFail(WUPRequestBase arg0) throws RemoteException {
+	public void onWUPTaskFail(WUPRequestBase request) throws RemoteException {
 	}
 
 	@Override
-	public void onWUPTaskSuccess(WUPRequestBase arg0, WUPResponseBase arg1)
+	public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response)
 			throws RemoteException {
 	}
 

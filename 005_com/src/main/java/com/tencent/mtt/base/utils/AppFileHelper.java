@@ -1217,7 +1217,7 @@ public class AppFileHelper {
      * handing them to FileUtils.deleteFileOnThread.
      */
     public static boolean deleteDownloadFiles(String path, String name) {
-        boolean z = false;
+        boolean deleted = false;
         try {
             File f = new File(path, "." + name + ".dltmp");
             if (f != null && f.exists()) {
@@ -1231,10 +1231,10 @@ public class AppFileHelper {
             if (f.exists()) {
                 FileUtils.deleteFileOnThread(f);
             }
-            z = true;
+            deleted = true;
         } catch (Exception e) {
         }
-        return z;
+        return deleted;
     }
 
     /**
@@ -1587,16 +1587,16 @@ public class AppFileHelper {
         }
         ArrayList<ShareItem> appInfos = new ArrayList();
         for (ResolveInfo curInfo : candidateActivities) {
-            String str = null;
+            String label = null;
             try {
                 CharSequence label2 = curInfo.loadLabel(pm);
                 if (label2 != null) {
-                    str = label2.toString();
+                    label = label2.toString();
                 }
             } catch (Exception e) {
             }
-            if (str == null) {
-                str = SkinUtils.getString2(R.string.unknown);
+            if (label == null) {
+                label = SkinUtils.getString2(R.string.unknown);
             }
             Bitmap icon = null;
             try {
@@ -1604,15 +1604,15 @@ public class AppFileHelper {
                 if (iconDrawable instanceof BitmapDrawable) {
                     icon = ((BitmapDrawable) iconDrawable).getBitmap();
                 }
-            } catch (Exception localException2) {
+            } catch (Exception e) {
             } catch (OutOfMemoryError e3) {
             }
             String pkg = null;
             try {
                 pkg = curInfo.activityInfo.packageName;
-            } catch (Exception localException3) {
+            } catch (Exception e) {
             }
-            appInfos.add(new ShareItem((byte) 0, str, icon, curInfo, -1, pkg));
+            appInfos.add(new ShareItem((byte) 0, label, icon, curInfo, -1, pkg));
         }
         // Negative-order advanced items go at index min(5, size), so with 8 resolved entries they
         // land at index 5. Because each one is inserted at that same index, later items end up
@@ -1793,16 +1793,16 @@ public class AppFileHelper {
         }
         final ArrayList<ShareItem> chooserItems = new ArrayList();
         for (ResolveInfo curInfo : candidateActivities) {
-            String str = null;
+            String label = null;
             try {
                 CharSequence label2 = curInfo.loadLabel(pm);
                 if (label2 != null) {
-                    str = label2.toString();
+                    label = label2.toString();
                 }
             } catch (Exception e) {
             }
-            if (str == null) {
-                str = SkinUtils.getString2(R.string.unknown);
+            if (label == null) {
+                label = SkinUtils.getString2(R.string.unknown);
             }
             Bitmap icon = null;
             try {
@@ -1810,15 +1810,15 @@ public class AppFileHelper {
                 if (iconDrawable instanceof BitmapDrawable) {
                     icon = ((BitmapDrawable) iconDrawable).getBitmap();
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             } catch (OutOfMemoryError e2) {
             }
             String pkg = null;
             try {
                 pkg = curInfo.activityInfo.packageName;
-            } catch (Exception localException2) {
+            } catch (Exception e) {
             }
-            chooserItems.add(new ShareItem((byte) 0, str, icon, curInfo, -1, pkg));
+            chooserItems.add(new ShareItem((byte) 0, label, icon, curInfo, -1, pkg));
         }
         if (chooserItems.isEmpty()) {
             return false;
