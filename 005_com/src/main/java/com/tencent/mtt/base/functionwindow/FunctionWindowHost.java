@@ -87,7 +87,7 @@ public class FunctionWindowHost
   /** The function window registered last (the one on top), or null. */
   public synchronized FunctionWindow getCurrentFragment()
   {
-    return this.mFragments.isEmpty() ? null : (FunctionWindow)this.mFragments.get(this.mFragments.size() - 1);
+    return this.mFragments.isEmpty() ? null : this.mFragments.get(this.mFragments.size() - 1);
   }
 
   public synchronized void unregisterFragment(FunctionWindow window)
@@ -126,7 +126,7 @@ public class FunctionWindowHost
   {
     for (int i = 0; i < this.mFragments.size(); i++)
     {
-      FunctionWindow window = (FunctionWindow)this.mFragments.get(i);
+      FunctionWindow window = this.mFragments.get(i);
       if ((window != null) && (window.getWindowId() == windowId) && (window.getActivityBase() != null)) {
         return window;
       }

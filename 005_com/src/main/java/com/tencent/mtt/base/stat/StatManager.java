@@ -1101,7 +1101,7 @@ public class StatManager implements StartupCallback
 			{
 				currentItem.endTime = System.currentTimeMillis();
 
-				StatItem copyItem = (StatItem) currentItem.copy();
+				StatItem copyItem = currentItem.copy();
 
 				domainTimeItems.add(copyItem);
 				currentItem.startTime = currentItem.endTime; // 更新内容
@@ -1111,7 +1111,7 @@ public class StatManager implements StartupCallback
 			else if (!currentItem.isSameDomain(newItem))
 			{
 				currentItem.endTime = System.currentTimeMillis();
-				StatItem copyItem = (StatItem) currentItem.copy();
+				StatItem copyItem = currentItem.copy();
 				domainTimeItems.add(copyItem);
 				currentItem = newItem;
 			}

@@ -1629,9 +1629,9 @@ public class AppFileHelper {
         // placed once, under the first weight that matches. C and P use substring matching and can
         // match several activities; N needs the exact label. Empty weights are skipped.
         for (int wi = 0; wi < weights.size(); wi++) {
-            if (!TextUtils.isEmpty((CharSequence) weights.get(wi))) {
-                char wkind = ((String) weights.get(wi)).charAt(0);
-                String wstring = ((String) weights.get(wi)).substring(1);
+            if (!TextUtils.isEmpty(weights.get(wi))) {
+                char wkind = weights.get(wi).charAt(0);
+                String wstring = weights.get(wi).substring(1);
                 Iterator<ShareItem> it2 = appInfos.iterator();
                 while (it2.hasNext()) {
                     ShareItem curItem = (ShareItem) it2.next();

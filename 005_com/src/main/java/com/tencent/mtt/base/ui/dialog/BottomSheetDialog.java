@@ -43,7 +43,7 @@ public class BottomSheetDialog extends BaseDialog {
 
         this.setContentView(mContentView);
         final Window win = this.getWindow();
-        if (FullscreenManager.canShowStatusBar((Window) null)) {
+        if (FullscreenManager.canShowStatusBar(null)) {
             win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -75,7 +75,7 @@ public class BottomSheetDialog extends BaseDialog {
         super.onConfigChange();
         Window win = getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
-        if (FullscreenManager.canShowStatusBar((Window) null)) {
+        if (FullscreenManager.canShowStatusBar(null)) {
             lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         } else {
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;

@@ -183,7 +183,7 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
                 mGridAreas[row].setHorizontalMargin(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.share_box_horizontal_border_margin));
                 item.setImageTextSpacing(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.share_box_item_text_margine));
                 item.setTextColorId(R.color.share_grid_text);
-                item.setTextSize((float) SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_11));
+                item.setTextSize(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_11));
                 item.setIconSize(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.dp_60),
                         SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.dp_60));
                 item.setBackgroundIds(0, 0, 0, R.color.theme_menu_pressed);

@@ -31,7 +31,7 @@ public class GridItemView extends QBTextView {
             if (!StringUtils.isEmpty(text)) {
                 setText(text);
                 setTextColors(R.color.theme_common_color_a4, R.color.theme_common_color_b1, BackgroundBase.NONE, 127);
-                setTextSize((float) SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_fontsize_t3));
+                setTextSize(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_fontsize_t3));
             }
             // A null or recycled bitmap is ignored, which leaves the icon field null.
             if (icon != null && !icon.isRecycled()) {

@@ -69,7 +69,7 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
         // window. The fullscreen flag mirrors whether the status bar may show.
         super.show();
         this.getWindow().setLayout(-1, -1);
-        if (!FullscreenManager.canShowStatusBar((Window) null)) {
+        if (!FullscreenManager.canShowStatusBar(null)) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -193,7 +193,7 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
 
         inputEdit = (LongTextEdit) findViewById(R.id.etInputContent);
         inputEdit.setInputHintColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c3));
-        inputEdit.setInputHint((CharSequence) SkinUtils.getString2(R.string.longtext_input_hint));
+        inputEdit.setInputHint(SkinUtils.getString2(R.string.longtext_input_hint));
         inputEdit.setInputTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c1));
 
         // 设置输入监听器
@@ -345,8 +345,8 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
     private void resetState() {
         // The callback is cleared before the text. If clearing the text fires afterTextChanged,
         // nothing is cached, and a later dismiss reports nothing.
-        setCallback((LongTextEditCallback) null);
-        inputEdit.setInputText((CharSequence) null);
+        setCallback(null);
+        inputEdit.setInputText(null);
 
         contentLayout.setBackgroundIds(BackgroundBase.NONE, BackgroundBase.NONE);
     }
