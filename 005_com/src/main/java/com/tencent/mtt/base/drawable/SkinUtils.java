@@ -8,6 +8,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -180,7 +181,7 @@ public class SkinUtils {
             if (colorDrawable.getAlpha() == 0) {
                 return null;
             }
-            if (colorDrawable.getAlpha() == 255 && DeviceUtils.getSdkVersion() >= 11) {
+            if (colorDrawable.getAlpha() == 255 && DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 int color = colorDrawable.getColor();
                 // Alpha is already 255 here, so only a color of exactly 0xFF000000 is dropped.
                 if (Color.red(color) == 0 && Color.blue(color) == 0 && Color.green(color) == 0) {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -171,7 +172,7 @@ public class WallpaperSkin extends SkinBase {
         Bitmap bitmap2 = null;
         if (!(bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0)) {
             // Below SDK 11 the result is a full-size, unblurred copy.
-            if (DeviceUtils.getSdkVersion() < 11) {
+            if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                 bitmap2 = Bitmap.createBitmap(bitmap);
             } else {
                 int bitmapWidth = bitmap.getWidth();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -100,7 +101,7 @@ public class FunctionWindow extends BaseFragment implements WindowCallback {
 
 			window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 
-            if(DeviceUtils.getSdkVersion() >= 11){
+            if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB){
                 BrowserConfig.setFullscreenWindow(getWindow2());
             }
 			

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -1888,7 +1889,7 @@ public class AppFileHelper {
             Context context = BrowserEngineManager.getInstance().getContext();
             // DocumentsContract exists from API 19. It is reached by reflection; a false
             // isDocumentUri result or any reflection failure takes the plain query branch.
-            if (DeviceUtils.getSdkVersion() >= 19) {
+            if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
                 try {
                     clz = Class.forName("android.provider.DocumentsContract");
                 } catch (ClassNotFoundException e) {

@@ -33,15 +33,15 @@ public class DeviceUtils {
     /** Smallest width (dp) from which the tablet ("pad") layout is used. */
     private static final int PAD_MIN_WIDTH_DP = 600;
 
-    public static final boolean sLessHoneycomb = Build.VERSION.SDK_INT < 11;
+    public static final boolean sLessHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     /** Activity contexts may be handed to plugin views. */
-    public static final boolean SUPPORT_ACTIVITY_CONTEXT = Build.VERSION.SDK_INT >= 11;
+    public static final boolean SUPPORT_ACTIVITY_CONTEXT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     /** Skip the input bar animations on old, slow platforms. */
-    public static final boolean noAnimation = Build.VERSION.SDK_INT < 11;
+    public static final boolean noAnimation = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     /** Keep page snapshots taken in landscape (enough memory from API 14). */
-    public static final boolean useLandscapeSnapshot = Build.VERSION.SDK_INT >= 14;
+    public static final boolean useLandscapeSnapshot = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     /** The proxy settings of the old platform WebView must be refreshed on network change. */
-    public static final boolean needRefreshProxy = Build.VERSION.SDK_INT < 14;
+    public static final boolean needRefreshProxy = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     /** Fall back to the primary external storage when no volume list can be read. */
     public static final boolean sUseDefaultStorage = true;
     public static final boolean isFoldScreen = false;
@@ -197,7 +197,7 @@ public class DeviceUtils {
 
     /** Platforms whose hardware layers misdraw (before API 14). */
     public static boolean isForceNoHardware() {
-        return Build.VERSION.SDK_INT < 14;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /** Applies the app's window flags to a new window: hardware acceleration unless forbidden. */
@@ -226,28 +226,28 @@ public class DeviceUtils {
     }
 
     public static boolean supportsSystemUiVisibility() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /** Page snapshots are drawn into a bitmap rather than a picture. */
     public static boolean useBitmapSnapshot() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean useBitmapCapture() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean useBarBackgrounds() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean needsExplicitInvalidate() {
-        return Build.VERSION.SDK_INT < 11;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean needsBlackBackground() {
-        return Build.VERSION.SDK_INT < 11;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 
     /** Dialogs and menus are rebuilt after a size change on tablets. */
@@ -257,16 +257,16 @@ public class DeviceUtils {
 
     /** A language change takes effect only after a restart before API 17. */
     public static boolean needsRestart() {
-        return Build.VERSION.SDK_INT < 17;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static boolean shouldDisableVideoFullscreen() {
-        return Build.VERSION.SDK_INT < 11;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 
     /** Whether the user may lock the screen orientation to the sensor (API 9 and later). */
     public static boolean isLockScreenEnabled() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /** Share support level: the SDK level of the platform. */
@@ -355,7 +355,7 @@ public class DeviceUtils {
     }
 
     public static boolean hasGrayStatusBar() {
-        return Build.VERSION.SDK_INT < 21 && !isMiui() && !isFlymeRom();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !isMiui() && !isFlymeRom();
     }
 
     public static boolean isNotifyEnabled() {
@@ -364,7 +364,7 @@ public class DeviceUtils {
             return false;
         }
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        return nm == null || Build.VERSION.SDK_INT < 24 || nm.areNotificationsEnabled();
+        return nm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N || nm.areNotificationsEnabled();
     }
 
     public static TelephonyManager getTelephonyManager() {

@@ -9,6 +9,6 @@ public class PlatformUtils {
 
     /** The system has a page for choosing the default apps (qb://ext/db), API 24 and later. */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }

@@ -109,7 +109,7 @@ public class StorageUtils {
 
     /** From API 19 apps write to removable storage only inside their own directory. */
     public static boolean isExternalWriteRestricted() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static StorageInfo getStorageInfo() {

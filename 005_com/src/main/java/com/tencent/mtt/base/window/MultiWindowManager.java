@@ -61,7 +61,7 @@ public class MultiWindowManager {
             if (!started || config == null) {
                 return;
             }
-            boolean mw = activity != null && Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode();
+            boolean mw = activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode();
             modeChanged = mw != multiWindow;
             multiWindow = mw;
             sizeChanged = lastWidthDp != -1 && (config.screenWidthDp != lastWidthDp || config.screenHeightDp != lastHeightDp);

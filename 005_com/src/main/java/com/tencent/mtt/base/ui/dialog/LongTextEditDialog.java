@@ -2,6 +2,7 @@ package com.tencent.mtt.base.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -204,7 +205,7 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
         // field.
         inputEdit.requestFocus();
 
-        if (DeviceUtils.getSdkVersion() >= 8) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
             BrowserConfig.attachInputDialog(this, inputEdit);
         }
 

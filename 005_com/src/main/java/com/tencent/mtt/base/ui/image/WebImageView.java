@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -216,7 +217,7 @@ public class WebImageView extends DrawableHost {
 				applyPlaceholder();
 			}
 			// The filter color changes only on SDK versions above 11 or while the view is visible.
-			if (DeviceUtils.getSdkVersion() > 11 || this.getVisibility() == VISIBLE) {
+			if (DeviceUtils.getSdkVersion() > Build.VERSION_CODES.HONEYCOMB || this.getVisibility() == VISIBLE) {
 				filterColor = Integer.MIN_VALUE;
 			}
 
@@ -227,7 +228,7 @@ public class WebImageView extends DrawableHost {
 			if (needsPlaceholder()) {
 				applyPlaceholder();
 			}
-			if (DeviceUtils.getSdkVersion() > 11 || this.getVisibility() == VISIBLE) {
+			if (DeviceUtils.getSdkVersion() > Build.VERSION_CODES.HONEYCOMB || this.getVisibility() == VISIBLE) {
 				filterColor = Integer.MAX_VALUE;
 			}
 		}

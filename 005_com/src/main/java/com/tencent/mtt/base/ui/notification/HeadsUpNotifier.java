@@ -98,7 +98,7 @@ public class HeadsUpNotifier {
             sCallbacks.put(messageId, callback);
         }
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (nm.getNotificationChannel(CHANNEL) == null) {
                 nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Quick actions", NotificationManager.IMPORTANCE_HIGH));
             }
@@ -144,7 +144,7 @@ public class HeadsUpNotifier {
         f.addAction(ACTION_CLICK);
         f.addAction(ACTION_BUTTON);
         f.addAction(ACTION_DELETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             c.registerReceiver(sReceiver, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
             c.registerReceiver(sReceiver, f);

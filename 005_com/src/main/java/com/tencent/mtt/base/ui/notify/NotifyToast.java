@@ -2,6 +2,7 @@ package com.tencent.mtt.base.ui.notify;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -93,7 +94,7 @@ public class NotifyToast {
 			layoutParams.windowAnimations = R.style.notifyAnimation;
 
 			// The window type depends on the SDK level.
-			if (DeviceUtils.getSdkVersion() == 22) {
+			if (DeviceUtils.getSdkVersion() == Build.VERSION_CODES.LOLLIPOP_MR1) {
 				layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			} else {
 				layoutParams.type = 3001;

@@ -23,7 +23,7 @@ public class ShortcutPermissionHelper {
 
     /** A pinned shortcut of this app has the title. */
     public boolean hasShortcut(Context context, String title) {
-        if (context == null || TextUtils.isEmpty(title) || Build.VERSION.SDK_INT < 25) {
+        if (context == null || TextUtils.isEmpty(title) || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return false;
         }
         ShortcutManager sm = context.getSystemService(ShortcutManager.class);

@@ -37,7 +37,7 @@ public class PermissionManager implements PermissionResultCallback {
     }
 
     private boolean granted(String permission) {
-        return Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Requests what is missing; checks whose permissions are all granted are answered at once. */

@@ -40,7 +40,7 @@ public class PermissionUtils {
 	public static boolean hasPermission(String permission) {
 
 		boolean result = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			QbActivityBase activity = FunctionWindowManager.getInstance().getCurrentActivity();
 			if (activity != null) {
 				result = activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
