@@ -142,8 +142,7 @@ public class QueryParamBuilder
         if (!TextUtils.isEmpty(os))
             appendParam(builder, "OS", os);
 
-        int ret = android.os.Build.VERSION.SDK_INT;
-        appendParam(builder, "API", ret + "");
+        appendParam(builder, "API", android.os.Build.VERSION.SDK_INT + "");
 
         appendParam(builder, "LOCALE", LocaleManager.getInstance().getSystemLocale());
 
