@@ -170,12 +170,12 @@ public class GridBottomSheetDialog extends BottomSheetDialog implements PageChan
     private void addItems() {
 
         for (int row = 0; row < mMenuItems.size(); row++) {
-            ArrayList<GridItemView> tmp = mMenuItems.get(row);
+            ArrayList<GridItemView> items = mMenuItems.get(row);
             // This is the row count, rounding up: 9 items in 4 columns gives 8/4+1 = 3. An empty
             // list still gives 1, since -1/4 is 0 in Java.
-            mGridAreas[row].setRowCount((tmp.size() - 1) / mColNum + 1);
-            for (int col = 0; col < tmp.size(); col++) {
-                final GridItemView item = tmp.get(col);
+            mGridAreas[row].setRowCount((items.size() - 1) / mColNum + 1);
+            for (int col = 0; col < items.size(); col++) {
+                final GridItemView item = items.get(col);
                 item.label.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 item.setFocusable(true);
                 mGridAreas[row].addView(item);
