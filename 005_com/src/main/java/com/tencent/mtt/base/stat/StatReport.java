@@ -1,6 +1,7 @@
 package com.tencent.mtt.base.stat;
 
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.plugin.QBZipPluginSessionManager;
@@ -354,15 +355,15 @@ public class StatReport {
     */
    public synchronized void recordKeyCode(int keyCode) {
       int code = -1;
-      if (keyCode == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          code = 5101;
-      } else if (keyCode == 82) {
+      } else if (keyCode == KeyEvent.KEYCODE_MENU) {
          code = 5102;
-      } else if (keyCode == 84) {
+      } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
          code = 5105;
-      } else if (keyCode == 24) {
+      } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
          code = 5103;
-      } else if (keyCode == 25) {
+      } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
          code = 5104;
       }
 
