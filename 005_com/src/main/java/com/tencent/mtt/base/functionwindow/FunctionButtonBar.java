@@ -290,8 +290,7 @@ public class FunctionButtonBar {
                     // text at that moment. Later text changes leave it as is.
                     titleTextWidth = StringUtils.getStringWidth(containerStyle.hintText, titleTextSize);
                     titleTextView = new AlphaTextView(context);
-                    // Gravity 17 centers the text both ways.
-                    titleTextView.setGravity(17);
+                    titleTextView.setGravity(Gravity.CENTER);
                     titleTextView.setPadding(titlePadding, 0, titlePadding, 0);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     titleTextView.setTextSize(titleTextSize);
@@ -334,7 +333,7 @@ public class FunctionButtonBar {
                 if (centerTextView == null) {
                     centerTextView = new AlphaTextView(context);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    centerTextView.setGravity(17);
+                    centerTextView.setGravity(Gravity.CENTER);
                     centerTextView.setTextSize(titleTextSize);
                     centerTextView.setSingleLine();
                     centerTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -492,10 +491,9 @@ public class FunctionButtonBar {
         backIcon = SkinUtils.getBitmap(com.tencent.mtt.R.drawable.titlebar_back_dark);
         title.setFocusable(false);
         if (backIcon != null) {
-            // The title row is as tall as the back icon bitmap and centered vertically (gravity
-            // 16).
+            // The title row is as tall as the back icon bitmap and centered vertically.
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, backIcon.getHeight());
-            param.gravity = 16;
+            param.gravity = Gravity.CENTER_VERTICAL;
             param.leftMargin = borderMargin;
             title.setLayoutParams(param);
             AlphaImageView imageView = new AlphaImageView(context);
@@ -505,7 +503,7 @@ public class FunctionButtonBar {
             ((LinearLayout) title).addView(imageView, param1);
         } else {
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            param.gravity = 16;
+            param.gravity = Gravity.CENTER_VERTICAL;
             param.leftMargin = borderMargin;
             title.setLayoutParams(param);
         }
@@ -537,19 +535,19 @@ public class FunctionButtonBar {
         int right = 0;
         button.setDuplicateParentStateEnabled(true);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.gravity = 16;
+        params.gravity = Gravity.CENTER_VERTICAL;
         button.setLayoutParams(params);
         button.setEnabled(true);
         switch (slotId) {
             case 0:
                 left = borderMargin;
                 params.leftMargin = left;
-                params.gravity |= 3;
+                params.gravity |= Gravity.LEFT;
                 break;
             case 2:
                 right = borderMargin;
                 params.rightMargin = right;
-                params.gravity |= 5;
+                params.gravity |= Gravity.RIGHT;
                 break;
         }
         button.setStateColorValuesAlt(getNormalColorRes((byte) 100), getAltColorRes((byte) 100), 0, 102);
