@@ -142,7 +142,7 @@ public class FunctionButtonBar {
                     if (leftTemplateFlag) {
                         // A left template view (-2 is WRAP_CONTENT) makes the right title slot
                         // shrink to its content.
-                        titleRightSlot.getLayoutParams().width = -2;
+                        titleRightSlot.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         titleRightSlot.requestLayout();
                     }
                     // The parent checks keep repeated binds from adding a slot twice. Slot indexes
@@ -183,7 +183,7 @@ public class FunctionButtonBar {
                         // not custom, the left slot also takes the leftover space (weight 1) in
                         // place of the center slot, and its content is right-aligned.
                         if (leftCustomFlag) {
-                            toolLeftSlot.getLayoutParams().width = -2;
+                            toolLeftSlot.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             if (!rightCustomFlag) {
                                 ((LinearLayout.LayoutParams) toolLeftSlot.getLayoutParams()).weight = 1;
                                 detachFromParent(toolCenterSlot);
@@ -198,7 +198,7 @@ public class FunctionButtonBar {
                             measureSlots(containerStyle);
                             break;
                         } else {
-                            toolRightSlot.getLayoutParams().width = -2;
+                            toolRightSlot.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             toolRightSlot.requestLayout();
                             break;
                         }
@@ -515,7 +515,7 @@ public class FunctionButtonBar {
             titleCenterWidth = barWidth - (titleButtonWidth << 1);
             AlphaTextView caption = new AlphaTextView(context);
             String captionText = containerStyle.caption;
-            caption.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            caption.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             caption.setText(captionText);
             caption.setSelectedColors(getNormalColorRes((byte) 100), getAltColorRes((byte) 100));
             caption.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_16));

@@ -220,7 +220,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			// On tablets the container is a right-anchored panel 35 percent of the device width,
 			// for example 700 px on a 2000 px device.
 			sidePanelWidth = (int) (DeviceUtils.getScreenWidth() * 0.35f);
-			FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, -1);
+			FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 			paramRoot.gravity = Gravity.RIGHT;
 			rootView.setLayoutParams(paramRoot);
 		}
@@ -251,7 +251,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 		};
 		titleBarView.setId(101);
 		titleBarView.setWillNotDraw(false);
-		LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(-1, titleBarHeight);
+		LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
 		titleBarContainer = titleBarHelper.addContentLayout(titleBarView);
 		titleBarParams.gravity = Gravity.TOP;
 		titleBarView.setLayoutParams(titleBarParams);
@@ -262,7 +262,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 		windowStack.addListener(this);
 		// Zero height with weight 1 makes the stack fill the space left between the title bar and
 		// the tool bar. The add order title, stack, tool is what resetBarLayout restores.
-		LinearLayout.LayoutParams windowParams = new LinearLayout.LayoutParams(-1, 0);
+		LinearLayout.LayoutParams windowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		windowParams.weight = 1.0f;
 		windowStack.setLayoutParams(windowParams);
 		windowStack.useAnimation = BrowserEngineManager.getInstance().getPrefsStore().isAnimationEnabled();
@@ -292,7 +292,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 		};
 		toolBarView.setId(103);
 		toolBarView.setWillNotDraw(false);
-		LinearLayout.LayoutParams toolParams = new LinearLayout.LayoutParams(-1, toolBarHeight);
+		LinearLayout.LayoutParams toolParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolBarHeight);
 		toolParams.gravity = Gravity.BOTTOM;
 		toolBarView.setLayoutParams(toolParams);
 		rootView.addView(toolBarView);
@@ -704,7 +704,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			((ViewGroup) titleBarView.getParent()).removeView(titleBarView);
 		}
 		
-		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, titleBarHeight);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
 		titleParams.gravity = Gravity.TOP;
 		titleBarView.setLayoutParams(titleParams);
 		rootView.addView(titleBarView, 0);
@@ -713,7 +713,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			((ViewGroup) toolBarView.getParent()).removeView(toolBarView);
 		}
 		
-		LinearLayout.LayoutParams toolParams = new LinearLayout.LayoutParams(-1, toolBarHeight);
+		LinearLayout.LayoutParams toolParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolBarHeight);
 		toolParams.gravity = Gravity.BOTTOM;
 		toolBarView.setLayoutParams(toolParams);
 		rootView.addView(toolBarView);
@@ -737,7 +737,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 		
 		if (newStyle != null && oldStyle != null) {
 			if (oldStyle.showTitle ^ newStyle.showTitle) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, titleBarHeight);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
 				lp.gravity = Gravity.TOP;
 				titleBarView.setLayoutParams(lp);
 				// The title bar is shown by only one of the two windows, so it is moved into that
@@ -775,7 +775,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 		
 		if (newStyle != null && oldStyle != null) {
 			if (newStyle.showShadow ^ oldStyle.showShadow) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, toolBarHeight);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolBarHeight);
 				lp.gravity = Gravity.BOTTOM;
 				toolBarView.setLayoutParams(lp);
 				if (oldStyle.showShadow) {
@@ -1453,7 +1453,7 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 				sidePanelWidth = DeviceUtils.getScreenWidth();
 			} else {
 				sidePanelWidth = (int) (DeviceUtils.getScreenWidth() * 0.35f);
-				FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, -1);
+				FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 				paramRoot.gravity = Gravity.RIGHT;
 				rootView.setLayoutParams(paramRoot);
 			}

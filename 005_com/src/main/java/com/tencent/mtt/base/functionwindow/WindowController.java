@@ -112,7 +112,7 @@ public class WindowController {
             if (v.getParent() instanceof ViewGroup) {
                 ((ViewGroup) v.getParent()).removeView(v);
             }
-            frame.addView(v, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         shownIndex = index;
         if (pageChangeListener != null) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class H5VideoMediaController {
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         tv.setGravity(Gravity.CENTER);
         tv.setText(type == 0 ? "Image failed to load. Tap to retry." : "This picture cannot be opened.");
-        layout.addView(tv, new LinearLayout.LayoutParams(-2, -2));
+        layout.addView(tv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (retry != null) {
             layout.setOnClickListener(retry);
         }

@@ -69,8 +69,8 @@ public class QBBezierAnimView {
         if (content.getParent() instanceof ViewGroup) {
             ((ViewGroup) content.getParent()).removeView(content);
         }
-        layer.addView(content, new FrameLayout.LayoutParams(-2, -2));
-        decor.addView(layer, new ViewGroup.LayoutParams(-1, -1));
+        layer.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        decor.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         content.setTranslationX(x0);
         content.setTranslationY(y0);
     }

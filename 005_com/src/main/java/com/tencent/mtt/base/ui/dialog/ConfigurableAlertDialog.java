@@ -87,7 +87,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
 
         headerContainer = new LinearLayout(context);
         headerContainer.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.addView(headerContainer, new LinearLayout.LayoutParams(-1, -2));
+        rootLayout.addView(headerContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         titleView = new TextView(context);
         titleView.setTextColor(COLOR_TEXT);
@@ -96,7 +96,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
         titleView.setPadding(padding, padding, padding, padding / 2);
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        rootLayout.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        rootLayout.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         titleDivider = createHorizontalDivider();
         titleDivider.setVisibility(View.GONE);
@@ -106,14 +106,14 @@ public class ConfigurableAlertDialog extends BaseDialog {
         bodyLayout = new ThemeLinearLayout(context);
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
         bodyLayout.setPadding(padding, padding / 2, padding, padding / 2);
-        bodyScroll.addView(bodyLayout, new ScrollView.LayoutParams(-1, -2));
-        rootLayout.addView(bodyScroll, new LinearLayout.LayoutParams(-1, -2));
+        bodyScroll.addView(bodyLayout, new ScrollView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rootLayout.addView(bodyScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         buttonBar = new LinearLayout(context);
         buttonBar.setOrientation(LinearLayout.HORIZONTAL);
         buttonBar.setGravity(Gravity.RIGHT);
         buttonBar.setPadding(padding / 2, 0, padding / 2, padding / 4);
-        rootLayout.addView(buttonBar, new LinearLayout.LayoutParams(-1, -2));
+        rootLayout.addView(buttonBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         addButton(firstText, firstStyle);
         addButton(secondText, secondStyle);
@@ -158,7 +158,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
             }
         });
         buttons.add(b);
-        buttonBar.addView(b, new LinearLayout.LayoutParams(-2, -2));
+        buttonBar.addView(b, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /** Colours a button by style: 1 emphasised, 2 warning, others normal. */
@@ -243,7 +243,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
     public void setHeaderView(View header) {
         headerContainer.removeAllViews();
         if (header != null) {
-            headerContainer.addView(header, new LinearLayout.LayoutParams(-1, -2));
+            headerContainer.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -348,7 +348,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
         }
         tv.setGravity(centerText ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT);
         tv.setPadding(0, padding / 4, 0, padding / 4);
-        bodyLayout.addView(tv, new LinearLayout.LayoutParams(-1, -2));
+        bodyLayout.addView(tv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return tv;
     }
 
@@ -359,7 +359,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
             input.setText(defaultValue);
             input.setSelection(defaultValue.length());
         }
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = padding / 2;
         bodyLayout.addView(input, lp);
         return input;
@@ -380,7 +380,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
                     cancel();
                 }
             });
-            rootLayout.addView(closeButton, 0, new LinearLayout.LayoutParams(-1, -2));
+            rootLayout.addView(closeButton, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (closeButton != null) {
             closeButton.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -390,7 +390,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
     /** Adds a progress bar under the text; callers set its progress. */
     public DrawableOverlayLayout addProgressBar() {
         DrawableOverlayLayout bar = new DrawableOverlayLayout(getContext());
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) (4 * getContext().getResources().getDisplayMetrics().density));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (4 * getContext().getResources().getDisplayMetrics().density));
         lp.topMargin = padding / 2;
         lp.bottomMargin = padding / 2;
         bodyLayout.addView(bar, lp);
@@ -400,7 +400,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
     public View createHorizontalDivider() {
         View v = new View(getContext());
         v.setBackgroundColor(COLOR_DIVIDER);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return v;
     }
 
@@ -412,7 +412,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
         item.setMinimumHeight(padding * 2 + padding / 2);
         item.setPadding(autoPadding ? 0 : padding, 0, autoPadding ? 0 : padding, 0);
         item.setOnClickListener(listener);
-        bodyLayout.addView(item, new LinearLayout.LayoutParams(-1, -2));
+        bodyLayout.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return item;
     }
 
@@ -427,7 +427,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
         item.setMinimumHeight(padding * 2 + padding / 2);
         item.setPadding(autoPadding ? 0 : padding, 0, autoPadding ? 0 : padding, 0);
         item.setOnClickListener(listener);
-        bodyLayout.addView(item, new LinearLayout.LayoutParams(-1, -2));
+        bodyLayout.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return item;
     }
 
@@ -449,7 +449,7 @@ public class ConfigurableAlertDialog extends BaseDialog {
         item.addView(line1);
         item.addView(line2);
         item.setOnClickListener(listener);
-        bodyLayout.addView(item, new LinearLayout.LayoutParams(-1, -2));
+        bodyLayout.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return item;
     }
 }

@@ -69,7 +69,7 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
         // The layout is set after show(). Both -1 values are MATCH_PARENT, so the dialog fills the
         // window. The fullscreen flag mirrors whether the status bar may show.
         super.show();
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (!FullscreenManager.canShowStatusBar(null)) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
