@@ -1477,8 +1477,8 @@ public class AppFileHelper {
         intent.putExtra("android.intent.extra.TEXT", url);
         intent.putExtra("android.intent.extra.TITLE", title);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK and 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
@@ -1523,7 +1523,7 @@ public class AppFileHelper {
                                 intent.setPackage(activityInfo.packageName);
                                 weight = "P" + activityInfo.packageName;
                             }
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BrowserEngineManager.getInstance().getContext().startActivity(intent);
                         } catch (Exception e) {
                             ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), 0);
@@ -1843,7 +1843,7 @@ public class AppFileHelper {
                 }
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK; starting an activity from a non-Activity
                 // context requires it.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BrowserEngineManager.getInstance().getContext().startActivity(intent);
             } catch (Exception e3) {
                 ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), 0);
@@ -1860,7 +1860,7 @@ public class AppFileHelper {
                             } else {
                                 intent.setPackage(activityInfo.packageName);
                             }
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BrowserEngineManager.getInstance().getContext().startActivity(intent);
                         } catch (Exception e) {
                             ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), 0);
