@@ -19,17 +19,17 @@ public abstract class SkinBase {
     protected String title = "";
     protected boolean hasCard = false;
 
-    public abstract Bitmap getBitmap2(int i, BitmapFactory.Options options, boolean z);
+    public abstract Bitmap getBitmap2(int id, BitmapFactory.Options options, boolean isFallback);
 
-    public abstract Bitmap getBitmap3(int i, BitmapFactory.Options options);
+    public abstract Bitmap getBitmap3(int id, BitmapFactory.Options options);
 
-    public abstract Bitmap getBitmap4(int i);
+    public abstract Bitmap getBitmap4(int id);
 
-    public abstract int getColor(int i);
+    public abstract int getColor(int id);
 
-    public abstract Drawable getDrawable(int i);
+    public abstract Drawable getDrawable(int id);
 
-    public abstract int getResourceId(String str, String str2);
+    public abstract int getResourceId(String name, String type);
 
     public abstract boolean isBuiltIn();
 
