@@ -33,12 +33,12 @@ public class ResourceBitmapProvider extends SkinBase {
 	}
 
 	@Override
-	public Bitmap getBitmap3(int id, BitmapFactory.Options options) {
-		return getBitmap2(id, options, false);
+	public Bitmap getBitmap(int id, BitmapFactory.Options options) {
+		return getBitmap(id, options, false);
 	}
 
 	@Override
-	public Bitmap getBitmap2(int id, BitmapFactory.Options options,
+	public Bitmap getBitmap(int id, BitmapFactory.Options options,
 			boolean isFrameBitmap) {
 		// options and isFrameBitmap do not affect the result. It comes from a BitmapDrawable or a
 		// rendered atlas sprite, otherwise null.
@@ -55,8 +55,8 @@ public class ResourceBitmapProvider extends SkinBase {
 
 
 	@Override
-	public Bitmap getBitmap4(int id) {
-		return getBitmap3(id, null);
+	public Bitmap getBitmap(int id) {
+		return getBitmap(id, null);
 	}
 
 	@Override

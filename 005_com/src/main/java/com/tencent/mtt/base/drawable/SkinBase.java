@@ -19,11 +19,11 @@ public abstract class SkinBase {
     protected String title = "";
     protected boolean hasCard = false;
 
-    public abstract Bitmap getBitmap2(int id, BitmapFactory.Options options, boolean isFallback);
+    public abstract Bitmap getBitmap(int id, BitmapFactory.Options options, boolean isFallback);
 
-    public abstract Bitmap getBitmap3(int id, BitmapFactory.Options options);
+    public abstract Bitmap getBitmap(int id, BitmapFactory.Options options);
 
-    public abstract Bitmap getBitmap4(int id);
+    public abstract Bitmap getBitmap(int id);
 
     public abstract int getColor(int id);
 

@@ -270,7 +270,7 @@ public class SkinUtils {
         Bitmap resId = null;
         if (id != 0) {
             try {
-                resId = getCurrentSkin().getBitmap4(id);
+                resId = getCurrentSkin().getBitmap(id);
             } catch (OutOfMemoryError e) {
                 BrowserEngineManager.getInstance().releaseMemory(R.string.oom_tip);
             }
@@ -286,7 +286,7 @@ public class SkinUtils {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             }
             try {
-                result = getCurrentSkin().getBitmap3(resId, options);
+                result = getCurrentSkin().getBitmap(resId, options);
             } catch (OutOfMemoryError e) {
                 BrowserEngineManager.getInstance().releaseMemory(R.string.oom_tip);
             }

@@ -226,12 +226,12 @@ public class WallpaperSkin extends SkinBase {
     }
 
     @Override
-    public Bitmap getBitmap3(int id, BitmapFactory.Options options) {
-        return getBitmap2(id, options, false);
+    public Bitmap getBitmap(int id, BitmapFactory.Options options) {
+        return getBitmap(id, options, false);
     }
 
     @Override
-    public Bitmap getBitmap2(int idInput, BitmapFactory.Options options, boolean isFallback) {
+    public Bitmap getBitmap(int idInput, BitmapFactory.Options options, boolean isFallback) {
         return loadBitmap(idInput, options, isFallback,
                 idInput == R.drawable.theme_browser_content_image_bkg_normal
                 || idInput == R.drawable.theme_func_content_image_bkg_normal);
@@ -287,7 +287,7 @@ public class WallpaperSkin extends SkinBase {
             } else if (!isFallback) {
                 ensureFallback();
                 try {
-                    return this.fallbackSkin.getBitmap2(imageId, options, true);
+                    return this.fallbackSkin.getBitmap(imageId, options, true);
                 } catch (OutOfMemoryError e) {
                 } catch (Resources.NotFoundException e2) {
                 }
@@ -297,8 +297,8 @@ public class WallpaperSkin extends SkinBase {
     }
 
     @Override
-    public Bitmap getBitmap4(int imageId) {
-        return getBitmap3(imageId, null);
+    public Bitmap getBitmap(int imageId) {
+        return getBitmap(imageId, null);
     }
 
     @Override
