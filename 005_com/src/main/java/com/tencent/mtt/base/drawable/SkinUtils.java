@@ -267,15 +267,15 @@ public class SkinUtils {
     }
 
     public static Bitmap getBitmap(int id) {
-        Bitmap resId = null;
+        Bitmap bitmap = null;
         if (id != 0) {
             try {
-                resId = getCurrentSkin().getBitmap(id);
+                bitmap = getCurrentSkin().getBitmap(id);
             } catch (OutOfMemoryError e) {
                 BrowserEngineManager.getInstance().releaseMemory(R.string.oom_tip);
             }
         }
-        return resId;
+        return bitmap;
     }
 
     public static Bitmap getBitmapArgb(int resId, boolean isArgb8888) {
