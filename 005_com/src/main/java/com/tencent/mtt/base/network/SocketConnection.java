@@ -204,17 +204,17 @@ public class SocketConnection {
 	}
 
 	private void startWorkers() throws Exception {
-		boolean flag = false;
+		boolean needNewWorkers = false;
 		try {
 			if (sender != null && receiver != null) {
-				flag = false;
+				needNewWorkers = false;
 			} else {
-				flag = true;
+				needNewWorkers = true;
 			}
 
 			// A new pair is created if either worker is missing; otherwise the existing pair is
 			// restarted.
-			if (flag) {
+			if (needNewWorkers) {
 				receiver = new SocketReceiver(this);
 				sender = new SocketSender(this);
 			} else {
