@@ -848,7 +848,7 @@ public class FunctionButtonBar {
     }
 
     public static abstract interface AlphaAdjustable {
-        public abstract void applyAlpha(int i);
+        public abstract void applyAlpha(int alpha);
     }
 
 }

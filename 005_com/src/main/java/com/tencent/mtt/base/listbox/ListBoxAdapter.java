@@ -125,7 +125,7 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
     }
 
     @Override
-    public int getItemHeight(int i) {
+    public int getItemHeight(int position) {
         return itemHeight;
     }
 
@@ -166,11 +166,11 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
     }
 
     @Override
-    public void onItemCheckChanged(View view, int i, boolean b) {
+    public void onItemCheckChanged(View view, int position, boolean checked) {
     }
 
     @Override
-    public boolean onItemLongClick(View view, int i) {
+    public boolean onItemLongClick(View view, int position) {
         return false;
     }
 

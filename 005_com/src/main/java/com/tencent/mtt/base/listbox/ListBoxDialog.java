@@ -30,11 +30,11 @@ public class ListBoxDialog extends Dialog {
     /**
      * The controller passes true for multi-choice and false for single-choice.
      */
-    public ListBoxDialog(Context context, EditableRecyclerAdapter adapter, boolean b) {
+    public ListBoxDialog(Context context, EditableRecyclerAdapter adapter, boolean multiChoice) {
         super(context, R.style.x5_MttFuncWindowTheme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        recyclerView = new EditableRecyclerView(context, b, false);
+        recyclerView = new EditableRecyclerView(context, multiChoice, false);
         adapter.attachRecyclerView(recyclerView);
         recyclerView.setBackgroundIds(BackgroundBase.COLOR, com.tencent.mtt.R.color.x5_list_box_bg);
         recyclerView.setEditEnabled(false);

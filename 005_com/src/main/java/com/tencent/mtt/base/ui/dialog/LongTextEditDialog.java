@@ -383,7 +383,7 @@ public class LongTextEditDialog extends BaseDialog implements DialogInterface.On
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
