@@ -247,7 +247,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
         leftButton.updateIcon(s);
         rightButton.updateForState(s);
         if(lastState != s.viewState) {
-            lastState = (byte) s.viewState;
+            lastState = s.viewState;
             getLayoutParams();
             switch(s.viewState) {
             // viewState 0 and 4 close the SlideLayout that holds the current web or snapshot page.

@@ -330,7 +330,7 @@ public class BookmarkProvider extends ContentProvider
             }
             if (match == 2)
             {
-                long id = Long.parseLong((String) uri.getPathSegments().get(1));
+                long id = Long.parseLong(uri.getPathSegments().get(1));
                 selection = selection + " ( _id = " + id + " ) ";
             }
 
@@ -397,7 +397,7 @@ public class BookmarkProvider extends ContentProvider
             }
             if (match == 2)
             {
-                long id = Long.parseLong((String) uri.getPathSegments().get(1));
+                long id = Long.parseLong(uri.getPathSegments().get(1));
                 sql = sql + " ( _id = " + id + " ) ";
             }
 

@@ -102,9 +102,9 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                         continue;
                     }
 
-                    Bookmark folder = (Bookmark) this.folders.get(i);
+                    Bookmark folder = this.folders.get(i);
                         IndentedFolderItemView folderView = new IndentedFolderItemView(this.context,
-                                maxDepth, ((Integer) this.depthMap.get(folder.uuid)).intValue());
+                                maxDepth, this.depthMap.get(folder.uuid).intValue());
                         folderView.bindBookmark(folder);
                         // The root folder is shown under a localised title instead of its own.
                         if (folder.uuid == 819087957)
@@ -125,7 +125,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
             }
 
             // adds the last folder, or drops the trailing separator if it cannot be a target
-            int lastFolderId = ((Bookmark) this.folders.get(count - 1)).uuid;
+            int lastFolderId = this.folders.get(count - 1).uuid;
             // If the last folder cannot be a target, the separator after the last added row would
             // be trailing, so it is removed.
             if (!isValidTarget(this.excluded, lastFolderId)) {
@@ -133,10 +133,10 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                     ((ViewGroup) separator.getParent()).removeView(separator);
                 }
             } else {
-                Bookmark folder = (Bookmark) this.folders.get(count - 1);
+                Bookmark folder = this.folders.get(count - 1);
                     IndentedFolderItemView folderView = new IndentedFolderItemView(this.context,
                             maxDepth,
-                            ((Integer) this.depthMap.get(folder.uuid)).intValue());
+                            this.depthMap.get(folder.uuid).intValue());
                     folderView.bindBookmark(folder);
                     if (folder.uuid == 819087957)
                     {
@@ -190,17 +190,17 @@ public class BookmarkFolderChooser implements View.OnClickListener {
             int count = this.folders.size();
 
             for (int i = 0; i < count; ++i) {
-                if (((Bookmark) this.folders.get(i)).uuid == 819087957) {
+                if (this.folders.get(i).uuid == 819087957) {
                     // Example: root gets depth 0, a child of root gets 1, and a grandchild gets 2.
                     // maxDepth then becomes 2.
                     this.depthMap.put(819087957, Integer.valueOf(0));
-                    this.parentMap.put(819087957, Integer.valueOf(((Bookmark) this.folders.get(i)).parentUuid));
-                } else if (this.depthMap.containsKey(Integer.valueOf(((Bookmark) this.folders.get(i)).parentUuid))) {
-                    int depth = ((Integer) this.depthMap.get(((Bookmark) this.folders.get(i)).parentUuid)).intValue() + 1;
+                    this.parentMap.put(819087957, Integer.valueOf(this.folders.get(i).parentUuid));
+                } else if (this.depthMap.containsKey(Integer.valueOf(this.folders.get(i).parentUuid))) {
+                    int depth = this.depthMap.get(this.folders.get(i).parentUuid).intValue() + 1;
                     maxDepth = Math.max(depth, maxDepth);
 
-                    this.depthMap.put(Integer.valueOf(((Bookmark) this.folders.get(i)).uuid), Integer.valueOf(depth));
-                    this.parentMap.put(Integer.valueOf(((Bookmark) this.folders.get(i)).uuid), Integer.valueOf(((Bookmark) this.folders.get(i)).parentUuid));
+                    this.depthMap.put(Integer.valueOf(this.folders.get(i).uuid), Integer.valueOf(depth));
+                    this.parentMap.put(Integer.valueOf(this.folders.get(i).uuid), Integer.valueOf(this.folders.get(i).parentUuid));
                 }
             }
         }
@@ -214,7 +214,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
     boolean isValidTarget(ArrayList<Bookmark> excluded, int folderId) {
         try {
             for (int i = 0; i < excluded.size(); ++i) {
-                if (isDescendant(((Bookmark) excluded.get(i)).uuid, folderId)) {
+                if (isDescendant(excluded.get(i).uuid, folderId)) {
                     return false;
                 }
             }
@@ -266,7 +266,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
             int current = queue[(head++)];
             for (Iterator keyIterator = keys.iterator(); keyIterator.hasNext(); ) {
                 Integer id = (Integer) keyIterator.next();
-                if (((Integer) this.parentMap.get(id)).intValue() == current) {
+                if (this.parentMap.get(id).intValue() == current) {
                     descendantIds.add(id);
                     queue[(tail++)] = id.intValue();
                 }

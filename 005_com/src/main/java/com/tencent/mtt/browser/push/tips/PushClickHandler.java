@@ -62,7 +62,7 @@ public class PushClickHandler {
             switch (clickEvent.eventType) {
                 case 15:
                 case 16: {
-                    final OpenAndInstallCardEvent event = (OpenAndInstallCardEvent) JceStructCodec
+                    final OpenAndInstallCardEvent event = JceStructCodec
                             .decodeStruct(OpenAndInstallCardEvent.class, clickEvent.eventData);
                     if(event != null) {
                         switch (clickEvent.eventType) {
@@ -106,7 +106,7 @@ public class PushClickHandler {
                 break;
 
                 case 1: {
-                    final OpenUrlEvent openUrlEvent = (OpenUrlEvent) JceStructCodec.decodeStruct(OpenUrlEvent.class, clickEvent.eventData);
+                    final OpenUrlEvent openUrlEvent = JceStructCodec.decodeStruct(OpenUrlEvent.class, clickEvent.eventData);
                     if(openUrlEvent != null) {
                         openUrl(openUrlEvent.url);
                     } else {
@@ -129,7 +129,7 @@ public class PushClickHandler {
         if (clickEvent.eventData == null) {
             return false;
         }
-        InstallWebAppEvent webPage = (InstallWebAppEvent) JceStructCodec.decodeStruct(InstallWebAppEvent.class, clickEvent.eventData);
+        InstallWebAppEvent webPage = JceStructCodec.decodeStruct(InstallWebAppEvent.class, clickEvent.eventData);
         if (webPage == null) {
             return false;
         }
@@ -170,7 +170,7 @@ public class PushClickHandler {
         UnstallWebAppEvent webPage = null;
         try {
             // Decoding is wrapped here, so a malformed payload just returns.
-            webPage = (UnstallWebAppEvent) JceStructCodec.decodeStruct(UnstallWebAppEvent.class, clickEvent.eventData);
+            webPage = JceStructCodec.decodeStruct(UnstallWebAppEvent.class, clickEvent.eventData);
         } catch (Exception e) {
         }
         if (webPage == null || webPage.appIds == null || webPage.appIds.size() <= 0) {
@@ -182,7 +182,7 @@ public class PushClickHandler {
         if (clickEvent.eventData == null) {
             return;
         }
-        InstallWebAppEvent webPage = (InstallWebAppEvent) JceStructCodec.decodeStruct(InstallWebAppEvent.class, clickEvent.eventData);
+        InstallWebAppEvent webPage = JceStructCodec.decodeStruct(InstallWebAppEvent.class, clickEvent.eventData);
         if (webPage == null) {
             return;
         }
@@ -201,7 +201,7 @@ public class PushClickHandler {
             return;
         }
 
-        InstallAppAndOpenPush webPage = (InstallAppAndOpenPush) JceStructCodec.decodeStruct(InstallAppAndOpenPush.class,
+        InstallAppAndOpenPush webPage = JceStructCodec.decodeStruct(InstallAppAndOpenPush.class,
                 clickEvent.eventData);
         if (webPage == null) {
             return;

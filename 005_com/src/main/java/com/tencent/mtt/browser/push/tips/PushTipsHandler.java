@@ -158,7 +158,7 @@ public class PushTipsHandler implements Loadable {
         // Event types other than 14, 1, 7, 8, 13, 2 and 9 return false.
         switch (clickEvent.eventType) {
         case 14:
-            MultiClickEvent multiClickEvent = (MultiClickEvent) JceStructCodec
+            MultiClickEvent multiClickEvent = JceStructCodec
                     .decodeStruct(MultiClickEvent.class, clickEvent.eventData);
             if (multiClickEvent == null || multiClickEvent.clickEvents == null
                     || multiClickEvent.clickEvents.size() == 0) {
@@ -173,19 +173,19 @@ public class PushTipsHandler implements Loadable {
             }
             return false;
         case 1:
-            final OpenUrlEvent openUrlEvent = (OpenUrlEvent) JceStructCodec
+            final OpenUrlEvent openUrlEvent = JceStructCodec
                     .decodeStruct(OpenUrlEvent.class, clickEvent.eventData);
             return openUrlEvent != null && isValidUrl(openUrlEvent.url);
         case 7:
         case 8:
-            return (OpenPushEvent) JceStructCodec.decodeStruct(OpenPushEvent.class, clickEvent.eventData) == null;
+            return JceStructCodec.decodeStruct(OpenPushEvent.class, clickEvent.eventData) == null;
         case 13:
-            final UnstallWebAppEvent uninstallWebAppEvent = (UnstallWebAppEvent) JceStructCodec
+            final UnstallWebAppEvent uninstallWebAppEvent = JceStructCodec
                     .decodeStruct(UnstallWebAppEvent.class, clickEvent.eventData);
             return !(uninstallWebAppEvent != null &&  uninstallWebAppEvent.appIds != null && !uninstallWebAppEvent.appIds.isEmpty());
         case 2:
         case 9:
-            return (InstallWebAppEvent) JceStructCodec.decodeStruct(InstallWebAppEvent.class, clickEvent.eventData) == null;
+            return JceStructCodec.decodeStruct(InstallWebAppEvent.class, clickEvent.eventData) == null;
         case 12:
             return false;
         default:

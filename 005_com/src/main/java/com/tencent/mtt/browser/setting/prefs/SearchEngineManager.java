@@ -625,7 +625,7 @@ public class SearchEngineManager implements IWUPRequestCallBack {
             channel = 24;
         }
         if (TextUtils.isEmpty(pid)) {
-            BrowserEngineManager.getInstance().postMessageWithArg(searchTemp + query, (byte)(channel), flag);
+            BrowserEngineManager.getInstance().postMessageWithArg(searchTemp + query, channel, flag);
         } else {
             BrowserEngineManager.getInstance().postMessageWithPid(searchTemp + query, channel, pid);
         }

@@ -75,7 +75,7 @@ public class SearchEngineStore
         int i = searchitemrsp.items.size();
         for(int j = 0; j < i; j++)
         {
-            SearchItemInfo searchiteminfo = (SearchItemInfo)searchitemrsp.items.get(j);
+            SearchItemInfo searchiteminfo = searchitemrsp.items.get(j);
             if(searchiteminfo != null)
             {
                 LogUtils.d("jdoe", (new StringBuilder()).append("search engine name is: ").append(searchiteminfo.name).toString());
