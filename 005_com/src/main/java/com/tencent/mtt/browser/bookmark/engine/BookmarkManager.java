@@ -401,7 +401,7 @@ public class BookmarkManager {
 	}
 
 	public List<Bookmark> filterBookmarks(List<Bookmark> items, boolean includeAll) {
-		return store.filter(items, 819087957, includeAll);
+		return store.filter(items, Bookmark.ROOT_UUID, includeAll);
 	}
 
 	public Bookmark getBookmarkById(int id) {
@@ -588,7 +588,7 @@ public class BookmarkManager {
 	 * Adds under the same fixed parent id that filterBookmarks uses.
 	 */
 	public boolean addBookmark(String title, String url, boolean showToast) {
-		return addBookmark(title, url, 819087957, showToast);
+		return addBookmark(title, url, Bookmark.ROOT_UUID, showToast);
 	}
 
 	public boolean addBookmark(String title, String url, int parentUuid, boolean showToast) {
@@ -1260,7 +1260,7 @@ public class BookmarkManager {
 				int order = cursor.getInt(cursor.getColumnIndexOrThrow("order_index"));
 				
 				int bmType = 5;
-				if (bmUuid == 819087957) {
+				if (bmUuid == Bookmark.ROOT_UUID) {
 					if ("pc_bookmark".equals(tableName))
 						bmType = 8;
 					if ("pad_bookmark".equals(tableName))

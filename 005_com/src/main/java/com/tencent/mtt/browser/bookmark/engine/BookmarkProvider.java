@@ -109,11 +109,11 @@ public class BookmarkProvider extends ContentProvider
                 values.put("created", Long.valueOf(System.currentTimeMillis()));
                 values.put("deleted", Integer.valueOf(0));
                 values.put("modified", Integer.valueOf(1));
-                values.put("uuid", Integer.valueOf(819087957));
+                values.put("uuid", Integer.valueOf(Bookmark.ROOT_UUID));
 
                 db.insert("mtt_bookmarks", null, values);
 
-                BookmarkChangeLog.record(db, 819087957, 0);
+                BookmarkChangeLog.record(db, Bookmark.ROOT_UUID, 0);
             }
         } catch (SQLException e)
         {
@@ -165,7 +165,7 @@ public class BookmarkProvider extends ContentProvider
             }
             else
             {
-                values.put("parent_uuid", Integer.valueOf(819087957));
+                values.put("parent_uuid", Integer.valueOf(Bookmark.ROOT_UUID));
             }
 
             if (initialValues.getAsInteger("uuid") != null)
@@ -182,7 +182,7 @@ public class BookmarkProvider extends ContentProvider
                 Long parentId = initialValues.getAsLong("parent_uuid");
                 if (parentId == null)
                 {
-                    parentId = Long.valueOf(819087957L);
+                    parentId = Long.valueOf(Bookmark.ROOT_UUID);
                 }
                 values.put("uuid", Integer.valueOf(generateUuid(getContext(), title + "+" + parentId)));
             }
@@ -191,7 +191,7 @@ public class BookmarkProvider extends ContentProvider
 
             Integer uuid = values.getAsInteger("uuid");
             Integer isFolder = values.getAsInteger("folder");
-            if ((uuid != null) && (isFolder != null) && (isFolder.intValue() == 0) && (uuid.intValue() == 819087957))
+            if ((uuid != null) && (isFolder != null) && (isFolder.intValue() == 0) && (uuid.intValue() == Bookmark.ROOT_UUID))
             {
                 return null;
             }

@@ -779,17 +779,17 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			currentBookmark = dataManager.getSyncedFolder("pc_bookmark", folder.parentUuid, true);
     			// A synced folder with parentId 0 and this fixed id has its parentId set to the
     			// same id and gets a display name.
-    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == 819087957)
+    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == Bookmark.ROOT_UUID)
     			{
-    				currentBookmark.parentUuid = 819087957;
+    				currentBookmark.parentUuid = Bookmark.ROOT_UUID;
     				currentBookmark.title = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_app_name);
     			}
     			break;
     		case SOURCE_PAD:
     			currentBookmark = dataManager.getSyncedFolder("pad_bookmark", folder.parentUuid, true);
-    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == 819087957)
+    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == Bookmark.ROOT_UUID)
     			{
-    				currentBookmark.parentUuid = 819087957;
+    				currentBookmark.parentUuid = Bookmark.ROOT_UUID;
     				currentBookmark.title = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_pad_name);
     			}
     			break;
@@ -798,9 +798,9 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     			break;
     		case SOURCE_APP:
     			currentBookmark = dataManager.getSyncedFolder("app_bookmark", folder.parentUuid, false);
-    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == 819087957)
+    			if (currentBookmark.parentUuid == 0 && currentBookmark.uuid == Bookmark.ROOT_UUID)
     			{
-    				currentBookmark.parentUuid = 819087957;
+    				currentBookmark.parentUuid = Bookmark.ROOT_UUID;
     				currentBookmark.title = SkinUtils.getString2(com.tencent.mtt.intl.R.string.bookmark_app_name);
     			}
     			break;

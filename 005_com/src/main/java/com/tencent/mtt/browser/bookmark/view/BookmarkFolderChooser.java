@@ -107,7 +107,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                                 maxDepth, this.depthMap.get(folder.uuid).intValue());
                         folderView.bindBookmark(folder);
                         // The root folder is shown under a localised title instead of its own.
-                        if (folder.uuid == 819087957)
+                        if (folder.uuid == Bookmark.ROOT_UUID)
                         {
                             folderView.setIndentedTitle(SkinUtils.getString2(com.tencent.mtt.intl.R.string.folder_chooser_default_root_name));
                         }
@@ -138,7 +138,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                             maxDepth,
                             this.depthMap.get(folder.uuid).intValue());
                     folderView.bindBookmark(folder);
-                    if (folder.uuid == 819087957)
+                    if (folder.uuid == Bookmark.ROOT_UUID)
                     {
                         folderView.setIndentedTitle(SkinUtils.getString2(com.tencent.mtt.intl.R.string.folder_chooser_default_root_name));
                     }
@@ -182,7 +182,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
         maxDepth = 1;
 
         // 819087957 is the id of the root folder
-        this.folders.add(this.bookmarkManager.getBookmarkByUuid(819087957));
+        this.folders.add(this.bookmarkManager.getBookmarkByUuid(Bookmark.ROOT_UUID));
         // The list is seeded with the root folder before filtering.
         this.bookmarkManager.filterBookmarks(this.folders, false);
 
@@ -190,11 +190,11 @@ public class BookmarkFolderChooser implements View.OnClickListener {
             int count = this.folders.size();
 
             for (int i = 0; i < count; ++i) {
-                if (this.folders.get(i).uuid == 819087957) {
+                if (this.folders.get(i).uuid == Bookmark.ROOT_UUID) {
                     // Example: root gets depth 0, a child of root gets 1, and a grandchild gets 2.
                     // maxDepth then becomes 2.
-                    this.depthMap.put(819087957, Integer.valueOf(0));
-                    this.parentMap.put(819087957, Integer.valueOf(this.folders.get(i).parentUuid));
+                    this.depthMap.put(Bookmark.ROOT_UUID, Integer.valueOf(0));
+                    this.parentMap.put(Bookmark.ROOT_UUID, Integer.valueOf(this.folders.get(i).parentUuid));
                 } else if (this.depthMap.containsKey(Integer.valueOf(this.folders.get(i).parentUuid))) {
                     int depth = this.depthMap.get(this.folders.get(i).parentUuid).intValue() + 1;
                     maxDepth = Math.max(depth, maxDepth);

@@ -11,6 +11,7 @@ import com.tencent.mtt.base.wup.ChromeNetConfig;
 import com.tencent.mtt.boot.browser.BootController;
 import com.tencent.mtt.boot.browser.Loadable;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
+import com.tencent.mtt.browser.bookmark.engine.Bookmark;
 import com.tencent.mtt.browser.setting.prefs.model.FloatingButtonPosition;
 import com.tencent.mtt.browser.setting.multiproc.SwitchingPreferences;
 
@@ -619,7 +620,7 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
     }
 
     public int getAddBmToFolderUuid() {
-        return this.prefs.getInt("key_add_bm_to_folder_uuid", 819087957);
+        return this.prefs.getInt("key_add_bm_to_folder_uuid", Bookmark.ROOT_UUID);
     }
 
     public boolean isSimpleWebpageEnabled() {
@@ -715,7 +716,7 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
 
     /** The folder new bookmarks go to; the root folder when none was chosen. */
     public int getBookmarkFolderId() {
-        return this.prefs.getInt("key_bookmark_folder_id", 819087957);
+        return this.prefs.getInt("key_bookmark_folder_id", Bookmark.ROOT_UUID);
     }
 
     public void setBookmarkFolderId(int folderId) {
