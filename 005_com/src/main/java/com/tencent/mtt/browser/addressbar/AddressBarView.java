@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -343,8 +344,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
      * left.
      */
     private void buildNormalLayout() {
-		// 16 is Gravity.CENTER_VERTICAL.
-		setGravity(16);
+		setGravity(Gravity.CENTER_VERTICAL);
 		if (this.backButton == null) {
             this.backButton = createButton(100);
         }
@@ -359,7 +359,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 			this.goButton.setOnClickListener(this);
 		}
         // A width of barHeight with MATCH_PARENT height makes the action view square with the bar.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(this.barHeight, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(this.barHeight, LinearLayout.LayoutParams.MATCH_PARENT);
         this.goButton.setLayoutParams(lp);
         this.goButton.searchEnabled = 0;
         // The compact layout may have put goButton inside inputView, and removeAllViews on this
@@ -378,13 +378,12 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 			this.inputView.setPadding(0, 0, 0, 0);
 			this.inputView.setId(98);
 		}
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp2.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
 		lp2.bottomMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
         lp2.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
         lp2.rightMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
-        // 17 is Gravity.CENTER.
-        lp2.gravity = 17;
+        lp2.gravity = Gravity.CENTER;
         lp2.weight = 1.0f;
         this.inputView.setLayoutParams(lp2);
         addView(this.inputView);
@@ -429,12 +428,12 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
     }
 
     private void buildCompactLayout() {
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         if (this.inputView == null) {
             this.inputView = new AddressBarLayout(this.context, this.addressBarType);
             this.inputView.setId(98);
         }
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp2.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
         if (this.addressBarType == 1) {
             lp2.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
@@ -453,17 +452,17 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 			this.goButton.setId(97);
 			this.goButton.setOnClickListener(this);
 		}
-		// For type 0, the action view goes inside the input layout, aligned to its right edge
-		// (rule 11 is ALIGN_PARENT_RIGHT). For type 1, it follows the input in this row, and the
+		// For type 0, the action view goes inside the input layout, aligned to its right edge.
+		// For type 1, it follows the input in this row, and the
 		// input drops its right margin.
 		if (this.addressBarType == 0) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -1);
-            lp.addRule(11);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.goButton.setLayoutParams(lp);
             this.goButton.searchEnabled = 1;
             this.inputView.addView(this.goButton);
         } else {
-            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             lp3.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
             this.goButton.setLayoutParams(lp3);
             this.goButton.searchEnabled = 1;
@@ -486,7 +485,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
         } else {
             button = new ToolBarButton(this.context);
         }
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(this.barHeight, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(this.barHeight, LinearLayout.LayoutParams.MATCH_PARENT);
 		switch (id) {
 			case 100:
 				// Back and forward start disabled until a state with back or forward history

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -432,7 +433,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
     View createHistoryTitle() {
         ThemeLinearLayout titleLayout = new ThemeLinearLayout(getContext());
 
-        titleLayout.setOrientation(1);
+        titleLayout.setOrientation(LinearLayout.VERTICAL);
         titleLayout.setBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.transparent));
 
         int titleHorMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.search_history_title_hor_margin);
@@ -441,8 +442,8 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         titleLayout.setPadding(0, SkinUtils.getDimensionPixelOffset2(R.dimen.search_history_title_top_margin), 0, 0);
 
         ThemeLinearLayout headerLayout = new ThemeLinearLayout(getContext());
-        headerLayout.setGravity(16);
-        headerLayout.setOrientation(0);
+        headerLayout.setGravity(Gravity.CENTER_VERTICAL);
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setPadding(titleHorMargin, 0, titleHorMargin, 0);
         StateTextView title = new StateTextView(getContext());
         title.setText(SkinUtils.getString2(callback.isHomeEntry() ?
@@ -450,10 +451,10 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         title.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_T4));
         title.setNormalColorRes(com.tencent.mtt.R.color.theme_search_history_title_text_color);
         // Zero width with weight 1 pushes the clear button to the right end of the header.
-        LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         headerParam.weight = 1;
-        headerParam.gravity = 16;
+        headerParam.gravity = Gravity.CENTER_VERTICAL;
         headerLayout.addView(title, headerParam);
 
         DrawableHost clearButton = new DrawableHost(getContext());
@@ -462,9 +463,9 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
                 com.tencent.mtt.R.color.theme_search_history_del_icon_color_press);
         clearButton.setClickEffectEnabled(true);
 
-        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         clearButton.setFocusable(true);
-        buttonParam.gravity = 16;
+        buttonParam.gravity = Gravity.CENTER_VERTICAL;
         headerLayout.addView(clearButton, buttonParam);
         clearButton.setOnClickListener(this);
         clearButton.setId(clearButtonId);
@@ -474,7 +475,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         ThemeView dv = new ThemeView(getContext());
         dv.setBackgroundColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_color_setting_item_line));
         // Full width and 1 px high; the 1 is counted in titleHeight.
-        LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         plp.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.search_history_title_line_top_margin);
         plp.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.search_item_left_margin);
         titleLayout.addView(dv, plp);

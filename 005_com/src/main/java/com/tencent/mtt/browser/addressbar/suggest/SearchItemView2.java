@@ -5,6 +5,7 @@ import MTT.AssVideoInfo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -43,10 +44,8 @@ public class SearchItemView2 extends SuggestItemView {
 
     private void initViews() {
         iconView = new WebImageView(getContext());
-        // -2 is WRAP_CONTENT and gravity 16 is CENTER_VERTICAL, the same as in the other params
-        // below.
-        LinearLayout.LayoutParams paramIcon = new LinearLayout.LayoutParams(-2, -2);
-        paramIcon.gravity = 16;
+        LinearLayout.LayoutParams paramIcon = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        paramIcon.gravity = Gravity.CENTER_VERTICAL;
         paramIcon.leftMargin = SkinUtils.getDimensionPixelOffset2(
                 com.tencent.mtt.intl.R.dimen.search_item_left_margin);
         iconView.setLayoutParams(paramIcon);
@@ -59,20 +58,20 @@ public class SearchItemView2 extends SuggestItemView {
         ThemeLinearLayout layoutTitle = new ThemeLinearLayout(getContext());
         // Zero width with weight 1 gives this column all space left between the icon and the
         // action text, so long text is ellipsized rather than pushing the action text off the row.
-        LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramText.weight =  1;
-        paramText.gravity = 16;
+        paramText.gravity = Gravity.CENTER_VERTICAL;
         paramText.leftMargin = SkinUtils.getDimensionPixelOffset2(
                 com.tencent.mtt.intl.R.dimen.search_item_center_left_margin);
         // Vertical, so the title row sits above the url line.
-        layoutTitle.setOrientation(1);
+        layoutTitle.setOrientation(LinearLayout.VERTICAL);
         layoutTitle.setLayoutParams(paramText);
         this.addView(layoutTitle);
 
         ThemeLinearLayout titleLayout = new ThemeLinearLayout(getContext());
         // Horizontal, so the tag labels follow the title on the same line.
-        titleLayout.setOrientation(0);
-        LinearLayout.LayoutParams paramTitleLayout = new LinearLayout.LayoutParams(-2, -2);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams paramTitleLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutTitle.addView(titleLayout, paramTitleLayout);
 
         titleView = new StateTextView(getContext());
@@ -81,14 +80,14 @@ public class SearchItemView2 extends SuggestItemView {
                 com.tencent.mtt.intl.R.dimen.common_fontsize_t3));
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams paramTitle = new LinearLayout.LayoutParams(-2, -2);
-        paramTitle.gravity = 16;
+        LinearLayout.LayoutParams paramTitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        paramTitle.gravity = Gravity.CENTER_VERTICAL;
         titleView.setLayoutParams(paramTitle);
         titleLayout.addView(titleView);
 
         tagView = new LabelContainer(getContext());
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-2, -2);
-        param2.gravity = 16;
+        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        param2.gravity = Gravity.CENTER_VERTICAL;
         tagView.setLayoutParams(param2);
         titleLayout.addView(tagView);
 
@@ -98,7 +97,7 @@ public class SearchItemView2 extends SuggestItemView {
                 com.tencent.mtt.intl.R.dimen.common_fontsize_t1));
         urlView.setSingleLine(true);
         urlView.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams paramUrl = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams paramUrl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramUrl.topMargin = SkinUtils.getDimensionPixelOffset2(
                 com.tencent.mtt.intl.R.dimen.search_item_direct_center_remark1_top_margin);
         urlView.setLayoutParams(paramUrl);
@@ -111,10 +110,10 @@ public class SearchItemView2 extends SuggestItemView {
                 com.tencent.mtt.intl.R.dimen.textsize_16));
 
 
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param.leftMargin = (param.rightMargin = com.tencent.mtt.base.drawable.SkinUtils
                 .getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.search_item_right_bton_margin));
-        param.gravity = 16;
+        param.gravity = Gravity.CENTER_VERTICAL;
         actionView2.setLayoutParams(param);
         this.addView(actionView2);
         // The superclass is handed this view as the row's action view.

@@ -47,7 +47,7 @@ public class SuggestController {
             row.setListener(listener);
             row.setOnClickListener(row);
             row.bind(item);
-            list.rows.addView(row, new LinearLayout.LayoutParams(-1, height));
+            list.rows.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         }
     }
 

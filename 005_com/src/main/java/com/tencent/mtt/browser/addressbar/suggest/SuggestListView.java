@@ -23,7 +23,7 @@ public class SuggestListView extends ScrollView {
         this.listener = listener;
         rows = new LinearLayout(context);
         rows.setOrientation(LinearLayout.VERTICAL);
-        addView(rows, new LayoutParams(-1, -2));
+        addView(rows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setVerticalScrollBarEnabled(false);
     }
 
