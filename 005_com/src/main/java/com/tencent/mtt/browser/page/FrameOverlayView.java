@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.page;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,13 +50,13 @@ public class FrameOverlayView
   
   /**
    * Runs from the AttachTrackingView constructor. layoutParams has no initializer, so this value
-   * survives; adding one would overwrite it. Gravity 51 is TOP | LEFT, and -1 is MATCH_PARENT.
+   * survives; adding one would overwrite it.
    */
   @Override
   protected void applyDayMode()
   {
-    this.layoutParams = new FrameLayout.LayoutParams(-1, -1);
-    this.layoutParams.gravity = 51;
+    this.layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+    this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
   }
   
   @Override

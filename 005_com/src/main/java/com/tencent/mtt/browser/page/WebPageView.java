@@ -432,9 +432,9 @@ public class WebPageView extends FrameLayout implements
 				if (parent != null) {
 					parent.removeView(fallbackView);
 				}
-				addView(fallbackView, new FrameLayout.LayoutParams(-1, -1));
+				addView(fallbackView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			}
-			fallbackView.setVisibility(0);
+			fallbackView.setVisibility(VISIBLE);
 			fallbackView.onShow();
 			if (BrowserEngineManager.getInstance().getWindowManager().getTabContainer().hasPageInfo()) {
 				getPageState().setType((byte) 1);
@@ -1415,7 +1415,7 @@ public class WebPageView extends FrameLayout implements
 			}
 			// The content view is the tab's child, under the overlays the page adds itself.
 			if (contentView instanceof android.view.View && ((android.view.View) contentView).getParent() == null) {
-				addView((android.view.View) contentView, 0, new FrameLayout.LayoutParams(-1, -1));
+				addView((android.view.View) contentView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			}
 			if (attached) {
 				contentView.onShow();

@@ -205,15 +205,13 @@ public class DefaultBrowserSettingView extends SettingPage implements
         titleText.setTextColor(SkinUtils.getColor(R.color.theme_color_setting_push_text_normal));
         titleText.setTextSize(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_fontsize_t2));
         titleText.setText(title);
-        // 19 is Gravity.LEFT (3) | Gravity.CENTER_VERTICAL (16), so the text is also centred
-        // vertically.
-        titleText.setGravity(19);//靠左边显示
+        titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);//靠左边显示
 
         summaryText = new StateTextView(getContext());
         summaryText.setTextColor(SkinUtils.getColor(R.color.theme_color_setting_push_text_normal));
         summaryText.setTextSize(SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.common_fontsize_t2));
         summaryText.setText(summary);
-        summaryText.setGravity(19);
+        summaryText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         if (type == 0) {
 

@@ -17,7 +17,7 @@ public class BookmarkRecyclerView extends EditableRecyclerView {
         setItemHeight(this.defaultItemHeight);
         setMinItemHeight(this.defaultItemHeight);
         setEditEnabled(true);
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -33,8 +33,7 @@ public class SearchEngineSettingPage extends SettingPage
     private void initView(Context context)
     {
         listView = new OptionGroupLayout(context, this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the rows.
-        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, -2);
+        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutparams.topMargin = containerMarginTopBase;
         listView.setBackgroundIds(0, R.color.theme_color_setting_item_bg, 0, 0);
         listView.setLayoutParams(layoutparams);
