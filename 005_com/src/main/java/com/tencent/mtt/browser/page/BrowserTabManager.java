@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1525,7 +1526,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
 
         // Below SDK 11 the side widget is shown and hidden through alpha, not visibility. From 11
         // on, the screen hook runs only when the widget was not already visible.
-        if (DeviceUtils.getSdkVersion() < 11) {
+        if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
             ViewAnimUtils.setAlpha(sideWidget, 1.0f);
         } else {
             if (sideWidget.getVisibility() != View.VISIBLE) {	
@@ -1544,7 +1545,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
      */
     public boolean dispatchSideTouch(MotionEvent event) {
         boolean result = false;
-        if (DeviceUtils.getSdkVersion() < 11) {
+        if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
             if (sideWidget != null && ViewAnimUtils.getAlpha(sideWidget) > 0) {
                 result = sideWidget.dispatchTouchEvent(event);
             }
@@ -1559,7 +1560,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     
 
     public void hideSideWidget() {
-        if (DeviceUtils.getSdkVersion() < 11) {
+        if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
             ViewAnimUtils.setAlpha(sideWidget, 0.0f);
         } else {
             if( sideWidget != null && sideWidget.getVisibility() == View.VISIBLE)

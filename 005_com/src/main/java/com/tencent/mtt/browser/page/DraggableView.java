@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.page;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.animation.DecelerateInterpolator;
@@ -78,7 +79,7 @@ public abstract class DraggableView
     case 0:
       // Below SDK 11, a down outside the view's rectangle (offset down by the status bar height)
       // is ignored. touchStarted then makes the following moves and ups be ignored too.
-      if (DeviceUtils.getSdkVersion() < 11)
+      if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
       {
         int statusBarHeight = DeviceUtils.getStatusBarHeight();
         if ((!(event.getX() > ViewAnimUtils.getX(this))) || (!(event.getX() < ViewAnimUtils.getX(this) + getWidth())) || (!(event.getY() > ViewAnimUtils.getY(this) + statusBarHeight)) || (!(event.getY() < statusBarHeight + ViewAnimUtils.getY(this) + getHeight())))
@@ -105,7 +106,7 @@ public abstract class DraggableView
       break;
     case 1:
       {
-        if ((DeviceUtils.getSdkVersion() < 11) && (!this.touchStarted)) {
+        if ((DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) && (!this.touchStarted)) {
           return handled;
         }
         if (this.velocityTracker != null)
@@ -135,7 +136,7 @@ public abstract class DraggableView
       }
     case 2:
       {
-        if ((DeviceUtils.getSdkVersion() < 11) && (!this.touchStarted)) {
+        if ((DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) && (!this.touchStarted)) {
           return handled;
         }
         if (this.velocityTracker != null) {

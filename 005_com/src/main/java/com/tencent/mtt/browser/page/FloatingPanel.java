@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.page;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +52,7 @@ public class FloatingPanel extends AttachTrackingView {
         lp.format = PixelFormat.TRANSLUCENT;
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         lp.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        if (DeviceUtils.getSdkVersion() >= 11) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             lp.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         }
 

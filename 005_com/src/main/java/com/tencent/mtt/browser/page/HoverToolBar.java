@@ -4,6 +4,7 @@ import android.app.Activity;
 import com.tencent.mtt.base.stat.StatManager2;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 		// Below SDK 11 the buttons are hit-tested here from their ViewAnimHelper positions, with y
 		// shifted by the status bar height. The hit box uses this view's size, which matches the
 		// buttons.
-		if(DeviceUtils.getSdkVersion() < 11) {
+		if(DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			if(expanded) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
@@ -208,7 +209,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 					ViewAnimator.animate(icon).y(oy).setDuration(200L).withEndAction(new Runnable() {
 						@Override
 						public void run() {
-							if(DeviceUtils.getSdkVersion() < 11) {
+							if(DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 								ViewAnimUtils.setAlpha(icon, 0);
 							}else{
 								icon.setVisibility(View.INVISIBLE);
@@ -229,7 +230,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 				// Re-stacks the buttons on whichever side updateLayout chose.
 				moveWithinBounds((int)ViewAnimUtils.getX(this), (int)ViewAnimUtils.getY(this));
 				for(int i = 0; i < buttons.length; i++) {
-					if(DeviceUtils.getSdkVersion() < 11) {
+					if(DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 						ViewAnimUtils.setAlpha(buttons[i], 1f);
 						buttons[i].invalidate();
 					}else{
@@ -361,7 +362,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 	public void show() {
 		setVisibility(View.VISIBLE);
 		for(int i = 0; i < buttons.length; i++) {
-			if(expanded || DeviceUtils.getSdkVersion() < 11) {
+			if(expanded || DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 				buttons[i].setVisibility(View.VISIBLE);
 			}
 		}

@@ -436,7 +436,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 		if(Build.VERSION.RELEASE.equalsIgnoreCase("4.4.3")||Build.VERSION.RELEASE.equalsIgnoreCase("4.4.4")){
 			return 0;
 		}else{
-			if(Build.VERSION.SDK_INT>=14) return 1;
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) return 1;
 		}
 		return 0;
 	}

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -125,7 +126,7 @@ public class DefaultBrowserSettingView extends SettingPage implements
                         SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_start_set_default_step2_miui), 0);
             else {
                 //SDK>16
-                if (DeviceUtils.getSdkVersion() > 16) {
+                if (DeviceUtils.getSdkVersion() > Build.VERSION_CODES.JELLY_BEAN) {
                     addItem(SkinUtils.getBitmap(R.drawable.setting_no_default_browser_sdk_16),
                             SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_start_set_default_step1),
                             SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_start_set_default_step2), 0);

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.setting;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -129,13 +130,13 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 			compareItem = createComparePriceItem();
 			enabledContainer.addView(compareItem);
 
-			if (DeviceUtils.getSdkVersion() >= 11) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				notificationItem = createNotificationItem();
 				enabledContainer.addView(notificationItem);
 			}
 		}
 
-		if (DeviceUtils.getSdkVersion() >= 11 && false == DeviceUtils.isRestrictedDevice()) {
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB && false == DeviceUtils.isRestrictedDevice()) {
 			screenshotItem = createScreenshotItem();
 			enabledContainer.addView(screenshotItem);
 		}
@@ -314,7 +315,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 			PluginManager2.getInstance().sendRemoveMessage(pkg);
 
 			// fade-out item ui and remove it
-			if (DeviceUtils.getSdkVersion() >= 11) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				animateAlpha(itemView, false, new Runnable() {
 					@Override
 					public void run() {
@@ -380,7 +381,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 			PluginManager2.getInstance().sendUpdateMessage(pkg);
 
 			// fade-out item ui and remove it
-			if (DeviceUtils.getSdkVersion() >= 11) {
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				animateAlpha(itemView, false, new Runnable() {
 					@Override
 					public void run() {

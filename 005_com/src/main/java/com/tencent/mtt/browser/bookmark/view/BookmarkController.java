@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -1245,7 +1246,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		// The fade-in from alpha 0 over 200 ms runs only on devices that are not low end and
     		// on SDK 11 or later. Otherwise pending items are set and refreshed directly.
     		if (!DeviceUtils.isLowEndDevice()
-    				&& DeviceUtils.getSdkVersion() >= 11)
+    				&& DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
     		{
     			ViewAnimUtils.setAlpha(bookmarkView, 0.0F);
     			if (pendingBookmarks != null)

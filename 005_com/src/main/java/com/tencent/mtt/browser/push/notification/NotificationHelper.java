@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -40,7 +41,7 @@ public class NotificationHelper {
         } else if (largeIconInfo == null) {
             // From API 21 the default ticker icon is swapped for the lollipop variant with a blue
             // accent. Any other small icon gets the app large icon instead.
-            if (DeviceUtils.getSdkVersion() >= 21) {
+            if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
                 if (smallIconId == R.drawable.common_notification_ticker_icon) {
                     // 5.0以上使用白色图标加背景色
                     smallIconId = R.drawable.notification_large_icon_lollipop;
@@ -54,7 +55,7 @@ public class NotificationHelper {
         } else {
             // With a caller-supplied large icon, only the default ticker icon is swapped, and it
             // is tinted grey rather than blue.
-            if (DeviceUtils.getSdkVersion() >= 21 && smallIconId == R.drawable.common_notification_ticker_icon) {
+            if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP && smallIconId == R.drawable.common_notification_ticker_icon) {
                 smallIconId = R.drawable.notification_large_icon_lollipop;
 
                 notification.setColor(0xff9e9e9e);
@@ -129,7 +130,7 @@ public class NotificationHelper {
         try {
             Context context = BrowserEngineManager.getInstance().getContext();
             Object statusBarService = context.getSystemService("statusbar");
-            Method method = statusBarService.getClass().getMethod(DeviceUtils.getSdkVersion() >= 17 ? "collapsePanels" : "collapse");
+            Method method = statusBarService.getClass().getMethod(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "collapsePanels" : "collapse");
             method.invoke(statusBarService);
         } catch (Throwable e) {
         }

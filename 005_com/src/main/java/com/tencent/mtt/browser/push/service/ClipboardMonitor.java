@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.push.service;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
@@ -49,7 +50,7 @@ public class ClipboardMonitor {
 
 	private void startListening() {
 		// The primary-clip change listener exists only from API 11.
-		if (DeviceUtils.getSdkVersion() >= 11) {
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			final ClipboardManager clipboardManager = (ClipboardManager) BrowserEngineManager
 					.getInstance().getContext()
 					.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -28,7 +28,7 @@ public class PushNotifier {
             RemoteViews bigContentView, String groupKey, boolean groupSummary, Bundle extras) {
         Context context = MttApplication.sContext;
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm.getNotificationChannel(CHANNEL_ID) == null) {
                 nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID,

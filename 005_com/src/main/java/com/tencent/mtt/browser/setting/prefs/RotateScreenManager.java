@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.setting.prefs;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.stat.StatManager2;
@@ -330,7 +331,7 @@ public class RotateScreenManager {
         // The sensor variants 6 and 7 need API 9, so older devices keep plain 0 and 1. Otherwise 0
         // becomes 6 and 1 becomes 7, allowing either landscape or either portrait, and -1 passes
         // through.
-        if (sdkVersion < 9) {
+        if (sdkVersion < Build.VERSION_CODES.GINGERBREAD) {
             return orientation;
         }
         if (orientation == 0) {

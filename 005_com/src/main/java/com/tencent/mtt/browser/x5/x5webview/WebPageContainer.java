@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1175,7 +1176,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
     * it.
     */
    boolean isHardwareAccelerationOn() {
-      return (DeviceUtils.getSdkVersion() >= 11)
+      return (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
             && isHardwareAccelerated();
    }
 
