@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.utils.AppInfoUtils;
@@ -307,7 +308,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 			if(shareInfo != null){
 				BrowserEngineManager.getInstance().postShareInfo(shareInfo);
 			}else{
-				ToastUtils.show(R.string.share_disable, 0);
+				ToastUtils.show(R.string.share_disable, Toast.LENGTH_SHORT);
 			}
 			break;
 		}
@@ -337,7 +338,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 				AppInfoUtils.onChannelIdRequested();
 				ToastUtils.show(SkinUtils
 						.getString2(R.string.bd_channelid_tips_pre)
-						+ AppInfoUtils.getChannel(), 0);
+						+ AppInfoUtils.getChannel(), Toast.LENGTH_SHORT);
 				firstTapTime = 0;
 				tapCount = 0;
 			}else if(System.currentTimeMillis()- firstTapTime > 20*1000){

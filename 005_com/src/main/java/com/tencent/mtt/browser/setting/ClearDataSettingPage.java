@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.stat.StatManager2;
@@ -368,7 +369,7 @@ public class ClearDataSettingPage extends SettingPage implements View.OnClickLis
                 }
 
                 if (suc) {
-                    ToastUtils.show(SkinUtils.getString2(R.string.setting_title_clear_data_suc), 0);
+                    ToastUtils.show(SkinUtils.getString2(R.string.setting_title_clear_data_suc), Toast.LENGTH_SHORT);
                 }
             }
 

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.common.utils.DBHelper;
 import com.tencent.common.utils.UrlUtils;
@@ -608,11 +609,11 @@ public class BookmarkManager {
 						int result = addBookmark(bookmark, true);
 						if (result != -1) {
 							if (showToast) {
-								ToastUtils.show(R.string.bookmark_add_succeed, 0);
+								ToastUtils.show(R.string.bookmark_add_succeed, Toast.LENGTH_SHORT);
 							}
 							added = true;
 						} else {
-							ToastUtils.show(R.string.bookmark_add_failed, 0);
+							ToastUtils.show(R.string.bookmark_add_failed, Toast.LENGTH_SHORT);
 						}
 					} else {
 						Bookmark moved = new Bookmark();
@@ -620,18 +621,18 @@ public class BookmarkManager {
 						moved.title = title;
 						if (moveBookmark(existing, moved, false, (Bookmark)null)) {
 							if (showToast) {
-								ToastUtils.show(R.string.bookmark_add_succeed, 0);
+								ToastUtils.show(R.string.bookmark_add_succeed, Toast.LENGTH_SHORT);
 							}
 							added = true;
 						} else {
-							ToastUtils.show(R.string.bookmark_add_failed, 0);
+							ToastUtils.show(R.string.bookmark_add_failed, Toast.LENGTH_SHORT);
 						}
 					}
 				} catch (Exception e) {
 				}
 			}
 		} else {
-			ToastUtils.show(R.string.bookmark_add_url_null, 0);
+			ToastUtils.show(R.string.bookmark_add_url_null, Toast.LENGTH_SHORT);
 		}
 		
 		return added;
@@ -689,25 +690,25 @@ public class BookmarkManager {
 		
 		if (sameParent) {
 			if (sameFolder && !differentFolder) {
-				ToastUtils.show(R.string.bookmark_move_no_change, 0);
+				ToastUtils.show(R.string.bookmark_move_no_change, Toast.LENGTH_SHORT);
 			} else if (differentFolder && !sameFolder) {
-				ToastUtils.show(R.string.bookmark_folder_move_no_change, 0);
+				ToastUtils.show(R.string.bookmark_folder_move_no_change, Toast.LENGTH_SHORT);
 			} else if (differentFolder && sameFolder) {
-				ToastUtils.show(R.string.bookmark_and_folder_move_no_change, 0);
+				ToastUtils.show(R.string.bookmark_and_folder_move_no_change, Toast.LENGTH_SHORT);
 			}
 		} else {
 			if (moved && sameFolder && !differentFolder) {
-				ToastUtils.show(R.string.bookmark_move_succeed, 0);
+				ToastUtils.show(R.string.bookmark_move_succeed, Toast.LENGTH_SHORT);
 			} else if (moved && differentFolder && !sameFolder) {
-				ToastUtils.show(R.string.bookmark_folder_move_succeed, 0);
+				ToastUtils.show(R.string.bookmark_folder_move_succeed, Toast.LENGTH_SHORT);
 			} else if (moved && differentFolder && sameFolder) {
-				ToastUtils.show(R.string.bookmark_and_folder_move_succeed, 0);
+				ToastUtils.show(R.string.bookmark_and_folder_move_succeed, Toast.LENGTH_SHORT);
 			} else if (sameFolder && !differentFolder) {
-				ToastUtils.show(R.string.bookmark_move_fail, 0);
+				ToastUtils.show(R.string.bookmark_move_fail, Toast.LENGTH_SHORT);
 			} else if (differentFolder && !sameFolder) {
-				ToastUtils.show(R.string.bookmark_folder_move_fail, 0);
+				ToastUtils.show(R.string.bookmark_folder_move_fail, Toast.LENGTH_SHORT);
 			} else if (differentFolder && sameFolder) {
-				ToastUtils.show(R.string.bookmark_and_folder_move_fail, 0);
+				ToastUtils.show(R.string.bookmark_and_folder_move_fail, Toast.LENGTH_SHORT);
 			}
 		}
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tencent.mtt.R;
 import com.tencent.mtt.base.functionwindow.FunctionContainer.ContainerStyle;
@@ -290,7 +291,7 @@ public class BookmarkFolderChooser implements View.OnClickListener {
                 // When this call returns true, a same-name toast is shown and the chooser stays
                 // open without selecting the folder.
                 if (this.bookmarkManager.renameDuplicates(this.excluded, bookmark.uuid, false)) {
-                    ToastUtils.show(com.tencent.mtt.intl.R.string.bookmark_folder_exist_same_name, 0);
+                    ToastUtils.show(com.tencent.mtt.intl.R.string.bookmark_folder_exist_same_name, Toast.LENGTH_SHORT);
                 } else {
                     this.engine.onFolderSelected(bookmark, this.excluded);
                     // After a selection, the page is popped with moved false, and the tree update

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.functionwindow.FunctionContainer.ContainerStyle;
@@ -124,7 +125,7 @@ public class FastLinkEditPage extends BookmarkEditPage2 implements View.OnClickL
 			if(TextUtils.isEmpty(title)||"".equals(title.trim()))
 			{
 				setInputActive(false);
-				ToastUtils.show(R.string.bookmark_add_fastlink_fail_title_empty, 0);
+				ToastUtils.show(R.string.bookmark_add_fastlink_fail_title_empty, Toast.LENGTH_SHORT);
 			}
 			else
 			{
@@ -132,14 +133,14 @@ public class FastLinkEditPage extends BookmarkEditPage2 implements View.OnClickL
 				if(TextUtils.isEmpty(url)||"".equals(url.trim()))
 				{
 					setInputActive(false);					
-					ToastUtils.show(R.string.bookmark_add_fastlink_fail_url_empty, 0);
+					ToastUtils.show(R.string.bookmark_add_fastlink_fail_url_empty, Toast.LENGTH_SHORT);
 				}
 				else if (TextUtils.isEmpty(UrlUtils2.validateUrl(url)))
 				{
 					//validate URL
 
 					setInputActive(false);					
-					ToastUtils.show(R.string.bookmark_add_fastlink_fail_url_error, 0);
+					ToastUtils.show(R.string.bookmark_add_fastlink_fail_url_error, Toast.LENGTH_SHORT);
 				}
 				else
 				{

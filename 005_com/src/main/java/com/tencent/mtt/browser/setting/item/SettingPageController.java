@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.drawable.SkinUtils;
@@ -400,10 +401,10 @@ public class SettingPageController implements FunctionPage,
 			// A toast appears only while hasPendingToast is set. The result depends on whether a
 			// default browser package is still reported.
 			if (StringUtils.isEmpty(IntentUtils2.getDefaultBrowserPackage()) && hasPendingToast) {
-				ToastUtils.show(R.string.setting_default_browser_clear_succes, 0);
+				ToastUtils.show(R.string.setting_default_browser_clear_succes, Toast.LENGTH_SHORT);
 			}
 			if (!StringUtils.isEmpty(IntentUtils2.getDefaultBrowserPackage()) && hasPendingToast) {
-				ToastUtils.show(R.string.setting_default_browser_clear_failed, 0);
+				ToastUtils.show(R.string.setting_default_browser_clear_failed, Toast.LENGTH_SHORT);
 			}
 
 			//只剩一个页面时，重新打开默认浏览器页
@@ -493,10 +494,10 @@ public class SettingPageController implements FunctionPage,
 			}
 
 			if (StringUtils.isEmpty(IntentUtils2.getDefaultBrowserPackage()) && hasPendingToast) {
-				ToastUtils.show(R.string.setting_default_browser_clear_succes, 0);
+				ToastUtils.show(R.string.setting_default_browser_clear_succes, Toast.LENGTH_SHORT);
 			}
 			if (!StringUtils.isEmpty(IntentUtils2.getDefaultBrowserPackage()) && hasPendingToast) {
-				ToastUtils.show(R.string.setting_default_browser_clear_failed, 0);
+				ToastUtils.show(R.string.setting_default_browser_clear_failed, Toast.LENGTH_SHORT);
 			}
 
 			//只剩一个页面时，重新打开默认浏览器页

@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
@@ -171,7 +172,7 @@ public class SkinManager {
         skinFile = skinId;
         if (!AppFileHelper.hasEnoughFreeSpace())
         {
-            ToastUtils.show(SkinUtils.getString2(R.string.dl_qbs_data_dir_no_space), 0);
+            ToastUtils.show(SkinUtils.getString2(R.string.dl_qbs_data_dir_no_space), Toast.LENGTH_SHORT);
             skinFile = null;
             return false;
         }

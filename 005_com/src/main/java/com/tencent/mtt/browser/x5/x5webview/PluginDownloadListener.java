@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.x5.x5webview;
 
+import android.widget.Toast;
 import com.tencent.common.plugin.IPluginDownInstallCallback;
 import com.tencent.common.plugin.QBPluginFactory;
 import com.tencent.common.plugin.QBPluginProxy;
@@ -84,7 +85,7 @@ public abstract class PluginDownloadListener implements IPluginDownInstallCallba
             progressDialog.dismiss();
         }
        
-        ToastUtils.show(R.string.plugin_download_fail, 0);
+        ToastUtils.show(R.string.plugin_download_fail, Toast.LENGTH_SHORT);
 
         if (null != pluginProxy){
         	// The listener is unregistered here and after install success; install failure leaves

@@ -32,6 +32,7 @@ import android.view.animation.Animation;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tencent.common.http.IPostDataBuf;
 import com.tencent.common.utils.FileUtils;
@@ -2734,7 +2735,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
    @Override
    public void setFontSize(boolean isZoomDynFontSize, int zoomIndex, int textSizeIndex) {
       if (isZoomDynFontSize && getWebView() != null && !getWebView().isEnableSetFont()) {
-         ToastUtils.show(SkinUtils.getString2(com.tencent.mtt.intl.R.string.x5_cannot_support_change_font_size), 0);
+         ToastUtils.show(SkinUtils.getString2(com.tencent.mtt.intl.R.string.x5_cannot_support_change_font_size), Toast.LENGTH_SHORT);
       }
       applyTextSize(zoomIndex, textSizeIndex);
    }
