@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
@@ -453,8 +454,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
         @Override
         protected PopupDialog createPopupDialog(Context context) {
             PopupDialog dialog = super.createPopupDialog(context);
-            // 131072 is WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM.
-            dialog.getWindow().addFlags(131072);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setWindowAnimations(R.style.popupWindowAnimationStyle);
             dialog.setDialogEventListener(createDialogListener());
             return dialog;

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -138,8 +139,8 @@ public class FullscreenManager
       }
       window = activity.getWindow();
     }
-    // The masked value is either 0 or 1024, so this is true exactly when FLAG_FULLSCREEN is clear.
-    return (window.getAttributes().flags & 0x400) != 1024;
+    // The masked value is either 0 or FLAG_FULLSCREEN, so this is true exactly when it is clear.
+    return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN;
   }
   
   public int getFlags(Window window)
@@ -159,16 +160,16 @@ public class FullscreenManager
   {
     if ((source != null) && (target != null))
     {
-      boolean sourceFullscreen = (source.getAttributes().flags & 0x400) != 0;
-      boolean targetFullscreen = (target.getAttributes().flags & 0x400) != 0;
+      boolean sourceFullscreen = (source.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+      boolean targetFullscreen = (target.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
       if (sourceFullscreen)
       {
         if (!targetFullscreen) {
-          target.addFlags(1024);
+          target.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
       }
       else if (targetFullscreen) {
-        target.clearFlags(1024);
+        target.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
     }
   }
@@ -418,12 +419,12 @@ public class FullscreenManager
       {
         int windowFlags = window.getAttributes().flags;
         // Only touch the window when its fullscreen flag differs from the wanted state.
-        if (((!hide) || ((windowFlags & 0x400) == 0)) && ((hide) || ((windowFlags & 0x400) != 0)))
+        if (((!hide) || ((windowFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)) && ((hide) || ((windowFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0)))
         {
           if (hide) {
-            window.addFlags(1024);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
           } else {
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
           }
           if (FindInPageDialog.getInstance() != null) {
             FindInPageDialog.getInstance().show();
