@@ -344,16 +344,16 @@ public class BrowserFragment extends BaseFragment {
 	}
 	
 	@Override
-	public boolean onKeyEvent(KeyEvent paramKeyEvent)  
+	public boolean onKeyEvent(KeyEvent event)  
 	{
 		boolean rc;
 		
-		if(BrowserEngineManager.getInstance().dispatchKeyEvent(paramKeyEvent)) {
+		if(BrowserEngineManager.getInstance().dispatchKeyEvent(event)) {
 			rc = true;
-		} else if((MultiWindowManager.isShown() || BrowserMenu.isShowing()) && this.isArrowKey(paramKeyEvent.getKeyCode())){
+		} else if((MultiWindowManager.isShown() || BrowserMenu.isShowing()) && this.isArrowKey(event.getKeyCode())){
 			rc = false;
 		} else {
-			rc = super.onKeyEvent(paramKeyEvent);
+			rc = super.onKeyEvent(event);
 		}
 		
 		return rc;

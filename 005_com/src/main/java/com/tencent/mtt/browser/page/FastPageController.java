@@ -363,19 +363,19 @@ public class FastPageController {
 			return false;
 
 		float offset = 0.0f;
-		final float paramX = event.getX();
-		float paramY = event.getY();
+		final float x = event.getX();
+		float y = event.getY();
 		// Unless the bottom is hidden, Y is shifted up by the status bar height before it is
 		// compared with the container bounds.
 		if (BrowserSettings.getInstance().isHideBottom() == false) {
 			offset = DeviceUtils.getStatusBarHeight();
-			paramY = paramY - offset;
+			y = y - offset;
 		}
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE: {
-			if ((paramX < left) || (paramX > right) || (paramY < top) || (paramY > bottom)) {
+			if ((x < left) || (x > right) || (y < top) || (y > bottom)) {
 				if (visibility == View.VISIBLE) {
 					container.setVisibility(View.INVISIBLE);
 				}

@@ -416,16 +416,16 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 		int curSize = -1;
 		
 		SearchItem newItem = new SearchItem(word, keyword);
-		String localTitle = newItem.title;
+		String title = newItem.title;
 			
 		// In address-bar mode, a title without Chinese characters that parses as a URL becomes a
 		// URL item with sourceType -1.
-		if (StringUtils.haveChineseChar(localTitle) == false 
-				&& UrlUtils2.isValidUrl(localTitle)
+		if (StringUtils.haveChineseChar(title) == false 
+				&& UrlUtils2.isValidUrl(title)
 				&& this.fromHome == false ){
 			
 			// 标题为网址形式时按网址处理
-			newItem.applyUrl(localTitle);
+			newItem.applyUrl(title);
 			newItem.sourceType = -1;
 		}
 		

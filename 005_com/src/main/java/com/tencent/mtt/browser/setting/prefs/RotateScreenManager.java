@@ -134,7 +134,7 @@ public class RotateScreenManager {
         }
     }
 
-    public void applyOrientation(Activity targetActivity, int localType, int localValue) {
+    public void applyOrientation(Activity targetActivity, int type, int value) {
         OrientationRecord record = getActivityState(targetActivity);
         if (record == null) {
             return;
@@ -154,23 +154,23 @@ public class RotateScreenManager {
         // Otherwise the current request is saved and replaced. Only one level is kept, so an older
         // saved request is overwritten.
         if (currentState.type == 0) {
-            currentState.set(localType, localValue);
+            currentState.set(type, value);
         } else {
             if (currentState.value == 2) {
-                if (localValue == 2) {
+                if (value == 2) {
                     return;
                 }
-                savedState.set(localType, localValue);
+                savedState.set(type, value);
             } else {
                 savedState.copyFrom(currentState);
-                currentState.set(localType, localValue);
+                currentState.set(type, value);
             }
         }
 
         updateOrientation(targetActivity);
     }
 
-    public void releaseOrientation(Activity targetActivity, int localType, int localValue) {
+    public void releaseOrientation(Activity targetActivity, int type, int value) {
         OrientationRecord record = getActivityState(targetActivity);
         if (record == null) {
             return;
@@ -187,8 +187,8 @@ public class RotateScreenManager {
         // and the saved request then takes its place. Current (3,1) with saved (4,0), released
         // with (3,1), leaves current (4,0) and saved empty. Otherwise a matching saved request is
         // cleared.
-        if ((currentState.type != localType) || (localValue < currentState.value)) {
-            if ((savedState.type == localType) && (localValue >= savedState.value)) {
+        if ((currentState.type != type) || (value < currentState.value)) {
+            if ((savedState.type == type) && (value >= savedState.value)) {
                 savedState.reset();
             }
         } else {

@@ -331,19 +331,19 @@ public class X5CoreManager {
             return true;
         }
 
-        int i1 = 0;
-        int i2 = 0;
+        int assetVersion = 0;
+        int localVersion = 0;
         try {
-            i1 = Integer.parseInt(assetCoreVersion.trim());
-            i2 = Integer.parseInt(localCoreVersion.trim());
+            assetVersion = Integer.parseInt(assetCoreVersion.trim());
+            localVersion = Integer.parseInt(localCoreVersion.trim());
         } catch (NumberFormatException e) {
         }
 
-        if (i1 > i2) {
+        if (assetVersion > localVersion) {
             return true;
         }
 
-        if (i1 == i2 && coreBuildNumber != null && localBuildNumber != null
+        if (assetVersion == localVersion && coreBuildNumber != null && localBuildNumber != null
                 && ! coreBuildNumber.trim().equalsIgnoreCase(localBuildNumber)) {
             return true;
         }

@@ -65,28 +65,28 @@ public class OfflinePageSaver
         x5WebView.setWebViewClient(new X5ProxyWebViewClient(X5CoreEngine.getInstance().getWizard())
         {
             @Override
-            public void onPageFinished(IX5WebViewBase arg0, int arg1, int arg2, String arg3)
+            public void onPageFinished(IX5WebViewBase view, int loadType, int backForwardLoadType, String url)
             {
-                super.onPageFinished(arg0, arg1, arg2, arg3);
+                super.onPageFinished(view, loadType, backForwardLoadType, url);
                 boolean errorPage = false;
-                if (failedPages != null && failedPages.containsKey(arg0))
+                if (failedPages != null && failedPages.containsKey(view))
                 {
-                    errorPage = failedPages.get(arg0).booleanValue();
-                    failedPages.remove(arg0);
+                    errorPage = failedPages.get(view).booleanValue();
+                    failedPages.remove(view);
                 }
 
                 if (!errorPage)
-                    saveMhtFile(arg0.getTitle(), x5WebView);
+                    saveMhtFile(view.getTitle(), x5WebView);
                 else
                     saveMhtFile(null, null);
             }
 
             @Override
-            public void onReceivedError(IX5WebViewBase arg0, int arg1, String arg2, String arg3)
+            public void onReceivedError(IX5WebViewBase view, int errorCode, String description, String failingUrl)
             {
-                super.onReceivedError(arg0, arg1, arg2, arg3);
+                super.onReceivedError(view, errorCode, description, failingUrl);
 
-                failedPages.put(arg0, true);
+                failedPages.put(view, true);
             }
         });
 

@@ -163,9 +163,9 @@ public class X5WebViewClient extends BrowserWindowCallback
 	}
 
 	@Override
-	public void onReceivedSslError(IX5WebViewBase arg0, SslErrorHandler arg1, SslError arg2)
+	public void onReceivedSslError(IX5WebViewBase view, SslErrorHandler handler, SslError error)
 	{
-		WebDialogHelper.showSslErrorDialog(mX5Webview, new WebDialogHelper.SslHandlerWrapper(arg1), new WebDialogHelper.SslErrorWrapper(arg2));
+		WebDialogHelper.showSslErrorDialog(mX5Webview, new WebDialogHelper.SslHandlerWrapper(handler), new WebDialogHelper.SslErrorWrapper(error));
 	}
 
 	@Override
