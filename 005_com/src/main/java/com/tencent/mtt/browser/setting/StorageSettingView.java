@@ -110,8 +110,7 @@ public class StorageSettingView extends SettingPage implements OptionGroupLayout
         String totalSz = StringUtils.getSizeStringByPrecision( szInfo.totalBytes, 1 );
 
         //33.7GB可用/2.1TB
-        String info = new StringBuilder().append(freeSz).append(SkinUtils.getString2(com.tencent.mtt.intl.R.string.file_sdcard_space_info)).append(totalSz).toString();
-        return info;
+        return new StringBuilder().append(freeSz).append(SkinUtils.getString2(com.tencent.mtt.intl.R.string.file_sdcard_space_info)).append(totalSz).toString();
     }
 
     public void onSelect(final int index)

@@ -74,7 +74,6 @@ public class PreferenceMigrator {
         int nameIdx;
         int valueIdx;
         if (count > 0) {
-            SharedPreferences.Editor localEditor = editor;
             for (int i = 0; i < count; i++) {
                 if (cursor.moveToPosition(i)) {
                     nameIdx = cursor.getColumnIndex("name");
@@ -87,13 +86,13 @@ public class PreferenceMigrator {
                         valueIdx = cursor.getColumnIndex("value");
                         value = cursor.getString(valueIdx);
                         try {
-                            putTyped(localEditor, name, value, type);
+                            putTyped(editor, name, value, type);
                         } catch (Exception e) {
                         }
                     }
                 }
             }
-            PrefsUtils.commit(localEditor);
+            PrefsUtils.commit(editor);
         }
     }
 

@@ -33,14 +33,12 @@ public class MetricsStore {
         // inclusive range is correct only for formats that sort lexically.
         saveAll();
         String dateCondition = "date >= '" + escapeSql(startDate) + "' and date <= '" + escapeSql(endDate) + "'";
-        MetricsSnapshot storeSnapshot = queryMetrics(dateCondition);
-        return storeSnapshot;
+        return queryMetrics(dateCondition);
     }
 
     public MetricsSnapshot queryAll() {
         saveAll();
-        MetricsSnapshot storeSnapshot = queryMetrics("1=1");
-        return storeSnapshot;
+        return queryMetrics("1=1");
     }
 
     /**
