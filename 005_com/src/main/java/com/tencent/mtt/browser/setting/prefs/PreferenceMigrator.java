@@ -101,17 +101,17 @@ public class PreferenceMigrator {
      * throws. The int, long and float parsers throw on bad or null text. An unknown type puts
      * nothing.
      */
-    private void putTyped(SharedPreferences.Editor localEditor, String name, String value, String valueType) {
+    private void putTyped(SharedPreferences.Editor editor, String name, String value, String valueType) {
         if ("int".equals(valueType)) {
-            localEditor.putInt(name, Integer.parseInt(value));
+            editor.putInt(name, Integer.parseInt(value));
         } else if ("boolean".equals(valueType)) {
-            localEditor.putBoolean(name, Boolean.parseBoolean(value));
+            editor.putBoolean(name, Boolean.parseBoolean(value));
         } else if ("string".equals(valueType)) {
-            localEditor.putString(name, value);
+            editor.putString(name, value);
         } else if ("long".equals(valueType)) {
-            localEditor.putLong(name, Long.parseLong(value));
+            editor.putLong(name, Long.parseLong(value));
         } else if ("float".equals(valueType)) {
-            localEditor.putFloat(name, Float.parseFloat(value));
+            editor.putFloat(name, Float.parseFloat(value));
         }
     }
 
