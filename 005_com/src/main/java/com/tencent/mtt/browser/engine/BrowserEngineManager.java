@@ -795,18 +795,18 @@ public class BrowserEngineManager implements BroadcastListener
         result = false;
         if(keyListeners == null)
         	return false;
-        if(keyEvent.getAction() == 0)
+        if(keyEvent.getAction() == KeyEvent.ACTION_DOWN)
         {
             for(VolumeKeyListener listener : keyListeners)
             {
                 if(listener != null)
                 {
-                    if(keyEvent.getKeyCode() == 24)
+                    if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
                     {
                         if(listener.onVolumeUpKeyDown())
                             result = true;
                     } else
-                    if(keyEvent.getKeyCode() == 25 && listener.onVolumeDownKeyDown())
+                    if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && listener.onVolumeDownKeyDown())
                         result = true;
                 }
             }

@@ -843,8 +843,8 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
         Resources res = BrowserEngineManager.getInstance().getContext().getResources();
         Intent i2 = new Intent(BrowserEngineManager.getInstance().getContext(), MainActivity.class);
         i2.setAction("android.intent.action.VIEW");
-        // Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity context.
-        i2.addFlags(268435456);
+        // Needed to start an activity from a non-activity context.
+        i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i2.putExtra("self_request", true);
         // -1 means no origin, as passed by the shorter overload; then no extra is added.
         if (fromWhere != -1) {

@@ -99,7 +99,7 @@ public class VideoUrlUtils
       Uri uri = Uri.parse(url);
       Intent intent = new Intent("android.intent.action.VIEW");
       intent.setDataAndType(uri, "video/mp4");
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       BrowserEngineManager.getInstance().getContext().startActivity(intent);
     }
     catch (Exception e) {}
