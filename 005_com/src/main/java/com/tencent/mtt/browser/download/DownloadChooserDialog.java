@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1092,7 +1093,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
 
                     unregisterListener();
                     return;
-                } else if (DeviceUtils.getSdkVersion() >= 19) {
+                } else if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
                     // The storage tip is shown once: it is disabled right after it is displayed.
                     if (prefsStore.isSdcardSwitchNotifyNeeded()
                             && (prefsStore.getDownloadStorageType() == 1 || prefsStore
@@ -1350,7 +1351,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                                 .getDownloadManager().getNotifier()
                                 .showNoSpaceDialog(downloadTask, false);
                         return;
-                    } else if (DeviceUtils.getSdkVersion() >= 19) {
+                    } else if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
                         if (prefsStore.isSdcardSwitchNotifyNeeded()
                                 && (prefsStore.getDownloadStorageType() == 1 || prefsStore.getDownloadStorageType() == 2)) {
                             startCleanupThread();

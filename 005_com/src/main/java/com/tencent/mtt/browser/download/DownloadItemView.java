@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
@@ -890,7 +891,7 @@ public class DownloadItemView extends EditableViewHolder {
 
 		// Finished app tasks on SDK above 5 append their install state: the reserve-success and
 		// not-installed texts, or the installed version.
-		if (DeviceUtils.getSdkVersion() > 5 && finished && task != null
+		if (DeviceUtils.getSdkVersion() > Build.VERSION_CODES.ECLAIR && finished && task != null
 				&& task.isAppTask()) {
 
 			if (!task.isInstalled()) {

@@ -297,7 +297,7 @@ public class EngineConfig implements Loadable {
 
     /** Version name of the WebView package, "" when it is unknown. */
     public String getCoreVersion() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PackageInfo info = WebView.getCurrentWebViewPackage();
             if (info != null && info.versionName != null) {
                 return info.versionName;

@@ -58,7 +58,7 @@ public class EngineHelper {
 
     /** The app's own broadcasts come from this app only; system broadcasts reach it anyway. */
     private void register(IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             receiverContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             receiverContext.registerReceiver(receiver, filter);

@@ -74,7 +74,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
    boolean mIsOperateViewInited = false;
    boolean mIsOperateGif;
    byte mNightModeStatus = -1;
-   private boolean isNineOldAndroid = Build.VERSION.SDK_INT < 11;
+   private boolean isNineOldAndroid = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
    final byte RUNNABLE_TYPE_SHOW_START = 1;
    final byte RUNNABLE_TYPE_SHOW_END = 2;
    final byte RUNNABLE_TYPE_HIDE_END = 3;

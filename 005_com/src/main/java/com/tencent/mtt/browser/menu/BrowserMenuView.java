@@ -85,7 +85,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
         iconTint = BrowserEngineManager.getInstance().getSettingsStore().isIconTintDisabled() ? 0 : com.tencent.mtt.R.color.theme_common_color_c1;
 
 
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             setAnimationCacheEnabled(false);
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class MultiWindowManager implements CompletionListener, RotateScreenManag
 
     MultiWindowManager(Context context) {
         // Cleared on SDK 14 or lower, or when DeviceUtils.isForceNoHardware() is true.
-        if (DeviceUtils.getSdkVersion() <= 14 || DeviceUtils.isForceNoHardware()) {
+        if (DeviceUtils.getSdkVersion() <= Build.VERSION_CODES.ICE_CREAM_SANDWICH || DeviceUtils.isForceNoHardware()) {
             useModernLayout = false;
         }
         this.context = context;

@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.multiwindow;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.tencent.common.utils.CpuInfoUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -42,7 +43,7 @@ public class libblur
         try
         {
             // On SDK 10 and lower nothing loads, so stackBlur() is a no-op there.
-            if(v0 > 10)
+            if(v0 > Build.VERSION_CODES.GINGERBREAD_MR1)
             {
                 if(libblur.hasNeonSupport())
                 {

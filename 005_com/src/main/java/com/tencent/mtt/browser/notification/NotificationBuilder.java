@@ -18,7 +18,7 @@ public class NotificationBuilder
 
     public NotificationBuilder(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.init(context);
             builder = new Notification.Builder(context, NotificationHelper.CHANNEL_ID);
         } else {

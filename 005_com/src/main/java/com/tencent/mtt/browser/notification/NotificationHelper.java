@@ -34,7 +34,7 @@ public class NotificationHelper
     /** Creates the notification channel (Android 8 and later). */
     public static void init(Context context)
     {
-        if (context == null || Build.VERSION.SDK_INT < 26) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

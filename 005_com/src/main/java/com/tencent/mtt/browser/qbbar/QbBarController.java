@@ -213,7 +213,7 @@ public class QbBarController implements Handler.Callback, BroadcastListener, For
             Object statusBarObj = MttApplication.sContext.getSystemService("statusbar");
             Class statusbarManager = Class.forName("android.app.StatusBarManager");
             if (statusBarObj != null) {
-                Method expandMethod = ver <= 16 ? statusbarManager.getMethod("expand") : statusbarManager.getMethod("expandNotificationsPanel");
+                Method expandMethod = ver <= Build.VERSION_CODES.JELLY_BEAN ? statusbarManager.getMethod("expand") : statusbarManager.getMethod("expandNotificationsPanel");
                 expandMethod.setAccessible(true);
                 expandMethod.invoke(statusBarObj);
             }

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -457,7 +458,7 @@ public class ShortcutInstaller
 		}
 		// Width is computed once per process; -1 means not yet set.
 		if (iconWidth == -1) {
-			if (DeviceUtils.getSdkVersion() >= 11) // 3.0系统
+			if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) // 3.0系统
 				iconWidth = BrowserConfig.getDesktopIconWidth();
 			else if (DeviceUtils.isPad()) // pad
 				iconWidth = SkinUtils.getDimensionPixelSize2(R.dimen.desktop_bookmark_width_on_pad);

@@ -11,7 +11,7 @@ public class ShortcutPolicy {
     /** True when the launcher cannot pin shortcuts. */
     public static boolean isDisabled() {
         Context context = MttApplication.sContext;
-        if (context == null || Build.VERSION.SDK_INT < 26) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);

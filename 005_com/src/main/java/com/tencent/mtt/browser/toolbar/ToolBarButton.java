@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.mtt.R;
@@ -38,7 +39,7 @@ public class ToolBarButton extends DrawableHost
 	{
 		setFocusable(true);
 		
-		if (DeviceUtils.getSdkVersion() >= 21)
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			setRippleColor(R.color.theme_common_color_d5);
 			setClickEffectEnabled(true);

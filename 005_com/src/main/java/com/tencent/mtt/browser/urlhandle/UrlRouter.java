@@ -4,6 +4,7 @@ import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.Md5Utils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.common.utils.UrlUtils;
+import android.os.Build;
 import android.util.Base64;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.utils.FileUtils2;
@@ -103,7 +104,7 @@ public class UrlRouter
 		{
 			// Needs the flag and API level 9 or later. Otherwise a tip is shown, and the url still
 			// counts as handled.
-			if (BrowserFlags.isTorrentEnabled && DeviceUtils.getSdkVersion() >= 9) 
+			if (BrowserFlags.isTorrentEnabled && DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) 
 			{
 				String downloadUrl = UrlUtils.decode(url.substring(7));
 				FileUtils2.openFile(downloadUrl, 3);
@@ -246,7 +247,7 @@ public class UrlRouter
 			else if (UrlUtils.isRtspUrl(url)) 
 			{
 				// Below API 14 rtsp goes to a system intent; newer versions use openVideoUrl.
-				if (DeviceUtils.getSdkVersion() < 14) 
+				if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 				{
 					BrowserEngineManager.getInstance().getStatsHelper().startSystemIntent(url);
 				} 

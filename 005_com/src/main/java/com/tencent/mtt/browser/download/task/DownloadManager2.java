@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -496,7 +497,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						}
 						return null;
 					}
-					if ((DeviceUtils.getSdkVersion() >= 19)
+					if ((DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT)
 							&& (settings.isSdcardSwitchNotifyNeeded())
 							&& ((settings.getDownloadStorageType() == 1) || (settings
 									.getDownloadStorageType() == 2))) {

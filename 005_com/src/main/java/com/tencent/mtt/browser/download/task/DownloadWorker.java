@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.download.task;
 
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -989,7 +990,7 @@ public class DownloadWorker extends BaseTask {
 					markStopped();
 
 					// If low api
-					if ((DeviceUtils.getSdkVersion() < 19) && !badHost) {
+					if ((DeviceUtils.getSdkVersion() < Build.VERSION_CODES.KITKAT) && !badHost) {
 						closeRequester();
 					} else {
 						// High version api will throw NetworkOnMainThreadException
