@@ -225,7 +225,7 @@ public class DownloadItemView extends EditableViewHolder {
 		contentLayout = new ThemeLinearLayout(context);
 		
 		// the text takes the room the icon and the operation button leave
-		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(0, -2, 1);
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		iconParams.setMargins(0,0, 0,0);
 		rootView.addItemView(contentLayout,iconParams, 2);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -276,7 +276,7 @@ public class DownloadItemView extends EditableViewHolder {
 		dangerIcon.setVisibility(View.GONE);
 		nameRow.addView(dangerIcon);
 		//将文件名加入item
-		contentLayout.addView(nameRow, new LinearLayout.LayoutParams(-1, -2));
+		contentLayout.addView(nameRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		 //状态栏
         statusRow = new ThemeLinearLayout(context);
@@ -320,14 +320,14 @@ public class DownloadItemView extends EditableViewHolder {
 		statusText.setEllipsize(TruncateAt.END);
 
 		statusRow.addView(statusText, statusTextLayout);
-		contentLayout.addView(statusRow, new LinearLayout.LayoutParams(-1, -2));
+		contentLayout.addView(statusRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		colorRes = com.tencent.mtt.R.color.theme_history_url_text_normal;
 		
 
 		// 操作按钮
 		operationLayout = new ThemeLinearLayout(this.context);
-		LinearLayout.LayoutParams operationLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams operationLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		operationLayoutParams.setMargins(0,0, 0,0);
 		rootView.addItemView(operationLayout, operationLayoutParams, 4);
 		operationLayout.setOrientation(LinearLayout.HORIZONTAL);

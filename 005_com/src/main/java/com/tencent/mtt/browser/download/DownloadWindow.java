@@ -144,7 +144,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
     container = new ThemeLinearLayout(context);
     container.setOrientation(1);
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
     container.setLayoutParams(lp);
 
@@ -176,7 +176,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
     listView.setAdapter(adapter);
 
-    container.addView(listView, new LinearLayout.LayoutParams(-1, -1, 1));
+    container.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
     window = fw;
 
@@ -451,7 +451,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
       ThemeLinearLayout layout = new ThemeLinearLayout(FunctionWindowManager.getInstance().getCurrentActivity());
       layout.setFocusable(true);
 
-      LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       lParam.gravity = 17;
       lParam.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.dialog_title_content_margin_top);
 
@@ -481,7 +481,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
       textView.setText(SkinUtils.getString2(R.string.download_note_delete_file));
 
       textView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_c2);
-      layout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+      layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
       dialog.setCustomView(layout);
 
@@ -610,7 +610,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     ThemeLinearLayout layout = new ThemeLinearLayout(FunctionWindowManager.getInstance().getCurrentActivity());
     layout.setFocusable(true);
 
-    LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     lParam.gravity = 17;
     lParam.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.dialog_title_content_margin_top);
 
@@ -638,7 +638,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     textView.setText(SkinUtils.getString2(R.string.download_note_delete_file));
 
     textView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_c2);
-    layout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+    layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
     dialog.setCustomView(layout);
 

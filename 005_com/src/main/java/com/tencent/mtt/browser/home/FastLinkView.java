@@ -88,7 +88,7 @@ public class FastLinkView extends ThemeLinearLayout implements Handler.Callback,
         // plus padding still equals the margin. Integer division truncates.
         int temp = ((DeviceUtils.getScreenWidth() - columnCount * linkWidth - margin_width * 2) / ((columnCount - 1) * 2));
         margin_width = margin_width - temp;
-        this.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
+        this.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linkSpacing = temp;
         setPadding(margin_width, 0, margin_width, BrowserToolBar.TOOLBAR_HEIGHT);
         // 我的聚集地
@@ -163,7 +163,7 @@ public class FastLinkView extends ThemeLinearLayout implements Handler.Callback,
         // The grid does not scroll, so its height is set to the full content height the adapter
         // reports.
         int height = linkAdapter.getTotalHeight();
-        ViewGroup.MarginLayoutParams mp = new LayoutParams(-1, height);
+        ViewGroup.MarginLayoutParams mp = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         mp.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_width);
         mp.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.home_marin_height);
         recyclerView.setLayoutParams(mp);

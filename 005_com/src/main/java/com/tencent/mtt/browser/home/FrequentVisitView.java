@@ -76,10 +76,10 @@ public class FrequentVisitView extends ThemeLinearLayout {
 
     private void createViews() {
         setOrientation(LinearLayout.VERTICAL);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         View v = new View(getContext());
         // A 1 px full-width divider above the section title.
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         v.setBackgroundColor(SkinUtils.getColor(R.color.theme_common_color_c8));
         addView(v);
 
@@ -88,7 +88,7 @@ public class FrequentVisitView extends ThemeLinearLayout {
         int titleMagin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.home_frequence_title_magin_top);
         int titleBottomMagin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.home_frequence_title_magin_bottom);
         int titleTextSize = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.home_frequence_title_text_size);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, titleHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight);
         params.topMargin = titleMagin;
         params.bottomMargin = titleBottomMagin;
         title.setLayoutParams(params);
@@ -110,7 +110,7 @@ public class FrequentVisitView extends ThemeLinearLayout {
      */
     private void updateAdapterHeight() {
         int height = adapter.getTotalHeight();
-        android.widget.LinearLayout.LayoutParams adapterParams = new LinearLayout.LayoutParams(-1, height);
+        android.widget.LinearLayout.LayoutParams adapterParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         recycler.setLayoutParams(adapterParams);
     }
 

@@ -100,7 +100,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
         fastLinkView = new FastLinkView(context);
         fastLinkView.setId(2);
         // -1 is MATCH_PARENT, so the fast link view fills whatever space the top spacer leaves.
-        LayoutParams t = new LayoutParams(-1, -1);
+        LayoutParams t = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         t.addRule(RelativeLayout.BELOW, 1);
         addView(fastLinkView, t);
     }

@@ -150,7 +150,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		// The content view, including: title bar and list
 		contentLayout = new ThemeLinearLayout(context);
 		contentLayout.setId(4);
-		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -2, Gravity.LEFT | Gravity.BOTTOM);
+		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM);
 		contentLayout.setLayoutParams(containerParams);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setClickable(true); // prevent click through
@@ -159,7 +159,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 
 		// The title bar
 		ThemeLinearLayout titleBar = new ThemeLinearLayout(context);
-		titleBar.setLayoutParams(new LinearLayout.LayoutParams(-1, titleHeight));
+		titleBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight));
 		titleBar.setOrientation(LinearLayout.HORIZONTAL);
 		titleBar.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_title_bkg);
 		titleBar.setFocusable(false);
@@ -182,7 +182,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		int listHeight = computeListHeight();
 		// computeListHeight includes the title bar, so the title's height is subtracted for the
 		// list alone.
-		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, listHeight - titleHeight);
+		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, listHeight - titleHeight);
 		listView.setLayoutParams(listParams);
 		listView.setBackgroundIds(BackgroundBase.NONE, com.tencent.mtt.R.color.clipboard_input_list_bkg);
 		EditableRecyclerView.DividerInfo listStyle = new EditableRecyclerView.DividerInfo();
@@ -240,7 +240,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		int button_textsize = SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T2);
 
 		titleView = new StateTextView(mContext);
-		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(-2, -1, 1.0f);
+		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		params0.leftMargin = hrz_margin;
 		titleView.setLayoutParams(params0);
 		titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -253,7 +253,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		titleBar.addView(titleView);
 
 		ThemeLinearLayout buttonsLayout = new ThemeLinearLayout(mContext);
-		buttonsLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+		buttonsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
 		buttonsLayout.setGravity(Gravity.CENTER_VERTICAL);
 		buttonsLayout.setFocusable(false);
@@ -264,7 +264,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		// Clear button
 		clearButton = new StateTextView(mContext);
 		clearButton.setId(1);
-		LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		clearParams.rightMargin = hrz_margin;
 		clearButton.setLayoutParams(clearParams);
 		clearButton.setGravity(Gravity.CENTER);
@@ -289,7 +289,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		// Close button
 		closeButton = new StateTextView(mContext);
 		closeButton.setId(2);
-		LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		closeParams.rightMargin = hrz_margin;
 		closeButton.setLayoutParams(closeParams);
 		closeButton.setGravity(Gravity.CENTER);
@@ -335,7 +335,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		// If there are no params yet, new LinearLayout params are used because the list sits
 		// inside the vertical content layout.
 		if (listParams == null)
-			listParams = new LinearLayout.LayoutParams(-1, newHeight);
+			listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, newHeight);
 		else
 			listParams.height = newHeight;
 		listView.setLayoutParams(listParams);
@@ -538,11 +538,11 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		}
 
 		private void initViews() {
-			this.setLayoutParams(new LinearLayout.LayoutParams(-1, itemHeight));
+			this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
 			this.setOrientation(HORIZONTAL);
 
 			titleView = new StateTextView(ClipboardWindow.this.mContext);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, -1, 1.0f);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 			titleView.setLayoutParams(params1);
 			int padding = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_icon_margin_left);
 			titleView.setPadding(padding, 0, padding, 0);
@@ -568,7 +568,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 				// Do not add different if same exists;
 				if (draftLabel == null) {
 					StateTextView t = new StateTextView(ClipboardWindow.this.mContext);
-					LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(-2, -1);
+					LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					int element_margin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_icon_margin_left);
 					params0.rightMargin = element_margin;
 					params0.gravity = Gravity.RIGHT;

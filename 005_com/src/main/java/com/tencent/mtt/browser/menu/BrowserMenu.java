@@ -362,7 +362,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
 
    private FrameLayout.LayoutParams getBgLayoutParams() {
       // MATCH_PARENT in both directions, with gravity 51 = TOP|LEFT.
-      FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       fl.gravity = 51;
       return fl;
    }
@@ -403,7 +403,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
          } else {
             if(this.mPortContentViewLP == null) {
                // Full width, bottom-right aligned (85), with height from getMenuHeight(1).
-               this.mPortContentViewLP = new FrameLayout.LayoutParams(-1, this.mContentView.getMenuHeight(1));
+               this.mPortContentViewLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.mContentView.getMenuHeight(1));
                this.mPortContentViewLP.gravity = 85;
             }
 

@@ -159,7 +159,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
             ThemeLinearLayout menuGroup = new ThemeLinearLayout(getContext());
             menuGroup.setClipChildren(false);
             menuGroup.setVerticalFadingEdgeEnabled(false);
-            LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             addView(menuGroup, groupLp);
 
             MenuGridView menuGridView = new MenuGridView(getContext(), 0, 0, 0);
@@ -179,7 +179,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
 
             menuGridView.rebuildViews();
             // The grid is given the height of two grid rows.
-            menuGroup.addView(menuGridView, new LinearLayout.LayoutParams(-1, gridItemHeight * 2));
+            menuGroup.addView(menuGridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, gridItemHeight * 2));
 
             // +添加下列表
             for (int i = 6; i < itemIds.size(); i += 2) {
@@ -211,7 +211,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                         invalidate();
                     }
                 };
-                menuGroup.addView(listLine, new LinearLayout.LayoutParams(-1, listItemHeight));
+                menuGroup.addView(listLine, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, listItemHeight));
 
                 if (i < itemIds.size()) {
                     GridItemView item1 = createItem(false);
@@ -361,7 +361,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
 
             // Full width, with the same height dimension that initView multiplies for listHeight,
             // so the two stay consistent.
-            ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(-1, SkinUtils.getDimensionPixelSize2(R.dimen.browser_menu_item_height));
+            ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SkinUtils.getDimensionPixelSize2(R.dimen.browser_menu_item_height));
             item.setLayoutParams(mlp);
             item.setPadding(padding, 0, 0, 0);
             item.setGravity(Gravity.CENTER_VERTICAL);

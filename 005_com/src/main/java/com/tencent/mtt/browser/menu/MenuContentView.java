@@ -21,7 +21,7 @@ public class MenuContentView extends FrameLayout {
     public MenuContentView(Context context) {
         super(context);
         menuView = new BrowserMenuView(context);
-        addView(menuView, new FrameLayout.LayoutParams(-1, -1));
+        addView(menuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public BrowserMenuView getMenuView() {

@@ -26,7 +26,7 @@ public class MenuItemView extends GridLayoutView {
       this.setItemWidth(itemWidth);
       this.setItemHeight(itemHeight);
       this.setGap(gap);
-      this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
    }
 

@@ -457,7 +457,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
                 return;
             }
             iv.setScaleType(ImageView.ScaleType.CENTER);
-            iv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             iv.setImageBitmap(closeIcon);
             ViewAnimUtils.setAlpha(iv, alpha);
             contentView.addView(iv);

@@ -58,11 +58,11 @@ public class PopupMenu extends BaseDialog {
         headerLayout.addView(headerText);
         headerLayout.addView(headerTips);
         headerLayout.setVisibility(View.GONE);
-        menuLayout.addView(headerLayout, new LinearLayout.LayoutParams(-1, -2));
+        menuLayout.addView(headerLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         itemLayout = new LinearLayout(context);
         itemLayout.setOrientation(LinearLayout.VERTICAL);
-        menuLayout.addView(itemLayout, new LinearLayout.LayoutParams(-1, -2));
+        menuLayout.addView(itemLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(menuLayout);
         Window w = getWindow();
         if (w != null) {
@@ -135,7 +135,7 @@ public class PopupMenu extends BaseDialog {
         QBTextView item = PopMenuItemFactory.createItem(getContext(), id);
         item.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         item.setOnClickListener(listener);
-        itemLayout.addView(item, new LinearLayout.LayoutParams(-1,
+        itemLayout.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 SkinUtils.getDimensionPixelSize2(R.dimen.center_pop_menu_item_height)));
         return item;
     }

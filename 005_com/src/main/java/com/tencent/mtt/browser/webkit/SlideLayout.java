@@ -31,7 +31,7 @@ public class SlideLayout extends LinearLayout implements TouchGestureHandler.Scr
         super(contentview.getContext());
         // The bar height is read once here, and later size changes do not affect the margins.
         int ah = BrowserWindowManager.getInstance().getAddressBarHeight();
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (!isFullScreen) {
             params.topMargin = ah;
         }

@@ -20,7 +20,7 @@ public class HistoryHeaderView extends ThemeLinearLayout {
 	public HistoryHeaderView(Context context) {
 		super(context);
 		this.context = context;
-		setLayoutParams(new LinearLayout.LayoutParams(-1,
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				SkinUtils.getDimensionPixelSize2(R.dimen.his_subheader_item_view_height)));
 		// Horizontal layout; gravity 16 centers children vertically.
 		setOrientation(0);
@@ -36,7 +36,7 @@ public class HistoryHeaderView extends ThemeLinearLayout {
 
 	private void onSyncEnd() {
 		this.titleView = new StateTextView(this.context);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		this.titleView.setLayoutParams(lp);
 		this.titleView.setClickable(false);
 		this.titleView.setLongClickable(false);

@@ -47,14 +47,14 @@ public class AnimatedWindowView extends FrameLayout implements MultiWindowView {
         ScrollView scroll = new ScrollView(context);
         list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(list, new ScrollView.LayoutParams(-1, -2));
+        scroll.addView(list, new ScrollView.LayoutParams(ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.WRAP_CONTENT));
         int barHeight = (int) (context.getResources().getDisplayMetrics().density * 48);
-        FrameLayout.LayoutParams slp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams slp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         slp.bottomMargin = barHeight;
         addView(scroll, slp);
 
         overlay = new WindowSwitcherOverlay(context);
-        FrameLayout.LayoutParams olp = new FrameLayout.LayoutParams(-1, barHeight);
+        FrameLayout.LayoutParams olp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, barHeight);
         olp.gravity = Gravity.BOTTOM;
         addView(overlay, olp);
         overlay.getBackButton().setOnClickListener(new View.OnClickListener() {
@@ -105,13 +105,13 @@ public class AnimatedWindowView extends FrameLayout implements MultiWindowView {
         title.setPadding(h / 4, 0, h / 4, 0);
         title.setTextColor(Color.WHITE);
         title.setText(TextUtils.isEmpty(w.title) ? WindowConfig.getInstance().noTitleText : w.title);
-        row.addView(title, new LinearLayout.LayoutParams(0, -1, 1));
+        row.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         TextView close = new TextView(c);
         close.setText("\u00d7");
         close.setTextSize(22);
         close.setTextColor(Color.WHITE);
         close.setGravity(Gravity.CENTER);
-        row.addView(close, new LinearLayout.LayoutParams(h, -1));
+        row.addView(close, new LinearLayout.LayoutParams(h, LinearLayout.LayoutParams.MATCH_PARENT));
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class AnimatedWindowView extends FrameLayout implements MultiWindowView {
                 }
             }
         });
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, h);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
         lp.topMargin = h / 8;
         row.setLayoutParams(lp);
         return row;
@@ -143,7 +143,7 @@ public class AnimatedWindowView extends FrameLayout implements MultiWindowView {
         final SwitcherAnimation.ShowParams p = (SwitcherAnimation.ShowParams) params;
         ViewGroup root = BrowserEngineManager.getInstance().getWindowManager().getContentView();
         if (getParent() == null && root != null) {
-            root.addView(this, new ViewGroup.LayoutParams(-1, -1));
+            root.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         p.callbacks.retain();
         animateTo(1f, new Runnable() {

@@ -64,7 +64,7 @@ public class UpdateDialogHelper {
         StateTextView titleView = new StateTextView(BrowserEngineManager.getInstance().getContext());
         // -1 is MATCH_PARENT for both width and height. The detail view below uses -2,
         // WRAP_CONTENT, for its height.
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         titleParams.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_title_margin_top);
         titleView.setLayoutParams(titleParams);
         titleView.setText(title);
@@ -72,7 +72,7 @@ public class UpdateDialogHelper {
         titleView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_24));
         alertDialog.addBodyView(titleView);
         StateTextView detailView = new StateTextView(BrowserEngineManager.getInstance().getContext());
-        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int marginTop = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_detail_margin_top);
         int marginBottom = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_detail_margin_bottom);
         detailParams.topMargin = marginTop;
@@ -109,7 +109,7 @@ public class UpdateDialogHelper {
         alertDialog.setContentMarginLeft(SkinUtils.getDimension2(R.dimen.core_update_detail_margin_left));
         alertDialog.setContentMarginRight(SkinUtils.getDimension2(R.dimen.core_update_detail_margin_right));
         StateTextView titleView = new StateTextView(BrowserEngineManager.getInstance().getContext());
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         titleParams.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_title_margin_top);
         titleView.setLayoutParams(titleParams);
         titleView.setText(title);
@@ -117,7 +117,7 @@ public class UpdateDialogHelper {
         titleView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_24));
         alertDialog.addBodyView(titleView);
         StateTextView detailView = new StateTextView(BrowserEngineManager.getInstance().getContext());
-        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int marginTop = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_detail_margin_top);
         int marginBottom = SkinUtils.getDimensionPixelOffset2(R.dimen.core_update_detail_margin_bottom);
         detailParams.topMargin = marginTop;
