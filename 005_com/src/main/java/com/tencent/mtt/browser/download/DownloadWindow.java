@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -143,7 +144,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     workHandler = new Handler(thread.getLooper());
 
     container = new ThemeLinearLayout(context);
-    container.setOrientation(1);
+    container.setOrientation(LinearLayout.VERTICAL);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
     container.setLayoutParams(lp);
@@ -452,12 +453,12 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
       layout.setFocusable(true);
 
       LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-      lParam.gravity = 17;
+      lParam.gravity = Gravity.CENTER;
       lParam.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.dialog_title_content_margin_top);
 
       layout.setLayoutParams(lParam);
 
-      layout.setOrientation(0);
+      layout.setOrientation(LinearLayout.HORIZONTAL);
       final ThemeCheckBox checkBox = new ThemeCheckBox(FunctionWindowManager.getInstance().getCurrentActivity());
 
       checkBox.setChecked(BrowserEngineManager.getInstance().getAppConfig().isDeleteTaskWithFileDelete());
@@ -611,12 +612,12 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     layout.setFocusable(true);
 
     LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    lParam.gravity = 17;
+    lParam.gravity = Gravity.CENTER;
     lParam.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.dialog_title_content_margin_top);
 
     layout.setLayoutParams(lParam);
 
-    layout.setOrientation(0);
+    layout.setOrientation(LinearLayout.HORIZONTAL);
     final ThemeCheckBox checkBox = new ThemeCheckBox(FunctionWindowManager.getInstance().getCurrentActivity());
 
     checkBox.setChecked(BrowserEngineManager.getInstance().getAppConfig().isDeleteTaskWithFileDelete());

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -143,7 +144,7 @@ public class FindInPageBar extends ThemeLinearLayout implements DialogInterface.
         inputField.setInputPadding(0, SkinUtils.getDimensionPixelSize2(R.dimen.addressbar_input_text_margin_top), 0, 0);
         inputField.setInputDimensions(inputHeight, inputWidth);
         inputField.setEditBoxListener(this);
-        inputField.setInputType(0);
+        inputField.setInputType(InputType.TYPE_NULL);
         inputField.setEditable(true);
         inputField.setSingleLine(true);
         inputField.setMaxLines(1);

@@ -322,7 +322,7 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		// The browser's window manager visibility is changed only when the dialog is hosted by
 		// MainActivity.
 		if (host instanceof MainActivity) {
-			com.tencent.mtt.browser.page.BrowserWindowManager.getInstance().getToolBar().setVisibility(8);
+			com.tencent.mtt.browser.page.BrowserWindowManager.getInstance().getToolBar().setVisibility(View.GONE);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -206,7 +207,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
 
          if(this.mGivOperate != null && this.mGivOperate.getParent() != null) {
             this.mGivOperate.stopGif();
-            this.mGivOperate.setVisibility(4);
+            this.mGivOperate.setVisibility(View.INVISIBLE);
          }
 
          if(needAnim) {
@@ -239,7 +240,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
             ViewAnimator.animate((View)this.mContentView).cancel();
             this.setInitialTranslation(true);
             // Without animation the container is hidden at once, because no end action will run.
-            BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(4);
+            BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(View.INVISIBLE);
          }
 
          BrowserEngineManager.getInstance().notifyMenuState(false);
@@ -295,7 +296,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
          if(this.mIsPad) {
             ViewAnimator.animate((View)this.mContentView).alpha(1.0F).scaleX(1.0F).scaleY(1.0F).start();
          } else {
-            if(!this.isLandscapeMode() && this.mGivOperate != null && this.mGivOperate.getParent() != null && this.mGivOperate.getVisibility() == 0) {
+            if(!this.isLandscapeMode() && this.mGivOperate != null && this.mGivOperate.getParent() != null && this.mGivOperate.getVisibility() == View.VISIBLE) {
                ViewAnimator.animate((View)this.mGivOperate).setDuration((long)256).setAnimateMode(new AnimateMode(1));
                ViewAnimator.animate((View)this.mGivOperate).translationY(0.0F).start();
             }
@@ -321,7 +322,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
             this.mShowStartRunnable = new Runnable() {
                @Override
                public void run() {
-                  BrowserMenu.this.floatViewManager.setMenuVisibility(0);
+                  BrowserMenu.this.floatViewManager.setMenuVisibility(View.VISIBLE);
                   BrowserMenu.this.updateStatus(BrowserEngineManager.getInstance().getActiveTab());
                }
             };
@@ -335,8 +336,8 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
                public void run() {
                   BrowserMenu.this.mContentView.setEnabled(true);
                   BrowserMenu.this.mContentView.focusFirstItem();
-                  if(!BrowserMenu.this.mIsPad && BrowserMenu.this.mGivOperate != null && BrowserMenu.this.mIsOperateGif && !BrowserMenu.this.isLandscapeMode() && BrowserMenu.this.mGivOperate.getParent() != null && BrowserMenu.this.mGivOperate.getVisibility() == 0) {
-                     BrowserMenu.this.mGivOperate.setVisibility(4);
+                  if(!BrowserMenu.this.mIsPad && BrowserMenu.this.mGivOperate != null && BrowserMenu.this.mIsOperateGif && !BrowserMenu.this.isLandscapeMode() && BrowserMenu.this.mGivOperate.getParent() != null && BrowserMenu.this.mGivOperate.getVisibility() == View.VISIBLE) {
+                     BrowserMenu.this.mGivOperate.setVisibility(View.INVISIBLE);
                   }
 
                }
@@ -349,7 +350,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
             this.mHideEndRunnable = new Runnable() {
                @Override
                public void run() {
-                  BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(4);
+                  BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(View.INVISIBLE);
                }
             };
          }
@@ -361,9 +362,8 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
    }
 
    private FrameLayout.LayoutParams getBgLayoutParams() {
-      // MATCH_PARENT in both directions, with gravity 51 = TOP|LEFT.
       FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-      fl.gravity = 51;
+      fl.gravity = Gravity.TOP | Gravity.LEFT;
       return fl;
    }
 
@@ -377,11 +377,11 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
          return null;
       } else if(this.mIsPad) {
          int height = this.isLandscapeMode()?this.mContentView.getMenuHeight(5):this.mContentView.getMenuHeight(4);
-         // Built once. The orientation-based height and the 53 = TOP|RIGHT gravity are fixed on
+         // Built once. The orientation-based height and the TOP|RIGHT gravity are fixed on
          // the first call and returned unchanged afterwards.
          if(this.mPadContentViewLP == null) {
             this.mPadContentViewLP = new FrameLayout.LayoutParams(this.mContentView.getMenuWidth(4), height);
-            this.mPadContentViewLP.gravity = 53;
+            this.mPadContentViewLP.gravity = Gravity.TOP | Gravity.RIGHT;
          }
 
          return this.mPadContentViewLP;
@@ -390,21 +390,21 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
             if(this.mLandContentViewLP == null) {
                this.mLandContentViewLP = new FrameLayout.LayoutParams(this.mContentView.getMenuWidth(3), this.mContentView.getMenuHeight(3));
                int screenHeight = Math.min(GdiMeasureImpl.getScreenHeight(MttApplication.sContext), GdiMeasureImpl.getScreenWidth(MttApplication.sContext));
-               // Gravity 53 = TOP|RIGHT when the short screen side exceeds 320 px, otherwise 85 =
+               // Gravity TOP|RIGHT when the short screen side exceeds 320 px, otherwise
                // BOTTOM|RIGHT. Like the size, this is decided once.
                if(screenHeight > 320) {
-                  this.mLandContentViewLP.gravity = 53;
+                  this.mLandContentViewLP.gravity = Gravity.TOP | Gravity.RIGHT;
                } else {
-                  this.mLandContentViewLP.gravity = 85;
+                  this.mLandContentViewLP.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                }
             }
 
             return this.mLandContentViewLP;
          } else {
             if(this.mPortContentViewLP == null) {
-               // Full width, bottom-right aligned (85), with height from getMenuHeight(1).
+               // Full width, bottom-right aligned, with height from getMenuHeight(1).
                this.mPortContentViewLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.mContentView.getMenuHeight(1));
-               this.mPortContentViewLP.gravity = 85;
+               this.mPortContentViewLP.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             }
 
             return this.mPortContentViewLP;
@@ -419,15 +419,15 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
    private void updateOperateView() {
       if(this.mGivOperate != null) {
          if(!this.mIsPad && !this.isLandscapeMode()) {
-            this.mGivOperate.setVisibility(0);
+            this.mGivOperate.setVisibility(View.VISIBLE);
             if(this.mGivOperate.getParent() == null) {
                FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ResourceUtils.getDimensionPixelSize(R.dimen.menu_opera_view_width), ResourceUtils.getDimensionPixelSize(R.dimen.menu_opera_view_height));
                fl.bottomMargin = this.mContentView.getMenuHeight(2);
-               fl.gravity = 85;
+               fl.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                this.floatViewManager.addToMenu(this.mGivOperate, fl);
             }
          } else {
-            this.mGivOperate.setVisibility(4);
+            this.mGivOperate.setVisibility(View.INVISIBLE);
          }
       }
 
@@ -464,7 +464,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
          }
 
          this.setInitialTranslation(true);
-         BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(4);
+         BrowserEngineManager.getInstance().getInputHandler().setMenuVisibility(View.INVISIBLE);
       }
 
    }
@@ -603,8 +603,8 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
             }
             break;
          case 2:
-            if(this.menu.mGivOperate != null && this.menu.mIsOperateGif && this.menu.mGivOperate.getParent() != null && this.menu.mGivOperate.getVisibility() == 0) {
-               this.menu.mGivOperate.setVisibility(4);
+            if(this.menu.mGivOperate != null && this.menu.mIsOperateGif && this.menu.mGivOperate.getParent() != null && this.menu.mGivOperate.getVisibility() == View.VISIBLE) {
+               this.menu.mGivOperate.setVisibility(View.INVISIBLE);
             }
             break;
          // what 3 and 4 are accepted but do nothing.

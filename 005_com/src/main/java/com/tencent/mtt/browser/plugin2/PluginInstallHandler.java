@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -139,8 +140,7 @@ public class PluginInstallHandler
 
 				StateTextView mTextView = new StateTextView(BrowserEngineManager.getInstance().getContext());
 
-				// 19 is Gravity.LEFT (3) | CENTER_VERTICAL (16).
-				mTextView.setGravity(19);
+				mTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 				int textSizePix = SkinUtils.getDimensionPixelSize2(R.dimen.textsize_18);
 				mTextView.setTextSize(textSizePix);
@@ -160,8 +160,7 @@ public class PluginInstallHandler
 					percentText = new StateTextView(BrowserEngineManager.getInstance().getContext());
 				}
 
-				// 21 is Gravity.RIGHT (5) | CENTER_VERTICAL (16).
-				percentText.setGravity(21);
+				percentText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				percentText.setTextSize(textSizePix);
 				percentText.setText(progressText);
 				percentText.setPressedColorRes(com.tencent.mtt.R.color.theme_dialog_content_text);

@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.history.ui;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
@@ -22,11 +23,10 @@ public class HistoryHeaderView extends ThemeLinearLayout {
 		this.context = context;
 		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				SkinUtils.getDimensionPixelSize2(R.dimen.his_subheader_item_view_height)));
-		// Horizontal layout; gravity 16 centers children vertically.
-		setOrientation(0);
+		setOrientation(LinearLayout.HORIZONTAL);
 		int padding = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
 		setPadding(padding, 0, padding, 0);
-		setGravity(16);
+		setGravity(Gravity.CENTER_VERTICAL);
 		setTint(BackgroundBase.COLOR, com.tencent.mtt.R.color.bm_his_gap_item_view_bg);
 		setClickable(false);
 		setLongClickable(false);
@@ -41,7 +41,7 @@ public class HistoryHeaderView extends ThemeLinearLayout {
 		this.titleView.setClickable(false);
 		this.titleView.setLongClickable(false);
 		// Centered vertically and aligned left; long titles are cut with an ellipsis.
-		this.titleView.setGravity(19);
+		this.titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.titleView.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_14));
 
 		this.titleView.setPressedColorRes(com.tencent.mtt.R.color.theme_common_color_a2);
