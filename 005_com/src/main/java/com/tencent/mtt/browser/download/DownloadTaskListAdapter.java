@@ -403,7 +403,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
             DownloadTaskItem taskItem = (DownloadTaskItem) holder;
             if (taskItem != null)
             {
-                ((DownloadTaskItem) taskItem).openTask();
+                taskItem.openTask();
             }
         }
     }
@@ -421,7 +421,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
                     DownloadItemView itemView = (DownloadItemView) holder;
                     if (itemView != null)
                     {
-                        ((DownloadItemView) itemView).onItemClick();
+                        itemView.onItemClick();
                     }
                 }
                 else if (holder instanceof DownloadTaskItem)
@@ -429,7 +429,7 @@ public class DownloadTaskListAdapter extends EditableRecyclerAdapter implements 
                     DownloadTaskItem taskItem = (DownloadTaskItem) holder;
                     if (taskItem != null)
                     {
-                        ((DownloadTaskItem) taskItem).openTask();
+                        taskItem.openTask();
                     }
                 }
             }

@@ -1351,7 +1351,7 @@ public class BrowserEngineManager implements BroadcastListener
     {
     	if(windowManager == null)
     		return;
-        WebPageView windowView = (WebPageView)windowManager.getCurrentWindow();
+        WebPageView windowView = windowManager.getCurrentWindow();
         if(windowView != null)
             windowView.handleBack(focused);
     }
@@ -1360,7 +1360,7 @@ public class BrowserEngineManager implements BroadcastListener
     {
     	if(windowManager == null)
     		return;
-        WebPageView windowView = (WebPageView)windowManager.getCurrentWindow();
+        WebPageView windowView = windowManager.getCurrentWindow();
         if(windowView != null)
             windowView.onActive();
     }
@@ -1371,7 +1371,7 @@ public class BrowserEngineManager implements BroadcastListener
             getInstance().setToolbarVisible(false);
         if(windowManager == null)
         	return;
-        WebPageView windowView = (WebPageView)windowManager.getCurrentWindow();
+        WebPageView windowView = windowManager.getCurrentWindow();
         if(windowView != null)
             windowView.loadHome(flag);
     }
@@ -1412,7 +1412,7 @@ public class BrowserEngineManager implements BroadcastListener
         if(windowManager == null)
         	return;
         
-        WebPageView windowView = (WebPageView)windowManager.getCurrentWindow();
+        WebPageView windowView = windowManager.getCurrentWindow();
         if(windowView != null)
             windowView.stopAndClear();
     }
@@ -1421,7 +1421,7 @@ public class BrowserEngineManager implements BroadcastListener
     {
     	if(windowManager == null)
     		return;
-        WebPageView w = (WebPageView)windowManager.getCurrentWindow();
+        WebPageView w = windowManager.getCurrentWindow();
         if(w != null)
             w.reload2(false);
     }

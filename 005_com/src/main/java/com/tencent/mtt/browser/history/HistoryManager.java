@@ -252,7 +252,7 @@ public class HistoryManager {
         whereClause = "(" + whereClause + ")" + extra;
       }
 
-      cursor = MainDbHelper.getInstance().query("recent", new String[] { "*" }, whereClause, (String[])(String[])args.toArray(new String[args.size()]), "DATETIME ASC");
+      cursor = MainDbHelper.getInstance().query("recent", new String[] { "*" }, whereClause, (String[])args.toArray(new String[args.size()]), "DATETIME ASC");
 
       int count = 0;
       if (cursor != null) {
@@ -300,7 +300,7 @@ public class HistoryManager {
         args.add("webkit://http://" + url);
       }
 
-      cursor = MainDbHelper.getInstance().query("recent", new String[] { "*" }, whereClause, (String[])(String[])args.toArray(new String[args.size()]), "DATETIME ASC");
+      cursor = MainDbHelper.getInstance().query("recent", new String[] { "*" }, whereClause, (String[])args.toArray(new String[args.size()]), "DATETIME ASC");
 
       int count = 0;
       if (cursor != null) {
@@ -752,7 +752,7 @@ public class HistoryManager {
 
     // findRecent orders by DATETIME ASC, so the row kept is the earliest one, and its ID is
     // reused.
-    newEntry.id = ((HistoryEntry)oldEntries.get(0)).id;
+    newEntry.id = oldEntries.get(0).id;
 
     newEntry.urlMd5 = HistoryEntry.md5Of(newEntry);
     SQLiteDatabase db = null;
@@ -764,7 +764,7 @@ public class HistoryManager {
       String whereClause = "ID" + "='" + newEntry.id + "'";
       db.update("recent", recentValues(newEntry), whereClause, null);
       for (int i = 1; i < oldEntries.size(); i++) {
-        whereClause = "ID" + "='" + ((HistoryEntry)oldEntries.get(i)).id + "'";
+        whereClause = "ID" + "='" + oldEntries.get(i).id + "'";
         db.delete("recent", whereClause, null);
       }
       db.setTransactionSuccessful();
@@ -928,7 +928,7 @@ public class HistoryManager {
 
         String whereClause = (String)whereArgs[0];
         if (!TextUtils.isEmpty(whereClause)) {
-          String[] args = (String[])(String[])whereArgs[1];
+          String[] args = (String[])whereArgs[1];
           ret = MainDbHelper.getInstance().delete("recent", whereClause, args) != -1;
         }
       }
@@ -1204,7 +1204,7 @@ public class HistoryManager {
     List result = new ArrayList();
     if (historyList != null) {
       for (int i = 0; i < historyList.size(); i++) {
-        HistoryEntry entry = (HistoryEntry)historyList.get(i);
+        HistoryEntry entry = historyList.get(i);
         if (entry.dateTime > DateUtils.getTodayStartMillis()) {
           Calendar todayCal = DateUtils.getCalendarForTime(System.currentTimeMillis());
 
@@ -1889,7 +1889,7 @@ public class HistoryManager {
 
         int entryCount = group.getEntries().size();
         for (int j = 0; j < entryCount; j++) {
-          HistoryEntry entry = (HistoryEntry)group.getEntries().get(j);
+          HistoryEntry entry = group.getEntries().get(j);
           if (entry != null)
           {
             HistoryDataStore item = new HistoryDataStore();

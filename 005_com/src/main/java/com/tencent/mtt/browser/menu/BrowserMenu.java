@@ -212,7 +212,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
 
          if(needAnim) {
             // The end action hides the container once the 256 ms slide finishes.
-            ViewAnimator.animate((View)this.mContentView).setDuration((long)256).setAnimateMode(new AnimateMode(1)).withEndAction((Runnable)this.getAnimRunnable((byte)3));
+            ViewAnimator.animate((View)this.mContentView).setDuration((long)256).setAnimateMode(new AnimateMode(1)).withEndAction(this.getAnimRunnable((byte)3));
             if(this.mIsPad) {
                ViewAnimator.animate((View)this.mContentView).scaleX(0.9F).scaleY(0.9F).alpha(0.0F).start();
             } else {

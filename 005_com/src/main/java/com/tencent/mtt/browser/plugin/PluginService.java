@@ -106,7 +106,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                     IQBPluginCallback callback;
                     if (msg.what == PluginService.MSG_GET_LIST_OK) {
                         while (iter.hasNext()) {
-                            callback = (IQBPluginCallback) iter.next();
+                            callback = iter.next();
                             if (callback != null) {
                                 try {
                                     callback.onGetPluginListSucc((String) msg.obj);
@@ -117,7 +117,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                         }
                     } else if (msg.what == PluginService.MSG_GET_LIST_FAILED) {
                         while (iter.hasNext()) {
-                            callback = (IQBPluginCallback) iter.next();
+                            callback = iter.next();
                             if (callback != null) {
                                 try {
                                     callback.onGetPluginListFailed((String) msg.obj);
@@ -130,7 +130,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                         if (msg.obj instanceof DownloadTask) {
                             DownloadTask task = (DownloadTask) msg.obj;
                             while (iter.hasNext()) {
-                                callback = (IQBPluginCallback) iter.next();
+                                callback = iter.next();
                                 if (callback != null) {
                                     try {
                                         callback.onPluginDownloadCreated(task.getPluginName(), task.getUrl(), task.extraFlag);
@@ -144,7 +144,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                         if (msg.obj instanceof DownloadTask) {
                             DownloadTask task = (DownloadTask) msg.obj;
                             while (iter.hasNext()) {
-                                callback = (IQBPluginCallback) iter.next();
+                                callback = iter.next();
                                 if (callback != null) {
                                     try {
                                         callback.onPluginDownloadStarted(task.getPluginName(), task.getUrl(), (int) task.getTotalSize(), task.getProgress(), task.extraFlag);
@@ -159,7 +159,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                             DownloadTask task = (DownloadTask) msg.obj;
                             PluginService.this.updatePluginState(task.getPluginName(), 1);
                             while (iter.hasNext()) {
-                                callback = (IQBPluginCallback) iter.next();
+                                callback = iter.next();
                                 if (callback != null) {
                                     try {
                                         callback.onPluginDownloadSuccessed(task.getPluginName(), task.getSaveDir(), task.getFileName(), task.getUrl(), (int) task.getTotalSize(), task.getTaskId(), task.extraFlag);
@@ -179,7 +179,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                             DownloadTask task = (DownloadTask) msg.obj;
                             PluginService.this.updatePluginState(task.getPluginName(), 0);
                             while (iter.hasNext()) {
-                                callback = (IQBPluginCallback) iter.next();
+                                callback = iter.next();
                                 if (callback != null) {
                                     try {
                                         callback.onPluginDownloadFailed(task.getPluginName(), task.getUrl(), task.extraFlag, task.getErrorCode());
@@ -198,7 +198,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                         if (msg.obj instanceof DownloadTask) {
                             DownloadTask task = (DownloadTask) msg.obj;
                             while (iter.hasNext()) {
-                                callback = (IQBPluginCallback) iter.next();
+                                callback = iter.next();
                                 if (callback != null) {
                                     try {
                                         callback.onPluginDownloadProgress(task.getPluginName(), task.getUrl(), (int) task.getTotalSize(), task.getProgress(), task.extraFlag);
@@ -213,7 +213,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                             PluginService.this.installingList.remove((String) msg.obj);
                         }
                         while (iter.hasNext()) {
-                            callback = (IQBPluginCallback) iter.next();
+                            callback = iter.next();
                             if (callback != null) {
                                 try {
                                     callback.onPluginInstallSuccessed((String) msg.obj, 0);
@@ -227,7 +227,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                             PluginService.this.installingList.remove((String) msg.obj);
                         }
                         while (iter.hasNext()) {
-                            callback = (IQBPluginCallback) iter.next();
+                            callback = iter.next();
                             if (callback != null) {
                                 try {
                                     callback.onPluginInstallFailed((String) msg.obj, msg.arg1);
@@ -238,7 +238,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                         }
                     } else if (msg.what == PluginService.MSG_PACKAGE_ADD) {
                         while (iter.hasNext()) {
-                            callback = (IQBPluginCallback) iter.next();
+                            callback = iter.next();
                             if (callback != null) {
                                 try {
                                     callback.onPackageAdd((String) msg.obj, 0);
@@ -249,7 +249,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                         }
                     } else if (msg.what == PluginService.MSG_PACKAGE_REMOVE) {
                         while (iter.hasNext()) {
-                            callback = (IQBPluginCallback) iter.next();
+                            callback = iter.next();
                             if (callback != null) {
                                 try {
                                     callback.onPackageRemove((String) msg.obj, 0);
@@ -265,7 +265,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                         IQBPluginCallback compareCallback = (IQBPluginCallback) binds[1];
                         try {
                             while (iter.hasNext()) {
-                                callback = (IQBPluginCallback) iter.next();
+                                callback = iter.next();
                                 if (callback != null && callback != compareCallback) {
                                     try {
                                         callback.onPluginDownloadFailed(name, null, 0, -10000);
@@ -917,7 +917,7 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
             long[] lArrFree = new long[pathsSize];
             int i;
             for (int index = 0; index < pathsSize; index++) {
-                String strPath = (String) paths.get(index);
+                String strPath = paths.get(index);
                 try {
                     StatFs stat = new StatFs(strPath);
                     lArrTotal[index] = ((long) stat.getBlockCount()) * ((long) stat.getBlockSize());

@@ -1050,7 +1050,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			if (files != null) {
 				synchronized (files) {
 					if (!files.isEmpty()) {
-						f = (File) files.remove(0);
+						f = files.remove(0);
 					}
 				}
 			}
@@ -1407,7 +1407,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				synchronized (mAllTasks) {
 					int count = mAllTasks.size();
 					for (i = 0; i < count; i++)
-						if (((DownloadTask) mAllTasks.get(i)).getTaskId() == taskId) {
+						if (mAllTasks.get(i).getTaskId() == taskId) {
 							mAllTasks.remove(i);
 							break;
 						}
@@ -1416,7 +1416,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				synchronized (mRunningTasks) {
 					int count = mRunningTasks.size();
 					for (i = 0; i < count; i++) {
-						if (((DownloadTask) mRunningTasks.get(i)).getTaskId() == taskId) {
+						if (mRunningTasks.get(i).getTaskId() == taskId) {
 							mRunningTasks.remove(i);
 							break;
 						}
@@ -1539,7 +1539,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			int i = 0;
 			int count = mAllTasks.size();
 			for (i = 0; i < count; i++)
-				if (((DownloadTask) mAllTasks.get(i)).getTaskId() == taskId) {
+				if (mAllTasks.get(i).getTaskId() == taskId) {
 					mAllTasks.remove(i);
 					break;
 				}
@@ -1548,7 +1548,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			int i = 0;
 			int count = mRunningTasks.size();
 			for (i = 0; i < count; i++) {
-				if (((DownloadTask) mRunningTasks.get(i)).getTaskId() == taskId) {
+				if (mRunningTasks.get(i).getTaskId() == taskId) {
 					mRunningTasks.remove(i);
 					break;
 				}
@@ -1630,7 +1630,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				int sizeAll = mAllTasks.size();
 				int i = 0;
 				for (i = 0; i < sizeAll; i++) {
-					if (((DownloadTask) mAllTasks.get(i)).getTaskId() > taskId) {
+					if (mAllTasks.get(i).getTaskId() > taskId) {
 						break;
 					}
 				}
