@@ -198,8 +198,7 @@ public class FastLinkManager {
     }
 
     private boolean insertToDao(FastLinkItem item) {
-        boolean result = dao.insertItem(item);
-        return result;
+        return dao.insertItem(item);
     }
 
     /**

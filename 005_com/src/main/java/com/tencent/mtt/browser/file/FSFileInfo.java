@@ -79,8 +79,7 @@ public class FSFileInfo implements Parcelable
 	@Override
 	public String toString()
 	{
-		String str = "fileName="+fileName;
-		return str;
+		return "fileName="+fileName;
 	}
 	
 	@Override

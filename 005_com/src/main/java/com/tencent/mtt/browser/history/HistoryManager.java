@@ -388,8 +388,7 @@ public class HistoryManager {
 
       cursor = MainDbHelper.getInstance().query("history", null, whereClause, whereArgs, null);
 
-      HistoryEntry entry = readHistoryEntry(cursor, 0);
-      return entry;
+      return readHistoryEntry(cursor, 0);
     } catch (Exception e) {
     }
     finally {
@@ -513,8 +512,7 @@ public class HistoryManager {
 
       cursor = MainDbHelper.getInstance().query(false, "inputhistory", name, null, null, "DATETIME DESC", "" + maxCount);
 
-      List history = readInputEntries(cursor);
-      return history;
+      return readInputEntries(cursor);
     } catch (Exception e) {
     }
     finally {
@@ -1186,8 +1184,7 @@ public class HistoryManager {
     List history = getHistoryList(maxSize);
     if (isInitialData)
       onGroupsPrepared(history);
-    List historyByDay = groupByDay(history);
-    return historyByDay;
+    return groupByDay(history);
   }
 
   private void onGroupsPrepared(List<HistoryEntry> historyList)
@@ -1802,9 +1799,7 @@ public class HistoryManager {
         count = cursor.getCount();
       }
       if ((count > 0) && (cursor.moveToFirst())) {
-        int i = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
-
-        return i;
+        return cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
       }
     }
     catch (Exception localException) {
@@ -1828,8 +1823,7 @@ public class HistoryManager {
 
       cursor = UserDbHelper.getInstance().query(false, "search_history", "IS_DELETE" + "<>1", null, null, "DATETIME DESC", limitClause);
 
-      List history = readSearchEntries(cursor);
-      return history;
+      return readSearchEntries(cursor);
     } catch (Exception e) {
     }
     finally {
@@ -1854,8 +1848,7 @@ public class HistoryManager {
     try {
       cursor = UserDbHelper.getInstance().query(false, "search_history", "IS_DELETE" + "<>1", null, null, "DATETIME ASC", "1");
 
-      AssociativeWordEntry entry = readSearchEntry(cursor, 0);
-      return entry;
+      return readSearchEntry(cursor, 0);
     } catch (Exception ex) {
     } finally {
       if (cursor != null)

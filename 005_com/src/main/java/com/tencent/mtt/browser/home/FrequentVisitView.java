@@ -187,7 +187,6 @@ public class FrequentVisitView extends ThemeLinearLayout {
     }
 
     public List<HistoryEntry> applyAlpha(int max) {
-        List<HistoryEntry> items = BrowserEngineManager.getInstance().getDataCache().queryEntries(max, 1);
-        return items;
+        return BrowserEngineManager.getInstance().getDataCache().queryEntries(max, 1);
     }
 }

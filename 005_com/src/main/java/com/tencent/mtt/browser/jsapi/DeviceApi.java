@@ -46,8 +46,7 @@ public class DeviceApi {
 			 return null;
 		 }
 		 int type = Apn.getApnTypeS();
-		 String strApn = Apn.getApnName(type);
-		 return strApn;
+		 return Apn.getApnName(type);
 	 }
 	 
 

@@ -368,8 +368,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
    }
 
    private boolean isLandscapeMode() {
-      boolean island = DeviceUtils.isLandscape(FunctionWindowManager.getInstance().getMainActivity());
-      return island;
+      return DeviceUtils.isLandscape(FunctionWindowManager.getInstance().getMainActivity());
    }
 
    private FrameLayout.LayoutParams getContentViewParams() {

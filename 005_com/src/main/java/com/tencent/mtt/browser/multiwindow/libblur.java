@@ -33,8 +33,7 @@ public class libblur
 
     private static boolean hasNeonSupport()
     {
-        boolean v0 = CpuInfoUtils.getCpuFamily() == 1 ? ((CpuInfoUtils.getCpuFeatures() & 5) != 0 ? true : false) : false;
-        return v0;
+        return CpuInfoUtils.getCpuFamily() == 1 && (CpuInfoUtils.getCpuFeatures() & 5) != 0;
     }
 
     private static void loadNativeLibrary()

@@ -337,8 +337,7 @@ public class ShortcutInstaller
 				&& !TextUtils.equals(destLauncher, "com.nd.android.smarthome"))
 			return null;
 		
-		Uri uri = Uri.parse("content://" + authority + "/favorites1/favorites/?notify=true");
-		return uri;
+		return Uri.parse("content://" + authority + "/favorites1/favorites/?notify=true");
 	}
 	
 	public static void addShortcut(String url, String mTitle,

@@ -3594,8 +3594,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				count += task.getPendingBufferCount();
 			}
 		}
-		boolean limited = count > mMaxActiveCount;
-		return limited;
+		return count > mMaxActiveCount;
 	}
 
 	public static String getInstallerPackage(Intent intent) {

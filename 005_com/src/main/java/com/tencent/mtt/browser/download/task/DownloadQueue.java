@@ -432,8 +432,7 @@ public class DownloadQueue {
 		}
 
 		public boolean matchesTask(DownloadTask other){
-			boolean match = this.task != null ? this.task.equals(other) : false;
-			return match;
+			return this.task != null ? this.task.equals(other) : false;
 		}
 		
 		public boolean cancelIfMatches(DownloadTask other) {

@@ -87,9 +87,7 @@ public class UpgradeInstaller {
 	}
 
 	String computeMd5(File file) {
-		long start = System.currentTimeMillis();
-		String md5 = Md5Utils.getMD5(file);
-		return md5;
+		return Md5Utils.getMD5(file);
 	}
 
 	public void verifyAndInstall(final DownloadTask task) {

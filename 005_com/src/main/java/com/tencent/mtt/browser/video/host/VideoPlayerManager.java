@@ -297,8 +297,7 @@ public class VideoPlayerManager implements FunctionWindowManager.AppStateListene
 	}
 
 	public IQbVideoManager getQbVideoManager() {
-		IQbVideoManager manager = videoEngine.getQbVideoManager();
-		return manager;
+		return videoEngine.getQbVideoManager();
 	}
 
 	protected void initDataManager() {
