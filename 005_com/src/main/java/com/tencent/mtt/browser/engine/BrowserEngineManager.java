@@ -330,9 +330,9 @@ public class BrowserEngineManager implements BroadcastListener
 
             case 19: // '\023'
                 boolean bNoImage = BrowserEngineManager.this.getPrefsStore().isPreLoad();
-                for(WebPageView web2 : getWindowManager().getWindowList())
+                for(WebPageView w : getWindowManager().getWindowList())
                 {
-                    web2.setZoomEnabled(bNoImage);
+                    w.setZoomEnabled(bNoImage);
                 }
                 break;
 
@@ -383,22 +383,22 @@ public class BrowserEngineManager implements BroadcastListener
 
             case 130: 
                 System.currentTimeMillis();
-                for(WebPageView web3 : getWindowManager().getWindowList())
+                for(WebPageView w : getWindowManager().getWindowList())
                 {
                     // Only the current window gets true. Caches are then freed without a toast
                     // (tip id 0) and a GC is requested.
-                    web3.setBackgroundMode(web3 == getWindowManager().getCurrentWindow());
+                    w.setBackgroundMode(w == getWindowManager().getCurrentWindow());
                 }
                 releaseMemory(0);
                 System.gc();
                 break;
 
             case 113: 
-                for(WebPageView web4 : getWindowManager().getWindowList())
+                for(WebPageView w : getWindowManager().getWindowList())
                 {
                     // The flag is true for every window unless the save-password mode is 3.
                     boolean bOn3 = BrowserEngineManager.this.getPrefsStore().getSavePasswordMode() != 3;
-                    web4.setNightModeEnabled(bOn3);
+                    w.setNightModeEnabled(bOn3);
                 }
                 break;
             case 33:
@@ -417,10 +417,10 @@ public class BrowserEngineManager implements BroadcastListener
                 for(WebPageView w : getWindowManager().getWindowList())
                 {
                     PageController pagecontroller = w.getCurrentPage();
-                    boolean b = BrowserEngineManager.this.getPrefsStore().isDefaultDisabled();
+                    boolean enableUnderLine = BrowserEngineManager.this.getPrefsStore().isDefaultDisabled();
                     if(pagecontroller instanceof WebPageContainer) {
                         WebPageContainer webpagecontainer = (WebPageContainer)pagecontroller;
-                        webpagecontainer.setEnableUnderLine(b);
+                        webpagecontainer.setEnableUnderLine(enableUnderLine);
                     }
                 }
                 break;
@@ -465,17 +465,17 @@ public class BrowserEngineManager implements BroadcastListener
             	break;
 
             case 301:
-            	String s2 = null;
+            	String logText = null;
             	if (msg.obj instanceof String)
-                	s2 = (String)msg.obj;
-                EngineConfig.getLogController().reportLog(s2);
+                	logText = (String)msg.obj;
+                EngineConfig.getLogController().reportLog(logText);
                 break;
 
             case 240:
-            	boolean bundle2 = BrowserEngineManager.this.getPrefsStore().isSimpleWebpageEnabled();
+            	boolean simpleWebpage = BrowserEngineManager.this.getPrefsStore().isSimpleWebpageEnabled();
             	for(WebPageView w : BrowserEngineManager.this.getWindowManager().getWindowList())
             	{
-            		w.setSimpleWebpageEnabled(bundle2);
+            		w.setSimpleWebpageEnabled(simpleWebpage);
             		if(w.getCurrentPage() instanceof WebPageContainer)
             			((WebPageContainer) w.getCurrentPage()).setPrefetchEnabled(BrowserEngineManager.this.getPrefsStore().isPreLoad());
             	}
@@ -495,27 +495,27 @@ public class BrowserEngineManager implements BroadcastListener
                 // this setting.
                 if(windowManager != null)
                 {
-                    PageController pagecontroller1 = BrowserEngineManager.this.windowManager.getCurrentPage();
-                    if(pagecontroller1 instanceof WebPageContainer)
+                    PageController pagecontroller = BrowserEngineManager.this.windowManager.getCurrentPage();
+                    if(pagecontroller instanceof WebPageContainer)
                     {
-                        WebPageContainer webpagecontainer1 = (WebPageContainer)pagecontroller1;
-                        boolean b2 = BrowserEngineManager.this.getPrefsStore().isFitScreen();
-                        IX5WebView webview1 = webpagecontainer1.getActiveWebView();
-                        if(webview1 != null)
+                        WebPageContainer webpagecontainer = (WebPageContainer)pagecontroller;
+                        boolean fitScreen = BrowserEngineManager.this.getPrefsStore().isFitScreen();
+                        IX5WebView webview = webpagecontainer.getActiveWebView();
+                        if(webview != null)
                         {
-                            IX5WebSettingsExtension x5websettingsextension = webview1.getSettingsExtension();
+                            IX5WebSettingsExtension x5websettingsextension = webview.getSettingsExtension();
                             // The setting is written only when it differs from the pref value,
                             // avoiding a redundant update.
-                            if(x5websettingsextension.isFitScreen() != b2)
-                                x5websettingsextension.setFitScreen(b2);
+                            if(x5websettingsextension.isFitScreen() != fitScreen)
+                                x5websettingsextension.setFitScreen(fitScreen);
                         }
                     }
                 }
                 break;
 
             case 51: // '3'
-            	String s3 = (String)msg.obj;
-        		BrowserEngineManager.this.getStatsHelper().report(s3);
+            	String stat = (String)msg.obj;
+        		BrowserEngineManager.this.getStatsHelper().report(stat);
                 break;
 
             case 260: 
@@ -692,13 +692,13 @@ public class BrowserEngineManager implements BroadcastListener
         // The listeners are copied under the lock and called outside it. A listener may then add
         // listeners during the callback without a ConcurrentModificationException and without
         // holding the lock.
-        StateListener listeners2[];
+        StateListener snapshot[];
         synchronized(listeners) {
-        	listeners2 = listeners.toArray(new StateListener[listeners.size()]);
+        	snapshot = listeners.toArray(new StateListener[listeners.size()]);
         }
-        int i = listeners2.length;
+        int i = snapshot.length;
         for(int j = 0; j < i; j++) {
-        	StateListener listener = listeners2[j];
+        	StateListener listener = snapshot[j];
         	listener.onWindowStateChanged(windowState);
         }
     }
