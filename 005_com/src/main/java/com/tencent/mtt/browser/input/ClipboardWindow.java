@@ -240,9 +240,9 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 		int button_textsize = SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T2);
 
 		titleView = new StateTextView(mContext);
-		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-		params0.leftMargin = hrz_margin;
-		titleView.setLayoutParams(params0);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
+		titleParams.leftMargin = hrz_margin;
+		titleView.setLayoutParams(titleParams);
 		titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		titleView.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_c2);
 		titleView.setTextSize(button_textsize);
@@ -542,8 +542,8 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 			this.setOrientation(HORIZONTAL);
 
 			titleView = new StateTextView(ClipboardWindow.this.mContext);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-			titleView.setLayoutParams(params1);
+			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
+			titleView.setLayoutParams(titleParams);
 			int padding = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_icon_margin_left);
 			titleView.setPadding(padding, 0, padding, 0);
 			titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -568,11 +568,11 @@ public class ClipboardWindow extends BaseDialog implements View.OnClickListener,
 				// Do not add different if same exists;
 				if (draftLabel == null) {
 					StateTextView t = new StateTextView(ClipboardWindow.this.mContext);
-					LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+					LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					int element_margin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_icon_margin_left);
-					params0.rightMargin = element_margin;
-					params0.gravity = Gravity.RIGHT;
-					t.setLayoutParams(params0);
+					labelParams.rightMargin = element_margin;
+					labelParams.gravity = Gravity.RIGHT;
+					t.setLayoutParams(labelParams);
 					t.setGravity(Gravity.CENTER);
 					t.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T2));
 					t.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_b2);

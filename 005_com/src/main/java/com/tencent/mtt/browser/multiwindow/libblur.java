@@ -38,11 +38,11 @@ public class libblur
 
     private static void loadNativeLibrary()
     {
-        int v0 = DeviceUtils.getSdkVersion();
+        int sdkVersion = DeviceUtils.getSdkVersion();
         try
         {
             // On SDK 10 and lower nothing loads, so stackBlur() is a no-op there.
-            if(v0 > Build.VERSION_CODES.GINGERBREAD_MR1)
+            if(sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
             {
                 if(libblur.hasNeonSupport())
                 {
@@ -71,14 +71,14 @@ public class libblur
     /**
      * Blurs in place when the library loaded; otherwise the bitmap is left unchanged.
      */
-    public void stackBlur(Bitmap arg2, int arg3)
+    public void stackBlur(Bitmap bitmap, int radius)
     {
         if(libblur.nativeLoaded)
         {
-            this.nativeStackBlur(arg2, arg3);
+            this.nativeStackBlur(bitmap, radius);
         }
 
     }
 
-    public native void nativeStackBlur(Bitmap arg1, int arg2);
+    public native void nativeStackBlur(Bitmap bitmap, int radius);
 }

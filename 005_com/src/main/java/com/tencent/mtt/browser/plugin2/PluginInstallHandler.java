@@ -167,8 +167,8 @@ public class PluginInstallHandler
 
 				StringUtils.getStringWidth(progressText, textSizePix);
 
-				LinearLayout.LayoutParams tlp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-				percentText.setLayoutParams(tlp1);
+				LinearLayout.LayoutParams percentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+				percentText.setLayoutParams(percentParams);
 				contentLayout.addView(percentText);
 
 				// A View can have only one parent. The reused layout must be detached from the
@@ -429,7 +429,7 @@ public class PluginInstallHandler
 	}
 
 	@Override
-	public void onPluginDownloadStarted(String pkgName, String arg1, int arg2, int arg3, int arg4) {
+	public void onPluginDownloadStarted(String pkgName, String arg1, int arg2, int progress, int arg4) {
 		if (!TextUtils.isEmpty(pkgName)) {
 			QBPluginItemInfo info = null;
 
@@ -443,14 +443,14 @@ public class PluginInstallHandler
 			if ((info == null) || (TextUtils.isEmpty(info.mPackageName))) {
 				return;
 			}
-			// arg3 is fed to the progress bar as the percentage.
+			// progress is fed to the progress bar as the percentage.
 			if (PluginInstallHandler.this.progressBar != null)
-				progressBar.setProgress(arg3);
+				progressBar.setProgress(progress);
 		}
 	}
 
 	@Override
-	public void onPluginDownloadProgress(String pkgName, String arg1, int arg2, int arg3, int arg4) {
+	public void onPluginDownloadProgress(String pkgName, String arg1, int arg2, int progress, int arg4) {
 		if (!TextUtils.isEmpty(pkgName)) {
 			QBPluginItemInfo info = null;
 
@@ -466,11 +466,11 @@ public class PluginInstallHandler
 			}
 
 			if (progressBar != null) {
-				progressBar.setProgress(arg3);
+				progressBar.setProgress(progress);
 			}
 			// The percent text is written only while the dialog's views exist.
 			if ((percentText != null) && (contentLayout != null)) {
-				String progressStr = arg3 + "%";
+				String progressStr = progress + "%";
 				percentText.setText(progressStr);
 			}
 		}
