@@ -1068,23 +1068,23 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		final ArrayList<File> files = new ArrayList<File>();
 		final HashMap<Integer, DownloadTaskInfo2> stats = new HashMap<Integer, DownloadTaskInfo2>();
 
-		final ArrayList<DownloadTask> localArrayList1;
+		final ArrayList<DownloadTask> extractedTasks;
 		synchronized (mAllTasks) {
-			localArrayList1 = extractTasks(taskIds, mAllTasks);
+			extractedTasks = extractTasks(taskIds, mAllTasks);
 		}
 
-		final ArrayList<DownloadTask> localArrayList2;
+		final ArrayList<DownloadTask> extractedRunningTasks;
 		synchronized (mRunningTasks) {
-			localArrayList2 = extractTasks(taskIds, mRunningTasks);
+			extractedRunningTasks = extractTasks(taskIds, mRunningTasks);
 		}
 
-		detachTasks(localArrayList1);
-		detachTasks(localArrayList2);
+		detachTasks(extractedTasks);
+		detachTasks(extractedRunningTasks);
 
 		new Thread(new Runnable() {
 			public void run() {
-				stopTasks(localArrayList1);
-				stopTasks(localArrayList2);
+				stopTasks(extractedTasks);
+				stopTasks(extractedRunningTasks);
 
 				for (Iterator<Integer> i = taskIds.iterator(); i.hasNext(); ) {
 					int id = i.next();
