@@ -107,10 +107,10 @@ public class AppShutManager
 
     AlarmManager mgr = (AlarmManager)context.getSystemService("alarm");
 
-    PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 268435456);
+    PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
     // Fires 200 ms after now in wall-clock time, which leaves time for the kill below to finish.
-    mgr.set(1, System.currentTimeMillis() + 200L, pIntent);
+    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 200L, pIntent);
 
     killSelf();
   }

@@ -82,7 +82,7 @@ public class MttApplication
     if (logPath != null) {
       TbsLog.setTbsLogDir(logPath);
     }
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       replaceDalvikMem();
     }
     initUiResources();
@@ -125,7 +125,7 @@ public class MttApplication
   
   public void startActivity(Intent intent)
   {
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     super.startActivity(intent);
   }
   

@@ -6,11 +6,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindow;
@@ -196,10 +198,10 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if(DeviceUtils.getSdkVersion() >= 13) {
+        if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // The flag that onResume adds while the keyguard restricts input is cleared as soon as
             // the window detaches.
-            this.getWindow().clearFlags(0x400000);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
     }
 
@@ -225,7 +227,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
             PendingIntent pendingIntent = PendingIntent.getActivity(((Context)this), 0, intent, flags);
             // The alarm relaunches this activity's intent 300 ms from now. FLAG_CANCEL_CURRENT
             // replaces any matching pending relaunch, so repeated calls leave one alarm.
-            alarmManager.set(1, System.currentTimeMillis() + 300, pendingIntent);
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 300, pendingIntent);
             // The alarm must be set before the process is killed, because nothing in this process
             // runs after killProcess. A true result tells the caller to stop its own work.
             this.finish();
@@ -328,8 +330,8 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         super.onResume();
         // Adds the flag only while the keyguard restricts input. onPause clears it 500 ms later,
         // and detaching clears it at once.
-        if(DeviceUtils.getSdkVersion() >= 13 && (((KeyguardManager)this.getSystemService("keyguard")).inKeyguardRestrictedInputMode())) {
-            this.getWindow().addFlags(0x400000);
+        if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2 && (((KeyguardManager)this.getSystemService("keyguard")).inKeyguardRestrictedInputMode())) {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
         if(this.mSystemBarColorManager != null) {
@@ -344,11 +346,11 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     @Override
     protected void onPause() {
         FunctionWindowManager.getInstance().onActivityPaused(this);
-        if(DeviceUtils.getSdkVersion() >= 13) {
+        if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    QbActivityBase.this.getWindow().clearFlags(0x400000);
+                    QbActivityBase.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                 }
             }, 500);
         }
@@ -424,7 +426,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         if(this.mMaskView == null) {
             this.mMaskView = new View(((Context)this));
             this.mMaskView.setBackgroundResource(R.drawable.function_window_for_pad_mask);
-            this.mMaskView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.mMaskView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.mMaskView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -208,13 +210,13 @@ public class StatusBarController
     {
       Resources res = context.getResources();
       // Below API 14, or with no navigation bar, the height is 0.
-      return (Build.VERSION.SDK_INT >= 14) && (checkHasNavBar(context)) ? getDimenPixels(res, this.portrait ? "navigation_bar_height" : "navigation_bar_height_landscape") : 0;
+      return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (checkHasNavBar(context)) ? getDimenPixels(res, this.portrait ? "navigation_bar_height" : "navigation_bar_height_landscape") : 0;
     }
 
     @TargetApi(14)
     private int computeNavBarWidth(Context context) {
       Resources res = context.getResources();
-      return (Build.VERSION.SDK_INT >= 14) && (checkHasNavBar(context)) ? getDimenPixels(res, "navigation_bar_width") : 0;
+      return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (checkHasNavBar(context)) ? getDimenPixels(res, "navigation_bar_width") : 0;
     }
 
     @TargetApi(14)
@@ -294,8 +296,7 @@ public class StatusBarController
     this.activity = activity;
     this.contentView = contentView;
 
-    // FLAG_TRANSLUCENT_STATUS
-    window.getAttributes().flags |= 67108864;
+    window.getAttributes().flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
     // Only the status bar is made translucent; the navigation bar keeps its system drawing.
     this.translucentStatus = true;
     this.translucentNav = false;
@@ -320,14 +321,13 @@ public class StatusBarController
     {
       @Override
       public void onGlobalLayout() {
-        // 0x400 is FLAG_FULLSCREEN. This runs on every layout pass, so the bars follow fullscreen
-        // changes.
-        boolean fullScreen = (window.getAttributes().flags & 0x400) == 1024;
+        // This runs on every layout pass, so the bars follow fullscreen changes.
+        boolean fullScreen = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
         if (StatusBarController.this.translucentStatus) {
-          StatusBarController.this.statusBarView.setVisibility(fullScreen ? 8 : 0);
+          StatusBarController.this.statusBarView.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
         }
         if (StatusBarController.this.translucentNav)
-          StatusBarController.this.navBarView.setVisibility((fullScreen) || (!StatusBarController.this.navVisible) ? 8 : 0);
+          StatusBarController.this.navBarView.setVisibility((fullScreen) || (!StatusBarController.this.navVisible) ? View.GONE : View.VISIBLE);
       }
     });
     contentView.setClipToPadding(false);
@@ -350,15 +350,14 @@ public class StatusBarController
     if (!isSupported() || splashData == null || contentView == null) {
       return;
     }
-    // FLAG_TRANSLUCENT_STATUS
-    activity.getWindow().addFlags(67108864);
+    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     contentView.setFitsSystemWindows(false);
   }
 
   public static boolean isSupported()
   {
     // Translucent status bars need API 19.
-    return DeviceUtils.getSdkVersion() >= 19;
+    return DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT;
   }
 
   public static boolean canUseTint() {
@@ -378,7 +377,7 @@ public class StatusBarController
     if (!active)
       setDarkStatusIcons(false, this.activity);
     if ((this.translucentStatus) && (!active)) {
-      setStatusBarColor(-16777216);
+      setStatusBarColor(Color.BLACK);
     }
     if ((this.activity instanceof MainActivity))
       BrowserEngineManager.getInstance().getAppConfig().setStatusBarActive(active);
@@ -388,7 +387,7 @@ public class StatusBarController
   {
     this.navVisible = shown;
     if (this.translucentNav)
-      this.navBarView.setVisibility(shown ? 0 : 8);
+      this.navBarView.setVisibility(shown ? View.VISIBLE : View.GONE);
   }
 
   // Uses the vendor specific window flags through reflection
@@ -491,7 +490,7 @@ public class StatusBarController
     this.blurred = false;
     setDarkStatusIcons(false, this.activity);
     if (this.translucentStatus) {
-      applyViewColor(this.statusBarView, -16777216);
+      applyViewColor(this.statusBarView, Color.BLACK);
     }
   }
 
@@ -598,9 +597,9 @@ public class StatusBarController
   {
     this.statusBarView = new ContentBgView(context, this.contentView);
 
-    // Full width, status bar height, pinned to the top (gravity 48 is TOP).
-    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, this.barInfo.getStatusBarHeight());
-    lp.gravity = 48;
+    // Full width, status bar height, pinned to the top.
+    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.barInfo.getStatusBarHeight());
+    lp.gravity = Gravity.TOP;
     // In landscape a translucent navigation bar sits on the right, so the status bar stops short
     // of it.
     if ((this.translucentNav) && (!this.barInfo.isPortrait())) {
@@ -611,7 +610,7 @@ public class StatusBarController
 
     // The last call leaves the bar black before it joins the decor.
     setStatusBarColor(0);
-    setStatusBarColor(-16777216);
+    setStatusBarColor(Color.BLACK);
     parent.addView(this.statusBarView);
     bringBarsToFront();
   }
@@ -622,23 +621,23 @@ public class StatusBarController
 
     FrameLayout.LayoutParams lp = null;
 
-    // Portrait puts a full-width strip at the bottom (80); landscape puts a full-height strip on
-    // the right (5).
+    // Portrait puts a full-width strip at the bottom; landscape puts a full-height strip on
+    // the right.
     if (this.barInfo.isPortrait()) {
-      lp = new FrameLayout.LayoutParams(-1, this.barInfo.getNavBarHeight());
-      lp.gravity = 80;
+      lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.barInfo.getNavBarHeight());
+      lp.gravity = Gravity.BOTTOM;
     }
     else
     {
-      lp = new FrameLayout.LayoutParams(this.barInfo.getNavBarWidth(), -1);
-      lp.gravity = 5;
+      lp = new FrameLayout.LayoutParams(this.barInfo.getNavBarWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
+      lp.gravity = Gravity.RIGHT;
     }
 
     this.navBarView.setLayoutParams(lp);
 
     this.navBarView.setBgColor(0);
     // Starts GONE; setNavBarVisible and the layout listener decide when it shows.
-    this.navBarView.setVisibility(8);
+    this.navBarView.setVisibility(View.GONE);
     parent.addView(this.navBarView);
     bringBarsToFront();
   }
@@ -662,21 +661,21 @@ public class StatusBarController
     if ((this.translucentNav) && (this.navBarView.getParent() != null)) {
       FrameLayout.LayoutParams lp = null;
       if (this.barInfo.isPortrait()) {
-        lp = new FrameLayout.LayoutParams(-1, this.barInfo.getNavBarHeight());
-        lp.gravity = 80;
+        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.barInfo.getNavBarHeight());
+        lp.gravity = Gravity.BOTTOM;
       }
       else
       {
-        lp = new FrameLayout.LayoutParams(this.barInfo.getNavBarWidth(), -1);
-        lp.gravity = 5;
+        lp = new FrameLayout.LayoutParams(this.barInfo.getNavBarWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
+        lp.gravity = Gravity.RIGHT;
       }
 
       this.navBarView.setLayoutParams(lp);
       this.navBarView.requestLayout();
     }
     if ((this.translucentStatus) && (this.statusBarView.getParent() != null)) {
-      FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, this.barInfo.getStatusBarHeight());
-      lp.gravity = 48;
+      FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.barInfo.getStatusBarHeight());
+      lp.gravity = Gravity.TOP;
       if ((this.translucentNav) && (!this.barInfo.isPortrait())) {
         lp.rightMargin = this.barInfo.getNavBarWidth();
       }
@@ -800,7 +799,7 @@ public class StatusBarController
 
   public boolean isStatusBarVisible() {
     // True only after the bar was made active and while its view is not GONE.
-    return (this.statusBarShown) && (this.statusBarView != null) && (this.statusBarView.getVisibility() != 8);
+    return (this.statusBarShown) && (this.statusBarView != null) && (this.statusBarView.getVisibility() != View.GONE);
   }
 
   public void markDirty() {
