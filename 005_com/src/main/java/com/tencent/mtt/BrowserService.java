@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
@@ -85,7 +86,7 @@ public class BrowserService extends Service
   public void onDestroy()
   {
     super.onDestroy();
-    if (DeviceUtils.getSdkVersion() < 18) {
+    if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       stopForeground(true);
     }
   }

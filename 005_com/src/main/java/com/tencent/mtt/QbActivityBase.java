@@ -63,7 +63,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         QbActivityBase.sViewGetViewRootImplFunc = null;
         // On every other SDK level, or if the lookup fails, both methods stay null. Every caller
         // checks for null, so the surface refresh then does nothing.
-        if(DeviceUtils.getSdkVersion() == 21) {
+        if(DeviceUtils.getSdkVersion() == Build.VERSION_CODES.LOLLIPOP) {
             try {
                 QbActivityBase.sViewRootImplDispatchGetNewSurfaceFunc = Class.forName("android.view.ViewRootImpl").getDeclaredMethod("dispatchGetNewSurface", new Class[0]);
                 QbActivityBase.sViewRootImplDispatchGetNewSurfaceFunc.setAccessible(true);
@@ -247,7 +247,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
      * are skipped.
      */
     public void initSystemBarColorManagerIfNeed(View view) {
-        if(DeviceUtils.getSdkVersion() >= 19) {
+        if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             if(this.shouldTintSystemBarColor()) {
                 if(this.mSystemBarColorManager == null) {
                     if(view instanceof ViewGroup) {
@@ -298,7 +298,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         super.onStart();
         FunctionWindowManager.getInstance().onActivityStarted(this);
         DebugManager.getInstance(this).onActivityStart(this);
-        if(DeviceUtils.getSdkVersion() == 21) {
+        if(DeviceUtils.getSdkVersion() == Build.VERSION_CODES.LOLLIPOP) {
             // Resets the pre-draw count so each start gets its own four refreshes.
             this.mCount = 0;
             this.addObserver();
@@ -543,7 +543,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         // the activity is already destroyed.
         if(!this.mContentViewSetuped) {
             this.mContentViewSetuped = true;
-            if(DeviceUtils.getSdkVersion() >= 17) {
+            if(DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if(!this.isDestroyed()) {
                     this.onContentChanged();
                 }

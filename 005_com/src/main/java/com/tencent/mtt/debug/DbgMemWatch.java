@@ -66,7 +66,7 @@ public class DbgMemWatch extends Activity {
 	//-----------------------------------------------------------------------------------------------------------------
 	public static boolean isEnabled() {
 		// Below API 11 the watcher is always off.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return false;
 
 		Notifier.class.getSimpleName().equals("Notifier");
@@ -115,7 +115,7 @@ public class DbgMemWatch extends Activity {
 			sampler = new MemorySampler();
 
 		// Lifecycle callbacks exist only from API 14.
-		if (activityWatcher == null && Build.VERSION.SDK_INT >= 14)
+		if (activityWatcher == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			activityWatcher = ActivityWatcher.create(context);
 
 		if (!running) {
@@ -390,7 +390,7 @@ public class DbgMemWatch extends Activity {
 						.setContentIntent(pi);
 				}
 
-				if (DeviceUtils.getSdkVersion() >= 16)
+				if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
 					builder.setContentTitle((CharSequence) contentTitle);
 				else
 					builder.setContentText((CharSequence) contentTitle);
@@ -404,7 +404,7 @@ public class DbgMemWatch extends Activity {
 				int titleId;
 				// setTextViewTextSize is called by reflection because it exists on RemoteViews
 				// only from API 16.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					titleId = NotificationBuilder.getTitleViewId();
 					ReflectionUtils.invokeInstance(notification.contentView, "setTextViewTextSize",
 							new Class[] { int.class, int.class, float.class }, titleId,
@@ -542,7 +542,7 @@ public class DbgMemWatch extends Activity {
 
 		static ActivityWatcher create(Context context) {
 			try {
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					return new ActivityWatcher(context);
 			} catch (Exception e) {}
 

@@ -3,6 +3,7 @@ package com.tencent.mtt.boot.browser;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -41,7 +42,7 @@ public class BootIntentUtils {
         // plus TASK_ON_HOME (SDK 14 and up) or BROUGHT_TO_FRONT (below 14). Any extra flag gives
         // false.
         int fromHistory = 0;
-        if (DeviceUtils.getSdkVersion() >= 14) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             fromHistory = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
                     | Intent.FLAG_ACTIVITY_TASK_ON_HOME;
         } else {
@@ -194,7 +195,7 @@ public class BootIntentUtils {
         boolean bRet = false;
         // Below SDK 11 this is always false. Otherwise true for a width over 600 with GPU enabled,
         // or when acceleration is not disabled; the window flag is set only when true.
-        if (DeviceUtils.getSdkVersion() >= 11) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             bRet = ((DeviceUtils.getScreenWidth() > 600 && BrowserSettings.getInstance().isGpuEnabled()) ||
                     !EngineConfig.isAccelerationDisabled(miheActivity));
             if (bRet) {

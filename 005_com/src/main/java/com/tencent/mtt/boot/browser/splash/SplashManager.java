@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -97,7 +98,7 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
      */
     public boolean tryShow() {
         // stop if running inside unsupported platform
-        if (DeviceUtils.getSdkVersion() < 11)
+        if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
             return hideStaleSplash();
 
         // don't show splash unless the browser is running

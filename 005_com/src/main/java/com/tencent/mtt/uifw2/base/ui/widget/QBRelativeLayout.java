@@ -2,6 +2,7 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,7 +186,7 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
 
         // Below API 16 the pressed state is refreshed by hand. ACTION_DOWN schedules a refresh
         // after the tap timeout, and any other action refreshes at once.
-        if(DeviceUtils.getSdkVersion() < 16){
+        if(DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN){
             if(event.getAction() == MotionEvent.ACTION_DOWN){
                 postDelayed(pressRunnable, ViewConfiguration.getTapTimeout());
             }else {

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.util.StateSet;
 import android.view.View;
 
@@ -132,11 +133,11 @@ public class StateBackground extends BackgroundBase {
         disabledDrawable = null;
         
         loadNormalDrawable();
-        if ( hostView.isPressed() || hostView.isSelected() || DeviceUtils.getSdkVersion() < 16 ) {
+        if ( hostView.isPressed() || hostView.isSelected() || DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN ) {
             buildPressedDrawable();
         }
         
-        if ( !hostView.isEnabled() || DeviceUtils.getSdkVersion() < 16 ) {
+        if ( !hostView.isEnabled() || DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN ) {
             buildDisabledDrawable();
         }
 
@@ -402,7 +403,7 @@ public class StateBackground extends BackgroundBase {
     {
         // Only the change to disabled is handled here, and only on API 16 and up. Below that,
         // refreshDrawables already built the disabled image.
-        if( DeviceUtils.getSdkVersion() >= 16 )
+        if( DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN )
         {
             if ( !enable ) {
                 super.setEnabledState(enable);
@@ -485,7 +486,7 @@ public class StateBackground extends BackgroundBase {
     public void setPressedOrSelected(boolean pressed)
     {
         // Does nothing below API 16, where the pressed image is built in refreshDrawables.
-        if( DeviceUtils.getSdkVersion() >= 16 )
+        if( DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN )
         {
             super.setPressedOrSelected(pressed);
             // Must come before updateStateDrawable, which reads pressedDrawable.

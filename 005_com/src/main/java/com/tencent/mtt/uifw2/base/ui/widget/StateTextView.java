@@ -3,6 +3,7 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -75,7 +76,7 @@ public class StateTextView extends TextView implements SkinRefreshable, ThemeCha
     
     public void setCacheEnabled(boolean enable) {
     	// On SDK versions above 11 this does nothing.
-    	if (DeviceUtils.getSdkVersion() <= 11)
+    	if (DeviceUtils.getSdkVersion() <= Build.VERSION_CODES.HONEYCOMB)
     		setDrawingCacheEnabled(enable);
     }
 
@@ -110,7 +111,7 @@ public class StateTextView extends TextView implements SkinRefreshable, ThemeCha
     }
 
     public void setRelayoutOnAttach(boolean value) {
-    	if (DeviceUtils.getSdkVersion() <= 11)
+    	if (DeviceUtils.getSdkVersion() <= Build.VERSION_CODES.HONEYCOMB)
     		relayoutOnAttach = value;
     }
 
@@ -118,7 +119,7 @@ public class StateTextView extends TextView implements SkinRefreshable, ThemeCha
 	 * The drawing cache is only used on SDK 11 and below, and the view must have a non-zero size.
 	 */
 	private void buildCache() {
-    	if (DeviceUtils.getSdkVersion() > 11)
+    	if (DeviceUtils.getSdkVersion() > Build.VERSION_CODES.HONEYCOMB)
     		return;
         // Build the drawing cache
         if (getWidth() > 0 && getHeight() > 0 && isDrawingCacheEnabled()) {                
@@ -545,7 +546,7 @@ public class StateTextView extends TextView implements SkinRefreshable, ThemeCha
         boolean result = super.onTouchEvent(event);
         // Below SDK 16 the pressed state is applied again after the tap timeout on ACTION_DOWN,
         // and at once for other actions.
-        if (DeviceUtils.getSdkVersion() < 16) {
+        if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             if (event.getAction() == MotionEvent.ACTION_DOWN)
                 postDelayed(pressedStateUpdater, ViewConfiguration.getTapTimeout());
             else

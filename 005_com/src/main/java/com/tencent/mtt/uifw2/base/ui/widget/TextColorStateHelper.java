@@ -27,7 +27,7 @@ public class TextColorStateHelper extends BackgroundBase {
     private int unselectedColor = 0;
     private int alpha = 255;
     private ColorStateList colorList;
-    private boolean legacyStateSupport = Build.VERSION.SDK_INT < 11;
+    private boolean legacyStateSupport = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     private int[] focusedStateSet = DEFAULT_STATE_SET;
     private int[] foregroundIds = new int[3];
 

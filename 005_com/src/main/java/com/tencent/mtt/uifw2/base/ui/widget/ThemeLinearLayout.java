@@ -2,6 +2,7 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -82,7 +83,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
         }
         boolean bRet = super.onTouchEvent(ev);
         // 旧系统上按下状态需要手动刷新
-        if (DeviceUtils.getSdkVersion() < 16) {
+        if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
             // Action 0 is ACTION_DOWN. The pressed state is refreshed after the tap timeout, and
             // at once for any other action; this is done below API 16 only.
             if (ev.getAction() == 0) {
@@ -240,7 +241,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
 
     /** Whether the default focus highlight is drawn when the layout has focus. */
     public void setFocusEffectEnabled(boolean enabled) {
-        if (DeviceUtils.getSdkVersion() >= 26) {
+        if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.O) {
             setDefaultFocusHighlightEnabled(enabled);
         }
     }

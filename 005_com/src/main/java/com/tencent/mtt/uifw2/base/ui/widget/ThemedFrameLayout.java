@@ -2,6 +2,7 @@ package com.tencent.mtt.uifw2.base.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -81,7 +82,7 @@ public class ThemedFrameLayout extends FrameLayout implements ThemeChangeable {
         }
         boolean ret = super.onTouchEvent(ev);
 
-        if(DeviceUtils.getSdkVersion() < 16){
+        if(DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN){
             if(ev.getAction() == MotionEvent.ACTION_DOWN){
                 postDelayed(pressRunnable, ViewConfiguration.getTapTimeout());
             }else {
