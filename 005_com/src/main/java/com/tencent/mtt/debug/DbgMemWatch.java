@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
@@ -418,7 +419,7 @@ public class DbgMemWatch extends Activity {
 					
 					notification.contentView.setViewVisibility(NotificationBuilder.getTitleViewId(), View.GONE);
 
-					notification.contentView.setTextColor(com.tencent.mtt.intl.R.id.text, -1);
+					notification.contentView.setTextColor(com.tencent.mtt.intl.R.id.text, Color.WHITE);
 					notification.contentView.setFloat(com.tencent.mtt.intl.R.id.text,
 							"setTextSize", forceTextSize);
 				}

@@ -47,24 +47,23 @@ public class LoadingFooterView extends ImageTextView {
     // icon unchanged.
     this.state = state;
     if (this.state == 1) {
-      // 0 is the value of View.VISIBLE.
-      setTextVisibility(0);
+      setTextVisibility(View.VISIBLE);
       setText("正在加载...");
       setIconVisibility(View.VISIBLE);
     } else if (this.state == 2) {
-      setTextVisibility(0);
+      setTextVisibility(View.VISIBLE);
       setText("没有更多");
       setIconVisibility(View.GONE);
     } else if (this.state == 3) {
-      setTextVisibility(0);
+      setTextVisibility(View.VISIBLE);
       setText("加载失败");
       setIconVisibility(View.GONE);
     } else if (this.state == 4) {
-      setTextVisibility(0);
+      setTextVisibility(View.VISIBLE);
       setText("加载失败，点击重试");
       setIconVisibility(View.GONE);
     } else if (this.state == 5) {
-      setTextVisibility(0);
+      setTextVisibility(View.VISIBLE);
       setText("加载失败");
       setIconVisibility(View.GONE);
       // setState never removes this runnable, so it still fires 500 ms later even if the state has
@@ -79,15 +78,15 @@ public class LoadingFooterView extends ImageTextView {
         }
       }, 500);
     } else if (this.state == 6) {
-      setTextVisibility(0);
+      setTextVisibility(View.VISIBLE);
       setText("回到顶部");
       setIconVisibility(View.GONE);
     } else if (this.state == 7) {
-      setTextVisibility(0);
+      setTextVisibility(View.VISIBLE);
       setText("");
       setIconVisibility(View.GONE);
     } else if (this.state == 8) {
-      setTextVisibility(0);
+      setTextVisibility(View.VISIBLE);
       // arg is read only for state 8. For example, arg 20 puts 20 into the label.
       setText("成功加载" + arg + "条数据");
       setIconVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.tencent.mtt.uifw2.QBUIAppEngine;
 import com.tencent.mtt.uifw2.base.ui.animation.view.ViewAnimUtils;
@@ -162,12 +163,12 @@ public class DrawableOverlayLayout extends ThemeView {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                // Message 100 resets progress to 0 and hides the view (8 is View.GONE).
+                // Message 100 resets progress to 0 and hides the view.
                 case 100: {
                     if (DrawableOverlayLayout.this != null) {
                         DrawableOverlayLayout.this.setProgress(0);
                     }
-                    DrawableOverlayLayout.this.setVisibility(8);
+                    DrawableOverlayLayout.this.setVisibility(View.GONE);
                     break;
                 }
                 default: {

@@ -84,9 +84,9 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
         boolean bRet = super.onTouchEvent(ev);
         // 旧系统上按下状态需要手动刷新
         if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
-            // Action 0 is ACTION_DOWN. The pressed state is refreshed after the tap timeout, and
+            // On a down event the pressed state is refreshed after the tap timeout, and
             // at once for any other action; this is done below API 16 only.
-            if (ev.getAction() == 0) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 postDelayed(this.pressResetTask, (long) ViewConfiguration.getTapTimeout());
             } else {
                 resetPressed();
