@@ -13,7 +13,7 @@ public class LoadingFooterView extends ImageTextView {
    * Holds the last value passed to setState and starts at 0.
    */
   public int state = 0;
-  H5VideoMediaController listener;
+  LoadMoreListener listener;
   public LoadingFooterView(Context context, com.tencent.mtt.uifw2.base.ui.widget.ImageTextView.Style config, boolean hasTextView) {
     super(context, config, hasTextView);
     
@@ -29,7 +29,7 @@ public class LoadingFooterView extends ImageTextView {
     this.setFocusable(true);
   }
   
-  public void setListener(H5VideoMediaController listener) {
+  public void setListener(LoadMoreListener listener) {
     this.listener = listener;
   }
 
@@ -97,7 +97,7 @@ public class LoadingFooterView extends ImageTextView {
     }
   }
 
-  public static interface H5VideoMediaController {
+  public static interface LoadMoreListener {
     void loadMore();
   }
 }
