@@ -6,9 +6,9 @@ package com.tencent.qimage.cache;
  */
 public abstract interface Cache
 {
-  public abstract CachedImage loadImage(String paramString, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3);
+  public abstract CachedImage loadImage(String key, int width, int height, boolean canEnlarge, int cropMode);
 
-  public abstract void put(String paramString, byte[] paramArrayOfByte);
+  public abstract void put(String key, byte[] data);
 
   public abstract void trimDisk();
 
@@ -16,9 +16,9 @@ public abstract interface Cache
 
   public abstract void flush();
 
-  public abstract byte[] getBytes(String paramString);
+  public abstract byte[] getBytes(String key);
 
-  public abstract boolean contains(String paramString);
+  public abstract boolean contains(String key);
 
-  public abstract CachedImage peekImage(String paramString, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3);
+  public abstract CachedImage peekImage(String key, int width, int height, boolean canEnlarge, int cropMode);
 }

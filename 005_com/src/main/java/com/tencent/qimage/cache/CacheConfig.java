@@ -39,37 +39,37 @@ public class CacheConfig
    * 1080 px gives 32 MiB. A heap over 90 MiB with a side of at least 720 px gives 14 MiB. A heap
    * of at least 40 MiB gives 7 MiB, and anything smaller gives 4 MiB.
    */
-  static long computeMemoryCacheSize(Context paramContext)
+  static long computeMemoryCacheSize(Context context)
   {
-    int i = (int)(Runtime.getRuntime().maxMemory() / 1048576L);
-    int j = Math.min(GdiMeasureImpl.getScreenWidth(paramContext), GdiMeasureImpl.getScreenHeight(paramContext));
-    if (i > 90)
+    int heapMb = (int)(Runtime.getRuntime().maxMemory() / 1048576L);
+    int minSide = Math.min(GdiMeasureImpl.getScreenWidth(context), GdiMeasureImpl.getScreenHeight(context));
+    if (heapMb > 90)
     {
-      if ((j >= 1080) && (i > 180))
+      if ((minSide >= 1080) && (heapMb > 180))
         return 33554432L;
-      if (j >= 720)
+      if (minSide >= 720)
         return 14680064L;
     }
-    if (i >= 40)
+    if (heapMb >= 40)
       return 7340032L;
     return 4194304L;
   }
 
-  static long getConfigLong(String paramString1, String paramString2, long paramLong)
+  static long getConfigLong(String name, String suffix, long fallback)
   {
-    String str = "cache." + paramString1 + paramString2;
-    Long localLong = defaultConfig.get(str);
-    if (localLong != null)
-      return localLong.longValue();
-    return paramLong;
+    String key = "cache." + name + suffix;
+    Long value = defaultConfig.get(key);
+    if (value != null)
+      return value.longValue();
+    return fallback;
   }
 
-  public static long getL1Enable(String paramString)
+  public static long getL1Enable(String name)
   {
-    return getConfigLong(paramString, ".l1enable", 1L);
+    return getConfigLong(name, ".l1enable", 1L);
   }
 
-  public static long getL1Size(Context paramContext, String paramString)
+  public static long getL1Size(Context context, String name)
   {
     synchronized (lock)
     {
@@ -77,60 +77,60 @@ public class CacheConfig
       // fall back to 2 MiB.
       if (!initialized)
       {
-        defaultConfig.put("cache.qimage.l1size", Long.valueOf(computeMemoryCacheSize(paramContext)));
+        defaultConfig.put("cache.qimage.l1size", Long.valueOf(computeMemoryCacheSize(context)));
         initialized = true;
       }
     }
-    return getConfigLong(paramString, ".l1size", 2097152L);
+    return getConfigLong(name, ".l1size", 2097152L);
   }
 
-  public static long getL2Enable(String paramString)
+  public static long getL2Enable(String name)
   {
-    return getConfigLong(paramString, ".l2enable", 1L);
+    return getConfigLong(name, ".l2enable", 1L);
   }
 
-  public static long getL2RawDataSize(String paramString)
+  public static long getL2RawDataSize(String name)
   {
-    return getConfigLong(paramString, ".l2rawdatasize", 0L);
+    return getConfigLong(name, ".l2rawdatasize", 0L);
   }
 
-  public static long getL2Size(String paramString)
+  public static long getL2Size(String name)
   {
-    return getConfigLong(paramString, ".l2size", defaultDiskSize);
+    return getConfigLong(name, ".l2size", defaultDiskSize);
   }
 
-  public static long getL2Lifetime(String paramString)
+  public static long getL2Lifetime(String name)
   {
-    return getConfigLong(paramString, ".l2lifetime", 604800000L);
+    return getConfigLong(name, ".l2lifetime", 604800000L);
   }
 
   /**
    * Each name is built once and then reused, so later calls with a different Context get the
    * cached instance.
    */
-  public static synchronized Cache getCache(Context paramContext, String paramString)
+  public static synchronized Cache getCache(Context context, String name)
   {
     synchronized (lock)
     {
       if (!initialized)
       {
-        defaultConfig.put("cache.qimage.l1size", Long.valueOf(computeMemoryCacheSize(paramContext)));
+        defaultConfig.put("cache.qimage.l1size", Long.valueOf(computeMemoryCacheSize(context)));
         initialized = true;
       }
     }
-    Cache localCache = caches.get(paramString);
-    if (localCache == null)
+    Cache cache = caches.get(name);
+    if (cache == null)
     {
-      long l1 = getL1Enable(paramString);
-      long l2 = getL1Size(paramContext, paramString);
-      long l3 = getL2Enable(paramString);
-      long l4 = getL2RawDataSize(paramString);
-      long l5 = getL2Size(paramString);
-      long l6 = getL2Lifetime(paramString);
-      localCache = new LayeredCache(paramString).enableMemory(l1, l2).enableDisk(paramContext, l3, l4, l5, l6);
-      caches.put(paramString, localCache);
+      long l1Enable = getL1Enable(name);
+      long l1Size = getL1Size(context, name);
+      long l2Enable = getL2Enable(name);
+      long l2RawDataSize = getL2RawDataSize(name);
+      long l2Size = getL2Size(name);
+      long l2Lifetime = getL2Lifetime(name);
+      cache = new LayeredCache(name).enableMemory(l1Enable, l1Size).enableDisk(context, l2Enable, l2RawDataSize, l2Size, l2Lifetime);
+      caches.put(name, cache);
     }
-    return localCache;
+    return cache;
   }
 
   /**
@@ -139,25 +139,25 @@ public class CacheConfig
    */
   public static synchronized void flushAll()
   {
-    Iterator localIterator = caches.keySet().iterator();
+    Iterator iterator = caches.keySet().iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      String str = (String)localIterator.next();
-      ((Cache)caches.get(str)).flush();
+      String name = (String)iterator.next();
+      ((Cache)caches.get(name)).flush();
     }
   }
 
   public static synchronized void trimAllMemory()
   {
-    Iterator localIterator = caches.keySet().iterator();
+    Iterator iterator = caches.keySet().iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      String str = (String)localIterator.next();
-      ((Cache)caches.get(str)).trimMemory();
+      String name = (String)iterator.next();
+      ((Cache)caches.get(name)).trimMemory();
     }
   }
 }

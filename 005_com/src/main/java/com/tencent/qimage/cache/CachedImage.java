@@ -11,45 +11,45 @@ public class CachedImage
   private Bitmap bitmap;
   private QImageParams params;
 
-  public CachedImage(byte[] paramArrayOfByte)
+  public CachedImage(byte[] data)
   {
-    this(paramArrayOfByte, 0, 0);
+    this(data, 0, 0);
   }
 
-  public CachedImage(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public CachedImage(byte[] data, int width, int height)
   {
-    this(paramArrayOfByte, paramInt1, paramInt2, true);
+    this(data, width, height, true);
   }
 
-  public CachedImage(byte[] paramArrayOfByte, int paramInt1, int paramInt2, boolean paramBoolean)
+  public CachedImage(byte[] data, int width, int height, boolean canEnlarge)
   {
-    this(paramArrayOfByte, paramInt1, paramInt2, paramBoolean, BitmapUtils.CROP_MODE_NORMAL);
+    this(data, width, height, canEnlarge, BitmapUtils.CROP_MODE_NORMAL);
   }
 
   /**
    * Target dimensions apply only when both are positive. Otherwise params stays null and null is
    * passed to decodeBitmap.
    */
-  public CachedImage(byte[] paramArrayOfByte, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)
+  public CachedImage(byte[] data, int width, int height, boolean canEnlarge, int cropMode)
   {
-    if ((paramInt1 > 0) && (paramInt2 > 0))
-      this.params = new QImageParams(paramInt1, paramInt2, paramBoolean, paramInt3);
-    this.bitmap = BitmapUtils.decodeBitmap(paramArrayOfByte, this.params);
+    if ((width > 0) && (height > 0))
+      this.params = new QImageParams(width, height, canEnlarge, cropMode);
+    this.bitmap = BitmapUtils.decodeBitmap(data, this.params);
   }
 
   /**
    * Prefers the stored bytes for the key. When the key is null or has no bytes, it re-encodes the
    * bitmap. It returns null when both are missing.
    */
-  public byte[] loadBytes(String paramString)
+  public byte[] loadBytes(String key)
   {
-    byte[] arrayOfByte = null;
-    if (paramString != null)
-      arrayOfByte = BrowserEngineManager.getInstance().getImageCache().getImageBytes(paramString);
+    byte[] bytes = null;
+    if (key != null)
+      bytes = BrowserEngineManager.getInstance().getImageCache().getImageBytes(key);
     // fall back to re-encoding the decoded bitmap
-    if (((paramString == null) || (arrayOfByte == null)) && (this.bitmap != null))
+    if (((key == null) || (bytes == null)) && (this.bitmap != null))
       return BitmapUtils.Bitmap2Bytes(this.bitmap);
-    return arrayOfByte;
+    return bytes;
   }
 
   public Bitmap getBitmap()

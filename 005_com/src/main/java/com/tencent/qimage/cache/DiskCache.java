@@ -20,54 +20,54 @@ public class DiskCache
   private final long maxSize;
   private final long lifetime;
 
-  public DiskCache(Context paramContext, String paramString, long paramLong1, long paramLong2, long paramLong3)
+  public DiskCache(Context context, String name, long rawDataSize, long maxSize, long lifetime)
   {
-    this.directory = new File(paramContext.getCacheDir(), paramString);
-    this.rawDataSize = paramLong1;
-    this.maxSize = paramLong2;
-    this.lifetime = paramLong3;
+    this.directory = new File(context.getCacheDir(), name);
+    this.rawDataSize = rawDataSize;
+    this.maxSize = maxSize;
+    this.lifetime = lifetime;
   }
 
-  private File fileFor(String paramString)
+  private File fileFor(String key)
   {
-    return new File(this.directory, Md5Utils.getMD5(paramString));
+    return new File(this.directory, Md5Utils.getMD5(key));
   }
 
-  public synchronized void put(String paramString, byte[] paramArrayOfByte)
+  public synchronized void put(String key, byte[] data)
   {
-    if ((paramString == null) || (paramArrayOfByte == null))
+    if ((key == null) || (data == null))
       return;
-    if ((this.rawDataSize > 0L) && (paramArrayOfByte.length > this.rawDataSize))
+    if ((this.rawDataSize > 0L) && (data.length > this.rawDataSize))
       return;
-    FileUtils.save(fileFor(paramString), paramArrayOfByte);
+    FileUtils.save(fileFor(key), data);
   }
 
-  public synchronized byte[] getBytes(String paramString)
+  public synchronized byte[] getBytes(String key)
   {
-    if (paramString == null)
+    if (key == null)
       return null;
-    File localFile = fileFor(paramString);
-    byte[] arrayOfByte = FileUtils.read(localFile);
-    if (arrayOfByte != null)
-      localFile.setLastModified(System.currentTimeMillis());
-    return arrayOfByte;
+    File file = fileFor(key);
+    byte[] bytes = FileUtils.read(file);
+    if (bytes != null)
+      file.setLastModified(System.currentTimeMillis());
+    return bytes;
   }
 
   /** Decodes the stored bytes for the size; null when nothing is stored or the bytes don't decode. */
-  public CachedImage loadImage(String paramString, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)
+  public CachedImage loadImage(String key, int width, int height, boolean canEnlarge, int cropMode)
   {
-    byte[] arrayOfByte = getBytes(paramString);
-    if (arrayOfByte == null)
+    byte[] bytes = getBytes(key);
+    if (bytes == null)
       return null;
-    CachedImage localCachedImage = new CachedImage(arrayOfByte, paramInt1, paramInt2, paramBoolean, paramInt3);
-    if (!BitmapUtils.isAvailable(localCachedImage.getBitmap()))
+    CachedImage image = new CachedImage(bytes, width, height, canEnlarge, cropMode);
+    if (!BitmapUtils.isAvailable(image.getBitmap()))
       return null;
-    return localCachedImage;
+    return image;
   }
 
-  public boolean contains(String paramString)
+  public boolean contains(String key)
   {
-    return (paramString != null) && (fileFor(paramString).isFile());
+    return (key != null) && (fileFor(key).isFile());
   }
 
   public synchronized void flush()

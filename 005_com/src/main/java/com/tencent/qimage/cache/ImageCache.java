@@ -16,9 +16,9 @@ public class ImageCache
 {
   private final Cache cache;
 
-  public ImageCache(Context paramContext, String paramString)
+  public ImageCache(Context context, String name)
   {
-    this.cache = CacheConfig.getCache(paramContext, paramString);
+    this.cache = CacheConfig.getCache(context, name);
   }
 
   @Override
@@ -28,49 +28,49 @@ public class ImageCache
   }
 
   /** The image at its own size, from memory or disk; null when it isn't cached. */
-  public CachedImage get(String paramString)
+  public CachedImage get(String key)
   {
-    return get(paramString, 0, 0, true);
+    return get(key, 0, 0, true);
   }
 
-  public CachedImage get(String paramString, int paramInt1, int paramInt2)
+  public CachedImage get(String key, int width, int height)
   {
-    return get(paramString, paramInt1, paramInt2, true);
+    return get(key, width, height, true);
   }
 
   /** The image decoded for the size; the boolean allows enlarging a smaller image. */
-  public CachedImage get(String paramString, int paramInt1, int paramInt2, boolean paramBoolean)
+  public CachedImage get(String key, int width, int height, boolean canEnlarge)
   {
-    if (paramString == null)
+    if (key == null)
       return null;
-    return this.cache.loadImage(paramString, paramInt1, paramInt2, paramBoolean, BitmapUtils.CROP_MODE_NORMAL);
+    return this.cache.loadImage(key, width, height, canEnlarge, BitmapUtils.CROP_MODE_NORMAL);
   }
 
   /** Memory only, so it is quick enough for the UI thread. */
-  public CachedImage getCached(String paramString)
+  public CachedImage getCached(String key)
   {
-    if (paramString == null)
+    if (key == null)
       return null;
-    return this.cache.peekImage(paramString, 0, 0, true, BitmapUtils.CROP_MODE_NORMAL);
+    return this.cache.peekImage(key, 0, 0, true, BitmapUtils.CROP_MODE_NORMAL);
   }
 
-  public void put(String paramString, byte[] paramArrayOfByte)
+  public void put(String key, byte[] data)
   {
-    if ((paramString != null) && (paramArrayOfByte != null))
-      this.cache.put(paramString, paramArrayOfByte);
+    if ((key != null) && (data != null))
+      this.cache.put(key, data);
   }
 
-  public boolean contains(String paramString)
+  public boolean contains(String key)
   {
-    return (paramString != null) && (this.cache.contains(paramString));
+    return (key != null) && (this.cache.contains(key));
   }
 
   /** The stored bytes of the image, or null. */
-  public byte[] getImageBytes(String paramString)
+  public byte[] getImageBytes(String key)
   {
-    if (paramString == null)
+    if (key == null)
       return null;
-    return this.cache.getBytes(paramString);
+    return this.cache.getBytes(key);
   }
 
   /** Drops every image, in memory and on disk. */
@@ -78,17 +78,17 @@ public class ImageCache
   {
     if (this.cache instanceof LayeredCache)
     {
-      LayeredCache localLayeredCache = (LayeredCache)this.cache;
-      synchronized (localLayeredCache)
+      LayeredCache layeredCache = (LayeredCache)this.cache;
+      synchronized (layeredCache)
       {
-        if (localLayeredCache.memCache != null)
+        if (layeredCache.memCache != null)
         {
-          ArrayList<String> localArrayList = new ArrayList<String>(localLayeredCache.memCache.entries.keySet());
-          for (String str : localArrayList)
-            localLayeredCache.memCache.remove(str);
+          ArrayList<String> keys = new ArrayList<String>(layeredCache.memCache.entries.keySet());
+          for (String key : keys)
+            layeredCache.memCache.remove(key);
         }
-        if (localLayeredCache.diskCache != null)
-          localLayeredCache.diskCache.clear();
+        if (layeredCache.diskCache != null)
+          layeredCache.diskCache.clear();
       }
     }
     else

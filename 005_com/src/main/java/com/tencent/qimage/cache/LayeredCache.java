@@ -18,123 +18,123 @@ public class LayeredCache
   boolean memEnabled;
   MemoryCache memCache;
 
-  public LayeredCache(String paramString)
+  public LayeredCache(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
-  public LayeredCache enableMemory(long paramLong1, long paramLong2)
+  public LayeredCache enableMemory(long enable, long maxSize)
   {
-    this.memEnabled = paramLong1 != 0L;
+    this.memEnabled = enable != 0L;
     if (this.memEnabled)
-      this.memCache = new MemoryCache(this.name, paramLong2);
+      this.memCache = new MemoryCache(this.name, maxSize);
     return this;
   }
 
-  public LayeredCache enableDisk(Context paramContext, long paramLong1, long paramLong2, long paramLong3, long paramLong4)
+  public LayeredCache enableDisk(Context context, long enable, long rawDataSize, long maxSize, long lifetime)
   {
-    this.diskEnabled = paramLong1 != 0L;
+    this.diskEnabled = enable != 0L;
     if (this.diskEnabled)
-      this.diskCache = new DiskCache(paramContext, this.name, paramLong2, paramLong3, paramLong4);
+      this.diskCache = new DiskCache(context, this.name, rawDataSize, maxSize, lifetime);
     return this;
   }
 
   @Override
-  public synchronized void put(String paramString, byte[] paramArrayOfByte)
+  public synchronized void put(String key, byte[] data)
   {
     // With disk enabled, put only writes to disk. The memory layer is then filled by loadImage.
     // Memory is only filled directly when disk is off.
     if (this.diskEnabled)
     {
-      this.diskCache.put(paramString, paramArrayOfByte);
+      this.diskCache.put(key, data);
     }
     else if (this.memEnabled)
     {
-      CachedImage localCachedImage = null;
+      CachedImage image = null;
       try
       {
         // Decoded at full size with no target dimensions. OutOfMemoryError trims memory and skips
         // the put. Other exceptions are dropped silently.
-        localCachedImage = new CachedImage(paramArrayOfByte);
+        image = new CachedImage(data);
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError e)
       {
         trimMemory();
-        localCachedImage = null;
+        image = null;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
-      if (localCachedImage != null)
-        this.memCache.put(paramString, localCachedImage);
+      if (image != null)
+        this.memCache.put(key, image);
     }
   }
 
   @Override
-  public synchronized CachedImage loadImage(String paramString, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)
+  public synchronized CachedImage loadImage(String key, int width, int height, boolean canEnlarge, int cropMode)
   {
-    CachedImage localCachedImage1;
+    CachedImage image;
     if (this.memEnabled)
     {
-      localCachedImage1 = this.memCache.get(paramString);
+      image = this.memCache.get(key);
       // The size check runs only when both requested dimensions are positive. An image cached with
       // null params is returned for any requested size.
-      if ((localCachedImage1 != null) && (paramInt1 > 0) && (paramInt2 > 0))
+      if ((image != null) && (width > 0) && (height > 0))
       {
-        QImageParams localQImageParams = localCachedImage1.getParams();
+        QImageParams params = image.getParams();
         // drop a cached image decoded for other dimensions
-        if ((localQImageParams != null) && ((paramInt1 != localQImageParams.mWidth) || (paramInt2 != localQImageParams.mHeight) || (paramInt3 != localQImageParams.mCropMode)))
+        if ((params != null) && ((width != params.mWidth) || (height != params.mHeight) || (cropMode != params.mCropMode)))
         {
-          localCachedImage1 = null;
+          image = null;
         }
       }
     }
     else
     {
-      localCachedImage1 = null;
+      image = null;
     }
     // Falls back to disk on a miss and keeps any result in memory. OutOfMemoryError trims memory
     // and returns null.
-    if ((localCachedImage1 == null) && (this.diskEnabled))
+    if ((image == null) && (this.diskEnabled))
     {
       try
       {
-        localCachedImage1 = this.diskCache.loadImage(paramString, paramInt1, paramInt2, paramBoolean, paramInt3);
+        image = this.diskCache.loadImage(key, width, height, canEnlarge, cropMode);
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError e)
       {
         trimMemory();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
-      if ((this.memEnabled) && (localCachedImage1 != null))
-        this.memCache.put(paramString, localCachedImage1);
+      if ((this.memEnabled) && (image != null))
+        this.memCache.put(key, image);
     }
-    return localCachedImage1;
+    return image;
   }
 
   @Override
-  public synchronized CachedImage peekImage(String paramString, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)
+  public synchronized CachedImage peekImage(String key, int width, int height, boolean canEnlarge, int cropMode)
   {
-    CachedImage localCachedImage;
+    CachedImage image;
     if (this.memEnabled)
     {
-      localCachedImage = this.memCache.get(paramString);
-      if ((localCachedImage != null) && (paramInt1 > 0) && (paramInt2 > 0))
+      image = this.memCache.get(key);
+      if ((image != null) && (width > 0) && (height > 0))
       {
-        QImageParams localQImageParams = localCachedImage.getParams();
-        if ((localQImageParams != null) && ((paramInt1 != localQImageParams.mWidth) || (paramInt2 != localQImageParams.mHeight) || (paramInt3 != localQImageParams.mCropMode)))
+        QImageParams params = image.getParams();
+        if ((params != null) && ((width != params.mWidth) || (height != params.mHeight) || (cropMode != params.mCropMode)))
         {
-          localCachedImage = null;
+          image = null;
         }
       }
     }
     else
     {
-      localCachedImage = null;
+      image = null;
     }
-    return localCachedImage;
+    return image;
   }
 
   @Override
@@ -152,33 +152,33 @@ public class LayeredCache
   }
 
   @Override
-  public synchronized byte[] getBytes(String paramString)
+  public synchronized byte[] getBytes(String key)
   {
-    return this.diskEnabled ? this.diskCache.getBytes(paramString) : null;
+    return this.diskEnabled ? this.diskCache.getBytes(key) : null;
   }
 
   @Override
-  public boolean contains(String paramString)
+  public boolean contains(String key)
   {
-    return ((this.memEnabled) && (this.memCache.contains(paramString))) || ((this.diskEnabled) && (this.diskCache.contains(paramString)));
+    return ((this.memEnabled) && (this.memCache.contains(key))) || ((this.diskEnabled) && (this.diskCache.contains(key)));
   }
 
   @Override
   public String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder sb = new StringBuilder();
     // Only the memory layer is reported. The result is an empty string when memory is off.
     if (this.memEnabled)
     {
-      localStringBuilder.append("Cache[" + this.name + "] Statistics : \n");
-      localStringBuilder.append("L1 Count : " + this.memCache.size() + "\n");
-      localStringBuilder.append("L1 Size : " + this.memCache.getCurrentSize() + "\n");
-      localStringBuilder.append("L1 Hits : " + this.memCache.hits + "\n");
-      localStringBuilder.append("L1 Miss : " + this.memCache.misses + "\n");
+      sb.append("Cache[" + this.name + "] Statistics : \n");
+      sb.append("L1 Count : " + this.memCache.size() + "\n");
+      sb.append("L1 Size : " + this.memCache.getCurrentSize() + "\n");
+      sb.append("L1 Hits : " + this.memCache.hits + "\n");
+      sb.append("L1 Miss : " + this.memCache.misses + "\n");
       long l = this.memCache.hits + this.memCache.misses;
-      localStringBuilder.append("L1 HIT Rate : " + (l == 0L ? 0.0D : (double) this.memCache.hits / l) + "\n");
+      sb.append("L1 HIT Rate : " + (l == 0L ? 0.0D : (double) this.memCache.hits / l) + "\n");
     }
-    return localStringBuilder.toString();
+    return sb.toString();
   }
 
   @Override

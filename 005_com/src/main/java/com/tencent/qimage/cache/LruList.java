@@ -16,29 +16,29 @@ public class LruList
   }
 
   /** Adds a node for the value at the head. */
-  public LruNode insert(Object paramObject)
+  public LruNode insert(Object value)
   {
-    LruNode localLruNode = new LruNode(paramObject);
-    relink(localLruNode);
-    return localLruNode;
+    LruNode node = new LruNode(value);
+    relink(node);
+    return node;
   }
 
   /** Puts an unlinked node back at the head. */
-  public void relink(LruNode paramLruNode)
+  public void relink(LruNode node)
   {
-    paramLruNode.prev = this.head;
-    paramLruNode.next = this.head.next;
-    this.head.next.prev = paramLruNode;
-    this.head.next = paramLruNode;
+    node.prev = this.head;
+    node.next = this.head.next;
+    this.head.next.prev = node;
+    this.head.next = node;
   }
 
   /** Unlinks and returns the tail node, or null when the list is empty. */
   public LruNode removeLast()
   {
-    LruNode localLruNode = this.tail.prev;
-    if (localLruNode == this.head)
+    LruNode node = this.tail.prev;
+    if (node == this.head)
       return null;
-    localLruNode.unlink();
-    return localLruNode;
+    node.unlink();
+    return node;
   }
 }

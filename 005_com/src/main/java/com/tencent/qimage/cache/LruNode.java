@@ -9,9 +9,9 @@ public class LruNode
   LruNode prev;
   LruNode next;
 
-  LruNode(Object paramObject)
+  LruNode(Object value)
   {
-    this.value = paramObject;
+    this.value = value;
   }
 
   /** Takes the node out of its list; a node not in a list is left alone. */

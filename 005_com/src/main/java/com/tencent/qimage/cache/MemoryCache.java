@@ -17,68 +17,68 @@ public class MemoryCache
   protected long misses = 0L;
   protected int currentSize = 0;
 
-  public MemoryCache(String paramString, long paramLong)
+  public MemoryCache(String cacheName, long maxSize)
   {
-    this.cacheName = paramString;
-    this.maxSize = paramLong;
+    this.cacheName = cacheName;
+    this.maxSize = maxSize;
     this.entries = new HashMap();
     this.lru = new LruList();
   }
 
-  public void put(String paramString, CachedImage paramCachedImage)
+  public void put(String key, CachedImage image)
   {
-    Entry localEntry1 = (Entry)this.entries.get(paramString);
-    if ((localEntry1 != null) && (localEntry1.image == paramCachedImage))
+    Entry existing = (Entry)this.entries.get(key);
+    if ((existing != null) && (existing.image == image))
     {
-      localEntry1.node.unlink();
-      this.lru.relink(localEntry1.node);
+      existing.node.unlink();
+      this.lru.relink(existing.node);
       return;
     }
     // Removing first recycles any old image under the key and subtracts its size, even when the
     // new image is then rejected.
-    remove(paramString);
-    int i = paramCachedImage.getByteSize();
+    remove(key);
+    int size = image.getByteSize();
     // skip images that would take most of the cache on their own
-    if ((this.maxSize <= 0L) || (i <= this.maxSize * 0.9D))
+    if ((this.maxSize <= 0L) || (size <= this.maxSize * 0.9D))
     {
       // With maxSize 10000000, images over 9000000 bytes are skipped.
-      this.currentSize += i;
-      Entry localEntry = new Entry(paramCachedImage, i);
-      this.entries.put(paramString, localEntry);
-      localEntry.node = this.lru.insert(paramString);
+      this.currentSize += size;
+      Entry entry = new Entry(image, size);
+      this.entries.put(key, entry);
+      entry.node = this.lru.insert(key);
       // Evicts only once the total reaches 97% of the limit, and then down to 80%. With a limit of
       // 1000, a size of 975 is evicted to 800 or less.
       evictTo(0.97F, 0.8F);
     }
   }
 
-  public CachedImage get(String paramString)
+  public CachedImage get(String key)
   {
-    Entry localEntry = (Entry)this.entries.get(paramString);
-    if (localEntry == null)
+    Entry entry = (Entry)this.entries.get(key);
+    if (entry == null)
     {
       this.misses += 1L;
       return null;
     }
     this.hits += 1L;
-    localEntry.hitCount += 1;
+    entry.hitCount += 1;
     // A hit refreshes the entry's recency, so eviction through removeLast reaches it later.
-    localEntry.node.unlink();
-    this.lru.relink(localEntry.node);
-    return localEntry.image;
+    entry.node.unlink();
+    this.lru.relink(entry.node);
+    return entry.image;
   }
 
-  public void remove(String paramString)
+  public void remove(String key)
   {
-    Entry localEntry = (Entry)this.entries.get(paramString);
-    if (localEntry != null)
+    Entry entry = (Entry)this.entries.get(key);
+    if (entry != null)
     {
       // Recycling here leaves any caller still holding this CachedImage with a null bitmap.
-      localEntry.image.recycle();
-      this.entries.remove(paramString);
-      localEntry.node.unlink();
-      localEntry.node = null;
-      this.currentSize -= localEntry.size;
+      entry.image.recycle();
+      this.entries.remove(key);
+      entry.node.unlink();
+      entry.node = null;
+      this.currentSize -= entry.size;
     }
   }
 
@@ -86,24 +86,24 @@ public class MemoryCache
    * The first fraction of maxSize triggers eviction. Least recently used entries are then removed
    * until the size is at or below the second fraction.
    */
-  protected final void evictTo(float paramFloat1, float paramFloat2)
+  protected final void evictTo(float triggerFraction, float targetFraction)
   {
     if (this.maxSize > 0L)
     {
-      int i = (int)(paramFloat1 * (float)this.maxSize);
-      if (this.currentSize >= i)
+      int triggerSize = (int)(triggerFraction * (float)this.maxSize);
+      if (this.currentSize >= triggerSize)
       {
-        int j = (int)(paramFloat2 * (float)this.maxSize);
-        if (this.currentSize > j)
+        int targetSize = (int)(targetFraction * (float)this.maxSize);
+        if (this.currentSize > targetSize)
         {
           long l = System.currentTimeMillis();
           do
           {
-            LruNode localLruNode = this.lru.removeLast();
-            if (localLruNode != null)
-              remove((String)localLruNode.value);
+            LruNode node = this.lru.removeLast();
+            if (node != null)
+              remove((String)node.value);
           }
-          while (this.currentSize > j);
+          while (this.currentSize > targetSize);
           long l1 = System.currentTimeMillis() - l;
         }
       }
@@ -120,9 +120,9 @@ public class MemoryCache
     return this.currentSize;
   }
 
-  public boolean contains(Object paramObject)
+  public boolean contains(Object key)
   {
-    return this.entries.containsKey(paramObject);
+    return this.entries.containsKey(key);
   }
 
   public static class Entry
@@ -132,10 +132,10 @@ public class MemoryCache
     public int hitCount = 0;
     public int size;
 
-    public Entry(CachedImage paramCachedImage, int paramInt)
+    public Entry(CachedImage image, int size)
     {
-      this.image = paramCachedImage;
-      this.size = paramInt;
+      this.image = image;
+      this.size = size;
     }
   }
 }
