@@ -110,25 +110,25 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
     }
 
     @Override
-    public void onPageSelected(int paramInt){
+    public void onPageSelected(int position){
         if (this.pageSelectListener != null) {
             // lastPosition is recorded only while a select listener is set. It is later passed to
             // onItemRangeRemoved when the scroll state returns to 0.
             this.lastPosition = this.pager.getCurrentItem();
-            this.pageSelectListener.onItemRangeInserted(this.pager.getCurrentItem(), paramInt);
+            this.pageSelectListener.onItemRangeInserted(this.pager.getCurrentItem(), position);
         }
     }
 
     @Override
-    public void onScrollStateChanged(int paramInt1, int paramInt2){
+    public void onScrollStateChanged(int oldState, int newState){
         // A change from state 0 to 1 reports the current item. Every change to 0 notifies the
         // select listener, but scrollListener hears only the change from 1 to 0.
-        if (paramInt1 == 0 && paramInt2 == 1){
+        if (oldState == 0 && newState == 1){
             if(this.scrollListener != null){
                 scrollListener.onPageScrollStateChanged(pager.getCurrentItem());
             }
-        }else if (paramInt2 == 0){
-            if(this.scrollListener != null && paramInt1 == 1){
+        }else if (newState == 0){
+            if(this.scrollListener != null && oldState == 1){
                 scrollListener.onPageSelected(pager.getCurrentItem());
             }
             if (this.pageSelectListener != null) {
@@ -138,9 +138,9 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
     }
 
     @Override
-    public void onPageChanged(int paramInt){
+    public void onPageChanged(int position){
         if (this.pageSelectListener != null) {
-            this.pageSelectListener.onItemChanged(paramInt);
+            this.pageSelectListener.onItemChanged(position);
         }
     }
 }
