@@ -113,7 +113,7 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
     public void onPageSelected(int position){
         if (this.pageSelectListener != null) {
             // lastPosition is recorded only while a select listener is set. It is later passed to
-            // onItemRangeRemoved when the scroll state returns to 0.
+            // onItemRangeRemoved when the scroll state returns to idle.
             this.lastPosition = this.pager.getCurrentItem();
             this.pageSelectListener.onItemRangeInserted(this.pager.getCurrentItem(), position);
         }
@@ -121,14 +121,14 @@ public class ViewPagerContainer extends ThemeLinearLayout implements QBViewPager
 
     @Override
     public void onScrollStateChanged(int oldState, int newState){
-        // A change from state 0 to 1 reports the current item. Every change to 0 notifies the
-        // select listener, but scrollListener hears only the change from 1 to 0.
-        if (oldState == 0 && newState == 1){
+        // A change from idle to dragging reports the current item. Every change to idle notifies the
+        // select listener, but scrollListener hears only the change from dragging to idle.
+        if (oldState == QBViewPager.SCROLL_STATE_IDLE && newState == QBViewPager.SCROLL_STATE_DRAGGING){
             if(this.scrollListener != null){
                 scrollListener.onPageScrollStateChanged(pager.getCurrentItem());
             }
-        }else if (newState == 0){
-            if(this.scrollListener != null && oldState == 1){
+        }else if (newState == QBViewPager.SCROLL_STATE_IDLE){
+            if(this.scrollListener != null && oldState == QBViewPager.SCROLL_STATE_DRAGGING){
                 scrollListener.onPageSelected(pager.getCurrentItem());
             }
             if (this.pageSelectListener != null) {
