@@ -1,6 +1,5 @@
 package com.tencent.mtt;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -204,7 +203,7 @@ public class MainActivity
     super.onDestroy();
     if (!shouldSkipStartup())
     {
-      BootController.getInstance().onActivityDestroy((Activity) this);
+      BootController.getInstance().onActivityDestroy(this);
       unRegisterPermissionCheck(this.permissionChecker);
     }
   }

@@ -3,7 +3,6 @@ package com.tencent.mtt;
 import android.app.AlarmManager;
 import android.app.KeyguardManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -135,7 +134,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
             public void run() {
                 QbActivityBase.this.x5ViewRootDispatchGetNewSurfaceFunc();
             }
-        }, ((long)delay));
+        }, delay);
     }
 
     // Forces redraws during the first pre-draw passes, then once more after a delay
@@ -224,7 +223,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
             AlarmManager alarmManager = (AlarmManager)this.getSystemService("alarm");
             Intent intent = this.getIntent();
             int flags = PendingIntent.FLAG_CANCEL_CURRENT;
-            PendingIntent pendingIntent = PendingIntent.getActivity(((Context)this), 0, intent, flags);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
             // The alarm relaunches this activity's intent 300 ms from now. FLAG_CANCEL_CURRENT
             // replaces any matching pending relaunch, so repeated calls leave one alarm.
             alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 300, pendingIntent);
@@ -424,7 +423,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     private void initMaskViewIfNeed() {
         this.mContainer = ((FrameLayout)this.findViewById(16908290));
         if(this.mMaskView == null) {
-            this.mMaskView = new View(((Context)this));
+            this.mMaskView = new View(this);
             this.mMaskView.setBackgroundResource(R.drawable.function_window_for_pad_mask);
             this.mMaskView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.mMaskView.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class CacheConfig
       if (!iterator.hasNext())
         return;
       String name = (String)iterator.next();
-      ((Cache)caches.get(name)).flush();
+      caches.get(name).flush();
     }
   }
 
@@ -157,7 +157,7 @@ public class CacheConfig
       if (!iterator.hasNext())
         return;
       String name = (String)iterator.next();
-      ((Cache)caches.get(name)).trimMemory();
+      caches.get(name).trimMemory();
     }
   }
 }

@@ -27,7 +27,7 @@ public class MemoryCache
 
   public void put(String key, CachedImage image)
   {
-    Entry existing = (Entry)this.entries.get(key);
+    Entry existing = this.entries.get(key);
     if ((existing != null) && (existing.image == image))
     {
       existing.node.unlink();
@@ -54,7 +54,7 @@ public class MemoryCache
 
   public CachedImage get(String key)
   {
-    Entry entry = (Entry)this.entries.get(key);
+    Entry entry = this.entries.get(key);
     if (entry == null)
     {
       this.misses += 1L;
@@ -70,7 +70,7 @@ public class MemoryCache
 
   public void remove(String key)
   {
-    Entry entry = (Entry)this.entries.get(key);
+    Entry entry = this.entries.get(key);
     if (entry != null)
     {
       // Recycling here leaves any caller still holding this CachedImage with a null bitmap.

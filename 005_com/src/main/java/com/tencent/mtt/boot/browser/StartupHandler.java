@@ -148,7 +148,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
                 queue.addTask(new Loadable() {
                     @Override
                     public void load() {
-                        ShortcutInstaller.canInstall((String) null);
+                        ShortcutInstaller.canInstall(null);
                     }
                 });
             }

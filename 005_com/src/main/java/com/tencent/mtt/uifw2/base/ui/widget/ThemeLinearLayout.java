@@ -87,7 +87,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
             // On a down event the pressed state is refreshed after the tap timeout, and
             // at once for any other action; this is done below API 16 only.
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                postDelayed(this.pressResetTask, (long) ViewConfiguration.getTapTimeout());
+                postDelayed(this.pressResetTask, ViewConfiguration.getTapTimeout());
             } else {
                 resetPressed();
             }
