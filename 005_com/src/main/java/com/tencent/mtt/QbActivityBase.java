@@ -222,8 +222,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
         if(AppShutManager.getShutState() >= 0 || force) {
             AlarmManager alarmManager = (AlarmManager)this.getSystemService("alarm");
             Intent intent = this.getIntent();
-            int flags = PendingIntent.FLAG_CANCEL_CURRENT;
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             // The alarm relaunches this activity's intent 300 ms from now. FLAG_CANCEL_CURRENT
             // replaces any matching pending relaunch, so repeated calls leave one alarm.
             alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 300, pendingIntent);

@@ -96,7 +96,6 @@ public class MemoryCache
         int targetSize = (int)(targetFraction * (float)this.maxSize);
         if (this.currentSize > targetSize)
         {
-          long l = System.currentTimeMillis();
           do
           {
             LruNode node = this.lru.removeLast();
@@ -104,7 +103,6 @@ public class MemoryCache
               remove((String)node.value);
           }
           while (this.currentSize > targetSize);
-          long l1 = System.currentTimeMillis() - l;
         }
       }
     }

@@ -214,8 +214,7 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
     }
 
     private ArrayList<WUPRequest> createEmptyRequestList() {
-        ArrayList<WUPRequest> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
     // 构建业务请求列表
