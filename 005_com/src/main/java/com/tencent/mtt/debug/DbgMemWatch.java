@@ -532,12 +532,12 @@ public class DbgMemWatch extends Activity {
 				Object obj = ReflectionUtils.invokeStatic(Debug.class, "countInstancesOfClass",
 						new Class[] { Class.class }, Activity.class);
 
-				long i1 = (Long) obj;
+				long activityInstances = (Long) obj;
 
 				obj = ReflectionUtils.invokeStatic(Debug.class, "countInstancesOfClass",
 						new Class[] { Class.class }, DbgMemWatch.class);
 
-				instanceCount = (int) (i1 - (Long) obj);
+				instanceCount = (int) (activityInstances - (Long) obj);
 			} catch (Exception e) {}
 		}
 

@@ -314,8 +314,8 @@ public class DebugActivity extends Activity {
                     // Every entry, including the last, is followed by a full-width comma.
                     StringBuffer strUseTime = new StringBuffer(nSize + "个时间段，分别是：");
                     for (int i = 0; i < nSize; i++) {
-                        Object str = sl.get(i);
-                        strUseTime.append(str + "，");
+                        Object useTime = sl.get(i);
+                        strUseTime.append(useTime + "，");
                     }
 
                     showMessageDialog("Use Time", strUseTime.toString());
