@@ -402,8 +402,8 @@ public class StatusBarController
         Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
         int darkModeFlag = field.getInt(layoutParams);
         // setExtraFlags takes a value and a mask, so only the dark-mode bit is set or cleared.
-        Method extraFlagField = clazz.getMethod("setExtraFlags", new Class[] { Integer.TYPE, Integer.TYPE });
-        extraFlagField.invoke(activity.getWindow(), new Object[] { Integer.valueOf(isDark ? darkModeFlag : 0), Integer.valueOf(darkModeFlag) });
+        Method setExtraFlags = clazz.getMethod("setExtraFlags", new Class[] { Integer.TYPE, Integer.TYPE });
+        setExtraFlags.invoke(activity.getWindow(), new Object[] { Integer.valueOf(isDark ? darkModeFlag : 0), Integer.valueOf(darkModeFlag) });
       } catch (Exception e) {
       }
     }
@@ -423,8 +423,8 @@ public class StatusBarController
   public static void setMeizuFlag(WindowManager.LayoutParams lp, int flag, boolean isDark)
   {
     try {
-      Class localClass = Class.forName("android.view.WindowManager$LayoutParams");
-      Field field = localClass.getDeclaredField("meizuFlags");
+      Class layoutParamsClass = Class.forName("android.view.WindowManager$LayoutParams");
+      Field field = layoutParamsClass.getDeclaredField("meizuFlags");
       field.setAccessible(true);
       int origin = Integer.valueOf(field.getInt(lp)).intValue();
       // Clearing uses flag ^ 0xFFFFFFFF, the bitwise complement: with flag 0x200, 0x201 becomes
@@ -434,13 +434,13 @@ public class StatusBarController
       else
         field.set(lp, Integer.valueOf(origin & (flag ^ 0xFFFFFFFF)));
     }
-    catch (ClassNotFoundException localClassNotFoundException) {
+    catch (ClassNotFoundException e) {
     }
-    catch (IllegalArgumentException localIllegalArgumentException) {
+    catch (IllegalArgumentException e) {
     }
-    catch (IllegalAccessException localIllegalAccessException) {
+    catch (IllegalAccessException e) {
     }
-    catch (NoSuchFieldException localNoSuchFieldException) {
+    catch (NoSuchFieldException e) {
     }
   }
 
@@ -450,11 +450,11 @@ public class StatusBarController
   public static Object readStaticField(String className, String fieldName) {
     Object result = null;
     try {
-      Class localClass = Class.forName(className);
-      Field field = localClass.getDeclaredField(fieldName);
-      result = field.get(localClass);
+      Class clazz = Class.forName(className);
+      Field field = clazz.getDeclaredField(fieldName);
+      result = field.get(clazz);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return result;
   }

@@ -40,7 +40,7 @@ public class PushAlarmScheduler {
                             context.getApplicationContext().startService(service);
 
 
-                        } catch (Exception localException) {}
+                        } catch (Exception e) {}
                     }
                 }).start();
 
