@@ -426,7 +426,7 @@ public class StatusBarController
       Class layoutParamsClass = Class.forName("android.view.WindowManager$LayoutParams");
       Field field = layoutParamsClass.getDeclaredField("meizuFlags");
       field.setAccessible(true);
-      int origin = Integer.valueOf(field.getInt(lp)).intValue();
+      int origin = field.getInt(lp);
       // Clearing uses flag ^ 0xFFFFFFFF, the bitwise complement: with flag 0x200, 0x201 becomes
       // 0x001. Other meizuFlags bits are kept.
       if (isDark)
