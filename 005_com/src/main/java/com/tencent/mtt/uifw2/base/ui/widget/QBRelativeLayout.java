@@ -84,7 +84,7 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
         }
 
         helper.updateLayers();
-        clearCache();
+        applyDayNightMode();
     }
 
 
@@ -94,11 +94,11 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
         return helper;
     }
 
-    private void onLayoutModeChanged(int mask) {
+    private void applyAlpha(int mask) {
         helper.applyMode(mask);
     }
 
-    private void stopScrolling() {
+    private void applyDayMode() {
         helper.applyMode(Integer.MAX_VALUE);
     }
 
@@ -122,7 +122,7 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
     public void setDayNightEnabled(boolean enabled) {
         helper.dayNightEnabled = enabled;
 
-        clearCache();
+        applyDayNightMode();
     }
 
 
@@ -130,12 +130,12 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
      * Runs only when dayNightEnabled. Night mode applies Integer.MIN_VALUE and day mode applies
      * Integer.MAX_VALUE; when disabled, the previous mode stays applied.
      */
-    private void clearCache() {
+    private void applyDayNightMode() {
         if (helper.dayNightEnabled) {
             if(!QBUIAppEngine.sIsDayMode){
-                onLayoutModeChanged(Integer.MIN_VALUE);
+                applyAlpha(Integer.MIN_VALUE);
             }else{
-                stopScrolling();
+                applyDayMode();
             }
         }
     }

@@ -55,7 +55,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
             }
         }
         this.skin.updateLayers();
-        onHide4();
+        applyDayNightMode();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
         this.skin.applyMode(alpha);
     }
 
-    private void onSyncEnd() {
+    private void applyDayMode() {
         this.skin.applyMode(Integer.MAX_VALUE);
     }
 
@@ -119,19 +119,19 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
 
     public void setThemeEnabled(boolean enable) {
         this.skin.dayNightEnabled = enable;
-        onHide4();
+        applyDayNightMode();
     }
 
     /**
      * Runs only while tinting is enabled: night mode passes Integer.MIN_VALUE, day mode
      * Integer.MAX_VALUE.
      */
-    private void onHide4() {
+    private void applyDayNightMode() {
         if (this.skin.dayNightEnabled) {
             if (!QBUIAppEngine.sIsDayMode) {
                 applyAlpha(Integer.MIN_VALUE);
             } else {
-                onSyncEnd();
+                applyDayMode();
             }
         }
     }

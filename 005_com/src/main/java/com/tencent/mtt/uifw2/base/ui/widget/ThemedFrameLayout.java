@@ -58,7 +58,7 @@ public class ThemedFrameLayout extends FrameLayout implements ThemeChangeable {
 
         helper.updateLayers();
 
-        onChanged();
+        applyDayNightMode();
     }
 
 
@@ -112,7 +112,7 @@ public class ThemedFrameLayout extends FrameLayout implements ThemeChangeable {
      * Runs only when dayNightEnabled. Night mode applies Integer.MIN_VALUE and day mode applies
      * Integer.MAX_VALUE.
      */
-    private void onChanged() {
+    private void applyDayNightMode() {
         if (helper.dayNightEnabled) {
             if(!QBUIAppEngine.sIsDayMode){
                 applyAlpha(Integer.MIN_VALUE);
