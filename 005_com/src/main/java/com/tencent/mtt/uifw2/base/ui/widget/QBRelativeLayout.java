@@ -27,26 +27,26 @@ public class QBRelativeLayout extends RelativeLayout implements ThemeChangeable 
     public QBRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        onCompleted();
+        init();
     }
 
     public QBRelativeLayout(Context context) {
         super(context);
 
-        onCompleted();
+        init();
     }
 
     public QBRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        onCompleted();
+        init();
     }
 
     /**
      * Every constructor ends here. helper is still null while the super constructor runs, which is
      * why requestLayout checks for null.
      */
-    private void onCompleted() {
+    private void init() {
         ViewAnimUtils.prepareView(this);
         helper = new BackgroundBase(this);
     }

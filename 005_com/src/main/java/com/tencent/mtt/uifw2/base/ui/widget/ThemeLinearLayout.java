@@ -208,8 +208,8 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
         this.skin.setTintValuesWithAlpha(backgroundId, colorId, pressedBackgroundId, pressedColorId, mode, flag);
     }
 
-    public void setTintRange(int a, int mode, int flag, int index) {
-        this.skin.setOffsetValues(a, flag, index);
+    public void setTintRange(int top, int mode, int flag, int index) {
+        this.skin.setOffsetValues(top, flag, index);
     }
 
     @Override
