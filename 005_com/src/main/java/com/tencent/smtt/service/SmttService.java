@@ -331,11 +331,10 @@ public interface SmttService extends IInterface
      */
     private static final String DESCRIPTOR = "com.tencent.smtt.service.SmttService";
     /**
-     * These codes are the wire identity of each method. The Proxy passes the same numbers as
-     * literals in its transact calls, so a change here must be repeated in the matching Proxy
-     * method and onTransact case. Their values matter, not their declaration order. Each method
-     * needs its own number, and all of them lie between IBinder.FIRST_CALL_TRANSACTION and
-     * IBinder.LAST_CALL_TRANSACTION.
+     * These codes are the wire identity of each method. The Proxy passes the same codes in its
+     * transact calls, and onTransact dispatches on them. Their values matter, not their
+     * declaration order. Each method needs its own number, and all of them lie between
+     * IBinder.FIRST_CALL_TRANSACTION and IBinder.LAST_CALL_TRANSACTION.
      */
     static final int TRANSACTION_canUseAdBlockWhenNotUsingQProxy = 21;
     static final int TRANSACTION_canUseDynamicCanvasGpu = 62;
@@ -478,11 +477,11 @@ public interface SmttService extends IInterface
         return super.onTransact(code, data, reply, flags);
       // Unlike every other case, this one checks no interface token. It only reports which
       // interface this binder implements.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         // interface query: answer with the descriptor
         reply.writeString("com.tencent.smtt.service.SmttService");
         return true;
-      case 1:
+      case TRANSACTION_getGUID:
       {
         // enforceInterface throws SecurityException when the parcel's token is not this
         // descriptor. A transaction meant for another interface that happens to use the same code
@@ -495,7 +494,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 2:
+      case TRANSACTION_isStatReportPage:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isStatReportPage(data.readString());
@@ -504,7 +503,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 3:
+      case TRANSACTION_getLbsHeaders:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         Map result = getLbsHeaders(data.readString());
@@ -514,7 +513,7 @@ public interface SmttService extends IInterface
         reply.writeMap(result);
         return true;
       }
-      case 4:
+      case TRANSACTION_getQProxyUsingFlag:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -528,7 +527,7 @@ public interface SmttService extends IInterface
         reply.writeByte(result);
         return true;
       }
-      case 5:
+      case TRANSACTION_checkUrlInDirectList:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         byte result = checkUrlInDirectList(data.readString());
@@ -536,7 +535,7 @@ public interface SmttService extends IInterface
         reply.writeByte(result);
         return true;
       }
-      case 6:
+      case TRANSACTION_getQProxyAddressInStringFormat:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getQProxyAddressInStringFormat(data.readInt());
@@ -544,7 +543,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 7:
+      case TRANSACTION_getQAuth:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getQAuth();
@@ -552,7 +551,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 8:
+      case TRANSACTION_getQUA:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean isSdkMode = data.readInt() != 0;
@@ -563,7 +562,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 9:
+      case TRANSACTION_getMd5GUID:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getMd5GUID();
@@ -571,7 +570,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 10:
+      case TRANSACTION_isNeedQHead:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isNeedQHead(data.readString());
@@ -579,7 +578,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 11:
+      case TRANSACTION_getLoginUserInfo:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String[] result = getLoginUserInfo();
@@ -587,7 +586,7 @@ public interface SmttService extends IInterface
         reply.writeStringArray(result);
         return true;
       }
-      case 12:
+      case TRANSACTION_isAllowQHead:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isAllowQHead();
@@ -595,7 +594,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 13:
+      case TRANSACTION_isX5ProxySupportWebP:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isX5ProxySupportWebP();
@@ -603,7 +602,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 14:
+      case TRANSACTION_isX5ProxySupportReadMode:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isX5ProxySupportReadMode();
@@ -611,7 +610,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 15:
+      case TRANSACTION_getIPListForWupAndQProxy:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getIPListForWupAndQProxy();
@@ -621,12 +620,12 @@ public interface SmttService extends IInterface
       }
       // Cases that declare no locals have no braces. Cases that do declare locals keep braces so
       // that names like result or url, reused across cases, stay in separate scopes.
-      case 16:
+      case TRANSACTION_setWupAddressByForce:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         setWupAddressByForce(data.readString());
         reply.writeNoException();
         return true;
-      case 17:
+      case TRANSACTION_getWhiteListInfo:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getWhiteListInfo();
@@ -634,7 +633,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 18:
+      case TRANSACTION_getCustomImageQuality:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         int result = getCustomImageQuality();
@@ -642,7 +641,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 19:
+      case TRANSACTION_isCallMode:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isCallMode();
@@ -650,7 +649,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 20:
+      case TRANSACTION_canUseQProxyWhenHasSystemProxy:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = canUseQProxyWhenHasSystemProxy();
@@ -658,7 +657,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 21:
+      case TRANSACTION_canUseAdBlockWhenNotUsingQProxy:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = canUseAdBlockWhenNotUsingQProxy();
@@ -666,7 +665,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 22:
+      case TRANSACTION_isEnableX5Proxy:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isEnableX5Proxy();
@@ -674,7 +673,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 23:
+      case TRANSACTION_getExternalSDcardPathArray:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String[] result = getExternalSDcardPathArray();
@@ -682,19 +681,19 @@ public interface SmttService extends IInterface
         reply.writeStringArray(result);
         return true;
       }
-      case 24:
+      case TRANSACTION_detectQProxyReachable:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         detectQProxyReachable();
         reply.writeNoException();
         return true;
-      case 25:
+      case TRANSACTION_onProxyDetectFinish:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         // Java evaluates arguments left to right, so the first int read is result and the second
         // is flag. This matches the Proxy's write order, and both values are ints.
         onProxyDetectFinish(data.readInt(), data.readInt());
         reply.writeNoException();
         return true;
-      case 26:
+      case TRANSACTION_isEnablePreConn:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isEnablePreConn();
@@ -702,7 +701,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 27:
+      case TRANSACTION_isEnableAutoRemoveAds:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isEnableAutoRemoveAds();
@@ -710,7 +709,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 28:
+      case TRANSACTION_notifyQProxyFailHandler:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         int apnType = data.readInt();
@@ -720,7 +719,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 29:
+      case TRANSACTION_onReportResouceLoadError:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -733,7 +732,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 30:
+      case TRANSACTION_onReceivedHeaders:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         // Arguments are evaluated left to right, so the three strings arrive as url, qNeed and
@@ -744,7 +743,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 31:
+      case TRANSACTION_onReportMetrics:
       {
         // These seventeen values must be read in exactly the Proxy's write order with the same
         // widths. A single slip shifts every later field. proof comes from createByteArray, which
@@ -773,12 +772,12 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 32:
+      case TRANSACTION_setNeedWIFILogin:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         setNeedWIFILogin(data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 33:
+      case TRANSACTION_getNeedWIFILogin:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = getNeedWIFILogin();
@@ -786,7 +785,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 34:
+      case TRANSACTION_setQProxyBlackDomain:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = setQProxyBlackDomain(data.readString());
@@ -794,7 +793,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 35:
+      case TRANSACTION_setQProxyBlackUrl:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = setQProxyBlackUrl(data.readString());
@@ -802,7 +801,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 36:
+      case TRANSACTION_setQProxyWhiteUrl:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = setQProxyWhiteUrl(data.readString());
@@ -810,7 +809,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 37:
+      case TRANSACTION_isPluginSupported:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         // Left-to-right evaluation gives pageUrl, url and mimeType in the Proxy's write order.
@@ -819,7 +818,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 38:
+      case TRANSACTION_shouldOverrideStandardPlay:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = shouldOverrideStandardPlay(data.readString());
@@ -827,12 +826,12 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 39:
+      case TRANSACTION_resetIPList:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         resetIPList();
         reply.writeNoException();
         return true;
-      case 40:
+      case TRANSACTION_onReportPerformanceV2:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -860,7 +859,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 41:
+      case TRANSACTION_onReportPageTotalTimeV2:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -877,24 +876,24 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 42:
+      case TRANSACTION_onGeolocationStartUpdating:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         // A caller that passes no callback sends a null binder, and the implementation then
         // receives null.
         onGeolocationStartUpdating(ISmttServiceCallBack.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 43:
+      case TRANSACTION_onGeolocationStopUpdating:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         onGeolocationStopUpdating();
         reply.writeNoException();
         return true;
-      case 44:
+      case TRANSACTION_onTryGettingIpList:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         onTryGettingIpList(ISmttServiceCallBack.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 45:
+      case TRANSACTION_setCallback:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         // Like the other callback arguments, this binder refers to an object in the caller's
         // process. Calls the service makes on it go back across to the caller, and a null is
@@ -902,7 +901,7 @@ public interface SmttService extends IInterface
         setCallback(ISmttServiceCallBack.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 46:
+      case TRANSACTION_getLC:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getLC();
@@ -910,7 +909,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 47:
+      case TRANSACTION_showToast:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String text = data.readString();
@@ -919,7 +918,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 48:
+      case TRANSACTION_getSwitchUA:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -933,7 +932,7 @@ public interface SmttService extends IInterface
         reply.writeIntArray(switchType);
         return true;
       }
-      case 49:
+      case TRANSACTION_getSecurityLevel:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         Bundle result = getSecurityLevel(data.readString());
@@ -953,7 +952,7 @@ public interface SmttService extends IInterface
         }
         return true;
       }
-      case 50:
+      case TRANSACTION_getDeviceName:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getDeviceName();
@@ -961,7 +960,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 51:
+      case TRANSACTION_getDevicePlatform:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getDevicePlatform();
@@ -969,7 +968,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 52:
+      case TRANSACTION_getDeviceVersion:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getDeviceVersion();
@@ -977,7 +976,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 53:
+      case TRANSACTION_getBrowserVersion:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getBrowserVersion();
@@ -985,7 +984,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 54:
+      case TRANSACTION_getBrowserBuildId:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String result = getBrowserBuildId();
@@ -993,7 +992,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 55:
+      case TRANSACTION_playVideo:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         H5VideoInfo videoInfo;
@@ -1007,7 +1006,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 56:
+      case TRANSACTION_getVideoSniffList:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         List<String> result = getVideoSniffList();
@@ -1017,7 +1016,7 @@ public interface SmttService extends IInterface
         reply.writeStringList(result);
         return true;
       }
-      case 57:
+      case TRANSACTION_getOpenWifiProxyEnable:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = getOpenWifiProxyEnable();
@@ -1025,7 +1024,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 58:
+      case TRANSACTION_getQProxyForLocalhostDNS:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = getQProxyForLocalhostDNS();
@@ -1033,7 +1032,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 59:
+      case TRANSACTION_getFirstStartDownloadYYBTips:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = getFirstStartDownloadYYBTips();
@@ -1041,7 +1040,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 60:
+      case TRANSACTION_isX5ProxyRequestEncrypted:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isX5ProxyRequestEncrypted();
@@ -1049,7 +1048,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 61:
+      case TRANSACTION_logFirstTextAndFirstScreenEnable:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = logFirstTextAndFirstScreenEnable();
@@ -1057,7 +1056,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 62:
+      case TRANSACTION_canUseDynamicCanvasGpu:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = canUseDynamicCanvasGpu();
@@ -1065,7 +1064,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 63:
+      case TRANSACTION_convertGetToPostLevel:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         int result = convertGetToPostLevel();
@@ -1073,7 +1072,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 64:
+      case TRANSACTION_getExtendJsRule:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String tag = data.readString();
@@ -1082,7 +1081,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 65:
+      case TRANSACTION_isEnableVideoSameLayer:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -1092,12 +1091,12 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 66:
+      case TRANSACTION_onReportMainresourceInDirectMode:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         onReportMainresourceInDirectMode(data.readString());
         reply.writeNoException();
         return true;
-      case 67:
+      case TRANSACTION_getBrowserSignature:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -1107,7 +1106,7 @@ public interface SmttService extends IInterface
         reply.writeString(result);
         return true;
       }
-      case 68:
+      case TRANSACTION_isAllowLocalAddrAccess:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String pageUrl = data.readString();
@@ -1117,7 +1116,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 69:
+      case TRANSACTION_getHiJackProofLength:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         int result = getHiJackProofLength();
@@ -1125,12 +1124,12 @@ public interface SmttService extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 70:
+      case TRANSACTION_setConvertGetToPostLevel:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         setConvertGetToPostLevel(data.readInt());
         reply.writeNoException();
         return true;
-      case 71:
+      case TRANSACTION_convertGetToPostLevelHttpHeaderControlled:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         int result = convertGetToPostLevelHttpHeaderControlled();
@@ -1138,7 +1137,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 72:
+      case TRANSACTION_getAndroidEnableFreakfixer:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         int result = getAndroidEnableFreakfixer();
@@ -1146,12 +1145,12 @@ public interface SmttService extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 73:
+      case TRANSACTION_logout:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         logout();
         reply.writeNoException();
         return true;
-      case 74:
+      case TRANSACTION_login:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String jsonStr = data.readString();
@@ -1160,7 +1159,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 75:
+      case TRANSACTION_refreshBrowserToken:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String jsonStr = data.readString();
@@ -1169,7 +1168,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 76:
+      case TRANSACTION_isLoginedBrowser:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isLoginedBrowser();
@@ -1177,7 +1176,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 77:
+      case TRANSACTION_share:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String jsonStr = data.readString();
@@ -1186,7 +1185,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 78:
+      case TRANSACTION_userBehaviorStatistics:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String jsonStr = data.readString();
@@ -1194,7 +1193,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 79:
+      case TRANSACTION_pay:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String jsonStr = data.readString();
@@ -1203,7 +1202,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 80:
+      case TRANSACTION_getCircleConfig:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String jsonStr = data.readString();
@@ -1211,7 +1210,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 81:
+      case TRANSACTION_getH5OperateInfo:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String jsonStr = data.readString();
@@ -1219,7 +1218,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 82:
+      case TRANSACTION_createShortcut:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String title = data.readString();
@@ -1242,7 +1241,7 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 83:
+      case TRANSACTION_isDefaultVideoFullScreenPlay:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         boolean result = isDefaultVideoFullScreenPlay();
@@ -1250,7 +1249,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 84:
+      case TRANSACTION_isForceVideoPagePlay:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -1259,7 +1258,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 85:
+      case TRANSACTION_onReportTBSDirectInfo:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         String url = data.readString();
@@ -1270,12 +1269,12 @@ public interface SmttService extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 86:
+      case TRANSACTION_onPageLoadFinished:
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         onPageLoadFinished();
         reply.writeNoException();
         return true;
-      case 87:
+      case TRANSACTION_getHiJackUploadProbabilityForNoneWIFI:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         int result = getHiJackUploadProbabilityForNoneWIFI();
@@ -1283,7 +1282,7 @@ public interface SmttService extends IInterface
         reply.writeInt(result);
         return true;
       }
-      case 88:
+      case TRANSACTION_getHiJackUploadProofMaxTime:
       {
         data.enforceInterface("com.tencent.smtt.service.SmttService");
         int result = getHiJackUploadProofMaxTime();
@@ -1340,9 +1339,8 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           // Flags 0 make this a two-way call. The calling thread waits until the service has run
-          // the method and written its reply. The literal 21 must stay equal to
-          // TRANSACTION_canUseAdBlockWhenNotUsingQProxy.
-          this.mRemote.transact(21, data, reply, 0);
+          // the method and written its reply.
+          this.mRemote.transact(Stub.TRANSACTION_canUseAdBlockWhenNotUsingQProxy, data, reply, 0);
           // If the service wrote an exception header instead of the no-exception one,
           // readException throws it here, and the result is never read.
           reply.readException();
@@ -1369,7 +1367,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(62, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_canUseDynamicCanvasGpu, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -1392,7 +1390,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(20, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_canUseQProxyWhenHasSystemProxy, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -1415,7 +1413,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_checkUrlInDirectList, data, reply, 0);
           reply.readException();
           byte result = reply.readByte();
           return result;
@@ -1435,7 +1433,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(63, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_convertGetToPostLevel, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -1455,7 +1453,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(71, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_convertGetToPostLevelHttpHeaderControlled, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -1499,7 +1497,7 @@ public interface SmttService extends IInterface
           }
           // Even though nothing is returned, the call still waits for the reply, so an exception
           // raised by the service reaches the caller through readException.
-          this.mRemote.transact(82, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_createShortcut, data, reply, 0);
           reply.readException();
         }
         finally
@@ -1517,7 +1515,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(24, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_detectQProxyReachable, data, reply, 0);
           reply.readException();
         }
         finally
@@ -1535,7 +1533,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(72, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getAndroidEnableFreakfixer, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -1555,7 +1553,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(54, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getBrowserBuildId, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1577,7 +1575,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
           data.writeString(plaintext);
-          this.mRemote.transact(67, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getBrowserSignature, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1597,7 +1595,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(53, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getBrowserVersion, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1621,7 +1619,7 @@ public interface SmttService extends IInterface
           // The callback is sent as a binder reference, not copied, so the service can call back
           // into this process. A null callback is sent as a null binder.
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(80, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getCircleConfig, data, reply, 0);
           reply.readException();
         }
         finally
@@ -1639,7 +1637,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(18, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getCustomImageQuality, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -1659,7 +1657,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(50, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getDeviceName, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1679,7 +1677,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(51, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getDevicePlatform, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1699,7 +1697,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(52, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getDeviceVersion, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1720,7 +1718,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(tag);
-          this.mRemote.transact(64, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getExtendJsRule, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1740,7 +1738,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(23, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getExternalSDcardPathArray, data, reply, 0);
           reply.readException();
           String[] result = reply.createStringArray();
           return result;
@@ -1761,7 +1759,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(59, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getFirstStartDownloadYYBTips, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -1783,7 +1781,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getGUID, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1805,7 +1803,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(jsonStr);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(81, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getH5OperateInfo, data, reply, 0);
           reply.readException();
         }
         finally
@@ -1823,7 +1821,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(69, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getHiJackProofLength, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -1843,7 +1841,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(87, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getHiJackUploadProbabilityForNoneWIFI, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -1863,7 +1861,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(88, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getHiJackUploadProofMaxTime, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -1883,7 +1881,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getIPListForWupAndQProxy, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1903,7 +1901,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(46, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getLC, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1924,7 +1922,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getLbsHeaders, data, reply, 0);
           reply.readException();
           // readHashMap needs a class loader to rebuild any parcelable keys or values. The Proxy's
           // own loader is used, so such types must be visible to it.
@@ -1947,7 +1945,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getLoginUserInfo, data, reply, 0);
           reply.readException();
           String[] result = reply.createStringArray();
           return result;
@@ -1967,7 +1965,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getMd5GUID, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -1988,7 +1986,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(33, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getNeedWIFILogin, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2011,7 +2009,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(57, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getOpenWifiProxyEnable, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2033,7 +2031,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getQAuth, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -2054,7 +2052,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeInt(apnType);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getQProxyAddressInStringFormat, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -2075,7 +2073,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(58, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getQProxyForLocalhostDNS, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2104,7 +2102,7 @@ public interface SmttService extends IInterface
           if (isMainResource)
             flag = 1;
           data.writeInt(flag);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getQProxyUsingFlag, data, reply, 0);
           reply.readException();
           byte result = reply.readByte();
           return result;
@@ -2132,7 +2130,7 @@ public interface SmttService extends IInterface
           data.writeInt(flag);
           data.writeString(appName);
           data.writeString(versionCode);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getQUA, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -2153,7 +2151,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
-          this.mRemote.transact(49, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getSecurityLevel, data, reply, 0);
           reply.readException();
           Bundle result;
           // A 0 marker means the service returned null. Otherwise the Bundle data follows in the
@@ -2184,7 +2182,7 @@ public interface SmttService extends IInterface
           // createIntArray builds a fresh array from them, so any changes the service makes reach
           // the caller only through the write-back after the result.
           data.writeIntArray(switchType);
-          this.mRemote.transact(48, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getSwitchUA, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           // readIntArray copies the returned values into the caller's own array. The reply must
@@ -2208,7 +2206,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(56, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getVideoSniffList, data, reply, 0);
           reply.readException();
           // Builds a new list from the reply, or returns null when the service returned null.
           List<String> result = reply.createStringArrayList();
@@ -2229,7 +2227,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(17, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getWhiteListInfo, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -2252,7 +2250,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(pageUrl);
           data.writeString(localUrl);
-          this.mRemote.transact(68, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isAllowLocalAddrAccess, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2275,7 +2273,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isAllowQHead, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2298,7 +2296,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(19, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isCallMode, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2321,7 +2319,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(83, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isDefaultVideoFullScreenPlay, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2344,7 +2342,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(27, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isEnableAutoRemoveAds, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2367,7 +2365,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(26, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isEnablePreConn, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2391,7 +2389,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
           data.writeInt(isSDKMode ? 1 : 0);
-          this.mRemote.transact(65, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isEnableVideoSameLayer, data, reply, 0);
           reply.readException();
           // Same rule as the other boolean replies: any nonzero int means true.
           return reply.readInt() != 0;
@@ -2412,7 +2410,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(22, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isEnableX5Proxy, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2436,7 +2434,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
-          this.mRemote.transact(84, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isForceVideoPagePlay, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2459,7 +2457,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(76, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isLoginedBrowser, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2483,7 +2481,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(host);
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isNeedQHead, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2509,7 +2507,7 @@ public interface SmttService extends IInterface
           data.writeString(pageUrl);
           data.writeString(url);
           data.writeString(mimeType);
-          this.mRemote.transact(37, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isPluginSupported, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2533,7 +2531,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(statUrl);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isStatReportPage, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2556,7 +2554,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(60, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isX5ProxyRequestEncrypted, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2579,7 +2577,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(14, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isX5ProxySupportReadMode, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2602,7 +2600,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isX5ProxySupportWebP, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2625,7 +2623,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(61, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_logFirstTextAndFirstScreenEnable, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2649,7 +2647,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(jsonStr);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(74, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_login, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2667,7 +2665,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(73, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_logout, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2688,7 +2686,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeInt(apnType);
           data.writeString(proxyHost);
-          this.mRemote.transact(28, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_notifyQProxyFailHandler, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2711,7 +2709,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(42, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onGeolocationStartUpdating, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2729,7 +2727,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(43, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onGeolocationStopUpdating, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2747,7 +2745,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(86, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onPageLoadFinished, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2767,7 +2765,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeInt(result);
           data.writeInt(flag);
-          this.mRemote.transact(25, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onProxyDetectFinish, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2790,7 +2788,7 @@ public interface SmttService extends IInterface
           data.writeString(qNeed);
           data.writeString(qTip);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(30, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onReceivedHeaders, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -2813,7 +2811,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
-          this.mRemote.transact(66, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onReportMainresourceInDirectMode, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2852,7 +2850,7 @@ public interface SmttService extends IInterface
           data.writeString(qProxyIP);
           data.writeString(recvMD5);
           data.writeString(calMD5);
-          this.mRemote.transact(31, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onReportMetrics, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2879,7 +2877,7 @@ public interface SmttService extends IInterface
           // Written as one byte, because the service reads this field with readByte.
           data.writeByte(proxyType);
           data.writeString(proxyIP);
-          this.mRemote.transact(41, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onReportPageTotalTimeV2, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2920,7 +2918,7 @@ public interface SmttService extends IInterface
           data.writeString(webSiteIP);
           data.writeString(proxyData);
           data.writeString(apn);
-          this.mRemote.transact(40, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onReportPerformanceV2, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2945,7 +2943,7 @@ public interface SmttService extends IInterface
           data.writeInt(isRes ? 1 : 0);
           data.writeInt(isError ? 1 : 0);
           data.writeLong(flow);
-          this.mRemote.transact(29, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onReportResouceLoadError, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2966,7 +2964,7 @@ public interface SmttService extends IInterface
           data.writeString(url);
           data.writeString(host);
           data.writeInt(isProxy ? 1 : 0);
-          this.mRemote.transact(85, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onReportTBSDirectInfo, data, reply, 0);
           reply.readException();
         }
         finally
@@ -2985,7 +2983,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(44, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_onTryGettingIpList, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3014,7 +3012,7 @@ public interface SmttService extends IInterface
           {
             data.writeInt(0);
           }
-          this.mRemote.transact(55, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_playVideo, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3034,7 +3032,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(jsonStr);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(79, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_pay, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3054,7 +3052,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(jsonStr);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(75, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_refreshBrowserToken, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3072,7 +3070,7 @@ public interface SmttService extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
-          this.mRemote.transact(39, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_resetIPList, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3091,7 +3089,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(45, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setCallback, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3110,7 +3108,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeInt(level);
-          this.mRemote.transact(70, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setConvertGetToPostLevel, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3130,7 +3128,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           // Sent as an int of 1 or 0. The service treats any nonzero value as true.
           data.writeInt(isNeedWIFILogin ? 1 : 0);
-          this.mRemote.transact(32, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setNeedWIFILogin, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3150,7 +3148,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(domain);
-          this.mRemote.transact(34, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setQProxyBlackDomain, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -3174,7 +3172,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
-          this.mRemote.transact(35, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setQProxyBlackUrl, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -3198,7 +3196,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
-          this.mRemote.transact(36, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setQProxyWhiteUrl, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -3221,7 +3219,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(url);
-          this.mRemote.transact(16, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setWupAddressByForce, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3241,7 +3239,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(jsonStr);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-          this.mRemote.transact(77, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_share, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3261,7 +3259,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(webUrl);
-          this.mRemote.transact(38, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_shouldOverrideStandardPlay, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -3285,7 +3283,7 @@ public interface SmttService extends IInterface
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(text);
           data.writeInt(duration);
-          this.mRemote.transact(47, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_showToast, data, reply, 0);
           reply.readException();
         }
         finally
@@ -3304,7 +3302,7 @@ public interface SmttService extends IInterface
         {
           data.writeInterfaceToken("com.tencent.smtt.service.SmttService");
           data.writeString(jsonStr);
-          this.mRemote.transact(78, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_userBehaviorStatistics, data, reply, 0);
           reply.readException();
         }
         finally
