@@ -52,8 +52,8 @@ public class QBUIAppEngine {
 	}
 
 	public static void setResourceImpls(IResourceProvider res,
-			IResourceProvider res1) {
-		ResourceManager.setResourceImpls(res, res1);
+			IResourceProvider fallbackRes) {
+		ResourceManager.setResourceImpls(res, fallbackRes);
 	}
 
 	public LibWebPInterface getLibWebPInterface() {

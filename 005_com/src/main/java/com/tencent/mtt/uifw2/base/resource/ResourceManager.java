@@ -22,9 +22,9 @@ public class ResourceManager {
     /** Second provider, asked when the first one has no answer. */
     public static IResourceProvider fallback;
 
-    public static void setResourceImpls(IResourceProvider res, IResourceProvider res1) {
+    public static void setResourceImpls(IResourceProvider res, IResourceProvider fallbackRes) {
         adapter = res;
-        fallback = res1;
+        fallback = fallbackRes;
         QBUIAppEngine.sResources = res;
     }
 

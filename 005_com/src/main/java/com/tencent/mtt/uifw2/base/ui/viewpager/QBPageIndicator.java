@@ -230,18 +230,18 @@ public class QBPageIndicator extends ThemeView implements QBViewPager.PageChange
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		currentIndex = viewPager.getCurrentItem();
 		invalidate();
 	}
 
 	@Override
-	public void onScrollStateChanged(int arg0, int arg1) {
+	public void onScrollStateChanged(int oldState, int newState) {
 	}
 
 	static class SavedState extends BaseSavedState {

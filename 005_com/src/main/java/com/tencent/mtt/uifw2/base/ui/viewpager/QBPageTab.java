@@ -129,10 +129,10 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 	}
 
 	@Override
-	public void onScrollStateChanged(int arg0, int arg1) {
+	public void onScrollStateChanged(int oldState, int newState) {
 		// Only when the second argument is 0 does the strip scroll to bring the current tab into
 		// view.
-		if (arg1 == 0) {
+		if (newState == 0) {
 			scrollToTab(currentPosition);
 		}
 	}
