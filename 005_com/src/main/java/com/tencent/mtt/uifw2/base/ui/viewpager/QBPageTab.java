@@ -130,9 +130,9 @@ public class QBPageTab extends QBHorizontalScrollView implements View.OnClickLis
 
 	@Override
 	public void onScrollStateChanged(int oldState, int newState) {
-		// Only when the second argument is 0 does the strip scroll to bring the current tab into
+		// Only when the pager comes to rest does the strip scroll to bring the current tab into
 		// view.
-		if (newState == 0) {
+		if (newState == QBViewPager.SCROLL_STATE_IDLE) {
 			scrollToTab(currentPosition);
 		}
 	}
