@@ -13,14 +13,14 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 public class CommonServiceImpl extends ICommonService.Stub {
 
     @Override
-    public void dispatchWup(IWupRequest arg0) throws RemoteException {
-        BrowserEngineManager.getInstance().getWupNetworking().send(arg0);
+    public void dispatchWup(IWupRequest request) throws RemoteException {
+        BrowserEngineManager.getInstance().getWupNetworking().send(request);
     }
 
     @Override
-    public void notifyState(byte arg0) throws RemoteException {
+    public void notifyState(byte state) throws RemoteException {
         // The received state byte is passed as the second argument, after the fixed value 4.
-        RequestScheduler.getInstance().start((byte) 4, arg0);
+        RequestScheduler.getInstance().start((byte) 4, state);
     }
 
 }

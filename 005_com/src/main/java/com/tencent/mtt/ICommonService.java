@@ -13,9 +13,9 @@ import com.tencent.mtt.base.wup.IWupRequest;
  * processes must build from the same definition.
  */
 public interface ICommonService extends IInterface {
-    public void dispatchWup(IWupRequest arg0) throws RemoteException;
+    public void dispatchWup(IWupRequest request) throws RemoteException;
 
-    public void notifyState(byte arg0) throws RemoteException;
+    public void notifyState(byte state) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ICommonService {
         private static final String DESCRIPTOR = "com.tencent.mtt.ICommonService";
@@ -57,15 +57,15 @@ public interface ICommonService extends IInterface {
                     // Rejects parcels whose interface token differs from DESCRIPTOR. The Proxy
                     // writes that token first.
                     data.enforceInterface(DESCRIPTOR);
-                    IWupRequest arg0 = IWupRequest.Stub.asInterface(data.readStrongBinder());
-                    this.dispatchWup(arg0);
+                    IWupRequest request = IWupRequest.Stub.asInterface(data.readStrongBinder());
+                    this.dispatchWup(request);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_notifyState: {
                     data.enforceInterface(DESCRIPTOR);
-                    byte arg0 = data.readByte();
-                    this.notifyState(arg0);
+                    byte state = data.readByte();
+                    this.notifyState(state);
                     reply.writeNoException();
                     return true;
                 }
@@ -95,12 +95,12 @@ public interface ICommonService extends IInterface {
              * Arguments are written in the same order the stub reads them. A null request travels
              * as a null binder.
              */
-            public void dispatchWup(IWupRequest arg0) throws RemoteException {
+            public void dispatchWup(IWupRequest request) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeStrongBinder((arg0 != null)?arg0.asBinder():null);
+                    data.writeStrongBinder((request != null)?request.asBinder():null);
                     mRemote.transact(Stub.TRANSACTION_dispatchWup, data, reply, 0);
                     // Rethrows an exception reported by the remote side. The finally block
                     // recycles both parcels even if transact throws.
@@ -111,12 +111,12 @@ public interface ICommonService extends IInterface {
                 }
             }
 
-            public void notifyState(byte arg0) throws RemoteException {
+            public void notifyState(byte state) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeByte(arg0);
+                    data.writeByte(state);
                     mRemote.transact(Stub.TRANSACTION_notifyState, data, reply, 0);
                     reply.readException();
                 } finally {
