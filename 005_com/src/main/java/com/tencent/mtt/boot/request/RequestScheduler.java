@@ -244,14 +244,11 @@ public class RequestScheduler implements QBPluginFactory.IBindPluginCallback, Wu
             // ub
             if (needUb) {
                 mm.getUserBase().sessionId = netMgr.getSessionId();
-                WUPRequest wup1 = UserBehaviorRequestFactory.getInstance().createBehaviorRequest(null);
-                list.add(wup1);
+                list.add(UserBehaviorRequestFactory.getInstance().createBehaviorRequest(null));
 
-                WUPRequest wup2 = UserBehaviorRequestFactory.getInstance().createActionRequest(null);
-                list.add(wup2);
+                list.add(UserBehaviorRequestFactory.getInstance().createActionRequest(null));
 
-                WUPRequest wup3 = UserBehaviorRequestFactory.getInstance().createProfileRequest(null);
-                list.add(wup3);
+                list.add(UserBehaviorRequestFactory.getInstance().createProfileRequest(null));
 
                 // 3 marks user behaviour as reported. sendBackgroundTasks sends these requests
                 // only when the value is 2, so they are not sent a second time.
