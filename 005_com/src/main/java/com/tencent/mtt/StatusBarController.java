@@ -3,6 +3,7 @@ package com.tencent.mtt;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -195,7 +196,7 @@ public class StatusBarController
     {
       Resources res = host.getResources();
       // Configuration value 1 is ORIENTATION_PORTRAIT.
-      this.portrait = (res.getConfiguration().orientation == 1);
+      this.portrait = (res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
       this.statusBarHeight = getDimenPixels(res, "status_bar_height");
       this.navBarHeight = computeNavBarHeight(host);
       this.navBarWidth = computeNavBarWidth(host);
