@@ -363,7 +363,7 @@ public class DbgMemWatch extends Activity {
 			final int iconRes = R.drawable.application_icon;
 			PendingIntent pendingIntent = null;
 
-			void show2(int id, boolean ongoing, String contentTitle, String contentText, PendingIntent pendingIntent, float forceTextSize) {
+			void showNotification(int id, boolean ongoing, String contentTitle, String contentText, PendingIntent pendingIntent, float forceTextSize) {
 				if (builder == null) {
 					icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.application_icon);
 					Intent intent = new Intent(context, DbgMemWatch.class);
@@ -486,10 +486,10 @@ public class DbgMemWatch extends Activity {
 				// Notification 1 is the ongoing status. Notification 2 is a dismissable leak
 				// summary at 11 sp.
 				if (leakInfo == null)
-					show2(1, true, contentTitle, msg, pendingIntent, 0);
+					showNotification(1, true, contentTitle, msg, pendingIntent, 0);
 				else {
-					show2(1, true, contentTitle, null, pendingIntent, 0);
-					show2(2, false, leakInfo, msg, null, 11);
+					showNotification(1, true, contentTitle, null, pendingIntent, 0);
+					showNotification(2, false, leakInfo, msg, null, 11);
 				}
 			}
 		}
