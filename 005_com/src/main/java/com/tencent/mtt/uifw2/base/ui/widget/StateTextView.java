@@ -323,9 +323,9 @@ public class StateTextView extends TextView implements SkinRefreshable, ThemeCha
     /**
      * The highlight span reads these colors each time the text is drawn.
      */
-    void setTextColorPair(int a, int b) {
-        normalColor = a;
-        pressedColor = b;
+    void setTextColorPair(int normal, int pressed) {
+        normalColor = normal;
+        pressedColor = pressed;
     }      
 
     @Override
