@@ -28,7 +28,7 @@ public class ImageEngine {
      * or onLoadCanceled when it fails. title, cache, save and tag describe the picture for the
      * viewer and do not change the download.
      */
-    public void loadImage(final String url, final H5VideoMediaController.ImageLoadCallback callback, String title,
+    public void loadImage(final String url, final ImageLoadViews.ImageLoadCallback callback, String title,
                           boolean cache, boolean save, String tag) {
         UrlTask task = new UrlTask(url, new TaskListenerAdapter() {
             @Override

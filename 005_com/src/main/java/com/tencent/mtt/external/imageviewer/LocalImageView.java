@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
-import com.tencent.mtt.base.ui.H5VideoMediaController;
+import com.tencent.mtt.base.ui.ImageLoadViews;
 import com.tencent.mtt.base.ui.image.ImageLoader;
 import com.tencent.mtt.base.utils.BitmapDecoder;
 import com.tencent.mtt.base.utils.DeviceUtils;
@@ -30,7 +30,7 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
         hideLoading();
         removeErrorView();
         // Error view type 1 has no click handler, so local images offer no retry.
-        errorView = H5VideoMediaController.createErrorView(1, null);
+        errorView = ImageLoadViews.createErrorView(1, null);
         addView(errorView);
     }
 

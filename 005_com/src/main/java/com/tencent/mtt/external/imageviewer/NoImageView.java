@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
-import com.tencent.mtt.base.ui.H5VideoMediaController;
+import com.tencent.mtt.base.ui.ImageLoadViews;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
@@ -41,7 +41,7 @@ public class NoImageView extends ImageBrowserBase
         parentView.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 2、提示视图
-        ThemeLinearLayout emptyView = H5VideoMediaController.createErrorView(1, null);
+        ThemeLinearLayout emptyView = ImageLoadViews.createErrorView(1, null);
         // Error view type 1 has no click handler, so this page offers no retry.
         container.addView(emptyView);
 

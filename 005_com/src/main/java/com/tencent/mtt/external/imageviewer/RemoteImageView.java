@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
-import com.tencent.mtt.base.ui.H5VideoMediaController;
+import com.tencent.mtt.base.ui.ImageLoadViews;
 import com.tencent.mtt.base.ui.ImageEngine;
 import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.mtt.base.utils.BitmapDecoder;
@@ -27,7 +27,7 @@ import java.nio.charset.Charset;
 /**
  * 显示网络、asset 或 base64 图片
  */
-public class RemoteImageView extends BaseImageView implements H5VideoMediaController.ImageLoadCallback
+public class RemoteImageView extends BaseImageView implements ImageLoadViews.ImageLoadCallback
 {
     /**
      * Defaults to empty so equals and startsWith calls have a non-null receiver until setImageUrl
@@ -303,7 +303,7 @@ public class RemoteImageView extends BaseImageView implements H5VideoMediaContro
     {
         hideLoading();
         removeErrorView();
-        errorView = H5VideoMediaController.createErrorView(0, new View.OnClickListener()
+        errorView = ImageLoadViews.createErrorView(0, new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import com.tencent.common.utils.ByteUtils;
 import com.tencent.mtt.base.database.UserDbHelper;
 import com.tencent.mtt.base.database.SqlBuilder.BrowserTables.BookmarkActionTable;
-import com.tencent.mtt.base.utils.H5VideoMediaController;
+import com.tencent.mtt.base.utils.ProviderPermissionUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -125,7 +125,7 @@ public class BookmarkProvider extends ContentProvider
 
     public Uri insert(Uri uri, ContentValues initialValues) throws android.database.SQLException
     {
-        if (!H5VideoMediaController.hasPermission(getContext()))
+        if (!ProviderPermissionUtils.hasPermission(getContext()))
         {
             throw new SecurityException("no permission to access the bookmark!");
         }
@@ -230,7 +230,7 @@ public class BookmarkProvider extends ContentProvider
 
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws android.database.SQLException
     {
-        if (!H5VideoMediaController.hasPermission(getContext()))
+        if (!ProviderPermissionUtils.hasPermission(getContext()))
         {
             throw new SecurityException("no permission to access the bookmark!");
         }
@@ -283,7 +283,7 @@ public class BookmarkProvider extends ContentProvider
 
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) throws android.database.SQLException
     {
-        if (!H5VideoMediaController.hasPermission(getContext()))
+        if (!ProviderPermissionUtils.hasPermission(getContext()))
         {
             throw new SecurityException("no permission to access the bookmark!");
         }
@@ -368,7 +368,7 @@ public class BookmarkProvider extends ContentProvider
 
     public int delete(Uri uri, String where, String[] whereArgs) throws android.database.SQLException
     {
-        if (!H5VideoMediaController.hasPermission(getContext()))
+        if (!ProviderPermissionUtils.hasPermission(getContext()))
         {
             throw new SecurityException("no permission to access the bookmark!");
         }
@@ -490,7 +490,7 @@ public class BookmarkProvider extends ContentProvider
 
     public boolean applyBatchOperations(ArrayList<BatchOperation> operations)
     {
-        if (!H5VideoMediaController.hasPermission(getContext()))
+        if (!ProviderPermissionUtils.hasPermission(getContext()))
         {
             return false;
         }
@@ -555,7 +555,7 @@ public class BookmarkProvider extends ContentProvider
 
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
     {
-        if (!H5VideoMediaController.hasPermission(getContext()))
+        if (!ProviderPermissionUtils.hasPermission(getContext()))
         {
             return null;
         }

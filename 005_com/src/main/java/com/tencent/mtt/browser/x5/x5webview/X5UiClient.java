@@ -9,7 +9,7 @@ import android.webkit.ValueCallback;
 import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
 import com.tencent.mtt.base.ui.dialog.DateTimePickerDialog;
-import com.tencent.mtt.base.ui.dialog.H5VideoMediaController;
+import com.tencent.mtt.base.ui.dialog.ColorPickerDialog;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.smtt.export.internal.QBClient;
 import com.tencent.smtt.export.internal.WebViewWizard;
@@ -70,13 +70,13 @@ public class X5UiClient extends QBClient implements Handler.Callback, IUIClientB
 	public void showColorDialog(final ValueCallback<Integer> callback, int color) {
 		QbActivityBase curActivity = FunctionWindowManager.getInstance().getCurrentActivity();
 		if (null != curActivity) {
-			H5VideoMediaController.OnColorSelectedListener listener = new H5VideoMediaController.OnColorSelectedListener(){
+			ColorPickerDialog.OnColorSelectedListener listener = new ColorPickerDialog.OnColorSelectedListener(){
 				@Override
 				public void onColorSelected(int color) {
 					callback.onReceiveValue(color);
 				}
 			};
-			new H5VideoMediaController(curActivity, listener, color).show();
+			new ColorPickerDialog(curActivity, listener, color).show();
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
  * A colour picker dialog (for a page's colour input): a row of swatches; picking one tells the
  * listener and closes the dialog.
  */
-public class H5VideoMediaController extends ConfigurableAlertDialog {
+public class ColorPickerDialog extends ConfigurableAlertDialog {
     private static final int[] COLORS = {0xff000000, 0xffffffff, 0xffff0000, 0xffff9800, 0xffffeb3b,
             0xff4caf50, 0xff2196f3, 0xff9c27b0};
 
@@ -17,7 +17,7 @@ public class H5VideoMediaController extends ConfigurableAlertDialog {
         void onColorSelected(int color);
     }
 
-    public H5VideoMediaController(Context context, final OnColorSelectedListener listener, int initialColor) {
+    public ColorPickerDialog(Context context, final OnColorSelectedListener listener, int initialColor) {
         super(context, null, null, "Cancel");
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);

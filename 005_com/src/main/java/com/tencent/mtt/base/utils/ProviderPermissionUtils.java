@@ -8,7 +8,7 @@ import android.os.Process;
 /**
  * Access checks of the app's content providers.
  */
-public class H5VideoMediaController {
+public class ProviderPermissionUtils {
     /** The permission other apps need to read the bookmarks. */
     public static final String READ_PERMISSION = "com.tencent.mtt.intl.permission.READ_BOOKMARKS";
 

@@ -15,7 +15,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 /**
  * The image viewer's error view, and the callbacks of a remote image load.
  */
-public class H5VideoMediaController {
+public class ImageLoadViews {
 
     /** Progress of a remote image load. */
     public interface ImageLoadCallback {
