@@ -799,8 +799,8 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
                                             JSONObject json = new JSONObject(jsonStr);
                                             ext = json.optString("ext");
                                             H5CallBack = json.getString("callback");
-                                        } catch (JSONException e1) {
-                                            e1.printStackTrace();
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
 
                                         boolean success = createGameShortCut(ext);
@@ -838,8 +838,8 @@ public class GamePlayer extends Handler implements IGamePlayerMenuClickListener 
                                         try {
                                             JSONObject json = new JSONObject(jsonStr);
                                             H5CallBack = json.getString("callback");
-                                        } catch (JSONException e1) {
-                                            e1.printStackTrace();
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
 
                                         JSONObject json = new JSONObject();

@@ -20,7 +20,7 @@ public class ReflectionUtils
 
 			field.setAccessible(true);
 			field.set(object, newValue);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 			return;
 		}
 	}
@@ -38,7 +38,7 @@ public class ReflectionUtils
 
 			f.setAccessible(true);
 			result = f.get(null);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		return result;
 	}
@@ -52,11 +52,11 @@ public class ReflectionUtils
 		if (target != null) {
 			Class<?> clazz = target.getClass();
 			try {
-				Field localField = clazz.getDeclaredField(fieldName);
-				localField.setAccessible(true);
-				localField.set(target, newValue);
+				Field field = clazz.getDeclaredField(fieldName);
+				field.setAccessible(true);
+				field.set(target, newValue);
 				result = true;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		return result;
@@ -87,7 +87,7 @@ public class ReflectionUtils
 				Field field = cls.getDeclaredField(filedName);
 				field.setAccessible(true);
 				result = field.get(obj);
-			} catch (Throwable localThrowable) {
+			} catch (Throwable e) {
 			}
 		}
 		return result;
@@ -121,7 +121,7 @@ public class ReflectionUtils
 			Class classzz = Class.forName(className);
 			Method method = classzz.getMethod(methodName);
 			result = method.invoke(null);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		return result;
 	}
@@ -136,8 +136,8 @@ public class ReflectionUtils
             Method method = classObj.getMethod(methodName, classTypes);
             method.setAccessible(true);
             object = method.invoke(null, args);
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return object;
     }
@@ -163,7 +163,7 @@ public class ReflectionUtils
 				method.setAccessible(true);
 				args = args.length == 0 ? null : args;
 				result = method.invoke(target,args);
-			} catch (Throwable localThrowable) {
+			} catch (Throwable e) {
 			}
 		}
 		return result;

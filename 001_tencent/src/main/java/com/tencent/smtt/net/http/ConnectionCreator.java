@@ -39,7 +39,7 @@ public class ConnectionCreator {
 				: 0;
 		try {
 			newExecutor.prestartAllCoreThreads();
-		} catch (OutOfMemoryError e1) {
+		} catch (OutOfMemoryError e) {
 			// The shut-down executor is still kept below, so every later execute is rejected and
 			// handled by PrivateCallerRunsPolicy on the calling thread.
 			newExecutor.shutdown();

@@ -288,10 +288,10 @@ public class VideoSniffer implements IVideoSniffer
         		try
     			{
     				reader = new BufferedReader(openReader(is, null));
-    			} catch (IOException e1)
+    			} catch (IOException e)
     			{
     				return resource;
-    			} catch (OutOfMemoryError e1)
+    			} catch (OutOfMemoryError e)
     			{
     				return resource;
     			}
@@ -488,9 +488,9 @@ public class VideoSniffer implements IVideoSniffer
      	                        strBuff.append(strTmp).append('\n');
      	                    }
      	                   responseText = strBuff.toString();
-		            	 } catch (Exception ex1)
+		            	 } catch (Exception e)
 		            	 {
-		            		 ex1.printStackTrace();
+		            		 e.printStackTrace();
 		            		 httpGetCallback(ret);
 		            		 break;
 		            	 } catch (OutOfMemoryError e)
