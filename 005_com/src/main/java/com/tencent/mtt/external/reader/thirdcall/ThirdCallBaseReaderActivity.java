@@ -90,15 +90,15 @@ public abstract class ThirdCallBaseReaderActivity extends QbActivityBase {
         handleNewIntent(intent);
     }
 
-    protected void handleNewIntent(Intent paramIntent) {
-        Bundle localBundle = parseIntent(paramIntent);
-        if ((readerParams != null) && (localBundle != null)) {
-            String uid1 = readerParams.getString(KET_READER_UID);
-            String uid2 = localBundle.getString(KET_READER_UID);
-            if ((uid1 != null) && (uid2 != null) && (!uid1.equalsIgnoreCase(uid2))
+    protected void handleNewIntent(Intent intent) {
+        Bundle newParams = parseIntent(intent);
+        if ((readerParams != null) && (newParams != null)) {
+            String currentUid = readerParams.getString(KET_READER_UID);
+            String newUid = newParams.getString(KET_READER_UID);
+            if ((currentUid != null) && (newUid != null) && (!currentUid.equalsIgnoreCase(newUid))
                     && (functionWindow != null)) {
-                functionWindow.updateParams(localBundle);
-                readerParams = localBundle;
+                functionWindow.updateParams(newParams);
+                readerParams = newParams;
             }
         }
     }
