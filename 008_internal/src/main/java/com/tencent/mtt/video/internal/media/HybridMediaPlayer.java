@@ -96,18 +96,18 @@ public class HybridMediaPlayer implements IMediaPlayer
          * A weak reference, so the thread does not keep the wrapper alive. If the wrapper is
          * already collected, nothing is released.
          */
-        private WeakReference<HybridMediaPlayer> localHybridPlayer;
+        private WeakReference<HybridMediaPlayer> playerRef;
 
         ResetThread(HybridMediaPlayer xPlayer, String xName)
         {
             super(xName);
-            localHybridPlayer = new WeakReference<HybridMediaPlayer>(xPlayer);
+            playerRef = new WeakReference<HybridMediaPlayer>(xPlayer);
         }
 
         @Override
         public void run()
         {
-            HybridMediaPlayer inst = localHybridPlayer.get();
+            HybridMediaPlayer inst = playerRef.get();
             if (inst != null && inst.player != null) {
                 try {
                     boolean wasSwitching = inst.isSwitchInProgress();
