@@ -140,13 +140,13 @@ public class GameEngineProxy implements IGameEngineRuntimeProxy {
 		Log.d(Tag, "GameEngineProxy.deleteAllCache");
 		File f = new File(mGameCacheDirInSdcard);
 		if (f.exists() && f.isDirectory()) {
-			String path1 = mGameCacheDirInSdcard.substring(0, mGameCacheDirInSdcard.length() - 2)
+			String newPath = mGameCacheDirInSdcard.substring(0, mGameCacheDirInSdcard.length() - 2)
 					+ System.currentTimeMillis() + File.separator;
-			Log.d(Tag, "GameEngineProxy.deleteCache newFile path:" + path1);
-			final File newFile = new File(path1);
+			Log.d(Tag, "GameEngineProxy.deleteCache newFile path:" + newPath);
+			final File newFile = new File(newPath);
 			newFile.mkdir();
 			if (!newFile.exists()) {
-				Log.d(Tag, "GameEngineProxy.deleteCache newFile create failed path:" + path1);
+				Log.d(Tag, "GameEngineProxy.deleteCache newFile create failed path:" + newPath);
 			}
 			// The rename runs on the caller's thread; only the recursive delete is deferred to a
 			// background thread.

@@ -235,8 +235,8 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
 
             // Width scales with title length. At density 2 the title "Share" gives 300 / 10 * 5 +
             // 6.5 = 156 px. A truncated 12-char title gives 366 px.
-            final RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int) (TEXT_VIEW_WIDTH / 10 * title.length() + TEXT_VIEW_PADDING), (int) TEXT_VIEW_HEIGHT);
-            mSubTextViewList.get(i).setLayoutParams(lp2);
+            final RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams((int) (TEXT_VIEW_WIDTH / 10 * title.length() + TEXT_VIEW_PADDING), (int) TEXT_VIEW_HEIGHT);
+            mSubTextViewList.get(i).setLayoutParams(textParams);
         }
 
         // Total column height in px. At density 2 with 3 items: 86 * 4 + 14 * 2 + 13.5 = 385.5.

@@ -68,8 +68,8 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
         };
         
         imageView = new ImageWidget(BrowserEngineManager.getInstance().getContext());
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        imageView.setLayoutParams(lp1);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        imageView.setLayoutParams(imageParams);
         addView(imageView);
 
         // 加载提示
@@ -84,8 +84,8 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
         loadingView.startLoading();
         // Starts hidden; clearCache makes it visible when a load begins.
         loadingView.setVisibility(INVISIBLE);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        loadingView.setLayoutParams(lp2);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        loadingView.setLayoutParams(loadingParams);
         addView(loadingView);        
     }
     

@@ -67,10 +67,10 @@ public class ImageViewerTitleBar extends ImageViewerOverlay {
 		// This empty area has a width of backSize plus a 20dp right margin. That mirrors the back
 		// button and its 20dp left margin, so the title sits near the centre.
 		ThemeLinearLayout rightContainer = new ThemeLinearLayout(context);
-		LayoutParams empty1 = new LayoutParams(backSize, LayoutParams.MATCH_PARENT);
-		empty1.weight = 1;
-		empty1.setMargins(0, 0, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.dp_20), 0);
-		rightContainer.setLayoutParams(empty1);
+		LayoutParams rightParams = new LayoutParams(backSize, LayoutParams.MATCH_PARENT);
+		rightParams.weight = 1;
+		rightParams.setMargins(0, 0, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.dp_20), 0);
+		rightContainer.setLayoutParams(rightParams);
 		addView(rightContainer);
 	}
 	

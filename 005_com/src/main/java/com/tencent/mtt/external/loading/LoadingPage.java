@@ -35,22 +35,22 @@ public class LoadingPage {
         View topView = createLoadingView();
         // The id lets the message view be placed below this view.
         topView.setId(1);
-        RelativeLayout.LayoutParams lytParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lytParam1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootLayout.addView(topView, lytParam1);
+        RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        topParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootLayout.addView(topView, topParams);
 
-        RelativeLayout.LayoutParams lytParam2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lytParam2.addRule(RelativeLayout.BELOW, topView.getId());
+        RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        messageParams.addRule(RelativeLayout.BELOW, topView.getId());
         messageView = new QBTextView(context);
         messageView.setTextColorId(R.color.theme_common_color_a4);
         messageView.setTextSize((float) SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.common_fontsize_t1));
         messageView.setText("");
         messageView.setGravity(Gravity.CENTER);
-        rootLayout.addView(messageView, lytParam2);
+        rootLayout.addView(messageView, messageParams);
 
-        FrameLayout.LayoutParams lytParam3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        lytParam3.gravity = Gravity.CENTER;
-        this.container.addView(this.rootLayout, lytParam3);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        rootParams.gravity = Gravity.CENTER;
+        this.container.addView(this.rootLayout, rootParams);
         rootLayout.setBackgroundColor(SkinUtils.getColor(R.color.theme_func_content_bkg_normal));
     }
 

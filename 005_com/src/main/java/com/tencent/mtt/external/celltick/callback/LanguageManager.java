@@ -97,15 +97,15 @@ public class LanguageManager {
 					if(!languageKeys.contains(groupName)){
 						languageKeys.add(groupName);
 
-						ArrayList<String> array2 = new ArrayList<String>();
-						array2.add(languageName);
+						ArrayList<String> groupLanguages = new ArrayList<String>();
+						groupLanguages.add(languageName);
 
 
-						languagesByGroup.put(groupName, array2);
+						languagesByGroup.put(groupName, groupLanguages);
 					}else{
-						ArrayList<String> array2 = languagesByGroup.get(groupName);
-						if(array2 != null){
-							array2.add(languageName);
+						ArrayList<String> groupLanguages = languagesByGroup.get(groupName);
+						if(groupLanguages != null){
+							groupLanguages.add(languageName);
 						}
 					}
 					// The key is group and name joined with no separator. lookupLanguageCode
