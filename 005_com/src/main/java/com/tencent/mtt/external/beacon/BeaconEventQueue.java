@@ -82,7 +82,7 @@ public class BeaconEventQueue {
                     // valid. The first failed send stops the loop, and that event and all older
                     // ones wait for the next flush.
                     for (i = this.pendingEvents.size() - 1; i >= 0; i--) {
-                        CachedEvent cachedEvent = (CachedEvent) this.pendingEvents.get(i);
+                        CachedEvent cachedEvent = this.pendingEvents.get(i);
                         if (cachedEvent == null) {
                             this.pendingEvents.remove(i);
                         } else {

@@ -197,7 +197,7 @@ public class BeaconManager implements Loadable, StartupCallback {
                                     Iterator entryIterator = hash.entrySet().iterator();
                                     while (entryIterator.hasNext()) {
                                         Map.Entry<String, Float> entry = (Map.Entry) entryIterator.next();
-                                        params.put(entry.getKey(), ((Float) entry.getValue()).toString());
+                                        params.put(entry.getKey(), entry.getValue().toString());
                                     }
                                 }
                                 reportEvent("mtt_upload_boot_consume", true, 0L, 0L, params, true);

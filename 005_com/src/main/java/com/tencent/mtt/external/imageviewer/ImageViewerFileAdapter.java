@@ -112,7 +112,7 @@ public class ImageViewerFileAdapter extends PagerAdapter
 		Iterator<File> iter = files.iterator();
 		while (iter.hasNext())
 		{
-			File f = (File) iter.next();
+			File f = iter.next();
 			if (f.getAbsolutePath().equals(currentPath))
 			{
 				currentFile = f;
