@@ -187,7 +187,7 @@ public class GameEngineLoadingView extends RelativeLayout {
 
         // Posted to the main looper, so it runs after init returns, even when init is already on
         // the UI thread.
-        if (getSdkVersion() >= 11) {
+        if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     startAnimation();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -104,7 +105,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
 
         // Listeners are only attached from API 11. Below that, processMenuTouchEvent does the hit
         // test.
-        if (MenuHoverButton.getSdkVersion() >= 11) {
+        if (MenuHoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             mBackGroundView.setOnClickListener(mBackGroundViewOnClickListener);
         }
 
@@ -188,7 +189,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
             }
         }
 
-        if (MenuHoverButton.getSdkVersion() >= 11)
+        if (MenuHoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
         {
             mMainButton.setOnClickListener(mMainButtonOnClickListener);
             for (int i = 0; i < subButtonNum; i++)
@@ -228,7 +229,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
             mSubTextViewList.get(i).setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
             mSubTextViewList.get(i).setPadding((int) TEXT_VIEW_PADDING, 0, (int) TEXT_VIEW_PADDING, 0);
 
-            if (MenuHoverButton.getSdkVersion() >= 11)
+            if (MenuHoverButton.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
             {
                 mSubTextViewList.get(i).setOnClickListener(mSubButtonOrTextOnClickListener);
             }
@@ -328,7 +329,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
             }
             addView(mMainButton);
 
-            if (MenuHoverButton.getSdkVersion() < 11)
+            if (MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
             {
                 for (int i = 0; i < subButtonNum; i++)
                 {
@@ -381,7 +382,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
             }
             addView(mMainButton);
 
-            if (MenuHoverButton.getSdkVersion() < 11)
+            if (MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
             {
                 for (int i = subButtonNum - 1; i >= 0; i--)
                 {
@@ -427,7 +428,7 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
 
     private void closeItemOfMenuAnimation()
     {
-        if (MenuHoverButton.getSdkVersion() < 11)
+        if (MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
         {
             resetGameEngineMenuDisplay();
         } else
@@ -609,11 +610,11 @@ public class GamePlayerMenu extends RelativeLayout implements IMenuHoverButtonLi
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
         // Below API 11 the menu items have no click listeners, so touches are hit-tested by hand.
-        if ((mMenuHoverButton != null) && (mMenuHoverButton.getParent() != null) && (MenuHoverButton.getSdkVersion() < 11)) {
+        if ((mMenuHoverButton != null) && (mMenuHoverButton.getParent() != null) && (MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)) {
             return mMenuHoverButton.dispatchTouchEvent(ev);
         } else if ((mMenuHoverButton != null) && (mMenuHoverButton.getParent() != null)) {
             return super.dispatchTouchEvent(ev);
-        } else if ((mMenuHoverButton.getParent() == null) && (MenuHoverButton.getSdkVersion() < 11)) {
+        } else if ((mMenuHoverButton.getParent() == null) && (MenuHoverButton.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)) {
             return processMenuTouchEvent(ev);
         } else {
             return super.dispatchTouchEvent(ev);

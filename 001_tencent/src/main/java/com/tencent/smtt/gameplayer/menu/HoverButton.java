@@ -135,7 +135,7 @@ public abstract class HoverButton extends FrameLayout
         {
             if (getParent() != null)
             {
-                if (getSdkVersion() >= 11)
+                if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     animate().translationY(y).translationX(x + MOV_TO_ADGE_DISTENCE).setDuration(
                             MOV_TO_EDGE_HIDE_DELAY).setInterpolator(new DecelerateInterpolator()).start();
@@ -154,7 +154,7 @@ public abstract class HoverButton extends FrameLayout
         {
             if (getParent() != null)
             {
-                if (getSdkVersion() >= 11)
+                if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     animate().translationY(y).translationX(x - MOV_TO_ADGE_DISTENCE).setDuration(
                             MOV_TO_EDGE_HIDE_DELAY).setInterpolator(new DecelerateInterpolator()).start();
@@ -197,7 +197,7 @@ public abstract class HoverButton extends FrameLayout
 
         if (x > mArea.right - getLayoutParams().width)
         { //右边缘隐藏,移入
-            if (getSdkVersion() >= 11)
+            if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
             {
                 animate().translationY(y).translationX(mArea.right - getLayoutParams().width).setDuration(
                         MOV_FROM_EDGE_HIDE_DELAY).setInterpolator(new AccelerateInterpolator()).start();
@@ -213,7 +213,7 @@ public abstract class HoverButton extends FrameLayout
         }
         else if (x < 0)
         { //左边缘隐藏,移入
-            if (getSdkVersion() >= 11)
+            if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
             {
                 animate().translationY(y).translationX(0).setDuration(MOV_FROM_EDGE_HIDE_DELAY).setInterpolator(
                         new AccelerateInterpolator()).start();
@@ -328,7 +328,7 @@ public abstract class HoverButton extends FrameLayout
                 cancleDelayHide();
                 // Below API 11, a gesture starts only if the down lands inside the translated
                 // bounds; later MOVE and UP events are ignored when it did not.
-                if (getSdkVersion() < 11)
+                if (getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
                 {
                     if (event.getX() > ViewAnimUtils.getTranslationX(this) && event.getX() < ViewAnimUtils
                             .getTranslationX(this) + this.getWidth())
@@ -369,7 +369,7 @@ public abstract class HoverButton extends FrameLayout
             }
             case MotionEvent.ACTION_UP:
             {
-                if (getSdkVersion() < 11 && !handleTouchEvent)
+                if (getSdkVersion() < Build.VERSION_CODES.HONEYCOMB && !handleTouchEvent)
                 {
                     return false;
                 }
@@ -411,7 +411,7 @@ public abstract class HoverButton extends FrameLayout
             }
             case MotionEvent.ACTION_MOVE:
             {
-                if (getSdkVersion() < 11 && !handleTouchEvent)
+                if (getSdkVersion() < Build.VERSION_CODES.HONEYCOMB && !handleTouchEvent)
                 {
                     return false;
                 }
@@ -435,7 +435,7 @@ public abstract class HoverButton extends FrameLayout
             }
             case MotionEvent.ACTION_CANCEL:
             {
-                if (getSdkVersion() < 11 && !handleTouchEvent)
+                if (getSdkVersion() < Build.VERSION_CODES.HONEYCOMB && !handleTouchEvent)
                 {
                     return false;
                 }
@@ -612,7 +612,7 @@ public abstract class HoverButton extends FrameLayout
             endY = (int) (mArea.bottom - KEEP_TOP_DISTENCE - HOVER_BUTTON_SIZE);
         }
 
-        if (getSdkVersion() >= 11)
+        if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
         {
             animate().translationY(endY).translationX(endX).setDuration(200).setInterpolator(
                     new DecelerateInterpolator()).start();

@@ -2,6 +2,7 @@ package com.tencent.mtt.external.imageviewer;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.bitmap.BitmapUtils;
@@ -128,7 +129,7 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
             // Only PNG and JPEG on API 11 and later go through ImageLoader, which ends the spinner
             // through onComplete.
             if (ext != null && (ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg")) 
-                    && DeviceUtils.getSdkVersion() >= 11)
+                    && DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
             {
                 loadWithImageLoader();
             }

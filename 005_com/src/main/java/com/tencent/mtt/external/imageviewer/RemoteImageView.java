@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -110,7 +111,7 @@ public class RemoteImageView extends BaseImageView implements ImageLoadViews.Ima
                 {
                     // Below API 11 a failed decode falls back to a network download, not an error
                     // view.
-                    if ( DeviceUtils.getSdkVersion() < 11)
+                    if ( DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
                     {
                         clearCache();
                         openImageViewer();

@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.tmslite.ui;
 import android.content.Context;
 import com.tencent.mtt.base.stat.StatManager2;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -625,7 +626,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 			
 			if (UI_TYPE_INVALID != mUiType) {
 				// 低版本系统主动刷新
-				if (DeviceUtils.getSdkVersion() < 11) {
+				if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 					mHandler.sendEmptyMessage(MSG_INVALIDATE);
 				}
 			}
@@ -1297,7 +1298,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				
 				if (LAYOUT_TYPE_INVALID != mLayoutType) {
 					// 低版本系统主动刷新
-					if (DeviceUtils.getSdkVersion() < 11) {
+					if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 						mHandler.sendEmptyMessage(MSG_INVALIDATE);
 					}
 				}
@@ -1605,7 +1606,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				
 				if (BUTTON_TYPE_INVALID != mButtonType) {
 					// 低版本系统主动刷新
-					if (DeviceUtils.getSdkVersion() < 11) {
+					if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 						mHandler.sendEmptyMessage(MSG_INVALIDATE);
 					}
 				}
@@ -1636,7 +1637,7 @@ public class RubbishCleanView extends TmsliteFuncView implements IRubbishCleanCa
 				}
 
 				// 低版本系统主动刷新
-				if (DeviceUtils.getSdkVersion() < 11) {
+				if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 					mHandler.sendEmptyMessage(MSG_INVALIDATE);
 				}
 			}
