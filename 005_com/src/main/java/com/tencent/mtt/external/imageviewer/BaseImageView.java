@@ -82,7 +82,7 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
         loadingView.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.dp_14));
         loadingView.setProgress(0);
         loadingView.startLoading();
-        // Starts hidden; clearCache makes it visible when a load begins.
+        // Starts hidden; showLoading makes it visible when a load begins.
         loadingView.setVisibility(INVISIBLE);
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingView.setLayoutParams(loadingParams);
@@ -93,7 +93,7 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
     /**
      * Called by the adapter right after a page is created; subclasses start their loading here.
      */
-    public void stopScrolling() 
+    public void loadImage() 
     {
     }
 
@@ -109,7 +109,7 @@ public class BaseImageView extends QBRelativeLayout implements GifDrawable.a
      * Puts the view into its loading state: removes any error view, shows and starts the spinner,
      * and sets loading. No stored data is cleared.
      */
-    protected void clearCache()
+    protected void showLoading()
     {
         removeErrorView();
         loadingView.setVisibility(VISIBLE);

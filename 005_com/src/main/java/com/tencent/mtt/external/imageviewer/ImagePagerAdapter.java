@@ -48,7 +48,7 @@ public class ImagePagerAdapter extends PagerAdapter
     public Object instantiateItem(ViewGroup container, int position) 
     {
         // Each new page starts loading as soon as it is created, through createPage's
-        // stopScrolling call.
+        // loadImage call.
         View page = createPage(position);
         container.addView(page);
         return page;
@@ -62,7 +62,7 @@ public class ImagePagerAdapter extends PagerAdapter
         ims.setImageSaveEnabled(saveEnabled);
         ims.setSourceTag(referrer);
         ims.setOnClickListener(clickListener);
-        ims.stopScrolling();
+        ims.loadImage();
         return ims;
     }
 
@@ -99,10 +99,10 @@ public class ImagePagerAdapter extends PagerAdapter
     
     public String getCurrentUrl()
     {
-        // onCompleted returns the page's image URL.
+        // getImageUrl returns the page's image URL.
         RemoteImageView r = getCurrentPage();
         if (r != null)
-            return r.onCompleted();
+            return r.getImageUrl();
         else
             return null;
     }

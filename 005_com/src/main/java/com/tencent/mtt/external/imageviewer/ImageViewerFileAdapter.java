@@ -67,7 +67,7 @@ public class ImageViewerFileAdapter extends PagerAdapter
 		view.setClickable(true);
 		view.setImagePath(filePath);
 		view.setOnClickListener(clickListener);
-		view.stopScrolling();
+		view.loadImage();
 		return view;
 	}
 

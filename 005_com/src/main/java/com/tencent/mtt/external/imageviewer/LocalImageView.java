@@ -48,17 +48,17 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
 
     public void setBitmap(Bitmap bitmap)
     {
-        // Stored before clearCache; showBitmap posts its work, so the spinner stays until the post
+        // Stored before showLoading; showBitmap posts its work, so the spinner stays until the post
         // runs.
         pendingBitmap = bitmap;
-        clearCache();
+        showLoading();
         showPendingBitmap();
     }
 
     @Override
-    public void stopScrolling()
+    public void loadImage()
     {
-        clearCache();
+        showLoading();
 
         // Checked in this order: GIF first, then WebP by file content, then the extension.
         if (BrowserConfig.isGifFile(imagePath))

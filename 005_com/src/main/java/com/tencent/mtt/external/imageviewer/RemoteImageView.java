@@ -59,7 +59,7 @@ public class RemoteImageView extends BaseImageView implements ImageLoadViews.Ima
         imageUrl = url;
     }
     
-    public String onCompleted()
+    public String getImageUrl()
     {
         return imageUrl;
     }
@@ -75,11 +75,11 @@ public class RemoteImageView extends BaseImageView implements ImageLoadViews.Ima
     }
 
     @Override
-    public void stopScrolling()
+    public void loadImage()
     {
         // Order matters: a base64 URL is decoded in place, a local resource comes next, then the
         // cache, then assets, and only then a network download.
-        clearCache();
+        showLoading();
 
         if (ImageViewerWindow.isBase64ImageUrl(imageUrl) == true)
         {
@@ -113,8 +113,8 @@ public class RemoteImageView extends BaseImageView implements ImageLoadViews.Ima
                     // view.
                     if ( DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
                     {
-                        clearCache();
-                        openImageViewer();
+                        showLoading();
+                        downloadImage();
                     }
                     else
                     {
@@ -135,7 +135,7 @@ public class RemoteImageView extends BaseImageView implements ImageLoadViews.Ima
             }
             else
             {
-                openImageViewer();
+                downloadImage();
             }
         }
     }
@@ -273,7 +273,7 @@ public class RemoteImageView extends BaseImageView implements ImageLoadViews.Ima
     }
     
     // 通过图片引擎下载
-    void openImageViewer()
+    void downloadImage()
     {
         // Progress and results come back through onProgress, onLoadFinished and onLoadCanceled.
         ImageEngine.getInstance()
@@ -309,12 +309,12 @@ public class RemoteImageView extends BaseImageView implements ImageLoadViews.Ima
             @Override
             public void onClick(View view)
             {
-                // Retry starts the download again, and clearCache then replaces the error view
+                // Retry starts the download again, and showLoading then replaces the error view
                 // with the spinner.
                 if (!TextUtils.isEmpty(imageUrl))
                 {
-                    openImageViewer();
-                    clearCache();
+                    downloadImage();
+                    showLoading();
                 }
             }});
         addView(errorView);
