@@ -64,14 +64,14 @@ public class RemoteImageView extends BaseImageView implements ImageLoadViews.Ima
         return imageUrl;
     }
     
-    public void setImageSaveEnabled(boolean s)
+    public void setImageSaveEnabled(boolean enabled)
     {
-        saveEnabled = s;
+        saveEnabled = enabled;
     }
     
-    public void setSourceTag(String s)
+    public void setSourceTag(String tag)
     {
-        sourceTag = s;
+        sourceTag = tag;
     }
 
     @Override
