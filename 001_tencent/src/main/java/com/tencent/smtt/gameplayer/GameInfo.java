@@ -1,5 +1,6 @@
 package com.tencent.smtt.gameplayer;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 
 /**
@@ -14,7 +15,7 @@ public class GameInfo {
     public static String gameUrl = "";// 游戏链接
     public static String runUrl = "";// 当前运行页面链接
     public static String screenOrientationStr = ""; // 屏幕方向
-    public static int screenOrientation = 1; // 屏幕方向
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; // 屏幕方向
     public static String gameEngineName = ""; // 引擎名字
     public static String runJsonString = "";
     public static Bitmap gameIconBitmap = null;// 游戏图标
