@@ -404,7 +404,7 @@ public class HistoryManager {
     try {
       count = MainDbHelper.getInstance().getRowCount("history");
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return count;
   }
@@ -451,7 +451,7 @@ public class HistoryManager {
     try {
       id = MainDbHelper.getInstance().insert("history", historyValues(entry));
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     if (id != -1) {
       entry.id = id;
@@ -531,7 +531,7 @@ public class HistoryManager {
       MainDbHelper.getInstance().delete(table, whereClause);
       ret = true;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return ret;
   }
@@ -542,7 +542,7 @@ public class HistoryManager {
       MainDbHelper.getInstance().clearTable(table);
       ret = true;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return ret;
   }
@@ -571,7 +571,7 @@ public class HistoryManager {
 
       ret = true;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return ret;
   }
@@ -586,7 +586,7 @@ public class HistoryManager {
       MainDbHelper.getInstance().clearTable("recent", whereClause);
       ret = true;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return ret;
   }
@@ -632,7 +632,7 @@ public class HistoryManager {
     try {
       id = MainDbHelper.getInstance().insert("inputhistory", inputValues(entry));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     if (id != -1) {
@@ -706,7 +706,7 @@ public class HistoryManager {
     try {
       id = MainDbHelper.getInstance().insert("recent", recentValues(entry));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     if (id != -1)
@@ -772,7 +772,7 @@ public class HistoryManager {
       try {
         if (db != null)
           db.endTransaction();
-      } catch (Exception localException2) {
+      } catch (Exception e) {
       }
     }
   }
@@ -931,7 +931,7 @@ public class HistoryManager {
         }
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return ret;
   }
@@ -998,7 +998,7 @@ public class HistoryManager {
     try {
       count = MainDbHelper.getInstance().getRowCount("recent");
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return count;
   }
@@ -1039,14 +1039,14 @@ public class HistoryManager {
         // last.
         try {
           cursor.close();
-        } catch (Exception localException2) {
+        } catch (Exception ignored) {
         }
       }
       try {
         cursor = MainDbHelper.getInstance().query(false, "recent", null, null, null, "TIME DESC, " + "DATETIME" + " DESC", "" + maxSize);
 
         entries = readRecentEntries(cursor, true);
-      } catch (Exception localException1) {
+      } catch (Exception ignored) {
       }
     } finally {
       if (cursor != null)
@@ -1139,7 +1139,7 @@ public class HistoryManager {
 
         MainDbHelper.getInstance().delete("recent", whereClause);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
   }
@@ -1604,7 +1604,7 @@ public class HistoryManager {
         transPending = true;
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return transPending;
   }
@@ -1626,7 +1626,7 @@ public class HistoryManager {
       try {
         if (db != null)
           db.endTransaction();
-      } catch (Exception localException1) {
+      } catch (Exception e) {
       }
     }
   }
@@ -1653,7 +1653,7 @@ public class HistoryManager {
           inputList.add(readSearchEntry(cursor, i));
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     finally {
       if (cursor != null)
@@ -1708,7 +1708,7 @@ public class HistoryManager {
         id = UserDbHelper.getInstance().insert("search_history", searchHistoryValues(entry));
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     if (id != -1) {
       if (update) {
@@ -1780,7 +1780,7 @@ public class HistoryManager {
       UserDbHelper.getInstance().clearTable("search_history");
       ret = true;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return ret;
   }
@@ -1802,7 +1802,7 @@ public class HistoryManager {
         return cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     finally {
       if (cursor != null)
@@ -1838,7 +1838,7 @@ public class HistoryManager {
     try {
       count = UserDbHelper.getInstance().getRowCount("search_history", "IS_DELETE" + "<>1");
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return count;
   }

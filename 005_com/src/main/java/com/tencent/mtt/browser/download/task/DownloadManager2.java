@@ -224,7 +224,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						mAllTasks.add(task);
 					}
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 
 			} finally {
 				if (c != null) {
@@ -737,7 +737,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					}, 1000L, 1000L);
 				}
 			}
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 	}
 
@@ -1057,7 +1057,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			if (f != null)
 				try {
 					new DownloadManager2.DeleteFileThread(f, this).start();
-				} catch (OutOfMemoryError localOutOfMemoryError) {
+				} catch (OutOfMemoryError e) {
 				}
 		}
 	}
@@ -1135,13 +1135,13 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						}
 
 						db.setTransactionSuccessful();
-					} catch (Exception localException3) {
+					} catch (Exception e) {
 
 					} finally {
 						try {
 							if (db != null)
 								db.endTransaction();
-						} catch (Exception localException6) {
+						} catch (Exception e) {
 							return;
 						}
 					}
@@ -1377,7 +1377,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					status = c.getInt(columnId_status);
 				}
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 			status = -1;
 		} finally {
 			if (c != null) {
@@ -1513,7 +1513,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 							deleted = AppFileHelper.deleteDownloadFiles(dir, file);
 						}
 					}
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 					deleted = false;
 				} finally {
 					if (c != null) {
@@ -1603,7 +1603,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				if (!xReportTaskStat)
 					job.setCreateTime(System.currentTimeMillis());
 				mDbHelper.insert(job);
-			} catch (SQLiteException localSQLiteException) {
+			} catch (SQLiteException e) {
 				return null;
 			}
 
@@ -1662,7 +1662,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					}
 					task = null;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				if (c != null) {
 					c.close();
 					c = null;
@@ -1752,7 +1752,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					int taskId = -1;
 					try {
 						taskId = Integer.valueOf(taskidStr).intValue();
-					} catch (NumberFormatException localNumberFormatException) {
+					} catch (NumberFormatException e) {
 					}
 
 					if (taskId > 0) {
@@ -1782,7 +1782,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 									notifyTaskExtEvent(task);
 								}
 							}
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 						return;
 					} finally {
 						if (c != null) {
@@ -1818,7 +1818,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 									try {
 										ReflectionUtils.invokeStatic("java.net.InetAddress",
 												"clearDnsCache");
-									} catch (Throwable localThrowable1) {
+									} catch (Throwable e) {
 										try {
 											Object o = ReflectionUtils.getStaticField(
 													"java.net.InetAddress",
@@ -1830,7 +1830,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 													ReflectionUtils.invokeInstance(map, "clear");
 												}
 											}
-										} catch (Throwable localThrowable2) {
+										} catch (Throwable ignored) {
 										}
 									}
 									if (DownloadManager2.this.hasActiveDownloads()) {
@@ -1855,7 +1855,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 									try {
 										ReflectionUtils.invokeStatic("java.net.InetAddress",
 												"clearDnsCache");
-									} catch (Throwable localThrowable3) {
+									} catch (Throwable e) {
 										try {
 											Object o = ReflectionUtils.getStaticField(
 													"java.net.InetAddress",
@@ -1867,7 +1867,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 													ReflectionUtils.invokeInstance(map, "clear");
 												}
 											}
-										} catch (Throwable localThrowable4) {
+										} catch (Throwable ignored) {
 										}
 									}
 									DownloadManager2.this.resumeWifiTasks();
@@ -1888,7 +1888,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						}
 					}
 					.start();
-				} catch (OutOfMemoryError localOutOfMemoryError) {
+				} catch (OutOfMemoryError e) {
 				}
 			}
 		}
@@ -1931,7 +1931,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					}
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			bFinish = false;
 			if (c != null) {
 				c.close();
@@ -2188,7 +2188,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			isRest = false;
 			if (c != null) {
 				c.close();
@@ -2460,7 +2460,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 							StatManager2.getInstance().reportAppInfo("ZZH1", list);
 						}
 					}
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 
 			}
@@ -2584,9 +2584,9 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						request.setMethod((byte) 3);
 						try {
 							code = requester.execute(request).getStatusCode();
-						} catch (Exception localException) {
+						} catch (Exception e) {
 							code = 0;
-						} catch (Error localError) {
+						} catch (Error e) {
 							code = 0;
 						} finally {
 							if (requester != null) {
@@ -2602,7 +2602,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				}
 			};
 			t.start();
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+		} catch (OutOfMemoryError e) {
 		}
 	}
 
@@ -2834,8 +2834,8 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				signalStrength = -1;
 			}
 
-		} catch (NoSuchMethodError localNoSuchMethodError) {
-		} catch (Exception localException) {
+		} catch (NoSuchMethodError e) {
+		} catch (Exception e) {
 		}
 		return signalStrength;
 	}
@@ -2871,7 +2871,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						tasks.add(task);
 					}
 				}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		Collections.sort(tasks, new Comparator<DownloadTask>() {
 			public int compare(DownloadTask task1, DownloadTask task2) {
@@ -2926,7 +2926,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						rect.add(task);
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		} finally {
 			if (c != null) {
 				c.close();
@@ -3025,7 +3025,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 							notifyTaskExtEvent(task);
 						}
 					}
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 				return;
 			} finally {
 				if (c != null) {
@@ -3052,7 +3052,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					task.stop();
 				}
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 
 		DownloadNotifier.setNotificationEnabled(false);
@@ -3304,7 +3304,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					if (c.moveToFirst())
 						return true;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				has = false;
 				if (c != null) {
 					c.close();
@@ -3330,7 +3330,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					int columnId_id = c.getColumnIndexOrThrow("id");
 					id = c.getInt(columnId_id);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				if (c != null) {
 					c.close();
 					c = null;
@@ -3355,7 +3355,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				if ((c != null) && (c.moveToNext())) {
 					task = buildTaskFromCursor(c);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				if (c != null) {
 					c.close();
 					c = null;
@@ -3378,7 +3378,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			if ((c != null) && (c.moveToNext())) {
 				task = buildTaskFromCursor(c);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			if (c != null) {
 				c.close();
 				c = null;
@@ -3401,12 +3401,12 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				if ((c != null) && (c.moveToNext())) {
 					task = buildTaskFromCursor(c);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				if (c != null) {
 					c.close();
 					c = null;
 				}
-			} catch (OutOfMemoryError localOutOfMemoryError) {
+			} catch (OutOfMemoryError e) {
 				if (c != null) {
 					c.close();
 					c = null;
@@ -3621,7 +3621,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		try {
 			// strips the "package:" prefix
 			s = intent.getDataString().substring(8);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return s;
 	}

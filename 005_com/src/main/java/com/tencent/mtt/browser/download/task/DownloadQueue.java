@@ -300,7 +300,7 @@ public class DownloadQueue {
 					}
 					this.completedCount += 1;
 				}
-			} catch (Throwable localThrowable) {
+			} catch (Throwable e) {
 			}
 		}
 

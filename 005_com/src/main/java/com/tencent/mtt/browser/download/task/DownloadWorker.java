@@ -225,7 +225,7 @@ public class DownloadWorker extends BaseTask {
 			this.thread.setName("downloader:" + this.index);
 
 			this.thread.start();
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+		} catch (OutOfMemoryError e) {
 		}
 	}
 
@@ -606,7 +606,7 @@ public class DownloadWorker extends BaseTask {
 							this.appendLog(this.codeIoRetryUnexpected);
 							try {
 								Thread.sleep(5000L);
-							} catch (InterruptedException localInterruptedException) {
+							} catch (InterruptedException ignored) {
 							}
 							errorMessage = "";
 							if (cancelled) {
@@ -630,7 +630,7 @@ public class DownloadWorker extends BaseTask {
 						networkRetries = (1 + networkRetries);
 						try {
 							Thread.sleep(2000L);
-						} catch (InterruptedException localInterruptedException) {
+						} catch (InterruptedException ignored) {
 						}
 						if (cancelled) {
 							markStopped();
@@ -884,7 +884,7 @@ public class DownloadWorker extends BaseTask {
 					this.appendLog(this.codeRetryUnexpected);
 					try {
 						Thread.sleep(5000L);
-					} catch (InterruptedException localInterruptedException) {
+					} catch (InterruptedException ignored) {
 						// 该线程没有阻塞必要
 					}
 					errorMessage = "";
@@ -899,7 +899,7 @@ public class DownloadWorker extends BaseTask {
 
 					try {
 						Thread.sleep(2000L);
-					} catch (InterruptedException localInterruptedException){
+					} catch (InterruptedException ignored){
 						// 该线程没有阻塞必要
 					}
 					if (cancelled) {
@@ -940,7 +940,7 @@ public class DownloadWorker extends BaseTask {
 	private void backoff(long time) {
 		try {
 			Thread.sleep(time);
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 			// 该线程没有阻塞必要
 		}
 		retryCount = (1 + retryCount);
