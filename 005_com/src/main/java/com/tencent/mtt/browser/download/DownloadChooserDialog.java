@@ -313,15 +313,15 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         int itemHeight = SkinUtils.getDimensionPixelSize2(R.dimen.dl_btn_item_height);
         SkinUtils.getDimensionPixelSize2(R.dimen.dl_item_height_margin);
         highDownloadButton = new StyledButton(context, 1);
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
-        highDownloadButton.setLayoutParams(params5);
+        LinearLayout.LayoutParams highParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
+        highDownloadButton.setLayoutParams(highParams);
         highDownloadButton.setSingleLine(true);
         highDownloadButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         highDownloadButton.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_20));
         highDownloadButton.setVisibility(View.GONE);
-        params5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
+        highParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         highDivider = new DrawableHost(context);
-        highDivider.setLayoutParams(params5);
+        highDivider.setLayoutParams(highParams);
         highDivider.setBackgroundIds(0,
                 com.tencent.mtt.R.color.theme_common_color_c8);
         highDivider.setVisibility(View.GONE);
@@ -383,9 +383,9 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             secondaryButton = new StyledButton(context, 3);
             bindButton(ROW_TYPE_CHECKED, secondaryButton);
             secondaryButton.setText(options[3]);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams secondaryParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
-            secondaryButton.setLayoutParams(params2);
+            secondaryButton.setLayoutParams(secondaryParams);
             secondaryButton.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_20));
             secondaryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -398,10 +398,10 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                 }
             });
             itemIndex = 2;
-            params2 = new LinearLayout.LayoutParams(
+            secondaryParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 2);
             secondaryDivider = new DrawableHost(context);
-            secondaryDivider.setLayoutParams(params2);
+            secondaryDivider.setLayoutParams(secondaryParams);
             secondaryDivider.setBackgroundIds(0,
                     com.tencent.mtt.R.color.theme_common_color_c8);
             optionsLayout.addView(secondaryDivider);
@@ -411,9 +411,9 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         originalButton = new StyledButton(context, 6);
         bindButton(ROW_TYPE_CHECKED, originalButton);
         originalButton.setText(options[4]);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams originalParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
-        originalButton.setLayoutParams(params3);
+        originalButton.setLayoutParams(originalParams);
         originalButton.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_20));
         originalButton.setFocusable(true);
         originalButton.setOnClickListener(new View.OnClickListener() {
@@ -436,10 +436,10 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         optionsLayout.addView(originalButton);
 
         itemIndex++;
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        optionsLayout.setLayoutParams(params4);
+        optionsLayout.setLayoutParams(listParams);
 
 
         return optionsLayout;
@@ -454,7 +454,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         // File name input
         int OFFSET_CONTENT_LEFT_MARGIN = SkinUtils.getDimensionPixelOffset2(R.dimen.dl_select_content_left_margin);
         int HEIGHT_INPUT_BOX = SkinUtils.getDimensionPixelSize2(R.dimen.dl_input_box_height);
-        LinearLayout.LayoutParams params3;
+        LinearLayout.LayoutParams viewParams;
         ThemeLinearLayout fileNameContainer = new ThemeLinearLayout(context);
         fileNameContainer.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -469,10 +469,10 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         fileNameContainer.setLayoutParams(fileNameContainerParams);
 
         fileNameView = new StateTextView(context);
-        params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        params3.setMargins(0, 0, 0, 0);
-        fileNameView.setLayoutParams(params3);
+        viewParams.setMargins(0, 0, 0, 0);
+        fileNameView.setLayoutParams(viewParams);
         fileNameView.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c1));
         fileNameView.setTextSize(SkinUtils.getDimension2(R.dimen.common_fontsize_t4));
         fileNameView.setSingleLine(true);
@@ -523,21 +523,21 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         ThemeLinearLayout fileSizeContainer = new ThemeLinearLayout(context);
         fileSizeContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-        params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params3.gravity = Gravity.CENTER_VERTICAL;
-        params3.setMargins(SkinUtils.getDimensionPixelOffset2(R.dimen.dl_file_listitem_right_margin), 0,
+        viewParams.gravity = Gravity.CENTER_VERTICAL;
+        viewParams.setMargins(SkinUtils.getDimensionPixelOffset2(R.dimen.dl_file_listitem_right_margin), 0,
                 SkinUtils.getDimensionPixelOffset2(R.dimen.dl_file_listitem_right_margin),
                 SkinUtils.getDimensionPixelSize2(R.dimen.dl_file_icon_right_margin));
-        fileSizeContainer.setLayoutParams(params3);
+        fileSizeContainer.setLayoutParams(viewParams);
 
         fileSizeView = new StateTextView(context);
-        params3 = new LinearLayout.LayoutParams(
+        viewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params3.setMargins(0, 0, 0, 0);
-        params3.gravity = Gravity.CENTER_VERTICAL;
-        fileSizeView.setLayoutParams(params3);
+        viewParams.setMargins(0, 0, 0, 0);
+        viewParams.gravity = Gravity.CENTER_VERTICAL;
+        fileSizeView.setLayoutParams(viewParams);
         fileSizeView.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c2));
         fileSizeView.setTextSize(SkinUtils.getDimension2(R.dimen.common_fontsize_t2));
         fileSizeView.setSingleLine(true);
@@ -548,22 +548,22 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             networkTipView.setNightMode(true);
             networkTipView.setTextSize(SkinUtils.getDimension2(R.dimen.common_fontsize_t2));
             networkTipView.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_b2));
-            params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            params3.setMargins(0, 0, 0, 0);
-            params3.gravity = Gravity.CENTER_VERTICAL;
-            networkTipView.setLayoutParams(params3);
+            viewParams.setMargins(0, 0, 0, 0);
+            viewParams.gravity = Gravity.CENTER_VERTICAL;
+            networkTipView.setLayoutParams(viewParams);
         }
 
         safeBadgeView = new StyledButton(context);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params4.setMargins(
+        badgeParams.setMargins(
                 SkinUtils.getDimensionPixelSize2(R.dimen.download_safe_icon_left_margin),
                 0, SkinUtils.getDimensionPixelSize2(R.dimen.download_safe_icon_right_margin), 0);
-        params4.gravity = Gravity.CENTER_VERTICAL;
-        safeBadgeView.setLayoutParams(params4);
+        badgeParams.gravity = Gravity.CENTER_VERTICAL;
+        safeBadgeView.setLayoutParams(badgeParams);
         safeBadgeView.setTextSize(SkinUtils.getDimension2(R.dimen.textsize_10));
         safeBadgeView.setNightMode(true);
 
@@ -571,23 +571,23 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
 
         checkboxRow = new ThemeLinearLayout(context);
         checkboxRow.setOrientation(LinearLayout.HORIZONTAL);
-        params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params3.setMargins(OFFSET_CONTENT_LEFT_MARGIN, 0, OFFSET_CONTENT_LEFT_MARGIN,
+        viewParams.setMargins(OFFSET_CONTENT_LEFT_MARGIN, 0, OFFSET_CONTENT_LEFT_MARGIN,
                 SkinUtils.getDimensionPixelSize2(R.dimen.dl_file_icon_right_margin));
-        checkboxRow.setLayoutParams(params3);
+        checkboxRow.setLayoutParams(viewParams);
 
-        LinearLayout.LayoutParams parasmsm = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         safeCheckBox = new ThemeCheckBox(context);
-        LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params7.setMargins(SkinUtils.getDimensionPixelSize2(R.dimen.download_safe_icon_left_margin),
+        checkParams.setMargins(SkinUtils.getDimensionPixelSize2(R.dimen.download_safe_icon_left_margin),
                 0, 0, 0);
-        params7.gravity = Gravity.CENTER_VERTICAL;
-        safeCheckBox.setLayoutParams(params7);
+        checkParams.gravity = Gravity.CENTER_VERTICAL;
+        safeCheckBox.setLayoutParams(checkParams);
         // startDownload reads useOriginal in modes 1 and 2, so the checkbox state decides which
         // address is downloaded.
         safeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -599,12 +599,12 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         });
 
         checkboxHint = new StateTextView(context);
-        params7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        checkParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params7.setMargins(SkinUtils.getDimensionPixelSize2(R.dimen.download_safe_icon_left_margin),
+        checkParams.setMargins(SkinUtils.getDimensionPixelSize2(R.dimen.download_safe_icon_left_margin),
                 0, 0, 0);
-        params7.gravity = Gravity.CENTER_VERTICAL;
-        checkboxHint.setLayoutParams(params7);
+        checkParams.gravity = Gravity.CENTER_VERTICAL;
+        checkboxHint.setLayoutParams(checkParams);
 
         checkboxHint.setTextColor(SkinUtils.getColor(com.tencent.mtt.R.color.theme_common_color_c2));
         checkboxHint.setTextSize(SkinUtils.getDimension2(R.dimen.common_fontsize_t2));
@@ -623,23 +623,23 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             checkboxRow.setVisibility(View.GONE);
         }
 
-        contentLayout.setLayoutParams(parasmsm);
+        contentLayout.setLayoutParams(contentParams);
 
         // Separator
         ThemeLinearLayout separator = new ThemeLinearLayout(context);
-        params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        viewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        params3.setMargins(0, 0, 0,
+        viewParams.setMargins(0, 0, 0,
                 SkinUtils.getDimensionPixelSize2(R.dimen.dl_file_icon_right_margin));
-        separator.setLayoutParams(params3);
+        separator.setLayoutParams(viewParams);
         contentLayout.addView(separator);
 
-        params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
-        DrawableHost separator2 = new DrawableHost(context);
-        separator2.setLayoutParams(params3);
-        separator2.setBackgroundIds(0,
+        viewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
+        DrawableHost divider = new DrawableHost(context);
+        divider.setLayoutParams(viewParams);
+        divider.setBackgroundIds(0,
                 com.tencent.mtt.R.color.theme_common_color_c8);
-        contentLayout.addView(separator2);
+        contentLayout.addView(divider);
 
         return contentLayout;
     }
@@ -850,10 +850,10 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
                 SecurityManager mgr = BrowserEngineManager.getInstance().getSecurityManager();
                 String url = checkUrl;
 
-                URL url2 = null;
+                URL parsedUrl = null;
                 try {
-                    url2 = new URL(checkUrl);
-                    url = url2.getProtocol() + "://" + url2.getHost();
+                    parsedUrl = new URL(checkUrl);
+                    url = parsedUrl.getProtocol() + "://" + parsedUrl.getHost();
                 } catch (Exception e) {
                     // 解析失败时使用原始地址
                 }
@@ -1430,17 +1430,17 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         if (TextUtils.isEmpty(url)) {
             return true;
         }
-        URL url2;
+        URL parsedUrl;
         try {
-            url2 = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             return true;
         }
-        if (TextUtils.isEmpty(url2.getHost())) {
+        if (TextUtils.isEmpty(parsedUrl.getHost())) {
             return true;
         }
         for (String domain: WupRequester.getInstance().getTrustedDomains()) {
-            if (isHostInDomain(url2.getHost(), domain)) {
+            if (isHostInDomain(parsedUrl.getHost(), domain)) {
                 return false;
             }
         }
@@ -1499,11 +1499,11 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         });
     }
 
-    public static int getSafeVersionMode(DownloadTaskInfo2 downloadTask2) {
+    public static int getSafeVersionMode(DownloadTaskInfo2 downloadTaskInfo) {
         // This returns 1 only for a non-null task whose state bit 1 is clear, with a saveName and
         // progress of 1, 10001, 10002 or 10003. For example, state 2 with progress 10002 gives 1,
         // state 3 gives 0, and a null task gives 0.
-        if ((downloadTask2 == null || (downloadTask2.getState() & 1) == 0) && downloadTask2 != null && !TextUtils.isEmpty(downloadTask2.saveName) && (downloadTask2.getProgress() == 1 || downloadTask2.getProgress() == 10001 || downloadTask2.getProgress() == 10002 || downloadTask2.getProgress() == 10003)) {
+        if ((downloadTaskInfo == null || (downloadTaskInfo.getState() & 1) == 0) && downloadTaskInfo != null && !TextUtils.isEmpty(downloadTaskInfo.saveName) && (downloadTaskInfo.getProgress() == 1 || downloadTaskInfo.getProgress() == 10001 || downloadTaskInfo.getProgress() == 10002 || downloadTaskInfo.getProgress() == 10003)) {
             return 1;
         }
         return 0;

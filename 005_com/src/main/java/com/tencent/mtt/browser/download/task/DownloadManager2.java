@@ -853,18 +853,18 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 			}
 
-			DownloadTask task2 = getTaskByUrl(url);
-			if ((task2 != null) && (task2.isTemporary())) {
-				task2.setTemporary(false);
-				updateTaskInDb(task2);
-				if ((!task2.isSilent()) && (!task2.isHidden()))
-					handleTaskStatus(task2);
+			DownloadTask task = getTaskByUrl(url);
+			if ((task != null) && (task.isTemporary())) {
+				task.setTemporary(false);
+				updateTaskInDb(task);
+				if ((!task.isSilent()) && (!task.isHidden()))
+					handleTaskStatus(task);
 			}
 
-			if ((task2 != null) && (!xRequest.continueDownload)
-					&& (!task2.isTemporary()) && (task2.isHidden())) {
-				task2.setHidden(false);
-				updateTaskInDb(task2);
+			if ((task != null) && (!xRequest.continueDownload)
+					&& (!task.isTemporary()) && (task.isHidden())) {
+				task.setHidden(false);
+				updateTaskInDb(task);
 			}
 		}
 	}
@@ -883,11 +883,11 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				}
 			}
 
-			DownloadTask task2 = getTaskByUrl(xUrl);
-			if (task2 != null) {
-				task2.setAutoStart(true);
-				task2.setHidden(true);
-				updateTaskInDb(task2);
+			DownloadTask task = getTaskByUrl(xUrl);
+			if (task != null) {
+				task.setAutoStart(true);
+				task.setHidden(true);
+				updateTaskInDb(task);
 			}
 		}
 	}
@@ -946,9 +946,9 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	}
 
 	public static abstract interface FileDeleteCallback {
-		public abstract void onDeleteSucceeded(File paramFile);
+		public abstract void onDeleteSucceeded(File file);
 
-		public abstract void onDeleteFailed(File paramFile);
+		public abstract void onDeleteFailed(File file);
 	}
 
 	private class DeleteFileThread extends Thread {
@@ -1905,7 +1905,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	}
 
 	public static abstract interface RequestCallback {
-		public abstract void onResult(int paramInt);
+		public abstract void onResult(int result);
 	}
 
 	public void addRequest(DownloadTaskInfo2 request, RequestCallback callback) {
