@@ -185,8 +185,8 @@ public class BrowserEngineManager implements BroadcastListener
             case 59: // ';'
             {
                 String url = (String)msg.obj;
-                byte flag1 = (byte)msg.arg1;
-                getWindowManager().openUrlInNewWindow(url, flag1, true, true, msg.getData());
+                byte flag = (byte)msg.arg1;
+                getWindowManager().openUrlInNewWindow(url, flag, true, true, msg.getData());
                 break;
             }
 
@@ -318,13 +318,13 @@ public class BrowserEngineManager implements BroadcastListener
                 // Only the current window gets the scroll update; the other windows are skipped.
                 for(WebPageView web : getWindowManager().getWindowList())
                 {
-                    boolean bOn2;
+                    boolean isCurrent;
                     if(web == getWindowManager().getCurrentWindow())
-                        bOn2 = true;
+                        isCurrent = true;
                     else
-                        bOn2 = false;
-                    if(bOn2)
-                        web.updateScroll(bOn2, msg.arg1);
+                        isCurrent = false;
+                    if(isCurrent)
+                        web.updateScroll(isCurrent, msg.arg1);
                 }
                 break;
 
@@ -397,13 +397,13 @@ public class BrowserEngineManager implements BroadcastListener
                 for(WebPageView w : getWindowManager().getWindowList())
                 {
                     // The flag is true for every window unless the save-password mode is 3.
-                    boolean bOn3 = BrowserEngineManager.this.getPrefsStore().getSavePasswordMode() != 3;
-                    w.setNightModeEnabled(bOn3);
+                    boolean enabled = BrowserEngineManager.this.getPrefsStore().getSavePasswordMode() != 3;
+                    w.setNightModeEnabled(enabled);
                 }
                 break;
             case 33:
-                String url3 = (String)msg.obj;
-                byte flag3 = (byte)msg.arg1;
+                String targetUrl = (String)msg.obj;
+                byte flag = (byte)msg.arg1;
                 BrowserTabManager container = getWindowManager();
                 Bundle bundle = msg.getData();
                 // A bundle is created when none was sent so the "opentype" marker 33 always
@@ -411,7 +411,7 @@ public class BrowserEngineManager implements BroadcastListener
                 if(bundle == null)
                     bundle = new Bundle();
                 bundle.putInt("opentype", 33);
-                container.loadUrlInCurrentWindow(url3, flag3, bundle);
+                container.loadUrlInCurrentWindow(targetUrl, flag, bundle);
                 break;
             case 22: // '\026'
                 for(WebPageView w : getWindowManager().getWindowList())
@@ -1314,11 +1314,11 @@ public class BrowserEngineManager implements BroadcastListener
     /**
      * The user action is reported only when the message was actually posted.
      */
-    public void postByteMessage(byte arg1)
+    public void postByteMessage(byte action)
     {
         if(messageHandler != null)
         {
-            messageHandler.obtainMessage(4, Byte.valueOf(arg1)).sendToTarget();
+            messageHandler.obtainMessage(4, Byte.valueOf(action)).sendToTarget();
             BootController.getInstance().notifyUserAction();
         }
     }
@@ -1836,9 +1836,9 @@ public class BrowserEngineManager implements BroadcastListener
         openWindowUrl(url, flag, windowType, getInstance().getAppConfig().isIncognito(), eidString, canSwipeBack);
     }
 
-    public void openUrlSimple(String url, byte flag, int windowType, boolean isIncognito2)
+    public void openUrlSimple(String url, byte flag, int windowType, boolean isIncognito)
     {
-        openWindowUrl(url, flag, windowType, isIncognito2, null, true);
+        openWindowUrl(url, flag, windowType, isIncognito, null, true);
     }
 
     public void openWindowUrl(String url, byte flag, int windowType, boolean isIncognito, String eidString, boolean canSwipeBack)
@@ -1982,7 +1982,7 @@ public class BrowserEngineManager implements BroadcastListener
      */
     public UserBase getUserBaseWithLbs()
     {
-        UserBase userBase2 = getUserBase();
+        UserBase base = getUserBase();
         try
         {
             int aiCode[] = {-1,-1};
@@ -1990,17 +1990,17 @@ public class BrowserEngineManager implements BroadcastListener
             if(!BootController.getInstance().isInitialized())
             {
                 getInstance().getLocationManager().fillLocation(aiCode, aiCountry);
-                userBase2.lbsCode = (short)aiCode[0];
-                userBase2.lbsSubCode = (short)aiCode[1];
-                userBase2.lbsCountry = aiCountry[0];
-                userBase2.lbsProvince = aiCountry[1];
-                userBase2.city = LocationManager.getLastLocation();
+                base.lbsCode = (short)aiCode[0];
+                base.lbsSubCode = (short)aiCode[1];
+                base.lbsCountry = aiCountry[0];
+                base.lbsProvince = aiCountry[1];
+                base.city = LocationManager.getLastLocation();
             }
         }
         catch(Exception unused) {
         	
         }
-        return userBase2;
+        return base;
     }
 
     /**
@@ -2008,19 +2008,19 @@ public class BrowserEngineManager implements BroadcastListener
      */
     public CommUserBase getCommUserBase()
     {
-        CommUserBase commUserBase2 = commUserBase;
-        if(commUserBase2 == null)
+        CommUserBase base = commUserBase;
+        if(base == null)
         {
         	commUserBase = new CommUserBase();
-        	commUserBase2 = commUserBase;
+        	base = commUserBase;
         }
         if(!getWupNetworking().isEmptyGuid(getUserBase().guid))
         {
             byte guid[] = getWupNetworking().getGuid();
             if(!getWupNetworking().isEmptyGuid(guid))
-            	commUserBase2.setGuid(guid);
+            	base.setGuid(guid);
         }
-        return commUserBase2;
+        return base;
     }
 
     /**
