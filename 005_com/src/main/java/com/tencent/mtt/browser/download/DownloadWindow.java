@@ -196,7 +196,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     normalToolbarItem.rightButtonId = 100;
     normalToolbarItem.rightButtonListener = new View.OnClickListener()
     {
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         StatReport.getInstance().recordCode(262);
 
         onClearAllClicked();

@@ -423,7 +423,7 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
      * Receives clicks from every action except id 4; the view id is the action id.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 

@@ -1639,13 +1639,13 @@ public class BrowserEngineManager implements BroadcastListener
      * handler cases never see null from it. arg2 stays 0 on an obtained message, so cases 2 and 12
      * read their "on" flag as false for messages sent through here.
      */
-    public void sendMessage(String url, int what, byte arg1, Bundle bundle)
+    public void sendMessage(String url, int what, byte flag, Bundle bundle)
     {
         if(StringUtils.isEmpty(url) || messageHandler == null)
             return;
         Message message = messageHandler.obtainMessage(what);
         message.obj = url;
-        message.arg1 = arg1;
+        message.arg1 = flag;
         message.setData(bundle);
         messageHandler.sendMessage(message);
     }

@@ -424,12 +424,12 @@ public class PluginInstallHandler
 	}
 
 	@Override
-	public void onPluginDownloadCreated(String s, String s1, int i) {
+	public void onPluginDownloadCreated(String pkgName, String url, int status) {
 
 	}
 
 	@Override
-	public void onPluginDownloadStarted(String pkgName, String arg1, int arg2, int progress, int arg4) {
+	public void onPluginDownloadStarted(String pkgName, String url, int totalSize, int progress, int flag) {
 		if (!TextUtils.isEmpty(pkgName)) {
 			QBPluginItemInfo info = null;
 
@@ -450,7 +450,7 @@ public class PluginInstallHandler
 	}
 
 	@Override
-	public void onPluginDownloadProgress(String pkgName, String arg1, int arg2, int progress, int arg4) {
+	public void onPluginDownloadProgress(String pkgName, String url, int totalSize, int progress, int flag) {
 		if (!TextUtils.isEmpty(pkgName)) {
 			QBPluginItemInfo info = null;
 
@@ -478,7 +478,7 @@ public class PluginInstallHandler
 	}
 
 	@Override
-	public void onPluginDownloadSuccessed(String pkgName, String savePath, String file, String arg3, int arg4, int taskId, int arg6) {
+	public void onPluginDownloadSuccessed(String pkgName, String savePath, String file, String url, int totalSize, int taskId, int flag) {
 		if (TextUtils.isEmpty(pkgName))
 			return;
 
@@ -505,7 +505,7 @@ public class PluginInstallHandler
 	}
 
 	@Override
-	public void onPluginDownloadFailed(String pkgName, String savePath, int arg2, int arg3) {
+	public void onPluginDownloadFailed(String pkgName, String savePath, int flag, int errorCode) {
 		if (TextUtils.isEmpty(pkgName))
 			return;
 
@@ -528,7 +528,7 @@ public class PluginInstallHandler
 	}
 
 	@Override
-	public void onPluginInstallSuccessed(final String pkgName, int arg1) {
+	public void onPluginInstallSuccessed(final String pkgName, int type) {
 		if (!TextUtils.isEmpty(pkgName)) {
 			QBPluginItemInfo info = null;
 			try {
@@ -563,7 +563,7 @@ public class PluginInstallHandler
 	}
 
 	@Override
-	public void onPluginInstallFailed(String pkgName, int arg1) {
+	public void onPluginInstallFailed(String pkgName, int errorCode) {
 		if (!TextUtils.isEmpty(pkgName)) {
 			QBPluginItemInfo info = null;
 			try {
@@ -589,12 +589,12 @@ public class PluginInstallHandler
 	}
 
 	@Override
-	public void onPackageAdd(String arg0, int arg1) {
+	public void onPackageAdd(String pkgName, int type) {
 		
 	}
 
 	@Override
-	public void onPackageRemove(String arg0, int arg1) {
+	public void onPackageRemove(String pkgName, int type) {
 		
 	}
 

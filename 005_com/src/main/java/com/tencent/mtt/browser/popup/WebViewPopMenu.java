@@ -361,15 +361,15 @@ public class WebViewPopMenu extends PopupMenu {
      * on screen and point (10, 20) give (110, 320). A null point returns null; a null target
      * returns the same point unchanged.
      */
-    public static Point toScreenPoint(View target, Point arg1) {
-        Point res = arg1;
+    public static Point toScreenPoint(View target, Point point) {
+        Point res = point;
 
-        if (arg1 == null) {
+        if (point == null) {
             res = null;
         } else if (target != null) {
             int[] pt = new int[2];
             target.getLocationOnScreen(pt);
-            res = new Point(pt[0] + arg1.x, pt[1] + arg1.y);
+            res = new Point(pt[0] + point.x, pt[1] + point.y);
         }
 
         return res;

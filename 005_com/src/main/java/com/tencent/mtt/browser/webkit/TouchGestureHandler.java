@@ -22,11 +22,11 @@ public class TouchGestureHandler {
     private boolean scrolling;
 
     public interface ScrollListener {
-        void onProgress(float f, int i, int i2);
+        void onProgress(float progress, int y, int scroll);
 
         void onPress();
 
-        void onSettle(int i);
+        void onSettle(int direction);
 
         void onDragStart();
 

@@ -189,7 +189,7 @@ public class VideoPlayerManager implements FunctionWindowManager.AppStateListene
 	}
 
 	@Override
-	public void requestActive(IH5VideoPlayer arg0) {
+	public void requestActive(IH5VideoPlayer player) {
 	}
 
 	public void destroyPlayers() {
