@@ -274,11 +274,11 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                                     }
                                 }
                             }
-                        } catch (RemoteException e2) {
+                        } catch (RemoteException e) {
                         }
                     }
                 }
-            } catch (RemoteException e3) {
+            } catch (RemoteException e) {
             }
         }
     }
@@ -757,10 +757,10 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                 PublicSettings setting = PublicSettings.getInstance(this.context);
                 setting.setPluginListSucceeded(true);
                 setting.setPluginPushRequest(false);
-                Message msg2 = this.handler.obtainMessage();
-                msg2.what = MSG_GET_LIST_OK;
-                msg2.obj = req.getBindObject();
-                this.handler.sendMessage(msg2);
+                Message msg = this.handler.obtainMessage();
+                msg.what = MSG_GET_LIST_OK;
+                msg.obj = req.getBindObject();
+                this.handler.sendMessage(msg);
                 return;
             }
             this.requestState = 3;
@@ -890,20 +890,20 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                         }
                     }
                 } else {
-                    File f2 = AppFileHelper.getDownloadRootDir();
-                    if (f2 != null) {
-                        File pdir2 = PluginDirUtils.createDir(f2.getAbsoluteFile(), "plugins", "755");
-                        if (pdir2 != null) {
-                            return PluginDirUtils.createDir(pdir2.getAbsoluteFile(), pluginName, "755");
+                    File f = AppFileHelper.getDownloadRootDir();
+                    if (f != null) {
+                        File pdir = PluginDirUtils.createDir(f.getAbsoluteFile(), "plugins", "755");
+                        if (pdir != null) {
+                            return PluginDirUtils.createDir(pdir.getAbsoluteFile(), pluginName, "755");
                         }
                     }
                     return file;
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable e) {
             }
             try {
                 file = PluginDirUtils.createDir(PluginDirs.getRootDir(ctx).getAbsoluteFile(), pluginName, "755");
-            } catch (Throwable th3) {
+            } catch (Throwable e) {
             }
         }
         return file;
@@ -964,28 +964,28 @@ public class PluginService extends IQBPluginService.Stub implements IWUPRequestC
                             }
                         }
                     }
-                } catch (Throwable th) {
+                } catch (Throwable e) {
                 }
                 if (useSdcard) {
                     try {
-                        File pdir2 = PluginDirs.getRootDir(ctx);
-                        if (pdir2 != null && FileUtils.getDataFreeSpace(ctx) >= 20971520) {
-                            return PluginDirUtils.createDir(pdir2.getAbsoluteFile(), pluginName, "755");
+                        File pdir = PluginDirs.getRootDir(ctx);
+                        if (pdir != null && FileUtils.getDataFreeSpace(ctx) >= 20971520) {
+                            return PluginDirUtils.createDir(pdir.getAbsoluteFile(), pluginName, "755");
                         }
-                    } catch (Throwable th2) {
+                    } catch (Throwable e) {
                     }
                 }
             } else {
                 try {
-                    File pdir3 = PluginDirs.getRootDir(ctx);
+                    File pdir = PluginDirs.getRootDir(ctx);
                     long limitSpace = 5242880;
                     if (pluginName.equals("com.tencent.qb.plugin.qvod")) {
                         limitSpace = 11534336;
                     }
-                    if (pdir3 != null && FileUtils.getDataFreeSpace(ctx) >= limitSpace) {
-                        file = PluginDirUtils.createDir(pdir3.getAbsoluteFile(), pluginName, "755");
+                    if (pdir != null && FileUtils.getDataFreeSpace(ctx) >= limitSpace) {
+                        file = PluginDirUtils.createDir(pdir.getAbsoluteFile(), pluginName, "755");
                     }
-                } catch (Throwable th3) {
+                } catch (Throwable e) {
                 }
             }
         }
