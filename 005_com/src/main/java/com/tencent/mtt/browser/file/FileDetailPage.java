@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailPage implements View.OnClickListener
 {
-	protected Context context3 = null; 
+	protected Context context = null; 
 	protected FSFileInfo fileInfo = null;
 	
 	protected File file = null;
@@ -120,7 +120,7 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
 	public FileDetailPage(Context context, FunctionWindow2 fw)
 	{
 		super(context, fw);
-		context3 = context;
+		this.context = context;
 
 		String filePath = null;
 		Bundle bundle = fw.getExtras();
@@ -228,7 +228,7 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
 					{
 						if (fileInfo != null && !TextUtils.isEmpty(fileInfo.filePath))
 						{
-							apkVersion = ApkUtils.getVersionName(context3, fileInfo.filePath);
+							apkVersion = ApkUtils.getVersionName(context, fileInfo.filePath);
 						}
 						valid = true;
 					}
@@ -390,7 +390,7 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 // Looks up the media row by its file path. Column 0 of the first row is read as
                 // the row id.
-                cursor = context3.getContentResolver().query(uri, null, 
+                cursor = context.getContentResolver().query(uri, null, 
                 		MediaStore.Audio.Media.DATA + "=?", new String[] { path }, MediaStore.Audio.Media._ID);
                 if (cursor != null && cursor.moveToFirst())
                 {
@@ -398,9 +398,9 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
 	                ContentValues values = new ContentValues();
 	                values.put(key, true);
 	                values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
-	                context3.getContentResolver().update(uri, values, MediaStore.Audio.Media.DATA + "=?", new String[] { path });
+	                context.getContentResolver().update(uri, values, MediaStore.Audio.Media.DATA + "=?", new String[] { path });
                 	uri = ContentUris.withAppendedId(uri, Long.valueOf(id));
-                    RingtoneManager.setActualDefaultRingtoneUri(context3, type, uri);
+                    RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
                     
                     ok = true;
                 }
@@ -438,8 +438,8 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
 		// 201 is the wallpaper request and 124 the rename window started from onClick.
 		if (requestCode == 201)
 		{
-			if (context3 != null && context3 instanceof Activity)
-				WallpaperUtils.handleResult((Activity) context3);
+			if (context != null && context instanceof Activity)
+				WallpaperUtils.handleResult((Activity) context);
 		}else if (requestCode == 124)
 		{
 			if (intent != null)
@@ -569,8 +569,8 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
 
 	protected void finishWithResult(Intent intent)
 	{
-		if (context3 != null && context3 instanceof Activity)
-			((Activity) context3).setResult(Activity.RESULT_CANCELED, intent);
+		if (context != null && context instanceof Activity)
+			((Activity) context).setResult(Activity.RESULT_CANCELED, intent);
 	}
 
 	@Override

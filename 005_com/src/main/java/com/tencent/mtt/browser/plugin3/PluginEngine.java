@@ -210,9 +210,9 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
                 args.putString("EventTargetUrl", url);
                 PluginManager2.getInstance().launchPlugin(packagename, args, false);
             } else {
-                Bundle args2 = new Bundle();
-                args2.putString("EventTargetUrl", url);
-                PluginManager2.getInstance().launchPlugin(packagename, args2, false);
+                Bundle args = new Bundle();
+                args.putString("EventTargetUrl", url);
+                PluginManager2.getInstance().launchPlugin(packagename, args, false);
             }
         }
         return result;
@@ -244,11 +244,11 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
             switch (type) {
                 case 1:
                 case 2:
-                    Bitmap bitmap2 = Bitmap.createBitmap(linearLayout.getWidth(), linearLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                    if (bitmap2 == null) {
+                    Bitmap snapshot = Bitmap.createBitmap(linearLayout.getWidth(), linearLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                    if (snapshot == null) {
                         return null;
                     }
-                    Canvas canvas = new Canvas(bitmap2);
+                    Canvas canvas = new Canvas(snapshot);
                     if (canvas != null) {
                         // The page background is filled first, so transparent areas of the
                         // container show that color rather than black.
@@ -259,10 +259,10 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
                         if (addressBar != null && addressBar.getVisibility() == View.VISIBLE) {
                             addressBar.draw(canvas);
                         }
-                        bitmap = bitmap2;
+                        bitmap = snapshot;
                         break;
                     } else {
-                        return bitmap2;
+                        return snapshot;
                     }
                 case 3:
                     // Captured at four fifths of the screen width, e.g. 1080 px wide gives 864 px.
@@ -841,23 +841,23 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
     @Override
     public Intent showNotifyBar(String launchUrl, String contentText, String tickerText, String bubblerText, boolean bUnavaliable, Bitmap largeBitmap, boolean invaidate, byte fromWhere) {
         Resources res = BrowserEngineManager.getInstance().getContext().getResources();
-        Intent i2 = new Intent(BrowserEngineManager.getInstance().getContext(), MainActivity.class);
-        i2.setAction("android.intent.action.VIEW");
+        Intent intent = new Intent(BrowserEngineManager.getInstance().getContext(), MainActivity.class);
+        intent.setAction("android.intent.action.VIEW");
         // Needed to start an activity from a non-activity context.
-        i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i2.putExtra("self_request", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("self_request", true);
         // -1 means no origin, as passed by the shorter overload; then no extra is added.
         if (fromWhere != -1) {
-            i2.putExtra("fromWhere", fromWhere);
+            intent.putExtra("fromWhere", fromWhere);
         }
         String url = UrlUtils2.fixUrl(launchUrl);
         if (url != null) {
             // Data is set only when fixUrl returns a URL.
-            i2.setData(Uri.parse(url));
+            intent.setData(Uri.parse(url));
         }
         // With FLAG_UPDATE_CURRENT, a matching PendingIntent (same action, data and component)
         // takes the extras of this intent.
-        PendingIntent pIntent = PendingIntent.getActivity(BrowserEngineManager.getInstance().getContext(), notifyRequestCode, i2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(BrowserEngineManager.getInstance().getContext(), notifyRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationBuilder builder = new NotificationBuilder(BrowserEngineManager.getInstance().getContext());
         builder.setWhen(System.currentTimeMillis());
         builder.setOngoing(false);
@@ -879,7 +879,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
         NotificationHelper.showNotification(BrowserEngineManager.getInstance().getContext(), builder.build(), notifyRequestCode, bUnavaliable);
         // The intent is returned so the caller can reuse or inspect what the notification
         // launches.
-        return i2;
+        return intent;
     }
 
     @Override
