@@ -506,8 +506,8 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
                 {
                     Canvas canvas = new Canvas(bmp);
                     drawPage(canvas,pos,defaultHeight,size,flags);
-                    Canvas canvas2 = p.beginRecording(bmp.getWidth(), bmp.getHeight());
-                    canvas2.drawBitmap(bmp, 0, 0, null);
+                    Canvas recordingCanvas = p.beginRecording(bmp.getWidth(), bmp.getHeight());
+                    recordingCanvas.drawBitmap(bmp, 0, 0, null);
                     p.endRecording();
                 }
             }

@@ -76,7 +76,7 @@ public class DeviceApi {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(data);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return false;
             }
 
@@ -99,7 +99,7 @@ public class DeviceApi {
                             retObject.put("latitude", Double.toString(value.getLatitude()));
                             retObject.put("longitude", Double.toString(value.getLongitude()));
                             retObject.put("ret", "true");
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                             return ;
                         }
                         browser.loadUrl("javascript:"
@@ -114,7 +114,7 @@ public class DeviceApi {
                         JSONObject retObject = new JSONObject();
                         try {
                             retObject.put("ret", "false");
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                             return ;
                         }
                         browser.loadUrl("javascript:" + errorCallback + "(" + retObject + ")");

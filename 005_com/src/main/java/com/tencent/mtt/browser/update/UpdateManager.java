@@ -278,9 +278,9 @@ public class UpdateManager implements IWUPRequestCallBack {
                         listener.onUpgradeAvailable(rp);
                     break;
                 case MSG_SHOW_DIALOG:
-                    UpgradeRsp rsp2 = (UpgradeRsp) msg.obj;
-                    if (rsp2 != null) {
-                        showRetryDialog(rsp2);
+                    UpgradeRsp retryRsp = (UpgradeRsp) msg.obj;
+                    if (retryRsp != null) {
+                        showRetryDialog(retryRsp);
                     }
                     break;
             }

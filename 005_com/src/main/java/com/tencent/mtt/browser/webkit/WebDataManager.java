@@ -63,7 +63,7 @@ public class WebDataManager extends EngineConfig {
             Method m = Class.forName("android.webkit.WebViewWorker").getDeclaredMethod("getHandler");
             m.setAccessible(true);
             ((Handler) m.invoke(null)).getLooper().getThread().setUncaughtExceptionHandler(handler);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // Posted to the main looper because WebView calls belong on the UI thread.
         this.mainHandler.post(new Runnable() {

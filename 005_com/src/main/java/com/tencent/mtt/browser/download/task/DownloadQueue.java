@@ -400,8 +400,8 @@ public class DownloadQueue {
 						if(file.exists()) {
 							file.delete();
 						}
-						File file2 = new File(task.getDirectory(), task.getFileName());
-						FileUtils.renameTo(file2, file);
+						File downloadedFile = new File(task.getDirectory(), task.getFileName());
+						FileUtils.renameTo(downloadedFile, file);
 						task.setSaveName(savedFullName);
 						task.setDescription(saveName + "\r\n" + file.lastModified());
 					}

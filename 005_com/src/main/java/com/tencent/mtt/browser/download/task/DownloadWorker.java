@@ -813,9 +813,9 @@ public class DownloadWorker extends BaseTask {
 							Object object = ReflectionUtils.getStaticField("java.net.InetAddress", "addressCache");
 							if (object != null)
 							{
-								Object object1 = ReflectionUtils.getInstanceField(object, "map");
-								if (object1 != null)
-									ReflectionUtils.invokeInstance(object1, "clear");
+								Object map = ReflectionUtils.getInstanceField(object, "map");
+								if (map != null)
+									ReflectionUtils.invokeInstance(map, "clear");
 							}
 						}
 						catch (Throwable t2)

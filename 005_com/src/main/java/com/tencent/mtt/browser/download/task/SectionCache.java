@@ -190,7 +190,7 @@ public class SectionCache {
 
             try {
                 rf = new RandomAccessFile(tempCacheFile, "r");
-            } catch (FileNotFoundException e1) {
+            } catch (FileNotFoundException e) {
                 success = false;
             }
 

@@ -81,9 +81,9 @@ public class UpdateManager {
 	void verifyDownloadedFile(DownloadTask task) {
 		try {
 			String filename = task.getFileFolderPath() + File.separator + task.getFileName();
-			File f1 = new File(filename);
+			File file = new File(filename);
 
-			String s = Md5Utils.getMD5(f1);
+			String s = Md5Utils.getMD5(file);
 			
 			// The comparison is exact and case-sensitive. Any exception, such as an unreadable
 			// file, leaves all three settings unchanged.

@@ -434,10 +434,10 @@ public class UpdateManager2 {
 			String zipalignSourcePath = apkPath;
 			String zipalignDestTemp = updateApkPath;
 			zipalignRes = (0 == t.process(zipalignSourcePath, zipalignDestTemp)) ;
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			zipalignRes = false;
 			resultCode = RESULT_ZIPALIGN_EXCEPTION;
-		}catch (Error e2){
+		}catch (Error e){
 			zipalignRes = false;
 			resultCode = RESULT_ZIPALIGN_EXCEPTION;
 		}
@@ -527,7 +527,7 @@ public class UpdateManager2 {
 			}
 		}catch(Exception e){
 			return null;
-		}catch (Error e2){
+		}catch (Error e){
 			return null;
 		}
 	}

@@ -422,8 +422,8 @@ public class UpgradeDialogs {
         }
 
         int fontSize = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.textsize_16);
-        View messageView0 = createMessageView(details, fontSize, UpdateUrlHelper.getHighlightText(rsp.l));
-        upgradeDialog.addBodyView(messageView0);
+        View detailsView = createMessageView(details, fontSize, UpdateUrlHelper.getHighlightText(rsp.l));
+        upgradeDialog.addBodyView(detailsView);
 
         if (urlInfo != null && !StringUtils.isEmpty(urlInfo.wifiHint) && Apn.isWifiMode()) {
             View wifiView = createWifiHintView(urlInfo.wifiHint);
