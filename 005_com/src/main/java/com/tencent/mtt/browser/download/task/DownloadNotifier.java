@@ -239,7 +239,7 @@ public class DownloadNotifier {
             return;
         }
 
-        final Context ctx1 = BrowserEngineManager.getInstance().getContext();
+        final Context ctx = BrowserEngineManager.getInstance().getContext();
         String fileName = task.getDisplayFileName();
 
         if (TextUtils.isEmpty(fileName)) {
@@ -258,9 +258,7 @@ public class DownloadNotifier {
 
         Bitmap bmp = loadTaskIcon(task);
 
-        final Context ctx2 = BrowserEngineManager.getInstance().getContext();
-
-        Intent intent = new Intent(ctx2, MainActivity.class);
+        Intent intent = new Intent(ctx, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         String tickText;
@@ -272,9 +270,9 @@ public class DownloadNotifier {
             tickText = fileName;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx2, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationBuilder builder = new NotificationBuilder(ctx1);
+        NotificationBuilder builder = new NotificationBuilder(ctx);
         builder.setSmallIcon(com.tencent.mtt.R.drawable.common_icon_download_downloading);
         builder.setLargeIcon(bmp);
         builder.setWhen(task.getStartTime());
@@ -292,7 +290,7 @@ public class DownloadNotifier {
         builder.setTicker(tickText);
         Notification msgNotify = builder.build();
 
-        NotificationManager manager = (NotificationManager) ctx1
+        NotificationManager manager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationUtils.addNotificationId(task.getNotificationId());

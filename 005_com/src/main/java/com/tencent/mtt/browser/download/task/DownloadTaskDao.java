@@ -25,12 +25,9 @@ public class DownloadTaskDao {
    * database's download table.
    */
   public DownloadTaskDao() {
-    long t1 = System.currentTimeMillis();
     this.db = DownloadDbHelper.getInstance();
     ensureTable();
     migrateOldTable();
-    
-    long t2 = System.currentTimeMillis();
   }
   
   /**

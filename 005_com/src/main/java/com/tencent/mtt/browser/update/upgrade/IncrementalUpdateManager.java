@@ -330,7 +330,6 @@ public class IncrementalUpdateManager {
     }
 
     boolean extractPatchZip() {
-        long t1 = System.currentTimeMillis();
         patchFlags = 0;
         ZipFile zipFile = null;
         boolean result = false;
@@ -496,7 +495,6 @@ public class IncrementalUpdateManager {
 
     boolean patchDex() {
         boolean result = false;
-        long t1 = System.currentTimeMillis();
         File dex = getSourceDex();
         File output = new File(tempDir, "classes.dex");
         File diff = new File(tempDir, "classes.diff");
@@ -517,7 +515,6 @@ public class IncrementalUpdateManager {
 
     boolean patchSo() {
         boolean result = false;
-        long t1 = System.currentTimeMillis();
         File so = x5Core.findCoreLibrary();
         File diff = new File(tempDir, "libmttwebcore.diff");
         File output = new File(tempDir, "libmttwebcore.so");

@@ -294,7 +294,6 @@ public class BrowserPlayerEnv extends PlayerEnv implements FunctionWindowManager
         // base and top gives 2. A non-empty list with no match gives 3. A null or empty list, or
         // an exception, gives 1. On Android 5.0 and later getRunningTasks returns only the
         // caller's own tasks.
-        long l1 = System.currentTimeMillis();
         int taskType = 1;
         try
         {
