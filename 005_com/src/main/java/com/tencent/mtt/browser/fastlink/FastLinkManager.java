@@ -82,7 +82,7 @@ public class FastLinkManager {
         } else {
             iniUrl = AppFileHelper.getAppUsIniPath();
         }
-        String[] tmp = null;
+        String[] fields = null;
         InputStream inputStream = null;
         try {
             inputStream = AppFileHelper.openAsset(iniUrl);
@@ -94,10 +94,10 @@ public class FastLinkManager {
             while (line != null) {
                 line = line.trim();
                 if (!line.startsWith("#") && !TextUtils.isEmpty(line)) {
-                    tmp = line.split("\\|");
-                    String title = tmp[0];
-                    String url = tmp[1];
-                    String picNname = tmp[2];
+                    fields = line.split("\\|");
+                    String title = fields[0];
+                    String url = fields[1];
+                    String picNname = fields[2];
                     FastLinkItem linkItem = new FastLinkItem(url, null, title, true);
                     linkItem.picName = picNname;
                     // Only the local first load tags items with listType; the sync and offline

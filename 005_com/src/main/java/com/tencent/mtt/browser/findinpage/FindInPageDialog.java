@@ -158,12 +158,12 @@ public class FindInPageDialog extends BaseDialog {
         };
         FrameLayout.LayoutParams frameLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP);
         container.setLayoutParams(frameLP);
-        FindInPageBar temp = new FindInPageBar(context, container);
-        temp.setPadding(0, 0, 0, 0);
-        temp.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FindInPageBar bar = new FindInPageBar(context, container);
+        bar.setPadding(0, 0, 0, 0);
+        bar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
-        findBar = temp;
+        findBar = bar;
         this.setOnDismissListener(findBar);
 
         container.addView(findBar);

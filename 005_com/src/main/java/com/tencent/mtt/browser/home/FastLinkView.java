@@ -86,10 +86,10 @@ public class FastLinkView extends ThemeLinearLayout implements Handler.Callback,
         // Free width is split into half-gaps, two per gap between columns. For example, (1080 - 4
         // × 180 - 2 × 60) / 6 = 40, and the padding becomes 60 - 40 = 20, so the outer half-gap
         // plus padding still equals the margin. Integer division truncates.
-        int temp = ((DeviceUtils.getScreenWidth() - columnCount * linkWidth - margin_width * 2) / ((columnCount - 1) * 2));
-        margin_width = margin_width - temp;
+        int halfGap = ((DeviceUtils.getScreenWidth() - columnCount * linkWidth - margin_width * 2) / ((columnCount - 1) * 2));
+        margin_width = margin_width - halfGap;
         this.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        linkSpacing = temp;
+        linkSpacing = halfGap;
         setPadding(margin_width, 0, margin_width, BrowserToolBar.TOOLBAR_HEIGHT);
         // 我的聚集地
         recyclerView = new EditableRecyclerView(getContext(),columnCount);

@@ -307,7 +307,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		}
 
 		if (dt != null) {
-			boolean b = false;
+			boolean resumed = false;
 			if ((mTaskCache != null) && (mTaskCache.getTask(dt.getTaskId()) != null)) {
 				removeTask(dt.getTaskId());
 				dt.status = 6;
@@ -317,9 +317,9 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				dt.addListener(this);
 				mDbHelper.update(dt);
 				mTaskCache.addTask(dt);
-				b = true;
+				resumed = true;
 			}
-			return b;
+			return resumed;
 		}
 		return false;
 	}
@@ -367,23 +367,23 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						String str = "";
+						String message = "";
 
 						if (TextUtils.isEmpty(pluginPath))
-							str = SkinUtils
+							message = SkinUtils
 									.getString2(R.string.xunlei_plugin_stop_new);
 						else if (new File(pluginPath).exists()) {
-							str = SkinUtils
+							message = SkinUtils
 									.getString2(R.string.xunlei_plugin_stop_old);
 						} else {
-							str = SkinUtils
+							message = SkinUtils
 									.getString2(R.string.xunlei_plugin_stop_new);
 						}
 
 						DialogBuilder builder = new DialogBuilder();
 						builder.setPositiveButton(SkinUtils.getString2(R.string.ok),
 								1);
-						builder.setMessage(str);
+						builder.setMessage(message);
 						final ConfigurableAlertDialog dialog = builder.create();
 						dialog.setClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
@@ -719,10 +719,10 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 								task.syncProgress();
 
 								mDbHelper.update(task);
-								boolean b = mTaskCache.getTask(task.getTaskId()) == null ? false : true;
+								boolean inCache = mTaskCache.getTask(task.getTaskId()) == null ? false : true;
 
 								if ((!task.isHidden())
-										&& (b)
+										&& (inCache)
 										&& ((task.status == 1)
 												|| (task.status == 2))) {
 									mNotifier.updateNotification(task);
@@ -749,7 +749,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				mWorkerThread = new Thread() {
 					public void run() {
 						while (true) {
-							boolean b = false;
+							boolean done = false;
 							List<DownloadTask> cacheTasks = null;
 							synchronized (mAllTasks) {
 								cacheTasks = new LinkedList<DownloadTask>(
@@ -779,12 +779,12 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 
 								if (hasData)
 									continue;
-								b = true;
+								done = true;
 							} else {
-								b = true;
+								done = true;
 							}
 
-							if (b)
+							if (done)
 								break;
 						}
 						mWorkerThread = null;
@@ -2353,9 +2353,9 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				l.onTaskCreated(base);
 		}
 		DownloadTask task = (DownloadTask) base;
-		boolean b = mTaskCache.getTask(task.getTaskId()) == null ? false : true;
+		boolean inCache = mTaskCache.getTask(task.getTaskId()) == null ? false : true;
 		if ((!task.isHidden())
-				&& ((b) || ((task.getFlags() & 2) == 0))) {
+				&& ((inCache) || ((task.getFlags() & 2) == 0))) {
 			mNotifier.updateNotification(task);
 		}
 		if ((!mApkDownloaded && !task.isHidden() && !TextUtils.isEmpty(task.getFileName()))
@@ -2967,8 +2967,8 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		}
 
 		synchronized (mRunningTasks) {
-			boolean b = (mRunningTasks.size() > 0) && (count > 0);
-			if (b) {
+			boolean hasTasks = (mRunningTasks.size() > 0) && (count > 0);
+			if (hasTasks) {
 				for (DownloadTask t : mRunningTasks) {
 					if ((!t.isHidden()) || (t.isWaitingForWifi()))
 						return true;
@@ -2989,8 +2989,8 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		}
 
 		synchronized (mRunningTasks) {
-			boolean b = (mRunningTasks.size() > 0) && (count > 0);
-			if (b) {
+			boolean hasTasks = (mRunningTasks.size() > 0) && (count > 0);
+			if (hasTasks) {
 				for (DownloadTask t : mRunningTasks) {
 					if ((!t.isHidden()) && (!t.isWaitingForWifi()) && (!t.isWifiOnly()))
 						return true;
@@ -3617,13 +3617,13 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	}
 
 	public static String getPackageNameFromIntent(Intent intent) {
-		String s = null;
+		String packageName = null;
 		try {
 			// strips the "package:" prefix
-			s = intent.getDataString().substring(8);
+			packageName = intent.getDataString().substring(8);
 		} catch (Exception e) {
 		}
-		return s;
+		return packageName;
 	}
 
 	public DownloadTaskInfo2 getPendingRequest() {
@@ -3771,23 +3771,23 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             public void run() {
-                String str = "";
+                String message = "";
 
                 if (TextUtils.isEmpty(path))
-                    str = SkinUtils
+                    message = SkinUtils
                             .getString2(R.string.xunlei_plugin_stop_new);
                 else if (new File(path).exists())
-                    str = SkinUtils
+                    message = SkinUtils
                             .getString2(R.string.xunlei_plugin_stop_old);
                 else {
-                    str = SkinUtils
+                    message = SkinUtils
                             .getString2(R.string.xunlei_plugin_stop_new);
                 }
 
                 DialogBuilder builder = new DialogBuilder();
                 builder.setPositiveButton(SkinUtils.getString2(R.string.ok),
                         1);
-                builder.setMessage(str);
+                builder.setMessage(message);
                 final ConfigurableAlertDialog dialog = builder.create();
                 dialog.setClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -3815,23 +3815,23 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
-				String str = "";
+				String message = "";
 
 				if (TextUtils.isEmpty(path))
-					str = SkinUtils
+					message = SkinUtils
 							.getString2(R.string.xunlei_plugin_stop_new);
 				else if (new File(path).exists()) {
-					str = SkinUtils
+					message = SkinUtils
 							.getString2(R.string.xunlei_plugin_stop_old);
 				} else {
-					str = SkinUtils
+					message = SkinUtils
 							.getString2(R.string.xunlei_plugin_stop_new);
 				}
 
 				DialogBuilder builder = new DialogBuilder();
 				builder.setPositiveButton(SkinUtils.getString2(R.string.ok),
 						1);
-				builder.setMessage(str);
+				builder.setMessage(message);
 				final ConfigurableAlertDialog dialog = builder.create();
 				dialog.setClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
