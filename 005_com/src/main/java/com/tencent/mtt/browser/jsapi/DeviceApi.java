@@ -61,8 +61,8 @@ public class DeviceApi {
 				} catch (Exception e) {
 					return isSougo;
 				}
-	    		String temp = host.toLowerCase();
-	    		if(temp.equalsIgnoreCase("sogou.com") || temp.endsWith(".sogou.com"))
+	    		String lowerHost = host.toLowerCase();
+	    		if(lowerHost.equalsIgnoreCase("sogou.com") || lowerHost.endsWith(".sogou.com"))
 	    		{
 	    			isSougo = true;
 	    		}

@@ -42,15 +42,15 @@ public class DownloadApi {
         return null;
     }
 
-    public void downloadFile(String str) {
+    public void downloadFile(String json) {
         if (!this.checkPermission()) {
             return;
         }
-        startDownload(str);
+        startDownload(json);
     }
 
-    private void startDownload(String str) {
-        if (StringUtils.isEmpty(str)) {
+    private void startDownload(String json) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
         boolean parsed = true;
@@ -62,7 +62,7 @@ public class DownloadApi {
         String neednotification = "true";
         String hidedownload = "false";
         try {
-            jsonObject = new JSONObject(str);
+            jsonObject = new JSONObject(json);
             url = (String) jsonObject.get("url");
             filename = (String) jsonObject.get("filename");
             filesize = jsonObject.get("filesize") + "";

@@ -306,29 +306,29 @@ public class JsLoginBridge
 
     public String getLoginInfo()
     {
-        String str = null;
+        String info = null;
 
         if(isLoginPrompted() || isTrustedHost(mHelper.getUrl()))
-            str  = readLoginInfo();
-        return str;
+            info  = readLoginInfo();
+        return info;
     }
 
     public String getAccountInfo(String tag)
     {
-        String str = null;
+        String info = null;
 
         if(isLoginPrompted())
-            str = readAccountInfo();
+            info = readAccountInfo();
 
-        return str;
+        return info;
     }
 
     public String getLoginInfoSp()
     {
-        String str = null;
+        String info = null;
         if(isLoginPrompted())
-            str = readLoginInfoSp();
-        return str;
+            info = readLoginInfoSp();
+        return info;
     }
 
     public void setQQInfo(String arg)

@@ -57,20 +57,20 @@ public class ModuleProxy<T extends IModuleImpl> {
     private T loadOnce() {
         try {
             Class<?> cls = Class.forName(mClassName);
-            Object obj;
+            Object instance;
             try {
                 Method getInstance = cls.getMethod("getInstance");
-                obj = getInstance.invoke(null);
+                instance = getInstance.invoke(null);
             } catch (NoSuchMethodException e) {
-                obj = cls.getDeclaredConstructor().newInstance();
+                instance = cls.getDeclaredConstructor().newInstance();
             }
-            if (!(obj instanceof IModuleImpl)) {
+            if (!(instance instanceof IModuleImpl)) {
                 return null;
             }
-            if (mCheckVersion && TextUtils.isEmpty(((IModuleImpl) obj).getVersion())) {
+            if (mCheckVersion && TextUtils.isEmpty(((IModuleImpl) instance).getVersion())) {
                 return null;
             }
-            return (T) obj;
+            return (T) instance;
         } catch (Throwable e) {
             // the module's classes are missing or broken
             return null;

@@ -351,15 +351,15 @@ public class SecurityCacheDao
       // Which qualifying entry goes depends on HashMap iteration order.
       if (this.memoryCache.size() - 50 > 0)
       {
-        String str = "";
+        String evictUrl = "";
         for (Map.Entry<String, SecurityManager.SecurityCheckInfo> entry : this.memoryCache.entrySet())
         {
           SecurityManager.SecurityCheckInfo value = entry.getValue();
           if (value != null && value.accessCount > 0) {
-            str = value.url;
+            evictUrl = value.url;
           }
         }
-        this.memoryCache.remove(str);
+        this.memoryCache.remove(evictUrl);
       }
     }
   }

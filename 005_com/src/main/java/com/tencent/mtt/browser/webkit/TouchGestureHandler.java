@@ -55,7 +55,7 @@ public class TouchGestureHandler {
 
     // Returns true while a vertical drag is scaling the address bar
     public boolean handleTouch(MotionEvent event) {
-        boolean z = false;
+        boolean handled = false;
         switch (event.getAction()) {
             // ACTION_DOWN records the start Y and lets the listener stop any running animation.
             case 0:
@@ -123,9 +123,9 @@ public class TouchGestureHandler {
                             }
                             this.currentScale = dis;
                         }
-                        z = true;
+                        handled = true;
                     }
-                    return z;
+                    return handled;
                 } else if (this.direction != 1) {
                     return true;
                 } else {
@@ -149,8 +149,8 @@ public class TouchGestureHandler {
                             this.listener.onProgress(this.currentScale, (int) (((float) BrowserToolBar.TOOLBAR_HEIGHT) - ((((float) BrowserToolBar.TOOLBAR_HEIGHT) * (dis - 0.5f)) / 0.5f)), (int) (((float) this.halfHeight) - ((((float) this.halfHeight) * (dis - 0.5f)) / 0.5f)));
                         }
                     }
-                    z = true;
-                    return z;
+                    handled = true;
+                    return handled;
                 }
             default:
                 return false;

@@ -83,11 +83,11 @@ public class UpdateManager {
 			String filename = task.getFileFolderPath() + File.separator + task.getFileName();
 			File file = new File(filename);
 
-			String s = Md5Utils.getMD5(file);
+			String md5 = Md5Utils.getMD5(file);
 			
 			// The comparison is exact and case-sensitive. Any exception, such as an unreadable
 			// file, leaves all three settings unchanged.
-			if (s.equals(upgradeRsp.i)) {
+			if (md5.equals(upgradeRsp.i)) {
 				settings.setAutoUpdatePath(filename);
 
 				settings.setLastLoginDate(upgradeRsp.q);

@@ -304,11 +304,11 @@ public class UpgradeInstaller {
 		File file = AppFileHelper.getCoreDir();
 		File saveFile = new File(file, Md5Utils.getMD5(url));
 		byte[] data = FileUtils.read(saveFile);
-		String str = "";
+		String cached = "";
 		// No data yields "", which isMd5Match treats as a mismatch.
 		if (data != null) {
-			str = new String(data);
+			cached = new String(data);
 		}
-		return str;
+		return cached;
 	}
 }
