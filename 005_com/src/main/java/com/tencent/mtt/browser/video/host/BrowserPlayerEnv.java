@@ -75,8 +75,6 @@ public class BrowserPlayerEnv extends PlayerEnv implements FunctionWindowManager
     
 	@Override
 	public void requestScreen(int requestedOrientation) {
-		long l = System.currentTimeMillis();
-		
 		if (getContext() instanceof Activity) {
 			Activity activity = (Activity) getContext();
 	        
@@ -95,7 +93,6 @@ public class BrowserPlayerEnv extends PlayerEnv implements FunctionWindowManager
 	 * releases the hold. Any other value changes nothing.
 	 */
 	public void applyOrientation(Activity activity, int requestedOrientation) {
-		long l = System.currentTimeMillis();
 		if (!isStandardFullScreen()) {
 			if (requestedOrientation == 3) {
 				// 之前没有去申请过，现在就为它申请模式
