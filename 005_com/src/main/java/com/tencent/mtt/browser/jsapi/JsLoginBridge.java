@@ -340,9 +340,7 @@ public class JsLoginBridge
 
     public String getQQInfo()
     {
-        String info = null;
-        info = (isLoggedIn())?readQQInfoDefault():null;
-        return info;
+        return (isLoggedIn())?readQQInfoDefault():null;
     }
 
     public void logout() {

@@ -190,9 +190,8 @@ public class DownloadQueue {
 	
 	public boolean restoreFinishedTask(){
 		try {
-			boolean result = this.autoDownloadEnabled && this.finishedTask != null ? 
+			return this.autoDownloadEnabled && this.finishedTask != null ? 
 					this.taskStore.removeTask(this.finishedTask.getTaskId()) != null : false;
-			return result;
 		}catch(Throwable e) {
 			return false;
 		}
