@@ -1031,11 +1031,11 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
             return name;
 
         if (name.length() == 0) {
-            ToastUtils.show(R.string.download_require_file_name, 0);
+            ToastUtils.show(R.string.download_require_file_name, Toast.LENGTH_SHORT);
         } else if (name.length() > 0 && name.startsWith(".")) {
-            ToastUtils.show(R.string.download_require_valid_file_name, 0);
+            ToastUtils.show(R.string.download_require_valid_file_name, Toast.LENGTH_SHORT);
         } else if (!FileUtils.checkFileName(name)) {
-            ToastUtils.show(R.string.file_name_invalid, 0);
+            ToastUtils.show(R.string.file_name_invalid, Toast.LENGTH_SHORT);
         } else {
             return name;
         }

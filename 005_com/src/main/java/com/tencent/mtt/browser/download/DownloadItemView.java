@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.utils.StringUtils;
@@ -986,7 +987,7 @@ public class DownloadItemView extends EditableViewHolder {
 			if(!StorageUtils.hasSdcard())
 			{
 				ToastUtils.show(R.string.sdcard_not_exist,
-						1);
+						Toast.LENGTH_LONG);
 			}
 			else
 			{
@@ -1154,7 +1155,7 @@ public class DownloadItemView extends EditableViewHolder {
                     {
                         if (!task.isOnInternalStorage()) {
                             ToastUtils.show(R.string.sdcard_not_exist,
-                                    1);
+                                    Toast.LENGTH_LONG);
                             return;
                         }
                     }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.drawable.SkinUtils;
@@ -128,7 +129,7 @@ public class DownloadTaskDetailsController extends FileDetailPage {
                     // A failed rename is reported only when the new name differs from the current
                     // one. It is not reported when the task no longer exists.
                     if (task != null && !fileName.equals(task.getFileName()))
-                        ToastUtils.show(R.string.file_rename_fail, 1);
+                        ToastUtils.show(R.string.file_rename_fail, Toast.LENGTH_LONG);
                 }
             }
         }

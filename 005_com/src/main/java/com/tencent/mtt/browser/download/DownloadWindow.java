@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.functionwindow.FunctionContainer;
@@ -679,7 +680,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
             @Override
             public void onDeleteFailed(File file) {
-              ToastUtils.show(R.string.download_delete_file_failed, 0);
+              ToastUtils.show(R.string.download_delete_file_failed, Toast.LENGTH_SHORT);
             }
           };
         }
@@ -929,7 +930,7 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
 
         // A toast appears only for a non-null, non-empty reason on a task that is not silent.
         if ((tip != null) && (!"".equals(tip)) && (!taskFailed.isSilent())) {
-          ToastUtils.show(tip, 1);
+          ToastUtils.show(tip, Toast.LENGTH_LONG);
         }
         break;
       case 3:

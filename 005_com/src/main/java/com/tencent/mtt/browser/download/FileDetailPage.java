@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
+import android.widget.Toast;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.functionwindow.FunctionContainer;
@@ -163,7 +164,7 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
             protected void onCopy(String url) {
                 // copy the value and confirm with a toast
                 BrowserEngineManager.getInstance().getMemoryCache().copyText(value);
-                ToastUtils.show(R.string.copy_sucsess, 0);
+                ToastUtils.show(R.string.copy_sucsess, Toast.LENGTH_SHORT);
                 // rebuildContent passes the key with ":" appended, so this matches only the
                 // download URL row.
                 if ((SkinUtils.getString2(R.string.download_url) + ":")
@@ -215,7 +216,7 @@ public class FileDetailPage implements View.OnClickListener, FunctionPage {
             protected void onCopy(String path) {
                 // copy the text and confirm with a toast
                 BrowserEngineManager.getInstance().getMemoryCache().copyText(text);
-                ToastUtils.show(R.string.copy_sucsess, 0);
+                ToastUtils.show(R.string.copy_sucsess, Toast.LENGTH_SHORT);
                 if ((SkinUtils.getString2(R.string.download_url) + ":").equalsIgnoreCase(text)) {
                     StatManager2.getInstance().reportUserBehavior("N370");
                 }

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.http.IPostDataBuf;
 import com.tencent.common.http.PostDataBundle;
@@ -304,7 +305,7 @@ public class BrowserEngineManager implements BroadcastListener
 							mainActivity.startActivity(intent);
 						}
 						catch(ActivityNotFoundException e) {
-							ToastUtils.show(com.tencent.mtt.intl.R.string.share_by_sms_failed, 1);
+							ToastUtils.show(com.tencent.mtt.intl.R.string.share_by_sms_failed, Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -367,7 +368,7 @@ public class BrowserEngineManager implements BroadcastListener
                 if(VideoPlayerManager.getInstance().getQbVideoManager() != null)
                     FunctionWindowManager.getInstance().startWindow(112, msg.getData());
                 else
-                    ToastUtils.show(com.tencent.mtt.intl.R.string.video_loadingdex_failed, 0);
+                    ToastUtils.show(com.tencent.mtt.intl.R.string.video_loadingdex_failed, Toast.LENGTH_SHORT);
                 break;
             case 65: 
             	// A non-String obj is passed on as null.
@@ -1055,7 +1056,7 @@ public class BrowserEngineManager implements BroadcastListener
     /** A short toast with the string resource. */
     public void showToast(int resId)
     {
-        ToastUtils.show(resId, 0);
+        ToastUtils.show(resId, Toast.LENGTH_SHORT);
     }
 
     /** True on a device driven by keys (no touch screen): focus then moves between views by key. */
@@ -1613,7 +1614,7 @@ public class BrowserEngineManager implements BroadcastListener
         getImageCache().clear();
         System.gc();
         if(tipResId != 0)
-            ToastUtils.show(tipResId, 0);
+            ToastUtils.show(tipResId, Toast.LENGTH_SHORT);
     }
 
     /**

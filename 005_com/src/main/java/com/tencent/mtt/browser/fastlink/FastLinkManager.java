@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.fastlink;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.base.ui.ToastUtils;
@@ -180,17 +181,17 @@ public class FastLinkManager {
             item.picName =FastLinkIconProvider.getInstance().getIconName(item.url);
 
             if (insertToDao(item)) {
-                ToastUtils.show(R.string.add_fastlink_home_cuss, 0);
+                ToastUtils.show(R.string.add_fastlink_home_cuss, Toast.LENGTH_SHORT);
                 if (listener != null) {
                     listener.onItemAdded(item);
                 }
                 return true;
             }else{
-                ToastUtils.show(R.string.add_fastlink_home_faile, 0);
+                ToastUtils.show(R.string.add_fastlink_home_faile, Toast.LENGTH_SHORT);
             }
 
         } else {
-            ToastUtils.show(R.string.add_fastlink_home_faile,  0);
+            ToastUtils.show(R.string.add_fastlink_home_faile,  Toast.LENGTH_SHORT);
 
         }
 

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.StringUtils;
@@ -428,7 +429,7 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
             ToastUtils.show(SkinUtils.getFormattedString(
             		ok ? R.string.set_ringtone_successful
             		: R.string.set_ringtone_failed, 
-                    new Object[] { typeText }), 1);
+                    new Object[] { typeText }), Toast.LENGTH_LONG);
         }
     }
 
@@ -594,7 +595,7 @@ public class FileDetailPage extends com.tencent.mtt.browser.download.FileDetailP
 			}
 			else
 			{
-				ToastUtils.show(R.string.file_err_file_not_exists, 0);
+				ToastUtils.show(R.string.file_err_file_not_exists, Toast.LENGTH_SHORT);
 			}
 			break;
 			

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tencent.mtt.base.functionwindow.FunctionPage;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
@@ -56,11 +57,11 @@ public class FolderDetailPage implements FunctionPage, View.OnClickListener {
     public void onClick(View v) {
         String name = nameInput.getText().toString().trim();
         if (TextUtils.isEmpty(name) || name.contains("/") || name.equals(".") || name.equals("..")) {
-            ToastUtils.show(R.string.file_name_invalid, 0);
+            ToastUtils.show(R.string.file_name_invalid, Toast.LENGTH_SHORT);
             return;
         }
         if (!name.equals(fileName) && parentPath != null && new File(parentPath, name).exists()) {
-            ToastUtils.show(R.string.file_rename_fail, 0);
+            ToastUtils.show(R.string.file_rename_fail, Toast.LENGTH_SHORT);
             return;
         }
         Intent data = new Intent();

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tencent.mtt.base.drawable.SkinUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
@@ -663,7 +664,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 // Matches the rule in updateItemStates. It is checked again here because the tab
                 // state can change between refresh and click.
                 if (activePage == null || activePage.isLoading()) {
-                    ToastUtils.show(R.string.share_disable, 0);
+                    ToastUtils.show(R.string.share_disable, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -687,11 +688,11 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 // A rotate value other than 1 shows the item as selected. Clicking then stores 1;
                 // otherwise it stores 3 or 2 depending on isLockScreenEnabled.
                 if (BrowserSettings.getInstance().getRotate() != 1) {
-                    ToastUtils.show(SkinUtils.getString2(R.string.toast_close_lockscreen), 1);
+                    ToastUtils.show(SkinUtils.getString2(R.string.toast_close_lockscreen), Toast.LENGTH_LONG);
                     BrowserSettings.getInstance().setRotate(1);
                     BrowserEngineManager.getInstance().getFeatureSettings().releaseOrientation(null, 5, 1);
                 } else {
-                    ToastUtils.show(SkinUtils.getString2(R.string.toast_open_lockscreen), 1);
+                    ToastUtils.show(SkinUtils.getString2(R.string.toast_open_lockscreen), Toast.LENGTH_LONG);
                     boolean supportSensorLandscape = DeviceUtils.isLockScreenEnabled();
                     BrowserSettings.getInstance().setRotate(supportSensorLandscape ? 3 : 2);
                     BrowserEngineManager.getInstance().getFeatureSettings().applyOrientation(null, 5, 1);
@@ -702,7 +703,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 PageController activePage = BrowserEngineManager.getInstance().getActiveTab();
                 // No link is added without an active tab or while the tab is loading.
                 if (activePage == null || activePage.isLoading()) {
-                    ToastUtils.show(R.string.add_fastlink_home_not_surpot, 0);
+                    ToastUtils.show(R.string.add_fastlink_home_not_surpot, Toast.LENGTH_SHORT);
                     return;
                 }
                 FastLinkItem fastLink = new FastLinkItem(activePage.getUrl(), null, activePage.getTitle(), false);
@@ -714,11 +715,11 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                 // setPrivateMode.
                 boolean enable = !BrowserEngineManager.getInstance().getAppConfig().isIncognito();
                 if (enable) {
-                    ToastUtils.show(SkinUtils.getString2(R.string.multi_enable_info), 1);
+                    ToastUtils.show(SkinUtils.getString2(R.string.multi_enable_info), Toast.LENGTH_LONG);
                     StatReport.getInstance().recordCode(350);
 
                 } else {
-                    ToastUtils.show(SkinUtils.getString2(R.string.multi_disable_info), 1);
+                    ToastUtils.show(SkinUtils.getString2(R.string.multi_disable_info), Toast.LENGTH_LONG);
                     StatReport.getInstance().recordCode(351);
                 }
                 BrowserEngineManager.getInstance().getAppConfig().setIncognito(enable);

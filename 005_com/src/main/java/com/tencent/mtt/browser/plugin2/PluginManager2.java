@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.plugin.QBPluginItemInfo;
@@ -551,7 +552,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 		
 		if(PluginService.checkSignature(filePath)==false)
 		{
-			ToastUtils.show(R.string.plugin_sign_error, 0);
+			ToastUtils.show(R.string.plugin_sign_error, Toast.LENGTH_SHORT);
 			return false;
 		}
 						
@@ -816,7 +817,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 				
 				if(pluginInfo==null)
 				{
-					ToastUtils.show(R.string.plugin_notfind, 0);
+					ToastUtils.show(R.string.plugin_notfind, Toast.LENGTH_SHORT);
 					return false;
 				}					
 					

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.StringUtils;
@@ -555,7 +556,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
 
     @Override
     public void showToaster(String message) {
-        ToastUtils.show(message, 1);
+        ToastUtils.show(message, Toast.LENGTH_LONG);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.plugin.QBPluginFactory;
 import com.tencent.common.plugin.QBPluginProxy;
@@ -222,7 +223,7 @@ public class UrlDispatcher {
 				return true;
 			} else if ("myvideo".equals(command)) {
 				if (VideoPlayerManager.getInstance().getDataManager() == null) {
-					ToastUtils.show(R.string.video_loadingdex_failed, 0);
+					ToastUtils.show(R.string.video_loadingdex_failed, Toast.LENGTH_SHORT);
 					return false;
 				}
 				// A null parameter map falls through to return false. Desktop and non-desktop
@@ -671,7 +672,7 @@ public class UrlDispatcher {
 						WebPageView wp = (WebPageView) pc;
 						// A visible page that is loading gets a toast instead of the find dialog.
 						if (wp.isVisible() && wp.isLoading()) {
-							ToastUtils.show(SkinUtils.getString2(R.string.find_within_not_support_homepage), 0);
+							ToastUtils.show(SkinUtils.getString2(R.string.find_within_not_support_homepage), Toast.LENGTH_SHORT);
 							return true;
 						}
 					}
@@ -706,7 +707,7 @@ public class UrlDispatcher {
 				BrowserEngineManager.getInstance().getAppConfig().setLoadImageEnabled(isNoPic);
 				BrowserEngineManager.getInstance().getUiSettings().sendImageLoadMessage(false);
 				if (!isNoPic) {
-					ToastUtils.show(R.string.start_noimage_succ, 0);
+					ToastUtils.show(R.string.start_noimage_succ, Toast.LENGTH_SHORT);
 				}
 				return true;
 			case -1842494725:
@@ -736,7 +737,7 @@ public class UrlDispatcher {
 					});
 					dialog.show();
 				} else {
-					ToastUtils.show(R.string.start_disable_auto_remove_ads_succ, 0);
+					ToastUtils.show(R.string.start_disable_auto_remove_ads_succ, Toast.LENGTH_SHORT);
 				}
 				return true;
 			case -1500291986:
@@ -746,9 +747,9 @@ public class UrlDispatcher {
 				// state.
 				BrowserEngineManager.getInstance().applyWindowSettings(true, false);
 				if (isProxy) {
-					ToastUtils.show(R.string.stop_proxy_succ, 0);
+					ToastUtils.show(R.string.stop_proxy_succ, Toast.LENGTH_SHORT);
 				} else {
-					ToastUtils.show(R.string.start_proxy_succ, 0);
+					ToastUtils.show(R.string.start_proxy_succ, Toast.LENGTH_SHORT);
 				}
 				return true;
 
@@ -861,7 +862,7 @@ public class UrlDispatcher {
 			case -1285666136: {
 				if (BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getCurrentPage()
 						.isLoading())
-					ToastUtils.show(R.string.can_not_execute_at_home, 0);
+					ToastUtils.show(R.string.can_not_execute_at_home, Toast.LENGTH_SHORT);
 			}
 			return true;
 			case -385556300:

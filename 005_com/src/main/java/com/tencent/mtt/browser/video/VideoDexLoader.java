@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.video;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LinuxToolsJni;
@@ -93,7 +94,7 @@ public class VideoDexLoader implements Loadable
                 catch (IOException e)
                 {
                     // After a copy failure the chmod calls still run and loaded is still set.
-                    ToastUtils.show(R.string.no_data_space_note, 0);
+                    ToastUtils.show(R.string.no_data_space_note, Toast.LENGTH_SHORT);
                 }
 
                 linuxTool.Chmod(dexFile.getAbsolutePath(), "644");

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.download.DownloadServiceProxy;
 import com.tencent.common.http.Apn;
@@ -412,7 +413,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 							|| (request.source == 3) || (request.source == 6))) {
 				if (request.source == 3) {
 					ToastUtils.show(
-							R.string.download_apn_changed_note, 1);
+							R.string.download_apn_changed_note, Toast.LENGTH_LONG);
 					job = createDownloadTask(request);
 					if (request.listener != null)
 						request.listener.onTaskCreated(job);
@@ -453,7 +454,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 			return job;
 		}
 		ToastUtils.show(
-				SkinUtils.getString2(R.string.download_address_empty), 0);
+				SkinUtils.getString2(R.string.download_address_empty), Toast.LENGTH_SHORT);
 		return null;
 	}
 
@@ -513,7 +514,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					ToastUtils.show(
 							SkinUtils
 									.getString2(R.string.error_code_no_space),
-							0);
+							Toast.LENGTH_SHORT);
 					if (request.listener != null) {
 						request.listener.onTaskCancelled(request);
 					}
@@ -1218,7 +1219,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 				if ((!task.isHidden()) && (mConfirmOnApn)
 						&& (settings.isDownloadLimitNonwifi()) && (Apn.is3GOr2GMode()))
 					ToastUtils.show(
-							R.string.download_apn_changed_note, 1);
+							R.string.download_apn_changed_note, Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -1287,7 +1288,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 					SkinUtils
 							.getFormattedString(R.string.dl_del_playing_video,
 									new Object[] { task.getFileName() }),
-					1);
+					Toast.LENGTH_LONG);
 			return null;
 		}
 
@@ -1811,7 +1812,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 										ToastUtils.show(
 												SkinUtils
 														.getString2(R.string.download_network_unavailable_pause_task),
-												0);
+												Toast.LENGTH_SHORT);
 									}
 								} else if (Apn.is3GOr2GMode()) {
 									// cached DNS entries may point to the previous network
@@ -2530,7 +2531,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 						String tips = task.getErrorMessage();
 						if ((tips != null) && (!"".equals(tips))
 								&& (!task.isHidden()))
-							ToastUtils.show(tips, 1);
+							ToastUtils.show(tips, Toast.LENGTH_LONG);
 					} else {
 						List<TaskListener> list = new ArrayList<TaskListener>(mListeners);
 						for (int i = 0; i < list.size(); i++) {

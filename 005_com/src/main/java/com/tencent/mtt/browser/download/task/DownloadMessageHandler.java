@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.AppShutManager;
@@ -89,10 +90,10 @@ public void handleMessage(Message msg)
     switch (msg.what)
     {
     case 17: 
-      ToastUtils.show(R.string.download_task_cancelling, 0);
+      ToastUtils.show(R.string.download_task_cancelling, Toast.LENGTH_SHORT);
       break;
     case 4: 
-      ToastUtils.show(R.string.download_task_started_already, 0);
+      ToastUtils.show(R.string.download_task_started_already, Toast.LENGTH_SHORT);
       break;
     case 21: 
       DownloadNotifier.showFailureNotification(msg.arg1, msg.arg2, (DownloadTask)msg.obj);
@@ -374,7 +375,7 @@ public void handleMessage(Message msg)
       break;
     }
     case 3: 
-      ToastUtils.show(R.string.download_file_not_exist, 0);
+      ToastUtils.show(R.string.download_file_not_exist, Toast.LENGTH_SHORT);
       // The task whose file is missing is removed together with its file, by the id in arg1.
       BrowserEngineManager.getInstance().getDownloadManager().removeAndDeleteTask(msg.arg1);
       break;

@@ -3,6 +3,7 @@ package com.tencent.mtt.browser.download.task;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.common.http.Apn;
 import com.tencent.common.http.MttInputStream;
@@ -712,7 +713,7 @@ public class DownloadWorker extends BaseTask {
 					if ((code == 416) && (sectionEnd != -1)) {
 						if (!TextUtils.isEmpty(urlTemp)) {
 							task.setRedirectUrl(null);
-							ToastUtils.show(com.tencent.mtt.intl.R.string.error_code_wrong_302, 0);
+							ToastUtils.show(com.tencent.mtt.intl.R.string.error_code_wrong_302, Toast.LENGTH_SHORT);
 							errorCode = 18;
 							markStopped();
 							return;

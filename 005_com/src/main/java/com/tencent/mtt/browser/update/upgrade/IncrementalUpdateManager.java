@@ -5,6 +5,7 @@ import MTT.UpgradeRsp;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.Md5Utils;
@@ -206,7 +207,7 @@ public class IncrementalUpdateManager {
     public void installFromPath(String path) {
         if (installing) {
             ToastUtils.show(SkinUtils
-                    .getString2(R.string.core_update_installing), 0);
+                    .getString2(R.string.core_update_installing), Toast.LENGTH_SHORT);
         } else {
             installing = true;
             patchFile = new File(path);
@@ -592,7 +593,7 @@ public class IncrementalUpdateManager {
 
             result = true;
         } catch (IOException e) {
-            ToastUtils.show(R.string.no_data_space_note, 0);
+            ToastUtils.show(R.string.no_data_space_note, Toast.LENGTH_SHORT);
         } finally {
             if (out != null) {
                 try {
