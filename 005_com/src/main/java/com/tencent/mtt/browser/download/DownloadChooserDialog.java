@@ -316,7 +316,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
         LinearLayout.LayoutParams highParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
         highDownloadButton.setLayoutParams(highParams);
         highDownloadButton.setSingleLine(true);
-        highDownloadButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        highDownloadButton.setEllipsize(TextUtils.TruncateAt.END);
         highDownloadButton.setTextSize(SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_20));
         highDownloadButton.setVisibility(View.GONE);
         highParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
@@ -343,7 +343,7 @@ public class DownloadChooserDialog implements FunctionWindowManager.ActivityResu
 
         primaryButton = new StyledButton(context, 1);
         primaryButton.setSingleLine(true);
-        primaryButton.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        primaryButton.setEllipsize(TextUtils.TruncateAt.END);
         primaryButton.setFocusable(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);

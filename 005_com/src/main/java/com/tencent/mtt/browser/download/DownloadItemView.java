@@ -237,7 +237,7 @@ public class DownloadItemView extends EditableViewHolder {
 		nameText = new StateTextView(context);
 		nameText.setSingleLine(true);
 		// Middle ellipsis keeps both the start of the name and its extension visible.
-		nameText.setEllipsize(TruncateAt.valueOf("MIDDLE"));
+		nameText.setEllipsize(TruncateAt.MIDDLE);
 		nameText.setGravity(Gravity.LEFT);
 		nameText.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_a1);
 		nameText.setTextSize(SkinUtils.getDimension2(R.dimen.common_fontsize_t3));

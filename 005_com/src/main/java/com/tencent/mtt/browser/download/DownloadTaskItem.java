@@ -82,7 +82,7 @@ public class DownloadTaskItem extends EditableViewHolder {
         nameParams.setMargins(0, 0, 0, 0);
         nameView = new StateTextView(context);
         nameView.setSingleLine(true);
-        nameView.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
+        nameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         nameView.setGravity(Gravity.LEFT);
         nameView.setStateColorValues(com.tencent.mtt.R.color.theme_common_color_a1,
                 0, 0,

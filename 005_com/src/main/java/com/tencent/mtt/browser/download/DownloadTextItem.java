@@ -27,7 +27,7 @@ public class DownloadTextItem extends EditableViewHolder {
         titleView.setSingleLine(true);
         // Same as TruncateAt.MIDDLE. Ellipsizing in the middle keeps both the start and the end of
         // a long name visible.
-        titleView.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
+        titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         titleView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         titleView.setPadding(SkinUtils.getDimensionPixelSize2(R.dimen.dl_file_icon_left_margin),
                 0, 0, SkinUtils.getDimensionPixelSize2(R.dimen.dl_item_left_gap));

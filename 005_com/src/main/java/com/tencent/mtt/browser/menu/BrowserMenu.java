@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.menu;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -134,9 +135,9 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
       if(!this.mIsPad) {
          if(this.isNineOldAndroid) {
             // Opaque black (0xFF000000). How dark it looks comes only from setBgAlpha.
-            this.mBgView.setImageDrawable(new ColorDrawable(-16777216));
+            this.mBgView.setImageDrawable(new ColorDrawable(Color.BLACK));
          } else {
-            this.floatViewManager.setMenuBackground(-16777216);
+            this.floatViewManager.setMenuBackground(Color.BLACK);
          }
 
          // Starts at alpha 0, so the backdrop is invisible until show() animates it.
@@ -278,7 +279,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
                @Override
                public void run() {
                   try {
-                     InputMethodManager imm = (InputMethodManager)FunctionWindowManager.getInstance().getMainActivity().getSystemService("input_method");
+                     InputMethodManager imm = (InputMethodManager)FunctionWindowManager.getInstance().getMainActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                      imm.hideSoftInputFromWindow(BrowserEngineManager.getInstance().getWindowManager().getContainerView().getWindowToken(), 0);
                   } catch (Exception ignored) {
                      ;
