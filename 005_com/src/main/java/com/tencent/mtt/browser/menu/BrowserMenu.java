@@ -213,7 +213,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
 
          if(needAnim) {
             // The end action hides the container once the 256 ms slide finishes.
-            ViewAnimator.animate((View)this.mContentView).setDuration((long)256).setAnimateMode(new AnimateMode(1)).withEndAction(this.getAnimRunnable((byte)3));
+            ViewAnimator.animate((View)this.mContentView).setDuration(HIDE_ANIM_DURATION).setAnimateMode(new AnimateMode(1)).withEndAction(this.getAnimRunnable(RUNNABLE_TYPE_HIDE_END));
             if(this.mIsPad) {
                ViewAnimator.animate((View)this.mContentView).scaleX(0.9F).scaleY(0.9F).alpha(0.0F).start();
             } else {
@@ -293,18 +293,18 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
          // Leaves the container invisible, with the content offset off-screen. The start action
          // then makes it visible, so the menu never flashes at its final position.
          this.addBrowserMenuRootView();
-         ViewAnimator.animate((View)this.mContentView).setDuration((long)256).setAnimateMode(new AnimateMode(1)).withStartAction(this.getAnimRunnable((byte)1)).withEndAction(this.getAnimRunnable((byte)2));
+         ViewAnimator.animate((View)this.mContentView).setDuration(SHOW_ANIM_DURATION).setAnimateMode(new AnimateMode(1)).withStartAction(this.getAnimRunnable(RUNNABLE_TYPE_SHOW_START)).withEndAction(this.getAnimRunnable(RUNNABLE_TYPE_SHOW_END));
          if(this.mIsPad) {
             ViewAnimator.animate((View)this.mContentView).alpha(1.0F).scaleX(1.0F).scaleY(1.0F).start();
          } else {
             if(!this.isLandscapeMode() && this.mGivOperate != null && this.mGivOperate.getParent() != null && this.mGivOperate.getVisibility() == View.VISIBLE) {
-               ViewAnimator.animate((View)this.mGivOperate).setDuration((long)256).setAnimateMode(new AnimateMode(1));
+               ViewAnimator.animate((View)this.mGivOperate).setDuration(SHOW_ANIM_DURATION).setAnimateMode(new AnimateMode(1));
                ViewAnimator.animate((View)this.mGivOperate).translationY(0.0F).start();
             }
 
             ViewAnimator.animate((View)this.mContentView).translationY(0.0F).start();
             // Fades the backdrop from 0 up to BG_MAX_ALPHA over the same 256 ms as the slide.
-            ObjectAnimator.ofObject(this, "bgAlpha", new IntEvaluator(), new Object[]{Integer.valueOf(102)}).setDuration(256L).start();
+            ObjectAnimator.ofObject(this, "bgAlpha", new IntEvaluator(), new Object[]{Integer.valueOf(BG_MAX_ALPHA)}).setDuration(SHOW_ANIM_DURATION).start();
          }
 
          BrowserEngineManager.getInstance().notifyMenuState(true);
@@ -318,7 +318,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
     */
    Runnable getAnimRunnable(final byte runnableType) {
       switch(runnableType) {
-      case 1:
+      case RUNNABLE_TYPE_SHOW_START:
          if(this.mShowStartRunnable == null) {
             this.mShowStartRunnable = new Runnable() {
                @Override
@@ -330,7 +330,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
          }
 
          return this.mShowStartRunnable;
-      case 2:
+      case RUNNABLE_TYPE_SHOW_END:
          if(this.mShowEndRunnable == null) {
             this.mShowEndRunnable = new Runnable() {
                @Override
@@ -346,7 +346,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
          }
 
          return this.mShowEndRunnable;
-      case 3:
+      case RUNNABLE_TYPE_HIDE_END:
          if(this.mHideEndRunnable == null) {
             this.mHideEndRunnable = new Runnable() {
                @Override
@@ -522,7 +522,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
 
       // The backdrop is also cleared when it was left at full alpha (102), for example after a
       // hide without animation.
-      if(initBgAlpha || this.mBgAlpha == 102) {
+      if(initBgAlpha || this.mBgAlpha == BG_MAX_ALPHA) {
          this.setBgAlpha(0);
       }
 
@@ -586,7 +586,7 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
       @Override
       public void handleMessage(Message msg) {
          switch(msg.what) {
-         case 1:
+         case MSG_INIT_OPERATE_VIEW:
             // what 1 creates the operate view at most once. It stays unattached until
             // updateOperateView adds it.
             if(!this.menu.mIsOperateViewInited) {
@@ -602,14 +602,14 @@ public class BrowserMenu implements MultiWindowManager.WindowChangeListener, Rot
                menu.mIsOperateViewInited = true;
             }
             break;
-         case 2:
+         case MSG_START_OPERATE_VIEW_GIF:
             if(this.menu.mGivOperate != null && this.menu.mIsOperateGif && this.menu.mGivOperate.getParent() != null && this.menu.mGivOperate.getVisibility() == View.VISIBLE) {
                this.menu.mGivOperate.setVisibility(View.INVISIBLE);
             }
             break;
          // what 3 and 4 are accepted but do nothing.
-         case 3:
-         case 4:
+         case MSG_UPDATE_OPERATE_DATA:
+         case MSG_UPDATE_OPERATE_TEXT:
          }
 
       }
