@@ -112,7 +112,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 			pageView.addView(bookmarkNameInput);
 			
 			// divider between the title and url inputs
-			ThemeView dividerView = new ThemeView(context2);
+			ThemeView dividerView = new ThemeView(context);
 			LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			dividerParams.leftMargin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
 			dividerView.setLayoutParams(dividerParams);
@@ -127,7 +127,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 			// The folder-or-home choice appears only when there is no active session. Without it,
 			// saveMode stays 0.
 			if (SessionManager.getDefaultInstance().getActiveSession() == null) {
-				LocationTypeView typeView = new LocationTypeView(context2);
+				LocationTypeView typeView = new LocationTypeView(context);
 				pageView.addView(typeView);	
 			}
 			
@@ -140,7 +140,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 		// The selector exists only when at least one folder exists. folderSelector may stay null,
 		// hence the null checks in applyAlpha and onFolderSelected.
 		if (manager.getFolderCount() > 0) {
-			folderSelector = new LocationItemView(context2);
+			folderSelector = new LocationItemView(context);
 			folderSelector.setValueText(getTitle());
 
 			folderSelector.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
  */
 public abstract class BookmarkEditPage2 {
 
-    Context context2;
+    Context context;
     boolean inputActive;
     
     ThemeLinearLayout pageView;
@@ -42,7 +42,7 @@ public abstract class BookmarkEditPage2 {
     boolean lastState;
     
     public BookmarkEditPage2(Context context, BookmarkController callback, FunctionWindow2 fw, Bookmark bookmark, Bookmark targetBookmark) {
-        context2 = context;
+        this.context = context;
         manager = BrowserEngineManager.getInstance().getBookmarkManager();
         this.callback = callback;
         this.window = fw;
@@ -57,7 +57,7 @@ public abstract class BookmarkEditPage2 {
     }
 
     protected void initRootView() {
-        pageView = new ThemeLinearLayout(context2);
+        pageView = new ThemeLinearLayout(context);
         pageView.setOrientation(LinearLayout.VERTICAL);
         pageView.setBackgroundIds(0, R.color.theme_color_setting_bg, 0, 0);
     }
@@ -72,7 +72,7 @@ public abstract class BookmarkEditPage2 {
      * Each edit box created here triggers updateCheckState on every text change.
      */
     protected EditBox createEditBox() {
-        EditBox editBox = new EditBox(context2);
+        EditBox editBox = new EditBox(context);
         editBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.func_page_edit_box_height)));
         int padding = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.bookmark_input_text_hor_padding);
         editBox.setPadding(padding, 0, padding, 0);
@@ -126,11 +126,11 @@ public abstract class BookmarkEditPage2 {
     }
 
     /**
-     * Does nothing when context2 or the InputMethodManager is null.
+     * Does nothing when context or the InputMethodManager is null.
      */
     protected void hideKeyboard() {
-        if (context2 != null) {
-            InputMethodManager imm = (InputMethodManager) context2.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (context != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(pageView.getWindowToken(), 0);
             }

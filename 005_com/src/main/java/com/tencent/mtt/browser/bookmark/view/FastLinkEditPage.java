@@ -67,7 +67,7 @@ public class FastLinkEditPage extends BookmarkEditPage2 implements View.OnClickL
 		titleInput.setHintText(R.string.edit_bookmark_name_hit_text);
 		pageView.addView(titleInput);		
 			
-		ThemeView line = new ThemeView(context2);
+		ThemeView line = new ThemeView(context);
 		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		lineParams.leftMargin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_hor_padding);
 		line.setLayoutParams(lineParams);
