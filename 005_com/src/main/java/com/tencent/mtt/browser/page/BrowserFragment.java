@@ -359,9 +359,9 @@ public class BrowserFragment extends BaseFragment {
 		return rc;
 	}
 
-	private static boolean isArrowKey(int paramInt) {
+	private static boolean isArrowKey(int keyCode) {
 		boolean ret = false;
-		switch (paramInt) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
 		    case KeyEvent.KEYCODE_DPAD_DOWN:
 			case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -181,23 +181,23 @@ public class DefaultBrowserSettingView extends SettingPage implements
 
         //图片
         DrawableHost imageView = null;
-        LinearLayout.LayoutParams params1 = null;
+        LinearLayout.LayoutParams imageParams = null;
         if (drawable != null) {
             imageView = new DrawableHost(getContext());
             imageView.setImageDrawable(drawable);
             ViewAnimUtils.setAlpha(imageView, BrowserEngineManager.getInstance().getSettingsStore().isNightMode() ? 0.5f : 1.0f);
             iconHeight = drawable.getIntrinsicHeight();
-            params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+            imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     iconHeight);
         }
 
         //Title
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         //Summary
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -217,8 +217,8 @@ public class DefaultBrowserSettingView extends SettingPage implements
         if (type == 0) {
 
             if (imageView != null) {
-                params1.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
-                params1.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
+                imageParams.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
+                imageParams.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
                 // The space left below the text is the item height minus the string margin, the
                 // icon height and the top margin. For example, 300 - 20 - 200 - 30 = 50 px. If the
                 // icon is taller, the result goes negative.
@@ -226,20 +226,20 @@ public class DefaultBrowserSettingView extends SettingPage implements
                         - SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_string_margin)
                         - iconHeight
                         - SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
-                params2.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_string_margin);
+                titleParams.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_string_margin);
             }
             // The gap goes under the last text view: the title when there is no summary, otherwise
             // the summary.
             if (summary == null) {
-                params2.bottomMargin = vSpace;
+                titleParams.bottomMargin = vSpace;
             } else {
-                params3.bottomMargin = vSpace;
+                summaryParams.bottomMargin = vSpace;
             }
             button.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_default_item_start_set));
         } else {
             if (imageView != null) {
-                params1.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_has_default_top_margin);
-                params1.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
+                imageParams.topMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_has_default_top_margin);
+                imageParams.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
 
                 // Types other than 0 compute vSpace here, but no params in this branch read it.
                 vSpace = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_default_item_height)
@@ -250,17 +250,17 @@ public class DefaultBrowserSettingView extends SettingPage implements
             button.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_default_button_clear_default));
 
             if (summary == null) {
-                params2.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
+                titleParams.bottomMargin = SkinUtils.getDimensionPixelOffset2(com.tencent.mtt.intl.R.dimen.setting_no_default_top_margin);
             }
         }
         if (imageView != null) {
-            imageView.setLayoutParams(params1);
+            imageView.setLayoutParams(imageParams);
             container.addView(imageView);
         }
 
         //显示标题
-        ThemeLinearLayout linearLayout2 = new ThemeLinearLayout(getContext());
-        linearLayout2.setOrientation(ThemeLinearLayout.VERTICAL);
+        ThemeLinearLayout textColumn = new ThemeLinearLayout(getContext());
+        textColumn.setOrientation(ThemeLinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -272,15 +272,15 @@ public class DefaultBrowserSettingView extends SettingPage implements
             params.rightMargin = drawable.getIntrinsicWidth() / 8;
             params.leftMargin = drawable.getIntrinsicWidth() / 8;
         }
-        container.addView(linearLayout2, params);
+        container.addView(textColumn, params);
 
-        titleText.setLayoutParams(params2);
-        linearLayout2.addView(titleText);
-        summaryText.setLayoutParams(params3);
+        titleText.setLayoutParams(titleParams);
+        textColumn.addView(titleText);
+        summaryText.setLayoutParams(summaryParams);
 
         // The summary is added only for type 0.
         if (type == 0) {
-            linearLayout2.addView(summaryText);
+            textColumn.addView(summaryText);
         }
         addView(container);
 

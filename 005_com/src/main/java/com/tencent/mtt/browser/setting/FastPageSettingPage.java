@@ -144,12 +144,12 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
         titleText.setText(SkinUtils.getString2(com.tencent.mtt.intl.R.string.setting_fast_page_title));
 
         titleText.setTextSize(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_14));
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params1.setMargins(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_plugin_item_title_margin_left),
+        titleParams.setMargins(SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_plugin_item_title_margin_left),
                 SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_title_margin_top), 0, 0);
 
-        titleText.setLayoutParams(params1);
+        titleText.setLayoutParams(titleParams);
         titleText.setTextColor(SkinUtils.getColor(R.color.theme_color_setting_tips_text));
         addView(titleText);
 

@@ -178,16 +178,16 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
 
         toastBlockToggle = new SettingItemView(context, 103, itemFactory);
         toastBlockToggle.setId(11);
-        ViewGroup.LayoutParams lp1 = toastBlockToggle.getLayoutParams();
-        if(lp1 instanceof FrameLayout.LayoutParams)
+        ViewGroup.LayoutParams toastBlockLp = toastBlockToggle.getLayoutParams();
+        if(toastBlockLp instanceof FrameLayout.LayoutParams)
         {
-            ((FrameLayout.LayoutParams)lp1).topMargin = containerMarginTop;
-            toastBlockToggle.setLayoutParams(lp1);
+            ((FrameLayout.LayoutParams)toastBlockLp).topMargin = containerMarginTop;
+            toastBlockToggle.setLayoutParams(toastBlockLp);
         }
         
         toastBlockToggle.setTitle(SkinUtils.getString2(R.string.flow_block_ads_toast));
 
-        SwitchButton.ClickListenerCompat listener1 = new SwitchButton.ClickListenerCompat() {
+        SwitchButton.ClickListenerCompat toastBlockListener = new SwitchButton.ClickListenerCompat() {
             @Override
             public void onCheckedChanged(View v, boolean statu) {
                 settingManager.setToastBlockEnabled(statu);
@@ -199,7 +199,7 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
                 }
             }
         };
-        toastBlockToggle.setAccessoryView(true, listener1);
+        toastBlockToggle.setAccessoryView(true, toastBlockListener);
         toastBlockToggle.setAccessoryState(settingManager.isToastBlockEnabled());
         toastBlockToggle.setOnClickListener(this);
         toastBlockToggle.setClickable(true);

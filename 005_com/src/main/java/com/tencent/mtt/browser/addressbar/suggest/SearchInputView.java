@@ -1127,15 +1127,15 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
 
             int type = info.type;
             int actionType = info.actionType;
-            String text1 = info.title;
-            String text2 = info.url;
+            String title = info.title;
+            String url = info.url;
 
             if (type == 2 && view.item.isNavigation()) {
                 StatManager2.getInstance().reportUserBehavior("ADHL3");
             }
 
             if (type == 3) {
-                addressBar.setInputText(text1);
+                addressBar.setInputText(title);
                 StatManager2.getInstance().reportUserBehavior("N35");
             } else if (type == 7 && view.item.subType == 9) {
                 if (SplashManager.getInstance().isSplashVisible()) {
@@ -1145,8 +1145,8 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
             } else if (type == 7 || type == 2) {
                 // actionType -1 fills in the url when it is present. A positive actionType with a
                 // url opens the item. Anything else fills in the title.
-                if (actionType == -1 && !TextUtils.isEmpty(text2)) {
-                    addressBar.setInputText(text2);
+                if (actionType == -1 && !TextUtils.isEmpty(url)) {
+                    addressBar.setInputText(url);
                     StatManager2.getInstance().reportUserBehavior("N35");
                 } else if (actionType > 0 && !StringUtils.isEmpty(view.item.url)) { // 点击搜索动作跳转搜索网页
                     if (type == 2) {
@@ -1156,7 +1156,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                     }
                     onSuggestionChosen(view.item);
                 } else {
-                    addressBar.setInputText(text1);
+                    addressBar.setInputText(title);
                     StatManager2.getInstance().reportUserBehavior("N35");
                 }
             } else if (type == 11 && view.item.intent != null) {
@@ -1164,7 +1164,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 notifyStop();
             } else {
                 // Any other type fills in the url, even when it is empty.
-                addressBar.setInputText(text2);
+                addressBar.setInputText(url);
                 StatManager2.getInstance().reportUserBehavior("N35");
             }
 

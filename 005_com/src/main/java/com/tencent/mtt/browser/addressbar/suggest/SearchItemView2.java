@@ -86,9 +86,9 @@ public class SearchItemView2 extends SuggestItemView {
         titleLayout.addView(titleView);
 
         tagView = new LabelContainer(getContext());
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        param2.gravity = Gravity.CENTER_VERTICAL;
-        tagView.setLayoutParams(param2);
+        LinearLayout.LayoutParams paramTag = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        paramTag.gravity = Gravity.CENTER_VERTICAL;
+        tagView.setLayoutParams(paramTag);
         titleLayout.addView(tagView);
 
         urlView = new StateTextView(getContext());

@@ -333,10 +333,10 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 		 		addView(icon); 
 	 			
 		 		label = new StateTextView(context);
-		 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		 		params2.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.bookmark_type_selected_btn_margin_top);
-		 		params2.gravity = Gravity.CENTER_HORIZONTAL;
-		 		label.setLayoutParams(params2);
+		 		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		 		labelParams.topMargin = SkinUtils.getDimensionPixelSize2(R.dimen.bookmark_type_selected_btn_margin_top);
+		 		labelParams.gravity = Gravity.CENTER_HORIZONTAL;
+		 		label.setLayoutParams(labelParams);
 		 		label.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T1));
 		 		label.setCheckedColors(com.tencent.mtt.R.color.theme_common_color_a3, com.tencent.mtt.R.color.theme_common_color_b1);
 		 		

@@ -28,23 +28,23 @@ public class ClipboardDataMigrator {
 		if (dir != null) {
 			File file = new File(dir, "clipboard_data.dat");
 
-			File f2 = new File(dir, "clipboard_data.r");
+			File renamedFile = new File(dir, "clipboard_data.r");
 
 			if (!file.exists()) {
 				return;
 			}
 
-			if (f2.exists()) {
-				f2.delete();
+			if (renamedFile.exists()) {
+				renamedFile.delete();
 			}
 
-			file.renameTo(f2);
+			file.renameTo(renamedFile);
 
 			BufferedReader br = null;
 
 			try {
 				br = new BufferedReader(new InputStreamReader(new FileInputStream(
-						f2), "UTF-8"));
+						renamedFile), "UTF-8"));
 
 		        String line;
 
@@ -75,7 +75,7 @@ public class ClipboardDataMigrator {
 			} catch (Exception e) {
 			} finally {
 				FileUtils.closeQuietly(br);
-				FileUtils.deleteQuietly(f2);
+				FileUtils.deleteQuietly(renamedFile);
 			}
 		}
 	}

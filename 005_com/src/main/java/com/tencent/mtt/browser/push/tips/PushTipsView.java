@@ -416,13 +416,13 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
     }
 
     public void setupPushSimple(int msgId, int msgType, String message, String sourceTag, String secondaryText,
-                                int alpha1,
-                                int autoDismissTimeout, byte flags, int alpha2) {
-        setupPush(msgId, msgType, message, sourceTag, secondaryText, alpha1, autoDismissTimeout, flags, 0, alpha2);
+                                int closeFlag,
+                                int autoDismissTimeout, byte flags, int dataFlag) {
+        setupPush(msgId, msgType, message, sourceTag, secondaryText, closeFlag, autoDismissTimeout, flags, 0, dataFlag);
     }
 
     public void setupPush(int msgId, int msgType, String message, String sourceTag, String secondaryText,
-                          int alpha1, int autoDismissTimeout,
+                          int closeFlag, int autoDismissTimeout,
                           byte flags, int align, int bottomMargin) {
         this.msgId = msgId;
         this.msgType = msgType;
@@ -431,7 +431,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         buttonText = secondaryText;
         this.flags = flags;
 
-        if (alpha1 == 0) {
+        if (closeFlag == 0) {
             final int MAX_TIMEOUT = 300;
 
             autoDismissTimeout = autoDismissTimeout > MAX_TIMEOUT ? MAX_TIMEOUT : autoDismissTimeout;

@@ -1814,15 +1814,15 @@ public class PublicSettings {
 					// When the optional sixth field is absent, the stored proxy flag is left as it
 					// was. When present, only 1 means true.
 					if(key.length == 6) {
-						int arg5 = Integer.parseInt(key[5]);
-						editor.putBoolean("key_tbs_info_upload_needproxy", (arg5 == 1) ? true : false);
+						int needProxy = Integer.parseInt(key[5]);
+						editor.putBoolean("key_tbs_info_upload_needproxy", (needProxy == 1) ? true : false);
 					}
 
 					if (!batchMode) {
 						editor.commit();
 					}
 				}
-			}catch (Exception localException)
+			}catch (Exception e)
 			{
 				// Any field that fails to parse resets all of these keys to the same defaults as a
 				// leading "0".

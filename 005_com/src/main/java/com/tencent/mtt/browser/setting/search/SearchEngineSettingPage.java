@@ -73,10 +73,10 @@ public class SearchEngineSettingPage extends SettingPage
                 listView.getItem(k).titleView.setStateColorRes(R.color.theme_color_setting_item_text, R.color.theme_color_setting_item_text);
                 if(listView.getItem(k).icon != null)
                 {
-                    android.view.ViewGroup.LayoutParams layoutparams1 = listView.getItem(k).icon.getLayoutParams();
-                    layoutparams1.height = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_item_icon_height);
-                    layoutparams1.width = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_item_icon_width);
-                    listView.getItem(k).icon.setLayoutParams(layoutparams1);
+                    android.view.ViewGroup.LayoutParams iconParams = listView.getItem(k).icon.getLayoutParams();
+                    iconParams.height = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_item_icon_height);
+                    iconParams.width = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.setting_item_icon_width);
+                    listView.getItem(k).icon.setLayoutParams(iconParams);
                     listView.getItem(k).icon.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
                 // Every row but the last gets a divider; the last row has its padding cleared

@@ -38,8 +38,8 @@ public class SearchEngineStore
         try
         {
             fileinputstream = new FileInputStream(file);
-            byte abyte0[] = FileUtils.toByteArray(fileinputstream);
-            JceInputStream jceinputstream = new JceInputStream(abyte0);
+            byte data[] = FileUtils.toByteArray(fileinputstream);
+            JceInputStream jceinputstream = new JceInputStream(data);
             // Must match the UTF-8 encoding set in saveSearchRsp, or non-ASCII engine names decode
             // differently.
             jceinputstream.setServerEncoding("UTF-8");
@@ -97,11 +97,11 @@ public class SearchEngineStore
             JceOutputStream jceoutputstream = new JceOutputStream();
             jceoutputstream.setServerEncoding("UTF-8");
             searchitemrsp.writeTo(jceoutputstream);
-            byte abyte0[] = jceoutputstream.toByteArray();
+            byte data[] = jceoutputstream.toByteArray();
             // Opening without append truncates the old file, so it holds only this response; any
             // failure is swallowed.
             fileoutputstream = new FileOutputStream(file);
-            fileoutputstream.write(abyte0, 0, abyte0.length);
+            fileoutputstream.write(data, 0, data.length);
             fileoutputstream.flush();
         }
         catch(Exception exception)
@@ -142,7 +142,7 @@ public class SearchEngineStore
             return null;
         }
         ArrayList<SearchItemInfo> arraylist = searchitemrsp.items;
-        ArrayList<SearchEngineEntry> arraylist1 = new ArrayList<>();
+        ArrayList<SearchEngineEntry> entries = new ArrayList<>();
         for(SearchItemInfo searchiteminfo : arraylist)
         {
             if(searchiteminfo == null)
@@ -155,9 +155,9 @@ public class SearchEngineStore
             {
                 searchiteminfo.tag = (new StringBuilder()).append(searchiteminfo.tag).append("-page").toString();
             }
-            arraylist1.add(new SearchEngineEntry(searchiteminfo.name, searchiteminfo.key, searchiteminfo.tag, searchiteminfo.extra));
+            entries.add(new SearchEngineEntry(searchiteminfo.name, searchiteminfo.key, searchiteminfo.tag, searchiteminfo.extra));
         }
 
-        return arraylist1;
+        return entries;
     }
 }

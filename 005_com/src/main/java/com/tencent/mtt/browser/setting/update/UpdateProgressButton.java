@@ -365,9 +365,9 @@ public class UpdateProgressButton extends StyledButton
                 }
 
                 @Override
-                public void onFileReady(String s1)
+                public void onFileReady(String path)
                 {
-                    newVersion = UpdateUrlHelper.formatSize(s1);
+                    newVersion = UpdateUrlHelper.formatSize(path);
                     handler.sendMessage(handler.obtainMessage(104, 106, -1));
                     statusCode = 1008;
                     setEnabled(true);
@@ -393,22 +393,22 @@ public class UpdateProgressButton extends StyledButton
         } else
         if(updateType == 5 && (task instanceof DownloadTask))
         {
-            String s = task.getTaskName();
-            if(!StringUtils.isEmpty(s) && s.equalsIgnoreCase(taskName))
+            String name = task.getTaskName();
+            if(!StringUtils.isEmpty(name) && name.equalsIgnoreCase(taskName))
             {
                 DownloadTask downloadTask = (DownloadTask)task;
                 // Folder "/a" and file "b.apk" give "/a/b.apk" on Android.
-                String s1 = (new StringBuilder()).append(downloadTask.getFileFolderPath()).append(File.separator).append(downloadTask.getFileName()).toString();
+                String apkPath = (new StringBuilder()).append(downloadTask.getFileFolderPath()).append(File.separator).append(downloadTask.getFileName()).toString();
                 setState(107);
                 statusCode = 1007;
                 postInvalidate();
-                IncrementalUpdateManager.getInstance().installFromPath(s1);
+                IncrementalUpdateManager.getInstance().installFromPath(apkPath);
             }
         } else
         if(updateType != 2 && updateType != 4)
         {
-            String s2 = task.getTaskName();
-            if(!StringUtils.isEmpty(s2) && s2.equalsIgnoreCase(taskName))
+            String name = task.getTaskName();
+            if(!StringUtils.isEmpty(name) && name.equalsIgnoreCase(taskName))
             {
                 setState(102);
                 statusCode = 1001;

@@ -165,8 +165,8 @@ public class X5CoreEngine extends WebDataManager {
      * Uses the app native library dir if it holds libmttwebcore.so. Otherwise it returns
      * "/system/lib" without checking that the file exists there.
      */
-    private String resolveCorePath(Context paramContext) {
-        String pathString = FileUtils.getNativeLibraryDir(paramContext);
+    private String resolveCorePath(Context context) {
+        String pathString = FileUtils.getNativeLibraryDir(context);
 
         File file = new File(pathString, "libmttwebcore.so");
         if (!file.exists()) {
