@@ -288,15 +288,15 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
      * runs afterwards so the new views pick up the current state.
      */
     void switchLayout(int mode, boolean redraw) {
-        int mode2 = DeviceUtils.isPad() ? 0 : mode;
+        int newLayoutMode = DeviceUtils.isPad() ? 0 : mode;
         if (this.currentState != null && this.currentState.mode == 5) {
-            mode2 = 1;
+            newLayoutMode = 1;
         }
         // layoutMode starts at -1, so the first call from the constructor always builds a layout.
         // goButton and inputView exist from then on, which setBarAlpha and the input setters rely
         // on.
-        if (mode2 != this.layoutMode || redraw) {
-            this.layoutMode = mode2;
+        if (newLayoutMode != this.layoutMode || redraw) {
+            this.layoutMode = newLayoutMode;
             removeAllViews();
             if (this.layoutMode == 0) {
 				buildNormalLayout();
@@ -378,14 +378,14 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 			this.inputView.setPadding(0, 0, 0, 0);
 			this.inputView.setId(98);
 		}
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		lp2.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
-		lp2.bottomMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
-        lp2.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
-        lp2.rightMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
-        lp2.gravity = Gravity.CENTER;
-        lp2.weight = 1.0f;
-        this.inputView.setLayoutParams(lp2);
+        LinearLayout.LayoutParams inputLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		inputLp.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
+		inputLp.bottomMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
+        inputLp.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
+        inputLp.rightMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
+        inputLp.gravity = Gravity.CENTER;
+        inputLp.weight = 1.0f;
+        this.inputView.setLayoutParams(inputLp);
         addView(this.inputView);
         if (this.isPadLayout) {
             if (this.bookmarkButton == null) {
@@ -433,19 +433,19 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
             this.inputView = new AddressBarLayout(this.context, this.addressBarType);
             this.inputView.setId(98);
         }
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lp2.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
+        LinearLayout.LayoutParams inputLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        inputLp.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
         if (this.addressBarType == 1) {
-            lp2.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
-            lp2.bottomMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
-            lp2.rightMargin = 0;
+            inputLp.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
+            inputLp.bottomMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
+            inputLp.rightMargin = 0;
         } else {
-            lp2.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
-            lp2.bottomMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
-            lp2.rightMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
+            inputLp.topMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
+            inputLp.bottomMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.addressbar_input_bkg_ver_margin);
+            inputLp.rightMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
         }
-        lp2.weight = 1.0f;
-        this.inputView.setLayoutParams(lp2);
+        inputLp.weight = 1.0f;
+        this.inputView.setLayoutParams(inputLp);
         addView(this.inputView);
 		if (this.goButton == null) {
 			this.goButton = new AddressBarActionView2(this.context);
@@ -462,9 +462,9 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
             this.goButton.searchEnabled = 1;
             this.inputView.addView(this.goButton);
         } else {
-            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            lp3.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
-            this.goButton.setLayoutParams(lp3);
+            LinearLayout.LayoutParams goButtonLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            goButtonLp.leftMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.dp_8);
+            this.goButton.setLayoutParams(goButtonLp);
             this.goButton.searchEnabled = 1;
             addView(this.goButton);
         }

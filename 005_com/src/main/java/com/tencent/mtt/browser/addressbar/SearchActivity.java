@@ -41,9 +41,9 @@ public class SearchActivity extends QbActivityBase implements SearchInputView.In
         setContentView(mInputView);
         mInputView.addListener(this);
         mInputView.updateSuggest(false, false);
-        PublicSettings settings2 = BrowserEngineManager.getInstance().getAppConfig();
+        PublicSettings settings = BrowserEngineManager.getInstance().getAppConfig();
         String currentDate = DateUtils.getCurrentDate();
-        String lastLoginDate = settings2.getLastLoginDate();
+        String lastLoginDate = settings.getLastLoginDate();
         // Login runs when the current date is empty or differs, ignoring case, from the stored
         // last login date. H70 is reported only when the dates match and the intent has a
         // shortcut_type extra.

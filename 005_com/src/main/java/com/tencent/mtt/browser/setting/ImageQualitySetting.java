@@ -62,11 +62,11 @@ public class ImageQualitySetting extends SettingPage implements  OptionGroupLayo
         }
 
         descText = new StateTextView(context);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp2.leftMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.flow_desc_hor_margin);
-        lp2.rightMargin = lp2.leftMargin;
-        lp2.topMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.flow_desc_top_margin);
-        descText.setLayoutParams(lp2);
+        LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        descLp.leftMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.flow_desc_hor_margin);
+        descLp.rightMargin = descLp.leftMargin;
+        descLp.topMargin = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.flow_desc_top_margin);
+        descText.setLayoutParams(descLp);
         descText.setGravity(Gravity.TOP | Gravity.LEFT);
         descText.setIncludeFontPadding(false);
         descText.setNormalColorRes(R.color.theme_common_color_a2);

@@ -66,18 +66,18 @@ public class BookmarkHistoryItemView extends ThemeLinearLayout
         {
             // 图标host
             icon = new DrawableHost(context);
-            int iconLength2 = SkinUtils.getDimensionPixelSize2(R.dimen.bm_his_list_plat_folder_item_view_icon_length);
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(iconLength2, iconLength2);
-            lp1.rightMargin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_icon_right_margin);
-            icon.setLayoutParams(lp1);
+            int iconLength = SkinUtils.getDimensionPixelSize2(R.dimen.bm_his_list_plat_folder_item_view_icon_length);
+            LinearLayout.LayoutParams lpIcon = new LinearLayout.LayoutParams(iconLength, iconLength);
+            lpIcon.rightMargin = SkinUtils.getDimensionPixelSize2(R.dimen.list_item_view_icon_right_margin);
+            icon.setLayoutParams(lpIcon);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
             icon.setUseMaskForNightMode(true);
             addView(icon);
 
             // 标题
             title = new StateTextView(context);
-            LinearLayout.LayoutParams lpTitle1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
-            title.setLayoutParams(lpTitle1);
+            LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+            title.setLayoutParams(lpTitle);
             title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             title.setTextSize(SkinUtils.getDimensionPixelSize2(R.dimen.textsize_T3));
             title.setNormalColorRes(com.tencent.mtt.R.color.theme_common_color_a1);
@@ -88,9 +88,9 @@ public class BookmarkHistoryItemView extends ThemeLinearLayout
 
             // 箭头host
             arrow = new DrawableHost(context);
-            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams lpArrow = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            arrow.setLayoutParams(lp3);
+            arrow.setLayoutParams(lpArrow);
             arrow.setImageIds(com.tencent.mtt.R.drawable.theme_item_arrow_normal, com.tencent.mtt.R.color.bm_his_item_icon_mask_color);
             arrow.setUseMaskForNightMode(true);
             addView(arrow);
@@ -124,11 +124,11 @@ public class BookmarkHistoryItemView extends ThemeLinearLayout
         /**
          * 设置展示内容ViewData
          *
-         * @param bookmark1 书签数据
+         * @param bookmark 书签数据
          */
-        public void setBookmark(Bookmark bookmark1)
+        public void setBookmark(Bookmark bookmark)
         {
-            bookmark = bookmark1;
+            this.bookmark = bookmark;
             if (bookmark != null && !TextUtils.isEmpty(bookmark.title))
             {
                 title.setText(bookmark.title);

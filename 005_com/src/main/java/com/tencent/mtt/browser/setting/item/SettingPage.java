@@ -163,9 +163,9 @@ public class SettingPage extends QBScrollView implements SettingPageLifecycle {
             @Override
             public void run() {
                 if (view != null) {
-                    PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f);
-                    PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f);
-                    final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, p1, p2).setDuration(200L);
+                    PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f);
+                    PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f);
+                    final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, scaleXHolder, scaleYHolder).setDuration(200L);
                     animator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {

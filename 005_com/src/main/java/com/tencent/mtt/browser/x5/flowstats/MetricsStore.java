@@ -280,13 +280,13 @@ public class MetricsStore {
         for (MetricRecord record : pendingRecords.values()) {
             // "insert or ignore" creates a missing row with value 0, and the update then sets the
             // absolute total. Both are needed for new and existing rows.
-            String sql1 = "insert or ignore into metrics ( date,sessionid,apn,type) values ('" + escapeSql(record.date.toString()) + "'," + record.sessionId + ",'" + escapeSql(record.apn) + "'," + record.type + ");";
-            String sql2 = "update metrics set value=" + record.value + " where date = '" + escapeSql(record.date.toString()) + "' and sessionid = " + record.sessionId + " and apn = '" + escapeSql(record.apn) + "' and type = "
+            String insertSql = "insert or ignore into metrics ( date,sessionid,apn,type) values ('" + escapeSql(record.date.toString()) + "'," + record.sessionId + ",'" + escapeSql(record.apn) + "'," + record.type + ");";
+            String updateSql = "update metrics set value=" + record.value + " where date = '" + escapeSql(record.date.toString()) + "' and sessionid = " + record.sessionId + " and apn = '" + escapeSql(record.apn) + "' and type = "
                     + record.type + ";";
             DBHelper db = MainDbHelper.getInstance();
             try {
-                db.execSQL(sql1);
-                db.execSQL(sql2);
+                db.execSQL(insertSql);
+                db.execSQL(updateSql);
             } catch (Exception e) {
                 /*Do nothing*/
             }

@@ -59,9 +59,9 @@ public class AuthDialog extends ConfigurableAlertDialog implements View.OnClickL
 
 		loginInput = this.createInputField(R.string.http_auth_loginname);
 		passwordInput = this.createInputField(R.string.http_auth_password);
-		LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, inputHeight);
-		param2.setMargins(0, marginTop, 0, 0);
-		passwordInput.setLayoutParams(param2);
+		LinearLayout.LayoutParams passwordParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, inputHeight);
+		passwordParam.setMargins(0, marginTop, 0, 0);
+		passwordInput.setLayoutParams(passwordParam);
 		passwordInput.setPasswordMode();
 
         container.addView(loginInput);

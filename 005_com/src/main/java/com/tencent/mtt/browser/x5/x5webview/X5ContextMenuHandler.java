@@ -655,11 +655,11 @@ public abstract class X5ContextMenuHandler extends PluginDownloadListener implem
                     // "..." is added.
                     if (textWidth > 2*x1/3) {
                         int count = 2*x1/3/StringUtils.getStringWidth(SkinUtils.getString2(R.string.measure_text), textSize);
-                        int size1 = text.length();
+                        int textLength = text.length();
                         // A zero count or a count past the text length keeps the whole text, and
                         // "..." is still appended.
-                        if (count <= 0 || count > size1) {
-                            count = size1;
+                        if (count <= 0 || count > textLength) {
+                            count = textLength;
                         }
                         text = text.substring(0, count) + "...";
                     }
