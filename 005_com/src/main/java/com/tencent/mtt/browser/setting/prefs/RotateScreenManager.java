@@ -1,6 +1,8 @@
 package com.tencent.mtt.browser.setting.prefs;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
@@ -207,29 +209,29 @@ public class RotateScreenManager {
         if (activity != null) {
             int rotate = BrowserSettings.getInstance().getRotate();
             if (rotate == 2) {
-                int portraitOrientation = adjustOrientation(1);
+                int portraitOrientation = adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 activity.setRequestedOrientation(portraitOrientation);
                 return;
             }
             if (rotate == 3) {
-                int landscapeOrientation = adjustOrientation(0);
+                int landscapeOrientation = adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 activity.setRequestedOrientation(landscapeOrientation);
                 return;
             }
             
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 
     private void resetOrientation(Activity targetActivity) {
         int rotate = BrowserSettings.getInstance().getRotate();
         if (rotate == 2) {
-            int portraitOrientation = adjustOrientation(1);
+            int portraitOrientation = adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setOrientation(targetActivity, portraitOrientation);            
             return;
         }
         if (rotate == 3) {
-            int landscapeOrientation = adjustOrientation(0);
+            int landscapeOrientation = adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setOrientation(targetActivity, landscapeOrientation);     
             // Landscape on the main activity also fires state 8.
             if (targetActivity == FunctionWindowManager.getInstance().getMainActivity()) {   
@@ -238,7 +240,7 @@ public class RotateScreenManager {
             return;
         }
 
-        int normalOrientation = adjustOrientation(-1);
+        int normalOrientation = adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         setOrientation(targetActivity, normalOrientation);
     }
 
@@ -285,41 +287,41 @@ public class RotateScreenManager {
                 || (currentState.type == 6)) {
             int rotate = BrowserSettings.getInstance().getRotate();
             if (rotate == 2) {
-                int portraitOrientation = adjustOrientation(1);
+                int portraitOrientation = adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 setOrientation(record.activity, portraitOrientation);
                 return;
             }
 
             if (rotate == 3) {
-                int landscapeOrientation = adjustOrientation(0);
+                int landscapeOrientation = adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 setOrientation(record.activity, landscapeOrientation);
                 return;
             }
 
-            int normalOrientation = adjustOrientation(-1);
+            int normalOrientation = adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             setOrientation(record.activity, normalOrientation);
             return;
             
         } else {
             if (currentState.type == 3) {
-                setOrientation(record.activity, adjustOrientation(1));
+                setOrientation(record.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
             } else if (currentState.type == 4) {
-                setOrientation(record.activity, adjustOrientation(0));
+                setOrientation(record.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
             } else if  (currentState.type == 8) {
                 // 0 is plain landscape and 8 is reverse landscape, both without the sensor
                 // adjustment.
-                setOrientation(record.activity, 0);
+                setOrientation(record.activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if  (currentState.type == 7) {
-                setOrientation(record.activity, 8);
+                setOrientation(record.activity, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             } else if  (currentState.type == 9) {
-                setOrientation(record.activity, 1); // ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                setOrientation(record.activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if  (currentState.type == 10) {
-                setOrientation(record.activity, -1);
+                setOrientation(record.activity, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else if  (currentState.type == 5) {
                 if (DeviceUtils.isLandscape()){
-                    setOrientation(record.activity, adjustOrientation(0));
+                    setOrientation(record.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
                 } else {
-                    setOrientation(record.activity, adjustOrientation(1));
+                    setOrientation(record.activity, adjustOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
                 }
             } 
         }
@@ -334,10 +336,10 @@ public class RotateScreenManager {
         if (sdkVersion < Build.VERSION_CODES.GINGERBREAD) {
             return orientation;
         }
-        if (orientation == 0) {
-            orientation = 6;
-        } else if (orientation == 1) {
-            orientation = 7;
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         }
         return orientation;
     }
@@ -384,7 +386,7 @@ public class RotateScreenManager {
         if (activity == FunctionWindowManager.getInstance().getMainActivity()) {
             // Orientation 2 on the main activity adds window flags 128 and 4096, and screens above
             // 320 dpi also fire state 8. Any other value clears both flags.
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if(DeviceUtils.getDensityDpi() > 320){
                     BrowserEngineManager.getInstance().getStateListener().onStateChanged(8);
                 }
@@ -426,7 +428,7 @@ public class RotateScreenManager {
                 BrowserMenu.getInstance().screenRotated();
             }
         } else {
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 BrowserEngineManager.getInstance().getWidgetManager().addFlag(activity.getWindow(), 4096);
             } else {
                 BrowserEngineManager.getInstance().getWidgetManager().removeFlag(activity.getWindow(), 4096);
