@@ -76,7 +76,7 @@ public abstract class DraggableView
     boolean handled = false;
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       // Below SDK 11, a down outside the view's rectangle (offset down by the status bar height)
       // is ignored. touchStarted then makes the following moves and ups be ignored too.
       if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
@@ -104,7 +104,7 @@ public abstract class DraggableView
         getBackground().setAlpha(255);
       }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       {
         if ((DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) && (!this.touchStarted)) {
           return handled;
@@ -134,7 +134,7 @@ public abstract class DraggableView
         snapToEdge();
         break;
       }
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       {
         if ((DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) && (!this.touchStarted)) {
           return handled;

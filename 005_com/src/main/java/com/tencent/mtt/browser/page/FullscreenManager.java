@@ -216,8 +216,8 @@ public class FullscreenManager
         // and removeFlag.
         touch: switch (event.getAction())
         {
-        case 0:
-        case 2:
+        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_MOVE:
           if (((flags & 0x400) == 0) && (y > statusBarHeight + topBarHeight) && (y < height - toolbarHeight))
           {
             for (int i = 0; i < this.excludeRects.size(); i++) {
@@ -228,8 +228,8 @@ public class FullscreenManager
             intercept = true;
           }
           break;
-        case 1:
-        case 3:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           // Up and cancel in the band drop flag 128 from the current activity's window even when
           // 0x400 is set. Only the interception depends on 0x400.
           if ((y > statusBarHeight + topBarHeight) && (y < height - toolbarHeight))

@@ -567,7 +567,7 @@ public class BookmarkProvider extends ContentProvider
 
         if (target.exists())
         {
-            return ParcelFileDescriptor.open(target, 268435456);
+            return ParcelFileDescriptor.open(target, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         return null;
     }

@@ -24,7 +24,7 @@ public class BookmarkRecyclerView extends EditableRecyclerView {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the Android back key. Its down event is always consumed, so handling
         // happens on key up.
-        return keyCode == 4 ? true : super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class BookmarkRecyclerView extends EditableRecyclerView {
         }
 
         // In mode 1, back leaves that mode and is consumed instead of closing the page.
-        if ((keyCode == 4) && (this.mode == 1)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.mode == 1)) {
             setEditMode(false);
             return true;
         }
