@@ -628,11 +628,10 @@ public class QProxyService implements SmttService {
         // The flag is built the same way as in onReportPerformanceV2. A null extra is sent as an
         // empty string.
         byte useChromeNet = QProxyPolicies.setUseChromeNet(QProxyPolicies.setUserSetBit(QProxyPolicies.setServerSetBit(proxyFlag, AppInfoUtils.getQProxyConfig().isServerProxyEnabled()), this.browserPrefs.isX5ProxyDefault()), ChromiumUtil.getIsUseChromium());
-        StatManager2 statManager2 = this.statManager;
         if (extra == null) {
             extra = "";
         }
-        statManager2.reportShortEvent(url, extra, useChromeNet, startTime, firstTextTime, firstScreenTime, totalTime, apn);
+        this.statManager.reportShortEvent(url, extra, useChromeNet, startTime, firstTextTime, firstScreenTime, totalTime, apn);
     }
 
     @Override // com.tencent.smtt.service.SmttService
