@@ -313,14 +313,14 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
     /**
      * 键入关键字联想，输入不为空的时候展示联想列表
      */
-    void updateSuggestions(String obj) {
+    void updateSuggestions(String text) {
         // Empty text refreshes the list using the previous inputText, which is left unchanged.
         // Non-empty text only shows the list and stores the text, without refreshing.
-        if (StringUtils.isEmpty(obj)) {
+        if (StringUtils.isEmpty(text)) {
             refreshSuggestList(true);
         } else {
             suggestList.setVisibility(VISIBLE);
-            this.inputText = obj;
+            this.inputText = text;
         }
     }
 

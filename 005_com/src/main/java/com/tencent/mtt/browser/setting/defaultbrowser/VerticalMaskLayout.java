@@ -11,11 +11,11 @@ import com.tencent.mtt.browser.engine.BrowserEngineManager;
 public class VerticalMaskLayout extends MaskLayout
 {
 	@Override
-	public MaskRect[] computeRects(LayoutSpec info, int y, int z)
+	public MaskRect[] computeRects(LayoutSpec info, int index, int gridSize)
 	{
 		// 确定蒙层位置
 		MaskRect[] rects = new MaskRect[2];
-		y++;
+		index++;
 
 		WindowManager windowManager = (WindowManager) BrowserEngineManager.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
 		int width = windowManager.getDefaultDisplay().getWidth();// 屏幕宽度
@@ -57,24 +57,24 @@ public class VerticalMaskLayout extends MaskLayout
 		int startY;
 		// Items straddle centerY; with 4 items of 156 and centerY 960, 1-based position 1 starts
 		// at 648 and 4 at 1116. For an odd count the middle item is centred.
-		if ((z % 2) == 0)
-			startY = (y - z / 2) * coverLeftHeight + centerY - coverLeftHeight
+		if ((gridSize % 2) == 0)
+			startY = (index - gridSize / 2) * coverLeftHeight + centerY - coverLeftHeight
 					+ paddingLeftY;
 		else
 		{
-			int seg = (z + 1) / 2;
-			if (y < seg)
+			int seg = (gridSize + 1) / 2;
+			if (index < seg)
 			{
-				startY = (y - seg) * coverLeftHeight + centerY - coverLeftHeight / 2
+				startY = (index - seg) * coverLeftHeight + centerY - coverLeftHeight / 2
 						+ paddingLeftY;
 			}
-			else if (y == seg)
+			else if (index == seg)
 			{
 				startY = centerY - coverLeftHeight / 2 + paddingLeftY;
 			}
 			else
 			{
-				startY = (y - seg) * coverLeftHeight + centerY - coverLeftHeight / 2
+				startY = (index - seg) * coverLeftHeight + centerY - coverLeftHeight / 2
 						+ paddingLeftY;
 			}
 		}
@@ -82,7 +82,7 @@ public class VerticalMaskLayout extends MaskLayout
 		int endY = startY + coverLeftHeight;
 		// Starts one pixel above the last item's bottom edge; in the example above, 1271 plus top
 		// padding.
-		int secondStartY = coverLeftHeight * (z - y) + endY - 1 + paddingRightY;
+		int secondStartY = coverLeftHeight * (gridSize - index) + endY - 1 + paddingRightY;
 		int secondEndY = secondStartY + coverRightHeight;
 		
 		rects[0] = new MaskRect(startX, startY, endX, endY, info.mode != 2, info.layoutType);
