@@ -56,13 +56,13 @@ public class BookmarkHistoryItemView extends ThemeLinearLayout
             setGravity(Gravity.CENTER_VERTICAL);
             setClickable(false);
             setLongClickable(false);
-            onSyncEnd();
+            initViews();
         }
 
         /**
          * 初始化UI控件 平台图标 文字 箭头
          */
-        private void onSyncEnd()
+        private void initViews()
         {
             // 图标host
             icon = new DrawableHost(context);
