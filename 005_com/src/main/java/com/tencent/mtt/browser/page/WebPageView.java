@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.page;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -413,7 +414,7 @@ public class WebPageView extends FrameLayout implements
 	}
 
 	private void initView(byte homeMode) {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		addressBarController = pageState.addressBar;
 		prepareHomeOverlay(homeMode);
 	}

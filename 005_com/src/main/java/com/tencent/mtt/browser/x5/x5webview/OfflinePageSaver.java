@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.x5.x5webview;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -52,9 +53,9 @@ public class OfflinePageSaver
         final IX5WebSettingsExtension extension = x5WebView.getSettingsExtension();
         extension.setDayOrNight(!BrowserEngineManager.getInstance().getSettingsStore().isNightMode());
         extension.setShouldTrackVisitedLinks(!BrowserEngineManager.getInstance().getAppConfig().isIncognito());
-        settings.setAppCachePath(BrowserEngineManager.getInstance().getContext().getDir("appcache", 0).getPath());
-        settings.setDatabasePath(BrowserEngineManager.getInstance().getContext().getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(BrowserEngineManager.getInstance().getContext().getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(BrowserEngineManager.getInstance().getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(BrowserEngineManager.getInstance().getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(BrowserEngineManager.getInstance().getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         settings.setLoadsImagesAutomatically(BrowserEngineManager.getInstance().getUiSettings().isImageLoadEnabled());
         settings.setSavePassword(BrowserEngineManager.getInstance().getPrefsStore().getSavePasswordMode() != 3);
         extension.setPreFectch(BrowserEngineManager.getInstance().getPrefsStore().isPreLoad());

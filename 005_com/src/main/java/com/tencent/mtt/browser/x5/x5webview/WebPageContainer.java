@@ -447,9 +447,9 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
             .setShouldTrackVisitedLinks(!BrowserEngineManager.getInstance().getAppConfig()
                   .isVisitedLinkTrackingDisabled());
 
-      settings.setAppCachePath(this.getContext().getDir("appcache", 0).getPath());
-      settings.setDatabasePath(this.getContext().getDir("databases", 0).getPath());
-      settings.setGeolocationDatabasePath(this.getContext().getDir("geolocation", 0).getPath());
+      settings.setAppCachePath(this.getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+      settings.setDatabasePath(this.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+      settings.setGeolocationDatabasePath(this.getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
       settings.setLoadsImagesAutomatically(BrowserEngineManager.getInstance().getUiSettings().isImageLoadEnabled());
       settings.setSavePassword(BrowserEngineManager.getInstance().getPrefsStore().getSavePasswordMode() != 3);
 
