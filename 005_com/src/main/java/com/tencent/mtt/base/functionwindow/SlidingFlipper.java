@@ -897,7 +897,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
                 // Dims the strip left of the current page. Back and return slides fade from alpha
                 // 128 at progress 0 to 0 at 100 (64 at 50); forward and reversed slides fade the
                 // opposite way.
-                maskDrawable.setAlpha((int)(((float)100 - (float)progress)*128 / 100));
+                maskDrawable.setAlpha((int)(((float)100 - progress)*128 / 100));
                 if (horizontal) {
                     maskDrawable.setBounds(0, 0, offsetX, getHeight());
                 }
@@ -908,7 +908,7 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
             }
             else
             if (direction == 2 || reversed) {
-                maskDrawable.setAlpha((int) ((float) progress * 128 / 100));
+                maskDrawable.setAlpha((int) (progress * 128 / 100));
                 if (horizontal) {
                     maskDrawable.setBounds(0, 0, offsetX, getHeight());
                 } else {

@@ -55,21 +55,21 @@ public class StatSaveTask implements Runnable {
         }
         dos.writeShort(store.trafficMap.size());
         for (Iterator<STPV> iterator = store.trafficMap.values().iterator(); iterator.hasNext();) {
-          STPV traffic = (STPV) iterator.next();
+          STPV traffic = iterator.next();
           byte[] data = JceStructCodec.encodeStruct(traffic);
           dos.writeShort(data.length);
           dos.write(data, 0, data.length);
         }
         dos.writeShort(store.etpvMap.size());
         for (Iterator<ETPV> iterator = store.etpvMap.values().iterator(); iterator.hasNext();) {
-          ETPV etpv = (ETPV) iterator.next();
+          ETPV etpv = iterator.next();
           byte[] data = JceStructCodec.encodeStruct(etpv);
           dos.writeShort(data.length);
           dos.write(data, 0, data.length);
         }
         dos.writeShort(store.behaviorMap.size());
         for (Iterator<UserBehaviorPV> iterator = store.behaviorMap.values().iterator(); iterator.hasNext();) {
-          UserBehaviorPV route = (UserBehaviorPV) iterator.next();
+          UserBehaviorPV route = iterator.next();
           byte[] data = JceStructCodec.encodeStruct(route);
           dos.writeShort(data.length);
           dos.write(data, 0, data.length);
@@ -83,7 +83,7 @@ public class StatSaveTask implements Runnable {
 
         dos.writeShort(store.loadingTimeList.size());
         for (Iterator<PerformanceStat> iterator = store.loadingTimeList.values().iterator(); iterator.hasNext();) {
-          PerformanceStat route = (PerformanceStat) iterator.next();
+          PerformanceStat route = iterator.next();
           // PerformanceStat uses its own encode(), not JceStructCodec.
           byte[] data = route.encode();
           dos.writeShort(data.length);
@@ -99,7 +99,7 @@ public class StatSaveTask implements Runnable {
 
         dos.writeShort(store.lightAppActionList.size());
         for (Iterator<LightAppAction> iterator = store.lightAppActionList.values().iterator(); iterator.hasNext();) {
-          LightAppAction route = (LightAppAction) iterator.next();
+          LightAppAction route = iterator.next();
           byte[] data = JceStructCodec.encodeStruct(route);
           dos.writeShort(data.length);
           dos.write(data, 0, data.length);

@@ -1501,13 +1501,13 @@ public class AppFileHelper {
             // Arrays are filled index by index, so the loop direction does not affect order;
             // position which in the callback matches appInfos.
             for (int i = appInfos.size() - 1; i >= 0; i--) {
-                appNames[i] = ((ShareItem) appInfos.get(i)).label;
-                appIcons[i] = ((ShareItem) appInfos.get(i)).icon;
+                appNames[i] = appInfos.get(i).label;
+                appIcons[i] = appInfos.get(i).icon;
             }
             showAppChooser(context, appNames, appIcons, SkinUtils.getString2(R.string.file_send_using_local_apps), new ItemSelectListener() {
                 public void onItemSelected(int which) {
                     StatManager2.getInstance().reportUserBehavior("N375");
-                    ShareItem curItem = (ShareItem) appInfos.get(which);
+                    ShareItem curItem = appInfos.get(which);
                     String weight = null;
                     ActivityInfo activityInfo;
                     // kind 0 items carry a ResolveInfo payload. The weight prefers the activity
@@ -1635,7 +1635,7 @@ public class AppFileHelper {
                 String wstring = weights.get(wi).substring(1);
                 Iterator<ShareItem> it2 = appInfos.iterator();
                 while (it2.hasNext()) {
-                    ShareItem curItem = (ShareItem) it2.next();
+                    ShareItem curItem = it2.next();
                     boolean match;
                     switch (wkind) {
                         case 'C':
@@ -1785,7 +1785,7 @@ public class AppFileHelper {
         List<ResolveInfo> candidateActivities = pm.queryIntentActivities(intent, 0);
         Iterator<ResolveInfo> it = candidateActivities.iterator();
         while (it.hasNext()) {
-            ResolveInfo rinfo = (ResolveInfo) it.next();
+            ResolveInfo rinfo = it.next();
             if (rinfo.activityInfo.packageName.contains("com.tencent.mobileqq")) {
                 it.remove();
             } else if (rinfo.activityInfo.packageName.contains("com.tencent.mtt.intl")) {
@@ -1829,11 +1829,11 @@ public class AppFileHelper {
         String[] appNames = new String[chooserItems.size()];
         Bitmap[] appIcons = new Bitmap[chooserItems.size()];
         for (int i = chooserItems.size() - 1; i >= 0; i--) {
-            appNames[i] = ((ShareItem) chooserItems.get(i)).label;
-            appIcons[i] = ((ShareItem) chooserItems.get(i)).icon;
+            appNames[i] = chooserItems.get(i).label;
+            appIcons[i] = chooserItems.get(i).icon;
         }
         if (single && chooserItems.size() == 1) {
-            ShareItem curItem = (ShareItem) chooserItems.get(0);
+            ShareItem curItem = chooserItems.get(0);
             try {
                 ActivityInfo activityInfo = ((ResolveInfo) curItem.payload).activityInfo;
                 if (activityInfo.name != null) {
@@ -1852,7 +1852,7 @@ public class AppFileHelper {
             showAppChooser(FunctionWindowManager.getInstance().getCurrentActivity(), appNames, appIcons, SkinUtils.getString2(R.string.file_third_open_apps), new ItemSelectListener() {
                 public void onItemSelected(int which) {
                     if (which >= 0 && which < chooserItems.size()) {
-                        ShareItem curItem = (ShareItem) chooserItems.get(which);
+                        ShareItem curItem = chooserItems.get(which);
                         try {
                             ActivityInfo activityInfo = ((ResolveInfo) curItem.payload).activityInfo;
                             if (activityInfo.name != null) {
