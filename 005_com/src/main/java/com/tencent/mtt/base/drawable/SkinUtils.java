@@ -62,7 +62,7 @@ public class SkinUtils {
             try {
                 dimension = currentResources().getDimension(id);
             } catch (Resources.NotFoundException e) {
-            } catch (NoSuchFieldError e2) {
+            } catch (NoSuchFieldError e) {
             }
         }
         return dimension;
@@ -74,7 +74,7 @@ public class SkinUtils {
             try {
                 pixelOffset = currentResources().getDimensionPixelOffset(id);
             } catch (Resources.NotFoundException e) {
-            } catch (NoSuchFieldError e2) {
+            } catch (NoSuchFieldError e) {
             }
         }
         return pixelOffset;
@@ -86,7 +86,7 @@ public class SkinUtils {
             try {
                 pixelSize = currentResources().getDimensionPixelSize(id);
             } catch (Resources.NotFoundException e) {
-            } catch (NoSuchFieldError e2) {
+            } catch (NoSuchFieldError e) {
             }
         }
         return pixelSize;
@@ -167,7 +167,7 @@ public class SkinUtils {
             try {
                 dstBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
             } catch (Exception e) {
-            } catch (OutOfMemoryError e2) {
+            } catch (OutOfMemoryError e) {
                 BrowserEngineManager.getInstance().releaseMemory(R.string.oom_tip);
             }
         }
@@ -201,7 +201,7 @@ public class SkinUtils {
             } catch (OutOfMemoryError e) {
                 BrowserEngineManager.getInstance().releaseMemory(R.string.oom_tip);
                 return null;
-            } catch (Resources.NotFoundException e2) {
+            } catch (Resources.NotFoundException e) {
             }
         }
         return result;
@@ -221,7 +221,7 @@ public class SkinUtils {
             } catch (OutOfMemoryError e) {
                 BrowserEngineManager.getInstance().releaseMemory(R.string.oom_tip);
                 return null;
-            } catch (Resources.NotFoundException e2) {
+            } catch (Resources.NotFoundException e) {
             }
         }
         return result;
@@ -306,7 +306,7 @@ public class SkinUtils {
                 return null;
             }
         } catch (Exception e) {
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             BrowserEngineManager.getInstance().releaseMemory(R.string.oom_tip);
         }
         return null;
@@ -321,7 +321,7 @@ public class SkinUtils {
                 return null;
             }
         } catch (Exception e) {
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             BrowserEngineManager.getInstance().releaseMemory(R.string.oom_tip);
         }
         return null;

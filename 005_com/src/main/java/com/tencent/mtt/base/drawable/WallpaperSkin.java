@@ -139,9 +139,9 @@ public class WallpaperSkin extends SkinBase {
                     return BitmapFactory.decodeResource(this.skinResources, resId, null);
                 } catch (IllegalArgumentException e) {
                     return null;
-                } catch (Resources.NotFoundException e2) {
+                } catch (Resources.NotFoundException e) {
                     return null;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     return null;
                 }
             }
@@ -259,7 +259,7 @@ public class WallpaperSkin extends SkinBase {
                 if (!found && this.resources != null) {
                     this.resources.getValue(id, value, true);
                 }
-            } catch (Resources.NotFoundException e2) {
+            } catch (Resources.NotFoundException e) {
             }
             // Types 28 to 31 are the color int types. A value with no string counts as not a
             // drawable.
@@ -289,7 +289,7 @@ public class WallpaperSkin extends SkinBase {
                 try {
                     return this.fallbackSkin.getBitmap(imageId, options, true);
                 } catch (OutOfMemoryError e) {
-                } catch (Resources.NotFoundException e2) {
+                } catch (Resources.NotFoundException e) {
                 }
             }
         }
@@ -326,15 +326,15 @@ public class WallpaperSkin extends SkinBase {
         if (this.wallpaperResources != null) {
             try {
                 return this.wallpaperResources.getColor(id);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         if (!isFallback) {
             ensureFallback();
             try {
                 return this.fallbackSkin.getColor(id);
-            } catch (OutOfMemoryError e3) {
-            } catch (Resources.NotFoundException e4) {
+            } catch (OutOfMemoryError e) {
+            } catch (Resources.NotFoundException e) {
             }
         }
         return 0;
@@ -366,8 +366,8 @@ public class WallpaperSkin extends SkinBase {
                         return skinDrawable;
                     }
                 } catch (IllegalArgumentException e) {
-                } catch (Resources.NotFoundException e2) {
-                } catch (Exception e3) {
+                } catch (Resources.NotFoundException e) {
+                } catch (Exception e) {
                 }
             }
             if (this.wallpaperResources != null) {
@@ -376,9 +376,9 @@ public class WallpaperSkin extends SkinBase {
                     if (skinDrawable != null) {
                         return skinDrawable;
                     }
-                } catch (IllegalArgumentException e4) {
-                } catch (Resources.NotFoundException e5) {
-                } catch (Exception e6) {
+                } catch (IllegalArgumentException e) {
+                } catch (Resources.NotFoundException e) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -388,9 +388,9 @@ public class WallpaperSkin extends SkinBase {
         ensureFallback();
         try {
             return this.fallbackSkin.getDrawable(idInput);
-        } catch (OutOfMemoryError e7) {
+        } catch (OutOfMemoryError e) {
             return null;
-        } catch (Resources.NotFoundException e8) {
+        } catch (Resources.NotFoundException e) {
             return null;
         }
     }

@@ -264,7 +264,7 @@ public class SocketConnection {
 			if (outputStream != null) {
 				try {
 					outputStream.close();
-				} catch (Throwable e2) {
+				} catch (Throwable th) {
 				}
 
 				outputStream = null;
@@ -273,7 +273,7 @@ public class SocketConnection {
 			if (socket != null) {
 				try {
 					socket.close();
-				} catch (Throwable e3) {
+				} catch (Throwable th) {
 				}
 
 				socket = null;

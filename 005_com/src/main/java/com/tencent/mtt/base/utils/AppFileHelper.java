@@ -627,7 +627,7 @@ public class AppFileHelper {
             }
             try {
                 bRet = FileUtils.save(file, text.getBytes("UTF-8"));
-            } catch (UnsupportedEncodingException e2) {
+            } catch (UnsupportedEncodingException e) {
             }
         }
         return bRet;
@@ -1435,7 +1435,7 @@ public class AppFileHelper {
                 if (stream != null) {
                     try {
                         stream.close();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -1606,7 +1606,7 @@ public class AppFileHelper {
                     icon = ((BitmapDrawable) iconDrawable).getBitmap();
                 }
             } catch (Exception e) {
-            } catch (OutOfMemoryError e3) {
+            } catch (OutOfMemoryError e) {
             }
             String pkg = null;
             try {
@@ -1812,7 +1812,7 @@ public class AppFileHelper {
                     icon = ((BitmapDrawable) iconDrawable).getBitmap();
                 }
             } catch (Exception e) {
-            } catch (OutOfMemoryError e2) {
+            } catch (OutOfMemoryError e) {
             }
             String pkg = null;
             try {
@@ -1932,7 +1932,7 @@ public class AppFileHelper {
                                     ret = cs.getString(column_index);
                                 }
                             }
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                         } finally {
                             if (cs != null) {
                                 cs.close();
@@ -1950,7 +1950,7 @@ public class AppFileHelper {
                             ret = cs.getString(column_index2);
                         }
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 } finally {
                     if (cs != null) {
                         cs.close();
