@@ -188,7 +188,7 @@ public class ListBottomSheetDialog extends BottomSheetDialog {
 
     }
 
-    public void addIconItem(Drawable drawable, String text, int color1, int color2) {
+    public void addIconItem(Drawable drawable, String text, int iconWidth, int iconHeight) {
 
         QBTextView txtItem = new QBTextView(context, 1);
         txtItem.setFocusable(true);
@@ -196,7 +196,7 @@ public class ListBottomSheetDialog extends BottomSheetDialog {
         txtItem.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         txtItem.setIcon(drawable);
         txtItem.setText(text);
-        txtItem.setIconSize(color1, color2);
+        txtItem.setIconSize(iconWidth, iconHeight);
         txtItem.setTextColorId(R.color.theme_common_color_c1);
         txtItem.setTextSize(SkinUtils.getDimension2(com.tencent.mtt.intl.R.dimen.textsize_T3));
         LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
