@@ -169,11 +169,11 @@ public class WallpaperSkin extends SkinBase {
 
     // Scales the bitmap down to a quarter and blurs it (plain copy on old SDKs)
     private Bitmap blurBitmap(Bitmap bitmap) {
-        Bitmap bitmap2 = null;
+        Bitmap result = null;
         if (!(bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0)) {
             // Below SDK 11 the result is a full-size, unblurred copy.
             if (DeviceUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
-                bitmap2 = Bitmap.createBitmap(bitmap);
+                result = Bitmap.createBitmap(bitmap);
             } else {
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
@@ -182,11 +182,11 @@ public class WallpaperSkin extends SkinBase {
                 int scaleHeight = bitmapHeight / 4;
                 Matrix matrix = new Matrix();
                 matrix.postScale(((float) (bitmapWidth / 4)) / ((float) bitmapWidth), ((float) scaleHeight) / ((float) bitmapHeight));
-                bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-                QBUIAppEngine.getInstance().getLibWrapper().getBlurProcessor().blur(bitmap2, 10);
+                result = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
+                QBUIAppEngine.getInstance().getLibWrapper().getBlurProcessor().blur(result, 10);
             }
         }
-        return bitmap2;
+        return result;
     }
 
     /**

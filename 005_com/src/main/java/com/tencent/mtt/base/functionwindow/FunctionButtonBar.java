@@ -64,7 +64,7 @@ public class FunctionButtonBar {
 
     final int titleTextSize;
 
-    public FunctionButtonBar(Context context2, byte barType2, WindowCallback windowCallback2) {
+    public FunctionButtonBar(Context context, byte barType, WindowCallback windowCallback) {
         borderMargin = SkinUtils.getDimensionPixelOffset2(R.dimen.func_btn_margin_border);
         titleButtonWidth = SkinUtils.getDimensionPixelOffset2(R.dimen.func_btn_click_width_title);
         toolButtonWidth = SkinUtils.getDimensionPixelSize2(R.dimen.func_btn_click_width_tool);
@@ -77,9 +77,9 @@ public class FunctionButtonBar {
         contentLayout = null;
         textSize = SkinUtils.getDimensionPixelSize2(R.dimen.textsize_16);
         titleTextSize = SkinUtils.getDimensionPixelOffset2(R.dimen.textsize_20);
-        this.context = context2;
-        this.windowCallback = windowCallback2;
-        barType = barType2;
+        this.context = context;
+        this.windowCallback = windowCallback;
+        this.barType = barType;
         initViews();
     }
 
@@ -497,10 +497,10 @@ public class FunctionButtonBar {
             param.leftMargin = borderMargin;
             title.setLayoutParams(param);
             AlphaImageView imageView = new AlphaImageView(context);
-            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(backIcon.getWidth(), backIcon.getHeight());
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(backIcon.getWidth(), backIcon.getHeight());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageIds(com.tencent.mtt.R.drawable.titlebar_back_dark, com.tencent.mtt.R.color.theme_color_func_titlebar_back, 0, com.tencent.mtt.R.color.theme_toolbar_item_pressed, 0, 255);
-            ((LinearLayout) title).addView(imageView, param1);
+            ((LinearLayout) title).addView(imageView, iconParams);
         } else {
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             param.gravity = Gravity.CENTER_VERTICAL;

@@ -335,34 +335,34 @@ public class AppFileHelper {
      */
     public static byte[] loadResourceBytes(String file) {
         byte[] buf = null;
-        InputStream inputStream2 = EngineConfig.getInstance().getResourceStream(file);
-        if (inputStream2 != null) {
+        InputStream inputStream = EngineConfig.getInstance().getResourceStream(file);
+        if (inputStream != null) {
             try {
-                buf = FileUtils.toByteArray(inputStream2);
-                if (inputStream2 != null) {
+                buf = FileUtils.toByteArray(inputStream);
+                if (inputStream != null) {
                     try {
-                        inputStream2.close();
+                        inputStream.close();
                     } catch (IOException e) {
                     }
                 }
             } catch (Exception e2) {
-                if (inputStream2 != null) {
+                if (inputStream != null) {
                     try {
-                        inputStream2.close();
+                        inputStream.close();
                     } catch (IOException e3) {
                     }
                 }
             } catch (OutOfMemoryError e4) {
-                if (inputStream2 != null) {
+                if (inputStream != null) {
                     try {
-                        inputStream2.close();
+                        inputStream.close();
                     } catch (IOException e5) {
                     }
                 }
             } catch (Throwable th) {
-                if (inputStream2 != null) {
+                if (inputStream != null) {
                     try {
-                        inputStream2.close();
+                        inputStream.close();
                     } catch (IOException e6) {
                     }
                 }
@@ -1590,9 +1590,9 @@ public class AppFileHelper {
         for (ResolveInfo curInfo : candidateActivities) {
             String label = null;
             try {
-                CharSequence label2 = curInfo.loadLabel(pm);
-                if (label2 != null) {
-                    label = label2.toString();
+                CharSequence loadedLabel = curInfo.loadLabel(pm);
+                if (loadedLabel != null) {
+                    label = loadedLabel.toString();
                 }
             } catch (Exception e) {
             }
@@ -1661,11 +1661,11 @@ public class AppFileHelper {
         // Matched items go back at the front in weight order. For example, weights [P-x, C-y]
         // place the activities of x before those of y.
         appInfos.addAll(0, topInfos);
-        for (ShareItem advItem2 : advancedItems) {
-            if (advItem2.order >= 0) {
+        for (ShareItem advItem : advancedItems) {
+            if (advItem.order >= 0) {
                 // order must not exceed the list size at the time of insertion, or add throws
                 // IndexOutOfBoundsException.
-                appInfos.add(advItem2.order, advItem2);
+                appInfos.add(advItem.order, advItem);
             }
         }
         if (appInfos.isEmpty()) {
@@ -1796,9 +1796,9 @@ public class AppFileHelper {
         for (ResolveInfo curInfo : candidateActivities) {
             String label = null;
             try {
-                CharSequence label2 = curInfo.loadLabel(pm);
-                if (label2 != null) {
-                    label = label2.toString();
+                CharSequence loadedLabel = curInfo.loadLabel(pm);
+                if (loadedLabel != null) {
+                    label = loadedLabel.toString();
                 }
             } catch (Exception e) {
             }

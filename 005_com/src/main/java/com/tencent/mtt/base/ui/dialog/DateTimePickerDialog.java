@@ -150,9 +150,9 @@ public class DateTimePickerDialog implements DatePickerDialog.OnDateSetListener,
                 // Milliseconds are turned into minutes: a zone eight hours ahead gives 28,800,000
                 // ms, which is 480 minutes, printed "+08:00". Minus 210 minutes prints "-03:30",
                 // and zero prints "Z".
-                final int offset1 = calendar.get(Calendar.ZONE_OFFSET);
-                final int offset2 = calendar.get(Calendar.DST_OFFSET);
-                final int offset = (offset1 + offset2) / (60 * 1000);
+                final int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
+                final int dstOffset = calendar.get(Calendar.DST_OFFSET);
+                final int offset = (zoneOffset + dstOffset) / (60 * 1000);
                 String offsetString = "Z";
                 if (offset != 0) {
                     final char sign = offset >= 0 ? '+' : '-';

@@ -221,9 +221,9 @@ public class NotifyToast {
 				if (toastView.getParent() != null) {
 					wm.updateViewLayout((ViewGroup) toastView.getParent(), layoutParams);
 				} else {
-					FrameLayout container2 = new FrameLayout(BrowserEngineManager.getInstance().getContext());
-					container2.addView(toastView);
-					wm.addView(container2, layoutParams);
+					FrameLayout container = new FrameLayout(BrowserEngineManager.getInstance().getContext());
+					container.addView(toastView);
+					wm.addView(container, layoutParams);
 				}
 				ViewAnimUtils.setAlpha(toastView, 0);
 				ViewAnimator.animate(toastView).alpha(1).setDuration(200).start();
