@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
 
@@ -28,7 +29,7 @@ public class CopyableTextView extends StateTextView {
         ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             cm.setPrimaryClip(ClipData.newPlainText(null, text));
-            ToastUtils.show("Copied", 0);
+            ToastUtils.show("Copied", Toast.LENGTH_SHORT);
         }
     }
 

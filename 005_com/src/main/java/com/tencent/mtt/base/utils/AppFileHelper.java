@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.common.http.ContentType;
 import com.tencent.common.utils.FileUtils;
@@ -786,9 +787,9 @@ public class AppFileHelper {
         if (!TextUtils.isEmpty(md5) && bitmap != null) {
             int saveImageResult = FileUtils.saveImage(new File(cache_path, "." + md5 + ".png.icon"), bitmap);
             if (saveImageResult == FileUtils.ERR_SAVE_IMAGE_FAILED) {
-                ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), 0);
+                ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), Toast.LENGTH_SHORT);
             } else if (saveImageResult == FileUtils.ERR_SDCARD_NOT_AVAILABLE) {
-                ToastUtils.show(R.string.sd_not_available, 0);
+                ToastUtils.show(R.string.sd_not_available, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -801,7 +802,7 @@ public class AppFileHelper {
     public static void saveBase64Image(final Bitmap bitmap, final String base64, final boolean showToastOnSuc) {
         if (TextUtils.isEmpty(base64) || bitmap == null) {
             if (showToastOnSuc) {
-                ToastUtils.show(R.string.image_viewer_save_failed, 0);
+                ToastUtils.show(R.string.image_viewer_save_failed, Toast.LENGTH_SHORT);
             }
         } else {
             new Thread("saveBase64Image") {
@@ -816,9 +817,9 @@ public class AppFileHelper {
                     }
                     int saveImageResult = FileUtils.saveImage(file, bitmap);
                     if (saveImageResult == FileUtils.ERR_SAVE_IMAGE_FAILED) {
-                        ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), 0);
+                        ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), Toast.LENGTH_SHORT);
                     } else if (saveImageResult == FileUtils.ERR_SDCARD_NOT_AVAILABLE) {
-                        ToastUtils.show(R.string.sd_not_available, 0);
+                        ToastUtils.show(R.string.sd_not_available, Toast.LENGTH_SHORT);
                     } else {
                         AppFileHelper.notifyMediaScanner(file, showToastOnSuc, true);
                     }
@@ -833,7 +834,7 @@ public class AppFileHelper {
      */
     public static void saveLocalImage(final String path) {
         if (TextUtils.isEmpty(path) || path == null) {
-            ToastUtils.show(R.string.image_viewer_save_failed, 0);
+            ToastUtils.show(R.string.image_viewer_save_failed, Toast.LENGTH_SHORT);
         } else {
             new Thread("saveLocalImage") {
                 public void run() {
@@ -897,10 +898,10 @@ public class AppFileHelper {
             return null;
         }
         if (!FileUtils.hasSDcard()) {
-            ToastUtils.show(R.string.sd_not_available, 0);
+            ToastUtils.show(R.string.sd_not_available, Toast.LENGTH_SHORT);
             return null;
         } else if (bytes.length > FileUtils.getSdcardFreeSpace()) {
-            ToastUtils.show(R.string.save_image_failed, 0);
+            ToastUtils.show(R.string.save_image_failed, Toast.LENGTH_SHORT);
             return null;
         } else {
             boolean isWebp = BitmapUtils.isWebP(bytes);
@@ -940,13 +941,13 @@ public class AppFileHelper {
                 }
                 if (!saved) {
                     file.delete();
-                    ToastUtils.show(R.string.save_failed, 0);
+                    ToastUtils.show(R.string.save_failed, Toast.LENGTH_SHORT);
                     return null;
                 }
                 notifyMediaScanner(file, isAlert, isDebugPrompt);
                 return file;
             } else if (!FileUtils.save(file, bytes)) {
-                ToastUtils.show(R.string.save_failed, 0);
+                ToastUtils.show(R.string.save_failed, Toast.LENGTH_SHORT);
                 return null;
             } else {
                 notifyMediaScanner(file, isAlert, isDebugPrompt);
@@ -961,9 +962,9 @@ public class AppFileHelper {
                 super.run();
                 int saveImageResult = FileUtils.saveImage(file, bitmap);
                 if (saveImageResult == FileUtils.ERR_SAVE_IMAGE_FAILED) {
-                    ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), 0);
+                    ToastUtils.show(SkinUtils.getString2(R.string.save_image_failed), Toast.LENGTH_SHORT);
                 } else if (saveImageResult == FileUtils.ERR_SDCARD_NOT_AVAILABLE) {
-                    ToastUtils.show(R.string.sd_not_available, 0);
+                    ToastUtils.show(R.string.sd_not_available, Toast.LENGTH_SHORT);
                 } else {
                     AppFileHelper.notifyMediaScanner(file, isAlert, true);
                 }
@@ -1060,7 +1061,7 @@ public class AppFileHelper {
         if (StorageUtils.hasSdcard()) {
             return true;
         }
-        ToastUtils.show(R.string.sdcard_not_exist, 1);
+        ToastUtils.show(R.string.sdcard_not_exist, Toast.LENGTH_LONG);
         return false;
     }
 
@@ -1526,7 +1527,7 @@ public class AppFileHelper {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BrowserEngineManager.getInstance().getContext().startActivity(intent);
                         } catch (Exception e) {
-                            ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), 0);
+                            ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), Toast.LENGTH_SHORT);
                         }
                     } else if (curItem.order < 0) {
                         weight = "N" + curItem.label;
@@ -1669,7 +1670,7 @@ public class AppFileHelper {
             }
         }
         if (appInfos.isEmpty()) {
-            ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), 0);
+            ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), Toast.LENGTH_SHORT);
             return null;
         }
         return appInfos;
@@ -1846,7 +1847,7 @@ public class AppFileHelper {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BrowserEngineManager.getInstance().getContext().startActivity(intent);
             } catch (Exception e3) {
-                ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), 0);
+                ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), Toast.LENGTH_SHORT);
             }
         } else {
             showAppChooser(FunctionWindowManager.getInstance().getCurrentActivity(), appNames, appIcons, SkinUtils.getString2(R.string.file_third_open_apps), new ItemSelectListener() {
@@ -1863,7 +1864,7 @@ public class AppFileHelper {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BrowserEngineManager.getInstance().getContext().startActivity(intent);
                         } catch (Exception e) {
-                            ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), 0);
+                            ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), Toast.LENGTH_SHORT);
                         }
                     }
                 }

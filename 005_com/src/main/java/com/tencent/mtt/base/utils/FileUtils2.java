@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.base.stat.StatManager2;
@@ -295,7 +296,7 @@ public class FileUtils2 {
     }
 
     public static void showUnsupportedTip() {
-        ToastUtils.show(R.string.file_open_unsupported, 0);
+        ToastUtils.show(R.string.file_open_unsupported, Toast.LENGTH_SHORT);
     }
 
     private static boolean start(Intent intent) {

@@ -3,6 +3,7 @@ package com.tencent.mtt.base.utils;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.base.ui.ToastUtils;
@@ -45,7 +46,7 @@ public class WallpaperUtils {
                 }
                 sLastOk = ok;
                 if (showResult) {
-                    ToastUtils.show(ok ? "Wallpaper set" : "Wallpaper could not be set", 0);
+                    ToastUtils.show(ok ? "Wallpaper set" : "Wallpaper could not be set", Toast.LENGTH_SHORT);
                 }
             }
         }.start();
