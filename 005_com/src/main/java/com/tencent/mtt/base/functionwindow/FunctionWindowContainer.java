@@ -220,9 +220,9 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 			// On tablets the container is a right-anchored panel 35 percent of the device width,
 			// for example 700 px on a 2000 px device.
 			sidePanelWidth = (int) (DeviceUtils.getScreenWidth() * 0.35f);
-			FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-			paramRoot.gravity = Gravity.RIGHT;
-			rootView.setLayoutParams(paramRoot);
+			FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(sidePanelWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+			rootParams.gravity = Gravity.RIGHT;
+			rootView.setLayoutParams(rootParams);
 		}
 
 		rootView.setWillNotDraw(false);
@@ -1453,9 +1453,9 @@ public class FunctionWindowContainer extends com.tencent.mtt.uifw2.base.ui.fragm
 				sidePanelWidth = DeviceUtils.getScreenWidth();
 			} else {
 				sidePanelWidth = (int) (DeviceUtils.getScreenWidth() * 0.35f);
-				FrameLayout.LayoutParams paramRoot = new FrameLayout.LayoutParams(sidePanelWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-				paramRoot.gravity = Gravity.RIGHT;
-				rootView.setLayoutParams(paramRoot);
+				FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(sidePanelWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+				rootParams.gravity = Gravity.RIGHT;
+				rootView.setLayoutParams(rootParams);
 			}
 
 			

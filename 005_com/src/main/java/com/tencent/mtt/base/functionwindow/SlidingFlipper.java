@@ -881,8 +881,8 @@ public class SlidingFlipper extends ViewFlipper implements RotateScreenManager.O
         catch (Exception ignored) {}
     }
 
-    public void setMaskVisible(boolean ap) {
-        maskVisible = ap;
+    public void setMaskVisible(boolean visible) {
+        maskVisible = visible;
     }
 
     @Override

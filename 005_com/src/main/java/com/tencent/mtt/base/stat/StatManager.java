@@ -121,13 +121,13 @@ public class StatManager implements StartupCallback
 			requestFlush();
 	}
 
-	public void addActionLog(String p)
+	public void addActionLog(String actionLog)
 	{
 		synchronized (actionLock)
 		{
 			if (actionLogs == null)
 				actionLogs = new ArrayList<String>();
-			actionLogs.add(p);
+			actionLogs.add(actionLog);
 		}
 
 		if (pendingCount++ >= 5000)
