@@ -10,11 +10,10 @@ import com.tencent.common.utils.StringUtils;
  */
 public class SqlBuilder {
     public static String createTableSql(String tableName, String[] columnsName, String[] columnsType) {
-        String sql = null;
         // Returns null rather than partial SQL when the name is empty, either array is null or
         // empty, or the arrays differ in length.
         if (StringUtils.isEmpty(tableName) || columnsName == null || columnsType == null || columnsName.length < 1 || columnsName.length != columnsType.length) {
-            return sql;
+            return null;
         }
         StringBuilder builder = new StringBuilder();
         builder.append("CREATE TABLE ").append(tableName).append(" ( ");
@@ -126,9 +125,8 @@ public class SqlBuilder {
      * malformed pair, even after earlier columns were appended.
      */
     public static String createTableSql(String tableName, String[][] columns) {
-        String sql = null;
         if (TextUtils.isEmpty(tableName) || columns == null || columns.length < 1) {
-            return sql;
+            return null;
         }
         StringBuilder builder = new StringBuilder();
         builder.append("CREATE TABLE ").append(tableName).append(" ( ");
@@ -137,7 +135,7 @@ public class SqlBuilder {
         while (i < length) {
             String[] column = columns[i];
             if (column == null || column.length != 2) {
-                return sql;
+                return null;
             }
             builder.append(column[0]).append(" ").append(column[1]);
             if (i != length - 1) {

@@ -1202,7 +1202,6 @@ public class StatManager implements StartupCallback
 		 */
 		public boolean isValid()
 		{
-			boolean retValue = true;
 			if (TextUtils.isEmpty(url) ||
 
 			TextUtils.isEmpty(domain) || TextUtils.isEmpty(pageType) || TextUtils.isEmpty(itemLoginTime) || TextUtils.isEmpty(itemEntryType))
@@ -1210,7 +1209,7 @@ public class StatManager implements StartupCallback
 				return false;
 			}
 
-			return retValue;
+			return true;
 		}
 
 		public String getKey()

@@ -228,10 +228,9 @@ public class DialogManager implements DialogEventListener{
     
     public boolean hasShowingManagedDialog()
     {
-        boolean b = false;
         if(dialogs == null)
         {
-            return b;
+            return false;
         }
         Iterator<BaseDialog> it = dialogs.iterator();
         while(it.hasNext())
@@ -246,7 +245,7 @@ public class DialogManager implements DialogEventListener{
                 }
             }
         }
-        return b;
+        return false;
     }
     
     public boolean hasVisibleDialog(boolean skip2ndMenu)
