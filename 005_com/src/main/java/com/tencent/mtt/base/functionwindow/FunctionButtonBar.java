@@ -140,8 +140,7 @@ public class FunctionButtonBar {
             switch (barType) {
                 case 0:
                     if (leftTemplateFlag) {
-                        // A left template view (-2 is WRAP_CONTENT) makes the right title slot
-                        // shrink to its content.
+                        // A left template view makes the right title slot shrink to its content.
                         titleRightSlot.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         titleRightSlot.requestLayout();
                     }

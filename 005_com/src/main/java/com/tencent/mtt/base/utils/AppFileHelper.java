@@ -1477,7 +1477,6 @@ public class AppFileHelper {
         intent.putExtra("android.intent.extra.SUBJECT", "分享");
         intent.putExtra("android.intent.extra.TEXT", url);
         intent.putExtra("android.intent.extra.TITLE", title);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
@@ -1842,8 +1841,7 @@ public class AppFileHelper {
                 } else {
                     intent.setPackage(activityInfo.packageName);
                 }
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK; starting an activity from a non-Activity
-                // context requires it.
+                // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BrowserEngineManager.getInstance().getContext().startActivity(intent);
             } catch (Exception e3) {
