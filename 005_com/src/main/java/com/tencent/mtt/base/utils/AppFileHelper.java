@@ -1844,7 +1844,7 @@ public class AppFileHelper {
                 // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BrowserEngineManager.getInstance().getContext().startActivity(intent);
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 ToastUtils.show(SkinUtils.getString2(R.string.sharepage_find_app_fail), Toast.LENGTH_SHORT);
             }
         } else {
