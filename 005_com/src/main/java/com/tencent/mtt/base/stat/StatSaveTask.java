@@ -69,8 +69,8 @@ public class StatSaveTask implements Runnable {
         }
         dos.writeShort(store.behaviorMap.size());
         for (Iterator<UserBehaviorPV> iterator = store.behaviorMap.values().iterator(); iterator.hasNext();) {
-          UserBehaviorPV route = iterator.next();
-          byte[] data = JceStructCodec.encodeStruct(route);
+          UserBehaviorPV behavior = iterator.next();
+          byte[] data = JceStructCodec.encodeStruct(behavior);
           dos.writeShort(data.length);
           dos.write(data, 0, data.length);
         }
@@ -83,9 +83,9 @@ public class StatSaveTask implements Runnable {
 
         dos.writeShort(store.loadingTimeList.size());
         for (Iterator<PerformanceStat> iterator = store.loadingTimeList.values().iterator(); iterator.hasNext();) {
-          PerformanceStat route = iterator.next();
+          PerformanceStat loadingTime = iterator.next();
           // PerformanceStat uses its own encode(), not JceStructCodec.
-          byte[] data = route.encode();
+          byte[] data = loadingTime.encode();
           dos.writeShort(data.length);
           dos.write(data, 0, data.length);
         }
@@ -99,8 +99,8 @@ public class StatSaveTask implements Runnable {
 
         dos.writeShort(store.lightAppActionList.size());
         for (Iterator<LightAppAction> iterator = store.lightAppActionList.values().iterator(); iterator.hasNext();) {
-          LightAppAction route = iterator.next();
-          byte[] data = JceStructCodec.encodeStruct(route);
+          LightAppAction action = iterator.next();
+          byte[] data = JceStructCodec.encodeStruct(action);
           dos.writeShort(data.length);
           dos.write(data, 0, data.length);
         }
