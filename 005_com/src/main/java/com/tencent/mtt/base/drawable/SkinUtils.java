@@ -175,9 +175,9 @@ public class SkinUtils {
     }
 
     // Treats fully transparent and, on newer SDKs, opaque black color drawables as absent
-    private static Drawable filterBlankDrawable(Drawable resId) {
-        if (resId != null && (resId instanceof ColorDrawable)) {
-            ColorDrawable colorDrawable = (ColorDrawable) resId;
+    private static Drawable filterBlankDrawable(Drawable drawable) {
+        if (drawable != null && (drawable instanceof ColorDrawable)) {
+            ColorDrawable colorDrawable = (ColorDrawable) drawable;
             if (colorDrawable.getAlpha() == 0) {
                 return null;
             }
@@ -189,7 +189,7 @@ public class SkinUtils {
                 }
             }
         }
-        return resId;
+        return drawable;
     }
 
     public static Drawable getDrawable(int resId) {

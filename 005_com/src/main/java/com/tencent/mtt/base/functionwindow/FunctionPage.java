@@ -14,7 +14,7 @@ public interface FunctionPage {
 	/**
 	 * Return true if the page handled the command. False lets FunctionWindow close or step back.
 	 */
-	public boolean onBackKey(int context);
+	public boolean onBackKey(int command);
 	public boolean isBackEnabled();
 	public void onVisibilityChanged(boolean visible);
 	public void onDestroy();
