@@ -131,8 +131,7 @@ public class AtlasDrawable extends Drawable {
 
 				continue;
 			} catch (Resources.NotFoundException ex) {
-				bitmap = null;
-				return bitmap;
+				return null;
 			}
 		}
 

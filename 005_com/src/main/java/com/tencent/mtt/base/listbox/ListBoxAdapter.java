@@ -139,9 +139,7 @@ public class ListBoxAdapter extends EditableRecyclerAdapter implements EditableR
      */
     public static int dpToPx(Context context, int dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale);
-
-        return pixels;
+        return (int) (dp * scale);
     }
 
     @Override
