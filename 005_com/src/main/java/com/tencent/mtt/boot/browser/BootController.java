@@ -522,9 +522,9 @@ public class BootController {
                         setLaunchMode(0);
                     }
                     int windowFlag = !this.fullScreen ? 0 : 6;
-                    FunctionWindowManager windowManager2 = FunctionWindowManager.getInstance();
-                    IntentRouter intentRouterEx2 = IntentRouter.getInstance();
-                    intentRouterEx2.handleIntent(windowManager2.getMainActivity(), intent, windowFlag, true);
+                    FunctionWindowManager windowManager = FunctionWindowManager.getInstance();
+                    IntentRouter intentRouterEx = IntentRouter.getInstance();
+                    intentRouterEx.handleIntent(windowManager.getMainActivity(), intent, windowFlag, true);
                     BrowserWindowManager.getInstance().onOpenFromExternal();
                     BrowserEngineManager.getInstance().getInputHandler().hideOverlay();
                     StatCache.getInstance().setType(2);
@@ -823,8 +823,8 @@ public class BootController {
             }
             setLaunchMode(BootIntentUtils.getIntentType(intent));
         }
-        String action2 = intent.getAction();
-        if ("android.intent.action.MAIN".equalsIgnoreCase(action2)
+        String action = intent.getAction();
+        if ("android.intent.action.MAIN".equalsIgnoreCase(action)
                 && IntentRouter.extractUrl(intent) != null) {
             setLaunchMode(BootIntentUtils.getIntentType(intent));
         }

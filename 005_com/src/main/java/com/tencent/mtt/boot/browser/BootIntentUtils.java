@@ -67,8 +67,8 @@ public class BootIntentUtils {
     // =============================
     // launcher start source enum
     //
-    public static final boolean isSpecialSource(byte byte0) {
-        return isLauncherSource(byte0) || isShortcutSource(byte0);
+    public static final boolean isSpecialSource(byte fromWhere) {
+        return isLauncherSource(fromWhere) || isShortcutSource(fromWhere);
     }
 
     /**
@@ -84,15 +84,15 @@ public class BootIntentUtils {
                 fromWhere == 42 || fromWhere == 124 || fromWhere == 45 || fromWhere == 122;
     }
 
-    public static final boolean isShortcutSource(byte byte0) {
-        return byte0 == 23 ||
-                byte0 == 17 ||
-                byte0 == 121 ||
-                byte0 == 122;
+    public static final boolean isShortcutSource(byte fromWhere) {
+        return fromWhere == 23 ||
+                fromWhere == 17 ||
+                fromWhere == 121 ||
+                fromWhere == 122;
     }
 
-    public static final boolean isHomeSource(byte byte0) {
-        return byte0 == 18;
+    public static final boolean isHomeSource(byte fromWhere) {
+        return fromWhere == 18;
     }
 
     public static final boolean isLauncherHome(String s) {

@@ -1089,18 +1089,18 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
                     // insurance for bottom gap.
                     if (top < 0) {
                         int gap = (int) (ih * 0.15);
-                        int gap1 = (int) (gap * data.imageScale);
+                        int scaledGap = (int) (gap * data.imageScale);
 
                         src1.set(0, ih - gap, iw, ih);
-                        dst1.set(0, height - gap1, width, height);
+                        dst1.set(0, height - scaledGap, width, height);
                         canvas.drawBitmap(bitmap, src1, dst1, paint);
 
                         src1.set(0, ih - gap, 1, ih);
-                        dst1 = new Rect(0, height - gap1, left, height);
+                        dst1 = new Rect(0, height - scaledGap, left, height);
                         canvas.drawBitmap(bitmap, src1, dst1, paint);
 
                         src1.set(iw - 1, ih - gap, iw, ih);
-                        dst1.set(width - left, height - gap1, width, height);
+                        dst1.set(width - left, height - scaledGap, width, height);
                         canvas.drawBitmap(bitmap, src1, dst1, paint);
                     }
                 }
