@@ -92,17 +92,17 @@ public class MttApplication
     {
       PhoneAutoFill.pendingCount = new AtomicInteger(Settings.Secure.getInt(getContentResolver(), "HW_WIFI_PRO_PORTAL_FLAG"));
     }
-    catch (Settings.SettingNotFoundException e1) {}
+    catch (Settings.SettingNotFoundException e) {}
     try
     {
       Class.forName("android.os.AsyncTask");
     }
-    catch (ClassNotFoundException e1) {}
+    catch (ClassNotFoundException e) {}
     try
     {
       Class.forName("android.os.AsyncTask");
     }
-    catch (ClassNotFoundException e1) {}
+    catch (ClassNotFoundException e) {}
   }
   
   public void onTerminate()

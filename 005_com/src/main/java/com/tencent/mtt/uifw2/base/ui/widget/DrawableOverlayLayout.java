@@ -58,7 +58,7 @@ public class DrawableOverlayLayout extends ThemeView {
         try {
             super.dispatchDraw(canvas);
         } catch (IllegalArgumentException ex) {
-        } catch (RuntimeException ex2) {
+        } catch (RuntimeException ex) {
         }
     }
 
@@ -67,7 +67,7 @@ public class DrawableOverlayLayout extends ThemeView {
         try {
             super.draw(canvas);
         } catch (IllegalArgumentException ex) {
-        } catch (RuntimeException ex2) {
+        } catch (RuntimeException ex) {
         }
     }
 
@@ -95,7 +95,7 @@ public class DrawableOverlayLayout extends ThemeView {
                 this.progressDrawable.draw(canvas);
             }
         } catch (IllegalArgumentException ex) {
-        } catch (RuntimeException ex2) {
+        } catch (RuntimeException ex) {
         }
     }
 

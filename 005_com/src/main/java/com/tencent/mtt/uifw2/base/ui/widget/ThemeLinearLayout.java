@@ -113,7 +113,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
             this.skin.drawForeground(canvas);
             this.skin.drawOverlay(canvas);
         } catch (IllegalArgumentException e) {
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
         }
     }
 
@@ -192,7 +192,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeable {
         try {
             super.onDraw(canvas);
         } catch (IllegalArgumentException e) {
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
         }
     }
 
