@@ -692,8 +692,7 @@ public class QbActivityBase extends FragmentActivity implements MultiWindowManag
     }
 
     public boolean isStatusbarTinted() {
-        boolean tinted = this.mSystemBarColorManager != null ? this.mSystemBarColorManager.isStatusBarVisible() : false;
-        return tinted;
+        return this.mSystemBarColorManager != null ? this.mSystemBarColorManager.isStatusBarVisible() : false;
     }
 
     @Override

@@ -509,8 +509,7 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
      */
     String computeSignature(byte[] data) {
         byte[] md5 = Md5Utils.getMD5(data);
-        String signature = StringUtils.byteToHexString(CryptoUtils.encrypt(CryptoUtils.KEY, md5, 1));
-        return signature;
+        return StringUtils.byteToHexString(CryptoUtils.encrypt(CryptoUtils.KEY, md5, 1));
     }
 
     /*=======================================================================================*/

@@ -334,8 +334,7 @@ public class StateBackground extends BackgroundBase {
                             int red = (int) (Color.red(resColor) * resAlpha + Color.red(tintColor) * (tintValue - resAlpha));
                             int green = (int) (Color.green(resColor) * resAlpha + Color.green(tintColor) * (tintValue - resAlpha));
                             int blue = (int) (Color.blue(resColor) * resAlpha + Color.blue(tintColor) * (tintValue - resAlpha));
-                            int ret = Color.argb(alpha, red, green, blue);
-                            setColorFilter(ret, PorterDuff.Mode.SRC_ATOP);
+                            setColorFilter(Color.argb(alpha, red, green, blue), PorterDuff.Mode.SRC_ATOP);
                         }
                     } else if ( !tintName.equals(NO_NAME) ){
                         if ( tintColor == Integer.MAX_VALUE ) {
@@ -348,8 +347,7 @@ public class StateBackground extends BackgroundBase {
                             int red = Color.red(resColor) + Color.red(tintColor)*(tintValue - Color.alpha(resColor));
                             int green = Color.green(resColor)+Color.green(tintColor)*(tintValue - Color.alpha(resColor));
                             int blue = Color.blue(resColor)+Color.blue(tintColor)*(tintValue-Color.alpha(resColor));
-                            int ret = Color.argb(alpha, red, green, blue);
-                            setColorFilter(ret, PorterDuff.Mode.SRC_ATOP);
+                            setColorFilter(Color.argb(alpha, red, green, blue), PorterDuff.Mode.SRC_ATOP);
                         }
                     }
                 } else {
@@ -644,8 +642,7 @@ public class StateBackground extends BackgroundBase {
                         int red = (int) (Color.red(resColor) * resAlpha + Color.red(tintColor) * (tintValue - resAlpha));
                         int green = (int) (Color.green(resColor) * resAlpha + Color.green(tintColor) * (tintValue - resAlpha));
                         int blue = (int) (Color.blue(resColor) * resAlpha + Color.blue(tintColor) * (tintValue - resAlpha));
-                        int ret = Color.argb(alpha, red, green, blue);
-                        setColorFilter(ret, PorterDuff.Mode.SRC_ATOP);
+                        setColorFilter(Color.argb(alpha, red, green, blue), PorterDuff.Mode.SRC_ATOP);
                     }
                 } else if ( !tintName.equals(NO_NAME) ){
                     if ( tintColor == Integer.MAX_VALUE ) {
@@ -658,8 +655,7 @@ public class StateBackground extends BackgroundBase {
                         int red = Color.red(resColor) + Color.red(tintColor)*(tintValue - Color.alpha(resColor));
                         int green = Color.green(resColor)+Color.green(tintColor)*(tintValue - Color.alpha(resColor));
                         int blue = Color.blue(resColor)+Color.blue(tintColor)*(tintValue-Color.alpha(resColor));
-                        int ret = Color.argb(alpha, red, green, blue);
-                        setColorFilter(ret, PorterDuff.Mode.SRC_ATOP);
+                        setColorFilter(Color.argb(alpha, red, green, blue), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             } else {
