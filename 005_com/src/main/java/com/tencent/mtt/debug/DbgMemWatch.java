@@ -676,10 +676,8 @@ public class DbgMemWatch extends Activity {
 
 							Class clazz = (Class) msg.obj;
 							Long count = createdCounts.get(clazz);
-							Object obj = ReflectionUtils.invokeStatic(Debug.class, "countInstancesOfClass",
+							Long instances = (Long) ReflectionUtils.invokeStatic(Debug.class, "countInstancesOfClass",
 									new Class[] { Class.class }, clazz);
-
-							Long instances = (Long) obj;
 							if (instances > count) {
 								StringBuilder sb = new StringBuilder();
 								int n = 0;
