@@ -49,24 +49,24 @@ public class IntentRouter {
   }
 
   @Deprecated
-  public static boolean isInternalUrl(String str) {
+  public static boolean isInternalUrl(String url) {
     boolean isInternalUrl;
     isInternalUrl = false;
 
-    if (!TextUtils.isEmpty(str)) {
-      if (str.startsWith("qb://bookmark")) {
+    if (!TextUtils.isEmpty(url)) {
+      if (url.startsWith("qb://bookmark")) {
         isInternalUrl = true;
-      } else if (str.startsWith("qb://filesystem")) {
+      } else if (url.startsWith("qb://filesystem")) {
         isInternalUrl = true;
-      } else if (str.startsWith("qb://image")) {
+      } else if (url.startsWith("qb://image")) {
         isInternalUrl = true;
-      } else if (str.startsWith("qb://video/myvideo/find")) {
+      } else if (url.startsWith("qb://video/myvideo/find")) {
               isInternalUrl = EngineConfig.isVideoFindEnabled(BrowserEngineManager.getInstance().getContext());
-      } else if (str.startsWith("qb://video/myvideo")) {
+      } else if (url.startsWith("qb://video/myvideo")) {
         isInternalUrl = false;
-      } else if (str.startsWith("qb://setting")) {
+      } else if (url.startsWith("qb://setting")) {
         isInternalUrl = true;
-      } else if (str.startsWith("qb://download")) {
+      } else if (url.startsWith("qb://download")) {
         isInternalUrl = true;
       }
     }
