@@ -1040,67 +1040,67 @@ public class SplashManager implements FunctionWindowManager.AppStateListener, Br
                 Canvas canvas = new Canvas(result);
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
 
-                Rect src1 = new Rect();
-                Rect dst1 = new Rect();
+                Rect srcRect = new Rect();
+                Rect dstRect = new Rect();
                 Paint paint = new Paint();
-                src1.set(0, 0, iw, ih);
-                dst1.set(left, top, left + dw, top + dh);
+                srcRect.set(0, 0, iw, ih);
+                dstRect.set(left, top, left + dw, top + dh);
 
                 // original image
-                canvas.drawBitmap(bitmap, src1, dst1, paint);
+                canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
                 // fill the margins by stretching the edge pixels
                 if (type == 1 && (left != 0 || top != 0)) {
 
-                    src1.set(0, 0, 1, ih);
-                    dst1.set(0, top, left, top + dh);
-                    canvas.drawBitmap(bitmap, src1, dst1, paint);
+                    srcRect.set(0, 0, 1, ih);
+                    dstRect.set(0, top, left, top + dh);
+                    canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-                    src1.set(iw - 1, 0, iw, ih);
-                    dst1.set(left + dw, top, width, top + dh);
-                    canvas.drawBitmap(bitmap, src1, dst1, paint);
+                    srcRect.set(iw - 1, 0, iw, ih);
+                    dstRect.set(left + dw, top, width, top + dh);
+                    canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-                    src1.set(0, 0, iw, 1);
-                    dst1.set(left, 0, left + dw, top);
-                    canvas.drawBitmap(bitmap, src1, dst1, paint);
+                    srcRect.set(0, 0, iw, 1);
+                    dstRect.set(left, 0, left + dw, top);
+                    canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-                    src1.set(0, ih - 1, iw, ih);
-                    dst1.set(left, top + dh, left + dw, height);
-                    canvas.drawBitmap(bitmap, src1, dst1, paint);
+                    srcRect.set(0, ih - 1, iw, ih);
+                    dstRect.set(left, top + dh, left + dw, height);
+                    canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
                     // augment other four corners
-                    src1.set(0, 0, 1, 1);
-                    dst1.set(0, 0, left, top);
-                    canvas.drawBitmap(bitmap, src1, dst1, paint);
+                    srcRect.set(0, 0, 1, 1);
+                    dstRect.set(0, 0, left, top);
+                    canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-                    src1.set(iw - 1, 0, iw, 1);
-                    dst1.set(left + dw, 0, width, top);
-                    canvas.drawBitmap(bitmap, src1, dst1, paint);
+                    srcRect.set(iw - 1, 0, iw, 1);
+                    dstRect.set(left + dw, 0, width, top);
+                    canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-                    src1.set(0, ih - 1, 1, ih);
-                    dst1.set(0, top + dh, left, height);
-                    canvas.drawBitmap(bitmap, src1, dst1, paint);
+                    srcRect.set(0, ih - 1, 1, ih);
+                    dstRect.set(0, top + dh, left, height);
+                    canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-                    src1.set(iw - 1, ih - 1, iw, ih);
-                    dst1.set(dw + left, dh + top, width, height);
-                    canvas.drawBitmap(bitmap, src1, dst1, paint);
+                    srcRect.set(iw - 1, ih - 1, iw, ih);
+                    dstRect.set(dw + left, dh + top, width, height);
+                    canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
                     // insurance for bottom gap.
                     if (top < 0) {
                         int gap = (int) (ih * 0.15);
                         int scaledGap = (int) (gap * data.imageScale);
 
-                        src1.set(0, ih - gap, iw, ih);
-                        dst1.set(0, height - scaledGap, width, height);
-                        canvas.drawBitmap(bitmap, src1, dst1, paint);
+                        srcRect.set(0, ih - gap, iw, ih);
+                        dstRect.set(0, height - scaledGap, width, height);
+                        canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-                        src1.set(0, ih - gap, 1, ih);
-                        dst1 = new Rect(0, height - scaledGap, left, height);
-                        canvas.drawBitmap(bitmap, src1, dst1, paint);
+                        srcRect.set(0, ih - gap, 1, ih);
+                        dstRect = new Rect(0, height - scaledGap, left, height);
+                        canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-                        src1.set(iw - 1, ih - gap, iw, ih);
-                        dst1.set(width - left, height - scaledGap, width, height);
-                        canvas.drawBitmap(bitmap, src1, dst1, paint);
+                        srcRect.set(iw - 1, ih - gap, iw, ih);
+                        dstRect.set(width - left, height - scaledGap, width, height);
+                        canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
                     }
                 }
             } catch (Error error) {
