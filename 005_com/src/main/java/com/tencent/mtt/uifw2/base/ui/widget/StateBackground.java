@@ -153,9 +153,9 @@ public class StateBackground extends BackgroundBase {
     {
         if ( !overlayName.equals(NO_NAME)   && ResourceManager.getColor(overlayName) != 0  ||
               overlayResId != 0  && ResourceManager.getColor(overlayResId) != 0 )  {
-            // bmp1 is never assigned, so only the branches that load a bitmap from ResourceManager
-            // actually run.
-            Bitmap bmp1 = null;
+            // preloadedBitmap is never assigned, so only the branches that load a bitmap from
+            // ResourceManager actually run.
+            Bitmap preloadedBitmap = null;
             boolean useString = false;
             if ( !overlayName.equals(NO_NAME) ) {
                 useString = true;
@@ -163,14 +163,14 @@ public class StateBackground extends BackgroundBase {
             if ( fixedWidth != UNSET_VALUE &&
                     fixedHeight != UNSET_VALUE ) {
                 if( normalResId != 0 ) {
-                    if ( bmp1 != null )
-                        normalDrawable = ImageUtils.createOverlayDrawable(bmp1, useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
+                    if ( preloadedBitmap != null )
+                        normalDrawable = ImageUtils.createOverlayDrawable(preloadedBitmap, useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
                     else
                         normalDrawable = ImageUtils.createOverlayDrawable(ResourceManager.getBitmap(normalResId, fixedWidth, fixedHeight), useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
                 } else {
-                    if ( bmp1 != null ) {
+                    if ( preloadedBitmap != null ) {
 
-                        normalDrawable = ImageUtils.createOverlayDrawable(bmp1, useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
+                        normalDrawable = ImageUtils.createOverlayDrawable(preloadedBitmap, useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
                     }
                     else
                         normalDrawable = ImageUtils.createOverlayDrawable(ResourceManager.getBitmap(normalName, fixedWidth, fixedHeight), useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
@@ -178,13 +178,13 @@ public class StateBackground extends BackgroundBase {
                 
             } else {
                 if( normalResId != 0 ) {
-                    if ( bmp1 != null )
-                        normalDrawable = ImageUtils.createOverlayDrawable(bmp1, useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
+                    if ( preloadedBitmap != null )
+                        normalDrawable = ImageUtils.createOverlayDrawable(preloadedBitmap, useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
                     else
                         normalDrawable = ImageUtils.createOverlayDrawable(ResourceManager.getBitmap(normalResId), useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
                 } else {
-                    if ( bmp1 != null )
-                        normalDrawable = ImageUtils.createOverlayDrawable(bmp1, useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
+                    if ( preloadedBitmap != null )
+                        normalDrawable = ImageUtils.createOverlayDrawable(preloadedBitmap, useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
                     else
                         normalDrawable = ImageUtils.createOverlayDrawable(ResourceManager.getBitmap(normalName), useString?ResourceManager.getColor(overlayName):ResourceManager.getColor(overlayResId));
                 }
