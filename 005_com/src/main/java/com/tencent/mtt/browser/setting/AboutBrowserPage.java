@@ -320,7 +320,7 @@ public class AboutBrowserPage extends SettingPage implements View.OnClickListene
 			break;
 		}
 		case 1099:{
-			wifiAutoUpdateItem.onSyncEnd();
+			wifiAutoUpdateItem.toggleAccessory();
 			break;
 		}
 		case 1008:{

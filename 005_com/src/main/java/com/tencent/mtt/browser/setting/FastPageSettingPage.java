@@ -319,7 +319,7 @@ public class FastPageSettingPage extends SettingPage implements View.OnClickList
         switch (v.getId())
         {
         case 4:
-            fastPageSwitch.onSyncEnd();
+            fastPageSwitch.toggleAccessory();
             break;
         case 1:
             //左翻页

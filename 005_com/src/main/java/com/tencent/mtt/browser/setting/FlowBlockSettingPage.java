@@ -376,11 +376,11 @@ public class FlowBlockSettingPage extends SettingPage implements View.OnClickLis
         switch (v.getId()) {
         case 10:
         	// Ids 10 and 11 belong to the two toggles. 12 is the clear button.
-        	adBlockToggle.onSyncEnd(); 
+        	adBlockToggle.toggleAccessory(); 
         	break;
             
         case 11:
-        	toastBlockToggle.onSyncEnd();
+        	toastBlockToggle.toggleAccessory();
         	break;
             
         case 12:

@@ -370,13 +370,13 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
                 }
                 break;
             case 932:
-                fitScreenItem.onSyncEnd();
+                fitScreenItem.toggleAccessory();
                 break;
             case 933:
-                proxyItem.onSyncEnd();
+                proxyItem.toggleAccessory();
                 break;
             case 934:
-                simplePageItem.onSyncEnd();
+                simplePageItem.toggleAccessory();
                 break;
         }
     }

@@ -178,10 +178,10 @@ public class KeepReadingSetting extends SettingPage implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case 0:
-			keepReadingSwitch.onSyncEnd();
+			keepReadingSwitch.toggleAccessory();
 			break;
 		case 1:
-			preloadSwitch.onSyncEnd();
+			preloadSwitch.toggleAccessory();
 			break;
 		}
 	}

@@ -116,7 +116,7 @@ public class PreloadSettingItem extends SettingPage implements View.OnClickListe
         switch ( v.getId() )
         {
             case 0:
-                preloadSwitch.onSyncEnd();
+                preloadSwitch.toggleAccessory();
                 break;
             default:
                 break;

@@ -330,10 +330,10 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			dispatchAction(6, null);
 			break;									
 			
-		// For switch items the click only calls onSyncEnd; the setting itself changes in
+		// For switch items the click only calls toggleAccessory; the setting itself changes in
 		// onCheckedChanged.
 		case 9:
-			gestureItem.onSyncEnd();;
+			gestureItem.toggleAccessory();;
 			break;
 			
 		case 17:
@@ -349,7 +349,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			break;
 			
 		case 26:
-			noImageItem.onSyncEnd();
+			noImageItem.toggleAccessory();
 			break;
 
 		case 4:		
@@ -365,11 +365,11 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			break;
 			
 		case 30:
-			fullScreenItem.onSyncEnd();					
+			fullScreenItem.toggleAccessory();					
 			break;
 			
 		case 27:
-			suspendToolItem.onSyncEnd();
+			suspendToolItem.toggleAccessory();
 			break;
 			
 		case 31:
@@ -379,7 +379,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			BrowserEngineManager.getInstance().getWindowManager().openUrl(title, (byte) 13);
 			break;	
 		case 32:
-			cacheItem.onSyncEnd();
+			cacheItem.toggleAccessory();
 			break;
 		case 6:
 			StatReport.getInstance().recordCode(381);
@@ -497,7 +497,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 			break;
 			
 		case 33:
-			privateBrowseItem.onSyncEnd();
+			privateBrowseItem.toggleAccessory();
 			break;
 			
 			

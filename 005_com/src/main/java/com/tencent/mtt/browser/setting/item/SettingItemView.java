@@ -188,7 +188,7 @@ public class SettingItemView extends ThemeLinearLayout {
         }
     }
 
-    public void onSyncEnd() {
+    public void toggleAccessory() {
         if (accessory != null) {
             accessory.toggle();
         }
