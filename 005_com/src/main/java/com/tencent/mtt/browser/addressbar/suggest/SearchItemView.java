@@ -51,7 +51,7 @@ public class SearchItemView extends SuggestItemView {
     private RightButton rightButton;
 
     /**
-     * Size of the square default icon. Video and novel items enlarge the icon, so onSyncEnd puts
+     * Size of the square default icon. Video and novel items enlarge the icon, so updateViews puts
      * this size back.
      */
     private int iconSize;
@@ -64,7 +64,7 @@ public class SearchItemView extends SuggestItemView {
 
     /**
      * Views are added left to right: icon, content column, right button. Lottery and astro views
-     * are created later, in onSyncEnd, only when first needed.
+     * are created later, in updateViews, only when first needed.
      */
     private void initViews() {
         iconView = new WebImageView(getContext());
@@ -145,7 +145,7 @@ public class SearchItemView extends SuggestItemView {
     }
 
     @Override
-    public void onSyncEnd() {
+    public void updateViews() {
         iconView.updatePlaceholder();
         iconView.setPlaceholderResId(com.tencent.mtt.R.drawable.search_icon_search_normal);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iconView.getLayoutParams();
@@ -243,7 +243,7 @@ public class SearchItemView extends SuggestItemView {
                     lotteryView.secondCount = lotteryView.secondNumbers.size();
 
                     // The number bar takes the title's place, so the title and labels are hidden.
-                    // The highlight at the end of onSyncEnd is then skipped.
+                    // The highlight at the end of updateViews is then skipped.
                     titleView.setVisibility(View.GONE);
 
                     labelContainer.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class SearchItemView extends SuggestItemView {
                 }
 
                 // Uses the icon params from the reset above. The larger size applies even when the
-                // extra payload is not a video, and it stays until the next onSyncEnd restores
+                // extra payload is not a video, and it stays until the next updateViews restores
                 // iconSize.
                 lp.width = SkinUtils.getDimensionPixelOffset2(R.dimen.search_item_direct_video_left_icon_width);
                 lp.height = SkinUtils.getDimensionPixelOffset2(R.dimen.search_item_direct_video_left_icon_height);
@@ -496,7 +496,7 @@ public class SearchItemView extends SuggestItemView {
     }
 
     /**
-     * Must match the button colors chosen in onSyncEnd: yellow for novels (6), green for apps (7),
+     * Must match the button colors chosen in updateViews: yellow for novels (6), green for apps (7),
      * blue for everything else, including types with no button.
      */
     private int getRightButtonColor() {

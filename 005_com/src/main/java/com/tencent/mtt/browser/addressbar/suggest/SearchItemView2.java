@@ -18,7 +18,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeLinearLayout;
 
 /**
  * Suggestion row with a leading icon, a title with optional tag labels, an optional second line
- * and a trailing action text. All content is filled in onSyncEnd from the bound item.
+ * and a trailing action text. All content is filled in updateViews from the bound item.
  */
 public class SearchItemView2 extends SuggestItemView {
 
@@ -121,7 +121,7 @@ public class SearchItemView2 extends SuggestItemView {
     }
 
     @Override
-    public void onSyncEnd() {
+    public void updateViews() {
         // The view can be bound to a different item, so every field is reset before the type
         // branches run; a branch that sets no url leaves the url line GONE.
         Bitmap icon = null;

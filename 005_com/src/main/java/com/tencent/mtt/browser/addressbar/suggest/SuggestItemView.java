@@ -13,7 +13,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ThemeView;
 
 /**
  * Base row for one suggestion. Children passed to addView go into an inner container above a
- * divider, and subclasses fill the row in onSyncEnd.
+ * divider, and subclasses fill the row in updateViews.
  */
 public abstract class SuggestItemView extends ThemeLinearLayout implements View.OnClickListener {
 	SearchItem item;
@@ -94,11 +94,11 @@ public abstract class SuggestItemView extends ThemeLinearLayout implements View.
 	}
 	
 	/**
-	 * Rebinding calls onSyncEnd at once, so the subclass redraws for the new item.
+	 * Rebinding calls updateViews at once, so the subclass redraws for the new item.
 	 */
 	public void bind(SearchItem item){
 		this.item = item;
-		onSyncEnd();
+		updateViews();
 	}
 	
 	/** Back to an empty row, before it is bound again. */
@@ -127,6 +127,6 @@ public abstract class SuggestItemView extends ThemeLinearLayout implements View.
 		this.divider.setVisibility(View.VISIBLE);
 	}
 
-	abstract void onSyncEnd();
+	abstract void updateViews();
 
 }
