@@ -630,7 +630,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 	}
 
 	@Override // MenuCallback
-	public void onSyncEnd() {
+	public void onMenuShown() {
 	}
 
 	@Override // MenuCallback

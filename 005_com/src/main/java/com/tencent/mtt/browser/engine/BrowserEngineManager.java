@@ -1302,7 +1302,7 @@ public class BrowserEngineManager implements BroadcastListener
         for(MenuCallback callback : menuItems)
         {
             if(bEnabled)
-                callback.onSyncEnd();
+                callback.onMenuShown();
             else
                 callback.onHide4();
         }

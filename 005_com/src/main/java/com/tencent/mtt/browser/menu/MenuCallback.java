@@ -4,7 +4,7 @@ package com.tencent.mtt.browser.menu;
  * Callback with two notifications; implementers must supply both.
  */
 public interface MenuCallback {
-	public void onSyncEnd();
+	public void onMenuShown();
 	
 	public void onHide4();
 

@@ -664,7 +664,7 @@ public class BrowserToolBar extends ThemeLinearLayout
 	}
 
 	@Override
-	public void onSyncEnd()
+	public void onMenuShown()
 	{
 		menuButton.setSelected(true);
 	}
