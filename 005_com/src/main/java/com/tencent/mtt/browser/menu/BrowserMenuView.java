@@ -140,7 +140,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
     /**
      * 返回列表菜单的总高度
      */
-    public int onSyncEnd() {
+    public int getListHeight() {
         return listHeight;
     }
 

@@ -89,7 +89,7 @@ public class MenuContentView extends FrameLayout {
                         + menuView.backgroundPadding.top + menuView.backgroundPadding.bottom;
             }
             default:
-                return menuView.onSyncEnd();
+                return menuView.getListHeight();
         }
     }
 
