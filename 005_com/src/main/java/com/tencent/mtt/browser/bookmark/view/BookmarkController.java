@@ -933,7 +933,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	BookmarkEditPage page = new BookmarkEditPage(context, this, window, new Bookmark(title, url), currentBookmark, true, true);
     	window.addPage(page.getPageView(), 0);
     	page.setEnabled2(true);
-    	window.setPageBarParams(page.onSyncEnd(), 0);
+    	window.setPageBarParams(page.getContainerStyle(), 0);
     	// The changed flag is cleared when the add page opens.
     	BrowserEngineManager.getInstance().getBookmarkManager().setChanged(false);
     }
@@ -952,7 +952,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	}
     	window.addPage(page.getPageView(), index, first);
     	page.setEnabled2(true);
-    	window.setPageBarParams(page.onSyncEnd(), index);
+    	window.setPageBarParams(page.getContainerStyle(), index);
     	if (!first)
     	{
     		window.forward();
@@ -984,7 +984,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	}
     	window.addPage(page.getPageView(), index, first);
     	page.setEnabled2(true);
-    	window.setPageBarParams(page.onSyncEnd(), index);
+    	window.setPageBarParams(page.getContainerStyle(), index);
     	if (!first)
     	{
     		window.forward();
@@ -1000,7 +1000,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	int index = window.nextPageIndex();
     	window.addPage(page.getPageView(), index, false);
     	page.setEnabled2(true);
-    	window.setPageBarParams(page.onSyncEnd(), index);
+    	window.setPageBarParams(page.getContainerStyle(), index);
     	window.forward();
     }
 

@@ -355,7 +355,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 	 * right-hand button is shown only while computeChecked passes, and lastState keeps that
 	 * result.
 	 */
-	public FunctionContainer.ContainerStyle onSyncEnd() {
+	public FunctionContainer.ContainerStyle getContainerStyle() {
 		FunctionContainer.ContainerStyle style = new FunctionContainer.ContainerStyle();
 		
 		if (isAdd) {
