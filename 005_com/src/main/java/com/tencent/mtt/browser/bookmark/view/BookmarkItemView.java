@@ -47,10 +47,10 @@ public class BookmarkItemView extends ThemeLinearLayout {
     setClickable(false);
     setLongClickable(false);
 
-    onSyncEnd();
+    initViews();
   }
 
-  private void onSyncEnd() {
+  private void initViews() {
     // Add icon view
     iconView = new DrawableHost(context);
     // Night mode is read once at construction. A row built before the mode changes keeps its
