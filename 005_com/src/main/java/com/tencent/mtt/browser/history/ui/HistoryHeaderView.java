@@ -31,10 +31,10 @@ public class HistoryHeaderView extends ThemeLinearLayout {
 		setClickable(false);
 		setLongClickable(false);
 		// Must run in the constructor: setTitle dereferences titleView.
-		onSyncEnd();
+		initViews();
 	}
 
-	private void onSyncEnd() {
+	private void initViews() {
 		this.titleView = new StateTextView(this.context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		this.titleView.setLayoutParams(lp);
