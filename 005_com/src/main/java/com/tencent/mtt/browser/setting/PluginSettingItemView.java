@@ -97,14 +97,14 @@ public class PluginSettingItemView
         // The row itself takes no clicks; only its two buttons do.
         setClickable(false);
         
-        onSyncEnd();
+        initViews();
     }
 
     /**
      * Builds the children for the current mode. It runs once from the constructor. Calling it
      * again would add a second set of children and replace the field references.
      */
-    void onSyncEnd(){
+    void initViews(){
         int tiltleTextSize = SkinUtils.getDimensionPixelSize2(R.dimen.common_fontsize_t3);
         setTintColor(0 , com.tencent.mtt.R.color.theme_color_setting_item_bg, 0, 0);
         if(mode == 1 || mode == 2){
