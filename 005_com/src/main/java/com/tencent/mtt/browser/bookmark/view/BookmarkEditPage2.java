@@ -191,10 +191,10 @@ public abstract class BookmarkEditPage2 {
             setClickable(false);
             
             // Builds and adds the children. Calling it again would add a second set of views.
-            onSyncEnd();
+            initViews();
         }
         
-        void onSyncEnd() {
+        void initViews() {
             int padding = SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.bookmark_loca_chioce_item_title_margin_left);
             
             nameLabel = new StateTextView(context);
