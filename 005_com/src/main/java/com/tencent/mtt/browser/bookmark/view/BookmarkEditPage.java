@@ -201,7 +201,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 						// Tapping the option that is already selected does nothing. Switching to
 						// folder shows the folder selector again.
 						if (!folderSelected) {
-							onSyncEnd();
+							toggleSelection();
 							applyAlpha(View.VISIBLE);
 						}
 						break;
@@ -214,7 +214,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 						// Switching to home hides the folder selector, since a fast link has no
 						// folder.
 						if (folderSelected) {
-							onSyncEnd();
+							toggleSelection();
 							applyAlpha(View.INVISIBLE);
 						}
 						break;
@@ -239,7 +239,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 		/**
 		 * Flips the selection. Folder to home sets saveMode 2, home to folder sets 0.
 		 */
-		void onSyncEnd() {
+		void toggleSelection() {
 			folderSelected = folderSelected ? false : true;
 			saveMode = folderSelected ? 0 : 2;			
 			folderOption.setSelected(folderSelected);
