@@ -46,14 +46,14 @@ public class FrequentVisitView extends ThemeLinearLayout {
 
     public FrequentVisitView(Context context) {
         super(context);
-        onSyncEnd();
+        initContent();
     }
 
     /**
      * With no entries nothing is built and hasItems stays false. refresh then calls this again, so
      * createViews runs at most once.
      */
-    void onSyncEnd() {
+    void initContent() {
         List<HistoryEntry> items = loadItems();
         if (items == null || items.size() < 1) {
             hasItems = false;
@@ -163,7 +163,7 @@ public class FrequentVisitView extends ThemeLinearLayout {
 
     public void refresh(boolean bForce) {
         if (!hasItems)
-            onSyncEnd();
+            initContent();
         else{
             List<HistoryEntry> items = loadItems();
             updateAdapter(items, bForce);
