@@ -255,7 +255,7 @@ public class ShineView extends ThemeLinearLayout
 	 * Starts a 3 s shine pass. The invalidate is only posted, so fields set after it are seen by
 	 * the next draw.
 	 */
-	public void onSyncEnd() {
+	public void startShine() {
 		mode = MODE_SHINE;
 
 		ViewAnimUtils.postInvalidateOnAnimation(this);

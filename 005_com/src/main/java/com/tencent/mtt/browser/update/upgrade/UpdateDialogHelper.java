@@ -25,7 +25,7 @@ public class UpdateDialogHelper {
 
     public void dismissBanner() {
         if(this.banner != null) {
-            this.banner.onSyncEnd();
+            this.banner.startShine();
         }
     }
 
