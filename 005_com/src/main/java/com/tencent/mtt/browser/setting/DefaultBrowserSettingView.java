@@ -416,8 +416,8 @@ public class DefaultBrowserSettingView extends SettingPage implements
     }
 
     @Override
-    public void onHide4() {
-        super.onHide4();
+    public void onShow() {
+        super.onShow();
     }
 
     public void onHide() {

@@ -470,7 +470,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
     }
 
     @Override
-    public void onHide4() {
+    public void onShow() {
         refreshSettingItems();
     }
 

@@ -86,7 +86,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 	/**
 	 * Safe to call repeatedly: each item is created and added only while its field is null, and
 	 * summaries and switch states are refreshed on every call. Called from the constructor,
-	 * onHide4 and after a restore.
+	 * onShow and after a restore.
 	 */
 	void refreshItems() {
 		// Registers the change listener once per attach; onDetachedFromWindow clears the flag so a
@@ -603,8 +603,8 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 	}
 
 	@Override
-	public void onHide4() {
-		super.onHide4();
+	public void onShow() {
+		super.onShow();
 		refreshItems();
 	}
 	

@@ -73,7 +73,7 @@ public class SettingPage extends QBScrollView implements SettingPageLifecycle {
     }
 
     @Override
-    public void onHide4() {
+    public void onShow() {
     }
 
     @Override

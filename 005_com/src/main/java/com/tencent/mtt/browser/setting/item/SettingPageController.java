@@ -432,9 +432,9 @@ public class SettingPageController implements FunctionPage,
 
 	@Override
 	public void onShow() {
-		// The current page receives onHide4 when the window is shown, and onHide when it is
+		// The current page receives onShow when the window is shown, and onHide when it is
 		// hidden.
-		if (windowController.getCurrentPage() instanceof SettingPageLifecycle) ((SettingPageLifecycle)windowController.getCurrentPage()).onHide4();
+		if (windowController.getCurrentPage() instanceof SettingPageLifecycle) ((SettingPageLifecycle)windowController.getCurrentPage()).onShow();
 	}
 
 	@Override
@@ -464,9 +464,9 @@ public class SettingPageController implements FunctionPage,
 	@Override
 	public void onPageSwitched(int idx, FunctionContainer oldPage, int prevIdx, FunctionContainer prevPage) {
 		// The page given as oldPage receives onHide, and the page given as prevPage receives
-		// onHide4.
+		// onShow.
 		if (oldPage.getContent() instanceof SettingPageLifecycle) ((SettingPageLifecycle)oldPage.getContent()).onHide();
-		if (prevPage.getContent() instanceof SettingPageLifecycle) ((SettingPageLifecycle)prevPage.getContent()).onHide4();
+		if (prevPage.getContent() instanceof SettingPageLifecycle) ((SettingPageLifecycle)prevPage.getContent()).onShow();
 	}
 
 	Runnable pendingAction = null;

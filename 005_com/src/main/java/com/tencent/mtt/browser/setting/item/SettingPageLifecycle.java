@@ -8,7 +8,7 @@ public interface SettingPageLifecycle {
 
     void onHide();
 
-    void onHide4();
+    void onShow();
 
     void onDestroy();
 }
