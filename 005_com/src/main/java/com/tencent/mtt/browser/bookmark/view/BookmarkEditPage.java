@@ -186,7 +186,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 			
 			// Must run before the listeners are attached, because it creates folderOption and
 			// homeOption.
-			onHide4();
+			initViews();
 			
 			View.OnClickListener radioListener = new View.OnClickListener() {
 				@Override
@@ -246,7 +246,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 			homeOption.setSelected(!folderSelected ? true : false);
 		}
 		
-	 	void onHide4() {
+	 	void initViews() {
 	 		titleView = new StateTextView(context);
 	 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	 		params.leftMargin = SkinUtils.getDimensionPixelSize2(R.dimen.bm_add_view_left_margin);
