@@ -391,7 +391,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 	 * anything, which blocks a second save. An unchanged name in the same parent counts as success
 	 * and writes nothing.
 	 */
-	public boolean onHide4() {
+	public boolean editFolder() {
 		boolean success = false;
 
 		if (!inputActive) {
@@ -677,7 +677,7 @@ public class BookmarkEditPage extends BookmarkEditPage2 implements View.OnClickL
 						}
 					}
 				} else {
-					boolean saved = isBookmark ? editBookmark() : onHide4();
+					boolean saved = isBookmark ? editBookmark() : editFolder();
 					if (saved) {
 						// After a successful edit, the last page of the window is selected before
 						// returning.
