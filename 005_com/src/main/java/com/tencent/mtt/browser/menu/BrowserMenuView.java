@@ -147,7 +147,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
     /**
      * 创建并添加全部菜单项
      */
-    public void onHide4() {
+    public void createItems() {
         if (DeviceUtils.isPad()) {
             Drawable bg = SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_browser_menu_bg_drawable);
             if (bg != null) {
@@ -274,7 +274,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
     }
 
     public void requestFirstFocus() {
-        // Does nothing until onHide4 has created the items.
+        // Does nothing until createItems has created the items.
         if (firstItem != null) {
             firstItem.requestFocus();
         }
@@ -519,7 +519,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
     public void updateItemStates(PageController currentUnit) {
         for (GridItemView item : menuItems) {
             // Every item is reset to enabled, focusable and fully opaque first; the branches below
-            // can only disable. A state set earlier, such as the one in onHide4, never survives
+            // can only disable. A state set earlier, such as the one in createItems, never survives
             // this call.
             item.setEnabled(true);
             item.setFocusable(true);
@@ -741,7 +741,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        // Same background rule as in onHide4; pad backgrounds come from setTint instead.
+        // Same background rule as in createItems; pad backgrounds come from setTint instead.
         if (!DeviceUtils.isPad()) {
             Drawable bg = SkinUtils.getDrawable(com.tencent.mtt.R.drawable.theme_browser_menu_image_bg);
             if (bg != null) {

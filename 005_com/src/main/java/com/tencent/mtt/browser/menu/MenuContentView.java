@@ -38,7 +38,7 @@ public class MenuContentView extends FrameLayout {
     public void refresh() {
         if (!built) {
             built = true;
-            menuView.onHide4();
+            menuView.createItems();
         } else {
             menuView.refreshIcons(true);
             menuView.updateItemStates(com.tencent.mtt.browser.engine.BrowserEngineManager.getInstance().getActiveTab());
