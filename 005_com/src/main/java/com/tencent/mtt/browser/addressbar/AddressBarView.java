@@ -634,7 +634,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 	}
 
 	@Override // MenuCallback
-	public void onHide4() {
+	public void onMenuHidden() {
 	}
 
 	@Override // com.tencent.mtt.browser.page.TaskStateListener

@@ -1304,7 +1304,7 @@ public class BrowserEngineManager implements BroadcastListener
             if(bEnabled)
                 callback.onMenuShown();
             else
-                callback.onHide4();
+                callback.onMenuHidden();
         }
     }
 

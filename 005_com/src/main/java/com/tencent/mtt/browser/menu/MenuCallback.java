@@ -6,6 +6,6 @@ package com.tencent.mtt.browser.menu;
 public interface MenuCallback {
 	public void onMenuShown();
 	
-	public void onHide4();
+	public void onMenuHidden();
 
 }

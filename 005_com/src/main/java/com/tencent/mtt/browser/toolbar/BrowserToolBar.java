@@ -670,7 +670,7 @@ public class BrowserToolBar extends ThemeLinearLayout
 	}
 
 	@Override
-	public void onHide4()
+	public void onMenuHidden()
 	{
 		menuButton.setSelected(false);
 	}
