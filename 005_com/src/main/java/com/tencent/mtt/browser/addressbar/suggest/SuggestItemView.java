@@ -123,7 +123,7 @@ public abstract class SuggestItemView extends ThemeLinearLayout implements View.
 	/**
 	 * The divider starts GONE. This shows it, and nothing here hides it again.
 	 */
-	public void onHide4(){
+	public void showDivider(){
 		this.divider.setVisibility(View.VISIBLE);
 	}
 
