@@ -174,7 +174,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         return type;
     }
 
-    public void onHide4() {
+    public void updateLayoutParams() {
         if (getParent() != null) {
             if (getVisibility() == VISIBLE) {
                 Animation currentAni = getAnimation();
@@ -199,7 +199,7 @@ public class PushTipsView extends ThemeLinearLayout implements TaskStateListener
         } else if (barStyle == 2) {
             barHeight = SkinUtils.getDimensionPixelSize2(R.dimen.push_tips_bar_height_ext);
         }
-        onHide4();
+        updateLayoutParams();
     }
 
     public ViewGroup.LayoutParams buildLayoutParams() {
