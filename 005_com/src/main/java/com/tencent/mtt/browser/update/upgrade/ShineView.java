@@ -41,7 +41,7 @@ public class ShineView extends ThemeLinearLayout
 	private RectF clipRect = new RectF();
 
 	/**
-	 * Handled by onHide4, which starts the flash pass. It is sent 1 s after either animation ends.
+	 * Handled by startFlash, which starts the flash pass. It is sent 1 s after either animation ends.
 	 */
 	static int MSG_RESET = 0;
 	private static float LIGHT_RATIO = 0.15f; // 光出现的时间，占总时间比例
@@ -77,7 +77,7 @@ public class ShineView extends ThemeLinearLayout
 	private class ShineHandler extends Handler {
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_RESET) {
-				onHide4();
+				startFlash();
 			}
 		}
 	}
@@ -269,7 +269,7 @@ public class ShineView extends ThemeLinearLayout
 	/**
 	 * Starts a 300 ms flash pass, reached through MSG_RESET 1 s after an animation ends.
 	 */
-	void onHide4() {
+	void startFlash() {
 		mode = MODE_FLASH;
 
 		ViewAnimUtils.postInvalidateOnAnimation(this);
