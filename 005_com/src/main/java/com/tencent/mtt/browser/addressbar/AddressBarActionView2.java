@@ -88,7 +88,7 @@ public class AddressBarActionView2 extends ThemedFrameLayout implements TextWatc
 			mode = 3;
 			{
 				PageController page = BrowserEngineManager.getInstance().getActiveTab();
-				if (page != null && !page.onLayoutModeChanged(7))
+				if (page != null && !page.isFunctionAllowed(7))
 					mode = 4;
 			}
 		}

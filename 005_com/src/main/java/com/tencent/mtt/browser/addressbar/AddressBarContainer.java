@@ -316,7 +316,7 @@ public class AddressBarContainer extends FrameLayout implements PageState.StateL
 		else if (page.isLoading())
 			return 0;
 		else if (!currentActivated && (page instanceof VisibilityListener)
-				&& page.onLayoutModeChanged(10))
+				&& page.isFunctionAllowed(10))
 			return (this.currentTab != null && this.currentTab.scrollY <= BrowserWindowManager.getInstance().getAddressBarHeight()) ? this.currentTab.scrollY
 					: BrowserWindowManager.getInstance().getAddressBarHeight();
 		else

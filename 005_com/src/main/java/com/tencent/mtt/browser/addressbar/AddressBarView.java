@@ -171,12 +171,12 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
                 this.inputView.applyState(state);
             }
 			// Only pads have a bookmark button. It is shown in state mode 1 and hidden otherwise,
-			// and it is enabled only when the active tab accepts onLayoutModeChanged(1).
+			// and it is enabled only when the active tab accepts isFunctionAllowed(1).
 			if (this.isPadLayout && this.bookmarkButton != null) {
 				if (state.mode == 1) {
                     this.bookmarkButton.setVisibility(View.VISIBLE);
                     PageController page = BrowserEngineManager.getInstance().getActiveTab();
-                    if (page != null && page.onLayoutModeChanged(1)) {
+                    if (page != null && page.isFunctionAllowed(1)) {
                         this.bookmarkButton.setEnabled(true);
 						this.bookmarkButton.setFocusable(true);
                     } else {

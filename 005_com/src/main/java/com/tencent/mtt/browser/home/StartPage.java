@@ -303,7 +303,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     }
 
     @Override
-    public boolean onLayoutModeChanged(int newMode)
+    public boolean isFunctionAllowed(int newMode)
     {
         boolean handled = false;
 

@@ -532,7 +532,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
             } else if (item.getId() == 100) {
                 // A null tab leaves this item enabled. The share item below is disabled on a null
                 // tab instead.
-                if (currentUnit != null && !currentUnit.onLayoutModeChanged(1)) {
+                if (currentUnit != null && !currentUnit.isFunctionAllowed(1)) {
                     item.setEnabled(false);
                     item.setFocusable(false);
                 }
@@ -542,7 +542,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
                     item.setFocusable(false);
                 }
             } else if (item.getId() == 103) {
-                if (currentUnit != null && !currentUnit.onLayoutModeChanged(7)) {
+                if (currentUnit != null && !currentUnit.isFunctionAllowed(7)) {
                     item.setEnabled(false);
                     item.setFocusable(false);
                 }
@@ -629,7 +629,7 @@ public class BrowserMenuView extends ThemeLinearLayout implements View.OnClickLi
             	StatManager2.getInstance().reportUserBehavior("H101");
                 StatReport.getInstance().recordCode(54);
                 PageController activePage = BrowserEngineManager.getInstance().getActiveTab();
-                if (activePage != null && activePage.onLayoutModeChanged(7)) {
+                if (activePage != null && activePage.isFunctionAllowed(7)) {
                 	BrowserEngineManager.getInstance().postWindowStateChange();
                 }
                 // With no active tab, an empty URL is passed to getLinkName.

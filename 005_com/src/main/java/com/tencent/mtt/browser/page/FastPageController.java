@@ -259,7 +259,7 @@ public class FastPageController {
 		
 		// The buttons are hidden whenever the current page rejects layout mode 6 or blocks fast
 		// paging.
-		if (!pc.onLayoutModeChanged(6) || pc.isFastPageBlocked()) {
+		if (!pc.isFunctionAllowed(6) || pc.isFastPageBlocked()) {
 			setButtonsVisibility(View.GONE);
 			return;
 		}

@@ -49,7 +49,7 @@ public abstract interface PageController
   
   public abstract boolean onKeyUp(int keyCode, KeyEvent event);
   
-  public abstract boolean onLayoutModeChanged(int mode);
+  public abstract boolean isFunctionAllowed(int mode);
   
   public abstract void onShow();
   

@@ -773,7 +773,7 @@ public class UrlDispatcher {
 						.getCurrentPage();
 				// This assumes a current window and page exist. The menu shows only if the page
 				// accepts layout mode 8.
-				if (pc.onLayoutModeChanged(8)) {
+				if (pc.isFunctionAllowed(8)) {
 					activity = FunctionWindowManager.getInstance().getCurrentActivity();
 					if (activity != null) {
 						WebViewPopMenu popMenu = new WebViewPopMenu(activity, pc, 0, null, true);
@@ -790,7 +790,7 @@ public class UrlDispatcher {
 				pc = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getCurrentPage();
 				if (pc instanceof WebPageView) {
 					// Selection mode starts only if the web page accepts layout mode 3.
-					if (pc.onLayoutModeChanged(3))
+					if (pc.isFunctionAllowed(3))
 						((WebPageView) pc).enterSelectionMode2(false);
 				}
 				return true;
@@ -808,7 +808,7 @@ public class UrlDispatcher {
 						.getCurrentPage();
 				// Page data is handed over only when the page accepts layout mode 9 and has extra
 				// data.
-				if (page != null && page.onLayoutModeChanged(9) && page.getExtraData() != null) {
+				if (page != null && page.isFunctionAllowed(9) && page.getExtraData() != null) {
 					BrowserEngineManager.getInstance().handlePageData(page.getExtraData());
 				}
 				return true;

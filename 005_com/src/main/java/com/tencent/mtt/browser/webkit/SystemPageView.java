@@ -343,7 +343,7 @@ public class SystemPageView extends FrameLayout implements BrowserWindowCallback
     }
 
     @Override
-    public boolean onLayoutModeChanged(int mode) {
+    public boolean isFunctionAllowed(int mode) {
         return false;
     }
 

@@ -4198,7 +4198,7 @@ public class WebPageContainer extends FrameLayout implements BrowserWindowCallba
 
    /** The menu and the address bar ask by this name whether a function is enabled. */
    @Override
-   public boolean onLayoutModeChanged(int mode) {
+   public boolean isFunctionAllowed(int mode) {
       return isFunctionEnabled(mode);
    }
 }
