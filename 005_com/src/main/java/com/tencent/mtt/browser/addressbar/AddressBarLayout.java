@@ -179,7 +179,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
                 public void onImeAction(int actionId) {
                     // 6, 2 and 3 are the IME done, go and search actions
                     if ((actionId == 6 || actionId == 2 || actionId == 3) && AddressBarLayout.this.listener != null) {
-                        AddressBarLayout.this.listener.onLayoutModeChanged(
+                        AddressBarLayout.this.listener.onInputAction(
                                 AddressBarActionView2.classifyInput(getInputText().toString()));
                     }
                     // Base handling runs after the listener for every action id, including ids

@@ -547,7 +547,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 					}
 					// Mode 5 is forwarded only when a listener has been set.
 					if (this.goButton.currentMode == 5 && this.listener != null) {
-						this.listener.onLayoutModeChanged(this.goButton.lastSuggestion);
+						this.listener.onInputAction(this.goButton.lastSuggestion);
 					}
 					break;
 				case 100:
@@ -782,7 +782,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
     }
 
     public interface AddressBarListener {
-        void onLayoutModeChanged(int i);
+        void onInputAction(int i);
 
         void onUrlChanged(String str);
     }

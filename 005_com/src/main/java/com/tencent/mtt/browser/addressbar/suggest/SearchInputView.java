@@ -182,7 +182,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
                 // 动作码为 8 时按输入内容的类型处理
                 if (param == 8) {
                     String text = addressBar.getEditText().getInputText().toString();
-                    onLayoutModeChanged(AddressBarActionView2.classifyInput(text));
+                    onInputAction(AddressBarActionView2.classifyInput(text));
                 }
             }
         });
@@ -969,7 +969,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onLayoutModeChanged(int type) {
+    public void onInputAction(int type) {
         // Type 0 closes the input, types 1 and 2 submit the typed text, and other types are
         // ignored.
         if (type == 0) {
