@@ -56,7 +56,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
      */
     byte lastState = 4;
     /**
-     * -1 means not yet checked. onLayoutModeChanged sets it once to 1 or 0 from DecorHelper and
+     * -1 means not yet checked. updateImeActionLabel sets it once to 1 or 0 from DecorHelper and
      * never checks again.
      */
     private int inputMode = -1;
@@ -381,7 +381,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
      * while viewState is 5 and the device supports action labels: 0 gives cancel, 2 search, 1 go.
      * Any other value keeps the current label.
      */
-    void onLayoutModeChanged(int mode) {
+    void updateImeActionLabel(int mode) {
         if (inputView != null && state != null && state.viewState == 5) {
             if (inputMode == -1) {
                 inputMode = (DecorHelper.hasImeActionLabel() ? 1 : 0);
@@ -498,7 +498,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
                     listener.onUrlChanged(s.toString());
             }
             BrowserEngineManager.getInstance().getDecorHelper().updateInputMode(getImeState());
-            onLayoutModeChanged(AddressBarActionView2.classifyInput( (s == null ? "" : s.toString()) ));
+            updateImeActionLabel(AddressBarActionView2.classifyInput( (s == null ? "" : s.toString()) ));
         }
 
         @Override
