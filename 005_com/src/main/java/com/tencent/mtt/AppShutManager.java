@@ -45,7 +45,7 @@ public class AppShutManager
   }
 
   public static void onAppExit() {
-    RoutineDaemon.getInstance().onCompleted();
+    RoutineDaemon.getInstance().onAppExit();
 
     onServiceDestroyed();
   }

@@ -53,7 +53,7 @@ public class RoutineDaemon implements StartupCallback {
      * Posts made after that return false.
      */
     @Override
-    public void onCompleted() {
+    public void onAppExit() {
         post(new Runnable() {
             @Override
             public void run() {

@@ -32,10 +32,10 @@ public class ModuleManager implements Loadable, StartupCallback {
     }
 
     @Override
-    public void onCompleted() {
+    public void onAppExit() {
         for (Object module : modules) {
             if (module instanceof StartupCallback) {
-                ((StartupCallback) module).onCompleted();
+                ((StartupCallback) module).onAppExit();
             }
         }
     }

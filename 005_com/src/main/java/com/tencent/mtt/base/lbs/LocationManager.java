@@ -31,7 +31,7 @@ public class LocationManager implements StartupCallback {
 
     /** At start-up: remembers the last known position of the network provider. */
     @Override
-    public void onCompleted() {
+    public void onAppExit() {
         android.location.LocationManager lm = system();
         if (lm == null) {
             return;

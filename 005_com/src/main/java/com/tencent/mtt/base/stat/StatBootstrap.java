@@ -33,7 +33,7 @@ public class StatBootstrap implements Loadable, StartupCallback {
 	}
 
 	@Override
-	public void onCompleted() {
+	public void onAppExit() {
 		// Drops the stat service binding; outside the browser process the manager singleton is
 		// also cleared.
 		StatManager2.getInstance().release();

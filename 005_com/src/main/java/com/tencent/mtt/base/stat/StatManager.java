@@ -494,7 +494,7 @@ public class StatManager implements StartupCallback
 	}
 
 	@Override
-	public void onCompleted()
+	public void onAppExit()
 	{
 		// Boot completion is handed to BeaconManager on a new thread, so the caller does not wait.
 		new Thread(new Runnable()

@@ -4,5 +4,5 @@ package com.tencent.mtt.boot.browser;
  * 启动流程回调
  */
 public interface StartupCallback {
-    public void onCompleted();
+    public void onAppExit();
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Calls onCompleted on each added callback in insertion order, on the calling thread. Null tasks
+ * Calls onAppExit on each added callback in insertion order, on the calling thread. Null tasks
  * are dropped.
  */
 public class TaskBatch implements Runnable {
@@ -21,7 +21,7 @@ public class TaskBatch implements Runnable {
     public void run() {
         for (StartupCallback task : tasks) {
             if (task != null) {
-                task.onCompleted();
+                task.onAppExit();
             }
         }
     }

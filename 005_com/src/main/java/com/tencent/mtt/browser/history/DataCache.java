@@ -322,7 +322,7 @@ public class DataCache implements StartupCallback
 
     /** At exit: old rows are trimmed, as when the browser goes to the background. */
     @Override
-    public void onCompleted()
+    public void onAppExit()
     {
         setActive(false);
     }

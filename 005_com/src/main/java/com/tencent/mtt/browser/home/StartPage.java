@@ -573,7 +573,7 @@ public class StartPage extends QBRelativeLayout implements StartupCallback, Visi
     }
 
     @Override
-    public void onCompleted()
+    public void onAppExit()
     {
         final int home = getHomeStyle();
         {

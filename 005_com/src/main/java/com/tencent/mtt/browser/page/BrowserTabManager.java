@@ -223,7 +223,7 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
     }
     
     @Override
-    public void onCompleted() {
+    public void onAppExit() {
         // With restart mode 1 the windows are kept alive; otherwise every listed window is
         // destroyed.
         if (AppShutManager.restartMode == 1) return;

@@ -300,7 +300,7 @@ public class OverlayManager implements StartupCallback {
 
 	// Startup has finished: the tool panel and the menu layer are detached.
 	@Override
-	public void onCompleted() {
+	public void onAppExit() {
 		hideTopPanel();
 		hideMenuPanel();
 	}

@@ -1226,7 +1226,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 	}
 	
 	@Override
-	public void onCompleted() {
+	public void onAppExit() {
 				
 		notifyDestroy();			
 		

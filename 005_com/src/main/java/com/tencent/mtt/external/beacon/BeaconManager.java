@@ -230,7 +230,7 @@ public class BeaconManager implements Loadable, StartupCallback {
     }
 
     @Override
-    public void onCompleted() {
+    public void onAppExit() {
         try {
             if (this.beacon != null) {
                 // Cached events go out before onMttExit. Any exception on exit is swallowed.

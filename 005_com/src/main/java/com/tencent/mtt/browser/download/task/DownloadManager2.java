@@ -3038,7 +3038,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 	}
 
 	@Override
-	public void onCompleted() {
+	public void onAppExit() {
 		try {
 			synchronized (mRunningTasks) {
 				for (DownloadTask task : mRunningTasks) {

@@ -148,7 +148,7 @@ public class MemoryCache implements ClipboardStore, StartupCallback {
 
     /** At exit the copied texts are saved for the next run. */
     @Override
-    public synchronized void onCompleted() {
+    public synchronized void onAppExit() {
         if (items == null) {
             return;
         }

@@ -56,7 +56,7 @@ public class ForegroundServiceManager implements Loadable, StartupCallback
     }
 
     @Override
-    public void onCompleted()
+    public void onAppExit()
     {
         // Stops the service once startup completes; a failure to stop is ignored.
         started = false;

@@ -259,7 +259,7 @@ public class VideoPlayerManager implements FunctionWindowManager.AppStateListene
 	 * only if a manager exists.
 	 */
 	@Override
-	public void onCompleted() {
+	public void onAppExit() {
 		IQbVideoManager manager = videoEngine.getQbVideoManager();
 		if (manager != null) {
 			manager.shutdown();

@@ -26,7 +26,7 @@ public class FlowStatistics implements StartupCallback   {
         dataStore = new MetricsStore();
 		
 		// The "MetricsStatistic" thread owns its own Looper. Every dataStore call runs on it
-		// through handler messages, except onCompleted, which flushes on the caller's thread.
+		// through handler messages, except onAppExit, which flushes on the caller's thread.
 		new Thread(new Runnable() {
 
 			@Override
@@ -271,7 +271,7 @@ public class FlowStatistics implements StartupCallback   {
     }
     
 	@Override
-	public void onCompleted() {
+	public void onAppExit() {
 		dataStore.flush();
 	}
 	
