@@ -158,7 +158,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
     /**
      * Returns the shown URL text, or null in modes that have no URL text view.
      */
-    String onCompleted() {
+    String getUrlText() {
         String str = null;
         if(urlText != null) {
             str = urlText.getText().toString();

@@ -523,7 +523,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
 					StatReport.getInstance().recordCode(11);
 					// the action button's current mode decides what a tap does
 					if (this.goButton.currentMode == 1) {
-						BrowserEngineManager.getInstance().openUrlSimple(this.inputView.onCompleted(), (byte) 8, 33,
+						BrowserEngineManager.getInstance().openUrlSimple(this.inputView.getUrlText(), (byte) 8, 33,
 								BrowserEngineManager.getInstance().getAppConfig().isIncognito());
 						StatManager2.getInstance().reportUserBehavior("H107");
 						break;
