@@ -290,7 +290,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         if (!hasTextInAddressBar && showHint) {
             showSearchBar(restore);
         } else {
-            onCompleted();
+            fillInputText();
         }
         if (isHomeEntry()) {
             SearchEngineManager.noop();
@@ -300,7 +300,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
     /**
      * Fills the box, updates suggestions, then schedules an address bar refresh after 350 ms.
      */
-    void onCompleted() {
+    void fillInputText() {
         String keywords = getDisplayText();
         addressBar.getEditText().setInputText(keywords);
 
@@ -592,7 +592,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
 
         addressBar.setVisibility(VISIBLE);
         addressBar.setAnimation(show);
-        onCompleted();
+        fillInputText();
     }
 
 
