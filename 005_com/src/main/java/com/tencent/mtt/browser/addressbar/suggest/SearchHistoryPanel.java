@@ -85,7 +85,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
             // The hotword row reuses the shared headerView; it and the title are neither editable
             // nor draggable.
             if(type == TYPE_HOTWORD) {
-                v = onChanged();
+                v = getHeaderView();
                 holder.editable = false;
                 holder.draggable = false;
             } else if (type == TYPE_TITLE) {
@@ -423,7 +423,7 @@ public class SearchHistoryPanel extends ThemedFrameLayout implements View.OnClic
         return super.dispatchTouchEvent(ev);
     }
 
-    View onChanged() {
+    View getHeaderView() {
         if (callback.incomingIntent != null) {
             String data = callback.incomingIntent.getStringExtra("key");
         }
