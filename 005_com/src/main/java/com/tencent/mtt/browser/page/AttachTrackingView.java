@@ -25,7 +25,7 @@ public abstract class AttachTrackingView
   
   protected abstract void applyDayMode();
   
-  public abstract void onChanged();
+  public abstract void attachToParent();
   
   public void setParentLayout(FrameLayout layout) {}
   

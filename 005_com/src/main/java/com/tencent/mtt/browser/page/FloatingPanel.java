@@ -24,9 +24,9 @@ public class FloatingPanel extends AttachTrackingView {
     }
 
     @Override
-    public void onChanged() {
-        // Only add when neither tracked as attached nor parented elsewhere, so repeated change
-        // notifications never add the same view twice.
+    public void attachToParent() {
+        // Only add when neither tracked as attached nor parented elsewhere, so repeated calls
+        // never add the same view twice.
         if (!attached && getParent() == null) {
             windowManager.addView(this, layoutParams);
         }

@@ -22,7 +22,7 @@ public class FrameOverlayView
    * attached to a window or when no parent has been set.
    */
   @Override
-  public void onChanged()
+  public void attachToParent()
   {
     if ((this.parentLayout != null) && (!this.attached))
     {

@@ -257,7 +257,7 @@ public class OverlayManager implements StartupCallback {
 			}
 
 			if (menuLayer.getParent() == null) {
-				menuLayer.onChanged();
+				menuLayer.attachToParent();
 				BrowserEngineManager.getInstance().getWindowManager().bringOverlaysToFront();
 			}
 		}
