@@ -534,14 +534,14 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
             setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight));
             setBackgroundTint(BackgroundBase.NONE, com.tencent.mtt.R.color.theme_color_setting_item_bg);
             this.setDayNightEnabled(true);
-            onCompleted();
+            initViews();
             stopScrolling();
         }
 
         /**
          * 初始化视图
          */
-        void onCompleted() {
+        void initViews() {
             Context context = getContext();
             Bitmap bitmap = null;
             if (BrowserEngineManager.getInstance().getSettingsStore().isNightMode()) {
