@@ -114,7 +114,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
             urlText.setLayoutParams(centerParams);
             addView(urlText);
         } else if(this.mode == 1) {
-            stopScrolling();
+            ensureInputView();
         }
         
         setOnClickListener(this);
@@ -169,10 +169,10 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
     }
     
     /**
-     * Despite its name, this builds the edit field once and does nothing on later calls. The field
+     * Builds the edit field once and does nothing on later calls. The field
      * starts hidden, sits between ids 200 and 202, and has leftButton as its text watcher.
      */
-    void stopScrolling() {
+    void ensureInputView() {
         if(inputView == null) {
             inputView = new AddressEditText(getContext(), this, null) {
                 @Override
@@ -281,7 +281,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
                 if(urlText != null) {
                     urlText.setVisibility(View.GONE);
                 }
-                stopScrolling();
+                ensureInputView();
                 inputView.setVisibility(View.VISIBLE);
                 inputView.requestFocus();
                 break;
@@ -404,7 +404,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
      * Always returns a non-null edit field, creating it first if needed.
      */
     public MttEditTextViewNew clearCache() {
-        stopScrolling();
+        ensureInputView();
         return inputView;
     }
     
