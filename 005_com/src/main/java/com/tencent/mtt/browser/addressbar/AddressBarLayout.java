@@ -403,7 +403,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
     /**
      * Always returns a non-null edit field, creating it first if needed.
      */
-    public MttEditTextViewNew clearCache() {
+    public MttEditTextViewNew getEditText() {
         ensureInputView();
         return inputView;
     }

@@ -760,7 +760,7 @@ public class AddressBarView extends ThemeLinearLayout implements View.OnClickLis
     }
 
     public MttEditTextViewNew getEditText() {
-        return this.inputView.clearCache();
+        return this.inputView.getEditText();
     }
 
     public void setInputVisible(boolean visible) {
