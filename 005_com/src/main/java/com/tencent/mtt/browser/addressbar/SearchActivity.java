@@ -27,7 +27,7 @@ public class SearchActivity extends QbActivityBase implements SearchInputView.In
         if (null != mInputView) {
             mInputView.sendRefreshMessage(false);
             if (!mCreate) {
-                mInputView.stopScrolling();
+                mInputView.refreshSuggestions();
             } else {
                 mCreate = false;
             }

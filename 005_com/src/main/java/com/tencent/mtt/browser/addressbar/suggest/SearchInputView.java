@@ -327,7 +327,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
     /**
      * 按当前关键字重新更新联想
      */
-    public void stopScrolling() {
+    public void refreshSuggestions() {
         updateSuggestions(inputText);
     }
 
