@@ -115,14 +115,14 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
         // 设置类型
         this.entryType = entryType;
 
-        // The provider must exist before clearCache() below, which refreshes it, and before
+        // The provider must exist before refreshSuggestProvider() below, which refreshes it, and before
         // initViews(), which hands it to SuggestController.
         suggestProvider = new SuggestProvider(isHomeEntry());
         // resultListener must also be created before initViews(), because createSuggestViews
         // passes it to the controller.
         resultListener = new ResultListener();
 
-        clearCache();
+        refreshSuggestProvider();
         // 初始化页面
         initViews();
 
@@ -334,7 +334,7 @@ public class SearchInputView extends QBRelativeLayout implements View.OnClickLis
     /**
      * 清理联想内容
      */
-    void clearCache() {
+    void refreshSuggestProvider() {
         suggestProvider.refresh();
     }
 
