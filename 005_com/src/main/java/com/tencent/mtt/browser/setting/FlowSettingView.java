@@ -535,7 +535,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
             setBackgroundTint(BackgroundBase.NONE, com.tencent.mtt.R.color.theme_color_setting_item_bg);
             this.setDayNightEnabled(true);
             initViews();
-            stopScrolling();
+            startBannerAnimation();
         }
 
         /**
@@ -660,7 +660,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
         /**
          * 播放缩放动画，结束后启动水波动画和数字增长
          */
-        void stopScrolling() {
+        void startBannerAnimation() {
             final boolean animate = savingPercent > 0;
             if (waveView != null) {
                 final AnimatorSet scaleAnimator = createScaleAnimator(waveView, -1);
