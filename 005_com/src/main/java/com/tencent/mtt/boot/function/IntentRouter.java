@@ -639,7 +639,7 @@ public class IntentRouter {
 
     if (appid >= 1000) {
       if (MultiWindowManager.isShown()) {
-        MultiWindowManager.getInstance().hide2();
+        MultiWindowManager.getInstance().hideIfOnHandlerThread();
       }
 
       BrowserEngineManager.getInstance().getWindowManager().closeWindowById(appid);

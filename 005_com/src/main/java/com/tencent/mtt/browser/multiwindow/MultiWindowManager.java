@@ -642,7 +642,7 @@ public class MultiWindowManager implements CompletionListener, RotateScreenManag
         return windowView != null;
     }
 
-    public void hide2() {
+    public void hideIfOnHandlerThread() {
         // Runs only on the handler's looper; calls from other threads do nothing.
         if (Looper.myLooper() == handler.getLooper()) {
             hide();

@@ -279,7 +279,7 @@ public class BrowserFragment extends BaseFragment {
 			rc = true;
 		} else if(keyCode == KeyEvent.KEYCODE_SEARCH) {
 			if(MultiWindowManager.isShown())
-				MultiWindowManager.getInstance().hide2();
+				MultiWindowManager.getInstance().hideIfOnHandlerThread();
 			rc = true;
 		} else {
             rc = super.onKeyDown(keyCode, event);

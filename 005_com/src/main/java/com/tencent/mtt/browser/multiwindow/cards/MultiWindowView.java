@@ -434,7 +434,7 @@ public class MultiWindowView extends ScrollView {
                 cardContainer.removeAllViews();
                 focusedCard = null;
                 MultiWindowManager.getInstance().getWindowView().clearAnimation();
-                    MultiWindowManager.getInstance().hide2();
+                    MultiWindowManager.getInstance().hideIfOnHandlerThread();
             }
         }).start();
         relayoutCards();

@@ -125,7 +125,7 @@ public class BrowserVideoHost extends VideoHost
 				//全屏播放时关闭多窗口
 				try {
 					if (MultiWindowManager.isShown()) {
-						MultiWindowManager.getInstance().hide2();
+						MultiWindowManager.getInstance().hideIfOnHandlerThread();
 					}
 				} catch (Exception e) {
 				}

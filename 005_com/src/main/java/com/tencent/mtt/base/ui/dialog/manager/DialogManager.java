@@ -213,7 +213,7 @@ public class DialogManager implements DialogEventListener{
         // Opening a URL also hides the multi-window view and the toolbar if the menu is showing.
         if(MultiWindowManager.isShown()) 
         {
-            MultiWindowManager.getInstance().hide2();
+            MultiWindowManager.getInstance().hideIfOnHandlerThread();
         }
         if(BrowserMenu.isShowing()) 
         {
