@@ -672,7 +672,7 @@ public class IntentRouter {
 
       boolean isDisableWebAppPush = intent.getBooleanExtra("dis_webapp_ps", false);
       if (isDisableWebAppPush) {
-        AppSettings.putBoolean2("push_webAppBtn", false);
+        AppSettings.putBoolean("push_webAppBtn", false);
       }
       if (appid != -1 && msgid != -1) {
         ForegroundServiceManager.getInstance()

@@ -76,7 +76,7 @@ public class AppSettings {
 		getInstance().getEditor().putString(key, value).commit();
 	}
 
-	public static void putBoolean2(String key, boolean value) {
+	public static void putBoolean(String key, boolean value) {
 		getInstance().getEditor().putBoolean(key, value).commit();
 	}
 

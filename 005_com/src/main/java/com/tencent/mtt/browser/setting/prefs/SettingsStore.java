@@ -31,7 +31,7 @@ public class SettingsStore
     /** Writes one switch at once (e.g. "push_webAppBtn"). */
     public static void putBooleanValue(String key, boolean value)
     {
-        AppSettings.putBoolean2(key, value);
+        AppSettings.putBoolean(key, value);
     }
 
     public boolean isPushCopyUrlEnabled()
