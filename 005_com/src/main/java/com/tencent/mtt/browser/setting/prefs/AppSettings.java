@@ -71,7 +71,7 @@ public class AppSettings {
 		return getInstance().getPrefs().getString(key, defValue);
 	}
 
-	public static void putString2(String key, String value) {
+	public static void putString(String key, String value) {
 		// commit writes synchronously before returning.
 		getInstance().getEditor().putString(key, value).commit();
 	}
