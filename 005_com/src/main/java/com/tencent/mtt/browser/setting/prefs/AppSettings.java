@@ -67,7 +67,7 @@ public class AppSettings {
 		return editor;
 	}
 
-	public static String getString3(String key, String defValue) {
+	public static String getString(String key, String defValue) {
 		return getInstance().getPrefs().getString(key, defValue);
 	}
 
