@@ -272,7 +272,7 @@ public class DownloadManager2 implements TaskListener, StartupCallback,
 		}
 	}
 
-	public void notifyTaskLength2(DownloadTask xTask, long xLength, long xTotal) {
+	public void notifyTaskLength(DownloadTask xTask, long xLength, long xTotal) {
 		synchronized (mTaskObservers) {
 			for (TaskObserver mObserver : mTaskObservers)
 				mObserver.notifyTaskLength(xTask, xLength, xTotal);
