@@ -46,7 +46,7 @@ public abstract class DraggableView
     this.bounds.bottom = (top + height);
   }
   
-  protected abstract void onClick2();
+  protected abstract void onTap();
   
   @Override
   protected void onAttachedToWindow()
@@ -128,7 +128,7 @@ public abstract class DraggableView
         // A move shorter than 12 px counts as a tap.
         if (deltaX * deltaX + deltaY * deltaY < 144)
         {
-          onClick2();
+          onTap();
           break;
         }
         snapToEdge();

@@ -107,7 +107,7 @@ public class FullscreenButton extends DraggableView {
 	}
 
 	@Override
-	protected void onClick2() {
+	protected void onTap() {
 		FullscreenManager.getInstance().addFlag(null, 128);
 	}
 

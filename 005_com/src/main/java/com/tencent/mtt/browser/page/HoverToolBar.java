@@ -195,7 +195,7 @@ public class HoverToolBar extends DraggableView implements View.OnClickListener 
 	}	
 
 	@Override
-	protected void onClick2() {
+	protected void onTap() {
 		// Ignore taps while a fold or snap animation is running.
 		if(!animating){
 			if(expanded){
