@@ -1424,7 +1424,7 @@ public class BrowserEngineManager implements BroadcastListener
     		return;
         WebPageView w = windowManager.getCurrentWindow();
         if(w != null)
-            w.reload2(false);
+            w.reload(false);
     }
 
     void setTitleBarVisible(boolean on)

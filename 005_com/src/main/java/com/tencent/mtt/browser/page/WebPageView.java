@@ -287,7 +287,7 @@ public class WebPageView extends FrameLayout implements
 	 * When clearHome is true, the current URL is loaded again through the page instead of calling
 	 * reload.
 	 */
-	public void reload2(boolean clearHome) {
+	public void reload(boolean clearHome) {
 		if (clearHome) {
 			PageController currentPage = this.getCurrentPage();
 			if (currentPage != null) {

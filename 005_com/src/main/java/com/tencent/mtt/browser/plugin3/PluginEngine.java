@@ -521,7 +521,7 @@ public class PluginEngine implements BroadcastListener, IPluginCallback {
                         public void run() {
                             // The page is stopped and cleared before reloading.
                             win.stopAndClear();
-                            win.reload2(false);
+                            win.reload(false);
                         }
                     });
                 }
