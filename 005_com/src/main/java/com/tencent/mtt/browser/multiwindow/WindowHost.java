@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
  */
 public interface WindowHost {
     public FrameLayout.LayoutParams getLayoutParams2();
-    public View getContentView2();
+    public View getContentView();
     public FrameLayout getContainer();
     public void drawContent(Canvas canvas);
     public void setStateAnimated(boolean bRestore, boolean bAnimation);

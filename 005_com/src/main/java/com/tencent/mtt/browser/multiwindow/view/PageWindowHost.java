@@ -24,7 +24,7 @@ public class PageWindowHost implements WindowHost {
     }
 
     @Override
-    public View getContentView2() {
+    public View getContentView() {
         return page;
     }
 
