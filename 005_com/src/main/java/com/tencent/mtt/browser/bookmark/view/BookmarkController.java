@@ -932,7 +932,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	pageStack.push(this.pageKind);
     	BookmarkEditPage page = new BookmarkEditPage(context, this, window, new Bookmark(title, url), currentBookmark, true, true);
     	window.addPage(page.getPageView(), 0);
-    	page.setEnabled2(true);
+    	page.setEnabled(true);
     	window.setPageBarParams(page.getContainerStyle(), 0);
     	// The changed flag is cleared when the add page opens.
     	BrowserEngineManager.getInstance().getBookmarkManager().setChanged(false);
@@ -951,7 +951,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		index = window.nextPageIndex();
     	}
     	window.addPage(page.getPageView(), index, first);
-    	page.setEnabled2(true);
+    	page.setEnabled(true);
     	window.setPageBarParams(page.getContainerStyle(), index);
     	if (!first)
     	{
@@ -983,7 +983,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     		index = window.nextPageIndex();
     	}
     	window.addPage(page.getPageView(), index, first);
-    	page.setEnabled2(true);
+    	page.setEnabled(true);
     	window.setPageBarParams(page.getContainerStyle(), index);
     	if (!first)
     	{
@@ -999,7 +999,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     	BookmarkEditPage page = new BookmarkEditPage(context, this, window, bookmark, currentBookmark, false, hasUrl);
     	int index = window.nextPageIndex();
     	window.addPage(page.getPageView(), index, false);
-    	page.setEnabled2(true);
+    	page.setEnabled(true);
     	window.setPageBarParams(page.getContainerStyle(), index);
     	window.forward();
     }

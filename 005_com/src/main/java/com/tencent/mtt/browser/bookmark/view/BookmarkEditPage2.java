@@ -138,7 +138,7 @@ public abstract class BookmarkEditPage2 {
     }
     
     /**
-     * Does nothing until setEnabled2(true). The container style is rewritten only when the result
+     * Does nothing until setEnabled(true). The container style is rewritten only when the result
      * differs from lastState, which starts false. So a first result of false changes nothing, and
      * a first result of true shows the right action.
      */
@@ -159,7 +159,7 @@ public abstract class BookmarkEditPage2 {
      * Only sets the flag. The right action is not re-evaluated until the next text change calls
      * updateCheckState.
      */
-    public void setEnabled2(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
     
