@@ -83,7 +83,7 @@ public class AddressBarActionView2 extends ThemedFrameLayout implements TextWatc
 			mode = state.mode;
 
 		// With search disabled, any non-null state other than 2 becomes icon mode 3. It becomes
-		// mode 4 (the icon shown but disabled) when the active tab rejects layout mode 7.
+		// mode 4 (the icon shown but disabled) when the active tab does not allow function 7.
 		if (this.searchEnabled == 0 && state != null && mode != 2) {
 			mode = 3;
 			{

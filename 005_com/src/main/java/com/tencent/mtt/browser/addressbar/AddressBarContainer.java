@@ -304,7 +304,7 @@ public class AddressBarContainer extends FrameLayout implements PageState.StateL
 
 	/**
 	 * Returns 0 (fully shown) while loading, and the bar height (fully hidden) with no active tab.
-	 * An inactive window whose page is a VisibilityListener and accepts layout mode 10 follows the
+	 * An inactive window whose page is a VisibilityListener and allows function 10 follows the
 	 * page scroll, capped at the bar height. Example with a 56 px bar: page scrollY 20 gives 20,
 	 * and 80 gives 56.
 	 */

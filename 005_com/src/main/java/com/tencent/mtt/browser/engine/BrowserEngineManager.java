@@ -1157,7 +1157,7 @@ public class BrowserEngineManager implements BroadcastListener
         }
     }
 
-    /** Data a page handed over (layout mode 9): a Bundle goes to the share sheet. */
+    /** Data a page handed over (function 9): a Bundle goes to the share sheet. */
     public void handlePageData(Object data)
     {
         if(data instanceof Bundle)

@@ -257,7 +257,7 @@ public class FastPageController {
 		PageController pc = BrowserEngineManager.getInstance().getWindowManager().getCurrentPage();
 		if (pc == null) return;
 		
-		// The buttons are hidden whenever the current page rejects layout mode 6 or blocks fast
+		// The buttons are hidden whenever the current page does not allow function 6 or blocks fast
 		// paging.
 		if (!pc.isFunctionAllowed(6) || pc.isFastPageBlocked()) {
 			setButtonsVisibility(View.GONE);

@@ -120,7 +120,7 @@ public abstract interface PageController
   /** The URL the page really loaded (after redirects). */
   public default String getRealUrl() { return getUrl(); }
 
-  /** Page data handed to the engine for layout mode 9; null when the page has none. */
+  /** Page data handed to the engine for function 9; null when the page has none. */
   public default Object getExtraData() { return null; }
 
   public default Picture capturePicture(int width, int height, ZoomPolicy policy, int options) {

@@ -772,7 +772,7 @@ public class UrlDispatcher {
 				PageController pc = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow()
 						.getCurrentPage();
 				// This assumes a current window and page exist. The menu shows only if the page
-				// accepts layout mode 8.
+				// allows function 8.
 				if (pc.isFunctionAllowed(8)) {
 					activity = FunctionWindowManager.getInstance().getCurrentActivity();
 					if (activity != null) {
@@ -789,7 +789,7 @@ public class UrlDispatcher {
 				// enter text selection mode
 				pc = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow().getCurrentPage();
 				if (pc instanceof WebPageView) {
-					// Selection mode starts only if the web page accepts layout mode 3.
+					// Selection mode starts only if the web page allows function 3.
 					if (pc.isFunctionAllowed(3))
 						((WebPageView) pc).enterSelectionMode2(false);
 				}
@@ -806,7 +806,7 @@ public class UrlDispatcher {
 			case -1708558497: {
 				PageController page = BrowserEngineManager.getInstance().getWindowManager().getCurrentWindow()
 						.getCurrentPage();
-				// Page data is handed over only when the page accepts layout mode 9 and has extra
+				// Page data is handed over only when the page allows function 9 and has extra
 				// data.
 				if (page != null && page.isFunctionAllowed(9) && page.getExtraData() != null) {
 					BrowserEngineManager.getInstance().handlePageData(page.getExtraData());
