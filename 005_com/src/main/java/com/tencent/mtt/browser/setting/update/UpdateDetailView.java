@@ -373,7 +373,7 @@ public class UpdateDetailView extends UpdateDialog
 					}
 				});
 		    	dialog.show();
-		    	helper.dismissBanner();
+		    	helper.startBannerShine();
 		    
 			}
 		});

@@ -23,7 +23,7 @@ public class UpdateDialogHelper {
     ConfigurableAlertDialog importDialog = null;
     ConfigurableAlertDialog startCoreDialog = null;
 
-    public void dismissBanner() {
+    public void startBannerShine() {
         if(this.banner != null) {
             this.banner.startShine();
         }
@@ -31,7 +31,7 @@ public class UpdateDialogHelper {
 
     /**
      * When primaryRight is true the right button gets style 1 and the left style 3; when false the
-     * two are swapped. this.banner is replaced on every call, so dismissBanner() only reaches the
+     * two are swapped. this.banner is replaced on every call, so startBannerShine() only reaches the
      * newest banner.
      */
     public ConfigurableAlertDialog buildUpdateDialog(String title, String detail, String leftText, String rightText, boolean primaryRight, ShineView.ShineEndListener mListener) {
@@ -208,7 +208,7 @@ public class UpdateDialogHelper {
         this.startCoreDialog.show();
         // This ends the banner just built for this dialog, because buildUpdateDialog stored it in
         // this.banner.
-        this.dismissBanner();
+        this.startBannerShine();
         return this.startCoreDialog;
     }
 
