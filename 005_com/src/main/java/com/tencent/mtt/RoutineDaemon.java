@@ -49,7 +49,7 @@ public class RoutineDaemon implements StartupCallback {
     }
 
     /**
-     * After startup completes, the shutdown hook runs on this thread and then the looper quits.
+     * On app exit, the shutdown hook runs on this thread and then the looper quits.
      * Posts made after that return false.
      */
     @Override

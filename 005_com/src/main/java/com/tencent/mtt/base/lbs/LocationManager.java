@@ -29,7 +29,7 @@ public class LocationManager implements StartupCallback {
         return c == null ? null : (android.location.LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** At start-up: remembers the last known position of the network provider. */
+    /** On app exit: remembers the last known position of the network provider. */
     @Override
     public void onAppExit() {
         android.location.LocationManager lm = system();

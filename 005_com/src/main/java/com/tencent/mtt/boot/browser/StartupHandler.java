@@ -225,8 +225,8 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
             } catch (Exception | Error e) {
             }
 
-            // Completion callbacks run synchronously, before the databases close.
-            TaskBatch batch = createCompletionBatch();
+            // Exit callbacks run synchronously, before the databases close.
+            TaskBatch batch = createExitBatch();
             batch.run();
 
             // 关闭用户和主数据库
@@ -306,7 +306,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
      * Callbacks run in the order listed. VideoPlayerManager is added only if it already exists, so
      * exit never creates it.
      */
-    public TaskBatch createCompletionBatch() {
+    public TaskBatch createExitBatch() {
         TaskBatch batch = new TaskBatch();
         batch.addTask(StatManager.getInstance());
         batch.addTask(ForegroundServiceManager.getInstance());

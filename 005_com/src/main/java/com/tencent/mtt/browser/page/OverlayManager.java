@@ -298,7 +298,7 @@ public class OverlayManager implements StartupCallback {
 		}
 	}
 
-	// Startup has finished: the tool panel and the menu layer are detached.
+	// On app exit: the tool panel and the menu layer are detached.
 	@Override
 	public void onAppExit() {
 		hideTopPanel();

@@ -255,7 +255,7 @@ public class VideoPlayerManager implements FunctionWindowManager.AppStateListene
 	}
 
 	/**
-	 * At startup completion the manager is shut down and the app config timestamp reset to 0, but
+	 * On app exit the manager is shut down and the app config timestamp reset to 0, but
 	 * only if a manager exists.
 	 */
 	@Override
