@@ -233,12 +233,12 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
     editToolbarItem.middleButtonType = 105;
     editToolbarItem.middleButtonText = SkinUtils.getString2(R.string.download_re_download);
     editToolbarItem.middleButtonId = 100;
-    // The re-download button restarts the selected tasks; it does not delete them.
+    // The re-download button restarts the selected tasks.
     editToolbarItem.middleButtonListener = new View.OnClickListener()
     {
       public void onClick(View v) {
         StatReport.getInstance().recordCode(263);
-        deleteSelectedTasks();
+        restartSelectedTasks();
       }
     };
     editToolbarItem.title = downLoadTitle;
@@ -559,16 +559,16 @@ public class DownloadWindow extends ToggleState implements FunctionPage, Functio
   }
 
   /**
-   * Despite its name, this restarts each selected task; the edit toolbar's re-download button
+   * Restarts each selected task; the edit toolbar's re-download button
    * calls it. Nothing happens if storage is not ready or nothing is selected.
    */
-  void deleteSelectedTasks() {
+  void restartSelectedTasks() {
     if (!AppFileHelper.checkSdcardAvailable())
       return;
-    final ArrayList<Integer> deleteList = adapter.getCheckedPositions();
-    if ((deleteList == null) || (deleteList.size() == 0))
+    final ArrayList<Integer> checkedPositions = adapter.getCheckedPositions();
+    if ((checkedPositions == null) || (checkedPositions.size() == 0))
       return;
-    for (Integer itemId : deleteList) {
+    for (Integer itemId : checkedPositions) {
       DownloadTask task = adapter.getTask(itemId.intValue());
       if (task != null)
       {
