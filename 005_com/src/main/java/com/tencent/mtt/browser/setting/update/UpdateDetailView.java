@@ -157,7 +157,7 @@ public class UpdateDetailView extends UpdateDialog
 		    	updateButton.statusCode = 1001;
 		    	updateButton.setState(102);
 			}
-			else if(isDownloadComplete())
+			else if(isDownloading())
 			{
 				updateButton.statusCode = 1003;
 				updateButton.setState(101);

@@ -204,7 +204,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
 
         textContainer.addView(createLabel(SkinUtils.getString2(com.tencent.mtt.intl.R.string.browser_update_release_time) + releaseTime, R.color.setting_browser_update_dialog_about_label_text,SkinUtils.getDimensionPixelSize2(com.tencent.mtt.intl.R.dimen.textsize_12)));
 
-        // updateButton must be assigned before isDownloadComplete runs below, because that method
+        // updateButton must be assigned before isDownloading runs below, because that method
         // writes the progress and task id into it.
         updateButton = new UpdateProgressButton();
         updateButton.setOwner(this);
@@ -218,7 +218,7 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
         if (isApkReady()) {
             updateButton.statusCode = 1001;
             updateButton.setState(102);
-        } else if (isDownloadComplete()) {
+        } else if (isDownloading()) {
             updateButton.statusCode = 1003;
             updateButton.setState(101);
             // Listening here keeps the progress updating while the running task continues.
@@ -627,11 +627,11 @@ public class UpdateDialog extends ThemedFrameLayout implements View.OnClickListe
     }
 
     /**
-     * Despite the name, this returns true only while a running task has a nonzero total size, a
+     * True only while a running task has a nonzero total size, a
      * status other than 6 and progress below 100. At exactly 100 it returns false, but the
      * progress has already been written to the button.
      */
-    protected boolean isDownloadComplete() {
+    protected boolean isDownloading() {
         String url = getCurrentUrl();
         if (StringUtils.isEmpty(url))
             return false;
