@@ -119,7 +119,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 	}
 	private void initHandler() {
 		
-		// Bound to the main looper, so stopping plugins from requestShowPlugin always runs on the
+		// Bound to the main looper, so stopping plugins from requestStopPlugins always runs on the
 		// UI thread whichever thread posts it.
 		handler = new Handler(Looper.getMainLooper())
 		{
@@ -1339,10 +1339,10 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 	}
 	
 	/**
-	 * Despite the name, this posts message 1, which makes the main-thread handler stop every
+	 * Posts message 1, which makes the main-thread handler stop every
 	 * active plugin with ingoreDestroyPlugin set.
 	 */
-	public void requestShowPlugin()
+	public void requestStopPlugins()
 	{
 		if(handler!=null)
 			handler.sendEmptyMessage(1); 
