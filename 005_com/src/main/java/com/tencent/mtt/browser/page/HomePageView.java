@@ -598,7 +598,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		if (currentTab == tab)
 		{
 			BrowserEngineManager.getInstance().getFocusHelper().reset();
-			onDestroyView();
+			requestStatsUpload();
 		}
 	}
 
@@ -607,7 +607,7 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 	{
 		if (currentTab == tab)
 		{
-			onDestroyView();
+			requestStatsUpload();
 		}
 	}
 	
@@ -1612,8 +1612,8 @@ public class HomePageView extends FrameLayout implements TabEventListener, Rotat
 		allTabsReady = false;
 	}
 	
-	public void onDestroyView(){
-		// Despite the name, this only posts message 10, which uploads stats.
+	public void requestStatsUpload(){
+		// Posts message 10, which uploads stats.
 		handler.sendEmptyMessage(10);
 	}
 	
