@@ -61,10 +61,10 @@ public class PopMenuItemView extends ThemeLinearLayout {
         textView.setPressedColorRes(color);
         addView(textView);
 
-        // Despite its name this holds a drawable resource id; 0 means no check image.
-        int iCheckSize = 0;
+        // A drawable resource id; 0 means no check image.
+        int checkImageId = 0;
         if (checked)
-            iCheckSize = com.tencent.mtt.R.drawable.popup_item_selected_normal;
+            checkImageId = com.tencent.mtt.R.drawable.popup_item_selected_normal;
 
         checkIcon = new DrawableHost(pContext);
         LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(
@@ -74,7 +74,7 @@ public class PopMenuItemView extends ThemeLinearLayout {
         checkIcon.setImageSize(SkinUtils.getDimensionPixelSize2(R.dimen.pop_menu_item_check_icon_width),
                 SkinUtils.getDimensionPixelSize2(R.dimen.pop_menu_item_check_icon_height));
         checkIcon.setUseImageSize(true);
-        checkIcon.setImageIds(iCheckSize);
+        checkIcon.setImageIds(checkImageId);
         addView(checkIcon);
     }
 
@@ -84,10 +84,10 @@ public class PopMenuItemView extends ThemeLinearLayout {
      */
     public void setChecked(boolean bChecked) {
         this.checked = bChecked;
-        int iCheckSize = 0;
+        int checkImageId = 0;
         if (checked)
-            iCheckSize = com.tencent.mtt.R.drawable.popup_item_selected_normal;
+            checkImageId = com.tencent.mtt.R.drawable.popup_item_selected_normal;
 
-        checkIcon.setImageIds(iCheckSize);
+        checkIcon.setImageIds(checkImageId);
     }
 }
