@@ -94,7 +94,7 @@ public class AddressBarLayout extends QBRelativeLayout implements View.OnClickLi
         addView(rightButton);
         
         // Mode 0 shows the static URL text. Mode 1 creates the hidden edit field at once. Other
-        // modes add neither until stopScrolling is called.
+        // modes add neither until ensureInputView is called.
         if(this.mode == 0) {
             urlText = new StateTextView(context);
             urlText.setOnClickListener(this);

@@ -81,7 +81,7 @@ public class SearchActivity extends QbActivityBase implements SearchInputView.In
         if(AppShutManager.getShutState()>=0) {
             FunctionWindowManager.restartWithIntent(this, getIntent());
         } else {
-            // Marks the first onResume after creation. That resume skips stopScrolling and clears
+            // Marks the first onResume after creation. That resume skips refreshSuggestions and clears
             // the flag; every later resume calls it.
             mCreate = true;
             DeviceUtils.applyWindowFlags(this);

@@ -559,7 +559,7 @@ public class FlowSettingView extends SettingPage implements View.OnClickListener
             params.addRule(ALIGN_PARENT_TOP);
             params.topMargin = (int) (scale * SkinUtils.getDimensionPixelSize2(R.dimen.flow_banner_waved_view_top_margin));
             waveView.setLayoutParams(params);
-            // With no saving, the wave view draws nothing; stopScrolling likewise never starts the
+            // With no saving, the wave view draws nothing; startBannerAnimation likewise never starts the
             // wave.
             if (savingPercent == 0) {
                 waveView.setDrawEnabled(false);
