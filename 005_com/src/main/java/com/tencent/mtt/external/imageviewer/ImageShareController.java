@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ImageShareController extends ImageBrowserBase
 {
-    protected ImageViewerBitmapAdapter toolbar;
+    protected ImageViewerBitmapAdapter adapter;
     
     protected Bitmap bitmap = null;
     private String fileName  = "";
@@ -64,22 +64,22 @@ public class ImageShareController extends ImageBrowserBase
 
         };
         
-        // A single-bitmap adapter. Count and position come from it, despite the field's name.
-        toolbar = new ImageViewerBitmapAdapter(pagerContainer, bitmap, listener);
-        pagerContainer.setAdapter(toolbar);
+        // A single-bitmap adapter. Count and position come from it.
+        adapter = new ImageViewerBitmapAdapter(pagerContainer, bitmap, listener);
+        pagerContainer.setAdapter(adapter);
     }
 
 
     @Override
     protected int getImageCount()
     {
-        return toolbar.getCount();
+        return adapter.getCount();
     }
 
     @Override
     protected int getCurrentIndex()
     {
-        return toolbar.getCurrentPosition();
+        return adapter.getCurrentPosition();
     }
 
     @Override
