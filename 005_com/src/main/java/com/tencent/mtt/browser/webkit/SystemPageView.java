@@ -215,11 +215,7 @@ public class SystemPageView extends FrameLayout implements BrowserWindowCallback
 
     @Override
     public void goBack(boolean smooth) {
-        if (homePage != null && webView.canGoBack()) {
-            hideHome();
-        } else if (webView.canGoBack()) {
-            webView.goBack();
-        }
+        consumeBack(smooth);
     }
 
     @Override
