@@ -51,13 +51,13 @@ public class BeaconEventQueue {
             cached.mParams = moreInfo;
             cached.mSize = size;
             enqueue(cached);
-            // The beacon may have been set and flushed meanwhile: flush again so the event is not left behind
-            if (this.beacon != null)
-                try {
-                    flushPending();
-                } catch (Exception e) {
-                } catch (OutOfMemoryError e) {
-                }
+            // The beacon may have been set and flushed meanwhile: flush again (flushPending does
+            // nothing without one) so the event is not left behind
+            try {
+                flushPending();
+            } catch (Exception e) {
+            } catch (OutOfMemoryError e) {
+            }
             // A cached event counts as reported even though nothing was sent yet.
             reported = true;
         }
