@@ -35,6 +35,18 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
         addView(errorView);
     }
 
+    private void postLoadFailed()
+    {
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                onLoadFailed();
+            }
+        });
+    }
+
     public void setImagePath(String path)
     {
         if (path != null)
@@ -82,14 +94,7 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
             catch (Exception e)
             {
                 // On a read error the failure view is posted instead of an image.
-                handler.post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        onLoadFailed();
-                    }
-                });
+                postLoadFailed();
                 return;
             }
             finally
@@ -158,14 +163,7 @@ public class LocalImageView extends BaseImageView implements ImageLoader.Listene
                         catch (OutOfMemoryError error)
                         {
                             //内存不足时显示错误视图
-                            handler.post(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    onLoadFailed();
-                                }
-                            });
+                            postLoadFailed();
                         }
                     }
                 }.start();
