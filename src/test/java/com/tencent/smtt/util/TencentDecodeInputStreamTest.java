@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /** The proxy's obfuscated response bodies are restored as they are read. */
 // Application stand-in: plain stream code.
@@ -32,6 +33,14 @@ public class TencentDecodeInputStreamTest {
         byte[] buf = new byte[2]; // small reads, so a restored prefix spans several of them
         int n;
         while ((n = s.read(buf, 0, buf.length)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static byte[] readAllByArray(InputStream s) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[2];
+        int n;
+        while ((n = s.read(buf)) > 0) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
@@ -58,5 +67,18 @@ public class TencentDecodeInputStreamTest {
         byte[] body = plain.clone();
         for (int i = 0; i < key.length && i < body.length; i++) body[i] ^= key[i];
         assertArrayEquals(plain, readAll(stream(body, 0, true)));
+    }
+
+    @Test
+    public void singleArrayReadsRestoreOnce() throws Exception {
+        byte[] body = {0x21, 0x43, 0x65, (byte) 0x87, (byte) 0xA9};
+        assertArrayEquals(new byte[] {0x12, 0x34, 0x56, (byte) 0x87, (byte) 0xA9},
+                readAllByArray(stream(body, 1003, false)));
+
+        byte[] key = PostEncryption.getInstance().getRSABytes();
+        byte[] plain = "hello, proxy body!!".getBytes("UTF-8");
+        byte[] sealed = plain.clone();
+        for (int i = 0; i < key.length && i < sealed.length; i++) sealed[i] ^= key[i];
+        assertArrayEquals(plain, readAllByArray(stream(sealed, 0, true)));
     }
 }

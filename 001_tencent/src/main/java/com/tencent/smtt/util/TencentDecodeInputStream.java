@@ -72,7 +72,7 @@ public class TencentDecodeInputStream extends ContentLengthInputStream
 
 	@Override
 	public int read(byte[] b) throws IOException  {
-		int resultLen =  super.read(b);
+		int resultLen =  super.read(b, 0, b.length);
 		if (MttLog.isEnableLog() && (restorationNumber > 0)) {
 			MttLog.d("PostEncrypt", "TencentDecodeInputStream read(byte[] b) resultLength="+ resultLen +
 					" restorationType="+restorationType+" restorationNumber=" + restorationNumber+" shouldDecryptResponse="+shouldDecryptResponse);
