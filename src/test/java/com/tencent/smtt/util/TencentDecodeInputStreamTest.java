@@ -81,4 +81,15 @@ public class TencentDecodeInputStreamTest {
         for (int i = 0; i < key.length && i < sealed.length; i++) sealed[i] ^= key[i];
         assertArrayEquals(plain, readAllByArray(stream(sealed, 0, true)));
     }
+
+    @Test
+    public void decodedContentLengthSingleArrayReadsDecryptOnce() throws Exception {
+        byte[] key = PostEncryption.getInstance().getRSABytes();
+        byte[] plain = "hello, proxy body!!".getBytes("UTF-8");
+        byte[] sealed = plain.clone();
+        for (int i = 0; i < key.length && i < sealed.length; i++) sealed[i] ^= key[i];
+        SessionInputBufferImpl in = new SessionInputBufferImpl(new HttpTransportMetricsImpl(), 2);
+        in.bind(new ByteArrayInputStream(sealed));
+        assertArrayEquals(plain, readAllByArray(new TencentDecodedContentLengthInputStream(in, sealed.length, "")));
+    }
 }

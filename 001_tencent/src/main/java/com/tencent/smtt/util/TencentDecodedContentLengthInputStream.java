@@ -72,7 +72,7 @@ public class TencentDecodedContentLengthInputStream extends ContentLengthInputSt
 	@Override
 	public int read(byte[] b) throws IOException
 	{
-		int resultLeng =  super.read(b);
+		int resultLeng =  super.read(b, 0, b.length);
 		if (MttLog.isEnableLog() && (restorationNumber > 0)) {
 			MttLog.d("PostEncrypt", "TencentDecodedContentLengthInputStream read(byte[] b) resultLength="+resultLeng+" restorationNumber=" + restorationNumber);
 		}
