@@ -35,6 +35,9 @@ public class DeviceInfo
 
     public String getDeviceIMEI()
     {
+        if (!accountHelper.hasPermission(packageName + ".getDeviceIMEI")) {
+            return null;
+        }
         String imei = null;
         UserBase usr = BrowserEngineManager.getInstance().getUserBase();
 
