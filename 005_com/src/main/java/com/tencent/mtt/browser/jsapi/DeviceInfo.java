@@ -23,7 +23,7 @@ public class DeviceInfo
             settingsManager = BrowserEngineManager.getInstance().getPrefsStore();
         }
         if(settingsManager != null)
-            return settingsManager.getProxyEnabled();
+            return settingsManager.isHardwareAccelerated();
         else
             return false;
     }

@@ -765,6 +765,10 @@ public class BrowserPrefs implements SharedPreferences.OnSharedPreferenceChangeL
         PrefsUtils.commit(this.prefs.edit().putBoolean("setting_key_hardware_accelerated", accelerated));
     }
 
+    public boolean isHardwareAccelerated() {
+        return this.prefs.getBoolean("setting_key_hardware_accelerated", false);
+    }
+
     /** Every page goes through the X5 proxy (a debug setting). */
     public boolean isForceQProxy() {
         return this.prefs.getBoolean("setting_key_force_qproxy", false);
