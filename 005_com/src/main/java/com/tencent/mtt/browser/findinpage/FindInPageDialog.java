@@ -191,11 +191,10 @@ public class FindInPageDialog extends BaseDialog {
                         webView.clearMatches();
                     }
                 }
-
-                instance = null;
-                super.dismiss();
             }
         }
+        instance = null;
+        super.dismiss();
     }
 
     @Override
