@@ -2,6 +2,8 @@ package com.tencent.smtt.gameplayer.sharemanager;
 
 import android.util.Log;
 
+import org.json.JSONObject;
+
 public class ShareInfo {
 	public static final int FROM_GAME_PLAYER = 18;
 	
@@ -58,22 +60,22 @@ public class ShareInfo {
 		String jsonString = "{";
         // 存储字符串，如果字符串为null，则不存储
         if (mShareUrl != null) {
-            jsonString += "\"url\":\"" + mShareUrl + "\",";
+            jsonString += "\"url\":" + JSONObject.quote(mShareUrl) + ",";
         }
         if (mShareTitle != null) {
-            jsonString += "\"title\":\"" + mShareTitle + "\",";
+            jsonString += "\"title\":" + JSONObject.quote(mShareTitle) + ",";
         }
         if (mShareDes != null) {
-            jsonString += "\"description\":\"" + mShareDes + "\",";
+            jsonString += "\"description\":" + JSONObject.quote(mShareDes) + ",";
         }
         if (mShareImgUrl != null){
-            jsonString += "\"img_url\":\"" + mShareImgUrl + "\",";
+            jsonString += "\"img_url\":" + JSONObject.quote(mShareImgUrl) + ",";
         }
         if (mShareImgTitle != null){
-            jsonString += "\"img_title\":\"" + mShareImgTitle + "\",";
+            jsonString += "\"img_title\":" + JSONObject.quote(mShareImgTitle) + ",";
         }
         if (mShareCusText != null){
-        	jsonString += "\"cur_text\":\"" + mShareCusText + "\",";
+        	jsonString += "\"cur_text\":" + JSONObject.quote(mShareCusText) + ",";
         }
         jsonString += "\"from_where\":" + String.valueOf(FROM_GAME_PLAYER) + "}";
         return jsonString;
