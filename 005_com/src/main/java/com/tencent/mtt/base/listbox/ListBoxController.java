@@ -50,6 +50,7 @@ public class ListBoxController {
             return;
         if(texts.length <= 0) {
             webView.replyListBox(-2);
+            return;
         }
 
         ListBoxAdapter adapter = new ListBoxAdapter(context, webView, true);
