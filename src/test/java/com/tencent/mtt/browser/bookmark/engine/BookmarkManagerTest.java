@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.base.database.UserDbHelper;
@@ -145,5 +147,18 @@ public class BookmarkManagerTest {
         for (Bookmark moved : selected) {
             assertEquals(1, count("bookmark_action", "action = 3 AND from_id = ?", String.valueOf(moved.uuid)));
         }
+    }
+
+    /** The order URI sets the order of the rows its where clause picks, with the values bound as parameters. */
+    @Test
+    public void orderUriUpdatesThePickedRows() {
+        manager.addBookmark("A", "http://a/", false);
+        int uuid = manager.findBookmark("http://a/", Bookmark.ROOT_UUID).uuid;
+        ContentValues cv = new ContentValues();
+        cv.put("order_index", Integer.valueOf(5));
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().update(
+                Uri.parse("content://" + BookmarkProvider.AUTHORITY + "/update_all_order"), cv, "uuid = ?",
+                new String[] { String.valueOf(uuid) }));
+        assertEquals(5, manager.findBookmark("http://a/", Bookmark.ROOT_UUID).orderIndex);
     }
 }

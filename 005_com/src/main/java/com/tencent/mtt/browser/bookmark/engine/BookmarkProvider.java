@@ -303,10 +303,7 @@ public class BookmarkProvider extends ContentProvider
             ensureDatabase();
         }
 
-        if (match != 8)
-        {
-            SelectionFilter.validate(where, allowedColumns);
-        }
+        SelectionFilter.validate(where, allowedColumns);
 
         db = this.dbHelper.getWritableDatabase();
 
@@ -340,7 +337,7 @@ public class BookmarkProvider extends ContentProvider
         case 8:
             try
             {
-                db.execSQL(where);
+                ret = db.update("mtt_bookmarks", values, where, whereArgs);
             } catch (SQLException e)
             {
                 throw e;
