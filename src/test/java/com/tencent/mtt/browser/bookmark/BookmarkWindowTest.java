@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
+import com.tencent.mtt.browser.bookmark.engine.Bookmark;
+import com.tencent.mtt.browser.bookmark.view.BookmarkItemView;
 import com.tencent.mtt.browser.download.DownloadWindowTest;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +43,20 @@ public class BookmarkWindowTest {
         assertEquals(101, started.getIntExtra("WindowID", -1));
         Activity window = Robolectric.buildActivity(MttFunctionActivity.class, started).setup().get();
         assertTrue(DownloadWindowTest.shows(window, "Example Page"));
+    }
+
+    /** A bookmark row's add-to-fastlink button (the list opened from the fast links) adds the bookmark to them. */
+    @Test
+    public void addToFastlinkButtonAddsTheBookmark() throws Exception {
+        Activity main = new AppStarter().start(null, null);
+        BookmarkItemView row = new BookmarkItemView(main, true);
+        row.bindBookmark(new Bookmark("Added Page", "http://example.com/added.html"));
+        AppStarter.findByClass(row, StyledButton.class.getName()).get(0).performClick();
+
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("default_user.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select count(*) from fast_link where url = ?", new String[] { "http://example.com/added.html" })) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
     }
 }

@@ -13,6 +13,8 @@ import com.tencent.mtt.base.utils.BitmapUtils2;
 import com.tencent.mtt.browser.bookmark.engine.Bookmark;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.engine.ThumbnailStore;
+import com.tencent.mtt.browser.fastlink.FastLinkItem;
+import com.tencent.mtt.browser.fastlink.FastLinkManager;
 import com.tencent.mtt.intl.R;
 import com.tencent.mtt.uifw2.base.ui.widget.DrawableHost;
 import com.tencent.mtt.uifw2.base.ui.widget.StateTextView;
@@ -95,10 +97,13 @@ public class BookmarkItemView extends ThemeLinearLayout {
         @Override
         public void onClick(View v) {
           // The bookmark is read at click time, so the click follows the latest bindBookmark.
-          // Clicks are ignored unless the bookmark is a fastlink with a non-empty url.
+          // A fastlink opens its url, another bookmark is added to the fastlinks; clicks are
+          // ignored without a bookmark or with an empty url.
           if (bookmark != null && bookmark.isFastlink && !TextUtils.isEmpty(bookmark.url))
             BrowserEngineManager.getInstance().postMessageWithArg(bookmark.url, (byte) 3,
                 33);
+          else if (bookmark != null && !TextUtils.isEmpty(bookmark.url))
+            FastLinkManager.getInstance().addLink(new FastLinkItem(bookmark.url, null, bookmark.title, false));
         }
       });
       addView(addButton);
