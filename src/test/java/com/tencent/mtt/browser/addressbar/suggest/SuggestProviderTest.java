@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import MTT.AssociationalWordInfo;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,5 +39,22 @@ public class SuggestProviderTest {
         List<String> com = urls(p.search("abc.com", false));
         assertEquals(com.toString(), com.indexOf("abc.com"), com.lastIndexOf("abc.com"));
         assertTrue(com.size() <= 10);
+    }
+
+    /** Words the suggestion server sends for the typed text join the list. */
+    @Test
+    public void associationWordsJoinTheList() throws Exception {
+        SuggestProvider p = new SuggestProvider(true);
+        Field f = SuggestProvider.class.getDeclaredField("wordsProvider");
+        f.setAccessible(true);
+        AssociationalWordInfo word = new AssociationalWordInfo();
+        word.text = "ocean tides today";
+        ((SmartBoxWordManager) f.get(p)).onWordsReceived("ocean", new ArrayList<AssociationalWordInfo>(List.of(word)));
+
+        ArrayList<String> titles = new ArrayList<String>();
+        for (SearchItem i : p.search("ocean", false)) {
+            titles.add(i.title);
+        }
+        assertTrue(titles.toString(), titles.contains("ocean tides today"));
     }
 }

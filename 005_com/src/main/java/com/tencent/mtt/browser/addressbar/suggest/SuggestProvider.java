@@ -41,6 +41,7 @@ public class SuggestProvider implements SmartBoxWordManager.SuggestListener {
 	public SuggestProvider(boolean fromHome){
 		
 		this.fromHome = fromHome;
+		this.wordsProvider = new SmartBoxWordManager(this);
 	}
 	
 	/**
