@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,14 +21,17 @@ import android.widget.ImageView;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
+import com.tencent.mtt.base.database.MainDbHelper;
 import com.tencent.mtt.base.functionwindow.WindowHands;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.browser.download.task.DownloadTask;
+import com.tencent.mtt.browser.download.task.DownloadTaskDao;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.webkit.DownloadStartListener;
 import com.tencent.mtt.intl.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +49,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * A page's download as a user gets it: the chooser first, the file in its category's folder,
  * fetched with the app's User-Agent; a finished row shows its file type's icon; the row's
- * operation button pauses and resumes; in edit mode a tap checks a row. The files come from a
+ * operation button pauses and resumes; in edit mode a tap checks a row; an older version's paused
+ * download resumes where it stopped. The files come from a
  * server on 127.0.0.1 that answers Range requests.
  */
 @RunWith(StartRunner.class)
@@ -176,6 +181,30 @@ public class DownloadJobsTest {
         assertSame(window, h.front()); // no details window
         assertTrue(delete.isEnabled());
         assertNotNull(task("notes.txt"));
+    }
+
+    /** A paused download kept in an older version's table, with no ETag stored, resumes from where it stopped. */
+    @Test
+    public void anOldPausedDownloadResumesWhereItStopped() throws Exception {
+        h.start(null);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        dir.mkdirs();
+        try (FileOutputStream part = new FileOutputStream(new File(dir, "old.bin"))) {
+            part.write(files.body, 0, 200_000);
+        }
+        SQLiteDatabase old = MainDbHelper.getInstance().getSQLiteDatabase();
+        old.execSQL("CREATE TABLE download (id INTEGER PRIMARY KEY, url TEXT, filename TEXT, filefolderpath TEXT, totalsize LONG,"
+                + " downloadsize LONG, status BYTE, supportresume INTEGER, createdate INTEGER, donedate INTEGER, referer TEXT,"
+                + " flag INTEGER, costtime INTEGER, etag TEXT, threadnum INTEGER, annotation TEXT, annotationext TEXT,"
+                + " extend_1 INTEGER, extend_2 INTEGER, extend_3 INTEGER)");
+        old.execSQL("INSERT INTO download (id, url, filename, filefolderpath, totalsize, downloadsize, status, supportresume, createdate)"
+                + " VALUES (9005, ?, 'old.bin', ?, 400000, 200000, 6, 1, 1)", new Object[] { url("old.bin"), dir.getPath() });
+        new DownloadTaskDao(); // the download manager's store, made at its start, moves the old rows over
+        DownloadTask task = BrowserEngineManager.getInstance().getDownloadManager().getTaskByUrlAny(url("old.bin"));
+        task.run();
+        assertEquals("bytes=200000-", files.ranges.get(files.ranges.size() - 1));
+        assertEquals(3, task.getStatus());
+        assertArrayEquals(files.body, Files.readAllBytes(new File(dir, "old.bin").toPath()));
     }
 
     /** Another app hands over a video (its address, its page and its title): the video itself is fetched. */
