@@ -16,16 +16,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.base.database.MainDbHelper;
 import com.tencent.mtt.base.functionwindow.WindowHands;
+import com.tencent.mtt.base.ui.notify.NotifyToast;
 import com.tencent.mtt.base.utils.UserAgentUtils;
 import com.tencent.mtt.browser.download.task.DownloadTask;
 import com.tencent.mtt.browser.download.task.DownloadTaskDao;
+import com.tencent.mtt.browser.download.task.DownloadTaskInfo2;
+import com.tencent.mtt.browser.download.task.TaskNotifier;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.webkit.DownloadStartListener;
 import com.tencent.mtt.intl.R;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A page's download as a user gets it: the chooser first, the file in its category's folder,
@@ -205,6 +211,22 @@ public class DownloadJobsTest {
         assertEquals("bytes=200000-", files.ranges.get(files.ranges.size() - 1));
         assertEquals(3, task.getStatus());
         assertArrayEquals(files.body, Files.readAllBytes(new File(dir, "old.bin").toPath()));
+    }
+
+    /** A download held while storage was short is added once the user switches storage, with the added-to-list toast. */
+    @Test
+    public void aHeldDownloadIsAddedWithItsToastAfterAStorageSwitch() throws Exception {
+        h.start(null);
+        DownloadTaskInfo2 info = new DownloadTaskInfo2();
+        info.url = url("held.zip");
+        info.fileSize = files.body.length;
+        TaskNotifier notifier = BrowserEngineManager.getInstance().getDownloadManager().getNotifier();
+        notifier.setPendingTask(info); // as the no-space dialog does
+        notifier.flushPendingTask(); // as the storage setting does after the switch
+        shadowOf(Looper.getMainLooper()).idle(); // the toast shows for 3 s
+        assertTrue(NotifyToast.isShowing());
+        TextView toast = ReflectionHelpers.getStaticField(NotifyToast.class, "toastView");
+        assertTrue(String.valueOf(toast.getText()).startsWith(RuntimeEnvironment.getApplication().getString(R.string.notify_add_to_task_list)));
     }
 
     /** Another app hands over a video (its address, its page and its title): the video itself is fetched. */

@@ -224,11 +224,12 @@ public class TaskNotifier {
             task.setTitle(info.title);
         }
 
+        // Checked before the insert, which adds this url's task.
+        boolean known = taskStore.hasTaskForUrl(info.url);
         taskStore.addTask(task, false);
         StatManager2.getInstance().reportDownload(url, false);
         
-        // Checked after the insert.
-        if(!taskStore.hasTaskForUrl(info.url))
+        if(!known)
         	NotifyUtils.postToastWithOptions(SkinUtils.getString2(R.string.notify_add_to_task_list),
         			SkinUtils.getString2(R.string.notify_check_img), info.paused);
     }
