@@ -213,7 +213,7 @@ public class DownloadJobsTest {
         assertArrayEquals(files.body, Files.readAllBytes(new File(dir, "old.bin").toPath()));
     }
 
-    /** A download held while storage was short is added once the user switches storage, with the added-to-list toast. */
+    /** A download held while storage was short is added once the user switches storage, with the added-to-list toast, and fetched. */
     @Test
     public void aHeldDownloadIsAddedWithItsToastAfterAStorageSwitch() throws Exception {
         h.start(null);
@@ -227,6 +227,8 @@ public class DownloadJobsTest {
         assertTrue(NotifyToast.isShowing());
         TextView toast = ReflectionHelpers.getStaticField(NotifyToast.class, "toastView");
         assertTrue(String.valueOf(toast.getText()).startsWith(RuntimeEnvironment.getApplication().getString(R.string.notify_add_to_task_list)));
+        assertTrue(waitFor(() -> task("held.zip") != null && task("held.zip").getStatus() == 3));
+        assertArrayEquals(files.body, Files.readAllBytes(new File(task("held.zip").getFileFolderPath(), "held.zip").toPath()));
     }
 
     /** Another app hands over a video (its address, its page and its title): the video itself is fetched. */

@@ -210,7 +210,7 @@ public class TaskNotifier {
     	info.confirmRequired = false;
     	String url = info.url;
         DownloadTask task = new DownloadTask(info.url,
-           url, null, info.fileSize, info.md5);
+           info.fileName, null, info.fileSize, info.md5);
         String description = info.displayName;
         if(TextUtils.isEmpty(description) == false) {
             task.setDescription(description);
