@@ -79,11 +79,6 @@ public class DownloadTaskDao {
     catch (Exception e) {}
   }
   
-  // Doubles single quotes so the value stays inside its SQL string literal
-  private static String escapeSql(String value) {
-    return value == null ? null : value.replace("'", "''");
-  }
-  
   // Copies the rows of the download table in the main database into this one, then drops the old table
   private void migrateOldTable()
   {
