@@ -186,7 +186,9 @@ public class H5VideoMediaController implements
             // nothing. 15 and 8 move to status 2 and request play. Any other status moves to 3 and
             // requests play(false), unless a request is already in progress.
             if (playStateController.getStatus() == 6) {
-                errorController.onNotFoundVideoUrl(playerCore.webUrl);
+                if (errorController != null) {
+                    errorController.onNotFoundVideoUrl(playerCore.webUrl);
+                }
                 exitFullscreen();
             } else if (playStateController.getStatus() == 4) {
                 if (errorController != null) {
