@@ -342,7 +342,7 @@ public class WebPageView extends FrameLayout implements
 
 	public void saveState(Bundle outState) {
 		if (contentView != null) {
-			contentView.restoreState2(outState);
+			contentView.saveState(outState);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class WebPageView extends FrameLayout implements
 		firstLoadPending = true;
 		if (EngineConfig.getInstance().isReady()) {
 			ensureContentView();
-			contentView.saveState(savedState);
+			contentView.restoreState2(savedState);
 			pendingRestoreBundle = null;
 		} else {
 			pendingRestoreBundle = savedState;
