@@ -425,6 +425,7 @@ public class WebPageView extends FrameLayout implements
 		attached = true;
 		if (contentView != null) {
 			contentView.onShow();
+			resumeContent();
 		} else if (fallbackView != null) {
 			// The fallback is the shared home view. It is detached from its current parent before
 			// being added here, because a view can have only one parent.
@@ -470,7 +471,7 @@ public class WebPageView extends FrameLayout implements
 
 	public void onHide() {
 		attached = false;
-		resumeContent();
+		suspendContent();
 		if (contentView != null) {
 			contentView.onHide();
 		} else if (fallbackView != null) {
