@@ -394,6 +394,7 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 						
 						StatManager2.getInstance().reportUserBehavior("N89");// 恢复默认成功						
 						
+						int oldFontSize = settingStore.getFontSize();
 						settingStore.restoreDefaults();
 						BrowserEngineManager.getInstance().getBrowserSettings().resetEngine();
 						BrowserEngineManager.getInstance().getDataCache().clearSearchHistory();
@@ -403,8 +404,6 @@ public class SettingsPage extends SettingPage implements View.OnClickListener, B
 
 						BrowserEngineManager.getInstance().getWindowManager().setWindowMode(settingStore.getWindowMode());
 						
-						int oldFontSize = settingStore.getFontSize();
-
 						BrowserSettings.getInstance().resetLayoutSettings();
 						settingManager.clearAllSettings();
 						
