@@ -1,6 +1,7 @@
 package com.tencent.mtt.browser.bookmark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.bookmark.engine.Bookmark;
+import com.tencent.mtt.browser.bookmark.view.BookmarkController;
 import com.tencent.mtt.browser.bookmark.view.BookmarkItemView;
 import com.tencent.mtt.browser.download.DownloadWindowTest;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.menu.BrowserMenuView;
+import com.tencent.mtt.browser.setting.prefs.RotateScreenManager;
 import com.tencent.mtt.uifw2.base.ui.widget.StyledButton;
 
 import org.junit.Test;
@@ -25,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Menu > Bookmarks opens window 101, which lists the bookmarks and the row leading to history. */
 @RunWith(StartRunner.class)
@@ -43,6 +50,21 @@ public class BookmarkWindowTest {
         assertEquals(101, started.getIntExtra("WindowID", -1));
         Activity window = Robolectric.buildActivity(MttFunctionActivity.class, started).setup().get();
         assertTrue(DownloadWindowTest.shows(window, "Example Page"));
+    }
+
+    /** Closing window 101 drops its controller from the screen-change listeners it joined on focus. */
+    @Test
+    public void closedWindowLeavesNoScreenListener() throws Exception {
+        new AppStarter().start(null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MttFunctionActivity.class).putExtra("WindowID", 101);
+        ActivityController<MttFunctionActivity> window = Robolectric.buildActivity(MttFunctionActivity.class, intent).setup();
+        window.windowFocusChanged(true).destroy();
+
+        Field f = RotateScreenManager.class.getDeclaredField("screenChangeListeners");
+        f.setAccessible(true);
+        for (Object listener : (List<?>) f.get(RotateScreenManager.getInstance())) {
+            assertFalse(listener instanceof BookmarkController);
+        }
     }
 
     /** A bookmark row's add-to-fastlink button (the list opened from the fast links) adds the bookmark to them. */

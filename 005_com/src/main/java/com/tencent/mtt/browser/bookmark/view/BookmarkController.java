@@ -1333,6 +1333,7 @@ public class BookmarkController implements View.OnClickListener, FunctionPage,
     {
     	quitWorker();
     	context.getContentResolver().unregisterContentObserver(bookmarkObserver);
+    	RotateScreenManager.getInstance().removeScreenChangeListener(this);
     	if (changeNotifier != null)
     	{
     		changeNotifier.dismiss();
