@@ -15,6 +15,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.MttApplication;
 import com.tencent.mtt.base.functionwindow.FunctionWindow2;
@@ -29,6 +32,7 @@ import com.tencent.mtt.browser.x5.QProxyService;
 import com.tencent.mtt.browser.setting.prefs.BrowserPrefs;
 import com.tencent.mtt.browser.setting.defaultbrowser.DefaultBrowserGuideManager;
 import com.tencent.mtt.browser.setting.prefs.PublicSettings;
+import com.tencent.mtt.base.utils.AppFileHelper;
 import com.tencent.smtt.export.internal.WebViewWizard;
 import com.tencent.smtt.webkit.WebSettings;
 
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Settings pages of window 104: a choice on the page lands in the store that the browser reads.
@@ -248,5 +253,21 @@ public class SettingPagesTest {
         assertEquals(engines.getEngines().get(1).url, engines.getSearchPrefix());
         new SearchEngineSettingPage(activity, null).onSelect(0);
         assertEquals(engines.getEngines().get(0).url, engines.getSearchPrefix());
+    }
+
+    /** A downloaded .qbs skin, as the download's completion hands it over, lands in the skins folder as its .apk. */
+    @Test
+    public void downloadedSkinIsInstalled() throws Exception {
+        ShadowStatFs.registerStats("/", 2_000_000, 1_000_000, 1_000_000);
+        File dir = activity.getExternalFilesDir(null);
+        FileOutputStream out = new FileOutputStream(new File(dir, "violet.qbs"));
+        out.write("violet skin".getBytes());
+        out.close();
+        assertTrue(BrowserEngineManager.getInstance().getSettingsStore().installSkin(dir.getPath(), "violet.qbs", "Violet", true));
+        File apk = new File(AppFileHelper.getSkinsDir(), "violet.apk");
+        for (int i = 0; i < 200 && apk.length() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("violet skin".length(), apk.length());
     }
 }

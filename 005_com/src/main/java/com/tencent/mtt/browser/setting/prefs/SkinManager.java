@@ -61,7 +61,17 @@ public class SkinManager {
         workThread = new HandlerThread("NewSkinManager", 10);
         workThread.start();
         mainHandler = new Handler(Looper.getMainLooper());
-
+        // Message 0 installs a skin: its .qbs file is copied to the .apk cache path that
+        // createSkin and loadSavedSkin read; an installed skin is copied again only on forceReload.
+        workHandler = new Handler(workThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                SkinDownloadTask task = (SkinDownloadTask) msg.obj;
+                if (msg.what == 0 && (task.forceReload || !new File(task.apkPath).exists())) {
+                    FileUtils.copyFile(task.qbsPath, task.apkPath);
+                }
+            }
+        };
     }
 
     boolean initialized = false;
@@ -189,7 +199,7 @@ public class SkinManager {
 
     /** Installs a downloaded .qbs skin file dir/fileName; name is the skin's display name. */
     public boolean installSkin(String dir, String fileName, String name, boolean reload) {
-        return downloadSkin(new File(dir, fileName).getAbsolutePath(), fileName, null, reload);
+        return downloadSkin(dir, fileName, null, reload);
     }
 
     public String skinName;
