@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.setting;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -37,7 +38,7 @@ final class HeaderView extends QBRelativeLayout {
         this.subtitleView.setText(subtitle);
     }
 
-    protected HeaderView() {
-        super(null);
+    protected HeaderView(Context context) {
+        super(context);
     }
 }
