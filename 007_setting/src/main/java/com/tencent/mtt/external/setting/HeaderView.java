@@ -25,6 +25,11 @@ final class HeaderView extends QBRelativeLayout {
     public void initLayout() {
         super.initLayout();
         setPadding(0, 0, 0, 0);
+        this.logoView = new DrawableHost(getContext());
+        LayoutParams logoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        logoParams.addRule(ALIGN_PARENT_RIGHT);
+        logoParams.addRule(CENTER_VERTICAL);
+        addView(this.logoView, logoParams);
         // The logo is redrawn tinted with the current header color
         this.logoView.setImageBitmap(ImageUtils.tint(ResourceUtils.getBitmap(R.drawable.header_icon), ResourceUtils.getColor(R.color.header_icon_tint)));
     }
