@@ -25,6 +25,20 @@ final class HeaderView extends QBRelativeLayout {
     public void initLayout() {
         super.initLayout();
         setPadding(0, 0, 0, 0);
+        // The icon stands at the left, the title right of it and the subtitle under the title.
+        this.imageView = new DrawableHost(getContext());
+        this.imageView.setId(1);
+        addView(this.imageView);
+        this.titleView = new QBTextView(getContext());
+        this.titleView.setId(2);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RIGHT_OF, 1);
+        addView(this.titleView, titleParams);
+        this.subtitleView = new QBTextView(getContext());
+        LayoutParams subtitleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        subtitleParams.addRule(RIGHT_OF, 1);
+        subtitleParams.addRule(BELOW, 2);
+        addView(this.subtitleView, subtitleParams);
         this.logoView = new DrawableHost(getContext());
         LayoutParams logoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         logoParams.addRule(ALIGN_PARENT_RIGHT);
