@@ -15,6 +15,7 @@ import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.base.functionwindow.WindowHands;
 import com.tencent.mtt.base.utils.AppInfoUtils;
+import com.tencent.mtt.browser.update.upgrade.UpgradeDialogs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,7 +40,9 @@ public class CheckUpdateTest {
 
     @After
     public void stop() {
-        wup.stop(0);
+        if (wup != null) {
+            wup.stop(0);
+        }
         System.clearProperty("mtt.wup.server");
     }
 
@@ -99,6 +102,29 @@ public class CheckUpdateTest {
         assertTrue(dialogTexts().contains("text=\"Browser update already latest\""));
         h.settle();
         assertEquals("", dialogTexts()); // the note closes by itself
+    }
+
+    /** Once the upgrade dialog is closed (here by back), a later answer shows it again. */
+    @Test
+    public void upgradeDialogShowsAgainAfterItClosed() throws Exception {
+        h.start(null);
+        h.menu(104);
+        UpgradeDialogs ui = new UpgradeDialogs();
+        MTT.UpgradeRsp first = new MTT.UpgradeRsp();
+        first.c = "New version";
+        first.d = "First answer";
+        ui.showUpgrade(first, null, false);
+        h.settle();
+        assertTrue(dialogTexts().contains("First answer"));
+        ShadowDialog.getLatestDialog().cancel();
+        h.settle();
+
+        MTT.UpgradeRsp second = new MTT.UpgradeRsp();
+        second.c = "New version";
+        second.d = "Second answer";
+        ui.showUpgrade(second, null, false);
+        h.settle();
+        assertTrue(dialogTexts(), dialogTexts().contains("Second answer"));
     }
 
     /** A forced update: the dialog shows the new version and what it brings. */

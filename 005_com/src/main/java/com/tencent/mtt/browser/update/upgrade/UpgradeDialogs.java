@@ -431,6 +431,12 @@ public class UpgradeDialogs {
         }
 
         upgradeDialog.setClickListener(listener);
+        upgradeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                upgradeRsp = null;
+            }
+        });
         DialogManager.getInstance().showDialog(upgradeDialog);
     }
 
