@@ -455,13 +455,12 @@ public final class SettingController implements AccountInfo2.AccountListener,
   }
 
   public void onDestroy() {
-    // Only one cleanup runs. The SafetyManager unregister happens when an AccountSettingView is on
-    // top, otherwise the account listener is removed.
+    // The SafetyManager unregister happens when an AccountSettingView is on top; the account
+    // listener is always removed.
     if ((this.functionWindow.getCurrentPage() instanceof AccountSettingView)) {
       SafetyManager.getInstance().unregister((AccountSettingView) this.functionWindow.getCurrentPage());
-    } else {
-      AccountInfo2.getInstance().removeListener("sid_listener_setting");
     }
+    AccountInfo2.getInstance().removeListener("sid_listener_setting");
   }
 
   public boolean enableMenu() {
