@@ -22,12 +22,15 @@ import com.tencent.smtt.export.internal.interfaces.IX5WebView;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class OfflinePageSaver
 {
 
     static Map<Object, Boolean> failedPages = new HashMap<Object, Boolean>();
+    static Set<Object> helperViews = new HashSet<Object>();
     static Handler uiHandler = new Handler(Looper.getMainLooper())
     {
         @Override
@@ -37,6 +40,8 @@ public class OfflinePageSaver
             {
                 case 1:
                     NotifyUtils.showOfflinePageToast();
+                    if (helperViews.remove(msg.obj))
+                        ((IX5WebView) msg.obj).destroy();
                     break;
                 case 2:
                     ToastUtils.show(SkinUtils.getString2(R.string.notify_save_offlinepage_error), 3000);
@@ -49,6 +54,7 @@ public class OfflinePageSaver
     public static void loadAndSavePage(final String url)
     {
         final IX5WebView x5WebView = X5CoreEngine.getInstance().getWizard().createWebview(BrowserEngineManager.getInstance().getContext());
+        helperViews.add(x5WebView);
         final IX5WebSettings settings = x5WebView.getSettings();
         final IX5WebSettingsExtension extension = x5WebView.getSettingsExtension();
         extension.setDayOrNight(!BrowserEngineManager.getInstance().getSettingsStore().isNightMode());
@@ -79,7 +85,11 @@ public class OfflinePageSaver
                 if (!errorPage)
                     saveMhtFile(view.getTitle(), x5WebView);
                 else
+                {
                     saveMhtFile(null, null);
+                    helperViews.remove(x5WebView);
+                    x5WebView.destroy();
+                }
             }
 
             @Override
@@ -119,7 +129,7 @@ public class OfflinePageSaver
                 file = new File(fileName);
             }
 
-            Message artMsg = uiHandler.obtainMessage(1);
+            Message artMsg = uiHandler.obtainMessage(1, view);
             artMsg.getData().putString("fileName", fileName);
             view.savePageToDisk(downloadFilePath + File.separator + fileName, artMsg);
         }
