@@ -278,17 +278,15 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
     }
 
     /**
-     * statReady is set only on success or dev mode. A failed result outside dev mode leaves it
-     * false, so this path never triggers the attach check.
+     * statReady is set by any stat config result, as a failed one leaves nothing to wait for (as
+     * without a network), and by dev mode.
      */
     private void waitForStatConfig() {
         WupListener listener = new WupListener() {
             @Override
             public void onResult(final boolean success) {
-                if (success) {
-                    statReady = true;
-                    notifyIfReady();
-                }
+                statReady = true;
+                notifyIfReady();
             }
 
             @Override
