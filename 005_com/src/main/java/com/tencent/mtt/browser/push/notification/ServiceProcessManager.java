@@ -14,7 +14,7 @@ public class ServiceProcessManager extends TaskListenerAdapter {
 
 	private final String tag = "ServiceProcessManager";
 	private Context context = null;
-	private WupNetworking wupRequest = null;
+	private WupNetworking wupRequest = WupNetworking.getInstance();
 	private static ServiceProcessManager instance = null;
 	public static final byte[] dataKey = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	static final byte[] dataSalt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
