@@ -215,7 +215,7 @@ public class StartupHandler implements MessageQueue.IdleHandler, PreloadQueue.Li
 
             if (VideoPlayerManager.isCreated()) {
                 VideoPlayerManager.getInstance().destroyPlayers();
-                VideoPlayerManager.getInstance().onStart();
+                VideoPlayerManager.getInstance().stopApplication();
                 VideoPlayerManager.getInstance().notifyAppExit();
             }
 
