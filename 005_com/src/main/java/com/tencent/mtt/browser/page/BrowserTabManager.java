@@ -1163,8 +1163,8 @@ public class BrowserTabManager implements StartupCallback, BroadcastListener {
             }
         }
         
-        // A message without a button and with a level below 1 is dropped, and so is one with empty
-        // text.
+        // A message without a button and with a wait time below 1 is dropped, and so is one with
+        // empty text.
         if (msg.closeFlag == 0 && msg.waitTime < 1)        
         {
             return;

@@ -34,7 +34,7 @@ public class PushMessageInfo {
 		pushMessageInfo.subTitle = tipsMsg.subTitle;
 		pushMessageInfo.content = tipsMsg.content;
 		pushMessageInfo.data = tipsMsg.data;
-		pushMessageInfo.waitTime = tipsMsg.priority;
+		pushMessageInfo.waitTime = tipsMsg.waitTime;
 		pushMessageInfo.showFlag = tipsMsg.showPosition;
 		pushMessageInfo.clickEvent = tipsMsg.clickEvent;
 		pushMessageInfo.dispFlag = tipsMsg.dispFlag;
