@@ -16,7 +16,10 @@ import com.tencent.mtt.base.functionwindow.FunctionWindowHost;
 import com.tencent.mtt.base.functionwindow.MttFunctionActivity;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.page.BrowserTabManager;
+import com.tencent.mtt.browser.plugin2.PluginManager2;
 import com.tencent.mtt.browser.x5.x5webview.WebPageContainer;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A URL sent by another app reaches a tab (entry activity -> IntentRouter -> boot -> tab), and
@@ -58,6 +62,15 @@ public class IntentRouterTest {
             assertEquals(urls[i], pages[i], w.getCurrentPage().getClass().getSimpleName());
             window.pause().stop().destroy();
         }
+
+        // The screen-cut plugin loader, opened and closed, leaves no listener with the plugin manager.
+        List<?> listeners = ReflectionHelpers.getField(PluginManager2.getInstance(), "listeners");
+        int held = listeners.size();
+        ActivityController<FuncLoadingActivity> loader = Robolectric.buildActivity(FuncLoadingActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("qb://pluginitem/screencut"))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        loader.pause().stop().destroy();
+        assertEquals(held, listeners.size());
 
         // A launcher's shortcut whose position is a word, not a number, still opens its address.
         new AppStarter().start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/from-shortcut"))

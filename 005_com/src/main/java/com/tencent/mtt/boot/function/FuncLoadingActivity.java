@@ -32,6 +32,7 @@ public class FuncLoadingActivity extends QbActivityBase {
 	
 	SpinnerLoadingPage mLoadingView;
 	FrameLayout mFrame;
+	PluginListener pluginListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +45,7 @@ public class FuncLoadingActivity extends QbActivityBase {
 		BrowserEngineManager.getInstance().getPluginFactory().setLocalPluginServiceImpl(PluginService.getInstance());
 
         // Any plugin change closes this activity.
-        PluginListener pluginListener = new PluginListener()
+        pluginListener = new PluginListener()
         {
             @Override
             public void onPluginChanged(String name)
@@ -237,5 +238,11 @@ public class FuncLoadingActivity extends QbActivityBase {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		PluginManager2.getInstance().removeListener(pluginListener);
+		super.onDestroy();
 	}
 }

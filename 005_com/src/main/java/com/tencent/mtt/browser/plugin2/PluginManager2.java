@@ -239,6 +239,11 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 	{
 		this.listeners.add(listener);
 	}
+
+	public void removeListener(PluginListener listener)
+	{
+		this.listeners.remove(listener);
+	}
 		
 	public boolean isLoaded()
 	{
