@@ -49,7 +49,7 @@ public class QBPluginFactory {
         if (callback == null) {
             return;
         }
-        mHandler.post(new Runnable() {
+        Runnable answer = new Runnable() {
             public void run() {
                 QBPluginProxy proxy = getProxy();
                 if (proxy != null) {
@@ -58,6 +58,12 @@ public class QBPluginFactory {
                     callback.onBindPluignFailed();
                 }
             }
-        });
+        };
+        // Answered at once on the main thread, so a page built there reads the list right after binding.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            answer.run();
+        } else {
+            mHandler.post(answer);
+        }
     }
 }
