@@ -37,13 +37,17 @@ public class PluginSettingPageTest extends SettingWindowUser {
         return p;
     }
 
-    /** The server's plug-ins for the list get rows: the title with its button's label. */
+    /**
+     * The server's plug-ins for the list get rows, the title with its button's label: an installed
+     * one to uninstall, one not yet installed to install.
+     */
     @Test
     public void listedPluginsGetRows() throws Exception {
         MTT.UniPluginRsp rsp = new MTT.UniPluginRsp();
         rsp.listMd5 = "md5-rows";
         rsp.vPluginList = new ArrayList<>();
         rsp.vPluginList.add(item("com.alipay.android.app", "Wallet"));
+        rsp.vPluginList.add(item("com.example.maps", "Offline maps"));
         PluginInfoStore.getInstance(RuntimeEnvironment.getApplication()).updatePluginList(rsp);
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = "com.alipay.android.app";
@@ -54,5 +58,6 @@ public class PluginSettingPageTest extends SettingWindowUser {
             rows.add(row.titleView.getText() + (row.getButton() == null ? "" : "|" + row.getButton().getText()));
         }
         assertTrue(rows.toString(), rows.contains("Wallet|" + PluginSettingItemView.uninstallText));
+        assertTrue(rows.toString(), rows.contains("Offline maps|" + PluginSettingItemView.installText));
     }
 }

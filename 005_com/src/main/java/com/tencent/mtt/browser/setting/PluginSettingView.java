@@ -125,6 +125,8 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 	void initViews() {
 		enabledContainer = createItemContainer(0);
 		addView(enabledContainer);
+		disabledContainer = createItemContainer(1);
+		addView(disabledContainer);
 
 		if (false == DeviceUtils.isRestrictedDevice()) {
 			compareItem = createComparePriceItem();
@@ -163,6 +165,7 @@ public class PluginSettingView extends SettingPage implements IPluginDownInstall
 				}
 				else {
 					itemView = createPlaceholderItem();
+					disabledContainer.addView(itemView);
 					placeholder = true;
 				}
 				itemView.setPluginInfo(info);
