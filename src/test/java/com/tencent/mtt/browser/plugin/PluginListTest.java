@@ -2,6 +2,7 @@ package com.tencent.mtt.browser.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import MTT.PluginItem;
@@ -18,6 +19,11 @@ import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.mtt.AppStarter;
 import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.download.task.DownloadTask;
+import com.tencent.mtt.browser.plugin2.PluginManager2;
+import com.tencent.mtt.plugin.IPluginAddon;
+import com.tencent.mtt.plugin.IPluginBase;
+
+import java.lang.reflect.Proxy;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(StartRunner.class)
 public class PluginListTest {
@@ -86,5 +94,35 @@ public class PluginListTest {
             System.clearProperty("mtt.wup.server");
             wup.stop(0);
         }
+    }
+
+    /** A running add-on (none can load here): it writes its name on each screen-off it is told of. */
+    static IPluginAddon addon(String pkg, StringBuilder told) {
+        IPluginAddon p = (IPluginAddon) Proxy.newProxyInstance(IPluginAddon.class.getClassLoader(), new Class<?>[] {IPluginAddon.class},
+                (self, m, args) -> {
+                    switch (m.getName()) {
+                        case "getPackageName": return pkg;
+                        case "onHide": return false;
+                        case "equals": return self == args[0];
+                        case "hashCode": return System.identityHashCode(self);
+                        case "onScreenOff": told.append(pkg).append(';'); return null;
+                        default: return null;
+                    }
+                });
+        assertTrue(pkg + " registers", ReflectionHelpers.<Boolean>callInstanceMethod(PluginManager2.getInstance(), "registerRunning",
+                ClassParameter.from(String.class, pkg), ClassParameter.from(IPluginBase.class, p)));
+        return p;
+    }
+
+    /** A hidden add-on is destroyed: it no longer hears the browser's events, and it can run again. */
+    @Test
+    public void stoppedAddonsNoLongerRun() throws Exception {
+        new AppStarter().start(null, null);
+        StringBuilder told = new StringBuilder();
+        addon("com.example.reader", told);
+        assertTrue(PluginManager2.getInstance().hidePlugin("com.example.reader"));
+        PluginManager2.getInstance().notifyScreenOff();
+        assertEquals("", told.toString());
+        addon("com.example.reader", told);
     }
 }

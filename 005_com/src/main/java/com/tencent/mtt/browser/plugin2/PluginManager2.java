@@ -512,7 +512,11 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
         if(active != null) 
         {
         	
-        	return stopPlugin(active, false);     
+        	// The stopped instance is destroyed, so it no longer counts as running.
+        	boolean ret = stopPlugin(active, false);
+        	if(ret)
+        		unregisterRunning(active);
+        	return ret;
         	
         }
         
