@@ -114,15 +114,23 @@ public class PluginListTest {
         return p;
     }
 
-    /** A hidden add-on is destroyed: it no longer hears the browser's events, and it can run again. */
+    /**
+     * A hidden add-on, and each add-on the stop request stops, is destroyed: it no longer hears the
+     * browser's events, and it can run again.
+     */
     @Test
     public void stoppedAddonsNoLongerRun() throws Exception {
         new AppStarter().start(null, null);
         StringBuilder told = new StringBuilder();
         addon("com.example.reader", told);
         assertTrue(PluginManager2.getInstance().hidePlugin("com.example.reader"));
+        addon("com.example.maps", told);
+        addon("com.example.notes", told);
+        PluginManager2.getInstance().requestStopPlugins();
+        shadowOf(Looper.getMainLooper()).idle();
         PluginManager2.getInstance().notifyScreenOff();
         assertEquals("", told.toString());
         addon("com.example.reader", told);
+        addon("com.example.maps", told);
     }
 }

@@ -130,7 +130,7 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 				{
 				case 1: 
 				{
-					IPluginBase lastActivePlugin = null;
+					ArrayList<IPluginBase> stoppedPlugins = new ArrayList<IPluginBase>();
 					if(activePlugins==null)
 						break;
 					
@@ -141,15 +141,15 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 						if (activePlugin != null) {
 							boolean bSuccess = stopPlugin(activePlugin, true);
 							if (bSuccess)
-								lastActivePlugin = activePlugin;
+								stoppedPlugins.add(activePlugin);
 						}
 					}
 								
 					// Unregistering happens after the loop because it removes from activePlugins,
-					// which the iterator above is still walking. Only the last plugin that stopped
-					// is passed here.
-					if(lastActivePlugin!=null)
-						PluginManager2.getInstance().unregisterRunning(lastActivePlugin);
+					// which the iterator above is still walking. Every plugin that stopped is
+					// passed here.
+					for(IPluginBase stoppedPlugin : stoppedPlugins)
+						PluginManager2.getInstance().unregisterRunning(stoppedPlugin);
 				}
 				break;
 				}
