@@ -1386,9 +1386,9 @@ public class PluginManager2 implements StartupCallback, BroadcastListener, State
 					return false;
 				
 				// The remote version, parsed as an integer, is compared with the local entry's
-				// fileSize. For example, "12" against 10 gives true. An unparsable value parses to
-				// -1 and gives false.
-				final int localVersion = localEntry.fileSize;				
+				// version. For example, "12" against "10" gives true. An unparsable remote value
+				// parses to -1 and gives false.
+				final int localVersion = StringUtils.parseInt(localEntry.version, -1);				
 				int remote = StringUtils.parseInt(remoteVersion, -1);
 				if(remote==-1)
 					return false;

@@ -32,7 +32,7 @@ public class PluginParser {
             return false;
         }
         descriptor.packageName = info.packageName;
-        descriptor.version = info.versionName;
+        descriptor.version = String.valueOf(info.versionCode);
         descriptor.fileSize = (int) new File(path).length();
         descriptor.savePath = path;
         ApplicationInfo app = info.applicationInfo;
