@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.celltick.language;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.tencent.mtt.AppShutManager;
@@ -59,12 +60,19 @@ public class LanguageChangeDialog
                     }
                 }
             });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    // Back key or a touch outside: restore the previously selected locale
+                    SettingPreferences.getInstance().setApplicationLocale(currentLanguage);
+                }
+            });
 
 
             dialog.addMessageAligned(ResourceUtils.getString(R.string.setting_language_tip_content),true);
 
-            // The new locale is saved before the dialog is shown. The cancel branch undoes this by
-            // writing currentLanguage back.
+            // The new locale is saved before the dialog is shown. The cancel branch and the cancel
+            // listener (back key, touch outside) undo this by writing currentLanguage back.
             SettingPreferences.getInstance().setApplicationLocale(languageCode);
 
             dialog.show();
