@@ -37,7 +37,7 @@ public class GamePlayerActivityTest {
         assertTrue(String.valueOf(front), front instanceof GamePlayerActivity);
         View window = front.getWindow().getDecorView();
         WebView page = (WebView) AppStarter.findByClass(window, WebView.class.getName()).get(0);
-        assertEquals("http://127.0.0.1:9/portal?gameId=1001", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://127.0.0.1:9/portal?gameId=1001", shadowOf(page).getLastLoadedUrl());
 
         // the activity's own process (the manifest's android:process), which Robolectric doesn't make
         ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(

@@ -16,7 +16,7 @@ import com.tencent.smtt.webkit.WebView;
 /**
  * The game player's window (x5gameplayer:// links and desktop game shortcuts, action
  * com.tencent.x5gameplayer.action.SHORTCUT), in a process of its own: the player runs only
- * outside the browser's. It opens the game's page (x5gameplayer://host/path is http://host/path)
+ * outside the browser's. It opens the game's page (x5gameplayer://host/path is https://host/path)
  * in the core's web view; the page starts the player through its script interface "x5GamePlayer"
  * (run), whose views (loading view, then the game page with the hover menu) this window shows.
  */
@@ -53,7 +53,7 @@ public class GamePlayerActivity extends Activity implements IX5WebChromeClient {
         });
         Uri game = getIntent().getData();
         if (game != null && game.getScheme() != null) {
-            mWebView.loadUrl("http" + game.toString().substring(game.getScheme().length()));
+            mWebView.loadUrl("https" + game.toString().substring(game.getScheme().length()));
         }
     }
 
