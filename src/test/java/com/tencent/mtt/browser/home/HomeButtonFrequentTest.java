@@ -1,5 +1,6 @@
 package com.tencent.mtt.browser.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.tencent.mtt.StartRunner;
 import com.tencent.mtt.browser.engine.BrowserEngineManager;
 import com.tencent.mtt.browser.toolbar.BrowserToolBar;
 import com.tencent.mtt.browser.toolbar.ToolbarNavigationTest;
+import com.tencent.mtt.uifw2.base.ui.recyclerview.LinearLayoutManager;
 
 import java.time.Duration;
 
@@ -48,5 +50,15 @@ public class HomeButtonFrequentTest {
             listed |= t.isShown() && "Otter Facts".equals(((TextView) t).getText().toString());
         }
         assertTrue("frequent section lists the visited page", listed);
+        // Asked for less than its rows, as a wrap-content parent asks, the list that cannot scroll
+        // takes them all, so its last row is laid out; a list that scrolls keeps the limit.
+        FrequentVisitView section = (FrequentVisitView) AppStarter.findByClass(root, FrequentVisitView.class.getName()).get(0);
+        int all = section.adapter.getTotalHeight(), width = View.MeasureSpec.makeMeasureSpec(section.recycler.getWidth(), View.MeasureSpec.EXACTLY);
+        section.recycler.measure(width, View.MeasureSpec.makeMeasureSpec(all / 2, View.MeasureSpec.AT_MOST));
+        section.recycler.layout(0, 0, section.recycler.getMeasuredWidth(), section.recycler.getMeasuredHeight());
+        assertEquals("last row inside the list", section.recycler.getHeight(), section.recycler.findViewHolderForPosition(section.adapter.getItemCount() - 1).getRowView().getBottom());
+        section.recycler.setLayoutManager(new LinearLayoutManager(main));
+        section.recycler.measure(width, View.MeasureSpec.makeMeasureSpec(all / 2, View.MeasureSpec.AT_MOST));
+        assertEquals("a scrolling list keeps the limit", all / 2, section.recycler.getMeasuredHeight());
     }
 }

@@ -264,7 +264,7 @@ public class RecyclerView extends ViewGroup {
         if (mode == MeasureSpec.EXACTLY || (mode == MeasureSpec.AT_MOST && layoutManager.canScroll())) {
             height = mode == MeasureSpec.AT_MOST ? Math.min(wanted, MeasureSpec.getSize(heightMeasureSpec)) : MeasureSpec.getSize(heightMeasureSpec);
         } else if (mode == MeasureSpec.AT_MOST) {
-            height = Math.min(wanted, MeasureSpec.getSize(heightMeasureSpec));
+            height = wanted; // a list that cannot scroll shows all its items; its parent scrolls
         } else {
             height = wanted;
         }
