@@ -38,7 +38,7 @@ public class AudioTrackBridge {
 			} 
 			lock.lock();
 			if(mPlayThread == this)
-				mAudioTrack.stop();
+				mAudioTrack.release();
 			lock.unlock();
 		} 
 	}
@@ -60,6 +60,7 @@ public class AudioTrackBridge {
 	int mChannelCount = 0;
 	Lock lock = null;
 	int mLatencyUs = 0;
+	int mSampleRate = 0;
 	AudioTrackBridge(int sample_rate, int PcmByteFormat, int channels,int callbackProc,int user) {
 		// PcmByteFormat: 1 = PCM16, 2 = PCM8
 		if(PcmByteFormat != 1 && PcmByteFormat != 2 ) {
@@ -83,6 +84,7 @@ public class AudioTrackBridge {
 			mFormat = PcmByteFormat;
 			mChannelCount = channels;
 			mCallBack = callbackProc;
+			mSampleRate = sample_rate;
 			lock = new ReentrantLock();
 			// output is always stereo
 			int outChannels = 2;
@@ -104,17 +106,25 @@ public class AudioTrackBridge {
 		if(!mStarted) {
 			AudioPlayThread mThread = new AudioPlayThread();
 			lock.lock();
-			mStarted = true;
+			// The last play thread released the track when it stopped: a new start makes it again.
+			if(mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED)
+				mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+						(mFormat == 1) ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT, mBuffer.length, AudioTrack.MODE_STREAM);
+			mStarted = mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED;
 			mPlayThread = mThread;
 			lock.unlock();
-			mThread.start();
+			if(mStarted)
+				mThread.start();
 		} 
 	}
 	void trackPause() {
 		if(lock == null) {
 			return;
 		}
-		mAudioTrack.pause();
+		lock.lock();
+		if(mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED)
+			mAudioTrack.pause();
+		lock.unlock();
 	}
 	void trackStop() {
 		if(lock == null) {
