@@ -48,7 +48,7 @@ public class LanguagePage extends EditableRecyclerView implements OnDoneListener
 	 */
 	public void refresh(){
 		if(page != null){
-			page.unregister();
+			page.release();
 		}
 	}
 
@@ -58,7 +58,7 @@ public class LanguagePage extends EditableRecyclerView implements OnDoneListener
 	@Override
 	public void onComplete() {
 		if(page != null){
-			page.unregister();
+			page.release();
 		}
 	}
 }
