@@ -22,10 +22,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The push service, run in the browser's process. On a start, a network change, power or a
- * heartbeat it asks the push server (the address in the "push_server" setting of the
- * "push_settings" preferences, "push_server_test" in the test environment; none set means no
- * server) for a message, a JCE TipsMsg. A message
+ * The push service, run in the browser's process. On a start (not a PushMessageSender message), a
+ * network change, power or a heartbeat it asks the push server (the address in the "push_server"
+ * setting of the "push_settings" preferences, "push_server_test" in the test environment; none set
+ * means no server) for a message, a JCE TipsMsg. A message
  * for position 0 becomes a system notification; any other position is a tip bubble in the browser.
  * It also watches the clipboard for copied links.
  */
@@ -57,7 +57,11 @@ public class PushRemoteService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        pullAsync();
+        // A PushMessageSender message ({"type":"setting_pref"}) is no pull: the service reads each
+        // setting when it uses it, so the message needs no other work.
+        if (intent == null || !PushMessageSender.ACTION_MESSAGE.equals(intent.getAction())) {
+            pullAsync();
+        }
         return START_NOT_STICKY;
     }
 
