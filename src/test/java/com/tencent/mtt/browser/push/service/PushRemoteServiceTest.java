@@ -44,9 +44,18 @@ public class PushRemoteServiceTest {
         app.getSharedPreferences(PushRemoteService.PREFS, 0).edit()
                 .putString(PushRemoteService.KEY_SERVER, server.url()).commit();
 
-        Robolectric.buildService(PushRemoteService.class,
-                new Intent(PushRemoteService.ACTION_NETWORKCHG)).create().startCommand(0, 1);
+        // A message from the browser (PushMessageSender: its action, JSON in "msg") is no pull.
+        ServiceController<PushRemoteService> service = Robolectric.buildService(PushRemoteService.class,
+                new Intent(PushMessageSender.ACTION_MESSAGE).putExtra("msg", "{\"type\":\"setting_pref\"}"));
+        service.create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        service.withIntent(new Intent(PushRemoteService.ACTION_NETWORKCHG)).startCommand(0, 2);
         for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,40 +75,5 @@ public class PushRemoteServiceTest {
         new PushStatReceiver().onReceive(app, shadowOf(n.deleteIntent).getSavedIntent());
         assertEquals(NotificationStore.STATE_CANCELLED,
                 NotificationStore.getInstance(app).getState(7, "42".hashCode() & 0x7fffffff));
-    }
-
-    /**
-     * A message from the browser (PushMessageSender: its action, the JSON in "msg") is no pull: the
-     * queued server message stays unasked until a network change starts the service again.
-     */
-    @Test
-    public void senderMessageStartsNoPull() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PushServerStandIn server = new PushServerStandIn();
-        TipsMsg msg = new TipsMsg();
-        msg.title = "News";
-        msg.type = 7;
-        msg.tipsId = "43";
-        server.enqueue(JceStructCodec.encodeStruct(msg));
-        app.getSharedPreferences(PushRemoteService.PREFS, 0).edit()
-                .putString(PushRemoteService.KEY_SERVER, server.url()).commit();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        ServiceController<PushRemoteService> service = Robolectric.buildService(PushRemoteService.class,
-                new Intent(PushMessageSender.ACTION_MESSAGE).putExtra("msg", "{\"type\":\"setting_pref\"}"));
-        service.create().startCommand(0, 1);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-
-        service.withIntent(new Intent(PushRemoteService.ACTION_NETWORKCHG)).startCommand(0, 2);
-        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        server.close();
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 }
